@@ -1,0 +1,52 @@
+package com.syvonix.finchat;
+
+import com.syvonix.finochat.sdk.SimpleCallBack;
+
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.rest.model.MatrixError;
+
+/**
+ * Maps the Matrix API result onto the SDK callback. A null callback makes every outcome a no-op.
+ */
+public final class AddPusherCallback implements ApiCallback<Void> {
+    final SimpleCallBack callback;
+
+    AddPusherCallback(SimpleCallBack callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(@Nullable Void result) {
+        SimpleCallBack back = callback;
+        if (callback != null) {
+            back.onSuccess(result);
+        }
+    }
+
+    @Override
+    public void onMatrixError(@Nullable MatrixError error) {
+        SimpleCallBack back = callback;
+        if (callback != null) {
+            // Error codes are 401 for Matrix errors, 400 for network errors and 402 for unexpected
+            // errors. The message is null when no error object is given.
+            back.onError(401, error != null ? error.getLocalizedMessage() : null);
+        }
+    }
+
+    @Override
+    public void onNetworkError(@Nullable Exception e) {
+        SimpleCallBack back = callback;
+        if (callback != null) {
+            back.onError(400, e != null ? e.getLocalizedMessage() : null);
+        }
+    }
+
+    @Override
+    public void onUnexpectedError(@Nullable Exception e) {
+        SimpleCallBack back = callback;
+        if (callback != null) {
+            back.onError(402, e != null ? e.getLocalizedMessage() : null);
+        }
+    }
+}

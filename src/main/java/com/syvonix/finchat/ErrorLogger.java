@@ -1,0 +1,15 @@
+package com.syvonix.finchat;
+
+import n.b.k0.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+final class ErrorLogger<T> implements Consumer<Throwable> {
+   public static final ErrorLogger instance = new ErrorLogger<>();
+
+   @Override
+   public final void accept(Throwable it) {
+      // Logs the failure under the BadgeManagerImpl tag; nothing is rethrown.
+      Log.e("BadgeManagerImpl", "", it);
+   }
+}

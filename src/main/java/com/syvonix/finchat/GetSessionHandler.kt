@@ -1,0 +1,23 @@
+package com.syvonix.finchat
+
+import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.model.contact.WebUserSession
+import com.syvonix.finochat.services.ServiceFactory
+import m.h.a.a.a
+import m.h.a.a.e
+
+internal object GetSessionHandler : a {
+    override fun handler(data: String?, function: e?) {
+        val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+        val accessToken = ServiceFactory.getInstance().sessionManager.currentSession?.credentials?.accessToken
+        val authorization= ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization
+        val displayName = ServiceFactory.getInstance().sessionManager.currentSession?.myUser?.displayname ?: ""
+        val appType = ServiceFactory.getInstance().options.appType
+        val keyId = FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.key_id
+        val session = WebUserSession(
+            userId, accessToken, authorization, displayName, appType, keyId
+        )
+
+        BridgeUtils.respondSuccess(function, session)
+    }
+}

@@ -1,0 +1,376 @@
+package com.syvonix.finchat
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.syvonix.finochat.components.app.TaskManager
+import com.syvonix.finochat.components.utils.gson.gson
+import com.syvonix.finochat.model.cgws.PortfolioData
+import com.syvonix.finochat.model.cgws.ShowModal
+import com.syvonix.finochat.model.forward.ForwardContent
+import com.syvonix.finochat.model.jsbridge.PromptModel
+import com.syvonix.finochat.model.jsbridge.PromptModelResp
+import com.syvonix.finochat.model.room.MediaViewerData
+import com.syvonix.finochat.model.room.WebToAlbum
+import com.syvonix.finochat.modules.common.ForbiddenDialog
+import com.syvonix.finochat.modules.common.FragmentContainerActivity
+import com.syvonix.finochat.modules.common.WebViewActivity
+import com.syvonix.finochat.repository.sendBroadcast
+import com.syvonix.finochat.sdk.IWebViewManager
+import com.syvonix.finochat.sdk.SimpleCallBack
+import com.syvonix.finochat.services.AppType
+import com.syvonix.finochat.services.IForwardManager
+import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.utils.Log
+import com.syvonix.finocustomerserviceapi.ConsultService
+import com.syvonix.finochat.sdkcommon.R
+import com.google.gson.GsonBuilder
+import m.h.a.a.c
+import org.jetbrains.anko.alert
+import org.gallarel.androidsdk.rest.model.message.InvestmentCollectionInfo
+
+class WebBridge {
+    private val openRoomBridge: OpenRoomBridge by lazy {
+        OpenRoomBridge(activity, webView)
+    }
+
+    private lateinit var activity: AppCompatActivity
+    private lateinit var webView: c
+
+    fun attach(activity: AppCompatActivity, webView: c) {
+        this.activity = activity
+        this.webView = webView
+
+        registerLoginWithPasswordHandler()
+        registerLoginWithTokenHandler()
+        registerOpenConversationHandler()
+        openRoomBridge.registerOpenRoomHandler()
+        registerOpenWebViewHandler()
+        registerCloseWebViewHandler()
+        registerSetStatusBarColorHandler()
+        registerTranslucentStatusBarHandler()
+        registerOpenPhotoBrowserHandler()
+        registerGetSessionHandler()
+        registerShowModalHandler()
+        registerSendPortfolioHandler()
+        registerSwanSendProductHandler()
+        registerForwardToRoomHandler()
+
+        registerOpenPortfolioDetailHandler()
+        registerSwanSendMessageToConsultRoomHandler()
+
+        registerWebViewHandlers()
+        registerShowPromptModalHandler()
+    }
+
+    private fun registerLoginWithPasswordHandler() {
+        webView.a("fin_loginWithPassword") { data, function ->
+            if (data != null) {
+                val params = BridgeUtils.parseParams(data)
+                if (params != null) {
+                    val username = params["username"] as String?
+                    val password = params["password"] as String?
+
+                    ServiceFactory.getInstance().accountManager
+                        .login(username, password, object : SimpleCallBack<Any>() {
+                            override fun onError(code: Int, message: String?) {
+                                BridgeUtils.respondError(function, code, message ?: "")
+                            }
+
+                            override fun onSuccess(data: Any?) {
+                                BridgeUtils.respondSuccess(function)
+                            }
+                        })
+                    return@a
+                }
+            }
+            BridgeUtils.respondError(function, 100)
+        }
+    }
+
+    private fun registerLoginWithTokenHandler() {
+        webView.a("fin_loginWithToken") { data, function ->
+            if (data != null) {
+                val params = BridgeUtils.parseParams(data)
+                if (params != null) {
+                    val token = params["token"] as String?
+
+                    ServiceFactory.getInstance().accountManager
+                        .loginWithToken(token, object : SimpleCallBack<Any>() {
+                            override fun onError(code: Int, message: String?) {
+                                BridgeUtils.respondError(function, code, message ?: "")
+                            }
+
+                            override fun onSuccess(data: Any?) {
+                                BridgeUtils.respondSuccess(function)
+                            }
+                        })
+                    return@a
+                }
+            }
+            BridgeUtils.respondError(function, 100)
+        }
+    }
+
+    private fun registerOpenConversationHandler() {
+        webView.a("fin_openConversation") { _, function ->
+            FragmentContainerActivity.start(
+                activity = activity,
+                className = "com.syvonix.finochat.conversation.view.ConversationFragment",
+                title = activity.getString(R.string.chat)
+            )
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerOpenWebViewHandler() {
+        webView.a("fin_openWebView") { data, function ->
+            if (data != null) {
+                val params = BridgeUtils.parseParams(data)
+                if (params != null) {
+                    val url = params["url"] as String?
+                    WebViewActivity.start(activity, url ?: "")
+                    BridgeUtils.respondSuccess(function)
+                    return@a
+                }
+            }
+            BridgeUtils.respondError(function, 100)
+        }
+    }
+
+    private fun registerCloseWebViewHandler() {
+        webView.a("fin_closeWebView") { _, function ->
+            activity.finish()
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private fun registerSetStatusBarColorHandler() {
+        webView.a("fin_setStatusBarColor") { data, function ->
+            val color = Color.parseColor(data)
+            val window = activity.window
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = color
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+            val mContentView = window.findViewById(Window.ID_ANDROID_CONTENT) as ViewGroup
+            val mChildView = mContentView.getChildAt(0)
+            if (mChildView != null) {
+                mChildView.fitsSystemWindows = false
+                i.g.m.w.G(mChildView)
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerTranslucentStatusBarHandler() {
+        webView.a("fin_translucentStatusBar") { _, function ->
+            val window = activity.window
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+            val mContentView = window.findViewById(Window.ID_ANDROID_CONTENT) as ViewGroup
+            val mChildView = mContentView.getChildAt(0)
+            if (mChildView != null) {
+                mChildView.fitsSystemWindows = false
+                i.g.m.w.G(mChildView)
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerOpenPhotoBrowserHandler() {
+        webView.a("fin_openPhotoBrowser") { data, function ->
+            val browser = gson.fromJson(data, WebToAlbum::class.java)
+            val noPhotoDes = "不能浏览空图片"
+            if (browser.urls?.isNotEmpty() == true) {
+                browser.index?.let {
+                    if (it < 0 || it > browser.urls!!.size - 1) {
+                        browser.index = 0
+                    }
+                } ?: run {
+                    browser.index = 0
+                }
+                val roomMessages = ArrayList<MediaViewerData>()
+                browser.urls?.mapTo(roomMessages) {
+                    MediaViewerData(
+                        eventId = "",
+                        msgType = "m.image",
+                        useImageUrl = it,
+                        "",
+                        senderId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+                    )
+                }
+
+                ServiceFactory.getInstance().roomManager.startImageViewer(
+                    context = activity,
+                    mediaList = roomMessages,
+                    position = browser.index ?: 0,
+                    null,
+                    null
+                )
+            } else {
+                Toast.makeText(activity, noPhotoDes, Toast.LENGTH_SHORT).show()
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerGetSessionHandler() {
+        webView.a("fin_getSession", GetSessionHandler)
+    }
+
+    private fun registerShowModalHandler() {
+        webView.a("fin_showModal") { data, function ->
+            try {
+                val showModal = gson.fromJson(data, ShowModal::class.java)
+                val bundle = Bundle().apply { putString("ARG_KEY_MESSAGE", showModal.content) }
+                ForbiddenDialog().apply {
+                    arguments = bundle
+                    isCancelable = false
+                    eventCallback = object : ForbiddenDialog.EventCallback {
+                        override fun onClose(destroy: Boolean) {
+                            when (showModal.action) {
+                                "close" -> activity.finish()
+                            }
+                        }
+                    }
+                }.show(activity.supportFragmentManager, "FORBIDDEN_DIALOG")
+            } catch (e: Exception) {
+                Log.e("JsBridge", e.localizedMessage)
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerShowPromptModalHandler() {
+        webView.a("fin_showPromptModal") { data, function ->
+            val prompt = gson.fromJson(data, PromptModel::class.java)
+            activity.alert(prompt.content, prompt.title) {
+                if (prompt.showCancel) {
+                    negativeButton(R.string.cancel) {
+                        BridgeUtils.respondSuccess(function, PromptModelResp("CANCEL"))
+                        it.dismiss()
+                    }
+                }
+                if (prompt.showConfirm) {
+                    positiveButton(R.string.fc_confirm) {
+                        BridgeUtils.respondSuccess(function, PromptModelResp("CONFIRM"))
+                        it.dismiss()
+
+                        if (prompt.confirmAction == "CLOSE") {
+                            activity.finish()
+                        }
+                    }
+                }
+                show()
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerSendPortfolioHandler() {
+        webView.a("fin_sendPortfolio") { data, function ->
+            val portfolioData = gson.fromJson(data, PortfolioData::class.java)
+            portfolioData?.let {
+                val intent = Intent().putExtra("EXTRA_PORTFOLIO", portfolioData)
+                activity.setResult(Activity.RESULT_OK, intent)
+                activity.finish()
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerSwanSendProductHandler() {
+        webView.a("fin_swanSendProduct") { data, function ->
+            data?.let {
+                val intent = Intent().putExtra("EXTRA_PRODUCTS", it)
+                activity.setResult(Activity.RESULT_OK, intent)
+                activity.finish()
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerWebViewHandlers() {
+        ServiceFactory.getInstance().webViewManager.handlers?.let {
+            if (it.isNotEmpty()) {
+                ServiceFactory.getInstance().webViewManager.handlers?.forEach {
+                    val name = it.name
+                    val handler = it.handler
+                    registerHandler(name, handler)
+                }
+            }
+        }
+    }
+
+    private fun registerHandler(name: String, handler: IWebViewManager.Handler) {
+        webView.a(name) { data, function ->
+            handler.handle(activity, data, IWebViewManager.CallbackFunction(function))
+        }
+    }
+
+    private fun registerForwardToRoomHandler() {
+        webView.a("fin_forwardToRoom") { data, function ->
+            m.a.a.a.d.a.b().a(IForwardManager::class.java)
+                .sendForward(activity, ForwardContent(data))
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerOpenPortfolioDetailHandler() {
+        webView.a("fin_openPortfolioDetail") { data, function ->
+            try {
+                val options = ServiceFactory.getInstance().options
+                when (options.appType) {
+                    AppType.RETAIL.value -> {
+                        data?.let {
+                            activity.sendBroadcast(
+                                "com.syvonix.finochat.event.openportfoliodetail",
+                                "openPortfolioDetail",
+                                it
+                            )
+                        }
+                    }
+                    AppType.STAFF.value -> {
+                        data?.let {
+                            val portfolioData = GsonBuilder().create().fromJson(
+                                data,
+                                InvestmentCollectionInfo::class.java
+                            ) ?: return@let
+                            val staffUrl = portfolioData.staffUrl
+                            if (staffUrl.isNullOrBlank()) {
+                                Toast.makeText(activity, "不能浏览空链接", Toast.LENGTH_SHORT)
+                                    .show()
+                            } else {
+                                WebViewActivity.start(activity, staffUrl, "投资组合")
+                            }
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                Log.e("JsBridge", ex.localizedMessage)
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+
+    private fun registerSwanSendMessageToConsultRoomHandler() {
+        webView.a("fin_swanSendMessageToConsultRoom") { data, function ->
+            data?.let {
+                m.a.a.a.d.a.b().a(ConsultService::class.java)
+                    .enterConsultRoom(TaskManager.currentActivity() ?: webView.context, it, false)
+            }
+            BridgeUtils.respondSuccess(function)
+        }
+    }
+}

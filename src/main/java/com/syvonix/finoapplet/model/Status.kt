@@ -1,0 +1,10 @@
+package com.syvonix.finoapplet.model
+
+import com.google.gson.annotations.SerializedName
+
+data class Status(
+    @SerializedName("lastUpdated") val lastUpdated: Long?,
+    @SerializedName("modifiedBy") val modifiedBy: String?,
+    @SerializedName("reason") val reason: String?,
+    @SerializedName("value") val value: String?
+)

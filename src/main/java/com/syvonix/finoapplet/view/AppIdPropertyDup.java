@@ -1,0 +1,42 @@
+package com.syvonix.finoapplet.view;
+
+import com.syvonix.finoapplet.finoappletapi.Applet;
+
+import kotlin.jvm.internal.Reflection;
+
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.v_2;
+import r.i0.e;
+import r.i0.l_2;
+
+/**
+ * Same property reference as AppIdProperty, as a separate singleton instance.
+ */
+final class AppIdPropertyDup extends v_2 {
+    public static final l_2 APP_ID = new AppIdPropertyDup();
+
+    @Override
+    @Nullable
+    public Object get(@Nullable Object obj) {
+        // The receiver must be an Applet: another type throws ClassCastException, and null throws
+        // NullPointerException.
+        return ((Applet) obj).getAppId();
+    }
+
+    @Override
+    public String getName() {
+        return "appId";
+    }
+
+    @Override
+    public e getOwner() {
+        return Reflection.a(Applet.class);
+    }
+
+    @Override
+    public String getSignature() {
+        // JVM descriptor of the getter: no arguments, returns String.
+        return "getAppId()Ljava/lang/String;";
+    }
+}

@@ -1,0 +1,110 @@
+package com.syvonix.finoapplet.view
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import androidx.appcompat.widget.k0
+import androidx.lifecycle.ViewModelProviders
+import com.syvonix.finochat.components.recyclerview.BaseListAdapter
+import com.syvonix.finochat.components.recyclerview.DiffItemCallback
+import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.modules.base.BaseActivity
+import com.syvonix.finochat.sdk.FinoChatClient
+import com.syvonix.finoapplet.R
+import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.finoappletapi.Applet
+import com.syvonix.finoapplet.search.AppletViewModel
+import kotlinx.android.synthetic.main.fino_applet_activity_my_applets.*
+import kotlinx.android.synthetic.main.fino_applet_item_applet_in_vertical_list.view.*
+import m.f.a.c
+import m.f.a.q.h_2
+import org.jetbrains.anko.dip
+
+/**
+ * Lists the user's favourite applets; the list is reloaded every time the screen resumes.
+ */
+class MyAppletsActivity : BaseActivity() {
+
+    private val viewModel by lazy {
+        ViewModelProviders.of(this).get(AppletViewModel::class.java)
+    }
+
+    private lateinit var myAppletsAdapter: BaseListAdapter<Applet>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.fino_applet_activity_my_applets)
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.d(true)
+
+        rvApplets.run {
+            addItemDecoration(dividerItemDecoration(context, contentLeftPadding = context.dip(80)))
+            // Rows are matched by appId, so two entries with the same appId count as the same
+            // item.
+            val itemCallback = DiffItemCallback<Applet>(Applet::appId)
+            val adapter = BaseListAdapter<Applet>(itemCallback).apply {
+                item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
+                    itemView.ivIcon.run {
+                        val logoUrl = AppletUtils.getLogoUrl(data)
+                        val options = h_2()
+                                .e(R.drawable.fc_default_applet_avatar)
+                                .b(R.drawable.fc_default_applet_avatar)
+                                .c(R.drawable.fc_default_applet_avatar)
+                                .a(70)
+                                .a()
+                        c.a(this).a(logoUrl).a(options).a(this)
+                    }
+                    itemView.tvName.text = data.name
+                    // Stars are never shown on this screen, whatever the applet's state.
+                    itemView.ivStar.visibility = View.GONE
+
+                    itemView.setOnLongClickListener {
+                        k0(this@MyAppletsActivity, itemView, Gravity.CENTER).run {
+                            b().inflate(R.menu.fino_applet_menu_applet, a())
+                            // Only un-favouriting is offered here, so the delete entry is always
+                            // hidden.
+                            a().findItem(R.id.menu_delete)?.run {
+                                isVisible = false
+                            }
+
+                            a(k0.d {
+                                when (it.itemId) {
+                                    R.id.menu_cancel_favourite -> {
+                                        viewModel.removeAppletFromMy(data.appId)
+                                    }
+                                }
+                                // Every menu choice counts as handled, including ones the when
+                                // ignores.
+                                true
+                            })
+                            c()
+                        }
+                        // Consuming the long press keeps the row's click from also launching the
+                        // applet.
+                        true
+                    }
+                }, onClick = { data, _ ->
+                    FinoChatClient.getInstance().appletManager.startApp(context, data.appId)
+                })
+            }
+            this.adapter = adapter
+            // Must be assigned here, before the observer below can deliver a list.
+            myAppletsAdapter = adapter
+        }
+
+        observe(viewModel.myApplets) { data ->
+            myAppletsAdapter.submitList(data)
+            // Forces every row to rebind even when the diff finds the same appIds.
+            myAppletsAdapter.notifyDataSetChanged()
+            // A null list is treated like an empty one and shows the empty view.
+            rlEmpty.visibility = if (data.isNullOrEmpty()) View.VISIBLE else View.GONE
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloading on each resume picks up favourites changed while this screen was hidden.
+        viewModel.refreshMyApplets()
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvonix.finochat.components.app;
+
+/**
+ * One shared instance, so removeCallbacks with TaskManager.check cancels every pending post of it.
+ */
+final class TaskManager$init$2$onActivityPaused$1 implements Runnable {
+
+    public static final TaskManager$init$2$onActivityPaused$1 INSTANCE = new TaskManager$init$2$onActivityPaused$1();
+
+    TaskManager$init$2$onActivityPaused$1() {
+    }
+
+    @Override
+    public final void run() {
+        // Still paused after the delay: the app went to the background.
+        if (TaskManager.foreground && TaskManager.paused) {
+            TaskManager.foreground = false;
+            for (TaskManager.Listener listener : TaskManager.listeners) {
+                // A throwing listener is ignored so the remaining listeners still get notified.
+                try {
+                    listener.onBecameBackground();
+                } catch (Exception unused) {
+                }
+            }
+        }
+    }
+}

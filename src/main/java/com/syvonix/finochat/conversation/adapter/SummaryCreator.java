@@ -1,0 +1,55 @@
+package com.syvonix.finochat.conversation.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.syvonix.finochat.conversation.adapter.holder.SummaryViewHolder;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXSession;
+
+import r.e0.c.Function3;
+import r.e0.d.FunctionReference;
+import r.e0.d.Intrinsics;
+import r.e0.d.Reflection;
+import r.i0.KDeclarationContainer;
+
+/**
+ * Stateless function reference to the SummaryViewHolder constructor, shared through INSTANCE as
+ * the factory's fallback creator. Arity 3 matches the view, context and session arguments.
+ */
+final class SummaryCreator extends FunctionReference implements Function3<View, Context, MXSession, SummaryViewHolder> {
+
+    SummaryCreator() {
+        super(3);
+    }
+
+    @Override
+    @NotNull
+    public final SummaryViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
+        Intrinsics.b(p1, "p1");
+        Intrinsics.b(p2, "p2");
+        Intrinsics.b(p3, "p3");
+        return new SummaryViewHolder(p1, p2, p3);
+    }
+
+    /**
+     * The name and signature describe the constructor for reflection.
+     */
+    @Override
+    public final String getName() {
+        return "<init>";
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.a(SummaryViewHolder.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        return "<init>(Landroid/view/View;Landroid/content/Context;Lorg/gallarel/androidsdk/MXSession;)V";
+    }
+
+    public static final SummaryCreator INSTANCE = new SummaryCreator();
+}

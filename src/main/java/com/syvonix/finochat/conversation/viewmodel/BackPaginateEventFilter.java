@@ -1,0 +1,23 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import com.syvonix.finochat.repository.eventbus.BackPaginateEvent;
+
+import n.b.k0.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Passes only BackPaginateEvent instances, so the cast that follows cannot fail.
+ */
+public final class BackPaginateEventFilter<T> implements Predicate<Object> {
+
+    public static final BackPaginateEventFilter INSTANCE = new BackPaginateEventFilter();
+
+    @Override
+    public final boolean test(@NotNull Object it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return it instanceof BackPaginateEvent;
+    }
+}

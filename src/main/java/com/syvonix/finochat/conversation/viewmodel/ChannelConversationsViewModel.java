@@ -1,0 +1,54 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.conversation.summaries.ConversationSummariesKt;
+import com.syvonix.finochat.repository.matrix.RoomSummaries;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n.b.k0.Action;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+public final class ChannelConversationsViewModel extends ConversationsViewModel {
+
+    static {
+        new ChannelConversationsViewModel.Companion();
+    }
+
+    @Override
+    @SuppressLint({"CheckResult"})
+    public void reportNetworkError() {
+        super.reportNetworkError();
+        // Each call builds fresh lists, so a reload starts empty and does not append to an earlier
+        // result.
+        final ArrayList inviteList = new ArrayList();
+        final ArrayList favouriteList = new ArrayList();
+        final ArrayList commonList = new ArrayList();
+        // The collector can run for several emissions and keeps appending. The list is published
+        // only on completion, so a failed load leaves the previous conversations in place.
+        ReactiveXKt.asyncIO(ConversationSummariesKt.loadAllSummaries()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
+            @Override
+            public final void run() {
+                ChannelConversationsViewModel.this.getConversations().a(ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
+            }
+        }));
+    }
+
+    public ChannelConversationsViewModel(@NotNull Application application) {
+        super(application);
+        Intrinsics.b(application, "application");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+/**
+ * Shared stateless instance. A load failure is only logged, and nothing is published.
+ */
+final class ChannelLoadErrorHandler<T> implements Consumer<Throwable> {
+    public static final ChannelLoadErrorHandler INSTANCE = new ChannelLoadErrorHandler();
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.Companion.e("ChannelConversationsViewModel", "loadConversations : " + it.getLocalizedMessage());
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import n.b.i0.Disposable;
+import n.b.k0.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+import r.e0.d.Intrinsics;
+import r.e0.d.ObjectRef;
+
+/**
+ * Error handler for the openRoom poll. Disposes the poll through the shared ref, then logs.
+ */
+final class DisposeOnErrorConsumer<T> implements Consumer<Throwable> {
+
+    final ObjectRef subscriptionRef;
+
+    DisposeOnErrorConsumer(ObjectRef subscriptionRef) {
+        this.subscriptionRef = subscriptionRef;
+    }
+
+    @Override
+    public final void accept(Throwable it) {
+        Disposable subscription = (Disposable)subscriptionRef.element;
+        // The ref is still null if the error comes before subscribe has returned.
+        if(subscription != null) {
+            subscription.dispose();
+        }
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+        Log.e("ConversationsVM",it.getLocalizedMessage());
+    }
+}

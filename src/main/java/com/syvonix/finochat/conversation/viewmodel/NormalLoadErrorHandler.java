@@ -1,0 +1,18 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import n.b.k0.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+/**
+ * Shared stateless instance. Failures are only logged, under the NormalConversationsVM tag.
+ */
+final class NormalLoadErrorHandler<T> implements Consumer<Throwable> {
+    public static final NormalLoadErrorHandler INSTANCE = new NormalLoadErrorHandler();
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.e("NormalConversationsVM", "loadConversations : " + it.getLocalizedMessage());
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.syvonix.finochat.conversation.viewmodel;
+
+import com.syvonix.finochat.conversation.model.BaseModel;
+import com.syvonix.finochat.conversation.model.CustomSummaryModel;
+import com.syvonix.finochat.repository.matrix.RoomSummaries;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.IChatRoomManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import n.b.k0.Function;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+import r.z.CollectionsKt;
+
+/**
+ * Merges the room summary models with the chat room manager's custom summaries into a fresh list
+ * on each call.
+ */
+final class SummaryListMapper<T, R> implements Function {
+    public static final SummaryListMapper INSTANCE = new SummaryListMapper();
+
+    @NotNull
+    public final List<BaseModel> apply(@NotNull RoomSummaries roomSummaries) {
+        Intrinsics.b(roomSummaries, "roomSummaries");
+        Collection models = (Collection)(new ArrayList());
+        List commoRoomModels = com.syvonix.finochat.conversation.summaries.ConversationSummariesKt.mapToSummaryModels(roomSummaries);
+        IChatRoomManager manager = FinoChatClient.getInstance().chatRoomManager();
+        Intrinsics.a(manager, "chatRoomManager");
+        List customSummaries = manager.getCustomSummaries();
+        Intrinsics.a(customSummaries, "chatRoomManager.customSummaries");
+        Iterable source = (Iterable)customSummaries;
+        // Each custom summary is wrapped in a CustomSummaryModel, keeping the manager's order.
+        Collection customModels = (Collection)(new ArrayList(CollectionsKt.a(source, 10)));
+        Iterator customIterator = source.iterator();
+
+        while(customIterator.hasNext()) {
+            Object item = customIterator.next();
+            IChatRoomManager.CustomSummary customSummary = (IChatRoomManager.CustomSummary)item;
+            Intrinsics.a(customSummary, "customSummary");
+            CustomSummaryModel customModel = new CustomSummaryModel(customSummary);
+            customModels.add(customModel);
+        }
+
+        customSummaries = (List)customModels;
+        List result;
+        Iterator iterator;
+        // The flag decides only which block comes first. True gives custom models then room
+        // models, and false gives room models then custom. Entries are not sorted, merged or
+        // deduplicated.
+        if (manager.isShowCustomConversationsAtTop()) {
+            source = (Iterable)customSummaries;
+            Collection target = (Collection)models;
+            iterator = source.iterator();
+
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                target.add(element);
+            }
+
+            result = (List)models;
+            target = (Collection)result;
+            iterator = commoRoomModels.iterator();
+
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                target.add(element);
+            }
+
+            source = (Iterable)result;
+        } else {
+            source = (Iterable)commoRoomModels;
+            Collection target = (Collection)models;
+            iterator = source.iterator();
+
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                target.add(element);
+            }
+
+            result = (List)models;
+            target = (Collection)result;
+            iterator = customSummaries.iterator();
+
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                target.add(element);
+            }
+
+            source = (Iterable)result;
+        }
+
+        // The returned list is models itself, filled in one of the two orders above.
+        return (List)source;
+    }
+
+    @Override
+    public Object apply(Object it) {
+        return this.apply((RoomSummaries)it);
+    }
+}

@@ -1,0 +1,16 @@
+package com.syvonix.finochat.finocontacts.contact.contacts.views;
+
+import n.b.k0.Consumer;
+
+/**
+ * Handles errors from the server search, whose loading indicator is set through
+ * updateLoadingState.
+ */
+final class ErrorLoggerOnLoading<T> implements Consumer<Throwable> {
+    @Override
+    public final void accept(Throwable it) {
+        it.printStackTrace();
+    }
+
+    public static final ErrorLoggerOnLoading instance = new ErrorLoggerOnLoading();
+}

@@ -1,0 +1,36 @@
+package com.syvonix.finochat.finocontacts.contact.service;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.model.forward.BaseForwardModel;
+import com.syvonix.finochat.services.IForwardManager;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ForwardManagerImpl implements IForwardManager {
+
+    /**
+     * Nothing to set up here, and a null context is accepted and ignored.
+     */
+    @Override
+    public void init(@Nullable Context context) {
+
+    }
+
+    /**
+     * Opens the forward screen for the payload. Both arguments are checked non-null before it
+     * starts.
+     */
+    @Override
+    public void sendForward(@NotNull Activity activity, @NotNull BaseForwardModel payload) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(payload, "payload");
+        // third argument left to its default value (mask 4)
+        ForwardActivity.Companion.start$default(ForwardActivity.Companion, activity, payload, null, 4, null);
+    }
+}

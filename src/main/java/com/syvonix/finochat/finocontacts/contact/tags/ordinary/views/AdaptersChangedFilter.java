@@ -1,0 +1,25 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.model.OrdinaryTagsAdaptersChanged;
+
+import n.b.k0.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Passes only OrdinaryTagsAdaptersChanged events, so the cast after this filter cannot fail on
+ * other bus events.
+ */
+public final class AdaptersChangedFilter<T> implements Predicate<Object> {
+    public static final AdaptersChangedFilter INSTANCE = new AdaptersChangedFilter();
+
+    public final boolean test(@NotNull Object it) {
+        Intrinsics.b(it, "it");
+        return it instanceof OrdinaryTagsAdaptersChanged;
+    }
+
+    AdaptersChangedFilter() {
+    }
+}

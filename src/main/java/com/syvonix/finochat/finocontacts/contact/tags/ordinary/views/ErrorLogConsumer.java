@@ -1,0 +1,26 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+final class ErrorLogConsumer<T> implements Consumer<Throwable> {
+    public static final ErrorLogConsumer INSTANCE = new ErrorLogConsumer();
+
+    /**
+     * Logs only the message, not the stack trace. In RxJava the stream has already ended, so later
+     * reloads need a new subscription.
+     */
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        java.lang.String str = "TagsTypesFragment";
+        String localizedMessage = it.getLocalizedMessage();
+        Intrinsics.a((Object) localizedMessage, "it.localizedMessage");
+        companion.e(str, localizedMessage);
+    }
+
+    ErrorLogConsumer() {
+    }
+}

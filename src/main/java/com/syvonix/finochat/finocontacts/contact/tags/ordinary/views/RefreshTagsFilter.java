@@ -1,0 +1,25 @@
+package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
+
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.model.RefreshTagsManagerViews;
+
+import n.b.k0.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Lets only RefreshTagsManagerViews events pass, which makes the following cast to that class
+ * safe.
+ */
+public final class RefreshTagsFilter<T> implements Predicate<Object> {
+    public static final RefreshTagsFilter INSTANCE = new RefreshTagsFilter();
+
+    public final boolean test(@NotNull Object it) {
+        Intrinsics.b(it, "it");
+        return it instanceof RefreshTagsManagerViews;
+    }
+
+    RefreshTagsFilter() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
+
+import com.syvonix.finochat.model.tags.TagResult;
+
+import n.b.k0.Predicate;
+
+final class TagFilter<T> implements Predicate<TagResult> {
+    final CharSequence sequence;
+
+    TagFilter(CharSequence sequence) {
+        this.sequence = sequence;
+    }
+
+    @Override
+    public final boolean test(@org.jetbrains.annotations.NotNull final TagResult it) {
+        r.e0.d.Intrinsics.b((Object)it, "it");
+        final String tag = it.getTag();
+        // Tags with no name never match. Each call converts the query to a string again.
+        return tag != null && r.k0.StringsKt.a((CharSequence)tag, (CharSequence)this.sequence.toString(), false, 2, (Object)null);
+    }
+}

@@ -1,0 +1,349 @@
+package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.finocontacts.R;
+import com.syvonix.finochat.finocontacts.api.ContactsApi;
+import com.syvonix.finochat.finocontacts.api.ContactsApiProvider;
+import com.syvonix.finochat.finocontacts.tags.ordinary.compare.TagResultComparator;
+import com.syvonix.finochat.finocontacts.tags.search.tags.TagsSearcherAdapter;
+import com.syvonix.finochat.model.tags.AllTags;
+import com.syvonix.finochat.model.tags.TagResult;
+import com.syvonix.finochat.modules.base.BaseActivity;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.utility.views.ClearableEditText;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import i.g.d.ContextCompat;
+
+import m.j.b.e.RxTextView;
+
+import n.b.Observable;
+import n.b.h0.c.AndroidSchedulers;
+import n.b.k0.Consumer;
+import n.b.p0.Schedulers;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+
+import r.Lazy;
+import r.LazyKt;
+import r.z.CollectionsKt;
+
+import s.a.a.a.StatusLayoutManager;
+
+/**
+ * Search screen over all of the user's tags. Finishing or pressing back always returns the
+ * selected list with result code -1 (RESULT_OK).
+ */
+public final class TagsSearcherActivity extends BaseActivity {
+
+    public static final Launcher Companion = new Launcher();
+
+    private s.a.a.a.StatusLayoutManager statusManager;
+
+    private HashMap<Integer, View> viewCache;
+
+    /**
+     * 2321 is the request code that onActivityResult handles, so screens opened from adapter items
+     * must use it.
+     */
+    private final Lazy<TagsSearcherAdapter> adapter =
+            LazyKt.lazy(() -> new TagsSearcherAdapter(this, 2321, getSelectedList()));
+
+    private final Lazy<ArrayList<TagResult>> selectedList =
+            LazyKt.lazy(() -> getIntent().getParcelableArrayListExtra("EXTRA_DATA"));
+
+    /**
+     * Holds the system tags followed by the custom tags, sorted. filterTags reads it as it stands,
+     * so a query typed before the load finishes finds nothing.
+     */
+    private final ArrayList<TagResult> networkList = new ArrayList<>();
+
+    private final Lazy<Integer> colorBlue =
+            LazyKt.lazy(() -> ContextCompat.getColor(this, R.color.color_4285f4));
+
+    private final Lazy<ForegroundColorSpan> colorSpan =
+            LazyKt.lazy(() -> new ForegroundColorSpan(getColorBlue()));
+    
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        /**
+         * The given list becomes the initial selection. Read the result under
+         * EXTRA_TAGS_RESULT_DATA in the caller's onActivityResult.
+         */
+        public final void start(@NotNull final BaseActivity activity, @NotNull final ArrayList<TagResult> users, final int requestCode) {
+            r.e0.d.Intrinsics.b(activity, "activity");
+            r.e0.d.Intrinsics.b(users, "users");
+            Intent intent = new Intent(activity, TagsSearcherActivity.class);
+            intent.putParcelableArrayListExtra("EXTRA_DATA", users);
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    private final void returnResult() {
+        final Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA", getSelectedList());
+        r.e0.d.Intrinsics.a((Object) intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
+        super.setResult(-1, intent);
+        finish();
+    }
+
+    /**
+     * Throws if called before initStatusManager has run in onCreate.
+     */
+    private final StatusLayoutManager getStatusManager() {
+        StatusLayoutManager mStatusManager = this.statusManager;
+        if (mStatusManager == null) {
+            r.e0.d.Intrinsics.d("mStatusManager");
+            throw null;
+        }
+        return mStatusManager;
+    }
+
+    // Shows the tags whose name contains the query; a blank query empties the list.
+    private final void filterTags(final CharSequence query) {
+        if (query != null && !r.k0.StringsKt.a(query)) {
+            final Observable<TagResult> this_filterTags = Observable.fromIterable(this.networkList);
+            r.e0.d.Intrinsics.a((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
+            // Filtering runs off the main thread, and the result is delivered on it. toList emits
+            // one list even when nothing matches, so the empty branch below handles "no results".
+            // The subscription is disposed on destroy.
+            m.r.a.i.a.a(this_filterTags, this, m.r.a.f.a.DESTROY).subscribeOn(Schedulers.a()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().a(new Consumer<List<TagResult>>() {
+                @Override
+                public final void accept(final List<TagResult> dataList) {
+                    CharSequence trimStr = query;
+                    if (dataList.isEmpty()) {
+                        // Long queries are cut for display: a 15-character query shows its first
+                        // 10 characters plus the ellipsis string.
+                        if (query.length() > 10) {
+                            trimStr = query.subSequence(0, 10).toString() + getString(R.string.ellipses);
+                        }
+                        String noResult = getString(R.string.find_no_relative_results, trimStr);
+                        SpannableStringBuilder sp = new SpannableStringBuilder(noResult);
+                        // The highlight runs from offset 5 to two characters past the query's end.
+                        // For "abc" that is 5..10. The offsets depend on the wording of
+                        // find_no_relative_results, and the end must stay within the formatted
+                        // text or setSpan throws. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                        sp.setSpan(getColorSpan(), 5, trimStr.length() + 7, 33);
+                        TextView textView = (TextView) getStatusManager().a().findViewById(R.id.text);
+                        r.e0.d.Intrinsics.a((Object) textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
+                        textView.setText(sp);
+                        getStatusManager().b();
+                        return;
+                    }
+                    getStatusManager().d();
+                    getAdapter().setItems(dataList);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public final void accept(final Throwable it) {
+                    // On error the empty layout shows whatever text it was last given.
+                    getStatusManager().b();
+                }
+            });
+            return;
+        }
+        // A blank query shows the content view with an empty list, not the no-result layout.
+        StatusLayoutManager mStatusManager = this.statusManager;
+        if (mStatusManager != null) {
+            mStatusManager.d();
+            getAdapter().setItems(CollectionsKt.a());
+        } else {
+            r.e0.d.Intrinsics.d("mStatusManager");
+            throw null;
+        }
+    }
+
+    private final int getColorBlue() {
+        final r.Lazy mcolorBlue2 = this.colorBlue;
+        return ((Number) mcolorBlue2.getValue()).intValue();
+    }
+
+    private final ForegroundColorSpan getColorSpan() {
+        final r.Lazy mcolorSpan2 = this.colorSpan;
+        return (ForegroundColorSpan)mcolorSpan2.getValue();
+    }
+
+    private final TagsSearcherAdapter getAdapter() {
+        final r.Lazy mAdapter2 = this.adapter;
+        return (TagsSearcherAdapter)mAdapter2.getValue();
+    }
+
+    private final ArrayList<TagResult> getSelectedList() {
+        r.Lazy mslectedList2 = this.selectedList;
+        return (ArrayList<TagResult>)mslectedList2.getValue();
+    }
+
+    /**
+     * Appends to networkList without clearing it, so it must run only once. Throws if there is no
+     * current session. Failures are only logged.
+     */
+    private final void loadAllTags() {
+        final ContactsApi api = ContactsApiProvider.getApi();
+        final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        if (currentSession == null) {
+            r.e0.d.Intrinsics.b();
+            throw null;
+        }
+        m.r.a.i.a.a(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
+            @Override
+            public final void accept(final AllTags tags) {
+                List list;
+                list = tags.getSys();
+                if (list != null) {
+                    networkList.addAll(list);
+                }
+                list = tags.getCust();
+                if (list != null) {
+                    networkList.addAll(list);
+                }
+                Collections.sort(networkList, new TagResultComparator());
+            }
+        }, ErrorLogger.instance);
+    }
+
+    private final void initSearchInput() {
+        final Observable switchMap;
+        // Text changes, including the initial text, reach filterTags only after 400 ms of quiet.
+        // This delay runs on the main thread.
+        switchMap = RxTextView.c((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.instance);
+        r.e0.d.Intrinsics.a((Object) switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
+        m.r.a.i.a.a(switchMap, this, m.r.a.f.a.DESTROY).subscribe(new Consumer<CharSequence>() {
+            @Override
+            public final void accept(final CharSequence t) {
+                filterTags(t);
+            }
+        });
+    }
+
+    private final void initRecyclerView() {
+        final RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
+        r.e0.d.Intrinsics.a((Object) recyclerView, "recyclerView");
+        recyclerView.setAdapter(getAdapter());
+
+        final RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
+        r.e0.d.Intrinsics.a((Object) recyclerView2, "recyclerView");
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    private final void initStatusManager() {
+        final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.recyclerView));
+        builder.c(R.layout.finocontacts_layout_users_preview_searcher_no_result);
+        final s.a.a.a.StatusLayoutManager this_apply = builder.a();
+        r.e0.d.Intrinsics.a((Object) this_apply, "StatusLayoutManager.Buil\u2026\n                .build()");
+        this.statusManager = this_apply;
+    }
+
+    @Override
+    protected void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.finocontacts_activity_result_tags_searcher);
+
+        ((TextView) _$_findCachedViewById(R.id.finish)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View v) {
+                returnResult();
+            }
+        });
+        // The first debounced call to filterTags lands after onCreate returns, so statusManager is
+        // already set even though the search input is wired first.
+        initSearchInput();
+        initStatusManager();
+        initRecyclerView();
+        loadAllTags();
+    }
+
+    // Replaces a renamed tag in the selection, then reloads all tags and filters them again.
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != -1) {
+            return;
+        }
+        // The tag is renamed only if the old name is in the selection. The replacement goes to the
+        // end of the list with the new user list. The match uses TagResult.equals against a probe
+        // with no users.
+        if (requestCode == 2321 && data != null) {
+            final String oldFlag = data.getStringExtra("OLD_TAG_NAME");
+            final String newFlag = data.getStringExtra("NEW_TAG_NAME");
+            final ArrayList newUserList = data.getParcelableArrayListExtra("NEW_USER_LIST");
+            TagResult mode2ResultSize1 = new TagResult(oldFlag, null, 1);
+            if (getSelectedList().contains(mode2ResultSize1)) {
+                getSelectedList().remove((Object) mode2ResultSize1);
+                TagResult mode2ResultSize2 = new TagResult(newFlag, (List) newUserList, 1);
+                getSelectedList().add(mode2ResultSize2);
+            }
+            final ContactsApi api = ContactsApiProvider.getApi();
+            final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+            if (currentSession == null) {
+                r.e0.d.Intrinsics.b();
+                throw null;
+            }
+            m.r.a.i.a.a(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
+                @Override
+                public final void accept(final AllTags tags) {
+                    // Cleared first, unlike loadAllTags, so reloading does not duplicate tags.
+                    networkList.clear();
+                    List<TagResult> sys = tags.getSys();
+                    if (sys != null) {
+                        networkList.addAll(sys);
+                    }
+                    List<TagResult> cust = tags.getCust();
+                    if (cust != null) {
+                        networkList.addAll(cust);
+                    }
+                    Collections.sort(networkList, new TagResultComparator());
+                    ClearableEditText etSearch = (ClearableEditText) _$_findCachedViewById(R.id.et_search);
+                    // Reruns the current query so the renamed tag shows at once.
+                    filterTags(etSearch.getText());
+                }
+            }, ResultErrorLogger.instance);
+        }
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    /**
+     * A view that is not found is stored as null and looked up again on the next call.
+     */
+    @Override
+    public View _$_findCachedViewById(int paramInt) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
+        }
+        View localView = (View) this.viewCache.get(paramInt);
+        if (localView == null) {
+            localView = findViewById(paramInt);
+            this.viewCache.put(paramInt, localView);
+        }
+        return localView;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back returns the selection like the finish button; the caller never gets a cancel from
+        // here.
+        returnResult();
+    }
+}

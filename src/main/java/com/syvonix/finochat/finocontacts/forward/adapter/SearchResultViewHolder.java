@@ -1,0 +1,69 @@
+package com.syvonix.finochat.finocontacts.forward.adapter;
+
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.finocontacts.contact.forward.model.BaseSearchResult;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.k0.StringsKt;
+
+/**
+ * Base for search-result rows. Each subclass casts the result to its own model type in bind, so
+ * the adapter must pair holders and result types correctly.
+ */
+public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
+
+    public static final Companion Companion = new Companion(null);
+
+    public SearchResultViewHolder(@NotNull View itemView) {
+        super(itemView);
+        Intrinsics.b(itemView, "itemView");
+    }
+
+    public abstract void bind(@NotNull BaseSearchResult searchResult, int position);
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+
+        /**
+         * Applies the span to each found occurrence of keyText in str and shows the result. When
+         * nothing matches, the plain string is shown without spans.
+         */
+        public final void highlightKeyword(@NotNull String str, @NotNull String keyText, @NotNull TextView textView, @NotNull ForegroundColorSpan span) {
+            Intrinsics.b(str, "str");
+            Intrinsics.b(keyText, "keyText");
+            Intrinsics.b(textView, "textView");
+            Intrinsics.b(span, "span");
+
+            int start = StringsKt.a((CharSequence) str, keyText, 0, true);
+            if (start > -1) {
+                SpannableStringBuilder sb = new SpannableStringBuilder(str);
+                while (start > -1) {
+                    sb.setSpan(span, start, keyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // The search restarts one character after the last match start, not after its
+                    // end, so overlapping occurrences are visited too.
+                    start = StringsKt.a((CharSequence) str, keyText, start + 1, true);
+                }
+
+                textView.setText(sb);
+            } else {
+                textView.setText(str);
+            }
+        }
+    }
+}

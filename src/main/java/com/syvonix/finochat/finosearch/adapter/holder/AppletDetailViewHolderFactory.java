@@ -1,0 +1,57 @@
+package com.syvonix.finochat.finosearch.adapter.holder;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Constructor reference to AppletViewHolder(View). SearchResultAdapter registers it for view type
+ * 9 ("applet_all") with the applet detail layout. One stateless INSTANCE is shared by every
+ * adapter.
+ */
+final class AppletDetailViewHolderFactory 
+extends FunctionReference implements Function1<View, AppletViewHolder> {
+    public static final AppletDetailViewHolderFactory INSTANCE;
+
+    AppletDetailViewHolderFactory() {
+        super(1);
+    }
+
+    @Override
+    @NotNull
+    public final AppletViewHolder invoke(@NotNull View p1) {
+        Intrinsics.b(p1, "p1");
+        return new AppletViewHolder(p1);
+    }
+
+    @Override
+    public final String getName() {
+        return "<init>";
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.a(AppletViewHolder.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        // This is the JVM descriptor of that constructor: one View parameter and a void return.
+        // Keep it in step with getName and getOwner.
+        return "<init>(Landroid/view/View;)V";
+    }
+
+    /** Static initializer for implementation object. */
+    static {
+        {
+            AppletDetailViewHolderFactory instance = new AppletDetailViewHolderFactory();
+            INSTANCE = instance;
+        }
+    }
+}

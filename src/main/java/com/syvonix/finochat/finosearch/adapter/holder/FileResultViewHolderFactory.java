@@ -1,0 +1,56 @@
+package com.syvonix.finochat.finosearch.adapter.holder;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds a CommonViewHolder from an inflated row view. It produces the same holder class as
+ * DefaultResultViewHolderFactory but is a separate singleton.
+ */
+final class FileResultViewHolderFactory 
+extends FunctionReference implements Function1<View, CommonViewHolder> {
+    public static final FileResultViewHolderFactory INSTANCE;
+
+    FileResultViewHolderFactory() {
+        super(1);
+    }
+
+    @Override
+    @NotNull
+    public final CommonViewHolder invoke(@NotNull View p1) {
+        Intrinsics.b(p1, "p1");
+        return new CommonViewHolder(p1);
+    }
+
+    @Override
+    public final String getName() {
+        return "<init>";
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.a(CommonViewHolder.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        // The descriptor matches CommonViewHolder's constructor taking one View. Keep it aligned
+        // with getOwner.
+        return "<init>(Landroid/view/View;)V";
+    }
+
+    /** Static initializer for implementation object. */
+    static {
+        {
+            FileResultViewHolderFactory instance = new FileResultViewHolderFactory();
+            INSTANCE = instance;
+        }
+    }
+}

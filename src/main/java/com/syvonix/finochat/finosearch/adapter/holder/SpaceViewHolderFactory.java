@@ -1,0 +1,56 @@
+package com.syvonix.finochat.finosearch.adapter.holder;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds a NetdiskViewHolder. It is registered for view type 11, which getViewType returns for
+ * "netdisk", together with the space layout.
+ */
+final class SpaceViewHolderFactory 
+extends FunctionReference implements Function1<View, NetdiskViewHolder> {
+    public static final SpaceViewHolderFactory INSTANCE;
+
+    SpaceViewHolderFactory() {
+        super(1);
+    }
+
+    @Override
+    @NotNull
+    public final NetdiskViewHolder invoke(@NotNull View p1) {
+        Intrinsics.b(p1, "p1");
+        return new NetdiskViewHolder(p1);
+    }
+
+    @Override
+    public final String getName() {
+        return "<init>";
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.a(NetdiskViewHolder.class);
+    }
+
+    @Override
+    public final String getSignature() {
+        // The descriptor matches NetdiskViewHolder's single-View constructor, as getName and
+        // getOwner also require.
+        return "<init>(Landroid/view/View;)V";
+    }
+
+    /** Static initializer for implementation object. */
+    static {
+        {
+            SpaceViewHolderFactory instance = new SpaceViewHolderFactory();
+            INSTANCE = instance;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.syvonix.finochat.finosearch.api;
+
+import com.syvonix.finochat.components.text.StringExtKt;
+import com.syvonix.finochat.rest.RetrofitUtil;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.l_2;
+import r.k0.m_2;
+
+/**
+ * Builds netdisk URLs by appending a path to RetrofitUtil.apiHost(), which is read again on every
+ * call.
+ */
+public interface NetdiskApiUrls {
+    Urls URLS = Urls.instance;
+
+    final class Urls {
+
+        static final Urls instance = new Urls();
+
+        private Urls() {
+        }
+
+        @NotNull
+        public final String thumbnailUrl(@NotNull String netdiskID) {
+            l_2.b(netdiskID, "netdiskID");
+            String host = RetrofitUtil.apiHost();
+            // The thumbnail size is fixed at 200 by 200. For example, id abc gives
+            // netdisk/thumbnail/abc?width=200&height=200.
+            String path = String.format("netdisk/thumbnail/%s?width=200&height=200", Arrays.copyOf(new Object[]{netdiskID}, 1));
+            l_2.a(path, "java.lang.String.format(this, *args)");
+            return host + path;
+        }
+
+        @NotNull
+        public final String downloadUrl(@NotNull String netdiskID, @Nullable String password, @Nullable String jwt) {
+            l_2.b(netdiskID, "netdiskID");
+            Map<String, String> params = new LinkedHashMap<>();
+            boolean isBlank = true;
+            String str = password;
+            if (!(str == null || m_2.a(str))) {
+                isBlank = false;
+            }
+            if (!isBlank) {
+                params.put("password", password);
+            }
+            Map<String, String> requestParams = params;
+            String jwtStr = jwt;
+            boolean jwtBlank = jwtStr == null || m_2.a(jwtStr);
+            if (!jwtBlank) {
+                requestParams.put("jwt", jwt);
+            }
+            // requestParams is the same map as params, so the jwt entry added above is included
+            // here.
+            return RetrofitUtil.apiHost() + "netdisk/download/" + netdiskID + StringExtKt.toRequestParams(params);
+        }
+
+        // Default-arguments helper: bits 2 and 4 of the mask make password and jwt default to null.
+        public static String downloadUrl$default(Urls urls, String netdiskID, String password, String jwt, int mask, Object unused) {
+            if ((mask & 2) != 0) {
+                password = null;
+            }
+
+            if ((mask & 4) != 0) {
+                jwt = null;
+            }
+
+            return urls.downloadUrl(netdiskID, password, jwt);
+        }
+    }
+}

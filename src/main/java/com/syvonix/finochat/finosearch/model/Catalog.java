@@ -1,0 +1,24 @@
+package com.syvonix.finochat.finosearch.model;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.l_2;
+
+public final class Catalog extends BaseSearchResult {
+    @NotNull
+    private final String title;
+
+    @NotNull
+    public final String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Header row: its type is always "catalog" and title is its only data.
+     */
+    public Catalog(@NotNull String title) {
+        super("catalog");
+        l_2.b(title, "title");
+        this.title = title;
+    }
+}

@@ -1,0 +1,17 @@
+package com.syvonix.finochat.finosearch.pipeline
+
+import com.syvonix.finochat.finosearch.model.BaseSearchResult
+import n.b.Observable
+import n.b.ObservableSource
+import n.b.k0.Function
+import java.util.ArrayList
+
+/**
+ * Turns any error into one empty list, so the stream completes normally; the error is neither
+ * logged nor rethrown.
+ */
+internal object EmptyBaseResultsOnError : Function<Throwable, ObservableSource<out ArrayList<BaseSearchResult>>> {
+    override fun apply(t: Throwable): Observable<ArrayList<BaseSearchResult>> {
+        return Observable.just(ArrayList())
+    }
+}

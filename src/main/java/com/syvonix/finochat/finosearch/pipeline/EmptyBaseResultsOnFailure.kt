@@ -1,0 +1,17 @@
+package com.syvonix.finochat.finosearch.pipeline
+
+import com.syvonix.finochat.finosearch.model.BaseSearchResult
+import n.b.Observable
+import n.b.ObservableSource
+import n.b.k0.Function
+import java.util.ArrayList
+
+/**
+ * Replaces any failure with a single empty list, so downstream code sees no results instead of an
+ * error.
+ */
+internal object EmptyBaseResultsOnFailure : Function<Throwable, ObservableSource<out ArrayList<BaseSearchResult>>> {
+    override fun apply(t: Throwable): Observable<ArrayList<BaseSearchResult>> {
+        return Observable.just(ArrayList())
+    }
+}

@@ -1,0 +1,17 @@
+package com.syvonix.finochat.finosearch.pipeline
+
+import com.syvonix.finochat.finosearch.api.SearchApiFactory
+import com.syvonix.finochat.finosearch.rest.model.SearchDataResp
+import com.syvonix.finochat.finosearch.rest.model.SearchRequest
+import n.b.Observable
+import n.b.k0.Function
+
+/**
+ * Creates a new API through SearchApiFactory for each request and passes its search Observable
+ * through untouched.
+ */
+internal object ShareNetdiskSearchFunction : Function<SearchRequest, Observable<SearchDataResp>> {
+    override fun apply(it: SearchRequest): Observable<SearchDataResp> {
+        return SearchApiFactory.create().search(it)
+    }
+}

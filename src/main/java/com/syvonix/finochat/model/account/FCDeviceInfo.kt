@@ -1,0 +1,8 @@
+package com.syvonix.finochat.model.account
+
+data class FCDeviceInfo(
+    val system : String,
+    val deviceName : String,
+    val clientType : String,
+    val loginTime : Long
+)

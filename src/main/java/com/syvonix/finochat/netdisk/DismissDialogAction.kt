@@ -1,0 +1,12 @@
+package com.syvonix.finochat.netdisk
+
+import android.content.DialogInterface
+
+/**
+ * A single shared instance that dismisses whichever dialog it is given.
+ */
+object DismissDialogAction : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,41 @@
+package com.syvonix.finochat.netdisk.adapter;
+
+import com.syvonix.finochat.model.space.UploadFile;
+
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.PropertyReference1;
+import r.e0.d.Reflection;
+import r.i0.KDeclarationContainer;
+import r.i0.KProperty1;
+
+/**
+ * Property reference for UploadFile.id; name, owner and signature must stay in step with the real
+ * getter.
+ */
+final class UploadFileIdProperty extends PropertyReference1 {
+
+    public static final KProperty1 INSTANCE = (KProperty1) (new UploadFileIdProperty());
+
+    @Nullable
+    public Object get(@Nullable Object receiver) {
+        // A receiver that is not an UploadFile throws ClassCastException; a null receiver throws
+        // NullPointerException.
+        return ((UploadFile) receiver).getId();
+    }
+
+    public String getName() {
+        return "id";
+    }
+
+    public KDeclarationContainer getOwner() {
+        return Reflection.a(UploadFile.class);
+    }
+
+    public String getSignature() {
+        return "getId()Ljava/lang/String;";
+    }
+
+    UploadFileIdProperty() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.finochat.netdisk.detail;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Shared stateless error consumer; logs under tag "SpaceDetailOperati" with message "getTrace".
+ */
+final class ErrorLogAction<T> implements Consumer<Throwable> {
+
+    public static final ErrorLogAction INSTANCE = new ErrorLogAction();
+
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.a(it, "it");
+        companion.e("SpaceDetailOperati", "getTrace", it);
+    }
+
+    ErrorLogAction() {
+    }
+}

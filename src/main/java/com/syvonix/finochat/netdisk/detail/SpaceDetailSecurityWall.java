@@ -1,0 +1,221 @@
+package com.syvonix.finochat.netdisk.detail;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.model.space.SecurityWall;
+import com.syvonix.finochat.model.space.SecurityWallBody;
+import com.syvonix.finochat.model.space.SpaceFile;
+import com.syvonix.finochat.modules.base.BaseActivity;
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.netdisk.api2.NetdiskServices;
+import com.syvonix.finochat.netdisk.securityWall.SecureConfigFragment;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.SecurityWallReplace;
+
+import java.util.HashMap;
+
+import n.b.k0.Action;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.c.Function0;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+
+public final class SpaceDetailSecurityWall extends BaseActivity {
+
+    public static final Launcher launcher;
+
+    /**
+     * Builds the intent for this screen; extra keys must match those read in the file delegate and
+     * in onCreate.
+     */
+    public static final class Launcher {
+        public final void start(
+            @NotNull Context context,
+            @NotNull SpaceFile spaceFile,
+            boolean isGroup
+        ) {
+            Intent intent = new Intent(context, SpaceDetailSecurityWall.class)
+                .putExtra("ARG_SPACE_FILE", spaceFile)
+                .putExtra("ARG_SPACE_IS_GROUP", isGroup);
+            context.startActivity(intent);
+        }
+
+        private Launcher() {
+        }
+
+        public Launcher(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    /**
+     * Reads the file extra only on first access and keeps it; yields null if the extra was never
+     * set.
+     */
+    private final Lazy file$delegate = LazyKt.a((Function0) (new Function0<SpaceFile>() {
+        public final SpaceFile invoke() {
+            return (SpaceFile) SpaceDetailSecurityWall.this.getIntent()
+                .getParcelableExtra("ARG_SPACE_FILE");
+        }
+    }));
+    private HashMap _$_findViewCache;
+    private SecureConfigFragment securityWallFragment;
+
+    private final SpaceFile getFile() {
+        Lazy fileDelegate = this.file$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (SpaceFile)fileDelegate.getValue();
+    }
+
+    public static final SpaceFile access$getFile(SpaceDetailSecurityWall activity) {
+        return activity.getFile();
+    }
+
+    /**
+     * A password is optional, but if one is given it must be exactly 6 characters (UTF-16 units);
+     * only then is the wall sent.
+     */
+    private final void saveSecurityWall() {
+        SecureConfigFragment fragment = this.securityWallFragment;
+        if (fragment == null) {
+            Intrinsics.d("mFragment");
+        }
+
+        SecurityWall wall = fragment.buildSecurityWall();
+        String password = wall == null ? null : wall.getPassword();
+        if (!(password == null || password.length() == 0) && wall.getPassword().length() != 6) {
+            Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入6位访问密码", 0);
+            toast.show();
+            Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+        } else {
+            String netdiskId = this.getFile().getNetdiskID();
+            String owner = this.getFile().getOwner();
+            // The request runs through asyncIO; success toasts, posts a refresh event and closes
+            // the screen, failure only toasts.
+            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().putSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).a((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
+                public final void accept(Throwable error) {
+                    Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, 0);
+                    toast.show();
+                    Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+                }
+            }));
+            Intrinsics.a(disposable, "netDiskApi.putSecurityWa….string.fc_set_failed) })");
+        }
+
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+
+    /**
+     * Views found are cached by id; a null lookup is stored but misses the cache, so it is looked
+     * up again next call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View cachedView = (View)this._$_findViewCache.get(id);
+        View view = cachedView;
+        if (cachedView == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.fc_activity_space_detail_security_wall);
+        View toolbar = this._$_findCachedViewById(R.id.toolbar);
+        Intrinsics.a(toolbar, "toolbar");
+        this.initToolBar((Toolbar)toolbar, SecurityWallReplace.INSTANCE.replace("保密墙"));
+        // The security wall editor is offered only for private files owned by the current user,
+        // outside groups, and not of type text, url, audio or location.
+        if (!this.getFile().getPublic()) {
+            String owner = this.getFile().getOwner();
+            ServiceFactory serviceFactory = ServiceFactory.getInstance();
+            Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = serviceFactory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession session = sessionManager.getCurrentSession();
+            if (session == null) {
+                Intrinsics.b();
+            }
+
+            // Skips adding when a fragment with this tag already exists, so a recreated activity
+            // does not get a second copy.
+            if (Intrinsics.a((Object) owner, (Object) session.getMyUserId()) && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.text") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.url") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.audio") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.location") && !this.getIntent().getBooleanExtra("ARG_SPACE_IS_GROUP", false) && this.getSupportFragmentManager().a(SecureConfigFragment.class.getName()) == null) {
+                SecureConfigFragment fragment = new SecureConfigFragment();
+                SpaceFile file = this.getFile();
+                Intrinsics.a(file, "file");
+                this.securityWallFragment = fragment.setSpaceFile(file);
+                FragmentTransaction transaction = this.getSupportFragmentManager().a();
+                transaction.a(R.id.fragmentContainer, this.securityWallFragment);
+                transaction.a();
+            }
+        }
+
+    }
+
+    public boolean onCreateOptionsMenu(@Nullable Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_complete, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Every selection is reported as handled, so the superclass never sees menu items.
+     */
+    public boolean onOptionsItemSelected(@NotNull MenuItem item) {
+        Intrinsics.b(item, "item");
+        int itemId = item.getItemId();
+        // Any id other than this one and complete is ignored; complete triggers the save.
+        if (itemId != 16908332) {
+            if (itemId == R.id.complete) {
+                this.saveSecurityWall();
+            }
+        } else {
+            this.onBackPressed();
+        }
+
+        return true;
+    }
+
+    static final KProperty[] $$delegatedProperties;
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl fileProperty = new PropertyReference1Impl(Reflection.a(SpaceDetailSecurityWall.class), "file", "getFile()Lcom/syvonix/finochat/model/space/SpaceFile;");
+        Reflection.a(fileProperty);
+        properties[0] = fileProperty;
+        $$delegatedProperties = properties;
+        launcher = new Launcher(null);
+    }
+}

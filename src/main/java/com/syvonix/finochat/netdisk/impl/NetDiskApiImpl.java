@@ -1,0 +1,36 @@
+package com.syvonix.finochat.netdisk.impl;
+
+import android.content.Context;
+
+import com.syvonix.finochat.netdisk.api.NetDiskApi;
+
+import n.b.Single;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+public final class NetDiskApiImpl implements NetDiskApi {
+    public NetDiskApiImpl() {
+    }
+
+    /**
+     * The context is not used for any setup.
+     */
+    @Override
+    public void init(@NotNull Context context) {
+        Intrinsics.b(context, "context");
+    }
+
+    /**
+     * The returned Single is built from the shared PrivateFilesSource.INSTANCE. Its subscribe
+     * method does the actual file loading.
+     */
+    @Override
+    @NotNull
+    public Single<?> getPrivateFiles() {
+        Single single = Single.a(PrivateFilesSource.INSTANCE);
+        Intrinsics.a(single, "Single.create<List<Space\u2026del.loadFiles()\n        }");
+        return single;
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvonix.finochat.netdisk.rooms;
+
+import n.b.k0.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+final class RefreshErrorAction implements Consumer<Throwable> {
+    final RefreshTask task;
+
+    @Override
+    public final void accept(Throwable th) {
+        String localizedMessage;
+        // A null throwable or missing message is logged as an empty string; the throwable, even
+        // null, still goes to error.
+        if (th == null || (localizedMessage = th.getLocalizedMessage()) == null) {
+            localizedMessage = "";
+        }
+        Log.e("FileViwModel", localizedMessage);
+        this.task.viewModel.getError().a(th);
+    }
+
+    RefreshErrorAction(RefreshTask refreshTask) {
+        this.task = refreshTask;
+    }
+}

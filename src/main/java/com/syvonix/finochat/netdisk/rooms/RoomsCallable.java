@@ -1,0 +1,178 @@
+package com.syvonix.finochat.netdisk.rooms;
+
+import android.content.Context;
+
+import com.syvonix.finochat.components.utils.HanZiComparator;
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
+import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXDataHandler;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.data.RoomSummary;
+import org.gallarel.androidsdk.data.store.IMXStore;
+import org.gallarel.androidsdk.rest.model.RoomMember;
+
+import r.e0.d.Intrinsics;
+import r.z.CollectionsKt;
+
+/**
+ * Builds the room list from the current session's room summaries. It keeps only rooms that are
+ * joined, not direct, administered by the current user and have more than two joined members. The
+ * result is sorted by display name.
+ */
+final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>> {
+    public static final RoomsCallable INSTANCE;
+
+    @Override
+    @NotNull
+    public final List<RoomListViewModel.DataModel> call() {
+        ServiceFactory factory = ServiceFactory.getInstance();
+        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Iterable summaries;
+        // If any link from the session manager to the store's summaries is null, the list is
+        // empty. So no session means no rooms, not an error.
+        findSummaries: {
+            ISessionManager sessionManager = factory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession session = sessionManager.getCurrentSession();
+            if (session != null) {
+                MXDataHandler dataHandler = session.getDataHandler();
+                if (dataHandler != null) {
+                    IMXStore store = dataHandler.getStore();
+                    if (store != null) {
+                        summaries = store.getSummaries();
+                        if (summaries != null) {
+                            break findSummaries;
+                        }
+                    }
+                }
+            }
+
+            summaries = (Iterable) Collections.emptyList();
+            Intrinsics.a(summaries, "emptyList()");
+        }
+
+        // Resolve each summary to its room, or null when no data handler is available
+        Collection rooms = new ArrayList(CollectionsKt.a(summaries, 10));
+        Iterator summaryIterator = summaries.iterator();
+
+        while (summaryIterator.hasNext()) {
+            RoomSummary summary = (RoomSummary) summaryIterator.next();
+            // The session is looked up again for every summary. If it is gone, the room is null
+            // and the filter below drops it.
+            ServiceFactory currentFactory = ServiceFactory.getInstance();
+            Intrinsics.a(currentFactory, "ServiceFactory.getInstance()");
+            ISessionManager currentManager = currentFactory.getSessionManager();
+            Intrinsics.a(currentManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession currentSession = currentManager.getCurrentSession();
+            MXDataHandler handler = currentSession != null ? currentSession.getDataHandler() : null;
+            Room room = null;
+            if (handler != null) {
+                Intrinsics.a(summary, "it");
+                room = handler.getRoom(summary.getRoomId());
+            }
+            rooms.add(room);
+        }
+
+        // Keep joined group rooms administered by the current user with more than two joined members
+        List adminRooms = new ArrayList();
+        Iterator roomIterator = rooms.iterator();
+
+        while (roomIterator.hasNext()) {
+            Object element = roomIterator.next();
+            Room room = (Room) element;
+            boolean keep = false;
+            if (room != null) {
+                if (!room.isInvited() && !RoomSummaryUtils.isDirectRoom(room, (MXSession) null)) {
+                    ServiceFactory currentFactory = ServiceFactory.getInstance();
+                    Intrinsics.a(currentFactory, "ServiceFactory.getInstance()");
+                    ISessionManager currentManager = currentFactory.getSessionManager();
+                    Intrinsics.a(currentManager, "ServiceFactory.getInstance().sessionManager");
+                    MXSession currentSession = currentManager.getCurrentSession();
+                    // If the session disappears between the lookups, this throws a
+                    // NullPointerException and the whole call fails.
+                    if (currentSession == null) {
+                        Intrinsics.b();
+                        throw (NullPointerException) null;
+                    }
+
+                    if (RoomUtils.isAdmin(currentSession.getMyUserId(), room)) {
+                        Iterable members = room.getMembers();
+                        Intrinsics.a(members, "it.members");
+                        List joinedMembers = new ArrayList();
+                        for (Object member : members) {
+                            // Only members whose membership is exactly "join" are counted.
+                            if (Intrinsics.a((Object) ((RoomMember) member).membership, (Object) "join")) {
+                                joinedMembers.add(member);
+                            }
+                        }
+                        // The count must be above two. A room with the admin and one other joined
+                        // member is excluded, while three joined members keep it.
+                        keep = joinedMembers.size() > 2;
+                    } else {
+                        keep = false;
+                    }
+                } else {
+                    keep = false;
+                }
+            }
+
+            if (keep) {
+                adminRooms.add(element);
+            }
+        }
+
+        Collection models = new ArrayList(CollectionsKt.a((Iterable) adminRooms, 10));
+
+        for (Object element : adminRooms) {
+            Room room = (Room) element;
+            // This is never null, because the filter above keeps only non-null rooms.
+            if (room == null) {
+                Intrinsics.b();
+                throw (NullPointerException) null;
+            }
+
+            String roomId = room.getRoomId();
+            Intrinsics.a((Object) roomId, "it!!.roomId");
+            ServiceFactory contextFactory = ServiceFactory.getInstance();
+            Intrinsics.a(contextFactory, "ServiceFactory.getInstance()");
+            ISessionManager contextManager = contextFactory.getSessionManager();
+            Intrinsics.a(contextManager, "ServiceFactory.getInstance().sessionManager");
+            // The context and the session are fetched again for each room. The display name is
+            // resolved against the current session.
+            Context applicationContext = contextManager.getApplicationContext();
+            Intrinsics.a(applicationContext, "ServiceFactory.getInstan\u2026anager.applicationContext");
+            ServiceFactory sessionFactory = ServiceFactory.getInstance();
+            Intrinsics.a(sessionFactory, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = sessionFactory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            String displayName = RoomUtils.getRoomDisplayName(applicationContext, sessionManager.getCurrentSession(), room);
+            Intrinsics.a((Object) displayName, "RoomUtils.getRoomDisplay\u2026text, currentSession, it)");
+            models.add(new RoomListViewModel.DataModel(roomId, displayName));
+        }
+
+        // Rooms are ordered by display name alone, using HanZiComparator. Nothing breaks ties
+        // between equal names.
+        HanZiComparator comparator = new HanZiComparator();
+        return CollectionsKt.a((Iterable) models, new DisplayNameComparator(comparator));
+    }
+
+    RoomsCallable() {
+    }
+
+    static {
+        RoomsCallable instance = new RoomsCallable();
+        INSTANCE = instance;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.finochat.netdisk.search;
+
+import com.syvonix.finochat.model.db.SpaceFileDao;
+import com.syvonix.finochat.repository.DbService;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+/**
+ * Supplies the SpaceFileDao from the shared DbService session; one INSTANCE serves every searcher.
+ */
+final class DaoProvider extends Lambda implements Function0<SpaceFileDao> {
+
+    public static final DaoProvider INSTANCE = new DaoProvider();
+
+    DaoProvider() {
+        super(0);
+    }
+
+    @Override
+    public final SpaceFileDao invoke() {
+        return DbService.INSTANCE.getDaoSession().getSpaceFileDao();
+    }
+}

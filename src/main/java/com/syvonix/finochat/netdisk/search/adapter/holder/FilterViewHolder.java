@@ -1,0 +1,71 @@
+package com.syvonix.finochat.netdisk.search.adapter.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.netdisk.search.model.FileTypeFilter;
+
+import java.util.concurrent.TimeUnit;
+
+import m.j.b.d.RxView;
+
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Shows one filter's name and reports throttled clicks on the whole item view.
+ */
+public final class FilterViewHolder extends RecyclerView.ViewHolder {
+
+    private final TextView nameView;
+    private OnItemClickListener listener;
+
+    public final void setListener(@NotNull OnItemClickListener l) {
+        Intrinsics.b(l, "l");
+        listener = l;
+    }
+
+    public final void bind(@NotNull final FileTypeFilter filter) {
+        Intrinsics.b(filter, "filter");
+        TextView tvName = nameView;
+        Intrinsics.a(tvName, "tvName");
+        tvName.setText((CharSequence) filter.getName());
+        // 点击节流：一秒内只响应第一次点击
+        RxView.a(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+            @Override
+            public final void accept(Object it) {
+                // The listener is looked up when the click arrives, so one set after bind still
+                // receives it. Without one, the click is dropped.
+                FilterViewHolder.OnItemClickListener callback = FilterViewHolder
+                        .this.listener;
+                if (callback != null) {
+                    callback.onItemClick(filter);
+                }
+
+            }
+        });
+    }
+
+    public FilterViewHolder(@NotNull View itemView) {
+        super(itemView);
+        Intrinsics.b(itemView, "itemView");
+        // The item layout must contain tv_name. It is looked up once here.
+        this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
+    }
+
+    public static final OnItemClickListener access$getListener$p(
+            FilterViewHolder holder) {
+        return holder.listener;
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(@NotNull FileTypeFilter filter);
+    }
+}

@@ -1,0 +1,33 @@
+package com.syvonix.finochat.netdisk.search.model;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * FilterViewHolder shows name. equals is not overridden, so two filters with equal fields still
+ * differ.
+ */
+public final class FileTypeFilter {
+    @NotNull
+    private final String type;
+    @NotNull
+    private final String name;
+
+    @NotNull
+    public final String getName() {
+        return this.name;
+    }
+
+    @NotNull
+    public final String getType() {
+        return this.type;
+    }
+
+    public FileTypeFilter(@NotNull String type, @NotNull String name) {
+        Intrinsics.b(type, "type");
+        Intrinsics.b(name, "name");
+        this.type = type;
+        this.name = name;
+    }
+}

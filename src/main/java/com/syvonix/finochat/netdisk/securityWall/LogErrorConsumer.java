@@ -1,0 +1,25 @@
+package com.syvonix.finochat.netdisk.securityWall;
+
+import n.b.k0.Consumer;
+
+import org.gallarel.androidsdk.util.Log;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Logs only the localized message under tag "SecurityWallFragment"; the stack trace is not logged.
+ */
+final class LogErrorConsumer<T> implements Consumer<Throwable> {
+    public static final LogErrorConsumer INSTANCE;
+
+    static {
+        LogErrorConsumer ec = new LogErrorConsumer();
+        INSTANCE = ec;
+    }
+
+    @Override
+    public final void accept(Throwable it) {
+        Intrinsics.a(it, "it");
+        Log.e("SecurityWallFragment", it.getLocalizedMessage());
+    }
+}

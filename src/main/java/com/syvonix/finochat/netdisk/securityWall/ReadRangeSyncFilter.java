@@ -1,0 +1,22 @@
+package com.syvonix.finochat.netdisk.securityWall;
+
+import com.syvonix.finochat.model.space.ReadRangeSync;
+
+import n.b.k0.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Passes only ReadRangeSync events, so the cast that follows cannot fail.
+ */
+public final class ReadRangeSyncFilter<T> implements Predicate<Object> {
+    public static final ReadRangeSyncFilter INSTANCE = new ReadRangeSyncFilter();
+
+    @Override
+    public final boolean test(@NotNull Object it) {
+        Intrinsics.b(it, "it");
+        return it instanceof ReadRangeSync;
+    }
+}

@@ -1,0 +1,108 @@
+package com.syvonix.finochat.netdisk.select.chat.member.holder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.modules.room.detail.model.RoomMemberWrapper;
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.repository.image.loader.ImageLoaders;
+import com.syvonix.finochat.repository.image.loader.interfaces.IUserAvatarLoader;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.rest.model.RoomMember;
+
+import r.e0.d.l_2;
+
+public final class MemberViewHolder extends RecyclerView.c0 {
+    private final CheckBox checkBox;
+    private OnItemCheckListener listener;
+    private final TextView nameView;
+    private final View dividerView;
+    private final TextView catalogView;
+    private final ImageView avatarView;
+
+    /**
+     * Looks up the child views once per holder so that binding does no lookups.
+     */
+    public MemberViewHolder(@NotNull View view) {
+        super(view);
+        l_2.b(view, "itemView");
+        View findViewById = view.findViewById(R.id.tv_catalog);
+        l_2.a((Object) findViewById, "itemView.findViewById(R.id.tv_catalog)");
+        this.catalogView = (TextView) findViewById;
+        View findViewById2 = view.findViewById(R.id.tv_name);
+        l_2.a((Object) findViewById2, "itemView.findViewById(R.id.tv_name)");
+        this.nameView = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(R.id.cb_select);
+        l_2.a((Object) findViewById3, "itemView.findViewById(R.id.cb_select)");
+        this.checkBox = (CheckBox) findViewById3;
+        View findViewById4 = view.findViewById(R.id.divider_bottom);
+        l_2.a((Object) findViewById4, "itemView.findViewById(R.id.divider_bottom)");
+        this.dividerView = findViewById4;
+        View findViewById5 = view.findViewById(R.id.iv_avatar);
+        l_2.a((Object) findViewById5, "itemView.findViewById(R.id.iv_avatar)");
+        this.avatarView = (ImageView) findViewById5;
+    }
+
+    /**
+     * A null wrapper leaves every view as the previous binding left it, since the holder is
+     * recycled.
+     */
+    public final void bind(@Nullable final RoomMemberWrapper roomMemberWrapper, boolean showCatalog, boolean showDivider) {
+        if (roomMemberWrapper != null) {
+            RoomMember roomMember = roomMemberWrapper.getRoomMember();
+            final String userId = roomMember.getUserId();
+            String name = roomMember.getName(roomMemberWrapper.getRoom().getDataHandler());
+            if (showCatalog) {
+                this.catalogView.setVisibility(0);
+                this.catalogView.setText(roomMemberWrapper.getFirstLetter());
+            } else {
+                this.catalogView.setVisibility(8);
+            }
+            TextView textView = this.nameView;
+            // Falls back to the user id when the member has no display name.
+            if (TextUtils.isEmpty(name)) {
+                name = userId;
+            }
+            textView.setText(name);
+            IUserAvatarLoader userAvatarLoader = ImageLoaders.userAvatarLoader();
+            l_2.a((Object) this.itemView, "itemView");
+            userAvatarLoader.loadByUserId(this.itemView.getContext(), userId, this.avatarView);
+            // Drops any checked-change listener before setting the state, so the programmatic
+            // change triggers no callback.
+            this.checkBox.setOnCheckedChangeListener(null);
+            this.checkBox.setChecked(roomMemberWrapper.isSelected());
+            // 0 and 8 are View.VISIBLE and View.GONE.
+            this.dividerView.setVisibility(showDivider ? 0 : 8);
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // Toggle the selection and notify the listener
+                    boolean selected = !checkBox.isChecked();
+                    roomMemberWrapper.setSelected(selected);
+                    OnItemCheckListener itemCheckListener = listener;
+                    if (itemCheckListener != null) {
+                        l_2.a((Object) userId, "userId");
+                        itemCheckListener.onSelectionChanged(userId, selected);
+                    }
+                    checkBox.setChecked(selected);
+                }
+            });
+        }
+    }
+
+    public final void setListener(@NotNull OnItemCheckListener callback) {
+        l_2.b(callback, "callback");
+        this.listener = callback;
+    }
+
+    public interface OnItemCheckListener {
+        void onSelectionChanged(@NotNull String str, boolean z);
+    }
+}

@@ -1,0 +1,12 @@
+package com.syvonix.finochat.netdisk.shareddisk.upload
+
+import n.b.k0.Consumer
+
+/**
+ * Passed as onError so failures are dropped instead of being rethrown as unhandled.
+ */
+internal object IgnoreErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+
+    }
+}

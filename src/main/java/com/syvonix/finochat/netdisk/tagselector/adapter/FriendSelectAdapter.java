@@ -1,0 +1,176 @@
+package com.syvonix.finochat.netdisk.tagselector.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.model.db.Friend;
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.netdisk.tagselector.adapter2.ContactViewHolder;
+import com.syvonix.finochat.netdisk.tagselector.adapter2.SelectableFriend;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import n.b.h0.c.AndroidSchedulers;
+import n.b.k0.Action;
+import n.b.k0.Consumer;
+import n.b.k0.Function;
+import n.b.p0.Schedulers;
+import n.b.Observable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.Intrinsics;
+import r.z.CollectionsKt;
+
+/**
+ * Lists friends for picking. The selection state used by holders and remove requests are passed to
+ * the SelectionListener.
+ */
+public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewHolder>
+        implements ContactViewHolder.ContactCallback {
+
+    private final LayoutInflater inflater;
+    private final List<SelectableFriend> items = new ArrayList<>();
+
+    @Nullable
+    private SelectionListener listener;
+
+    public FriendSelectAdapter(@NotNull Context context) {
+        Intrinsics.b(context, "context");
+        LayoutInflater from = LayoutInflater.from(context);
+        Intrinsics.a(from, "LayoutInflater.from(context)");
+        this.inflater = from;
+    }
+
+    /**
+     * Returns null, not an empty list, when there are no items.
+     */
+    @Nullable
+    public final List<Friend> getFriends() {
+        ArrayList<Friend> arrayList = null;
+        if (!items.isEmpty()) {
+            List<SelectableFriend> source = items;
+            ArrayList<Friend> arrayList2 = new ArrayList<>(CollectionsKt.a(source, 10));
+            for (SelectableFriend item : source) {
+                arrayList2.add(item.getFriend());
+            }
+            arrayList = arrayList2;
+        }
+        return arrayList;
+    }
+
+    public final void setListener(@Nullable SelectionListener selectionListener) {
+        this.listener = selectionListener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull ContactViewHolder viewHolder, int i) {
+        Intrinsics.b(viewHolder, "holder");
+        viewHolder.bind(items.get(i));
+    }
+
+    /**
+     * Items are appended without clearing first, so repeated calls add to the list. The selected
+     * IDs are copied into a HashSet for lookup by the mapper.
+     */
+    public final void loadFriends(@NotNull ArrayList<Friend> arrayList, @NotNull ArrayList<String> arrayList2) {
+        Intrinsics.b(arrayList, "list");
+        Intrinsics.b(arrayList2, "selected");
+        HashSet hashSet = new HashSet(arrayList2);
+        Observable fromIterable = Observable.fromIterable(arrayList);
+        Function friendSelectMapper = new FriendSelectMapper<Object, Object>(hashSet);
+        fromIterable.map(friendSelectMapper)
+                .subscribeOn(Schedulers.a())
+                .observeOn(AndroidSchedulers.a())
+                .subscribe(
+                        new Consumer<SelectableFriend>() {
+                            @Override
+                            public final void accept(SelectableFriend selectableFriend) {
+                                // items is changed only in the observeOn callbacks.
+                                items.add(selectableFriend);
+                            }
+                        },
+                        IgnoreErrorConsumer.INSTANCE,
+                        new Action() {
+                            @Override
+                            public final void run() {
+                                // The range starts at 0 and spans the whole input, which matches
+                                // items only if the list began empty.
+                                notifyItemRangeInserted(0, arrayList.size());
+                            }
+                        }
+                );
+    }
+
+    @Override
+    public boolean isSelected(@NotNull String str) {
+        Intrinsics.b(str, "userId");
+        SelectionListener selectionListener = listener;
+        // With no listener, nobody counts as selected.
+        return selectionListener != null ? selectionListener.isSelected(str) : false;
+    }
+
+    /**
+     * Does nothing on an empty list; otherwise it flags every item and redraws all rows.
+     */
+    public final void selectAll() {
+        if (!items.isEmpty()) {
+            for (SelectableFriend selectableUser : items) {
+                selectableUser.setSelected(true);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void removeUser(@NotNull String str) {
+        Intrinsics.b(str, "userId");
+        SelectionListener selectionListener = listener;
+        if (selectionListener != null) {
+            // Without a listener the request is dropped.
+            selectionListener.removeUser(str);
+        }
+    }
+
+    /**
+     * Only the selected flags change here; the items stay in the list.
+     */
+    public final void clearSelection() {
+        if (!items.isEmpty()) {
+            for (SelectableFriend selectableUser : items) {
+                selectableUser.setSelected(false);
+            }
+            notifyItemRangeRemoved(0, items.size());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    @NotNull
+    public ContactViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+        Intrinsics.b(viewGroup, "parent");
+        View inflate = inflater.inflate(R.layout.item_contacts, viewGroup, false);
+        Intrinsics.a(inflate, "view");
+        ContactViewHolder viewHolder = new ContactViewHolder(inflate);
+        // The holder calls back into this adapter, which forwards to the listener.
+        viewHolder.setCallback(this);
+        return viewHolder;
+    }
+
+    public interface SelectionListener {
+        boolean isSelected(@NotNull String str);
+
+        void removeUser(@NotNull String str);
+    }
+}

@@ -1,0 +1,107 @@
+package com.syvonix.finochat.netdisk.tagselector.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.netdisk.tagselector.adapter2.MemberAvatarHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Shows selected user IDs as avatars in insertion order. addUser skips duplicates, but
+ * replaceUsers appends without checking.
+ */
+public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatarHolder> {
+
+    private final LayoutInflater inflater;
+    private ArrayList<String> selectedUsers;
+
+    public SelectedUserAdapter(@NotNull Activity activity) {
+        Intrinsics.b(activity, "activity");
+        LayoutInflater from = LayoutInflater.from(activity);
+        Intrinsics.a(from, "LayoutInflater.from(activity)");
+        this.inflater = from;
+        this.selectedUsers = new ArrayList<>();
+    }
+
+    public final void clear() {
+        // The count is taken before clear(), because the size is lost afterwards.
+        notifyItemRangeRemoved(0, selectedUsers.size());
+        selectedUsers.clear();
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull MemberAvatarHolder viewHolder, int i) {
+        Intrinsics.b(viewHolder, "holder");
+        ArrayList<String> it = selectedUsers;
+        ArrayList<String> arrayList = it;
+        Object obj = arrayList.get(i);
+        Intrinsics.a(obj, "mSelectedUsers[position]");
+        viewHolder.loadAvatar((String) obj);
+    }
+
+    public final void addUser(@NotNull String str) {
+        Intrinsics.b(str, "userId");
+        if (!selectedUsers.contains(str)) {
+            selectedUsers.add(str);
+            // The appended user sits at the last index, size - 1.
+            notifyItemChanged(selectedUsers.size() - 1);
+        }
+    }
+
+    /**
+     * If z is true the list is replaced, otherwise the new IDs are appended. Every row is then
+     * redrawn.
+     */
+    public final void replaceUsers(@NotNull List<String> list, boolean z) {
+        Intrinsics.b(list, "list");
+        if (z) {
+            selectedUsers.clear();
+        }
+        selectedUsers.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * This is the live list, so changes made through it send no adapter notifications.
+     */
+    @NotNull
+    public final ArrayList<String> getSelectedUsers() {
+        return selectedUsers;
+    }
+
+    public final void removeUser(@NotNull String str) {
+        Intrinsics.b(str, "userId");
+        // The index is found before removal so the notification names the removed row. Unknown IDs
+        // are ignored.
+        int indexOf = selectedUsers.indexOf(str);
+        if (indexOf != -1) {
+            selectedUsers.remove(indexOf);
+            notifyItemRemoved(indexOf);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return selectedUsers.size();
+    }
+
+    @Override
+    @NotNull
+    public MemberAvatarHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+        Intrinsics.b(viewGroup, "parent");
+        View inflate = inflater.inflate(R.layout.fc_item_room_detail_avatar, viewGroup, false);
+        Intrinsics.a(inflate, "view");
+        return new MemberAvatarHolder(inflate);
+    }
+}

@@ -1,0 +1,15 @@
+package com.syvonix.finochat.netdisk.tagselector.adapter;
+
+import n.b.k0.Consumer;
+
+/**
+ * Error handler that only prints the stack trace; the error is neither rethrown nor shown.
+ */
+final class StackTraceConsumer<T> implements Consumer<Throwable> {
+    public static final StackTraceConsumer INSTANCE = new StackTraceConsumer();
+
+    @Override
+    public final void accept(Throwable th) {
+        th.printStackTrace();
+    }
+}

@@ -1,0 +1,104 @@
+package com.syvonix.finochat.netdisk.tagselector.adapter2;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.netdisk.R;
+import com.syvonix.finochat.repository.image.loader.ImageLoaders;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Row for one selectable contact: avatar, remark shown as the name, and a checkbox that mirrors
+ * the wrapper's selected flag.
+ */
+public final class ContactViewHolder extends RecyclerView.ViewHolder {
+    private final ImageView avatar;
+    private final CheckBox checkBox;
+    /**
+     * Null until setCallback is called. While null, tapping an unchecked row does nothing, and
+     * tapping a checked row only unchecks it locally.
+     */
+    private ContactCallback callback;
+    private final TextView nameView;
+
+    public ContactViewHolder(@NotNull View itemView) {
+        super(itemView);
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+        View findViewById = itemView.findViewById(R.id.contacts_avatar);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.contacts_avatar)");
+        this.avatar = (ImageView) findViewById;
+        View findViewById2 = itemView.findViewById(R.id.contacts_name);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.contacts_name)");
+        this.nameView = (TextView) findViewById2;
+        View findViewById3 = itemView.findViewById(R.id.contacts_check_box);
+        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.contacts_check_box)");
+        this.checkBox = (CheckBox) findViewById3;
+    }
+
+    public static final CheckBox access$getCheckBox$p(ContactViewHolder holder) {
+        return holder.checkBox;
+    }
+
+    public static final ContactCallback access$getCallback$p(ContactViewHolder holder) {
+        return holder.callback;
+    }
+
+    public final void setCallback(@NotNull ContactCallback callback) {
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        this.callback = callback;
+    }
+
+    public final void bind(@NotNull final SelectableFriend wrapper) {
+        Intrinsics.checkParameterIsNotNull(wrapper, "wrapper");
+        ImageLoaders.userAvatarLoader().loadByUserId(this.itemView.getContext(), wrapper.getFriend().toFcid, this.avatar);
+        TextView textView = this.nameView;
+        textView.setText(wrapper.getFriend().remark);
+        // Set on every bind so a reused holder always shows the box.
+        this.checkBox.setVisibility(View.VISIBLE);
+        this.checkBox.setChecked(wrapper.isSelected());
+        // The listener is replaced on each bind, so it always acts on the wrapper bound last.
+        this.itemView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                // Unchecking always removes the user; checking only goes ahead when the callback accepts it
+                if (access$getCheckBox$p(ContactViewHolder.this).isChecked()) {
+                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                    if (currentCallback != null) {
+                        currentCallback.removeUser(wrapper.getFriend().toFcid);
+                    }
+                } else {
+                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                    if (currentCallback == null) {
+                        return;
+                    }
+
+                    // A false answer ignores the tap and the row stays unchecked.
+                    if (!currentCallback.isSelected(wrapper.getFriend().toFcid)) {
+                        return;
+                    }
+                }
+
+                // Flip the box, then copy it into the wrapper, so a later rebind shows the same
+                // state.
+                access$getCheckBox$p(ContactViewHolder.this).setChecked(!access$getCheckBox$p(ContactViewHolder.this).isChecked());
+                wrapper.setSelected(access$getCheckBox$p(ContactViewHolder.this).isChecked());
+            }
+        });
+    }
+
+    /**
+     * isSelected is asked before a row is checked and can refuse it; removeUser is called when a
+     * row is unchecked.
+     */
+    public interface ContactCallback {
+        boolean isSelected(@NotNull String userId);
+
+        void removeUser(@NotNull String userId);
+    }
+}

@@ -1,0 +1,1 @@
+package com.syvonix.finochat.repository.eventbus;

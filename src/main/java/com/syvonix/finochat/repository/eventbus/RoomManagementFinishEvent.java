@@ -1,0 +1,10 @@
+package com.syvonix.finochat.repository.eventbus;
+
+/**
+ * Carries no data; observers react to the type alone.
+ */
+public final class RoomManagementFinishEvent implements Event {
+    public void post() {
+        Event.DefaultImpls.post(this);
+    }
+}

@@ -1,0 +1,29 @@
+package com.syvonix.finochat.repository.matrix;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.DefaultConstructorMarker;
+
+public enum ChannelType {
+    PUBLIC,
+    PRIVATE,
+    SHARE,
+    NONE;
+
+    public static final ChannelType.Companion Companion = new ChannelType.Companion((DefaultConstructorMarker) null);
+
+    public static final class Companion {
+        @NotNull
+        public final ChannelType valueOf(int ordinal) {
+            int len = values().length;
+            return ordinal >= 0 && len > ordinal ? values()[ordinal] : NONE;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

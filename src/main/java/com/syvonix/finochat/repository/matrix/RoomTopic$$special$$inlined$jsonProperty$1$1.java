@@ -1,0 +1,10 @@
+package com.syvonix.finochat.repository.matrix;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token that captures String for a JSON-backed property.
+ */
+public final class RoomTopic$$special$$inlined$jsonProperty$1$1 extends TypeToken<String> {
+
+}

@@ -1,0 +1,10 @@
+package com.syvonix.finochat.repository.matrix;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token that captures CustRoomProperty for the custService key.
+ */
+public final class RoomTopic$$special$$inlined$jsonProperty$7$1 extends TypeToken<CustRoomProperty> {
+
+}

@@ -1,0 +1,18 @@
+package com.syvonix.finochat.repository.netdisk;
+
+import n.b.k0.Action;
+
+final class NetdiskService$reportTrace$1 implements Action {
+
+    public static final NetdiskService$reportTrace$1 INSTANCE = new NetdiskService$reportTrace$1();
+
+    NetdiskService$reportTrace$1() {
+    }
+
+    /**
+     * Completion needs no action; the trace result is not used.
+     */
+    @Override
+    public final void run() {
+    }
+}

@@ -1,0 +1,105 @@
+package com.syvonix.finochat.repository.netdisk;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.model.space.CombineForwardNetdiskReq;
+import com.syvonix.finochat.model.space.CombineForwardNetdiskSuccResp;
+import com.syvonix.finochat.model.space.FileReq;
+import com.syvonix.finochat.model.space.ForwardMultiReq;
+import com.syvonix.finochat.model.space.ForwardMultiRsp;
+import com.syvonix.finochat.model.space.Operation;
+import com.syvonix.finochat.model.space.ReportTraceReq;
+import com.syvonix.finochat.model.space.TraceDevice;
+import com.syvonix.finochat.rest.BaseNetDiskApiKt;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n.b.b0;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+
+/**
+ * Singleton entry point for netdisk calls. Forward and favorite operations also send a trace
+ * report through reportTrace.
+ */
+public final class NetdiskService {
+
+    public static final NetdiskService INSTANCE = new NetdiskService();
+
+    private NetdiskService() {
+    }
+
+    @NotNull
+    public static final String TAG = "NetdiskService";
+
+    /**
+     * The trace uses the request's source room and netdisk ID together with the response's
+     * successRes list. A request without a source netdisk ID sends no trace.
+     */
+    @NotNull
+    public static final b0<ForwardMultiRsp> forwardMultiple(@NotNull ForwardMultiReq req) {
+        // Files forwarded from the netdisk are traced after a successful forward
+        b0<ForwardMultiRsp> forwarded = BaseNetDiskApiKt.getBaseNetDiskApi().forwardMultiple(req).c(new Consumer<ForwardMultiRsp>() {
+            @Override
+            public final void accept(ForwardMultiRsp it) {
+                // reportTrace requires a non-null netdiskID, so this check must stay.
+                if (req.getSrcNetdiskID() != null) {
+                    INSTANCE.reportTrace(req.getSrcRoom(), Operation.FORWARD, req.getSrcNetdiskID(), it.getSuccessRes());
+                }
+
+            }
+        });
+        return forwarded;
+    }
+
+    @SuppressLint(value = "CheckResult")
+    @NotNull
+    public final b0<CombineForwardNetdiskSuccResp> combineForwardNetdisk(@NotNull ArrayList<String> ids) {
+
+        ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
+        MXSession currentSession = sessionManager.getCurrentSession();
+        if (currentSession != null) {
+            String myUserId = currentSession.getMyUserId();
+            CombineForwardNetdiskReq req = new CombineForwardNetdiskReq(myUserId, ids);
+            return BaseNetDiskApiKt.getBaseNetDiskApi().combineForward(req);
+        }
+        throw new NullPointerException();
+    }
+
+    @SuppressLint("CheckResult")
+    public final void favorite(@NotNull Context context, @NotNull FileReq fileReq) {
+        ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
+                .c(new NetdiskService$favorite$1(fileReq))
+                .a(new NetdiskService$favorite$2(context), new NetdiskService$favorite$3(context));
+    }
+
+    @SuppressLint("CheckResult")
+    public final void favoriteNoTip(@NotNull Context context, @NotNull FileReq fileReq) {
+        ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
+                .c(new NetdiskService$favoriteNoTip$1(fileReq))
+                .a(NetdiskService$favoriteNoTip$2.INSTANCE, new NetdiskService$favoriteNoTip$3(context));
+    }
+
+    @SuppressLint("CheckResult")
+    public final void reportTrace(@Nullable String srcRoom, @NotNull Operation operation, @NotNull String netdiskID, @Nullable List<String> successRes) {
+
+        ReportTraceReq req = new ReportTraceReq(
+                srcRoom,
+                operation.name(),
+                netdiskID,
+                successRes,
+                new TraceDevice(null, null, null, null, null, 31, null));
+
+        ReactiveXKt.asyncIO(
+                BaseNetDiskApiKt.getBaseNetDiskApi().reportTrace(req)
+        ).a(NetdiskService$reportTrace$1.INSTANCE, NetdiskService$reportTrace$2.INSTANCE);
+    }
+}

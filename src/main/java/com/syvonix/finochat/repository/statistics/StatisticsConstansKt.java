@@ -1,0 +1,73 @@
+package com.syvonix.finochat.repository.statistics;
+
+import com.syvonix.finochat.model.db.StatisticsEvent;
+import com.syvonix.finochat.model.statistics.Event;
+import com.syvonix.finochat.model.statistics.Stat;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+public final class StatisticsConstansKt {
+
+    /**
+     * SimpleDateFormat keeps mutable state, and this single instance is shared, so two threads
+     * must not use it at once. Locale and time zone are the device defaults when the class loads.
+     */
+    @NotNull
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+
+    @NotNull
+    public static final SimpleDateFormat getDateFormat() {
+        return dateFormat;
+    }
+
+    @NotNull
+    public static final Event toEvent(@NotNull StatisticsEvent $this$toEvent) {
+        Intrinsics.b($this$toEvent, "$this$toEvent");
+        String event_id = $this$toEvent.getEvent_id();
+        String event_type = $this$toEvent.getEvent_type();
+        Intrinsics.a(event_type, "event_type");
+        String event_name = $this$toEvent.getEvent_name();
+        Intrinsics.a(event_name, "event_name");
+        Long timestamp = $this$toEvent.getTimestamp();
+        Intrinsics.a(timestamp, "timestamp");
+        // Unboxing a null Long here throws NullPointerException.
+        long longValue = timestamp;
+        String referrer = $this$toEvent.getReferrer();
+        Map<String, Object> params = $this$toEvent.getParams();
+        Intrinsics.a(params, "params");
+        return new Event(event_id, event_type, event_name, longValue, referrer, params);
+    }
+
+    /**
+     * Keeps only type, name, day and params. event_id, referrer and the time of day are dropped,
+     * so all events from one day get the same date string.
+     */
+    @NotNull
+    public static final Stat toStat(@NotNull StatisticsEvent $this$toStat) {
+        Intrinsics.b($this$toStat, "$this$toStat");
+        String event_type = $this$toStat.getEvent_type();
+        Intrinsics.a(event_type, "event_type");
+        String event_name = $this$toStat.getEvent_name();
+        Intrinsics.a(event_name, "event_name");
+        SimpleDateFormat format = dateFormat;
+        Object timestamp = $this$toStat.getTimestamp();
+        // a missing timestamp is formatted as the epoch
+        if (timestamp == null) {
+            timestamp = 0;
+        }
+
+        // format takes any Number as epoch milliseconds, so both the Long and the Integer 0 work.
+        // 0 gives "1970-01-01" at UTC or east of it and "1969-12-31" west of it.
+        String date = format.format(timestamp);
+        Intrinsics.a(date, "dateFormat.format(timestamp\n        ?: 0)");
+        Map<String, Object> params = $this$toStat.getParams();
+        Intrinsics.a(params, "params");
+        return new Stat(event_type, event_name, date, params);
+    }
+}

@@ -1,0 +1,17 @@
+package com.syvonix.finochat.repository.upload;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.rest.model.Event;
+
+/**
+ * Upload callbacks; FileUploadService relays each one to its own listener.
+ */
+public interface FileUploadListener {
+    void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> arrayList);
+
+    void onProgressChanged(@NotNull String str, int i);
+
+    void onStatusChanged(@NotNull String str, int i);
+}

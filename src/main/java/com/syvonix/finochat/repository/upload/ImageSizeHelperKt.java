@@ -1,0 +1,100 @@
+package com.syvonix.finochat.repository.upload;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.db.MXMediasCache;
+import org.gallarel.androidsdk.util.ImageUtils;
+import org.gallarel.androidsdk.util.Log;
+
+public final class ImageSizeHelperKt {
+    private static final int LARGE_IMAGE_SIZE = 2048;
+    private static final int MEDIUM_IMAGE_SIZE = 1024;
+    private static final int SMALL_IMAGE_SIZE = 512;
+    private static final String TAG = "ImageSizeHelper";
+
+    @NotNull
+    public static final ImageCompressionSizes computeImageSizes(int i, int i2) {
+        ImageCompressionSizes imageCompressionSizes = new ImageCompressionSizes();
+        imageCompressionSizes.setFullSize(new ImageSize(i, i2));
+        int maxSide;
+        if (i2 > i) {
+            maxSide = i2;
+        } else {
+            maxSide = i;
+        }
+        // When the longer side is at most 512, only the full size is set.
+        if (maxSide > 512) {
+            if (maxSide > 2048) {
+                ImageSize fullSize = imageCompressionSizes.getFullSize();
+                if (fullSize != null) {
+                    imageCompressionSizes.setLargeSize(fullSize.computeSizeToFit(2048.0f));
+                }
+                ImageSize largeSize = imageCompressionSizes.getLargeSize();
+                // A level equal to the original is cleared so it is never offered as a reduction.
+                if (largeSize != null && largeSize.getMWidth() == i && largeSize.getMHeight() == i2) {
+                    imageCompressionSizes.setLargeSize(null);
+                }
+            }
+            if (maxSide > 1024) {
+                ImageSize fullSize2 = imageCompressionSizes.getFullSize();
+                if (fullSize2 != null) {
+                    imageCompressionSizes.setMediumSize(fullSize2.computeSizeToFit(1024.0f));
+                }
+                ImageSize mediumSize = imageCompressionSizes.getMediumSize();
+                if (mediumSize != null && mediumSize.getMWidth() == i && mediumSize.getMHeight() == i2) {
+                    imageCompressionSizes.setMediumSize(null);
+                }
+            }
+            if (maxSide > 512) {
+                ImageSize fullSize3 = imageCompressionSizes.getFullSize();
+                if (fullSize3 != null) {
+                    imageCompressionSizes.setSmallSize(fullSize3.computeSizeToFit(512.0f));
+                }
+                ImageSize smallSize = imageCompressionSizes.getSmallSize();
+                if (smallSize != null && smallSize.getMWidth() == i && smallSize.getMHeight() == i2) {
+                    imageCompressionSizes.setSmallSize(null);
+                }
+            }
+        }
+        return imageCompressionSizes;
+    }
+
+    @Nullable
+    public static final String resizeImage(@NotNull Context context, @Nullable MXMediasCache mXMediasCache, @NotNull String str, @NotNull String str2, @Nullable ImageSize imageSize, @Nullable ImageSize imageSize2, int i) {
+        try {
+            if (!(imageSize == null || imageSize2 == null)) {
+                InputStream inputStream = null;
+                FileInputStream fileInputStream = new FileInputStream(new File(str2));
+                try {
+                    // sample size is the width ratio rounded up
+                    inputStream = ImageUtils.resizeImage(fileInputStream, -1, ((imageSize.getMWidth() + imageSize2.getMWidth()) - 1) / imageSize2.getMWidth(), 100);
+                } catch (OutOfMemoryError e) {
+                    Log.e(TAG, "resizeImage out of memory : " + e.getMessage());
+                } catch (Exception e2) {
+                    Log.e(TAG, "resizeImage failed : " + e2.getMessage());
+                }
+                if (inputStream != null) {
+                    // The resized stream is saved as JPEG. Without a cache, str is kept.
+                    String saveMedia = mXMediasCache != null ? mXMediasCache.saveMedia(inputStream, null, "image/jpeg") : null;
+                    if (saveMedia != null) {
+                        str = saveMedia;
+                    }
+                    inputStream.close();
+                }
+            }
+            // Rotation is applied after resizing, to whichever path will be returned.
+            if (i != 0) {
+                ImageUtils.rotateImage(context, str, i, mXMediasCache);
+            }
+        } catch (Exception e3) {
+            Log.e(TAG, "resizeImage " + e3.getMessage());
+        }
+        return str;
+    }
+}

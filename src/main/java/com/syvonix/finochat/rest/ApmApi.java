@@ -1,0 +1,17 @@
+package com.syvonix.finochat.rest;
+
+import com.syvonix.finochat.model.statistics.StatisticsReq;
+
+import n.b.b;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface ApmApi {
+
+    @POST("data-static/report/mobile")
+    @NotNull
+    b report(@Body @NotNull StatisticsReq req);
+}

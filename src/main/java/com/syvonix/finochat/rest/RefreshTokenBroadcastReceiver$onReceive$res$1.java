@@ -1,0 +1,29 @@
+package com.syvonix.finochat.rest;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.functions.Consumer;
+
+import org.gallarel.androidsdk.rest.model.login.RefreshTokenResponse;
+
+import retrofit2.Response;
+
+final class RefreshTokenBroadcastReceiver$onReceive$res$1<T> implements Consumer<Response<RefreshTokenResponse>> {
+    public static final RefreshTokenBroadcastReceiver$onReceive$res$1 INSTANCE = new RefreshTokenBroadcastReceiver$onReceive$res$1();
+
+    @Override
+    public final void accept(Response<RefreshTokenResponse> refreshTokenResponse) {
+        if (refreshTokenResponse.isSuccessful()) {
+            Log.Companion.d("RefreshTokenBroadcastReceiver", "refresh success");
+        } else if (refreshTokenResponse.code() == 401) {
+            Log.Companion.e("RefreshTokenBroadcastReceiver", "refresh token expired");
+            (new Handler(Looper.getMainLooper())).post(RefreshTokenBroadcastReceiver$onReceive$res$1$1.INSTANCE);
+        } else {
+            Log.Companion.e("RefreshTokenBroadcastReceiver", "refresh token failed, " + refreshTokenResponse.code());
+        }
+
+    }
+}

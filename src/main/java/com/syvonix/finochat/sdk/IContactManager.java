@@ -1,0 +1,9 @@
+package com.syvonix.finochat.sdk;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+
+/**
+ * Declares no methods. It only gives ARouter a provider type to resolve.
+ */
+public interface IContactManager extends IProvider {
+}

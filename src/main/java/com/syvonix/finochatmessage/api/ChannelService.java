@@ -1,0 +1,66 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochat.model.qrcode.QRCodeChannelResp;
+import com.syvonix.finochatmessage.model.AddVerifyBotReq;
+import com.syvonix.finochatmessage.model.CheckChannelRsp;
+import com.syvonix.finochatmessage.model.CreateChannelReq;
+import com.syvonix.finochatmessage.model.CreateChannelRsp;
+import com.syvonix.finochatmessage.model.JoinChannelReq;
+import com.syvonix.finochatmessage.model.JoinChannelRsp;
+
+import n.b.b0;
+import n.b.s_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+public interface ChannelService {
+
+    @GET("channel/channels/{roomId}")
+    @NotNull
+    b0<QRCodeChannelResp> getChannel(@Path("roomId") @NotNull String roomId);
+
+    @GET("channel/checkname/{name}")
+    @NotNull
+    b0<CheckChannelRsp> checkChannelName(@Path("name") @NotNull String name);
+
+    @POST("channel/createRoom")
+    @NotNull
+    b0<CreateChannelRsp> createRoom(@Body @NotNull CreateChannelReq req);
+
+    /**
+     * A public join sends no body; the privateJoin variant below also sends a JoinChannelReq.
+     */
+    @POST("channel/rooms/{roomId}/join")
+    @NotNull
+    b0<JoinChannelRsp> joinRoom(@Path("roomId") @NotNull String roomId);
+
+    @POST("channel/rooms/{roomId}/privateJoin")
+    @NotNull
+    b0<JoinChannelRsp> joinPrivateRoom(@Path("roomId") @NotNull String roomId, @NotNull @Body JoinChannelReq req);
+
+    /**
+     * Archive and unarchive use the same path and differ only by verb: POST archives, DELETE
+     * unarchives. Change both paths together.
+     */
+    @POST("channel/rooms/{roomId}/archive")
+    @NotNull
+    s_2<Response<Void>> archiveRoom(@Path("roomId") @NotNull String roomId);
+
+    @DELETE("channel/rooms/{roomId}/archive")
+    @NotNull
+    s_2<Response<Void>> unarchiveRoom(@Path("roomId") @NotNull String roomId);
+
+    /**
+     * Only the status matters here; with Void, any response body is discarded.
+     */
+    @POST("channel/verify/invite")
+    @NotNull
+    b0<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq req);
+}

@@ -1,0 +1,13 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochat.rest.RetrofitUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ChannelServiceKt {
+    @NotNull
+    public static final ChannelService createChannelService() {
+        // Each call creates a new proxy, so callers may keep and reuse one.
+        return RetrofitUtil.retrofit().create(ChannelService.class);
+    }
+}

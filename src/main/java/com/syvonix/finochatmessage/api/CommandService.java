@@ -1,0 +1,28 @@
+package com.syvonix.finochatmessage.api;
+
+import com.syvonix.finochatmessage.model.command.DispatchCommandReq;
+import com.syvonix.finochatmessage.model.command.DispatchCommandRsp;
+import com.syvonix.finochatmessage.model.command.GetCommandRsp;
+
+import n.b.b0;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface CommandService {
+
+    @GET("appCenter/command/rooms/{roomId}")
+    @NotNull
+    b0<GetCommandRsp> getRoomCommand(@Path("roomId") @NotNull String roomId, @Query("botid") @Nullable String botId);
+
+    @POST("appCenter/command/dispatch")
+    @NotNull
+    b0<DispatchCommandRsp> dispatchCommand(@Query("roomId") @NotNull String roomId, @Body @NotNull DispatchCommandReq req);
+
+}

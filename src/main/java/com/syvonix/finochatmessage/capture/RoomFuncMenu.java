@@ -1,0 +1,704 @@
+package com.syvonix.finochatmessage.capture;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvonix.finochat.components.view.ViewKt;
+import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.repository.matrix.CustRoomProperty;
+import com.syvonix.finochat.repository.matrix.RoomExtKt;
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
+import com.syvonix.finochat.repository.matrix.RoomTopicKt;
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.sdk.IPluginManager;
+import com.syvonix.finochat.services.AppType;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.widget.FuncItem;
+import com.syvonix.finochat.widget.FuncPagerAdapter;
+import com.syvonix.finochat.widget.FuncType;
+import com.syvonix.finochatmessage.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+
+/**
+ * Builds the paged menu of room function items. It also decides which items appear in a room and
+ * what a tap on each one triggers.
+ */
+public final class RoomFuncMenu {
+
+    /**
+     * Returns a vertical layout holding a ViewPager with a second view below it. The pager's items
+     * are rebuilt whenever the callback this method appends to onInvalidate is run.
+     * itemClickListener receives the FuncType of every tap that passes the friend check.
+     */
+    @NotNull
+    public static final View createView(@NotNull final Context context, @NotNull final Room room, @NotNull List<Function0<Unit>> onInvalidate, @NotNull final Function1<? super FuncType, Unit> itemClickListener) {
+        // A null argument throws here, before any view is built.
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(room, "room");
+        Intrinsics.checkParameterIsNotNull(onInvalidate, "onInvalidate");
+        Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
+        LinearLayout verticalLayout = new LinearLayout(context);
+        // dip scales by screen density, so 10dp becomes 20px at density 2.0 and 15px at density
+        // 1.5.
+        ViewKt.setPadding(verticalLayout, DimensionsKt.dip(verticalLayout.getContext(), 10));
+        // 1 is LinearLayout.VERTICAL, so children stack top to bottom.
+        verticalLayout.setOrientation(1);
+        // 16 is Gravity.CENTER_VERTICAL.
+        verticalLayout.setGravity(16);
+        // -1 is MATCH_PARENT in both directions, so the panel fills its container.
+        verticalLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        final ViewPager viewPager = new ViewPager(context);
+        // Every page shares this fixed 200dp height, and the width matches the parent.
+        viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionsKt.dip(viewPager.getContext(), 200)));
+        final m.s.a pageIndicator = new m.s.a(context);
+        // -1 width is MATCH_PARENT and -2 height is WRAP_CONTENT. The 10dp top margin separates
+        // this view from the pager above it.
+        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        marginLayoutParams.topMargin = DimensionsKt.dip(pageIndicator.getContext(), 10);
+        pageIndicator.setLayoutParams(marginLayoutParams);
+        pageIndicator.setCentered(true);
+        pageIndicator.setRadius((float) DimensionsKt.dip(pageIndicator.getContext(), 4));
+        pageIndicator.setStrokeWidth(0.0f);
+        pageIndicator.setFillColor(Color.parseColor("#8b8b8b"));
+        pageIndicator.setPageColor(Color.parseColor("#cdcdcd"));
+        // The add order sets the vertical order: the pager comes first and the other view sits
+        // below it.
+        verticalLayout.addView(viewPager);
+        verticalLayout.addView(pageIndicator);
+        // Rebuilds the pager's items; registered so callers can refresh the menu later
+        onInvalidate.add(() -> {
+            ServiceFactory instance = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+            FinoChatOption options = instance.getOptions();
+            Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+            // Intrinsics.areEqual accepts null, so a missing businessType picks the default menu.
+            // Only the exact string "TAMP" selects the other set. The choice is made again on
+            // every rebuild.
+            List list = Intrinsics.areEqual((Object) options.swan.businessType, (Object) "TAMP")
+                    ? getTampMenuItems(context, room)
+                    : getDefaultMenuItems(context, room);
+            // Runs for each tap. The order of the checks below decides whether the plugin listener
+            // and itemClickListener see the tap at all.
+            Function1<FuncItem, Unit> funcItemClickAction = funcItem -> {
+                Intrinsics.checkParameterIsNotNull(funcItem, "funcItem");
+                ServiceFactory instance1 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance1, "ServiceFactory.getInstance()");
+                ISessionManager sessionManager = instance1.getSessionManager();
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                MXSession currentSession = sessionManager.getCurrentSession();
+                // A tap while there is no current session throws NullPointerException rather than
+                // being ignored.
+                if (currentSession == null) {
+                    Intrinsics.throwNpe();
+                }
+                // A direct room with someone who is not a friend shows a short toast and stops.
+                // Neither the plugin listener nor itemClickListener runs. This applies to every
+                // item type, album and camera included.
+                if (RoomSummaryUtils.isDirectRoom(currentSession.getDataHandler(), room.getRoomId())
+                        && !RoomExtKt.isFriendsInDirectRoom(room)) {
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast toast = Toast.makeText(context, R.string.fc_are_not_friends_can_not_send_message_tip, 0);
+                    toast.show();
+                    return Unit.INSTANCE;
+                }
+                if (funcItem.getType() == FuncType.PLUGIN) {
+                    // LinkedHashMap keeps insertion order, so roomId always precedes friendId for
+                    // a listener that iterates the map.
+                    Map map = new LinkedHashMap<>();
+                    map.put("roomId", room.getRoomId());
+                    // friendId is added only when the room state marks the room direct. Group
+                    // rooms pass roomId alone.
+                    if (room.getState().is_direct) {
+                        map.put("friendId", RoomExtKt.getDirectUserId(room));
+                    }
+                    ServiceFactory instance2 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance2, "ServiceFactory.getInstance()");
+                    IPluginManager pluginManager = instance2.getPluginManager();
+                    Intrinsics.checkExpressionValueIsNotNull(pluginManager, "ServiceFactory.getInstance().pluginManager");
+                    IPluginManager.MenuSelectListener roomMenuSelectListener = pluginManager.getRoomMenuSelectListener();
+                    // With no registered listener the plugin tap goes nowhere here, but
+                    // itemClickListener below still fires.
+                    if (roomMenuSelectListener != null) {
+                        roomMenuSelectListener.onMenuSelect(context,
+                                new IPluginManager.MenuItem(funcItem.getId(), funcItem.getName(), funcItem.getIcon()), map);
+                    }
+                }
+                // Plugin items reach this line too, after their own listener, with
+                // FuncType.PLUGIN.
+                itemClickListener.invoke(funcItem.getType());
+                return Unit.INSTANCE;
+            };
+            // Each rebuild installs a fresh adapter built from the newly computed list, replacing
+            // the previous one.
+            viewPager.setAdapter(new FuncPagerAdapter(list, funcItemClickAction));
+            // Rebound on every rebuild, always after setAdapter.
+            pageIndicator.setViewPager(viewPager);
+            return Unit.INSTANCE;
+        });
+        // Fills the pager before the view is returned. Index 0 is the callback added above only
+        // when onInvalidate was empty on entry.
+        onInvalidate.get(0).invoke();
+        return verticalLayout;
+    }
+
+    /**
+     * Standard item set. The order of the returned list is the order in which items are shown.
+     */
+    public static final List getDefaultMenuItems(Context context, Room room) {
+        return buildDefaultMenu(context, room);
+    }
+
+    /**
+     * Item set used when businessType is exactly "TAMP". The order of the returned list is the
+     * display order.
+     */
+    public static final List getTampMenuItems(Context context, Room room) {
+        return buildTampMenu(context, room);
+    }
+
+    /**
+     * Additions run in display order: staff dispatch items, virtual phone, album, camera, optional
+     * items, and plugin items last. Album and camera are always added, so the list is never empty.
+     */
+    private static final List<FuncItem> buildDefaultMenu(Context context, Room room) {
+        IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
+        FinoFeature feature = finoLicenseService.getFeature();
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
+        ArrayList list = new ArrayList();
+        final DefaultMenuItemAdder defaultMenuItemAdder = DefaultMenuItemAdder.INSTANCE;
+        ServiceFactory instance = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+        FinoChatOption options = instance.getOptions();
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+        // Only the staff app type reaches this block, and custService must also have type
+        // "dispatch". A room without custService yields null, which fails the comparison and skips
+        // the whole block.
+        if (Intrinsics.areEqual(options.getAppType(), AppType.STAFF.getValue())) {
+            CustRoomProperty custService = RoomTopicKt.getRoomTopicProperty(room).getCustService();
+            if (Intrinsics.areEqual((Object) (custService != null ? custService.getType() : null), (Object) "dispatch")) {
+                ServiceFactory instance2 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance2, "ServiceFactory.getInstance()");
+                // Each dispatch item below checks its own roomMenu flag, and the checks run in
+                // display order.
+                if (instance2.getOptions().appConfig.roomMenu.fund) {
+                    FuncType type = FuncType.FUND;
+                    int i = R.drawable.sdk_chat_input_fund;
+                    String string = context.getString(R.string.fund);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.fund)");
+                    defaultMenuItemAdder.addItem(list, type, i, string);
+                }
+                ServiceFactory instance3 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance3, "ServiceFactory.getInstance()");
+                if (instance3.getOptions().appConfig.roomMenu.accountInvitation) {
+                    FuncType type2 = FuncType.ACCOUNT_INVITATION;
+                    int i2 = R.drawable.sdk_chat_input_account;
+                    String string2 = context.getString(R.string.account_invitation);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string2, "context.getString(R.string.account_invitation)");
+                    defaultMenuItemAdder.addItem(list, type2, i2, string2);
+                }
+                ServiceFactory instance4 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance4, "ServiceFactory.getInstance()");
+                if (instance4.getOptions().appConfig.roomMenu.reviewInvitation) {
+                    FuncType type3 = FuncType.REVIEW_INVITATION;
+                    int i3 = R.drawable.sdk_chat_input_appraisal;
+                    String string3 = context.getString(R.string.review_invitation);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string3, "context.getString(R.string.review_invitation)");
+                    defaultMenuItemAdder.addItem(list, type3, i3, string3);
+                }
+                // Always added in dispatch rooms, with no config flag.
+                FuncType type4 = FuncType.REQUEST_EVALUATE;
+                int i4 = R.drawable.sdk_chat_input_evaluate;
+                String string4 = context.getString(R.string.reques_evaluate);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string4, "context.getString(R.string.reques_evaluate)");
+                defaultMenuItemAdder.addItem(list, type4, i4, string4);
+                // Needs a non-null custService and an orderId of at least one character. Both null
+                // and empty skip the item.
+                CustRoomProperty custService2 = RoomTopicKt.getRoomTopicProperty(room).getCustService();
+                if (custService2 != null) {
+                    CharSequence orderId = custService2.getOrderId();
+                    if (orderId != null && orderId.length() > 0) {
+                        FuncType type5 = FuncType.TRANS_ORDER;
+                        int i5 = R.drawable.sdk_chat_input_delivery;
+                        String string5 = context.getString(R.string.trans_order);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string5, "context.getString(R.string.trans_order)");
+                        defaultMenuItemAdder.addItem(list, type5, i5, string5);
+                    }
+                }
+                ServiceFactory instance5 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance5, "ServiceFactory.getInstance()");
+                if (instance5.getOptions().appConfig.roomMenu.productRecommend) {
+                    FuncType type6 = FuncType.PRODUCTS_RECOMMEND;
+                    int i6 = R.drawable.sdk_chat_input_product;
+                    String string6 = context.getString(R.string.products_recommend);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string6, "context.getString(R.string.products_recommend)");
+                    defaultMenuItemAdder.addItem(list, type6, i6, string6);
+                }
+                ServiceFactory instance6 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance6, "ServiceFactory.getInstance()");
+                if (instance6.getOptions().appConfig.roomMenu.quickReply) {
+                    FuncType type7 = FuncType.QUICK_REPLY;
+                    int i7 = R.drawable.sdk_chat_input_reply;
+                    String string7 = context.getString(R.string.quick_reply);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string7, "context.getString(R.string.quick_reply)");
+                    defaultMenuItemAdder.addItem(list, type7, i7, string7);
+                }
+                ServiceFactory instance7 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance7, "ServiceFactory.getInstance()");
+                if (instance7.getOptions().appConfig.roomMenu.recommendArticle) {
+                    FuncType type8 = FuncType.FEED_RECOMMEND;
+                    int i8 = R.drawable.sdk_chat_input_tweet;
+                    String string8 = context.getString(R.string.feed_recommend);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string8, "context.getString(R.string.feed_recommend)");
+                    defaultMenuItemAdder.addItem(list, type8, i8, string8);
+                }
+                ServiceFactory instance8 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance8, "ServiceFactory.getInstance()");
+                if (instance8.getOptions().appConfig.roomMenu.onlineStaff) {
+                    FuncType type9 = FuncType.ONLINE_ADD_STAFF;
+                    int i9 = R.drawable.sdk_chat_input_addstaff;
+                    String string9 = context.getString(R.string.online_add_staff);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string9, "context.getString(R.string.online_add_staff)");
+                    defaultMenuItemAdder.addItem(list, type9, i9, string9);
+                }
+                ServiceFactory instance9 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance9, "ServiceFactory.getInstance()");
+                if (instance9.getOptions().appConfig.roomMenu.inviteOpenAccount) {
+                    FuncType type10 = FuncType.INVITE;
+                    int i10 = R.drawable.sdk_chat_input_invite;
+                    String string10 = context.getString(R.string.invite);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string10, "context.getString(R.string.invite)");
+                    defaultMenuItemAdder.addItem(list, type10, i10, string10);
+                }
+            }
+        }
+        ServiceFactory instance10 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance10, "ServiceFactory.getInstance()");
+        // Needs both the flag and a service room. Either one alone hides the item.
+        if (instance10.getOptions().appConfig.roomMenu.virtualPhone && RoomExtKt.isServiceRoom(room)) {
+            FuncType type11 = FuncType.VIRTUAL_PHONE;
+            int i11 = R.drawable.input_add_v_voicecalls;
+            String string11 = context.getString(R.string.fc_virtual_phone);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string11, "context.getString(R.string.fc_virtual_phone)");
+            defaultMenuItemAdder.addItem(list, type11, i11, string11);
+        }
+        // Album and camera are added unconditionally, so every room gets them, including dispatch
+        // rooms.
+        FuncType type12 = FuncType.ALBUM;
+        int i12 = R.drawable.input_add_photo;
+        String string12 = context.getString(R.string.album);
+        Intrinsics.checkExpressionValueIsNotNull((Object) string12, "context.getString(R.string.album)");
+        defaultMenuItemAdder.addItem(list, type12, i12, string12);
+        FuncType type13 = FuncType.CAMERA;
+        int i13 = R.drawable.input_add_camera;
+        String string13 = context.getString(R.string.take_picture);
+        Intrinsics.checkExpressionValueIsNotNull((Object) string13, "context.getString(R.string.take_picture)");
+        defaultMenuItemAdder.addItem(list, type13, i13, string13);
+        ServiceFactory instance11 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance11, "ServiceFactory.getInstance()");
+        // Leave message needs three things together: the flag, the RETAIL app type, and a
+        // swanBotType of exactly "smart".
+        if (instance11.getOptions().appConfig.roomMenu.leaveMessage) {
+            ServiceFactory instance12 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance12, "ServiceFactory.getInstance()");
+            FinoChatOption options2 = instance12.getOptions();
+            Intrinsics.checkExpressionValueIsNotNull(options2, "ServiceFactory.getInstance().options");
+            if (Intrinsics.areEqual(options2.getAppType(), AppType.RETAIL.getValue())) {
+                if (Intrinsics.areEqual((Object) RoomTopicKt.getRoomTopicProperty(room).getSwanBotType(), (Object) "smart")) {
+                    FuncType type14 = FuncType.LEAVE_MSG;
+                    int i14 = R.drawable.sdk_chat_input_message;
+                    String string14 = context.getString(R.string.leave_message);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string14, "context.getString(R.string.leave_message)");
+                    defaultMenuItemAdder.addItem(list, type14, i14, string14);
+                }
+            }
+        }
+        // License-gated item: the license feature and the roomMenu flag must both be on.
+        if (feature.isVideoMessage()) {
+            ServiceFactory instance13 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance13, "ServiceFactory.getInstance()");
+            if (instance13.getOptions().appConfig.roomMenu.cameraVideo) {
+                FuncType type14 = FuncType.CAMERA_VIDEO;
+                int i15 = R.drawable.sdk_expand_ic_video;
+                String string15 = context.getString(R.string.take_video);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string15, "context.getString(R.string.take_video)");
+                defaultMenuItemAdder.addItem(list, type14, i15, string15);
+            }
+        }
+        // Same double gate, license plus flag, for the net disk item.
+        if (feature.isNetDisk()) {
+            ServiceFactory instance14 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance14, "ServiceFactory.getInstance()");
+            if (instance14.getOptions().appConfig.roomMenu.netdisk) {
+                FuncType type15 = FuncType.NET_DISK;
+                int i16 = R.drawable.input_add_netdisc;
+                String string16 = context.getString(R.string.security_disk);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string16, "context.getString(R.string.security_disk)");
+                defaultMenuItemAdder.addItem(list, type15, i16, string16);
+            }
+        }
+        // Share disk, business card, file and task are gated by config alone, with no license
+        // check.
+        ServiceFactory instance15 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance15, "ServiceFactory.getInstance()");
+        if (instance15.getOptions().appConfig.roomMenu.shareNetdisk) {
+            FuncType type16 = FuncType.SHARE_DISK;
+            int i17 = R.drawable.sdk_chat_input_share;
+            String string17 = context.getString(R.string.chat_share_disk);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string17, "context.getString(R.string.chat_share_disk)");
+            defaultMenuItemAdder.addItem(list, type16, i17, string17);
+        }
+        ServiceFactory instance16 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance16, "ServiceFactory.getInstance()");
+        if (instance16.getOptions().appConfig.roomMenu.businessCard) {
+            FuncType type17 = FuncType.BUSINESS_CARD;
+            int i18 = R.drawable.input_add_contactcard;
+            String string18 = context.getString(R.string.business_card);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string18, "context.getString(R.string.business_card)");
+            defaultMenuItemAdder.addItem(list, type17, i18, string18);
+        }
+        // Location needs the license feature and the roomMenu flag.
+        if (feature.isLocationMessage()) {
+            ServiceFactory instance17 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance17, "ServiceFactory.getInstance()");
+            if (instance17.getOptions().appConfig.roomMenu.location) {
+                FuncType type18 = FuncType.LOCATION;
+                int i19 = R.drawable.input_add_position;
+                String string19 = context.getString(R.string.finosdkcommon_location);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string19, "context.getString(R.string.finosdkcommon_location)");
+                defaultMenuItemAdder.addItem(list, type18, i19, string19);
+            }
+        }
+        IFinoLicenseService finoLicenseService2 = FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService2, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
+        FinoFeature feature2 = finoLicenseService2.getFeature();
+        Intrinsics.checkExpressionValueIsNotNull(feature2, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
+        // Applet needs the license feature and the roomMenu flag.
+        if (feature2.isApplet()) {
+            ServiceFactory instance18 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance18, "ServiceFactory.getInstance()");
+            if (instance18.getOptions().appConfig.roomMenu.applet) {
+                FuncType type19 = FuncType.APPLET;
+                int i20 = R.drawable.input_add_applet;
+                String string20 = context.getString(R.string.applet);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string20, "context.getString(R.string.applet)");
+                defaultMenuItemAdder.addItem(list, type19, i20, string20);
+            }
+        }
+        ServiceFactory instance19 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance19, "ServiceFactory.getInstance()");
+        // The task item reads appConfig.work, not roomMenu.
+        if (instance19.getOptions().appConfig.work.task) {
+            FuncType type20 = FuncType.TASK;
+            int i21 = R.drawable.input_add_task;
+            String string21 = context.getString(R.string.fc_create_task);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string21, "context.getString(R.string.fc_create_task)");
+            defaultMenuItemAdder.addItem(list, type20, i21, string21);
+        }
+        ServiceFactory instance21 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance21, "ServiceFactory.getInstance()");
+        // videoConference enables calls in every room, while videoChat alone enables them only in
+        // direct rooms. Voice and video are always added as a pair.
+        if (instance21.getOptions().appConfig.chat.videoConference || (ServiceFactory.getInstance().getOptions().appConfig.chat.videoChat && room.getState().is_direct)) {
+            FuncType type22 = FuncType.VOICE_CALL;
+            int i23 = R.drawable.input_add_voicecalls;
+            String string23 = context.getString(R.string.voice_call);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string23, "getString(resId)");
+            defaultMenuItemAdder.addItem(list, type22, i23, string23);
+            FuncType type23 = FuncType.VIDEO_CALL;
+            int i24 = R.drawable.input_add_videocalls;
+            String string24 = context.getString(R.string.video_call);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string24, "getString(resId)");
+            defaultMenuItemAdder.addItem(list, type23, i24, string24);
+        }
+        ServiceFactory instance22 = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance22, "ServiceFactory.getInstance()");
+        if (instance22.getOptions().appConfig.roomMenu.file) {
+            FuncType type24 = FuncType.FILE;
+            int i25 = R.drawable.input_add_files;
+            String string25 = context.getString(R.string.file);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string25, "context.getString(R.string.file)");
+            defaultMenuItemAdder.addItem(list, type24, i25, string25);
+        }
+        // The stock item needs the license feature and the roomMenu flag.
+        if (feature.isKeyboardStockPlugin()) {
+            ServiceFactory instance23 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance23, "ServiceFactory.getInstance()");
+            if (instance23.getOptions().appConfig.roomMenu.stock) {
+                FuncType type25 = FuncType.STOCK;
+                int i26 = R.drawable.sdk_chat_input_market;
+                String string26 = context.getString(R.string.stock);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string26, "context.getString(R.string.stock)");
+                defaultMenuItemAdder.addItem(list, type25, i26, string26);
+            }
+        }
+        // Plugin items come after every built-in item, in the order the plugin manager returns
+        // them. A null list adds nothing.
+        if (feature.isExtensionPlugins()) {
+            ServiceFactory instance24 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance24, "ServiceFactory.getInstance()");
+            Iterable roomMenuItems = instance24.getPluginManager().getRoomMenuItems();
+            if (roomMenuItems != null) {
+                for (IPluginManager.MenuItem it : (Iterable<IPluginManager.MenuItem>) roomMenuItems) {
+                    // An item is kept unless the room is not direct and its type is 1. Type 1
+                    // items therefore appear only in direct rooms, and other types appear
+                    // everywhere.
+                    if (!(!room.getState().is_direct && it.type == 1)) {
+                        // Plugin items carry their own id, which the tap handler passes on to the
+                        // menu listener.
+                        list.add(new FuncItem(FuncType.PLUGIN, it.iconRes, it.name, it.id));
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Item set for businessType "TAMP". Staff dispatch rooms get a dispatch-specific list, and
+     * every other room gets album, camera and a few optional items. Plugin items are appended in
+     * both cases.
+     */
+    private static final List<FuncItem> buildTampMenu(Context context, Room room) {
+        IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        Intrinsics.checkExpressionValueIsNotNull(finoLicenseService, "FinoChatSDKCoreClient.ge\u2026ce().finoLicenseService()");
+        FinoFeature feature = finoLicenseService.getFeature();
+        Intrinsics.checkExpressionValueIsNotNull(feature, "FinoChatSDKCoreClient.ge\u2026oLicenseService().feature");
+        ArrayList list = new ArrayList();
+        final TampMenuItemAdder tampMenuItemAdder = TampMenuItemAdder.INSTANCE;
+        ServiceFactory instance = ServiceFactory.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+        FinoChatOption options = instance.getOptions();
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+        // Staff dispatch rooms get their own item set; all other rooms fall through to the defaults
+        defaultItems:
+        {
+            // A room without custService, or with another custService type, falls through to the
+            // generic block below.
+            if (Intrinsics.areEqual(options.getAppType(), AppType.STAFF.getValue())) {
+                CustRoomProperty custService = RoomTopicKt.getRoomTopicProperty(room).getCustService();
+                if (Intrinsics.areEqual((Object) (custService != null ? custService.getType() : null), (Object) "dispatch")) {
+                    ServiceFactory instance2 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance2, "ServiceFactory.getInstance()");
+                    // Each item below checks its own roomMenu flag, and the checks run in display
+                    // order.
+                    if (instance2.getOptions().appConfig.roomMenu.fund) {
+                        FuncType type = FuncType.FUND;
+                        int i = R.drawable.sdk_chat_input_fund;
+                        String string = context.getString(R.string.fund);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.fund)");
+                        tampMenuItemAdder.addItem(list, type, i, string);
+                    }
+                    ServiceFactory instance3 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance3, "ServiceFactory.getInstance()");
+                    if (instance3.getOptions().appConfig.roomMenu.accountInvitation) {
+                        FuncType type2 = FuncType.ACCOUNT_INVITATION;
+                        int i2 = R.drawable.sdk_chat_input_account;
+                        String string2 = context.getString(R.string.account_invitation);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string2, "context.getString(R.string.account_invitation)");
+                        tampMenuItemAdder.addItem(list, type2, i2, string2);
+                    }
+                    ServiceFactory instance4 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance4, "ServiceFactory.getInstance()");
+                    if (instance4.getOptions().appConfig.roomMenu.reviewInvitation) {
+                        FuncType type3 = FuncType.REVIEW_INVITATION;
+                        int i3 = R.drawable.sdk_chat_input_appraisal;
+                        String string3 = context.getString(R.string.review_invitation);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string3, "context.getString(R.string.review_invitation)");
+                        tampMenuItemAdder.addItem(list, type3, i3, string3);
+                    }
+                    ServiceFactory instance5 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance5, "ServiceFactory.getInstance()");
+                    if (instance5.getOptions().appConfig.roomMenu.onlineStaff) {
+                        FuncType type4 = FuncType.ONLINE_ADD_STAFF;
+                        int i4 = R.drawable.sdk_chat_input_addstaff;
+                        String string4 = context.getString(R.string.online_add_staff);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string4, "context.getString(R.string.online_add_staff)");
+                        tampMenuItemAdder.addItem(list, type4, i4, string4);
+                    }
+                    ServiceFactory instance6 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance6, "ServiceFactory.getInstance()");
+                    if (instance6.getOptions().appConfig.roomMenu.quickReply) {
+                        FuncType type5 = FuncType.QUICK_REPLY;
+                        int i5 = R.drawable.sdk_chat_input_reply;
+                        String string5 = context.getString(R.string.quick_reply);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string5, "context.getString(R.string.quick_reply)");
+                        tampMenuItemAdder.addItem(list, type5, i5, string5);
+                    }
+                    ServiceFactory instance7 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance7, "ServiceFactory.getInstance()");
+                    if (instance7.getOptions().appConfig.roomMenu.recommendArticle) {
+                        FuncType type6 = FuncType.FEED_RECOMMEND;
+                        int i6 = R.drawable.sdk_chat_input_tweet;
+                        String string6 = context.getString(R.string.feed_recommend);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string6, "context.getString(R.string.feed_recommend)");
+                        tampMenuItemAdder.addItem(list, type6, i6, string6);
+                    }
+                    // Album and camera are unconditional here too, so the dispatch list is never
+                    // empty.
+                    FuncType type7 = FuncType.ALBUM;
+                    int i7 = R.drawable.input_add_photo;
+                    String string7 = context.getString(R.string.album);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string7, "context.getString(R.string.album)");
+                    tampMenuItemAdder.addItem(list, type7, i7, string7);
+                    FuncType type8 = FuncType.CAMERA;
+                    int i8 = R.drawable.input_add_camera;
+                    String string8 = context.getString(R.string.take_picture);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string8, "context.getString(R.string.take_picture)");
+                    tampMenuItemAdder.addItem(list, type8, i8, string8);
+                    if (feature.isVideoMessage()) {
+                        ServiceFactory instance8 = ServiceFactory.getInstance();
+                        Intrinsics.checkExpressionValueIsNotNull(instance8, "ServiceFactory.getInstance()");
+                        if (instance8.getOptions().appConfig.roomMenu.cameraVideo) {
+                            FuncType type9 = FuncType.CAMERA_VIDEO;
+                            int i9 = R.drawable.sdk_expand_ic_video;
+                            String string9 = context.getString(R.string.take_video);
+                            Intrinsics.checkExpressionValueIsNotNull((Object) string9, "context.getString(R.string.take_video)");
+                            tampMenuItemAdder.addItem(list, type9, i9, string9);
+                        }
+                    }
+                    CustRoomProperty custService2 = RoomTopicKt.getRoomTopicProperty(room).getCustService();
+                    if (custService2 != null) {
+                        CharSequence orderId = custService2.getOrderId();
+                        // A null or empty orderId skips the item.
+                        if (!(orderId == null || orderId.length() <= 0)) {
+                            FuncType type10 = FuncType.TRANS_ORDER;
+                            int i10 = R.drawable.sdk_chat_input_delivery;
+                            String string10 = context.getString(R.string.trans_order);
+                            Intrinsics.checkExpressionValueIsNotNull((Object) string10, "context.getString(R.string.trans_order)");
+                            tampMenuItemAdder.addItem(list, type10, i10, string10);
+                        }
+                    }
+                    ServiceFactory instance9 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance9, "ServiceFactory.getInstance()");
+                    if (instance9.getOptions().appConfig.roomMenu.file) {
+                        FuncType type12 = FuncType.FILE;
+                        int i12 = R.drawable.input_add_files;
+                        String string12 = context.getString(R.string.file);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string12, "context.getString(R.string.file)");
+                        tampMenuItemAdder.addItem(list, type12, i12, string12);
+                    }
+                    ServiceFactory instance10 = ServiceFactory.getInstance();
+                    Intrinsics.checkExpressionValueIsNotNull(instance10, "ServiceFactory.getInstance()");
+                    if (instance10.getOptions().appConfig.roomMenu.shareNetdisk) {
+                        FuncType type13 = FuncType.SHARE_DISK;
+                        int i13 = R.drawable.sdk_chat_input_share;
+                        String string13 = context.getString(R.string.chat_share_disk);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string13, "context.getString(R.string.chat_share_disk)");
+                        tampMenuItemAdder.addItem(list, type13, i13, string13);
+                    }
+                    // Unconditional. In this set it follows file and share disk, while in the
+                    // standard menu it follows the invitation items.
+                    FuncType type11 = FuncType.REQUEST_EVALUATE;
+                    int i11 = R.drawable.sdk_chat_input_evaluate;
+                    String string11 = context.getString(R.string.reques_evaluate);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string11, "context.getString(R.string.reques_evaluate)");
+                    tampMenuItemAdder.addItem(list, type11, i11, string11);
+                    if (feature.isNetDisk()) {
+                        ServiceFactory instance11 = ServiceFactory.getInstance();
+                        Intrinsics.checkExpressionValueIsNotNull(instance11, "ServiceFactory.getInstance()");
+                        if (instance11.getOptions().appConfig.roomMenu.netdisk) {
+                            FuncType type14 = FuncType.NET_DISK;
+                            int i14 = R.drawable.input_add_netdisc;
+                            String string14 = context.getString(R.string.security_disk);
+                            Intrinsics.checkExpressionValueIsNotNull((Object) string14, "context.getString(R.string.security_disk)");
+                            tampMenuItemAdder.addItem(list, type14, i14, string14);
+                        }
+                    }
+                    // Skips the generic block. Without this, album, camera, video, net disk, share
+                    // disk and file would be added a second time.
+                    break defaultItems;
+                }
+            }
+            // Reached by non-staff apps and by staff rooms that are not dispatch rooms.
+            FuncType type15 = FuncType.ALBUM;
+            int i15 = R.drawable.input_add_photo;
+            String string15 = context.getString(R.string.album);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string15, "context.getString(R.string.album)");
+            tampMenuItemAdder.addItem(list, type15, i15, string15);
+            FuncType type16 = FuncType.CAMERA;
+            int i16 = R.drawable.input_add_camera;
+            String string16 = context.getString(R.string.take_picture);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string16, "context.getString(R.string.take_picture)");
+            tampMenuItemAdder.addItem(list, type16, i16, string16);
+            if (feature.isVideoMessage()) {
+                ServiceFactory instance12 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance12, "ServiceFactory.getInstance()");
+                if (instance12.getOptions().appConfig.roomMenu.cameraVideo) {
+                    FuncType type17 = FuncType.CAMERA_VIDEO;
+                    int i17 = R.drawable.sdk_expand_ic_video;
+                    String string17 = context.getString(R.string.take_video);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string17, "context.getString(R.string.take_video)");
+                    tampMenuItemAdder.addItem(list, type17, i17, string17);
+                }
+            }
+            if (feature.isNetDisk()) {
+                ServiceFactory instance13 = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance13, "ServiceFactory.getInstance()");
+                if (instance13.getOptions().appConfig.roomMenu.netdisk) {
+                    FuncType type18 = FuncType.NET_DISK;
+                    int i18 = R.drawable.input_add_netdisc;
+                    String string18 = context.getString(R.string.security_disk);
+                    Intrinsics.checkExpressionValueIsNotNull((Object) string18, "context.getString(R.string.security_disk)");
+                    tampMenuItemAdder.addItem(list, type18, i18, string18);
+                }
+            }
+            ServiceFactory instance14 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance14, "ServiceFactory.getInstance()");
+            if (instance14.getOptions().appConfig.roomMenu.shareNetdisk) {
+                FuncType type19 = FuncType.SHARE_DISK;
+                int i19 = R.drawable.sdk_chat_input_share;
+                String string19 = context.getString(R.string.chat_share_disk);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string19, "context.getString(R.string.chat_share_disk)");
+                tampMenuItemAdder.addItem(list, type19, i19, string19);
+            }
+            ServiceFactory instance15 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance15, "ServiceFactory.getInstance()");
+            if (instance15.getOptions().appConfig.roomMenu.file) {
+                FuncType type20 = FuncType.FILE;
+                int i20 = R.drawable.input_add_files;
+                String string20 = context.getString(R.string.file);
+                Intrinsics.checkExpressionValueIsNotNull((Object) string20, "context.getString(R.string.file)");
+                tampMenuItemAdder.addItem(list, type20, i20, string20);
+            }
+        }
+        // Same plugin rule as the standard menu: type 1 items appear only in direct rooms, and a
+        // null list adds nothing.
+        if (feature.isExtensionPlugins()) {
+            ServiceFactory instance16 = ServiceFactory.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance16, "ServiceFactory.getInstance()");
+            Iterable roomMenuItems = instance16.getPluginManager().getRoomMenuItems();
+            if (roomMenuItems != null) {
+                for (IPluginManager.MenuItem it : (Iterable<IPluginManager.MenuItem>) roomMenuItems) {
+                    if (!(!room.getState().is_direct && it.type == 1)) {
+                        list.add(new FuncItem(FuncType.PLUGIN, it.iconRes, it.name, it.id));
+                    }
+                }
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,32 @@
+package com.syvonix.finochatmessage.chat.convoui;
+
+import com.syvonix.finochatmessage.model.command.Command;
+import com.syvonix.finochatmessage.model.command.GetCommandRsp;
+
+import java.util.List;
+
+import n.b.k0.n_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds no state, so every getCommands call shares the single instance.
+ */
+final class CommandListMapper<T, R> implements n_2 {
+    public static final CommandListMapper instance = new CommandListMapper();
+
+    @NotNull
+    public final List<Command> apply(@NotNull GetCommandRsp getCommandRsp) {
+        Intrinsics.checkParameterIsNotNull(getCommandRsp, "it");
+        return getCommandRsp.getCommands();
+    }
+
+    @Override
+    public Object apply(Object value) {
+        // Untyped entry point. Any value that is not a GetCommandRsp fails with a
+        // ClassCastException.
+        return apply((GetCommandRsp) value);
+    }
+}

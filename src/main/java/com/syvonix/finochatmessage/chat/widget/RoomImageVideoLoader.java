@@ -1,0 +1,213 @@
+package com.syvonix.finochatmessage.chat.widget;
+
+import android.annotation.SuppressLint;
+
+import com.syvonix.finochat.model.room.MediaViewerData;
+import com.syvonix.finochat.repository.matrix.MessageExtKt;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.gallarel.androidsdk.rest.model.MatrixError;
+import org.gallarel.androidsdk.rest.model.search.ContextMoreSearchResponse;
+
+import r.Unit;
+import r.e0.c.Function2;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.z.CollectionsKt;
+
+/**
+ * Pages through a room's media events next to an anchor event. Each page goes to onDataLoad as a
+ * converted list with the direction "up" or "down".
+ */
+public final class RoomImageVideoLoader {
+    static {
+        new Companion(null);
+    }
+
+    private static final String TAG = "RoomImageVideoLoader";
+    /**
+     * Both flags are set only from server responses and never cleared. Once one is true, calls in
+     * that direction return at once, so searching again needs a new loader.
+     */
+    private boolean downFinished;
+    private final Function2<List<MediaViewerData>, String, Unit> onDataLoad;
+    private final String roomId;
+    private boolean upFinished;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    /**
+     * onDataLoad receives the converted media list and the direction string of the request that
+     * produced it.
+     */
+    public RoomImageVideoLoader(@NotNull String roomId, @NotNull Function2<? super List<MediaViewerData>, ? super String, Unit> onDataLoad) {
+        Intrinsics.b(roomId, "roomId");
+        Intrinsics.b(onDataLoad, "onDataLoad");
+        this.roomId = roomId;
+        this.onDataLoad = (Function2<List<MediaViewerData>, String, Unit>) onDataLoad;
+    }
+
+    /**
+     * Asks for up to 10 media events in the "down" direction from the event id str. A null or
+     * empty id, or a finished direction, makes this a no-op. Errors are only logged, so onDataLoad
+     * is not called on failure and the caller gets no signal.
+     */
+    @SuppressLint({"CheckResult"})
+    public final void searchDown(@Nullable String str) {
+        Log.Companion.d(TAG, "searchDown eventId : " + str);
+        if (this.downFinished) {
+            Log.Companion.d(TAG, "downFinished");
+            return;
+        }
+        boolean isEmpty = false;
+        if (str == null || str.length() == 0) {
+            isEmpty = true;
+        }
+        if (!isEmpty) {
+            Log.Companion.d(TAG, "searchDown");
+            ServiceFactory instance = ServiceFactory.getInstance();
+            Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = instance.getSessionManager();
+            Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession currentSession = sessionManager.getCurrentSession();
+            // With no current session this throws instead of quietly skipping the request.
+            if (currentSession != null) {
+                currentSession.contextMoreSearch(this.roomId, "media", str, "down", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                    @Override
+                    public void onSuccess(@Nullable ContextMoreSearchResponse response) {
+                        Log.Companion.d(TAG, "searchDown response : " + response);
+                        if (response != null) {
+                            // The flag is stored before conversion, so the next call already sees
+                            // the end of the direction.
+                            downFinished = response.downFinished;
+                            List<Event> downEvents = response.downEvents;
+                            Intrinsics.a((Object) downEvents, "downEvents");
+                            Iterable<Event> events = CollectionsKt.i(downEvents);
+                            List<MediaViewerData> mediaList = new ArrayList<>();
+                            for (Event event : events) {
+                                Intrinsics.a((Object) event, "event");
+                                MediaViewerData data = MessageExtKt.toMediaViewerData(event);
+                                // Events that do not convert to media data are dropped. The list
+                                // can be shorter than the page or empty, and onDataLoad is still
+                                // called with it.
+                                if (data != null) {
+                                    mediaList.add(data);
+                                }
+                            }
+                            onDataLoad.invoke(mediaList, "down");
+                        }
+                    }
+
+                    @Override
+                    public void onMatrixError(@Nullable MatrixError e) {
+                        Log.Companion.e(TAG, "searchDown onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+
+                    @Override
+                    public void onNetworkError(@Nullable Exception e) {
+                        Log.Companion.e(TAG, "searchDown onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+
+                    @Override
+                    public void onUnexpectedError(@Nullable Exception e) {
+                        Log.Companion.e(TAG, "searchDown onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+                });
+            } else {
+                Intrinsics.b();
+                throw null;
+            }
+        }
+    }
+
+    /**
+     * Same flow as searchDown for the "up" direction, guarded by upFinished and reading upEvents.
+     */
+    @SuppressLint({"CheckResult"})
+    public final void searchUp(@Nullable String str) {
+        Log.Companion.d(TAG, "searchUp : " + str);
+        if (this.upFinished) {
+            Log.Companion.d(TAG, "upFinished");
+            return;
+        }
+        boolean isEmpty = false;
+        if (str == null || str.length() == 0) {
+            isEmpty = true;
+        }
+        if (!isEmpty) {
+            Log.Companion.d(TAG, "searchUp");
+            ServiceFactory instance = ServiceFactory.getInstance();
+            Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = instance.getSessionManager();
+            Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession currentSession = sessionManager.getCurrentSession();
+            if (currentSession != null) {
+                currentSession.contextMoreSearch(this.roomId, "media", str, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                    @Override
+                    public void onSuccess(@Nullable ContextMoreSearchResponse response) {
+                        Log.Companion.d(TAG, "searchUp response : " + response);
+                        if (response != null) {
+                            upFinished = response.upFinished;
+                            List<Event> upEvents = response.upEvents;
+                            Intrinsics.a((Object) upEvents, "upEvents");
+                            // These ids are collected only for the log line below and are not
+                            // passed on.
+                            List<String> eventIds = new ArrayList<>(CollectionsKt.a(upEvents, 10));
+                            for (Event event : upEvents) {
+                                eventIds.add(event.eventId);
+                            }
+                            Log.Companion.d(TAG, "searchUp : " + eventIds);
+                            List<Event> upEvents1 = response.upEvents;
+                            Intrinsics.a((Object) upEvents1, "upEvents");
+                            Iterable<Event> events = CollectionsKt.i(upEvents1);
+                            List<MediaViewerData> mediaList = new ArrayList<>();
+                            for (Event event : events) {
+                                Intrinsics.a((Object) event, "event");
+                                MediaViewerData data = MessageExtKt.toMediaViewerData(event);
+                                if (data != null) {
+                                    mediaList.add(data);
+                                }
+                            }
+                            onDataLoad.invoke(mediaList, "up");
+                        }
+                    }
+
+                    @Override
+                    public void onMatrixError(@Nullable MatrixError e) {
+                        Log.Companion.e(TAG, "searchUp onMatrixError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+
+                    @Override
+                    public void onNetworkError(@Nullable Exception e) {
+                        Log.Companion.e(TAG, "searchUp onNetworkError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+
+                    @Override
+                    public void onUnexpectedError(@Nullable Exception e) {
+                        Log.Companion.e(TAG, "searchUp onUnexpectedError : " + (e != null ? e.getLocalizedMessage() : null));
+                    }
+                });
+            } else {
+                Intrinsics.b();
+                throw null;
+            }
+        }
+    }
+}

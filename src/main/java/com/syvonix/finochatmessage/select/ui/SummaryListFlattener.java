@@ -1,0 +1,48 @@
+package com.syvonix.finochatmessage.select.ui;
+
+import java.util.List;
+
+import n.b.Observable;
+import n.b.k0.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.data.RoomSummary;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Turns the loaded summary list into one emission per room, so each room can be filtered on its
+ * own.
+ */
+final class SummaryListFlattener<T, R>
+  implements Function
+{
+
+    @NotNull
+    public final Observable<RoomSummary> apply(@NotNull List<? extends RoomSummary> it)
+    {
+        Intrinsics.b(it, "it");
+        // An empty list emits nothing, and toList then yields an empty list, which leads to the
+        // "no results" message.
+        return Observable.fromIterable(it);
+    }
+
+    @Override
+    public Object apply(Object value)
+    {
+        return this.apply((List)value);
+    }
+
+
+    public static final SummaryListFlattener INSTANCE;
+
+    private SummaryListFlattener()
+    {
+    }
+
+    static
+    {
+        SummaryListFlattener flattener = new SummaryListFlattener();
+        INSTANCE = flattener;
+    }
+}

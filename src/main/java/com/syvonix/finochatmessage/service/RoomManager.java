@@ -1,0 +1,106 @@
+package com.syvonix.finochatmessage.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.syvonix.finochat.model.room.MediaViewerData;
+import com.syvonix.finochat.model.share.SharedFile;
+import com.syvonix.finochat.modules.room.select.chatselector.ChatSelector;
+import com.syvonix.finochat.repository.upload.SharedDataItem;
+import com.syvonix.finochat.services.IRoomManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.model.convo.ConvoLayoutFactory;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.RoomState;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.gallarel.androidsdk.rest.model.message.Message;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Bridges IRoomManager to this module's screens: room intents, convo messages, sharing files to a
+ * chat and the media viewer.
+ */
+public final class RoomManager implements IRoomManager {
+    /**
+     * Nothing to set up, so the context is ignored.
+     */
+    @Override
+    public void init(@Nullable Context context) {
+    }
+
+    @NotNull
+    @Override
+    public Intent getRoomIntent(@NotNull Context context, @NotNull String roomId, @Nullable String eventId) {
+        Intrinsics.b(context, "context");
+        Intrinsics.b(roomId, "roomId");
+        // mask 24 leaves the last two arguments at their defaults
+        return RoomActivity.Companion.buildIntent$default(RoomActivity.companion, context, roomId, eventId, null, false, 24, null);
+    }
+
+    @Nullable
+    @Override
+    public Message toMessage(@NotNull JsonObject jsonObject) {
+        Intrinsics.b(jsonObject, "jsonObject");
+        JsonElement msgtype = jsonObject.get("msgtype");
+        // getAsString is only reached when the key exists, so a missing msgtype becomes a null
+        // type instead of throwing.
+        String type = msgtype != null ? msgtype.getAsString() : null;
+        if (Intrinsics.a((Object) type, (Object) "fc.convo.ui")) {
+            return ConvoLayoutFactory.Companion.toConvMessage(jsonObject);
+        }
+
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public CharSequence getTextualDisplay(@NotNull Context context, @NotNull Event event, @NotNull RoomState roomState) {
+        Intrinsics.b(context, "context");
+        Intrinsics.b(event, "event");
+        Intrinsics.b(roomState, "roomState");
+        return null;
+    }
+
+    @Override
+    public void shareFilesToRoom(@NotNull Context context, @NotNull ArrayList<SharedDataItem> sharedDataItems) {
+        Intrinsics.b(context, "context");
+        Intrinsics.b(sharedDataItems, "sharedDataItems");
+        // With no current session the userId is null, and the selector is still started.
+        MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        // The picker allows exactly one target chat and offers search. The shared items ride along
+        // in params1.
+        ChatSelector.Companion.from(context)
+                .userId(currentSession != null ? currentSession.getMyUserId() : null)
+                .title("发送设置")
+                .maxSelectableCount(1)
+                .allowSearch(true)
+                .action(3)
+                // mask 14 leaves every field but the items at its default
+                .params1(new SharedFile(sharedDataItems, null, null, null, 14, null))
+                .build()
+                .start();
+    }
+
+    @Override
+    public void startImageViewer(@NotNull Activity activity, @NotNull ArrayList<MediaViewerData> mediaViewerData,
+                                 int position, @Nullable View roomFragment, @Nullable String knownAgeViewer,
+                                 boolean noOrigin, boolean isTimeline) {
+        Intrinsics.b(activity, "activity");
+        Intrinsics.b(mediaViewerData, "mediaViewerData");
+        // A plain pass-through to the viewer. No argument is checked or adjusted here.
+        ImageVideoViewerActivity.companion.start(activity, mediaViewerData, position,
+                roomFragment, knownAgeViewer, noOrigin, isTimeline);
+    }
+}

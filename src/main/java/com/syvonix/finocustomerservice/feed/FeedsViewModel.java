@@ -1,0 +1,149 @@
+package com.syvonix.finocustomerservice.feed;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.model.CommonRsp;
+import com.syvonix.finocustomerservice.api.OrderApi;
+import com.syvonix.finocustomerservice.api.PosterApiKt;
+import com.syvonix.finocustomerservice.model.Feeds;
+import com.syvonix.finocustomerservice.model.Resource;
+
+import n.b.i0.CompositeDisposable;
+import n.b.i0.Disposable;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+
+/**
+ * Loads pages of feed articles in the current sort order and wraps each result in a Resource for
+ * the feeds LiveData.
+ */
+public final class FeedsViewModel extends ViewModel {
+
+    @NotNull
+    private String sortOrder = "latest";
+
+    private int page;
+
+    /**
+     * Becomes true when loadFeeds starts and false when a successful response arrives.
+     */
+    private boolean loading;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @NotNull
+    private final MutableLiveData<Resource<Feeds>> feeds = new MutableLiveData<>();
+
+    static {
+        new Companion(null);
+    }
+
+    public final int getPage() {
+        return page;
+    }
+
+    public final void setPage(int i) {
+        page = i;
+    }
+
+    /**
+     * Page is recorded before the request, so getPage returns the requested page even while it is
+     * in flight or after it fails.
+     */
+    public final void loadFeeds(int page, int size) {
+        this.page = page;
+        this.loading = true;
+        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        // mask 9 leaves the first and fourth arguments at their defaults
+        final Disposable disposable = ReactiveXKt.onError(
+                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.articles(orderApi, null, page, size, 0, sortOrder, 9, null)),
+                new Function1() {
+
+                    // A server-reported error becomes a Resource.Error carrying its message, and
+                    // the loading flag is left as it was.
+                    void onError(@NotNull CommonRsp it) {
+                        Intrinsics.b(it, "it");
+                        feeds.a(new Resource.Error(it.getError(), null, 2, null));
+                    }
+
+                    @Override
+                    public Object invoke(Object o) {
+                        onError((CommonRsp) o);
+                        return Unit.a;
+                    }
+                })
+                .a(new Consumer<Feeds>() {
+                    @Override
+                    public final void accept(Feeds it) {
+                        feeds.a(new Resource.Success(it));
+                        setLoading(false);
+                    }
+                }, FeedsErrorHandler.instance);
+        // Each subscription is held here so it can be released along with the view model.
+        this.disposables.c(disposable);
+    }
+
+    /**
+     * Mask bit 1 defaults page to 0 and bit 2 defaults size to 10. For example, mask 3 calls
+     * loadFeeds(0, 10).
+     */
+    public static /* synthetic */ void loadFeeds$default(FeedsViewModel feedsViewModel, int page, int size, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            page = 0;
+        }
+        if ((mask & 2) != 0) {
+            size = 10;
+        }
+        feedsViewModel.loadFeeds(page, size);
+    }
+
+    public final void setSortOrder(@NotNull String sortOrder) {
+        Intrinsics.b(sortOrder, "<set-?>");
+        this.sortOrder = sortOrder;
+    }
+
+    public final void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    @NotNull
+    public final MutableLiveData<Resource<Feeds>> getFeeds() {
+        return feeds;
+    }
+
+    @NotNull
+    public final String getSortOrder() {
+        return sortOrder;
+    }
+
+    public final boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.a();
+    }
+
+    public FeedsViewModel() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+}

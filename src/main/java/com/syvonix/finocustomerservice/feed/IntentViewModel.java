@@ -1,0 +1,158 @@
+package com.syvonix.finocustomerservice.feed;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.model.CommonRsp;
+import com.syvonix.finocustomerservice.api.OrderApi;
+import com.syvonix.finocustomerservice.api.PosterApiKt;
+import com.syvonix.finocustomerservice.model.IntentNotice;
+import com.syvonix.finocustomerservice.model.Intention;
+import com.syvonix.finocustomerservice.model.Resource;
+
+import java.util.List;
+
+import n.b.i0.CompositeDisposable;
+import n.b.i0.Disposable;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+
+/**
+ * Loads intent notices and intentions separately. Each has its own LiveData and error path, so one
+ * failing leaves the other untouched.
+ */
+public final class IntentViewModel extends ViewModel {
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @NotNull
+    private final MutableLiveData<Resource<List<IntentNotice>>> intentNotices;
+
+    @NotNull
+    private final MutableLiveData<Resource<List<Intention>>> intents;
+
+    static {
+        new Companion(null);
+    }
+
+    @NotNull
+    public final MutableLiveData<Resource<List<IntentNotice>>> getIntentNotices() {
+        return intentNotices;
+    }
+
+    @NotNull
+    public final MutableLiveData<Resource<List<Intention>>> getIntents() {
+        return intents;
+    }
+
+    /**
+     * Mask 1 leaves the first argument of intentionNotice at its default.
+     */
+    public final void loadIntentNotices() {
+        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        // Server error responses go to NoticesError. Stream failures go to
+        // IntentNoticesErrorHandler, which only logs, so intentNotices gets no value for those.
+        final Disposable disposable = ReactiveXKt.onError(
+                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intentionNotice$default(orderApi, null, 1, null)),
+                new NoticesError())
+                .a(new Consumer<List<? extends IntentNotice>>() {
+                    @Override
+                    public final void accept(List<? extends IntentNotice> it) {
+                        intentNotices.a(new Resource.Success(it));
+                    }
+                }, IntentNoticesErrorHandler.instance);
+        disposables.c(disposable);
+    }
+
+    /**
+     * Mask 1 leaves the first argument of intents at its default. Errors are split the same way as
+     * for notices.
+     */
+    public final void loadIntents() {
+        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        final Disposable disposable = ReactiveXKt.onError(
+                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intents$default(orderApi, null, 1, null)),
+                new IntentsError())
+                .a(new Consumer<List<? extends Intention>>() {
+                    @Override
+                    public final void accept(List<? extends Intention> it) {
+                        intents.a(new Resource.Success(it));
+                    }
+                }, IntentsErrorHandler.instance);
+        disposables.c(disposable);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.a();
+    }
+
+    /**
+     * Both LiveData start without a value until their first load reports.
+     */
+    public IntentViewModel() {
+        this.intentNotices = new MutableLiveData<>();
+        this.intents = new MutableLiveData<>();
+    }
+
+    /**
+     * Wraps a CommonRsp error message in a Resource.Error for intentNotices. It returns Unit, as
+     * the Kotlin function type requires.
+     */
+    private final class NoticesError extends Lambda implements Function1 {
+        NoticesError() {
+            super(1);
+        }
+
+        void onError(@NotNull CommonRsp it) {
+            Intrinsics.b(it, "it");
+            intentNotices.a(new Resource.Error(it.getError(), null, 2, null));
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            onError((CommonRsp) o);
+            return Unit.a;
+        }
+
+    };
+
+    /**
+     * Same as NoticesError, but the Resource.Error goes to intents.
+     */
+    private final class IntentsError extends Lambda implements Function1 {
+        IntentsError() {
+            super(1);
+        }
+
+        void onError(@NotNull CommonRsp it) {
+            Intrinsics.b(it, "it");
+            getIntents().a(new Resource.Error(it.getError(), null, 2, null));
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            onError((CommonRsp) o);
+            return Unit.a;
+        }
+
+    };
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.syvonix.finocustomerservice.mine
+
+import com.syvonix.finochat.utils.Log
+import io.reactivex.functions.Consumer
+
+/**
+ * Logs the error's localized message under the SmartCardFragment tag. The error is not rethrown.
+ */
+object StudioVideoErrorLogger : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+        Log.e("SmartCardFragment", it.localizedMessage)
+    }
+}

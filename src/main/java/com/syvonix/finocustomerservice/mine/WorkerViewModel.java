@@ -1,0 +1,63 @@
+package com.syvonix.finocustomerservice.mine;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
+import com.syvonix.finocustomerservice.api.PosterApiKt;
+import com.syvonix.finocustomerservice.model.Worker;
+
+import n.b.i0.Disposable;
+import n.b.k0.Consumer;
+import n.b.q0.BehaviorSubject;
+
+import org.gallarel.androidsdk.MXSession;
+
+/**
+ * Holds the current user's worker record. workerSubject replays the last fetched value to every
+ * new subscriber.
+ */
+public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
+    @org.jetbrains.annotations.NotNull()
+    private final n.b.q0.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> workerSubject;
+    private final n.b.i0.CompositeDisposable disposables = new n.b.i0.CompositeDisposable();
+    
+    public final void fetchWorker() {
+        CustomerServiceApi orderApi = PosterApiKt.getOrderApi();
+        ServiceFactory instance = ServiceFactory.getInstance();
+        ISessionManager sessionManager = instance.getSessionManager();
+        MXSession currentSession = sessionManager.getCurrentSession();
+        // Fails with NullPointerException when there is no current session, and no request is
+        // made.
+        if (currentSession == null) {
+            throw new NullPointerException();
+        }
+        String myUserId = currentSession.getMyUserId();
+        // Each call starts a new request. Successful results go to workerSubject. Failures are
+        // only logged, so the subject never receives an error.
+        Disposable disposable = ReactiveXKt.asyncIO(orderApi.worker(myUserId)).subscribe(new Consumer<Worker>() {
+            @Override
+            public final void accept(Worker worker) {
+                getWorkerSubject().onNext(worker);
+            }
+        }, WorkerErrorLogger.instance);
+        disposables.c(disposable);
+    }
+    
+    @org.jetbrains.annotations.NotNull()
+    public final n.b.q0.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> getWorkerSubject() {
+        return workerSubject;
+    }
+    
+    @java.lang.Override()
+    protected void onCleared() {
+        super.onCleared();
+        // Disposes all fetches started by this view model when it is cleared.
+        disposables.dispose();
+    }
+    
+    public WorkerViewModel() {
+        super();
+        workerSubject = BehaviorSubject.create();
+    }
+}

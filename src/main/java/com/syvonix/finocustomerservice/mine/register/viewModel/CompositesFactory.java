@@ -1,0 +1,29 @@
+package com.syvonix.finocustomerservice.mine.register.viewModel;
+
+import n.b.i0.CompositeDisposable;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+/**
+ * Supplies the container for RegisterViewModel's lazy composites property. Each invoke returns a
+ * new, empty container.
+ */
+final class CompositesFactory extends Lambda<CompositeDisposable> implements Function0<CompositeDisposable> {
+    /**
+     * One shared instance is enough because the factory holds no state.
+     */
+    public static final CompositesFactory instance = new CompositesFactory();
+
+    CompositesFactory() {
+        super(0);
+    }
+
+    @Override
+    @NotNull
+    public final CompositeDisposable invoke() {
+        return new CompositeDisposable();
+    }
+}

@@ -1,0 +1,255 @@
+package com.syvonix.finocustomerservice.mine.register.viewModel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.x;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.model.CommonRsp;
+import com.syvonix.finochat.model.account.ResetPasswordReq;
+import com.syvonix.finochat.model.account.RsaPublicKeyRsp;
+import com.syvonix.finochat.model.account.VerifyCodeReq;
+import com.syvonix.finochat.rest.ApiService;
+import com.syvonix.finochat.rest.ApiServiceKt;
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.Log;
+import com.syvonix.finochat.utils.RsaUtils;
+import com.syvonix.finocustomerservice.model.Resource;
+
+import n.b.b0;
+import n.b.i0.CompositeDisposable;
+import n.b.i0.Disposable;
+import n.b.k0.Action;
+import n.b.k0.Consumer;
+import n.b.k0.Function;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Lazy;
+import r.LazyKt;
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+
+public final class RegisterViewModel extends ViewModel {
+    static final KProperty[] delegatedProperties;
+    @NotNull
+    private final x<Resource<Boolean>> fetchCodeResult = new x<>();
+    @NotNull
+    private final x<Resource<Boolean>> resetPasswordResult = new x<>();
+    @NotNull
+    private final x<Resource<Boolean>> verifyCodeResult = new x<>();
+    /**
+     * One container collects every request subscription, so onCleared can act on all of them
+     * together.
+     */
+    private final Lazy composites = LazyKt.lazy(CompositesFactory.instance);
+    /**
+     * Set only after a successful getCode. verifyCode and resetPassword read it, so the steps must
+     * run in that order.
+     */
+    private String mobile = "";
+    /**
+     * Set only after the server accepts the code. resetPassword sends it as proof of verification.
+     */
+    private String verificationCode = "";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    /**
+     * These accessors let the anonymous callbacks read and write the private fields.
+     */
+    public static final String access$getVerificationCode$p(RegisterViewModel registerViewModel) {
+        return registerViewModel.verificationCode;
+    }
+
+    public static final void access$setVerificationCode$p(RegisterViewModel registerViewModel, String code) {
+        registerViewModel.verificationCode = code;
+    }
+
+    public static final String access$getMobile$p(RegisterViewModel registerViewModel) {
+        return registerViewModel.mobile;
+    }
+
+    public static final void access$setMobile$p(RegisterViewModel registerViewModel, String mobile) {
+        registerViewModel.mobile = mobile;
+    }
+
+    /**
+     * Fetches an SMS code for the given number. The number is remembered only if the request
+     * succeeds.
+     */
+    public final void getCode(@NotNull String str) {
+        Intrinsics.checkParameterIsNotNull(str, "mobile");
+        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(str)).a(new Action() {
+            @Override
+            public final void run() {
+                // Stored on success, so a failed request leaves the previous mobile in place.
+                RegisterViewModel.access$setMobile$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.getFetchCodeResult().a(new Resource.Success(Boolean.valueOf(true)));
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                Intrinsics.checkExpressionValueIsNotNull(th, "it");
+                CommonRsp rsp = ReactiveXKt.throwable2CommonRsp(th);
+                // If no server error message can be extracted, a fixed message is reported
+                // instead.
+                if ((rsp != null ? rsp.getError() : null) == null) {
+                    RegisterViewModel.this.getFetchCodeResult().a(new Resource.Error("\u8bf7\u6c42\u9891\u7387\u8fc7\u9ad8", null, 2, null));
+                } else {
+                    RegisterViewModel.this.getFetchCodeResult().a(new Resource.Error(rsp.getError(), null, 2, null));
+                }
+                Log.Companion.e("RegisterViewModel", "getCode", th);
+            }
+        });
+        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
+        getComposites().c(disposable);
+    }
+
+    @NotNull
+    public final String getMobile() {
+        return this.mobile;
+    }
+
+    /**
+     * Checks the code against the mobile stored at call time. If getCode never succeeded, the
+     * stored value is sent as it stands.
+     */
+    public final void verifyCode(@NotNull String str) {
+        Intrinsics.checkParameterIsNotNull(str, "verificationCode");
+        final class VerifyCodeErrorHandler extends Lambda implements Function1 {
+            VerifyCodeErrorHandler() {
+                super(1);
+            }
+
+            public final void invoke(@NotNull CommonRsp it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                RegisterViewModel.this.getVerifyCodeResult().a(new Resource.Error(it.getError(), null, 2, null));
+            }
+
+            @Override
+            public Object invoke(Object o) {
+                invoke((CommonRsp) o);
+                return Unit.INSTANCE;
+            }
+        }
+        // onError routes server error responses to verifyCodeResult. The second consumer only logs
+        // the throwable.
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, str))), new VerifyCodeErrorHandler()).a(new Action() {
+            @Override
+            public final void run() {
+                // The code is kept only after the server accepts it.
+                RegisterViewModel.access$setVerificationCode$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.getVerifyCodeResult().a(new Resource.Success(Boolean.valueOf(true)));
+            }
+        }, VerifyCodeErrorLogger.instance);
+        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
+        getComposites().c(disposable);
+    }
+
+    @NotNull
+    public final x<Resource<Boolean>> getFetchCodeResult() {
+        return this.fetchCodeResult;
+    }
+
+    static {
+        delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegisterViewModel.class), "composites", "getComposites()Lio/reactivex/disposables/CompositeDisposable;"))};
+        new Companion(null);
+    }
+
+    private final CompositeDisposable getComposites() {
+        Lazy lazy = this.composites;
+        KProperty kProperty = delegatedProperties[0];
+        return (CompositeDisposable) lazy.getValue();
+    }
+
+    /**
+     * Two chained requests: the RSA key is fetched first, then the reset request is built from its
+     * response.
+     */
+    public final void resetPassword(@NotNull String str) {
+        Intrinsics.checkParameterIsNotNull(str, "password");
+        b0 resetRequest = ApiServiceKt.getApiService().getRsaPublicKey().a(new Function() {
+            @NotNull
+            public final b0 apply(@NotNull RsaPublicKeyRsp it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                // encrypt the password only when the server asks for it
+                String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), str) : str;
+                ApiService apiService = ApiServiceKt.getApiService();
+                ServiceFactory instance = ServiceFactory.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+                FinoChatOption options = instance.getOptions();
+                Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
+                String appType = options.getAppType();
+                Intrinsics.checkExpressionValueIsNotNull((Object) appType, "finoOptions.appType");
+                // Mobile and code are read when the key response arrives, not when resetPassword
+                // is called.
+                String mobileNumber = RegisterViewModel.access$getMobile$p(RegisterViewModel.this);
+                String code = RegisterViewModel.access$getVerificationCode$p(RegisterViewModel.this);
+                Intrinsics.checkExpressionValueIsNotNull((Object) finalPassword, "finalPassword");
+                return apiService.resetPassword(new ResetPasswordReq(appType, "666666", mobileNumber, code, finalPassword));
+            }
+
+            @Override
+            public Object apply(Object o) {
+                return apply((RsaPublicKeyRsp) o);
+            }
+        });
+        Intrinsics.checkExpressionValueIsNotNull((Object) resetRequest, "apiService.getRsaPublicK\u2026sword))\n                }");
+        final class ResetPasswordErrorHandler extends Lambda implements Function1 {
+            ResetPasswordErrorHandler() {
+                super(1);
+            }
+
+            public final void invoke(@NotNull CommonRsp it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                RegisterViewModel.this.getResetPasswordResult().a(new Resource.Error(it.getError(), null, 2, null));
+            }
+
+            @Override
+            public Object invoke(Object o) {
+                invoke((CommonRsp) o);
+                return Unit.INSTANCE;
+            }
+        }
+        // Server errors go to resetPasswordResult. Any other throwable is only logged.
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(resetRequest), new ResetPasswordErrorHandler()).a(new Consumer<CommonRsp>() {
+            @Override
+            public final void accept(CommonRsp rsp) {
+                RegisterViewModel.this.getResetPasswordResult().a(new Resource.Success(Boolean.valueOf(true)));
+            }
+        }, ResetPasswordErrorLogger.instance);
+        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
+        getComposites().c(disposable);
+    }
+
+    @NotNull
+    public final x<Resource<Boolean>> getResetPasswordResult() {
+        return this.resetPasswordResult;
+    }
+
+    @NotNull
+    public final x<Resource<Boolean>> getVerifyCodeResult() {
+        return this.verifyCodeResult;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Releases the request subscriptions when the view model is discarded.
+        getComposites().a();
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvonix.finocustomerservice.mine.register.viewModel;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Error consumer for resetPassword. It only logs and never touches any result, so callers must
+ * report failures separately.
+ */
+final class ResetPasswordErrorLogger<T> implements Consumer<Throwable> {
+    public static final ResetPasswordErrorLogger instance = new ResetPasswordErrorLogger();
+
+    ResetPasswordErrorLogger() {
+    }
+
+    @Override
+    public final void accept(Throwable th) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.checkExpressionValueIsNotNull((Object) th, "it");
+        // Uses the view model's tag with the method name, so these entries match the other
+        // RegisterViewModel logs.
+        companion.e("RegisterViewModel", "resetPassword", th);
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvonix.finocustomerservice.mine.register.viewModel;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Error consumer for verifyCode. It only logs, so failures reach the UI only through the onError
+ * handler.
+ */
+final class VerifyCodeErrorLogger<T> implements Consumer<Throwable> {
+    public static final VerifyCodeErrorLogger instance = new VerifyCodeErrorLogger();
+
+    VerifyCodeErrorLogger() {
+    }
+
+    @Override
+    public final void accept(Throwable th) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.checkExpressionValueIsNotNull((Object) th, "it");
+        // Uses the same tag as the other RegisterViewModel log entries, with the method name to
+        // tell them apart.
+        companion.e("RegisterViewModel", "verifyCode", th);
+    }
+}

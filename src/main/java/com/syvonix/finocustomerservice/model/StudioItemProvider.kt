@@ -1,0 +1,19 @@
+package com.syvonix.finocustomerservice.model
+
+import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finocustomerservice.R
+
+/**
+ * Rebuilt on each invoke, so the label follows the application context's current resources.
+ */
+internal object StudioItemProvider : Function0<FunctionItem> {
+    override fun invoke(): FunctionItem {
+        return ServiceFactory.getInstance().sessionManager.applicationContext.let {
+            FunctionItem(
+                "STUDIO",
+                it.getString(R.string.studio),
+                R.drawable.turkey_work_studio
+            )
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvonix.finocustomerservice.orders;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * A shared, stateless instance that logs an error's localized message under the tag
+ * "OrderFragment", not this fragment's tag.
+ */
+final class LogErrorConsumer<T> implements Consumer<Throwable> {
+    public static final LogErrorConsumer instance = new LogErrorConsumer();
+
+    @Override
+    public final void accept(Throwable throwable) {
+        Log.Companion companion = Log.Companion;
+        String tag = "OrderFragment";
+        Intrinsics.a(throwable, "it");
+        String localizedMessage = throwable.getLocalizedMessage();
+        Intrinsics.a((Object)localizedMessage, "it.localizedMessage");
+        companion.e(tag, localizedMessage);
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvonix.finocustomerservice.orders;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Logs the whole throwable, with its stack, under the OrderViewModel tag.
+ */
+final class OrderFetchErrorConsumer<T> implements Consumer<Throwable> {
+    public static final OrderFetchErrorConsumer INSTANCE = new OrderFetchErrorConsumer();
+
+    public final void accept(Throwable it) {
+        Log.Companion log = Log.Companion;
+        Intrinsics.a(it, "it");
+        log.e("OrderViewModel", "fetchOrders", it);
+    }
+}

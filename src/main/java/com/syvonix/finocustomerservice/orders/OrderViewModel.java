@@ -1,0 +1,167 @@
+package com.syvonix.finocustomerservice.orders;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
+import com.syvonix.finocustomerservice.api.PosterApiKt;
+import com.syvonix.finocustomerservice.model.OrderGroup;
+import com.syvonix.finocustomerservice.model.OrderRecordRsp;
+
+import n.b.b0;
+import n.b.k0.Consumer;
+import n.b.q0.BehaviorSubject;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXSession;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+
+public final class OrderViewModel extends ViewModel {
+
+    /**
+     * Compared with OrderGroup.GRAB in fetchOrders; any other value, including the default 0
+     * before setOrderGroup is called, fetches deliverOrders.
+     */
+    private int orderGroup;
+    private int page;
+
+    /**
+     * Keeps the latest response, so an observer that subscribes after a fetch still receives the
+     * last page loaded.
+     */
+    @NotNull
+    private final BehaviorSubject<OrderRecordRsp> ordersSubject;
+
+    @NotNull
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+
+    // Bit 0 of the mask selects the default page number 1.
+    public static void fetchOrders$default(OrderViewModel orderViewModel, int pageNum, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            pageNum = 1;
+        }
+
+        orderViewModel.fetchOrders(pageNum);
+    }
+
+    @NotNull
+    public final MutableLiveData<Boolean> getLoading() {
+        return this.loading;
+    }
+
+    /**
+     * Requests one page of 20 orders, choosing the rush or deliver endpoint by orderGroup. Each
+     * call subscribes on its own, and nothing here cancels an earlier request.
+     */
+    public final void fetchOrders(final int pageNum) {
+        b0<OrderRecordRsp> orders;
+        if (this.orderGroup == OrderGroup.GRAB.getValue()) {
+            CustomerServiceApi api = PosterApiKt.providePosterApi();
+            ServiceFactory factory = ServiceFactory.getInstance();
+            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = factory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession session = sessionManager.getCurrentSession();
+            // Without a current session no request is made: `throw null` raises a
+            // NullPointerException.
+            if (session == null) {
+                Intrinsics.b();
+                throw null;
+            }
+
+            String userId = session.getMyUserId();
+            Intrinsics.a(userId, "currentSession!!.myUserId");
+            // Argument order is page field first, then pageNum, then the page size of 20.
+            orders = api.listRushOrders(userId, this.page, pageNum, 20);
+        } else {
+            var api = PosterApiKt.providePosterApi();
+            ServiceFactory factory = ServiceFactory.getInstance();
+            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            var sessionManager = factory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession currentSession = sessionManager.getCurrentSession();
+            if (currentSession == null) {
+                Intrinsics.b();
+                throw null;
+            }
+
+            String myUserId = currentSession.getMyUserId();
+            Intrinsics.a(myUserId, "currentSession!!.myUserId");
+            orders = api.deliverOrders(myUserId, this.page, pageNum, 20);
+        }
+
+        final class LoadingCallback extends Lambda implements Function1<Boolean, Unit> {
+
+            LoadingCallback() {
+                super(1);
+            }
+
+            public Unit invoke(boolean isLoading) {
+                // Only the first page drives the loading flag, so loading more pages does not show
+                // the loading state again.
+                if (pageNum == 1) {
+                    OrderViewModel.this.getLoading().a(isLoading);
+                }
+
+                return Unit.INSTANCE;
+            }
+
+            @Override
+            public Unit invoke(Boolean isLoading) {
+                return invoke(isLoading.booleanValue());
+            }
+        }
+
+        // Failures only reach the error consumer. The subject never gets onError, so it keeps its
+        // last value and accepts later fetches.
+        ReactiveXKt.asyncIO(ReactiveXKt.onLoading(orders, new LoadingCallback())).a(new Consumer<OrderRecordRsp>() {
+
+            public final void accept(OrderRecordRsp it) {
+                OrderViewModel.this.getOrdersSubject().onNext(it);
+            }
+        }, OrderFetchErrorConsumer.INSTANCE);
+    }
+
+    @NotNull
+    public final BehaviorSubject<OrderRecordRsp> getOrdersSubject() {
+        return this.ordersSubject;
+    }
+
+    public final void setOrderGroup(int orderGroup) {
+        this.orderGroup = orderGroup;
+    }
+
+    public final void setPage(int page) {
+        this.page = page;
+    }
+
+    static {
+        new OrderViewModel.Companion((DefaultConstructorMarker)null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    /**
+     * The subject starts empty, so observers see nothing until the first successful fetch.
+     */
+    public OrderViewModel() {
+        BehaviorSubject<OrderRecordRsp> subject = BehaviorSubject.create();
+        Intrinsics.a(subject, "BehaviorSubject.create<OrderRecordRsp>()");
+        this.ordersSubject = subject;
+    }
+}

@@ -1,0 +1,32 @@
+package com.syvonix.finocustomerservice.orders.transorder;
+
+import android.widget.CompoundButton;
+
+import androidx.lifecycle.x;
+
+import com.syvonix.finocustomerservice.model.GroupOnline;
+import com.syvonix.finocustomerservice.util.UtilsKt;
+
+/**
+ * Keeps the view model's selected-group set in step with one group's checkbox: checking adds the
+ * group id, unchecking removes it.
+ */
+final class GroupCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final TurnOrderViewModel viewModel;
+    final GroupOnline data;
+
+    GroupCheckedListener(TurnOrderViewModel viewModel, GroupOnline groupOnline) {
+        this.viewModel = viewModel;
+        this.data = groupOnline;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        x selectedGroups = this.viewModel.getSelectedGroups();
+        if (isChecked) {
+            UtilsKt.addToSetLiveData(selectedGroups, data.getGroupId());
+        } else {
+            UtilsKt.removeFromSetLiveData(selectedGroups, data.getGroupId());
+        }
+    }
+}

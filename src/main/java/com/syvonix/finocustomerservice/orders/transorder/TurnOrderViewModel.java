@@ -1,0 +1,210 @@
+package com.syvonix.finocustomerservice.orders.transorder;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.x;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.components.utils.gson.GsonKt;
+import com.syvonix.finochat.repository.statistics.StatisticsManager;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.utils.FileUtils;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
+import com.syvonix.finocustomerservice.api.PosterApiKt;
+import com.syvonix.finocustomerservice.model.GroupOnline;
+import com.syvonix.finocustomerservice.model.GroupsOnlineInfo;
+import com.syvonix.finocustomerservice.model.StaffOnline;
+import com.syvonix.finocustomerservice.model.TurnOrderReq;
+
+import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+
+import org.jetbrains.annotations.NotNull;
+import org.gallarel.androidsdk.MXSession;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Holds the state for transferring an order: online groups and staff, the chosen targets and the
+ * transfer outcome.
+ */
+public final class TurnOrderViewModel extends ViewModel {
+    public static final Companion Companion = new Companion(null);
+    @NotNull
+    private final BehaviorSubject<List<GroupOnline>> groupsSubject;
+    @NotNull
+    private final BehaviorSubject<List<StaffOnline>> staffsSubject;
+    @NotNull
+    private final BehaviorSubject<TransOrderItem> turnResultSubject;
+    @NotNull
+    private final x<Set<String>> selectGroups;
+    @NotNull
+    private final x<Set<String>> selectStaffs;
+
+    /**
+     * Lets the anonymous Consumer in refreshOnlineStatus call the private saveStaffs.
+     */
+    public static final /* synthetic */ void access$saveStaffsOf(TurnOrderViewModel viewModel, List list) {
+        viewModel.saveStaffs(list);
+    }
+
+    /**
+     * Each subject starts with no value, so a subscriber gets nothing until the first onNext. Each
+     * selection holder gets its own new LinkedHashSet, so the two never share one set.
+     */
+    public TurnOrderViewModel() {
+        BehaviorSubject subject = BehaviorSubject.create();
+        this.groupsSubject = subject;
+        subject = BehaviorSubject.create();
+        this.staffsSubject = subject;
+        subject = BehaviorSubject.create();
+        this.turnResultSubject = subject;
+        x liveData = new x();
+        liveData.b(new LinkedHashSet());
+        this.selectGroups = liveData;
+        liveData = new x();
+        liveData.b(new LinkedHashSet());
+        this.selectStaffs = liveData;
+    }
+
+    // Writes the staff list to a per-user cache file: turn_order_staffs_<userId>
+    private final void saveStaffs(List<StaffOnline> staffs) {
+        // The file name must match the one CachedStaffsLoader builds, or the saved cache is never
+        // read back. The session is looked up at write time, so the file follows the current user.
+        String data = GsonKt.toJson(staffs);
+        ServiceFactory factory = ServiceFactory.getInstance();
+        ISessionManager sessionManager = factory.getSessionManager();
+        Context appContext = sessionManager.getApplicationContext();
+        File filesDir = appContext.getFilesDir();
+        StringBuilder builder = (new StringBuilder()).append("turn_order_staffs_");
+        factory = ServiceFactory.getInstance();
+        sessionManager = factory.getSessionManager();
+        MXSession session = sessionManager.getCurrentSession();
+        String userId;
+        if(session != null) {
+            userId = session.getMyUserId();
+        } else {
+            userId = null;
+        }
+
+        if(userId == null) {
+            userId = "";
+        }
+
+        String fileName = builder.append(userId).toString();
+        FileUtils.saveDataToFile(new File(filesDir, fileName), data);
+    }
+
+    /**
+     * The file is read when the Single is subscribed, not when this method is called.
+     */
+    private final Single<List<StaffOnline>> cacheStaffs() {
+        Single staffs = Single.fromCallable(CachedStaffsLoader.INSTANCE);
+        return staffs;
+    }
+
+    @SuppressLint({"CheckResult"})
+    public final void refreshOnlineStatus() {
+        // Groups come only from this request. On failure the error is only logged and
+        // groupsSubject gets no new value. The staff list from the response is written to the
+        // cache for a later refresh.
+        ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().listOnlineStaff()).subscribe(new Consumer<GroupsOnlineInfo>() {
+            @Override
+            public final void accept(GroupsOnlineInfo info) {
+                TurnOrderViewModel.this.getGroupsSubject().onNext(info.getGroups());
+                List<StaffOnline> staffs = info.getStaffs();
+                TurnOrderViewModel.access$saveStaffsOf(TurnOrderViewModel.this, staffs);
+            }
+        }, GroupOnlineErrorLogger.INSTANCE);
+        // Cached staffs first, then the server's list (an empty list if the request fails)
+        Observable<List<StaffOnline>> staffs = cacheStaffs().concatWith(PosterApiKt.providePosterApi().listOnlineStaff().map(StaffsExtractor.INSTANCE).onErrorReturn(EmptyStaffsFallback.INSTANCE)).a(NonEmptyStaffsFilter.INSTANCE).a().toObservable();
+        // The staff list shown comes from this chain. The first request's callback only caches
+        // staff.
+        ReactiveXKt.asyncIO(staffs).subscribe(new Consumer<List<StaffOnline>>() {
+            @Override
+            public final void accept(List<StaffOnline> it) {
+                TurnOrderViewModel.this.getStaffsSubject().onNext(it);
+            }
+        });
+    }
+
+    @SuppressLint({"CheckResult"})
+    public final void submitTurnOrder(@NotNull final String orderId, @NotNull String roomId, @NotNull String retailId, @NotNull String staffId) {
+        CustomerServiceApi api = PosterApiKt.providePosterApi();
+        Object staffs = this.selectStaffs.a();
+        // A null selection ends the call with NullPointerException before any request is sent.
+        if(staffs == null) {
+            throw new NullPointerException();
+        }
+
+        List staffList = CollectionsKt.m((Iterable) staffs);
+        Object groups = this.selectGroups.a();
+        if(groups == null) {
+            throw new NullPointerException();
+        }
+
+        TurnOrderReq request = new TurnOrderReq(orderId, roomId, retailId, staffId, staffList, CollectionsKt.m((Iterable) groups), null, 64, null);
+        // The Failure is pushed here, and TurnOrderErrorLogger then logs the same error as well.
+        ReactiveXKt.asyncIO(api.transferOrder(request)).doOnError(new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable it) {
+                BehaviorSubject<TransOrderItem> subject = TurnOrderViewModel.this.getTurnResultSubject();
+                subject.onNext(new Failure(it));
+            }
+        }).subscribe(new Action() {
+            @Override
+            public final void run() {
+                TurnOrderViewModel.this.getTurnResultSubject().onNext(PlaceholderItem.INSTANCE);
+                // orderId is final so this callback can read it for the statistics event.
+                StatisticsManager.INSTANCE.onEvent("done", "msg_room_transfer_advisory", TuplesKt.to("id", orderId));
+            }
+        }, TurnOrderErrorLogger.INSTANCE);
+    }
+
+    @NotNull
+    public final BehaviorSubject<List<GroupOnline>> getGroupsSubject() {
+        return this.groupsSubject;
+    }
+
+    @NotNull
+    public final BehaviorSubject<TransOrderItem> getTurnResultSubject() {
+        return this.turnResultSubject;
+    }
+
+    @NotNull
+    public final x<Set<String>> getSelectGroups() {
+        return this.selectGroups;
+    }
+
+    @NotNull
+    public final x<Set<String>> getSelectStaffs() {
+        return this.selectStaffs;
+    }
+
+    @NotNull
+    public final BehaviorSubject<List<StaffOnline>> getStaffsSubject() {
+        return this.staffsSubject;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.syvonix.finocustomerservice.poster.viewmodel;
+
+import n.b.k0.Consumer;
+
+/**
+ * Receives product-type load errors and does nothing with them.
+ */
+final class ProductTypesErrorHandler<T> implements Consumer<Throwable> {
+   public static final ProductTypesErrorHandler INSTANCE = new ProductTypesErrorHandler();
+
+   @Override
+   public final void accept(Throwable it) {
+   }
+}

@@ -1,0 +1,22 @@
+package com.syvonix.finocustomerservice.poster.viewmodel;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Logs failed product loads with the message "products" and the Throwable itself, so the stack
+ * trace is kept.
+ */
+final class ProductsErrorHandler<T> implements Consumer<Throwable> {
+   public static final ProductsErrorHandler INSTANCE = new ProductsErrorHandler();
+
+   @Override
+   public final void accept(Throwable it) {
+      Log.Companion companion = Log.Companion;
+      Intrinsics.a(it, "it");
+      companion.e("PosterViewModel", "products", it);
+   }
+}

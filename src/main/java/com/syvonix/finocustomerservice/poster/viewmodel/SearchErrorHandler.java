@@ -1,0 +1,23 @@
+package com.syvonix.finocustomerservice.poster.viewmodel;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Logs a failed product search under the PosterViewModel tag, using only the localized message.
+ */
+final class SearchErrorHandler<T> implements Consumer<Throwable> {
+   public static final SearchErrorHandler INSTANCE = new SearchErrorHandler();
+
+   @Override
+   public final void accept(Throwable it) {
+      Log.Companion companion = Log.Companion;
+      Intrinsics.a(it, "it");
+      String localizedMessage = it.getLocalizedMessage();
+      Intrinsics.a(localizedMessage, "it.localizedMessage");
+      companion.e("PosterViewModel", localizedMessage);
+   }
+}

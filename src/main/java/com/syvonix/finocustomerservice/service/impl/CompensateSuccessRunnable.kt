@@ -1,0 +1,13 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import n.b.k0.Action
+
+internal class CompensateSuccessRunnable(private val callback: (Boolean) -> Unit) : Action {
+
+    /**
+     * Completion of the compensate call is reported as true.
+     */
+    override fun run() {
+        callback.invoke(true)
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finochat.utils.Log
+import n.b.k0.Consumer
+
+/**
+ * Logs createKnowledge failures under the shared tag; nothing is rethrown.
+ */
+object CreateKnowledgeErrorLogger : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+        Log.e("ConsultServiceImpl", "createKnowledge", it)
+    }
+}

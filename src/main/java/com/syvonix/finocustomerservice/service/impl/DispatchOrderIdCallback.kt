@@ -1,0 +1,13 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finocustomerservice.model.RequestDispatchOrderRsp
+import n.b.k0.Consumer
+
+/**
+ * Hands only the dispatched order id on; other response fields are dropped.
+ */
+class DispatchOrderIdCallback(private val callback: (String?) -> Unit) : Consumer<RequestDispatchOrderRsp> {
+    override fun accept(rsp: RequestDispatchOrderRsp) {
+        callback(rsp.orderId)
+    }
+}

@@ -1,0 +1,15 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finochat.utils.Log
+import com.syvonix.finocustomerserviceapi.DispatchStateResp
+import n.b.k0.Consumer
+
+internal class DispatchStateErrorHandler(private val callback: (DispatchStateResp?) -> Unit) : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        Log.e("ConsultServiceImpl", "getDispatchState", t)
+        // Null tells the callback the request failed, after the error is logged.
+        callback.invoke(null)
+    }
+
+}

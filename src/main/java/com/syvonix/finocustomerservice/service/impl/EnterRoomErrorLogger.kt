@@ -1,0 +1,15 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finochat.utils.Log
+import n.b.k0.Consumer
+
+/**
+ * Shares the ConsultServiceImpl log tag; the message names the operation.
+ */
+internal object EnterRoomErrorLogger : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        Log.e("ConsultServiceImpl", "enterConsultRoom", t)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import n.b.k0.Consumer
+
+/**
+ * Discards errors entirely: no log, no callback, nothing rethrown.
+ */
+object NoOpErrorConsumer : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+        // no-op
+    }
+}

@@ -1,0 +1,16 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finocustomerservice.model.Reply
+import n.b.k0.Predicate
+
+/** 过滤问答 */
+object ReplyPredicate : Predicate<Any> {
+
+    /**
+     * Lets only Reply instances through, so later steps can treat each passed item as a Reply.
+     */
+    override fun test(t: Any): Boolean {
+        return t is Reply
+    }
+
+}

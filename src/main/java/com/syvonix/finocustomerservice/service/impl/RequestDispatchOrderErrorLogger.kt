@@ -1,0 +1,13 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finochat.utils.Log
+import n.b.k0.Consumer
+
+/**
+ * Logs requestDispatchOrder failures; the callback is not invoked from here.
+ */
+object RequestDispatchOrderErrorLogger : Consumer<Throwable> {
+    override fun accept(it: Throwable) {
+        Log.e("ConsultServiceImpl", "requestDispatchOrder", it)
+    }
+}

@@ -1,0 +1,19 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finocustomerservice.card.CustomerCardView
+import com.syvonix.finochat.utils.Log
+import n.b.k0.Consumer
+
+/** 查询零售详情失败 */
+internal class RetailDetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :
+    Consumer<Throwable> {
+
+    /**
+     * Logs, then returns (null, null), the same as an empty card.
+     */
+    override fun accept(it: Throwable) {
+        Log.e("ConsultServiceImpl", "retailDetail", it)
+        callback.invoke(null, null)
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finocustomerservice.card.CustomerCardView
+import n.b.k0.Consumer
+
+/** 卡片查询失败 */
+internal class RetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :
+    Consumer<Throwable> {
+
+    /**
+     * Returns (null, null) without logging.
+     */
+    override fun accept(t: Throwable?) {
+        callback.invoke(null, null)
+    }
+
+}

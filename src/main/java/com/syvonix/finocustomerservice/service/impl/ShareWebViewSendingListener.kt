@@ -1,0 +1,8 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import com.syvonix.finochat.repository.message.MessageSendService
+
+/**
+ * Overrides nothing, so every sending event gets the interface's default handling.
+ */
+class ShareWebViewSendingListener : MessageSendService.MessageSendingListener

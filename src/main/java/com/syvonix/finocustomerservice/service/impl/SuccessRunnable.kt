@@ -1,0 +1,12 @@
+package com.syvonix.finocustomerservice.service.impl
+
+import n.b.k0.Action
+
+/**
+ * The completed action carries no value, so success is reported as true.
+ */
+internal class SuccessRunnable(private val callback: (Boolean) -> Unit) : Action {
+    override fun run() {
+        callback.invoke(true)
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvonix.finocustomerservice.wallet;
+
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Only logs a failed first-page request under the "WalletDataSource" tag. The list receives no
+ * data.
+ */
+final class InitialLoadErrorConsumer<T> implements Consumer<Throwable> {
+    public static final InitialLoadErrorConsumer INSTANCE = new InitialLoadErrorConsumer();
+
+    InitialLoadErrorConsumer() {
+    }
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+        String localizedMessage = it.getLocalizedMessage();
+        // A null localized message fails this check instead of being logged.
+        Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
+        companion.e("WalletDataSource", localizedMessage);
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvonix.finocustomerservice.wallet;
+
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles a failed total-count request by logging under "WalletViewModel". totalCount keeps its
+ * previous value.
+ */
+final class OrderTotalErrorConsumer<T> implements Consumer<Throwable> {
+    public static final OrderTotalErrorConsumer INSTANCE = new OrderTotalErrorConsumer();
+
+    OrderTotalErrorConsumer() {
+    }
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+        String localizedMessage = it.getLocalizedMessage();
+        // A null localized message makes this check throw instead of logging.
+        Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
+        companion.e("WalletViewModel", localizedMessage);
+    }
+}

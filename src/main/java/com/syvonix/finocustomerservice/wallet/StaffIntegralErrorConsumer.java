@@ -1,0 +1,28 @@
+package com.syvonix.finocustomerservice.wallet;
+
+import com.syvonix.finochat.utils.Log;
+
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles a failed staff-integral request by logging under "WalletViewModel". staffIntegral is
+ * left unchanged.
+ */
+final class StaffIntegralErrorConsumer<T> implements Consumer<Throwable> {
+    public static final StaffIntegralErrorConsumer INSTANCE = new StaffIntegralErrorConsumer();
+
+    StaffIntegralErrorConsumer() {
+    }
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+        String localizedMessage = it.getLocalizedMessage();
+        // A null localized message makes this check throw rather than log.
+        Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
+        companion.e("WalletViewModel", localizedMessage);
+    }
+}

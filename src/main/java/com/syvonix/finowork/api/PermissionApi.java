@@ -1,0 +1,20 @@
+package com.syvonix.finowork.api;
+
+import com.syvonix.finowork.model.FanPermission;
+
+import n.b.b0;
+
+import org.jetbrains.annotations.NotNull;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface PermissionApi {
+
+    /**
+     * The staff id goes into the path, so it must be non-null; Retrofit URL-encodes it.
+     */
+    @GET("swan/manager/staff/{staffId}")
+    @NotNull
+    b0<FanPermission> getStaffPermission(@Path("staffId") @NotNull String staffId);
+}

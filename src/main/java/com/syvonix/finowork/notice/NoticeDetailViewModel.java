@@ -1,0 +1,248 @@
+package com.syvonix.finowork.notice;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.x;
+
+import com.syvonix.finochat.components.utils.ReactiveXKt;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finowork.api.NoticeApi;
+import com.syvonix.finowork.api.NoticeApiKt;
+import com.syvonix.finowork.model.NoticeContent;
+import com.syvonix.finowork.model.NoticeDetail;
+import com.syvonix.finowork.model.NoticeFile;
+import com.syvonix.finowork.model.NoticeReply;
+import com.syvonix.finowork.model.NoticeStatus;
+import com.syvonix.finowork.model.NoticeUser;
+import com.syvonix.finowork.model.UpdateStatusReq;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n.b.Completable;
+import n.b.Single;
+import n.b.k0.Consumer;
+import n.b.i0.Disposable;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.gallarel.androidsdk.MXSession;
+
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+
+/**
+ * Holds the loaded notice, its replies and the target of the next reply. parentId and replyUser
+ * keep their values until set again, so later replies reuse them.
+ */
+public final class NoticeDetailViewModel extends ViewModel {
+    @Nullable
+    private String parentId;
+    @Nullable
+    private NoticeUser replyUser;
+    /**
+     * Any nonzero value makes loadReply2 also mark the fetched replies as read.
+     */
+    private int replyEnabled;
+    @NotNull
+    private final x<NoticeDetail> detailData = new x<>();
+    @NotNull
+    private final x<List<NoticeReply>> replyData = new x<>();
+    /**
+     * getReadUsers returns this same mutable list, which is never reassigned.
+     */
+    @NotNull
+    private final List<NoticeUser> readUsers = new ArrayList<>();
+
+    static {
+        new Companion(null);
+    }
+
+    /**
+     * Builds the signed-in user from the current session, looked up three times. Each lookup
+     * throws when there is no session, so call this only while logged in.
+     */
+    @NotNull
+    public final NoticeUser currentUser() {
+        ServiceFactory factory = ServiceFactory.getInstance();
+        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        ISessionManager sessionManager = factory.getSessionManager();
+        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        MXSession session = sessionManager.getCurrentSession();
+        if (session == null) {
+            Intrinsics.b();
+            throw null;
+        }
+        String userId = session.getMyUserId();
+        Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+
+        factory = ServiceFactory.getInstance();
+        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        sessionManager = factory.getSessionManager();
+        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        session = sessionManager.getCurrentSession();
+        if (session == null) {
+            Intrinsics.b();
+            throw null;
+        }
+        String displayName = session.getMyUser().displayname;
+        Intrinsics.a((Object) displayName, "currentSession!!.myUser.displayname");
+
+        factory = ServiceFactory.getInstance();
+        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        sessionManager = factory.getSessionManager();
+        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        session = sessionManager.getCurrentSession();
+        if (session == null) {
+            Intrinsics.b();
+            throw null;
+        }
+        String avatarUrl = session.getMyUser().avatar_url;
+        Intrinsics.a((Object) avatarUrl, "currentSession!!.myUser.avatar_url");
+        return new NoticeUser(userId, displayName, avatarUrl);
+    }
+
+    @NotNull
+    public final Completable sendReply(@Nullable NoticeContent content, @Nullable NoticeFile file) {
+        NoticeApi api = NoticeApiKt.createNoticeApi();
+        NoticeDetail detail = this.detailData.a();
+        String id;
+        // If the detail has not loaded or has no id, an empty id is sent and the reply request
+        // still goes out.
+        if (detail == null || (id = detail.getId()) == null) {
+            id = "";
+        }
+        // 1 when replying to the notice itself, 2 when replying to another reply
+        int replyType = this.parentId == null ? 1 : 2;
+        String parentId = this.parentId;
+        NoticeUser user = this.currentUser();
+        NoticeUser replyUser = this.replyUser;
+        // Mask 2 sets only the second-argument bit, so the API's default replaces the null passed
+        // there.
+        return ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.reply$default(api,
+                new NoticeReply(id, replyType, parentId, null, content, file, user, replyUser, null, null), null, 2, null));
+    }
+
+    @NotNull
+    public final Completable openNotice(boolean isRead, @NotNull final String noticeId) {
+        Intrinsics.b(noticeId, "noticeId");
+        Completable statusUpdate;
+        if (!isRead) {
+            NoticeApi api = NoticeApiKt.createNoticeApi();
+            ServiceFactory factory = ServiceFactory.getInstance();
+            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            ISessionManager sessionManager = factory.getSessionManager();
+            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            MXSession session = sessionManager.getCurrentSession();
+            if (session == null) {
+                Intrinsics.b();
+                throw null;
+            }
+            String userId = session.getMyUserId();
+            Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+            // The status is sent as the enum constant's name.
+            String status = NoticeStatus.read.name();
+            // Mask 4 sets only the third-argument bit, so its default replaces the null.
+            // NoticeRefreshAction is attached here to post a refresh event and drop the push for
+            // this id.
+            statusUpdate = api.updateNoticeStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null)).b(new NoticeRefreshAction(noticeId));
+        } else {
+            // No status request is made for a notice that is already read.
+            statusUpdate = Completable.b();
+        }
+        // StatusErrorPredicate logs every status-update error and returns true for all of them.
+        Single<NoticeDetail> detailSingle = statusUpdate.a(StatusErrorPredicate.INSTANCE).a(NoticeApiKt.createNoticeApi().getNoticeDetail(noticeId)).b(new Consumer<Disposable>() {
+            @Override
+            public final void accept(Disposable disposable) {
+                NoticeDetailViewModel.this.loadReply2(noticeId);
+            }
+        });
+        Intrinsics.a(detailSingle, "(if (!isRead)\n          \u2026e { loadReply(noticeId) }");
+        Completable result = ReactiveXKt.asyncIO(detailSingle).c(new Consumer<NoticeDetail>() {
+            @Override
+            public final void accept(NoticeDetail it) {
+                NoticeDetailViewModel.this.getDetailData().b(it);
+            }
+        }).d();
+        Intrinsics.a(result, "(if (!isRead)\n          \u2026         .toCompletable()");
+        return result;
+    }
+
+    public final int getReplyEnabled() {
+        return this.replyEnabled;
+    }
+
+    public final void setReplyEnabled(int replyEnabled) {
+        this.replyEnabled = replyEnabled;
+    }
+
+    @NotNull
+    public final x<NoticeDetail> getDetailData() {
+        return this.detailData;
+    }
+
+    public final void setParentId(@Nullable String parentId) {
+        this.parentId = parentId;
+    }
+
+    public final void setReplyUser(@Nullable NoticeUser replyUser) {
+        this.replyUser = replyUser;
+    }
+
+    @NotNull
+    public final x<List<NoticeReply>> getReplyData() {
+        return this.replyData;
+    }
+
+    /**
+     * Fetches the replies and posts them to replyData. Failures are only logged. The returned
+     * Disposable is not kept, so nothing here cancels the request.
+     */
+    public final void loadReply2(@NotNull final String noticeId) {
+        Intrinsics.b(noticeId, "noticeId");
+        // Mask 2 lets the API default replace the null second argument.
+        Disposable disposable = ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.getReply$default(NoticeApiKt.createNoticeApi(), noticeId, null, 2, null)).c(new Consumer<List<NoticeReply>>() {
+            @Override
+            public final void accept(List<NoticeReply> it) {
+                // With replyEnabled nonzero, the replies are marked read as the current user. The
+                // outcome of that request is only logged.
+                if (NoticeDetailViewModel.this.getReplyEnabled() != 0) {
+                    NoticeApi api = NoticeApiKt.createNoticeApi();
+                    ServiceFactory factory = ServiceFactory.getInstance();
+                    Intrinsics.a(factory, "ServiceFactory.getInstance()");
+                    ISessionManager sessionManager = factory.getSessionManager();
+                    Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                    MXSession session = sessionManager.getCurrentSession();
+                    if (session == null) {
+                        Intrinsics.b();
+                        throw null;
+                    }
+                    String userId = session.getMyUserId();
+                    Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+                    String status = NoticeStatus.read.name();
+                    ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null))).a(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
+                }
+            }
+        }).a(new Consumer<List<NoticeReply>>() {
+            @Override
+            public final void accept(List<NoticeReply> it) {
+                NoticeDetailViewModel.this.getReplyData().b(it);
+            }
+        }, LoadReplyErrorConsumer.INSTANCE);
+        Intrinsics.a(disposable, "noticeApi.getReply(notic\u2026(TAG, \"loadreply\", it) })");
+    }
+
+    @NotNull
+    public final List<NoticeUser> getReadUsers() {
+        return this.readUsers;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.syvonix.finowork.notice;
+
+import com.syvonix.finochat.utils.Log;
+
+import n.b.k0.Consumer;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Logs a failed reply status update under the NoticeDetailViewModel tag. Nothing else is done with
+ * the error.
+ */
+final class ReplyStatusErrorConsumer<T> implements Consumer<Throwable> {
+    public static final ReplyStatusErrorConsumer INSTANCE = new ReplyStatusErrorConsumer<>();
+
+    @Override
+    public final void accept(Throwable it) {
+        Log.Companion companion = Log.Companion;
+        Intrinsics.a(it, "it");
+        companion.e("NoticeDetailViewModel", "updateReplyStatus", it);
+    }
+}

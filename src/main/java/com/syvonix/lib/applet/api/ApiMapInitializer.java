@@ -1,0 +1,27 @@
+package com.syvonix.lib.applet.api;
+
+import com.syvonix.lib.applet.interfaces.IApi;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+final class ApiMapInitializer extends Lambda implements Function0<Map<String, IApi>> {
+    public static final ApiMapInitializer INSTANCE = new ApiMapInitializer();
+
+    ApiMapInitializer() {
+        super(0);
+    }
+
+    @NotNull
+    @Override
+    public final Map<String, IApi> invoke() {
+        // Each call returns a new map, so sharing INSTANCE never shares registrations between
+        // managers.
+        return new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,107 @@
+package com.syvonix.lib.applet.api;
+
+import com.syvonix.lib.applet.interfaces.IApi;
+import com.syvonix.lib.applet.sdk.api.IExtensionApiManager;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.d.Intrinsics;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+import r.k0.StringsKt;
+
+public final class ExtensionApiManager implements IExtensionApiManager {
+
+    static final KProperty[] apiMapProperties;
+    // Registered APIs keyed by API name, created on first access
+    private final Lazy apiMapLazy = LazyKt.a(ApiMapInitializer.INSTANCE);
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl apiMapReference = new PropertyReference1Impl(Reflection.a(ExtensionApiManager.class), "apiMap", "getApiMap()Ljava/util/Map;");
+        Reflection.a(apiMapReference);
+        properties[0] = apiMapReference;
+        apiMapProperties = properties;
+    }
+
+    @NotNull
+    @Override
+    public Map<String, IApi> getRegisteredApis() {
+        // Returns the backing map itself with no copy made here.
+        return getApiMap();
+    }
+
+    private Map<String, IApi> getApiMap() {
+        Lazy lazy = apiMapLazy;
+        KProperty kProperty = apiMapProperties[0];
+        return (Map<String, IApi>) lazy.getValue();
+    }
+
+    @Override
+    public void registerApi(@NotNull IApi api) {
+        Intrinsics.b(api, "api");
+        String[] apis = api.apis();
+        if (apis == null || apis.length == 0) {
+            return;
+        }
+        for (String key : apis) {
+            // Skips null names and names for which StringsKt.a returns true. These get no
+            // onCreate.
+            if (key == null || StringsKt.a((CharSequence) key)) {
+                continue;
+            }
+            // A name already taken is overwritten by the last api to claim it. LinkedHashMap keeps
+            // that name at its first position.
+            getApiMap().put(key, api);
+            // Runs once per stored name, not once per api: three usable names from apis() mean
+            // three onCreate calls.
+            api.onCreate();
+        }
+    }
+
+    @Override
+    public void registerApis(@NotNull List<? extends IApi> apiList) {
+        Intrinsics.b(apiList, "apiList");
+        if (apiList.isEmpty()) {
+            return;
+        }
+        for (IApi api : apiList) {
+            registerApi(api);
+        }
+    }
+
+    @Override
+    public void unregisterApi(@NotNull IApi api) {
+        Intrinsics.b(api, "api");
+        if (getApiMap().isEmpty()) {
+            return;
+        }
+        String[] apis = api.apis();
+        if (apis == null || apis.length == 0) {
+            return;
+        }
+        for (String key : apis) {
+            // Removes whatever is stored under each name, even an api registered by a different
+            // instance.
+            getApiMap().remove(key);
+        }
+    }
+
+    @Override
+    public void unregisterApis(@NotNull List<? extends IApi> apiList) {
+        Intrinsics.b(apiList, "apiList");
+        if (getApiMap().isEmpty()) {
+            return;
+        }
+        for (IApi api : apiList) {
+            unregisterApi(api);
+        }
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.syvonix.lib.applet.api;
+
+import com.syvonix.lib.applet.interfaces.IApi;
+import com.syvonix.lib.applet.sdk.api.IExtensionWebApiManager;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.d.Intrinsics;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+import r.k0.StringsKt;
+
+public final class ExtensionWebApiManager implements IExtensionWebApiManager {
+
+    static final KProperty[] apiMapProperties;
+    // Registered web APIs keyed by API name, created on first access
+    private final Lazy apiMapLazy = LazyKt.a(WebApiMapInitializer.INSTANCE);
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl apiMapReference = new PropertyReference1Impl(Reflection.a(ExtensionWebApiManager.class), "apiMap", "getApiMap()Ljava/util/Map;");
+        Reflection.a(apiMapReference);
+        properties[0] = apiMapReference;
+        apiMapProperties = properties;
+    }
+
+    @NotNull
+    @Override
+    public Map<String, IApi> getRegisteredApis() {
+        // Hands out the backing map directly. Edits through it change the registrations.
+        return getApiMap();
+    }
+
+    private Map<String, IApi> getApiMap() {
+        Lazy lazy = apiMapLazy;
+        KProperty kProperty = apiMapProperties[0];
+        return (Map<String, IApi>) lazy.getValue();
+    }
+
+    @Override
+    public void registerApi(@NotNull IApi api) {
+        Intrinsics.b(api, "api");
+        String[] apis = api.apis();
+        if (apis == null || apis.length == 0) {
+            return;
+        }
+        for (String key : apis) {
+            // Null names and names for which StringsKt.a returns true are not stored and trigger
+            // no onCreate.
+            if (key == null || StringsKt.a((CharSequence) key)) {
+                continue;
+            }
+            // A later api with the same name replaces the earlier one, which stays at its original
+            // insertion position.
+            getApiMap().put(key, api);
+            // Called per stored name. An api exposing two usable names gets onCreate twice.
+            api.onCreate();
+        }
+    }
+
+    @Override
+    public void registerApis(@NotNull List<? extends IApi> apiList) {
+        Intrinsics.b(apiList, "apiList");
+        if (apiList.isEmpty()) {
+            return;
+        }
+        for (IApi api : apiList) {
+            registerApi(api);
+        }
+    }
+
+    @Override
+    public void unregisterApi(@NotNull IApi api) {
+        Intrinsics.b(api, "api");
+        if (getApiMap().isEmpty()) {
+            return;
+        }
+        String[] apis = api.apis();
+        if (apis == null || apis.length == 0) {
+            return;
+        }
+        for (String key : apis) {
+            // Whatever api currently holds each name is dropped, even one registered by another
+            // instance.
+            getApiMap().remove(key);
+        }
+    }
+
+    @Override
+    public void unregisterApis(@NotNull List<? extends IApi> apiList) {
+        Intrinsics.b(apiList, "apiList");
+        if (getApiMap().isEmpty()) {
+            return;
+        }
+        for (IApi api : apiList) {
+            unregisterApi(api);
+        }
+    }
+
+}

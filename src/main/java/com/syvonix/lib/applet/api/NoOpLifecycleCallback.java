@@ -1,0 +1,33 @@
+package com.syvonix.lib.applet.api;
+
+import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.Intrinsics;
+
+/**
+ * Accepts lifecycle events for any appId and does nothing beyond passing appId to Intrinsics.b.
+ */
+public final class NoOpLifecycleCallback implements IAppletLifecycleCallback {
+
+    @Override
+    public void onPause(@NotNull String appId) {
+        Intrinsics.b(appId, "appId");
+    }
+
+    @Override
+    public void onResume(@NotNull String appId) {
+        Intrinsics.b(appId, "appId");
+    }
+
+    @Override
+    public void onStart(@NotNull String appId) {
+        Intrinsics.b(appId, "appId");
+    }
+
+    @Override
+    public void onStop(@NotNull String appId) {
+        Intrinsics.b(appId, "appId");
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvonix.lib.applet.api;
+
+import com.syvonix.lib.applet.interfaces.IApi;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+final class WebApiMapInitializer extends Lambda implements Function0<Map<String, IApi>> {
+    public static final WebApiMapInitializer INSTANCE = new WebApiMapInitializer();
+
+    WebApiMapInitializer() {
+        super(0);
+    }
+
+    @NotNull
+    @Override
+    public final Map<String, IApi> invoke() {
+        // A new map per call, so the single shared INSTANCE never makes two managers share
+        // registered web APIs.
+        return new LinkedHashMap<>();
+    }
+}

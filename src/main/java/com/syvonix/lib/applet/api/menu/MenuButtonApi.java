@@ -1,0 +1,101 @@
+package com.syvonix.lib.applet.api.menu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.c.Function0;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.Reflection;
+import r.e0.d.w_2;
+import r.i0.KProperty;
+
+public final class MenuButtonApi extends BaseApi {
+    static final KProperty[] $$delegatedProperties;
+    private final Lazy menuHandler$delegate;
+
+    private final MenuButtonRect getMenuHandler() {
+        Lazy lazy = this.menuHandler$delegate;
+        int i = 0;
+        KProperty kproperty = $$delegatedProperties[i];
+        MenuButtonRect menuButtonRect = (MenuButtonRect)lazy.getValue();
+        return menuButtonRect;
+    }
+
+    private final void fetchMenuButtonRect(ICallback callback) {
+        Context context = this.getContext();
+        FinAppHomeActivity activity = null;
+        if (context instanceof FinAppHomeActivity) {
+            activity = (FinAppHomeActivity)context;
+        }
+
+        if (activity != null) {
+            RelativeLayout buttonContainer = activity.notifyAppDestroy();
+            if (buttonContainer != null) {
+                JSONObject rect = this.getMenuHandler().getMenuButtonRect(buttonContainer);
+                callback.onSuccess(rect);
+                return;
+            }
+        }
+
+        callback.onFail();
+    }
+
+    @Override
+    @NotNull
+    public String[] apis() {
+        return new String[]{"getMenuButtonBoundingClientRect"};
+    }
+
+    @Override
+    public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
+        Intrinsics.b(event, "event");
+        Intrinsics.b(param, "param");
+        Intrinsics.b(callback, "callback");
+        switch(event.hashCode()) {
+            case 1495070426:
+                if (!event.equals("getMenuButtonBoundingClientRect")) {
+                    return;
+                }
+
+                this.fetchMenuButtonRect(callback);
+                break;
+            default:
+        }
+
+    }
+
+    public MenuButtonApi(@NotNull Activity mActivity) {
+        super((Context)mActivity);
+        Intrinsics.b(mActivity, "mActivity");
+        this.menuHandler$delegate = LazyKt.a((Function0)(new MenuButtonApi$menuHandler$2(mActivity)));
+    }
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        w_2 property = new w_2(Reflection.a(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
+        Reflection.a(property);
+        properties[0] = property;
+        $$delegatedProperties = properties;
+        new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

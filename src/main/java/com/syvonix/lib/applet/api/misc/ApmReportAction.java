@@ -1,0 +1,59 @@
+package com.syvonix.lib.applet.api.misc;
+
+import android.os.RemoteException;
+
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+import r.e0.d.a0;
+
+/**
+ * Runs with the AIDL server and uploads one APM event, tagged with the applet's id, version,
+ * sequence and gray flag.
+ */
+final class ApmReportAction extends Lambda implements Function1 {
+    final FinAppHomeActivity activity;
+    final String eventType;
+    final String eventName;
+    final a0 timestampRef;
+    final JSONObject payload;
+    final ICallback callback;
+    ApmReportAction(FinAppHomeActivity activity, String eventType, String eventName, a0 timestampRef, JSONObject payload, ICallback callback) {
+        super(1);
+        this.activity = activity;
+        this.eventType = eventType;
+        this.eventName = eventName;
+        this.timestampRef = timestampRef;
+        this.payload = payload;
+        this.callback = callback;
+    }
+
+    public final void report(@NotNull FinAppAidlServer $receiver) {
+        Intrinsics.b($receiver, "$receiver");
+        try {
+            FinAppInfo info = activity.getFinAppInfo();
+            // A missing payload is sent as null, not as "{}". onSuccess fires only after
+            // startUpload returns.
+            $receiver.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.a, payload != null ? payload.toString() : null);
+            callback.onSuccess(null);
+        } catch (RemoteException $e) {
+            $e.printStackTrace();
+            callback.onFail();
+        }
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        report((FinAppAidlServer) o);
+        return Unit.a;
+    }
+}

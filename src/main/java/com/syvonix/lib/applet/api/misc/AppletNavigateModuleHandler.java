@@ -1,0 +1,173 @@
+package com.syvonix.lib.applet.api.misc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.syvonix.lib.applet.api.ApiListener;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.display.JsonKt;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
+import com.syvonix.lib.applet.main.FinAppDataSource;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.c.Function1;
+import r.e0.d.Intrinsics;
+import r.k0.StringsKt;
+
+/**
+ * Carries out the applet navigation calls by asking apiListener for the AIDL server and sending
+ * the request to it.
+ */
+public final class AppletNavigateModuleHandler {
+
+    private final Activity activity;
+    private final ApiListener apiListener;
+    private final Lazy gson$delegate = LazyKt.a(GsonFactory.INSTANCE);
+
+    private final Gson getGson() {
+        return (Gson) this.gson$delegate.getValue();
+    }
+    public static final class Companion {
+    private Companion() {}
+}
+
+    public AppletNavigateModuleHandler(@NotNull Activity activity, @NotNull ApiListener apiListener) {
+        Intrinsics.b(activity, "activity");
+        Intrinsics.b(apiListener, "apiListener");
+        this.activity = activity;
+        this.apiListener = apiListener;
+    }
+
+    /**
+     * Any result other than Activity.RESULT_OK (-1) is reported as a cancel.
+     */
+    public final void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data, @NotNull ICallback callback) {
+        Intrinsics.b(callback, "callback");
+        if (resultCode != -1) {
+            callback.onCancel();
+        }
+    }
+
+    public final void navigateBack(@NotNull final JSONObject param, @NotNull final ICallback callback) {
+        Intrinsics.b(param, "param");
+        Intrinsics.b(callback, "callback");
+        FinAppTrace.d("AppletNavigateModuleHandler", String.format("invoke event:%s, param:%s", new Object[]{"navigateBackMiniProgram", param}));
+        // An empty param fails before any field is read.
+        if(JsonKt.isEmpty(param)) {
+            callback.onFail();
+        } else {
+            final String fromAppId = FinAppDataSource.INSTANCE.getAppInfo().getFromAppId();
+            // Going back needs the id of the applet that opened this one. A null or blank id fails
+            // and sends nothing.
+            if(fromAppId == null || StringsKt.a(fromAppId)) {
+                FinAppTrace.d("AppletNavigateModuleHandler", "navigateBackMiniProgram fromAppId is " + fromAppId);
+                callback.onFail();
+            } else {
+                // extraData may be any JSON value. When it is absent, "{}" is sent in its place.
+                final Object extraData = param.opt("extraData");
+
+                apiListener.invokeAidlServerApi("navigateBackApp", new Function1<FinAppAidlServer, Object>() {
+                    @Override
+                    public final Void invoke(@NotNull FinAppAidlServer $receiver) {
+                        Intrinsics.b($receiver, "$receiver");
+                        try {
+                            $receiver.sendMessage(FinAppDataSource.INSTANCE.getFinAppProcess().getAppId(), extraData != null ?
+                                    extraData.toString() :
+                                    "{}", fromAppId);
+                            // The id is cleared only after a successful send, so a repeated back
+                            // call fails at the check above unless the id is set again. On
+                            // RemoteException the id is kept.
+                            FinAppDataSource.INSTANCE.getAppInfo().setFromAppId((String)null);
+                            callback.onSuccess(null);
+                            // With true, the whole task goes to the background even when this
+                            // activity is not the task root.
+                            activity.moveTaskToBack(true);
+                        } catch (RemoteException $e) {
+                            $e.printStackTrace();
+                            callback.onFail();
+                        }
+                        return null;
+                    }
+                });
+            }
+        }
+    }
+
+    public final void navigateTo(@NotNull final JSONObject param, @NotNull ICallback callback) {
+        Intrinsics.b(param, "param");
+        Intrinsics.b(callback, "callback");
+        FinAppTrace.d("AppletNavigateModuleHandler", String.format("invoke event:%s, param:%s", new Object[]{"navigateToMiniProgram", param}));
+        if(JsonKt.isEmpty(param)) {
+            callback.onFail();
+        } else {
+            // optString returns "" for a missing key, so a missing appId and an empty one both
+            // fail here.
+            final String appId = param.optString("appId");
+            Intrinsics.a(appId, "appId");
+            if(appId.length() == 0) {
+                callback.onFail();
+            } else {
+                String pathWithQuery = param.optString("path");
+                // "path" is always stored. "query" is stored only when it is non-empty, so
+                // StartParams receives null rather than "".
+                final Map startPath = new HashMap();
+                Intrinsics.a(pathWithQuery, "pathWithQuery");
+                startPath.put("path", StringsKt.d(pathWithQuery, "?", pathWithQuery));
+                String query = StringsKt.b(pathWithQuery, "?", "");
+                if(query.length() > 0) {
+                    startPath.put("query", query);
+                }
+
+                // The target receives {"appId": ..., "extraData": ...}. extraData is re-parsed
+                // from its string form into a Gson tree.
+                final JsonObject extraDataJson = new JsonObject();
+                extraDataJson.add("appId", new JsonPrimitive(appId));
+                final Object extraData = param.opt("extraData");
+                if(extraData != null) {
+                    extraDataJson.add("extraData", getGson().fromJson(extraData.toString(), JsonElement.class));
+                }
+
+                // envVersion is read but has no effect
+                CharSequence envVersion = param.optString("envVersion");
+                Intrinsics.a(envVersion, "envVersion");
+                if(!(envVersion.length() > 0)) {
+                    ;
+                }
+
+                FinAppInfo.StartParams startParams = new FinAppInfo.StartParams((String)startPath.get("path"), (String)startPath.get("query"), null, extraDataJson);
+                final FinAppInfo.StartParams finalStartParams = startParams;
+                apiListener.invokeAidlServerApi("navigateToApp", new Function1<FinAppAidlServer, Object>() {
+                    @Override
+                    public final Void invoke(@NotNull FinAppAidlServer $receiver) {
+                        Intrinsics.b($receiver, "$receiver");
+                        try {
+                            // A missing sequence is sent as -1.
+                            int sequence = param.optInt("sequence", -1);
+                            $receiver.sendEvent(appId, sequence, getGson().toJson(finalStartParams), FinAppDataSource.INSTANCE.getFinAppProcess().getAppId());
+                            callback.onSuccess(null);
+                        } catch (RemoteException $e) {
+                            $e.printStackTrace();
+                            callback.onFail();
+                        }
+                        return null;
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvonix.lib.applet.api.misc;
+
+import com.google.gson.Gson;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+/**
+ * A single shared instance. Each invoke builds a new Gson, so every handler that reads it gets its
+ * own.
+ */
+final class GsonFactory extends Lambda<Gson> implements Function0<Gson> {
+    public static final GsonFactory INSTANCE = new GsonFactory();
+    GsonFactory() {
+        super(0);
+    }
+
+    @Override
+    @NotNull
+    public final Gson invoke() {
+        return new Gson();
+    }
+}

@@ -1,0 +1,67 @@
+package com.syvonix.lib.applet.api.network;
+
+import android.content.Context;
+
+import com.syvonix.lib.applet.api.ApiListener;
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+
+public final class DownloadFileApi extends BaseApi {
+    private final FileDownloader downloader;
+
+    private final void downloadFile(JSONObject param, ICallback callback) {
+        this.downloader.download(param, callback);
+    }
+
+    @Override
+    @NotNull
+    public String[] apis() {
+        return new String[]{"downloadFile"};
+    }
+
+    @Override
+    public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
+        Intrinsics.b(event, "event");
+        Intrinsics.b(param, "param");
+        Intrinsics.b(callback, "callback");
+        switch(event.hashCode()) {
+            case 1108651556:
+                if (event.equals("downloadFile")) {
+                    this.downloadFile(param, callback);
+                    return;
+                }
+            default:
+                callback.onFail();
+        }
+    }
+
+    public DownloadFileApi(@Nullable Context context, @NotNull ApiListener apiListener) {
+        super(context);
+        Intrinsics.b(apiListener, "apiListener");
+        if (context == null) {
+            Intrinsics.b();
+            throw null;
+        }
+        this.downloader = new FileDownloader(context, apiListener);
+    }
+
+    static {
+        new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.syvonix.lib.applet.api.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.syvonix.lib.applet.api.ApiListener;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.domain.DomainChecker;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.AppletHolder;
+import com.syvonix.lib.applet.utils.FileUtil;
+import com.syvonix.lib.applet.utils.HttpUtils;
+import com.syvonix.lib.applet.utils.IoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.IntRef;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+import r.k0.StringsKt;
+
+import t.Call;
+import t.Callback;
+import t.Headers;
+import t.Request;
+import t.Response;
+import t.ResponseBody;
+
+public final class FileDownloader {
+    private final Context context;
+    private final ApiListener apiListener;
+
+    public final void download(@NotNull JSONObject param, @NotNull final ICallback callback) {
+        Intrinsics.b(param, "param");
+        Intrinsics.b(callback, "callback");
+        String url = param.optString("url");
+        if (url == null || StringsKt.a((CharSequence) url)) {
+            callback.onFail();
+        } else {
+            DomainChecker domainChecker = AppletHolder.getDomainChecker();
+            if (domainChecker == null) {
+                callback.onFail();
+            } else {
+                if (domainChecker.isDownloadUrl(url)) {
+                    final String tempPath = this.apiListener.getAppConfig().getMiniAppTempPath(this.context);
+                    Intrinsics.a((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                    if (TextUtils.isEmpty(tempPath)) {
+                        callback.onFail();
+                        return;
+                    }
+
+                    Headers headers = Headers.a(HttpUtils.toStringMap(param.optJSONObject("header")));
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.a(headers);
+                    requestBuilder.b(url);
+                    Request request = requestBuilder.a();
+                    Callback responseCallback = new Callback() {
+                        @Override
+                        public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                            Intrinsics.b(call, "call");
+                            Intrinsics.b(e, "e");
+                            final class FailureAction extends Lambda implements Function1 {
+                                FailureAction() {
+                                    super(1);
+                                }
+
+                                public final void invoke(@NotNull Context $receiver) {
+                                    Intrinsics.b($receiver, "$receiver");
+                                    callback.onFail();
+                                }
+
+                                @Override
+                                public Object invoke(Object receiver) {
+                                    this.invoke((Context) receiver);
+                                    return Unit.a;
+                                }
+                            }
+                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new FailureAction());
+                        }
+
+                        @Override
+                        public void onResponse(@NotNull Call call, @NotNull Response response) {
+                            Intrinsics.b(call, "call");
+                            Intrinsics.b(response, "response");
+                            InputStream inputStream = null;
+                            FileOutputStream fos = null;
+                            File saveFile = null;
+
+                            try {
+                                String contentDisposition = response.z().i().c();
+                                String fileName = "tmp_" + System.currentTimeMillis() + FileUtil.getExtension(contentDisposition);
+                                saveFile = new File(tempPath, fileName);
+                                ResponseBody body = response.a();
+                                if (body == null) {
+                                    Intrinsics.b();
+                                }
+
+                                inputStream = body.byteStream();
+                                fos = new FileOutputStream(saveFile);
+                                byte[] buffer = new byte[4096];
+                                IntRef length = new IntRef();
+
+                                while((length.a = inputStream.read(buffer)) >= 0) {
+                                    fos.write(buffer, 0, length.a);
+                                }
+
+                                fos.flush();
+                            } catch (IOException e) {
+                                saveFile = null;
+                            } finally {
+                                IoUtils.closeQuietly(inputStream, fos);
+                            }
+
+                            final int statusCode = response.d();
+                            final String savedFilePath = saveFile != null ? "finfile://" + saveFile.getName() : null;
+                            final class ResultAction extends Lambda implements Function1 {
+                                ResultAction() {
+                                    super(1);
+                                }
+
+                                public final void invoke(@NotNull Context $receiver) {
+                                    Intrinsics.b($receiver, "$receiver");
+                                    String value = savedFilePath;
+                                    if (value != null && !StringsKt.a((CharSequence) value)) {
+                                        JSONObject result = new JSONObject();
+
+                                        try {
+                                            result.put("statusCode", statusCode);
+                                            result.put("tempFilePath", savedFilePath);
+                                            callback.onSuccess(result);
+                                            return;
+                                        } catch (JSONException jex) {
+                                            FinAppTrace.e("DownloadModuleHandler", "downloadFile assemble result exception!");
+                                        }
+                                    }
+
+                                    callback.onFail();
+                                }
+
+                                @Override
+                                public Object invoke(Object receiver) {
+                                    this.invoke((Context) receiver);
+                                    return Unit.a;
+                                }
+                            }
+                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new ResultAction());
+                        }
+                    };
+                    HttpUtils.enqueue(request, (Callback)responseCallback);
+                } else {
+                    callback.onFail();
+                }
+            }
+        }
+    }
+
+    public FileDownloader(@NotNull Context context, @NotNull ApiListener apiListener) {
+        Intrinsics.b(context, "context");
+        Intrinsics.b(apiListener, "mApiListener");
+        this.context = context;
+        this.apiListener = apiListener;
+    }
+
+    static {
+        new Companion(null);
+    }
+
+    public static final Context access$getContext$p(FileDownloader $this) {
+        return $this.context;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

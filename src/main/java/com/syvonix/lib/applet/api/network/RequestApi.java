@@ -1,0 +1,158 @@
+package com.syvonix.lib.applet.api.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.domain.DomainChecker;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.AppletHolder;
+import com.syvonix.lib.applet.utils.HttpUtils;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t.Call;
+import t.Callback;
+import t.Headers;
+import t.MediaType;
+import t.Request;
+import t.RequestBody;
+import t.Response;
+import t.ResponseBody;
+
+public class RequestApi extends BaseApi {
+    public RequestApi(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String[] apis() {
+        String[] apis = new String[]{"request"};
+        return apis;
+    }
+
+    @Override
+    public void invoke(String event, JSONObject param, final ICallback callback) {
+
+        final String url = param.optString("url");
+
+        DomainChecker domainChecker = AppletHolder.getDomainChecker();
+        if (domainChecker == null) {
+            callback.onFail();
+            return;
+        }
+        if (!domainChecker.isRequestUrl(url)) {
+            callback.onFail();
+            return;
+        }
+
+        JSONObject headersJson = param.optJSONObject("header");
+        final String data = param.optString("data");
+        final String responseType = param.optString("responseType");
+        Headers headers = Headers.a(HttpUtils.toStringMap(headersJson));
+
+        Request.Builder builder = new Request.Builder();
+        builder.a(headers);
+
+        String method = param.optString("method");
+        if (TextUtils.isEmpty(method)) {
+            method = "GET";
+        }
+
+        Request okRequest;
+        if ("GET".equals(method)) {
+            builder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+            builder.b(url);
+            builder.b();
+            okRequest = builder.a();
+        } else {
+            String contentType = headersJson == null ? null : headersJson.optString("content-type");
+            MediaType mediaType = TextUtils.isEmpty(contentType) ? null : MediaType.b(contentType);
+            RequestBody requestBody = RequestBody.create(mediaType, data);
+            builder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+            builder.b(url);
+            builder.a(method, requestBody);
+            okRequest = builder.a();
+        }
+
+        Callback okCallback = new Callback() {
+
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                HANDLER.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyFailure(callback, e);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                try {
+                    final JSONObject resultJson = new JSONObject();
+                    resultJson.put("statusCode", response.d());
+                    ResponseBody responseBody = response.a();
+                    String dataStr;
+                    if (responseBody == null) {
+                        dataStr = "";
+                    } else if ("arraybuffer".equals(responseType)) {
+                        dataStr = Arrays.toString(responseBody.bytes());
+                    } else if ("text".equals(responseType)) {
+                        dataStr = responseBody.string();
+                    } else {
+                        dataStr = responseBody.string();
+                    }
+
+                    FinAppTrace.d("RequestModule", "data length : " + dataStr.length());
+
+                    resultJson.put("data", dataStr);
+                    JSONObject headersJson = new JSONObject();
+                    Headers headers = response.g();
+                    int size = headers.size();
+                    for (int i = 0; i < size; i++) {
+                        headersJson.put(headers.a(i), headers.b(i));
+                    }
+                    resultJson.put("header", headersJson);
+
+                    HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifySuccess(callback, resultJson);
+                        }
+                    });
+                } catch (final JSONException e) {
+                    HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyParseError(e, callback);
+                        }
+                    });
+                }
+            }
+        };
+
+        HttpUtils.enqueue(okRequest, okCallback);
+    }
+
+    private static void notifyFailure(ICallback callback, IOException e) {
+        callback.onFail();
+        FinAppTrace.e("RequestModule", "request onFailure : " + e.getLocalizedMessage());
+    }
+
+    private static void notifySuccess(ICallback callback, JSONObject resultJson) {
+        callback.onSuccess(resultJson);
+        FinAppTrace.d("RequestModule", "request onResponse : " + resultJson.toString());
+    }
+
+    private static void notifyParseError(JSONException e, ICallback callback) {
+        FinAppTrace.e("RequestModule", "request onResponse : " + e);
+        callback.onFail();
+    }
+}

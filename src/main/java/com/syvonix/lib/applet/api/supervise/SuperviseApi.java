@@ -1,0 +1,83 @@
+package com.syvonix.lib.applet.api.supervise;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.supervise.SuperviseInfoProvider;
+
+import n.b.h0.c.AndroidSchedulers;
+import n.b.p0.Schedulers;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+
+/**
+ * Exposes "getSuperviseInfo" to applets. The info provider is built only when the first request
+ * arrives.
+ */
+public final class SuperviseApi extends BaseApi {
+
+    static final KProperty[] $$delegatedProperties;
+
+    private final Lazy superviseManager$delegate;
+
+    static {
+        PropertyReference1Impl superviseManagerProperty = new PropertyReference1Impl(Reflection.a(SuperviseApi.class), "superviseManager",
+                "getSuperviseManager()Lcom/syvonix/lib/applet/modules/supervise/SuperviseManager;");
+        Reflection.a(superviseManagerProperty);
+        $$delegatedProperties = new KProperty[]{superviseManagerProperty};
+        new Companion(null);
+    }
+
+    public SuperviseApi(@NotNull Context context) {
+        super(context);
+        // The factory runs once through the Lazy, so one provider serves every later request of
+        // this instance.
+        this.superviseManager$delegate = LazyKt.a(new SuperviseManagerFactory(context));
+    }
+
+    @Override
+    @NotNull
+    public String[] apis() {
+        return new String[]{"getSuperviseInfo"};
+    }
+
+    @Override
+    public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
+        // Any other event is ignored, and the callback is never called.
+        if (event.equals("getSuperviseInfo"))
+            requestSuperviseInfo(callback);
+    }
+
+    private final SuperviseInfoProvider getSuperviseManager() {
+        Lazy lazy = this.superviseManager$delegate;
+        KProperty kProperty = $$delegatedProperties[0];
+        return (SuperviseInfoProvider) lazy.getValue();
+    }
+
+    @SuppressLint({"CheckResult"})
+    private final void requestSuperviseInfo(ICallback callback) {
+        // The fetch runs on a background scheduler and the result is delivered on the main thread.
+        // Any error reaches the callback only as onFail.
+        getSuperviseManager().fetchSuperviseInfo().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SuperviseInfoConsumer<>(callback), new ErrorConsumer<>(callback));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        // $FF: synthetic method
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.syvonix.lib.applet.display;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.Intrinsics;
+import r.z.ArraysKt;
+
+public final class ByteUtils {
+  @NotNull
+  public static final byte[] merge(@NotNull byte[] $this$merge, @NotNull byte[] another) {
+    Intrinsics.b($this$merge, "$this$merge");
+    Intrinsics.b(another, "another");
+    int leftLen = $this$merge.length;
+    int rightLen = another.length;
+    int totalLen = leftLen + rightLen;
+    byte[] newBytes = new byte[totalLen];
+    System.arraycopy($this$merge, 0, newBytes, 0, leftLen);
+    System.arraycopy(another, 0, newBytes, leftLen, rightLen);
+    return newBytes;
+  }
+
+  @Nullable
+  public static final byte[] merge(@NotNull byte[][] $this$merge) {
+    Intrinsics.b($this$merge, "$this$merge");
+    int count = $this$merge.length;
+    // Returns null for no parts. A single part is returned as is, not copied.
+    if (count == 0) {
+      return null;
+    }
+    if (count == 1) {
+      return $this$merge[0];
+    }
+    byte[] result = $this$merge[0];
+    // null parts are skipped; a null first part keeps the result null
+    for (int i = 1; i < count; i++) {
+      byte[] part = $this$merge[i];
+      if (part != null) {
+        if (result != null) {
+          result = merge(result, part);
+        } else {
+          result = null;
+        }
+      }
+    }
+    return result;
+  }
+
+  @NotNull
+  public static final byte[][] split(@NotNull byte[] $this$split, int len) {
+    Intrinsics.b($this$split, "$this$split");
+    int byteLen = $this$split.length;
+    // For 10 bytes and len 4, ceil(2.5) = 3 parts: [0,4), [4,8) and [8,10). The last part is
+    // clipped to the array end.
+    int numOfEachParts = (int)Math.ceil((double)byteLen / len);
+    byte[][] result = new byte[0][];
+
+    for (int index = 0; index < numOfEachParts; index++) {
+      int from = index * len;
+      int to = from + len;
+      if (to > byteLen) {
+        to = byteLen;
+      }
+
+      result = ArraysKt.a(result, ArraysKt.a($this$split, from, to));
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,98 @@
+package com.syvonix.lib.applet.display;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.annotations.NotNull;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.Intrinsics;
+
+public final class ContextUtils {
+  /**
+   * Reads the current display metrics, which follow the present orientation.
+   */
+  public static final int getScreenHeight(@NotNull Context $this$screenHeight) {
+    Intrinsics.b($this$screenHeight, "$this$screenHeight");
+    Resources resources = $this$screenHeight.getResources();
+    Intrinsics.a(resources, "resources");
+    DisplayMetrics dm = resources.getDisplayMetrics();
+    return dm.heightPixels;
+  }
+
+  public static final int getScreenWidth(@NotNull Context $this$screenWidth) {
+    Intrinsics.b($this$screenWidth, "$this$screenWidth");
+    Resources resources = $this$screenWidth.getResources();
+    Intrinsics.a(resources, "resources");
+    DisplayMetrics dm = resources.getDisplayMetrics();
+    return dm.widthPixels;
+  }
+
+  /**
+   * Looks the platform dimen up by name. getIdentifier returns 0 when it is absent, so 0 is
+   * returned then.
+   */
+  public static final int getStatusBarHeightInPixel(@NotNull Context $this$getStatusBarHeightInPixel) {
+    Intrinsics.b($this$getStatusBarHeightInPixel, "$this$getStatusBarHeightInPixel");
+    Resources resources = $this$getStatusBarHeightInPixel.getResources();
+    int statusBarHeightResId = resources.getIdentifier("status_bar_height", "dimen", "android");
+    if (statusBarHeightResId > 0) {
+      return $this$getStatusBarHeightInPixel.getResources().getDimensionPixelSize(statusBarHeightResId);
+    }
+
+    return 0;
+  }
+
+  /**
+   * Does nothing for contexts that are not an Activity, such as an application context.
+   */
+  public static final void overridePendingTransition(@NotNull Context $this$overridePendingTransition, int inAnimResId, int outAnimResId) {
+    Intrinsics.b($this$overridePendingTransition, "$this$overridePendingTransition");
+    Activity activity = !($this$overridePendingTransition instanceof Activity) ? null : (Activity)$this$overridePendingTransition;
+    if (activity != null) {
+      activity.overridePendingTransition(inAnimResId, outAnimResId);
+    }
+  }
+
+  public static final int getScreenOrientation(@NotNull Context $this$screenOrientation) {
+    Intrinsics.b($this$screenOrientation, "$this$screenOrientation");
+    Resources resources = $this$screenOrientation.getResources();
+    if (resources != null) {
+      Configuration configuration = resources.getConfiguration();
+      if (configuration != null) {
+        return configuration.orientation;
+      }
+    }
+
+    // Fallback used when either resources or configuration is null.
+    return 1;
+  }
+
+  /**
+   * Posts to the UI thread, so it may be called from background threads. The captured message is
+   * shown when the post runs.
+   */
+  public static final void toastOnUiThread(@NotNull Context $this$toastOnUiThread, @NotNull CharSequence message) {
+    Intrinsics.b($this$toastOnUiThread, "$this$toastOnUiThread");
+    Intrinsics.b(message, "message");
+    AsyncKt.runOnUiThread($this$toastOnUiThread, (Function1)(new Function1() {
+      public Object invoke(Object context) {
+        this.invoke((Context)context);
+        return Unit.a;
+      }
+
+      public final void invoke(@NotNull Context it) {
+        Intrinsics.b(it, "$receiver");
+        Toast toast = Toast.makeText(it, message, 0);
+        toast.show();
+        Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      }
+    }));
+  }
+}

@@ -1,0 +1,44 @@
+package com.syvonix.lib.applet.display;
+
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.Intrinsics;
+
+public final class FileBase64Utils {
+  @Nullable
+  public static final String toBase64(@NotNull File $this$toBase64) {
+    Intrinsics.b($this$toBase64, "$this$toBase64");
+    String base64 = null;
+    FileInputStream inFile = null;
+
+    try {
+      inFile = new FileInputStream($this$toBase64);
+      byte[] buffer = new byte[inFile.available()];
+      int len = inFile.read(buffer);
+      base64 = Base64.encodeToString(buffer, 0, len, 0);
+    } catch (FileNotFoundException notFound) {
+      notFound.printStackTrace();
+    } catch (IOException readError) {
+      readError.printStackTrace();
+    } finally {
+      if (inFile != null) {
+        try {
+          inFile.close();
+        } catch (IOException closeError) {
+          closeError.printStackTrace();
+        }
+      }
+
+    }
+
+    return base64;
+  }
+}

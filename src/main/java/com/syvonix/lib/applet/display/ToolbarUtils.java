@@ -1,0 +1,45 @@
+package com.syvonix.lib.applet.display;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.lang.reflect.Field;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.e0.d.Intrinsics;
+
+public final class ToolbarUtils {
+  @Nullable
+  public static final ImageButton getNavigationButton(@NotNull Toolbar $this$getNavigationButton) {
+    Intrinsics.b($this$getNavigationButton, "$this$getNavigationButton");
+    try {
+      // Reads a private AppCompat field by reflection. A missing field or any other failure is
+      // logged and gives null.
+      Field navBtnField = Toolbar.class.getDeclaredField("mNavButtonView");
+      Intrinsics.a(navBtnField, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
+      navBtnField.setAccessible(true);
+      Object navButton = navBtnField.get($this$getNavigationButton);
+      // Values that are not an ImageButton, including null, give null.
+      return !(navButton instanceof ImageButton) ? null : (ImageButton)navButton;
+    } catch (Exception e) {
+      Log.e("View", "setNavigationButton", e);
+      return null;
+    }
+  }
+
+  public static final void setNavigationButtonBackground(@NotNull Toolbar $this$setNavigationButton, @Nullable Drawable navigationIcon) {
+    Intrinsics.b($this$setNavigationButton, "$this$setNavigationButton");
+    ImageButton navibarButton = getNavigationButton($this$setNavigationButton);
+    if (navibarButton != null) {
+      // The drawable becomes the button background, not its icon. Nothing happens when the button
+      // cannot be found.
+      navibarButton.setBackground(navigationIcon);
+    }
+
+  }
+}

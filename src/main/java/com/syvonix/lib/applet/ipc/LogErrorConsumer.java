@@ -1,0 +1,24 @@
+package com.syvonix.lib.applet.ipc;
+
+import android.util.Log;
+
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Logs a failed connection wait under the action name. The queued callback then never runs.
+ */
+final class LogErrorConsumer<T> implements Consumer<Throwable> {
+    private final String name;
+
+    LogErrorConsumer(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public final void accept(Throwable th) {
+        String str = this.name;
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
+        Log.e("FinAppAIDLRouter", str + " : " + th.getLocalizedMessage());
+    }
+}

@@ -1,0 +1,32 @@
+package com.syvonix.lib.applet.ipc;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+
+/**
+ * Reports that finAppProcess stopped. applyTo rejects a null listener before calling
+ * notifyProcessStopped on it.
+ */
+final class ProcessStopAction extends Lambda implements Function1 {
+    final FinAppProcess finAppProcess;
+
+    ProcessStopAction(FinAppProcess finAppProcess) {
+        super(1);
+        this.finAppProcess = finAppProcess;
+    }
+
+    public final void applyTo(@NotNull AppEventListener listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "$receiver");
+        listener.notifyProcessStopped(this.finAppProcess);
+    }
+
+    @Override
+    public final Object invoke(Object receiver) {
+        applyTo((AppEventListener) receiver);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,261 @@
+package com.syvonix.lib.applet.location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.text.TextUtils;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.location.api.GeofenceListener;
+import com.syvonix.lib.applet.location.api.LocationListener2;
+import com.syvonix.lib.applet.location.api.ReverseGeocodeListener;
+import com.syvonix.lib.applet.location.api.SmartLocation;
+import com.syvonix.lib.applet.modules.location.api.geofencing.model.GeofenceModel;
+import com.syvonix.lib.applet.modules.location.api.geofencing.transition.GeofenceTransition;
+import com.syvonix.lib.applet.modules.location.api.providers.impl.ActivityResultLocationProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import n.b.b0;
+import n.b.i0.Disposable;
+import n.b.k0.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r.Unit;
+import r.e0.c.Function1;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.StringCompanionObject;
+
+/**
+ * Fetches one location fix with a 30-second limit and logs geofence transitions. Each start call
+ * reports to its callback through onLocationResult or onFailure.
+ */
+public final class SmartLocationManager implements LocationListener2, GeofenceListener {
+  @Deprecated
+  public static final Companion companion = new Companion(null);
+
+  private ActivityResultLocationProvider activityResultHandler;
+  private Disposable timeoutDisposable;
+  private LocationCallback callback;
+
+  private final Context context;
+
+  /**
+   * The cached fix is looked up here only so that it gets logged. The result is not kept.
+   */
+  public SmartLocationManager(@NotNull Context context) {
+    Intrinsics.b(context, "context");
+    this.context = context;
+    getCachedLocation();
+  }
+
+  /**
+   * Maps 1 to "enter" and 2 to "exit". Every other value, not just one code, is logged as "dwell".
+   */
+  private final String transitionName(int i) {
+    String str;
+    if (i == 1) {
+      str = "enter";
+    } else if (i == 2) {
+      str = "exit";
+    } else {
+      str = "dwell";
+    }
+    return str;
+  }
+
+  private static final class ReverseGeocodeCallback implements ReverseGeocodeListener {
+    final /* synthetic */ Function1 $reversedLocation;
+
+    ReverseGeocodeCallback(Function1 reversedLocation) {
+      this.$reversedLocation = reversedLocation;
+    }
+
+    @Override // com.syvonix.lib.applet.location.api.ReverseGeocodeListener
+    public final void onAddressesResolved(Location location, List<Address> list) {
+      if (list.size() > 0) {
+        Address address = list.get(0);
+        StringBuilder sb = new StringBuilder();
+        ArrayList arrayList = new ArrayList();
+        Intrinsics.a(address, "result");
+        int maxAddressLineIndex = address.getMaxAddressLineIndex();
+        // getMaxAddressLineIndex is -1 when there are no lines. That passes an empty string, not
+        // null.
+        if (maxAddressLineIndex >= 0) {
+          int i = 0;
+          while (true) {
+            // Indexes are inclusive. A max of 1 joins lines 0 and 1, so "A" and "B" give "A, B".
+            arrayList.add(address.getAddressLine(i));
+            if (i == maxAddressLineIndex) {
+              break;
+            }
+            i++;
+          }
+        }
+        sb.append(TextUtils.join(", ", arrayList));
+        this.$reversedLocation.invoke(sb.toString());
+      }
+    }
+  }
+
+  private static final class Companion {
+    private Companion() {
+    }
+
+    public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+      this();
+    }
+  }
+
+  public static final void onTimeout(SmartLocationManager smartLocationManager) {
+    smartLocationManager.onLocationUpdatedTimeout();
+  }
+
+  public static final Companion getCompanion() {
+    return companion;
+  }
+
+  private final Location getCachedLocation() {
+    SmartLocation.LocationProvider locationProvider = SmartLocation.with(context).location();
+    Intrinsics.a(locationProvider, "SmartLocation.with(context).location()");
+    Location location = locationProvider.getLastLocation();
+    if (location != null) {
+      StringCompanionObject stringCompanion = StringCompanionObject.a;
+      Object[] args = {Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())};
+      String format = String.format("[From Cache] Latitude %.6f, Longitude %.6f", Arrays.copyOf(args, args.length));
+      Intrinsics.a((Object) format, "java.lang.String.format(format, *args)");
+      FinAppTrace.d("SmartLocationManager", format);
+    }
+    return location;
+  }
+
+  /**
+   * Updates are stopped before onFailure so that no later fix can report a second result.
+   */
+  private final void onLocationUpdatedTimeout() {
+    FinAppTrace.d("SmartLocationManager", "onLocationUpdatedTimeout");
+    stopLocationUpdates();
+    LocationCallback locationCallback = this.callback;
+    if (locationCallback != null) {
+      locationCallback.onFailure();
+    }
+  }
+
+  private final void stopLocationUpdates() {
+    SmartLocation.with(this.context).location().stop();
+    SmartLocation.with(this.context).geofencing().stop();
+  }
+
+  public final void stop() {
+    stopLocationUpdates();
+  }
+
+  /**
+   * Does nothing until start has created the provider. iCallback is not used.
+   */
+  public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent, @Nullable ICallback iCallback) {
+    ActivityResultLocationProvider provider = this.activityResultHandler;
+    if (provider != null) {
+      provider.onActivityResult(requestCode, resultCode, intent);
+    }
+  }
+
+  @Override // com.syvonix.lib.applet.location.api.LocationListener2
+  public void onLocationChanged(@Nullable Location location) {
+    // The timeout is disposed first. Otherwise it could still fire onFailure after this result.
+    Disposable disposable = this.timeoutDisposable;
+    if (disposable != null) {
+      disposable.dispose();
+    }
+    // One fix is enough, so the location and geofence updates stop on the first callback, null or
+    // not.
+    stopLocationUpdates();
+    if (location == null) {
+      LocationCallback locationCallback = this.callback;
+      if (locationCallback != null) {
+        locationCallback.onFailure();
+        return;
+      }
+      return;
+    }
+    LocationCallback locationCallback2 = this.callback;
+    if (locationCallback2 != null) {
+      locationCallback2.onLocationResult(location);
+    }
+  }
+
+  /**
+   * A null location is answered at once with null, without a geocoding request.
+   */
+  public final void reverseGeocode(@Nullable Location location, @NotNull Function1<? super String, Unit> reversedLocation) {
+    Intrinsics.b(reversedLocation, "reversedLocation");
+    if (location == null) {
+      reversedLocation.invoke(null);
+    } else {
+      SmartLocation.with(this.context).geocoding().reverse(location, new ReverseGeocodeCallback(reversedLocation));
+    }
+  }
+
+  public final void start(@NotNull LocationCallback locationCallback) {
+    Intrinsics.b(locationCallback, "callback");
+    // The callback is stored before the provider starts, so an early onLocationChanged can reach
+    // it.
+    this.callback = locationCallback;
+    // Each start replaces the provider, and onActivityResult forwards results only to the newest
+    // one.
+    this.activityResultHandler = new ActivityResultLocationProvider();
+    ActivityResultLocationProvider provider = this.activityResultHandler;
+    if (provider != null) {
+      provider.setEnabled(true);
+    }
+    SmartLocation smartLocation = new SmartLocation.Builder(this.context).verbose(true).build();
+    smartLocation.location(this.activityResultHandler).start((LocationListener2) this);
+    // Transition 1 is the code that transitionName logs as "enter".
+    smartLocation.geofencing().add(new GeofenceModel.Builder("1").setTransition(1).setLatitude(39.47453120000001d).setLongitude(-0.358065799999963d).setRadius(500.0f).build()).start(this);
+    // 30000 ms is 30 s. If no fix arrives within that time, onTimeout stops the updates and
+    // reports failure.
+    this.timeoutDisposable = b0.a(30000L, TimeUnit.MILLISECONDS).a(new Consumer<Long>() {
+      @Override // n.b.k0.Consumer
+      public final void accept(Long tick) {
+        getCompanion();
+        FinAppTrace.e("SmartLocationManager", "onLocationUpdatedTimeoutDisposable");
+        SmartLocationManager.onTimeout(SmartLocationManager.this);
+      }
+    }, new Consumer<Throwable>() {
+      @Override // n.b.k0.Consumer
+      public final void accept(Throwable throwable) {
+        getCompanion();
+        Intrinsics.a(throwable, "it");
+        FinAppTrace.e("SmartLocationManager", "onLocationUpdatedTimeoutDisposable " + throwable.getLocalizedMessage());
+        SmartLocationManager.onTimeout(SmartLocationManager.this);
+      }
+    });
+  }
+
+  @Override // com.syvonix.lib.applet.location.api.GeofenceListener
+  public void onGeofenceTransition(@Nullable GeofenceTransition transition) {
+    String str;
+    StringBuilder sb = new StringBuilder();
+    if (transition == null) {
+      str = "Null geofence";
+    } else {
+      sb.append("Transition ");
+      sb.append(transitionName(transition.getTransitionType()));
+      sb.append(" for Geofence with id = ");
+      GeofenceModel geofenceModel = transition.getGeofenceModel();
+      com.google.android.gms.location.b geofence;
+      // A missing model or geofence appends "null" rather than failing.
+      sb.append((geofenceModel == null || (geofence = geofenceModel.getGeofence()) == null) ? null : geofence.a());
+      str = sb.toString();
+    }
+    FinAppTrace.d("SmartLocationManager", str);
+  }
+}

@@ -1,0 +1,152 @@
+package com.syvonix.lib.applet.main;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.c.Function0;
+import r.e0.d.DefaultConstructorMarker;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+
+/**
+ * Forwards update events to the home activity's JavaScript. Events arriving before onActivityReady
+ * are buffered, one value per key, and replayed once ready.
+ */
+public final class AppletUpdateNotifier {
+    static final KProperty[] $$delegatedProperties;
+    private final FinAppHomeActivity activity;
+    private boolean activityReady;
+    private final Lazy statusMap$delegate;
+
+    public static final class AppletUpdateCompanion {
+        private AppletUpdateCompanion() {
+        }
+
+        public AppletUpdateCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    private static final class UpdateStatusInitializer extends Lambda<HashMap<String, Boolean>> implements Function0<HashMap<String, Boolean>> {
+        public static final UpdateStatusInitializer INSTANCE = new UpdateStatusInitializer();
+
+        UpdateStatusInitializer() {
+            super(0);
+        }
+
+        @Override
+        @NotNull
+        public final HashMap<String, Boolean> invoke() {
+            HashMap<String, Boolean> hashMap = new HashMap<>();
+            return hashMap;
+        }
+    }
+
+    public AppletUpdateNotifier(@NotNull FinAppHomeActivity finAppHomeActivity) {
+        Intrinsics.b(finAppHomeActivity, "activity");
+        this.activity = finAppHomeActivity;
+        // The status map is created on first use.
+        this.statusMap$delegate = LazyKt.a(UpdateStatusInitializer.INSTANCE);
+    }
+
+    public static final FinAppHomeActivity access$getActivity$p(AppletUpdateNotifier appletUpdateNotifier) {
+        FinAppHomeActivity finAppHomeActivity = appletUpdateNotifier.activity;
+        return finAppHomeActivity;
+    }
+
+    private final HashMap<String, Boolean> getUpdateStatus() {
+        HashMap<String, Boolean> hashMap = (HashMap) this.statusMap$delegate.getValue();
+        return hashMap;
+    }
+
+    private final void notifyUpdateResult(final boolean success) {
+        // The result event always carries an empty object "{}". Only the event name tells success
+        // from failure.
+        final String json = new JSONObject().toString();
+        Intrinsics.a((Object) json, "JSONObject().toString()");
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                String event;
+                FinAppHomeActivity homeActivity = AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this);
+                if (success) {
+                    event = "onUpdateReady";
+                } else {
+                    event = "onUpdateFailed";
+                }
+                homeActivity.evaluateJavascript(event, json, 0);
+            }
+        });
+    }
+
+    public final void onActivityReady() {
+        this.activityReady = true;
+        // remove makes each buffered event fire at most once. The check result is replayed before
+        // the update result, so JavaScript sees onCheckForUpdate first.
+        Boolean hasNewVersion = getUpdateStatus().remove("hasNewVersion");
+        if (hasNewVersion != null) {
+            notifyHasUpdate(hasNewVersion.booleanValue());
+        }
+        Boolean updateSuccess = getUpdateStatus().remove("updateSuccess");
+        if (updateSuccess != null) {
+            notifyUpdateResult(updateSuccess.booleanValue());
+        }
+    }
+
+    public final void onHasNewVersion(boolean hasNewVersion) {
+        if (this.activityReady) {
+            // Drops any buffered value so that a later replay cannot send stale state.
+            getUpdateStatus().remove("hasNewVersion");
+            notifyHasUpdate(hasNewVersion);
+        } else {
+            // A second call before readiness overwrites the first, so only the latest value is
+            // replayed.
+            getUpdateStatus().put("hasNewVersion", Boolean.valueOf(hasNewVersion));
+        }
+    }
+
+    public final void onUpdateResult(boolean success) {
+        if (this.activityReady) {
+            getUpdateStatus().remove("updateSuccess");
+            notifyUpdateResult(success);
+        } else {
+            getUpdateStatus().put("updateSuccess", Boolean.valueOf(success));
+        }
+    }
+
+    private final void notifyHasUpdate(boolean hasNewVersion) {
+        try {
+            // For example, true gives {"hasUpdate":true}.
+            final String json = new JSONObject().put("hasUpdate", hasNewVersion).toString();
+            Intrinsics.a((Object) json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this).evaluateJavascript("onCheckForUpdate", json, 0);
+                }
+            });
+        } catch (Throwable throwable) {
+            // JSONObject.put declares JSONException. It is rethrown unchecked rather than handled.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static {
+        PropertyReference1Impl propertyReference = new PropertyReference1Impl(Reflection.a(AppletUpdateNotifier.class), "appletUpdateStatus", "getAppletUpdateStatus()Ljava/util/HashMap;");
+        Reflection.a(propertyReference);
+        $$delegatedProperties = new KProperty[]{propertyReference};
+        new AppletUpdateCompanion(null);
+    }
+}

@@ -1,0 +1,26 @@
+package com.syvonix.lib.applet.modules.grayversion;
+
+import com.syvonix.lib.applet.location.CoordinateTransform;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.c.Function0;
+import r.e0.d.Lambda;
+
+/**
+ * Initializer for GrayVersionManager's coordinate converter; each invoke builds a new
+ * CoordinateTransform.
+ */
+final class CoordinateConverterFactory extends Lambda implements Function0<CoordinateTransform> {
+    @NotNull
+    @Override
+    public final CoordinateTransform invoke() {
+        return new CoordinateTransform();
+    }
+
+    public static final CoordinateConverterFactory INSTANCE = new CoordinateConverterFactory();
+
+    CoordinateConverterFactory() {
+        super(0);
+    }
+}

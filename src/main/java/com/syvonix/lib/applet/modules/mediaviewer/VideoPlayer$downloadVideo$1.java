@@ -1,0 +1,97 @@
+package com.syvonix.lib.applet.modules.mediaviewer;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.utils.IoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
+import r.e0.d.z;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * OkHttp callback for one download. Both methods run on a worker thread and hand UI changes to the
+ * player through post.
+ */
+public final class VideoPlayer$downloadVideo$1 implements Callback {
+    final /* synthetic */ MediaViewerData $mediaViewerData;
+    final /* synthetic */ VideoPlayer videoPlayer;
+
+    VideoPlayer$downloadVideo$1(VideoPlayer videoPlayer, MediaViewerData mediaViewerData) {
+        this.videoPlayer = videoPlayer;
+        this.$mediaViewerData = mediaViewerData;
+    }
+
+    @Override
+    public void onFailure(@NotNull Call call, @NotNull IOException e) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onFailure$1(this));
+        FinAppTrace.d("VideoPlayer", "onFailure : " + e.getLocalizedMessage());
+    }
+
+    @Override
+    public void onResponse(@NotNull Call call, @NotNull Response response) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(response, "response");
+        String videoFileCacheDir = this.videoPlayer.getVideoFileCacheDir();
+        if (videoFileCacheDir == null) {
+            Intrinsics.throwNpe();
+        }
+        File file = new File(videoFileCacheDir);
+        // A mkdirs failure is not reported here. It shows up as an IOException when the output
+        // stream opens, and that clears the video file.
+        if (!file.exists()) {
+            try {
+                file.mkdirs();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        InputStream byteStream = null;
+        FileOutputStream fileOutputStream = null;
+        try {
+            ResponseBody body = response.body();
+            if (body == null) {
+                Intrinsics.throwNpe();
+            }
+            byteStream = body.byteStream();
+            String str = this.videoPlayer.getVideoFilePath(this.$mediaViewerData);
+            if (str == null) {
+                str = "";
+            }
+            // The player's video file is set before writing so onResponse$2 can test it. The catch
+            // below resets it to null on any IOException.
+            this.videoPlayer.setVideoFile(new File(str));
+            File videoFile = this.videoPlayer.getVideoFile();
+            if (videoFile == null) {
+                Intrinsics.throwNpe();
+            }
+            fileOutputStream = new FileOutputStream(videoFile);
+            byte[] buffer = new byte[4096];
+            z readCount = new z();
+            // read returns -1 at end of stream; a 0-byte read just loops again.
+            while ((readCount.a = byteStream.read(buffer)) >= 0) {
+                fileOutputStream.write(buffer, 0, readCount.a);
+            }
+            fileOutputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+            this.videoPlayer.setVideoFile(null);
+        } finally {
+            IoUtils.closeQuietly(byteStream, fileOutputStream);
+        }
+        // The body is saved whatever the status code; the code is only logged.
+        FinAppTrace.d("VideoPlayer", "statusCode : " + response.d());
+        this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onResponse$2(this));
+    }
+}

@@ -1,0 +1,97 @@
+package com.syvonix.lib.applet.modules.urlrouter;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.client.FinAppClient;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.e0.d.l_2;
+import r.k0.i_2;
+import r.k0.k_2;
+import r.k0.m_2;
+
+/**
+ * Turns a router link into a startApplet call; links that don't match the configured scheme, the
+ * applet/appid/ path, or that give a blank app id are ignored without error.
+ */
+public final class UrlRouter {
+    private final Context context;
+    /**
+     * Group 1 captures everything after applet/appid/, which can include a query string.
+     */
+    private final k_2 urlPattern = new k_2("applet/appid/(.*)");
+
+    public final void route(@NotNull String url) {
+        l_2.b(url, "url");
+        if (isRouterUrl(url)) {
+            String path = m_2.a(url, "://", (String) null, 2, (Object) null);
+            if (this.urlPattern.c(path)) {
+                String appId = null;
+                i_2 matchResult = this.urlPattern.b(path);
+                if (matchResult != null) {
+                    List<String> groupValues = matchResult.a();
+                    if (groupValues != null) {
+                        String group = groupValues.get(1);
+                        if (group != null) {
+                            appId = m_2.c(group, "?", (String) null, 2, (Object) null);
+                        }
+                    }
+                }
+                // An app id that is missing or blank cancels the routing
+                boolean invalid = true;
+                if (appId != null) {
+                    if (!m_2.a((CharSequence) appId)) {
+                        invalid = false;
+                    }
+                }
+                if (!invalid) {
+                    // Every query parameter is passed on to the applet in the uri's order; for a
+                    // repeated key only the first value is kept, and a null value becomes an empty
+                    // string.
+                    Map<String, String> linkedHashMap = new LinkedHashMap<>();
+                    Uri uri = Uri.parse(url);
+                    l_2.a((Object) uri, "uri");
+                    Set<String> queryParameterNames = uri.getQueryParameterNames();
+                    if (queryParameterNames != null && queryParameterNames.size() > 0) {
+                        for (String key : queryParameterNames) {
+                            String queryParameter = uri.getQueryParameter(key);
+                            l_2.a((Object) key, "key");
+                            if (queryParameter == null) {
+                                queryParameter = "";
+                            }
+                            linkedHashMap.put(key, queryParameter);
+                        }
+                    }
+                    FinAppClient.INSTANCE.getAppletApiManager().startApplet(this.context, appId, linkedHashMap);
+                }
+            }
+        }
+    }
+
+    private final boolean isRouterUrl(String url) {
+        return m_2.c(url, getRouterScheme(), false, 2, (Object) null);
+    }
+
+    /**
+     * Read from a string resource on each call, so a resource override in the app changes which
+     * links are accepted.
+     */
+    private final String getRouterScheme() {
+        String string = this.context.getString(R.string.fin_applet_router_url_scheme);
+        l_2.a((Object) string, "context.getString(R.stri\u2026applet_router_url_scheme)");
+        return string;
+    }
+
+    public UrlRouter(@NotNull Context context) {
+        l_2.b(context, "context");
+        this.context = context;
+    }
+}

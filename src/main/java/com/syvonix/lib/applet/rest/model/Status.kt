@@ -1,0 +1,13 @@
+package com.syvonix.lib.applet.rest.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same fields as PublishedStatus plus value, all nullable.
+ */
+data class Status(
+    @SerializedName("lastUpdated") val lastUpdated: Long?,
+    @SerializedName("modifiedBy") val modifiedBy: String?,
+    @SerializedName("reason") val reason: String?,
+    @SerializedName("value") val value: String?
+)

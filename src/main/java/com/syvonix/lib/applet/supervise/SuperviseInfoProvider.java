@@ -1,0 +1,124 @@
+package com.syvonix.lib.applet.supervise;
+
+import android.content.Context;
+
+import com.syvonix.lib.applet.device.DeviceIdManager;
+import com.syvonix.lib.applet.device.NetworkManager;
+import com.syvonix.lib.applet.device.SdkDependencies;
+import com.syvonix.lib.applet.modules.supervise.model.SuperviseInfo;
+import com.syvonix.lib.applet.utils.AppInfoUtils;
+
+import java.util.concurrent.Callable;
+
+import n.b.Single;
+
+import org.jetbrains.annotations.NotNull;
+
+import r.Lazy;
+import r.LazyKt;
+import r.e0.c.Function0;
+import r.e0.d.Intrinsics;
+import r.e0.d.Lambda;
+import r.e0.d.PropertyReference1Impl;
+import r.e0.d.Reflection;
+import r.i0.KProperty;
+
+public final class SuperviseInfoProvider {
+
+    @NotNull
+    private final Context context;
+    /**
+     * DeviceIdManager is created from the context on first use, so constructing the provider does
+     * not touch device data.
+     */
+    private final Lazy deviceManager$delegate = LazyKt.lazy(new DeviceManagerProvider());
+
+    private final class DeviceManagerProvider extends Lambda<DeviceIdManager> implements Function0<DeviceIdManager> {
+
+        DeviceManagerProvider() {
+            super(0);
+        }
+
+        @Override
+        @NotNull
+        public final DeviceIdManager invoke() {
+            return new DeviceIdManager(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+        }
+    }
+
+    private final DeviceIdManager getDeviceManager() {
+        Lazy lazy = SuperviseInfoProvider.this.deviceManager$delegate;
+        KProperty property = SuperviseInfoProvider.properties[0];
+        return (DeviceIdManager) lazy.getValue();
+    }
+
+    public static final DeviceIdManager access$getDeviceManager$p(SuperviseInfoProvider provider) {
+        return provider.getDeviceManager();
+    }
+
+    /**
+     * 获取 SuperviseInfo
+     *
+     * @return Single
+     */
+    @NotNull
+    final public Single<SuperviseInfo> fetchSuperviseInfo() {
+        // Values are read when the Single is subscribed, not when this method is called. Each
+        // subscription reads them again.
+        Single single = Single.fromCallable((Callable) (new Callable() {
+
+            @NotNull
+            public final SuperviseInfo call() {
+                String androidVersion = SdkDependencies.getAndroidSystemVersion2();
+                String deviceUUID = SuperviseInfoProvider.this.getDeviceManager().getImei2();
+                // Nullable sources fall back to "". serialID, wifiMacAddr and androidVersion are
+                // passed through exactly as returned.
+                if (deviceUUID == null) {
+                    deviceUUID = "";
+                }
+                String serialID = SuperviseInfoProvider.this.getDeviceManager().getUniqueId();
+                String wifiMacAddr = SuperviseInfoProvider.this.getDeviceManager().getMacAddress();
+                String ipv4Addr = NetworkManager.getLocalIpAddress();
+                if (ipv4Addr == null) {
+                    ipv4Addr = "";
+                }
+                String name = AppInfoUtils.getAppName(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+                if (name == null) {
+                    name = "";
+                }
+                String version = AppInfoUtils.getAppVersion(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+                if (version == null) {
+                    version = "";
+                }
+                // Fields that are not collected are sent as "". Positions follow the SuperviseInfo
+                // constructor order, so adding a field means shifting every argument after it.
+                return new SuperviseInfo(androidVersion, "", deviceUUID, serialID, "", "", "", "", wifiMacAddr, ipv4Addr, "", "", name, version);
+            }
+        }));
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable {\n  \u2026me, appVersion)\n        }");
+        return single;
+    }
+
+    /**
+     * The context is kept for the lifetime of the provider and is used for the device manager and
+     * the app name and version lookups.
+     */
+    public SuperviseInfoProvider(@NotNull Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        this.context = context;
+    }
+
+    public static final Context access$getContext$p(SuperviseInfoProvider provider) {
+        return provider.context;
+    }
+
+    static final KProperty[] properties;
+    static {
+        KProperty[] delegatedProperties = new KProperty[1];
+        PropertyReference1Impl deviceManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SuperviseInfoProvider.class), "deviceManager", "getDeviceManager()Lcom/syvonix/lib/applet/modules/common/DeviceManager;");
+        Reflection.property1(deviceManagerProperty);
+        delegatedProperties[0] = deviceManagerProperty;
+        properties = delegatedProperties;
+    }
+
+}

@@ -1,0 +1,92 @@
+@file:JvmName("PermissionUtils")
+
+package com.syvonix.lib.applet.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.Settings
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.ipc.FinAppProcess
+import com.syvonix.lib.applet.main.FinAppDataSource
+import n.b.k0.f_2
+import org.jetbrains.anko.alert
+
+fun Activity.checkPermissions(
+        permission: Array<String>,
+        onGranted: (() -> Unit)? = null,
+        rationale: ((Activity, Array<String>, () -> Unit) -> Unit)? = null,
+        denied: (Activity) -> Unit = ::onPermissionDenied,
+        onPartiallyGranted: (() -> Unit)? = null,
+        onRequestDisabled: (() -> Unit)? = null
+) {
+    // All checks and every callback run on the UI thread.
+    runOnUiThread {
+        val rxPermissionRequester = m.p.a.b(this)
+        // An empty result calls onGranted at once, with no request made.
+        val toRequestPermissions = permission.filterNot(rxPermissionRequester::a).toTypedArray()
+        if (toRequestPermissions.isEmpty()) {
+            onGranted?.invoke()
+            return@runOnUiThread
+        }
+
+        // The applet process reads the setting from its own data source, the host process from the client config
+        if (FinAppProcess.isFinAppProcess(this)) {
+            // When requests are disabled, only onRequestDisabled runs and neither onGranted nor
+            // denied is called.
+            if (FinAppDataSource.isDisableRequestPermissions()) {
+                onRequestDisabled?.invoke()
+                return@runOnUiThread
+            }
+        } else if (FinAppClient.finAppConfig?.isDisableRequestPermissions == true) {
+            onRequestDisabled?.invoke()
+            return@runOnUiThread
+        }
+
+        val requestPermissionsTask = {
+            rxPermissionRequester.b(*toRequestPermissions)
+                    .toList()
+                    .d(f_2<List<m.p.a.a>> {
+                        // Branches are tried in order and the first match wins. If none matches,
+                        // no callback runs.
+                        when {
+                            it.all { it.b } -> onGranted?.invoke()
+                            it.any { it.b } -> onPartiallyGranted?.invoke()
+                            it.none { it.c } -> denied(this)
+                        }
+                    })
+        }
+        // rationale receives the request task and decides whether to run it. If it never does,
+        // nothing is requested and no callback fires.
+        if (rationale != null && toRequestPermissions.any { androidx.core.app.a.a(this, it) }) {
+            rationale(this, toRequestPermissions, requestPermissionsTask)
+        } else {
+            requestPermissionsTask()
+        }
+    }
+}
+
+/**
+ * An empty argument list returns true.
+ */
+fun Context.isPermissionGranted(vararg permission: String) =
+        permission.all { i.g.d.b.a(this, it) == PackageManager.PERMISSION_GRANTED }
+
+fun onPermissionDenied(activity: Activity) {
+    activity.alert {
+        message = "您拒绝了权限申请,请前往设置页面开启权限"
+        negativeButton("取消") { }
+        positiveButton("去设置") {
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                    .setData(Uri.fromParts("package", activity.packageName, null))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // startActivity throws when no activity handles the intent. Without a handler the
+            // button just closes the dialog.
+            if (intent.resolveActivity(activity.packageManager) != null) {
+                activity.startActivity(intent)
+            }
+        }
+    }.show()
+}

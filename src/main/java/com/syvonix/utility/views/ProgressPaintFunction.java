@@ -1,0 +1,28 @@
+package com.syvonix.utility.views;
+
+import android.graphics.Paint;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Creates the plain Paint behind CircleProgressView's progressPaint lazy. It holds no state, so
+ * one shared instance is enough.
+ */
+final class ProgressPaintFunction extends Lambda<Paint> implements Function0<Paint> {
+
+    public static final ProgressPaintFunction INSTANCE = new ProgressPaintFunction();
+
+    ProgressPaintFunction() {
+        super(0);
+    }
+
+    @Override
+    @NotNull
+    public final Paint invoke() {
+        return new Paint();
+    }
+
+}
