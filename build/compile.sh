@@ -1,0 +1,68 @@
+#!/usr/bin/env bash
+# Build step run by Maven (antrun) in the compile phase. Arguments: the compile class
+# path, the Kotlin compiler's class path, the annotation processors' class path, the
+# local Maven repository. Compiles every .kt and .java file of src/main/java that
+# out-of-build.txt does not name, with the generated R:
+#   1. kapt runs ARouter's processor over the Kotlin and Java sources together, so each
+#      route group is generated once;
+#   2. kotlinc (Android Extensions plugin on) compiles the Kotlin sources;
+#   3. javac compiles the Java sources, R and the generated routes;
+#   4. the Kotlin classes are copied into target/classes.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+CP=$1; KOTLINC_CP=$2; AP_CP=$3; REPO=$4
+T=$PWD/target
+KV=1.7.22
+JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
+JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
+
+# The sources: all of src/main/java less the list's paths ('#' lines are reasons).
+grep -v '^#' out-of-build.txt | sed '/^[[:space:]]*$/d' | sort -u > "$T/out-of-build.sorted"
+(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$T/all-sources"
+comm -23 "$T/all-sources" "$T/out-of-build.sorted" | sed "s|^|$PWD/src/main/java/|" > "$T/sources"
+grep '\.kt$' "$T/sources" > "$T/sources-kt" || true
+grep '\.java$' "$T/sources" > "$T/sources-java" || true
+
+rm -rf "$T/kotlin-classes" "$T/generated-sources/kapt" "$T/kapt-stubs" "$T/kapt-classes"
+mkdir -p "$T/no-sourcepath" "$T/kotlin-classes" "$T/generated-sources/kapt" "$T/kapt-stubs" "$T/kapt-classes" "$T/classes"
+
+{
+  printf '%s\n' -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check \
+    "-Xplugin=$REPO/org/jetbrains/kotlin/kotlin-android-extensions/$KV/kotlin-android-extensions-$KV.jar" \
+    -P "plugin:org.jetbrains.kotlin.android:package=com.syvonix.finochatapp" \
+    -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
+    -P "plugin:org.jetbrains.kotlin.android:experimental=true" \
+    -classpath "$CP" "$T/generated-sources/r"
+  cat "$T/sources"
+} > "$T/kotlinc-common.args"
+
+kotlinc() { "$JAVA" -Xmx6g -Xss4m -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "$@"; }
+
+if [ -s "$T/sources-kt" ]; then
+  {
+    printf '%s\n' "-Xplugin=$REPO/org/jetbrains/kotlin/kotlin-annotation-processing-embeddable/1.7.21/kotlin-annotation-processing-embeddable-1.7.21.jar" \
+      -P plugin:org.jetbrains.kotlin.kapt3:aptMode=stubsAndApt \
+      -P plugin:org.jetbrains.kotlin.kapt3:correctErrorTypes=true \
+      -P "plugin:org.jetbrains.kotlin.kapt3:sources=$T/generated-sources/kapt" \
+      -P "plugin:org.jetbrains.kotlin.kapt3:classes=$T/kapt-classes" \
+      -P "plugin:org.jetbrains.kotlin.kapt3:stubs=$T/kapt-stubs" \
+      -P plugin:org.jetbrains.kotlin.kapt3:apOption=AROUTER_MODULE_NAME=finochat \
+      -d "$T/kapt-classes"
+    tr ':' '\n' <<< "$AP_CP" | sed '/^$/d; s|^|-P\nplugin:org.jetbrains.kotlin.kapt3:apclasspath=|'
+  } > "$T/kapt.args"
+  kotlinc "@$T/kotlinc-common.args" "@$T/kapt.args"
+  kotlinc "@$T/kotlinc-common.args" -d "$T/kotlin-classes"
+  APT=(-proc:none)
+else
+  # No Kotlin source: javac runs ARouter's processor itself.
+  APT=(-processorpath "$AP_CP" -AAROUTER_MODULE_NAME=finochat -s "$T/generated-sources/kapt")
+fi
+
+{
+  printf '%s\n' --release 17 -encoding UTF-8 -nowarn -Xmaxerrs 100000 -implicit:none -sourcepath "$T/no-sourcepath" \
+    -d "$T/classes" -cp "$T/kotlin-classes:$CP" "${APT[@]}"
+  cat "$T/sources-java"
+  find "$T/generated-sources/r" "$T/generated-sources/kapt" -name '*.java'
+} > "$T/javac.args"
+"$JAVAC" "@$T/javac.args"
+cp -r "$T/kotlin-classes/." "$T/classes/"
