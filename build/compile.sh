@@ -7,7 +7,8 @@
 #      route group is generated once;
 #   2. kotlinc (Android Extensions plugin on) compiles the Kotlin sources;
 #   3. javac compiles the Java sources, R and the generated routes;
-#   4. the Kotlin classes are copied into target/classes.
+#   4. the Kotlin classes are copied into target/classes;
+#   5. stubs/server, the stand-in servers, is compiled into target/stub-server.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 CP=$1; KOTLINC_CP=$2; AP_CP=$3; REPO=$4
@@ -20,6 +21,11 @@ JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
 grep -v '^#' out-of-build.txt | sed '/^[[:space:]]*$/d' | sort -u > "$T/out-of-build.sorted"
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$T/all-sources"
 comm -23 "$T/all-sources" "$T/out-of-build.sorted" | sed "s|^|$PWD/src/main/java/|" > "$T/sources"
+# Stand-ins for outside libraries (stubs/<library>/) build with the app; stubs/server is a
+# program of its own, built into target/stub-server.
+if [ -d stubs ]; then
+  find "$PWD/stubs" -path "$PWD/stubs/server" -prune -o -type f \( -name '*.kt' -o -name '*.java' \) -print | sort >> "$T/sources"
+fi
 grep '\.kt$' "$T/sources" > "$T/sources-kt" || true
 grep '\.java$' "$T/sources" > "$T/sources-java" || true
 
@@ -66,3 +72,10 @@ fi
 } > "$T/javac.args"
 "$JAVAC" "@$T/javac.args"
 cp -r "$T/kotlin-classes/." "$T/classes/"
+
+if [ -d stubs/server ]; then
+  rm -rf "$T/stub-server" && mkdir -p "$T/stub-server"
+  find stubs/server -name '*.java' > "$T/stub-server.sources"
+  "$JAVAC" --release 17 -encoding UTF-8 -nowarn -d "$T/stub-server" -cp "$CP" "@$T/stub-server.sources"
+  find stubs/server -type f ! -name '*.java' -exec cp {} "$T/stub-server/" \;
+fi
