@@ -16,10 +16,10 @@ import androidx.core.content.ContextCompat
 import com.syvonix.utility.R
 import java.io.File
 import java.util.concurrent.TimeUnit
-import n.b.Observable
-import n.b.h0.c.AndroidSchedulers
-import n.b.i0.Disposable
-import n.b.k0.Consumer
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 open class AbsVideoPlayer<T> : FrameLayout {
 

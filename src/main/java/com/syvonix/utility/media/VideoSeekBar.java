@@ -40,11 +40,19 @@ public final class VideoSeekBar extends FrameLayout {
     /**
      * The max is in milliseconds, since tvMax shows it as a time, e.g. 90,000 as 01:30.
      */
+    public final int getMax() {
+        return ((SeekBar) findViewById(R.id.seekBar)).getMax();
+    }
+
     public final void setMax(int max) {
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setMax(max);
         TextView tvMax = (TextView) findViewById(R.id.tvMax);
         tvMax.setText(Companion.getTime(max));
+    }
+
+    public final int getProgress() {
+        return ((SeekBar) findViewById(R.id.seekBar)).getProgress();
     }
 
     public final void setProgress(int progress) {
