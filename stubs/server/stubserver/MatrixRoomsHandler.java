@@ -65,12 +65,12 @@ final class MatrixRoomsHandler {
         });
         s.client("GET", "/rooms/([^/]+)/state", r -> {
             Store.Room room = st.room(r.arg(1));
-            return st.clientEvents(st.stateAt(room, st.visibleUpTo(room, r.user().id)), r.session.device);
+            return st.clientEvents(st.stateAt(room, readable(st, room, r.user().id)), r.session.device);
         });
         s.client("GET", "/rooms/([^/]+)/state/([^/]+)(?:/(.*))?", r -> {
             Store.Room room = st.room(r.arg(1));
             String key = r.arg(3) == null ? "" : r.arg(3);
-            for (Store.Ev e : st.stateAt(room, st.visibleUpTo(room, r.user().id))) {
+            for (Store.Ev e : st.stateAt(room, readable(st, room, r.user().id))) {
                 if (e.type().equals(r.arg(2)) && e.stateKey().equals(key)) return e.content();
             }
             throw StubServer.notFound("Event not found.");
@@ -193,6 +193,12 @@ final class MatrixRoomsHandler {
             default -> throw err(400, "M_BAD_JSON", "Unknown membership " + membership);
         }
         return st.send(room, actor.id, "m.room.member", target.id, memberContent(target, membership, reason));
+    }
+
+    private static long readable(Store st, Store.Room room, String user) {
+        long upTo = st.visibleUpTo(room, user);
+        if (upTo < 0) throw forbidden(user + " is not in room " + room.id);
+        return upTo;
     }
 
     static JsonObject memberContent(Store.User u, String membership, String reason) {
