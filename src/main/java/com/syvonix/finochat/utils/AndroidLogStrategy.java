@@ -3,7 +3,7 @@ package com.syvonix.finochat.utils;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
 
-import m.n.a.b;
+import com.orhanobut.logger.FormatStrategy;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Single shared instance. Every line is written to the Android log under the configured prefix.
  */
-final class AndroidLogStrategy implements b {
+final class AndroidLogStrategy implements FormatStrategy {
    public static final AndroidLogStrategy INSTANCE;
 
    static {

@@ -1,8 +1,8 @@
 package com.syvonix.finochat.utils;
 
-import i.g.d.c;
+import androidx.core.content.FileProvider;
 
 /**
  * This class declares no members; all behaviour comes from the class it extends.
  */
-public final class FinoProvider extends c {}
+public final class FinoProvider extends FileProvider {}

@@ -5,10 +5,10 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.Arrays;
 
-import m.n.a.a;
-import m.n.a.b;
-import m.n.a.f_2;
-import m.n.a.i_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Printer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -81,7 +81,7 @@ public final class Log {
    }
 
    @NotNull
-   public static final i_2 t(@NotNull String tag) {
+   public static final Printer t(@NotNull String tag) {
       return Companion.t(tag);
    }
 
@@ -139,56 +139,56 @@ public final class Log {
     */
    public static final class Companion {
       public final void d(@NotNull String tag, @Nullable Object object) {
-         f_2.a(tag).a(object);
+         Logger.t(tag).d(object);
       }
 
       public final void d(@NotNull String tag, @NotNull String message) {
-         f_2.a(tag).d(message);
+         Logger.t(tag).d(message);
       }
 
       public final void d(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(3, tag, message, throwable);
+         Logger.log(3, tag, message, throwable);
       }
 
       public final void d(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
          // A copy of the varargs array is passed, so the callee never sees the caller's array.
-         f_2.a(tag).d(message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).d(message, Arrays.copyOf(args, args.length));
       }
 
       public final void e(@NotNull String tag, @NotNull String message) {
-         f_2.a(tag).b(message, new Object[0]);
+         Logger.t(tag).e(message, new Object[0]);
       }
 
       public final void e(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(tag).a(throwable, message);
+         Logger.t(tag).e(throwable, message);
       }
 
       public final void e(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
          // This uses the same call as the throwable overload below, with the throwable set to
          // null.
-         f_2.a(tag).a((Throwable)null, message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).e((Throwable)null, message, Arrays.copyOf(args, args.length));
       }
 
       public final void e(@NotNull String tag, @Nullable Throwable throwable, @NotNull String message, @NotNull Object... args) {
-         f_2.a(tag).a(throwable, message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).e(throwable, message, Arrays.copyOf(args, args.length));
       }
 
       public final void i(@NotNull String tag, @NotNull String message) {
-         f_2.a(tag).f(message);
+         Logger.t(tag).i(message);
       }
 
       public final void i(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(4, tag, message, throwable);
+         Logger.log(4, tag, message, throwable);
       }
 
       public final void i(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
-         f_2.a(tag).f(message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).i(message, Arrays.copyOf(args, args.length));
       }
 
       public final void init() {
-         final b strategy = AndroidLogStrategy.INSTANCE;
+         final FormatStrategy strategy = AndroidLogStrategy.INSTANCE;
          // Only messages at or above the configured log level are printed.
-         a adapter = new a(strategy) {
+         AndroidLogAdapter adapter = new AndroidLogAdapter(strategy) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                // The options are read on every check, so a changed log level applies without
@@ -199,67 +199,67 @@ public final class Log {
                return Integer.compare(priority, logLevel) >= 0;
             }
          };
-         f_2.a(adapter);
+         Logger.addLogAdapter(adapter);
       }
 
       public final void json(@NotNull String tag, @Nullable String message) {
-         f_2.a(tag).c(message);
+         Logger.t(tag).json(message);
       }
 
       public final void log(int priority, @Nullable String tag, @Nullable String message, @Nullable Throwable throwable) {
-         f_2.a(priority, tag, message, throwable);
+         Logger.log(priority, tag, message, throwable);
       }
 
       @NotNull
-      public final i_2 t(@NotNull String tag) {
-         i_2 printer = f_2.a(tag);
+      public final Printer t(@NotNull String tag) {
+         Printer printer = Logger.t(tag);
          return printer;
       }
 
       public final void v(@NotNull String tag, @NotNull String message) {
-         f_2.a(tag).a(message, new Object[0]);
+         Logger.t(tag).v(message, new Object[0]);
       }
 
       public final void v(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(2, tag, message, throwable);
+         Logger.log(2, tag, message, throwable);
       }
 
       public final void v(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
-         f_2.a(tag).a(message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).v(message, Arrays.copyOf(args, args.length));
       }
 
       public final void w(@NotNull String tag, @NotNull String message) {
-         f_2.a(tag).c(message, new Object[0]);
+         Logger.t(tag).w(message, new Object[0]);
       }
 
       public final void w(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(5, tag, message, throwable);
+         Logger.log(5, tag, message, throwable);
       }
 
       public final void w(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
-         f_2.a(tag).c(message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).w(message, Arrays.copyOf(args, args.length));
       }
 
       /**
        * The throwable is logged at warn priority with no message.
        */
       public final void w(@NotNull String tag, @NotNull Throwable throwable) {
-         f_2.a(5, tag, (String)null, throwable);
+         Logger.log(5, tag, (String)null, throwable);
       }
 
       /**
        * Without args, priority 7 is passed directly with no throwable.
        */
       public final void wtf(@NotNull String tag, @NotNull String message) {
-         f_2.a(7, tag, message, (Throwable)null);
+         Logger.log(7, tag, message, (Throwable)null);
       }
 
       public final void wtf(@NotNull String tag, @NotNull String message, @NotNull Throwable throwable) {
-         f_2.a(7, tag, message, throwable);
+         Logger.log(7, tag, message, throwable);
       }
 
       public final void wtf(@NotNull String tag, @NotNull String message, @NotNull Object... args) {
-         f_2.a(tag).e(message, Arrays.copyOf(args, args.length));
+         Logger.t(tag).wtf(message, Arrays.copyOf(args, args.length));
       }
 
       public final void wtf(@NotNull String tag, @NotNull Throwable throwable) {
@@ -276,7 +276,7 @@ public final class Log {
       }
 
       public final void xml(@NotNull String tag, @Nullable String message) {
-         f_2.a(tag).b(message);
+         Logger.t(tag).xml(message);
       }
 
       private Companion() {

@@ -22,9 +22,9 @@ public final class FinPhoneVerify {
     private final String type;
 
     public FinPhoneVerify(@NotNull String mobile, @NotNull String verifyCode, @NotNull String type) {
-        Intrinsics.b(mobile, "mobile");
-        Intrinsics.b(verifyCode, "verifyCode");
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Intrinsics.checkParameterIsNotNull(verifyCode, "verifyCode");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.mobile = mobile;
         this.verifyCode = verifyCode;
         this.type = type;

@@ -15,7 +15,7 @@ public final class LogoutAuthCenter {
     private final String accessToken;
 
     public LogoutAuthCenter(@NotNull String accessToken) {
-        Intrinsics.b(accessToken, "accessToken");
+        Intrinsics.checkParameterIsNotNull(accessToken, "accessToken");
         this.accessToken = accessToken;
     }
 }

@@ -19,8 +19,8 @@ public final class PhoneVerify {
     private final String verification;
 
     public PhoneVerify(@NotNull String mobile, @NotNull String verification) {
-        Intrinsics.b(mobile, "mobile");
-        Intrinsics.b(verification, "verification");
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Intrinsics.checkParameterIsNotNull(verification, "verification");
         this.mobile = mobile;
         this.verification = verification;
     }

@@ -32,11 +32,11 @@ public final class Register {
      * userId, displayName, verificationCode, password.
      */
     public Register(@NotNull String phone, @NotNull String userId, @NotNull String displayName, @NotNull String verificationCode, @NotNull String password) {
-        Intrinsics.b(phone, "phone");
-        Intrinsics.b(userId, "userId");
-        Intrinsics.b(displayName, "displayName");
-        Intrinsics.b(verificationCode, "verificationCode");
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         this.phone = phone;
         this.userId = userId;
         this.displayName = displayName;

@@ -17,8 +17,8 @@ public final class ResetPassword {
     private final String newPassword;
 
     public ResetPassword(@NotNull String verificationCode, @NotNull String newPassword) {
-        Intrinsics.b(verificationCode, "verificationCode");
-        Intrinsics.b(newPassword, "newPassword");
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
+        Intrinsics.checkParameterIsNotNull(newPassword, "newPassword");
         this.verificationCode = verificationCode;
         this.newPassword = newPassword;
     }

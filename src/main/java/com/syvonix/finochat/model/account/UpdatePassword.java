@@ -17,8 +17,8 @@ public final class UpdatePassword {
     private final String newPassword;
 
     public UpdatePassword(@NotNull String oldPassword, @NotNull String newPassword) {
-        Intrinsics.b(oldPassword, "oldPassword");
-        Intrinsics.b(newPassword, "newPassword");
+        Intrinsics.checkParameterIsNotNull(oldPassword, "oldPassword");
+        Intrinsics.checkParameterIsNotNull(newPassword, "newPassword");
         this.oldPassword = oldPassword;
         this.newPassword = newPassword;
     }

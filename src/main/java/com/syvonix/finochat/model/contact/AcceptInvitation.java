@@ -35,9 +35,9 @@ public final class AcceptInvitation {
     private Boolean isDirect;
 
     public AcceptInvitation(@NotNull String fcid, @Nullable String toFcid, @NotNull String token, @Nullable String roomId, @NotNull String remark, @Nullable Boolean isDirect) {
-        Intrinsics.b(fcid, "fcid");
-        Intrinsics.b(token, "token");
-        Intrinsics.b(remark, "remark");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        Intrinsics.checkParameterIsNotNull(remark, "remark");
         this.fcid = fcid;
         this.toFcid = toFcid;
         this.token = token;
@@ -85,12 +85,12 @@ public final class AcceptInvitation {
     }
 
     public final void setFcid(@NotNull String fcid) {
-        Intrinsics.b(fcid, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(fcid, "<set-?>");
         this.fcid = fcid;
     }
 
     public final void setRemark(@NotNull String remark) {
-        Intrinsics.b(remark, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(remark, "<set-?>");
         this.remark = remark;
     }
 
@@ -103,7 +103,7 @@ public final class AcceptInvitation {
     }
 
     public final void setToken(@NotNull String token) {
-        Intrinsics.b(token, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(token, "<set-?>");
         this.token = token;
     }
 }

@@ -19,8 +19,8 @@ public final class FriendAdding {
     private final String name;
 
     public FriendAdding(@NotNull String fcid, @NotNull String name) {
-        Intrinsics.b(fcid, "fcid");
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.fcid = fcid;
         this.name = name;
     }

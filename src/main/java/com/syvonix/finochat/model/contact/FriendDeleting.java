@@ -45,12 +45,12 @@ public final class FriendDeleting {
      */
     private static MXSession currentSession() {
         ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return currentSession;

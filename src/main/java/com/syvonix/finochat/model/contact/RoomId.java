@@ -15,7 +15,7 @@ public final class RoomId {
     private final String roomId;
 
     public RoomId(@NotNull String roomId) {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         this.roomId = roomId;
     }
 

@@ -44,7 +44,7 @@ public final class Tag implements Parcelable {
     }
 
     public Tag(@NotNull String tag, @Nullable List<Friend> members) {
-        Intrinsics.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.tag = tag;
         this.members = members;
     }
@@ -55,7 +55,7 @@ public final class Tag implements Parcelable {
      */
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int flags) {
-        Intrinsics.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.tag);
         List<Friend> memberList = this.members;
         if (memberList != null) {
@@ -78,7 +78,7 @@ public final class Tag implements Parcelable {
         @Override
         @NotNull
         public final Object createFromParcel(@NotNull Parcel in) {
-            Intrinsics.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             String tagName = in.readString();
             ArrayList<Friend> list;
             // Must read in the same order writeToParcel writes. A null list comes back as null,

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * 好友，对应着群的房间
@@ -157,8 +157,8 @@ public class Friend implements Parcelable {
         if (TextUtils.equals(fcid, other)) {
             return true;
         }
-        String domain = m_2.c(fcid, ":", "");
-        String otherDomain = m_2.c(other, ":", "");
+        String domain = StringsKt.substringAfterLast(fcid, ":", "");
+        String otherDomain = StringsKt.substringAfterLast(other, ":", "");
         // Both extracted values must be non-empty, so ids that both yield "" are not treated as
         // matching.
         return !domain.isEmpty() && !otherDomain.isEmpty() && TextUtils.equals(domain, otherDomain);

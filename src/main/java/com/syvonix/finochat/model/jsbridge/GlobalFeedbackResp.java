@@ -6,7 +6,7 @@ import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GlobalFeedbackResp {
   @NotNull

@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint({"ParcelCreator"})
 public final class MediaViewerData implements Parcelable {
@@ -187,7 +187,7 @@ public final class MediaViewerData implements Parcelable {
     @Override
     @NotNull
     public final Object createFromParcel(@NotNull Parcel in) {
-      Intrinsics.b(in, "in");
+      Intrinsics.checkParameterIsNotNull(in, "in");
       // Java evaluates arguments left to right, so each flag is read before its value and the
       // reads follow the write order. Reordering the arguments would shift every later read.
       return new MediaViewerData(in.readString(), in.readString(), in.readString(), in.readString(), (EncryptedFileInfo)in.readSerializable(), in.readString(), in.readString(), (EncryptedFileInfo)in.readSerializable(), in.readString(), in.readString(), in.readString(), in.readInt() != 0 ? Boolean.valueOf(in.readInt() != 0) : null, in.readInt() != 0 ? Long.valueOf(in.readLong()) : null);

@@ -2,7 +2,7 @@ package com.syvonix.finochat.model.contact.profile;
 
 import com.google.gson.annotations.SerializedName;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 public class ProfileFederationReq {
 
@@ -21,7 +21,7 @@ public class ProfileFederationReq {
      */
     public ProfileFederationReq(String user_id) {
         method = "get";
-        domain = m_2.b(user_id, ":", user_id);
+        domain = StringsKt.substringAfter(user_id, ":", user_id);
         url = "http://contact.platform.example:3000/api/v1/fsc/users/" + user_id + "/profiles";
     }
 }
