@@ -1,0 +1,161 @@
+package com.syvonix.finochat.model.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** 
+ * DAO for table "GROUP_DYNAMIC".
+*/
+public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
+
+    public static final String TABLENAME = "GROUP_DYNAMIC";
+
+    /**
+     * Properties of entity GroupDynamic.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Onclick = new Property(3, String.class, "onclick", false, "ONCLICK");
+        public final static Property Url = new Property(4, String.class, "url", false, "URL");
+    }
+
+    public GroupDynamicDao(DaoConfig config) {
+        super(config);
+    }
+
+    public GroupDynamicDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"GROUP_DYNAMIC\" (" +
+                "\"ID\" TEXT PRIMARY KEY NOT NULL," + // 0: id
+                "\"TYPE\" TEXT," + // 1: type
+                "\"NAME\" TEXT," + // 2: name
+                "\"ONCLICK\" TEXT," + // 3: onclick
+                "\"URL\" TEXT );"); // 4: url
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GROUP_DYNAMIC\"";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, GroupDynamic entity) {
+        stmt.clearBindings();
+ 
+        String id = entity.getId();
+        if (id != null) {
+            stmt.bindString(1, id);
+        }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(2, type);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+ 
+        String onclick = entity.getOnclick();
+        if (onclick != null) {
+            stmt.bindString(4, onclick);
+        }
+ 
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(5, url);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, GroupDynamic entity) {
+        stmt.clearBindings();
+ 
+        String id = entity.getId();
+        if (id != null) {
+            stmt.bindString(1, id);
+        }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(2, type);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+ 
+        String onclick = entity.getOnclick();
+        if (onclick != null) {
+            stmt.bindString(4, onclick);
+        }
+ 
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(5, url);
+        }
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }    
+
+    @Override
+    public GroupDynamic readEntity(Cursor cursor, int offset) {
+        GroupDynamic entity = new GroupDynamic();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, GroupDynamic entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOnclick(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+     }
+
+    @Override
+    protected final String updateKeyAfterInsert(GroupDynamic entity, long rowId) {
+        return entity.getId();
+    }
+
+    @Override
+    public String getKey(GroupDynamic entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(GroupDynamic entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}
