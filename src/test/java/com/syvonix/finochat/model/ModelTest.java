@@ -14,10 +14,12 @@ import com.syvonix.finochat.model.contact.branch.BranchesList;
 import com.syvonix.finochat.model.contact.profile.ProfileFederationReq;
 import com.syvonix.finochat.model.db.Organization;
 import com.syvonix.finochat.model.share.SharedUrl;
+import com.syvonix.finochat.model.space.InfoSync;
 import com.syvonix.finochat.model.tags.TagUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,5 +87,26 @@ public class ModelTest {
         assertEquals("13800000000", json.get("phone").getAsString());
         assertEquals("1234", json.get("verifyCode").getAsString());
         assertEquals(3, json.size());
+    }
+
+    @Test
+    public void readRangeInfoSurvivesAParcel() {
+        InfoSync info = new InfoSync();
+        HashMap<String, ArrayList<String>> tags = new HashMap<>();
+        tags.put("sales", new ArrayList<>(Arrays.asList("@a:x", "@b:x")));
+        info.getTag().setTag_info(tags);
+        info.getTag().setDisplay_name("sales");
+        info.getContact().setContact_info(new ArrayList<>(Arrays.asList(
+                new ArrayList<>(Arrays.asList("@c:x")), new ArrayList<>(Arrays.asList("Carl")))));
+        info.setGroup(null);
+
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        InfoSync back = InfoSync.CREATOR.createFromParcel(parcel);
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
+        assertEquals(info, back);
     }
 }
