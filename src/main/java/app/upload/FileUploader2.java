@@ -34,10 +34,10 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import n.b.Observable;
-import n.b.Single;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,12 +57,12 @@ import org.gallarel.androidsdk.rest.model.message.VideoMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 import org.gallarel.androidsdk.util.Log;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.ObjectRef;
-import r.k0.StringsKt;
-import r.z.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Uploads shared images, videos and files through the session's media cache. When a room is given,
@@ -568,10 +568,10 @@ public final class FileUploader2 {
         }
 
         String fileName = item.getSharedDataItem().getFileName(context);
-        uploadFromUrl(StringsKt.a(
-                StringsKt.a(StringsKt.a(fileName, "&", "_", false, 4, null),
-                        "=", "_", false, 4, null),
-                "%", "_", false, 4, null),
+        uploadFromUrl(StringsKt.replace(
+                StringsKt.replace(StringsKt.replace(fileName, "&", "_", false),
+                        "=", "_", false),
+                "%", "_", false),
                 url, mimeType, nameSpace, this.buildExtraInfo(item)
         );
     }
@@ -585,7 +585,7 @@ public final class FileUploader2 {
             String mimeType = item.getSharedDataItem().getMimeType(context);
 
             String fileName = item.getSharedDataItem().getFileName(context);
-            String title = StringsKt.a(StringsKt.a(StringsKt.a(fileName, "&", "_", false, 4, null), "=", "_", false, 4, null), "%", "_", false, 4, null);
+            String title = StringsKt.replace(StringsKt.replace(StringsKt.replace(fileName, "&", "_", false), "=", "_", false), "%", "_", false);
             ResourceUtils.Resource resource = ResourceUtils.openResource(context, item.getSharedDataItem().getUri(), mimeType);
 
             String url = null;
@@ -642,9 +642,9 @@ public final class FileUploader2 {
     private final void uploadItem(ExtSharedDataItem item) {
         try {
             String mimeType = item.getSharedDataItem().getMimeType(context);
-            if (mimeType != null ? StringsKt.c(mimeType, "image/", false, 2, null) : false) {
+            if (mimeType != null ? StringsKt.startsWith(mimeType, "image/", false) : false) {
                 uploadImageItem(item);
-            } else if (mimeType != null ? StringsKt.c(mimeType, "video/", false, 2, null) : false) {
+            } else if (mimeType != null ? StringsKt.startsWith(mimeType, "video/", false) : false) {
                 uploadVideoItem(item);
             } else {
                 uploadFileItem(item);
@@ -660,8 +660,8 @@ public final class FileUploader2 {
     private final void uploadFileItem(ExtSharedDataItem item) {
         String mimeType = item.getSharedDataItem().getMimeType(context);
         String fileName = item.getSharedDataItem().getFileName(context);
-        String title = StringsKt.a(StringsKt.a(StringsKt.a(fileName, "&", "_", false, 4, null),
-        "=", "_", false, 4, null), "%", "_", false, 4, null);
+        String title = StringsKt.replace(StringsKt.replace(StringsKt.replace(fileName, "&", "_", false),
+        "=", "_", false), "%", "_", false);
         ResourceUtils.Resource resource = ResourceUtils.openResource(context, item.getSharedDataItem().getUri(), mimeType);
         String url = mediasCache != null ? mediasCache.saveMedia(resource != null ? resource.mContentStream : null, null, mimeType) : null;
         String nameSpace = item.getSharedDataItem().getNameSpace();
@@ -831,7 +831,7 @@ public final class FileUploader2 {
     @NotNull
     public final List<UploadFileExtra> getUploadList() {
         Collection<UploadFileExtra> values = this.uploadFiles.values();
-        return CollectionsKt.m(values);
+        return CollectionsKt.toList(values);
     }
 
     /**
@@ -842,9 +842,9 @@ public final class FileUploader2 {
     public final void retryUpload(@NotNull String fileId) {
         UploadFileExtra item = uploadFiles.get(fileId);
         if (item != null) {
-            if (StringsKt.c(item.getFile().getMimeType(), "image/", false, 2, null)) {
+            if (StringsKt.startsWith(item.getFile().getMimeType(), "image/", false)) {
                 this.uploadFromUrl(item.getFile().getName(), item.getFile().getId(), item.getFile().getMimeType(), "", item.getExtra());
-            } else if (StringsKt.c(item.getFile().getMimeType(), "video/", false, 2, null)) {
+            } else if (StringsKt.startsWith(item.getFile().getMimeType(), "video/", false)) {
                 this.uploadMediaInternal(item.getFile().getName(), item.getFile().getId(), item.getFile().getUrl(), item.getFile().getMimeType(), "", item.getExtra());
             } else {
                 this.uploadFileContent(item.getFile().getName(), item.getFile().getId(), item.getFile().getMimeType(), false, "", item.getExtra());
@@ -1004,7 +1004,7 @@ public final class FileUploader2 {
                             if (roomId == null) {
                                 roomId = "";
                             }
-                            listener.onEventAvailable(owner.event, CollectionsKt.a(new String[]{roomId}));
+                            listener.onEventAvailable(owner.event, CollectionsKt.arrayListOf(new String[]{roomId}));
                         }
                     }
                 }
@@ -1147,7 +1147,7 @@ public final class FileUploader2 {
                             }
                             listener.onEventAvailable(
                                     owner.event,
-                                    CollectionsKt.a(new String[]{roomId})
+                                    CollectionsKt.arrayListOf(new String[]{roomId})
                             );
                         }
                     }
@@ -1300,7 +1300,7 @@ public final class FileUploader2 {
                                 if (roomId == null) {
                                     roomId = "";
                                 }
-                                listener.onEventAvailable(owner.event, CollectionsKt.a(new String[]{roomId}));
+                                listener.onEventAvailable(owner.event, CollectionsKt.arrayListOf(new String[]{roomId}));
                             }
                         }
                     }

@@ -3,7 +3,7 @@ package com.syvonix.finchat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
@@ -14,8 +14,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import n.b.Observable;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,15 +23,15 @@ import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.listeners.MXEventListener;
 
-import r.Pair;
-import r.Unit;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.g0.Delegates;
-import r.g0.ReadWriteProperty;
-import r.i0.KProperty;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 public final class BadgeManagerImpl implements IBadgeManager {
 
@@ -41,7 +41,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
     */
    static final KProperty[] delegatedProperties;
 
-   private final x<Unit> notificationChange;
+   private final MutableLiveData<Unit> notificationChange;
    private final ReadWriteProperty inviteRoomCountDelegate;
    private final ReadWriteProperty unReadMessageCountDelegate;
    private final ReadWriteProperty unhandledOrderCountDelegate;
@@ -64,7 +64,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
 
    @Override
    public void addBadgeCountUpdateListener(@NotNull IBadgeManager.OnBadgeCountUpdateListener listener) {
-      Intrinsics.b(listener, "listener");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
       // A newly added listener is called at once, so it shows the current counts without waiting
       // for the next change.
       if (!this.listeners.contains(listener)) {
@@ -111,7 +111,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
 
    @Override
    @NotNull
-   public x<Unit> getNotificationChange() {
+   public MutableLiveData<Unit> getNotificationChange() {
       return this.notificationChange;
    }
 
@@ -149,14 +149,14 @@ public final class BadgeManagerImpl implements IBadgeManager {
    @Override
    public void init(@NotNull Context context) {
       // The context is neither kept nor used.
-      Intrinsics.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
    }
 
    @Override
    @SuppressLint({"CheckResult"})
    public void loadMessageCount() {
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
       // Without a session manager or a current session nothing is loaded, and the counts keep
       // their values.
@@ -166,12 +166,12 @@ public final class BadgeManagerImpl implements IBadgeManager {
             // Pairs the unread count with the invitation count; both sources must emit before a
             // pair is delivered.
             Observable counts = Observable.zip(RoomSummaryUtils.getAllUnReadNotificationsCountSingle(currentSession, false), RoomSummaryUtils.getAllInvitations(currentSession), CountsZipper.instance);
-            Intrinsics.a(counts, "Observable.zip(\n        \u2026messages, invitations) })");
+            Intrinsics.checkExpressionValueIsNotNull(counts, "Observable.zip(\n        \u2026messages, invitations) })");
             ReactiveXKt.asyncIO(counts).subscribe(new Consumer<Pair<Integer, Integer>>() {
                @Override
                public void accept(Pair<Integer, Integer> pair) {
-                  int messageCount = ((Number)pair.a()).intValue();
-                  int inviteCount = ((Number)pair.b()).intValue();
+                  int messageCount = ((Number)pair.component1()).intValue();
+                  int inviteCount = ((Number)pair.component2()).intValue();
                   // These are two separate setters, so one load can notify listeners up to twice,
                   // once for each count that changed.
                   BadgeManagerImpl.this.setUnReadMessageCount(messageCount);
@@ -185,7 +185,7 @@ public final class BadgeManagerImpl implements IBadgeManager {
 
    @Override
    public void removeBadgeCountUpdateListener(@NotNull IBadgeManager.OnBadgeCountUpdateListener listener) {
-      Intrinsics.b(listener, "listener");
+      Intrinsics.checkParameterIsNotNull(listener, "listener");
       this.listeners.remove(listener);
    }
 
@@ -211,9 +211,9 @@ public final class BadgeManagerImpl implements IBadgeManager {
    @Override
    public void setListenersToSession() {
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
-      Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
       MXSession session = sessionManager.getCurrentSession();
       if (session != null) {
          MXDataHandler dataHandler = session.getDataHandler();
@@ -258,19 +258,19 @@ public final class BadgeManagerImpl implements IBadgeManager {
          it.onBadgeCountUpdate(this);
       }
 
-      this.getNotificationChange().a(Unit.a);
+      this.getNotificationChange().postValue(Unit.INSTANCE);
    }
 
    // Each count is an observable property that notifies listeners when its value changes.
    private final ReadWriteProperty createCountDelegate() {
-      Delegates delegates = Delegates.a;
+      Delegates delegates = Delegates.INSTANCE;
 
       // Every count starts at 0, so the first load of a nonzero value notifies.
       return new ChangeNotifyingDelegate(0, 0, this);
    }
 
    public BadgeManagerImpl() {
-      this.notificationChange = new x<>();
+      this.notificationChange = new MutableLiveData<>();
       this.inviteRoomCountDelegate = this.createCountDelegate();
       this.unReadMessageCountDelegate = this.createCountDelegate();
       this.unhandledOrderCountDelegate = this.createCountDelegate();
@@ -292,23 +292,23 @@ public final class BadgeManagerImpl implements IBadgeManager {
    static {
       // Array order must match the indices used by the getters and setters.
       KProperty[] properties = new KProperty[6];
-      PropertyReference1Impl inviteRoomCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "inviteRoomCount", "getInviteRoomCount()I");
-      Reflection.a(inviteRoomCount);
+      PropertyReference1Impl inviteRoomCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "inviteRoomCount", "getInviteRoomCount()I");
+      Reflection.property1(inviteRoomCount);
       properties[0] = inviteRoomCount;
-      PropertyReference1Impl unReadMessageCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "unReadMessageCount", "getUnReadMessageCount()I");
-      Reflection.a(unReadMessageCount);
+      PropertyReference1Impl unReadMessageCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "unReadMessageCount", "getUnReadMessageCount()I");
+      Reflection.property1(unReadMessageCount);
       properties[1] = unReadMessageCount;
-      PropertyReference1Impl unhandledOrderCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "unhandledOrderCount", "getUnhandledOrderCount()I");
-      Reflection.a(unhandledOrderCount);
+      PropertyReference1Impl unhandledOrderCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "unhandledOrderCount", "getUnhandledOrderCount()I");
+      Reflection.property1(unhandledOrderCount);
       properties[2] = unhandledOrderCount;
-      PropertyReference1Impl unReadNoticeCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "unReadNoticeCount", "getUnReadNoticeCount()I");
-      Reflection.a(unReadNoticeCount);
+      PropertyReference1Impl unReadNoticeCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "unReadNoticeCount", "getUnReadNoticeCount()I");
+      Reflection.property1(unReadNoticeCount);
       properties[3] = unReadNoticeCount;
-      PropertyReference1Impl unReadTaskCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "unReadTaskCount", "getUnReadTaskCount()I");
-      Reflection.a(unReadTaskCount);
+      PropertyReference1Impl unReadTaskCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "unReadTaskCount", "getUnReadTaskCount()I");
+      Reflection.property1(unReadTaskCount);
       properties[4] = unReadTaskCount;
-      PropertyReference1Impl unReadSalesCount = new PropertyReference1Impl(Reflection.a(BadgeManagerImpl.class), "unReadSalesCount", "getUnReadSalesCount()I");
-      Reflection.a(unReadSalesCount);
+      PropertyReference1Impl unReadSalesCount = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BadgeManagerImpl.class), "unReadSalesCount", "getUnReadSalesCount()I");
+      Reflection.property1(unReadSalesCount);
       properties[5] = unReadSalesCount;
       delegatedProperties = properties;
       new BadgeManagerImpl.Companion((DefaultConstructorMarker)null);

@@ -2,9 +2,9 @@ package com.syvonix.finchat;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.g0.ObservableProperty;
-import r.i0.KProperty;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Count property that calls back into its BadgeManagerImpl after each write.
@@ -15,7 +15,7 @@ public final class ChangeNotifyingDelegate extends ObservableProperty {
 
    @Override
    protected void afterChange(@NotNull KProperty property, Object oldValue, Object newValue) {
-      Intrinsics.b(property, "property");
+      Intrinsics.checkParameterIsNotNull(property, "property");
       int newCount = ((Number)newValue).intValue();
       // Writing the same value again does not notify; only a real change, such as 3 to 0, reaches
       // the manager.

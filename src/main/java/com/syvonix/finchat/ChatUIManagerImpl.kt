@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finoapplet.finoappletapi.AppletService
 import com.syvonix.finochat.components.text.isUrl
 import com.syvonix.finochat.components.view.setForceShowIcon
@@ -43,7 +44,7 @@ class ChatUIManagerImpl : IChatUIManager {
 
     init {
         // fills the service fields above through the router's injector for this class
-        m.a.a.a.d.a.b().a(this)
+        ARouter.getInstance().inject(this)
     }
 
     override fun init(context: Context) {
@@ -51,12 +52,12 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun addFriend(activity: Activity) {
-        m.a.a.a.d.a.b().a("/finocontacts/friendAddingCategory")
-                .a(activity)
+        ARouter.getInstance().build("/finocontacts/friendAddingCategory")
+                .navigation(activity)
     }
 
     override fun contactFragment(): Fragment {
-        return m.a.a.a.d.a.b().a("/finocontacts/contactsFragment").t() as Fragment
+        return ARouter.getInstance().build("/finocontacts/contactsFragment").navigation() as Fragment
     }
 
     override fun conversationFragment(): Fragment {
@@ -66,7 +67,7 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun createChannel(activity: Activity) {
-        m.a.a.a.d.a.b().a("/finoChatMessage/createChannelActivity").a(activity)
+        ARouter.getInstance().build("/finoChatMessage/createChannelActivity").navigation(activity)
         //统计
         StatisticsManager.onEvent("click", "msg_shortcuts_channal")
     }
@@ -137,7 +138,7 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun workFragment(): Fragment {
-        return m.a.a.a.d.a.b().a("/finowork/workFragment").t() as Fragment
+        return ARouter.getInstance().build("/finowork/workFragment").navigation() as Fragment
     }
 
     override fun discoverFragment(): Fragment {
@@ -146,7 +147,7 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun mineFragment(): Fragment {
-        return m.a.a.a.d.a.b().a("/finomine/fragment").t() as Fragment
+        return ARouter.getInstance().build("/finomine/fragment").navigation() as Fragment
     }
 
     override fun scanQrCode(activity: Activity, showBrowser: Boolean) {
@@ -179,12 +180,12 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun startSearch(activity: Activity) {
-        m.a.a.a.d.a.b().a("/finosearch/searchActivity").a(activity)
+        ARouter.getInstance().build("/finosearch/searchActivity").navigation(activity)
         //统计
         StatisticsManager.onEvent("click", "msg_search_icon")
     }
 
-    override fun inflateAppsDrawerView(drawerLayout: i.j.a.a, drawerViewContainer: ViewGroup) {
+    override fun inflateAppsDrawerView(drawerLayout: androidx.drawerlayout.widget.DrawerLayout, drawerViewContainer: ViewGroup) {
         appletService?.inflateAppletDrawerView(drawerLayout, drawerViewContainer)
     }
 
@@ -210,9 +211,9 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun startAdviserZone(context: Context, userId: String) {
-        val postcard = m.a.a.a.d.a.b().a("/finocontacts/adviserSpaceActivity")
-        postcard.a("userId", userId)
-        postcard.a(context)
+        val postcard = ARouter.getInstance().build("/finocontacts/adviserSpaceActivity")
+        postcard.withString("userId", userId)
+        postcard.navigation(context)
     }
 
     override fun webViewFragment(url: String): Fragment {
@@ -229,12 +230,12 @@ class ChatUIManagerImpl : IChatUIManager {
         // These lines only log. A null context or roomId is still passed on below.
         context ?: Log.e("ChatUIManagerImpl", "startRoomChat(context, roomId) with null Context.")
         roomId ?: Log.e("ChatUIManagerImpl", "startRoomChat(context, roomId) with null roomId.")
-        val postcard = m.a.a.a.d.a.b().a("/finoroom/roomActivity")
-        postcard.a("roomId", roomId)
+        val postcard = ARouter.getInstance().build("/finoroom/roomActivity")
+        postcard.withString("roomId", roomId)
         // CLEAR_TOP closes any activities above an existing room activity in the task instead of
         // stacking another. RoomChatOpener uses NEW_TASK instead.
-        postcard.c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        postcard.a(context)
+        postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        postcard.navigation(context)
     }
 
 }

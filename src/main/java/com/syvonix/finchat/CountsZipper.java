@@ -2,9 +2,9 @@ package com.syvonix.finchat;
 
 import org.jetbrains.annotations.NotNull;
 
-import n.b.k0.BiFunction;
-import r.Pair;
-import r.e0.d.Intrinsics;
+import io.reactivex.functions.BiFunction;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 final class CountsZipper<T1, T2, R> implements BiFunction<Integer, Integer, Pair<? extends Integer, ? extends Integer>> {
    public static final CountsZipper instance = new CountsZipper<>();
@@ -12,8 +12,8 @@ final class CountsZipper<T1, T2, R> implements BiFunction<Integer, Integer, Pair
    @Override
    @NotNull
    public final Pair<Integer, Integer> apply(@NotNull Integer messages, @NotNull Integer invitations) {
-      Intrinsics.b(messages, "messages");
-      Intrinsics.b(invitations, "invitations");
+      Intrinsics.checkParameterIsNotNull(messages, "messages");
+      Intrinsics.checkParameterIsNotNull(invitations, "invitations");
       return new Pair<>(messages, invitations);
    }
 }

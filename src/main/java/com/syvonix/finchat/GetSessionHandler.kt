@@ -3,11 +3,11 @@ package com.syvonix.finchat
 import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.contact.WebUserSession
 import com.syvonix.finochat.services.ServiceFactory
-import m.h.a.a.a
-import m.h.a.a.e
+import com.github.lzyzsd.jsbridge.BridgeHandler
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
-internal object GetSessionHandler : a {
-    override fun handler(data: String?, function: e?) {
+internal object GetSessionHandler : BridgeHandler {
+    override fun handler(data: String?, function: CallBackFunction?) {
         val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
         val accessToken = ServiceFactory.getInstance().sessionManager.currentSession?.credentials?.accessToken
         val authorization= ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization

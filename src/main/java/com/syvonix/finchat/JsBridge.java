@@ -2,14 +2,14 @@ package com.syvonix.finchat;
 
 import android.content.Context;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvonix.finochat.services.IJsBridge;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsBridge implements IJsBridge {
 
@@ -18,9 +18,9 @@ public final class JsBridge implements IJsBridge {
    }
 
    @Override
-   public void inject(@NotNull e activity, @NotNull m.h.a.a.c webView) {
-      Intrinsics.b(activity, "activity");
-      Intrinsics.b(webView, "webView");
+   public void inject(@NotNull AppCompatActivity activity, @NotNull com.github.lzyzsd.jsbridge.BridgeWebView webView) {
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(webView, "webView");
       (new WebBridge()).attach(activity, webView);
    }
 }

@@ -14,7 +14,7 @@ import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.listeners.IMXNetworkEventListener;
 import org.gallarel.androidsdk.network.NetworkConnectivityReceiver;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Relays connectivity changes from the current session's receiver to listeners added here.
@@ -43,7 +43,7 @@ public final class NetworkManagerImpl implements INetworkManager {
       // the receiver says it is connected.
       boolean connected = false;
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
       if (sessionManager != null) {
          MXSession currentSession = sessionManager.getCurrentSession();
@@ -77,7 +77,7 @@ public final class NetworkManagerImpl implements INetworkManager {
    @Override
    public void start() {
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
       if (sessionManager != null) {
          MXSession currentSession = sessionManager.getCurrentSession();
@@ -94,7 +94,7 @@ public final class NetworkManagerImpl implements INetworkManager {
    @Override
    public void stop() {
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
       if (sessionManager != null) {
          MXSession currentSession = sessionManager.getCurrentSession();

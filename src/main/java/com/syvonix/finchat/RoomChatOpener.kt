@@ -2,14 +2,15 @@ package com.syvonix.finchat
 
 import android.content.Context
 import android.content.Intent
+import com.alibaba.android.arouter.launcher.ARouter
 
 internal class RoomChatOpener(private val roomId: String, private val context: Context) : () -> Unit {
 
     override fun invoke() {
-        val postcard = m.a.a.a.d.a.b().a("/finoroom/roomActivity")
-        postcard.a("roomId", roomId)
+        val postcard = ARouter.getInstance().build("/finoroom/roomActivity")
+        postcard.withString("roomId", roomId)
         // NEW_TASK lets the room open from a non-activity context once the session callback fires.
-        postcard.c(Intent.FLAG_ACTIVITY_NEW_TASK)
-        postcard.a(context)
+        postcard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        postcard.navigation(context)
     }
 }

@@ -17,7 +17,7 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.startApplet
 import com.syvonix.finocustomerserviceapi.ConsultService
-import t.h0
+import okhttp3.ResponseBody
 
 class SwanManager : ISwanManager {
     override fun init(context: Context?) {
@@ -33,7 +33,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchOrderNotice(callback: ApiCallback<h0>?) {
+    override fun fetchOrderNotice(callback: ApiCallback<ResponseBody>?) {
         val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
         asyncIO(swanService.queryNotice(userId))
                 .onError { callback?.error(it) }
@@ -43,7 +43,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchUserInfo(id: String, callback: ApiCallback<h0>?) {
+    override fun fetchUserInfo(id: String, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.worker(id))
                 .onError { callback?.error(it) }
                 .subscribe(
@@ -52,7 +52,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchUserDetail(id: String, callback: ApiCallback<h0>?) {
+    override fun fetchUserDetail(id: String, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.getStaffDetails(id))
                 .onError { callback?.error(it) }
                 .subscribe(
@@ -61,7 +61,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchDispatchOrders(id: String, page: Int, size: Int, callback: ApiCallback<h0>?) {
+    override fun fetchDispatchOrders(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.getDeliverOrders(id, null, page, size))
                 .onError { callback?.error(it) }
                 .subscribe(
@@ -70,7 +70,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchRushOrders(id: String, page: Int, size: Int, callback: ApiCallback<h0>?) {
+    override fun fetchRushOrders(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.getGrabOrders(id, null, page, size))
                 .onError { callback?.error(it) }
                 .subscribe(
@@ -110,7 +110,7 @@ class SwanManager : ISwanManager {
         ARouter.getInstance().build("/finonetdisk/space").navigation(context)
     }
 
-    override fun fetchFeeds(page: Int, size: Int, callback: ApiCallback<h0>?) {
+    override fun fetchFeeds(page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.articles(page = page, size = size))
                 .onError { callback?.error(it) }
                 .subscribe(
@@ -119,7 +119,7 @@ class SwanManager : ISwanManager {
                 )
     }
 
-    override fun fetchMarketingClues(callback: ApiCallback<h0>?) {
+    override fun fetchMarketingClues(callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.intents()).onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
@@ -127,7 +127,7 @@ class SwanManager : ISwanManager {
         })
     }
 
-    override fun forwardArticle(id: String, callback: ApiCallback<h0>?) {
+    override fun forwardArticle(id: String, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.forwardArticle(id)).onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
@@ -135,7 +135,7 @@ class SwanManager : ISwanManager {
         })
     }
 
-    override fun orderRecord(id: String, page: Int, size: Int, callback: ApiCallback<h0>?) {
+    override fun orderRecord(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.orderRecord(id, page = page, size = size)).onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
@@ -147,7 +147,7 @@ class SwanManager : ISwanManager {
         ARouter.getInstance().navigation(ConsultService::class.java)?.injectDrawApi(activity)
     }
 
-    override fun unreadSummary(callback: ApiCallback<h0>?) {
+    override fun unreadSummary(callback: ApiCallback<ResponseBody>?) {
         asyncIO(swanService.unReadSum()).onError { callback?.error(it) }.subscribe({
              callback?.success(it)
         }, {

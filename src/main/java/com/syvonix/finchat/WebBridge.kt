@@ -12,6 +12,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.app.TaskManager
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.model.cgws.PortfolioData
@@ -34,7 +35,7 @@ import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finochat.sdkcommon.R
 import com.google.gson.GsonBuilder
-import m.h.a.a.c
+import com.github.lzyzsd.jsbridge.BridgeWebView
 import org.jetbrains.anko.alert
 import org.gallarel.androidsdk.rest.model.message.InvestmentCollectionInfo
 
@@ -44,9 +45,9 @@ class WebBridge {
     }
 
     private lateinit var activity: AppCompatActivity
-    private lateinit var webView: c
+    private lateinit var webView: BridgeWebView
 
-    fun attach(activity: AppCompatActivity, webView: c) {
+    fun attach(activity: AppCompatActivity, webView: BridgeWebView) {
         this.activity = activity
         this.webView = webView
 
@@ -73,7 +74,7 @@ class WebBridge {
     }
 
     private fun registerLoginWithPasswordHandler() {
-        webView.a("fin_loginWithPassword") { data, function ->
+        webView.registerHandler("fin_loginWithPassword") { data, function ->
             if (data != null) {
                 val params = BridgeUtils.parseParams(data)
                 if (params != null) {
@@ -90,7 +91,7 @@ class WebBridge {
                                 BridgeUtils.respondSuccess(function)
                             }
                         })
-                    return@a
+                    return@registerHandler
                 }
             }
             BridgeUtils.respondError(function, 100)
@@ -98,7 +99,7 @@ class WebBridge {
     }
 
     private fun registerLoginWithTokenHandler() {
-        webView.a("fin_loginWithToken") { data, function ->
+        webView.registerHandler("fin_loginWithToken") { data, function ->
             if (data != null) {
                 val params = BridgeUtils.parseParams(data)
                 if (params != null) {
@@ -114,7 +115,7 @@ class WebBridge {
                                 BridgeUtils.respondSuccess(function)
                             }
                         })
-                    return@a
+                    return@registerHandler
                 }
             }
             BridgeUtils.respondError(function, 100)
@@ -122,7 +123,7 @@ class WebBridge {
     }
 
     private fun registerOpenConversationHandler() {
-        webView.a("fin_openConversation") { _, function ->
+        webView.registerHandler("fin_openConversation") { _, function ->
             FragmentContainerActivity.start(
                 activity = activity,
                 className = "com.syvonix.finochat.conversation.view.ConversationFragment",
@@ -133,14 +134,14 @@ class WebBridge {
     }
 
     private fun registerOpenWebViewHandler() {
-        webView.a("fin_openWebView") { data, function ->
+        webView.registerHandler("fin_openWebView") { data, function ->
             if (data != null) {
                 val params = BridgeUtils.parseParams(data)
                 if (params != null) {
                     val url = params["url"] as String?
                     WebViewActivity.start(activity, url ?: "")
                     BridgeUtils.respondSuccess(function)
-                    return@a
+                    return@registerHandler
                 }
             }
             BridgeUtils.respondError(function, 100)
@@ -148,7 +149,7 @@ class WebBridge {
     }
 
     private fun registerCloseWebViewHandler() {
-        webView.a("fin_closeWebView") { _, function ->
+        webView.registerHandler("fin_closeWebView") { _, function ->
             activity.finish()
             BridgeUtils.respondSuccess(function)
         }
@@ -156,7 +157,7 @@ class WebBridge {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun registerSetStatusBarColorHandler() {
-        webView.a("fin_setStatusBarColor") { data, function ->
+        webView.registerHandler("fin_setStatusBarColor") { data, function ->
             val color = Color.parseColor(data)
             val window = activity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -167,14 +168,14 @@ class WebBridge {
             val mChildView = mContentView.getChildAt(0)
             if (mChildView != null) {
                 mChildView.fitsSystemWindows = false
-                i.g.m.w.G(mChildView)
+                androidx.core.view.ViewCompat.requestApplyInsets(mChildView)
             }
             BridgeUtils.respondSuccess(function)
         }
     }
 
     private fun registerTranslucentStatusBarHandler() {
-        webView.a("fin_translucentStatusBar") { _, function ->
+        webView.registerHandler("fin_translucentStatusBar") { _, function ->
             val window = activity.window
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
@@ -182,14 +183,14 @@ class WebBridge {
             val mChildView = mContentView.getChildAt(0)
             if (mChildView != null) {
                 mChildView.fitsSystemWindows = false
-                i.g.m.w.G(mChildView)
+                androidx.core.view.ViewCompat.requestApplyInsets(mChildView)
             }
             BridgeUtils.respondSuccess(function)
         }
     }
 
     private fun registerOpenPhotoBrowserHandler() {
-        webView.a("fin_openPhotoBrowser") { data, function ->
+        webView.registerHandler("fin_openPhotoBrowser") { data, function ->
             val browser = gson.fromJson(data, WebToAlbum::class.java)
             val noPhotoDes = "不能浏览空图片"
             if (browser.urls?.isNotEmpty() == true) {
@@ -226,11 +227,11 @@ class WebBridge {
     }
 
     private fun registerGetSessionHandler() {
-        webView.a("fin_getSession", GetSessionHandler)
+        webView.registerHandler("fin_getSession", GetSessionHandler)
     }
 
     private fun registerShowModalHandler() {
-        webView.a("fin_showModal") { data, function ->
+        webView.registerHandler("fin_showModal") { data, function ->
             try {
                 val showModal = gson.fromJson(data, ShowModal::class.java)
                 val bundle = Bundle().apply { putString("ARG_KEY_MESSAGE", showModal.content) }
@@ -253,7 +254,7 @@ class WebBridge {
     }
 
     private fun registerShowPromptModalHandler() {
-        webView.a("fin_showPromptModal") { data, function ->
+        webView.registerHandler("fin_showPromptModal") { data, function ->
             val prompt = gson.fromJson(data, PromptModel::class.java)
             activity.alert(prompt.content, prompt.title) {
                 if (prompt.showCancel) {
@@ -279,7 +280,7 @@ class WebBridge {
     }
 
     private fun registerSendPortfolioHandler() {
-        webView.a("fin_sendPortfolio") { data, function ->
+        webView.registerHandler("fin_sendPortfolio") { data, function ->
             val portfolioData = gson.fromJson(data, PortfolioData::class.java)
             portfolioData?.let {
                 val intent = Intent().putExtra("EXTRA_PORTFOLIO", portfolioData)
@@ -291,7 +292,7 @@ class WebBridge {
     }
 
     private fun registerSwanSendProductHandler() {
-        webView.a("fin_swanSendProduct") { data, function ->
+        webView.registerHandler("fin_swanSendProduct") { data, function ->
             data?.let {
                 val intent = Intent().putExtra("EXTRA_PRODUCTS", it)
                 activity.setResult(Activity.RESULT_OK, intent)
@@ -314,21 +315,21 @@ class WebBridge {
     }
 
     private fun registerHandler(name: String, handler: IWebViewManager.Handler) {
-        webView.a(name) { data, function ->
+        webView.registerHandler(name) { data, function ->
             handler.handle(activity, data, IWebViewManager.CallbackFunction(function))
         }
     }
 
     private fun registerForwardToRoomHandler() {
-        webView.a("fin_forwardToRoom") { data, function ->
-            m.a.a.a.d.a.b().a(IForwardManager::class.java)
+        webView.registerHandler("fin_forwardToRoom") { data, function ->
+            ARouter.getInstance().navigation(IForwardManager::class.java)
                 .sendForward(activity, ForwardContent(data))
             BridgeUtils.respondSuccess(function)
         }
     }
 
     private fun registerOpenPortfolioDetailHandler() {
-        webView.a("fin_openPortfolioDetail") { data, function ->
+        webView.registerHandler("fin_openPortfolioDetail") { data, function ->
             try {
                 val options = ServiceFactory.getInstance().options
                 when (options.appType) {
@@ -365,9 +366,9 @@ class WebBridge {
     }
 
     private fun registerSwanSendMessageToConsultRoomHandler() {
-        webView.a("fin_swanSendMessageToConsultRoom") { data, function ->
+        webView.registerHandler("fin_swanSendMessageToConsultRoom") { data, function ->
             data?.let {
-                m.a.a.a.d.a.b().a(ConsultService::class.java)
+                ARouter.getInstance().navigation(ConsultService::class.java)
                     .enterConsultRoom(TaskManager.currentActivity() ?: webView.context, it, false)
             }
             BridgeUtils.respondSuccess(function)

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.sdk.IWebViewManager
-import m.h.a.a.e
+import com.github.lzyzsd.jsbridge.CallBackFunction
 
 /**
  * Holds one result handler, one new-intent handler and an ordered list of web view handlers.
@@ -116,7 +116,7 @@ class WebViewManagerImpl : IWebViewManager {
      * Forwards to the static WebViewActivity.callJs, so it targets no particular instance of this
      * class.
      */
-    override fun callJs(functionInJs: String, jsonString: String?, callBack: e?) {
+    override fun callJs(functionInJs: String, jsonString: String?, callBack: CallBackFunction?) {
         WebViewActivity.callJs(functionInJs, jsonString, callBack)
     }
 

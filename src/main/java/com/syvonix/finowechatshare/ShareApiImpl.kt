@@ -20,7 +20,7 @@ import com.google.gson.GsonBuilder
 import com.kennyc.bottomsheet.a
 import com.kennyc.bottomsheet.b
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import m.j.b.d.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import org.gallarel.androidsdk.rest.model.Event
 import java.io.File
 

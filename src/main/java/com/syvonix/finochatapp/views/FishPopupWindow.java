@@ -30,11 +30,11 @@ import com.syvonix.finochatapp.utils.BulrBitmap;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
-import r.Lazy;
-import r.LazyKt;
-import r.TuplesKt;
-import r.z.MapsKt;
-import r.z.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Popup whose background is a blurred snapshot of root. Four shortcut icons fly out from a flash
@@ -379,28 +379,28 @@ public final class FishPopupWindow extends PopupWindow {
         // current user's id as fcid, then records a click event. A current session must exist when
         // the icon is tapped.
         this.getIv_transmit().setOnClickListener(((View view) -> {
-            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone",  MapsKt.b(
+            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone",  MapsKt.mapOf(
                 TuplesKt.to("path", "/pages/forward/forward"),
                 TuplesKt.to("query", "fcid=" + ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
             ));
             StatisticsManager.INSTANCE.onEvent("click", "shortcuts_share", TuplesKt.to("content", "转发获客"));
         }));
         this.getIv_view_point().setOnClickListener(((View view) -> {
-            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.b(
+            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.mapOf(
                 TuplesKt.to("path", "/pages/tweet/tweet-create"),
                 TuplesKt.to("query", "fcid=" + ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
             ));
             StatisticsManager.INSTANCE.onEvent("click", "shortcuts_view", TuplesKt.to("content", "发布新观点"));
         }));
         this.getIv_product().setOnClickListener(((View view) -> {
-            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.b(
+            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.mapOf(
                 TuplesKt.to("path", "/pages/product/product-recommend"),
                 TuplesKt.to("query", "fcid=" + ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
             ));
             StatisticsManager.INSTANCE.onEvent("click", "shortcuts_product", TuplesKt.to("content", "发布新产品"));
         }));
         this.getIv_activity().setOnClickListener(((View view) -> {
-            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.b( TuplesKt.to("path", "/pages/activity/activity-create"),
+            FinoChatClient.getInstance().getAppletManager().startApp(context, "adviser_zone", MapsKt.mapOf( TuplesKt.to("path", "/pages/activity/activity-create"),
                     TuplesKt.to("query", "fcid=" + ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())
             ));
             StatisticsManager.INSTANCE.onEvent("click", "shortcuts_activety", TuplesKt.to("content", "发布新活动"));
@@ -415,7 +415,7 @@ public final class FishPopupWindow extends PopupWindow {
             final int y = iv_view_point.getTop();
             final float x = event.getX();
             final float y2 = event.getY();
-            for (View v : j_2.c(this.getIv_transmit(), this.getTv_transmit(), this.getIv_view_point(), this.getIv_product(), this.getIv_activity(), this.getIv_flash(), this.getTv_view_point(), this.getTv_product(), this.getTv_activity())) {
+            for (View v : CollectionsKt.listOf(this.getIv_transmit(), this.getTv_transmit(), this.getIv_view_point(), this.getIv_product(), this.getIv_activity(), this.getIv_flash(), this.getTv_view_point(), this.getTv_product(), this.getTv_activity())) {
                 if (this.isIn(v, x, y2)) {
                     // Touches on a shortcut view or label are consumed without closing.
                     return true;

@@ -26,7 +26,7 @@ import com.syvonix.finochatapp.modules.login.ui.SplashActivity
 import com.syvonix.finochatapp.utils.buryLoginSuccess
 import com.syvonix.finochatapp.utils.location
 import com.syvonix.utility.views.ClearableEditText
-import m.j.b.d.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
 

@@ -2,9 +2,9 @@ package com.syvonix.finochatapp.modules.home;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class TabFragmentAdapter extends o_2 {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments;
 

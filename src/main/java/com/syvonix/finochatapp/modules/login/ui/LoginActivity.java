@@ -20,9 +20,9 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Pair;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginActivity extends BaseActivity {
    private static final String TAG = "LoginActivity";
@@ -31,7 +31,7 @@ public final class LoginActivity extends BaseActivity {
 
    @Override
    public boolean dispatchTouchEvent(@NotNull MotionEvent ev) {
-      Intrinsics.b(ev, "ev");
+      Intrinsics.checkParameterIsNotNull(ev, "ev");
       // Only on ACTION_DOWN: the keyboard hides when isShouldHideInput says so. The event is still
       // dispatched normally either way.
       if (ev.getAction() == 0) {
@@ -53,18 +53,18 @@ public final class LoginActivity extends BaseActivity {
       if (Intrinsics.areEqual(appType, AppType.STAFF.getValue())) {
          this.setContentView(R.layout.activity_login);
          LoginWithPswWidget staffLoginWidget = (LoginWithPswWidget)this._$_findCachedViewById(R.id.widget_login_psw);
-         Intrinsics.a(staffLoginWidget, "widget_login_psw");
+         Intrinsics.checkExpressionValueIsNotNull(staffLoginWidget, "widget_login_psw");
          staffLoginWidget.setVisibility(0);
       } else if (Intrinsics.areEqual(appType, AppType.RETAIL.getValue())) {
          this.setContentView(R.layout.activity_login);
          LoginWithPswWidget retailLoginWidget = (LoginWithPswWidget)this._$_findCachedViewById(R.id.widget_login_psw);
-         Intrinsics.a(retailLoginWidget, "widget_login_psw");
+         Intrinsics.checkExpressionValueIsNotNull(retailLoginWidget, "widget_login_psw");
          retailLoginWidget.setVisibility(0);
       }
 
       BuryUtilKt.locate(this);
       Button settingsButton = (Button)this._$_findCachedViewById(R.id.bt_settings);
-      Intrinsics.a(settingsButton, "bt_settings");
+      Intrinsics.checkExpressionValueIsNotNull(settingsButton, "bt_settings");
       // The button is GONE but keeps its click listener, so making it visible again is enough to
       // open LoginSettingsActivity.
       settingsButton.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class ServerListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_server_list)
         setSupportActionBar(findViewById(R.id.tb_servers))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RecyclerView>(R.id.rv_servers).apply {
             layoutManager = LinearLayoutManager(this.context)
             addItemDecoration(dividerItemDecoration(this.context))

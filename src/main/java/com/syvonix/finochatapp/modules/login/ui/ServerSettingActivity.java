@@ -30,9 +30,9 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Pair;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServerSettingActivity extends BaseActivity {
    public static final int REQUEST_CODE_SERVER = 100;
@@ -54,7 +54,7 @@ public final class ServerSettingActivity extends BaseActivity {
             // typed address.
             Toast toast = Toast.makeText(this, "识别成功", Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             this.setUrl(scanResult);
          }
       }
@@ -75,40 +75,40 @@ public final class ServerSettingActivity extends BaseActivity {
       this.setSupportActionBar((Toolbar)this._$_findCachedViewById(R.id.toolbar));
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       EditText serverUrlInput = (EditText)this._$_findCachedViewById(R.id.etServerUrl);
-      Intrinsics.a(serverUrlInput, "etServerUrl");
+      Intrinsics.checkExpressionValueIsNotNull(serverUrlInput, "etServerUrl");
       FinoChatOption clientOptions = FinoChatClient.getInstance().getOptions();
-      Intrinsics.a(clientOptions, "FinoChatClient.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(clientOptions, "FinoChatClient.getInstance().options");
       // The hint shows the currently configured API URL as an example.
       serverUrlInput.setHint((CharSequence)("例如" + clientOptions.getApiURL()));
       ((Button)this._$_findCachedViewById(R.id.confirm)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             EditText urlInput = (EditText)ServerSettingActivity.this._$_findCachedViewById(R.id.etServerUrl);
-            Intrinsics.a(urlInput, "etServerUrl");
+            Intrinsics.checkExpressionValueIsNotNull(urlInput, "etServerUrl");
             Editable urlText = urlInput.getText();
-            Intrinsics.a(urlText, "etServerUrl.text");
+            Intrinsics.checkExpressionValueIsNotNull(urlText, "etServerUrl.text");
             // A valid URL is applied. An empty field closes the screen with nothing changed. Any
             // other text keeps the screen open and shows an error toast.
             if (StringExtKt.isUrl(urlText)) {
                ServerSettingActivity activity = ServerSettingActivity.this;
                EditText input = (EditText)activity._$_findCachedViewById(R.id.etServerUrl);
-               Intrinsics.a(input, "etServerUrl");
+               Intrinsics.checkExpressionValueIsNotNull(input, "etServerUrl");
                activity.setUrl(input.getText().toString());
             } else {
                urlInput = (EditText)ServerSettingActivity.this._$_findCachedViewById(R.id.etServerUrl);
-               Intrinsics.a(urlInput, "etServerUrl");
+               Intrinsics.checkExpressionValueIsNotNull(urlInput, "etServerUrl");
                CharSequence currentText = urlInput.getText();
-               Intrinsics.a(currentText, "etServerUrl.text");
+               Intrinsics.checkExpressionValueIsNotNull(currentText, "etServerUrl.text");
                if (currentText.length() == 0) {
                   ServerSettingActivity.this.finish();
                } else {
                   Toast toast = Toast.makeText(ServerSettingActivity.this, "地址不合法", Toast.LENGTH_SHORT);
                   toast.show();
-                  Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+                  Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                }
             }
 
@@ -122,7 +122,7 @@ public final class ServerSettingActivity extends BaseActivity {
     */
    private final void setUrl(final String url) {
       IAccountManager accountManager = FinoChatClient.getInstance().accountManager();
-      Intrinsics.a(accountManager, "FinoChatClient.getInstance().accountManager()");
+      Intrinsics.checkExpressionValueIsNotNull(accountManager, "FinoChatClient.getInstance().accountManager()");
       if (accountManager.isLogin()) {
          FinoChatClient.getInstance().accountManager().logout();
       }
@@ -139,7 +139,7 @@ public final class ServerSettingActivity extends BaseActivity {
       // writes asynchronously.
       SharedPreferences.Editor editor = this.getSharedPreferences("ext", 0).edit();
       FinoChatOption serviceOptions = ServiceFactory.getInstance().getOptions();
-      Intrinsics.a(serviceOptions, "ServiceFactory.getInstance().options");
+      Intrinsics.checkExpressionValueIsNotNull(serviceOptions, "ServiceFactory.getInstance().options");
       editor.putString("apiUrl", serviceOptions.getApiURL());
       editor.apply();
       Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
@@ -154,7 +154,7 @@ public final class ServerSettingActivity extends BaseActivity {
 
    @Override
    public boolean onCreateOptionsMenu(@NotNull Menu menu) {
-      Intrinsics.b(menu, "menu");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
       // Item id 1 must match the check in onOptionsItemSelected.
       MenuItem serverListItem = menu.add(0, 1, 0, (CharSequence)"配置服务器地址");
       serverListItem.setShowAsAction(2);
@@ -163,7 +163,7 @@ public final class ServerSettingActivity extends BaseActivity {
 
    @Override
    public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-      Intrinsics.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       if (item.getItemId() == 1) {
          // Request code 100 routes the chosen server back through the "server" branch of
          // onActivityResult.

@@ -25,9 +25,9 @@ import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.b.s_2;
-import n.b.i0.CompositeDisposable;
-import n.b.i0.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Tick 10 retries the guest login and tick 70 opens LoginActivity, each only while
                 // the session is still not ready. Any tick with a ready session goes home.
                 // Disposed in onDestroy.
-                Disposable disposable = s_2.interval(2, TimeUnit.SECONDS).subscribe(aLong -> {
+                Disposable disposable = Observable.interval(2, TimeUnit.SECONDS).subscribe(aLong -> {
                     if (aLong == 10) {
                         if (!FinoChatClient.getInstance().isSessionInitSuccess()) {
                             loginGuest();
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     navigate2Home();
                 });
-                compositeDisposable.c(disposable);
+                compositeDisposable.add(disposable);
             }
         }
     }

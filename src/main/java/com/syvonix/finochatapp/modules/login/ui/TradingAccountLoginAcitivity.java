@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.repository.account.RetailAccountHelper;
@@ -25,16 +25,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.c;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.i0.b;
-import n.b.k0.f_2;
-import n.c.a.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.sellmair.disposer.Disposer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login screen for a trade account. Any failed trade login falls back to a device guest login, so
@@ -150,19 +150,19 @@ public final class TradingAccountLoginAcitivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_trading_account_login);
         Toolbar toolbar = (Toolbar)this._$_findCachedViewById(R.id.trading_account_login_toolbar);
-        l_2.a(toolbar, "trading_account_login_toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "trading_account_login_toolbar");
         this.initToolBar(toolbar, this.getTitle().toString());
-        a  onDestroyDisposer = this.getOnDestroyDisposer();
+        Disposer  onDestroyDisposer = this.getOnDestroyDisposer();
         // Clicks arriving within 3 seconds of an accepted click are dropped, so a double tap
         // cannot start two logins.
-        b disposable = c.a((Button)this._$_findCachedViewById(R.id.button_login)).compose(this.bindToLifecycle()).throttleFirst(3L, TimeUnit.SECONDS).subscribe(new f_2<Object>() {
+        Disposable disposable = RxView.clicks((Button)this._$_findCachedViewById(R.id.button_login)).compose(this.bindToLifecycle()).throttleFirst(3L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
-                k_2 usernameField = (ClearableEditText)TradingAccountLoginAcitivity.this._$_findCachedViewById(R.id.login_username);
-                l_2.a(usernameField, "login_username");
+                AppCompatEditText usernameField = (ClearableEditText)TradingAccountLoginAcitivity.this._$_findCachedViewById(R.id.login_username);
+                Intrinsics.checkExpressionValueIsNotNull(usernameField, "login_username");
                 final String username = String.valueOf(usernameField.getText());
-                k_2 passwordField = (ClearableEditText)TradingAccountLoginAcitivity.this._$_findCachedViewById(R.id.login_password);
-                l_2.a(passwordField, "login_password");
+                AppCompatEditText passwordField = (ClearableEditText)TradingAccountLoginAcitivity.this._$_findCachedViewById(R.id.login_password);
+                Intrinsics.checkExpressionValueIsNotNull(passwordField, "login_password");
                 final String password = String.valueOf(passwordField.getText());
                 // Both fields must be non-empty. Otherwise a toast is shown and no login is
                 // attempted.
@@ -175,12 +175,12 @@ public final class TradingAccountLoginAcitivity extends BaseActivity {
 
             }
         });
-        l_2.a(disposable, "RxView.clicks(button_log…      }\n                }");
-        onDestroyDisposer.a(disposable);
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "RxView.clicks(button_log…      }\n                }");
+        onDestroyDisposer.add(disposable);
         ((ClearableEditText)_$_findCachedViewById(R.id.login_username)).setText( RetailAccountHelper.Companion.getAccountId() );
         ((ClearableEditText)_$_findCachedViewById(R.id.login_password)).setText( RetailAccountHelper.Companion.getDeviceIdPassword() );
         TextView view = (TextView)_$_findCachedViewById(R.id.tv_hint_auto_login);
-        l_2.a(view, "tv_hint_auto_login");
+        Intrinsics.checkExpressionValueIsNotNull(view, "tv_hint_auto_login");
         // The hint is always shown because both fields were just prefilled from the stored account
         // id and device password.
         view.setVisibility( View.VISIBLE );

@@ -1,9 +1,9 @@
 package com.syvonix.finochatapp.modules.login.ui.viewModel;
 
-import androidx.lifecycle.f0;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.model.CommonRsp;
@@ -13,24 +13,24 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 
 import java.util.Map;
 
-import n.b.i0.a;
-import n.b.i0.b;
-import n.b.k0.f_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e;
-import r.e0.d.c0;
-import r.e0.d.l_2;
-import r.e0.d.w_2;
-import r.g_2;
-import r.i0.j_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 /**
  * Tracks the selected tab and login type and exposes one result stream per login method.
  */
-public final class LoginViewModel extends f0 {
+public final class LoginViewModel extends ViewModel {
     public static final int TAB_COMPANY = 103;
     public static final int TAB_PERSON = 104;
     private static final String TAG = "LoginViewModel";
@@ -45,33 +45,33 @@ public final class LoginViewModel extends f0 {
      * Holds a single entry, the "composite" property descriptor, which getComposite reads at index
      * 0.
      */
-    static final j_2[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
     public static final Companion Companion;
 
     // Lazily created container for this view model's subscriptions.
-    private final e compositeDelegate = g_2.a( new r.e0.c.a<a>() {
+    private final Lazy compositeDelegate = LazyKt.lazy( new kotlin.jvm.functions.Function0<CompositeDisposable>() {
         @Override
-        public a invoke() {
-            return new a();
+        public CompositeDisposable invoke() {
+            return new CompositeDisposable();
         }
     } );
-    private final x<Integer> 		 currentTab;
-    private final x<Integer> currentType;
+    private final MutableLiveData<Integer> 		 currentTab;
+    private final MutableLiveData<Integer> currentType;
     @NotNull
-    private final v_2<Integer> loginType;
+    private final MediatorLiveData<Integer> loginType;
     @NotNull
-    private final x<Resource<Map<String, Object>>> loginAccount;
+    private final MutableLiveData<Resource<Map<String, Object>>> loginAccount;
     @NotNull
-    private final x<Resource<Map<String, Object>>> loginCode;
+    private final MutableLiveData<Resource<Map<String, Object>>> loginCode;
     @NotNull
-    private final x<Resource<Map<String, Object>>> loginCodeId;
+    private final MutableLiveData<Resource<Map<String, Object>>> loginCodeId;
     @NotNull
-    private final x<Resource<Boolean>> getCode;
+    private final MutableLiveData<Resource<Boolean>> getCode;
 
-    private final a getComposite() {
-        e delegate = this.compositeDelegate;
-        j_2 property = delegatedProperties[0];
-        return (a)delegate.getValue();
+    private final CompositeDisposable getComposite() {
+        Lazy delegate = this.compositeDelegate;
+        KProperty property = delegatedProperties[0];
+        return (CompositeDisposable)delegate.getValue();
     }
 
     /**
@@ -79,116 +79,116 @@ public final class LoginViewModel extends f0 {
      * failure posts an Error whose data is null.
      */
     public final void getCode(@NotNull String mobile) {
-        l_2.b(mobile, "mobile");
-        b disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(mobile)).a(new n.b.k0.a() {
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(mobile)).subscribe(new io.reactivex.functions.Action() {
             @Override
             public void run() {
-                LoginViewModel.this.getGetCode().a(new Resource.Success(Boolean.valueOf(true)));
+                LoginViewModel.this.getGetCode().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable it) {
                 CommonRsp error = ReactiveXKt. throwable2CommonRsp(it);
                 // A throwable that cannot be turned into a response, or a response without error
                 // text, gets a fixed rate-limit message instead.
                 if ( (error!=null? error.getError() :null)==null ) {
-                    LoginViewModel.this.getGetCode().a(new Resource.Error("请求频率过高",null,2,null ) );
+                    LoginViewModel.this.getGetCode().postValue(new Resource.Error("请求频率过高",null,2,null ) );
                 } else {
-                    LoginViewModel.this.getGetCode().a(new Resource.Error( error.getError() ,null,2,null ) );
+                    LoginViewModel.this.getGetCode().postValue(new Resource.Error( error.getError() ,null,2,null ) );
                 }
             }
         });
-        l_2.a(disposable, "apiService.fetchVerifyCo…      }\n                }");
-        this.getComposite().c( disposable );
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.fetchVerifyCo…      }\n                }");
+        this.getComposite().add( disposable );
     }
     @NotNull
-    public final x<Resource<Boolean>> getGetCode() {
+    public final MutableLiveData<Resource<Boolean>> getGetCode() {
         return getCode;
     }
     @NotNull
-    public final x<Resource<Map<String, Object>>> getLoginAccount() {
+    public final MutableLiveData<Resource<Map<String, Object>>> getLoginAccount() {
         return loginAccount;
     }
     @NotNull
-    public final x<Resource<Map<String, Object>>> getLoginCode() {
+    public final MutableLiveData<Resource<Map<String, Object>>> getLoginCode() {
         return loginCode;
     }
     @NotNull
-    public final x<Resource<Map<String, Object>>> getLoginCodeId() {
+    public final MutableLiveData<Resource<Map<String, Object>>> getLoginCodeId() {
         return loginCodeId;
     }
     @NotNull
-    public final v_2<Integer> getLoginType() {
+    public final MediatorLiveData<Integer> getLoginType() {
         return loginType;
     }
     public final void loginAccount(@NotNull String userName, @NotNull String password) {
-        l_2.b(userName, "userName");
-        l_2.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(userName, "userName");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         // The fourth argument is the fixed "666666" here. loginCodeId passes the caller's idCode
         // in the same position.
         FinoChatClient.getInstance().accountManager().login(userName, password, null, "666666", new FinoCallBack<Map<String, ? extends Object>>() {
             @Override
             public void onError(int i, @NotNull String message) {
-                l_2.b(message, "message");
-                LoginViewModel.this.getLoginAccount().a(new Resource.Error(message,null,2,null));
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                LoginViewModel.this.getLoginAccount().postValue(new Resource.Error(message,null,2,null));
             }
 
             @Override
             public void onProgress(int i, @NotNull String s) {
                 // Loading is posted again on every progress report, not just once.
-                LoginViewModel.this.getLoginAccount().a(new Resource.Loading());
+                LoginViewModel.this.getLoginAccount().postValue(new Resource.Loading());
             }
 
             @Override
             public void onSuccess(@Nullable Map<String, ? extends Object> t) {
-                LoginViewModel.this.getLoginAccount().a(new Resource.Success(t));
+                LoginViewModel.this.getLoginAccount().postValue(new Resource.Success(t));
             }
         });
     }
     public final void loginCode(@NotNull String phone, @NotNull String code) {
-        l_2.b(phone, "phone");
-        l_2.b(code, "code");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(code, "code");
         // Same result flow as loginAccount, but it goes through the SMS login with the "phone"
         // type and the fixed "666666".
         FinoChatClient.getInstance().accountManager().loginWithSms(phone, code, "phone", "666666", new FinoCallBack<Map<String, ? extends Object>>() {
 
             @Override
             public void onError(int i, @NotNull String message) {
-                l_2.b(message, "message");
-                LoginViewModel.this.getLoginCode().a(new Resource.Error(message,null,2,null));
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                LoginViewModel.this.getLoginCode().postValue(new Resource.Error(message,null,2,null));
             }
 
             @Override
             public void onProgress(int i, @NotNull String s) {
-                LoginViewModel.this.getLoginCode().a(new Resource.Loading());
+                LoginViewModel.this.getLoginCode().postValue(new Resource.Loading());
             }
 
             @Override
             public void onSuccess(@Nullable Map<String, ? extends Object> t) {
-                LoginViewModel.this.getLoginCode().a(new Resource.Success(t));
+                LoginViewModel.this.getLoginCode().postValue(new Resource.Success(t));
             }
         });
     }
 
     public final void loginCodeId(@NotNull String idCode, @NotNull String userName, @NotNull String password) {
-        l_2.b(idCode, "idCode");
-        l_2.b(userName, "userName");
-        l_2.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(idCode, "idCode");
+        Intrinsics.checkParameterIsNotNull(userName, "userName");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         FinoChatClient.getInstance().accountManager().login(userName, password, null, idCode, new FinoCallBack<Map<String, ? extends Object>>() {
             @Override
             public void onError(int i, @NotNull String message) {
-                l_2.b(message, "message");
-                LoginViewModel.this.getLoginCodeId().a(new Resource.Error(message,null,2,null));
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                LoginViewModel.this.getLoginCodeId().postValue(new Resource.Error(message,null,2,null));
             }
 
             @Override
             public void onProgress(int i, @NotNull String s) {
-                LoginViewModel.this.getLoginCodeId().a(new Resource.Loading());
+                LoginViewModel.this.getLoginCodeId().postValue(new Resource.Loading());
             }
 
             @Override
             public void onSuccess(@Nullable Map<String, ? extends Object> t) {
-                LoginViewModel.this.getLoginCodeId().a(new Resource.Success(t));
+                LoginViewModel.this.getLoginCodeId().postValue(new Resource.Success(t));
             }
         });
 
@@ -196,21 +196,21 @@ public final class LoginViewModel extends f0 {
 
     protected void onCleared() {
         super.onCleared();
-        this.getComposite().a();
+        this.getComposite().clear();
     }
 
     public final void select(int tab) {
-        currentTab.a( Integer.valueOf(tab) );
+        currentTab.postValue( Integer.valueOf(tab) );
     }
 
     public final void selectType(int type) {
-        currentType.a( Integer.valueOf( type) );
+        currentType.postValue( Integer.valueOf( type) );
     }
 
     static {
-        j_2[] properties = new j_2[1];
-        w_2 compositeProperty = new w_2( c0.a(LoginViewModel.class), "composite", "getComposite()Lio/reactivex/disposables/CompositeDisposable;");
-        c0.a( compositeProperty );
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl compositeProperty = new PropertyReference1Impl( Reflection.getOrCreateKotlinClass(LoginViewModel.class), "composite", "getComposite()Lio/reactivex/disposables/CompositeDisposable;");
+        Reflection.property1( compositeProperty );
         properties[0] = compositeProperty;
         delegatedProperties = properties;
         Companion = new Companion( null);
@@ -220,39 +220,39 @@ public final class LoginViewModel extends f0 {
      * Starts on tab 104 (TAB_PERSON) with type 101 (TYPE_CODE).
      */
     public LoginViewModel() {
-        x<Integer>  tabData = new x<>();
-        tabData.b( Integer.valueOf(104) );
+        MutableLiveData<Integer>  tabData = new MutableLiveData<>();
+        tabData.setValue( Integer.valueOf(104) );
         this.currentTab = tabData;
-        x<Integer>  typeData = new x<>();
-        typeData.b( Integer.valueOf(101) );
+        MutableLiveData<Integer>  typeData = new MutableLiveData<>();
+        typeData.setValue( Integer.valueOf(101) );
         this.currentType = typeData;
-        this.loginType = new v_2<>();
-        this.loginAccount = new x<>();
-        this.loginCode = new x<>();
-        this.loginCodeId = new x<>();
-        this.getCode = new x<>();
+        this.loginType = new MediatorLiveData<>();
+        this.loginAccount = new MutableLiveData<>();
+        this.loginCode = new MutableLiveData<>();
+        this.loginCodeId = new MutableLiveData<>();
+        this.getCode = new MutableLiveData<>();
         // loginType merges two sources. Changing the tab re-derives the type, while changing the
         // type passes it straight through whatever the tab. Example: after select(103),
         // selectType(100) still yields 100.
-        this.loginType.a(this.currentTab, new y<Integer>() {
+        this.loginType.addSource(this.currentTab, new Observer<Integer>() {
             @Override
             public final void onChanged(Integer tab) {
                 // The null check comes first because comparing a null Integer with an int would
                 // unbox it and throw.
                 if ((tab == null) || (tab != TAB_PERSON)) {
-                    LoginViewModel.this.getLoginType().b(102);
+                    LoginViewModel.this.getLoginType().setValue(102);
                 } else {
                     // On the person tab, the last selected type is reused. It can be null if no
                     // type value is held yet.
-                    LoginViewModel.this.getLoginType().b(LoginViewModel.this.currentType.a());
+                    LoginViewModel.this.getLoginType().setValue(LoginViewModel.this.currentType.getValue());
                 }
 
             }
         });
-        this.loginType.a(this.currentType, new y<Integer>() {
+        this.loginType.addSource(this.currentType, new Observer<Integer>() {
             @Override
             public final void onChanged(Integer type) {
-                LoginViewModel.this.getLoginType().b(type);
+                LoginViewModel.this.getLoginType().setValue(type);
             }
         });
     }
@@ -263,7 +263,7 @@ public final class LoginViewModel extends f0 {
         private Companion() {
         }
 
-        public Companion(r.e0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package com.syvonix.finochatapp.modules.login.ui.viewModel;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A result state carrying optional data and an optional message. The subclass tells whether the
@@ -31,39 +31,39 @@ public abstract  class Resource<T> {
     }
 
     // Bit 1 of the mask defaults data to null, bit 2 defaults message to null.
-    Resource(Object data, String message, int mask, g_2 marker) {
+    Resource(Object data, String message, int mask, DefaultConstructorMarker marker) {
         this((T)((mask & 1) != 0 ? (Object)null : data), (String)((mask & 2) != 0 ? (String)null : message));
     }
 
     /**
      * Passes data and message through unchanged. The marker argument is ignored.
      */
-    public Resource(Object data, String message, g_2 marker) {
+    public Resource(Object data, String message, DefaultConstructorMarker marker) {
         this((T) data, message);
     }
 
     public static final class Success<T> extends Resource<T> {
         public Success(T data) {
             // Mask 2 keeps the data and nulls the message.
-            super(data, (String)null, 2, (g_2)null);
+            super(data, (String)null, 2, (DefaultConstructorMarker)null);
         }
     }
 
     public static final class Loading<T> extends Resource<T> {
         public Loading() {
             // Mask 3 nulls both the data and the message.
-            super((Object)null, (String)null, 3, (g_2)null);
+            super((Object)null, (String)null, 3, (DefaultConstructorMarker)null);
         }
     }
 
     public static final class Error<T> extends Resource<T> {
 
         public Error(@Nullable String message, @Nullable T data) {
-            super(data, message, (g_2) null);
+            super(data, message, (DefaultConstructorMarker) null);
         }
 
         // Bit 2 of the mask defaults data to null.
-        public Error(String message, Object data, int mask, g_2 marker) {
+        public Error(String message, Object data, int mask, DefaultConstructorMarker marker) {
             this(message, (T) ((mask & 2) != 0 ? null : data));
         }
     }
