@@ -1,0 +1,102 @@
+package org.gallarel.androidsdk.data;
+
+import org.gallarel.androidsdk.rest.model.Event;
+
+/**
+ * What a room list shows of a room: its latest displayable event with the state at that event,
+ * the read marker and receipt, the unread count and who invited the user.
+ */
+public class RoomSummary {
+    private String mRoomId;
+    private Event mLatestReceivedEvent;
+    private RoomState mLatestRoomState;
+    private String mReadMarkerEventId;
+    private String mReadReceiptEventId;
+    private int mUnreadEventsCount;
+    private String mInviterUserId;
+
+    public RoomSummary() {
+    }
+
+    public RoomSummary(String roomId) {
+        mRoomId = roomId;
+    }
+
+    /** Events a room list shows: messages, and name, topic and member changes. */
+    public static boolean isSupportedEvent(Event event) {
+        if (event == null || event.type == null) {
+            return false;
+        }
+        switch (event.type) {
+            case Event.EVENT_TYPE_MESSAGE:
+            case Event.EVENT_TYPE_MESSAGE_ENCRYPTED:
+            case Event.EVENT_TYPE_STATE_ROOM_NAME:
+            case Event.EVENT_TYPE_STATE_ROOM_TOPIC:
+            case Event.EVENT_TYPE_STATE_ROOM_MEMBER:
+                return event.hasContentFields();
+            default:
+                return false;
+        }
+    }
+
+    public String getRoomId() {
+        return mRoomId;
+    }
+
+    public void setRoomId(String roomId) {
+        mRoomId = roomId;
+    }
+
+    public Event getLatestReceivedEvent() {
+        return mLatestReceivedEvent;
+    }
+
+    public void setLatestReceivedEvent(Event event) {
+        mLatestReceivedEvent = event;
+    }
+
+    public RoomState getLatestRoomState() {
+        return mLatestRoomState;
+    }
+
+    public void setLatestRoomState(RoomState roomState) {
+        mLatestRoomState = roomState;
+    }
+
+    /** The room's name at its latest event (may be null). */
+    public String getRoomName() {
+        return mLatestRoomState != null ? mLatestRoomState.name : null;
+    }
+
+    public String getReadMarkerEventId() {
+        return mReadMarkerEventId;
+    }
+
+    public void setReadMarkerEventId(String eventId) {
+        mReadMarkerEventId = eventId;
+    }
+
+    public String getReadReceiptEventId() {
+        return mReadReceiptEventId;
+    }
+
+    public void setReadReceiptEventId(String eventId) {
+        mReadReceiptEventId = eventId;
+    }
+
+    public int getUnreadEventsCount() {
+        return mUnreadEventsCount;
+    }
+
+    public void setUnreadEventsCount(int count) {
+        mUnreadEventsCount = count;
+    }
+
+    public String getInviterUserId() {
+        return mInviterUserId;
+    }
+
+    public void setInviterUserId(String userId) {
+        mInviterUserId = userId;
+    }
+}

@@ -1,0 +1,5 @@
+package org.gallarel.androidsdk.listeners;
+
+public interface IMXNetworkEventListener {
+    void onNetworkConnectionUpdate(boolean isConnected);
+}

@@ -1,0 +1,33 @@
+package org.gallarel.androidsdk.rest.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A user's public profile and presence. */
+public class User {
+    public static final String PRESENCE_ONLINE = "online";
+    public static final String PRESENCE_OFFLINE = "offline";
+
+    @SerializedName(value = "user_id", alternate = {"userId"})
+    public String user_id;
+    public String displayname;
+    public String avatar_url;
+    public String presence;
+    public String ext_status_msg;
+    public Long lastActiveAgo;
+
+    public String getUserId() {
+        return user_id;
+    }
+
+    public String getAvatarUrl() {
+        return avatar_url;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        avatar_url = avatarUrl;
+    }
+
+    public String getDisplayname() {
+        return displayname;
+    }
+}

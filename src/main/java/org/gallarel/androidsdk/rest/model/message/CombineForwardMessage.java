@@ -1,0 +1,15 @@
+package org.gallarel.androidsdk.rest.model.message;
+
+import org.gallarel.androidsdk.rest.model.Event;
+
+import java.util.List;
+
+/** Several messages forwarded as one: their events travel in events. */
+public class CombineForwardMessage extends Message {
+    public String title;
+    public List<Event> events;
+
+    public CombineForwardMessage() {
+        msgtype = "m.combine_forward";
+    }
+}

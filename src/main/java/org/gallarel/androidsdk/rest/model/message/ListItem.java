@@ -1,0 +1,6 @@
+package org.gallarel.androidsdk.rest.model.message;
+
+public class ListItem {
+    public String value;
+    public String color;
+}

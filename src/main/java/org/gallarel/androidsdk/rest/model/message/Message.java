@@ -1,0 +1,48 @@
+package org.gallarel.androidsdk.rest.model.message;
+
+import com.google.gson.JsonElement;
+
+import org.gallarel.androidsdk.rest.ProxyFor;
+import org.gallarel.androidsdk.util.JsonUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The content of an m.room.message event; msgtype tells the kind, the subclasses add their info.
+ */
+public class Message {
+    public static final String MSGTYPE_TEXT = "m.text";
+    public static final String MSGTYPE_EMOTE = "m.emote";
+    public static final String MSGTYPE_NOTICE = "m.notice";
+    public static final String MSGTYPE_IMAGE = "m.image";
+    public static final String MSGTYPE_AUDIO = "m.audio";
+    public static final String MSGTYPE_VIDEO = "m.video";
+    public static final String MSGTYPE_LOCATION = "m.location";
+    public static final String MSGTYPE_FILE = "m.file";
+
+    public String msgtype;
+    public String body;
+    public String format;
+    public String formatted_body;
+    /** Free extra fields the app adds (to, roomType, stopBot...). */
+    public Map<String, Object> extra;
+    public String orderId;
+    public Boolean fullwidth;
+    public ProxyFor proxy_for;
+    public List<Signal> signals;
+    /** Bit flags the app sets (e.g. 2: not to be previewed). */
+    public int flag;
+
+    public void addFlag(int value) {
+        flag |= value;
+    }
+
+    public boolean hasFlag(int value) {
+        return (flag & value) == value;
+    }
+
+    public JsonElement toJson() {
+        return JsonUtils.toJson(this);
+    }
+}

@@ -1,0 +1,18 @@
+package org.gallarel.androidsdk.rest.model.message;
+
+import com.google.gson.JsonElement;
+
+/** A marked span of a text message's body (an @mention, a #room...): [start, end] with its context. */
+public class Signal {
+    public String type;
+    public JsonElement context;
+    public int start;
+    public int end;
+
+    public Signal(String type, JsonElement context, int start, int end) {
+        this.type = type;
+        this.context = context;
+        this.start = start;
+        this.end = end;
+    }
+}

@@ -1,0 +1,15 @@
+package org.gallarel.androidsdk.rest.model.message;
+
+public class WalletTransferInfo {
+    public String id;
+    public String amount;
+    public String title;
+
+    public WalletTransferInfo deepCopy() {
+        WalletTransferInfo copy = new WalletTransferInfo();
+        copy.id = id;
+        copy.amount = amount;
+        copy.title = title;
+        return copy;
+    }
+}

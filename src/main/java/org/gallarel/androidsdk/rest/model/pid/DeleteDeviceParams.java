@@ -1,0 +1,5 @@
+package org.gallarel.androidsdk.rest.model.pid;
+
+public class DeleteDeviceParams {
+    public DeleteDeviceAuth auth;
+}

@@ -1,0 +1,52 @@
+package org.gallarel.androidsdk.util;
+
+import org.gallarel.androidsdk.HomeServerConnectionConfig;
+
+/**
+ * Turns mxc:// content URIs into HTTP URLs on the homeserver's media repository.
+ */
+public class ContentManager {
+    public static final String MATRIX_CONTENT_URI_SCHEME = "mxc://";
+    public static final String URI_PREFIX_CONTENT_API = "_matrix/media/r0/";
+
+    private final HomeServerConnectionConfig mHsConfig;
+
+    public ContentManager(HomeServerConnectionConfig hsConfig) {
+        mHsConfig = hsConfig;
+    }
+
+    private String base() {
+        String hs = mHsConfig.getHomeserverUri().toString();
+        return hs.endsWith("/") ? hs : hs + "/";
+    }
+
+    public String getDownloadableUrl(String contentUrl, boolean isEncrypted) {
+        return getDownloadableUrl(contentUrl, isEncrypted, false);
+    }
+
+    /** The download URL of an mxc:// URI; an http(s) URL is returned as it is, anything else gives null. */
+    public String getDownloadableUrl(String contentUrl, boolean isEncrypted, boolean withToken) {
+        if (contentUrl == null) {
+            return null;
+        }
+        if (contentUrl.startsWith("http://") || contentUrl.startsWith("https://") || contentUrl.startsWith("file:")) {
+            return contentUrl;
+        }
+        if (!contentUrl.startsWith(MATRIX_CONTENT_URI_SCHEME)) {
+            return null;
+        }
+        String url = base() + URI_PREFIX_CONTENT_API + "download/" + contentUrl.substring(MATRIX_CONTENT_URI_SCHEME.length());
+        if (withToken && mHsConfig.getCredentials() != null) {
+            url += "?access_token=" + mHsConfig.getCredentials().accessToken;
+        }
+        return url;
+    }
+
+    public String getDownloadableThumbnailUrl(String contentUrl, int width, int height, String method) {
+        if (contentUrl == null || !contentUrl.startsWith(MATRIX_CONTENT_URI_SCHEME)) {
+            return getDownloadableUrl(contentUrl, false);
+        }
+        return base() + URI_PREFIX_CONTENT_API + "thumbnail/" + contentUrl.substring(MATRIX_CONTENT_URI_SCHEME.length())
+                + "?width=" + width + "&height=" + height + "&method=" + method;
+    }
+}
