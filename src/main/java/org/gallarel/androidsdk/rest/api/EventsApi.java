@@ -41,7 +41,7 @@ public interface EventsApi {
     @POST("_matrix/client/r0/search/context_more")
     Call<ContextMoreSearchResponse> contextMoreSearch(@Body ContextMoreSearchRequest request);
 
-    @POST("_matrix/client/r0/search/daily_count")
+    @POST("_matrix/client/r0/search/daily_msg_count")
     Call<List<DailyMsgSearchResult>> dailyMsgCntSearch(@Body DailyMsgSearchRequest request);
 
     @POST("_matrix/client/r0/foreground_state")
