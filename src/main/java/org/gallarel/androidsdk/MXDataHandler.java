@@ -55,6 +55,8 @@ public class MXDataHandler {
     }
 
     public IMXStore getStore() { return mStore; }
+    /** The store that holds the room (one store holds them all). */
+    public IMXStore getStore(String roomId) { return mStore; }
     public Credentials getCredentials() { return mCredentials; }
     public String getUserId() { return mCredentials.userId; }
     public DataRetriever getDataRetriever() { return mDataRetriever; }
@@ -339,6 +341,9 @@ public class MXDataHandler {
         room.setReady(true);
         if (sync.ephemeral != null && sync.ephemeral.events != null) {
             for (Event event : sync.ephemeral.events) handleEphemeral(room, event);
+        }
+        if (sync.unreadNotifications != null && sync.unreadNotifications.has("notification_count")) {
+            summary.setNotificationCount(sync.unreadNotifications.get("notification_count").getAsInt());
         }
         if (sync.accountData != null && sync.accountData.events != null) {
             for (Event event : sync.accountData.events) {

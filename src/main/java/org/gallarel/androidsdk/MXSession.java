@@ -138,6 +138,7 @@ public class MXSession {
 
     private void sync(final String token, final int generation) {
         int serverTimeout = token == null ? 0 : mSyncTimeoutMs;
+        final String accessToken = getCredentials().accessToken;
         mEventsRestClient.syncFromToken(token, serverTimeout, mSyncTimeoutMs + 10000, null, null, new ApiCallback<SyncResponse>() {
             @Override
             public void onSuccess(SyncResponse response) {
@@ -162,7 +163,10 @@ public class MXSession {
 
             @Override
             public void onMatrixError(MatrixError e) {
-                if (MatrixError.UNKNOWN_TOKEN.equals(e.errcode)) {
+                if (MatrixError.UNKNOWN_TOKEN.equals(e.errcode) && accessToken != null && !accessToken.equals(getCredentials().accessToken)) {
+                    // the token was refreshed while this sync ran
+                    sync(token, generation);
+                } else if (MatrixError.UNKNOWN_TOKEN.equals(e.errcode)) {
                     Log.e(LOG_TAG, "sync: the access token is no longer valid");
                     stopEventStream();
                 } else {

@@ -13,6 +13,7 @@ import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.ReceiptData;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.gallarel.androidsdk.rest.model.login.RefreshTokenParams;
 import org.gallarel.androidsdk.rest.model.message.ImageMessage;
 import org.gallarel.androidsdk.rest.model.message.Message;
 import org.gallarel.androidsdk.rest.model.search.SearchResponse;
@@ -35,6 +36,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -125,6 +127,13 @@ public class ChatSdkTest {
 
         MXSession alice = login("alice", "alice-pass");
         MXSession bob = login("bob", "bob-pass");
+        // a refreshed token replaces the old one in the session's config; bob goes on with it
+        String oldToken = bob.getCredentials().accessToken;
+        RefreshTokenParams refresh = new RefreshTokenParams();
+        refresh.userId = bob.getMyUserId();
+        refresh.refreshToken = bob.getCredentials().refreshToken;
+        assertTrue(new LoginRestClient(bob.getHomeServerConfig()).refreshToken(refresh).isSuccessful());
+        assertNotEquals(oldToken, bob.getCredentials().accessToken);
         Result<String> created = new Result<>();
         alice.createRoom("Lunch", null, created);
         String roomId = created.get("createRoom");

@@ -132,6 +132,14 @@ public class Room {
         return joined;
     }
 
+    /** In a direct chat: the other joined member. */
+    public RoomMember getAnotherMember() {
+        for (RoomMember member : getJoinedMembers()) {
+            if (!member.getUserId().equals(myUserId())) return member;
+        }
+        return null;
+    }
+
     public boolean isInvited() {
         RoomMember me = getMember(myUserId());
         return me != null && RoomMember.MEMBERSHIP_INVITE.equals(me.membership);

@@ -138,6 +138,15 @@ public class RoomState {
         return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : current;
     }
 
+    public boolean isPublic() {
+        return "public".equals(join_rule);
+    }
+
+    public boolean isJoined(String userId) {
+        RoomMember member = getMember(userId);
+        return member != null && RoomMember.MEMBERSHIP_JOIN.equals(member.membership);
+    }
+
     public PowerLevels getPowerLevels() {
         return mPowerLevels;
     }

@@ -13,6 +13,7 @@ public class RoomSummary {
     private String mReadMarkerEventId;
     private String mReadReceiptEventId;
     private int mUnreadEventsCount;
+    private int mNotificationCount;
     private String mInviterUserId;
 
     public RoomSummary() {
@@ -90,6 +91,15 @@ public class RoomSummary {
 
     public void setUnreadEventsCount(int count) {
         mUnreadEventsCount = count;
+    }
+
+    /** The server's count of notifying events not read yet. */
+    public int getNotificationCount() {
+        return mNotificationCount;
+    }
+
+    public void setNotificationCount(int count) {
+        mNotificationCount = count;
     }
 
     public String getInviterUserId() {

@@ -355,6 +355,23 @@ public class MXMediasCache {
         }
     }
 
+    /** The cached copy at the size (w x h; -1: the original) of the uploaded content. */
+    public void saveFileMediaForUrl(String contentUrl, String localFileUrl, int width, int height, String mimeType, boolean keepLocal) {
+        String key = width > 0 && height > 0 ? contentUrl + "#" + width + "x" + height : contentUrl;
+        saveFileMediaForUrl(key, localFileUrl, mimeType);
+    }
+
+    /** The cached copy of the uploaded content at a compression type ("origin"...). */
+    public void saveFileMediaForUrlByCompressionType(String contentUrl, String localFileUrl, String compressionType,
+                                                      String mimeType, boolean keepLocal) {
+        saveFileMediaForUrl(contentUrl + "#" + compressionType, localFileUrl, mimeType);
+    }
+
+    /** Whether the upload of that id (the local file URL, as the senders name them) runs. */
+    public boolean isUploading(String localFileUrl) {
+        return localFileUrl != null && mUploads.containsKey(localFileUrl);
+    }
+
     public void getCachesSize(Context context, final ApiCallback<Long> callback) {
         new Thread(() -> {
             final long size = sizeOf(mCacheDir);

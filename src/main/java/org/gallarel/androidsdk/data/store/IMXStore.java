@@ -74,6 +74,11 @@ public interface IMXStore {
     /** The receipts of users who have read the event (their receipt is at it or later). */
     List<ReceiptData> getEventReceipts(String roomId, String eventId, boolean excludeSelf, boolean sort);
 
+    /** Whether the user's read receipt is at the event or later. */
+    boolean isEventRead(String roomId, String userId, String eventId);
+
+    void flushSummary(RoomSummary summary);
+
     User getUser(String userId);
 
     void storeUser(User user);

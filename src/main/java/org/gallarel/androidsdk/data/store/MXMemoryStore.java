@@ -235,6 +235,18 @@ public class MXMemoryStore implements IMXStore {
         return list;
     }
 
+    @Override
+    public synchronized boolean isEventRead(String roomId, String userId, String eventId) {
+        ReceiptData receipt = getReceipt(roomId, userId);
+        if (receipt == null) {
+            return false;
+        }
+        int index = indexOf(roomId, eventId);
+        return receipt.eventId.equals(eventId) || (index >= 0 && indexOf(roomId, receipt.eventId) >= index);
+    }
+
+    @Override public void flushSummary(RoomSummary summary) { storeSummary(summary); }
+
     @Override public User getUser(String userId) { return userId != null ? mUsers.get(userId) : null; }
 
     @Override

@@ -9,14 +9,13 @@ import org.gallarel.androidsdk.rest.model.login.RefreshTokenResponse;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 public interface LoginApi {
     @POST("login")
     Call<Credentials> login(@Body JsonObject params);
 
     @POST("register")
-    Call<Credentials> register(@Body JsonObject params, @Query("kind") String kind);
+    Call<Credentials> register(@Body JsonObject params);
 
     @POST("tokenrefresh")
     Call<RefreshTokenResponse> refreshToken(@Body RefreshTokenParams params);

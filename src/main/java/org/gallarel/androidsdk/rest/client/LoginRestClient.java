@@ -89,11 +89,18 @@ public class LoginRestClient extends RestClient<LoginApi> {
         loginKong(user, callback, description);
     }
 
-    /** A guest account: POST register?kind=guest. */
+    /**
+     * An account of its own for an anonymous user: POST register with a server-chosen name, a
+     * random password and the dummy auth stage; the device is named after the anonymous id.
+     */
     public void loginAnonymous(String anonymousLoginId, ApiCallback<Credentials> callback, String description) {
         JsonObject params = new JsonObject();
         params.addProperty("initial_device_display_name", anonymousLoginId);
-        mApi.register(params, "guest").enqueue(new RestAdapterCallback<>(description, null, withServer(callback), null));
+        params.addProperty("password", java.util.UUID.randomUUID().toString());
+        JsonObject auth = new JsonObject();
+        auth.addProperty("type", "m.login.dummy");
+        params.add("auth", auth);
+        mApi.register(params).enqueue(new RestAdapterCallback<>(description, null, withServer(callback), null));
     }
 
     private void login(JsonObject params, ApiCallback<Credentials> callback, String description) {
@@ -126,7 +133,7 @@ public class LoginRestClient extends RestClient<LoginApi> {
             if (body.refreshToken != null) {
                 credentials.refreshToken = body.refreshToken;
             }
-            credentials.expiresIn = body.expiresIn;
+            credentials.expiresIn = body.expiresIn != 0 ? body.expiresIn : body.expiresInMs / 1000;
             credentials.refreshTime = System.currentTimeMillis();
         }
         return response;

@@ -42,7 +42,7 @@ public class Event {
     public String type;
     public JsonElement content;
     @SerializedName("prev_content")
-    public JsonElement prevContent;
+    public JsonElement prevContentJson;
     @SerializedName("event_id")
     public String eventId;
     @SerializedName("room_id")
@@ -61,6 +61,8 @@ public class Event {
     /** Search hits: the highlighted words; header: the line a search list shows above the hit. */
     public List<String> highlights;
     public String header;
+    /** The sender's name as a combined forward carries it. */
+    public String finSenderName;
 
     public transient SentState mSentState = SentState.SENT;
     public transient Exception unsentException;
@@ -68,6 +70,8 @@ public class Event {
     /** The content before decryption, for an encrypted event. */
     public transient JsonElement wireContent;
     private transient Event mClearEvent;
+    /** Why the event could not be decrypted, if so. */
+    public transient org.gallarel.androidsdk.crypto.MXCryptoError cryptoError;
 
     public static class UnsignedData {
         public long age;
@@ -112,12 +116,20 @@ public class Event {
     }
 
     public JsonObject getPrevContentAsJsonObject() {
-        JsonElement prev = prevContent != null ? prevContent : unsigned != null ? unsigned.prevContent : null;
+        JsonElement prev = prevContentJson != null ? prevContentJson : unsigned != null ? unsigned.prevContent : null;
         return prev != null && prev.isJsonObject() ? prev.getAsJsonObject() : null;
     }
 
-    public JsonElement getPrevContent() {
-        return prevContent != null ? prevContent : unsigned != null ? unsigned.prevContent : null;
+    /** The member content before a state change (null when there was none). */
+    public EventContent getPrevContent() {
+        JsonObject prev = getPrevContentAsJsonObject();
+        return prev != null ? JsonUtils.toEventContent(prev) : null;
+    }
+
+    /** The session of an encrypted event (its wire content's session_id), or null. */
+    public String getSessionId() {
+        JsonElement wire = wireContent != null ? wireContent : isEncrypted() ? content : null;
+        return wire != null && wire.isJsonObject() ? JsonUtils.getString(wire.getAsJsonObject(), "session_id") : null;
     }
 
     public EventContent getEventContent() {
@@ -184,13 +196,13 @@ public class Event {
         return unsigned != null && unsigned.redactedBecause != null;
     }
 
-    /** True while the media of this outgoing event is still a local file. */
-    public boolean isUploadingMedias() {
+    /** True while the media of this outgoing event is still a local file being uploaded. */
+    public boolean isUploadingMedias(org.gallarel.androidsdk.db.MXMediasCache mediasCache) {
         if (!isSending() || !EVENT_TYPE_MESSAGE.equals(type)) {
             return false;
         }
         String url = JsonUtils.getString(getContentAsJsonObject(), "url");
-        return url != null && url.startsWith("file:");
+        return url != null && url.startsWith("file:") && (mediasCache == null || mediasCache.isUploading(url));
     }
 
     public boolean isSender(String userId) {

@@ -38,6 +38,23 @@ public class RoomMember {
         return displayname != null && !displayname.isEmpty() ? displayname : userId;
     }
 
+    /** The name in the room, else the user's global display name, else the user id. */
+    public String getName(org.gallarel.androidsdk.MXDataHandler dataHandler) {
+        if (displayname != null && !displayname.isEmpty()) {
+            return displayname;
+        }
+        User user = dataHandler != null ? dataHandler.getUser(userId) : null;
+        return user != null && user.displayname != null ? user.displayname : userId;
+    }
+
+    public String getName(org.gallarel.androidsdk.MXSession session) {
+        return getName(session != null ? session.getDataHandler() : null);
+    }
+
+    public long getOriginServerTs() {
+        return mOriginServerTs;
+    }
+
     public String getFirstLetter() {
         return mFirstLetter;
     }

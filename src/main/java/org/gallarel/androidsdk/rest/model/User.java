@@ -14,6 +14,10 @@ public class User {
     public String presence;
     public String ext_status_msg;
     public Long lastActiveAgo;
+    /** The app's relation flags: hidden from searches; follows the user back; to be followed. */
+    public boolean userInvisible;
+    public boolean shouldFollowBack;
+    public boolean shouldBeFollowed;
 
     public String getUserId() {
         return user_id;

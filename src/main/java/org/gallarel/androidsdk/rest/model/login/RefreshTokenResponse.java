@@ -7,6 +7,9 @@ public class RefreshTokenResponse {
     public String accessToken;
     @SerializedName("refresh_token")
     public String refreshToken;
+    /** Seconds; servers that count in ms send expires_in_ms instead. */
     @SerializedName("expires_in")
     public long expiresIn;
+    @SerializedName("expires_in_ms")
+    public long expiresInMs;
 }

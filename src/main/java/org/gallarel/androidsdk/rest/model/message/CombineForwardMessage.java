@@ -8,6 +8,8 @@ import java.util.List;
 public class CombineForwardMessage extends Message {
     public String title;
     public List<Event> events;
+    /** One preview line per forwarded message. */
+    public List<String> descriptions;
 
     public CombineForwardMessage() {
         msgtype = "m.combine_forward";

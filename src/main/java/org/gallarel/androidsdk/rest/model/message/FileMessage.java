@@ -6,6 +6,8 @@ import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
 public class FileMessage extends MediaMessage {
     public FileInfo info;
     public String url;
+    /** The original's URL, when url points at a copy. */
+    public String o_url;
     public EncryptedFileInfo file;
     public boolean hasOriginalImage;
 
@@ -18,6 +20,7 @@ public class FileMessage extends MediaMessage {
         copy.msgtype = msgtype;
         copy.body = body;
         copy.url = url;
+        copy.o_url = o_url;
         copy.extra = extra;
         copy.hasOriginalImage = hasOriginalImage;
         if (null != info) copy.info = info.deepCopy();
@@ -28,6 +31,11 @@ public class FileMessage extends MediaMessage {
     @Override
     public String getUrl() {
         return url != null ? url : file != null ? file.url : null;
+    }
+
+    @Override
+    public String getOUrl() {
+        return o_url != null ? o_url : getUrl();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package org.gallarel.androidsdk.rest.model.message;
 
 public class ImageTextMessage extends Message {
-    public UrlInfo info;
+    public ImageTextInfo info;
 
     public ImageTextMessage() {
         msgtype = "m.image_text";

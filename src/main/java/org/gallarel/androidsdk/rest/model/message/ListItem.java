@@ -3,4 +3,5 @@ package org.gallarel.androidsdk.rest.model.message;
 public class ListItem {
     public String value;
     public String color;
+    public String subvalue;
 }

@@ -1,24 +1,25 @@
 package org.gallarel.androidsdk.rest.model.publicroom;
 
-import com.google.gson.annotations.SerializedName;
+import org.gallarel.androidsdk.data.RoomState;
 
 import java.util.List;
 
-/** A room of the public room directory. */
-public class PublicRoom {
-    @SerializedName("room_id")
-    public String roomId;
-    public String name;
-    public String topic;
-    @SerializedName("avatar_url")
+/** A room of the public room directory; a room state as far as the directory tells it. */
+public class PublicRoom extends RoomState {
     public String avatarUrl;
-    @SerializedName("canonical_alias")
     public String canonicalAlias;
     public List<String> aliases;
-    @SerializedName("num_joined_members")
     public int numJoinedMembers;
-    @SerializedName("world_readable")
     public boolean worldReadable;
-    @SerializedName("guest_can_join")
     public boolean guestCanJoin;
+
+    @Override
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    @Override
+    public List<String> getAliases() {
+        return aliases != null ? aliases : super.getAliases();
+    }
 }
