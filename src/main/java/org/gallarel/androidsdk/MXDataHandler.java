@@ -45,6 +45,7 @@ public class MXDataHandler {
     private ProfileRestClient mProfileRestClient;
     private AccountDataRestClient mAccountDataRestClient;
     private MyUser mMyUser;
+    private org.gallarel.androidsdk.db.MXMediasCache mMediasCache;
     private boolean mInitialSyncComplete;
     private Map<String, Object> mSwanContent = new HashMap<>();
     private Map<String, List<String>> mDirectChats = new HashMap<>();
@@ -65,6 +66,8 @@ public class MXDataHandler {
     public AccountDataRestClient getAccountDataRestClient() { return mAccountDataRestClient; }
     public void setAccountDataRestClient(AccountDataRestClient client) { mAccountDataRestClient = client; }
     public boolean isInitialSyncComplete() { return mInitialSyncComplete; }
+    public org.gallarel.androidsdk.db.MXMediasCache getMediasCache() { return mMediasCache; }
+    public void setMediasCache(org.gallarel.androidsdk.db.MXMediasCache mediasCache) { mMediasCache = mediasCache; }
 
     public MyUser getMyUser() {
         if (mMyUser == null) {

@@ -81,6 +81,7 @@ public class MXSession {
         dataHandler.getDataRetriever().setRoomsRestClient(mRoomsRestClient);
         dataHandler.setProfileRestClient(mProfileRestClient);
         dataHandler.setAccountDataRestClient(mAccountDataRestClient);
+        dataHandler.setMediasCache(mMediasCache);
     }
 
     public Context getContext() { return mContext; }
@@ -284,6 +285,11 @@ public class MXSession {
     public void contextMoreSearch(String roomId, String eventTypes, String eventId, String direction, int pageSize,
                                   ApiCallback<ContextMoreSearchResponse> callback) {
         mEventsRestClient.contextMoreSearch(roomId, eventTypes, eventId, direction, pageSize, callback);
+    }
+
+    /** Drops the answer of a running text search. */
+    public void cancelSearchMessagesByText() {
+        mEventsRestClient.cancelSearchMessagesByText();
     }
 
     public void getDevicesList(ApiCallback<DevicesListResponse> callback) {

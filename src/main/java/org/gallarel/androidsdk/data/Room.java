@@ -407,6 +407,22 @@ public class Room {
         });
     }
 
+    /**
+     * Stops sending an outgoing event whose medium is still uploading (the upload is named by the
+     * local file URL); the event becomes UNDELIVERABLE.
+     */
+    public void cancelEventSending(Event event) {
+        if (event == null || !event.isSending()) {
+            return;
+        }
+        String url = JsonUtils.getString(event.getContentAsJsonObject(), "url");
+        if (url != null && mDataHandler.getMediasCache() != null) {
+            mDataHandler.getMediasCache().cancelUpload(url);
+        }
+        event.mSentState = Event.SentState.UNDELIVERABLE;
+        mDataHandler.onEventSentStateUpdated(event);
+    }
+
     private static Event copyWithId(Event event, String eventId) {
         Event copy = new Event();
         copy.eventId = eventId;

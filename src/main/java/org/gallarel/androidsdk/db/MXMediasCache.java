@@ -75,6 +75,9 @@ public class MXMediasCache {
     private final Map<String, List<IMXMediaDownloadListener>> mDownloadListeners = new ConcurrentHashMap<>();
     private final Map<String, Integer> mDownloadProgress = new ConcurrentHashMap<>();
     private final Map<String, Call> mUploads = new ConcurrentHashMap<>();
+    private final Map<String, IMXMediaDownloadListener.DownloadStats> mDownloadStats = new ConcurrentHashMap<>();
+    private final Map<String, IMXMediaUploadListener.UploadStats> mUploadStats = new ConcurrentHashMap<>();
+    private final Map<String, List<IMXMediaUploadListener>> mUploadListeners = new ConcurrentHashMap<>();
 
     public MXMediasCache(ContentManager contentManager, HomeServerConnectionConfig hsConfig, String userId, Context context) {
         mContentManager = contentManager;
@@ -164,6 +167,60 @@ public class MXMediasCache {
         synchronized (listeners) {
             listeners.add(listener);
         }
+    }
+
+    /** The last progress of the running download, or null. */
+    public IMXMediaDownloadListener.DownloadStats getStatsForDownloadId(String downloadId) {
+        return downloadId != null ? mDownloadStats.get(downloadId) : null;
+    }
+
+    /** The last progress of the running upload, or null. */
+    public IMXMediaUploadListener.UploadStats getStatsForUploadId(String uploadId) {
+        return uploadId != null ? mUploadStats.get(uploadId) : null;
+    }
+
+    /** Adds a listener to a running upload. */
+    public void addUploadListener(String uploadId, IMXMediaUploadListener listener) {
+        List<IMXMediaUploadListener> listeners = uploadId != null ? mUploadListeners.get(uploadId) : null;
+        if (listeners != null && listener != null) {
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    /**
+     * Shows the image (cached, or once downloaded) in the view, rotated by the angle; returns the
+     * download id while it downloads, null when it came from the cache.
+     */
+    public String loadBitmap(HomeServerConnectionConfig hsConfig, final android.widget.ImageView imageView, final String url,
+                             final int rotationAngle, int orientation, final String mimeType, EncryptedFileInfo encryptedFileInfo) {
+        if (showBitmap(imageView, url, rotationAngle, mimeType)) {
+            return null;
+        }
+        return downloadMedia(imageView.getContext(), hsConfig, url, null, mimeType, encryptedFileInfo, new IMXMediaDownloadListener() {
+            @Override public void onDownloadStart(String downloadId) { }
+            @Override public void onDownloadProgress(String downloadId, DownloadStats stats) { }
+            @Override public void onDownloadComplete(String downloadId) { showBitmap(imageView, url, rotationAngle, mimeType); }
+            @Override public void onDownloadError(String downloadId, JsonElement jsonElement) { }
+            @Override public void onDownloadCancel(String downloadId) { }
+        });
+    }
+
+    private boolean showBitmap(android.widget.ImageView imageView, String url, int rotationAngle, String mimeType) {
+        File file = mediaCacheFile(url, mimeType);
+        Bitmap bitmap = file != null ? android.graphics.BitmapFactory.decodeFile(file.getPath()) : null;
+        if (bitmap == null) {
+            return false;
+        }
+        if (rotationAngle != 0 && rotationAngle != Integer.MAX_VALUE) {
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.postRotate(rotationAngle);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        final Bitmap shown = bitmap;
+        mUiHandler.post(() -> imageView.setImageBitmap(shown));
+        return true;
     }
 
     private interface Notifier {
@@ -264,6 +321,7 @@ public class MXMediasCache {
                             stats.mBitRate = stats.mElapsedTime > 0 ? done / 1024 / stats.mElapsedTime : 0;
                             stats.mEstimatedRemainingTime = stats.mBitRate > 0 && total > 0 ? (int) ((total - done) / 1024 / stats.mBitRate) : -1;
                             mDownloadProgress.put(downloadId, stats.mProgress);
+                            mDownloadStats.put(downloadId, stats);
                             notifyDownload(downloadId, l -> l.onDownloadProgress(downloadId, stats));
                         }
                     }
@@ -295,6 +353,7 @@ public class MXMediasCache {
 
     private void finishDownload(final String downloadId, final JsonElement error) {
         mDownloadProgress.remove(downloadId);
+        mDownloadStats.remove(downloadId);
         notifyDownload(downloadId, l -> {
             if (error == null) {
                 l.onDownloadComplete(downloadId);
@@ -452,8 +511,33 @@ public class MXMediasCache {
      * fields) and hands the listener the mxc:// URI it answers with.
      */
     private void upload(final InputStream contentStream, String filename, final String mimeType, String uploadId,
-                        Map<String, String> meta, final IMXMediaUploadListener listener) {
+                        Map<String, String> meta, final IMXMediaUploadListener uploadListener) {
         final String id = uploadId != null ? uploadId : UUID.randomUUID().toString();
+        final List<IMXMediaUploadListener> listeners = new ArrayList<>();
+        listeners.add(uploadListener);
+        mUploadListeners.put(id, listeners);
+        // every listener of the upload hears each step, on the main thread
+        final IMXMediaUploadListener listener = new IMXMediaUploadListener() {
+            private List<IMXMediaUploadListener> all() {
+                synchronized (listeners) {
+                    return new ArrayList<>(listeners);
+                }
+            }
+
+            private void end() {
+                mUploadListeners.remove(id);
+                mUploadStats.remove(id);
+            }
+
+            @Override public void onUploadStart(String u) { for (IMXMediaUploadListener l : all()) l.onUploadStart(u); }
+            @Override public void onUploadProgress(String u, UploadStats stats) {
+                mUploadStats.put(u, stats);
+                for (IMXMediaUploadListener l : all()) l.onUploadProgress(u, stats);
+            }
+            @Override public void onUploadCancel(String u) { end(); for (IMXMediaUploadListener l : all()) l.onUploadCancel(u); }
+            @Override public void onUploadError(String u, int code, String message) { end(); for (IMXMediaUploadListener l : all()) l.onUploadError(u, code, message); }
+            @Override public void onUploadComplete(String u, String contentUri) { end(); for (IMXMediaUploadListener l : all()) l.onUploadComplete(u, contentUri); }
+        };
         final byte[] bytes;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -4,4 +4,5 @@ public class ListItem {
     public String value;
     public String color;
     public String subvalue;
+    public String subcolor;
 }
