@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.data.store.MXMemoryStore;
+import org.gallarel.androidsdk.listeners.MXEventListener;
 import org.gallarel.androidsdk.listeners.MXMediaDownloadListener;
 import org.gallarel.androidsdk.listeners.MXMediaUploadListener;
 import org.gallarel.androidsdk.rest.callback.ApiCallback;
@@ -145,6 +147,13 @@ public class ChatSdkTest {
         await("bob's invite", () -> bob.getDataHandler().getStore().getRoom(roomId) != null
                 && bob.getDataHandler().getRoom(roomId).isInvited());
         assertEquals(alice.getMyUserId(), bob.getDataHandler().getStore().getSummary(roomId).getInviterUserId());
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        bob.getDataHandler().addListener(new MXEventListener() {
+            @Override
+            public void onLiveEvent(Event event, RoomState roomState) {
+                if (Event.EVENT_TYPE_MESSAGE.equals(event.type) && roomId.equals(roomState.roomId)) heard.add(event.eventId);
+            }
+        });
         Result<String> joined = new Result<>();
         bob.joinRoom(roomId, joined);
         joined.get("join");
@@ -177,6 +186,7 @@ public class ChatSdkTest {
         Event imageAtBob = find(bob, roomId, "m.image");
         assertEquals("noodles at noon", textAtBob.getContentAsJsonObject().get("body").getAsString());
         assertEquals(alice.getMyUserId(), textAtBob.getSender());
+        assertEquals(java.util.Arrays.asList(textAtBob.eventId, imageAtBob.eventId), heard);
 
         String url = ((ImageMessage) org.gallarel.androidsdk.util.JsonUtils.toMessage(imageAtBob.content)).getUrl();
         AtomicReference<String> downloaded = new AtomicReference<>();

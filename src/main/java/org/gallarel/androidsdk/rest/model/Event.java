@@ -59,7 +59,7 @@ public class Event {
     public String redacts;
     public UnsignedData unsigned;
     /** Search hits: the highlighted words; header: the line a search list shows above the hit. */
-    public List<String> highlights;
+    public java.util.ArrayList<String> highlights;
     public String header;
     /** The sender's name as a combined forward carries it. */
     public String finSenderName;
