@@ -259,7 +259,9 @@ public class MXDataHandler {
                 }
             }
             if (response.rooms.leave != null) {
-                for (String roomId : response.rooms.leave.keySet()) handleLeftRoom(roomId);
+                for (Map.Entry<String, SyncResponse.RoomSync> entry : response.rooms.leave.entrySet()) {
+                    handleLeftRoom(entry.getKey(), entry.getValue());
+                }
             }
         }
         mStore.setEventStreamToken(response.nextBatch);
@@ -378,6 +380,13 @@ public class MXDataHandler {
             event.mSentState = Event.SentState.SENT;
             mStore.replaceEvent(event, echoId);
         } else if (mStore.doesEventExist(event.eventId, event.roomId)) {
+            // our own event, already in place since its send was answered: the room list still
+            // learns it is the newest
+            Event stored = mStore.getEvent(event.eventId, event.roomId);
+            if (RoomSummary.isSupportedEvent(stored)) {
+                summary.setLatestReceivedEvent(stored);
+                summary.setLatestRoomState(room.getState().deepCopy());
+            }
             return;
         } else {
             mStore.storeLiveRoomEvent(event);
@@ -385,11 +394,6 @@ public class MXDataHandler {
         if (event.stateKey != null) {
             room.getState().applyState(event);
             storeMemberAsUser(event);
-            if (Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) && getUserId().equals(event.stateKey)
-                    && RoomMember.MEMBERSHIP_LEAVE.equals(JsonUtils.getString(event.getContentAsJsonObject(), "membership"))
-                    && !getUserId().equals(event.getSender())) {
-                for (IMXEventListener l : mListeners) l.onRoomKick(room.getRoomId());
-            }
         }
         if (Event.EVENT_TYPE_REDACTION.equals(event.type)) {
             redactStoredEvent(event);
@@ -471,10 +475,26 @@ public class MXDataHandler {
         }
     }
 
-    private void handleLeftRoom(String roomId) {
-        if (doesRoomExist(roomId)) {
-            deleteRoom(roomId);
-            for (IMXEventListener l : mListeners) l.onLeaveRoom(roomId);
+    /** The user left the room, or was kicked (someone else set their membership to leave). */
+    private void handleLeftRoom(String roomId, SyncResponse.RoomSync sync) {
+        if (!doesRoomExist(roomId)) {
+            return;
+        }
+        boolean kicked = false;
+        if (sync != null && sync.timeline != null && sync.timeline.events != null) {
+            for (Event event : sync.timeline.events) {
+                kicked |= Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) && getUserId().equals(event.stateKey)
+                        && !getUserId().equals(event.getSender())
+                        && RoomMember.MEMBERSHIP_LEAVE.equals(JsonUtils.getString(event.getContentAsJsonObject(), "membership"));
+            }
+        }
+        deleteRoom(roomId);
+        for (IMXEventListener l : mListeners) {
+            if (kicked) {
+                l.onRoomKick(roomId);
+            } else {
+                l.onLeaveRoom(roomId);
+            }
         }
     }
 }

@@ -31,16 +31,8 @@ public class Message {
     public Boolean fullwidth;
     public ProxyFor proxy_for;
     public List<Signal> signals;
-    /** Bit flags the app sets (e.g. 2: not to be previewed). */
-    public int flag;
-
-    public void addFlag(int value) {
-        flag |= value;
-    }
-
-    public boolean hasFlag(int value) {
-        return (flag & value) == value;
-    }
+    /** Bit flags the app sets (MessageFlag: e.g. 2, behind the security wall); absent when none is set. */
+    public Integer flag;
 
     public JsonElement toJson() {
         return JsonUtils.toJson(this);
