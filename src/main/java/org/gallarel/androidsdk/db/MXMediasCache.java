@@ -259,17 +259,19 @@ public class MXMediasCache {
      */
     public String downloadMedia(Context context, HomeServerConnectionConfig hsConfig, final String url, Map<String, Object> params,
                                 final String mimeType, final EncryptedFileInfo encryptedFileInfo, IMXMediaDownloadListener listener) {
+        final String downloadId = url;
+        if (url != null && mediaCacheFile(url, mimeType) != null) {
+            if (listener != null) {
+                mUiHandler.post(() -> listener.onDownloadComplete(downloadId));
+            }
+            return downloadId;
+        }
         String httpUrl = mContentManager.getDownloadableUrl(url, encryptedFileInfo != null);
         HttpUrl parsed = httpUrl != null ? HttpUrl.parse(httpUrl) : null;
         if (parsed == null) {
             return null;
         }
-        final String downloadId = url;
         addDownloadListener(downloadId, listener);
-        if (mediaCacheFile(url, mimeType) != null) {
-            notifyDownload(downloadId, l -> l.onDownloadComplete(downloadId));
-            return downloadId;
-        }
         if (mDownloadProgress.containsKey(downloadId)) {
             return downloadId;
         }

@@ -24,16 +24,10 @@ public class ContentManager {
         return getDownloadableUrl(contentUrl, isEncrypted, false);
     }
 
-    /** The download URL of an mxc:// URI; an http(s) URL is returned as it is, anything else gives null. */
+    /** The download URL of an mxc:// URI; anything else (http, file...) is already a URL and returned as it is. */
     public String getDownloadableUrl(String contentUrl, boolean isEncrypted, boolean withToken) {
-        if (contentUrl == null) {
-            return null;
-        }
-        if (contentUrl.startsWith("http://") || contentUrl.startsWith("https://") || contentUrl.startsWith("file:")) {
+        if (contentUrl == null || !contentUrl.startsWith(MATRIX_CONTENT_URI_SCHEME)) {
             return contentUrl;
-        }
-        if (!contentUrl.startsWith(MATRIX_CONTENT_URI_SCHEME)) {
-            return null;
         }
         String url = base() + URI_PREFIX_CONTENT_API + "download/" + contentUrl.substring(MATRIX_CONTENT_URI_SCHEME.length());
         if (withToken && mHsConfig.getCredentials() != null) {
