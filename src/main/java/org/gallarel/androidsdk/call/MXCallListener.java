@@ -2,9 +2,6 @@ package org.gallarel.androidsdk.call;
 
 /** What a call tells its listeners; every method does nothing unless overridden. */
 public class MXCallListener {
-    public void onStateDidChange(String state) {
-    }
-
     public void onCallError(String error) {
     }
 

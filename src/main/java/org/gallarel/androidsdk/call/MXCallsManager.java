@@ -17,8 +17,4 @@ public class MXCallsManager {
     public IMXCall getCallWithRoomId(String roomId) {
         return null;
     }
-
-    public IMXCall getCallWithCallId(String callId) {
-        return null;
-    }
 }
