@@ -42,6 +42,8 @@ own=$(grep -rhoE '^import [a-z0-9_.]+\.R;?$' src/main/java | sed -E 's/^import /
 for f in $(grep -rlE '(^|[^.A-Za-z0-9_])R\.(id|layout|string|drawable|color|dimen|style|styleable|attr|mipmap|array|anim|raw|xml|integer|bool|menu|font|plurals)\.' src/main/java | xargs grep -LE '^import [a-z0-9_.]+\.R;?$'); do
   own+=$'\n'$(sed -n -E 's/^package ([a-z0-9_.]+);?$/\1/p' "$f" | head -1)
 done
+# R named in full (com.x.R.string.y).
+own+=$'\n'$(grep -rhoE '\b[a-z][a-z0-9_]*(\.[a-z][a-z0-9_]*)+\.R\.[a-z]+\.' src/main/java | sed -E 's/\.R\.[a-z]+\.$//' | grep -v '^android$' | sort -u)
 extra=$(printf '%s\n' $own "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \
