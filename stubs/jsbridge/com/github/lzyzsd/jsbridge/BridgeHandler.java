@@ -1,0 +1,7 @@
+// Stand-in for lzyzsd's JsBridge (com.github.lzyzsd.jsbridge), which no registry serves:
+// a native handler that a page calls by name.
+package com.github.lzyzsd.jsbridge;
+
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Weibo share SDK 4.x (com.sina.weibo.sdk), which no registry serves (Central
+// has only 11.x, another API): Weibo is never installed here, so nothing is shared.
+package com.sina.weibo.sdk.api;
+
+import android.net.Uri;
+
+public class VideoSourceObject {
+    public Uri videoPath;
+}

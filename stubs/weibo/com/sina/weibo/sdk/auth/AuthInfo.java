@@ -1,0 +1,10 @@
+// Stand-in for the Weibo share SDK 4.x (com.sina.weibo.sdk), which no registry serves (Central
+// has only 11.x, another API): Weibo is never installed here, so nothing is shared.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public final class AuthInfo {
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+    }
+}
