@@ -1,0 +1,15 @@
+// Stand-in for huburt's NewbieGuide (com.app.hubert.guide), which no registry serves: the entry point.
+package com.app.hubert.guide;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.core.Builder;
+
+public final class NewbieGuide {
+    private NewbieGuide() {
+    }
+
+    public static Builder with(Activity activity) {
+        return new Builder(activity);
+    }
+}
