@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,7 +81,8 @@ public class UCropActivity extends Activity {
         Intent intent = getIntent();
         Uri destination = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         String format = intent.getStringExtra(UCrop.EXTRA_COMPRESSION_FORMAT);
-        try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+        try (OutputStream out = "file".equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination)) {
             cropped.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format),
                     intent.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90), out);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));

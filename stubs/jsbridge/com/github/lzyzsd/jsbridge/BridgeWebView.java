@@ -5,6 +5,8 @@ package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Map<String, CallBackFunction> callbacks = new HashMap<>();
     private final List<String> pending = new ArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean pageReady;
     private int lastId;
 
@@ -76,10 +79,10 @@ public class BridgeWebView extends WebView {
         else pending.add(script);
     }
 
-    private final class NativeSide {
+    public final class NativeSide {
         @JavascriptInterface
         public void send(final String name, final String data, final String callbackId) {
-            post(() -> {
+            main.post(() -> {
                 BridgeHandler handler = handlers.get(name);
                 if (handler == null) return;
                 handler.handler(data, reply -> {
@@ -92,7 +95,7 @@ public class BridgeWebView extends WebView {
 
         @JavascriptInterface
         public void reply(final String callbackId, final String data) {
-            post(() -> {
+            main.post(() -> {
                 CallBackFunction callback = callbacks.remove(callbackId);
                 if (callback != null) callback.onCallBack(data);
             });
