@@ -1,6 +1,7 @@
 package com.syvonix.finochat.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,12 @@ import android.os.Parcel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.model.account.FinPhoneVerify;
+import com.syvonix.finochat.model.contact.Tag;
 import com.syvonix.finochat.model.contact.branch.BranchesList;
 import com.syvonix.finochat.model.contact.profile.ProfileFederationReq;
+import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.model.db.Organization;
+import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.model.share.SharedUrl;
 import com.syvonix.finochat.model.space.InfoSync;
 import com.syvonix.finochat.model.tags.TagUser;
@@ -23,6 +27,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
+import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,5 +114,64 @@ public class ModelTest {
         assertEquals("next", parcel.readString());
         parcel.recycle();
         assertEquals(info, back);
+    }
+
+    @Test
+    public void tagsKeepTheirFriendsAndANullListThroughABundle() {
+        Bundle out = new Bundle();
+        out.putParcelableArrayList("tags", new ArrayList<>(Arrays.asList(
+                new Tag("family", Arrays.asList(new Friend("@bob:x.org", "!r:x.org", "Bob", false),
+                        new Friend("@news-bot:x.org", "!n:x.org", null, true))),
+                new Tag("empty", null))));
+        Parcel parcel = Parcel.obtain();
+        out.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle in = parcel.readBundle(Tag.class.getClassLoader());
+        parcel.recycle();
+
+        ArrayList<Tag> tags = in.getParcelableArrayList("tags");
+        Friend bot = tags.get(0).getMembers().get(1);
+        assertEquals("!r:x.org", tags.get(0).getMembers().get(0).getRoomId());
+        assertEquals("Bob", tags.get(0).getMembers().get(0).getRemark());
+        assertTrue(bot.getIsBot());
+        assertNull(bot.getRemark());
+        assertEquals("empty", tags.get(1).getTag());
+        assertNull(tags.get(1).getMembers());
+    }
+
+    @Test
+    public void friendsAreBotsByIdAndShareADomainOnlyWhenBothHaveOne() {
+        assertTrue(Friend.isBot("@news-bot:x.org"));
+        assertFalse(Friend.isBot("@bob:x.org"));
+        assertFalse(Friend.isBot(null));
+        assertTrue(Friend.sameDomain("@a:x.org", "@b:x.org"));
+        assertFalse(Friend.sameDomain("@a:x.org", "@b:y.org"));
+        assertTrue(Friend.sameDomain("a", "a"));
+        assertFalse(Friend.sameDomain("a", "b"));
+        assertFalse(Friend.sameDomain(null, "@b:x.org"));
+    }
+
+    @Test
+    public void mediaViewerDataKeepsItsEncryptedFilesAndDefaultsThroughAParcel() {
+        EncryptedFileInfo file = new EncryptedFileInfo();
+        file.url = "mxc://x.org/abc";
+        file.iv = "iv";
+        file.key = new EncryptedFileKey();
+        file.key.k = "secret";
+        // the form the room's image viewer builds: userId, original and size left to their defaults
+        MediaViewerData data = new MediaViewerData("{}", "m.image", "mxc://x.org/abc", "image/png", file,
+                null, null, null, "a.png", "$e");
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MediaViewerData back = (MediaViewerData) MediaViewerData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("mxc://x.org/abc", back.getEncryptedFileInfo().url);
+        assertEquals("secret", back.getEncryptedFileInfo().key.k);
+        assertNull(back.getThumbEncryptedFileInfo());
+        assertEquals("$e", back.getEventId());
+        assertNull(back.getUserId());
+        assertEquals(Boolean.FALSE, back.getHasOriginalImage());
+        assertEquals(Long.valueOf(0L), back.getFileSize());
     }
 }

@@ -122,6 +122,11 @@ public final class MediaViewerData implements Parcelable {
     this.fileSize = fileSize;
   }
 
+  // The form Kotlin callers use when they leave userId, hasOriginalImage and fileSize at their defaults.
+  public MediaViewerData(@NotNull String content, @NotNull String msgType, @NotNull String url, @Nullable String mimeType, @Nullable EncryptedFileInfo encryptedFileInfo, @Nullable String thumbnailUrl, @Nullable String thumbMimeType, @Nullable EncryptedFileInfo thumbEncryptedFileInfo, @Nullable String name, @Nullable String eventId) {
+    this(content, msgType, url, mimeType, encryptedFileInfo, thumbnailUrl, thumbMimeType, thumbEncryptedFileInfo, name, eventId, null, null, null, 7168, null);
+  }
+
   // Default-arguments constructor: bits in mask select the defaults for the optional fields.
   public MediaViewerData(String content, String msgType, String url, String mimeType, EncryptedFileInfo encryptedFileInfo, String thumbnailUrl, String thumbMimeType, EncryptedFileInfo thumbEncryptedFileInfo, String name, String eventId, String userId, Boolean hasOriginalImage, Long fileSize, int mask, DefaultConstructorMarker marker) {
     // Bit 2^i selects the default for parameter i (counting from 0). The first four parameters
