@@ -34,6 +34,7 @@ mkdir -p "$T/no-sourcepath" "$T/kotlin-classes" "$T/generated-sources/kapt" "$T/
 
 {
   printf '%s\n' -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check \
+    "-Xnullability-annotations=@android.annotation:warn" \
     "-Xplugin=$REPO/org/jetbrains/kotlin/kotlin-android-extensions/$KV/kotlin-android-extensions-$KV.jar" \
     -P "plugin:org.jetbrains.kotlin.android:package=com.syvonix.finochatapp" \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \

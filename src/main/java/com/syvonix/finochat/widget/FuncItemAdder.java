@@ -4,9 +4,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function4;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Lambda;
 
 final class FuncItemAdder extends Lambda implements Function4 {
     public static final FuncItemAdder INSTANCE = new FuncItemAdder();
@@ -26,8 +26,7 @@ final class FuncItemAdder extends Lambda implements Function4 {
     }
 
     public final void invoke(@NotNull List<FuncItem> items, @NotNull FuncType type, int icon, @NotNull String name) {
-        // Mask 8 marks the fourth FuncItem argument as defaulted, so the 0 passed in that position
-        // is not used.
-        items.add(new FuncItem(type, icon, name, 0, 8, null));
+        // The id takes its default, 0.
+        items.add(new FuncItem(type, icon, name, 0));
     }
 }

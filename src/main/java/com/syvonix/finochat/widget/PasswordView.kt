@@ -14,9 +14,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 import com.syvonix.finochat.sdkcommon.R
 
-import m.j.b.e.f_2
+import com.jakewharton.rxbinding2.widget.RxTextView
 
-import n.b.s_2
+import io.reactivex.Observable
 
 /**
  * 带掩码显示处理的密码输入框
@@ -60,7 +60,7 @@ class PasswordView : RelativeLayout {
                 // end of the text.
                 et.setSelection(et.text.length)
                 showDrawable?.let {
-                    DrawableCompat.i(it).run {
+                    DrawableCompat.wrap(it).run {
                         ivEye.setImageDrawable(this)
                     }
                 }
@@ -71,7 +71,7 @@ class PasswordView : RelativeLayout {
                 et.transformationMethod = PasswordTransformationMethod.getInstance()
                 et.setSelection(et.text.length)
                 hideDrawable?.let {
-                    DrawableCompat.i(it).run {
+                    DrawableCompat.wrap(it).run {
                         ivEye.setImageDrawable(this)
                     }
                 }
@@ -129,7 +129,7 @@ class PasswordView : RelativeLayout {
         et.imeOptions = imeOptions
     }
 
-    fun textChange(): s_2<CharSequence> {
-        return f_2.c(findViewById<EditText>(R.id.et_password)).c()
+    fun textChange(): Observable<CharSequence> {
+        return RxTextView.textChanges(findViewById<EditText>(R.id.et_password)).skipInitialValue()
     }
 }

@@ -14,13 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syvonix.finochat.sdkcommon.R;
 
-import m.s.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Draws one rounded bar per adapter page and fills the current page's bar with the selected paint.

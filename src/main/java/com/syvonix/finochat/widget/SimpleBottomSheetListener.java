@@ -3,25 +3,25 @@ package com.syvonix.finochat.widget;
 import android.view.MenuItem;
 
 import com.kennyc.bottomsheet.BottomSheetListener;
-import com.kennyc.bottomsheet.a;
+import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function3;
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Adapts BottomSheetListener to two optional lambdas. A null lambda means that event is ignored.
  */
 public final class SimpleBottomSheetListener implements BottomSheetListener {
-    private final Function3<a, Object, Integer, Unit> onDismiss;
-    private final Function3<a, MenuItem, Object, Unit> onSelect;
+    private final Function3<BottomSheetMenuDialogFragment, Object, Integer, Unit> onDismiss;
+    private final Function3<BottomSheetMenuDialogFragment, MenuItem, Object, Unit> onSelect;
 
     @Override
-    public void onSheetDismissed(@NotNull a sheet, @Nullable Object tag, int dismissEvent) {
-        Function3<a, Object, Integer, Unit> callback = this.onDismiss;
+    public void onSheetDismissed(@NotNull BottomSheetMenuDialogFragment sheet, @Nullable Object tag, int dismissEvent) {
+        Function3<BottomSheetMenuDialogFragment, Object, Integer, Unit> callback = this.onDismiss;
         if (callback != null) {
             callback.invoke(sheet, tag, dismissEvent);
         }
@@ -29,8 +29,8 @@ public final class SimpleBottomSheetListener implements BottomSheetListener {
     }
 
     @Override
-    public void onSheetItemSelected(@NotNull a sheet, @NotNull MenuItem item, @Nullable Object tag) {
-        Function3<a, MenuItem, Object, Unit> callback = this.onSelect;
+    public void onSheetItemSelected(@NotNull BottomSheetMenuDialogFragment sheet, @NotNull MenuItem item, @Nullable Object tag) {
+        Function3<BottomSheetMenuDialogFragment, MenuItem, Object, Unit> callback = this.onSelect;
         if (callback != null) {
             callback.invoke(sheet, item, tag);
         }
@@ -41,10 +41,10 @@ public final class SimpleBottomSheetListener implements BottomSheetListener {
      * Shown events are never forwarded.
      */
     @Override
-    public void onSheetShown(@NotNull a sheet, @Nullable Object tag) {
+    public void onSheetShown(@NotNull BottomSheetMenuDialogFragment sheet, @Nullable Object tag) {
     }
 
-    public SimpleBottomSheetListener(@Nullable Function3<? super a, Object, ? super Integer, Unit> onDismiss, @Nullable Function3<? super a, ? super MenuItem, Object, Unit> onSelect) {
+    public SimpleBottomSheetListener(@Nullable Function3<? super BottomSheetMenuDialogFragment, Object, ? super Integer, Unit> onDismiss, @Nullable Function3<? super BottomSheetMenuDialogFragment, ? super MenuItem, Object, Unit> onSelect) {
         this.onDismiss = (Function3)onDismiss;
         this.onSelect = (Function3)onSelect;
     }

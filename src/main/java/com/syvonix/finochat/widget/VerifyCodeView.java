@@ -16,8 +16,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.k0.m_2;
-import r.z.j_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import w.a.e.a;
 
@@ -43,7 +43,7 @@ public final class VerifyCodeView extends RelativeLayout {
         inflate(context, R.layout.view_verification_code, this);
         // List order is display order, and numbers.size() is the length that counts as complete
         // input.
-        List<TextView> numbers = j_2.c(new TextView[]{(TextView) this.findViewById(R.id.tv_first), (TextView) this.findViewById(R.id.tv_second), (TextView) this.findViewById(R.id.tv_third), (TextView) this.findViewById(R.id.tv_forth), (TextView) this.findViewById(R.id.tv_fifth), (TextView) this.findViewById(R.id.tv_sixth)});
+        List<TextView> numbers = CollectionsKt.c(new TextView[]{(TextView) this.findViewById(R.id.tv_first), (TextView) this.findViewById(R.id.tv_second), (TextView) this.findViewById(R.id.tv_third), (TextView) this.findViewById(R.id.tv_forth), (TextView) this.findViewById(R.id.tv_fifth), (TextView) this.findViewById(R.id.tv_sixth)});
         EditText et_code = (EditText) this.findViewById(R.id.et_code);
         // The cursor is hidden because the boxes, not the EditText, show the entered code.
         et_code.setCursorVisible(false);
@@ -66,7 +66,7 @@ public final class VerifyCodeView extends RelativeLayout {
                 }
 
                 // show each character of the six-place input in its own box
-                CharSequence padded = m_2.a(s, 6, '\0', 2, null);
+                CharSequence padded = StringsKt.a(s, 6, '\0', 2, null);
                 int i = 0;
                 int index = 0;
 

@@ -13,9 +13,9 @@ import com.syvonix.finochat.sdkcommon.R;
 
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +39,7 @@ public final class ViewOriginalImageView extends FrameLayout {
     this.fileSize = fileSize;
     // Taps within one second of a handled tap are dropped. A download starts only from default,
     // canceled or failed, never while downloading or after success.
-    RxView.a(this).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+    RxView.clicks(this).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
       @Override
       public final void accept(Object it) {
         int currentStatus = ViewOriginalImageView.this.status;
@@ -50,7 +50,7 @@ public final class ViewOriginalImageView extends FrameLayout {
       }
     });
     // Cancel is forwarded whatever the status; the icon is visible only while downloading.
-    RxView.a((ImageView)this.findViewById(R.id.ivCancelViewOriginalImage)).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+    RxView.clicks((ImageView)this.findViewById(R.id.ivCancelViewOriginalImage)).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
       @Override
       public final void accept(Object it) {
         callback.onCancelDownloading();

@@ -19,15 +19,15 @@ public final class DialogsKt {
      * window, such as an Activity.
      */
     public static final void showTipDialog(@NotNull Context context, @NotNull CharSequence charSequence) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(charSequence, "tips");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(charSequence, "tips");
         // Inflated with a null parent, so layout_ attributes on the layout's root view get no
         // parent to apply them.
         View inflate = LayoutInflater.from(context).inflate(R.layout.fc_dialog_tip, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.FinoDialogStyle);
-        builder.b(inflate);
-        AlertDialog dialog = builder.a();
-        Intrinsics.a((Object) dialog, "AlertDialog\n            …ut)\n            .create()");
+        builder.setView(inflate);
+        AlertDialog dialog = builder.create();
+        Intrinsics.checkExpressionValueIsNotNull((Object) dialog, "AlertDialog\n            …ut)\n            .create()");
         TextView textView = (TextView) inflate.findViewById(R.id.dialog_text);
         textView.setText(charSequence);
         // Tapping the tip text closes the dialog.

@@ -28,7 +28,7 @@ final class TaskManager$init$1 extends Lambda implements Function1 {
      * run on that thread.
      */
     public final void invoke(@NotNull Context context) {
-        Intrinsics.b(context, "$receiver");
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
         TaskManager.handler = new Handler();
     }
 }

@@ -18,7 +18,7 @@ public final class TaskManager$init$2 implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(@NotNull Activity activity, @Nullable Bundle bundle) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class TaskManager$init$2 implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(@NotNull Activity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Replaced on every resume.
         TaskManager.currentActivity = new WeakReference<>(activity);
         TaskManager.paused = false;

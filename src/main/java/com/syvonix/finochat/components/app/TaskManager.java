@@ -46,7 +46,7 @@ public final class TaskManager {
     }
 
     public final void addListener(@NotNull Listener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         listeners.add(listener);
     }
 
@@ -64,7 +64,7 @@ public final class TaskManager {
      * without a null check.
      */
     public final void init(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The handler is created on the UI thread so its callbacks run there.
         AsyncKt.runOnUiThread(context, TaskManager$init$1.INSTANCE);
         Application application = (Application) context.getApplicationContext();
@@ -82,7 +82,7 @@ public final class TaskManager {
     }
 
     public final void removeListener(@NotNull Listener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         listeners.remove(listener);
     }
 }

@@ -11,7 +11,7 @@ public final class ListKt {
      * Linear scan using equals. Null is also added at most once.
      */
     public static final <T> void addUnique(@NotNull ArrayList<T> arrayList, T t) {
-        Intrinsics.b(arrayList, "$this$addUnique");
+        Intrinsics.checkParameterIsNotNull(arrayList, "$this$addUnique");
         if (!arrayList.contains(t)) {
             arrayList.add(t);
         }

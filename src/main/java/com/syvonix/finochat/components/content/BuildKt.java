@@ -12,8 +12,8 @@ public final class BuildKt {
     public static final String deviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        Intrinsics.a((Object) model, "model");
-        Intrinsics.a((Object) manufacturer, "manufacturer");
-        return !StringsKt.c(model, manufacturer, false, 2, (Object) null) ? manufacturer + ' ' + model : model;
+        Intrinsics.checkExpressionValueIsNotNull((Object) model, "model");
+        Intrinsics.checkExpressionValueIsNotNull((Object) manufacturer, "manufacturer");
+        return !StringsKt.startsWith(model, manufacturer, false) ? manufacturer + ' ' + model : model;
     }
 }

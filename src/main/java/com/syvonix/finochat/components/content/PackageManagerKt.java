@@ -11,8 +11,8 @@ import org.jetbrains.annotations.Nullable;
 public final class PackageManagerKt {
     @Nullable
     public static final Drawable getAppIcon(@NotNull PackageManager packageManager, @NotNull String packageName) {
-        Intrinsics.b(packageManager, "$this$getAppIcon");
-        Intrinsics.b(packageName, "packageName");
+        Intrinsics.checkParameterIsNotNull(packageManager, "$this$getAppIcon");
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
         try {
             return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -23,8 +23,8 @@ public final class PackageManagerKt {
 
     @Nullable
     public static final String getAppName(@NotNull PackageManager packageManager, @NotNull String packageName) {
-        Intrinsics.b(packageManager, "$this$getAppName");
-        Intrinsics.b(packageName, "packageName");
+        Intrinsics.checkParameterIsNotNull(packageManager, "$this$getAppName");
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
         try {
             return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
         } catch (Exception e) {

@@ -15,19 +15,19 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ScreenShotObserverKt {
     public static final void onScreenShot(@NotNull final AppCompatActivity activity, @NotNull final Function2<? super String, ? super String, Unit> block) {
-        Intrinsics.b(activity, "$this$onScreenShot");
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(activity, "$this$onScreenShot");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         final ScreenShotContentObserver observer = new ScreenShotContentObserver(activity, null, 2, null) {
 
             @Override
             protected void onScreenShot(@NotNull String path, @NotNull String fileName) {
-                Intrinsics.b(path, "path");
-                Intrinsics.b(fileName, "fileName");
+                Intrinsics.checkParameterIsNotNull(path, "path");
+                Intrinsics.checkParameterIsNotNull(fileName, "fileName");
                 block.invoke(path, fileName);
             }
         };
 
-        activity.getLifecycle().a(new MyLifeCycleObserver() {
+        activity.getLifecycle().addObserver(new MyLifeCycleObserver() {
 
             @Override
             public void onDestroy() {

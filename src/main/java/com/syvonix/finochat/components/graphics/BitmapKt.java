@@ -20,8 +20,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BitmapKt {
     @NotNull
     public static final Bitmap convert2OtherConfig(@NotNull Bitmap $this$convert2OtherConfig, @NotNull Bitmap.Config config) {
-        Intrinsics.b($this$convert2OtherConfig, "$this$convert2OtherConfig");
-        Intrinsics.b(config, "config");
+        Intrinsics.checkParameterIsNotNull($this$convert2OtherConfig, "$this$convert2OtherConfig");
+        Intrinsics.checkParameterIsNotNull(config, "config");
 
         // The new bitmap has the same size as the source, and drawing at 0,0 copies every pixel
         // into the new config.
@@ -31,14 +31,14 @@ public final class BitmapKt {
         paint.setColor(Color.BLACK);
         canvas.drawBitmap($this$convert2OtherConfig, 0f, 0f, paint);
 
-        Intrinsics.a(convertedBitmap, "convertedBitmap");
+        Intrinsics.checkExpressionValueIsNotNull(convertedBitmap, "convertedBitmap");
 
         return convertedBitmap;
     }
 
     @Nullable
     public static final Bitmap decodeInSampleSize(@NotNull final Function1<? super BitmapFactory.Options, Bitmap> decoder) {
-        Intrinsics.b(decoder, "decoder");
+        Intrinsics.checkParameterIsNotNull(decoder, "decoder");
         final int MAX_HEIGHT = 400;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -55,7 +55,7 @@ public final class BitmapKt {
 
     @NotNull
     public static final byte[] toByteArray(@NotNull Bitmap $this$toByteArray) {
-        Intrinsics.b($this$toByteArray, "$this$toByteArray");
+        Intrinsics.checkParameterIsNotNull($this$toByteArray, "$this$toByteArray");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG has no alpha channel, so transparency is lost. Quality is fixed at 70.
         $this$toByteArray.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -65,7 +65,7 @@ public final class BitmapKt {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intrinsics.a(result, "result");
+        Intrinsics.checkExpressionValueIsNotNull(result, "result");
         return result;
 
     }

@@ -36,7 +36,7 @@ public final class DrawableKt {
 
     @NotNull
     public static final List<Drawable> getDrawables(@NotNull LayerDrawable $this$drawables) {
-        Intrinsics.b($this$drawables, "$this$drawables");
+        Intrinsics.checkParameterIsNotNull($this$drawables, "$this$drawables");
 
         int length = $this$drawables.getNumberOfLayers();
         // Layers come back in index order, with the bottom layer first.
@@ -50,7 +50,7 @@ public final class DrawableKt {
 
     @NotNull
     public static final GradientDrawable gradient(@NotNull Function1<? super GradientDrawable, Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(block, "block");
 
         GradientDrawable $this$gradient = new GradientDrawable();
 
@@ -61,19 +61,19 @@ public final class DrawableKt {
 
     @NotNull
     public static final Drawable tint(@NotNull Drawable $this$tint, int color) {
-        Intrinsics.b($this$tint, "$this$tint");
+        Intrinsics.checkParameterIsNotNull($this$tint, "$this$tint");
 
         // Mutating first keeps the tint from spreading to other drawables that share the same
         // constant state.
         Drawable wrappedDrawable = $this$tint.mutate();
-        Intrinsics.a(wrappedDrawable, "mutate()");
+        Intrinsics.checkExpressionValueIsNotNull(wrappedDrawable, "mutate()");
         // 使用绘制图层上的指定color来渲染srcDrawable
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before Lollipop a colour filter is used. SRC_IN keeps the drawable's alpha shape and
             // fills it with color.
             wrappedDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         } else {
-            DrawableCompat.b(wrappedDrawable, color);
+            DrawableCompat.setTint(wrappedDrawable, color);
         }
 
         return wrappedDrawable;

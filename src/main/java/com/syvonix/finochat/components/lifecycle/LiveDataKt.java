@@ -1,28 +1,28 @@
 package com.syvonix.finochat.components.lifecycle;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.y;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.b;
-import r.e0.d.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveDataKt {
 
     @NotNull
-    public static final <T> LiveData<T> filter(@NotNull LiveData<T> filter, @NotNull final b<? super T, Boolean> predicate) {
-        l_2.b(filter, "$this$filter");
-        l_2.b(predicate, "predicate");
-        final v_2 result = new v_2();
-        result.a(filter, new y<T>() {
+    public static final <T> LiveData<T> filter(@NotNull LiveData<T> filter, @NotNull final Function1<? super T, Boolean> predicate) {
+        Intrinsics.checkParameterIsNotNull(filter, "$this$filter");
+        Intrinsics.checkParameterIsNotNull(predicate, "predicate");
+        final MediatorLiveData<T> result = new MediatorLiveData<>();
+        result.addSource(filter, new Observer<T>() {
             // Values the predicate rejects are never passed on to result; it only receives
             // accepted values.
             @Override
             public final void onChanged(T t) {
                 if (predicate.invoke(t)) {
-                    result.b(t);
+                    result.setValue(t);
                 }
             }
         });

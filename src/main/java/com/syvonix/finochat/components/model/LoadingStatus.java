@@ -2,7 +2,7 @@ package com.syvonix.finochat.components.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class LoadingStatus {
 
@@ -22,11 +22,11 @@ public abstract class LoadingStatus {
     }
 
     public final boolean isEmpty() {
-        return l_2.a(this, Empty.INSTANCE);
+        return Intrinsics.areEqual(this, Empty.INSTANCE);
     }
 
     public final boolean isLoading() {
-        return l_2.a(this, Loading.INSTANCE);
+        return Intrinsics.areEqual(this, Loading.INSTANCE);
     }
 
     public static final class Loading extends LoadingStatus {
@@ -49,7 +49,7 @@ public abstract class LoadingStatus {
         private final String msg;
 
         public Error(@NotNull String msg) {
-            l_2.b(msg, "msg");
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
             this.msg = msg;
         }
 

@@ -1,23 +1,23 @@
 package com.syvonix.finochat.components.paging;
 
-import i.p.d;
+import androidx.paging.DataSource;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataSourceKt {
 
     @NotNull
-    public static final <Key, Value> d.b<Key, Value> dataSourceFactory(@NotNull final a<? extends d<Key, Value>> dataSource) {
-        l_2.b(dataSource, "dataSource");
+    public static final <Key, Value> DataSource.Factory<Key, Value> dataSourceFactory(@NotNull final Function0<? extends DataSource<Key, Value>> dataSource) {
+        Intrinsics.checkParameterIsNotNull(dataSource, "dataSource");
         // The supplier runs on each create call, not once here, so every create gets whatever it
         // returns then.
-        return new d.b<Key, Value>() {
+        return new DataSource.Factory<Key, Value>() {
             @NotNull
             @Override
-            public d<Key, Value> create() {
+            public DataSource<Key, Value> create() {
                 return dataSource.invoke();
             }
         };

@@ -4,35 +4,35 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.c.b;
-import r.e0.c.d;
-import r.e0.c.e;
-import r.e0.d.l_2;
-import r.v_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * List adapter that hands view types, holder creation and binding to an AdapterDelegateImpl; item
  * types are registered through the item overloads.
  */
-public final class BaseListAdapter<D> extends o_2<D, RecyclerView.c0> implements AdapterDelegate<D> {
+public final class BaseListAdapter<D> extends ListAdapter<D, RecyclerView.ViewHolder> implements AdapterDelegate<D> {
 
     private final AdapterDelegateImpl<D> delegate;
 
     /**
      * The delegate is linked to this adapter at construction so it can read this adapter's items.
      */
-    public BaseListAdapter(@NotNull h_2.d<D> diffCallback, @NotNull AdapterDelegateImpl<D> delegate) {
+    public BaseListAdapter(@NotNull DiffUtil.ItemCallback<D> diffCallback, @NotNull AdapterDelegateImpl<D> delegate) {
         super(diffCallback);
-        l_2.b(diffCallback, "diffCallback");
-        l_2.b(delegate, "delegate");
+        Intrinsics.checkParameterIsNotNull(diffCallback, "diffCallback");
+        Intrinsics.checkParameterIsNotNull(delegate, "delegate");
         this.delegate = delegate;
         // The delegate reads items through this adapter's getItem
         this.delegate.setGetItem(this::getItem);
@@ -41,7 +41,7 @@ public final class BaseListAdapter<D> extends o_2<D, RecyclerView.c0> implements
     /**
      * Each adapter built this way gets its own new delegate.
      */
-    public BaseListAdapter(@NotNull h_2.d<D> diffCallback) {
+    public BaseListAdapter(@NotNull DiffUtil.ItemCallback<D> diffCallback) {
         this(diffCallback, new AdapterDelegateImpl<D>());
     }
 
@@ -55,20 +55,20 @@ public final class BaseListAdapter<D> extends o_2<D, RecyclerView.c0> implements
      * onBindPayload and onBindAfter may be null.
      */
     @Override
-    public <VH extends RecyclerView.c0> void item(int itemType, @NotNull b<? super View, ? extends VH> holder, @NotNull d<? super VH, ? super D, ? super Integer, v_2> onBind, @Nullable e<? super VH, Object, ? super D, ? super Integer, v_2> onBindPayload, @Nullable d<? super VH, ? super D, ? super Integer, v_2> onBindAfter, @NotNull b<? super D, Boolean> type) {
-        l_2.b(holder, "holder");
-        l_2.b(onBind, "onBind");
-        l_2.b(type, "type");
+    public <VH extends RecyclerView.ViewHolder> void item(int itemType, @NotNull Function1<? super View, ? extends VH> holder, @NotNull Function3<? super VH, ? super D, ? super Integer, Unit> onBind, @Nullable Function4<? super VH, Object, ? super D, ? super Integer, Unit> onBindPayload, @Nullable Function3<? super VH, ? super D, ? super Integer, Unit> onBindAfter, @NotNull Function1<? super D, Boolean> type) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         delegate.item(itemType, holder, onBind, onBindPayload, onBindAfter, type);
     }
 
     /**
-     * Same as above but without a holder factory, so the callbacks get a plain RecyclerView.c0.
+     * Same as above but without a holder factory, so the callbacks get a plain RecyclerView.ViewHolder.
      */
     @Override
-    public void item(int itemType, @NotNull d<? super RecyclerView.c0, ? super D, ? super Integer, v_2> onBind, @Nullable e<? super RecyclerView.c0, Object, ? super D, ? super Integer, v_2> onBindPayload, @Nullable d<? super RecyclerView.c0, ? super D, ? super Integer, v_2> onBindAfter, @NotNull b<? super D, Boolean> type) {
-        l_2.b(onBind, "onBind");
-        l_2.b(type, "type");
+    public void item(int itemType, @NotNull Function3<? super RecyclerView.ViewHolder, ? super D, ? super Integer, Unit> onBind, @Nullable Function4<? super RecyclerView.ViewHolder, Object, ? super D, ? super Integer, Unit> onBindPayload, @Nullable Function3<? super RecyclerView.ViewHolder, ? super D, ? super Integer, Unit> onBindAfter, @NotNull Function1<? super D, Boolean> type) {
+        Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         delegate.item(itemType, onBind, onBindPayload, onBindAfter, type);
     }
 
@@ -76,17 +76,17 @@ public final class BaseListAdapter<D> extends o_2<D, RecyclerView.c0> implements
      * This overload takes no item type id; itemView builds the row view from the parent.
      */
     @Override
-    public <VH extends RecyclerView.c0> void item(@NotNull b<? super ViewGroup, ? extends View> itemView, @NotNull b<? super View, ? extends VH> holder, @NotNull d<? super VH, ? super D, ? super Integer, v_2> onBind, @Nullable e<? super VH, Object, ? super D, ? super Integer, v_2> onBindPayload, @Nullable d<? super VH, ? super D, ? super Integer, v_2> onBindAfter, @NotNull b<? super D, Boolean> type) {
-        l_2.b(itemView, "itemView");
-        l_2.b(holder, "holder");
-        l_2.b(onBind, "onBind");
-        l_2.b(type, "type");
+    public <VH extends RecyclerView.ViewHolder> void item(@NotNull Function1<? super ViewGroup, ? extends View> itemView, @NotNull Function1<? super View, ? extends VH> holder, @NotNull Function3<? super VH, ? super D, ? super Integer, Unit> onBind, @Nullable Function4<? super VH, Object, ? super D, ? super Integer, Unit> onBindPayload, @Nullable Function3<? super VH, ? super D, ? super Integer, Unit> onBindAfter, @NotNull Function1<? super D, Boolean> type) {
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         delegate.item(itemView, holder, onBind, onBindPayload, onBindAfter, type);
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.c0 holder, int position) {
-        l_2.b(holder, "holder");
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         delegate.onBindViewHolder(holder, position);
     }
 
@@ -95,16 +95,16 @@ public final class BaseListAdapter<D> extends o_2<D, RecyclerView.c0> implements
      * onBindPayload callbacks.
      */
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.c0 holder, int position, @NotNull List<Object> payloads) {
-        l_2.b(holder, "holder");
-        l_2.b(payloads, "payloads");
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position, @NotNull List<Object> payloads) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(payloads, "payloads");
         delegate.onBindViewHolder(holder, position, payloads);
     }
 
     @NotNull
     @Override
-    public RecyclerView.c0 onCreateViewHolder(@NotNull ViewGroup parent, int itemType) {
-        l_2.b(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int itemType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         return delegate.onCreateViewHolder(parent, itemType);
     }
 }

@@ -82,6 +82,10 @@ public final class BasePagedListAdapter<D> extends PagedListAdapter<D, RecyclerV
         this.delegate.setGetItem(new GetItemReference(this));
     }
 
+    public BasePagedListAdapter(@NotNull AsyncDifferConfig<D> config) {
+        this(config, new AdapterDelegateImpl<D>());
+    }
+
     // Bit 2 of mask selects a default delegate
     public BasePagedListAdapter(AsyncDifferConfig asyncDifferConfig, AdapterDelegateImpl adapterDelegateImpl, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // The config always passes through; only bit 2 is read.

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MaxLengthFilter implements InputFilter {
 

@@ -4,8 +4,8 @@ import android.text.SpannableStringBuilder;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpannableKt {
     /**

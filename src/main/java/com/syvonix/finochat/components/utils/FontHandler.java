@@ -6,15 +6,15 @@ import android.text.style.RelativeSizeSpan;
 
 import java.util.Collection;
 
-import n.a.a.MarkwonVisitor;
-import n.a.a.v.HtmlTag;
-import n.a.a.v.MarkwonHtmlRenderer;
-import n.a.a.v.TagHandler;
+import io.noties.markwon.MarkwonVisitor;
+import io.noties.markwon.html.HtmlTag;
+import io.noties.markwon.html.MarkwonHtmlRenderer;
+import io.noties.markwon.html.TagHandler;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Applies the color and size attributes of the HTML font tag as spans over the tag's text.

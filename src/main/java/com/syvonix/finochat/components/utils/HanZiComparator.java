@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders by the spelling from CharacterParser: letters first, then "#", then "@"; two "#" or two

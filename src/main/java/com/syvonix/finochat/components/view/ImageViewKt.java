@@ -17,8 +17,8 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.z.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class ImageViewKt {
 
@@ -29,7 +29,7 @@ public final class ImageViewKt {
      */
     @Nullable
     public static final Bitmap getBitmap(@NotNull ImageView imageView) {
-        Intrinsics.b(imageView, "$this$bitmap");
+        Intrinsics.checkParameterIsNotNull(imageView, "$this$bitmap");
         Drawable drawable = imageView.getDrawable();
         Bitmap bitmap = null;
         if (drawable != null) {
@@ -41,7 +41,7 @@ public final class ImageViewKt {
                 }
 
                 // first layer of the transition that holds a bitmap
-                Iterator iterator = j_2.d(DrawableKt.getDrawables((LayerDrawable) drawable)).iterator();
+                Iterator iterator = CollectionsKt.filterNotNull(DrawableKt.getDrawables((LayerDrawable) drawable)).iterator();
 
                 // If no layer is a BitmapDrawable, the loop ends with found null and the method
                 // returns null.
@@ -76,13 +76,13 @@ public final class ImageViewKt {
      */
     @Nullable
     public static final ColorStateList getImageTintListCompat(@NotNull ImageView imageView) {
-        Intrinsics.b(imageView, "$this$imageTintListCompat");
-        return ImageViewCompat.a(imageView);
+        Intrinsics.checkParameterIsNotNull(imageView, "$this$imageTintListCompat");
+        return ImageViewCompat.getImageTintList(imageView);
     }
 
     public static final void setImageTintListCompat(@NotNull ImageView imageView, @Nullable ColorStateList list) {
-        Intrinsics.b(imageView, "$this$imageTintListCompat");
-        ImageViewCompat.a(imageView, list);
+        Intrinsics.checkParameterIsNotNull(imageView, "$this$imageTintListCompat");
+        ImageViewCompat.setImageTintList(imageView, list);
     }
 
 }

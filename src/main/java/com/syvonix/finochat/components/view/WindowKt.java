@@ -4,7 +4,7 @@ import android.view.Window;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WindowKt {
 
@@ -12,7 +12,7 @@ public final class WindowKt {
      * Undoes darkenBackground by restoring full opacity and clearing the same flag bit.
      */
     public static final void clearDarkBackground(@NotNull Window window) {
-        Intrinsics.b(window, "$this$clearDarkBackground");
+        Intrinsics.checkParameterIsNotNull(window, "$this$clearDarkBackground");
         window.getAttributes().alpha = 1.0F;
         window.clearFlags(2);
         // Changing the attributes object alone is not applied; passing it back makes the window
@@ -24,7 +24,7 @@ public final class WindowKt {
      * alpha is expected in 0..1.
      */
     public static final void darkenBackground(@NotNull Window window, float alpha) {
-        Intrinsics.b(window, "$this$darkenBackground");
+        Intrinsics.checkParameterIsNotNull(window, "$this$darkenBackground");
         window.getAttributes().alpha = alpha;
         window.addFlags(2);
         window.setAttributes(window.getAttributes());

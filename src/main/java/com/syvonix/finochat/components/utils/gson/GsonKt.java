@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GsonKt {
 
@@ -30,9 +30,9 @@ public final class GsonKt {
     }
 
     public static final <T> T fromJson(@NotNull String json) {
-        Intrinsics.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         getGson();
-        Intrinsics.a(4, "T");
+        Intrinsics.reifiedOperationMarker(4, "T");
         throw null;
     }
 
@@ -46,9 +46,9 @@ public final class GsonKt {
 
     @NotNull
     public static final String toJson(@NotNull Object obj) {
-        Intrinsics.b(obj, "$this$toJson");
+        Intrinsics.checkParameterIsNotNull(obj, "$this$toJson");
         String json = gson.toJson(obj);
-        Intrinsics.a(json, "gson.toJson(this)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(this)");
         return json;
     }
 }
