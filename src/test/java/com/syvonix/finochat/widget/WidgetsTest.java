@@ -1,0 +1,106 @@
+package com.syvonix.finochat.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.syvonix.finochat.sdkcommon.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    @Test
+    public void passwordEyeShowsAndHidesThePassword() {
+        PasswordView view = new PasswordView(RuntimeEnvironment.getApplication());
+        EditText edit = view.findViewById(R.id.et_password);
+        edit.setText(" secret ");
+        View eye = view.findViewById(R.id.iv_swan_eye);
+
+        eye.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
+        eye.performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+        assertEquals("secret", view.getContent());
+    }
+
+    private static ViewOriginalImageView originalImageBar(List<String> calls, int status) {
+        ViewOriginalImageView bar = new ViewOriginalImageView(RuntimeEnvironment.getApplication(), null);
+        bar.init(2048, new ViewOriginalImageView.Callback() {
+            @Override
+            public void onCancelDownloading() {
+                calls.add("cancel");
+            }
+
+            @Override
+            public void onStartToDownload() {
+                calls.add("start");
+            }
+        });
+        bar.updateStatus(status);
+        return bar;
+    }
+
+    /** A tap downloads from the default, canceled or failed state only; progress shows while downloading. */
+    @Test
+    public void originalImageBarStartsDownloadsOnlyWhenNotLoadedOrLoading() {
+        List<String> calls = new ArrayList<>();
+        ViewOriginalImageView bar = originalImageBar(calls, ViewOriginalImageView.STATUS_DEFAULT);
+        TextView text = bar.findViewById(R.id.tvViewOriginalImage);
+        assertEquals("查看原图(2KB)", text.getText().toString());
+        bar.performClick();
+        assertEquals(Arrays.asList("start"), calls);
+
+        bar.updateStatus(ViewOriginalImageView.STATUS_DOWNLOADING);
+        bar.updateProgress(42);
+        assertEquals("42%", text.getText().toString());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.ivCancelViewOriginalImage).getVisibility());
+
+        originalImageBar(calls, ViewOriginalImageView.STATUS_SUCCESS).performClick();
+        originalImageBar(calls, ViewOriginalImageView.STATUS_DOWNLOADING).performClick();
+        originalImageBar(calls, ViewOriginalImageView.STATUS_FAILURE).performClick();
+        assertEquals(Arrays.asList("start", "start"), calls);
+    }
+
+    /** The share sheet shows only the rows it was asked for; a tap closes it and runs that row's callback. */
+    @Test
+    public void shareSheetRunsTheTappedRow() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> shared = new ArrayList<>();
+        ShareWechatFragment sheet = new ShareWechatFragment(true, false, () -> {
+            shared.add("friends");
+            return Unit.INSTANCE;
+        }, null);
+        sheet.show(activity.getSupportFragmentManager(), "share");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = sheet.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_wechat_friends).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.rl_wechat_circle).getVisibility());
+        root.findViewById(R.id.rl_wechat_friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("friends"), shared);
+        assertFalse(sheet.isAdded());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+}
