@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
-import w.a.e.a;
+import sj.keyboard.utils.EmoticonsKeyboardUtils;
 
 /**
  * Six-box code entry: one EditText with a hidden cursor holds the text, and each character is
@@ -43,7 +43,7 @@ public final class VerifyCodeView extends RelativeLayout {
         inflate(context, R.layout.view_verification_code, this);
         // List order is display order, and numbers.size() is the length that counts as complete
         // input.
-        List<TextView> numbers = CollectionsKt.c(new TextView[]{(TextView) this.findViewById(R.id.tv_first), (TextView) this.findViewById(R.id.tv_second), (TextView) this.findViewById(R.id.tv_third), (TextView) this.findViewById(R.id.tv_forth), (TextView) this.findViewById(R.id.tv_fifth), (TextView) this.findViewById(R.id.tv_sixth)});
+        List<TextView> numbers = CollectionsKt.listOf(new TextView[]{(TextView) this.findViewById(R.id.tv_first), (TextView) this.findViewById(R.id.tv_second), (TextView) this.findViewById(R.id.tv_third), (TextView) this.findViewById(R.id.tv_forth), (TextView) this.findViewById(R.id.tv_fifth), (TextView) this.findViewById(R.id.tv_sixth)});
         EditText et_code = (EditText) this.findViewById(R.id.et_code);
         // The cursor is hidden because the boxes, not the EditText, show the entered code.
         et_code.setCursorVisible(false);
@@ -66,7 +66,7 @@ public final class VerifyCodeView extends RelativeLayout {
                 }
 
                 // show each character of the six-place input in its own box
-                CharSequence padded = StringsKt.a(s, 6, '\0', 2, null);
+                CharSequence padded = StringsKt.padEnd(s, 6, ' ');
                 int i = 0;
                 int index = 0;
 
@@ -116,7 +116,7 @@ public final class VerifyCodeView extends RelativeLayout {
     }
 
     public final void showSoftInput() {
-        a.a((EditText) this.findViewById(R.id.et_code));
+        EmoticonsKeyboardUtils.openSoftKeyboard((EditText) this.findViewById(R.id.et_code));
     }
 
     public interface InputCompleteListener {

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
@@ -46,7 +47,7 @@ fun Activity.checkPermissions(
         } else {
             // toList gathers every result first, so the callbacks run once for the whole batch
             // rather than once per permission.
-            val subscription: () -> Unit = { rxPermissions.requestEach(*unConfirmPermission).toList().subscribe {
+            val subscription: () -> Unit = { rxPermissions.requestEach(*unConfirmPermission).toList().subscribe { it: List<Permission> ->
                 when {
                     //全部同意后，调用
                     it.all { it.granted } -> granted?.invoke()
