@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.sdkcommon.R;
 
@@ -102,5 +104,33 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("friends"), shared);
         assertFalse(sheet.isAdded());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** The function panel shows eight functions a page; a tap on a cell reports its function. */
+    @Test
+    public void functionPanelPagesByEightAndReportsTheTappedFunction() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<FuncItem> items = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            items.add(new FuncItem(FuncType.values()[i], android.R.drawable.ic_menu_add, "f" + i, i));
+        }
+        List<String> tapped = new ArrayList<>();
+        FuncPagerAdapter adapter = new FuncPagerAdapter(items, item -> {
+            tapped.add(item.getName());
+            return Unit.INSTANCE;
+        });
+        assertEquals(3, adapter.getCount());
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        RecyclerView lastPage = (RecyclerView) adapter.instantiateItem(container, 2);
+        lastPage.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lastPage.layout(0, 0, 480, 800);
+        assertEquals(1, lastPage.getChildCount());
+        TextView name = lastPage.getChildAt(0).findViewById(R.id.name);
+        assertEquals("f16", name.getText().toString());
+        lastPage.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("f16"), tapped);
     }
 }
