@@ -3,7 +3,7 @@ package com.syvonix.finochat.widget;
 import android.view.MenuItem;
 
 import com.kennyc.bottomsheet.BottomSheetListener;
-import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment;
+import com.kennyc.bottomsheet.BottomSheet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,12 +16,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Adapts BottomSheetListener to two optional lambdas. A null lambda means that event is ignored.
  */
 public final class SimpleBottomSheetListener implements BottomSheetListener {
-    private final Function3<BottomSheetMenuDialogFragment, Object, Integer, Unit> onDismiss;
-    private final Function3<BottomSheetMenuDialogFragment, MenuItem, Object, Unit> onSelect;
+    private final Function3<BottomSheet, Object, Integer, Unit> onDismiss;
+    private final Function3<BottomSheet, MenuItem, Object, Unit> onSelect;
 
     @Override
-    public void onSheetDismissed(@NotNull BottomSheetMenuDialogFragment sheet, @Nullable Object tag, int dismissEvent) {
-        Function3<BottomSheetMenuDialogFragment, Object, Integer, Unit> callback = this.onDismiss;
+    public void onSheetDismissed(@NotNull BottomSheet sheet, @Nullable Object tag, int dismissEvent) {
+        Function3<BottomSheet, Object, Integer, Unit> callback = this.onDismiss;
         if (callback != null) {
             callback.invoke(sheet, tag, dismissEvent);
         }
@@ -29,8 +29,8 @@ public final class SimpleBottomSheetListener implements BottomSheetListener {
     }
 
     @Override
-    public void onSheetItemSelected(@NotNull BottomSheetMenuDialogFragment sheet, @NotNull MenuItem item, @Nullable Object tag) {
-        Function3<BottomSheetMenuDialogFragment, MenuItem, Object, Unit> callback = this.onSelect;
+    public void onSheetItemSelected(@NotNull BottomSheet sheet, @NotNull MenuItem item, @Nullable Object tag) {
+        Function3<BottomSheet, MenuItem, Object, Unit> callback = this.onSelect;
         if (callback != null) {
             callback.invoke(sheet, item, tag);
         }
@@ -41,10 +41,10 @@ public final class SimpleBottomSheetListener implements BottomSheetListener {
      * Shown events are never forwarded.
      */
     @Override
-    public void onSheetShown(@NotNull BottomSheetMenuDialogFragment sheet, @Nullable Object tag) {
+    public void onSheetShown(@NotNull BottomSheet sheet, @Nullable Object tag) {
     }
 
-    public SimpleBottomSheetListener(@Nullable Function3<? super BottomSheetMenuDialogFragment, Object, ? super Integer, Unit> onDismiss, @Nullable Function3<? super BottomSheetMenuDialogFragment, ? super MenuItem, Object, Unit> onSelect) {
+    public SimpleBottomSheetListener(@Nullable Function3<? super BottomSheet, Object, ? super Integer, Unit> onDismiss, @Nullable Function3<? super BottomSheet, ? super MenuItem, Object, Unit> onSelect) {
         this.onDismiss = (Function3)onDismiss;
         this.onSelect = (Function3)onSelect;
     }

@@ -5,8 +5,8 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
 import java.util.concurrent.TimeUnit
-import m.j.b.d.b
-import n.b.Observable
+import com.jakewharton.rxbinding2.view.RxMenuItem
+import io.reactivex.Observable
 import org.gallarel.androidsdk.util.Log
 
 /**
@@ -25,7 +25,7 @@ val Menu.items: List<MenuItem>
 fun MenuItem.noMoreClick(interval: Long = 1000L): Observable<Any> {
     // throttleFirst passes the first emission in each interval and drops the rest, which is 1000
     // ms by default.
-    return b.a(this).throttleFirst(interval, TimeUnit.MILLISECONDS)!!
+    return RxMenuItem.clicks(this).throttleFirst(interval, TimeUnit.MILLISECONDS)!!
 }
 
 @SuppressLint("PrivateApi")

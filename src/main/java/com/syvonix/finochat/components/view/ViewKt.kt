@@ -21,11 +21,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.kennyc.bottomsheet.a
+import com.kennyc.bottomsheet.BottomSheet
 import java.util.concurrent.TimeUnit
-import n.b.s_2
+import io.reactivex.Observable
 import org.gallarel.androidsdk.util.Log
-import s.a.a.a.g_2
+import com.jakewharton.rxbinding2.view.RxView
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 @SuppressLint("RestrictedApi")
 fun BottomNavigationView.disableShiftMode() {
@@ -146,15 +147,15 @@ inline var ViewPager.isPagingEnabled: Boolean
  * Only the first click in each window passes; with 1000 ms, clicks at 0, 400 and 1100 ms emit at 0
  * and 1100.
  */
-fun View.noMoreClick(noMoreTime: Long = 1000L): s_2<Any> {
-    return m.j.b.d.c.a(this).throttleFirst(noMoreTime, TimeUnit.MILLISECONDS)
+fun View.noMoreClick(noMoreTime: Long = 1000L): Observable<Any> {
+    return RxView.clicks(this).throttleFirst(noMoreTime, TimeUnit.MILLISECONDS)
 }
 
-fun a.refresh() {
+fun BottomSheet.refresh() {
     try {
         // Any reflection failure is logged and skipped; an adapter that is not a BaseAdapter is
         // left untouched.
-        val filed = a::class.java.getDeclaredField("adapter")
+        val filed = BottomSheet::class.java.getDeclaredField("adapter")
         filed.isAccessible = true
         val adapter = filed.get(this)
         if (adapter is BaseAdapter) {
@@ -165,11 +166,11 @@ fun a.refresh() {
     }
 }
 
-fun g_2.showStatus(isLoading: Boolean, isEmpty: Boolean = false) {
+fun StatusLayoutManager.showStatus(isLoading: Boolean, isEmpty: Boolean = false) {
     when {
         // Loading wins over empty when both are set.
-        isLoading -> this.b()
-        isEmpty -> this.c()
-        else -> this.d()
+        isLoading -> this.showEmptyLayout()
+        isEmpty -> this.showLoadingLayout()
+        else -> this.showSuccessLayout()
     }
 }
