@@ -15,22 +15,22 @@ public final class ActivityKt {
      * Compares the task's base activity class name with this activity's class name.
      */
     public static final boolean isBaseActivity(@NotNull Activity activity) {
-        Intrinsics.b(activity, "$this$isBaseActivity");
+        Intrinsics.checkParameterIsNotNull(activity, "$this$isBaseActivity");
         ComponentName baseActivity = ContextKt.getBaseActivity(activity);
-        return Intrinsics.a(baseActivity != null ? baseActivity.getClassName() : null, (Object) activity.getClass().getName());
+        return Intrinsics.areEqual(baseActivity != null ? baseActivity.getClassName() : null, (Object) activity.getClass().getName());
     }
 
     /**
      * Needs a laid-out decor view. An empty frame has bottom 0, so it gives true.
      */
     public static final boolean isSoftShowing(@NotNull Activity activity) {
-        Intrinsics.b(activity, "$this$isSoftShowing");
+        Intrinsics.checkParameterIsNotNull(activity, "$this$isSoftShowing");
         Resources resources = activity.getResources();
-        Intrinsics.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         int heightPixels = resources.getDisplayMetrics().heightPixels;
         Rect rect = new Rect();
         Window window = activity.getWindow();
-        Intrinsics.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
         // The keyboard counts as shown when the visible frame ends above the screen bottom.
         return (heightPixels - rect.bottom) - 0 != 0;

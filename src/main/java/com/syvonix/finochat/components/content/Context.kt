@@ -27,8 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
-import com.syvonix.finochat.components.view.clearDarkBackground
-import com.syvonix.finochat.components.view.darkenBackground
+import com.syvonix.finochat.components.view.WindowKt
 import com.syvonix.finochat.model.share.ShareIntentWrapper
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.utils.FileUtils
@@ -58,12 +57,12 @@ val Context.actionBarSize: Int
  * Throws if getAppName returns null for this package.
  */
 inline val Context.appName: String
-    get() = packageManager.getAppName(packageName)!!
+    get() = PackageManagerKt.getAppName(packageManager, packageName)!!
 
 inline val Context.appVersion: String
-    get() = packageManager.getPackageInfo(packageName, 0).versionName
+    get() = packageManager.getPackageInfo(packageName, 0).versionName!!
 
-@SuppressLint("NewApi")
+@get:SuppressLint("NewApi")
 val Context.baseActivity: ComponentName?
     get() {
         return try {
@@ -136,8 +135,8 @@ fun Context.getShareIntents(filePath: String): List<ShareIntentWrapper> {
             shareInfos.add(
                 ShareIntentWrapper(
                     intent,
-                    packageManager.getAppIcon(activityInfo.packageName),
-                    packageManager.getAppName(activityInfo.packageName).orEmpty()
+                    PackageManagerKt.getAppIcon(packageManager, activityInfo.packageName),
+                    PackageManagerKt.getAppName(packageManager, activityInfo.packageName).orEmpty()
                 )
             )
         }
@@ -275,7 +274,7 @@ fun Context.showCheckedPopMenu(
     content.layoutManager = LinearLayoutManager(content.context)
     content.addItemDecoration(
         dividerItemDecoration(
-            content.context, startMargin = content.context.dip(25)
+            content.context, margin = content.context.dip(25)
         )
     )
     val adapter = BaseListAdapter<String>(DiffItemCallback())
@@ -302,9 +301,9 @@ fun Context.showCheckedPopMenu(
     pop.isFocusable = true
     // Clears the dimming applied after showing, then forwards to onDismiss.
     pop.setOnDismissListener {
-        (anchor.context as Activity).window.clearDarkBackground()
+        WindowKt.clearDarkBackground((anchor.context as Activity).window)
         onDismiss?.onDismiss()
     }
     pop.showAsDropDown(anchor, 0, 0, Gravity.START)
-    (anchor.context as Activity).window.darkenBackground(0.9f)
+    WindowKt.darkenBackground((anchor.context as Activity).window, 0.9f)
 }

@@ -19,27 +19,27 @@ interface AdapterDelegate<D> {
     fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>)
 
     /**
-     * The type predicate defaults to true for every item; onBindPayload and onPostBind may be left
+     * The type predicate defaults to true for every item; onBindPayload and onClick may be left
      * null.
      */
     fun <VH : RecyclerView.ViewHolder> item(itemView: (ViewGroup) -> View,
                                             holder: (View) -> VH,
                                             onBind: (VH, D, Int) -> Unit,
                                             onBindPayload: ((VH, Any, D, Int) -> Unit)? = null,
-                                            onPostBind: ((VH, D, Int) -> Unit)? = null,
+                                            onClick: ((VH, D, Int) -> Unit)? = null,
                                             type: (D) -> Boolean = {true})
 
     fun <VH : RecyclerView.ViewHolder> item(position: Int,
                                             holder: (View) -> VH,
                                             onBind: (VH, D, Int) -> Unit,
                                             onBindPayload: ((VH, Any, D, Int) -> Unit)? = null,
-                                            onPostBind: ((VH, D, Int) -> Unit)? = null,
+                                            onClick: ((VH, D, Int) -> Unit)? = null,
                                             type: (D) -> Boolean = {true})
 
     fun item(position: Int,
              onBind: (RecyclerView.ViewHolder, D, Int) -> Unit,
              onBindPayload: ((RecyclerView.ViewHolder, Any, D, Int) -> Unit)? = null,
-             onPostBind: ((RecyclerView.ViewHolder, D, Int) -> Unit)? = null,
+             onClick: ((RecyclerView.ViewHolder, D, Int) -> Unit)? = null,
              type: (D) -> Boolean = {true})
 
 }

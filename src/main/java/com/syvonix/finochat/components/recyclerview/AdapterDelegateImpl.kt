@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The registry the adapters hand their callbacks to: each item(...) call registers one view type
  * with the predicate that picks its items; the first registered type whose predicate accepts an
  * item is that item's view type. A layout id is its own view type; a view factory gets one of its
- * own. onPostBind runs when the bound row is tapped.
+ * own. onClick runs when the bound row is tapped.
  */
 class AdapterDelegateImpl<D> : AdapterDelegate<D> {
 
@@ -19,7 +19,7 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
         val holder: (View) -> RecyclerView.ViewHolder,
         val onBind: (RecyclerView.ViewHolder, D, Int) -> Unit,
         val onBindPayload: ((RecyclerView.ViewHolder, Any, D, Int) -> Unit)?,
-        val onPostBind: ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
+        val onClick: ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
         val type: (D) -> Boolean
     )
 
@@ -47,10 +47,10 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
         val type = types.first { it.viewType == holder.itemViewType }
         val item = itemAt(position)
         type.onBind(holder, item, position)
-        val onPostBind = type.onPostBind ?: return
+        val onClick = type.onClick ?: return
         holder.itemView.setOnClickListener {
             val current = holder.adapterPosition
-            if (current != RecyclerView.NO_POSITION) onPostBind(holder, itemAt(current), current)
+            if (current != RecyclerView.NO_POSITION) onClick(holder, itemAt(current), current)
         }
     }
 
@@ -69,11 +69,11 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
         holder: (View) -> VH,
         onBind: (VH, D, Int) -> Unit,
         onBindPayload: ((VH, Any, D, Int) -> Unit)?,
-        onPostBind: ((VH, D, Int) -> Unit)?,
+        onClick: ((VH, D, Int) -> Unit)?,
         type: (D) -> Boolean
     ) {
         // Layout ids are positive, so factory-made views take negative view types.
-        add(-(types.size + 1), itemView, holder, onBind, onBindPayload, onPostBind, type)
+        add(-(types.size + 1), itemView, holder, onBind, onBindPayload, onClick, type)
     }
 
     override fun <VH : RecyclerView.ViewHolder> item(
@@ -81,21 +81,21 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
         holder: (View) -> VH,
         onBind: (VH, D, Int) -> Unit,
         onBindPayload: ((VH, Any, D, Int) -> Unit)?,
-        onPostBind: ((VH, D, Int) -> Unit)?,
+        onClick: ((VH, D, Int) -> Unit)?,
         type: (D) -> Boolean
     ) {
         val inflate = { parent: ViewGroup -> LayoutInflater.from(parent.context).inflate(position, parent, false) }
-        add(position, inflate, holder, onBind, onBindPayload, onPostBind, type)
+        add(position, inflate, holder, onBind, onBindPayload, onClick, type)
     }
 
     override fun item(
         position: Int,
         onBind: (RecyclerView.ViewHolder, D, Int) -> Unit,
         onBindPayload: ((RecyclerView.ViewHolder, Any, D, Int) -> Unit)?,
-        onPostBind: ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
+        onClick: ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
         type: (D) -> Boolean
     ) {
-        item(position, { BaseAdapter.ViewHolder(it) }, onBind, onBindPayload, onPostBind, type)
+        item(position, { BaseAdapter.ViewHolder(it) }, onBind, onBindPayload, onClick, type)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -105,7 +105,7 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
         holder: (View) -> VH,
         onBind: (VH, D, Int) -> Unit,
         onBindPayload: ((VH, Any, D, Int) -> Unit)?,
-        onPostBind: ((VH, D, Int) -> Unit)?,
+        onClick: ((VH, D, Int) -> Unit)?,
         type: (D) -> Boolean
     ) {
         types.add(
@@ -113,7 +113,7 @@ class AdapterDelegateImpl<D> : AdapterDelegate<D> {
                 viewType, itemView, holder,
                 onBind as (RecyclerView.ViewHolder, D, Int) -> Unit,
                 onBindPayload as ((RecyclerView.ViewHolder, Any, D, Int) -> Unit)?,
-                onPostBind as ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
+                onClick as ((RecyclerView.ViewHolder, D, Int) -> Unit)?,
                 type
             )
         )
