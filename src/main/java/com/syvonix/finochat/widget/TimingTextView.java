@@ -11,10 +11,10 @@ import com.syvonix.finochat.utils.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import n.b.Observable;
-import n.b.i0.Disposable;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -3,33 +3,33 @@ package com.syvonix.finochat.components.utils;
 import com.syvonix.finochat.components.utils.gson.GsonKt;
 import com.syvonix.finochat.model.CommonRsp;
 
-import m.r.a.LifecycleProvider;
-import m.r.a.i.RxlifecycleKt;
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
-import n.b.Completable;
-import n.b.Flowable;
-import n.b.Observable;
-import n.b.Single;
-import n.b.SingleSource;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.i0.Disposable;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.p0.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscription;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-import t.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.concurrent.CancellationException;
 
