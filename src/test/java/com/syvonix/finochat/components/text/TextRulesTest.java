@@ -40,6 +40,16 @@ public class TextRulesTest {
         assertNull(StringExtKt.getMatchedString("张三丰", "wu"));
     }
 
+    /** Image cache keys drop the tokens from a URL, keeping the other parameters. */
+    @Test
+    public void tokensAreDroppedFromUrls() {
+        List<String> tokens = Arrays.asList("jwt", "access_token");
+        assertEquals("https://h/media/1?w=100&h=80",
+                StringExtKt.removeQueryParams("https://h/media/1?jwt=x&w=100&access_token=y&h=80", tokens));
+        assertEquals("https://h/media/1", StringExtKt.removeQueryParams("https://h/media/1?jwt=x", tokens));
+        assertEquals("https://h/media/1", StringExtKt.removeQueryParams("https://h/media/1", tokens));
+    }
+
     @Test
     public void hanZiSortByPinyinWithSymbolsLast() {
         List<String> names = new ArrayList<>(Arrays.asList("#", "张三", "@", "李四", "Anna"));
