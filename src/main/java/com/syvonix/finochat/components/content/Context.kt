@@ -27,7 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
-import com.syvonix.finochat.components.view.WindowKt
+import com.syvonix.finochat.components.view.clearDarkBackground
+import com.syvonix.finochat.components.view.darkenBackground
 import com.syvonix.finochat.model.share.ShareIntentWrapper
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.utils.FileUtils
@@ -57,7 +58,7 @@ val Context.actionBarSize: Int
  * Throws if getAppName returns null for this package.
  */
 inline val Context.appName: String
-    get() = PackageManagerKt.getAppName(packageManager, packageName)!!
+    get() = packageManager.getAppName(packageName)!!
 
 inline val Context.appVersion: String
     get() = packageManager.getPackageInfo(packageName, 0).versionName!!
@@ -135,8 +136,8 @@ fun Context.getShareIntents(filePath: String): List<ShareIntentWrapper> {
             shareInfos.add(
                 ShareIntentWrapper(
                     intent,
-                    PackageManagerKt.getAppIcon(packageManager, activityInfo.packageName),
-                    PackageManagerKt.getAppName(packageManager, activityInfo.packageName).orEmpty()
+                    packageManager.getAppIcon(activityInfo.packageName),
+                    packageManager.getAppName(activityInfo.packageName).orEmpty()
                 )
             )
         }
@@ -301,9 +302,9 @@ fun Context.showCheckedPopMenu(
     pop.isFocusable = true
     // Clears the dimming applied after showing, then forwards to onDismiss.
     pop.setOnDismissListener {
-        WindowKt.clearDarkBackground((anchor.context as Activity).window)
+        (anchor.context as Activity).window.clearDarkBackground()
         onDismiss?.onDismiss()
     }
     pop.showAsDropDown(anchor, 0, 0, Gravity.START)
-    WindowKt.darkenBackground((anchor.context as Activity).window, 0.9f)
+    (anchor.context as Activity).window.darkenBackground(0.9f)
 }

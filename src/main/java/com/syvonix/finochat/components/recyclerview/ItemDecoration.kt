@@ -3,7 +3,7 @@ package com.syvonix.finochat.components.recyclerview
 import android.content.Context
 import android.graphics.Color
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.syvonix.finochat.components.graphics.DrawableKt.dividerDrawable
+import com.syvonix.finochat.components.graphics.dividerDrawable
 import org.jetbrains.anko.dip
 
 fun dividerItemDecoration(

@@ -1,0 +1,14 @@
+package com.syvonix.finochat.components.content
+
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import androidx.appcompat.app.AppCompatActivity
+
+// The Kotlin forms (extensions) of PackageManagerKt's and ScreenShotObserverKt's functions, as the
+// Kotlin callers call them.
+
+fun PackageManager.getAppIcon(packageName: String): Drawable? = PackageManagerKt.getAppIcon(this, packageName)
+
+fun PackageManager.getAppName(packageName: String): String? = PackageManagerKt.getAppName(this, packageName)
+
+fun AppCompatActivity.onScreenShot(block: (path: String, fileName: String) -> Unit) = ScreenShotObserverKt.onScreenShot(this, block)
