@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.syvonix.finochat.components.text.MaxLengthFilter
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.utility.views.ClearableEditText
-import m.j.b.e.RxTextView
-import n.b.Observable
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.Observable
 
 /**
  * Every property setter looks up a child view by id, so the layout must be inflated before any
@@ -124,7 +124,7 @@ class LoginItemView @JvmOverloads constructor(
     }
 
     fun textChangeEvents(): Observable<CharSequence> {
-        return RxTextView.c(findViewById<ClearableEditText>(R.id.et_content)).c()
+        return RxTextView.textChanges(findViewById<ClearableEditText>(R.id.et_content)).skipInitialValue()
     }
 
     fun setImeOptions(imeOptions: Int) {
