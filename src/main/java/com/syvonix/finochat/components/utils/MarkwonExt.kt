@@ -6,11 +6,14 @@ import com.syvonix.finochat.router.FinoRouter
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
-import m.f.a.c
-import n.a.a.b
-import n.a.a.d
-import n.a.a.f_2
-import n.a.a.v.e
+import com.bumptech.glide.Glide
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.LinkResolver
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.ext.tables.TablePlugin
+import io.noties.markwon.html.HtmlPlugin
+import io.noties.markwon.image.glide.GlideImagesPlugin
 import org.commonmark.node.Block
 import org.commonmark.node.Document
 import org.commonmark.node.HardLineBreak
@@ -25,22 +28,22 @@ import org.commonmark.node.Visitor
  * The optional config runs on the builder after the fixed plugins are added and just before
  * build().
  */
-fun markwon(context: Context, config: (d.a.() -> Unit)? = null): d {
-    val builder = n.a.a.d.a(context)
+fun markwon(context: Context, config: (Markwon.Builder.() -> Unit)? = null): Markwon {
+    val builder = Markwon.builder(context)
 
-    builder.a(n.a.a.w.l.a.a(c.e(context)))
+    builder.usePlugin(GlideImagesPlugin.create(Glide.with(context)))
 
-    builder.a(e.a { it.a(FontHandler()) })
-    builder.a(object : n.a.a.a() {
-        override fun configureConfiguration(builder: f_2.b) {
-            builder.a(object : b { // route clicked links through FinoRouter
+    builder.usePlugin(HtmlPlugin.create { it.addHandler(FontHandler()) })
+    builder.usePlugin(object : AbstractMarkwonPlugin() {
+        override fun configureConfiguration(builder: MarkwonConfiguration.Builder) {
+            builder.linkResolver(object : LinkResolver { // route clicked links through FinoRouter
                 override fun resolve(view: View, link: String) {
                     FinoRouter.navigate(view.context, link)
                 }
             })
         }
     })
-    builder.a(n.a.a.u.a.b.a(context))
+    builder.usePlugin(TablePlugin.create(context))
     if (config != null) {
         builder.config()
     }
