@@ -61,9 +61,9 @@ inline val Context.appName: String
     get() = packageManager.getAppName(packageName)!!
 
 inline val Context.appVersion: String
-    get() = packageManager.getPackageInfo(packageName, 0).versionName
+    get() = packageManager.getPackageInfo(packageName, 0).versionName!!
 
-@SuppressLint("NewApi")
+@get:SuppressLint("NewApi")
 val Context.baseActivity: ComponentName?
     get() {
         return try {
@@ -275,7 +275,7 @@ fun Context.showCheckedPopMenu(
     content.layoutManager = LinearLayoutManager(content.context)
     content.addItemDecoration(
         dividerItemDecoration(
-            content.context, startMargin = content.context.dip(25)
+            content.context, margin = content.context.dip(25)
         )
     )
     val adapter = BaseListAdapter<String>(DiffItemCallback())
