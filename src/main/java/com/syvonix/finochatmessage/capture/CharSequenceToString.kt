@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.capture
 
-import n.b.k0.Function
+import io.reactivex.functions.Function
 
 /**
  * Copies the editable text into a String, so later steps don't see further edits.

@@ -12,14 +12,14 @@ import com.syvonix.finochatmessage.model.SendRoomSystemNoticeRequest;
 
 import java.util.Objects;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.p0.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CustServiceNoticeSender {
     public static final CustServiceNoticeSender instance = new CustServiceNoticeSender();
@@ -29,19 +29,19 @@ public final class CustServiceNoticeSender {
 
     public final boolean isSensitiveWordsEnabled() {
         FinoChatOption options = ServiceFactory.getInstance().getOptions();
-        Intrinsics.a(options, "ServiceFactory.getInstance().options");
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
         return options.swan.sensitiveWords;
     }
 
     public final void sendDispatchNotice(@NotNull Room room) {
-        Intrinsics.b(room, "room");
+        Intrinsics.checkParameterIsNotNull(room, "room");
         CustRoomProperty custService = RoomTopicKt.getRoomTopicProperty(room).getCustService();
         if (Objects.equals(custService != null ? custService.getType() : null, "dispatch")) {
             int customerLevel;
             if (RetailAccountHelper.Companion.getAccountLevel() != null) {
                 Double accountLevel = RetailAccountHelper.Companion.getAccountLevel();
                 if (accountLevel == null) {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                 }
 
                 customerLevel = (int) accountLevel.doubleValue();
@@ -54,21 +54,21 @@ public final class CustServiceNoticeSender {
             String appType = ServiceFactory.getInstance().getOptions().getAppType();
             String staffUserId = null;
             String customerUserId = null;
-            if (Intrinsics.a((Object) appType, (Object) AppType.RETAIL.getValue())) {
+            if (Intrinsics.areEqual((Object) appType, (Object) AppType.RETAIL.getValue())) {
                 // In the retail app the current user is the customer
                 for (RoomMember it : (Iterable<RoomMember>) room.getMembers()) {
-                    Intrinsics.a(it, "it");
-                    if (Intrinsics.a((Object) it.getUserId(), (Object) myUserId)) {
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                    if (Intrinsics.areEqual((Object) it.getUserId(), (Object) myUserId)) {
                         customerUserId = it.getUserId();
                     } else {
                         staffUserId = it.getUserId();
                     }
                 }
-            } else if (Intrinsics.a((Object) appType, (Object) AppType.STAFF.getValue())) {
+            } else if (Intrinsics.areEqual((Object) appType, (Object) AppType.STAFF.getValue())) {
                 // In the staff app the current user is the staff member
                 for (RoomMember it : (Iterable<RoomMember>) room.getMembers()) {
-                    Intrinsics.a(it, "it");
-                    if (Intrinsics.a((Object) it.getUserId(), (Object) myUserId)) {
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                    if (Intrinsics.areEqual((Object) it.getUserId(), (Object) myUserId)) {
                         staffUserId = it.getUserId();
                     } else {
                         customerUserId = it.getUserId();
@@ -77,9 +77,9 @@ public final class CustServiceNoticeSender {
             }
 
             String roomId = room.getRoomId();
-            Intrinsics.a(roomId, "room.roomId");
+            Intrinsics.checkExpressionValueIsNotNull(roomId, "room.roomId");
             SendRoomSystemNoticeRequest requestData = new SendRoomSystemNoticeRequest(1, customerLevel, isSigned, roomId, staffUserId, customerUserId);
-            RetrofitUtil.retrofit().create(FundSearchService.class).sendSystemNotice(requestData).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoticeSuccessConsumer.INSTANCE, NoticeErrorConsumer.INSTANCE);
+            RetrofitUtil.retrofit().create(FundSearchService.class).sendSystemNotice(requestData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoticeSuccessConsumer.INSTANCE, NoticeErrorConsumer.INSTANCE);
         }
 
     }

@@ -6,11 +6,11 @@ import com.syvonix.finochat.repository.DbService;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventReadStore implements EventReadTracker {
     public static final EventReadStore INSTANCE = new EventReadStore();
-    private static final i.d.e<String, Boolean> readCache = new i.d.e(1024);
+    private static final androidx.collection.LruCache<String, Boolean> readCache = new androidx.collection.LruCache(1024);
     private static final EventExtDao eventExtDao = DbService.INSTANCE.getDaoSession().getEventExtDao();
 
     private EventReadStore() {
@@ -18,12 +18,12 @@ public final class EventReadStore implements EventReadTracker {
 
     @Override
     public boolean isRead(@NotNull String eventId) {
-        Intrinsics.b(eventId, "eventId");
-        if (Intrinsics.a(readCache.get(eventId), true)) {
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
+        if (Intrinsics.areEqual(readCache.get(eventId), true)) {
             return true;
         }
         EventExt ext = eventExtDao.load(eventId);
-        boolean read = Intrinsics.a(ext != null ? ext.getIsRead() : null, true);
+        boolean read = Intrinsics.areEqual(ext != null ? ext.getIsRead() : null, true);
         if (read) {
             readCache.put(eventId, true);
         }
@@ -32,7 +32,7 @@ public final class EventReadStore implements EventReadTracker {
 
     @Override
     public void markRead(@NotNull String eventId) {
-        Intrinsics.b(eventId, "eventId");
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         readCache.put(eventId, true);
         eventExtDao.insertOrReplace(new EventExt(eventId, Boolean.valueOf(true)));
     }

@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.capture;
 
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class FunctionRunnable implements Runnable {
      final private Function0 function;
@@ -14,6 +14,6 @@ final class FunctionRunnable implements Runnable {
      @Override
      final public void run() {
         Object result = this.function.invoke();
-        Intrinsics.a(result, "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
     }
 }

@@ -167,7 +167,7 @@ class FundSuggester(
                 .fuzzySearch(
                     mid,
                     FundSearchReq(t, "all")
-                ).e()
+                ).toObservable()
                 .onErrorReturnItem(FundSearchRsp(emptyList()))
 
         }

@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.capture;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class NoticeErrorConsumer<T> implements Consumer<Throwable> {
      final public static NoticeErrorConsumer INSTANCE = new NoticeErrorConsumer();

@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.capture;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class NoticeSuccessConsumer<T> implements Consumer<String> {
      final public static NoticeSuccessConsumer INSTANCE = new NoticeSuccessConsumer();

@@ -25,10 +25,10 @@ import org.gallarel.androidsdk.rest.callback.ApiCallback;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReadMarkerManager implements MessageRowBinder {
     private final Room room;
@@ -50,19 +50,19 @@ public final class ReadMarkerManager implements MessageRowBinder {
     }
 
     public final void setMessageListFragment(@NotNull MessageListFragment value) {
-        Intrinsics.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.messageListFragment = value;
     }
 
     private final void scrollUpToGivenEvent(String eventId) {
         Log.Companion.d(TAG, "scrollUpToGivenEvent " + eventId);
         MXDataHandler dataHandler = this.room.getDataHandler();
-        Intrinsics.a(dataHandler, "mRoom.dataHandler");
+        Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mRoom.dataHandler");
         Event event = dataHandler.getStore().getEvent(eventId, this.room.getRoomId());
         if (event != null) {
             MessageRow row = this.messageListFragment.getMessageAdapter().findRowByEvent(event);
             if (row != null) {
-                this.notifyRowChanged(row, Intrinsics.a((Object) row.getEvent().eventId, (Object) eventId));
+                this.notifyRowChanged(row, Intrinsics.areEqual((Object) row.getEvent().eventId, (Object) eventId));
                 return;
             }
         }
@@ -80,22 +80,22 @@ public final class ReadMarkerManager implements MessageRowBinder {
 
             @Override
             public void onNetworkError(@NotNull Exception e) {
-                Intrinsics.b(e, "e");
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 Log.Companion.e("ReadMarkerManager", "", e);
             }
 
             @Override
             public void onMatrixError(@NotNull MatrixError matrixError) {
-                Intrinsics.b(matrixError, "matrixError");
+                Intrinsics.checkParameterIsNotNull(matrixError, "matrixError");
                 Log.Companion e = Log.Companion;
                 String message = matrixError.getMessage();
-                Intrinsics.a(message, "matrixError.message");
+                Intrinsics.checkExpressionValueIsNotNull(message, "matrixError.message");
                 e.e("ReadMarkerManager", message);
             }
 
             @Override
             public void onUnexpectedError(@NotNull Exception e) {
-                Intrinsics.b(e, "e");
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 Log.Companion.e("ReadMarkerManager", "", e);
             }
         };
@@ -135,7 +135,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
         Event firstVisibleEvent;
         if (markerId != null) {
             String readReceiptEventId = this.roomSummary.getReadReceiptEventId();
-            if (!Intrinsics.a((Object) this.getReadMarkerEventId(), (Object) readReceiptEventId)) {
+            if (!Intrinsics.areEqual((Object) this.getReadMarkerEventId(), (Object) readReceiptEventId)) {
                 Log.Companion.d(TAG, "updateShowNewMessage:readMarker!=readReceipt");
                 if (!MXSession.isMessageId(this.getReadMarkerEventId())) {
                     Log.Companion.e(TAG, "updateShowNewMessage: Read marker event id is invalid, ignore it as it should not occur");
@@ -146,7 +146,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
                         Log.Companion.w(TAG, "updateShowNewMessage:readMarkerEvent==null");
                     } else {
                         MXDataHandler dataHandler = this.room.getDataHandler();
-                        Intrinsics.a(dataHandler, "mRoom.dataHandler");
+                        Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mRoom.dataHandler");
                         Collection collection = dataHandler.getStore().getRoomMessages(this.room.getRoomId());
                         if (collection != null) {
                             ArrayList messages = new ArrayList(collection);
@@ -208,11 +208,11 @@ public final class ReadMarkerManager implements MessageRowBinder {
 
     @Override
     public void onEventDisplayed(@NotNull MessageRow row) {
-        Intrinsics.b(row, "row");
+        Intrinsics.checkParameterIsNotNull(row, "row");
         if (this.newMessageVisible && this.getReadMarkerEvent() != null) {
             Event readMarkerEvent = this.getReadMarkerEvent();
             if (readMarkerEvent == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
             }
 
             if (readMarkerEvent.originServerTs >= row.getEvent().originServerTs) {
@@ -230,7 +230,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
     }
 
     public final void onReadMarkerChanged(@NotNull String roomId) {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         if (TextUtils.equals((CharSequence) this.room.getRoomId(), (CharSequence) roomId)) {
             String sumEventId = this.roomSummary.getReadMarkerEventId();
             if (!TextUtils.equals((CharSequence) sumEventId, (CharSequence) this.getReadMarkerEventId())) {
@@ -268,9 +268,9 @@ public final class ReadMarkerManager implements MessageRowBinder {
         this.messageListFragment = messageListFragment;
         this.room = room;
         MXDataHandler dataHandler = this.room.getDataHandler();
-        Intrinsics.a(dataHandler, "mRoom.dataHandler");
+        Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mRoom.dataHandler");
         RoomSummary summary = dataHandler.getStore().getSummary(this.room.getRoomId());
-        Intrinsics.a(summary, "mRoom.dataHandler.store.getSummary(mRoom.roomId)");
+        Intrinsics.checkExpressionValueIsNotNull(summary, "mRoom.dataHandler.store.getSummary(mRoom.roomId)");
         this.roomSummary = summary;
         this.newMessageVisible = true;
         Log.Companion.d(TAG, "Create ReadMarkerManager instance id:" + this.getReadMarkerEventId() + " for room:" + this.room.getRoomId());
@@ -286,7 +286,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
             newMessageText.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    w.a.e.a.a((Context) ReadMarkerManager.this.activity);
+                    sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard((Context) ReadMarkerManager.this.activity);
                     if (!TextUtils.isEmpty((CharSequence) ReadMarkerManager.this.getReadMarkerEventId())) {
                         ReadMarkerManager.this.scrollUpToGivenEvent(ReadMarkerManager.this.getReadMarkerEventId());
                     }

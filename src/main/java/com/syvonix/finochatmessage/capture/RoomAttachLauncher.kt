@@ -16,9 +16,9 @@ import com.syvonix.finochat.utils.FileUtils
 import com.syvonix.finochat.widget.FuncType
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
-import m.a.a.a.d.ARouter
-import m.t.a.Matisse
-import m.t.a.MimeType
+import com.alibaba.android.arouter.launcher.ARouter
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import org.jetbrains.anko.dip
 
 /**
@@ -139,17 +139,17 @@ class RoomAttachLauncher(private val roomActivity: RoomActivity) {
             Matisse.from(roomActivity)
                 .choose(MimeType.ofImage() + MimeType.ofVideo())
                 .apply {
-                    f(R.style.Matisse_Dracula)
-                    a(true)
-                    d(9)
-                    b(true)
+                    theme(R.style.Matisse_Dracula)
+                    countable(true)
+                    maxSelectable(9)
+                    originalEnable(true)
                     // Arguments are 320, 320 and 3 * 1024 * 1024 = 3,145,728 bytes.
                     addFilter(GifSizeFilter(320, 320, 3 * 1024 * 1024))
-                    b(roomActivity.dip(120))
-                    e(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                    gridExpectedSize(roomActivity.dip(120))
+                    restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     thumbnailScale(0.7f)
                     imageEngine(MatisseGlideEngine())
-                    a(3)
+                    forResult(3)
                 }
         } else {
             // Only images can be picked here, so videos are offered only before Q; the result uses

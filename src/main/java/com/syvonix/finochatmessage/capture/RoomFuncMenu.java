@@ -73,7 +73,7 @@ public final class RoomFuncMenu {
         final ViewPager viewPager = new ViewPager(context);
         // Every page shares this fixed 200dp height, and the width matches the parent.
         viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionsKt.dip(viewPager.getContext(), 200)));
-        final m.s.a pageIndicator = new m.s.a(context);
+        final com.viewpagerindicator.CirclePageIndicator pageIndicator = new com.viewpagerindicator.CirclePageIndicator(context);
         // -1 width is MATCH_PARENT and -2 height is WRAP_CONTENT. The 10dp top margin separates
         // this view from the pager above it.
         ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);

@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.capture
 
 import com.syvonix.finochat.services.ServiceFactory
-import n.b.k0.Predicate
+import io.reactivex.functions.Predicate
 
 /**
  * Ignores the text; passes only when the app config enables the stock room menu.

@@ -16,10 +16,10 @@ import com.syvonix.finochat.repository.stock.StockService
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.utility.utils.attrColor
-import m.j.b.e.textChanges
-import m.r.a.i.bindToLifecycle
-import n.b.h0.c.AndroidSchedulers
-import n.b.p0.Schedulers
+import com.jakewharton.rxbinding2.widget.textChanges
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -54,7 +54,7 @@ class StockSuggestion(
                 // thread.
                 stockService.searchStocks(it)
             }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Only six-character codes are offered.

@@ -27,9 +27,9 @@ final class TampMenuItemAdder extends Lambda implements Function4 {
         Intrinsics.checkParameterIsNotNull(items, "$this$addItem");
         Intrinsics.checkParameterIsNotNull(type, "type");
         Intrinsics.checkParameterIsNotNull(name, "name");
-        // The trailing 0, 8, null leave FuncItem's fourth argument, the id, at its default. Only
+        // The 0 is FuncItem's default for its fourth argument, the id. Only
         // plugin items pass an explicit id.
-        items.add(new FuncItem(type, iconRes, name, 0, 8, null));
+        items.add(new FuncItem(type, iconRes, name, 0));
     }
 
     @Override

@@ -50,7 +50,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import n.b.s_2
+import io.reactivex.Observable
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sp
@@ -104,7 +105,7 @@ class CombineForwardActivity : BaseActivity() {
                             // The message is serialized back to JSON together with the room it was
                             // opened from.
                             val forwardCombine = ForwardCombine(mMessage.toJson(), roomId)
-                            m.a.a.a.d.a.b().a(IForwardManager::class.java).sendForward(this, forwardCombine)
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IForwardManager::class.java).sendForward(this, forwardCombine)
                         }
                     }
                 }
@@ -226,8 +227,8 @@ class CombineForwardActivity : BaseActivity() {
                             width = itemView.context.dip(40),
                             height = itemView.context.dip(40)
                         )
-                        m.f.a.c.a(imageView).a(url).a(ImageOptions.chatPreviewOptions)
-                            .a(imageView)
+                        com.bumptech.glide.Glide.with(imageView).load(url).apply(ImageOptions.chatPreviewOptions)
+                            .into(imageView)
                         itemView.findViewById<RelativeLayout>(R.id.container_rl)
                             .setOnClickListener {
                                 itemView.context.startActivity<LocationActivity>(
@@ -305,12 +306,12 @@ class CombineForwardActivity : BaseActivity() {
                         itemView.findViewById<TextView>(R.id.refDescription).text = ""
                         itemView.findViewById<ImageView>(R.id.refImage)
                             .also { targetView ->
-                                m.f.a.c.a(targetView)
-                                    .a(data.info.appInfo?.asJsonObject?.get("payload")?.asJsonObject?.get(
+                                com.bumptech.glide.Glide.with(targetView)
+                                    .load(data.info.appInfo?.asJsonObject?.get("payload")?.asJsonObject?.get(
                                         "imgUrl"
                                     )?.asString ?: "")
-                                    .a(ImageOptions.chatPreviewOptions)
-                                    .a(targetView)
+                                    .apply(ImageOptions.chatPreviewOptions)
+                                    .into(targetView)
                             }
                     }
                 }
@@ -324,9 +325,9 @@ class CombineForwardActivity : BaseActivity() {
         mAdapter = adapter
 
         // 准备数据
-        s_2
+        Observable
             .fromIterable(mMessage.events)
-            .subscribeOn(n.b.p0.b.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .map { JsonUtils.toMessage(it.content) }
             .doOnNext { msg ->
                 if (msg is VideoMessage) {
@@ -360,9 +361,9 @@ class CombineForwardActivity : BaseActivity() {
                 }
             }
             .toList()
-            .a(n.b.h0.c.a.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .bindToLifecycleSafely(this)
-            .a({ list ->
+            .subscribe({ list ->
                 val startTimestamp = mMessage.events.first().originServerTs
                 val endTimestamp = mMessage.events.last().originServerTs
                 // The date header goes in at position 0, so every adapter position is one past its
@@ -383,7 +384,7 @@ class CombineForwardActivity : BaseActivity() {
                 // A menu item with a custom action view does not route clicks to
                 // onOptionsItemSelected by itself. Clicks are forwarded here by hand, and
                 // throttleFirst keeps at most one per second so the popup is not opened twice.
-                m.r.a.i.a.a(m.j.b.d.c.a(it), this)
+                com.jakewharton.rxbinding2.view.RxView.clicks(it).bindToLifecycle(this)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
                         this.onOptionsItemSelected(item)

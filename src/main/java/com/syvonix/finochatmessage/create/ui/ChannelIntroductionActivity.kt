@@ -21,13 +21,13 @@ import com.syvonix.utility.views.LoadingDialog
 import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fc_activity_channel_introduction.*
-import m.a.a.a.d.ARouter
-import m.j.b.d.RxView
-import m.r.a.f.ActivityEvent
-import n.b.Observable
-import n.b.i0.Disposable
-import n.b.k0.Consumer
-import n.b.k0.Predicate
+import com.alibaba.android.arouter.launcher.ARouter
+import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.android.ActivityEvent
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 import org.jetbrains.anko.longToast
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.callback.ApiCallback
@@ -305,7 +305,7 @@ class ChannelIntroductionActivity : BaseActivity() {
     private fun openRoomAndFinish(roomId: String) {
         ARouter.getInstance().build("/finoroom/roomActivity")
             .withString("roomId", roomId)
-            .c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .navigation(this@ChannelIntroductionActivity)
         // Tells the caller the join succeeded, both after a channel-service join and after the
         // direct Matrix join.

@@ -34,6 +34,7 @@ import com.syvonix.finochatmessage.detail.view.RoomEncryptionIntroductionActivit
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.LoadingDialog
 import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 import java.util.concurrent.TimeUnit
 
@@ -114,7 +115,7 @@ class RoomCreateSettingFragment : BaseFragment() {
             tvSecureRoomTip.visibility = View.VISIBLE
             ivRoomTypeTip.visibility = View.VISIBLE
             // Click streams are bound to this fragment's lifecycle before throttling
-            m.r.a.i.a.a(RxView.clicks(rlRoomType), this)
+            RxView.clicks(rlRoomType).bindToLifecycle(this)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     openRoomTypeSelection()
@@ -123,13 +124,13 @@ class RoomCreateSettingFragment : BaseFragment() {
 
         // The longer 10-second window keeps repeated taps from starting more than one room
         // creation while the first is still in progress.
-        m.r.a.i.a.a(RxView.clicks(btnFinishCreate), this)
+        RxView.clicks(btnFinishCreate).bindToLifecycle(this)
             .throttleFirst(10, TimeUnit.SECONDS)
             .subscribe {
                 createRoom()
             }
 
-        m.r.a.i.a.a(RxView.clicks(ivAddMember), this)
+        RxView.clicks(ivAddMember).bindToLifecycle(this)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 // When the host was launched with FINISH_WHEN_ADD_REMOVE, add and remove close the
@@ -141,7 +142,7 @@ class RoomCreateSettingFragment : BaseFragment() {
                 selectMembers()
             }
 
-        m.r.a.i.a.a(RxView.clicks(ivRemoveMember), this)
+        RxView.clicks(ivRemoveMember).bindToLifecycle(this)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 if (finishIt) {
@@ -151,7 +152,7 @@ class RoomCreateSettingFragment : BaseFragment() {
                 selectMembers()
             }
 
-        m.r.a.i.a.a(RxView.clicks(ivWhatIsEncryption), this)
+        RxView.clicks(ivWhatIsEncryption).bindToLifecycle(this)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 requireActivity().startActivity<RoomEncryptionIntroductionActivity>()

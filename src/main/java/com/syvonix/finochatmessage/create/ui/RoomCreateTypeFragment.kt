@@ -95,9 +95,9 @@ class RoomCreateTypeFragment : BaseFragment() {
         updateSecureState(!viewModel.getCreationContent().isSecret)
 
         // clicks of the room type rows
-        m.j.b.d.c.a(rlNormalRoom).throttleFirst(2, TimeUnit.SECONDS).subscribe { updateSecureState(true) }
+        com.jakewharton.rxbinding2.view.RxView.clicks(rlNormalRoom).throttleFirst(2, TimeUnit.SECONDS).subscribe { updateSecureState(true) }
         // throttleFirst handles the first tap and ignores taps within the next 2 seconds.
-        m.j.b.d.c.a(rlSecureRoom).throttleFirst(2, TimeUnit.SECONDS).subscribe { updateSecureState(false) }
+        com.jakewharton.rxbinding2.view.RxView.clicks(rlSecureRoom).throttleFirst(2, TimeUnit.SECONDS).subscribe { updateSecureState(false) }
         tvSecureRoomTip.text = SecurityWallReplace.replace("保密群权限")
         rlSecureRoomTitle.text = SecurityWallReplace.replace("保密群")
 

@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable model whose JSON names come from the Gson annotations. The order of writes in
@@ -146,7 +146,7 @@ public final class CreationContent implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int flag) {
-        Intrinsics.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // Booleans are stored as 1 or 0 ints, in the same order as the constructor arguments.
         parcel.writeInt(this.version);
         parcel.writeInt(this.secret ? 1 : 0);
@@ -180,7 +180,7 @@ public final class CreationContent implements Parcelable {
         @Override
         @NotNull
         public final Object createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.b(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
             return new CreationContent(
                     parcel.readInt(),
                     parcel.readInt() != 0,

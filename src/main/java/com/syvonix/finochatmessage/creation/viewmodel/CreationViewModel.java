@@ -15,8 +15,8 @@ import com.syvonix.finochatmessage.creation.model.CreationContent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the target user and the creation settings. Both are assigned only in initFromIntent, and
@@ -38,7 +38,7 @@ public final class CreationViewModel extends AndroidViewModel {
 
     public CreationViewModel(@NotNull Application context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @NotNull
@@ -46,7 +46,7 @@ public final class CreationViewModel extends AndroidViewModel {
         // Reached with an unset content, this throws instead of returning null.
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         return content;
@@ -55,7 +55,7 @@ public final class CreationViewModel extends AndroidViewModel {
     public final void setEnableFavorite(boolean enable) {
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         content.setEnableFavorite(enable);
@@ -86,7 +86,7 @@ public final class CreationViewModel extends AndroidViewModel {
             this.userId = id;
             String currentUserId = this.userId;
             if (currentUserId == null) {
-                Intrinsics.d("userId");
+                Intrinsics.throwUninitializedPropertyAccessException("userId");
                 throw null;
             }
 
@@ -95,7 +95,7 @@ public final class CreationViewModel extends AndroidViewModel {
             } else {
                 Bundle contentExtras = intent.getExtras();
                 if (contentExtras == null) {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -103,18 +103,18 @@ public final class CreationViewModel extends AndroidViewModel {
                 // rather than a false return.
                 Parcelable parcelable = contentExtras.getParcelable("EXTRA_CREATION_CONTENT");
                 if (parcelable == null) {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
                 // The extra must be a CreationContent, or this cast throws.
                 this.creationContent = (CreationContent) parcelable;
                 ServiceFactory serviceFactory = ServiceFactory.getInstance();
-                Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
                 ISessionManager sessionManager = serviceFactory.getSessionManager();
                 String sessionUserId = this.userId;
                 if (sessionUserId == null) {
-                    Intrinsics.d("userId");
+                    Intrinsics.throwUninitializedPropertyAccessException("userId");
                     throw null;
                 }
 
@@ -130,19 +130,19 @@ public final class CreationViewModel extends AndroidViewModel {
         Intent intent = new Intent();
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         Intent result = intent.putExtra("EXTRA_CREATION_CONTENT",
                 content);
-        Intrinsics.a(result, "Intent().putExtra(EXTRA_\u2026CONTENT, creationContent)");
+        Intrinsics.checkExpressionValueIsNotNull(result, "Intent().putExtra(EXTRA_\u2026CONTENT, creationContent)");
         return result;
     }
 
     public final void setEnableForward(boolean enable) {
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         content.setEnableForward(enable);
@@ -151,7 +151,7 @@ public final class CreationViewModel extends AndroidViewModel {
     public final void setEnableSnapshot(boolean enable) {
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         content.setEnableSnapshot(enable);
@@ -160,7 +160,7 @@ public final class CreationViewModel extends AndroidViewModel {
     public final void setEnableWatermark(boolean enable) {
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         content.setEnableWatermark(enable);
@@ -172,7 +172,7 @@ public final class CreationViewModel extends AndroidViewModel {
     public final void setNotSecret(boolean notSecret) {
         CreationContent content = this.creationContent;
         if (content == null) {
-            Intrinsics.d("creationContent");
+            Intrinsics.throwUninitializedPropertyAccessException("creationContent");
             throw null;
         }
         content.setSecret(!notSecret);

@@ -12,10 +12,10 @@ import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
-import m.f.a.c
-import n.b.h0.c.a
-import n.b.p0.b
-import n.b.s_2
+import com.bumptech.glide.Glide
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
@@ -36,10 +36,10 @@ class RoomMemberMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         if (message.proxy_for == null) {
             ImageLoaders.userAvatarLoader().loadByUserId(mAvatar.context, senderId, mAvatar)
         } else {
-            c.e(mAvatar.context)
-                .a(message.proxy_for.avatar_url ?: "")
-                .a(ImageOptions.userAvatarOptions)
-                .a(mAvatar)
+            Glide.with(mAvatar.context)
+                .load(message.proxy_for.avatar_url ?: "")
+                .apply(ImageOptions.userAvatarOptions)
+                .into(mAvatar)
         }
     }
 
@@ -48,11 +48,11 @@ class RoomMemberMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
      * observeOn pick each step's thread.
      */
     private fun setDate(event: Event) {
-        s_2.fromCallable {
+        Observable.fromCallable {
             summaryTsToString(mDate.context, event.originServerTs)
         }
-            .subscribeOn(b.a())
-            .observeOn(a.a())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 mDate.text = it
             }

@@ -53,7 +53,7 @@ class RoomSearchHolder(val view: View, val roomState: RoomState) : RecyclerView.
         // Formatting runs off the main thread; the text is set only back on the main thread.
         Observable.fromCallable {
             summaryTsToString(mDate.context, event.originServerTs)
-        }.subscribeOn(Schedulers.a())
+        }.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { dateStr -> mDate.text = dateStr }
     }

@@ -33,7 +33,7 @@ import com.syvonix.utility.views.LoadingDialog
 import com.makeramen.roundedimageview.RoundedImageView
 import com.yalantis.ucrop.UCrop
 
-import m.f.a.c
+import com.bumptech.glide.Glide
 
 import java.io.File
 
@@ -181,9 +181,9 @@ class RoomAvatarActivity : BaseActivity() {
                     if (data == null) return
                     avatarUri = UCrop.getOutput(data)
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, avatarUri)
-                    c.a(this@RoomAvatarActivity)
-                        .a(bitmap)
-                        .a(findViewById<RoundedImageView>(R.id.avatar))
+                    Glide.with(this@RoomAvatarActivity)
+                        .load(bitmap)
+                        .into(findViewById<RoundedImageView>(R.id.avatar))
                     val gridview = findViewById<GridView>(R.id.gv_avatar_default)
                     // The cast holds because onCreate always installs an AvatarDefaultAdapter on
                     // this grid.
@@ -305,22 +305,22 @@ class RoomAvatarActivity : BaseActivity() {
 
             if (position == 0) {
                 view.setOnClickListener { showSourceSheet() }
-                c.a(this@RoomAvatarActivity)
-                    .a(R.drawable.sdk_avatar_ic_photo)
-                    .a(imageView)
+                Glide.with(this@RoomAvatarActivity)
+                    .load(R.drawable.sdk_avatar_ic_photo)
+                    .into(imageView)
             } else {
                 val iconId = avatarIcons[position]
-                c.a(this@RoomAvatarActivity)
-                    .a(iconId)
-                    .a(imageView)
+                Glide.with(this@RoomAvatarActivity)
+                    .load(iconId)
+                    .into(imageView)
 
                 view.setOnClickListener {
                     selectedPosition = position
                     notifyDataSetChanged()
 
-                    c.a(this@RoomAvatarActivity)
-                        .a(iconId)
-                        .a(findViewById<RoundedImageView>(R.id.avatar))
+                    Glide.with(this@RoomAvatarActivity)
+                        .load(iconId)
+                        .into(findViewById<RoundedImageView>(R.id.avatar))
                     // Build an android.resource:// URI for the chosen built-in avatar
                     val resource = resources
                     avatarUri = Uri.parse(

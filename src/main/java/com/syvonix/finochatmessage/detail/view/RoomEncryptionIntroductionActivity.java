@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoomEncryptionIntroductionActivity extends BaseActivity {
     private HashMap _$_findViewCache;
@@ -52,7 +52,7 @@ public final class RoomEncryptionIntroductionActivity extends BaseActivity {
         // hierarchy to search.
         this.setContentView(R.layout.fc_activity_room_encryption_introduction);
         Toolbar toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         this.initToolBar(toolbar, this.getString(R.string.fc_e2ee));
     }
 }

@@ -38,7 +38,9 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.fc_activity_room_management.*
 
-import m.j.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
@@ -104,12 +106,10 @@ class RoomManagementActivity : BaseActivity() {
             return
         }
 
-        m.r.a.i.a.a(
-            getApiService().getOrgProfile(
+        getApiService().getOrgProfile(
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-            ), this
-        )
+            ).bindToLifecycle(this)
             .asyncIO()
             .subscribe({ resp ->
                 if (resp.encryptFlag) {
@@ -408,7 +408,7 @@ class RoomManagementActivity : BaseActivity() {
 
         // throttleFirst lets only the first emission in each one-second window through, so
         // RoomMembersActivity is not started twice in quick succession.
-        c.a(transfer_room_owner)
+        RxView.clicks(transfer_room_owner)
             .compose(this.bindToLifecycle())
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
@@ -419,7 +419,7 @@ class RoomManagementActivity : BaseActivity() {
         RxBus.asObservable()
             .filter(RoomFinishEventFilter())
             .cast(RoomManagementFinishEvent::class.java)
-            .compose(bindUntilEvent(m.r.a.f.a.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe {
                 if (room.state.powerLevels.join_group_verify) {
                     createChannelService()
@@ -507,7 +507,7 @@ class RoomManagementActivity : BaseActivity() {
         updateWatermarkSwitch()
         updateSecretGroupPermissions()
 
-        c.a(ivWhatIsEncryption).subscribe({
+        RxView.clicks(ivWhatIsEncryption).subscribe({
             openEncryptionIntro()
         }, {
             Log.e("RoomManagementActivity", "Click ivWhatIsEncryption : ${it.localizedMessage}")

@@ -45,14 +45,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import m.a.a.a.d.ARouter;
-import m.j.b.c.a.a.RecyclerViewScrollEvent;
-import m.j.b.c.a.a.RxRecyclerView;
-import m.j.b.d.RxView;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.jakewharton.rxbinding2.support.v7.widget.RecyclerViewScrollEvent;
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import org.jetbrains.anko.ToastsKt;
 import org.gallarel.androidsdk.MXSession;
@@ -62,7 +64,7 @@ import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.PowerLevels;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
-import r.z.j0;
+import kotlin.collections.SetsKt;
 
 /**
  * Lists a room's members for one page type, with a letter index, a sticky section header and
@@ -85,7 +87,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
     private Button confirmButton;
     private RoomDetailAvatarsAdapter avatarsAdapter;
     private RoomMemberAdapter memberAdapter;
-    private Set<String> allowedMemberships = j0.a(new String[]{"invite", "join"});
+    private Set<String> allowedMemberships = SetsKt.setOf(new String[]{"invite", "join"});
     private Room room;
     /**
      * The first visible row the header text was last set for. The text is rewritten only when this
@@ -98,7 +100,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
      * Gets every edit of the search box. onCreate debounces it so filtering runs once typing
      * pauses.
      */
-    private n.b.q0.b<String> searchSubject = n.b.q0.b.c();
+    private PublishSubject<String> searchSubject = PublishSubject.create();
 
     /**
      * When members are chosen, the result holds index-aligned RESULT_ID_LIST and RESULT_NAME_LIST
@@ -142,14 +144,14 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
         // debounce emits off the main thread, so the filtering is moved back to the UI thread. The
         // subscription ends when the activity is destroyed.
         searchSubject.debounce(400, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(m.r.a.f.a.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(searchWord -> runOnUiThread(() -> onSearchChanged(searchWord)));
     }
 
     @SuppressLint("CheckResult")
     private void bindEvents() {
         sideBar.setOnTouchingLetterChangedListener(this::scrollToLetter);
-        RxRecyclerView.a(memberList).compose(bindUntilEvent(m.r.a.f.a.DESTROY)).subscribe(this::onScrollEvent);
+        RxRecyclerView.scrollEvents(memberList).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(this::onScrollEvent);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -167,7 +169,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
     }
 
     private void onScrollEvent(RecyclerViewScrollEvent event) throws Exception {
-        updateStickyHeader(event.c());
+        updateStickyHeader(event.view());
     }
 
     /**
@@ -233,8 +235,8 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
                 .flatMap(Observable::fromIterable)
                 .filter(this::isSelectable)
                 .map(this::wrapMember)
-                .subscribeOn(Schedulers.a())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::addMember,
                         Throwable::getMessage,
                         this::refreshList);
@@ -438,7 +440,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
 
     @Override
     public void onGotoPersonInfoPage(String userId, String displayName) {
-        ARouter.b().a(IFriendInfoManager.class).toActivity(this, userId, displayName);
+        ARouter.getInstance().navigation(IFriendInfoManager.class).toActivity(this, userId, displayName);
     }
 
     // the bar of chosen avatars is used by the multi-select page types
@@ -466,7 +468,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
 
             confirmButton = findViewById(R.id.btn_confirm);
             updateConfirmButton();
-            RxView.a(confirmButton).compose(bindToLifecycle())
+            RxView.clicks(confirmButton).compose(bindToLifecycle())
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(this::onConfirmClicked, RoomMembersActivity::logClickError);
         } else {
@@ -666,11 +668,11 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.b("成员");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("成员");
             String title = getIntent().getStringExtra(EXTRA_TITLE);
             if (!TextUtils.isEmpty(title)) {
-                actionBar.b(title);
+                actionBar.setTitle(title);
             }
         }
         memberAdapter = new RoomMemberAdapter(this, pageType, allowedMemberships, room);
@@ -694,7 +696,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
         if (pageType == 3 && myPowerLevel >= 100) {
             final View atAllLayout = findViewById(R.id.ll_at_all);
             atAllLayout.setVisibility(View.VISIBLE);
-            RxView.a(atAllLayout).throttleFirst(2, TimeUnit.SECONDS)
+            RxView.clicks(atAllLayout).throttleFirst(2, TimeUnit.SECONDS)
                     .subscribe(this::onAtAllClicked);
         }
 

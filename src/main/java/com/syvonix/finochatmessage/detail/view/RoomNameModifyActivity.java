@@ -136,8 +136,8 @@ public class RoomNameModifyActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.b("修改" + ChannelKt.getRoomType(room) + "名称");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("修改" + ChannelKt.getRoomType(room) + "名称");
         }
 
         TextView tvNameTitle = findViewById(R.id.tv_room_name);

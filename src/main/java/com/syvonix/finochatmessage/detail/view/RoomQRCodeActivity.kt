@@ -65,6 +65,7 @@ import java.util.EnumMap
 import java.util.Locale
 
 import io.reactivex.Observable
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -198,7 +199,7 @@ class RoomQRCodeActivity : BaseActivity() {
                     )
                 )
                 val forwardText = ForwardText(text.toString(), signal)
-                m.a.a.a.d.a.b().a(IForwardManager::class.java)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IForwardManager::class.java)
                     .sendForward(this@RoomQRCodeActivity, forwardText)
                 pasteDialog?.dismiss()
             }
@@ -300,7 +301,7 @@ class RoomQRCodeActivity : BaseActivity() {
             }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        m.r.a.i.a.a(observable, this)
+        observable.bindToLifecycle(this)
             .subscribe({
                 // Kept only after a successful load; showShareSheet checks it before sharing.
                 qrCodeBitmap = it

@@ -248,7 +248,7 @@ class RoomWeChatQRCodeActivity : BaseActivity() {
             Log.e("RoomWeChatQRCodeActivity", "getWechatSenseId", it)
         })
 
-        onDestroyDisposer.a(disposable)
+        onDestroyDisposer.add(disposable)
     }
 
     private fun showLoadError(error: String?) {

@@ -76,7 +76,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         endlessScrollListener.resetState()
         if (text.isBlank()) {
             runOnUiThread {
-                statusManager.d()
+                statusManager.showSuccessLayout()
                 adapter.clearResults()
             }
             return
@@ -105,7 +105,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
                     if (events.isEmpty()) {
                         this@SearchActivity.showEmptyResult(keyword)
                     } else {
-                        statusManager.d()
+                        statusManager.showSuccessLayout()
                         adapter.replaceResults(events, keyword)
                     }
                 }
@@ -151,7 +151,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         span.setSpan(colorSpan, 5, key.length + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val tv = statusManager.emptyLayout.findViewById<TextView>(R.id.text)
         tv.text = span
-        statusManager.b()
+        statusManager.showEmptyLayout()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -301,7 +301,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         // Empty text resets the screen to the entry state and clears results. Non-empty text
         // searches directly only in "onEnter". The other states search through the Enter key
         // instead.
-        m.j.b.e.f_2.c(edt_search).compose(bindToLifecycle()).subscribe {
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(edt_search).compose(bindToLifecycle()).subscribe {
             if (it.isNullOrEmpty()) {
                 container.visibility = View.VISIBLE
                 layoutContainer.visibility = View.GONE

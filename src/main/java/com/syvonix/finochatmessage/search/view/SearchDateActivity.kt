@@ -59,7 +59,7 @@ class SearchDateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_date_search)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         with(rv_calendar) {
             layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)

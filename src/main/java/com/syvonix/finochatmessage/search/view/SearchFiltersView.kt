@@ -16,7 +16,7 @@ import com.syvonix.finochatmessage.R
 import com.syvonix.finochatmessage.search.adapter.SearchFilterAdapter
 import com.syvonix.finochatmessage.search.filter.SearchFilterProvider
 import com.syvonix.finochatmessage.search.model.SearchFilter
-import m.j.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
 import org.gallarel.androidsdk.data.RoomState
 import java.util.concurrent.TimeUnit
 
@@ -59,7 +59,7 @@ class SearchFiltersView: RelativeLayout, SearchFilterAdapter.FilterTypeListener 
         }
 
         // Click stream of the "all" button
-        c.a(rootView.findViewById<TextView>(R.id.tv_all))
+        RxView.clicks(rootView.findViewById<TextView>(R.id.tv_all))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { filterListener?.onFilterChanged("none") }
     }

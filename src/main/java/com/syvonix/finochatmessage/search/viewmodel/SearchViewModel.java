@@ -30,8 +30,8 @@ import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.search.AdvanceSearchResponse;
 import org.gallarel.androidsdk.rest.model.search.AdvanceSearchRoomEventResults;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds search state for one room. init must succeed before any method that reads the controller,
@@ -74,17 +74,17 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
     private final void applyResults(String type, String keyword2, List<? extends Event> results, String nextBatch) {
         SearchPageUIController searchPageUIController = this.controller;
         if (searchPageUIController != null) {
-            searchPageUIController.isLoading().b(false);
+            searchPageUIController.isLoading().setValue(false);
             SearchPageUIController searchPageUIController2 = this.controller;
             if (searchPageUIController2 != null) {
                 MutableLiveData<ArrayList<Event>> resultList = searchPageUIController2.getResultList();
-                ArrayList<Event> currentList = resultList.a();
+                ArrayList<Event> currentList = resultList.getValue();
                 if (currentList != null) {
                     currentList.clear();
                 }
                 // Sets the result list again after clearing it, so observers see it empty even
                 // when the branch below only shows a hint.
-                resultList.b(resultList.a());
+                resultList.setValue(resultList.getValue());
                 // A null result list and an empty one lead to the same empty state.
                 if (results == null || results.isEmpty()) {
                     // With no keyword, the hint names the searched category rather than echoing a
@@ -92,16 +92,16 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                     if (keyword2 == null || keyword2.length() <= 0) {
                         SearchPageUIController searchPageUIController3 = this.controller;
                         if (searchPageUIController3 != null) {
-                            searchPageUIController3.getEmptyHint().b("\u6ca1\u6709\u627e\u5230\u76f8\u5173" + getFilterLabel(type));
+                            searchPageUIController3.getEmptyHint().setValue("\u6ca1\u6709\u627e\u5230\u76f8\u5173" + getFilterLabel(type));
                             SearchPageUIController searchPageUIController4 = this.controller;
                             if (searchPageUIController4 != null) {
-                                searchPageUIController4.isEmpty().b(true);
+                                searchPageUIController4.isEmpty().setValue(true);
                             } else {
-                                Intrinsics.d("controller");
+                                Intrinsics.throwUninitializedPropertyAccessException("controller");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.d("controller");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                     } else {
@@ -109,7 +109,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                         // is appended. A 15-character keyword keeps only its first 10 characters.
                         if (keyword2.length() > 10) {
                             keyword2 = keyword2.substring(0, 10);
-                            Intrinsics.a((Object) keyword2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            Intrinsics.checkExpressionValueIsNotNull((Object) keyword2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             StringBuilder sb = new StringBuilder();
                             sb.append(keyword2);
                             String string = this.appContext.getString(R.string.ellipses);
@@ -117,7 +117,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                             keyword2 = sb.toString();
                         }
                         String hint = this.appContext.getString(R.string.find_no_relative_results_type, new Object[]{keyword2});
-                        Intrinsics.a((Object) hint, "context.getString(R.stri\u2026results_type, displayKey)");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) hint, "context.getString(R.stri\u2026results_type, displayKey)");
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(hint);
                         ForegroundColorSpan foregroundColorSpan = this.colorSpan;
                         if (foregroundColorSpan != null) {
@@ -127,20 +127,20 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                             spannableStringBuilder.setSpan(foregroundColorSpan, 5, keyword2.length() + 5 + 2, 33);
                             SearchPageUIController searchPageUIController5 = this.controller;
                             if (searchPageUIController5 != null) {
-                                searchPageUIController5.getEmptyHint().b(spannableStringBuilder);
+                                searchPageUIController5.getEmptyHint().setValue(spannableStringBuilder);
                                 SearchPageUIController searchPageUIController6 = this.controller;
                                 if (searchPageUIController6 != null) {
-                                    searchPageUIController6.isEmpty().b(true);
+                                    searchPageUIController6.isEmpty().setValue(true);
                                 } else {
-                                    Intrinsics.d("controller");
+                                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.d("controller");
+                                Intrinsics.throwUninitializedPropertyAccessException("controller");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.d("colorSpan");
+                            Intrinsics.throwUninitializedPropertyAccessException("colorSpan");
                             throw null;
                         }
                     }
@@ -149,7 +149,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                     if (searchPageUIController7 != null) {
                         // The results are copied into a new list, so later changes to the caller's
                         // list do not reach the controller.
-                        searchPageUIController7.getResultList().b(new ArrayList<>(results));
+                        searchPageUIController7.getResultList().setValue(new ArrayList<>(results));
                         SearchPageUIController searchPageUIController8 = this.controller;
                         if (searchPageUIController8 != null) {
                             String str = "";
@@ -158,27 +158,27 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                             if (nextBatch == null) {
                                 nextBatch = str;
                             }
-                            searchPageUIController8.getOnLoadMore().b(nextBatch);
+                            searchPageUIController8.getOnLoadMore().setValue(nextBatch);
                             SearchPageUIController searchPageUIController9 = this.controller;
                             if (searchPageUIController9 != null) {
-                                searchPageUIController9.getKeyword().b(keyword2);
+                                searchPageUIController9.getKeyword().setValue(keyword2);
                                 SearchPageUIController searchPageUIController10 = this.controller;
                                 if (searchPageUIController10 != null) {
-                                    searchPageUIController10.isEmpty().b(false);
+                                    searchPageUIController10.isEmpty().setValue(false);
                                 } else {
-                                    Intrinsics.d("controller");
+                                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                                     throw null;
                                 }
                             } else {
-                                Intrinsics.d("controller");
+                                Intrinsics.throwUninitializedPropertyAccessException("controller");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.d("controller");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                     } else {
-                        Intrinsics.d("controller");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                 }
@@ -187,36 +187,36 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 // entry. Any other page state is left as it is.
                 SearchPageUIController searchPageUIController11 = this.controller;
                 if (searchPageUIController11 != null) {
-                    String pageState = searchPageUIController11.getPageState().a();
-                    if (Intrinsics.a((Object) pageState, (Object) "onEnter")) {
+                    String pageState = searchPageUIController11.getPageState().getValue();
+                    if (Intrinsics.areEqual((Object) pageState, (Object) "onEnter")) {
                         SearchPageUIController searchPageUIController12 = this.controller;
                         if (searchPageUIController12 != null) {
-                            searchPageUIController12.getPageState().b("onSearchAll");
+                            searchPageUIController12.getPageState().setValue("onSearchAll");
                             SearchPageUIController searchPageUIController13 = this.controller;
                             if (searchPageUIController13 != null) {
-                                searchPageUIController13.getFilterEnterVisible().b(true);
+                                searchPageUIController13.getFilterEnterVisible().setValue(true);
                                 return;
                             } else {
-                                Intrinsics.d("controller");
+                                Intrinsics.throwUninitializedPropertyAccessException("controller");
                                 throw null;
                             }
                         } else {
-                            Intrinsics.d("controller");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                     } else {
                         return;
                     }
                 } else {
-                    Intrinsics.d("controller");
+                    Intrinsics.throwUninitializedPropertyAccessException("controller");
                     throw null;
                 }
             } else {
-                Intrinsics.d("controller");
+                Intrinsics.throwUninitializedPropertyAccessException("controller");
                 throw null;
             }
         } else {
-            Intrinsics.d("controller");
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
             throw null;
         }
     }
@@ -232,35 +232,35 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 case 116079:
                     if (type.equals("url")) {
                         String string = this.appContext.getString(R.string.fino_message_search_link);
-                        Intrinsics.a((Object) string, str);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string, str);
                         return string;
                     }
                     break;
                 case 3143036:
                     if (type.equals("file")) {
                         String string2 = this.appContext.getString(R.string.fino_message_search_file);
-                        Intrinsics.a((Object) string2, str);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string2, str);
                         return string2;
                     }
                     break;
                 case 103772132:
                     if (type.equals("media")) {
                         String string3 = this.appContext.getString(R.string.fino_message_search_video_and_picture);
-                        Intrinsics.a((Object) string3, str);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string3, str);
                         return string3;
                     }
                     break;
                 case 948881689:
                     if (type.equals("members")) {
                         String string4 = this.appContext.getString(R.string.fino_message_search_group_member);
-                        Intrinsics.a((Object) string4, str);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) string4, str);
                         return string4;
                     }
                     break;
             }
         }
         String string5 = this.appContext.getString(R.string.fino_message_search_content);
-        Intrinsics.a((Object) string5, str);
+        Intrinsics.checkExpressionValueIsNotNull((Object) string5, str);
         return string5;
     }
 
@@ -268,9 +268,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * Replaces any existing controller, so state held by the old one is dropped.
      */
     private final void createController() {
-        SearchPageUIController searchPageUIController = new SearchPageUIController(null, null, null, null, null, null, null, null, null, null, null, null, 4095, null);
-        searchPageUIController.getSearchHint().b(this.appContext.getString(R.string.search));
-        searchPageUIController.getFilterText().b(this.appContext.getString(R.string.all));
+        SearchPageUIController searchPageUIController = new SearchPageUIController();
+        searchPageUIController.getSearchHint().setValue(this.appContext.getString(R.string.search));
+        searchPageUIController.getFilterText().setValue(this.appContext.getString(R.string.all));
         this.controller = searchPageUIController;
     }
 
@@ -284,13 +284,13 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
             MutableLiveData<ArrayList<SearchFilter>> searchFilters = searchPageUIController.getSearchFilters();
             SearchFilterProvider searchFilterProvider = this.filterProvider;
             if (searchFilterProvider != null) {
-                searchFilters.b(searchFilterProvider.buildSearchFilters(this.excludeMembers));
+                searchFilters.setValue(searchFilterProvider.buildSearchFilters(this.excludeMembers));
             } else {
-                Intrinsics.d("service");
+                Intrinsics.throwUninitializedPropertyAccessException("service");
                 throw null;
             }
         } else {
-            Intrinsics.d("controller");
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
             throw null;
         }
     }
@@ -305,7 +305,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         if (searchPageUIController != null) {
             return searchPageUIController;
         }
-        Intrinsics.d("controller");
+        Intrinsics.throwUninitializedPropertyAccessException("controller");
         throw null;
     }
 
@@ -330,7 +330,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         this.keyword = keyword2;
         SearchPageUIController searchPageUIController = this.controller;
         if (searchPageUIController != null) {
-            searchPageUIController.isLoading().b(true);
+            searchPageUIController.isLoading().setValue(true);
             String str = this.searchType;
             int hashCode = str.hashCode();
             if (hashCode != 116079) {
@@ -341,7 +341,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 searchMedia(keyword2);
             }
         } else {
-            Intrinsics.d("controller");
+            Intrinsics.throwUninitializedPropertyAccessException("controller");
             throw null;
         }
     }
@@ -352,9 +352,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     private final void searchMedia(String key) {
         ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession != null) {
             String str = this.roomId;
@@ -362,8 +362,8 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 currentSession.advanceSearchMedias(key, str, this.searchType, null, new ApiCallback<AdvanceSearchResponse>() {
                     @Override
                     public void onSuccess(@NotNull AdvanceSearchResponse info) {
-                        Intrinsics.b(info, "info");
-                        SearchViewModel.this.getController().isLoading().b(false);
+                        Intrinsics.checkParameterIsNotNull(info, "info");
+                        SearchViewModel.this.getController().isLoading().setValue(false);
                         // Type and keyword are read when the response arrives, not when the
                         // request was sent. Changes made while the request was in flight therefore
                         // decide the hint text.
@@ -380,13 +380,13 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                     public void onMatrixError(@Nullable MatrixError e) {
                         // Errors only clear the loading flag and log. The previous results and
                         // hint stay on screen.
-                        SearchViewModel.this.getController().isLoading().b(false);
+                        SearchViewModel.this.getController().isLoading().setValue(false);
                         Log.Companion.e("SearchViewModel", "loadFiles: " + e);
                     }
 
                     @Override
                     public void onNetworkError(@Nullable Exception e) {
-                        SearchViewModel.this.getController().isLoading().b(false);
+                        SearchViewModel.this.getController().isLoading().setValue(false);
                         Log.Companion.e("SearchViewModel",
                                 new StringBuilder().append("loadFiles: ").append(e != null ? e.getLocalizedMessage() : null)
                                         .toString());
@@ -394,7 +394,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
 
                     @Override
                     public void onUnexpectedError(@Nullable Exception e) {
-                        SearchViewModel.this.getController().isLoading().b(false);
+                        SearchViewModel.this.getController().isLoading().setValue(false);
                         Log.Companion.e("SearchViewModel",
                                 new StringBuilder().append("loadFiles: ").append(e != null ? e.getLocalizedMessage() : null)
                                         .toString());
@@ -402,10 +402,10 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 });
                 return;
             }
-            Intrinsics.d("mRoomId");
+            Intrinsics.throwUninitializedPropertyAccessException("mRoomId");
             throw null;
         }
-        Intrinsics.b();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -415,8 +415,8 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * the controller and provider must exist before the filters load.
      */
     public final boolean init(@Nullable Intent intent, @NotNull ForegroundColorSpan colorSpan2, @NotNull String roomID, boolean excludeMembers2) {
-        Intrinsics.b(colorSpan2, "colorSpan");
-        Intrinsics.b(roomID, "roomID");
+        Intrinsics.checkParameterIsNotNull(colorSpan2, "colorSpan");
+        Intrinsics.checkParameterIsNotNull(roomID, "roomID");
         Bundle bundle = intent != null ? intent.getExtras() : null;
         if (bundle == null) {
             return false;
@@ -436,7 +436,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     public final void setSearchType(@NotNull String str) {
-        Intrinsics.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.searchType = str;
     }
 
@@ -446,7 +446,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         if (str != null) {
             return str;
         }
-        Intrinsics.d("mRoomId");
+        Intrinsics.throwUninitializedPropertyAccessException("mRoomId");
         throw null;
     }
 
@@ -456,9 +456,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     public SearchViewModel(@NotNull Application context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.a((Object) applicationContext, "context.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
     }
 }

@@ -17,9 +17,9 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * This is the shared picker screen. It checks the config taken from the intent, then hosts

@@ -40,11 +40,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.s_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,16 +52,16 @@ import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.e0.d.StringCompanionObject;
-import r.i0.KProperty;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
 /**
  *
@@ -83,12 +83,12 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      * Each value is built on first access. The two adapter providers need an attached activity and
      * a current session, so first access must happen after the fragment is attached.
      */
-    private final Lazy config$delegate = LazyKt.a(new ConfigProvider());
-    private final Lazy session$delegate = LazyKt.a(new SessionProvider());
+    private final Lazy config$delegate = LazyKt.lazy(new ConfigProvider());
+    private final Lazy session$delegate = LazyKt.lazy(new SessionProvider());
     private final Lazy selectedChatAvatarsAdapter$delegate =
-            LazyKt.a(new AvatarAdapterProvider());
+            LazyKt.lazy(new AvatarAdapterProvider());
     private final Lazy chatSelectorAdapter$delegate =
-            LazyKt.a(new SelectAdapterProvider());
+            LazyKt.lazy(new SelectAdapterProvider());
     /**
      * Size of the last loaded room list. refreshSelectAll compares the selected count against it.
      */
@@ -128,13 +128,13 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      * buildChatItems keeps rooms already in the avatar strip marked as selected.
      */
     private void loadRooms() {
-        s_2.fromCallable(RoomSummariesLoader.instance)
+        Observable.fromCallable(RoomSummariesLoader.instance)
                 .compose(this.bindToLifecycle())
                 .map(
                         new Function<RoomSummaries, List<RoomSummaryWrapper>>() {
                             @Override
                             public final List<RoomSummaryWrapper> apply(@NotNull RoomSummaries it) {
-                                Intrinsics.b(it, "it");
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 return buildChatItems(it);
                             }
                         })
@@ -145,7 +145,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                             public final List<RoomSummaryWrapper> apply(
                                     @NotNull List<RoomSummaryWrapper> it
                             ) {
-                                Intrinsics.b(it, "it");
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 List<RoomSummaryWrapper> result = it;
                                 // With onlyGroupChats, only rooms that RoomSummaryUtils does not
                                 // report as direct rooms are kept.
@@ -156,10 +156,10 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                                     while (iterator.hasNext()) {
                                         RoomSummaryWrapper wrapper = iterator.next();
                                         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-                                        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                                         MXSession session = sessionManager.getCurrentSession();
                                         if (session == null) {
-                                            Intrinsics.b();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
                                         MXDataHandler dataHandler = session.getDataHandler();
@@ -205,7 +205,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 Iterable iterable =
                         (Iterable) summaryList;
                 Collection items =
-                        (Collection) (new ArrayList(CollectionsKt.a(iterable, 10)));
+                        (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
                 Iterator iterator = iterable.iterator();
 
                 while (iterator.hasNext()) {
@@ -224,7 +224,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                                             item.getSummary().getRoomId()));
                     if (item.isSelected()) {
                         String roomId = it.getRoomId();
-                        Intrinsics.a(roomId, "it.roomId");
+                        Intrinsics.checkExpressionValueIsNotNull(roomId, "it.roomId");
                         // Routes a selected room through the same max-count gate as a tap. This
                         // adds it to the strip and refreshes the confirm button and the select-all
                         // box, or shows the limit toast when the strip is full.
@@ -234,7 +234,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                     items.add(item);
                 }
 
-                return CollectionsKt.b((Collection) (items));
+                return CollectionsKt.toMutableList((Collection) (items));
             }
         }
 
@@ -249,7 +249,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
     private void toggleSelectAll() {
         ChatSelectorAdapter adapter = getChatSelectorAdapter();
         CheckBox cbSelectAll = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a(cbSelectAll, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull(cbSelectAll, "cbSelectAll");
         if (cbSelectAll.isChecked()) {
             adapter.deselectAll();
             getSelectedChatAvatarsAdapter().clearRooms();
@@ -263,9 +263,9 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
 
         // Flip the box only after both adapters are updated, then refresh the confirm label.
         cbSelectAll = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a(cbSelectAll, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull(cbSelectAll, "cbSelectAll");
         CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a(checkBox, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull(checkBox, "cbSelectAll");
         cbSelectAll.setChecked(!checkBox.isChecked());
         refreshConfirmButton();
     }
@@ -273,7 +273,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
 
     private void updateSelectAllVisibility(int conversationCount) {
         RelativeLayout rlSelectAll = (RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll);
-        Intrinsics.a(rlSelectAll, "rlSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull(rlSelectAll, "rlSelectAll");
         // Example: a max of 9 with 12 rooms hides the row; a max of 12 or more shows it.
         if (getConfig().getMaxSelectableCount() >= conversationCount) {
             rlSelectAll.setVisibility(View.VISIBLE);
@@ -287,17 +287,17 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         // 0 is LinearLayoutManager.HORIZONTAL, so the avatar strip scrolls sideways.
         layoutManager.setOrientation(0);
         RecyclerView rvSelectedChats = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a(rvSelectedChats, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(rvSelectedChats, "rvSelectedChats");
         rvSelectedChats.setLayoutManager(layoutManager);
         rvSelectedChats = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a(rvSelectedChats, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(rvSelectedChats, "rvSelectedChats");
         rvSelectedChats.setAdapter(getSelectedChatAvatarsAdapter());
         getSelectedChatAvatarsAdapter()
                 .setListener(
                         new ChatAvatarsAdapter.OnRoomClickListener() {
                             @Override
                             public void onRoomClick(@NotNull String roomId) {
-                                Intrinsics.b(roomId, "roomId");
+                                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
                                 ChatSelectorFragment.this.onRoomDeselected(roomId);
                                 ChatSelectorFragment.this.getChatSelectorAdapter().deselectRoom(roomId);
                             }
@@ -311,10 +311,10 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         adapter.setHasStableIds(true);
         adapter.setListener(this);
         RecyclerView rvRoomSelect = (RecyclerView) _$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a(rvRoomSelect, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull(rvRoomSelect, "rvRoomSelect");
         rvRoomSelect.setLayoutManager(new LinearLayoutManager(activity));
         rvRoomSelect = (RecyclerView) _$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a(rvRoomSelect, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull(rvRoomSelect, "rvRoomSelect");
         rvRoomSelect.setAdapter(adapter);
     }
 
@@ -326,7 +326,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         ArrayList<String> list = getSelectedChatAvatarsAdapter().getRoomIds();
         Intent intent = (new Intent())
                 .putStringArrayListExtra("EXTRA_RESULT_LIST", list);
-        Intrinsics.a(intent, "Intent().putStringArrayL\u2026or.EXTRA_RESULT_LIST, it)");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putStringArrayL\u2026or.EXTRA_RESULT_LIST, it)");
         Activity activity = this.getActivity();
         if (activity != null) {
             activity.setResult(-1, intent);
@@ -344,17 +344,17 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         btnConfirm.setEnabled(selectedCount > 0);
         String template =
                 this.getString(R.string.confirm_with_count);
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] formatArgs = new Object[1];
         formatArgs[0] = selectedCount;
 
         template = String.format(template, Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(template, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(template, "java.lang.String.format(format, *args)");
         btnConfirm.setText((CharSequence) template);
     }
 
     private void bindClicks() {
-        RxView.a((Button) _$_findCachedViewById(R.id.btnConfirm))
+        RxView.clicks((Button) _$_findCachedViewById(R.id.btnConfirm))
                 .compose(bindToLifecycle())
                 .throttleFirst(6L,
                         TimeUnit.SECONDS)
@@ -365,7 +365,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                                 confirmSelection();
                             }
                         });
-        RxView.a((RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll))
+        RxView.clicks((RelativeLayout) _$_findCachedViewById(R.id.rlSelectAll))
                 .compose(bindToLifecycle())
                 .subscribe(
                         new Consumer<Object>() {
@@ -405,11 +405,11 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 }
             });
             FrameLayout llSearch = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
-            Intrinsics.a(llSearch, "llSearch");
+            Intrinsics.checkExpressionValueIsNotNull(llSearch, "llSearch");
             llSearch.setVisibility(View.VISIBLE);
         } else {
             FrameLayout llSearch = (FrameLayout) _$_findCachedViewById(R.id.llSearch);
-            Intrinsics.a(llSearch, "llSearch");
+            Intrinsics.checkExpressionValueIsNotNull(llSearch, "llSearch");
             llSearch.setVisibility(View.GONE);
         }
     }
@@ -419,7 +419,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     private void refreshSelectAll() {
         CheckBox checkBox = (CheckBox) this._$_findCachedViewById(R.id.cbSelectAll);
-        Intrinsics.a(checkBox, "cbSelectAll");
+        Intrinsics.checkExpressionValueIsNotNull(checkBox, "cbSelectAll");
         int roomCount = getSelectedChatAvatarsAdapter().getRoomCount();
         checkBox.setChecked(roomCount == totalCount);
     }
@@ -429,7 +429,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     private void updateSelectedListVisibility() {
         RelativeLayout rlSelectedChats = (RelativeLayout) _$_findCachedViewById(R.id.rlSelectedChats);
-        Intrinsics.a(rlSelectedChats, "rlSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(rlSelectedChats, "rlSelectedChats");
         rlSelectedChats.setVisibility(
                 getConfig().getMaxSelectableCount() > 1 ? View.VISIBLE : View.GONE);
     }
@@ -471,14 +471,14 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
 
     @NotNull
     public final ChatSelectorFragment showIn(@NotNull AppCompatActivity activity, int containerId) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         ActivityKt.addFragment(activity, containerId, this);
         return this;
     }
 
     @NotNull
     public final ChatSelectorFragment setCallback(@NotNull RoomPickCallback callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
         return this;
     }
@@ -490,7 +490,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     @Override
     public void onRoomSelected(@NotNull String roomId) {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
 
         if (this.callback != null) {
             callback.onRoomPicked(roomId);
@@ -504,7 +504,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     @Override
     public boolean isRoomSelected(@NotNull String roomId) {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         int maxSelectableCount = getConfig().getMaxSelectableCount();
         if (maxSelectableCount > getSelectedChatAvatarsAdapter().getItemCount()) {
             getSelectedChatAvatarsAdapter().addRoom(roomId);
@@ -515,7 +515,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
             String message = "最多只能选择 " + maxSelectableCount + " 个";
             Toast toast = Toast.makeText(this.requireActivity(), (CharSequence) message, Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             return false;
 
         }
@@ -523,7 +523,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
 
     @Override
     public void onRoomDeselected(@NotNull String roomId) {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         getSelectedChatAvatarsAdapter().removeRoom(roomId);
         refreshConfirmButton();
         refreshSelectAll();
@@ -551,7 +551,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         @Override
         public final MXSession invoke() {
             ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance()");
             ChatSelectorConfig<Parcelable> config = getConfig();
             return sessionManager.getSession(config != null ? config.getUserId() : null);
         }
@@ -570,16 +570,16 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
             if (currentActivity != null) {
                 FragmentActivity activity = currentActivity;
                 ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-                Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession session = sessionManager.getCurrentSession();
                 if (session != null) {
                     return new ChatAvatarsAdapter(activity, session);
                 }
 
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -598,18 +598,18 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
             if (currentActivity != null) {
                 FragmentActivity activity = currentActivity;
                 ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-                Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession session = sessionManager.getCurrentSession();
                 if (session != null) {
                     // The list allows multiple checks only when the maximum is above 1.
                     boolean multiSelectable = getConfig().getMaxSelectableCount() > 1;
                     return new ChatSelectorAdapter(activity, session, multiSelectable);
                 } else {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -621,17 +621,17 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
 
     static {
         KProperty[] properties = new KProperty[4];
-        PropertyReference1Impl configProperty = new PropertyReference1Impl(Reflection.a(ChatSelectorFragment.class), "config", "getConfig()Lcom/syvonix/finochat/modules/room/select/chatselector/ChatSelectorConfig;");
-        Reflection.a(configProperty);
+        PropertyReference1Impl configProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "config", "getConfig()Lcom/syvonix/finochat/modules/room/select/chatselector/ChatSelectorConfig;");
+        Reflection.property1(configProperty);
         properties[0] = configProperty;
-        PropertyReference1Impl sessionProperty = new PropertyReference1Impl(Reflection.a(ChatSelectorFragment.class), "session", "getSession()Lorg/gallarel/androidsdk/MXSession;");
-        Reflection.a(sessionProperty);
+        PropertyReference1Impl sessionProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "session", "getSession()Lorg/gallarel/androidsdk/MXSession;");
+        Reflection.property1(sessionProperty);
         properties[1] = sessionProperty;
-        PropertyReference1Impl avatarsAdapterProperty = new PropertyReference1Impl(Reflection.a(ChatSelectorFragment.class), "selectedChatAvatarsAdapter", "getSelectedChatAvatarsAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;");
-        Reflection.a(avatarsAdapterProperty);
+        PropertyReference1Impl avatarsAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "selectedChatAvatarsAdapter", "getSelectedChatAvatarsAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;");
+        Reflection.property1(avatarsAdapterProperty);
         properties[2] = avatarsAdapterProperty;
-        PropertyReference1Impl selectorAdapterProperty = new PropertyReference1Impl(Reflection.a(ChatSelectorFragment.class), "chatSelectorAdapter", "getChatSelectorAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;");
-        Reflection.a(selectorAdapterProperty);
+        PropertyReference1Impl selectorAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "chatSelectorAdapter", "getChatSelectorAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;");
+        Reflection.property1(selectorAdapterProperty);
         properties[3] = selectorAdapterProperty;
         $$delegatedProperties = properties;
         factory = new ChatSelectorFragmentFactory();
@@ -649,7 +649,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         public final ChatSelectorFragment newInstance(
                 @NotNull ChatSelectorConfig<Parcelable> config
         ) {
-            Intrinsics.b(config, "config");
+            Intrinsics.checkParameterIsNotNull(config, "config");
             ChatSelectorFragment fragment = new ChatSelectorFragment();
             Bundle arguments = new Bundle();
             arguments.putParcelable("ARG_CONFIG", config);
@@ -720,7 +720,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 // Single-pick search: the picked id, if any, goes to the callback.
                 ArrayList<String> results = data.getStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME");
                 if (results != null) {
-                    String roomId = CollectionsKt.f(results);
+                    String roomId = CollectionsKt.firstOrNull(results);
                     if (roomId != null) {
                         this.onRoomSelected(roomId);
                     }

@@ -35,18 +35,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import i.g.d.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import m.j.b.d.RxView;
-import m.j.b.e.RxTextView;
-import m.r.a.f.ActivityEvent;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 
-import n.b.Observable;
-import n.b.Single;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.k0.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -56,20 +57,20 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.Lazy;
-import r.LazyKt;
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.e0.d.StringCompanionObject;
-import r.i0.KProperty;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
-import s.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 /**
  * Screen for searching rooms by name and picking one or more of them. The picked room ids are
@@ -236,11 +237,11 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     {
         // A search runs only after 400 ms with no new text. For example, typing "abc" quickly
         // triggers one search for "abc" rather than three.
-        Observable textChanges = RxTextView.c((ClearableEditText)this._$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.a()).switchMap(TextToObservable.INSTANCE);
-        Intrinsics.a(textChanges, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
+        Observable textChanges = RxTextView.textChanges((ClearableEditText)this._$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(textChanges, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
         // The subscription is bound to ActivityEvent.DESTROY, so searches stop being triggered
         // once the activity is destroyed.
-        m.r.a.i.a.a(textChanges, this, ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>()
+        RxlifecycleKt.bindUntilEvent(textChanges, this, ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>()
         {
             @Override
             public final void accept(CharSequence it)
@@ -258,11 +259,11 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     private final void setupConfirmActions()
     {
         TextView finishView = (TextView)this._$_findCachedViewById(R.id.finish);
-        Intrinsics.a(finishView, "finish");
+        Intrinsics.checkExpressionValueIsNotNull(finishView, "finish");
         finishView.setVisibility(View.VISIBLE);
         // throttleFirst ignores further taps for 6 seconds, so a double tap cannot call setResult
         // and finish twice.
-        RxView.a((TextView)this._$_findCachedViewById(R.id.finish)).compose(this.bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>()
+        RxView.clicks((TextView)this._$_findCachedViewById(R.id.finish)).compose(this.bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>()
         {
             @Override
             public final void accept(Object it)
@@ -273,7 +274,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 ChatSelectorSearchActivity.this.finish();
             }
         });
-        RxView.a((Button)this._$_findCachedViewById(R.id.btnConfirm)).compose(this.bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>()
+        RxView.clicks((Button)this._$_findCachedViewById(R.id.btnConfirm)).compose(this.bindToLifecycle()).throttleFirst(6L, TimeUnit.SECONDS).subscribe(new Consumer<Object>()
         {
             @Override
             public final void accept(Object it)
@@ -289,15 +290,15 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     private final void setupSelectedChats()
     {
         RecyclerView selectedChats = (RecyclerView)this._$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a(selectedChats, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(selectedChats, "rvSelectedChats");
         selectedChats.setVisibility(View.VISIBLE);
         RecyclerView selectedChatsList = (RecyclerView)this._$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a(selectedChatsList, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(selectedChatsList, "rvSelectedChats");
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedChatsList.setLayoutManager(layoutManager);
         RecyclerView selectedChatsView = (RecyclerView)this._$_findCachedViewById(R.id.rvSelectedChats);
-        Intrinsics.a(selectedChatsView, "rvSelectedChats");
+        Intrinsics.checkExpressionValueIsNotNull(selectedChatsView, "rvSelectedChats");
         selectedChatsView.setAdapter(this.getSelectedAdapter());
         // Tapping an avatar in the selected strip must clear the room both here and in the list
         // adapter. Otherwise the list row would stay checked while the room is gone from the
@@ -307,7 +308,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             @Override
             public void onRoomClick(@NotNull String roomId)
             {
-                Intrinsics.b(roomId, "roomId");
+                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
                 ChatSelectorSearchActivity.this.onRoomDeselected(roomId);
                 ChatSelectorSearchActivity.access$getRoomsListAdapterOf(ChatSelectorSearchActivity.this).deselectRoom(roomId);
             }
@@ -317,10 +318,10 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     private final void setupRoomList()
     {
         RecyclerView roomList = (RecyclerView)this._$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a(roomList, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull(roomList, "rvRoomSelect");
         roomList.setLayoutManager(new LinearLayoutManager(this));
         roomList = (RecyclerView)this._$_findCachedViewById(R.id.rvRoomSelect);
-        Intrinsics.a(roomList, "rvRoomSelect");
+        Intrinsics.checkExpressionValueIsNotNull(roomList, "rvRoomSelect");
         roomList.setAdapter(this.getRoomsListAdapter());
         this.getRoomsListAdapter().setListener(this);
     }
@@ -353,7 +354,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 RoomSummary summary = summaryIterator.next();
                 RoomAvatarAdapter selectedAdapter = this.getSelectedAdapter();
                 String roomId = summary.getRoomId();
-                Intrinsics.a(roomId, "summary.roomId");
+                Intrinsics.checkExpressionValueIsNotNull(roomId, "summary.roomId");
                 selectedAdapter.addRoom(roomId);
                 ((RecyclerView)ChatSelectorSearchActivity.this._$_findCachedViewById(R.id.rvSelectedChats)).smoothScrollToPosition(ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomCount());
             }
@@ -369,14 +370,14 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fc_activity_chat_selector_search);
         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
 
         // A missing session makes the throw null raise a NullPointerException, which aborts
         // creation of the screen.
         if (currentSession == null)
         {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         else
@@ -414,10 +415,10 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             else
             {
                 TextView finishView = (TextView)this._$_findCachedViewById(R.id.finish);
-                Intrinsics.a(finishView, "finish");
+                Intrinsics.checkExpressionValueIsNotNull(finishView, "finish");
                 finishView.setVisibility(View.GONE);
                 RelativeLayout selectedChatsLayout = (RelativeLayout)this._$_findCachedViewById(R.id.rlSelectedChats);
-                Intrinsics.a(selectedChatsLayout, "rlSelectedChats");
+                Intrinsics.checkExpressionValueIsNotNull(selectedChatsLayout, "rlSelectedChats");
                 selectedChatsLayout.setVisibility(View.GONE);
             }
         }
@@ -429,9 +430,9 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     @Override
     public void onRoomSelected(@NotNull String roomId)
     {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         ActivityKt.hideSoftInput(this);
-        Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", CollectionsKt.a(new String[]{roomId}));
+        Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", CollectionsKt.arrayListOf(new String[]{roomId}));
         this.setResult(-1, intent);
         this.finish();
     }
@@ -443,7 +444,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     @Override
     public boolean isRoomSelected(@NotNull String roomId)
     {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         this.getSelectedAdapter().addRoom(roomId);
         this.updateConfirmButton(this.getSelectedAdapter().getRoomCount(), this.favouriteRoomCount);
         return true;
@@ -452,7 +453,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     @Override
     public void onRoomDeselected(@NotNull String roomId)
     {
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         this.getSelectedAdapter().removeRoom(roomId);
         this.updateConfirmButton(this.getSelectedAdapter().getRoomCount(), this.favouriteRoomCount);
     }
@@ -474,7 +475,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         }
 
         String message = this.getString(R.string.find_no_relative_results, new Object[]{trimmed});
-        Intrinsics.a(message, "getString(R.string.find_\u2026elative_results, trimStr)");
+        Intrinsics.checkExpressionValueIsNotNull(message, "getString(R.string.find_\u2026elative_results, trimStr)");
         CharSequence messageText = (CharSequence)message;
         SpannableStringBuilder spannable = new SpannableStringBuilder(messageText);
         // The highlight spans fixed offsets, from 5 to the query length plus 7; a 3-character
@@ -483,11 +484,11 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         // end passes the message length. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
         spannable.setSpan(this.getColorSpan(), 5, trimmed.length() + 7, 33);
         StatusLayoutManager statusManager = this.getStatusManager();
-        Intrinsics.a(statusManager, "mStatusManager");
-        View textView = statusManager.a().findViewById(R.id.text);
-        Intrinsics.a(textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
+        Intrinsics.checkExpressionValueIsNotNull(statusManager, "mStatusManager");
+        View textView = statusManager.getEmptyLayout().findViewById(R.id.text);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
         ((TextView)textView).setText((CharSequence)spannable);
-        this.getStatusManager().b();
+        this.getStatusManager().showEmptyLayout();
     }
 
     /**
@@ -497,17 +498,17 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     private final void updateConfirmButton(int selected, int total)
     {
         Button button = (Button)this._$_findCachedViewById(R.id.btnConfirm);
-        Intrinsics.a(button, "btnConfirm");
-        StringCompanionObject stringCompanion = StringCompanionObject.a;
+        Intrinsics.checkExpressionValueIsNotNull(button, "btnConfirm");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = this.getButtonStringRes();
-        Intrinsics.a(format, "mButtonStringRes");
+        Intrinsics.checkExpressionValueIsNotNull(format, "mButtonStringRes");
         Object[] args = new Object[]{selected, total};
         String formatted = String.format(format, Arrays.copyOf(args, args.length));
-        Intrinsics.a(formatted, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(format, *args)");
         String label = formatted;
         button.setText((CharSequence)label);
         button = (Button)this._$_findCachedViewById(R.id.btnConfirm);
-        Intrinsics.a(button, "btnConfirm");
+        Intrinsics.checkExpressionValueIsNotNull(button, "btnConfirm");
         button.setEnabled(selected > 0);
     }
 
@@ -519,12 +520,12 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     {
         if (text != null && !StringExtKt.isBlank(text))
         {
-            Single rooms = m.r.a.i.a.a(Observable.fromCallable(SummaryLoader.INSTANCE), this).flatMap(SummaryListFlattener.INSTANCE).filter(new RoomNameFilter(text)).filter(new Predicate<RoomSummary>()
+            Single rooms = RxlifecycleKt.bindToLifecycle(Observable.fromCallable(SummaryLoader.INSTANCE), this).flatMap(SummaryListFlattener.INSTANCE).filter(new RoomNameFilter(text)).filter(new Predicate<RoomSummary>()
             {
                 @Override
                 public final boolean test(@NotNull RoomSummary it)
                 {
-                    Intrinsics.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     // Direct rooms pass only when the caller allowed them.
                     return ChatSelectorSearchActivity.this.getAllowDirectRoom() || !RoomSummaryUtils.isDirectRoom(ChatSelectorSearchActivity.access$getDataStoreOf(ChatSelectorSearchActivity.this).getRoom(it.getRoomId()), it);
                 }
@@ -534,7 +535,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 @NotNull
                 public final RoomSummaryWrapper apply(@NotNull RoomSummary it)
                 {
-                    Intrinsics.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     RoomSummaryWrapper wrapper = new RoomSummaryWrapper(it);
                     // The checked state is read from the selected strip at search time, so rooms
                     // already chosen show as checked in new results.
@@ -548,7 +549,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 public final void setLoading(boolean loading)
                 {
                     LoadingView loadingView = (LoadingView)ChatSelectorSearchActivity.this._$_findCachedViewById(R.id.loadingView);
-                    Intrinsics.a(loadingView, "loadingView");
+                    Intrinsics.checkExpressionValueIsNotNull(loadingView, "loadingView");
                     // The loading view is visible only while a search is in progress.
                     loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
                 }
@@ -557,9 +558,9 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 public Unit invoke(Boolean loading)
                 {
                     this.setLoading(loading);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
-            }).a(new Consumer<List<RoomSummaryWrapper>>()
+            }).subscribe(new Consumer<List<RoomSummaryWrapper>>()
             {
                 @Override
                 public final void accept(List<RoomSummaryWrapper> result)
@@ -572,7 +573,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                     }
                     else
                     {
-                        ChatSelectorSearchActivity.access$getStatusManagerOf(ChatSelectorSearchActivity.this).d();
+                        ChatSelectorSearchActivity.access$getStatusManagerOf(ChatSelectorSearchActivity.this).showSuccessLayout();
                         ChatSelectorSearchActivity.access$getRoomsListAdapterOf(ChatSelectorSearchActivity.this).setRooms(result);
                     }
                 }
@@ -580,8 +581,8 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         }
         else
         {
-            this.getStatusManager().d();
-            this.getRoomsListAdapter().setRooms((List)CollectionsKt.a());
+            this.getStatusManager().showSuccessLayout();
+            this.getRoomsListAdapter().setRooms((List)CollectionsKt.emptyList());
         }
     }
 
@@ -667,29 +668,29 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
     static
     {
         KProperty[] delegatedProperties = new KProperty[8];
-        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "multiSelectable", "getMultiSelectable()Z");
-        Reflection.a(reference);
+        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "multiSelectable", "getMultiSelectable()Z");
+        Reflection.property1(reference);
         delegatedProperties[0] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "allowDirectRoom", "getAllowDirectRoom()Z");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "allowDirectRoom", "getAllowDirectRoom()Z");
+        Reflection.property1(reference);
         delegatedProperties[1] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "mSelectedAdapter", "getMSelectedAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "mSelectedAdapter", "getMSelectedAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;");
+        Reflection.property1(reference);
         delegatedProperties[2] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "mRoomsListAdapter", "getMRoomsListAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "mRoomsListAdapter", "getMRoomsListAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;");
+        Reflection.property1(reference);
         delegatedProperties[3] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "mStatusManager", "getMStatusManager()Lme/bakumon/statuslayoutmanager/library/StatusLayoutManager;");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "mStatusManager", "getMStatusManager()Lme/bakumon/statuslayoutmanager/library/StatusLayoutManager;");
+        Reflection.property1(reference);
         delegatedProperties[4] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "colorBlue", "getColorBlue()I");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "colorBlue", "getColorBlue()I");
+        Reflection.property1(reference);
         delegatedProperties[5] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "colorSpan", "getColorSpan()Landroid/text/style/ForegroundColorSpan;");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "colorSpan", "getColorSpan()Landroid/text/style/ForegroundColorSpan;");
+        Reflection.property1(reference);
         delegatedProperties[6] = reference;
-        reference = new PropertyReference1Impl(Reflection.a(ChatSelectorSearchActivity.class), "mButtonStringRes", "getMButtonStringRes()Ljava/lang/String;");
-        Reflection.a(reference);
+        reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorSearchActivity.class), "mButtonStringRes", "getMButtonStringRes()Ljava/lang/String;");
+        Reflection.property1(reference);
         delegatedProperties[7] = reference;
         properties = delegatedProperties;
         Companion = new Companion((DefaultConstructorMarker)null);
@@ -702,7 +703,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
      */
     public ChatSelectorSearchActivity()
     {
-        Lazy initializer = LazyKt.a(new Function0<Boolean>()
+        Lazy initializer = LazyKt.lazy(new Function0<Boolean>()
         {
             @Override
             public Boolean invoke()
@@ -713,7 +714,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
 
         });
         this.multiSelectableLazy = initializer;
-        initializer = LazyKt.a(new Function0<Boolean>()
+        initializer = LazyKt.lazy(new Function0<Boolean>()
         {
             @Override
             public Boolean invoke()
@@ -724,7 +725,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
 
         });
         this.allowDirectRoomLazy = initializer;
-        initializer = LazyKt.a(new Function0<RoomAvatarAdapter>() {
+        initializer = LazyKt.lazy(new Function0<RoomAvatarAdapter>() {
             @Override
             @NotNull
             public final RoomAvatarAdapter invoke()
@@ -733,7 +734,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                 if (session == null)
                 {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 else
@@ -745,7 +746,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
 
         });
         this.selectedAdapterLazy = initializer;
-        initializer = LazyKt.a(new Function0<RoomSelectAdapter>() {
+        initializer = LazyKt.lazy(new Function0<RoomSelectAdapter>() {
             @Override
             @NotNull
             public final RoomSelectAdapter invoke()
@@ -754,7 +755,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                 if (session == null)
                 {
-                    Intrinsics.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 else
@@ -767,7 +768,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         });
 
         this.roomsListAdapterLazy = initializer;
-        initializer = LazyKt.a(new Function0<StatusLayoutManager>() {
+        initializer = LazyKt.lazy(new Function0<StatusLayoutManager>() {
             @Override
             @NotNull
             public final StatusLayoutManager invoke()
@@ -775,8 +776,8 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 // The status layout wraps rvRoomSelect, so it must not be first accessed before
                 // setContentView. Its first use is in searchRooms.
                 StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) ChatSelectorSearchActivity.this._$_findCachedViewById(R.id.rvRoomSelect));
-                builder.c(R.layout.finochatmessage_layout_users_preview_searcher_no_result);
-                return builder.a();
+                builder.setEmptyLayout(R.layout.finochatmessage_layout_users_preview_searcher_no_result);
+                return builder.build();
             }
 
         });
@@ -786,24 +787,24 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         if (currentSession == null)
         {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         else
         {
             MXDataHandler dataHandler = currentSession.getDataHandler();
-            Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
+            Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
             this.dataStore = dataHandler.getStore();
-            initializer = LazyKt.a(new Function0<Integer>() {
+            initializer = LazyKt.lazy(new Function0<Integer>() {
                 @Override
                 public final Integer invoke()
                 {
-                    return ContextCompat.a(ChatSelectorSearchActivity.this, R.color.color_4285f4);
+                    return ContextCompat.getColor(ChatSelectorSearchActivity.this, R.color.color_4285f4);
                 }
 
             });
             this.colorBlueLazy = initializer;
-            initializer = LazyKt.a(new Function0<ForegroundColorSpan>() {
+            initializer = LazyKt.lazy(new Function0<ForegroundColorSpan>() {
                 @Override
                 @NotNull
                 public final ForegroundColorSpan invoke()
@@ -813,7 +814,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
 
             });
             this.colorSpanLazy = initializer;
-            initializer = LazyKt.a(new Function0<String>() {
+            initializer = LazyKt.lazy(new Function0<String>() {
                 @Override
                 @NotNull
                 public final String invoke()

@@ -1,10 +1,10 @@
 package com.syvonix.finochatmessage.select.ui;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports load failures from loadRooms as an error log entry under the fragment's tag, with the
@@ -17,7 +17,7 @@ final class ErrorLogger<T> implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable error) {
-        Intrinsics.a(error, "it");
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
         Log.e("ChatSelectorFragment", error.getLocalizedMessage());
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochatmessage.select.ui;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared error handler for searches; it only prints the stack trace.

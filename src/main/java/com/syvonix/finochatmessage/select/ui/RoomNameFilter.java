@@ -2,12 +2,12 @@ package com.syvonix.finochatmessage.select.ui;
 
 import com.syvonix.finochat.components.text.StringExtKt;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps rooms whose name matches the query according to StringExtKt.isMatched. The query is
@@ -19,7 +19,7 @@ final class RoomNameFilter<T> implements Predicate<RoomSummary>
     @Override
     public final boolean test(@NotNull RoomSummary it)
     {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return StringExtKt.isMatched(it.getRoomName(), this.text.toString());
     }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A shared stateless instance. It reads the current session on every call and fails when there is
@@ -22,10 +22,10 @@ final class RoomSummariesLoader implements Callable<RoomSummaries> {
     @Override
     public RoomSummaries call() {
         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             RoomSummaries loadRoomSummaries = RoomSummaryUtils.loadRoomSummaries(session);

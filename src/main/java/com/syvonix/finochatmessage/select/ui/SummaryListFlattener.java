@@ -2,13 +2,13 @@ package com.syvonix.finochatmessage.select.ui;
 
 import java.util.List;
 
-import n.b.Observable;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the loaded summary list into one emission per room, so each room can be filtered on its
@@ -21,7 +21,7 @@ final class SummaryListFlattener<T, R>
     @NotNull
     public final Observable<RoomSummary> apply(@NotNull List<? extends RoomSummary> it)
     {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // An empty list emits nothing, and toList then yields an empty list, which leads to the
         // "no results" message.
         return Observable.fromIterable(it);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the summaries searched on each query. It runs inside Observable.fromCallable, so a
@@ -27,11 +27,11 @@ final class SummaryLoader implements Callable
     public final List<RoomSummary> call()
     {
         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession == null)
         {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         else

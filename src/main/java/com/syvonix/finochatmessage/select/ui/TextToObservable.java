@@ -1,11 +1,11 @@
 package com.syvonix.finochatmessage.select.ui;
 
-import n.b.Observable;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps each text change in a single-item Observable. Under switchMap this passes every debounced
@@ -17,7 +17,7 @@ final class TextToObservable<T, R>
     @NotNull
     public final Observable<CharSequence> apply(@NotNull CharSequence it)
     {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return Observable.just(it);
     }
 
