@@ -13,7 +13,7 @@ import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a reference to the RecyclerView it is attached to, so that scrollToTop can reach its
@@ -42,14 +42,14 @@ public abstract class BaseConversationAdapter<VH extends BaseViewHolder> extends
 
     @Override
     public void onAttachedToRecyclerView(@NotNull RecyclerView recyclerView) {
-        Intrinsics.b(recyclerView, "recyclerView");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NotNull RecyclerView recyclerView) {
-        Intrinsics.b(recyclerView, "recyclerView");
+        Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         super.onDetachedFromRecyclerView(recyclerView);
         // Cleared on detach so the view is no longer held.
         this.recyclerView = (RecyclerView)null;

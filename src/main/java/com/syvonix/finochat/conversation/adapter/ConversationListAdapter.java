@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Conversation list backed by its own copy of the items. Invite holders are registered for type 0
@@ -33,13 +33,13 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
     private final ItemViewFactory itemFactory;
 
     public void setCallback(@NotNull BaseConversationAdapter.ConversationActionListener callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
     }
 
     @Override
     public void onBindViewHolder(@NotNull BaseViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         this.itemFactory.bindViewHolder(holder, (BaseModel)this.items.get(position));
     }
 
@@ -48,7 +48,7 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
      * called again. Every row is rebound.
      */
     public void setItems(@NotNull List<? extends BaseModel> models) {
-        Intrinsics.b(models, "models");
+        Intrinsics.checkParameterIsNotNull(models, "models");
         this.items.clear();
         this.items.addAll(models);
         this.notifyDataSetChanged();
@@ -67,7 +67,7 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
 
     @Override
     public void onAcceptInvitation(@NotNull MXSession session, @Nullable String roomId, @Nullable String roomName, @Nullable Boolean isDirect) {
-        Intrinsics.b(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         // Without a listener the action is dropped. The field is read at call time, so a listener
         // set after holders exist still receives events.
         BaseConversationAdapter.ConversationActionListener listener = this.callback;
@@ -80,7 +80,7 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
     @Override
     @NotNull
     public BaseViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         BaseViewHolder holder = this.itemFactory.createViewHolder(parent, viewType);
         // Only invite holders get this adapter as their callback, and it forwards accept and
         // reject to the listener.
@@ -93,7 +93,7 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
 
     @Override
     public void onRejectInvitation(@NotNull MXSession session, @Nullable String roomId, @Nullable String roomName, @Nullable Boolean isDirect) {
-        Intrinsics.b(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         BaseConversationAdapter.ConversationActionListener listener = this.callback;
         if(listener != null) {
             listener.onRejectInvitation(session, roomId, roomName, isDirect);
@@ -103,17 +103,17 @@ public final class ConversationListAdapter extends DefaultConversationAdapter im
 
     public ConversationListAdapter(@NotNull Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.items = (List)(new ArrayList());
         ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         // Construction needs a current session and ends in an exception without one.
         if (currentSession == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         ItemViewFactory factory = new ItemViewFactory(this.context, currentSession);

@@ -13,9 +13,9 @@ import com.syvonix.finochat.conversation.adapter.holder.BaseViewHolder;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.c.Function3;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps models to view types and builds holders from registered creator and layout pairs.
@@ -43,12 +43,12 @@ public final class ItemViewFactory {
         // attachToRoot is false because the parent only supplies layout params; RecyclerView
         // attaches the view itself.
         View v = inflater.inflate(spec.getLayoutRes(), parent, false);
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return spec.getCreator().invoke(v, this.context, this.session);
     }
 
     public final int getViewType(@NotNull BaseModel model) {
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         int type = model.getType();
         // Types 1, 2 and 3 pass through unchanged, and any other value, such as 5 or -1, becomes
         // 0.
@@ -57,7 +57,7 @@ public final class ItemViewFactory {
 
     @NotNull
     public final ItemViewFactory register(int type, @NotNull Function3<? super View, ? super Context, ? super MXSession, ? extends BaseViewHolder> holder, int layoutRes) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // Negative types are rejected, and registering an existing type replaces its spec. Returns
         // this so calls can be chained.
         if(type < 0) {
@@ -70,7 +70,7 @@ public final class ItemViewFactory {
 
     @NotNull
     public final BaseViewHolder createViewHolder(@NotNull ViewGroup parent, int type) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Types with no registration get the summary spec, for example 1 and 3 when only 0 and 2
         // are registered.
         ItemSpec spec = this.holders.get(type);
@@ -78,14 +78,14 @@ public final class ItemViewFactory {
     }
 
     public final void bindViewHolder(@NotNull BaseViewHolder holder, @NotNull BaseModel model) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         holder.bind(model);
     }
 
     public ItemViewFactory(@NotNull Context context, @NotNull MXSession session) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(session, "session");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         this.session = session;
         this.context = context;
         this.holders = new SparseArray();
@@ -112,7 +112,7 @@ public final class ItemViewFactory {
 
         public ItemSpec(@NotNull Function3<? super View, ? super Context, ? super MXSession, ? extends BaseViewHolder> constructor, int layoutRes) {
             super();
-            Intrinsics.b(constructor, "constructor");
+            Intrinsics.checkParameterIsNotNull(constructor, "constructor");
             this.creator = (Function3)constructor;
             this.layoutRes = layoutRes;
         }

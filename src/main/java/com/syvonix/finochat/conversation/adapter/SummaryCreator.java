@@ -8,11 +8,11 @@ import com.syvonix.finochat.conversation.adapter.holder.SummaryViewHolder;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.c.Function3;
-import r.e0.d.FunctionReference;
-import r.e0.d.Intrinsics;
-import r.e0.d.Reflection;
-import r.i0.KDeclarationContainer;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Stateless function reference to the SummaryViewHolder constructor, shared through INSTANCE as
@@ -27,9 +27,9 @@ final class SummaryCreator extends FunctionReference implements Function3<View, 
     @Override
     @NotNull
     public final SummaryViewHolder invoke(@NotNull View p1, @NotNull Context p2, @NotNull MXSession p3) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
-        Intrinsics.b(p3, "p3");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        Intrinsics.checkParameterIsNotNull(p3, "p3");
         return new SummaryViewHolder(p1, p2, p3);
     }
 
@@ -43,7 +43,7 @@ final class SummaryCreator extends FunctionReference implements Function3<View, 
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(SummaryViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(SummaryViewHolder.class);
     }
 
     @Override

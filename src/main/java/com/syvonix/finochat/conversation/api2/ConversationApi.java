@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.contact.AcceptInvitation;
 import com.syvonix.finochat.model.contact.RejectInvitation;
 import com.syvonix.finochat.model.contact.RoomId;
 
-import n.b.Observable;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.rest.model.publicroom.PublicRoomsParams;

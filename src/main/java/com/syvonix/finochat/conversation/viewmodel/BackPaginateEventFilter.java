@@ -2,11 +2,11 @@ package com.syvonix.finochat.conversation.viewmodel;
 
 import com.syvonix.finochat.repository.eventbus.BackPaginateEvent;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes only BackPaginateEvent instances, so the cast that follows cannot fail.

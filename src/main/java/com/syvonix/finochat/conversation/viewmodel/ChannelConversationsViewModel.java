@@ -10,12 +10,12 @@ import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.k0.Action;
-import n.b.k0.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelConversationsViewModel extends ConversationsViewModel {
 
@@ -37,14 +37,14 @@ public final class ChannelConversationsViewModel extends ConversationsViewModel 
         ReactiveXKt.asyncIO(ConversationSummariesKt.loadAllSummaries()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
             @Override
             public final void run() {
-                ChannelConversationsViewModel.this.getConversations().a(ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
+                ChannelConversationsViewModel.this.getConversations().postValue(ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
             }
         }));
     }
 
     public ChannelConversationsViewModel(@NotNull Application application) {
         super(application);
-        Intrinsics.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public static final class Companion {

@@ -2,7 +2,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared stateless instance. A load failure is only logged, and nothing is published.

@@ -5,7 +5,7 @@ import com.syvonix.finochat.repository.matrix.RoomSummaries;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Appends each emitted RoomSummaries into lists owned by the caller. It never clears them, so

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.text.StringExtKt;
 import com.syvonix.finochat.components.utils.ReactiveXKt;
@@ -38,10 +38,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.b.Observable;
-import n.b.Single;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,10 +64,10 @@ import org.gallarel.androidsdk.rest.model.User;
 import org.gallarel.androidsdk.util.JsonUtils;
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.ObjectRef;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import retrofit2.HttpException;
 
@@ -104,11 +104,11 @@ public class ConversationsViewModel extends AndroidViewModel {
     private Disposable backPaginateSubscription;
 
     @NotNull
-    private x<List<BaseModel>> conversations = new x<>();
+    private MutableLiveData<List<BaseModel>> conversations = new MutableLiveData<>();
     @NotNull
-    private x<String> errorMessage = new x<>();
+    private MutableLiveData<String> errorMessage = new MutableLiveData<>();
     @NotNull
-    private x<String> roomIdEvent = new x<>();
+    private MutableLiveData<String> roomIdEvent = new MutableLiveData<>();
 
     static {
         // Companion has no members, and this instance is not kept.
@@ -161,7 +161,7 @@ public class ConversationsViewModel extends AndroidViewModel {
                             it.dispose();
                         }
 
-                        ConversationsViewModel.this.getRoomIdEvent().a(room.getRoomId());
+                        ConversationsViewModel.this.getRoomIdEvent().postValue(room.getRoomId());
                     }
                 }, new DisposeOnErrorConsumer(subscriptionRef));
 
@@ -281,7 +281,7 @@ public class ConversationsViewModel extends AndroidViewModel {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
-                errorMessage.a(formatString(R.string.accept_invitation_failed, t.getLocalizedMessage()));
+                errorMessage.postValue(formatString(R.string.accept_invitation_failed, t.getLocalizedMessage()));
                 Log.e("ConversationsVM", "onAcceptInvitation : " + t.getLocalizedMessage());
             }
         });
@@ -334,7 +334,7 @@ public class ConversationsViewModel extends AndroidViewModel {
                 private void handleError(String errorMsg){
                     tagUpdating = false;
                     if(!StringExtKt.isBlank(errorMsg)){
-                        errorMessage.a(errorMsg);
+                        errorMessage.postValue(errorMsg);
                     }
                 }
             });
@@ -370,7 +370,7 @@ public class ConversationsViewModel extends AndroidViewModel {
                     contactRejectInvitationFailed = error.getMessage();
                 }
                 String regetTip = formatString(R.string.reject_invitation_failed,contactRejectInvitationFailed);
-                errorMessage.a(regetTip);
+                errorMessage.postValue(regetTip);
                 Log.e("ConversationsVM","rejectFriend :"+error.getMessage());
             }
         });
@@ -696,13 +696,13 @@ public class ConversationsViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final x<String> getRoomIdEvent() {
+    public final MutableLiveData<String> getRoomIdEvent() {
         return this.roomIdEvent;
 
     }
 
     @NotNull
-    public final x<List<BaseModel>> getConversations() {
+    public final MutableLiveData<List<BaseModel>> getConversations() {
         return this.conversations;
 
     }
@@ -712,7 +712,7 @@ public class ConversationsViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final x<String> getErrorMessage() {
+    public final MutableLiveData<String> getErrorMessage() {
         return this.errorMessage;
 
     }
@@ -748,7 +748,7 @@ public class ConversationsViewModel extends AndroidViewModel {
     public void reportNetworkError(){
         INetworkManager networkManager = ServiceFactory.getInstance().getNetworkManager();
         if(!networkManager.isNetworkConnected()){
-            errorMessage.a(ServiceFactory.getInstance().getSessionManager().getApplicationContext().getString(R.string.network_error_tip));
+            errorMessage.postValue(ServiceFactory.getInstance().getSessionManager().getApplicationContext().getString(R.string.network_error_tip));
         }
 
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton. The session is looked up on every call, so each subscription loads from
@@ -21,10 +21,10 @@ final class CurrentRoomSummariesLoader implements Callable {
     @Override
     public final RoomSummaries call() {
         ISessionManager mgr = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.a(mgr, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(mgr, "ServiceFactory.getInstance().sessionManager");
         MXSession session = mgr.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             return RoomSummaryUtils.loadRoomSummaries(session);

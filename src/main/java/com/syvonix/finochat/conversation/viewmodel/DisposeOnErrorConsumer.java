@@ -1,12 +1,12 @@
 package com.syvonix.finochat.conversation.viewmodel;
 
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.Intrinsics;
-import r.e0.d.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Error handler for the openRoom poll. Disposes the poll through the shared ref, then logs.

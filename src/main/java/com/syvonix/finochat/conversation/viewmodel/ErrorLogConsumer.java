@@ -1,10 +1,10 @@
 package com.syvonix.finochat.conversation.viewmodel;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared, stateless error sink. It logs only the localized message, with no stack trace.

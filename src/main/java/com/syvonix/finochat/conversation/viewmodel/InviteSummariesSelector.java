@@ -4,16 +4,16 @@ import com.syvonix.finochat.repository.matrix.RoomSummaries;
 
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
- * Keeps only the invite summaries. A null invite group becomes CollectionsKt.a() rather than being
+ * Keeps only the invite summaries. A null invite group becomes CollectionsKt.emptyList() rather than being
  * passed on as null.
  */
 final class InviteSummariesSelector<T, R> implements Function {
@@ -26,8 +26,8 @@ final class InviteSummariesSelector<T, R> implements Function {
 
     @NotNull
     public final List<RoomSummary> apply(@NotNull RoomSummaries it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         List inviteSummaries = it.getInviteSummaries();
-        return inviteSummaries == null ? CollectionsKt.a() : inviteSummaries;
+        return inviteSummaries == null ? CollectionsKt.emptyList() : inviteSummaries;
     }
 }

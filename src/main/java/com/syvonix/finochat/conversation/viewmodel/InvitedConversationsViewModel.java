@@ -10,16 +10,16 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.List;
 
-import n.b.Observable;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InvitedConversationsViewModel extends ConversationsViewModel {
 
@@ -35,10 +35,10 @@ public final class InvitedConversationsViewModel extends ConversationsViewModel 
     @SuppressLint({"CheckResult"})
     public void reportNetworkError() {
         ISessionManager mgr = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.a(mgr, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(mgr, "ServiceFactory.getInstance().sessionManager");
         MXSession session = mgr.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             // The store is read once here and reused for every room lookup in the mapper.
@@ -47,13 +47,13 @@ public final class InvitedConversationsViewModel extends ConversationsViewModel 
             // invite group of the loaded summaries.
             Observable<List<RoomSummary>> invitedRoomSummaries = Observable.fromCallable(new InvitedRoomSummariesLoader(session)).map((Function) InviteSummariesSelector.INSTANCE);
             Observable summaryModels = invitedRoomSummaries.map(new InvitedSummaryModelMapper(session, store));
-            Intrinsics.a(summaryModels, "Observable\n             \u2026      }\n                }");
+            Intrinsics.checkExpressionValueIsNotNull(summaryModels, "Observable\n             \u2026      }\n                }");
             // Every successful load publishes the grouped list. Errors are only logged and leave
             // the list as it was.
             ReactiveXKt.asyncIO(summaryModels).subscribe((Consumer) (new Consumer<List<? extends BaseModel>>() {
                 @Override
                 public final void accept(List<? extends BaseModel> it) {
-                    InvitedConversationsViewModel.this.getConversations().a(it);
+                    InvitedConversationsViewModel.this.getConversations().postValue(it);
                 }
             }), (Consumer) InvitedLoadErrorHandler.INSTANCE);
         }
@@ -61,7 +61,7 @@ public final class InvitedConversationsViewModel extends ConversationsViewModel 
 
     public InvitedConversationsViewModel(@NotNull Application application) {
         super(application);
-        Intrinsics.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
     }
 
     public static final class Companion {

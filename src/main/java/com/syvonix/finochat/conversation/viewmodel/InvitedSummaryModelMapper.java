@@ -14,7 +14,7 @@ import com.syvonix.finochat.services.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
@@ -23,8 +23,8 @@ import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 import org.gallarel.androidsdk.rest.model.Event;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Splits invited rooms into a recent group and an older group by the invite event's time. Each
@@ -41,11 +41,11 @@ final class InvitedSummaryModelMapper<T, R> implements Function {
 
     @NotNull
     public final List<BaseModel> apply(@NotNull List<? extends RoomSummary> it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         List result;
         // Empty input yields no headers at all.
         if (it.isEmpty()) {
-            result = CollectionsKt.a();
+            result = CollectionsKt.emptyList();
         } else {
             List olderSummaries = new ArrayList();
             List recentSummaries = new ArrayList();

@@ -2,7 +2,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 
 import com.syvonix.finochat.model.contact.RoomId;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared handler that ignores the result; callers only handle failures.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.conversation.viewmodel;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.conversation.model.BaseModel;
@@ -14,20 +14,20 @@ import com.syvonix.finochat.utils.CommonKt;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n.b.Observable;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NormalConversationsViewModel extends ConversationsViewModel {
 
     private INetworkManager.NetworkEventListener networkEventListener;
     @NotNull
-    private final x<Boolean> networkStatus;
+    private final MutableLiveData<Boolean> networkStatus;
 
     static {
         new NormalConversationsViewModel.Companion();
@@ -54,11 +54,11 @@ public final class NormalConversationsViewModel extends ConversationsViewModel {
         // The session lookup and the mapping happen at subscription, not here. Errors are only
         // logged, leaving the list as it was.
         Observable conversationModels = Observable.fromCallable((Callable)CurrentRoomSummariesLoader.INSTANCE).map((Function)SummaryListMapper.INSTANCE);
-        Intrinsics.a(conversationModels, "Observable.fromCallable \u2026      }\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(conversationModels, "Observable.fromCallable \u2026      }\n                }");
         ReactiveXKt.asyncIO(conversationModels).subscribe((Consumer) (new Consumer<List<BaseModel>>() {
             @Override
             public final void accept(List<BaseModel> models) {
-                NormalConversationsViewModel.this.getConversations().b(models);
+                NormalConversationsViewModel.this.getConversations().setValue(models);
             }
         }), (Consumer) NormalLoadErrorHandler.INSTANCE);
     }
@@ -71,7 +71,7 @@ public final class NormalConversationsViewModel extends ConversationsViewModel {
         networkEventListener = (INetworkManager.NetworkEventListener) (new INetworkManager.NetworkEventListener() {
             @Override
             public final void onNetworkConnectionUpdate(boolean connected) {
-                NormalConversationsViewModel.this.getNetworkStatus().a(Boolean.valueOf(connected));
+                NormalConversationsViewModel.this.getNetworkStatus().postValue(Boolean.valueOf(connected));
             }
         });
         ServiceFactory.getInstance().getNetworkManager().addNetworkEventListener(this.networkEventListener);
@@ -82,14 +82,14 @@ public final class NormalConversationsViewModel extends ConversationsViewModel {
      * before any connection update arrives.
      */
     public final void refreshNetworkStatus() {
-        x<Boolean> status = this.networkStatus;
+        MutableLiveData<Boolean> status = this.networkStatus;
         ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.a(instance, "ServiceFactory.getInstance()");
-        status.a(Boolean.valueOf(instance.getNetworkManager().isNetworkConnected()));
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
+        status.postValue(Boolean.valueOf(instance.getNetworkManager().isNetworkConnected()));
     }
 
     @NotNull
-    public final x<Boolean> getNetworkStatus() {
+    public final MutableLiveData<Boolean> getNetworkStatus() {
         return this.networkStatus;
     }
 
@@ -99,8 +99,8 @@ public final class NormalConversationsViewModel extends ConversationsViewModel {
 
     public NormalConversationsViewModel(@NotNull Application application) {
         super(application);
-        Intrinsics.b(application, "application");
-        this.networkStatus = new x<>();
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        this.networkStatus = new MutableLiveData<>();
     }
 
     public static final class Companion {

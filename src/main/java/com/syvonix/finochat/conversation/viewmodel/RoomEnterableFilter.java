@@ -4,7 +4,7 @@ import com.syvonix.finochat.repository.matrix.RoomExtKt;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXDataHandler;
@@ -12,7 +12,7 @@ import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The openRoom polling test. On every tick it looks the room up by id in the current store, rather

@@ -11,12 +11,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Merges the room summary models with the chat room manager's custom summaries into a fresh list
@@ -27,22 +27,22 @@ final class SummaryListMapper<T, R> implements Function {
 
     @NotNull
     public final List<BaseModel> apply(@NotNull RoomSummaries roomSummaries) {
-        Intrinsics.b(roomSummaries, "roomSummaries");
+        Intrinsics.checkParameterIsNotNull(roomSummaries, "roomSummaries");
         Collection models = (Collection)(new ArrayList());
         List commoRoomModels = com.syvonix.finochat.conversation.summaries.ConversationSummariesKt.mapToSummaryModels(roomSummaries);
         IChatRoomManager manager = FinoChatClient.getInstance().chatRoomManager();
-        Intrinsics.a(manager, "chatRoomManager");
+        Intrinsics.checkExpressionValueIsNotNull(manager, "chatRoomManager");
         List customSummaries = manager.getCustomSummaries();
-        Intrinsics.a(customSummaries, "chatRoomManager.customSummaries");
+        Intrinsics.checkExpressionValueIsNotNull(customSummaries, "chatRoomManager.customSummaries");
         Iterable source = (Iterable)customSummaries;
         // Each custom summary is wrapped in a CustomSummaryModel, keeping the manager's order.
-        Collection customModels = (Collection)(new ArrayList(CollectionsKt.a(source, 10)));
+        Collection customModels = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
         Iterator customIterator = source.iterator();
 
         while(customIterator.hasNext()) {
             Object item = customIterator.next();
             IChatRoomManager.CustomSummary customSummary = (IChatRoomManager.CustomSummary)item;
-            Intrinsics.a(customSummary, "customSummary");
+            Intrinsics.checkExpressionValueIsNotNull(customSummary, "customSummary");
             CustomSummaryModel customModel = new CustomSummaryModel(customSummary);
             customModels.add(customModel);
         }

@@ -3,9 +3,9 @@ package com.syvonix.finochat.conversation.viewmodel;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.rest.model.Event;
 
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Decides whether a live event can change a room summary. invoke returns the same result boxed.

@@ -17,7 +17,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.z.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each filter's layout depends only on its position within rows of four.
@@ -95,7 +95,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<SearchFilterHolder
         this.filters.clear();
         // Entries are copied into the adapter's own list rather than kept by reference; a null
         // argument takes the other branch.
-        this.filters.addAll((filters != null) ? filters : j_2.<SearchFilter>a());
+        this.filters.addAll((filters != null) ? filters : CollectionsKt.<SearchFilter>emptyList());
         this.notifyDataSetChanged();
     }
 

@@ -10,8 +10,8 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.l_2;
-import r.k0.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Builds netdisk URLs by appending a path to RetrofitUtil.apiHost(), which is read again on every
@@ -29,22 +29,22 @@ public interface NetdiskApiUrls {
 
         @NotNull
         public final String thumbnailUrl(@NotNull String netdiskID) {
-            l_2.b(netdiskID, "netdiskID");
+            Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
             String host = RetrofitUtil.apiHost();
             // The thumbnail size is fixed at 200 by 200. For example, id abc gives
             // netdisk/thumbnail/abc?width=200&height=200.
             String path = String.format("netdisk/thumbnail/%s?width=200&height=200", Arrays.copyOf(new Object[]{netdiskID}, 1));
-            l_2.a(path, "java.lang.String.format(this, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(path, "java.lang.String.format(this, *args)");
             return host + path;
         }
 
         @NotNull
         public final String downloadUrl(@NotNull String netdiskID, @Nullable String password, @Nullable String jwt) {
-            l_2.b(netdiskID, "netdiskID");
+            Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
             Map<String, String> params = new LinkedHashMap<>();
             boolean isBlank = true;
             String str = password;
-            if (!(str == null || m_2.a(str))) {
+            if (!(str == null || StringsKt.isBlank(str))) {
                 isBlank = false;
             }
             if (!isBlank) {
@@ -52,7 +52,7 @@ public interface NetdiskApiUrls {
             }
             Map<String, String> requestParams = params;
             String jwtStr = jwt;
-            boolean jwtBlank = jwtStr == null || m_2.a(jwtStr);
+            boolean jwtBlank = jwtStr == null || StringsKt.isBlank(jwtStr);
             if (!jwtBlank) {
                 requestParams.put("jwt", jwt);
             }

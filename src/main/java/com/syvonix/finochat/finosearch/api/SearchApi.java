@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.api;
 import com.syvonix.finochat.finosearch.rest.model.SearchDataResp;
 import com.syvonix.finochat.finosearch.rest.model.SearchRequest;
 
-import n.b.s_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,5 +17,5 @@ import retrofit2.http.POST;
 public interface SearchApi {
     @NotNull
     @POST("platform/search")
-    s_2<SearchDataResp> search(@Body @NotNull SearchRequest request);
+    Observable<SearchDataResp> search(@Body @NotNull SearchRequest request);
 }

@@ -168,14 +168,14 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
     ) {
         // 范围或关键字已变化时丢弃过期结果
         if (scope != this.scope || keyword != this.keyword) {
-            controller.isLoading.b(false)
+            controller.isLoading.setValue(false)
             return
         }
 
         if (it.isNullOrEmpty()) {
             // A blank keyword means nothing was searched, so no "no results" hint is shown.
             if (keyword.isBlank()) {
-                controller.isEmpty.b(false)
+                controller.isEmpty.setValue(false)
             } else {
                 // Keywords over 10 characters are cut. For example, "abcdefghijkl" shows as
                 // "abcdefghij" plus the ellipsis string.
@@ -192,37 +192,37 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
-                controller.emptyHint.b(spannable)
-                controller.isEmpty.b(true)
+                controller.emptyHint.setValue(spannable)
+                controller.isEmpty.setValue(true)
             }
-            controller.resultList.b(arrayListOf())
+            controller.resultList.setValue(arrayListOf())
         } else {
             // Copies the list so a later clear of results does not change what the controller
             // holds.
-            controller.resultList.b(ArrayList(it))
-            controller.isEmpty.b(false)
+            controller.resultList.setValue(ArrayList(it))
+            controller.isEmpty.setValue(false)
         }
 
         // The first result leaves the entry state. Later results keep whatever page state is
         // current.
-        if (controller.pageState.a() == "onEnter") {
-            controller.pageState.b("onSearchAll")
+        if (controller.pageState.value == "onEnter") {
+            controller.pageState.setValue("onSearchAll")
         }
 
-        controller.isLoading.b(false)
+        controller.isLoading.setValue(false)
     }
 
     fun search(keyword: String) {
         // The keyword is stored before any request so applyResults can drop responses for earlier
         // keywords.
         this.keyword = keyword
-        controller.isLoading.b(true)
+        controller.isLoading.setValue(true)
 
         if (keyword.isEmpty()) {
             // An empty keyword skips the repository and shows an empty list. Blank but non-empty
             // keywords still go to the repository.
             applyResults(scope, keyword, null)
-            controller.isLoading.b(false)
+            controller.isLoading.setValue(false)
         } else {
             // Cancels the previous search so its result cannot arrive after this one.
             searchDisposable?.dispose()
@@ -243,7 +243,7 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
 
     private fun initController() {
         controller = SearchPageUIController().apply {
-            searchHint.b(appContext.getString(R.string.search))
+            searchHint.setValue(appContext.getString(R.string.search))
         }
     }
 
@@ -273,7 +273,7 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
     }
 
     private fun setupFilters() {
-        controller.searchFilters.b(repository.getSearchFilters())
+        controller.searchFilters.setValue(repository.getSearchFilters())
     }
 
     companion object {

@@ -5,8 +5,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.l_2;
-import r.k0.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Applet result whose type is given by the caller; matchedString is the only nullable field.
@@ -37,9 +37,9 @@ public final class AppletSearchResult extends BaseSearchResult {
 
     @NotNull
     public final String getAvatarUrl() {
-        // When m_2.c(avatar, "http", ...) is true, the avatar is returned unchanged. Otherwise
+        // When StringsKt.startsWith(avatar, "http", ...) is true, the avatar is returned unchanged. Otherwise
         // getAppletApiURL() is prepended with no separator, so the two parts must join directly.
-        return m_2.c(this.avatar, "http", false, 2, null) ? this.avatar : ServiceFactory.getInstance().getOptions().getAppletApiURL() + this.avatar;
+        return StringsKt.startsWith(this.avatar, "http", false) ? this.avatar : ServiceFactory.getInstance().getOptions().getAppletApiURL() + this.avatar;
     }
 
     @NotNull
@@ -67,13 +67,13 @@ public final class AppletSearchResult extends BaseSearchResult {
      */
     public AppletSearchResult(@NotNull String type, @Nullable String matchedString, @NotNull String avatar, @NotNull String title, @NotNull String description, @NotNull String tag, @NotNull String id) {
         super(type);
-        l_2.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
 
-        l_2.b(avatar, "avatar");
-        l_2.b(title, "title");
-        l_2.b(description, "description");
-        l_2.b(tag, "tag");
-        l_2.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(avatar, "avatar");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.matchedString = matchedString;
         this.avatar = avatar;
         this.title = title;

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Common base of all search results; type is set once at construction and never changes.
@@ -17,7 +17,7 @@ public class BaseSearchResult {
     }
 
     public BaseSearchResult(@NotNull String type) {
-        l_2.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
     }
 }

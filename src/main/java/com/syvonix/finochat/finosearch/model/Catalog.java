@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Catalog extends BaseSearchResult {
     @NotNull
@@ -18,7 +18,7 @@ public final class Catalog extends BaseSearchResult {
      */
     public Catalog(@NotNull String title) {
         super("catalog");
-        l_2.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         this.title = title;
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Channel result of fixed type "channel"; roomId is the only field that must be non-null.
@@ -69,7 +69,7 @@ public final class ChannelSearchResult extends BaseSearchResult {
 
    public ChannelSearchResult(@Nullable String matchedString, @NotNull String roomId, @Nullable String avatarUrl, @Nullable String name, @Nullable String topic, @Nullable List<String> aliases, boolean joined) {
       super("channel");
-      l_2.b(roomId, "roomId");
+      Intrinsics.checkParameterIsNotNull(roomId, "roomId");
       this.matchedString = matchedString;
       this.roomId = roomId;
       this.avatarUrl = avatarUrl;
@@ -80,7 +80,7 @@ public final class ChannelSearchResult extends BaseSearchResult {
    }
 
    // Default-arguments constructor: bit 64 of the mask makes joined default to false.
-   public ChannelSearchResult(String matchedString, String roomId, String avatarUrl, String name, String topic, List aliases, boolean joined, int mask, g_2 marker) {
+   public ChannelSearchResult(String matchedString, String roomId, String avatarUrl, String name, String topic, List aliases, boolean joined, int mask, DefaultConstructorMarker marker) {
       // Mask bits other than 64 are not read, so every other argument always passes through
       // unchanged.
       this(matchedString, roomId, avatarUrl, name, topic, aliases, (mask & 64) != 0 ? false : joined);

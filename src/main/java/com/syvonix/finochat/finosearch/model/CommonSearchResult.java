@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommonSearchResult extends BaseSearchResult {
     @NotNull
@@ -26,10 +26,10 @@ public final class CommonSearchResult extends BaseSearchResult {
      */
     public CommonSearchResult(@NotNull String type, @NotNull String title, @NotNull String description) {
         super(type);
-        l_2.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
 
-        l_2.b(title, "title");
-        l_2.b(description, "description");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
         this.title = title;
         this.description = description;
     }

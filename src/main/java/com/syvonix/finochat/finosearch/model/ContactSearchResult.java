@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contact result of fixed type "contact"; tags is the only nullable field.
@@ -76,13 +76,13 @@ public final class ContactSearchResult extends BaseSearchResult {
     public ContactSearchResult(@NotNull String matchedStr, @NotNull String title, @Nullable ArrayList<String> tags, @NotNull String userId, @NotNull String practiceNum, @NotNull String phone, @NotNull String email, @NotNull String hotline) {
         super("contact");
 
-        l_2.b(matchedStr, "matchedStr");
-        l_2.b(title, "title");
-        l_2.b(userId, "userId");
-        l_2.b(practiceNum, "practiceNum");
-        l_2.b(phone, "phone");
-        l_2.b(email, "email");
-        l_2.b(hotline, "hotline");
+        Intrinsics.checkParameterIsNotNull(matchedStr, "matchedStr");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(practiceNum, "practiceNum");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(hotline, "hotline");
         this.matchedStr = matchedStr;
         this.title = title;
         this.tags = tags;
@@ -94,7 +94,7 @@ public final class ContactSearchResult extends BaseSearchResult {
     }
 
     // Default-arguments constructor: each set bit of the mask replaces that argument with "".
-    public ContactSearchResult(String matchedStr, String title, ArrayList tags, String userId, String practiceNum, String phone, String email, String hotline, int mask, g_2 marker) {
+    public ContactSearchResult(String matchedStr, String title, ArrayList tags, String userId, String practiceNum, String phone, String email, String hotline, int mask, DefaultConstructorMarker marker) {
         // Only bits 1, 16, 32, 64 and 128 are read. Title, tags and userId always pass through, so
         // callers must supply them. For example, mask 48 empties practiceNum and phone.
         this((mask & 1) != 0 ? "" : matchedStr, title, tags, userId,

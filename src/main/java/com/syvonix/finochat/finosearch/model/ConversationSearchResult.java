@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Group chat result; its type "chat" matches that key in CategoryMaps, and summary must be
@@ -28,7 +28,7 @@ public final class ConversationSearchResult extends BaseSearchResult {
 
     public ConversationSearchResult(@Nullable String matchedString, @NotNull RoomSummary summary) {
         super("chat");
-        l_2.b(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
 
         this.matchedString = matchedString;
         this.summary = summary;

@@ -2,8 +2,8 @@ package com.syvonix.finochat.finosearch.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Knowledge base result of type "knowledge_base", matching that key in CategoryMaps. Every field
@@ -63,13 +63,13 @@ public final class KnowledgeResult extends BaseSearchResult {
     public KnowledgeResult(@NotNull String matchedStr, @NotNull String title, @NotNull String description, @NotNull String image, @NotNull String group, @NotNull String date, @NotNull String url) {
         super("knowledge_base");
 
-        l_2.b(matchedStr, "matchedStr");
-        l_2.b(title, "title");
-        l_2.b(description, "description");
-        l_2.b(image, "image");
-        l_2.b(group, "group");
-        l_2.b(date, "date");
-        l_2.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(matchedStr, "matchedStr");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(group, "group");
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.matchedStr = matchedStr;
         this.title = title;
         this.description = description;
@@ -80,7 +80,7 @@ public final class KnowledgeResult extends BaseSearchResult {
     }
 
     // Default-arguments constructor: each set bit of the mask replaces that argument with "".
-    public KnowledgeResult(String matchedStr, String title, String description, String image, String group, String date, String url, int mask, g_2 marker) {
+    public KnowledgeResult(String matchedStr, String title, String description, String image, String group, String date, String url, int mask, DefaultConstructorMarker marker) {
         // Bit 16 is not read, so group always passes through; every other field can be emptied.
         // For example, mask 33 empties matchedStr and date.
         this((mask & 1) != 0 ? "" : matchedStr,

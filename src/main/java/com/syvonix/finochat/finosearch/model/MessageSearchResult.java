@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chat message result: its type comes from the caller, and matchedString holds a list of matches
@@ -64,13 +64,13 @@ public final class MessageSearchResult extends BaseSearchResult {
 
     public MessageSearchResult(@NotNull String type, @NotNull String rawKeyString, @NotNull ArrayList<String> matchedString, @NotNull String roomName, @NotNull String roomId, @NotNull String eventId, @NotNull String description, int count) {
         super(type);
-        l_2.b(type, "type");
-        l_2.b(rawKeyString, "rawKeyString");
-        l_2.b(matchedString, "matchedString");
-        l_2.b(roomName, "roomName");
-        l_2.b(roomId, "roomId");
-        l_2.b(eventId, "eventId");
-        l_2.b(description, "description");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(rawKeyString, "rawKeyString");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(roomName, "roomName");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
+        Intrinsics.checkParameterIsNotNull(description, "description");
 
         this.rawKeyString = rawKeyString;
         // The list is stored by reference, so later changes by the caller show through

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MoreCatalog extends BaseSearchResult {
     @NotNull
@@ -18,7 +18,7 @@ public final class MoreCatalog extends BaseSearchResult {
      */
     public MoreCatalog(@NotNull String filterType) {
         super("more");
-        l_2.b(filterType, "filterType");
+        Intrinsics.checkParameterIsNotNull(filterType, "filterType");
         this.filterType = filterType;
     }
 }

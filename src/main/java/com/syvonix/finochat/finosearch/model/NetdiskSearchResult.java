@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.space.SpaceFile;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetdiskSearchResult extends BaseSearchResult {
     @NotNull
@@ -20,7 +20,7 @@ public final class NetdiskSearchResult extends BaseSearchResult {
      */
     public NetdiskSearchResult(@NotNull SpaceFile spaceFile) {
         super("netdisk");
-        l_2.b(spaceFile, "spaceFile");
+        Intrinsics.checkParameterIsNotNull(spaceFile, "spaceFile");
         this.spaceFile = spaceFile;
     }
 }

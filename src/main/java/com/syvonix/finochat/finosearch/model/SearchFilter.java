@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class SearchFilter {
@@ -24,8 +24,8 @@ public final class SearchFilter {
     }
 
     public SearchFilter(@NotNull String type, @NotNull String name) {
-        l_2.b(type, "type");
-        l_2.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.type = type;
         this.name = name;
     }

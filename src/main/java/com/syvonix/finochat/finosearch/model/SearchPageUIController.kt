@@ -1,27 +1,27 @@
 package com.syvonix.finochat.finosearch.model
 
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 data class SearchPageUIController(
-    val pageState: x<String> = x(),
-    val isEmpty: x<Boolean> = x(),
-    val searchFilters: x<ArrayList<SearchFilter>> = x(),
-    val resultList: x<ArrayList<BaseSearchResult>> = x(),
-    val emptyHint: x<CharSequence> = x(),
-    val searchHint: x<String> = x(),
-    val isLoading: x<Boolean> = x()
+    val pageState: MutableLiveData<String> = MutableLiveData(),
+    val isEmpty: MutableLiveData<Boolean> = MutableLiveData(),
+    val searchFilters: MutableLiveData<ArrayList<SearchFilter>> = MutableLiveData(),
+    val resultList: MutableLiveData<ArrayList<BaseSearchResult>> = MutableLiveData(),
+    val emptyHint: MutableLiveData<CharSequence> = MutableLiveData(),
+    val searchHint: MutableLiveData<String> = MutableLiveData(),
+    val isLoading: MutableLiveData<Boolean> = MutableLiveData()
 ) {
     /**
      * Every holder is passed its starting value: page state "onEnter", empty lists and hints, not
      * loading.
      */
     init {
-        pageState.b("onEnter")
-        isEmpty.b(false)
-        searchFilters.b(arrayListOf())
-        resultList.b(arrayListOf())
-        emptyHint.b("")
-        searchHint.b("")
-        isLoading.b(false)
+        pageState.setValue("onEnter")
+        isEmpty.setValue(false)
+        searchFilters.setValue(arrayListOf())
+        resultList.setValue(arrayListOf())
+        emptyHint.setValue("")
+        searchHint.setValue("")
+        isLoading.setValue(false)
     }
 }

@@ -4,7 +4,7 @@ import com.syvonix.finochat.finosearch.rest.model.ShareNetdiskInfo;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareDiskSearchResult extends BaseSearchResult {
     @NotNull
@@ -21,7 +21,7 @@ public final class ShareDiskSearchResult extends BaseSearchResult {
      */
     public ShareDiskSearchResult(@NotNull ShareNetdiskInfo info) {
         super("shareDisk");
-        l_2.b(info, "info");
+        Intrinsics.checkParameterIsNotNull(info, "info");
         this.info = info;
     }
 }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tag result of fixed type "tags", which has no entry in CategoryMaps. Its fields mirror
@@ -83,13 +83,13 @@ public final class TagSearchResult extends BaseSearchResult {
     public TagSearchResult(@NotNull String matchedStr, @NotNull String title, @Nullable ArrayList<String> tags, @NotNull String userId, @NotNull String practiceNum, @NotNull String phone, @NotNull String email, @NotNull String hotline, @Nullable ArrayList<String> matchTag) {
         super("tags");
 
-        l_2.b(matchedStr, "matchedStr");
-        l_2.b(title, "title");
-        l_2.b(userId, "userId");
-        l_2.b(practiceNum, "practiceNum");
-        l_2.b(phone, "phone");
-        l_2.b(email, "email");
-        l_2.b(hotline, "hotline");
+        Intrinsics.checkParameterIsNotNull(matchedStr, "matchedStr");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(practiceNum, "practiceNum");
+        Intrinsics.checkParameterIsNotNull(phone, "phone");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(hotline, "hotline");
         this.matchedStr = matchedStr;
         this.title = title;
         this.tags = tags;
@@ -102,7 +102,7 @@ public final class TagSearchResult extends BaseSearchResult {
     }
 
     // Default-arguments constructor: each set bit of the mask replaces that argument with "".
-    public TagSearchResult(String matchedStr, String title, ArrayList tags, String userId, String practiceNum, String phone, String email, String hotline, ArrayList matchTag, int mask, g_2 marker) {
+    public TagSearchResult(String matchedStr, String title, ArrayList tags, String userId, String practiceNum, String phone, String email, String hotline, ArrayList matchTag, int mask, DefaultConstructorMarker marker) {
         // As in ContactSearchResult, only bits 1, 16, 32, 64 and 128 are read, so title, tags,
         // userId and matchTag always pass through. For example, mask 129 empties matchedStr and
         // hotline.

@@ -1,9 +1,9 @@
 package com.syvonix.finochat.finosearch.pipeline
 
 import com.syvonix.finochat.finosearch.model.BaseSearchResult
-import n.b.Observable
-import n.b.ObservableSource
-import n.b.k0.Function
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 import java.util.ArrayList
 
 /**

@@ -2,7 +2,7 @@ package com.syvonix.finochat.finosearch.pipeline
 
 import com.syvonix.finochat.finosearch.model.BaseSearchResult
 import com.syvonix.finochat.finosearch.rest.model.SearchDataResp
-import n.b.k0.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Pairs the response with the result list, response first, so both reach the subscriber together

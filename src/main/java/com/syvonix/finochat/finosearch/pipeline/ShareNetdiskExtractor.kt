@@ -2,8 +2,8 @@ package com.syvonix.finochat.finosearch.pipeline
 
 import com.syvonix.finochat.finosearch.rest.model.SearchDataResp
 import com.syvonix.finochat.finosearch.rest.model.ShareNetdiskInfo
-import n.b.Observable
-import n.b.k0.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import java.util.ArrayList
 
 internal object ShareNetdiskExtractor : Function<SearchDataResp, Observable<ArrayList<ShareNetdiskInfo>>> {

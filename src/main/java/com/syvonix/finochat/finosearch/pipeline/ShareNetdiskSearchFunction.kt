@@ -3,8 +3,8 @@ package com.syvonix.finochat.finosearch.pipeline
 import com.syvonix.finochat.finosearch.api.SearchApiFactory
 import com.syvonix.finochat.finosearch.rest.model.SearchDataResp
 import com.syvonix.finochat.finosearch.rest.model.SearchRequest
-import n.b.Observable
-import n.b.k0.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Creates a new API through SearchApiFactory for each request and passes its search Observable

@@ -20,9 +20,9 @@ import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.hideSoftInput
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.finosearch_activity_room_message.*
-import m.j.b.e.f_2
+import com.jakewharton.rxbinding2.widget.RxTextView
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
-import n.b.k0.p_2
+import io.reactivex.functions.Predicate
 import org.gallarel.androidsdk.rest.callback.ApiCallback
 import org.gallarel.androidsdk.rest.model.MatrixError
 import org.gallarel.androidsdk.rest.model.search.AdvanceSearchResponse
@@ -54,9 +54,9 @@ class SearchMessagesActivity : BaseActivity() {
         StatusLayoutManager.Builder(recyclerView)
                 .apply {
                     // layout shown when a search finds nothing
-                    c(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
+                    setEmptyLayout(R.layout.sdkcommon_layout_users_preview_searcher_no_result)
                 }
-                .a()
+                .build()
     }
 
     private val colorSpan: ForegroundColorSpan by lazy(LazyThreadSafetyMode.NONE) {
@@ -97,7 +97,7 @@ class SearchMessagesActivity : BaseActivity() {
                         showNoResultHint(b)
                     } else {
                         hideSoftInput(this@SearchMessagesActivity)
-                        mStatusManager.d()
+                        mStatusManager.showSuccessLayout()
                         mAdapter.setEvents(list, b)
                     }
 
@@ -117,7 +117,7 @@ class SearchMessagesActivity : BaseActivity() {
             })
         } else {
             runOnUiThread {
-                mStatusManager.d()
+                mStatusManager.showSuccessLayout()
                 mAdapter.clear()
             }
         }
@@ -148,7 +148,7 @@ class SearchMessagesActivity : BaseActivity() {
         builder.setSpan(colorSpan, 5, 7 + k.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mStatusManager.emptyLayout.findViewById<TextView>(R.id.text)
                 .text = builder
-        mStatusManager.b()
+        mStatusManager.showEmptyLayout()
     }
 
     private fun loadMoreResults() {
@@ -218,7 +218,7 @@ class SearchMessagesActivity : BaseActivity() {
         recyclerView.addOnScrollListener(mEndlessScroll)
 
         // Fires 500 ms after typing pauses. The stream is bound to the activity lifecycle.
-        f_2.c(edt_search)
+        RxTextView.textChanges(edt_search)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .filter(NonEmptyFilter)
@@ -230,7 +230,7 @@ class SearchMessagesActivity : BaseActivity() {
         searchMessages(mRoomKeyword, true)
     }
 
-    private object NonEmptyFilter : p_2<CharSequence> {
+    private object NonEmptyFilter : Predicate<CharSequence> {
         override fun test(t: CharSequence): Boolean {
             return t.isNotEmpty()
         }

@@ -29,17 +29,17 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ImageAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     private final Function2<View, BaseImageAndVideoModel, Unit> clickHandler;
     private final ImageAndVideoViewHolderFactory holderFactory;
-    private List<? extends BaseImageAndVideoModel> models = CollectionsKt.a();
+    private List<? extends BaseImageAndVideoModel> models = CollectionsKt.emptyList();
 
     public ImageAdapter(@NotNull Context context, @Nullable Function2<? super View, ? super BaseImageAndVideoModel, Unit> function2) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.clickHandler = (Function2) function2;
         this.holderFactory = new ImageAndVideoViewHolderFactory(context);
     }
 
     @NotNull
     public MediaViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         return this.holderFactory.createViewHolder(viewGroup, viewType);
     }
 
@@ -66,7 +66,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     }
 
     public final void setModels(@NotNull List<? extends BaseImageAndVideoModel> list) {
-        Intrinsics.b(list, "newModels");
+        Intrinsics.checkParameterIsNotNull(list, "newModels");
         // The diff matches old and new items by id, so it must run while models still holds the
         // old list. 24 sets mask bits 8 and 16, letting the two trailing nulls take their
         // defaults.

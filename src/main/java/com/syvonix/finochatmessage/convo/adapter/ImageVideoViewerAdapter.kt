@@ -23,6 +23,7 @@ import com.syvonix.finochatmessage.chat.listener.SaveOption
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.utility.media.VideoSource
 import com.kennyc.bottomsheet.BottomSheet
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.gallarel.androidsdk.util.Log
@@ -156,7 +157,7 @@ class ImageVideoViewerAdapter(
         // off the main thread, an empty result adds nothing, and a hit reaches the sheet 500 ms
         // later on the main thread.
         if (!qrCodePath.isNullOrBlank()) {
-            m.r.a.i.a.a(
+            (
                 Single.fromCallable(QrCodeCallable(qrCodePath))
                         .filter(NonEmptyPredicate)
                         .map { qrCode ->
@@ -164,11 +165,11 @@ class ImageVideoViewerAdapter(
                                 QRCodeParser.parse(mActivity, null, qrCode, null, null, null)
                             }
                         }
-                        .delay(500, TimeUnit.MILLISECONDS),
+                        .delay(500, TimeUnit.MILLISECONDS)).bindToLifecycle(
                 mActivity
             )
                     // 识别二维码
-                    .subscribeOn(n.b.p0.b.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(SheetItemConsumer(menuItems, items, menuItemFactory, bottomSheet), ErrorLogConsumer)
         }

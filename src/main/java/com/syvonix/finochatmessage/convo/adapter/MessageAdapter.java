@@ -99,7 +99,7 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder> extends
      * Goes through updateRow with notify set to true, so the row is both updated and redrawn.
      */
     public final void showRow(@NotNull MessageRow messageRow) {
-        Intrinsics.b(messageRow, "messageRow");
+        Intrinsics.checkParameterIsNotNull(messageRow, "messageRow");
         this.updateRow(messageRow, true);
     }
 
@@ -108,7 +108,7 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder> extends
      * (see getHeaderCount) depends on the subclass.
      */
     public final void prependRow(@NotNull MessageRow row) {
-        Intrinsics.b(row, "row");
+        Intrinsics.checkParameterIsNotNull(row, "row");
         this.insertRow(0, row);
     }
 

@@ -27,7 +27,7 @@ final class ModelIdProperty extends PropertyReference1 {
     }
 
     public KDeclarationContainer getOwner() {
-        return Reflection.a(BaseImageAndVideoModel.class);
+        return Reflection.getOrCreateKotlinClass(BaseImageAndVideoModel.class);
     }
 
     /**

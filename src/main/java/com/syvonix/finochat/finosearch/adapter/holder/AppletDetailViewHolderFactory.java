@@ -26,7 +26,7 @@ extends FunctionReference implements Function1<View, AppletViewHolder> {
     @Override
     @NotNull
     public final AppletViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new AppletViewHolder(p1);
     }
 
@@ -37,7 +37,7 @@ extends FunctionReference implements Function1<View, AppletViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(AppletViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(AppletViewHolder.class);
     }
 
     @Override

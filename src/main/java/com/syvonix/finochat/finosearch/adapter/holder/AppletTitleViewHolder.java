@@ -12,7 +12,7 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Compact applet row with title and avatar only; key handling and click target match
@@ -35,8 +35,8 @@ public final class AppletTitleViewHolder extends SearchResultViewHolder {
         AppletSearchResult result = (AppletSearchResult) searchResult;
 
         String key = result.getMatchedString();
-        // A null key always gives the plain title; otherwise the m_2.a check decides.
-        if (key == null || m_2.a((CharSequence) key)) {
+        // A null key always gives the plain title; otherwise the StringsKt.isBlank check decides.
+        if (key == null || StringsKt.isBlank((CharSequence) key)) {
             title.setText(result.getTitle());
         } else {
             highlight(result.getTitle(), key, title);

@@ -12,7 +12,7 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 public final class AppletViewHolder extends SearchResultViewHolder {
 
@@ -36,9 +36,9 @@ public final class AppletViewHolder extends SearchResultViewHolder {
         AppletSearchResult result = (AppletSearchResult) searchResult;
 
         String key = result.getMatchedString();
-        // A null key always gives the plain title; otherwise the m_2.a check picks plain or
+        // A null key always gives the plain title; otherwise the StringsKt.isBlank check picks plain or
         // highlighted text.
-        if (key == null || m_2.a((CharSequence) key)) {
+        if (key == null || StringsKt.isBlank((CharSequence) key)) {
             title.setText(result.getTitle());
         } else {
             highlight(result.getTitle(), key, title);
@@ -48,7 +48,7 @@ public final class AppletViewHolder extends SearchResultViewHolder {
 
         this.description.setText(result.getDescription());
 
-        if (m_2.a((CharSequence) result.getTag())) {
+        if (StringsKt.isBlank((CharSequence) result.getTag())) {
             // INVISIBLE rather than GONE keeps the tag's space, so the row layout stays the same
             // either way.
             this.tag.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, AppletTitleViewHolder> {
     @Override
     @NotNull
     public final AppletTitleViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new AppletTitleViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, AppletTitleViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(AppletTitleViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(AppletTitleViewHolder.class);
     }
 
     @Override

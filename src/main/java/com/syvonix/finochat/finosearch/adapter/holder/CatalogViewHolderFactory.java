@@ -24,7 +24,7 @@ extends FunctionReference implements Function1<View, CatalogViewHolder> {
     @Override
     @NotNull
     public final CatalogViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new CatalogViewHolder(p1);
     }
 
@@ -35,7 +35,7 @@ extends FunctionReference implements Function1<View, CatalogViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(CatalogViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(CatalogViewHolder.class);
     }
 
     @Override

@@ -84,16 +84,16 @@ class ChannelSearchViewHolder(itemView: View) : SearchResultViewHolder(itemView)
             // Checked again at click time rather than at bind time, so it reflects whether the
             // user can enter the room when tapped.
             if (canEnterRoom(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!, channelSearchResult.roomId)) {
-                val postcard = m.a.a.a.d.a.b().a("/finoroom/roomActivity")
-                postcard.a("roomId", channelSearchResult.roomId)
+                val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity")
+                postcard.withString("roomId", channelSearchResult.roomId)
                 // With CLEAR_TOP, an existing room activity in the task is brought forward and the
                 // activities above it are finished.
-                postcard.c(FLAG_ACTIVITY_CLEAR_TOP)
-                postcard.a(itemView.context)
+                postcard.withFlags(FLAG_ACTIVITY_CLEAR_TOP)
+                postcard.navigation(itemView.context)
             } else {
-                val postcard = m.a.a.a.d.a.b().a("/finoroom/channelIntroductionActivity")
-                postcard.a("roomId", channelSearchResult.roomId)
-                postcard.t()
+                val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/channelIntroductionActivity")
+                postcard.withString("roomId", channelSearchResult.roomId)
+                postcard.navigation()
             }
 
         }

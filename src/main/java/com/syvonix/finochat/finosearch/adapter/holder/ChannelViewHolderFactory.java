@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, ChannelSearchViewHolder> {
     @Override
     @NotNull
     public final ChannelSearchViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ChannelSearchViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, ChannelSearchViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ChannelSearchViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(ChannelSearchViewHolder.class);
     }
 
     @Override

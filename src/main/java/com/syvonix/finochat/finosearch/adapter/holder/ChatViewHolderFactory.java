@@ -24,7 +24,7 @@ extends FunctionReference implements Function1<View, ConversationViewHolder> {
     @Override
     @NotNull
     public final ConversationViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ConversationViewHolder(p1);
     }
 
@@ -35,7 +35,7 @@ extends FunctionReference implements Function1<View, ConversationViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ConversationViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(ConversationViewHolder.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.syvonix.finochat.finosearch.model.CommonSearchResult;
 
 import org.jetbrains.annotations.NotNull;
 
-import m.f.a.c;
+import com.bumptech.glide.Glide;
 
 public final class CommonViewHolder extends SearchResultViewHolder {
 
@@ -33,9 +33,9 @@ public final class CommonViewHolder extends SearchResultViewHolder {
 
         // "knowledge_base" gets its own icon; any other type, null included, gets the default
         // image, since equals is called on the literal.
-        c.e(avatar.getContext())
-                .a(Integer.valueOf("knowledge_base".equals(result.getType()) ? R.drawable.zhi_n : R.drawable.def_url_image))
-                .a(avatar);
+        Glide.with(avatar.getContext())
+                .load(Integer.valueOf("knowledge_base".equals(result.getType()) ? R.drawable.zhi_n : R.drawable.def_url_image))
+                .into(avatar);
 
         // Title and description are set as given, without highlighting.
         this.title.setText(result.getTitle());

@@ -18,12 +18,12 @@ import com.syvonix.utility.views.LoadingDialog;
 
 import org.jetbrains.annotations.NotNull;
 
-import m.a.a.a.d.ARouter;
-import r.LazyKt;
-import r.LazyThreadSafetyMode;
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import com.alibaba.android.arouter.launcher.ARouter;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Binds a contact search row: the title, an avatar looked up by user id, and one matched field or
@@ -46,7 +46,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
         titleView = itemView.findViewById(R.id.tv_title);
         descriptionView = itemView.findViewById(R.id.tv_description);
         // Lazy loading dialog; the created holder is not kept
-        LazyKt.a(LazyThreadSafetyMode.NONE, new Function0<LoadingDialog>() {
+        LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<LoadingDialog>() {
             @Override
             public LoadingDialog invoke() {
                 return new LoadingDialog(itemView.getContext(), "加载中");
@@ -72,7 +72,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ARouter.b().a(IFriendInfoManager.class).toActivity(itemView.getContext(), contact.getUserId(), contact.getTitle());
+                ARouter.getInstance().navigation(IFriendInfoManager.class).toActivity(itemView.getContext(), contact.getUserId(), contact.getTitle());
             }
         });
     }
@@ -82,13 +82,13 @@ public final class ContactViewHolder extends SearchResultViewHolder {
         CharSequence text = null;
         // Branches run in a fixed order (phone, practice number, hotline, email) and only the
         // first one taken fills the text; tags are the fallback.
-        if (StringsKt.a((CharSequence) contact.getPhone(), (CharSequence)keyword, true)) {
+        if (StringsKt.contains((CharSequence) contact.getPhone(), (CharSequence)keyword, true)) {
             text = highlighter.highlight(itemView.getContext(), contact.getPhone(), keyword, "手机号:");
-        } else if (StringsKt.a((CharSequence) contact.getPracticeNum(), (CharSequence) keyword, true)){
+        } else if (StringsKt.contains((CharSequence) contact.getPracticeNum(), (CharSequence) keyword, true)){
             text = highlighter.highlight(itemView.getContext(), contact.getPracticeNum(), keyword, "工号:");
-        } else if (StringsKt.a((CharSequence) contact.getHotline(), (CharSequence) keyword, true)) {
+        } else if (StringsKt.contains((CharSequence) contact.getHotline(), (CharSequence) keyword, true)) {
             text = highlighter.highlight(itemView.getContext(), contact.getHotline(), keyword, "座机:");
-        } else if (StringsKt.a((CharSequence) contact.getEmail(), (CharSequence) keyword, true)) {
+        } else if (StringsKt.contains((CharSequence) contact.getEmail(), (CharSequence) keyword, true)) {
             text = highlighter.highlight(itemView.getContext(), contact.getEmail(), keyword, "邮箱:");
         } else if (contact.getTags() != null && !contact.getTags().isEmpty()) {
             StringBuilder sb = new StringBuilder();
@@ -117,17 +117,17 @@ public final class ContactViewHolder extends SearchResultViewHolder {
 
         @NotNull
         public final CharSequence highlight(@NotNull Context context, @NotNull String str, @NotNull String keyText, @NotNull String prefix) {
-            Intrinsics.b(context, "context");
-            Intrinsics.b(str, "str");
-            Intrinsics.b(keyText, "keyText");
-            Intrinsics.b(prefix, "prefix");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "str");
+            Intrinsics.checkParameterIsNotNull(keyText, "keyText");
+            Intrinsics.checkParameterIsNotNull(prefix, "prefix");
             int color = ResourceKt.attrColor(context, R.attr.TP_color_normal);
             // When no match is found, str is returned without the prefix.
             CharSequence highlightText = str;
             // Span offsets are positions in prefix + str, so a 3-char prefix moves a match at 0 of
             // str to 3.
             String fullText = prefix + str;
-            int index = StringsKt.a(fullText, keyText, prefix.length() - 1, true);
+            int index = StringsKt.indexOf(fullText, keyText, prefix.length() - 1, true);
             if (index > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(fullText);
                 highlightText = builder;
@@ -135,7 +135,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
                     // The end is exclusive, so a 2-char key found at 5 colors 5..7.
                     int endIndex = index + keyText.length();
                     builder.setSpan(new ForegroundColorSpan(color), index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    index = StringsKt.a(fullText, keyText, index + 1, true);
+                    index = StringsKt.indexOf(fullText, keyText, index + 1, true);
                 }
             }
             return highlightText;

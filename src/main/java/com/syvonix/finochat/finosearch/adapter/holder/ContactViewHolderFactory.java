@@ -24,7 +24,7 @@ extends FunctionReference implements Function1<View, ContactViewHolder> {
     @Override
     @NotNull
     public final ContactViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ContactViewHolder(p1);
     }
 
@@ -35,7 +35,7 @@ extends FunctionReference implements Function1<View, ContactViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ContactViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(ContactViewHolder.class);
     }
 
     @Override

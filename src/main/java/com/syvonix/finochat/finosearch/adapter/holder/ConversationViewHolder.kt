@@ -75,7 +75,7 @@ class ConversationViewHolder(itemView: View) : SearchResultViewHolder(itemView) 
 
         // Only the first emission in each two-second window passes. The leaving check runs on
         // every emission, not once at bind time.
-        m.j.b.d.c.a(itemView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .filter(RoomNotLeavingFilter(room))
                 .subscribe {
@@ -83,10 +83,10 @@ class ConversationViewHolder(itemView: View) : SearchResultViewHolder(itemView) 
                     // room screen is opened.
                     RoomSummaryUtils.resetUnreadCount(itemView.context, summary)
                     store.flushSummary(summary)
-                    val postcard = m.a.a.a.d.a.b().a("/finoroom/roomActivity")
-                    postcard.a("roomId", summary.roomId)
-                    postcard.c(FLAG_ACTIVITY_CLEAR_TOP)
-                    postcard.a(itemView.context)
+                    val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity")
+                    postcard.withString("roomId", summary.roomId)
+                    postcard.withFlags(FLAG_ACTIVITY_CLEAR_TOP)
+                    postcard.navigation(itemView.context)
                 }
     }
 

@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, CommonViewHolder> {
     @Override
     @NotNull
     public final CommonViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new CommonViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, CommonViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(CommonViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(CommonViewHolder.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ extends FunctionReference implements Function1<View, KnowledgeViewHolder> {
     @Override
     @NotNull
     public final KnowledgeViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new KnowledgeViewHolder(p1);
     }
 
@@ -35,7 +35,7 @@ extends FunctionReference implements Function1<View, KnowledgeViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(KnowledgeViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(KnowledgeViewHolder.class);
     }
 
     @Override

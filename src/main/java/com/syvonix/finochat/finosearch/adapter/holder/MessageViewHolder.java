@@ -20,8 +20,8 @@ import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
 
-import m.a.a.a.d.ARouter;
-import r.e0.d.Intrinsics;
+import com.alibaba.android.arouter.launcher.ARouter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a room search row: the room avatar and name, the description, and a click target that
@@ -60,7 +60,7 @@ public final class MessageViewHolder extends SearchResultViewHolder {
                         // raises a NullPointerException and bind stops.
                         MXSession loadSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                         if (loadSession == null) {
-                            Intrinsics.b();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         avatarLoader.load(ivAvatar.getContext(), loadSession, room, ivAvatar);
@@ -89,13 +89,13 @@ public final class MessageViewHolder extends SearchResultViewHolder {
             public void onClick(View v) {
                 if (result.getCount() == 1) {
                     // 只跳转到指定消息
-                    m.a.a.a.c.a profile = ARouter.b().a("/finoroom/roomActivity");
-                    profile.a("roomId", result.getRoomId());
-                    profile.a("eventId", result.getEventId());
+                    com.alibaba.android.arouter.facade.Postcard profile = ARouter.getInstance().build("/finoroom/roomActivity");
+                    profile.withString("roomId", result.getRoomId());
+                    profile.withString("eventId", result.getEventId());
                     // CLEAR_TOP brings an existing room activity in the task forward and closes
                     // the activities above it, instead of stacking another.
-                    profile.c(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    profile.a(itemView.getContext());
+                    profile.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    profile.navigation(itemView.getContext());
                 } else {
                     // Every other count opens the in-room message search with the raw key string
                     // rather than the matched list.

@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, MessageViewHolder> {
     @Override
     @NotNull
     public final MessageViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new MessageViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, MessageViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(MessageViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(MessageViewHolder.class);
     }
 
     @Override

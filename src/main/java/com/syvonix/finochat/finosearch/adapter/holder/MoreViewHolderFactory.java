@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, MoreCatalogHolder> {
     @Override
     @NotNull
     public final MoreCatalogHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new MoreCatalogHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, MoreCatalogHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(MoreCatalogHolder.class);
+        return Reflection.getOrCreateKotlinClass(MoreCatalogHolder.class);
     }
 
     @Override

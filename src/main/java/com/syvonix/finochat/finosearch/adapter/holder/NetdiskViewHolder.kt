@@ -188,11 +188,11 @@ class NetdiskViewHolder(
         securityWallView.visibility = if (file.securityWall == null) View.GONE else View.VISIBLE
         nameView.text = "$displayname   ${descriptionView.context.spaceFileListTsToString(file.timestamp)}"
         itemView.setOnClickListener {
-            val postcard = m.a.a.a.d.a.b().a("/finonetdisk/spacedetail")
-            postcard.a("EXTRA_DATA_OBJ", file)
-            postcard.a("EXTRA_GROUP_NAME", null as String?)
-            postcard.a("EXTRA_IS_GROUP", false)
-            postcard.a(itemView.context)
+            val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finonetdisk/spacedetail")
+            postcard.withParcelable("EXTRA_DATA_OBJ", file)
+            postcard.withString("EXTRA_GROUP_NAME", null as String?)
+            postcard.withBoolean("EXTRA_IS_GROUP", false)
+            postcard.navigation(itemView.context)
         }
     }
 }

@@ -40,7 +40,7 @@ public final class SearchResultAdapter {
 
         public ViewTypeSpec(@NotNull Function1<? super View, ? extends SearchResultViewHolder> constructor,
                             int layoutRes) {
-            Intrinsics.b(constructor, "constructor");
+            Intrinsics.checkParameterIsNotNull(constructor, "constructor");
             // The cast only drops the wildcards: a function accepting any supertype of View
             // accepts a View, and it returns a SearchResultViewHolder.
             this.creator = (Function1<View, SearchResultViewHolder>) constructor;
@@ -62,7 +62,7 @@ public final class SearchResultAdapter {
         // unattached. With a null parent the root layout params in the XML are ignored.
         View v = LayoutInflater.from(this.context).inflate(spec.getLayoutRes(), parent, false);
         Function1<View, SearchResultViewHolder> creator = spec.getCreator();
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return creator.invoke(v);
     }
 
@@ -82,7 +82,7 @@ public final class SearchResultAdapter {
      * throws NullPointerException from the string switch.
      */
     public final int getViewType(@NotNull BaseSearchResult result) {
-        Intrinsics.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         switch (result.getType()) {
             case "catalog":
                 return 1;
@@ -128,13 +128,13 @@ public final class SearchResultAdapter {
      * position must lie within results, or List.get throws IndexOutOfBoundsException.
      */
     public final void onBindViewHolder(@NotNull SearchResultViewHolder holder, @NotNull List<BaseSearchResult> results, int position) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(results, "results");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(results, "results");
         holder.bind(results.get(position), position);
     }
 
     public SearchResultAdapter(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.viewTypes = new SparseArray<>();
         // Keys must match the numbers getViewType returns; for example, "more" gives -1.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Base for search rows; bind receives the adapter position so subclasses can vary by place, as
@@ -34,7 +34,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
     protected final void highlight(@NotNull String str, @NotNull String key, @NotNull TextView textView) {
         int color = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
 
-        int startIndex = m_2.a((CharSequence) str, key, 0, true) ;
+        int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true) ;
         // Spans go on a copy; the passed string is left unchanged.
         SpannableString spannableString = new SpannableString(str);
         if (startIndex > -1) {
@@ -45,7 +45,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 spannableString.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Searching resumes at endIndex, so matches never overlap: in "aaa" with key "aa"
                 // only 0 to 2 is colored.
-                startIndex = m_2.a((CharSequence) str, key, endIndex, true);
+                startIndex = StringsKt.indexOf((CharSequence) str, key, endIndex, true);
             }
         }
 
@@ -60,12 +60,12 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
         SpannableString spannableString = new SpannableString(str);
         int color = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
         for (String key: keys) {
-            int startIndex = m_2.a((CharSequence) str, key, 0, true);
+            int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true);
             if (startIndex > -1) {
                 while (startIndex > -1) {
                     int endIndex = startIndex + key.length();
                     spannableString.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    startIndex = m_2.a((CharSequence) str, key, endIndex, true);
+                    startIndex = StringsKt.indexOf((CharSequence) str, key, endIndex, true);
                 }
             }
         }

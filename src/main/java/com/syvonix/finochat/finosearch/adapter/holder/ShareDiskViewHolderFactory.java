@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, ShareDiskHolder> {
     @Override
     @NotNull
     public final ShareDiskHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ShareDiskHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, ShareDiskHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ShareDiskHolder.class);
+        return Reflection.getOrCreateKotlinClass(ShareDiskHolder.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, NetdiskViewHolder> {
     @Override
     @NotNull
     public final NetdiskViewHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new NetdiskViewHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, NetdiskViewHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(NetdiskViewHolder.class);
+        return Reflection.getOrCreateKotlinClass(NetdiskViewHolder.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ extends FunctionReference implements Function1<View, ContactsResultHolder> {
     @Override
     @NotNull
     public final ContactsResultHolder invoke(@NotNull View p1) {
-        Intrinsics.b(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
         return new ContactsResultHolder(p1);
     }
 
@@ -36,7 +36,7 @@ extends FunctionReference implements Function1<View, ContactsResultHolder> {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(ContactsResultHolder.class);
+        return Reflection.getOrCreateKotlinClass(ContactsResultHolder.class);
     }
 
     @Override

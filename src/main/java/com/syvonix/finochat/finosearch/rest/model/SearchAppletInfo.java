@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 小程序
@@ -32,11 +32,11 @@ public final class SearchAppletInfo {
     private final String appTag;
 
     public SearchAppletInfo(@NotNull String appId, @NotNull String appAvatar, @NotNull String appTitle, @NotNull String appDescription, @NotNull String appTag) {
-        Intrinsics.b(appId, "appId");
-        Intrinsics.b(appAvatar, "appAvatar");
-        Intrinsics.b(appTitle, "appTitle");
-        Intrinsics.b(appDescription, "appDescription");
-        Intrinsics.b(appTag, "appTag");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(appAvatar, "appAvatar");
+        Intrinsics.checkParameterIsNotNull(appTitle, "appTitle");
+        Intrinsics.checkParameterIsNotNull(appDescription, "appDescription");
+        Intrinsics.checkParameterIsNotNull(appTag, "appTag");
         this.appId = appId;
         this.appAvatar = appAvatar;
         this.appTitle = appTitle;

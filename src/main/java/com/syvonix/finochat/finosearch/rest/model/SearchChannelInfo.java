@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 频道
@@ -58,9 +58,9 @@ public final class SearchChannelInfo {
      * and aliases may be null, as their marks say.
      */
     public SearchChannelInfo(@NotNull String canonicalAlias, boolean worldReadable, int numJoinedMembers, @NotNull String room_id, @Nullable String name, @Nullable String topic, @Nullable String avatarUrl, boolean guestCanJoin, @Nullable List<String> aliases, @NotNull String joinRule, boolean isChannel, boolean federate) {
-        Intrinsics.b(canonicalAlias, "canonicalAlias");
-        Intrinsics.b(room_id, "room_id");
-        Intrinsics.b(joinRule, "joinRule");
+        Intrinsics.checkParameterIsNotNull(canonicalAlias, "canonicalAlias");
+        Intrinsics.checkParameterIsNotNull(room_id, "room_id");
+        Intrinsics.checkParameterIsNotNull(joinRule, "joinRule");
         this.canonicalAlias = canonicalAlias;
         this.worldReadable = worldReadable;
         this.numJoinedMembers = numJoinedMembers;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 联系人
@@ -46,10 +46,10 @@ public final class SearchContactInfo {
      * and matchTag may be null.
      */
     public SearchContactInfo(@NotNull String fcid, @NotNull String name, @NotNull String displayName, @NotNull ArrayList<String> tags, @Nullable String practiceNum, @Nullable String phone, @Nullable String email, @Nullable String hotline, @Nullable ArrayList<String> matchTag) {
-        Intrinsics.b(fcid, "fcid");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(displayName, "displayName");
-        Intrinsics.b(tags, "tags");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(tags, "tags");
         this.fcid = fcid;
         this.name = name;
         this.displayName = displayName;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 知识库
@@ -35,11 +35,11 @@ public final class SearchKnowledge {
     private final String url;
 
     public SearchKnowledge(@NotNull String title, @NotNull String description, @Nullable String image, @NotNull String group, @NotNull String date, @NotNull String url) {
-        Intrinsics.b(title, "title");
-        Intrinsics.b(description, "description");
-        Intrinsics.b(group, "group");
-        Intrinsics.b(date, "date");
-        Intrinsics.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(group, "group");
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.title = title;
         this.description = description;
         this.image = image;

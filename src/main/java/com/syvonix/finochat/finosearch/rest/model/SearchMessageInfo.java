@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 消息
@@ -39,9 +39,9 @@ public final class SearchMessageInfo {
      * given.
      */
     public SearchMessageInfo(@NotNull String message, @NotNull String roomId, @NotNull String eventId, int count, @Nullable ArrayList<String> highlights) {
-        Intrinsics.b(message, "message");
-        Intrinsics.b(roomId, "roomId");
-        Intrinsics.b(eventId, "eventId");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         this.message = message;
         this.roomId = roomId;
         this.eventId = eventId;

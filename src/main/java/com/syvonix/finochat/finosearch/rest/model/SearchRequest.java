@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SearchRequest {
 
@@ -27,8 +27,8 @@ public final class SearchRequest {
      * serialisation sends.
      */
     public SearchRequest(int type, @NotNull String keyWord, @NotNull List<String> rooms) {
-        Intrinsics.b(keyWord, "keyWord");
-        Intrinsics.b(rooms, "rooms");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(rooms, "rooms");
         this.type = type;
         this.keyWord = keyWord;
         this.rooms = rooms;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 共享文件
@@ -59,15 +59,15 @@ public final class ShareNetdiskInfo {
      * arguments are stored as given, including 0 or negative values.
      */
     public ShareNetdiskInfo(@NotNull String netdiskId, @NotNull String fileName, long size, @NotNull String type, @NotNull String content, @NotNull String netdiskType, @NotNull String group, @NotNull String groupName, long createTime, long updateTime, @NotNull String updateUser, @NotNull String tid, @Nullable String updateUserName) {
-        Intrinsics.b(netdiskId, "netdiskId");
-        Intrinsics.b(fileName, "fileName");
-        Intrinsics.b(type, "type");
-        Intrinsics.b(content, "content");
-        Intrinsics.b(netdiskType, "netdiskType");
-        Intrinsics.b(group, "group");
-        Intrinsics.b(groupName, "groupName");
-        Intrinsics.b(updateUser, "updateUser");
-        Intrinsics.b(tid, "tid");
+        Intrinsics.checkParameterIsNotNull(netdiskId, "netdiskId");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(content, "content");
+        Intrinsics.checkParameterIsNotNull(netdiskType, "netdiskType");
+        Intrinsics.checkParameterIsNotNull(group, "group");
+        Intrinsics.checkParameterIsNotNull(groupName, "groupName");
+        Intrinsics.checkParameterIsNotNull(updateUser, "updateUser");
+        Intrinsics.checkParameterIsNotNull(tid, "tid");
         this.netdiskId = netdiskId;
         this.fileName = fileName;
         this.size = size;
