@@ -54,7 +54,7 @@ public final class SearchChannelInfo {
     private final boolean federate;
 
     /**
-     * Only canonicalAlias, room_id and joinRule go through Intrinsics.b. name, topic, avatarUrl
+     * Only canonicalAlias, room_id and joinRule go through Intrinsics.checkParameterIsNotNull. name, topic, avatarUrl
      * and aliases may be null, as their marks say.
      */
     public SearchChannelInfo(@NotNull String canonicalAlias, boolean worldReadable, int numJoinedMembers, @NotNull String room_id, @Nullable String name, @Nullable String topic, @Nullable String avatarUrl, boolean guestCanJoin, @Nullable List<String> aliases, @NotNull String joinRule, boolean isChannel, boolean federate) {

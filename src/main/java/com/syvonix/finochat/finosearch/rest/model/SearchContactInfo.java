@@ -42,7 +42,7 @@ public final class SearchContactInfo {
     private final ArrayList<String> matchTag;
 
     /**
-     * fcid, name, displayName and tags go through Intrinsics.b. practiceNum, phone, email, hotline
+     * fcid, name, displayName and tags go through Intrinsics.checkParameterIsNotNull. practiceNum, phone, email, hotline
      * and matchTag may be null.
      */
     public SearchContactInfo(@NotNull String fcid, @NotNull String name, @NotNull String displayName, @NotNull ArrayList<String> tags, @Nullable String practiceNum, @Nullable String phone, @Nullable String email, @Nullable String hotline, @Nullable ArrayList<String> matchTag) {

@@ -35,7 +35,7 @@ public final class SearchMessageInfo {
     private final ArrayList<String> highlights;
 
     /**
-     * message, roomId and eventId go through Intrinsics.b. count and highlights are stored as
+     * message, roomId and eventId go through Intrinsics.checkParameterIsNotNull. count and highlights are stored as
      * given.
      */
     public SearchMessageInfo(@NotNull String message, @NotNull String roomId, @NotNull String eventId, int count, @Nullable ArrayList<String> highlights) {

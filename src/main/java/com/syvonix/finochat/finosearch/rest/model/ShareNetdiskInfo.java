@@ -55,7 +55,7 @@ public final class ShareNetdiskInfo {
     private final String updateUserName;
 
     /**
-     * Every String argument except updateUserName goes through Intrinsics.b. The three long
+     * Every String argument except updateUserName goes through Intrinsics.checkParameterIsNotNull. The three long
      * arguments are stored as given, including 0 or negative values.
      */
     public ShareNetdiskInfo(@NotNull String netdiskId, @NotNull String fileName, long size, @NotNull String type, @NotNull String content, @NotNull String netdiskType, @NotNull String group, @NotNull String groupName, long createTime, long updateTime, @NotNull String updateUser, @NotNull String tid, @Nullable String updateUserName) {
