@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.rest.model.Event;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a growing list of search result events. Rows are only appended, or the whole list is
@@ -32,7 +32,7 @@ public final class MessageSearchAdapter extends RecyclerView.Adapter<RoomMemberM
 
     public MessageSearchAdapter(@NotNull Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
 
         this.context = context;
@@ -43,10 +43,10 @@ public final class MessageSearchAdapter extends RecyclerView.Adapter<RoomMemberM
 
     @Override
     public void onBindViewHolder(@NotNull RoomMemberMessagesViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         Object event = this.mList.get(position);
-        Intrinsics.a(event, "mList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(event, "mList[position]");
         holder.onBind((Event) event);
     }
 
@@ -90,9 +90,9 @@ public final class MessageSearchAdapter extends RecyclerView.Adapter<RoomMemberM
     @Override
     @NotNull
     public RoomMemberMessagesViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.mInflater.inflate(R.layout.fc_item_room_member_messages_searching, parent, false);
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return new RoomMemberMessagesViewHolder(v);
     }
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.rest.model.Event;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search results for one room. The current keyword is handed to every holder on bind.
@@ -41,9 +41,9 @@ public final class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchHold
 
     @Override
     public void onBindViewHolder(@NotNull RoomSearchHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         Object event = this.mList.get(position);
-        Intrinsics.a(event, "mList[position]");
+        Intrinsics.checkExpressionValueIsNotNull(event, "mList[position]");
         holder.onBind((Event) event, keyword);
     }
 
@@ -52,8 +52,8 @@ public final class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchHold
      * query.
      */
     public final void appendResults(@NotNull String query, @NotNull List<? extends Event> events) {
-        Intrinsics.b(query, "key");
-        Intrinsics.b(events, "results");
+        Intrinsics.checkParameterIsNotNull(query, "key");
+        Intrinsics.checkParameterIsNotNull(events, "results");
         // Taken before addAll, so the notified range starts at the first appended row.
         int start = this.mList.size();
         this.keyword = query;
@@ -63,8 +63,8 @@ public final class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchHold
 
     public final void replaceResults(@NotNull List<? extends Event> events,
                                      @NotNull String query) {
-        Intrinsics.b(events, "results");
-        Intrinsics.b(query, "key");
+        Intrinsics.checkParameterIsNotNull(events, "results");
+        Intrinsics.checkParameterIsNotNull(query, "key");
         this.keyword = query;
         this.mList.clear();
         this.mList.addAll(events);
@@ -79,9 +79,9 @@ public final class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchHold
     @Override
     @NotNull
     public RoomSearchHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = this.mInflater.inflate(R.layout.fc_item_room_search_text, parent, false);
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         // Every holder shares the room state given at construction.
         RoomState state = this.roomState;
         return new RoomSearchHolder(v, state);
@@ -89,8 +89,8 @@ public final class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchHold
 
     public RoomSearchAdapter(@NotNull Context context, @NotNull RoomState roomState) {
         super();
-        Intrinsics.b(context, "context");
-        Intrinsics.b(roomState, "roomState");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(roomState, "roomState");
         this.roomState = roomState;
         this.mList = new ArrayList<>();
         // Starts empty, so a bind before any search still passes a non-null keyword.

@@ -5,8 +5,8 @@ import com.syvonix.finochatmessage.model.convo.BotInputRsp;
 import com.syvonix.finochatmessage.model.convo.CommandRsp;
 import com.syvonix.finochatmessage.model.convo.NavigationRsp;
 
-import n.b.b0;
-import n.b.s_2;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,17 +19,17 @@ public interface BotService {
 
     @GET("fc/bot/navigation/{botId}")
     @NotNull
-    b0<NavigationRsp> fetchNavigation(@Path("botId") @NotNull String botId);
+    Single<NavigationRsp> fetchNavigation(@Path("botId") @NotNull String botId);
 
     @GET("fc/bot/getCommand/{botId}")
     @NotNull
-    b0<CommandRsp> fetchCommand(@Path("botId") @NotNull String botId);
+    Single<CommandRsp> fetchCommand(@Path("botId") @NotNull String botId);
 
     /**
      * This path key is fcid, not botId, and params is sent as the request body.
      */
     @POST("fc/bot/input/{fcid}")
     @NotNull
-    s_2<BotInputRsp> sendInput(@Path("fcid") @NotNull String fcid, @Body @NotNull BodyParams params);
+    Observable<BotInputRsp> sendInput(@Path("fcid") @NotNull String fcid, @Body @NotNull BodyParams params);
 
 }

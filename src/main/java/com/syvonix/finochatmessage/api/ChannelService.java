@@ -8,8 +8,8 @@ import com.syvonix.finochatmessage.model.CreateChannelRsp;
 import com.syvonix.finochatmessage.model.JoinChannelReq;
 import com.syvonix.finochatmessage.model.JoinChannelRsp;
 
-import n.b.b0;
-import n.b.s_2;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,26 +24,26 @@ public interface ChannelService {
 
     @GET("channel/channels/{roomId}")
     @NotNull
-    b0<QRCodeChannelResp> getChannel(@Path("roomId") @NotNull String roomId);
+    Single<QRCodeChannelResp> getChannel(@Path("roomId") @NotNull String roomId);
 
     @GET("channel/checkname/{name}")
     @NotNull
-    b0<CheckChannelRsp> checkChannelName(@Path("name") @NotNull String name);
+    Single<CheckChannelRsp> checkChannelName(@Path("name") @NotNull String name);
 
     @POST("channel/createRoom")
     @NotNull
-    b0<CreateChannelRsp> createRoom(@Body @NotNull CreateChannelReq req);
+    Single<CreateChannelRsp> createRoom(@Body @NotNull CreateChannelReq req);
 
     /**
      * A public join sends no body; the privateJoin variant below also sends a JoinChannelReq.
      */
     @POST("channel/rooms/{roomId}/join")
     @NotNull
-    b0<JoinChannelRsp> joinRoom(@Path("roomId") @NotNull String roomId);
+    Single<JoinChannelRsp> joinRoom(@Path("roomId") @NotNull String roomId);
 
     @POST("channel/rooms/{roomId}/privateJoin")
     @NotNull
-    b0<JoinChannelRsp> joinPrivateRoom(@Path("roomId") @NotNull String roomId, @NotNull @Body JoinChannelReq req);
+    Single<JoinChannelRsp> joinPrivateRoom(@Path("roomId") @NotNull String roomId, @NotNull @Body JoinChannelReq req);
 
     /**
      * Archive and unarchive use the same path and differ only by verb: POST archives, DELETE
@@ -51,16 +51,16 @@ public interface ChannelService {
      */
     @POST("channel/rooms/{roomId}/archive")
     @NotNull
-    s_2<Response<Void>> archiveRoom(@Path("roomId") @NotNull String roomId);
+    Observable<Response<Void>> archiveRoom(@Path("roomId") @NotNull String roomId);
 
     @DELETE("channel/rooms/{roomId}/archive")
     @NotNull
-    s_2<Response<Void>> unarchiveRoom(@Path("roomId") @NotNull String roomId);
+    Observable<Response<Void>> unarchiveRoom(@Path("roomId") @NotNull String roomId);
 
     /**
      * Only the status matters here; with Void, any response body is discarded.
      */
     @POST("channel/verify/invite")
     @NotNull
-    b0<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq req);
+    Single<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq req);
 }

@@ -4,7 +4,7 @@ import com.syvonix.finochatmessage.model.command.DispatchCommandReq;
 import com.syvonix.finochatmessage.model.command.DispatchCommandRsp;
 import com.syvonix.finochatmessage.model.command.GetCommandRsp;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,10 +19,10 @@ public interface CommandService {
 
     @GET("appCenter/command/rooms/{roomId}")
     @NotNull
-    b0<GetCommandRsp> getRoomCommand(@Path("roomId") @NotNull String roomId, @Query("botid") @Nullable String botId);
+    Single<GetCommandRsp> getRoomCommand(@Path("roomId") @NotNull String roomId, @Query("botid") @Nullable String botId);
 
     @POST("appCenter/command/dispatch")
     @NotNull
-    b0<DispatchCommandRsp> dispatchCommand(@Query("roomId") @NotNull String roomId, @Body @NotNull DispatchCommandReq req);
+    Single<DispatchCommandRsp> dispatchCommand(@Query("roomId") @NotNull String roomId, @Body @NotNull DispatchCommandReq req);
 
 }

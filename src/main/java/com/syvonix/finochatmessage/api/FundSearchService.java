@@ -8,8 +8,8 @@ import com.syvonix.finochatmessage.model.SendRoomSystemNoticeRequest;
 import com.syvonix.finochatmessage.model.groupInvitation.GroupInvitationReq;
 import com.syvonix.finochatmessage.model.knowledge.KnowledgeWithGroupModels;
 
-import n.b.b0;
-import n.b.s_2;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,16 +30,16 @@ public interface FundSearchService {
      */
     @GET("swan/knowledge/search/{group}/{key}")
     @NotNull
-    s_2<KnowledgeWithGroupModels> searchKnowledge(@Path("group") @NotNull String group, @Path("key") @NotNull String key, @Query("size") int size, @Query("page") int page);
+    Observable<KnowledgeWithGroupModels> searchKnowledge(@Path("group") @NotNull String group, @Path("key") @NotNull String key, @Query("size") int size, @Query("page") int page);
 
     // 基金模糊查询
     @POST("swan/gearing/search/fuzzy")
     @NotNull
-    b0<FundSearchRsp> fuzzySearch(@Header("X-Consumer-Merchant-ID") @Nullable String merchants, @Body @NotNull FundSearchReq req);
+    Single<FundSearchRsp> fuzzySearch(@Header("X-Consumer-Merchant-ID") @Nullable String merchants, @Body @NotNull FundSearchReq req);
 
     @POST("swan/bot/dispatch/alert?")
     @NotNull
-    s_2<String> sendSystemNotice(@Body @NotNull SendRoomSystemNoticeRequest request);
+    Observable<String> sendSystemNotice(@Body @NotNull SendRoomSystemNoticeRequest request);
 
     /**
      * appType comes last among the arguments even though it is first in the path, so the helper
@@ -47,7 +47,7 @@ public interface FundSearchService {
      */
     @POST("platform/{appType}/rooms/{roomId}/add/members")
     @NotNull
-    s_2<Response<Void>> sendGroupsInvitation(@Path("roomId") @NotNull String roomId,
+    Observable<Response<Void>> sendGroupsInvitation(@Path("roomId") @NotNull String roomId,
                                              @Body @NotNull GroupInvitationReq req,
                                              @Path("appType") @NotNull String appType);
 
@@ -56,7 +56,7 @@ public interface FundSearchService {
      */
     final class DefaultImpls {
         // appType 缺省时取当前配置的 appType
-        public static s_2<Response<Void>> sendGroupsInvitation$default(FundSearchService service, String roomId,
+        public static Observable<Response<Void>> sendGroupsInvitation$default(FundSearchService service, String roomId,
                                                                        GroupInvitationReq req, String appType,
                                                                        int mask, Object handler) {
             // A non-null handler is always rejected.

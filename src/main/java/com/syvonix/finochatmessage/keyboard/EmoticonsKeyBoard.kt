@@ -34,15 +34,17 @@ import com.syvonix.finochatmessage.model.convo.NavigationRsp
 import com.syvonix.finochatmessage.model.knowledge.Answer
 import com.syvonix.finochatmessage.model.knowledge.KnowledgeWithGroupModels
 import com.syvonix.utility.utils.attrDrawable
+import sj.keyboard.adpater.PageSetAdapter
+import sj.keyboard.data.PageSetEntity
 import sj.keyboard.widget.EmoticonsEditText
 import sj.keyboard.widget.EmoticonsFuncView
 import sj.keyboard.widget.EmoticonsIndicatorView
 import sj.keyboard.widget.EmoticonsToolBarView
 import sj.keyboard.widget.FuncLayout
-import sj.keyboard.widget.b
+import sj.keyboard.widget.AutoHeightLayout
 
-class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attrs),
-    View.OnClickListener, EmoticonsFuncView.b, EmoticonsEditText.a, EmoticonsToolBarView.c, FuncLayout.a {
+class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : AutoHeightLayout(context, attrs),
+    View.OnClickListener, EmoticonsFuncView.OnEmoticonsPageViewListener, EmoticonsEditText.OnBackKeyClickListener, EmoticonsToolBarView.OnToolBarItemClickListener, FuncLayout.OnFuncChangeListener {
 
     lateinit var voiceSwitchButton: ImageView
     lateinit var buttonVoice: Button
@@ -67,7 +69,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     private lateinit var emoticonIndicatorView: EmoticonsIndicatorView
 
     private lateinit var emoticonToolBarView: EmoticonsToolBarView
-    var onFuncChangeListener: FuncLayout.a? = null
+    var onFuncChangeListener: FuncLayout.OnFuncChangeListener? = null
     /**
      * Must stay above the init block, because inflateKeyboardLayout and the init* methods use it
      * during construction.
@@ -88,8 +90,8 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     private fun searchKnowledge(keyword: String) {
         RetrofitUtil.retrofit().create(FundSearchService::class.java)
             .searchKnowledge("全部", keyword, 10, 1)
-            .subscribeOn(n.b.p0.b.b())
-            .observeOn(n.b.h0.c.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ result: KnowledgeWithGroupModels ->
                 val knowledgeList = result.component1()
                 val groupList = result.component2()
@@ -106,11 +108,11 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     fun showFuncLayout(funcKey: Int, keyboardHeight: Int) {
         showInputLayout()
         onSoftKeyboardHeightChanged(keyboardHeight)
-        funcLayout.a(funcKey, isSoftKeyboardPopped, editText)
+        funcLayout.toggleFuncView(funcKey, isSoftKeyboardPopped, editText)
     }
 
     fun showFuncView(funcKey: Int, view: View) {
-        funcLayout.a(funcKey, view)
+        funcLayout.addFuncView(funcKey, view)
     }
 
     fun showMultimediaView(view: View) {
@@ -219,7 +221,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     }
 
     public fun switchFunc(type: Int) {
-        funcLayout.a(type)
+        funcLayout.showFuncView(type)
     }
 
     fun createEmoticonView(): View {
@@ -228,7 +230,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
 
     fun showFuncLayoutWithKey(funcKey: Int) {
         showInputLayout()
-        funcLayout.a(funcKey, isSoftKeyboardPopped, editText)
+        funcLayout.toggleFuncView(funcKey, isSoftKeyboardPopped, editText)
     }
 
     fun inflateKeyboardLayout() {
@@ -268,7 +270,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
                     editText.setFocusable(true)
                     editText.setFocusableInTouchMode(true)
                 }
-                onSoftKeyboardHeightChanged(w.a.e.a.b(context))
+                onSoftKeyboardHeightChanged(sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(context))
                 return false
             }
         })
@@ -299,22 +301,22 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         })
     }
 
-    override fun emoticonSetChanged(pageSetEntity: w.a.b.d<*>) {
-        emoticonToolBarView.setToolBtnSelect(pageSetEntity.e())
+    override fun emoticonSetChanged(pageSetEntity: PageSetEntity<*>) {
+        emoticonToolBarView.setToolBtnSelect(pageSetEntity.uuid)
     }
 
     protected fun initFuncViews() {
         val emoticonView = createEmoticonView()
-        funcLayout.a(emoticonFuncKey, emoticonView)
+        funcLayout.addFuncView(emoticonFuncKey, emoticonView)
         // These ids are searched in this view's own hierarchy, not in emoticonView, so the lookups
-        // must come after emoticonView is passed to funcLayout.a.
+        // must come after emoticonView is passed to funcLayout.addFuncView.
         emoticonFuncView = findViewById<View>(R.id.view_epv) as EmoticonsFuncView
         emoticonIndicatorView = findViewById<View>(R.id.view_eiv) as EmoticonsIndicatorView
         emoticonToolBarView = findViewById<View>(R.id.view_etv) as EmoticonsToolBarView
         emoticonFuncView.setOnIndicatorListener(this)
         emoticonToolBarView.setOnToolBarItemClickListener(this)
         funcLayout.setOnFuncChangeListener(this)
-        funcLayout.a(object : FuncLayout.b {
+        funcLayout.addOnKeyBoardListener(object : FuncLayout.OnFuncKeyBoardListener {
             override fun OnFuncClose() {
                 onFuncChange(funcLayout.currentFuncKey)
             }
@@ -339,12 +341,12 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         searchPanel = SearcherView(mContext, mInflater, object : SearcherAdapter.AnswerClickListener {
             override fun onAnswerClick(answer: Answer) {
                 emoticonPanel!!.loadAnswer(answer.url, answer)
-                showFuncLayout(navFuncKey, w.a.e.a.a(context, 450f))
+                showFuncLayout(navFuncKey, sj.keyboard.utils.EmoticonsKeyboardUtils.dip2px(context, 450f))
             }
         })
         searchPanel!!.setCancelListener(this)
         emoticonProvider = searchPanel!!.adapter
-        funcLayout.a(searchFuncKey, searchPanel!!.view)
+        funcLayout.addFuncView(searchFuncKey, searchPanel!!.view)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -353,7 +355,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         emoticonPanel!!.setCloseListener(View.OnClickListener {
             showFuncLayout(searchFuncKey, panelHeight)
         })
-        funcLayout.a(navFuncKey, emoticonPanel!!.view)
+        funcLayout.addFuncView(navFuncKey, emoticonPanel!!.view)
     }
 
     fun bindViews() {
@@ -378,13 +380,13 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     }
 
     fun resetFuncLayout() {
-        w.a.e.a.a(this)
-        funcLayout.a()
+        sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(this)
+        funcLayout.hideAllFuncView()
         mBtnFace.setImageResource(R.drawable.selector_emoji)
     }
 
     fun showInputLayout() {
-        onSoftKeyboardHeightChanged(w.a.e.a.b(context))
+        onSoftKeyboardHeightChanged(sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(context))
         mRlInput.visibility = View.VISIBLE
         buttonVoice.visibility = View.GONE
     }
@@ -412,7 +414,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
             } else {
                 showInputLayout()
                 voiceSwitchButton.setImageResource(R.drawable.selector_voice_voice)
-                w.a.e.a.a(editText)
+                sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(editText)
             }
             // Tapping face while the emoticon panel is current toggles back to text input only
             // when the soft keyboard is down. If the keyboard is up, the emoticon panel is shown
@@ -427,7 +429,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
                 } else {
                     showInputLayout()
                     mBtnFace.setImageResource(R.drawable.selector_emoji)
-                    w.a.e.a.a(editText)
+                    sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(editText)
                 }
             }
             R.id.btn_multimedia ->
@@ -447,14 +449,14 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         }
     }
 
-    fun setAdapter(adapter: w.a.a.b?) {
+    fun setAdapter(adapter: PageSetAdapter?) {
         // A null adapter adds no toolbar buttons but is still passed to the func view. Each page
         // set adds one toolbar entry, so calling this twice adds the entries again.
         if (adapter != null) {
-            val toolList = adapter.f()
+            val toolList = adapter.pageSetEntityList
             if (toolList != null) {
                 for (pageSetEntity in toolList) {
-                    emoticonToolBarView.a(pageSetEntity)
+                    emoticonToolBarView.addToolItemView(pageSetEntity)
                 }
             }
         }
@@ -484,7 +486,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
     }
 
     override fun onSoftKeyboardHeightChanged(height: Int) {
-        funcLayout.b(height)
+        funcLayout.updateHeight(height)
     }
 
     override fun onSoftKeyboardPopped(height: Int) {
@@ -492,20 +494,20 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         // MIN_VALUE matches none of the func keys in the companion, so the listener sees a key
         // that names no panel.
         onFuncChange(Integer.MIN_VALUE)
-        funcLayout.b(height)
+        funcLayout.updateHeight(height)
         funcLayout.setVisibility(true)
     }
 
     override fun onSoftKeyboardClosed() {
         super.onSoftKeyboardClosed()
-        if (funcLayout.b()) {
+        if (funcLayout.isOnlyShowSoftKeyboard) {
             resetFuncLayout()
         } else {
             onFuncChange(funcLayout.currentFuncKey)
         }
     }
 
-    override fun onToolBarItemClick(pageSetEntity: w.a.b.d<*>) {
+    override fun onToolBarItemClick(pageSetEntity: PageSetEntity<*>) {
         emoticonFuncView.setCurrentPageSet(pageSetEntity)
     }
 
@@ -528,24 +530,24 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
         requestLayout()
     }
 
-    override fun playBy(oldPosition: Int, newPosition: Int, setEntity: w.a.b.d<*>) {
-        emoticonIndicatorView.a(oldPosition, newPosition, setEntity)
+    override fun playBy(oldPosition: Int, newPosition: Int, setEntity: PageSetEntity<*>) {
+        emoticonIndicatorView.playBy(oldPosition, newPosition, setEntity)
     }
 
-    override fun playTo(position: Int, setEntity: w.a.b.d<*>) {
-        emoticonIndicatorView.a(position, setEntity)
+    override fun playTo(position: Int, setEntity: PageSetEntity<*>) {
+        emoticonIndicatorView.playTo(position, setEntity)
     }
 
     override fun requestChildFocus(child: View, focused: View) {
-        // Focus is refused whenever w.a.e.a.a returns true for the host. The context must be an
+        // Focus is refused whenever EmoticonsKeyboardUtils.isFullScreen returns true for the host. The context must be an
         // Activity, or the cast throws.
-        if (w.a.e.a.a(context as Activity))
+        if (sj.keyboard.utils.EmoticonsKeyboardUtils.isFullScreen(context as Activity))
             return
         super.requestChildFocus(child, focused)
     }
 
     override fun requestFocus(direction: Int, previouslyFocusedRect: Rect?): Boolean {
-        return if (w.a.e.a.a(context as Activity)) false else super.requestFocus(
+        return if (sj.keyboard.utils.EmoticonsKeyboardUtils.isFullScreen(context as Activity)) false else super.requestFocus(
             direction,
             previouslyFocusedRect
         )
@@ -583,5 +585,5 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : b(context, attr
      * Declared after the init block, so it is still 0 while init runs. It is only read from click
      * and close handlers, which fire after construction.
      */
-    private val panelHeight: Int = w.a.e.a.a(context, 252.0f)
+    private val panelHeight: Int = sj.keyboard.utils.EmoticonsKeyboardUtils.dip2px(context, 252.0f)
 }

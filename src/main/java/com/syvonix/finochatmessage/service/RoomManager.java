@@ -26,7 +26,7 @@ import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges IRoomManager to this module's screens: room intents, convo messages, sharing files to a
@@ -43,8 +43,8 @@ public final class RoomManager implements IRoomManager {
     @NotNull
     @Override
     public Intent getRoomIntent(@NotNull Context context, @NotNull String roomId, @Nullable String eventId) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         // mask 24 leaves the last two arguments at their defaults
         return RoomActivity.Companion.buildIntent$default(RoomActivity.companion, context, roomId, eventId, null, false, 24, null);
     }
@@ -52,12 +52,12 @@ public final class RoomManager implements IRoomManager {
     @Nullable
     @Override
     public Message toMessage(@NotNull JsonObject jsonObject) {
-        Intrinsics.b(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
         JsonElement msgtype = jsonObject.get("msgtype");
         // getAsString is only reached when the key exists, so a missing msgtype becomes a null
         // type instead of throwing.
         String type = msgtype != null ? msgtype.getAsString() : null;
-        if (Intrinsics.a((Object) type, (Object) "fc.convo.ui")) {
+        if (Intrinsics.areEqual((Object) type, (Object) "fc.convo.ui")) {
             return ConvoLayoutFactory.Companion.toConvMessage(jsonObject);
         }
 
@@ -67,16 +67,16 @@ public final class RoomManager implements IRoomManager {
     @Nullable
     @Override
     public CharSequence getTextualDisplay(@NotNull Context context, @NotNull Event event, @NotNull RoomState roomState) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(event, "event");
-        Intrinsics.b(roomState, "roomState");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(roomState, "roomState");
         return null;
     }
 
     @Override
     public void shareFilesToRoom(@NotNull Context context, @NotNull ArrayList<SharedDataItem> sharedDataItems) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(sharedDataItems, "sharedDataItems");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(sharedDataItems, "sharedDataItems");
         // With no current session the userId is null, and the selector is still started.
         MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         // The picker allows exactly one target chat and offers search. The shared items ride along
@@ -97,8 +97,8 @@ public final class RoomManager implements IRoomManager {
     public void startImageViewer(@NotNull Activity activity, @NotNull ArrayList<MediaViewerData> mediaViewerData,
                                  int position, @Nullable View roomFragment, @Nullable String knownAgeViewer,
                                  boolean noOrigin, boolean isTimeline) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(mediaViewerData, "mediaViewerData");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(mediaViewerData, "mediaViewerData");
         // A plain pass-through to the viewer. No argument is checked or adjusted here.
         ImageVideoViewerActivity.companion.start(activity, mediaViewerData, position,
                 roomFragment, knownAgeViewer, noOrigin, isTimeline);

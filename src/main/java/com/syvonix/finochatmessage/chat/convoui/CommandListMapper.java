@@ -5,7 +5,7 @@ import com.syvonix.finochatmessage.model.command.GetCommandRsp;
 
 import java.util.List;
 
-import n.b.k0.n_2;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Holds no state, so every getCommands call shares the single instance.
  */
-final class CommandListMapper<T, R> implements n_2 {
+final class CommandListMapper<T, R> implements Function {
     public static final CommandListMapper instance = new CommandListMapper();
 
     @NotNull

@@ -8,7 +8,7 @@ import com.syvonix.finochatmessage.model.command.DispatchCommandRsp;
 import java.util.List;
 import java.util.Map;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CommandService {
     @NotNull
-    public final b0<DispatchCommandRsp> sendCommand(@NotNull Command command, @NotNull String roomId, @NotNull Map<String, String> params) {
+    public final Single<DispatchCommandRsp> sendCommand(@NotNull Command command, @NotNull String roomId, @NotNull Map<String, String> params) {
         Intrinsics.checkParameterIsNotNull(command, "command");
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         Intrinsics.checkParameterIsNotNull(params, "params");
@@ -29,11 +29,11 @@ public final class CommandService {
     }
 
     @NotNull
-    public final b0<List<Command>> getCommands(@NotNull String roomId, @Nullable String botId) {
+    public final Single<List<Command>> getCommands(@NotNull String roomId, @Nullable String botId) {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         // botId may be null and is passed on as is. Each response is reduced to its command list
         // by CommandListMapper.
-        b0 commands = CommandServiceKt.createCommandService().getCommand(roomId, botId).c(CommandListMapper.instance);
+        Single commands = CommandServiceKt.createCommandService().getRoomCommand(roomId, botId).map(CommandListMapper.instance);
         Intrinsics.checkExpressionValueIsNotNull((Object) commands, "commandApi.getCommand(ro\u2026otId).map { it.commands }");
         return commands;
     }

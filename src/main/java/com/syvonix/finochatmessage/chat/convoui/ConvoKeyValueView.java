@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.Intrinsics;
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Each bindItem call appends one key/value row and keeps the earlier rows.
@@ -33,7 +33,7 @@ public final class ConvoKeyValueView extends LinearLayout {
         if (key != null) {
             Intrinsics.checkExpressionValueIsNotNull((Object) keyView, "keyView");
             StringBuilder sb = new StringBuilder();
-            sb.append(m_2.c(key, 4));
+            sb.append(StringsKt.take(key, 4));
             sb.append("\uff1a");
             keyView.setText(sb.toString());
         }

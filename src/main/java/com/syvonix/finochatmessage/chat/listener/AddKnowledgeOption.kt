@@ -42,18 +42,18 @@ class AddKnowledgeOption(event: Event, message: Message) : MsgOption(event, mess
         if (question.length > 200) {  // 问题最多取前200个字符
             question = question.substring(0, 200)
         }
-        m.a.a.a.d.a.b().a(ConsultService::class.java).checkDuplicate(context, question) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ConsultService::class.java).checkDuplicate(context, question) {
             // A null result counts as not a duplicate.
             if (it == true) {
                 Toast.makeText(context, context.getString(R.string.same_question_exists), Toast.LENGTH_SHORT).show()
             } else {
                 val path = "/finocustomerservice/editorSelectActivity"
-                m.a.a.a.d.a.b().a(path)
-                    .a("roomId", room.roomId)
-                    .a("retailId", custService!!.retailId)
-                    .a("orderId", custService.orderId ?: "")
-                    .a("question", question)
-                    .a(context)
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build(path)
+                    .withString("roomId", room.roomId)
+                    .withString("retailId", custService!!.retailId)
+                    .withString("orderId", custService.orderId ?: "")
+                    .withString("question", question)
+                    .navigation(context)
             }
         }
     }

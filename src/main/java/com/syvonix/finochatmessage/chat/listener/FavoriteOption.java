@@ -25,9 +25,9 @@ import com.google.gson.JsonElement;
 
 import io.reactivex.functions.Consumer;
 
-import n.b.b0;
+import io.reactivex.Single;
 
-import r.z.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class FavoriteOption extends MediaOption {
   @Override
   public void process() {
     // Wait until the security flag is known, then run again.
-    if (getSubject().c() == null) {
+    if (getSubject().getValue() == null) {
       // Each emission of the subject runs process again, so the flag is read once it is set.
       getSubject().subscribe(new Consumer<Boolean>() {
         @Override
@@ -98,7 +98,7 @@ public final class FavoriteOption extends MediaOption {
       message = null;
     }
     MediaMessage mediaMessage = (MediaMessage) message;
-    Companion.addFavorite(getContext(), getMessage().msgtype, GsonKt.toJson(getMessage()), mediaMessage != null ? mediaMessage.getUrl() : null, getEvent().sender, getRoom().getRoomId(), ((Boolean) getSubject().c()).booleanValue());
+    Companion.addFavorite(getContext(), getMessage().msgtype, GsonKt.toJson(getMessage()), mediaMessage != null ? mediaMessage.getUrl() : null, getEvent().sender, getRoom().getRoomId(), ((Boolean) getSubject().getValue()).booleanValue());
   }
 
   public FavoriteOption(@NotNull Event event, @NotNull Message message) {
@@ -169,7 +169,7 @@ public final class FavoriteOption extends MediaOption {
         }
       });
       // Each download starts its own uploader for exactly one file.
-      uploader.startUpload(j_2.a(new SharedDataItem[]{new SharedDataItem(Uri.fromFile(file))}));
+      uploader.startUpload(CollectionsKt.arrayListOf(new SharedDataItem[]{new SharedDataItem(Uri.fromFile(file))}));
     }
   }
 
@@ -246,9 +246,9 @@ public final class FavoriteOption extends MediaOption {
               } else if (message instanceof VideoMessage) {
                 encryptedFileInfo = ((VideoMessage) message).file;
               }
-              b0 downloadMedia = MediaCacheExtKt.downloadMedia(mediasCache, oUrl, mimeType, encryptedFileInfo);
+              Single downloadMedia = MediaCacheExtKt.downloadMedia(mediasCache, oUrl, mimeType, encryptedFileInfo);
               if (downloadMedia != null) {
-                downloadMedia.a(new DownloadSuccessConsumer<>(context, room, type, content, sender, roomId), DownloadErrorConsumer.INSTANCE);
+                downloadMedia.subscribe(new DownloadSuccessConsumer<>(context, room, type, content, sender, roomId), DownloadErrorConsumer.INSTANCE);
               }
             }
           }

@@ -54,7 +54,7 @@ public final class QrCodeOption extends MsgOption {
         if (enable && show) {
             // Decoding runs on the io scheduler. The result is observed on the main thread because
             // it changes the menu item.
-            m.r.a.i.a.a(Observable.fromCallable(new Callable<String>() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(Observable.fromCallable(new Callable<String>() {
                 @NotNull
                 @Override
                 public String call() {

@@ -28,7 +28,7 @@ public final class QuoteOption extends MsgOption {
 
     @Override
     public boolean isTypeSupport(@NotNull String type) {
-        return r.z.j_2.c(new String[]{
+        return CollectionsKt.listOf(new String[]{
                 "m.text",
                 "m.alert"
         }).contains(type);

@@ -59,14 +59,14 @@ class SaveOption(
             return
         }
         // No verification result yet: retry once one arrives
-        if (subject.c() == null) {
+        if (subject.value == null) {
             // This re-enters process() from the top when a result is emitted, so the room checks
             // run again before the verification result is used.
             subject.subscribe { process() }
             return
         }
         // Only a true result lets the save continue.
-        if (!subject.c()!!) {
+        if (!subject.value!!) {
             Toast.makeText(context, SecurityWallReplace.replace("此文件是保密墙文件，禁止保存"), Toast.LENGTH_SHORT).show()
             return
         }
@@ -159,15 +159,15 @@ class SaveOption(
                 // The application context is used so the async callbacks do not hold the Activity.
                 val context = activity.application
                 val uri = FileUtils.getUriQ(context, name, mime)
-                n.b.s_2.fromCallable {
+                io.reactivex.Observable.fromCallable {
                     // A null uri is reported as save_failed without trying to write.
                     val msg = uri?.let {
                         if (FileUtils.saveFileQ(context, file, it)) R.string.saved
                         else R.string.save_failed
                     } ?: R.string.save_failed
                     context.getString(msg)
-                }.subscribeOn(n.b.p0.b.b())
-                    .observeOn(n.b.h0.c.a.a())
+                }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({
                         Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
                     }, { e ->

@@ -40,7 +40,7 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -173,14 +173,14 @@ public class ForwardDialog extends BaseDialogFragment {
         messageInput = root.findViewById(R.id.edt_leave_message);
         // throttleFirst passes the first emission and drops the rest for one second, so a double
         // tap dismisses or sends only once.
-        m.j.b.d.c.a(cancelView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(cancelView)
                 .compose(bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(o -> onCancelClick(o));
 
-        m.j.b.d.c.a(confirmView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(confirmView)
                 .compose(bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(o -> onConfirmClick(o));
     }
 
@@ -337,29 +337,29 @@ public class ForwardDialog extends BaseDialogFragment {
         }
 
         Event event = wrapEvent(message);
-        b0<ForwardMultiReq> request = buildForwardRequestObservable(event, message);
+        Single<ForwardMultiReq> request = buildForwardRequestObservable(event, message);
         if (request == null) {
             return;
         }
 
         request
-                .b(n.b.p0.b.b())
-                .a(req -> forwardNetdisk(event, message, req),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(req -> forwardNetdisk(event, message, req),
                         error -> onSendFailed(event, error));
     }
 
     private void notifyCompleted() {
         if (this.listener != null) {
-            b0.a(1)
-                    .a(n.b.h0.c.a.a())
-                    .d(integer -> notifyDone(integer));
+            Single.just(1)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(integer -> notifyDone(integer));
         }
     }
 
     /**
      * The target list always holds only toRoomId.
      */
-    private b0<ForwardMultiReq> buildForwardRequestObservable(Event event, Message message) {
+    private Single<ForwardMultiReq> buildForwardRequestObservable(Event event, Message message) {
         ArrayList<String> targets = new ArrayList<>();
         targets.add(toRoomId);
         Gson gson = new GsonBuilder().create();
@@ -368,16 +368,16 @@ public class ForwardDialog extends BaseDialogFragment {
         // request can be built; both lookups must finish before the combiner runs.
         if (message instanceof MediaMessage) {
             String url = ((MediaMessage) message).getUrl();
-            b0<SecurityWallBody> securityWall = BaseNetDiskApiKt.getBaseNetDiskApi().getSecurityWall(url);
-            b0<PublicFile> publicFile = BaseNetDiskApiKt.getBaseNetDiskApi().isPublic(url);
-            return securityWall.a(publicFile,
+            Single<SecurityWallBody> securityWall = BaseNetDiskApiKt.getBaseNetDiskApi().getSecurityWall(url);
+            Single<PublicFile> publicFile = BaseNetDiskApiKt.getBaseNetDiskApi().isPublic(url);
+            return securityWall.zipWith(publicFile,
                     (body, file) -> {
                         return buildForwardRequest(message, gson, event, url, targets, body, file);
                     });
 
         } else {
             // Non-media messages carry no url, are marked not public and have no security wall.
-            return b0.a(new ForwardMultiReq(session.getMyUserId(),
+            return Single.just(new ForwardMultiReq(session.getMyUserId(),
                     message.msgtype,
                     gson.toJson(event.getContent()),
                     null,
@@ -426,8 +426,8 @@ public class ForwardDialog extends BaseDialogFragment {
 
     private void forwardMultiple(Event event, Message message, ForwardMultiReq req) {
         NetdiskService.forwardMultiple(req)
-                .b(n.b.p0.b.b())
-                .a((ForwardMultiRsp rsp) -> onMultiForwarded(message, req, event, rsp),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((ForwardMultiRsp rsp) -> onMultiForwarded(message, req, event, rsp),
                         (Throwable e) -> onNetdiskError(event, e));
     }
 
@@ -466,9 +466,9 @@ public class ForwardDialog extends BaseDialogFragment {
         if (listener == null) {
             return;
         }
-        b0.a(event)
-                .a(n.b.h0.c.a.a())
-                .d(event1 -> notifyForwarded(receiver, event1));
+        Single.just(event)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(event1 -> notifyForwarded(receiver, event1));
     }
 
     private void notifyForwarded(String receiver, Event event) throws Exception {

@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -150,14 +150,14 @@ public class ForwardDialogFragment extends BaseDialogFragment {
 
         // throttleFirst keeps only the first tap in each one-second window, so a double tap cannot
         // dismiss or send twice.
-        m.j.b.d.c.a(cancelText)
+        com.jakewharton.rxbinding2.view.RxView.clicks(cancelText)
                 .compose(this.bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onCancelClicked);
 
-        m.j.b.d.c.a(confirmText)
+        com.jakewharton.rxbinding2.view.RxView.clicks(confirmText)
                 .compose(this.bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onConfirmClicked);
     }
 
@@ -246,9 +246,9 @@ public class ForwardDialogFragment extends BaseDialogFragment {
 
     private void notifySuccess() {
         if (listener != null) {
-            b0.a(Integer.valueOf(1))
-                    .a(n.b.h0.c.a.a())
-                    .d(this::notifyDone);
+            Single.just(Integer.valueOf(1))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyDone);
         }
     }
 
@@ -274,9 +274,9 @@ public class ForwardDialogFragment extends BaseDialogFragment {
 
     private void dispatchEvent(Event event, String content) {
         if (listener != null) {
-            b0.a(event)
-                    .a(n.b.h0.c.a.a())
-                    .d(e -> notifyListener(content, e));
+            Single.just(event)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(e -> notifyListener(content, e));
         }
     }
 

@@ -103,7 +103,7 @@ internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Fu
                             } else {
                                 if (count == 0) {
                                     val service =
-                                            m.a.a.a.d.a.b().a(IForwardManager::class.java)
+                                            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IForwardManager::class.java)
                                     service?.sendForward(activity,
                                             ForwardBatch(contents, activity.roomId))
                                 } else {

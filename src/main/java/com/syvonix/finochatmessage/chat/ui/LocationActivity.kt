@@ -374,7 +374,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         map.setOnMapClickListener(object : AMap.OnMapClickListener {
             override fun onMapClick(latLng: LatLng) {
                 hideSoftInput()
-                searchPoi("", address, latLng.a, latLng.b)
+                searchPoi("", address, latLng.latitude, latLng.longitude)
             }
         })
         map.setOnMyLocationChangeListener(object : AMap.OnMyLocationChangeListener {
@@ -499,7 +499,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                     if (isForward) {
                         val intent = ARouter.getInstance()
                             .build("/finonetdisk/spaceForwardActivity")
-                        intent.a("file", getSpaceFile())
+                        intent.withParcelable("file", getSpaceFile())
                         intent.withBoolean("isGroup", isGroup())
                         intent.navigation(this)
                     } else {

@@ -48,6 +48,7 @@ import com.syvonix.utility.views.WatermarkView
 import org.gallarel.androidsdk.rest.model.message.FileMessage
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import retrofit2.HttpException
 import java.net.HttpURLConnection
 
@@ -77,13 +78,12 @@ class SecurityViewerActivity : BaseActivity() {
         hideStatusViews()
         findViewById<FrameLayout>(R.id.viewer).visibility = View.VISIBLE
         val currentSession = ServiceFactory.getInstance().sessionManager.currentSession!!
-        m.r.a.i.a.a(
-                currentSession.mediasCache.downloadMediaWithProgress(
+        currentSession.mediasCache.downloadMediaWithProgress(
                         mediaViewerData.url,
                         mediaViewerData.mimeType,
                         password,
                         mediaViewerData.encryptedFileInfo
-                ),
+                ).bindToLifecycle(
                 this
         )
                 .subscribe({ progressResult ->
@@ -252,10 +252,10 @@ class SecurityViewerActivity : BaseActivity() {
                     if (securityWall?.isForwardable() != false) {
                         val isGroup = intent.getBooleanExtra("isGroup", false)
                         if (file != null) {
-                            m.a.a.a.d.a.b().a("/finonetdisk/spaceForwardActivity").apply {
-                                a("file", file)
-                                a("isGroup", isGroup)
-                            }.a(this@SecurityViewerActivity)
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finonetdisk/spaceForwardActivity").apply {
+                                withParcelable("file", file)
+                                withBoolean("isGroup", isGroup)
+                            }.navigation(this@SecurityViewerActivity)
                         } else {
                             ForwardOption.forward(this@SecurityViewerActivity, mediaViewerData.content, roomId)
                         }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.anko.ToastsKt;
 import org.gallarel.androidsdk.MXSession;
@@ -222,14 +222,14 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
 
         messageEditText = view.findViewById(R.id.edt_leave_message);
 
-        m.j.b.d.c.a(cancelText)
+        com.jakewharton.rxbinding2.view.RxView.clicks(cancelText)
                 .compose(this.bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onCancelClicked);
 
-        m.j.b.d.c.a(confirmText)
+        com.jakewharton.rxbinding2.view.RxView.clicks(confirmText)
                 .compose(this.bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onConfirmClicked);
 
         progressLayout = view.findViewById(R.id.rlProgress);
@@ -238,9 +238,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
         progressText = view.findViewById(R.id.tvProgress);
 
         TextView tvCancel = view.findViewById(R.id.tvCancel);
-        m.j.b.d.c.a(tvCancel)
+        com.jakewharton.rxbinding2.view.RxView.clicks(tvCancel)
                 .compose(this.bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onDismissClicked);
     }
 
@@ -314,9 +314,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
         progressBoard.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
-        b0.a(sharedFile.getSharedData())
-                .b(n.b.p0.b.b())
-                .a(
+        Single.just(sharedFile.getSharedData())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         sharedItems -> {
                             startUpload(sharedItems);
                         },
@@ -360,9 +360,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
             // sum is reassigned above, so it is copied into an effectively final local that the
             // lambda can capture.
             int progress = sum;
-            b0.a(progressText)
-                    .a(n.b.h0.c.a.a())
-                    .d(text -> updateProgressText(totalCount, progress, text));
+            Single.just(progressText)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(text -> updateProgressText(totalCount, progress, text));
         }
     }
 
@@ -446,9 +446,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
 
     private void notifySuccess() {
         if (listener != null) {
-            b0.a(Integer.valueOf(1))
-                    .a(n.b.h0.c.a.a())
-                    .d(this::notifyDone);
+            Single.just(Integer.valueOf(1))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyDone);
         }
     }
 
@@ -458,9 +458,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
 
     private void dispatchEvent(Event event, String content) {
         if (listener != null) {
-            b0.a(event)
-                    .a(n.b.h0.c.a.a())
-                    .d(e -> notifyListener(content, e));
+            Single.just(event)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(e -> notifyListener(content, e));
         }
     }
 
@@ -491,8 +491,8 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
                 resIds,
                 new ArrayList<>(),
                 sharedFile.getSecurityWall()
-        )).b(n.b.p0.b.b())
-                .c(resp -> {
+        )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSuccess(resp -> {
                     // This expects getSuccessRes to hold at least as many entries as
                     // getSuccessRoom, matched by index. The same event object is updated with each
                     // resource URL and sent once per room.
@@ -501,8 +501,8 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
                         event.updateContent(JsonUtils.toJson(newMsg));
                         sendEvent(event);
                     }
-                }).a(n.b.h0.c.a.a())
-                .a(
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         ShareFileDialogFragment::onMultiForwardSuccess,
                         throwable -> showSendError(throwable)
                 );

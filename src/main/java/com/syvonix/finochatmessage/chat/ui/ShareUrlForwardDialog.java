@@ -23,9 +23,9 @@ import com.syvonix.finochatmessage.R;
 
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.c;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -94,13 +94,13 @@ public class ShareUrlForwardDialog extends BaseDialogFragment {
         leaveMessageEdit = view.findViewById(R.id.edt_leave_message);
 
         // 按钮点击
-        c.a(tvCancel)
+        RxView.clicks(tvCancel)
                 .compose(bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onCancelClicked);
-        c.a(tvConfirm)
+        RxView.clicks(tvConfirm)
                 .compose(bindToLifecycle())
-                .throttleFirst(1, TimeUnit.SECONDS, n.b.h0.c.a.a())
+                .throttleFirst(1, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onConfirmClicked);
     }
 
@@ -193,9 +193,9 @@ public class ShareUrlForwardDialog extends BaseDialogFragment {
     private void forwardEvent(Event event, String leaveMsg) {
         // Without a listener, nothing is notified on failure.
         if (listener != null) {
-            b0.a(event)
-                    .a(n.b.h0.c.a.a())
-                    .d(e -> notifyForward(leaveMsg, e));
+            Single.just(event)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(e -> notifyForward(leaveMsg, e));
         }
     }
 
@@ -206,9 +206,9 @@ public class ShareUrlForwardDialog extends BaseDialogFragment {
     private void postFinished() {
         // Without a listener, completion goes unreported.
         if (listener != null) {
-            b0.a(Integer.valueOf(1))
-                    .a(n.b.h0.c.a.a())
-                    .d(this::notifyFinished);
+            Single.just(Integer.valueOf(1))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::notifyFinished);
         }
     }
 

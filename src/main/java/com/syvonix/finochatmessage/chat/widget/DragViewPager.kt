@@ -287,8 +287,8 @@ class DragViewPager : ViewPager, View.OnClickListener {
             touchAlphaPercent = 1.0f - abs(yOffset) / (screenHeight / 2)
         }
 
-        m.m.a.a.c(currentShowView!!, xOffset)
-        m.m.a.a.d(currentShowView!!, yOffset)
+        com.nineoldandroids.view.ViewHelper.setTranslationX(currentShowView!!, xOffset)
+        com.nineoldandroids.view.ViewHelper.setTranslationY(currentShowView!!, yOffset)
         setViewAlpha(alphaPercent)
         Log.d("DragViewPager", "moveView alphaPercent : $touchAlphaPercent")
         setWindowBackground(alphaFromPercent(touchAlphaPercent))
@@ -297,8 +297,8 @@ class DragViewPager : ViewPager, View.OnClickListener {
     private fun setViewAlpha(alphaPercent: Float) {
         // The view stays at least 30% opaque however far it is dragged.
         val alpha = min(max(alphaPercent, 0.3f), 1.0f)
-        m.m.a.a.a(currentShowView!!, alpha)
-        m.m.a.a.b(currentShowView!!, alpha)
+        com.nineoldandroids.view.ViewHelper.setScaleX(currentShowView!!, alpha)
+        com.nineoldandroids.view.ViewHelper.setScaleY(currentShowView!!, alpha)
     }
 
     private fun setWindowBackground(color: Int) {

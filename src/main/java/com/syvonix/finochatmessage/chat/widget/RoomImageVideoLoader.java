@@ -19,11 +19,11 @@ import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.search.ContextMoreSearchResponse;
 
-import r.Unit;
-import r.e0.c.Function2;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Pages through a room's media events next to an anchor event. Each page goes to onDataLoad as a
@@ -58,8 +58,8 @@ public final class RoomImageVideoLoader {
      * produced it.
      */
     public RoomImageVideoLoader(@NotNull String roomId, @NotNull Function2<? super List<MediaViewerData>, ? super String, Unit> onDataLoad) {
-        Intrinsics.b(roomId, "roomId");
-        Intrinsics.b(onDataLoad, "onDataLoad");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(onDataLoad, "onDataLoad");
         this.roomId = roomId;
         this.onDataLoad = (Function2<List<MediaViewerData>, String, Unit>) onDataLoad;
     }
@@ -83,9 +83,9 @@ public final class RoomImageVideoLoader {
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchDown");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             // With no current session this throws instead of quietly skipping the request.
             if (currentSession != null) {
@@ -98,11 +98,11 @@ public final class RoomImageVideoLoader {
                             // the end of the direction.
                             downFinished = response.downFinished;
                             List<Event> downEvents = response.downEvents;
-                            Intrinsics.a((Object) downEvents, "downEvents");
-                            Iterable<Event> events = CollectionsKt.i(downEvents);
+                            Intrinsics.checkExpressionValueIsNotNull((Object) downEvents, "downEvents");
+                            Iterable<Event> events = CollectionsKt.reversed(downEvents);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.a((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 // Events that do not convert to media data are dropped. The list
                                 // can be shorter than the page or empty, and onDataLoad is still
@@ -131,7 +131,7 @@ public final class RoomImageVideoLoader {
                     }
                 });
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -154,9 +154,9 @@ public final class RoomImageVideoLoader {
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchUp");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
                 currentSession.contextMoreSearch(this.roomId, "media", str, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
@@ -166,20 +166,20 @@ public final class RoomImageVideoLoader {
                         if (response != null) {
                             upFinished = response.upFinished;
                             List<Event> upEvents = response.upEvents;
-                            Intrinsics.a((Object) upEvents, "upEvents");
+                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents, "upEvents");
                             // These ids are collected only for the log line below and are not
                             // passed on.
-                            List<String> eventIds = new ArrayList<>(CollectionsKt.a(upEvents, 10));
+                            List<String> eventIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upEvents, 10));
                             for (Event event : upEvents) {
                                 eventIds.add(event.eventId);
                             }
                             Log.Companion.d(TAG, "searchUp : " + eventIds);
                             List<Event> upEvents1 = response.upEvents;
-                            Intrinsics.a((Object) upEvents1, "upEvents");
-                            Iterable<Event> events = CollectionsKt.i(upEvents1);
+                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents1, "upEvents");
+                            Iterable<Event> events = CollectionsKt.reversed(upEvents1);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.a((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 if (data != null) {
                                     mediaList.add(data);
@@ -205,7 +205,7 @@ public final class RoomImageVideoLoader {
                     }
                 });
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

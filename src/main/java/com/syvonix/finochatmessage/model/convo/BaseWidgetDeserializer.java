@@ -11,7 +11,7 @@ import com.google.gson.JsonElement;
 import java.lang.reflect.Type;
 
 import kotlin.jvm.internal.Intrinsics;
-import r.z.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Chooses the concrete widget class from the "type" field.
@@ -33,7 +33,7 @@ final class BaseWidgetDeserializer<T> implements JsonDeserializer<BaseWidget> {
         } else if (Intrinsics.areEqual((Object) type, (Object) "radioButton")) {
             block = ConvRadioButton.class;
         } else {
-            j_2.c(new String[]{"footer", "header", "hypertext", "item", "kvlist", "line"}).contains(type);
+            CollectionsKt.listOf(new String[]{"footer", "header", "hypertext", "item", "kvlist", "line"}).contains(type);
             block = Widget.class;
         }
         // Deserializing as the concrete class keeps this adapter from being re-entered for the

@@ -21,9 +21,9 @@ import org.gallarel.androidsdk.rest.model.message.AppletMessage;
 import org.gallarel.androidsdk.util.ContentManager;
 import org.gallarel.androidsdk.util.JsonUtils;
 
-import m.f.a.Glide;
-import m.f.a.q.RequestOptions;
-import r.k0.StringsKt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import kotlin.text.StringsKt;
 
 public final class AppletMessageHolder extends CommonInfoViewHolder {
 
@@ -147,7 +147,7 @@ public final class AppletMessageHolder extends CommonInfoViewHolder {
                 }
                 url = tmpUrl != null ? tmpUrl : "";
             }
-            RequestOptions coverOptions = (new RequestOptions()).e(R.drawable.fc_default_applet_cover).b(R.drawable.fc_default_applet_cover).c(R.drawable.fc_default_applet_cover).a(70);
+            RequestOptions coverOptions = (new RequestOptions()).placeholder(R.drawable.fc_default_applet_cover).error(R.drawable.fc_default_applet_cover).fallback(R.drawable.fc_default_applet_cover).encodeQuality(70);
             // Later changes to coverOptions then apply to a copy instead of the shared instance.
             coverOptions.autoClone();
             // url can still be null here when appThumbnail was null.

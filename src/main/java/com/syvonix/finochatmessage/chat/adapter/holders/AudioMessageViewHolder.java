@@ -31,11 +31,11 @@ import org.gallarel.androidsdk.listeners.MXMediaDownloadListener;
 import org.gallarel.androidsdk.rest.model.message.AudioMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.ObjectRef;
-import r.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.Unit;
 
 public final class AudioMessageViewHolder extends CommonInfoViewHolder implements
         AudioPlayService.AudioPlayListener {

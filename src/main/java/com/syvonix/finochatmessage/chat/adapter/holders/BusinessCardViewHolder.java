@@ -15,7 +15,7 @@ import org.gallarel.androidsdk.rest.model.message.BusinessCardInfo;
 import org.gallarel.androidsdk.rest.model.message.BusinessCardMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 
-import r.k0.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class BusinessCardViewHolder extends CommonInfoViewHolder {
 

@@ -164,7 +164,7 @@ class ImageMessageViewHolder(itemView: View) : MediaViewHolder(itemView) {
 
         // Only the first click in each 2-second window reaches onClick. Repeated taps inside that
         // window are dropped.
-        m.j.b.d.c.a(itemView).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        com.jakewharton.rxbinding2.view.RxView.clicks(itemView).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             onClick?.invoke(itemView, model)
         }
     }

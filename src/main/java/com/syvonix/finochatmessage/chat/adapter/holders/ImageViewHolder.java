@@ -28,11 +28,11 @@ import org.gallarel.androidsdk.rest.model.message.ImageMessage;
 import org.gallarel.androidsdk.rest.model.message.VideoMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 
-import i.g.d.ContextCompat;
-import i.g.m.ViewCompat;
-import r.Pair;
-import r.TuplesKt;
-import r.k0.StringsKt;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Chat row for an image or video message: sizes a bubble preview, loads it plainly or decrypted,
@@ -180,16 +180,16 @@ public final class ImageViewHolder extends ProgressViewHolder {
             // Use the thumbnail when present, with its own encryption info. That info may be null
             // even when the full image is encrypted.
             if (imageMessage.getThumbnailUrl() == null
-                    || StringsKt.a((CharSequence) imageMessage.getThumbnailUrl())) {
-                pair = TuplesKt.a(imageMessage.getOUrl(), imageMessage.file);
+                    || StringsKt.isBlank((CharSequence) imageMessage.getThumbnailUrl())) {
+                pair = TuplesKt.to(imageMessage.getOUrl(), imageMessage.file);
             } else {
-                pair = TuplesKt.a(imageMessage.getThumbnailUrl(),
+                pair = TuplesKt.to(imageMessage.getThumbnailUrl(),
                         imageMessage.info != null
                                 ? imageMessage.info.thumbnail_file : null);
             }
 
-            String rUrl = pair.a();
-            EncryptedFileInfo file = pair.b();
+            String rUrl = pair.getFirst();
+            EncryptedFileInfo file = pair.getSecond();
 
             Integer w = imageMessage.info != null ? imageMessage.info.w : null;
             Integer h = imageMessage.info != null ? imageMessage.info.h : null;

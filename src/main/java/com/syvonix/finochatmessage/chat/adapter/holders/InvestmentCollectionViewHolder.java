@@ -13,7 +13,7 @@ import org.gallarel.androidsdk.rest.model.message.InvestmentCollectionMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 import org.gallarel.androidsdk.util.Log;
 
-import r.k0.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Card for an investment portfolio message: total income, up to three tags and summary figures.
@@ -117,8 +117,8 @@ public final class InvestmentCollectionViewHolder extends CommonInfoViewHolder {
         String totalIncome = info.totalIncome;
         try {
             // Any "%" is handled before parsing, because Double.parseDouble rejects it.
-            String incomeStr = StringsKt.a(totalIncome, "%", false, 2, null)
-                    ? StringsKt.d(totalIncome, "%", null, 2, null) : totalIncome;
+            String incomeStr = StringsKt.endsWith(totalIncome, "%", false)
+                    ? StringsKt.substringBeforeLast(totalIncome, "%", totalIncome) : totalIncome;
             income = Double.parseDouble(incomeStr);
             // Shows the parsed double, not the original text: "12.50" is shown as "12.5", with no
             // plus sign.

@@ -9,8 +9,8 @@ import com.syvonix.finochatmessage.model.BaseImageAndVideoModel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.c.Function2;
-import r.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Base holder for image and video items. Subclasses fill their views from the model in bind.

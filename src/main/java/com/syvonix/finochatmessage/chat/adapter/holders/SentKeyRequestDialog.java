@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import org.jetbrains.anko.AlertBuilder;
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
-import r.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Stateless singleton that fills an Anko alert with a title, a message and a single confirm

@@ -17,7 +17,7 @@ import org.gallarel.androidsdk.rest.model.message.UrlInfo;
 import org.gallarel.androidsdk.rest.model.message.UrlMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
 
-import m.f.a.Glide;
+import com.bumptech.glide.Glide;
 
 public final class UrlInfoHolder extends CommonInfoViewHolder {
 

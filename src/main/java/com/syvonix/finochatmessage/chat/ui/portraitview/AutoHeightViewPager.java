@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pager whose height follows its tallest child instead of filling the space the parent offers.
@@ -27,7 +27,7 @@ public final class AutoHeightViewPager extends ViewPager {
             // Height mode 0 is UNSPECIFIED, so each child reports its natural height. The width
             // spec is passed through unchanged.
             child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
-            Intrinsics.a((Object) child, "child");
+            Intrinsics.checkExpressionValueIsNotNull((Object) child, "child");
             int measuredHeight = child.getMeasuredHeight();
             if (measuredHeight > maxHeight) {
                 maxHeight = measuredHeight;
@@ -40,7 +40,7 @@ public final class AutoHeightViewPager extends ViewPager {
 
     public AutoHeightViewPager(@NotNull Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     // Default-argument constructor: bit 2 of the mask means the attribute set was not given.

@@ -2,7 +2,7 @@ package com.syvonix.finochatmessage.chat.ui.portraitview;
 
 import android.widget.FrameLayout;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Final class whose only constructor is protected and passes a null context to FrameLayout.

@@ -20,8 +20,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Horizontal strip of text tags, shown by the RecyclerView inflated from view_portrait_tags.
@@ -45,19 +45,19 @@ public final class PortraitTagsView extends FrameLayout {
         @Override
         @NotNull
         public TagViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-            Intrinsics.b(viewGroup, "parent");
+            Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
             // The RecyclerView adds the row itself. The parent is passed only so the row's layout
             // params resolve.
             View inflate = this.inflater.inflate(R.layout.item_portrait_tag, viewGroup, false);
-            Intrinsics.a(inflate, "view");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
             return new TagViewHolder(inflate);
         }
 
         @Override
         public void onBindViewHolder(@NotNull TagViewHolder tagViewHolder, int i) {
-            Intrinsics.b(tagViewHolder, "holder");
+            Intrinsics.checkParameterIsNotNull(tagViewHolder, "holder");
             String str = (String) this.tags.get(i);
-            Intrinsics.a((Object) str, "tags[position]");
+            Intrinsics.checkExpressionValueIsNotNull((Object) str, "tags[position]");
             tagViewHolder.bind(str);
         }
 
@@ -67,7 +67,7 @@ public final class PortraitTagsView extends FrameLayout {
          * empties the strip.
          */
         public final void updateTags(@NotNull List<String> list, boolean replace) {
-            Intrinsics.b(list, "tagList");
+            Intrinsics.checkParameterIsNotNull(list, "tagList");
             if (replace) {
                 this.tags.clear();
             }
@@ -78,9 +78,9 @@ public final class PortraitTagsView extends FrameLayout {
         }
 
         public TagsAdapter(@NotNull Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             LayoutInflater from = LayoutInflater.from(context);
-            Intrinsics.a((Object) from, "LayoutInflater.from(context)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) from, "LayoutInflater.from(context)");
             this.inflater = from;
         }
     }
@@ -90,15 +90,15 @@ public final class PortraitTagsView extends FrameLayout {
         private TextView tagView;
 
         public final void bind(@NotNull String str) {
-            Intrinsics.b(str, "tag");
+            Intrinsics.checkParameterIsNotNull(str, "tag");
             this.tagView.setText(str);
         }
 
         public TagViewHolder(@NotNull View view) {
             super(view);
-            Intrinsics.b(view, "itemView");
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
             View findViewById = view.findViewById(R.id.tvTag);
-            Intrinsics.a((Object) findViewById, "itemView.findViewById(R.id.tvTag)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tvTag)");
             this.tagView = (TextView) findViewById;
         }
     }
@@ -112,19 +112,19 @@ public final class PortraitTagsView extends FrameLayout {
         // 0 is HORIZONTAL, so tags run side by side.
         linearLayoutManager.setOrientation(0);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.a((Object) recyclerView, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvTags");
         recyclerView.setLayoutManager(linearLayoutManager);
         Context context2 = getContext();
-        Intrinsics.a((Object) context2, "context");
+        Intrinsics.checkExpressionValueIsNotNull((Object) context2, "context");
         this.adapter = new TagsAdapter(context2);
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.a((Object) recyclerView2, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "rvTags");
         TagsAdapter tagsAdapter = this.adapter;
         if (tagsAdapter != null) {
             recyclerView2.setAdapter(tagsAdapter);
             return;
         }
-        Intrinsics.d("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
 
@@ -149,12 +149,12 @@ public final class PortraitTagsView extends FrameLayout {
      * adapter, so the throw branch needs a constructor that skips it.
      */
     public final void setData(@NotNull List<String> list) {
-        Intrinsics.b(list, "tags");
+        Intrinsics.checkParameterIsNotNull(list, "tags");
         TagsAdapter tagsAdapter = this.adapter;
         if (tagsAdapter != null) {
             tagsAdapter.updateTags(list, true);
         } else {
-            Intrinsics.d("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -171,7 +171,7 @@ public final class PortraitTagsView extends FrameLayout {
 
     public PortraitTagsView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         setupRecyclerView();
     }
 

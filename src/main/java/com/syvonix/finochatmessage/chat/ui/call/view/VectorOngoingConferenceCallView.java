@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.c;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -80,20 +80,20 @@ public class VectorOngoingConferenceCallView extends RelativeLayout {
 
         // Each button ignores taps within two seconds of the last handled one. Stream errors are
         // only logged.
-        c.a(conferenceInfoLayout)
+        RxView.clicks(conferenceInfoLayout)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(this::onConferenceInfoClicked, VectorOngoingConferenceCallView::onConferenceInfoError);
-        c.a((TextView) findViewById(R.id.tvCancel))
+        RxView.clicks((TextView) findViewById(R.id.tvCancel))
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(this::onCancelTipClicked, VectorOngoingConferenceCallView::onCancelTipError);
 
         joinDivider = findViewById(R.id.dividerJoin);
-        c.a((RelativeLayout) findViewById(R.id.rlJoin))
+        RxView.clicks((RelativeLayout) findViewById(R.id.rlJoin))
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(this::onJoinClicked, VectorOngoingConferenceCallView::onJoinError);
 
         hangUpLayout = findViewById(R.id.rlHangUp);
-        c.a(hangUpLayout)
+        RxView.clicks(hangUpLayout)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(this::onHangUpClicked, VectorOngoingConferenceCallView::onHangUpError);
 
