@@ -50,7 +50,7 @@ public final class NoticeOption extends MsgOption {
     @Override
     public boolean isTypeSupport(@NotNull String type) {
         // Only these five message types offer the option.
-        return CollectionsKt.listOf(new String[]{
+        return kotlin.collections.CollectionsKt.listOf(new String[]{
                 "m.text",
                 "m.alert",
                 "m.file",

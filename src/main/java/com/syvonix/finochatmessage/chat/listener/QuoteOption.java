@@ -28,7 +28,7 @@ public final class QuoteOption extends MsgOption {
 
     @Override
     public boolean isTypeSupport(@NotNull String type) {
-        return CollectionsKt.listOf(new String[]{
+        return kotlin.collections.CollectionsKt.listOf(new String[]{
                 "m.text",
                 "m.alert"
         }).contains(type);
