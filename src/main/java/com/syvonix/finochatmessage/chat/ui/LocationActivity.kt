@@ -286,7 +286,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
-            d(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         val mapView = findViewById<MapView>(R.id.mapView)
         mapView.a(savedInstanceState)

@@ -48,7 +48,7 @@ class ReadReceiptActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_receipt)
         setSupportActionBar(toolbar)
-        supportActionBar?.apply { d(true) }
+        supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
 
         val roomId = intent.getStringExtra("EXTRA_ROOM_ID")
         val eventId = intent.getStringExtra("EXTRA_EVENT_ID")
