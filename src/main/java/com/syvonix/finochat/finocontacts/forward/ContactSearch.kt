@@ -85,7 +85,7 @@ class ContactSearch {
             val ids = session.dataHandler.store.rooms.map { it.roomId }
             val searchRequest = SearchRequest(4, key, ids)
             return searchApi.getSearchData(searchRequest)
-                    .subscribeOn(n.b.p0.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(ContactInfoMapper)
                     .take(limit)
                     .map(ContactResultMapper(key, isSelectable))

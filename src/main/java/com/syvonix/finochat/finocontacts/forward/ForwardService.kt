@@ -24,10 +24,10 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import n.b.b0
-import n.b.k0.BiFunction
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.gallarel.androidsdk.data.RoomSummary
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.message.CombineForwardMessage
@@ -260,7 +260,7 @@ class ForwardService(private val activity: Activity?,
     private fun sendFilesMessage(event: Event, message: Message, fromRoomId: String?, targetRoomId: String) {
         val singleRequest = buildForwardRequest(event, message, fromRoomId, targetRoomId)
         singleRequest
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     forwardMultiToNetdisk(event, message, it, targetRoomId)
                 }, Consumer {
@@ -302,7 +302,7 @@ class ForwardService(private val activity: Activity?,
         }
 
         NetdiskService.combineForwardNetdisk(urls)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     // newNetdiskIDs is matched to rawMessages by position, so it must come back in
                     // the same order as the urls that were sent.
@@ -335,7 +335,7 @@ class ForwardService(private val activity: Activity?,
     @SuppressLint("CheckResult")
     private fun forwardMultiToNetdisk(event: Event, message: Message, forwardMultiReq: ForwardMultiReq, targetRoomId: String) {
         NetdiskService.forwardMultiple(forwardMultiReq)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { (netdiskIds, newNetdiskIds) ->
                     if (message is MediaMessage) {
                         // An empty netdiskIds result drops this room's message without any notice.

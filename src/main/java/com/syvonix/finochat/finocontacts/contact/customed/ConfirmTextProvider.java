@@ -28,7 +28,7 @@ final class ConfirmTextProvider  extends Lambda<String> implements Function0<Str
         // With a null context this never returns a string; throw null raises a
         // NullPointerException.
         if (this.context == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         return this.context.getString(R.string.confirm_with_count);

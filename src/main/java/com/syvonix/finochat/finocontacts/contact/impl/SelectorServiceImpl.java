@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes each selector request to a contacts screen. Every method only starts an activity and
@@ -34,48 +34,48 @@ public final class SelectorServiceImpl implements SelectorService {
 
     @Override
     public void addMembers(@NotNull Context context, @NotNull String roomId) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         SelectorActivity.startInviteMembers(context, roomId);
     }
 
     @Override
     public void addMembersShareChannel(@NotNull Context context, @NotNull String roomId) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         SelectorActivity.startInviteMembersFromRoom(context, roomId);
     }
 
     @Override
     public void createGroupByTag(@NotNull Activity activity) {
-        Intrinsics.b(activity, "activity");
-        TagsTypesActivity.Companion.launch$default(TagsTypesActivity.Companion,
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        TagsTypesActivity.Companion.launchWithDefaults(TagsTypesActivity.Companion,
                 activity, 1, -1, false, 8, null);
     }
 
     @Override
     public void createRoom(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SelectorActivity.startForStrangers(context);
     }
 
     @Override
     public void createRoomFromRoom(@NotNull Activity activity, @NotNull String roomId, boolean isPublic, @Nullable Integer requestCode) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(roomId, "roomId");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         SelectorActivity.startForRoom(activity, roomId, isPublic, requestCode);
     }
 
     @Override
     public void forwardMessage(@NotNull Context context, @Nullable String content, @Nullable ForwardCallback callback) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // content may be null and is passed through unchanged.
         ForwardActivity.Companion.start(context, new ForwardContent(content, null, 2, null), callback);
     }
 
     @Override
     public void selectForResultSingle(@NotNull Activity activity, int RC_TRANSFER, @Nullable Boolean isStrangerSelectable) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Opens the single-contact picker with an empty id list, so no user is preselected. The
         // result arrives under RC_TRANSFER.
         Intent intent = new Intent(activity, SelectorActivity.class)
@@ -83,28 +83,28 @@ public final class SelectorServiceImpl implements SelectorService {
                 .putExtra("EXTRA_STATUS", 512)
                 .putExtra("EXTRA_STRANGER_SELECTABLE", isStrangerSelectable)
                 .putStringArrayListExtra("EXTRA_USERS_ID", new ArrayList<String>());
-        Intrinsics.a(intent, "Intent(activity, Selecto…RA_USERS_ID, ArrayList())");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "Intent(activity, Selecto…RA_USERS_ID, ArrayList())");
         activity.startActivityForResult(intent, RC_TRANSFER);
     }
 
     @Override
     public void selectForResult(@NotNull Activity activity, @NotNull ArrayList<String> userIds, @NotNull ArrayList<String> names, int requestCode, boolean autoJoin) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(userIds, "userIds");
-        Intrinsics.b(names, "names");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(userIds, "userIds");
+        Intrinsics.checkParameterIsNotNull(names, "names");
         // Same as the six-argument overload with notRequestFriend set to true.
         SelectorActivity.startWithUsers(activity, userIds, names, autoJoin, true, requestCode);
     }
 
     @Override
     public void selectForResult(@NotNull Activity activity, @NotNull ArrayList<String> userIds, @NotNull ArrayList<String> names, int requestCode, boolean autoJoin, @Nullable Boolean notRequestFriend) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(userIds, "userIds");
-        Intrinsics.b(names, "names");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(userIds, "userIds");
+        Intrinsics.checkParameterIsNotNull(names, "names");
         // A null flag ends the call here with a NullPointerException (throw null) before any
         // screen opens. The five-argument overload never hits this because it always passes true.
         if (notRequestFriend == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         SelectorActivity.startWithUsers(activity, userIds, names, autoJoin, notRequestFriend.booleanValue(), requestCode);
@@ -112,7 +112,7 @@ public final class SelectorServiceImpl implements SelectorService {
 
     @Override
     public void selectForBusinessCard(@NotNull Activity activity, int requestCode) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Strangers are always selectable for business cards. In selectForResultSingle the caller
         // decides.
         Intent intent = new Intent(activity, SelectorActivity.class)

@@ -30,7 +30,7 @@ public final class ForwardManagerImpl implements IForwardManager {
     public void sendForward(@NotNull Activity activity, @NotNull BaseForwardModel payload) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(payload, "payload");
-        // third argument left to its default value (mask 4)
-        ForwardActivity.Companion.start$default(ForwardActivity.Companion, activity, payload, null, 4, null);
+        // third argument is its default value
+        ForwardActivity.Companion.start(activity, payload, null);
     }
 }

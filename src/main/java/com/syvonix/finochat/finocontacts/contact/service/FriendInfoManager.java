@@ -29,7 +29,7 @@ public final class FriendInfoManager implements IFriendInfoManager {
             Log.Companion.e("FriendInfoManager", "mContext is null.");
             return;
         }
-        // the last four arguments fall back to their defaults (mask 120)
-        BaseInfoActivity.Companion.start$default(BaseInfoActivity.Companion, context, userId, roomId, 0L, false, null, null, 120, null);
+        // the last four arguments are their defaults
+        BaseInfoActivity.Companion.start(context, userId, roomId, -1L, false, null, null);
     }
 }

@@ -12,7 +12,7 @@ import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.finocontacts.contact.forward.model.ContactSearchResult;
 import com.syvonix.finochat.finocontacts.search.adapter.holder.ContactSearchViewHolder;
 
-import i.g.m.z;
+import androidx.core.view.ViewKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
                 multiSelect = false;
             }
 
-            z.a(checkBox, multiSelect);
+            ViewKt.setVisible(checkBox, multiSelect);
         }
 
         return holder;

@@ -30,7 +30,7 @@ import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.AnimatedExpandableListView
-import i.g.m.z
+import androidx.core.view.isVisible
 import org.jetbrains.anko.dip
 
 // mode：0 浏览，1 单选，2 多选
@@ -500,7 +500,7 @@ class ContactsListAdapter(private val activity: Activity, private val mode: Int)
         viewHolder.lineBottom.visibility = if (isLastChild.not()) View.VISIBLE else View.GONE
         val headerCapital = viewHolder.headerCapital
         if (headerCapital != null) {
-            z.a(headerCapital, false)
+            headerCapital.isVisible = false
         }
         viewHolder.externalMark?.text = ""
         when (wrapper.groupType) {

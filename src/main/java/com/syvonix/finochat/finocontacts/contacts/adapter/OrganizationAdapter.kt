@@ -27,9 +27,9 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 
-import i.g.m.z
+import androidx.core.view.isVisible
 
-import n.b.s_2
+import io.reactivex.Observable
 
 /**
  * Lint's CheckResult warning is suppressed because the Rx subscriptions are kept in the two
@@ -66,11 +66,11 @@ class OrganizationAdapter(
      * Built on first use with no locking; it is only read while binding rows.
      */
     private val drawableUncheckable by lazy(LazyThreadSafetyMode.NONE) {
-        i.g.d.b.c(activity, R.drawable.ic_checkbox_uncheckable)
+        androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_checkbox_uncheckable)
     }
 
-    private var branchesDisposable: n.b.i0.b? = null
-    private var membersDisposable: n.b.i0.b? = null
+    private var branchesDisposable: io.reactivex.disposables.Disposable? = null
+    private var membersDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * selectMode stays 0 unless the activity implements ContactsCallback, so the callback!! uses
@@ -124,9 +124,9 @@ class OrganizationAdapter(
         branchesDisposable?.dispose()
         membersDisposable?.dispose()
 
-        branchesDisposable = s_2
+        branchesDisposable = Observable
             .fromIterable(branches)
-            .observeOn(n.b.p0.b.a())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
             .toSortedList { o1, o2 ->
                 when {
                     // Sorts descending by rank: a branch with rank 5 is placed before one with
@@ -136,8 +136,8 @@ class OrganizationAdapter(
                     else -> 0
                 }
             }
-            .a(n.b.h0.c.a.a())
-            .a(n.b.k0.f_2<List<Organization>> { branches ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(io.reactivex.functions.Consumer<List<Organization>> { branches ->
                 this.branches.addAll(branches)
                 headers.clear()
                 if (!this.branches.isEmpty()) {
@@ -148,19 +148,19 @@ class OrganizationAdapter(
                 }
 
                 membersDisposable = if (key == "rank") {
-                    s_2
+                    Observable
                         .fromIterable(list)
-                        .observeOn(n.b.p0.b.a())
+                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
                         .map { OrganizationUserWrapper(it, true) }
                         .toSortedList(RankComparator())
-                        .a(n.b.h0.c.a.a())
-                        .b {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMapObservable {
                             // users is replaced with the sorted list before any friend lookups
                             // run. Rows are only refreshed after all lookups have finished.
                             this.users = it
-                            s_2.fromIterable(it)
+                            Observable.fromIterable(it)
                         }
-                        .observeOn(n.b.p0.b.b())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .map {
                             // Members with no Friend row map to "" and are dropped by the filter
                             // below.
@@ -171,7 +171,7 @@ class OrganizationAdapter(
                                 ?: ""
                         }
                         .filter { it.isNotEmpty() }
-                        .observeOn(n.b.h0.c.a.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe({
                             selectedFcids.add(it)
                         }, {
@@ -183,15 +183,15 @@ class OrganizationAdapter(
                             notifyDataSetChanged()
                         })
                 } else {
-                    s_2
+                    Observable
                         .fromIterable(list)
-                        .observeOn(n.b.p0.b.a())
+                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
                         .map { OrganizationUserWrapper(it) }
                         .toSortedList(TopTimePinyinComparator())
-                        .a(n.b.h0.c.a.a())
-                        .b {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .flatMapObservable {
                             this.users = it
-                            s_2.fromIterable(it)
+                            Observable.fromIterable(it)
                         }
                         .map {
                             // This is called in sorted order, which is what lets assignHeader keep
@@ -201,7 +201,7 @@ class OrganizationAdapter(
                             assignHeader(it)
                             it.user.fcid
                         }
-                        .observeOn(n.b.p0.b.b())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .map {
                             val friend: Friend? =
                                 DbService.daoSession.friendDao
@@ -211,7 +211,7 @@ class OrganizationAdapter(
                             friend?.toFcid ?: ""
                         }
                         .filter { it.isNotEmpty() }
-                        .observeOn(n.b.h0.c.a.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe({
                             selectedFcids.add(it)
                         }, {
@@ -224,7 +224,7 @@ class OrganizationAdapter(
                         })
                 }
 
-            }, n.b.k0.f_2<Throwable> {
+            }, io.reactivex.functions.Consumer<Throwable> {
                 Log.e("OrganizationAdapter", "Branches", it)
             })
 
@@ -335,15 +335,13 @@ class OrganizationAdapter(
         }
         if ("BotAllHolder" == holderType) {
             viewHolder.botInviteMark?.let {
-                z.a(
-                    it,
+                it.isVisible = (
                     ContactsCache.get(user.fcid) != null
                 )
             }
         } else {
             viewHolder.botInviteMark?.let {
-                z.a(
-                    it,
+                it.isVisible = (
                     false
                 )
             }

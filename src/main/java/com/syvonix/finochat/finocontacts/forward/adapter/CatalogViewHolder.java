@@ -9,7 +9,7 @@ import com.syvonix.finochat.finocontacts.contact.forward.model.Catalog;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Section header row whose title comes from a Catalog result.
@@ -21,16 +21,16 @@ public final class CatalogViewHolder extends SearchResultViewHolder {
 
     public CatalogViewHolder(@NotNull View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         dividerTop = itemView.findViewById(R.id.divider_top);
         titleView = itemView.findViewById(R.id.tv_title);
     }
 
     @Override
     public void bind(@NotNull BaseSearchResult searchResult, int position) {
-        Intrinsics.b(searchResult, "searchResult");
+        Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
         View topDivider = dividerTop;
-        Intrinsics.a(topDivider, "topDivider");
+        Intrinsics.checkExpressionValueIsNotNull(topDivider, "topDivider");
         boolean visible = true;
         // The first row hides its top divider so the list doesn't open with a line. Later headers
         // show it to separate sections. 8 is View.GONE, so the hidden divider takes no space.
@@ -41,7 +41,7 @@ public final class CatalogViewHolder extends SearchResultViewHolder {
         // Only Catalog results may be bound here; any other type throws ClassCastException.
         Catalog catalog = (Catalog) searchResult;
         TextView tvTitle = titleView;
-        Intrinsics.a(tvTitle, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull(tvTitle, "tvTitle");
         tvTitle.setText(catalog.getTitle());
     }
 }

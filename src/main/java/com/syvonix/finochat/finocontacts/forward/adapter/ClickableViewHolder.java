@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import m.j.b.d.RxView;
-import n.b.k0.Consumer;
-import r.e0.d.Intrinsics;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row that, when tapped, asks the listener to switch the filter to this result's type and matched
@@ -25,7 +25,7 @@ public final class ClickableViewHolder extends SearchResultViewHolder {
 
     public ClickableViewHolder(@NotNull View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
     }
 
     @Nullable
@@ -39,10 +39,10 @@ public final class ClickableViewHolder extends SearchResultViewHolder {
 
     @Override
     public void bind(@NotNull BaseSearchResult searchResult, int position) {
-        Intrinsics.b(searchResult, "searchResult");
+        Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
 
         // Only the first tap in each 300 ms window is handled, so a quick double tap fires once.
-        RxView.a(itemView).throttleFirst(300L, TimeUnit.MILLISECONDS)
+        RxView.clicks(itemView).throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public final void accept(Object it) {

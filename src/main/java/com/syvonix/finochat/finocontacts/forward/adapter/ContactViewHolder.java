@@ -18,7 +18,7 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.utility.utils.ResourceKt;
 
-import i.g.m.z;
+import androidx.core.view.ViewKt;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contact row with two modes. In plain mode, a tap reports the user id to clickListener. In
@@ -50,8 +50,8 @@ public final class ContactViewHolder extends SearchResultViewHolder {
                              @Nullable SelectionListener selectionListener,
                              @Nullable ArrayList<RoomSummary> selectedRooms) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
-        Intrinsics.b(clickListener, "clickListener");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         this.clickListener = clickListener;
         this.selectionListener = selectionListener;
         this.selectedRooms = selectedRooms;
@@ -62,7 +62,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
         checkBox = itemView.findViewById(R.id.checkBox);
 
         Context context = itemView.getContext();
-        Intrinsics.a(context, "itemView.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
         // One span per holder, created once and reused on every bind.
         highlightSpan = new ForegroundColorSpan(ResourceKt.attrColor(context, R.attr.TP_color_normal));
     }
@@ -74,7 +74,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
 
     @Override
     public void bind(@NotNull BaseSearchResult searchResult, int position) {
-        Intrinsics.b(searchResult, "searchResult");
+        Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
         // Only ContactSearchResult may be bound here; any other type throws ClassCastException.
         ContactSearchResult result = (ContactSearchResult) searchResult;
         Companion.highlightKeyword(result.getName(), result.getMatchedString(), usernameView, highlightSpan);
@@ -95,12 +95,12 @@ public final class ContactViewHolder extends SearchResultViewHolder {
             sb.deleteCharAt(sb.length() - 1);
         }
         TextView tagsText = tagsView;
-        Intrinsics.a(tagsText, "tagsText");
+        Intrinsics.checkExpressionValueIsNotNull(tagsText, "tagsText");
         tagsText.setText(sb.toString());
         if (result.getMultiSelection()) {
             CheckBox checkBox = this.checkBox;
             if (checkBox != null) {
-                z.a(checkBox, true);
+                ViewKt.setVisible(checkBox, true);
             }
             // Reset to unchecked first so a recycled row doesn't show the previous contact's
             // state.
@@ -117,7 +117,7 @@ public final class ContactViewHolder extends SearchResultViewHolder {
             }
             // The current session is not null-checked here; without one this line throws.
             MXDataHandler dataHandler = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler();
-            Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
+            Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
             RoomSummary room = dataHandler.getStore().getSummary(roomId);
             if (roomId == null || room == null) {
                 CheckBox checkBox3 = this.checkBox;
@@ -125,11 +125,11 @@ public final class ContactViewHolder extends SearchResultViewHolder {
                     checkBox3.setEnabled(false);
                 }
                 View view = itemView;
-                Intrinsics.a(view, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(view, "itemView");
                 view.setEnabled(false);
             } else {
                 View view2 = itemView;
-                Intrinsics.a(view2, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(view2, "itemView");
                 view2.setEnabled(true);
                 CheckBox checkBox4 = this.checkBox;
                 if (checkBox4 != null) {

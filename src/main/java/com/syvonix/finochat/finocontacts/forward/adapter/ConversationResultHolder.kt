@@ -16,11 +16,11 @@ import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.utility.utils.attrColor
 
-import i.g.m.z
+import androidx.core.view.isVisible
 
 import java.util.concurrent.TimeUnit
 
-import m.j.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
 import org.gallarel.androidsdk.data.RoomSummary
 
 class ConversationResultHolder(
@@ -57,7 +57,7 @@ class ConversationResultHolder(
             }
 
             if (searchResult.multiSelection) {
-                checkBox?.let { z.a(it, true) }
+                checkBox?.let { it.isVisible = true }
 
                 // A null selection list leaves the box unchecked.
                 val checked = selectedRooms?.contains(roomDetail) ?: false
@@ -78,7 +78,7 @@ class ConversationResultHolder(
             } else {
                 // Only the first click in each 2-second window passes, and clicks while the room
                 // is leaving are dropped.
-                c.a(itemView)
+                RxView.clicks(itemView)
                     .throttleFirst(2L, TimeUnit.SECONDS)
                     .filter(LeavingRoomFilter(room))
                     .subscribe {

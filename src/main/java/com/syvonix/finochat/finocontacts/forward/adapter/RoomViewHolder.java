@@ -17,7 +17,7 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoomViewHolder extends RecyclerView.ViewHolder {
 
@@ -36,8 +36,8 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
      * views are left as they are.
      */
     public final void bind(@NotNull RoomSummary summary, @NotNull IMXStore store) {
-        Intrinsics.b(summary, "summary");
-        Intrinsics.b(store, "store");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(store, "store");
 
         Room room = store.getRoom(summary.getRoomId());
         if (room != null) {
@@ -45,7 +45,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             // Without a current session, the bind stops here with an exception before anything is
             // drawn.
             if (currentSession == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ImageLoaders.roomAvatarLoader().load(itemView.getContext(),
@@ -56,7 +56,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             // aborts the bind.
             MXSession nameSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
             if (nameSession == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             nameView.setText(RoomUtils.getRoomDisplayName(itemView.getContext(),

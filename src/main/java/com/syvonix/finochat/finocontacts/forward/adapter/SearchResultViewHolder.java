@@ -12,9 +12,9 @@ import com.syvonix.finochat.finocontacts.contact.forward.model.BaseSearchResult;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Base for search-result rows. Each subclass casts the result to its own model type in bind, so
@@ -26,7 +26,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public SearchResultViewHolder(@NotNull View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
     }
 
     public abstract void bind(@NotNull BaseSearchResult searchResult, int position);
@@ -45,19 +45,19 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
          * nothing matches, the plain string is shown without spans.
          */
         public final void highlightKeyword(@NotNull String str, @NotNull String keyText, @NotNull TextView textView, @NotNull ForegroundColorSpan span) {
-            Intrinsics.b(str, "str");
-            Intrinsics.b(keyText, "keyText");
-            Intrinsics.b(textView, "textView");
-            Intrinsics.b(span, "span");
+            Intrinsics.checkParameterIsNotNull(str, "str");
+            Intrinsics.checkParameterIsNotNull(keyText, "keyText");
+            Intrinsics.checkParameterIsNotNull(textView, "textView");
+            Intrinsics.checkParameterIsNotNull(span, "span");
 
-            int start = StringsKt.a((CharSequence) str, keyText, 0, true);
+            int start = StringsKt.indexOf((CharSequence) str, keyText, 0, true);
             if (start > -1) {
                 SpannableStringBuilder sb = new SpannableStringBuilder(str);
                 while (start > -1) {
                     sb.setSpan(span, start, keyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The search restarts one character after the last match start, not after its
                     // end, so overlapping occurrences are visited too.
-                    start = StringsKt.a((CharSequence) str, keyText, start + 1, true);
+                    start = StringsKt.indexOf((CharSequence) str, keyText, start + 1, true);
                 }
 
                 textView.setText(sb);

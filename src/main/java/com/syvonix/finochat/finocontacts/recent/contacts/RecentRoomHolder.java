@@ -18,8 +18,8 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import m.a.a.a.c.Postcard;
-import m.a.a.a.d.ARouter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * One row in the recent rooms list. It shows the avatar and display name, and a tap opens that
@@ -59,12 +59,12 @@ public final class RecentRoomHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Postcard postcard = ARouter.b().a("/finoroom/roomActivity");
-                    postcard.a("roomId", summary.getRoomId());
-                    postcard.a("callId", (String) null);
+                    Postcard postcard = ARouter.getInstance().build("/finoroom/roomActivity");
+                    postcard.withString("roomId", summary.getRoomId());
+                    postcard.withString("callId", (String) null);
                     // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    postcard.c(67108864);
-                    postcard.a(itemView.getContext());
+                    postcard.withFlags(67108864);
+                    postcard.navigation(itemView.getContext());
                 }
             });
         }

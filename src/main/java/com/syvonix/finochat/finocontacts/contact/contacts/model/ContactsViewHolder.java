@@ -11,7 +11,7 @@ import com.syvonix.finochat.finocontacts.R;
 import com.syvonix.finochat.repository.matrix.UserKt;
 import com.syvonix.finochat.utils.FederationUtilKt;
 
-import i.g.m.z;
+import androidx.core.view.ViewKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -117,7 +117,7 @@ public final class ContactsViewHolder extends RecyclerView.ViewHolder {
     public final void botMark(@Nullable String userId) {
         // Does nothing when the layout has no bot label.
         if(isBot != null) {
-            z.a(isBot, UserKt.isBot(userId));
+            ViewKt.setVisible(isBot, UserKt.isBot(userId));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.views;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only prints the stack trace; the list and status layout are left unchanged.

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.views;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles errors from the server search, whose loading indicator is set through

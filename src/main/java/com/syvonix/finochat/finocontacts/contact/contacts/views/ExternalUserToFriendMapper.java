@@ -6,11 +6,11 @@ import com.syvonix.finochat.model.db.ExternalUser;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.z.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Converts external users to FriendAdding entries, keeping their order. An empty input gives an

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This is a stateless singleton shared through instance. Ordering uses String.compareTo on pinyin,
@@ -18,8 +18,8 @@ public final class FriendPinyinComparator implements Comparator<Friend> {
 
     @Override
     public int compare(@NotNull Friend o1, @NotNull Friend o2) {
-        Intrinsics.b(o1, "o1");
-        Intrinsics.b(o2, "o2");
+        Intrinsics.checkParameterIsNotNull(o1, "o1");
+        Intrinsics.checkParameterIsNotNull(o2, "o2");
 
         return o1.pinyin.compareTo(o2.pinyin);
     }

@@ -28,7 +28,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.finocontacts_fragment_organization.*
-import m.r.a.i.a
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import java.net.SocketTimeoutException
 
 /**
@@ -138,7 +138,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
         val api = ContactsApiProvider.getApi()
         val myUserId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         api.getFscContactType(myUserId, type, botType)
-            .a(this)
+            .bindToLifecycle(this)
             .doOnNext { branchesList ->
                 if (botType == "BotAllHolder") {
                     branchesList.users.forEach {
@@ -160,7 +160,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
     private fun loadBranch(id: String, type: String) {
         val api = ContactsApiProvider.getApi()
         api.getFscContactsDetail(type = type, branchId = id)
-            .a(this)
+            .bindToLifecycle(this)
             .doOnNext(BranchTypeSetter(type = type))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +247,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
 
     private fun loadExternalUsers() {
         Observable.fromCallable(ExternalUsersCallable)
-            .a(this)
+            .bindToLifecycle(this)
             .map(ExternalUsersToBranches)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -30,31 +30,31 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import i.g.d.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import m.j.b.e.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.LazyThreadSafetyMode;
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.k0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
-import s.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 /**
  * Searches staff within an organization, or the locally stored external contacts, and shows the
@@ -72,7 +72,7 @@ public final class OrganizationSearchActivity extends BaseActivity {
         @Override
         public final StatusLayoutManager invoke() {
             StatusLayoutManager.Builder statusLayoutManagerBuilder = new StatusLayoutManager.Builder((RecyclerView) OrganizationSearchActivity.this._$_findCachedViewById(R.id.list));
-            statusLayoutManagerBuilder.c(R.layout.finocontacts_layout_users_preview_searcher_no_result);
+            statusLayoutManagerBuilder.setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result);
             return statusLayoutManagerBuilder.build();
         }
     });
@@ -136,12 +136,12 @@ public final class OrganizationSearchActivity extends BaseActivity {
             if ("com.syvonix.ExternalContacts.REQ".equals(contactId)) {
                 // External contacts come from the local database
                 Observable source1 = Observable.fromCallable(ExternalUsersQuery.instance);
-                source = ReactiveXKt.asyncIO(m.r.a.i.a.a(source1, this).map(ExternalUserToFriendMapper.instance));
+                source = ReactiveXKt.asyncIO(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(source1, this).map(ExternalUserToFriendMapper.instance));
                 onNext = new Consumer<List<FriendAdding>>() {
                     @Override
                     public final void accept(List<FriendAdding> list) {
                         if (!list.isEmpty()) {
-                            getMStatusManager().d();
+                            getMStatusManager().showSuccessLayout();
                             mAdapter.setFriends(list);
                         } else {
                             showNoResult(key);
@@ -159,12 +159,12 @@ public final class OrganizationSearchActivity extends BaseActivity {
                 };
                 // key is non-null here because of the blank check. A missing contact id is sent as
                 // "-1".
-                source = ReactiveXKt.onLoading(m.r.a.i.a.a(ReactiveXKt.asyncIO(ContactsApi.DefaultImpls.searchStaff$default(ContactsApiProvider.getApi(), key.toString(), contactsType, contactId != null ? contactId : "-1", null, 8, null)), this), updateLoadingState);
+                source = ReactiveXKt.onLoading(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(ReactiveXKt.asyncIO(ContactsApi.DefaultImpls.searchStaff$default(ContactsApiProvider.getApi(), key.toString(), contactsType, contactId != null ? contactId : "-1", null, 8, null)), this), updateLoadingState);
                 onNext = new Consumer<List<FriendAdding>>() {
                     @Override
                     public final void accept(List<FriendAdding> list) {
                         if (!list.isEmpty()) {
-                            getMStatusManager().d();
+                            getMStatusManager().showSuccessLayout();
                             mAdapter.setFriends(list);
                         } else {
                             showNoResult(key);
@@ -176,7 +176,7 @@ public final class OrganizationSearchActivity extends BaseActivity {
             // Kept so the next call to search can cancel this request.
             this.disposable = source.subscribe(onNext, onError);
         } else {
-            getMStatusManager().d();
+            getMStatusManager().showSuccessLayout();
             mAdapter.clearFriends();
         }
     }
@@ -196,7 +196,7 @@ public final class OrganizationSearchActivity extends BaseActivity {
         // Highlight the searched text inside the tip
         spanString.setSpan(getColorSpan(), 5, trimStr.length() + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) getMStatusManager().getEmptyLayout().findViewById(R.id.text)).setText(spanString);
-        getMStatusManager().b();
+        getMStatusManager().showEmptyLayout();
     }
 
     /**
@@ -225,7 +225,7 @@ public final class OrganizationSearchActivity extends BaseActivity {
         // Typing only searches after 400 ms without a change, so one query runs per pause rather
         // than per keystroke.
         Observable flatMap = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservableMapper.instance);
-        m.r.a.i.a.a(flatMap, this, m.r.a.f.a.DESTROY).subscribe(new Consumer<CharSequence>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(flatMap, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(CharSequence charSequence) {
                 search(charSequence);

@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.anko.ToastsKt;
 import org.gallarel.androidsdk.MXSession;
@@ -53,9 +53,9 @@ import org.gallarel.androidsdk.rest.callback.ApiCallback;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
-import m.a.a.a.d.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import r.Unit;
+import kotlin.Unit;
 
 @SuppressLint("CheckResult")
 public class SelectorActivity extends BaseActivity implements ContactsCallback {
@@ -115,9 +115,9 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
     private void showContactsFragment() {
         Fragment fragment = new ContactsFragment();
         fragmentStack.add(fragment);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     private void initIntent() {
@@ -160,7 +160,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
         if (getIntent().hasExtra(EXTRA_USERS_ID)) {
             ArrayList<String> users = getIntent().getStringArrayListExtra(EXTRA_USERS_ID);
             avatarsAdapter.addAll(users);
-            candidateContainer.a(avatarsAdapter.getItemCount(), maxSelectable);
+            candidateContainer.updateConfirmButton(avatarsAdapter.getItemCount(), maxSelectable);
             try {
                 if (getIntent().hasExtra(EXTRA_NAMES_ID)) {
                     ArrayList<String> usersName = getIntent().getStringArrayListExtra(EXTRA_NAMES_ID);
@@ -205,7 +205,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
 
     private void initSearcher() {
         // Only the first tap per second opens the search screen, so it is not stacked twice.
-        m.j.b.d.c.a((TextView) findViewById(R.id.searcher))
+        com.jakewharton.rxbinding2.view.RxView.clicks((TextView) findViewById(R.id.searcher))
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::openSearcher);
@@ -252,10 +252,10 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
         candidateContainer = findViewById(R.id.contracts_candidate_container);
         // CandidateView  Recommend 发送名片时不显示
         if (selectType != 0 && status != NEW_RECOMMEND) {
-            candidateContainer.a(0, maxSelectable);
+            candidateContainer.updateConfirmButton(0, maxSelectable);
             // The six-second throttle keeps repeated taps from submitting the selection, or
             // creating a room, more than once.
-            m.j.b.d.c.a(candidateContainer.getConfirmBtn())
+            com.jakewharton.rxbinding2.view.RxView.clicks(candidateContainer.getConfirmBtn())
                     .compose(bindToLifecycle())
                     .throttleFirst(6, TimeUnit.SECONDS)
                     .subscribe(this::onConfirmClicked);
@@ -276,7 +276,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
 
     private void restoreMembers() throws Exception {
         avatarsAdapter.addAll(joinedMembers);
-        candidateContainer.a(avatarsAdapter.getItemCount(), maxSelectable);
+        candidateContainer.updateConfirmButton(avatarsAdapter.getItemCount(), maxSelectable);
     }
 
     @Override
@@ -299,8 +299,8 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
             // the main thread. If there is no friend row, the display name is used.
             Observable.fromCallable(() -> queryFriendRemark(fcId, name))
                     .compose(bindToLifecycle())
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             remark -> showSendCardDialog(name, fcId, remark),
                             SelectorActivity::logNameError
@@ -320,8 +320,8 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
             }
         }
         avatarsAdapter.addMembersWithName(fcId, name);
-        candidateContainer.a(avatarsAdapter.getMembers());
-        candidateContainer.a(avatarsAdapter.getMembers(), maxSelectable);
+        candidateContainer.scrollToLast(avatarsAdapter.getMembers());
+        candidateContainer.updateConfirmButtonWithList(avatarsAdapter.getMembers(), maxSelectable);
     }
 
     private static void logNameError(Throwable throwable) throws Exception {
@@ -379,7 +379,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
             return;
         }
         avatarsAdapter.itemRemove(fcId);
-        candidateContainer.a(avatarsAdapter.getItemCount(), maxSelectable);
+        candidateContainer.updateConfirmButton(avatarsAdapter.getItemCount(), maxSelectable);
     }
 
     @Override
@@ -394,10 +394,10 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
      */
     private void addFragment(Fragment frag) {
         fragmentStack.add(frag);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.c(fragmentStack.get(fragmentStack.size() - 2));
-        transaction.a(R.id.container, frag);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragmentStack.get(fragmentStack.size() - 2));
+        transaction.add(R.id.container, frag);
+        transaction.commit();
     }
 
     @Override
@@ -416,10 +416,10 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
      */
     private void popFragment() {
         ActivityKt.hideSoftInput(this);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.e(fragmentStack.get(fragmentStack.size() - 2));
-        transaction.d(fragmentStack.get(fragmentStack.size() - 1));
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.show(fragmentStack.get(fragmentStack.size() - 2));
+        transaction.remove(fragmentStack.get(fragmentStack.size() - 1));
+        transaction.commit();
         fragmentStack.remove(fragmentStack.size() - 1);
     }
 
@@ -616,11 +616,11 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
      * FLAG_ACTIVITY_CLEAR_TOP keeps a single room screen on the stack.
      */
     private Unit openRoom(String roomId, Room room) {
-        ARouter.b().a("/finoroom/roomActivity")
-                .a("roomId", roomId)
-                .a("callId", (String) null)
-                .c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .a(this);
+        ARouter.getInstance().build("/finoroom/roomActivity")
+                .withString("roomId", roomId)
+                .withString("callId", (String) null)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .navigation(this);
         finish();
         return null;
     }
@@ -658,7 +658,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
                 } else {
                     // 清空已选列表
                     avatarsAdapter.clearAllNotify();
-                    candidateContainer.a(0, maxSelectable);
+                    candidateContainer.updateConfirmButton(0, maxSelectable);
                     List<String> contactImIds = data
                             .getStringArrayListExtra(FORWARD_MULTI_SEARCH_RESULT_IDS);
                     List<String> contactNameStr = data
@@ -711,10 +711,10 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
         }
         ArrayList<String> list = new ArrayList<>(members);
         String roomId = room == null ? null : room.getRoomId();
-        ARouter.b().a("/finoroom/createRoomSettingActivity")
-                .a("EXTRA_ROOM_ID", roomId)
-                .a("userId", session.getMyUserId())
-                .b("members", list)
-                .a(this, REQUEST_CODE_CREATE_ROOM);
+        ARouter.getInstance().build("/finoroom/createRoomSettingActivity")
+                .withString("EXTRA_ROOM_ID", roomId)
+                .withString("userId", session.getMyUserId())
+                .withStringArrayList("members", list)
+                .navigation(this, REQUEST_CODE_CREATE_ROOM);
     }
 }

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.views;
 
-import n.b.Observable;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 

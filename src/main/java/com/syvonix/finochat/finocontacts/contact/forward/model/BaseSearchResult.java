@@ -26,8 +26,8 @@ public class BaseSearchResult {
     }
 
     public BaseSearchResult(@NotNull String type, @NotNull String matchedString){
-        Intrinsics.b(type, "type");
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
 
         this.type = type;
         this.matchedString = matchedString;

@@ -19,8 +19,8 @@ public final class Catalog extends BaseSearchResult {
     public Catalog(@NotNull String title, @NotNull String matchedString) {
         super("catalog", matchedString);
         // Runs after super() has already stored matchedString.
-        Intrinsics.b(title, "title");
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
         this.title = title;
 
     }

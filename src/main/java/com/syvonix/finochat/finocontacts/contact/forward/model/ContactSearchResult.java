@@ -75,9 +75,9 @@ public final class ContactSearchResult extends BaseSearchResult {
 
     public ContactSearchResult(@NotNull String matchedString, @NotNull String name, @Nullable ArrayList<String> tags, @NotNull String userId, boolean multiSelection) {
         super("contact", matchedString);
-        Intrinsics.b(matchedString, "matchedString");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
 
         this.matchedString = matchedString;
         this.name = name;

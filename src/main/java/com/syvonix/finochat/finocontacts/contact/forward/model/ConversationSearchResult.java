@@ -45,9 +45,9 @@ public final class ConversationSearchResult extends BaseSearchResult {
      */
     public ConversationSearchResult(@SearchResultType @NotNull String type, @NotNull String matchedString, @NotNull RoomSummary summary, boolean multiSelection) {
         super(type, matchedString);
-        Intrinsics.b(type, "type");
-        Intrinsics.b(matchedString, "matchedString");
-        Intrinsics.b(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
         this.matchedString = matchedString;
         this.summary = summary;
         this.multiSelection = multiSelection;

@@ -17,7 +17,7 @@ public final class MoreSearchResult extends BaseSearchResult {
 
     public MoreSearchResult(@NotNull String matchedString) {
         super("more", matchedString);
-        Intrinsics.b(matchedString, "matchedString");
+        Intrinsics.checkParameterIsNotNull(matchedString, "matchedString");
     }
 
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.forward.model;
 
-import n.b.s_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,5 +13,5 @@ public interface SearchApi {
      */
     @POST(value = "platform/search")
     @NotNull
-    s_2<SearchDataResp> getSearchData(@Body @NotNull SearchRequest request);
+    Observable<SearchDataResp> getSearchData(@Body @NotNull SearchRequest request);
 }

@@ -59,10 +59,10 @@ public final class SearchContactInfo {
      * object.
      */
     public SearchContactInfo(@NotNull String fcid, @NotNull String name, @NotNull String displayName, @NotNull ArrayList<String> tags) {
-        Intrinsics.b(fcid, "fcid");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(displayName, "displayName");
-        Intrinsics.b(tags, "tags");
+        Intrinsics.checkParameterIsNotNull(fcid, "fcid");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(tags, "tags");
         this.fcid = fcid;
         this.name = name;
         this.displayName = displayName;

@@ -45,8 +45,8 @@ public final class SearchRequest {
     }
 
     public SearchRequest(int type, @NotNull String keyWord, @NotNull List<String> rooms) {
-        Intrinsics.b(keyWord, "keyWord");
-        Intrinsics.b(rooms, "rooms");
+        Intrinsics.checkParameterIsNotNull(keyWord, "keyWord");
+        Intrinsics.checkParameterIsNotNull(rooms, "rooms");
         this.type = type;
         this.keyWord = keyWord;
         // The rooms list is stored as given, so later changes by the caller show up in this

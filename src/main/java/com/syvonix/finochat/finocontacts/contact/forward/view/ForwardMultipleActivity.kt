@@ -26,6 +26,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.finocontacts_activity_forward_multiple.*
 
 import org.gallarel.androidsdk.data.RoomSummary
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 /**
  * 转发Activity：选择多个转发目标房间
@@ -150,8 +151,8 @@ class ForwardMultipleActivity : BaseActivity(), SelectionListener {
             )
         }
 
-        m.r.a.i.a.a(Observable.fromCallable(FavouriteRoomsLoader), this)
-            .subscribeOn(n.b.p0.b.a())
+        Observable.fromCallable(FavouriteRoomsLoader).bindToLifecycle(this)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mRoomsListAdapter.updateRooms(it, true)

@@ -97,7 +97,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
             StatusLayoutManager statusManager = ForwardMultipleSearchActivity.this.getStatusManager();
             // The no-result text view lives inside the status manager's empty layout, so getting
             // it also builds the status manager.
-            return (TextView) statusManager.a().findViewById(com.syvonix.finochat.finocontacts.R.id.text);
+            return (TextView) statusManager.getEmptyLayout().findViewById(com.syvonix.finochat.finocontacts.R.id.text);
         }
     });
     private final Lazy statusManager$delegate = LazyKt.lazy(new Function0<StatusLayoutManager>() {
@@ -108,8 +108,8 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
             // layout.
             final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) ForwardMultipleSearchActivity.this
                     ._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.roomsList));
-            builder.c(com.syvonix.finochat.finocontacts.R.layout.finocontacts_layout_users_preview_searcher_no_result);
-            return builder.a();
+            builder.setEmptyLayout(com.syvonix.finochat.finocontacts.R.layout.finocontacts_layout_users_preview_searcher_no_result);
+            return builder.build();
         }
     });
     private final IMXStore store;
@@ -328,7 +328,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                                     if (results.isEmpty()) {
                                         ForwardMultipleSearchActivity.this.showNoResultTips(str);
                                     } else {
-                                        ForwardMultipleSearchActivity.this.getStatusManager().d();
+                                        ForwardMultipleSearchActivity.this.getStatusManager().showSuccessLayout();
                                         ForwardMultipleSearchActivity.this.getRoomsListAdapter().updateResults(results);
                                     }
 
@@ -336,7 +336,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                             });
         } else {
             StatusLayoutManager statusManager = this.getStatusManager();
-            statusManager.d();
+            statusManager.showSuccessLayout();
             this.getRoomsListAdapter().updateResults(CollectionsKt.emptyList());
         }
     }
@@ -362,7 +362,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
         builder.setSpan(this.getColorSpan(), 5, trimStr.length() + 7, 33);
         TextView emptyTipsView = this.getEmptyTipsView();
         emptyTipsView.setText(builder);
-        this.getStatusManager().b();
+        this.getStatusManager().showEmptyLayout();
     }
 
     /**

@@ -33,16 +33,17 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.finocontacts_activity_forward_searcher.*
 
-import m.j.b.e.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 
-import n.b.Observable
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import org.gallarel.androidsdk.util.Log
 
-import s.a.a.a.g_2
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChangeListener,
         SearchResultAdapter.OnItemActionListener {
@@ -51,13 +52,13 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
     private var filterType: String = "none"
 
 
-    private val mEmptyTipsView by lazy { mStatusManager.a().findViewById<TextView>(R.id.text) }
+    private val mEmptyTipsView by lazy { mStatusManager.getEmptyLayout().findViewById<TextView>(R.id.text) }
 
     private val mStatusManager by lazy {
-        g_2.c(findViewById<RecyclerView>(R.id.rv_search_result))
+        StatusLayoutManager.Builder(findViewById<RecyclerView>(R.id.rv_search_result))
                 .apply {
-                    c(R.layout.finocontacts_layout_users_preview_searcher_no_result)
-                }.a()
+                    setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result)
+                }.build()
     }
 
     private val colorSpan: ForegroundColorSpan by lazy {
@@ -82,8 +83,8 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         }
 
         // Search only after typing has paused, until the activity is destroyed
-        m.r.a.i.a.a(RxTextView.c(et_search)
-                .debounce(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()), this, m.r.a.f.a.DESTROY)
+        RxTextView.textChanges(et_search)
+                .debounce(700, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).bindUntilEvent(this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)
                 .map { it.trim() }
                 .filter { it.isNotEmpty() }
                 .subscribe(object : Consumer<CharSequence> {
@@ -113,8 +114,8 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         val resultList = mutableListOf<BaseSearchResult>()
         // Contacts are emitted before conversations, so contact results always come first in the
         // list. Results are only shown once both searches complete.
-        onDestroyDisposer.a(Observable.concat(contacts, conversations)
-                .subscribeOn(Schedulers.b())
+        onDestroyDisposer.add(Observable.concat(contacts, conversations)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Batches are collected rather than shown one by one so the list and the empty
@@ -127,7 +128,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
                     if (resultList.isEmpty()) {
                         updateNoResultTips(keyword)
                     } else {
-                        mStatusManager.d()
+                        mStatusManager.showSuccessLayout()
                         searchAdapter.updateResults(resultList)
                         hideSoftInput(this@ForwardSearcherActivity)
                     }
@@ -146,7 +147,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         // 3-character keyword colours indices 5 to 10 of the tip.
         spannableString.setSpan(colorSpan, 5, 2 + notNullKeyword.length + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mEmptyTipsView.text = spannableString
-        mStatusManager.b()
+        mStatusManager.showEmptyLayout()
     }
 
     /**

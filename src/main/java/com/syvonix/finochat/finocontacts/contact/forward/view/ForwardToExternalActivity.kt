@@ -34,7 +34,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import java.io.File
-import m.a.a.a.d.a
+import com.alibaba.android.arouter.launcher.ARouter
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 import org.gallarel.androidsdk.listeners.IMXMediaDownloadListener
@@ -77,7 +77,7 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun setupView() {
         setActionBar(R.id.toolbar) {
-            d(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         val rvList = findViewById<RecyclerView>(R.id.rvList)
@@ -253,7 +253,7 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareTextToWeChat(text: String?) {
         // A null text is sent as an empty string.
-        a.b().a(WechatShareApi::class.java)?.shareTextToWeChat(this, text ?: "", 0, shareCallback)
+        ARouter.getInstance().navigation(WechatShareApi::class.java)?.shareTextToWeChat(this, text ?: "", 0, shareCallback)
     }
 
     /**
@@ -261,7 +261,7 @@ class ForwardToExternalActivity : BaseActivity() {
      * path never finishes the activity.
      */
     private fun shareMiniProgram(content: JsonElement?) {
-        a.b().a(WechatShareApi::class.java)?.let { api ->
+        ARouter.getInstance().navigation(WechatShareApi::class.java)?.let { api ->
             val message = JsonUtils.toAppletMessage(content)
             message?.info?.let { info ->
                 val title = info.appTitle
@@ -297,7 +297,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun shareUrlToWeChat(content: JsonElement?) {
-        a.b().a(WechatShareApi::class.java)?.let {
+        ARouter.getInstance().navigation(WechatShareApi::class.java)?.let {
             val message = JsonUtils.toUrlMessage(content)
             message?.info?.let { info ->
                 it.shareUrlToWeChat(this, info.url ?: "", info.title ?: "", info.description ?: "", BitmapFactory.decodeResource(resources, R.drawable.def_url_image), 0, shareCallback)
@@ -307,11 +307,11 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareTextToQQ(text: String?) {
         // The same text is passed as both of the first two text arguments.
-        a.b().a(OtherShareApi::class.java)?.shareImageTextToQQ(this, text, text)
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.shareImageTextToQQ(this, text, text)
     }
 
     private fun shareUrlToQQ(content: JsonElement?) {
-        a.b().a(OtherShareApi::class.java)?.let {
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.let {
             val message = JsonUtils.toUrlMessage(content)
             message?.info?.let { info ->
                 it.shareImageTextToQQ(this, info.title ?: "", info.description ?: "", info.url ?: "", info.image)
@@ -321,11 +321,11 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareTextToWeibo(text: String?) {
         // A null text is sent as an empty string.
-        a.b().a(OtherShareApi::class.java)?.shareMessageToWeiBo(null, text ?: "")
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.shareMessageToWeiBo(null, text ?: "")
     }
 
     private fun shareLocationToWeChat(content: JsonElement?) {
-        a.b().a(WechatShareApi::class.java)?.let {
+        ARouter.getInstance().navigation(WechatShareApi::class.java)?.let {
             val message = JsonUtils.toLocationMessage(content)
             message?.info?.let { info ->
                 it.shareLocationToWeChat(this, info.longitude, info.latitude, 0)
@@ -337,7 +337,7 @@ class ForwardToExternalActivity : BaseActivity() {
         val message = JsonUtils.toFileMessage(content)
         // Videos go to QZone by path and images to QQ by path. Any other msgtype is ignored.
         val shareToQQ = { file: File ->
-            val api = a.b().a(OtherShareApi::class.java)
+            val api = ARouter.getInstance().navigation(OtherShareApi::class.java)
             when (message.msgtype) {
                 "m.video" -> api?.shareToQZone(this, null, file.absolutePath)
                 "m.image" -> api?.shareImageToQQ(this, file.absolutePath)
@@ -498,7 +498,7 @@ class ForwardToExternalActivity : BaseActivity() {
                     if (file.length() > 10 * 1024 * 1024) {
                         shareTo(file, "image/*", "分享图片")
                     } else {
-                        a.b().a(WechatShareApi::class.java)?.shareImageToWeChat(
+                        ARouter.getInstance().navigation(WechatShareApi::class.java)?.shareImageToWeChat(
                             this,
                             BitmapFactory.decodeFile(file.absolutePath),
                             0,
@@ -600,7 +600,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun shareUrlToWeibo(content: JsonElement?) {
-        a.b().a(OtherShareApi::class.java)?.let {
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.let {
             val message = JsonUtils.toUrlMessage(content)
             message?.info?.let { info ->
                 it.shareMessageToWeiBo(info.title ?: "", info.description ?: "", info.url ?: "")
@@ -615,7 +615,7 @@ class ForwardToExternalActivity : BaseActivity() {
         // Weibo receives a video as a file path and an image as a decoded bitmap. Any other
         // msgtype is ignored.
         val shareFile = { file: File ->
-            val api = a.b().a(OtherShareApi::class.java)
+            val api = ARouter.getInstance().navigation(OtherShareApi::class.java)
             when (message.msgtype) {
                 "m.video" -> api?.shareMessageToWeiBo(null, null, null, null, null, file.absolutePath)
                 "m.image" -> api?.shareMessageToWeiBo(null, null, null, BitmapFactory.decodeFile(file.absolutePath))
@@ -733,7 +733,7 @@ class ForwardToExternalActivity : BaseActivity() {
     private fun registerWeibo() {
         // Registration uses the same config flag that decides whether the Weibo row is shown.
         if (ServiceFactory.getInstance().options.appConfig.share.shareToWeibo) {
-            a.b().a(OtherShareApi::class.java)?.registerAppToWeiBo(this)
+            ARouter.getInstance().navigation(OtherShareApi::class.java)?.registerAppToWeiBo(this)
         }
     }
 
@@ -752,7 +752,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun onQQShareResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        a.b().a(OtherShareApi::class.java)?.onQQShareActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any> {
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.onQQShareActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any> {
             // QQ success reports RESULT_OK to the caller and closes. A failure shows its error
             // only when the message is non-empty.
             override fun onSuccess(result: Any?) {
@@ -773,7 +773,7 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun onWeiboShareResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        a.b().a(OtherShareApi::class.java)?.onWeiBoActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any?> {
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.onWeiBoActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any?> {
             // Weibo success reports RESULT_OK to the caller and closes. A failure shows its error
             // only when the message is non-empty.
             override fun onSuccess(result: Any?) {

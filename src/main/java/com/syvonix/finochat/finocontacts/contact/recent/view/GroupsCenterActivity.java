@@ -20,20 +20,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.k0.Predicate;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the user's group rooms: the favourite and common summaries that are not direct chats. The
@@ -63,14 +63,14 @@ public final class GroupsCenterActivity extends BaseActivity {
         @Override
         public final RoomSummaries call() {
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a(instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
                 return RoomSummaryUtils.loadRoomSummaries(currentSession);
             }
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -87,7 +87,7 @@ public final class GroupsCenterActivity extends BaseActivity {
         @NotNull
         @Override
         public final Observable<RoomSummary> apply(@NotNull RoomSummaries roomSummaries) {
-            Intrinsics.b(roomSummaries, "it");
+            Intrinsics.checkParameterIsNotNull(roomSummaries, "it");
             return Observable.fromIterable(roomSummaries.getFavouriteAndCommonSummaries());
         }
     }
@@ -104,11 +104,11 @@ public final class GroupsCenterActivity extends BaseActivity {
          */
         @Override
         public final boolean test(@NotNull RoomSummary roomSummary) {
-            Intrinsics.b(roomSummary, "it");
+            Intrinsics.checkParameterIsNotNull(roomSummary, "it");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a(instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             return !RoomSummaryUtils.isDirectRoom(currentSession != null ? currentSession.getDataHandler() : null, roomSummary.getRoomId());
         }
@@ -135,8 +135,8 @@ public final class GroupsCenterActivity extends BaseActivity {
      */
     private final void loadGroups() {
         Observable<RoomSummaries> fromCallable = Observable.fromCallable(SessionRoomLoader.INSTANCE);
-        Intrinsics.a(fromCallable, "Observable.fromCallable …aries(currentSession!!) }");
-        m.r.a.i.a.a(fromCallable, this).flatMap(FavouriteSummaryMapper.INSTANCE).filter(DirectRoomFilter.INSTANCE).subscribeOn(Schedulers.computation()).toList().a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RoomSummary>>() {
+        Intrinsics.checkExpressionValueIsNotNull(fromCallable, "Observable.fromCallable …aries(currentSession!!) }");
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(fromCallable, this).flatMap(FavouriteSummaryMapper.INSTANCE).filter(DirectRoomFilter.INSTANCE).subscribeOn(Schedulers.computation()).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RoomSummary>>() {
             @Override
             public final void accept(List<RoomSummary> list) {
                 // true ^ !isEmpty() is true only when the list is empty, so this branch is the
@@ -145,7 +145,7 @@ public final class GroupsCenterActivity extends BaseActivity {
                     // In the empty case the adapter is not updated, so it keeps whatever rows it
                     // showed before.
                     ImageView imageView = (ImageView) GroupsCenterActivity.this._$_findCachedViewById(R.id.contacts_no_member);
-                    Intrinsics.a(imageView, "contacts_no_member");
+                    Intrinsics.checkExpressionValueIsNotNull(imageView, "contacts_no_member");
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     RecentRoomAdapter adapter = GroupsCenterActivity.getAdapter(GroupsCenterActivity.this);
@@ -188,14 +188,14 @@ public final class GroupsCenterActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.finocontacts_activity_groups_center);
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         initToolBar(toolbar, null);
         this.adapter = new RecentRoomAdapter(this);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rv_recent);
-        Intrinsics.a(recyclerView, "rv_recent");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_recent");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rv_recent);
-        Intrinsics.a(recyclerView2, "rv_recent");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rv_recent");
         recyclerView2.setAdapter(this.adapter);
     }
 

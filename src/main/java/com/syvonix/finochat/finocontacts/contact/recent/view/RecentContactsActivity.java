@@ -24,12 +24,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import n.b.Observable;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.k0.Predicate;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -38,8 +38,8 @@ import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists direct-chat rooms taken from the favourite and common summaries. The list is reloaded
@@ -83,14 +83,14 @@ public final class RecentContactsActivity extends BaseActivity {
         @Override
         public final RoomSummaries call() {
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a(instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
                 return RoomSummaryUtils.loadRoomSummaries(currentSession);
             }
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -107,7 +107,7 @@ public final class RecentContactsActivity extends BaseActivity {
         @NotNull
         @Override
         public final Observable<RoomSummary> apply(@NotNull RoomSummaries roomSummaries) {
-            Intrinsics.b(roomSummaries, "it");
+            Intrinsics.checkParameterIsNotNull(roomSummaries, "it");
             return Observable.fromIterable(roomSummaries.getFavouriteAndCommonSummaries());
         }
     }
@@ -124,11 +124,11 @@ public final class RecentContactsActivity extends BaseActivity {
          */
         @Override
         public final boolean test(@NotNull RoomSummary roomSummary) {
-            Intrinsics.b(roomSummary, "it");
+            Intrinsics.checkParameterIsNotNull(roomSummary, "it");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.a(instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             return RoomSummaryUtils.isDirectRoom(currentSession != null ? currentSession.getDataHandler() : null, roomSummary.getRoomId());
         }
@@ -153,7 +153,7 @@ public final class RecentContactsActivity extends BaseActivity {
             FriendDao friendDao = DbService.INSTANCE.getDaoSession().getFriendDao();
             QueryBuilder queryBuilder = friendDao.queryBuilder();
             Property property = FriendDao.Properties.RoomId;
-            Intrinsics.a(roomSummary, "it");
+            Intrinsics.checkExpressionValueIsNotNull(roomSummary, "it");
             Friend friend = (Friend) queryBuilder.where(property.eq(roomSummary.getRoomId())).unique();
             if (friend != null) {
                 boolean isBot = friend.isBot;
@@ -187,10 +187,10 @@ public final class RecentContactsActivity extends BaseActivity {
         // The computation scheduler sits right after fromCallable, so loading, filtering and
         // database lookups run off the main thread.
         Observable<RoomSummaries> subscribeOn = Observable.fromCallable(SessionRoomLoader.INSTANCE).subscribeOn(Schedulers.computation());
-        Intrinsics.a(subscribeOn, "Observable.fromCallable …Schedulers.computation())");
+        Intrinsics.checkExpressionValueIsNotNull(subscribeOn, "Observable.fromCallable …Schedulers.computation())");
         // Nothing in this chain switches back to the main thread. The completion action therefore
         // posts its view changes with runOnUiThread.
-        m.r.a.i.a.a(subscribeOn, this).flatMap(FavouriteSummaryMapper.INSTANCE).filter(DirectRoomFilter.INSTANCE).subscribe(new FriendCollector(summaries), ErrorLogger.INSTANCE, new Action() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(subscribeOn, this).flatMap(FavouriteSummaryMapper.INSTANCE).filter(DirectRoomFilter.INSTANCE).subscribe(new FriendCollector(summaries), ErrorLogger.INSTANCE, new Action() {
             @Override
             public final void run() {
                 RecentContactsActivity.this.runOnUiThread(new Runnable() {
@@ -206,7 +206,7 @@ public final class RecentContactsActivity extends BaseActivity {
                             return;
                         }
                         ImageView imageView = (ImageView) RecentContactsActivity.this._$_findCachedViewById(R.id.contacts_no_member);
-                        Intrinsics.a(imageView, "contacts_no_member");
+                        Intrinsics.checkExpressionValueIsNotNull(imageView, "contacts_no_member");
                         imageView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -243,14 +243,14 @@ public final class RecentContactsActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.finocontacts_activity_recent_contacts);
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         initToolBar(toolbar, null);
         this.adapter = new RecentContactAdapter(this);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rv_recent);
-        Intrinsics.a(recyclerView, "rv_recent");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rv_recent");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rv_recent);
-        Intrinsics.a(recyclerView2, "rv_recent");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rv_recent");
         recyclerView2.setAdapter(this.adapter);
     }
 

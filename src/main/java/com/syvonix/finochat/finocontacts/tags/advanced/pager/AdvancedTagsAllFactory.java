@@ -25,7 +25,7 @@ final class AdvancedTagsAllFactory extends FunctionReference implements Function
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(TagTypesFragment.class);
+        return Reflection.getOrCreateKotlinClass(TagTypesFragment.class);
     }
 
 

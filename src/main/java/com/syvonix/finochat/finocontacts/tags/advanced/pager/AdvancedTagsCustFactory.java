@@ -25,7 +25,7 @@ final class AdvancedTagsCustFactory extends FunctionReference implements Functio
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(TagTypesFragment.class);
+        return Reflection.getOrCreateKotlinClass(TagTypesFragment.class);
     }
 
 

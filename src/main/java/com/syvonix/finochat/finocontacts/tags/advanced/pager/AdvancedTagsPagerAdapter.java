@@ -38,11 +38,11 @@ public final class AdvancedTagsPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.tabType = tabType;
         this.customEnabled = customEnabled;
-        titles = CollectionsKt.e(new String[]{"全部", "自定义", "系统生成"});
+        titles = CollectionsKt.mutableListOf(new String[]{"全部", "自定义", "系统生成"});
 
         // Each page's arguments, including customEnabled, are built once here, so they are fixed
         // for the life of the adapter.
-        pages = CollectionsKt.e(new Pair[]{TuplesKt.to(AdvancedTagsAllFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(AdvancedTagsCustFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(AdvancedTagsSystemFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_SYSTEM", this.customEnabled))});
+        pages = CollectionsKt.mutableListOf(new Pair[]{TuplesKt.to(AdvancedTagsAllFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(AdvancedTagsCustFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(AdvancedTagsSystemFactory.INSTANCE, TagTypesFragment.Companion.createArguments("TYPE_SYSTEM", this.customEnabled))});
     }
 
 
@@ -62,8 +62,8 @@ public final class AdvancedTagsPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Creates a new fragment on each call. FragmentPagerAdapter calls this only for positions
         // it has not already created.
-        Fragment fragment = (TagTypesFragment) ((Function0) this.pages.get(position).c()).invoke();
-        fragment.setArguments((Bundle) this.pages.get(position).d());
+        Fragment fragment = (TagTypesFragment) ((Function0) this.pages.get(position).getFirst()).invoke();
+        fragment.setArguments((Bundle) this.pages.get(position).getSecond());
         return fragment;
     }
 

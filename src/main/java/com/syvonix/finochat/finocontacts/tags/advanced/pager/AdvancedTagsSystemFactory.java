@@ -25,7 +25,7 @@ final class AdvancedTagsSystemFactory extends FunctionReference implements Funct
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(TagTypesFragment.class);
+        return Reflection.getOrCreateKotlinClass(TagTypesFragment.class);
     }
 
 

@@ -22,7 +22,7 @@ final class OrdinaryTagsAllFactory extends FunctionReference implements Function
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(OrdinaryTagsFragment.class);
+        return Reflection.getOrCreateKotlinClass(OrdinaryTagsFragment.class);
     }
 
 

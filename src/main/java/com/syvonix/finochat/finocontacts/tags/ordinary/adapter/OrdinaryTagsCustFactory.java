@@ -22,7 +22,7 @@ final class OrdinaryTagsCustFactory extends FunctionReference implements Functio
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(OrdinaryTagsFragment.class);
+        return Reflection.getOrCreateKotlinClass(OrdinaryTagsFragment.class);
     }
 
 

@@ -42,10 +42,10 @@ public final class OrdinaryTagsPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.tabType = tabType;
         this.customEnabled = customEnabled;
-        this.titles = CollectionsKt.e(new String[]{"全部", "自定义", "系统生成"});
+        this.titles = CollectionsKt.mutableListOf(new String[]{"全部", "自定义", "系统生成"});
         // Page arguments, including customEnabled, are built once here and stay fixed for the
         // adapter's life.
-        this.pages = CollectionsKt.e(new Pair[]{TuplesKt.to(OrdinaryTagsAllFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(OrdinaryTagsCustFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(OrdinaryTagsSystemFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_SYSTEM", this.customEnabled))});
+        this.pages = CollectionsKt.mutableListOf(new Pair[]{TuplesKt.to(OrdinaryTagsAllFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(OrdinaryTagsCustFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(OrdinaryTagsSystemFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_SYSTEM", this.customEnabled))});
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class OrdinaryTagsPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Creates a new fragment on each call. FragmentPagerAdapter calls this only for positions
         // it has not already created.
-        Fragment fragment = (OrdinaryTagsFragment) ((Function0) this.pages.get(position).c()).invoke();
-        fragment.setArguments(this.pages.get(position).d());
+        Fragment fragment = (OrdinaryTagsFragment) ((Function0) this.pages.get(position).getFirst()).invoke();
+        fragment.setArguments(this.pages.get(position).getSecond());
         return fragment;
     }
 

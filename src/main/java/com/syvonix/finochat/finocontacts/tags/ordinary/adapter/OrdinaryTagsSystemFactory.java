@@ -22,7 +22,7 @@ final class OrdinaryTagsSystemFactory extends FunctionReference implements Funct
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.a(OrdinaryTagsFragment.class);
+        return Reflection.getOrCreateKotlinClass(OrdinaryTagsFragment.class);
     }
 
 

@@ -22,7 +22,7 @@ final class TagUserDeleteConsumer<T> implements Consumer<Object> {
         if (supportActionBar != null) {
             // The title shows how many users remain after this removal.
             StringBuilder text = (new StringBuilder()).append("已选择(").append(TagsResultAdapter.usersOf(this.adapter).size());
-            supportActionBar.b(text.append(")").toString());
+            supportActionBar.setTitle(text.append(")").toString());
         }
     }
 

@@ -40,7 +40,7 @@ public final class TagsResultAdapter extends RecyclerView.Adapter<TagsResultView
         holder.getName().setText(user.getRemark());
         // throttleFirst lets one tap through per 200 ms window, so a double tap removes one user,
         // not two.
-        m.j.b.d.c.a(holder.getDelete()).throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe(new TagUserDeleteConsumer(user, this, position));
+        com.jakewharton.rxbinding2.view.RxView.clicks(holder.getDelete()).throttleFirst(200L, TimeUnit.MILLISECONDS).subscribe(new TagUserDeleteConsumer(user, this, position));
     }
 
     public final void addUsers(@NotNull List<TagUser> userList) {

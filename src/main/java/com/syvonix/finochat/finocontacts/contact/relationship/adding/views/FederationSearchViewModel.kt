@@ -35,13 +35,13 @@ class FederationSearchViewModel: ViewModel() {
                 val disReq = P2pReq("get", url, fromDomain)
                 val disapi = P2pApiProvider.getApi()
                 val searchResult = disapi.searchExternal(disReq)
-                searchResults.b(searchResult)
+                searchResults.setValue(searchResult)
             } catch (e: Exception) {
                 Log.e("FriendAddingFederation", "search", e)
                 // Only HTTP failures add their status code to the message.
                 val msg = if (e is HttpException) "${e.code()}" else ""
-                searchResults.b(null)
-                errorMessage.b("网络异常$msg")
+                searchResults.setValue(null)
+                errorMessage.setValue("网络异常$msg")
             }
         }
     }

@@ -53,7 +53,7 @@ class FriendAddingActivity : BaseActivity() {
      */
     private val mStatusManager by lazy {
         StatusLayoutManager.Builder(rv_search_result)
-            .apply { c(R.layout.finocontacts_layout_users_preview_searcher_no_result) }
+            .apply { setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result) }
             .build()
     }
 
@@ -74,7 +74,7 @@ class FriendAddingActivity : BaseActivity() {
             7 + kw.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        mStatusManager.apply { emptyLayout.findViewById<TextView>(R.id.text).text = spannable }.b()
+        mStatusManager.apply { emptyLayout.findViewById<TextView>(R.id.text).text = spannable }.showEmptyLayout()
     }
 
     private fun initAdapter() {
@@ -97,7 +97,7 @@ class FriendAddingActivity : BaseActivity() {
             }
         // search again once the text has stopped changing for 800 ms
         RxTextView
-            .a(edt_search)
+            .afterTextChangeEvents(edt_search)
             .debounce(800, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { search() }
@@ -110,14 +110,14 @@ class FriendAddingActivity : BaseActivity() {
         // The keyword is trimmed, so whitespace-only input sends no request and just clears the
         // list.
         if (TextUtils.isEmpty(keyword)) {
-            mStatusManager.d()
+            mStatusManager.showSuccessLayout()
             adapter.clearFriends()
         } else {
             // bindToLifecycle ends the request with the activity, so late results never reach its
             // views. Failures are only logged and the list keeps its previous contents.
             ContactsApiProvider.getApi().searchStaff(keyword)
                 .compose(bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onLoading { loadingView.visibility = if (it) View.VISIBLE else View.GONE }
                 .subscribe(
@@ -128,7 +128,7 @@ class FriendAddingActivity : BaseActivity() {
                             adapter.clearFriends()
                             showNoResult(keyword)
                         } else {
-                            mStatusManager.d()
+                            mStatusManager.showSuccessLayout()
                             adapter.setFriends(friends)
                         }
                     }, SearchErrorHandler(keyword)

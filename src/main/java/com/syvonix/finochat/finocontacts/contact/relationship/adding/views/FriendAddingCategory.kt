@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.finocontacts_activity_adding_category.*
 
 import org.jetbrains.anko.startActivity
+import kotlinx.coroutines.launch
 
 class FriendAddingCategory : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,20 +30,20 @@ class FriendAddingCategory : BaseActivity() {
 
         // Taps within 2 seconds of the previous one are ignored, so a double tap opens only one
         // screen.
-        RxView.a(searchContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(searchContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             FriendAddingActivity.start(this)
         }
 
-        RxView.a(scanContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+        RxView.clicks(scanContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             startActivity(Intent(this, QrCodeScanActivity::class.java)
                     .putExtra("EXTRA_BROWSER", false))
         }
-        RxView.a(myQrCodeContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
-            ARouter.b().a("/finomine/qrCodeActivity").a(this)
+        RxView.clicks(myQrCodeContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+            ARouter.getInstance().build("/finomine/qrCodeActivity").navigation(this)
         }
 
         // the federation search entry is only shown when federation configs exist
-        lifecycleScope.a {
+        lifecycleScope.launch {
             // Any exception while fetching the config hides the entry instead of crashing. The
             // coroutine is cancelled with the activity lifecycle.
             val config = try {

@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.finocontacts_activity_friend_adding_federa
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import org.jetbrains.anko.internals.AnkoInternals
 import java.util.concurrent.TimeUnit
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class FriendAddingFederationActivity : BaseActivity() {
 
@@ -75,7 +76,7 @@ class FriendAddingFederationActivity : BaseActivity() {
 
         // A search runs only after input has paused for 500 ms, then the result is handled on the
         // main thread.
-        m.r.a.i.a.a(etInput.textChanges(), this)
+        etInput.textChanges().bindToLifecycle(this)
             .debounce(500, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { viewModel.search(it.toString()) }

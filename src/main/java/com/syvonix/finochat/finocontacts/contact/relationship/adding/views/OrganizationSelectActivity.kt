@@ -34,7 +34,7 @@ class OrganizationSelectActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.finocontacts_activity_organization_select)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The caller passes the current choice under "selected"; the result is returned under the
         // same key.
         val selected: FederationConfig? = intent.getParcelableExtra("selected")
@@ -65,7 +65,7 @@ class OrganizationSelectActivity : BaseActivity() {
                 .sortedBy { it.firstLetter }
             rvOrganization.apply {
                 addItemDecoration(dividerItemDecoration(context, marginLeft = context.dip(32)))
-                addItemDecoration(k.a.a.a.a.b(headerAdapter(R.layout.header_organization,
+                addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(headerAdapter(R.layout.header_organization,
                     { holder, position -> (holder.itemView as TextView).text = organizations[position].firstLetter },
                     { position -> organizations[position].firstLetter.hashCode().toLong() })))
                 val listAdapter = BaseListAdapter<FederationConfig>(DiffItemCallback())

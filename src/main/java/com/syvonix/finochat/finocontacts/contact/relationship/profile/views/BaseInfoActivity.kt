@@ -34,13 +34,13 @@ import com.syvonix.utility.views.LoadingDialog
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
-import m.j.b.d.RxView
-import m.r.a.f.ActivityEvent
-import m.r.a.i.bindToLifecycle
-import m.r.a.i.bindUntilEvent
-import n.b.Observable
-import n.b.h0.c.AndroidSchedulers
-import n.b.p0.Schedulers
+import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import retrofit2.HttpException
@@ -179,7 +179,7 @@ abstract class BaseInfoActivity : BaseActivity() {
         RetrofitUtil.apiService().addFriend(invitation)
             .throttleFirst(5, TimeUnit.SECONDS)
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 setInvitationPending(false)

@@ -36,11 +36,11 @@ import com.syvonix.utility.views.LoadingDialog
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
-import m.a.a.a.d.ARouter
-import m.r.a.f.ActivityEvent
-import m.r.a.i.bindUntilEvent
-import n.b.h0.c.AndroidSchedulers
-import n.b.p0.Schedulers
+import com.alibaba.android.arouter.launcher.ARouter
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.gallarel.androidsdk.MXSession
@@ -105,7 +105,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
 
     protected fun initAvatar() {
         ImageLoaders.userAvatarLoader().loadByUserId(this, this.mUserId, findViewById(R.id.avatar))
-        m.j.b.d.c.a(findViewById<ImageView>(R.id.avatar))
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<ImageView>(R.id.avatar))
                 .compose(bindToLifecycle())
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
@@ -126,7 +126,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                 .addFriend(friendApplying)
                 .throttleFirst(5, TimeUnit.SECONDS)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showInviteLoading(false)
@@ -234,7 +234,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                             val content = ForwardContent(toJson(message), remarkName)
                             // 进入选择页
 
-                            ARouter.b().a(IForwardManager::class.java)
+                            ARouter.getInstance().navigation(IForwardManager::class.java)
                                     .sendForward(this@BaseInfoActivity2, content)
                         }
                         3 -> {

@@ -147,7 +147,7 @@ class FriendRemarkActivity : BaseActivity() {
 
     private fun loadTagsText() {
         val toFcid = intent.getStringExtra("EXTRA_USER_ID")
-        onDestroyDisposer.a(contactsApi.getTagsFromFriend(toFcid)
+        onDestroyDisposer.add(contactsApi.getTagsFromFriend(toFcid)
             .map {
             // A full-width comma joins tags; for example, ["a", "b"] becomes "a，b".
             it.joinToString ( separator = "，")
@@ -210,7 +210,7 @@ class FriendRemarkActivity : BaseActivity() {
         // Blank or whitespace-only input becomes null, so clearing a field sends no value for it.
         val name = remarkName.text.toString().trim().ifEmpty { null }
         val desc = remarkDescription.text.toString().trim().ifEmpty { null }
-        onDestroyDisposer.a(RemarkManager.setRemark(mUserId, Remark(name, desc)).asyncIO().subscribe({
+        onDestroyDisposer.add(RemarkManager.setRemark(mUserId, Remark(name, desc)).asyncIO().subscribe({
             toast("修改备注成功")
             RxBus.post(ContactsUIEvent())
             // The event carries the untrimmed field text, unlike the saved Remark.

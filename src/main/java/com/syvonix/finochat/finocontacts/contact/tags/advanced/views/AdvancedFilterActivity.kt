@@ -32,6 +32,7 @@ import com.zhy.view.flowlayout.FlowLayout
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 /**
  * Screen that builds a member set from tags: tags in the overlay area add members, tags in the
@@ -65,16 +66,16 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
 
     override val removalData = hashMapOf<TagResult, View>()
 
-    private val colorWhite by lazy { i.g.d.b.a(this, R.color.color_ffffff) }
+    private val colorWhite by lazy { androidx.core.content.ContextCompat.getColor(this, R.color.color_ffffff) }
 
     private val colorPositive by lazy { attrColor(this, R.attr.TP_color_normal) }
 
-    private val colorNegative by lazy { i.g.d.b.a(this, R.color.color_9b9b9b) }
+    private val colorNegative by lazy { androidx.core.content.ContextCompat.getColor(this, R.color.color_9b9b9b) }
 
     private val tagTextColor = Color.parseColor("#666666")
 
     private val iconRemove by lazy {
-        i.g.d.b.c(this, R.drawable.tagsgroup_remove)
+        androidx.core.content.ContextCompat.getDrawable(this, R.drawable.tagsgroup_remove)
     }
 
     override var count: Int = 0
@@ -162,7 +163,7 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
                             result.result?.size ?: 0)
                     if (result.type == 1 || result.type == 2) {
                         setTextColor(tagTextColor)
-                        background = i.g.d.b.c(this@AdvancedFilterActivity, R.drawable.finocontacts_shape_tags_cust)
+                        background = androidx.core.content.ContextCompat.getDrawable(this@AdvancedFilterActivity, R.drawable.finocontacts_shape_tags_cust)
                     }
                 }
                 layout.setOnClickListener {
@@ -206,7 +207,7 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
                             result.result?.size ?: 0)
                     if (result.type == 1 || result.type == 2) {
                         setTextColor(tagTextColor)
-                        background = i.g.d.b.c(this@AdvancedFilterActivity, R.drawable.finocontacts_shape_tags_cust)
+                        background = androidx.core.content.ContextCompat.getDrawable(this@AdvancedFilterActivity, R.drawable.finocontacts_shape_tags_cust)
                     }
                 }
                 layout.setOnClickListener {
@@ -328,13 +329,13 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
                         list.forEach { user ->
                             user.toFcid?.let { userIds.add(it) }
                         }
-                        val route = m.a.a.a.d.a.b().a("/finoroom/createRoomSettingActivity")
-                        route.a("userId", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
-                        route.a("FINISH_WHEN_ADD_REMOVE", true)
-                        route.b("members", userIds)
+                        val route = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/createRoomSettingActivity")
+                        route.withString("userId", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+                        route.withBoolean("FINISH_WHEN_ADD_REMOVE", true)
+                        route.withStringArrayList("members", userIds)
                         // Request code 1 is handled in onActivityResult, which closes this screen
                         // as well.
-                        route.a(this, 1)
+                        route.navigation(this, 1)
                     }
                 }
                 2 -> {
@@ -486,10 +487,10 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
                 .filter { it is AdvancedFilterLimitRefresh }
                 .cast(AdvancedFilterLimitRefresh::class.java)
         // Non-positive limits are dropped; the confirm text is redrawn with the current count.
-        m.r.a.i.a.a(observable, this)
+        observable.bindToLifecycle(this)
                 .filter { it.limit > 0 }
-                .subscribeOn(n.b.p0.b.a())
-                .observeOn(n.b.h0.c.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     limit = it.limit
                     findViewById<Button>(R.id.confirm).text =

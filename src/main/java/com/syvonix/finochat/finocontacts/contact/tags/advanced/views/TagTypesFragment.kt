@@ -17,8 +17,9 @@ import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.zhy.view.flowlayout.TagFlowLayout
-import m.r.a.f.b
-import m.r.a.i.a
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 class TagTypesFragment : BaseFragment() {
 
@@ -72,9 +73,9 @@ class TagTypesFragment : BaseFragment() {
                 .asObservable()
                 .filter { it is AdvancedModeNotify }
                 .cast(AdvancedModeNotify::class.java)
-                .a(this, b.DESTROY_VIEW)
-                .subscribeOn(n.b.p0.b.b())
-                .observeOn(n.b.h0.c.a.a())
+                .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     adapter?.applyModeFilter()
                 }
@@ -98,9 +99,9 @@ class TagTypesFragment : BaseFragment() {
         // Throws if there is no current session.
         val userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         api.getAllTags(userId)
-                .a(this)
-                .subscribeOn(n.b.p0.b.b())
-                .observeOn(n.b.h0.c.a.a())
+                .bindToLifecycle(this)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             applyTags(it)

@@ -122,7 +122,7 @@ class TagManagerActivity : BaseActivity(), TagsManagerViewHolder.OnItemRemoveLis
 
         ContactsApiProvider.getApi().createTag(tags)
             .compose(bindToLifecycle())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Response<Void>> {
                 // Any 2xx counts as success. 403 is shown as "a tag with this name already
@@ -181,7 +181,7 @@ class TagManagerActivity : BaseActivity(), TagsManagerViewHolder.OnItemRemoveLis
 
         ContactsApiProvider.getApi().updateTag(tags)
             .compose(bindToLifecycle())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Response<Void>> {
                 when (it.code()) {
@@ -247,7 +247,7 @@ class TagManagerActivity : BaseActivity(), TagsManagerViewHolder.OnItemRemoveLis
                         // The selection replaces the member list rather than adding to it.
                         Observable.fromIterable(changedIds.withIndex())
                                 .compose(bindToLifecycle())
-                                .subscribeOn(Schedulers.a())
+                                .subscribeOn(Schedulers.computation())
                                 .map(IndexedFriendMapper(changedNames))
                                 .toList()
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -310,7 +310,7 @@ class TagManagerActivity : BaseActivity(), TagsManagerViewHolder.OnItemRemoveLis
                 .compose(bindToLifecycle())
                 .map(TagUserToFriendWrapper)
                 .toList()
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<FriendWrapper>> {
                     setFriends(it as ArrayList<FriendWrapper>)

@@ -12,7 +12,7 @@ public final class OrdinaryTagsAdaptersChanged {
      * Event value whose type string is set once at construction and only read afterwards.
      */
     public OrdinaryTagsAdaptersChanged(@NotNull String type) {
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
     }
 

@@ -17,9 +17,10 @@ import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.eventbus.RxBus
 
-import n.b.Observable
-import n.b.h0.c.AndroidSchedulers
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class TagInfoViewHolder(
     view: View,
@@ -70,9 +71,9 @@ class TagInfoViewHolder(
             if (oriSet.isEmpty()) {
                 checkBox.isChecked = false
             } else {
-                m.r.a.i.a.a(Observable.just(oriSet), callback as BaseActivity)
+                Observable.just(oriSet).bindToLifecycle(callback as BaseActivity)
                     .map { it.contains(tagResult) }
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         checkBox.isChecked = it
@@ -89,14 +90,14 @@ class TagInfoViewHolder(
                     // Works on a copy so the candidate tag is not added to the callback's set
                     // before the limit check. The selection changes only through onAdded.
                     val oriSet = this.date.clone() as HashSet<TagResult>
-                    m.r.a.i.a.a(Observable.just(oriSet), callback as BaseActivity)
+                    Observable.just(oriSet).bindToLifecycle(callback as BaseActivity)
                         .map {
                             it.add(tagResult)
                             // The limit counts distinct users, not tags. For example, tags {u1,u2}
                             // and {u2,u3} give 3.
                             getFcidSet(it).size
                         }
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { size ->
                             if (size > TagsTypesActivity.getLimit()) {

@@ -27,7 +27,7 @@ public final class TagsResultViewHolder extends RecyclerView.ViewHolder {
      */
     public TagsResultViewHolder(@NotNull View view) {
         super(view);
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         avatar = (ImageView) view.findViewById(R.id.iv_avatar);
         name = (TextView) view.findViewById(R.id.tv_name);
         delete = (ImageView) view.findViewById(R.id.delete);

@@ -2,11 +2,11 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.model.OrdinaryTagsAdaptersChanged;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes only OrdinaryTagsAdaptersChanged events, so the cast after this filter cannot fail on
@@ -16,7 +16,7 @@ public final class AdaptersChangedFilter<T> implements Predicate<Object> {
     public static final AdaptersChangedFilter INSTANCE = new AdaptersChangedFilter();
 
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it instanceof OrdinaryTagsAdaptersChanged;
     }
 

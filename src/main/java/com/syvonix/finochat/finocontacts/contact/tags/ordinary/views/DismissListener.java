@@ -21,7 +21,7 @@ final class DismissListener extends Lambda implements Function1 {
     }
 
     public final void dismissDialog(@NotNull DialogInterface it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         it.dismiss();
     }
 

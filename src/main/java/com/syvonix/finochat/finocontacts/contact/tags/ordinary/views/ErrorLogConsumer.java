@@ -2,9 +2,9 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 final class ErrorLogConsumer<T> implements Consumer<Throwable> {
     public static final ErrorLogConsumer INSTANCE = new ErrorLogConsumer();
@@ -17,7 +17,7 @@ final class ErrorLogConsumer<T> implements Consumer<Throwable> {
         Log.Companion companion = Log.Companion;
         java.lang.String str = "TagsTypesFragment";
         String localizedMessage = it.getLocalizedMessage();
-        Intrinsics.a((Object) localizedMessage, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull((Object) localizedMessage, "it.localizedMessage");
         companion.e(str, localizedMessage);
     }
 

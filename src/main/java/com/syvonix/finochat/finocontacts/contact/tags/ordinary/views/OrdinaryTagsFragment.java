@@ -28,24 +28,24 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import m.r.a.f.FragmentEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.k0.Predicate;
-import n.b.p0.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * 不同类型标签列表Fragment控制类
@@ -57,9 +57,9 @@ public final class OrdinaryTagsFragment extends BaseFragment {
      * these positions.
      */
     static final KProperty[] kProperties = {
-            Reflection.a(new PropertyReference1Impl(Reflection.a(OrdinaryTagsFragment.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(OrdinaryTagsFragment.class),
                     "type", "getType()Ljava/lang/String;")),
-            Reflection.a(new PropertyReference1Impl(Reflection.a(OrdinaryTagsFragment.class),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(OrdinaryTagsFragment.class),
                     "isStrangerSelectable", "isStrangerSelectable()Z"))
     };
 
@@ -82,7 +82,7 @@ public final class OrdinaryTagsFragment extends BaseFragment {
          */
         @NotNull
         public final Bundle newArguments(@NotNull String value, boolean isStrangerSelectable) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             Bundle args = new Bundle();
             args.putString("TYPE", value);
             args.putBoolean("EXTRA_STRANGLE_SELECTABLE", isStrangerSelectable);
@@ -94,7 +94,7 @@ public final class OrdinaryTagsFragment extends BaseFragment {
      * Read once on first use and then cached. A missing "TYPE" key gives "TYPE_SYSTEM"; a fragment
      * with no arguments gives null.
      */
-    private final Lazy typeDelegate = LazyKt.a(new Function0<String>() {
+    private final Lazy typeDelegate = LazyKt.lazy(new Function0<String>() {
         @Nullable
         public final String invoke() {
             Bundle arguments = getArguments();
@@ -112,7 +112,7 @@ public final class OrdinaryTagsFragment extends BaseFragment {
      * Defaults to true when the flag or the whole arguments bundle is absent, so strangers' system
      * tags are included unless turned off.
      */
-    private final Lazy strangerSelectableDelegate = LazyKt.a(new Function0() {
+    private final Lazy strangerSelectableDelegate = LazyKt.lazy(new Function0() {
         public Object invoke() {
             return Boolean.valueOf(this.invokeAsBoolean());
         }
@@ -156,8 +156,8 @@ public final class OrdinaryTagsFragment extends BaseFragment {
 
     private final void loadTags() {
         // A failure is only logged, and the list keeps its previous contents.
-        m.r.a.i.a.a(ContactsApiProvider.getApi().getAllTags(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()), this)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.a())
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(ContactsApiProvider.getApi().getAllTags(ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()), this)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tags -> dispatchTags(tags),
                         ErrorLogConsumer.INSTANCE);
     }
@@ -243,7 +243,7 @@ public final class OrdinaryTagsFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(com.syvonix.finochat.finocontacts.R.layout.finocontacts_fragment_tags_list, container, false);
     }
 
@@ -269,7 +269,7 @@ public final class OrdinaryTagsFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         FragmentActivity activity = this.getActivity();
         // Needs an attached activity and a non-null type, so a fragment created without arguments
@@ -288,18 +288,18 @@ public final class OrdinaryTagsFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        m.r.a.i.a.a(RxBus.INSTANCE.asObservable().filter(AdaptersChangedFilter.INSTANCE).cast(OrdinaryTagsAdaptersChanged.class), this).filter(new Predicate<OrdinaryTagsAdaptersChanged>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(RxBus.INSTANCE.asObservable().filter(AdaptersChangedFilter.INSTANCE).cast(OrdinaryTagsAdaptersChanged.class), this).filter(new Predicate<OrdinaryTagsAdaptersChanged>() {
             @Override
             public final boolean test(@NotNull OrdinaryTagsAdaptersChanged it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 String type = it.getType();
                 int hashCode;
                 // An event from the ALL list refreshes only non-ALL lists, and any other event
                 // refreshes only the ALL list. A list never reacts to its own kind.
                 if ((hashCode = type.hashCode()) != 107579132 || !type.equals("TYPE_ALL")) {
-                    return Intrinsics.a((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
+                    return Intrinsics.areEqual((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
                 } else {
-                    return !Intrinsics.a((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
+                    return !Intrinsics.areEqual((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
                 }
             }
         }).subscribe(new Consumer<OrdinaryTagsAdaptersChanged>() {

@@ -2,11 +2,11 @@ package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.model.RefreshTagsManagerViews;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets only RefreshTagsManagerViews events pass, which makes the following cast to that class
@@ -16,7 +16,7 @@ public final class RefreshTagsFilter<T> implements Predicate<Object> {
     public static final RefreshTagsFilter INSTANCE = new RefreshTagsFilter();
 
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it instanceof RefreshTagsManagerViews;
     }
 

@@ -56,7 +56,7 @@ public final class TagsResultActivity extends BaseActivity {
     static final KProperty[] delegatedProperties;
     public static final TagsResultActivity.Companion Companion;
 
-    private final Lazy mTypeDelegate = LazyKt.a(new Function0<Integer>() {
+    private final Lazy mTypeDelegate = LazyKt.lazy(new Function0<Integer>() {
         @Override
         public final Integer invoke() {
             // Defaults to 0 when the extra is absent. Companion.start always passes 1, and types 0
@@ -64,14 +64,14 @@ public final class TagsResultActivity extends BaseActivity {
             return getIntent().getIntExtra("START_TYPE", 0);
         }
     });
-    private final Lazy mAdapterDelegate = LazyKt.a(new Function0<TagsResultAdapter>() {
+    private final Lazy mAdapterDelegate = LazyKt.lazy(new Function0<TagsResultAdapter>() {
         @Override
         @NotNull
         public final TagsResultAdapter invoke() {
             return new TagsResultAdapter(TagsResultActivity.this);
         }
     });
-    private final Lazy userListDelegate = LazyKt.a(new Function0<ArrayList<TagUser>>() {
+    private final Lazy userListDelegate = LazyKt.lazy(new Function0<ArrayList<TagUser>>() {
         @Override
         public final ArrayList<TagUser> invoke() {
             // Expects EXTRA_RESULT to be set. Companion.start only launches with a non-null,
@@ -159,12 +159,12 @@ public final class TagsResultActivity extends BaseActivity {
                 this.getUserList().clear();
                 this.getUserList().addAll(result);
                 TagsResultAdapter adapter = this.getMAdapter();
-                Intrinsics.a(result, "result");
+                Intrinsics.checkExpressionValueIsNotNull(result, "result");
                 adapter.setUsers(result);
                 ActionBar actionBar = this.getSupportActionBar();
                 if (actionBar != null) {
                     // The title reflects the count after the searcher returns.
-                    actionBar.b(this.buildTitle(Integer.valueOf(this.getUserList().size())));
+                    actionBar.setTitle(this.buildTitle(Integer.valueOf(this.getUserList().size())));
                 }
         }
 
@@ -178,12 +178,12 @@ public final class TagsResultActivity extends BaseActivity {
         DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "离开当前页面，已选择标签将会清空，是否确定？", "离开页面", (Function1) (new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
             @Override
             public Unit invoke(@NotNull AlertBuilder<? extends AlertDialog> builder) {
-                Intrinsics.b(builder, "$receiver");
+                Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                 builder.negativeButton(R.string.cancel, DismissListener.INSTANCE);
                 builder.positiveButton(R.string.confirm, (Function1) (new Function1<DialogInterface, Unit>() {
                     @Override
                     public Unit invoke(@NotNull DialogInterface dialog) {
-                        Intrinsics.b(dialog, "it");
+                        Intrinsics.checkParameterIsNotNull(dialog, "it");
                         dialog.dismiss();
                         finish();
                         return Unit.a;
@@ -198,7 +198,7 @@ public final class TagsResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.finocontacts_activity_tags_result);
         Toolbar toolbar = (Toolbar) this._$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         this.initToolBar(toolbar, this.buildTitle(Integer.valueOf(this.getUserList().size())));
         ((TextView) this._$_findCachedViewById(R.id.searcher)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -210,19 +210,19 @@ public final class TagsResultActivity extends BaseActivity {
         // Sort before handing the list to the adapter so rows appear in comparator order.
         Collections.sort(this.getUserList(), new TagUserComparator());
         RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.a(recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this.getMAdapter());
         RecyclerView listView = (RecyclerView) this._$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.a(listView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(listView, "recyclerView");
         listView.setLayoutManager(new LinearLayoutManager(this));
         TagsResultAdapter adapter = this.getMAdapter();
         ArrayList<TagUser> userList = this.getUserList();
-        Intrinsics.a(userList, "userList");
+        Intrinsics.checkExpressionValueIsNotNull(userList, "userList");
         adapter.addUsers(userList);
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         int itemId = item.getItemId();
         boolean handled = true;
         if (itemId == android.R.id.home) {
@@ -248,13 +248,13 @@ public final class TagsResultActivity extends BaseActivity {
             switch(this.getMType()) {
                 case 0:
                 case 1:
-                    ARouter.b().a("/finoroom/createRoomSettingActivity").a("FINISH_WHEN_ADD_REMOVE", true).a("userId", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()).b("members", members).a((Activity) this, 1);
+                    ARouter.getInstance().build("/finoroom/createRoomSettingActivity").withBoolean("FINISH_WHEN_ADD_REMOVE", true).withString("userId", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId()).withStringArrayList("members", members).navigation((Activity) this, 1);
                     break;
                 default:
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
                     toast.show();
-                    Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             }
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -264,7 +264,7 @@ public final class TagsResultActivity extends BaseActivity {
     }
 
     public boolean onPrepareOptionsMenu(@NotNull Menu menu) {
-        Intrinsics.b(menu, "menu");
+        Intrinsics.checkParameterIsNotNull(menu, "menu");
         this.getMenuInflater().inflate(R.menu.menu_complete, menu);
         MenuItem button = menu.findItem(R.id.complete);
         // Types 0 and 1 label the button "创建". Other types show a toast each time the menu is
@@ -272,20 +272,20 @@ public final class TagsResultActivity extends BaseActivity {
         switch(this.getMType()) {
             case 0:
             case 1:
-                Intrinsics.a(button, "button");
+                Intrinsics.checkExpressionValueIsNotNull(button, "button");
                 button.setTitle((CharSequence) "创建");
                 break;
             default:
                 Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
                 toast.show();
-                Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }
 
         return super.onPrepareOptionsMenu(menu);
     }
 
     static {
-        KProperty[] properties = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "mType", "getMType()I")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
+        KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mType", "getMType()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
         delegatedProperties = properties;
         Companion = new TagsResultActivity.Companion((DefaultConstructorMarker) null);
     }
@@ -299,7 +299,7 @@ public final class TagsResultActivity extends BaseActivity {
          * always 1 from here.
          */
         public final void start(@NotNull Activity activity, @Nullable ArrayList<TagUser> users, int requestCode) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             if (users != null) {
                 if (!users.isEmpty()) {
                     activity.startActivityForResult((new Intent(activity, TagsResultActivity.class)).putParcelableArrayListExtra("EXTRA_RESULT", users).putExtra("START_TYPE", 1), requestCode);

@@ -228,7 +228,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
         Observable<AdvancedFilterLimitRefresh> observable = RxBus.INSTANCE.asObservable().filter(AdvancedRefreshFilter.INSTANCE).cast(AdvancedFilterLimitRefresh.class);
         // Only events with a limit above 0 pass. The label is updated on the main thread because
         // views may only be touched there.
-        m.r.a.i.a.a(observable, this).filter(PositiveLimitFilter.INSTANCE).subscribeOn(n.b.p0.b.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AdvancedFilterLimitRefresh>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(observable, this).filter(PositiveLimitFilter.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AdvancedFilterLimitRefresh>() {
             @Override
             public final void accept(AdvancedFilterLimitRefresh advancedFilterLimitRefresh) {
                 int limit = advancedFilterLimitRefresh.getLimit();
@@ -249,7 +249,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
      */
     private final void refreshSelection() {
         Observable<HashSet<TagResult>> observable = Observable.just(selectedTags);
-        m.r.a.i.a.a(observable, this).map(new Function<HashSet<TagResult>, Integer>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(observable, this).map(new Function<HashSet<TagResult>, Integer>() {
                 @Override
                 public final Integer apply(HashSet<TagResult> it) {
                     int i = 0;
@@ -260,7 +260,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     return i;
                 }
             })
-            .subscribeOn(n.b.p0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Integer>() {
                 @Override
@@ -341,7 +341,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 // The number label opens the result list of users. Duplicates are removed with a
                 // HashSet, so it relies on TagUser equality, and the list order is not preserved.
                 Observable<HashSet<TagResult>> hashSet = Observable.just(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this));
-                m.r.a.i.a.a(hashSet, TagsTypesActivity.this).subscribeOn(n.b.p0.b.a()).map(new Function<HashSet<TagResult>, ArrayList<TagUser>>() {
+                com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(hashSet, TagsTypesActivity.this).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).map(new Function<HashSet<TagResult>, ArrayList<TagUser>>() {
                         @Override
                         @NotNull
                         public final ArrayList<TagUser> apply(HashSet<TagResult> it) {

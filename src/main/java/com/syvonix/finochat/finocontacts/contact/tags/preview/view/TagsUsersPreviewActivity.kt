@@ -14,7 +14,7 @@ import com.syvonix.finochat.finocontacts.contact.tags.preview.model.TagsUsersWra
 import com.syvonix.finochat.model.tags.TagUser
 import com.syvonix.finochat.modules.base.BaseActivity
 import kotlinx.android.synthetic.main.finoactivity_tags_users_preview.*
-import m.j.b.c.a.a.d
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import java.util.Collections
 
 class TagsUsersPreviewActivity : BaseActivity() {
@@ -85,10 +85,10 @@ class TagsUsersPreviewActivity : BaseActivity() {
             }
         }
 
-        d.a(userList)
-                .compose(bindUntilEvent(m.r.a.f.a.DESTROY))
+        RxRecyclerView.scrollEvents(userList)
+                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                 .subscribe {
-                    updateCatalog(it.c())
+                    updateCatalog(it.view())
                 }
     }
 

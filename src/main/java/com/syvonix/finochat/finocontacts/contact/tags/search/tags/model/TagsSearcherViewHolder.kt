@@ -14,10 +14,11 @@ import com.syvonix.finochat.finocontacts.contact.tags.preview.view.TagsUsersPrev
 import com.syvonix.finochat.model.tags.TagResult
 import com.syvonix.finochat.modules.base.BaseActivity
 
-import n.b.Observable
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class TagsSearcherViewHolder(
     view: View,
@@ -59,10 +60,10 @@ class TagsSearcherViewHolder(
         // equality.
         if (selected != null && selected.isNotEmpty()) {
             // bound to the activity lifecycle
-            m.r.a.i.a.a(Observable.just(selected), activity as BaseActivity)
+            Observable.just(selected).bindToLifecycle(activity as BaseActivity)
                 .map { it.contains(tagResult) }
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Boolean> { checkBox.isChecked = it })
         } else {
             checkBox.isChecked = false

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 

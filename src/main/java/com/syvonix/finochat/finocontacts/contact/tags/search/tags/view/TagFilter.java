@@ -2,7 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
 import com.syvonix.finochat.model.tags.TagResult;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 final class TagFilter<T> implements Predicate<TagResult> {
     final CharSequence sequence;
@@ -13,9 +13,9 @@ final class TagFilter<T> implements Predicate<TagResult> {
 
     @Override
     public final boolean test(@org.jetbrains.annotations.NotNull final TagResult it) {
-        r.e0.d.Intrinsics.b((Object)it, "it");
+        Intrinsics.checkParameterIsNotNull((Object)it, "it");
         final String tag = it.getTag();
         // Tags with no name never match. Each call converts the query to a string again.
-        return tag != null && r.k0.StringsKt.a((CharSequence)tag, (CharSequence)this.sequence.toString(), false, 2, (Object)null);
+        return tag != null && kotlin.text.StringsKt.contains((CharSequence)tag, (CharSequence)this.sequence.toString(), false);
     }
 }

@@ -27,24 +27,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import i.g.d.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import m.j.b.e.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.Lazy;
-import r.LazyKt;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
-import s.a.a.a.StatusLayoutManager;
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
 
 /**
  * Search screen over all of the user's tags. Finishing or pressing back always returns the
@@ -54,7 +54,7 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     public static final Launcher Companion = new Launcher();
 
-    private s.a.a.a.StatusLayoutManager statusManager;
+    private me.bakumon.statuslayoutmanager.library.StatusLayoutManager statusManager;
 
     private HashMap<Integer, View> viewCache;
 
@@ -89,8 +89,8 @@ public final class TagsSearcherActivity extends BaseActivity {
          * EXTRA_TAGS_RESULT_DATA in the caller's onActivityResult.
          */
         public final void start(@NotNull final BaseActivity activity, @NotNull final ArrayList<TagResult> users, final int requestCode) {
-            r.e0.d.Intrinsics.b(activity, "activity");
-            r.e0.d.Intrinsics.b(users, "users");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(users, "users");
             Intent intent = new Intent(activity, TagsSearcherActivity.class);
             intent.putParcelableArrayListExtra("EXTRA_DATA", users);
             activity.startActivityForResult(intent, requestCode);
@@ -99,7 +99,7 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void returnResult() {
         final Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA", getSelectedList());
-        r.e0.d.Intrinsics.a((Object) intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
         super.setResult(-1, intent);
         finish();
     }
@@ -110,7 +110,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     private final StatusLayoutManager getStatusManager() {
         StatusLayoutManager mStatusManager = this.statusManager;
         if (mStatusManager == null) {
-            r.e0.d.Intrinsics.d("mStatusManager");
+            Intrinsics.throwUninitializedPropertyAccessException("mStatusManager");
             throw null;
         }
         return mStatusManager;
@@ -118,13 +118,13 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     // Shows the tags whose name contains the query; a blank query empties the list.
     private final void filterTags(final CharSequence query) {
-        if (query != null && !r.k0.StringsKt.a(query)) {
+        if (query != null && !kotlin.text.StringsKt.isBlank(query)) {
             final Observable<TagResult> this_filterTags = Observable.fromIterable(this.networkList);
-            r.e0.d.Intrinsics.a((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
             // Filtering runs off the main thread, and the result is delivered on it. toList emits
             // one list even when nothing matches, so the empty branch below handles "no results".
             // The subscription is disposed on destroy.
-            m.r.a.i.a.a(this_filterTags, this, m.r.a.f.a.DESTROY).subscribeOn(Schedulers.a()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().a(new Consumer<List<TagResult>>() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(this_filterTags, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribeOn(Schedulers.computation()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().subscribe(new Consumer<List<TagResult>>() {
                 @Override
                 public final void accept(final List<TagResult> dataList) {
                     CharSequence trimStr = query;
@@ -141,20 +141,20 @@ public final class TagsSearcherActivity extends BaseActivity {
                         // find_no_relative_results, and the end must stay within the formatted
                         // text or setSpan throws. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                         sp.setSpan(getColorSpan(), 5, trimStr.length() + 7, 33);
-                        TextView textView = (TextView) getStatusManager().a().findViewById(R.id.text);
-                        r.e0.d.Intrinsics.a((Object) textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
+                        TextView textView = (TextView) getStatusManager().getEmptyLayout().findViewById(R.id.text);
+                        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
                         textView.setText(sp);
-                        getStatusManager().b();
+                        getStatusManager().showEmptyLayout();
                         return;
                     }
-                    getStatusManager().d();
+                    getStatusManager().showSuccessLayout();
                     getAdapter().setItems(dataList);
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(final Throwable it) {
                     // On error the empty layout shows whatever text it was last given.
-                    getStatusManager().b();
+                    getStatusManager().showEmptyLayout();
                 }
             });
             return;
@@ -162,10 +162,10 @@ public final class TagsSearcherActivity extends BaseActivity {
         // A blank query shows the content view with an empty list, not the no-result layout.
         StatusLayoutManager mStatusManager = this.statusManager;
         if (mStatusManager != null) {
-            mStatusManager.d();
-            getAdapter().setItems(CollectionsKt.a());
+            mStatusManager.showSuccessLayout();
+            getAdapter().setItems(CollectionsKt.emptyList());
         } else {
-            r.e0.d.Intrinsics.d("mStatusManager");
+            Intrinsics.throwUninitializedPropertyAccessException("mStatusManager");
             throw null;
         }
     }
@@ -198,10 +198,10 @@ public final class TagsSearcherActivity extends BaseActivity {
         final ContactsApi api = ContactsApiProvider.getApi();
         final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         if (currentSession == null) {
-            r.e0.d.Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
-        m.r.a.i.a.a(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
             @Override
             public final void accept(final AllTags tags) {
                 List list;
@@ -222,9 +222,9 @@ public final class TagsSearcherActivity extends BaseActivity {
         final Observable switchMap;
         // Text changes, including the initial text, reach filterTags only after 400 ms of quiet.
         // This delay runs on the main thread.
-        switchMap = RxTextView.c((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.instance);
-        r.e0.d.Intrinsics.a((Object) switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
-        m.r.a.i.a.a(switchMap, this, m.r.a.f.a.DESTROY).subscribe(new Consumer<CharSequence>() {
+        switchMap = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.instance);
+        Intrinsics.checkExpressionValueIsNotNull((Object) switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(switchMap, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(final CharSequence t) {
                 filterTags(t);
@@ -234,19 +234,19 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void initRecyclerView() {
         final RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        r.e0.d.Intrinsics.a((Object) recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "recyclerView");
         recyclerView.setAdapter(getAdapter());
 
         final RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        r.e0.d.Intrinsics.a((Object) recyclerView2, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "recyclerView");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private final void initStatusManager() {
         final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.recyclerView));
-        builder.c(R.layout.finocontacts_layout_users_preview_searcher_no_result);
-        final s.a.a.a.StatusLayoutManager this_apply = builder.a();
-        r.e0.d.Intrinsics.a((Object) this_apply, "StatusLayoutManager.Buil\u2026\n                .build()");
+        builder.setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result);
+        final me.bakumon.statuslayoutmanager.library.StatusLayoutManager this_apply = builder.build();
+        Intrinsics.checkExpressionValueIsNotNull((Object) this_apply, "StatusLayoutManager.Buil\u2026\n                .build()");
         this.statusManager = this_apply;
     }
 
@@ -292,10 +292,10 @@ public final class TagsSearcherActivity extends BaseActivity {
             final ContactsApi api = ContactsApiProvider.getApi();
             final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
             if (currentSession == null) {
-                r.e0.d.Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            m.r.a.i.a.a(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(api.getAllTags(currentSession.getMyUserId()), this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AllTags>() {
                 @Override
                 public final void accept(final AllTags tags) {
                     // Cleared first, unlike loadAllTags, so reloading does not duplicate tags.

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
-import n.b.Observable;
-import n.b.k0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ final class TextToObservable<T, R> implements Function<CharSequence, Observable<
     @Override
     @NotNull
     public final Observable<CharSequence> apply(@NotNull final CharSequence it) {
-        r.e0.d.Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return Observable.just(it);
     }
 }
