@@ -28,7 +28,7 @@ final class DismissListener extends Lambda implements Function1 {
     @Override
     public Object invoke(Object p) {
         this.dismissDialog((DialogInterface) p);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

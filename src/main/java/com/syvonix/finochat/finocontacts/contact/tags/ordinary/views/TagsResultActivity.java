@@ -186,10 +186,10 @@ public final class TagsResultActivity extends BaseActivity {
                         Intrinsics.checkParameterIsNotNull(dialog, "it");
                         dialog.dismiss();
                         finish();
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 }));
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         })).show();
     }

@@ -2,6 +2,7 @@ package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
