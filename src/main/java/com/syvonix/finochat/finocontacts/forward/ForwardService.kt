@@ -380,7 +380,7 @@ class ForwardService(private val activity: Activity?,
         messageSendService.sendEvent(event)
     }
 
-    private fun buildForwardRequest(event: Event, message: Message, fromRoomId: String?, targetRoomId: String): b0<ForwardMultiReq> {
+    private fun buildForwardRequest(event: Event, message: Message, fromRoomId: String?, targetRoomId: String): Single<ForwardMultiReq> {
         if (message is MediaMessage) {
             val sourceNetdiskId = message.url
             // Both lookups use the source file id and are combined into one request. private is
@@ -405,7 +405,7 @@ class ForwardService(private val activity: Activity?,
         }
         // Non-media messages need no lookup, so the request is built at once with no source id and
         // no security wall.
-        return b0.just(ForwardMultiReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+        return Single.just(ForwardMultiReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                 message.msgtype,
                 mGson.toJson(event.getContent()),
                 null,
