@@ -21,14 +21,14 @@ final class DismissListener extends Lambda implements Function1 {
     }
 
     public final void dismissDialog(@NotNull DialogInterface it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         it.dismiss();
     }
 
     @Override
     public Object invoke(Object p) {
         this.dismissDialog((DialogInterface) p);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }
