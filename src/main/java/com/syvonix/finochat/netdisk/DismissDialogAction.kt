@@ -9,4 +9,11 @@ object DismissDialogAction : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         dialog.dismiss()
     }
+
+    /**
+     * Button handler that closes the dialog and does nothing else.
+     */
+    fun dismissDialog(dialog: DialogInterface) {
+        dialog.dismiss()
+    }
 }

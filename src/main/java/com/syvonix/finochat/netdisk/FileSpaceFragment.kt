@@ -41,12 +41,13 @@ import com.syvonix.finochat.widget.SimpleBottomSheetListener
 import com.syvonix.finochat.widget.SpaceItemDecoration
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.hideSoftInput
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.rest.model.message.LocationMessage
 import org.gallarel.androidsdk.rest.model.message.Message
-import s.a.a.a.StatusLayoutManager
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import java.io.File
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 @SuppressLint("CheckResult")
 @Keep
@@ -217,22 +218,22 @@ open class FileSpaceFragment : BaseFragment() {
             actions.add(R.string.cancel to EmptyAction.instance)
 
             if (actions.isNotEmpty()) {
-                val builder = com.kennyc.bottomsheet.a.e(activity).apply {
-                    b(file.message?.getDisplayTitle())
+                val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity).apply {
+                    setTitle(file.message?.getDisplayTitle())
                 }
                 val items = ArrayList<MenuItem>(actions.size).apply {
                     actions.forEachIndexed { i, item ->
                         add(
-                            com.kennyc.bottomsheet.k.a(
+                            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                                 activity, i, activity.getString(item.first), null
                             )
                         )
                     }
                 }
-                builder.a(items)
+                builder.setMenuItems(items)
                 val listener = BottomSheetMenuListener(actions)
-                builder.a(SimpleBottomSheetListener(listener = listener))
-                builder.c()
+                builder.setListener(SimpleBottomSheetListener(listener = listener))
+                builder.show()
             }
         }
 
@@ -351,9 +352,9 @@ open class FileSpaceFragment : BaseFragment() {
             if (viewModel.isShowProgress()) {
                 // The empty layout shows only when there are no files and no pending uploads.
                 if (files.isEmpty() && filesAdapter.getUploadFiles().isEmpty()) {
-                    statusLayoutManager.b()
+                    statusLayoutManager.showEmptyLayout()
                 } else {
-                    statusLayoutManager.d()
+                    statusLayoutManager.showSuccessLayout()
                 }
                 filesAdapter.replaceFiles(files)
                 requireView().findViewById<RecyclerView>(R.id.rvFiles).scrollToPosition(0)
@@ -369,7 +370,7 @@ open class FileSpaceFragment : BaseFragment() {
         val spaceFileEvent =
             RxBus.asObservable().filter { it is SpaceFileRefreshEvent }
                 .cast(SpaceFileRefreshEvent::class.java).filter { it.type == type }
-        m.r.a.i.a.a(spaceFileEvent, this).subscribe {
+        spaceFileEvent.bindToLifecycle(this).subscribe {
             if (isResumed) {
                 reload()
             } else {
@@ -380,7 +381,7 @@ open class FileSpaceFragment : BaseFragment() {
         val fileTagEvent =
             RxBus.asObservable().filter { it is FileTagRefreshEvent }
                 .cast(FileTagRefreshEvent::class.java)
-        m.r.a.i.a.a(fileTagEvent, this).subscribe { event ->
+        fileTagEvent.bindToLifecycle(this).subscribe { event ->
             filesAdapter.findByNetdiskId(event.netDiskID)?.let {
                 it.tag = event.tag
             }
@@ -392,7 +393,7 @@ open class FileSpaceFragment : BaseFragment() {
 
         // Security wall changes only mark the data dirty, even while resumed. The reload happens
         // on the next resume or visibility change.
-        m.r.a.i.a.a(securityWallEvent, this).subscribe {
+        securityWallEvent.bindToLifecycle(this).subscribe {
             isDataDirty = true
         }
 
@@ -422,7 +423,7 @@ open class FileSpaceFragment : BaseFragment() {
             .setOnRefreshListener(RefreshCallback(::reload))
         statusLayoutManager =
             StatusLayoutManager.Builder(requireView().findViewById(R.id.rvFiles))
-                .c(R.layout.fc_layout_empty).build()
+                .setEmptyLayout(R.layout.fc_layout_empty).build()
         requireView().findViewById<RecyclerView>(R.id.rvFiles).apply {
             layoutManager = ConsistentLinearLayoutManager(context)
             addItemDecoration(SpaceItemDecoration(context.dip(6)))
@@ -454,7 +455,7 @@ open class FileSpaceFragment : BaseFragment() {
                         .withDouble("longitude", info.longitude)
                         .withString("EXTRA_ROOM_ID", roomId ?: "")
                         .withString("EXTRA_USER_ID", userId ?: "")
-                        .a("EXTRA_SPACE_FILE", data)
+                        .withParcelable("EXTRA_SPACE_FILE", data)
                         .withBoolean("EXTRA_IS_GROUP", type == SpaceType.Room)
                         .navigation(context)
                 }

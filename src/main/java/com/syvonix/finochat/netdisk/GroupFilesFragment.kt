@@ -55,7 +55,7 @@ class GroupFilesFragment : BaseFragment() {
         // The status layout wraps rvGroups and is configured with fc_layout_empty for the no-rooms
         // case.
         statusLayoutManager = StatusLayoutManager.Builder(rvGroups).apply {
-            c(R.layout.fc_layout_empty)
+            setEmptyLayout(R.layout.fc_layout_empty)
         }.build()
 
         rvGroups.apply {
@@ -77,9 +77,9 @@ class GroupFilesFragment : BaseFragment() {
             // An empty result leaves the adapter data untouched and only switches the status
             // layout.
             if (it.isEmpty()) {
-                statusLayoutManager.b()
+                statusLayoutManager.showEmptyLayout()
             } else {
-                statusLayoutManager.d()
+                statusLayoutManager.showSuccessLayout()
                 groupAdapter.setData(it)
             }
         }

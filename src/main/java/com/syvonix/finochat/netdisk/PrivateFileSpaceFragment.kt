@@ -313,15 +313,15 @@ class PrivateFileSpaceFragment: FileSpaceFragment() {
 
 
     private fun showUploadSelectMenu() {
-        val bottomSheetDialog = com.kennyc.bottomsheet.a.e(context)
+        val bottomSheetDialog = com.kennyc.bottomsheet.BottomSheet.Builder(context)
         // Item ids 0 and 1 must match the when branches below. Id 2 (cancel) has no branch and
         // only closes the sheet.
-        bottomSheetDialog.a(com.kennyc.bottomsheet.k.a(context, 0, getString(R.string.fc_upload_files_from_native), null))
-        bottomSheetDialog.a(com.kennyc.bottomsheet.k.a(context, 1, getString(R.string.fc_upload_files_from_album), null))
-        bottomSheetDialog.a(com.kennyc.bottomsheet.k.a(context, 2, getString(R.string.cancel), null))
+        bottomSheetDialog.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 0, getString(R.string.fc_upload_files_from_native), null))
+        bottomSheetDialog.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 1, getString(R.string.fc_upload_files_from_album), null))
+        bottomSheetDialog.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 2, getString(R.string.cancel), null))
 
-        bottomSheetDialog.a(object : com.kennyc.bottomsheet.b {
-            override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.a, item: MenuItem?, `object`: Any?) {
+        bottomSheetDialog.setListener(object : com.kennyc.bottomsheet.BottomSheetListener {
+            override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.BottomSheet, item: MenuItem?, `object`: Any?) {
                 when (item?.itemId) {
                     0 -> {
                         chooseFromFileSystem()
@@ -332,16 +332,16 @@ class PrivateFileSpaceFragment: FileSpaceFragment() {
                 }
             }
 
-            override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.a, `object`: Any?) {
+            override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?) {
 
             }
 
-            override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.a, `object`: Any?, dismissEvent: Int) {
+            override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?, dismissEvent: Int) {
 
             }
         })
 
-        bottomSheetDialog.c()
+        bottomSheetDialog.show()
     }
 
     companion object {

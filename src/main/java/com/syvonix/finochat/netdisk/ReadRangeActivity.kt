@@ -32,6 +32,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.fc_activity_file_read_range.*
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 @SuppressLint("CheckResult")
 class ReadRangeActivity : BaseActivity() {
@@ -173,11 +174,11 @@ class ReadRangeActivity : BaseActivity() {
                 tagSelector = SelectedTags(tagMap)
                 if (tagUsers == null || tagUsers.isEmpty()) return
                 val uids = arrayListOf<String>()
-                m.r.a.i.a.a(Observable.fromIterable(tagUsers), this)
+                Observable.fromIterable(tagUsers).bindToLifecycle(this)
                     .map({ tu ->
                         tu.toFcid
                     })
-                    .subscribeOn(n.b.p0.b.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<String?> {
                         override fun accept(id: String?) {
@@ -224,7 +225,7 @@ class ReadRangeActivity : BaseActivity() {
         fromTagsName.text = ""
         Observable.fromIterable(userIds)
             .compose(bindToLifecycle())
-            .subscribeOn(n.b.p0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .take(6)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -250,7 +251,7 @@ class ReadRangeActivity : BaseActivity() {
     private fun getPointedFriendNames(userIds: List<String>) {
         Observable.fromIterable(userIds)
             .compose(bindToLifecycle())
-            .subscribeOn(n.b.p0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .filter { it.isNotEmpty() }
             .distinct()
             .take(6)
@@ -276,19 +277,19 @@ class ReadRangeActivity : BaseActivity() {
     }
 
     private fun bindClicks() {
-        m.j.b.d.c.a(noLimitContainer)
+        com.jakewharton.rxbinding2.view.RxView.clicks(noLimitContainer)
             .compose(bindToLifecycle())
             .subscribe {
                 noLimit = true
             }
 
-        m.j.b.d.c.a(readableContainer)
+        com.jakewharton.rxbinding2.view.RxView.clicks(readableContainer)
             .compose(bindToLifecycle())
             .subscribe {
                 noLimit = false
             }
 
-        m.j.b.d.c.a(fromTags)
+        com.jakewharton.rxbinding2.view.RxView.clicks(fromTags)
             .compose(bindToLifecycle())
             .subscribe {
                 ARouter.getInstance()
@@ -298,7 +299,7 @@ class ReadRangeActivity : BaseActivity() {
                     .navigation(this, 768)
             }
 
-        m.j.b.d.c.a(fromContacts)
+        com.jakewharton.rxbinding2.view.RxView.clicks(fromContacts)
             .compose(bindToLifecycle())
             .subscribe {
                 // 选择联系人
@@ -307,7 +308,7 @@ class ReadRangeActivity : BaseActivity() {
                     .selectForResult(this@ReadRangeActivity, selectedContactIds, selectedContactIds, 256)
             }
 
-        m.j.b.d.c.a(fromGroup)
+        com.jakewharton.rxbinding2.view.RxView.clicks(fromGroup)
             .compose(bindToLifecycle())
             .subscribe {
                 ChatsActivity.start(this@ReadRangeActivity, chatMembers, 512)
@@ -321,7 +322,7 @@ class ReadRangeActivity : BaseActivity() {
         Observable.fromIterable(names)
             .compose(bindToLifecycle())
             .take(8)
-            .subscribeOn(n.b.p0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 fromContactsName.append("$it、")

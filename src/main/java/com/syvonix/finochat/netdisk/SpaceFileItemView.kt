@@ -121,20 +121,20 @@ class SpaceFileItemView @JvmOverloads constructor(
                     mineType = (spaceFile.message as MediaMessage?)?.mimeType,
                     body = (spaceFile.message as MediaMessage?)?.body
                 )
-                ARouter.b().a("/finoroom/securityViewerActivity")
-                    .a("extra", mediaViewerData)
-                    .a("file", spaceFile)
-                    .a(context)
+                ARouter.getInstance().build("/finoroom/securityViewerActivity")
+                    .withParcelable("extra", mediaViewerData)
+                    .withParcelable("file", spaceFile)
+                    .navigation(context)
             } else if (message is UrlMessage) {
                 val url = message.info.url
                 WebViewActivity.start(context, url)
             } else if (message is LocationMessage) {
-                ARouter.b().a("/finoroom/locationActivity")
-                    .a("name", message.info.name)
-                    .a("address", message.info.address)
-                    .a("latitude", message.info.latitude)
-                    .a("longitude", message.info.longitude)
-                    .a(context)
+                ARouter.getInstance().build("/finoroom/locationActivity")
+                    .withString("name", message.info.name)
+                    .withString("address", message.info.address)
+                    .withDouble("latitude", message.info.latitude)
+                    .withDouble("longitude", message.info.longitude)
+                    .navigation(context)
             }
 
         }

@@ -17,7 +17,7 @@ public final class ShareBySecretWallActivity extends BaseShareActivity {
      */
     private final void navigateToSendSettings() {
         Postcard postcard = ARouter.getInstance().build("/finonetdisk/spaceSendSettingActivity");
-        postcard.a("sharedDataItems", getSharedDataItems());
+        postcard.withParcelableArrayList("sharedDataItems", getSharedDataItems());
         postcard.navigation(this);
         finish();
     }

@@ -23,6 +23,7 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.utility.views.LoadingDialog
 import com.makeramen.roundedimageview.RoundedImageView
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 /**
  * Shows the current and conflicting accounts from a bind-conflict JSON and, on confirmation, binds
@@ -83,7 +84,7 @@ class BindConflictActivity : BaseActivity() {
             val bindApi = BindApiProvider.getBindApi()
 
             // bound to the activity lifecycle until its DESTROY event
-            m.r.a.i.a.a(bindApi.bind(BindParam("cover", keyCloakToken)), this, m.r.a.f.a.DESTROY)
+            bindApi.bind(BindParam("cover", keyCloakToken)).bindUntilEvent(this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)
                 .asyncIO()
                 .subscribe({
                     loadingDialog.dismiss()

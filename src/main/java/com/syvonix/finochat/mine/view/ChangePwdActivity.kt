@@ -90,7 +90,7 @@ class ChangePwdActivity : BaseActivity() {
                             ErrorLogger.accept(it)
                             showError("修改密码失败，请稍后重试")
                         })
-                    onDestroyDisposer.a(disposable)
+                    onDestroyDisposer.add(disposable)
                 } else {
                     requestPasswordUpdate(oldPwd, newPwd)
                 }
@@ -118,7 +118,7 @@ class ChangePwdActivity : BaseActivity() {
             // The screen closes only after the server accepts the change.
             finish()
         }, ErrorLogger)
-        onDestroyDisposer.a(d)
+        onDestroyDisposer.add(d)
     }
 
     private object ErrorLogger : Consumer<Throwable> {

@@ -80,7 +80,7 @@ class PasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         listOf<TextView>(
                 findViewById(R.id.num0),
                 findViewById(R.id.num1),

@@ -181,8 +181,8 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
     private fun loadProfile(userId: String) {
         RetrofitUtil.apiService()
             .getOrgProfile(userId)
-            .compose(bindUntilEvent(m.r.a.f.a.DESTROY))
-            .subscribeOn(n.b.p0.b.b())
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 val items = buildProfileItems(it)

@@ -83,8 +83,8 @@ class QRCodeActivity : BaseActivity() {
 
     private val popupWindowLazy = lazy {
         val builder = BottomSheet.Builder(this)
-        builder.a(com.kennyc.bottomsheet.k.a(this, 0, getString(R.string.fc_scan), null))
-        builder.a(SimpleBottomSheetListener(onSheetItemSelected =
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.fc_scan), null))
+        builder.setListener(SimpleBottomSheetListener(onSheetItemSelected =
                 { _, item, _ ->
                     when (item.itemId) {
                         // Id 0 is the only handled entry, and it opens the QR scanner.
@@ -95,7 +95,7 @@ class QRCodeActivity : BaseActivity() {
                 }
         ))
 
-        return@lazy builder.a()
+        return@lazy builder.create()
     }
 
     private val popupWindow

@@ -35,10 +35,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import m.j.b.d.clicks
+import com.jakewharton.rxbinding2.view.clicks
 
-import n.b.k0.Action
-import n.b.k0.Consumer
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -63,32 +63,32 @@ class SecurityE2EActivity : BaseActivity() {
      */
     private val exportSheet by lazy {
         val builder = BottomSheet.Builder(this)
-        builder.a(com.kennyc.bottomsheet.k.a(this, 0, getString(R.string.export_to_netdisk), null))
-        builder.a(com.kennyc.bottomsheet.k.a(this, 1, getString(R.string.export_to_local), null))
-        builder.a(com.kennyc.bottomsheet.k.a(this, 2, getString(R.string.cancel), null))
-        builder.a(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.export_to_netdisk), null))
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, getString(R.string.export_to_local), null))
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
+        builder.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
             when (item.itemId) {
                 0 -> showExportDialog(false)
                 1 -> showExportDialog(true)
                 2 -> dismissImportSheet()
             }
         }))
-        builder.a()
+        builder.create()
     }
 
     private val importSheet by lazy {
         val builder = BottomSheet.Builder(this)
-        builder.a(com.kennyc.bottomsheet.k.a(this, 0, getString(R.string.import_from_netdisk), null))
-        builder.a(com.kennyc.bottomsheet.k.a(this, 1, getString(R.string.import_from_local), null))
-        builder.a(com.kennyc.bottomsheet.k.a(this, 2, getString(R.string.cancel), null))
-        builder.a(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.import_from_netdisk), null))
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, getString(R.string.import_from_local), null))
+        builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
+        builder.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
             when (item.itemId) {
                 0 -> startSecurityKeyActivity()
                 1 -> pickImportFile()
                 2 -> dismissExportSheet()
             }
         }))
-        builder.a()
+        builder.create()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,8 +206,8 @@ class SecurityE2EActivity : BaseActivity() {
 
         val customView = layoutInflater.inflate(R.layout.fc_dialog_import_e2e, null)
         val builder = AlertDialog.Builder(this)
-        builder.b("导入房间秘钥")
-        builder.b(customView)
+        builder.setTitle("导入房间秘钥")
+        builder.setView(customView)
         val promptPassword =
             customView.findViewById<TextInputEditText>(R.id.dialog_e2e_keys_passphrase_edit_text)
         val importButton = customView.findViewById<Button>(R.id.importKeysButton)
@@ -215,7 +215,7 @@ class SecurityE2EActivity : BaseActivity() {
         // Stays disabled until a password is typed. ImportPasswordWatcher then enables it for any
         // non-empty text.
         importButton.isEnabled = false
-        val dialog = builder.c()
+        val dialog = builder.show()
         importButton.setOnClickListener {
             val password = promptPassword.text.toString()
 
@@ -285,9 +285,9 @@ class SecurityE2EActivity : BaseActivity() {
     private fun showExportDialog(saveToLocal: Boolean) {
         val customView = layoutInflater.inflate(R.layout.fc_dialog_export_e2e_keys, null)
         val builder = AlertDialog.Builder(this)
-        builder.b("导出房间秘钥")
-        builder.a("您即将导出加密的密钥\n1.密钥是您查看端到端加密内容的凭证\n2.该密钥能够解密加密的对话内容\n3.当您在新设备上查看加密对话内容时,需要将该密钥导入\n4.请妥当保管您的密钥文件")
-        builder.b(customView)
+        builder.setTitle("导出房间秘钥")
+        builder.setMessage("您即将导出加密的密钥\n1.密钥是您查看端到端加密内容的凭证\n2.该密钥能够解密加密的对话内容\n3.当您在新设备上查看加密对话内容时,需要将该密钥导入\n4.请妥当保管您的密钥文件")
+        builder.setView(customView)
         val promptPassword =
             customView.findViewById<TextInputEditText>(R.id.dialog_e2e_keys_passphrase_edit_text)
         val promptConfirmPassword =
@@ -298,7 +298,7 @@ class SecurityE2EActivity : BaseActivity() {
         promptPassword.addTextChangedListener(watcher)
         promptConfirmPassword.addTextChangedListener(watcher)
         exportButton.isEnabled = false
-        val dialog = builder.c()
+        val dialog = builder.show()
 
         exportButton.setOnClickListener(ExportClickListener(this,promptPassword,saveToLocal,dialog))
     }

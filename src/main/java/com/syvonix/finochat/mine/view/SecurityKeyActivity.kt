@@ -51,8 +51,8 @@ class SecurityKeyActivity: BaseActivity() {
     val layout = inflater.inflate(R.layout.fc_dialog_import_e2e, null)
 
     alertDialogBuilder = AlertDialog.Builder(this@SecurityKeyActivity).apply {
-      b("导入房间秘钥")
-      b(layout)
+      setTitle("导入房间秘钥")
+      setView(layout)
     }
 
     val loadingDialog = LoadingDialog(this, "正在设置")
@@ -74,7 +74,7 @@ class SecurityKeyActivity: BaseActivity() {
       isEnabled = false
     }
 
-    val dialog = alertDialogBuilder.c()
+    val dialog = alertDialogBuilder.show()
 
     importButton.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
@@ -152,7 +152,7 @@ class SecurityKeyActivity: BaseActivity() {
     setContentView(R.layout.fragment_security_key)
 
     setSupportActionBar(toolbar)
-    supportActionBar?.d(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     title = "导入秘钥"
 
@@ -173,8 +173,8 @@ class SecurityKeyActivity: BaseActivity() {
 
     // Private files reach the adapter only after SecretKeyFilter. If loading fails, the user sees
     // a toast and the error is logged.
-    m.a.a.a.d.a.b().a(NetDiskApi::class.java)
-        ?.privateFiles?.c(SecretKeyFilter)?.subscribe(SubmitListConsumer(adapter), Consumer {
+    com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(NetDiskApi::class.java)
+        ?.privateFiles?.map(SecretKeyFilter)?.subscribe(SubmitListConsumer(adapter), Consumer {
           Toast.makeText(this@SecurityKeyActivity, "获取秘钥列表失败", Toast.LENGTH_SHORT).show()
           com.syvonix.finochat.utils.Log.e("SecurityKeyDialogFrag", "getPrivateFiles", it)
         })

@@ -39,10 +39,10 @@ import com.kyleduo.switchbutton.SwitchButton
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import m.r.a.i.a
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.startActivity
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 /**
  * Settings screen. Row visibility comes from app options or license features. Most rows open
@@ -183,7 +183,7 @@ class SettingActivity : BaseActivity() {
         // 创建ViewModel，SettingViewModel有一个 notificationEnabled 变量，保存了推送开启状态
         viewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
         // 订阅notificationEnabled变化
-        a.a(viewModel.notificationEnabled, this).subscribe {
+        viewModel.notificationEnabled.bindToLifecycle(this).subscribe {
             // Sets the switch without emitting a change, so the stored value does not loop back
             // into setNotificationEnabled.
             val switchButton = findViewById<SwitchButton>(R.id.switch_button)
@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity() {
                 .observeOn(Schedulers.io())
                 .flatMap { viewModel.setNotificationEnabled(it) }
         // 订阅在mainthread
-        a.a(notificationChanges, this).observeOn(AndroidSchedulers.mainThread())
+        notificationChanges.bindToLifecycle(this).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Shows the value returned by setNotificationEnabled, again without emitting,
                     // so the switch matches what was saved. checkedChanges is subscribed on the
@@ -233,7 +233,7 @@ class SettingActivity : BaseActivity() {
                         .flatMap {
                             viewModel.cacheSize(this@SettingActivity)
                         }
-                    a.a(cacheSizeChanges, this@SettingActivity).subscribe {
+                    cacheSizeChanges.bindToLifecycle(this@SettingActivity).subscribe {
                         findViewById<TextView>(R.id.cache_size).text = it
                     }
                 }
@@ -273,7 +273,7 @@ class SettingActivity : BaseActivity() {
                         .doOnSubscribe { loadingDialog.show("正在检查更新") }
                         .doOnError { loadingDialog.dismiss() }
                         .doOnSuccess { loadingDialog.dismiss() }
-                a.a(versionCheck, this)
+                versionCheck.bindToLifecycle(this)
                         .subscribe({
                             // Only the first returned version is used; a null or empty list leads
                             // to the "no version" toast.
@@ -304,7 +304,7 @@ class SettingActivity : BaseActivity() {
         val cacheSize = viewModel.cacheSize(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        a.a(cacheSize, this).subscribe {
+        cacheSize.bindToLifecycle(this).subscribe {
             findViewById<TextView>(R.id.cache_size).text = it
         }
 

@@ -10,7 +10,7 @@ import com.syvonix.finochat.netdisk.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CapacityViewHolder extends BaseViewHolder<Capacity> {
 
@@ -21,9 +21,9 @@ public final class CapacityViewHolder extends BaseViewHolder<Capacity> {
          * second.
          */
         public void bind(@NotNull Capacity data, int position) {
-            Intrinsics.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             View itemView = this.itemView;
-            Intrinsics.a(itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             Context context = itemView.getContext();
             this.capacityText.setText((CharSequence) context
                     .getString(R.string.netdisk_capacity, FileFormatKt.formatFileSize(data.getUsed()), FileFormatKt.formatFileSize(data.getTotal())));
@@ -37,7 +37,7 @@ public final class CapacityViewHolder extends BaseViewHolder<Capacity> {
             super(adapter, itemView);
             TextView view = (TextView) itemView.findViewById(R.id.tvCapacity);
             if (view == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             this.capacityText = view;

@@ -4,10 +4,10 @@ import com.syvonix.finochat.model.space.UploadFile;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.PropertyReference1;
-import r.e0.d.Reflection;
-import r.i0.KDeclarationContainer;
-import r.i0.KProperty1;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
 
 /**
  * Property reference for UploadFile.id; name, owner and signature must stay in step with the real
@@ -29,7 +29,7 @@ final class UploadFileIdProperty extends PropertyReference1 {
     }
 
     public KDeclarationContainer getOwner() {
-        return Reflection.a(UploadFile.class);
+        return Reflection.getOrCreateKotlinClass(UploadFile.class);
     }
 
     public String getSignature() {

@@ -2,7 +2,7 @@ package com.syvonix.finochat.netdisk.api;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,6 +15,6 @@ public interface NetDiskApi extends IProvider {
      * Returns the private files as a reactive stream; the element type is left open.
      */
     @NotNull
-    b0<? extends Object> getPrivateFiles();
+    Single<? extends Object> getPrivateFiles();
 
 }

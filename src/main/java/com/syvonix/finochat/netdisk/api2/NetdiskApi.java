@@ -14,14 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.b.Completable;
-import n.b.b0;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -39,22 +39,22 @@ public interface NetdiskApi {
     // netdisk/capacity/self
     @GET("netdisk/capacity/self")
     @NotNull
-    b0<Capacity> getCapacity();
+    Single<Capacity> getCapacity();
 
     // netdisk/event/self?start={start}&end={end}
     @GET("netdisk/event/self")
     @NotNull
-    b0<List<SpaceFile>> getEvents(@Query("start") @Nullable Long start, @Query("end") @Nullable Long end);
+    Single<List<SpaceFile>> getEvents(@Query("start") @Nullable Long start, @Query("end") @Nullable Long end);
 
     // netdisk/attributes/monitor/{netdiskID}
     @GET("netdisk/attributes/monitor/{netdiskID}")
     @NotNull
-    b0<EnableTraceRes> getTraceStatus(@Path("netdiskID") @NotNull String netdiskID);
+    Single<EnableTraceRes> getTraceStatus(@Path("netdiskID") @NotNull String netdiskID);
 
     // netdisk/list/people/{fcid}?start={mills}&page={page}&limit={limit}
     @GET("netdisk/list/people/{fcid}")
     @NotNull
-    b0<List<SpaceFile>> listPeopleFiles(@Path("fcid") @NotNull String fcid,
+    Single<List<SpaceFile>> listPeopleFiles(@Path("fcid") @NotNull String fcid,
                                         @Query("start") @Nullable Long start,
                                         @Query("page") @Nullable Long page,
                                         @Query("limit") @Nullable Integer limit);
@@ -62,7 +62,7 @@ public interface NetdiskApi {
     // netdisk/list/room/{roomId}?start={mills}&page={page}&limit={limit}
     @GET("netdisk/list/room/{roomId}")
     @NotNull
-    b0<List<SpaceFile>> listRoomFiles(@Path("roomId") @NotNull String roomId,
+    Single<List<SpaceFile>> listRoomFiles(@Path("roomId") @NotNull String roomId,
                                         @Query("start") @Nullable Long start,
                                         @Query("page") @Nullable Long page,
                                         @Query("limit") @Nullable Integer limit);
@@ -101,7 +101,7 @@ public interface NetdiskApi {
         // netdisk/thumbnail/{netdiskID}?width=200&height=200
         @NotNull
         public final String getThumbnailUrl(@NotNull String netdiskID) {
-            Intrinsics.b(netdiskID, "netdiskID");
+            Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
             // netdiskID goes in as is, with no URL encoding. The size is fixed at 200 by 200.
             return RetrofitUtil.apiHost() + String.format("netdisk/thumbnail/%s?width=200&height=200", netdiskID);
         }
@@ -114,15 +114,15 @@ public interface NetdiskApi {
          */
         @NotNull
         public final String getDownloadUrl(@NotNull String netdiskID, @Nullable String password, @Nullable String jwt) {
-            Intrinsics.b(netdiskID, "netdiskID");
+            Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
             // LinkedHashMap keeps insertion order, so password always comes before jwt in the
             // query.
             Map params = new LinkedHashMap();
             // A null password is never added, and the same rule applies to jwt below.
-            if (!(password == null || StringsKt.a((CharSequence) password))) {
+            if (!(password == null || StringsKt.isBlank((CharSequence) password))) {
                 params.put("password", password);
             }
-            if (!(jwt == null || StringsKt.a((CharSequence) jwt))) {
+            if (!(jwt == null || StringsKt.isBlank((CharSequence) jwt))) {
                 params.put("jwt", jwt);
             }
             return RetrofitUtil.apiHost() + "netdisk/download/" + netdiskID + StringExtKt.toRequestParams(params);

@@ -4,8 +4,8 @@ import com.syvonix.finochat.model.space.SharedDiskFile;
 import com.syvonix.finochat.model.space.SharedDiskFiles;
 import com.syvonix.finochat.model.space.SharedDiskGroups;
 
-import n.b.Completable;
-import n.b.b0;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,19 +23,19 @@ public interface SharedDiskApi {
     // swan/manager/netdisk/group?page={page}&size={size}
     @GET("swan/manager/netdisk/group")
     @NotNull
-    b0<SharedDiskGroups> listGroups(@Query("page") int page, @Query("size") int size);
+    Single<SharedDiskGroups> listGroups(@Query("page") int page, @Query("size") int size);
 
     // swan/manager/netdisk/file?page={page}&size={size}&group={groupId}&netdiskType={netdiskType}
     @GET("swan/manager/netdisk/file")
     @NotNull
-    b0<SharedDiskFiles> listFiles(@Query("group") @NotNull String groupId,
+    Single<SharedDiskFiles> listFiles(@Query("group") @NotNull String groupId,
             @Query("page") int page, @Query("size") int size,
             @Query("netdiskType") @Nullable Integer netdiskType);
 
     // swan/manager/netdisk/file?group={groupId}&page=0&size=50&fileName={fileName}&netdiskType={netdiskType}
     @GET("swan/manager/netdisk/file")
     @NotNull
-    b0<SharedDiskFiles> searchFiles(
+    Single<SharedDiskFiles> searchFiles(
             @Query("group") @NotNull String groupId, @Query("page") int page,
             @Query("size") int size, @Query("fileName") @NotNull String fileName,
             @Query("netdiskType") @Nullable Integer netdiskType);
@@ -45,7 +45,7 @@ public interface SharedDiskApi {
      */
     @GET("swan/manager/netdisk/file/{id}")
     @NotNull
-    b0<SharedDiskFile> getFile(@Path("id") @NotNull String fileId);
+    Single<SharedDiskFile> getFile(@Path("id") @NotNull String fileId);
 
     // swan/manager/netdisk/file/{id}
     @DELETE("swan/manager/netdisk/file/{id}")
@@ -58,7 +58,7 @@ public interface SharedDiskApi {
          * Default-argument bridge: a non-null handler always throws. Bits 2, 4 and 16 default page
          * to 0, size to 50 and netdiskType to null. groupId and fileName have no default.
          */
-        public static b0 searchFiles$default(
+        public static Single searchFiles$default(
                 SharedDiskApi api, String groupId, int page, int size, String fileName,
                 Integer netdiskType, int mask, Object handler) {
             if (handler != null) {

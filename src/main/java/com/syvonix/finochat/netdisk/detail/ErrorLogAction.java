@@ -2,9 +2,9 @@ package com.syvonix.finochat.netdisk.detail;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared stateless error consumer; logs under tag "SpaceDetailOperati" with message "getTrace".
@@ -15,7 +15,7 @@ final class ErrorLogAction<T> implements Consumer<Throwable> {
 
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         companion.e("SpaceDetailOperati", "getTrace", it);
     }
 

@@ -7,9 +7,9 @@ import com.syvonix.finochat.model.space.SecurityWall;
 import com.syvonix.finochat.netdisk.R;
 import com.syvonix.finochat.repository.eventbus.SpaceFileSecurityWallRefreshEvent;
 
-import n.b.k0.Action;
+import io.reactivex.functions.Action;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 final class SetSucceededAction implements Action {
     final SecurityWall wall;
@@ -22,7 +22,7 @@ final class SetSucceededAction implements Action {
     public final void run() {
         Toast toast = Toast.makeText((Context)this.activity, R.string.fc_set_succeed, 0);
         toast.show();
-        Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         (new SpaceFileSecurityWallRefreshEvent(SpaceDetailSecurityWall.access$getFile(this.activity).getNetdiskID(), this.wall)).post();
         this.activity.finish();
     }

@@ -12,7 +12,7 @@ import com.syvonix.finochat.netdisk.api2.NetdiskServices
 import com.syvonix.finochat.netdisk.intro.IntroDialogs
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fc_activity_space_detail_operation_monitor.*
-import m.j.b.d.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import org.gallarel.androidsdk.util.Log
 
 class SpaceDetailOperationMonitorActivity : BaseActivity() {

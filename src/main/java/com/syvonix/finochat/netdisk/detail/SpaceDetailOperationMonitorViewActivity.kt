@@ -39,7 +39,7 @@ class SpaceDetailOperationMonitorViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fc_activity_space_detail_operation_monitor_view)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // One formatter is shared by every row bound by this adapter.
         val format = SimpleDateFormat("yyyy/MM/dd,HH:mm", Locale.getDefault())
         val recyclerview = findViewById<RecyclerView>(R.id.recyclerview)

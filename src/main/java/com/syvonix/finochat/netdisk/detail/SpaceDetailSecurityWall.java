@@ -25,21 +25,21 @@ import com.syvonix.finochat.utils.SecurityWallReplace;
 
 import java.util.HashMap;
 
-import n.b.k0.Action;
-import n.b.k0.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class SpaceDetailSecurityWall extends BaseActivity {
 
@@ -73,7 +73,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
      * Reads the file extra only on first access and keeps it; yields null if the extra was never
      * set.
      */
-    private final Lazy file$delegate = LazyKt.a((Function0) (new Function0<SpaceFile>() {
+    private final Lazy file$delegate = LazyKt.lazy((Function0) (new Function0<SpaceFile>() {
         public final SpaceFile invoke() {
             return (SpaceFile) SpaceDetailSecurityWall.this.getIntent()
                 .getParcelableExtra("ARG_SPACE_FILE");
@@ -99,7 +99,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
     private final void saveSecurityWall() {
         SecureConfigFragment fragment = this.securityWallFragment;
         if (fragment == null) {
-            Intrinsics.d("mFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("mFragment");
         }
 
         SecurityWall wall = fragment.buildSecurityWall();
@@ -107,20 +107,20 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
         if (!(password == null || password.length() == 0) && wall.getPassword().length() != 6) {
             Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入6位访问密码", 0);
             toast.show();
-            Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         } else {
             String netdiskId = this.getFile().getNetdiskID();
             String owner = this.getFile().getOwner();
             // The request runs through asyncIO; success toasts, posts a refresh event and closes
             // the screen, failure only toasts.
-            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().putSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).a((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
+            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().putSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
                 public final void accept(Throwable error) {
                     Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, 0);
                     toast.show();
-                    Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+                    Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                 }
             }));
-            Intrinsics.a(disposable, "netDiskApi.putSecurityWa….string.fc_set_failed) })");
+            Intrinsics.checkExpressionValueIsNotNull(disposable, "netDiskApi.putSecurityWa….string.fc_set_failed) })");
         }
 
     }
@@ -155,31 +155,31 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fc_activity_space_detail_security_wall);
         View toolbar = this._$_findCachedViewById(R.id.toolbar);
-        Intrinsics.a(toolbar, "toolbar");
+        Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         this.initToolBar((Toolbar)toolbar, SecurityWallReplace.INSTANCE.replace("保密墙"));
         // The security wall editor is offered only for private files owned by the current user,
         // outside groups, and not of type text, url, audio or location.
         if (!this.getFile().getPublic()) {
             String owner = this.getFile().getOwner();
             ServiceFactory serviceFactory = ServiceFactory.getInstance();
-            Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = serviceFactory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
             }
 
             // Skips adding when a fragment with this tag already exists, so a recreated activity
             // does not get a second copy.
-            if (Intrinsics.a((Object) owner, (Object) session.getMyUserId()) && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.text") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.url") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.audio") && !Intrinsics.a((Object) this.getFile().getType(), (Object) "m.location") && !this.getIntent().getBooleanExtra("ARG_SPACE_IS_GROUP", false) && this.getSupportFragmentManager().a(SecureConfigFragment.class.getName()) == null) {
+            if (Intrinsics.areEqual((Object) owner, (Object) session.getMyUserId()) && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.text") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.url") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.audio") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.location") && !this.getIntent().getBooleanExtra("ARG_SPACE_IS_GROUP", false) && this.getSupportFragmentManager().findFragmentByTag(SecureConfigFragment.class.getName()) == null) {
                 SecureConfigFragment fragment = new SecureConfigFragment();
                 SpaceFile file = this.getFile();
-                Intrinsics.a(file, "file");
+                Intrinsics.checkExpressionValueIsNotNull(file, "file");
                 this.securityWallFragment = fragment.setSpaceFile(file);
-                FragmentTransaction transaction = this.getSupportFragmentManager().a();
-                transaction.a(R.id.fragmentContainer, this.securityWallFragment);
-                transaction.a();
+                FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragmentContainer, this.securityWallFragment);
+                transaction.commit();
             }
         }
 
@@ -194,7 +194,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
      * Every selection is reported as handled, so the superclass never sees menu items.
      */
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         int itemId = item.getItemId();
         // Any id other than this one and complete is ignored; complete triggers the save.
         if (itemId != 16908332) {
@@ -212,8 +212,8 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl fileProperty = new PropertyReference1Impl(Reflection.a(SpaceDetailSecurityWall.class), "file", "getFile()Lcom/syvonix/finochat/model/space/SpaceFile;");
-        Reflection.a(fileProperty);
+        PropertyReference1Impl fileProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceDetailSecurityWall.class), "file", "getFile()Lcom/syvonix/finochat/model/space/SpaceFile;");
+        Reflection.property1(fileProperty);
         properties[0] = fileProperty;
         $$delegatedProperties = properties;
         launcher = new Launcher(null);

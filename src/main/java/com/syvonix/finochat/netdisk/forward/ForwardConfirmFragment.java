@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
-import n.b.k0.Consumer;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.functions.Consumer;
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,19 +64,19 @@ import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.e0.d.StringCompanionObject;
-import r.i0.KProperty;
-import r.j0.Sequence;
-import r.j0.SequencesKt;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Confirmation dialog for forwarding a payload to one or more rooms. It switches between a message
@@ -137,21 +137,21 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    private final void addRoomsFromRoomIds(HashSet<RoomSummary> set) {
       BaseForwardModel payload = this.getPayload();
       if (payload != null) {
-         Intrinsics.a(payload, "payload ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(payload, "payload ?: return");
          ArrayList<String> roomsList = payload.getRoomsList();
          if (roomsList != null) {
-            Sequence roomIds = CollectionsKt.d((Iterable) roomsList);
+            Sequence roomIds = CollectionsKt.asSequence((Iterable) roomsList);
             if (roomIds != null) {
-               Sequence roomSummaries = SequencesKt.d(roomIds, new Function1<String, RoomSummary>() {
+               Sequence roomSummaries = SequencesKt.mapNotNull(roomIds, new Function1<String, RoomSummary>() {
                   @Override
                   public final RoomSummary invoke(@NotNull String it) {
-                     Intrinsics.b(it, "it");
+                     Intrinsics.checkParameterIsNotNull(it, "it");
                      return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it);
                   }
                });
                if (roomSummaries != null) {
                   // set is filled in place. The caller reads the same set, not a return value.
-                  SequencesKt.a(roomSummaries, set);
+                  SequencesKt.toCollection(roomSummaries, set);
                   HashSet<RoomSummary> collected = (HashSet) set;
                }
             }
@@ -166,22 +166,22 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    private final void addRoomsFromContacts(HashSet<RoomSummary> set) {
       BaseForwardModel payload = this.getPayload();
       if (payload != null) {
-         Intrinsics.a(payload, "payload ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(payload, "payload ?: return");
          ArrayList<String> contactsList = payload.getContactsList();
          if (contactsList != null) {
-            Sequence contactIds = CollectionsKt.d((Iterable) contactsList);
+            Sequence contactIds = CollectionsKt.asSequence((Iterable) contactsList);
             if (contactIds != null) {
-               Sequence friends = SequencesKt.d(contactIds, FriendLookup.INSTANCE);
+               Sequence friends = SequencesKt.mapNotNull(contactIds, FriendLookup.INSTANCE);
                if (friends != null) {
-                  Sequence roomSummaries = SequencesKt.d(friends, new Function1<Friend, RoomSummary>() {
+                  Sequence roomSummaries = SequencesKt.mapNotNull(friends, new Function1<Friend, RoomSummary>() {
                      @Override
                      public final RoomSummary invoke(@NotNull Friend it) {
-                        Intrinsics.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it.roomId);
                      }
                   });
                   if (roomSummaries != null) {
-                     SequencesKt.a(roomSummaries, set);
+                     SequencesKt.toCollection(roomSummaries, set);
                      HashSet<RoomSummary> collected = (HashSet) set;
                   }
                }
@@ -255,7 +255,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                   default:
                      break unknownType;
                }
-               Intrinsics.a((Object) typeName, expression);
+               Intrinsics.checkExpressionValueIsNotNull((Object) typeName, expression);
                break typeLookup;
             }
          }
@@ -269,27 +269,27 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       View previewView = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout)this._$_findCachedViewById(R.id.viewContainer), true);
       StringCompanionObject stringCompanion = StringCompanionObject.a;
       String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
-      Intrinsics.a((Object) format, "getString(R.string.finoc…ssage_preview_multi_type)");
+      Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finoc…ssage_preview_multi_type)");
       Object[] args = new Object[]{typeName, bodyText};
       String previewText = String.format(format, Arrays.copyOf(args, args.length));
-      Intrinsics.a((Object) previewText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull((Object) previewText, "java.lang.String.format(format, *args)");
       ((TextView)previewView.findViewById(R.id.text)).setText(previewText);
-      Intrinsics.a(message, "message");
+      Intrinsics.checkExpressionValueIsNotNull(message, "message");
       // Only text messages get the expandable view. The arrow is shown and the two click handlers
       // swap messagePanel and textPanel.
       if (MessageExtKt.isTextMessage(message)) {
          TextView textPreview = (TextView)this._$_findCachedViewById(R.id.textPreview);
-         Intrinsics.a(textPreview, "textPreview");
+         Intrinsics.checkExpressionValueIsNotNull(textPreview, "textPreview");
          textPreview.setText(previewText);
          ((ImageView)previewView.findViewById(R.id.arrow)).setVisibility(View.VISIBLE);
          ((ImageView)this._$_findCachedViewById(R.id.textIcon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
-               Intrinsics.a(messagePanel, "messagePanel");
+               Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
                messagePanel.setVisibility(View.VISIBLE);
                View textPanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.textPanel);
-               Intrinsics.a(textPanel, "textPanel");
+               Intrinsics.checkExpressionValueIsNotNull(textPanel, "textPanel");
                textPanel.setVisibility(View.GONE);
             }
          });
@@ -297,10 +297,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             @Override
             public final void onClick(View v) {
                View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
-               Intrinsics.a(messagePanel, "messagePanel");
+               Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
                messagePanel.setVisibility(View.GONE);
                View textPanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.textPanel);
-               Intrinsics.a(textPanel, "textPanel");
+               Intrinsics.checkExpressionValueIsNotNull(textPanel, "textPanel");
                textPanel.setVisibility(View.VISIBLE);
             }
          });
@@ -315,22 +315,22 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       boolean showArrow = true;
       Context context = this.getContext();
       if (context == null) {
-         Intrinsics.b();
+         Intrinsics.throwNpe();
          throw null;
       }
-      Intrinsics.a(context, "context!!");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       this.adapter = new RoomAdapter(context);
       RecyclerView previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
-      Intrinsics.a(previewList, "previewList");
+      Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
       // 0 is LinearLayoutManager.HORIZONTAL.
       layoutManager.setOrientation(0);
       previewList.setLayoutManager(layoutManager);
       previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
-      Intrinsics.a(previewList, "previewList");
+      Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
       RoomAdapter roomAdapter = this.adapter;
       if (roomAdapter == null) {
-         Intrinsics.d("mAdapter");
+         Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
          throw null;
       }
 
@@ -338,16 +338,16 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       ((RecyclerView)this._$_findCachedViewById(R.id.previewList)).setOnTouchListener(new View.OnTouchListener() {
          @Override
          public final boolean onTouch(View v, MotionEvent event) {
-            Intrinsics.a(event, "event");
+            Intrinsics.checkExpressionValueIsNotNull(event, "event");
             // Action 1 is MotionEvent.ACTION_UP. The up event is consumed so a tap opens the rooms
             // panel. With no rooms selected the tap is swallowed and nothing changes.
             if (event.getAction() == 1) {
                if (!ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                   View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
-                  Intrinsics.a(messagePanel, "messagePanel");
+                  Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
                   messagePanel.setVisibility(View.GONE);
                   View roomsPanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.roomsPanel);
-                  Intrinsics.a(roomsPanel, "roomsPanel");
+                  Intrinsics.checkExpressionValueIsNotNull(roomsPanel, "roomsPanel");
                   roomsPanel.setVisibility(View.VISIBLE);
                }
 
@@ -359,30 +359,30 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       });
       RoomAdapter roomsAdapter = this.adapter;
       if (roomsAdapter == null) {
-         Intrinsics.d("mAdapter");
+         Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
          throw null;
       }
 
       ArrayList<RoomSummary> roomList = this.summaries;
       if (roomList == null) {
-         Intrinsics.d("mSummariesList");
+         Intrinsics.throwUninitializedPropertyAccessException("mSummariesList");
          throw null;
       }
 
       roomsAdapter.setRooms(roomList);
       ArrayList<RoomSummary> titleList = this.summaries;
       if (titleList == null) {
-         Intrinsics.d("mSummariesList");
+         Intrinsics.throwUninitializedPropertyAccessException("mSummariesList");
          throw null;
       }
 
       // The count only shows in the title in multi-send mode. See updateTitle.
       this.updateTitle(Integer.valueOf(titleList.size()));
       View arrow = (ImageView)this._$_findCachedViewById(R.id.arrow);
-      Intrinsics.a(arrow, "arrow");
+      Intrinsics.checkExpressionValueIsNotNull(arrow, "arrow");
       ArrayList<RoomSummary> arrowList = this.summaries;
       if (arrowList == null) {
-         Intrinsics.d("mSummariesList");
+         Intrinsics.throwUninitializedPropertyAccessException("mSummariesList");
          throw null;
       }
 
@@ -423,20 +423,20 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             content = content.getAsJsonObject("content");
          }
 
-         Intrinsics.a(content, "content");
+         Intrinsics.checkExpressionValueIsNotNull(content, "content");
          this.previewContent(content);
       } else if (payload instanceof ForwardText) {
          View textView = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout)this._$_findCachedViewById(R.id.viewContainer), true).findViewById(R.id.text);
-         Intrinsics.a(textView, "v.findViewById<TextView>(R.id.text)");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "v.findViewById<TextView>(R.id.text)");
          ((TextView)textView).setText(((ForwardText)payload).getText());
       } else {
          FragmentActivity activity = this.requireActivity();
-         Intrinsics.a(activity, "requireActivity()");
+         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
          // Payload types other than ForwardContent and ForwardText get a short toast (length 0)
          // and no preview.
          Toast toast = Toast.makeText(activity, "未知类型", 0);
          toast.show();
-         Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }
 
    }
@@ -450,16 +450,16 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       // right and 5dp at the bottom.
       final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
       FragmentActivity activity = this.requireActivity();
-      Intrinsics.a(activity, "requireActivity()");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
       int rightMargin = DimensionsKt.dip(activity, 5);
       FragmentActivity marginActivity = this.requireActivity();
-      Intrinsics.a(marginActivity, "requireActivity()");
+      Intrinsics.checkExpressionValueIsNotNull(marginActivity, "requireActivity()");
       layoutParams.setMargins(0, 0, rightMargin, DimensionsKt.dip(marginActivity, 5));
       TagFlowLayout flowLayout = (TagFlowLayout)this._$_findCachedViewById(R.id.flowLayout);
-      Intrinsics.a(flowLayout, "flowLayout");
+      Intrinsics.checkExpressionValueIsNotNull(flowLayout, "flowLayout");
       ArrayList roomList = this.summaries;
       if (roomList == null) {
-         Intrinsics.d("mSummariesList");
+         Intrinsics.throwUninitializedPropertyAccessException("mSummariesList");
          throw null;
       }
 
@@ -467,30 +467,30 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @Override
          @NotNull
          public View getView(@Nullable FlowLayout parent, int position, @NotNull RoomSummary summary) {
-            Intrinsics.b(summary, "summary");
+            Intrinsics.checkParameterIsNotNull(summary, "summary");
             Room room = ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getRoom(summary.getRoomId());
             View itemView = ForwardConfirmFragment.this.getLayoutInflater().inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
             ImageView avatarView = (ImageView)itemView.findViewById(R.id.avatar);
             IRoomAvatarLoader loader = ImageLoaders.roomAvatarLoader();
             Context context = ForwardConfirmFragment.this.getContext();
             if (context == null) {
-               Intrinsics.b();
+               Intrinsics.throwNpe();
                throw null;
             }
 
-            Intrinsics.a(context, "this@ForwardConfirmFragment.context!!");
+            Intrinsics.checkExpressionValueIsNotNull(context, "this@ForwardConfirmFragment.context!!");
             MXSession mxSession = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this);
-            Intrinsics.a(room, "room");
-            Intrinsics.a(avatarView, "avatarView");
+            Intrinsics.checkExpressionValueIsNotNull(room, "room");
+            Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatarView");
             // Avatar and display name come from the Room in the store for the summary's room id,
             // not from the summary itself.
             loader.load(context, mxSession, room, null, avatarView, true);
             String roomDisplayName = RoomUtils.getRoomDisplayName(ForwardConfirmFragment.this.getContext(), ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this), room);
             View nameView = itemView.findViewById(R.id.name);
-            Intrinsics.a(nameView, "findViewById<TextView>(R.id.name)");
+            Intrinsics.checkExpressionValueIsNotNull(nameView, "findViewById<TextView>(R.id.name)");
             ((TextView)nameView).setText(roomDisplayName);
             itemView.setLayoutParams(layoutParams);
-            Intrinsics.a(itemView, "layoutInflater.inflate(R…ms = lp\n                }");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "layoutInflater.inflate(R…ms = lp\n                }");
             return itemView;
          }
       });
@@ -498,10 +498,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @Override
          public final void onClick(View v) {
             View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
-            Intrinsics.a(messagePanel, "messagePanel");
+            Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
             messagePanel.setVisibility(View.VISIBLE);
             View roomsPanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.roomsPanel);
-            Intrinsics.a(roomsPanel, "roomsPanel");
+            Intrinsics.checkExpressionValueIsNotNull(roomsPanel, "roomsPanel");
             roomsPanel.setVisibility(View.GONE);
          }
       });
@@ -522,17 +522,17 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       }
 
       TextView title = (TextView)this._$_findCachedViewById(R.id.title);
-      Intrinsics.a(title, "title");
+      Intrinsics.checkExpressionValueIsNotNull(title, "title");
       String titleText;
       if (forwardMode == 0) {
          titleText = this.getString(R.string.finocontacts_send_to_single);
       } else {
          StringCompanionObject stringCompanion = StringCompanionObject.a;
          String format = this.getString(R.string.finocontacts_send_to_multiple);
-         Intrinsics.a((Object) format, "getString(R.string.finocontacts_send_to_multiple)");
+         Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finocontacts_send_to_multiple)");
          Object[] args = new Object[]{"(" + count + ")"};
          titleText = String.format(format, Arrays.copyOf(args, args.length));
-         Intrinsics.a((Object) titleText, "java.lang.String.format(format, *args)");
+         Intrinsics.checkExpressionValueIsNotNull((Object) titleText, "java.lang.String.format(format, *args)");
       }
 
       title.setText(titleText);
@@ -545,7 +545,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    public static final ArrayList access$getSummaries$p(ForwardConfirmFragment fragment) {
       ArrayList<RoomSummary> summaries = fragment.summaries;
       if (summaries == null) {
-         Intrinsics.d("mSummariesList");
+         Intrinsics.throwUninitializedPropertyAccessException("mSummariesList");
          throw null;
       }
 
@@ -601,7 +601,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    @Override
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      Intrinsics.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       super.onCreateView(inflater, container, savedInstanceState);
       Dialog dialog = this.getDialog();
       if (dialog != null) {
@@ -661,7 +661,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    @Override
    @SuppressLint({"CheckResult"})
    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-      Intrinsics.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // Summaries must be collected first. setupPreviewList, setupRoomList and the confirm handler
       // all throw if the list is null.
@@ -677,23 +677,23 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       });
       // throttleFirst drops further taps for 2 seconds after the first, so one quick double tap
       // starts only one forward.
-      RxView.a((Button)this._$_findCachedViewById(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+      RxView.clicks((Button)this._$_findCachedViewById(R.id.btnConfirm)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
          @Override
          public final void accept(Object click) {
             // With no target rooms the user gets a short toast and the dialog stays open.
             if (ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                FragmentActivity activity = ForwardConfirmFragment.this.requireActivity();
-               Intrinsics.a(activity, "requireActivity()");
+               Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                Toast toast = Toast.makeText(activity, "请选择会话房间", 0);
                toast.show();
-               Intrinsics.a(toast, "Toast\n        .makeText(…         show()\n        }");
+               Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             } else {
                Object forwardCompanion = ForwardService.Companion;
                FragmentActivity activity = ForwardConfirmFragment.this.getActivity();
                BaseForwardModel forwardPayload = ForwardConfirmFragment.access$getPayload$p(ForwardConfirmFragment.this);
                ArrayList selectedRooms = ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this);
                EditText leavedMessage = (EditText)ForwardConfirmFragment.this._$_findCachedViewById(R.id.leavedMessage);
-               Intrinsics.a(leavedMessage, "leavedMessage");
+               Intrinsics.checkExpressionValueIsNotNull(leavedMessage, "leavedMessage");
                String leavedText = leavedMessage.getText().toString();
                // The leave-a-message text is passed as typed, including an empty string.
                new ForwardService(activity, forwardPayload, selectedRooms, leavedText).forward();
@@ -718,11 +718,11 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    static {
       // The order must match getPayload (index 0) and getStore (index 1).
       KProperty[] properties = new KProperty[2];
-      PropertyReference1Impl payloadProperty = new PropertyReference1Impl(Reflection.a(ForwardConfirmFragment.class), "payload", "getPayload()Lcom/syvonix/finochat/model/forward/BaseForwardModel;");
-      Reflection.a(payloadProperty);
+      PropertyReference1Impl payloadProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ForwardConfirmFragment.class), "payload", "getPayload()Lcom/syvonix/finochat/model/forward/BaseForwardModel;");
+      Reflection.property1(payloadProperty);
       properties[0] = payloadProperty;
-      PropertyReference1Impl storeProperty = new PropertyReference1Impl(Reflection.a(ForwardConfirmFragment.class), "mStore", "getMStore()Lorg/gallarel/androidsdk/data/store/IMXStore;");
-      Reflection.a(storeProperty);
+      PropertyReference1Impl storeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ForwardConfirmFragment.class), "mStore", "getMStore()Lorg/gallarel/androidsdk/data/store/IMXStore;");
+      Reflection.property1(storeProperty);
       properties[1] = storeProperty;
       $$delegatedProperties = properties;
    }
@@ -732,7 +732,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
     * throws.
     */
    public ForwardConfirmFragment() {
-      this.payload$delegate = LazyKt.a(new Function0<BaseForwardModel>() {
+      this.payload$delegate = LazyKt.lazy(new Function0<BaseForwardModel>() {
          @Override
          @Nullable
          public final BaseForwardModel invoke() {
@@ -741,21 +741,21 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          }
       });
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
-      Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
       MXSession currentSession = sessionManager.getCurrentSession();
       if (currentSession == null) {
-         Intrinsics.b();
+         Intrinsics.throwNpe();
          throw null;
       }
       this.session = currentSession;
       // The store is resolved lazily, on first access, from the session captured above.
-      this.store$delegate = LazyKt.a(new Function0<IMXStore>() {
+      this.store$delegate = LazyKt.lazy(new Function0<IMXStore>() {
          @Override
          public final IMXStore invoke() {
             MXDataHandler dataHandler = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this).getDataHandler();
-            Intrinsics.a(dataHandler, "mSession.dataHandler");
+            Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mSession.dataHandler");
             return dataHandler.getStore();
          }
       });
@@ -774,8 +774,8 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
        * which are what the fragment reads back. forwardMode 0 means single-send in updateTitle.
        */
       public final void show(int forwardMode, @NotNull FragmentManager manager, @NotNull BaseForwardModel payload) {
-         Intrinsics.b(manager, "manager");
-         Intrinsics.b(payload, "payload");
+         Intrinsics.checkParameterIsNotNull(manager, "manager");
+         Intrinsics.checkParameterIsNotNull(payload, "payload");
          Bundle bundle = new Bundle();
          bundle.putInt("FORWARD_MODE", forwardMode);
          bundle.putParcelable("PAYLOAD", payload);

@@ -6,9 +6,9 @@ import com.syvonix.finochat.repository.DbService;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a contact id to its Friend row by matching ToFcid. greenDAO's unique() returns null when no
@@ -23,7 +23,7 @@ final class FriendLookup extends Lambda<Friend> implements Function1<String, Fri
 
    @Override
    public final Friend invoke(@NotNull String it) {
-      Intrinsics.b(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       return (Friend)DbService.INSTANCE.getDaoSession().getFriendDao().queryBuilder().where(FriendDao.Properties.ToFcid.eq(it)).unique();
    }
 }

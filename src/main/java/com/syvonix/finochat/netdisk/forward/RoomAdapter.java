@@ -20,8 +20,8 @@ import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists room summaries for forwarding, all read through the store of the session current at
@@ -39,34 +39,34 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomViewHolder> {
      */
     public RoomAdapter(@NotNull Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         // Starts with an empty list, so getItemCount is 0 until setRooms is called.
-        rooms = CollectionsKt.a();
+        rooms = CollectionsKt.emptyList();
 
         inflater = LayoutInflater.from(context);
 
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
 
         MXDataHandler dataHandler = currentSession.getDataHandler();
-        Intrinsics.a(dataHandler, "currentSession!!.dataHandler");
+        Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
         store = dataHandler.getStore();
     }
 
     @Override
     public void onBindViewHolder(@NotNull RoomViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         RoomSummary summary = rooms.get(position);
         IMXStore roomStore = store;
-        Intrinsics.a(roomStore, "mStore");
+        Intrinsics.checkExpressionValueIsNotNull(roomStore, "mStore");
         holder.bind(summary, roomStore);
     }
 
@@ -76,7 +76,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomViewHolder> {
     public final void setRooms(@Nullable List<? extends RoomSummary> rooms) {
         List newRooms = rooms;
         if (rooms == null) {
-            newRooms = CollectionsKt.a();
+            newRooms = CollectionsKt.emptyList();
         }
 
         this.rooms = newRooms;
@@ -91,10 +91,10 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomViewHolder> {
     @Override
     @NotNull
     public RoomViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view to the parent itself.
         View view = inflater.inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
-        Intrinsics.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
 
         return new RoomViewHolder(view);
     }

@@ -20,7 +20,7 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one forward-target room as an avatar and a display name.
@@ -33,7 +33,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
     public RoomViewHolder(@NotNull View view) {
         super(view);
 
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
 
         avatarView = (ImageView) view.findViewById(R.id.avatar);
         nameView = (TextView) view.findViewById(R.id.name);
@@ -43,22 +43,22 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
      * Looks the room up in the given store by the summary's room id before drawing anything.
      */
     public final void bind(@NotNull RoomSummary summary, @NotNull IMXStore store) {
-        Intrinsics.b(summary, "summary");
-        Intrinsics.b(store, "store");
+        Intrinsics.checkParameterIsNotNull(summary, "summary");
+        Intrinsics.checkParameterIsNotNull(store, "store");
 
         Room room = store.getRoom(summary.getRoomId());
         // When the store has no room for this id, both views keep whatever they showed before.
         if (room != null) {
             IRoomAvatarLoader loader = ImageLoaders.roomAvatarLoader();
             Context avatarContext = itemView.getContext();
-            Intrinsics.a(avatarContext, "itemView.context");
+            Intrinsics.checkExpressionValueIsNotNull(avatarContext, "itemView.context");
 
             ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
             MXSession currentSession = sessionManager.getCurrentSession();
             // Binding requires a current session. Without one this throws before the avatar is
             // loaded.
             if (currentSession == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             loader.load(avatarContext, currentSession, room, null, avatarView, true);
@@ -70,7 +70,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             sessionManager = ServiceFactory.getInstance().getSessionManager();
             currentSession = sessionManager.getCurrentSession();
             if (currentSession == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             name.setText(RoomUtils.getRoomDisplayName(nameContext, currentSession, room));

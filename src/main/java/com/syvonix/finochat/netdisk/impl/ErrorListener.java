@@ -2,11 +2,11 @@ package com.syvonix.finochat.netdisk.impl;
 
 import androidx.lifecycle.Observer;
 
-import n.b.SingleEmitter;
+import io.reactivex.SingleEmitter;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges errors observed from a FileViewModel to the emitter. Each non-null error is passed to
@@ -23,7 +23,7 @@ final class ErrorListener<T> implements Observer<Throwable> {
     public final void onChanged(@Nullable Throwable it) {
         SingleEmitter target = this.emitter;
         if (it == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             // A null error ends here with a NullPointerException instead of reaching onError.
             throw (NullPointerException) null;
         } else {

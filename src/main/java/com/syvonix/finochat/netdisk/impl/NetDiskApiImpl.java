@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.syvonix.finochat.netdisk.api.NetDiskApi;
 
-import n.b.Single;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetDiskApiImpl implements NetDiskApi {
     public NetDiskApiImpl() {
@@ -19,7 +19,7 @@ public final class NetDiskApiImpl implements NetDiskApi {
      */
     @Override
     public void init(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
@@ -29,8 +29,8 @@ public final class NetDiskApiImpl implements NetDiskApi {
     @Override
     @NotNull
     public Single<?> getPrivateFiles() {
-        Single single = Single.a(PrivateFilesSource.INSTANCE);
-        Intrinsics.a(single, "Single.create<List<Space\u2026del.loadFiles()\n        }");
+        Single single = Single.create(PrivateFilesSource.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create<List<Space\u2026del.loadFiles()\n        }");
         return single;
     }
 }

@@ -6,12 +6,12 @@ import com.syvonix.finochat.netdisk.rooms.FileViewModel;
 
 import java.util.List;
 
-import n.b.SingleEmitter;
-import n.b.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One shared instance serves every subscription. Each subscribe call builds its own FileViewModel,
@@ -25,13 +25,13 @@ final class PrivateFilesSource implements SingleOnSubscribe<List<SpaceFile>> {
 
     @Override
     public final void subscribe(@NotNull SingleEmitter<List<SpaceFile>> emitter) {
-        Intrinsics.b(emitter, "emitter");
+        Intrinsics.checkParameterIsNotNull(emitter, "emitter");
         FileViewModel fileViewModel = new FileViewModel();
         fileViewModel.setType(SpaceType.Private);
         // Both listeners are attached before refresh is called, so whatever that refresh posts can
         // reach the emitter.
-        fileViewModel.getFiles().a(new SuccessListener(emitter));
-        fileViewModel.getError().a(new ErrorListener(emitter));
+        fileViewModel.getFiles().observeForever(new SuccessListener(emitter));
+        fileViewModel.getError().observeForever(new ErrorListener(emitter));
         FileViewModel.refresh$default(fileViewModel, false, 1, null);
     }
 }

@@ -6,11 +6,11 @@ import com.syvonix.finochat.model.space.SpaceFile;
 
 import java.util.List;
 
-import n.b.SingleEmitter;
+import io.reactivex.SingleEmitter;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges the file list observed from a FileViewModel to a Single emitter. Each non-null list is
@@ -27,7 +27,7 @@ final class SuccessListener<T> implements Observer<List<? extends SpaceFile>> {
     public final void onChanged(@Nullable List<? extends SpaceFile> it) {
         SingleEmitter target = this.emitter;
         if (it == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             // Throwing null raises a NullPointerException, so a null list never reaches the
             // emitter.
             throw (NullPointerException) null;

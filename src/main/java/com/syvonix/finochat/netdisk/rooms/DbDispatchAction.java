@@ -6,9 +6,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function2;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 final class DbDispatchAction extends Lambda implements Function2 {
     final DbRemoveAction $removeAction;

@@ -8,10 +8,10 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function2;
-import r.e0.d.Lambda;
-import r.z.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles local rows of a space type whose resource IDs are absent from the remote list.
@@ -24,7 +24,7 @@ final class DbRemoveAction extends Lambda implements Function2 {
         // Nothing stored for the type means nothing to compare; an empty remote list with stored
         // rows removes or unpublishes all of them.
         if (queryFilesFor != null && !queryFilesFor.isEmpty()) {
-            ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.a((Iterable) spaceFiles, 10));
+            ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) spaceFiles, 10));
             for (SpaceFile spaceFile : spaceFiles) {
                 arrayList.add(spaceFile.getNetdiskID());
             }

@@ -9,9 +9,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function2;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Converts and stores a remote list in one transaction; files with an empty type or empty content

@@ -3,7 +3,7 @@ package com.syvonix.finochat.netdisk.rooms;
 import android.annotation.SuppressLint;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.model.db.SpaceFileDao;
 import com.syvonix.finochat.model.space.Capacity;
@@ -17,22 +17,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n.b.Single;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.util.Log;
 
-import r.Lazy;
-import r.LazyKt;
-import r.NoWhenBranchMatchedException;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Lambda;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 文件ViewModel
@@ -50,14 +50,14 @@ public final class FileViewModel extends ViewModel {
      */
     private String roomId;
     private String owner;
-    private final x<List<SpaceFile>> files;
-    private final x<Throwable> error;
+    private final MutableLiveData<List<SpaceFile>> files;
+    private final MutableLiveData<Throwable> error;
     /**
      * True unless the last refresh was silent; loadingState is only touched while this is true.
      */
     private boolean showProgress;
-    private final x<Boolean> loadingState;
-    private final x<Capacity> capacity;
+    private final MutableLiveData<Boolean> loadingState;
+    private final MutableLiveData<Capacity> capacity;
     /**
      * Must be set before refresh or any load; a null type fails in the switch statements.
      */
@@ -167,16 +167,16 @@ public final class FileViewModel extends ViewModel {
                 if (!(list == null || list.isEmpty())) {
                     index = list.get(0).getIndex();
                 }
-                actions = netdiskApi.getEvents(Long.valueOf(index), null).b(Schedulers.b()).c(new PrivateFilesConsumer(dbApplyAction));
+                actions = netdiskApi.getEvents(Long.valueOf(index), null).subscribeOn(Schedulers.io()).doOnSuccess(new PrivateFilesConsumer(dbApplyAction));
                 break;
             }
             // Public and room listings are full snapshots: local rows of that type missing from
             // the reply are removed, or for public unpublished, before the reply is saved.
             case Public:
-                actions = NetdiskServices.createNetdiskApi().listPeopleFiles(this.owner, start, end, limit).b(Schedulers.b()).c(new PublicFilesConsumer(dbDispatchAction));
+                actions = NetdiskServices.createNetdiskApi().listPeopleFiles(this.owner, start, end, limit).subscribeOn(Schedulers.io()).doOnSuccess(new PublicFilesConsumer(dbDispatchAction));
                 break;
             case Room:
-                actions = NetdiskServices.createNetdiskApi().listRoomFiles(this.roomId, start, end, limit).b(Schedulers.b()).c(new RoomFilesConsumer(dbDispatchAction));
+                actions = NetdiskServices.createNetdiskApi().listRoomFiles(this.roomId, start, end, limit).subscribeOn(Schedulers.io()).doOnSuccess(new RoomFilesConsumer(dbDispatchAction));
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -208,9 +208,9 @@ public final class FileViewModel extends ViewModel {
     private final List<SpaceFile> loadFiles(String spaceType) {
         List<com.syvonix.finochat.model.db.SpaceFile> queryDbFiles = queryDbFiles(spaceType);
         if (queryDbFiles == null || queryDbFiles.isEmpty()) {
-            return CollectionsKt.a();
+            return CollectionsKt.emptyList();
         }
-        List<SpaceFile> arrayList = new ArrayList<>(CollectionsKt.a((Iterable) queryDbFiles, 10));
+        List<SpaceFile> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) queryDbFiles, 10));
         for (com.syvonix.finochat.model.db.SpaceFile spaceFile : queryDbFiles) {
             arrayList.add(toViewFile(spaceFile));
         }
@@ -218,7 +218,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     private final Single<List<SpaceFile>> createFileLoader() {
-        Single<List<SpaceFile>> single = Single.b(new Callable<List<SpaceFile>>() {
+        Single<List<SpaceFile>> single = Single.fromCallable(new Callable<List<SpaceFile>>() {
             @Override
             @Nullable
             public final List<SpaceFile> call() {
@@ -246,7 +246,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<Capacity> getCapacity() {
+    public final MutableLiveData<Capacity> getCapacity() {
         return this.capacity;
     }
 
@@ -256,11 +256,11 @@ public final class FileViewModel extends ViewModel {
     public FileViewModel() {
         this.roomId = "";
         this.owner = "";
-        this.files = new x<>();
-        this.error = new x<>();
+        this.files = new MutableLiveData<>();
+        this.error = new MutableLiveData<>();
         this.showProgress = true;
-        this.loadingState = new x<>();
-        this.capacity = new x<>();
+        this.loadingState = new MutableLiveData<>();
+        this.capacity = new MutableLiveData<>();
         this.dao$delegate = LazyKt.lazy(SpaceFileDaoProvider.INSTANCE);
     }
 
@@ -280,16 +280,16 @@ public final class FileViewModel extends ViewModel {
         final RefreshTask refreshTask = new RefreshTask(this);
         // On success RetryAction reloads from the local store; on failure the error is reported
         // and the local store is loaded anyway, so files always ends up with what is stored.
-        fetchFiles(null, null, null).b(new Consumer<Disposable>() {
+        fetchFiles(null, null, null).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable disposable) {
                 // Set when the fetch starts; cleared only after the local reload finishes, on
                 // either path.
                 if (FileViewModel.this.getShowProgress()) {
-                    FileViewModel.this.getLoadingState().a(Boolean.valueOf(true));
+                    FileViewModel.this.getLoadingState().postValue(Boolean.valueOf(true));
                 }
             }
-        }).a(Schedulers.b()).a(new RetryAction(refreshTask), new Consumer<Throwable>() {
+        }).observeOn(Schedulers.io()).subscribe(new RetryAction(refreshTask), new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
                 String localizedMessage;
@@ -298,7 +298,7 @@ public final class FileViewModel extends ViewModel {
                 }
                 Log.e("FileViwModel", localizedMessage);
                 // error receives the throwable before the fallback load starts.
-                FileViewModel.this.getError().a(th);
+                FileViewModel.this.getError().postValue(th);
                 // Fall back to the locally stored files
                 refreshTask.invokeRefresh();
             }
@@ -306,7 +306,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<Throwable> getError() {
+    public final MutableLiveData<Throwable> getError() {
         return this.error;
     }
 
@@ -315,7 +315,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<List<SpaceFile>> getFiles() {
+    public final MutableLiveData<List<SpaceFile>> getFiles() {
         return this.files;
     }
 
@@ -339,7 +339,7 @@ public final class FileViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<Boolean> getLoadingState() {
+    public final MutableLiveData<Boolean> getLoadingState() {
         return this.loadingState;
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.rooms;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
@@ -16,7 +16,7 @@ final class RefreshErrorAction implements Consumer<Throwable> {
             localizedMessage = "";
         }
         Log.e("FileViwModel", localizedMessage);
-        this.task.viewModel.getError().a(th);
+        this.task.viewModel.getError().postValue(th);
     }
 
     RefreshErrorAction(RefreshTask refreshTask) {

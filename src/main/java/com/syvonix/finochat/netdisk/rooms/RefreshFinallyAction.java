@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.rooms;
 
-import n.b.k0.Action;
+import io.reactivex.functions.Action;
 
 final class RefreshFinallyAction implements Action {
     final RefreshTask task;
@@ -9,7 +9,7 @@ final class RefreshFinallyAction implements Action {
     public final void run() {
         // Guarded by showProgress so a silent refresh never changes loadingState.
         if (this.task.viewModel.getShowProgress()) {
-            this.task.viewModel.getLoadingState().a(Boolean.valueOf(false));
+            this.task.viewModel.getLoadingState().postValue(Boolean.valueOf(false));
         }
     }
 

@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.space.SpaceFile;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class RefreshSuccessAction implements Consumer<List<SpaceFile>> {
     final RefreshTask task;
@@ -12,7 +12,7 @@ final class RefreshSuccessAction implements Consumer<List<SpaceFile>> {
     @Override
     public final void accept(List<SpaceFile> list) {
         // Receives the list read from the local store, not the remote reply.
-        this.task.viewModel.getFiles().b(list);
+        this.task.viewModel.getFiles().setValue(list);
     }
 
     RefreshSuccessAction(RefreshTask refreshTask) {

@@ -2,9 +2,9 @@ package com.syvonix.finochat.netdisk.rooms;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class RefreshTask extends Lambda<Unit> implements Function0<Unit> {
     final FileViewModel viewModel;
@@ -14,7 +14,7 @@ final class RefreshTask extends Lambda<Unit> implements Function0<Unit> {
      * RefreshErrorAction reports failures.
      */
     public final void invokeRefresh() {
-        ReactiveXKt.asyncIO(FileViewModel.fileLoaderOf(this.viewModel)).a(new RefreshFinallyAction(this)).a(new RefreshSuccessAction(this), new RefreshErrorAction(this));
+        ReactiveXKt.asyncIO(FileViewModel.fileLoaderOf(this.viewModel)).doFinally(new RefreshFinallyAction(this)).subscribe(new RefreshSuccessAction(this), new RefreshErrorAction(this));
     }
 
     @Override

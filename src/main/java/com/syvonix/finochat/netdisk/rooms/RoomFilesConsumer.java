@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.space.SpaceFile;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class RoomFilesConsumer implements Consumer<List<SpaceFile>> {
     final DbDispatchAction $dispatchAction;

@@ -4,12 +4,12 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-import n.b.Single;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes the rooms available to the current user as DataModel values.
@@ -17,8 +17,8 @@ import r.e0.d.Intrinsics;
 public final class RoomListViewModel extends ViewModel {
     @NotNull
     public final Single<List<DataModel>> loadRooms() {
-        Single single = Single.b(RoomsCallable.INSTANCE);
-        Intrinsics.a(single, "Single.fromCallable {\n  \u2026displayName }))\n        }");
+        Single single = Single.fromCallable(RoomsCallable.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable {\n  \u2026displayName }))\n        }");
         return single;
     }
 
@@ -33,8 +33,8 @@ public final class RoomListViewModel extends ViewModel {
         private final String displayName;
 
         public DataModel(@NotNull String roomId, @NotNull String displayName) {
-            Intrinsics.b(roomId, "roomId");
-            Intrinsics.b(displayName, "displayName");
+            Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+            Intrinsics.checkParameterIsNotNull(displayName, "displayName");
             this.roomId = roomId;
             this.displayName = displayName;
         }
@@ -54,7 +54,7 @@ public final class RoomListViewModel extends ViewModel {
             if (this != o) {
                 if (o instanceof DataModel) {
                     DataModel other = (DataModel) o;
-                    if (Intrinsics.a((Object) this.roomId, (Object) other.roomId) && Intrinsics.a((Object) this.displayName, (Object) other.displayName)) {
+                    if (Intrinsics.areEqual((Object) this.roomId, (Object) other.roomId) && Intrinsics.areEqual((Object) this.displayName, (Object) other.displayName)) {
                         return true;
                     }
                 }

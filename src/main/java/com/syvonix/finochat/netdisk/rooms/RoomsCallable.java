@@ -23,8 +23,8 @@ import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds the room list from the current session's room summaries. It keeps only rooms that are
@@ -38,13 +38,13 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
     @NotNull
     public final List<RoomListViewModel.DataModel> call() {
         ServiceFactory factory = ServiceFactory.getInstance();
-        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
         Iterable summaries;
         // If any link from the session manager to the store's summaries is null, the list is
         // empty. So no session means no rooms, not an error.
         findSummaries: {
             ISessionManager sessionManager = factory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session != null) {
                 MXDataHandler dataHandler = session.getDataHandler();
@@ -60,11 +60,11 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             }
 
             summaries = (Iterable) Collections.emptyList();
-            Intrinsics.a(summaries, "emptyList()");
+            Intrinsics.checkExpressionValueIsNotNull(summaries, "emptyList()");
         }
 
         // Resolve each summary to its room, or null when no data handler is available
-        Collection rooms = new ArrayList(CollectionsKt.a(summaries, 10));
+        Collection rooms = new ArrayList(CollectionsKt.collectionSizeOrDefault(summaries, 10));
         Iterator summaryIterator = summaries.iterator();
 
         while (summaryIterator.hasNext()) {
@@ -72,14 +72,14 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             // The session is looked up again for every summary. If it is gone, the room is null
             // and the filter below drops it.
             ServiceFactory currentFactory = ServiceFactory.getInstance();
-            Intrinsics.a(currentFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceFactory.getInstance()");
             ISessionManager currentManager = currentFactory.getSessionManager();
-            Intrinsics.a(currentManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = currentManager.getCurrentSession();
             MXDataHandler handler = currentSession != null ? currentSession.getDataHandler() : null;
             Room room = null;
             if (handler != null) {
-                Intrinsics.a(summary, "it");
+                Intrinsics.checkExpressionValueIsNotNull(summary, "it");
                 room = handler.getRoom(summary.getRoomId());
             }
             rooms.add(room);
@@ -96,24 +96,24 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             if (room != null) {
                 if (!room.isInvited() && !RoomSummaryUtils.isDirectRoom(room, (MXSession) null)) {
                     ServiceFactory currentFactory = ServiceFactory.getInstance();
-                    Intrinsics.a(currentFactory, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceFactory.getInstance()");
                     ISessionManager currentManager = currentFactory.getSessionManager();
-                    Intrinsics.a(currentManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(currentManager, "ServiceFactory.getInstance().sessionManager");
                     MXSession currentSession = currentManager.getCurrentSession();
                     // If the session disappears between the lookups, this throws a
                     // NullPointerException and the whole call fails.
                     if (currentSession == null) {
-                        Intrinsics.b();
+                        Intrinsics.throwNpe();
                         throw (NullPointerException) null;
                     }
 
                     if (RoomUtils.isAdmin(currentSession.getMyUserId(), room)) {
                         Iterable members = room.getMembers();
-                        Intrinsics.a(members, "it.members");
+                        Intrinsics.checkExpressionValueIsNotNull(members, "it.members");
                         List joinedMembers = new ArrayList();
                         for (Object member : members) {
                             // Only members whose membership is exactly "join" are counted.
-                            if (Intrinsics.a((Object) ((RoomMember) member).membership, (Object) "join")) {
+                            if (Intrinsics.areEqual((Object) ((RoomMember) member).membership, (Object) "join")) {
                                 joinedMembers.add(member);
                             }
                         }
@@ -133,39 +133,39 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             }
         }
 
-        Collection models = new ArrayList(CollectionsKt.a((Iterable) adminRooms, 10));
+        Collection models = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) adminRooms, 10));
 
         for (Object element : adminRooms) {
             Room room = (Room) element;
             // This is never null, because the filter above keeps only non-null rooms.
             if (room == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw (NullPointerException) null;
             }
 
             String roomId = room.getRoomId();
-            Intrinsics.a((Object) roomId, "it!!.roomId");
+            Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "it!!.roomId");
             ServiceFactory contextFactory = ServiceFactory.getInstance();
-            Intrinsics.a(contextFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(contextFactory, "ServiceFactory.getInstance()");
             ISessionManager contextManager = contextFactory.getSessionManager();
-            Intrinsics.a(contextManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(contextManager, "ServiceFactory.getInstance().sessionManager");
             // The context and the session are fetched again for each room. The display name is
             // resolved against the current session.
             Context applicationContext = contextManager.getApplicationContext();
-            Intrinsics.a(applicationContext, "ServiceFactory.getInstan\u2026anager.applicationContext");
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan\u2026anager.applicationContext");
             ServiceFactory sessionFactory = ServiceFactory.getInstance();
-            Intrinsics.a(sessionFactory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(sessionFactory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = sessionFactory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             String displayName = RoomUtils.getRoomDisplayName(applicationContext, sessionManager.getCurrentSession(), room);
-            Intrinsics.a((Object) displayName, "RoomUtils.getRoomDisplay\u2026text, currentSession, it)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) displayName, "RoomUtils.getRoomDisplay\u2026text, currentSession, it)");
             models.add(new RoomListViewModel.DataModel(roomId, displayName));
         }
 
         // Rooms are ordered by display name alone, using HanZiComparator. Nothing breaks ties
         // between equal names.
         HanZiComparator comparator = new HanZiComparator();
-        return CollectionsKt.a((Iterable) models, new DisplayNameComparator(comparator));
+        return CollectionsKt.sortedWith((Iterable) models, new DisplayNameComparator(comparator));
     }
 
     RoomsCallable() {

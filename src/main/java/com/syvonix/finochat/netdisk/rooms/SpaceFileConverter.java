@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
-import r.e0.c.Function2;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a database row from a remote file; an existing row with the same resource ID supplies the

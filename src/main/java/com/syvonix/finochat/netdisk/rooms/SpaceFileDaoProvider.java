@@ -3,8 +3,8 @@ package com.syvonix.finochat.netdisk.rooms;
 import com.syvonix.finochat.model.db.SpaceFileDao;
 import com.syvonix.finochat.repository.DbService;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Looks up the DAO from the current DbService session; the view model's lazy holder keeps the

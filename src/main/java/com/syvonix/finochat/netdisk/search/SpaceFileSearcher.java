@@ -14,22 +14,22 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import n.b.Single;
-import n.b.SingleEmitter;
-import n.b.SingleOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Searches locally stored space files by user, space type, file type, tags and a search key, and
@@ -41,7 +41,7 @@ public final class SpaceFileSearcher {
     private final Lazy dao$delegate;
 
     public SpaceFileSearcher(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // The dao comes from DaoProvider through dao$delegate, so the constructor itself does not
         // touch the database.
@@ -57,7 +57,7 @@ public final class SpaceFileSearcher {
             return null;
         }
         Iterable<? extends com.syvonix.finochat.model.db.SpaceFile> source = dbResults;
-        Collection results = (Collection) (new ArrayList(CollectionsKt.a(source, 10)));
+        Collection results = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
         for (Object item : source) {
             com.syvonix.finochat.model.db.SpaceFile it = (com.syvonix.finochat.model.db.SpaceFile) item;
             results.add(NetDiskKt.toSpaceFile(it));
@@ -113,7 +113,7 @@ public final class SpaceFileSearcher {
         // Newest first by Timestamp. The tag filter below keeps this order.
         builder.orderDesc(SpaceFileDao.Properties.Timestamp);
         Iterable<SpaceFile> list = builder.list();
-        Intrinsics.a(list, "list()");
+        Intrinsics.checkExpressionValueIsNotNull(list, "list()");
         List<SpaceFile> matched = new ArrayList<>();
         for (SpaceFile element : list) {
             SpaceFile it = element;
@@ -140,7 +140,7 @@ public final class SpaceFileSearcher {
      */
     @NotNull
     public final List<FileTypeFilter> getFileTypes() {
-        return CollectionsKt.c(new FileTypeFilter("file", context.getString(R.string.file)),
+        return CollectionsKt.listOf(new FileTypeFilter("file", context.getString(R.string.file)),
                 new FileTypeFilter("image_video", context.getString(R.string.fc_image_and_video)),
                 new FileTypeFilter("url", context.getString(R.string.message_type_url)),
                 new FileTypeFilter("audio", context.getString(R.string.message_type_audio)),
@@ -162,12 +162,12 @@ public final class SpaceFileSearcher {
 
             @Override
             public final void subscribe(@NotNull SingleEmitter it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 it.onSuccess(SpaceFileSearcher.this.queryFiles(userId, spaceType, types, tags, searchKey));
             }
         });
 
-        Intrinsics.a(single, "Single.create<List<Space…}\n            }\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create<List<Space…}\n            }\n        }");
         return ReactiveXKt.asyncIO(single);
     }
 
@@ -178,7 +178,7 @@ public final class SpaceFileSearcher {
     @NotNull
     public final List<String> getPrivateTags() {
         Iterable<SpaceFile> list = getDao().queryBuilder().where(SpaceFileDao.Properties.SpaceType.eq("private"), new WhereCondition[0]).build().list();
-        Intrinsics.a(list, "dao.queryBuilder()\n     …ild()\n            .list()");
+        Intrinsics.checkExpressionValueIsNotNull(list, "dao.queryBuilder()\n     …ild()\n            .list()");
         Iterable<SpaceFile> files = list;
         Collection tagLists = new ArrayList();
         for (SpaceFile file : files) {
@@ -194,14 +194,14 @@ public final class SpaceFileSearcher {
         while (iterator.hasNext()) {
             Object element = iterator.next();
             List fileTags = (List) element;
-            CollectionsKt.a(allTags, fileTags);
+            CollectionsKt.addAll(allTags, fileTags);
         }
 
-        return CollectionsKt.m(CollectionsKt.p((List) allTags));
+        return CollectionsKt.toList(CollectionsKt.toSet((List) allTags));
     }
 
     /**
      * Describes the dao property backed by dao$delegate; getDao reads index 0.
      */
-    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.a(new PropertyReference1Impl(Reflection.a(SpaceFileSearcher.class), "dao", "getDao()Lcom/syvonix/finochat/model/db/SpaceFileDao;"))};
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceFileSearcher.class), "dao", "getDao()Lcom/syvonix/finochat/model/db/SpaceFileDao;"))};
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the requested tags. invoke lets it act as a one-argument function and gives the same
@@ -23,7 +23,7 @@ final class TagMatchFilter extends Lambda implements Function1 {
 
     // A file matches when no tags are requested or when it carries every requested tag.
     public final boolean matchesTags(@NotNull com.syvonix.finochat.model.db.SpaceFile model) {
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         List filterTags = this.tags;
         if (filterTags != null && !filterTags.isEmpty()) {
             // Once any tag is requested, a file with null or empty tags never matches.

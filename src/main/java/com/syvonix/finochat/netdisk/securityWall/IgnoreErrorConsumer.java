@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.securityWall;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Drops the error, so a failed stream ends with no log and no change.

@@ -1,10 +1,10 @@
 package com.syvonix.finochat.netdisk.securityWall;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.gallarel.androidsdk.util.Log;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs only the localized message under tag "SecurityWallFragment"; the stack trace is not logged.
@@ -19,7 +19,7 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable it) {
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         Log.e("SecurityWallFragment", it.getLocalizedMessage());
     }
 }

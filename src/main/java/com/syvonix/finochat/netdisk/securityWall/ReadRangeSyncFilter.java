@@ -2,11 +2,11 @@ package com.syvonix.finochat.netdisk.securityWall;
 
 import com.syvonix.finochat.model.space.ReadRangeSync;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes only ReadRangeSync events, so the cast that follows cannot fail.
@@ -16,7 +16,7 @@ public final class ReadRangeSyncFilter<T> implements Predicate<Object> {
 
     @Override
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it instanceof ReadRangeSync;
     }
 }

@@ -42,18 +42,18 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import m.e.a.i_2;
-import m.j.b.d.RxView;
+import com.bigkoo.pickerview.TimePickerView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.Observable;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Collects the security-wall settings for one file: the forward and favorite switches, a password,
@@ -91,7 +91,7 @@ public final class SecureConfigFragment extends BaseFragment {
     /**
      * A time before now shows a toast and keeps the previous expiry.
      */
-    private final i_2.b timeSelectListener = (date, v) -> {
+    private final TimePickerView.OnTimeSelectListener timeSelectListener = (date, v) -> {
         if (date.getTime() < System.currentTimeMillis()) {
             Toast.makeText(requireActivity(), "请勿选择过去的时间点", Toast.LENGTH_SHORT)
                     .show();
@@ -114,35 +114,35 @@ public final class SecureConfigFragment extends BaseFragment {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTimeInMillis(selectedDate.getTimeInMillis() + 60 * 1000);
 
-        i_2.a builder = new i_2.a(getContext(), timeSelectListener);
+        TimePickerView.Builder builder = new TimePickerView.Builder(getContext(), timeSelectListener);
 
-        builder.a(selectedDate, null);
-        builder.a("重置");
+        builder.setRangDate(selectedDate, null);
+        builder.setCancelText("重置");
         Context context = getContext();
         if (context == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
-        builder.b(ResourceKt.attrColor(context, R.attr.TP_color_normal));
-        builder.a(ResourceKt.attrColor(context, R.attr.TP_color_normal));
+        builder.setSubmitColor(ResourceKt.attrColor(context, R.attr.TP_color_normal));
+        builder.setCancelColor(ResourceKt.attrColor(context, R.attr.TP_color_normal));
 
-        i_2 picker = builder
-                .a();
+        TimePickerView picker = builder
+                .build();
 
         // The cancel button is relabelled "重置" and clears the expiry as well as closing the
         // picker.
-        picker.a(R.id.btnCancel)
+        picker.findViewById(R.id.btnCancel)
                 .setOnClickListener(v -> {
                     setExpireDate(null);
-                    picker.b();
+                    picker.dismiss();
                 });
 
         Calendar startDate = Calendar.getInstance();
         startDate.setTimeInMillis(startDate.getTimeInMillis() + 60 * 1000);
 
-        picker.a(startDate);
+        picker.setDate(startDate);
 
-        picker.k();
+        picker.show();
     }
 
     /**
@@ -158,14 +158,14 @@ public final class SecureConfigFragment extends BaseFragment {
             if (context == null) {
                 return;
             }
-            expireTime.setTextColor(i.g.d.b.a(context, com.syvonix.finochat.sdkcommon.R.color.color_9b9b9b));
+            expireTime.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.syvonix.finochat.sdkcommon.R.color.color_9b9b9b));
         } else {
             expireTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(expireDate));
             Context context = expireTime.getContext();
             if (context == null) {
                 return;
             }
-            expireTime.setTextColor(i.g.d.b.a(context, com.syvonix.finochat.sdkcommon.R.color.color_000000));
+            expireTime.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.syvonix.finochat.sdkcommon.R.color.color_000000));
         }
     }
 
@@ -198,14 +198,14 @@ public final class SecureConfigFragment extends BaseFragment {
             if (context == null) {
                 return;
             }
-            readRangeText.setTextColor(i.g.d.b.a(context, com.syvonix.finochat.sdkcommon.R.color.color_000000));
+            readRangeText.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.syvonix.finochat.sdkcommon.R.color.color_000000));
         } else {
             readRangeText.setText("未设置");
             Context context = readRangeText.getContext();
             if (context == null) {
                 return;
             }
-            readRangeText.setTextColor(i.g.d.b.a(context, com.syvonix.finochat.sdkcommon.R.color.color_9b9b9b));
+            readRangeText.setTextColor(androidx.core.content.ContextCompat.getColor(context, com.syvonix.finochat.sdkcommon.R.color.color_9b9b9b));
         }
     }
 
@@ -266,7 +266,7 @@ public final class SecureConfigFragment extends BaseFragment {
 
     @NotNull
     public final SecureConfigFragment setSpaceFile(@NotNull SpaceFile spaceFile) {
-        Intrinsics.b(spaceFile, "spaceFile");
+        Intrinsics.checkParameterIsNotNull(spaceFile, "spaceFile");
         this.spaceFile = spaceFile;
         return this;
     }
@@ -292,10 +292,10 @@ public final class SecureConfigFragment extends BaseFragment {
      * false.
      */
     public final void setReadRangeSync(@NotNull ReadRangeSync bus) {
-        Intrinsics.b(bus, "bus");
+        Intrinsics.checkParameterIsNotNull(bus, "bus");
         readRangeSync = bus;
         Collection userList = bus.getUserList();
-        updateReadRangeText(Intrinsics.a(userList != null ? Boolean.valueOf(!userList.isEmpty()) : null, Boolean.TRUE));
+        updateReadRangeText(Intrinsics.areEqual(userList != null ? Boolean.valueOf(!userList.isEmpty()) : null, Boolean.TRUE));
     }
 
     /**
@@ -315,7 +315,7 @@ public final class SecureConfigFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle bundle) {
         super.onActivityCreated(bundle);
         // Every ReadRangeSync posted on RxBus replaces the current range and its label.
-        m.r.a.i.a.a(RxBus.INSTANCE.asObservable()
+        com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(RxBus.INSTANCE.asObservable()
                 .filter(ReadRangeSyncFilter.INSTANCE)
                 .cast(ReadRangeSync.class), this)
                 .subscribe(it -> setReadRangeSync(it));
@@ -329,7 +329,7 @@ public final class SecureConfigFragment extends BaseFragment {
         if ((spaceFile != null ? spaceFile.getSecurityWall() : null) != null) {
             SecurityWall securityWall = spaceFile != null ? spaceFile.getSecurityWall() : null;
             if (securityWall == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             SpaceFile spaceFile2 = this.spaceFile;
@@ -342,7 +342,7 @@ public final class SecureConfigFragment extends BaseFragment {
             updateTraceableUi(true);
             ReadRangeSync rangeSync = this.readRangeSync;
             Collection userList = rangeSync != null ? rangeSync.getUserList() : null;
-            updateReadRangeText(Intrinsics.a(userList != null ? Boolean.valueOf(!userList.isEmpty()) : null, Boolean.TRUE));
+            updateReadRangeText(Intrinsics.areEqual(userList != null ? Boolean.valueOf(!userList.isEmpty()) : null, Boolean.TRUE));
             // Shows "未设置" first. A stored deadline replaces it only above 1000 ms, so 0 keeps no
             // expiry.
             updateExpireText();
@@ -377,14 +377,14 @@ public final class SecureConfigFragment extends BaseFragment {
                     if (ebChecked) {
                         Context firstContext = SecureConfigFragment.this.getContext();
                         if (firstContext == null) {
-                            Intrinsics.b();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(firstContext);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(firstContext);
 
-                        builder.b(SecurityWallReplace.INSTANCE.replace("确认开启保密墙?"));
-                        builder.a(SecurityWallReplace.INSTANCE.replace("保密墙开启后将无法关闭"));
-                        builder.c("是", new DialogInterface.OnClickListener() {
+                        builder.setTitle(SecurityWallReplace.INSTANCE.replace("确认开启保密墙?"));
+                        builder.setMessage(SecurityWallReplace.INSTANCE.replace("保密墙开启后将无法关闭"));
+                        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 // Confirming shows the favorite and forward switches and locks
@@ -394,15 +394,15 @@ public final class SecureConfigFragment extends BaseFragment {
                         });
                         // Cancelling reverts the switch without its event, so this listener
                         // doesn't run again.
-                        builder.a("取消", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 ((SwitchButton) _$_findCachedViewById(R.id.btnSecureWall))
                                         .setCheckedImmediatelyNoEvent(false);
                             }
                         });
-                        builder.a(false);
-                        builder.a().show();
+                        builder.setCancelable(false);
+                        builder.create().show();
                     } else {
                         updateTraceableUi(false);
                     }
@@ -429,7 +429,7 @@ public final class SecureConfigFragment extends BaseFragment {
                 // The server's state wins: if tracing is already on, the switch is shown on and
                 // locked.
                 ReactiveXKt.bindToLifecycleSafely(ReactiveXKt.asyncIO(netDiskApi.getOperationMonitorStatus(requestNetdiskId)), this)
-                        .a(new Consumer<EnableTraceRes>() {
+                        .subscribe(new Consumer<EnableTraceRes>() {
                             @Override
                             public final void accept(EnableTraceRes it) {
                                 ((SwitchButton) _$_findCachedViewById(R.id.btnTraceable))
@@ -452,39 +452,39 @@ public final class SecureConfigFragment extends BaseFragment {
                     if (ob) {
                         Context firstContext = SecureConfigFragment.this.getContext();
                         if (firstContext == null) {
-                            Intrinsics.b();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(firstContext);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(firstContext);
 
-                        builder.b("确认开启操作监控?");
-                        builder.a("操作监控开启后将无法关闭");
-                        builder.c("是", NoOpClickListener.INSTANCE);
-                        builder.a("取消", new DialogInterface.OnClickListener() {
+                        builder.setTitle("确认开启操作监控?");
+                        builder.setMessage("操作监控开启后将无法关闭");
+                        builder.setPositiveButton("是", NoOpClickListener.INSTANCE);
+                        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 ((SwitchButton) _$_findCachedViewById(R.id.btnTraceable))
                                         .setCheckedImmediatelyNoEvent(false);
                             }
                         });
-                        builder.a(false);
-                        builder.a().show();
+                        builder.setCancelable(false);
+                        builder.create().show();
                     }
                 }
             });
 
             // Opens the operation-monitor intro from its info icon.
-            RxView.a((ImageView) _$_findCachedViewById(R.id.ivWhatIsOperateMonitor))
+            RxView.clicks((ImageView) _$_findCachedViewById(R.id.ivWhatIsOperateMonitor))
                     .compose(bindToLifecycle())
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public final void accept(Object obj) {
                             Context firstContext = SecureConfigFragment.this.getContext();
                             if (firstContext == null) {
-                                Intrinsics.b();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
-                            Intrinsics.a(firstContext, "context!!");
+                            Intrinsics.checkExpressionValueIsNotNull(firstContext, "context!!");
                             IntroDialogs.showOperationMonitorIntro(firstContext);
                         }
                     });
@@ -497,7 +497,7 @@ public final class SecureConfigFragment extends BaseFragment {
 
         // Copies the password only when it has exactly 6 characters, the length of a generated
         // one. Taps are throttled to one per 2 seconds.
-        RxView.a((LinearLayout) _$_findCachedViewById(R.id.passwordItem))
+        RxView.clicks((LinearLayout) _$_findCachedViewById(R.id.passwordItem))
                 .compose(bindToLifecycle())
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -507,10 +507,10 @@ public final class SecureConfigFragment extends BaseFragment {
                         if (password.length() == 6) {
                             Context firstContext = SecureConfigFragment.this.getContext();
                             if (firstContext == null) {
-                                Intrinsics.b();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
-                            Intrinsics.a(firstContext, "context!!");
+                            Intrinsics.checkExpressionValueIsNotNull(firstContext, "context!!");
                             ContextKt.copyToClipboard(firstContext, password);
                         }
                     }
@@ -525,8 +525,8 @@ public final class SecureConfigFragment extends BaseFragment {
                 if (!passwordGenerated) {
                     Observable.just(Utils.getRandomChar(6))
                             .compose(bindToLifecycle())
-                            .subscribeOn(Schedulers.a())
-                            .observeOn(AndroidSchedulers.a())
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<String>() {
                                 @Override
                                 public final void accept(String password) {
@@ -538,27 +538,27 @@ public final class SecureConfigFragment extends BaseFragment {
             }
         });
         TextView tvSecurityWallTitle = (TextView) _$_findCachedViewById(R.id.tvSecurityWallTitle);
-        Intrinsics.a(tvSecurityWallTitle, "tvSecurityWallTitle");
+        Intrinsics.checkExpressionValueIsNotNull(tvSecurityWallTitle, "tvSecurityWallTitle");
         // The title goes through SecurityWallReplace, like the wall dialog texts.
         tvSecurityWallTitle.setText(SecurityWallReplace.INSTANCE.replace("保密墙"));
 
-        RxView.a((ImageView) _$_findCachedViewById(R.id.ivWhatIsSecurityWall))
+        RxView.clicks((ImageView) _$_findCachedViewById(R.id.ivWhatIsSecurityWall))
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public final void accept(Object obj) {
                         Context firstContext = SecureConfigFragment.this.getContext();
                         if (firstContext == null) {
-                            Intrinsics.b();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
-                        Intrinsics.a(firstContext, "context!!");
+                        Intrinsics.checkExpressionValueIsNotNull(firstContext, "context!!");
                         IntroDialogs.showSecurityWallIntro(firstContext);
                     }
                 });
 
         // Throttled to one tap per 2 seconds so repeated taps don't stack pickers.
-        RxView.a((RelativeLayout) _$_findCachedViewById(R.id.btnFileExpiring))
+        RxView.clicks((RelativeLayout) _$_findCachedViewById(R.id.btnFileExpiring))
                 .compose(bindToLifecycle())
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -568,7 +568,7 @@ public final class SecureConfigFragment extends BaseFragment {
                     }
                 });
 
-        RxView.a((LinearLayout) _$_findCachedViewById(R.id.readRange))
+        RxView.clicks((LinearLayout) _$_findCachedViewById(R.id.readRange))
                 .compose(bindToLifecycle())
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
@@ -599,7 +599,7 @@ public final class SecureConfigFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fc_fragment_secure_config, container, false);
     }
 

@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 import java.util.concurrent.TimeUnit
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class SpaceSendActivity : BaseSpaceForwardActivity() {
 
@@ -40,14 +41,14 @@ class SpaceSendActivity : BaseSpaceForwardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fc_activity_space_send)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing "file" extra makes this cast throw.
         file = intent.getParcelableExtra("file") as SpaceFile
         findViewById<SpaceFileItemView>(R.id.spaceFileItem).spaceFile = file
         initSecurityWallFragment()
         // After a tap, further taps within 3 seconds are dropped, so one burst of taps sends at
         // most once.
-        m.r.a.i.a.a(RxView.clicks(findViewById<Button>(R.id.send)), this)
+        RxView.clicks(findViewById<Button>(R.id.send)).bindToLifecycle(this)
             .throttleFirst(3, TimeUnit.SECONDS)
             .subscribe {
                 // Sending into a direct room requires friendship; otherwise the screen closes with

@@ -26,6 +26,7 @@ import org.gallarel.androidsdk.rest.model.message.ImageMessage
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.rest.model.message.VideoInfo
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 /**
  * 发送文件时，安全墙设置页面
@@ -55,7 +56,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
         setContentView(R.layout.fc_activity_space_send)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val sharedDataItems = intent.getParcelableArrayListExtra<SharedDataItem>("sharedDataItems")
         // A missing or empty list ends the screen before file is built.
@@ -82,9 +83,9 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
         val fragment = mFragment
         if (fragment != null) {
             fragment.setTraceableEditable(true)
-            m.r.a.i.a.a(fragment.lifecycle().observeOn(n.b.h0.c.a.a()), fragment)
+            fragment.lifecycle().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).bindToLifecycle(fragment)
                 .subscribe({ event ->
-                    if (event == m.r.a.f.b.CREATE_VIEW) {
+                    if (event == com.trello.rxlifecycle2.android.FragmentEvent.CREATE_VIEW) {
                         // Enabling waits for the CREATE_VIEW event instead of running right after
                         // the fragment is created.
                         fragment.setSecurityWallEnabled(true)

@@ -78,7 +78,7 @@ class SharedDetailActivity : BaseActivity() {
                 shareToAdviserZone(this, it)
             }
         }
-        m.a.a.a.d.a.b().a(ConsultService::class.java)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ConsultService::class.java)
                 .sharedDiskPermission(ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: "") {
                     // canDelete starts false and only this callback changes it. showMoreMenu reads
                     // it each time the sheet is built, so Delete appears only if a true result has
@@ -262,10 +262,10 @@ class SharedDetailActivity : BaseActivity() {
 
     // Item ids: 0 publish, 1 forward, 2 save to phone, 3 delete, 4 cancel
     private fun showMoreMenu() {
-        val builder = com.kennyc.bottomsheet.a.e(this)
+        val builder = com.kennyc.bottomsheet.BottomSheet.Builder(this)
         if (sharedFile?.canPreview() == true) {
-            builder.a(
-                com.kennyc.bottomsheet.k.a(
+            builder.addMenuItem(
+                com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                     this,
                     0,
                     getString(R.string.net_publish_view),
@@ -273,16 +273,16 @@ class SharedDetailActivity : BaseActivity() {
                 )
             )
         }
-        builder.a(
-            com.kennyc.bottomsheet.k.a(
+        builder.addMenuItem(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this,
                 1,
                 getString(R.string.forward),
                 null
             )
         )
-        builder.a(
-            com.kennyc.bottomsheet.k.a(
+        builder.addMenuItem(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this,
                 2,
                 getString(R.string.fc_save_to_phone),
@@ -291,24 +291,24 @@ class SharedDetailActivity : BaseActivity() {
         )
 
         if (canDelete)
-            builder.a(
-                com.kennyc.bottomsheet.k.a(
+            builder.addMenuItem(
+                com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                     this,
                     3,
                     getString(R.string.delete),
                     null
                 )
             )
-        builder.a(
-            com.kennyc.bottomsheet.k.a(
+        builder.addMenuItem(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this,
                 4,
                 getString(R.string.cancel),
                 null
             )
         )
-        builder.a(object : com.kennyc.bottomsheet.b {
-            override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.a, item: MenuItem?, `object`: Any?) {
+        builder.setListener(object : com.kennyc.bottomsheet.BottomSheetListener {
+            override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.BottomSheet, item: MenuItem?, `object`: Any?) {
                 // Until fileDetail has delivered, sharedFile is null and every choice is ignored.
                 // Cancel (4) has no branch and only closes the sheet.
                 val shareFile = sharedFile ?: return
@@ -328,18 +328,18 @@ class SharedDetailActivity : BaseActivity() {
                 }
             }
 
-            override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.a, `object`: Any?) {}
-            override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.a, `object`: Any?, dismissEvent: Int) {}
+            override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?) {}
+            override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?, dismissEvent: Int) {}
         })
-        builder.c()
+        builder.show()
     }
 
     private fun openSecurityViewer(mediaData: MediaViewerData, file: SpaceFile) {
-        m.a.a.a.d.a.b().a("/finoroom/securityViewerActivity")
-            .a("extra", mediaData)
-            .a("file", file)
-            .a("isShowMenu", false)
-            .a(this)
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/securityViewerActivity")
+            .withParcelable("extra", mediaData)
+            .withParcelable("file", file)
+            .withBoolean("isShowMenu", false)
+            .navigation(this)
     }
 
     private fun showDeleteDialog(file: SharedDiskFile) {

@@ -36,7 +36,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
-import s.a.a.a.g
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 /**
  *  Description:网盘文件列表
@@ -120,21 +120,21 @@ class SharedDiskFragment : BaseFragment() {
         recyclerView.addOnScrollListener(scrollListener)
 
         val rvFile = requireView().findViewById<RecyclerView>(R.id.rv_file)
-        val layoutBuilder = g.c(rvFile)
-        layoutBuilder.a(Color.parseColor("#f6f6f6"))
-        layoutBuilder.a(emptyLayout(context!!,
+        val layoutBuilder = StatusLayoutManager.Builder(rvFile)
+        layoutBuilder.setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
+        layoutBuilder.setEmptyLayout(emptyLayout(context!!,
                 R.drawable.turkey_shareddisk_file_empty, getString(R.string.net_empty_file_hint),R.layout.empty_net_file))
-        val mState = layoutBuilder.a()
+        val mState = layoutBuilder.build()
 
         // Page 0 replaces the list and resets the endless-scroll state; any later page is
         // appended, and an empty later page stops further paging.
         observe(viewModel.files) {
             if (it.page == 0) {
                 if (it.content.isEmpty()) {
-                    mState.b()
+                    mState.showEmptyLayout()
                 } else {
                     fileAdapter.setFiles(it.content as ArrayList<SharedDiskFile>)
-                    mState.d()
+                    mState.showSuccessLayout()
                     scrollListener.resetState()
                 }
             } else {
@@ -166,7 +166,7 @@ class SharedDiskFragment : BaseFragment() {
                         fileAdapter.removeFile(removeFile)
                     }
                 }
-        onDestroyDisposer.a(delFileEventSub)
+        onDestroyDisposer.add(delFileEventSub)
 
         // Any SharedDiskStub on the bus triggers a reload of the first page.
         val addFileEventSub = RxBus.asObservable()
@@ -181,7 +181,7 @@ class SharedDiskFragment : BaseFragment() {
                     })
                 }
 
-        onDestroyDisposer.a(addFileEventSub)
+        onDestroyDisposer.add(addFileEventSub)
     }
 
     override fun onDestroyView() {
@@ -229,23 +229,23 @@ class SharedDiskFragment : BaseFragment() {
         }
 
         override fun onShareMoreClick(file: SharedDiskFile, position: Int) {
-            val builder = com.kennyc.bottomsheet.a.e(fragment.context)
+            val builder = com.kennyc.bottomsheet.BottomSheet.Builder(fragment.context)
             // The item ids 0 to 4 are matched in onSheetItemSelected below. Preview is offered
             // only for previewable files and delete only when the adapter is editable.
             if (file.canPreview()) {
-                builder.a(com.kennyc.bottomsheet.k.a(fragment.context, 0, fragment.getString(R.string.net_publish_view), null))
+                builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 0, fragment.getString(R.string.net_publish_view), null))
             }
-            builder.a(com.kennyc.bottomsheet.k.a(fragment.context, 1, fragment.getString(R.string.forward), null))
-            builder.a(com.kennyc.bottomsheet.k.a(fragment.context, 2, fragment.getString(R.string.fc_save_to_phone), null))
+            builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 1, fragment.getString(R.string.forward), null))
+            builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 2, fragment.getString(R.string.fc_save_to_phone), null))
             if (adapter.editable) {
-                builder.a(com.kennyc.bottomsheet.k.a(fragment.context, 3, fragment.getString(R.string.delete), null))
+                builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 3, fragment.getString(R.string.delete), null))
             }
-            builder.a(com.kennyc.bottomsheet.k.a(fragment.context, 4, fragment.getString(R.string.cancel), null))
-            builder.a(object : com.kennyc.bottomsheet.b {
-                override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.a, data: Any?, dismissEvent: Int) {
+            builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 4, fragment.getString(R.string.cancel), null))
+            builder.setListener(object : com.kennyc.bottomsheet.BottomSheetListener {
+                override fun onSheetDismissed(bottomSheet: com.kennyc.bottomsheet.BottomSheet, data: Any?, dismissEvent: Int) {
                 }
 
-                override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.a, item: MenuItem?, data: Any?) {
+                override fun onSheetItemSelected(bottomSheet: com.kennyc.bottomsheet.BottomSheet, item: MenuItem?, data: Any?) {
                     // Id 4 (cancel) and a null item fall through and do nothing.
                     when (item?.itemId) {
                         0 -> shareToAdviserZone(fragment.activity!!, file)
@@ -256,10 +256,10 @@ class SharedDiskFragment : BaseFragment() {
 
                 }
 
-                override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.a, data: Any?) {
+                override fun onSheetShown(bottomSheet: com.kennyc.bottomsheet.BottomSheet, data: Any?) {
                 }
             })
-            builder.c()
+            builder.show()
         }
     }
 }

@@ -21,11 +21,11 @@ import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.repository.image.matisse.GifSizeFilter
 import com.syvonix.finochat.repository.image.matisse.MatisseGlideEngine
 import com.syvonix.finochat.repository.upload.SharedDataItem
-import m.t.a.Matisse
-import m.t.a.MimeType
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
-import s.a.a.a.StatusLayoutManager
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 class UploadFileActivity : BaseActivity() {
 
@@ -179,12 +179,12 @@ class UploadFileActivity : BaseActivity() {
 
         //检测PlaceHolder布局
         val statusLayoutManager = StatusLayoutManager.Builder(findViewById<RecyclerView>(R.id.rv_group))
-            .a(Color.parseColor("#ffffff"))
-            .c(R.layout.empty_net_group)
+            .setDefaultLayoutsBackgroundColor(Color.parseColor("#ffffff"))
+            .setEmptyLayout(R.layout.empty_net_group)
             .build()
         // With no groups the placeholder is shown and the list stays empty, so selectedGroup stays
         // null and the button stays disabled.
-        if (groups.isNullOrEmpty()) statusLayoutManager.b()
+        if (groups.isNullOrEmpty()) statusLayoutManager.showEmptyLayout()
         else adapter.setData(groups!!)
     }
 
@@ -195,17 +195,17 @@ class UploadFileActivity : BaseActivity() {
     }
 
     private fun showUploadSourceSheet() {
-        com.kennyc.bottomsheet.a.e(this).apply {
-            a(com.kennyc.bottomsheet.k.a(this@UploadFileActivity, 0,
+        com.kennyc.bottomsheet.BottomSheet.Builder(this).apply {
+            addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@UploadFileActivity, 0,
                 getString(R.string.fc_upload_files_from_native), null))
-            a(com.kennyc.bottomsheet.k.a(this@UploadFileActivity, 1,
+            addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@UploadFileActivity, 1,
                 getString(R.string.fc_upload_files_from_album), null))
-            a(com.kennyc.bottomsheet.k.a(this@UploadFileActivity, 2, getString(R.string.cancel), null))
-            a(object : com.kennyc.bottomsheet.b {
-                override fun onSheetDismissed(sheet: com.kennyc.bottomsheet.a, obj: Any?, event: Int) {
+            addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@UploadFileActivity, 2, getString(R.string.cancel), null))
+            setListener(object : com.kennyc.bottomsheet.BottomSheetListener {
+                override fun onSheetDismissed(sheet: com.kennyc.bottomsheet.BottomSheet, obj: Any?, event: Int) {
                 }
 
-                override fun onSheetItemSelected(sheet: com.kennyc.bottomsheet.a, item: MenuItem?, obj: Any?) {
+                override fun onSheetItemSelected(sheet: com.kennyc.bottomsheet.BottomSheet, item: MenuItem?, obj: Any?) {
                     // Ids match those passed when building the sheet; cancel (2) has no branch.
                     when (item?.itemId) {
                         0 -> checkPermissionAndLaunchFileSystem()
@@ -213,10 +213,10 @@ class UploadFileActivity : BaseActivity() {
                     }
                 }
 
-                override fun onSheetShown(sheet: com.kennyc.bottomsheet.a, obj: Any?) {
+                override fun onSheetShown(sheet: com.kennyc.bottomsheet.BottomSheet, obj: Any?) {
                 }
             })
-            c()
+            show()
         }
     }
 
@@ -230,21 +230,21 @@ class UploadFileActivity : BaseActivity() {
     }
 
     private fun launchAlbum() {
-        Matisse.a(this)
-            .a(MimeType.ofImage() + MimeType.ofVideo())
+        Matisse.from(this)
+            .choose(MimeType.ofImage() + MimeType.ofVideo())
             .apply {
-                f(R.style.Matisse_Dracula)
-                a(true)
+                theme(R.style.Matisse_Dracula)
+                countable(true)
                 // 3145728 is 3 × 1024 × 1024.
-                a(GifSizeFilter(320, 320, 3145728))
-                a(9, 9)
-                b(dip(120))
-                e(-1)
-                a(0.7f)
-                a(MatisseGlideEngine())
+                addFilter(GifSizeFilter(320, 320, 3145728))
+                maxSelectablePerMediaType(9, 9)
+                gridExpectedSize(dip(120))
+                restrictOrientation(-1)
+                thumbnailScale(0.7f)
+                imageEngine(MatisseGlideEngine())
                 // The result comes back through onActivityResult under REQUEST_CODE_CHOOSE and is
                 // read with Matisse.obtainResult.
-                a(REQUEST_CODE_CHOOSE)
+                forResult(REQUEST_CODE_CHOOSE)
             }
     }
 

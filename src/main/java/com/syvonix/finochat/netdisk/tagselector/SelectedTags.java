@@ -12,7 +12,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint("ParcelCreator")
 public final class SelectedTags implements Parcelable {
@@ -42,7 +42,7 @@ public final class SelectedTags implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i) {
-        Intrinsics.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         Map map = tags;
         if (map == null) {
             parcel.writeInt(0);
@@ -65,7 +65,7 @@ public final class SelectedTags implements Parcelable {
         @Override
         @NotNull
         public final Object createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.b(parcel, "in");
+            Intrinsics.checkParameterIsNotNull(parcel, "in");
 
             HashMap<String, ArrayList<String>> map = null;
             // A zero flag restores a null map, which stays distinct from an empty one.

@@ -13,11 +13,11 @@ import com.syvonix.finochat.netdisk.tagselector.adapter.TagAdapter
 import com.syvonix.finochat.repository.DbService
 import com.syvonix.finochat.services.ServiceFactory
 import java.util.concurrent.Callable
-import n.b.s
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Action
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.gallarel.androidsdk.listeners.MXEventListener
 
 class TagsMiddleActivity : BaseActivity() {
@@ -64,9 +64,9 @@ class TagsMiddleActivity : BaseActivity() {
      */
     fun reloadTags() {
         val tags = hashMapOf<String, MutableList<Friend>>()
-        s.fromCallable(FriendsLoader)
+        Observable.fromCallable(FriendsLoader)
                 .compose(bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnNext { friends ->
                     friends.forEach { friend ->
                         val room = dataHandler.getRoom(friend.roomId, false)

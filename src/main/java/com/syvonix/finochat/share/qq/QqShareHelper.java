@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.share.R;
 import com.syvonix.finochat.share.api.WechatShareApi;
-import com.tencent.tauth.b;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 
@@ -17,10 +17,10 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Holds one shared tencent and listener for every share and result call. Both are created once,
@@ -28,7 +28,7 @@ import r.k0.StringsKt;
  */
 public final class QqShareHelper {
    public static final QqShareHelper INSTANCE;
-   private static final b tencent;
+   private static final Tencent tencent;
    private static final QqShareListener listener;
 
    static {
@@ -37,7 +37,7 @@ public final class QqShareHelper {
       // Uses the qqAppId set when the class loads. Changing it later does not rebuild tencent,
       // even though runWhenQqReady reads the id again on each call. ServiceFactory options and the
       // session manager must be ready before this class is first touched.
-      tencent = b.a(ServiceFactory.getInstance().getOptions().getShareParams().qqAppId, ServiceFactory.getInstance().getSessionManager().getApplicationContext());
+      tencent = Tencent.createInstance(ServiceFactory.getInstance().getOptions().getShareParams().qqAppId, ServiceFactory.getInstance().getSessionManager().getApplicationContext());
       listener = new QqShareListener();
    }
 
@@ -45,7 +45,7 @@ public final class QqShareHelper {
    }
 
    // Accessors used by the share actions.
-   public static final b getTencent(QqShareHelper helper) {
+   public static final Tencent getTencent(QqShareHelper helper) {
       return tencent;
    }
 
@@ -81,23 +81,23 @@ public final class QqShareHelper {
 
    // Runs the action only when QQ is installed and a QQ app id is configured.
    private final void runWhenQqReady(Function0<Unit> action) {
-      b qqTencent = tencent;
+      Tencent qqTencent = tencent;
       Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
-      Intrinsics.a(context, "ServiceFactory.getInstan\u2026anager.applicationContext");
+      Intrinsics.checkExpressionValueIsNotNull(context, "ServiceFactory.getInstan\u2026anager.applicationContext");
       Toast toast;
-      if (!qqTencent.b(context)) {
+      if (!qqTencent.isQQInstalled(context)) {
          toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_not_installed, 0);
          toast.show();
-         Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
          boolean notConfigured = false;
          String qqAppId = ServiceFactory.getInstance().getOptions().getShareParams().qqAppId;
          boolean hasAppId = notConfigured;
-         // A null qqAppId counts as not configured. So does any id that StringsKt.a returns true
+         // A null qqAppId counts as not configured. So does any id that StringsKt.isBlank returns true
          // for.
          if (qqAppId != null) {
             hasAppId = notConfigured;
-            if (!StringsKt.a((CharSequence)qqAppId)) {
+            if (!StringsKt.isBlank((CharSequence)qqAppId)) {
                hasAppId = true;
             }
          }
@@ -105,7 +105,7 @@ public final class QqShareHelper {
          if (!hasAppId) {
             toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_app_id_not_configured, 0);
             toast.show();
-            Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
          } else {
             action.invoke();
          }
@@ -114,12 +114,12 @@ public final class QqShareHelper {
    }
 
    /**
-    * Every result reaches b.a with the shared listener, whatever the requestCode. The callback is
+    * Every result reaches Tencent.onActivityResultData with the shared listener, whatever the requestCode. The callback is
     * only used below when the key_action extra equals "action_share".
     */
    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data, @Nullable WechatShareApi.ShareApiCallback<Object> callback) {
-      b.a(requestCode, resultCode, data, listener);
-      if (data != null && Intrinsics.a(data.getStringExtra("key_action"), "action_share")) {
+      Tencent.onActivityResultData(requestCode, resultCode, data, listener);
+      if (data != null && Intrinsics.areEqual(data.getStringExtra("key_action"), "action_share")) {
          String result = data.getStringExtra("result");
          String response = data.getStringExtra("response");
          // A missing result extra, or an unknown one, returns without calling the callback.
@@ -188,9 +188,9 @@ public final class QqShareHelper {
             }
 
             Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
-            Intrinsics.a(context, "ServiceFactory.getInstan\u2026anager.applicationContext");
+            Intrinsics.checkExpressionValueIsNotNull(context, "ServiceFactory.getInstan\u2026anager.applicationContext");
             String message = context.getString(R.string.fino_share_share_failure);
-            Intrinsics.a(message, "applicationContext.getSt\u2026fino_share_share_failure)");
+            Intrinsics.checkExpressionValueIsNotNull(message, "applicationContext.getSt\u2026fino_share_share_failure)");
             callback.onFailure(errorCode, message);
          }
       }
@@ -201,8 +201,8 @@ public final class QqShareHelper {
     * imageUrl is sent as a local image path, not fetched as a URL.
     */
    public final void shareImage(@NotNull Activity activity, @NotNull String imageUrl) {
-      Intrinsics.b(activity, "activity");
-      Intrinsics.b(imageUrl, "imageUrl");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(imageUrl, "imageUrl");
       this.runWhenQqReady((Function0)(new ShareLocalImageAction(imageUrl, activity)));
    }
 
@@ -210,12 +210,12 @@ public final class QqShareHelper {
     * A null or empty targetUrl is swapped for the default page when the share is sent.
     */
    public final void shareWebPage(@NotNull Activity activity, @Nullable String title, @Nullable String summary, @Nullable String targetUrl, @Nullable String imageUrl) {
-      Intrinsics.b(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.runWhenQqReady((Function0)(new ShareWebPageAction(title, summary, targetUrl, imageUrl, activity)));
    }
 
    public final void shareMultiImage(@NotNull Activity activity, @Nullable ArrayList<String> imageUrls, @Nullable String videoPath, @Nullable String scene, @Nullable String callBack) {
-      Intrinsics.b(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.runWhenQqReady((Function0)(new ShareMultiImageAction(imageUrls, videoPath, scene, callBack, activity)));
    }
 }

@@ -4,20 +4,20 @@ import android.widget.Toast;
 
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.share.R;
-import com.tencent.tauth.a;
-import com.tencent.tauth.c;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Shows a toast with the outcome of a QQ share.
-public final class QqShareListener implements a {
+public final class QqShareListener implements IUiListener {
    /**
     * Left empty, so this callback shows no toast.
     */
    @Override
-   public void a() {
+   public void onCancel() {
    }
 
    /**
@@ -25,19 +25,19 @@ public final class QqShareListener implements a {
     * Toast.LENGTH_SHORT.
     */
    @Override
-   public void a(@Nullable c uiError) {
+   public void onError(@Nullable UiError uiError) {
       Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_failure, 0);
       toast.show();
-      Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }
 
    /**
     * Shows the success toast whatever the argument is, so the payload is never read here.
     */
    @Override
-   public void a(@Nullable Object any) {
+   public void onComplete(@Nullable Object any) {
       Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_success, 0);
       toast.show();
-      Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+      Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }
 }

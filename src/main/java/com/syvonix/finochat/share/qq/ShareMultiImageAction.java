@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sends the images and video path, with scene and callBack nested under "extMap". Unlike the other
- * actions, it goes through tencent.b rather than tencent.a.
+ * actions, it goes through tencent.publishToQzone rather than tencent.shareToQQ.
  */
 final class ShareMultiImageAction extends Lambda implements Function0 {
    final Activity activity;
@@ -39,12 +39,12 @@ final class ShareMultiImageAction extends Lambda implements Function0 {
       extras.putString("hulian_extra_scene", this.scene);
       extras.putString("hulian_call_back", this.callBack);
       bundle.putBundle("extMap", extras);
-      QqShareHelper.getTencent(QqShareHelper.INSTANCE).b(this.activity, bundle, QqShareHelper.getListener(QqShareHelper.INSTANCE));
+      QqShareHelper.getTencent(QqShareHelper.INSTANCE).publishToQzone(this.activity, bundle, QqShareHelper.getListener(QqShareHelper.INSTANCE));
    }
 
    @Override
    public Object invoke() {
       this.send();
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.syvonix.finochat.components.content.ContextKt;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shares a link card with title, summary, image and app name.
@@ -39,12 +39,12 @@ final class ShareWebPageAction extends Lambda implements Function0 {
       bundle.putString("imageUrl", this.imageUrl);
       bundle.putString("appName", ContextKt.getAppName(this.activity));
       bundle.putInt("cflag", 0);
-      QqShareHelper.getTencent(QqShareHelper.INSTANCE).a(this.activity, bundle, QqShareHelper.getListener(QqShareHelper.INSTANCE));
+      QqShareHelper.getTencent(QqShareHelper.INSTANCE).shareToQQ(this.activity, bundle, QqShareHelper.getListener(QqShareHelper.INSTANCE));
    }
 
    @Override
    public Object invoke() {
       this.send();
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the file type filters and forwards a holder's click to the adapter's listener.
@@ -32,13 +32,13 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> 
     private final Context context;
 
     public final void setListener(@NotNull OnFilterClickListener l) {
-        Intrinsics.b(l, "l");
+        Intrinsics.checkParameterIsNotNull(l, "l");
         listener = l;
     }
 
     @Override
     public void onBindViewHolder(@NotNull FilterViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         List filters = this.filters;
         if (filters != null && !filters.isEmpty()) {
             holder.bind((FileTypeFilter) filters.get(position));
@@ -47,7 +47,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> 
 
     @Override
     public void onItemClick(@NotNull FileTypeFilter filter) {
-        Intrinsics.b(filter, "filter");
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
         // The listener is read at click time. With none set, the click is dropped.
         OnFilterClickListener tmp = this.listener;
         if (tmp != null) {
@@ -87,11 +87,11 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> 
     @NotNull
     public FilterViewHolder onCreateViewHolder(@NotNull ViewGroup parent,
             int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View v = LayoutInflater.from(this.context)
                 .inflate(R.layout.fc_item_space_file_search_file_type_filter,
                         parent, false);
-        Intrinsics.a(v, "v");
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         FilterViewHolder holder = new FilterViewHolder(v);
         // The adapter is every holder's listener, so setListener works even after holders exist.
         holder.setListener((OnItemClickListener) this);
@@ -100,7 +100,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterViewHolder> 
 
     public FilterAdapter(@NotNull Context context) {
         super();
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 

@@ -2,7 +2,7 @@ package com.syvonix.finochat.netdisk.search.model;
 
 import android.util.SparseArray;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.model.space.SpaceFile;
 
@@ -11,57 +11,57 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Groups the file search screen's state as nine x holders.
  */
 public final class FileSearchState {
     @NotNull
-    private final x<Boolean> isInSearchHome;
+    private final MutableLiveData<Boolean> isInSearchHome;
     @NotNull
-    private final x<Boolean> isEmpty;
+    private final MutableLiveData<Boolean> isEmpty;
     @NotNull
-    private final x<ArrayList<FileTypeFilter>> fileTypeFilters;
+    private final MutableLiveData<ArrayList<FileTypeFilter>> fileTypeFilters;
     @NotNull
-    private final x<ArrayList<SpaceFile>> spaceFiles;
+    private final MutableLiveData<ArrayList<SpaceFile>> spaceFiles;
     /**
      * selectedTags is the only non-final holder field, yet it still feeds equals and hashCode.
      */
     @NotNull
-    private x<SparseArray<String>> selectedTags;
+    private MutableLiveData<SparseArray<String>> selectedTags;
     @NotNull
-    private final x<ArrayList<SearchContentItem>> searchContentItems;
+    private final MutableLiveData<ArrayList<SearchContentItem>> searchContentItems;
     @NotNull
-    private final x<CharSequence> emptyHint;
+    private final MutableLiveData<CharSequence> emptyHint;
     @NotNull
-    private final x<Boolean> isLoading;
+    private final MutableLiveData<Boolean> isLoading;
     @NotNull
-    private final x<String> capacity;
+    private final MutableLiveData<String> capacity;
 
     @NotNull
-    public final x<String> getCapacity() {
+    public final MutableLiveData<String> getCapacity() {
         return this.capacity;
     }
 
     @NotNull
-    public final x<CharSequence> getEmptyHint() {
+    public final MutableLiveData<CharSequence> getEmptyHint() {
         return this.emptyHint;
     }
 
     @NotNull
-    public final x<ArrayList<FileTypeFilter>> getFileTypeFilters() {
+    public final MutableLiveData<ArrayList<FileTypeFilter>> getFileTypeFilters() {
         return this.fileTypeFilters;
     }
 
     @NotNull
-    public final x<ArrayList<SearchContentItem>> getSearchContentItems() {
+    public final MutableLiveData<ArrayList<SearchContentItem>> getSearchContentItems() {
         return this.searchContentItems;
     }
 
     @NotNull
-    public final x<SparseArray<String>> getSelectedTags() {
+    public final MutableLiveData<SparseArray<String>> getSelectedTags() {
         return this.selectedTags;
     }
 
@@ -73,38 +73,38 @@ public final class FileSearchState {
             return false;
         } else {
             FileSearchState f = (FileSearchState) other;
-            // Compares the nine holders with Intrinsics.a in declaration order. Keep this list in
+            // Compares the nine holders with Intrinsics.areEqual in declaration order. Keep this list in
             // step with hashCode.
-            return Intrinsics.a(this.isInSearchHome, f.isInSearchHome) && Intrinsics
-                    .a(this.isEmpty, f.isEmpty)
+            return Intrinsics.areEqual(this.isInSearchHome, f.isInSearchHome) && Intrinsics
+                    .areEqual(this.isEmpty, f.isEmpty)
                     && Intrinsics
-                    .a(this.fileTypeFilters, f.fileTypeFilters)
+                    .areEqual(this.fileTypeFilters, f.fileTypeFilters)
                     && Intrinsics
-                    .a(this.spaceFiles, f.spaceFiles)
+                    .areEqual(this.spaceFiles, f.spaceFiles)
                     && Intrinsics
-                    .a(this.selectedTags, f.selectedTags)
+                    .areEqual(this.selectedTags, f.selectedTags)
                     && Intrinsics
-                    .a(this.searchContentItems, f.searchContentItems)
+                    .areEqual(this.searchContentItems, f.searchContentItems)
                     && Intrinsics
-                    .a(this.emptyHint, f.emptyHint)
+                    .areEqual(this.emptyHint, f.emptyHint)
                     && Intrinsics
-                    .a(this.isLoading, f.isLoading) && Intrinsics
-                    .a(this.capacity, f.capacity);
+                    .areEqual(this.isLoading, f.isLoading) && Intrinsics
+                    .areEqual(this.capacity, f.capacity);
         }
     }
 
     @NotNull
-    public final x<ArrayList<SpaceFile>> getSpaceFiles() {
+    public final MutableLiveData<ArrayList<SpaceFile>> getSpaceFiles() {
         return this.spaceFiles;
     }
 
     @NotNull
-    public final x<Boolean> isEmpty() {
+    public final MutableLiveData<Boolean> isEmpty() {
         return this.isEmpty;
     }
 
     @NotNull
-    public final x<Boolean> getIsInSearchHome() {
+    public final MutableLiveData<Boolean> getIsInSearchHome() {
         return this.isInSearchHome;
     }
 
@@ -133,7 +133,7 @@ public final class FileSearchState {
     }
 
     @NotNull
-    public final x<Boolean> isLoading() {
+    public final MutableLiveData<Boolean> isLoading() {
         return this.isLoading;
     }
 
@@ -155,21 +155,21 @@ public final class FileSearchState {
         this(null, null, null, null, null, null, null, null, null, 511, null);
     }
 
-    public FileSearchState(@NotNull x<Boolean> isInSearchHome, @NotNull x<Boolean> isEmpty,
-            @NotNull x<ArrayList<FileTypeFilter>> fileTypeFilters,
-            @NotNull x<ArrayList<SpaceFile>> spaceFiles, @NotNull x<SparseArray<String>> selectedTags,
-            @NotNull x<ArrayList<SearchContentItem>> searchContentItems,
-            @NotNull x<CharSequence> emptyHint, @NotNull x<Boolean> isLoading,
-            @NotNull x<String> capacity) {
-        Intrinsics.b(isInSearchHome, "isInSearchHome");
-        Intrinsics.b(isEmpty, "isEmpty");
-        Intrinsics.b(fileTypeFilters, "fileTypeFilters");
-        Intrinsics.b(spaceFiles, "spaceFiles");
-        Intrinsics.b(selectedTags, "selectedTags");
-        Intrinsics.b(searchContentItems, "searchContentItems");
-        Intrinsics.b(emptyHint, "emptyHint");
-        Intrinsics.b(isLoading, "isLoading");
-        Intrinsics.b(capacity, "capacity");
+    public FileSearchState(@NotNull MutableLiveData<Boolean> isInSearchHome, @NotNull MutableLiveData<Boolean> isEmpty,
+            @NotNull MutableLiveData<ArrayList<FileTypeFilter>> fileTypeFilters,
+            @NotNull MutableLiveData<ArrayList<SpaceFile>> spaceFiles, @NotNull MutableLiveData<SparseArray<String>> selectedTags,
+            @NotNull MutableLiveData<ArrayList<SearchContentItem>> searchContentItems,
+            @NotNull MutableLiveData<CharSequence> emptyHint, @NotNull MutableLiveData<Boolean> isLoading,
+            @NotNull MutableLiveData<String> capacity) {
+        Intrinsics.checkParameterIsNotNull(isInSearchHome, "isInSearchHome");
+        Intrinsics.checkParameterIsNotNull(isEmpty, "isEmpty");
+        Intrinsics.checkParameterIsNotNull(fileTypeFilters, "fileTypeFilters");
+        Intrinsics.checkParameterIsNotNull(spaceFiles, "spaceFiles");
+        Intrinsics.checkParameterIsNotNull(selectedTags, "selectedTags");
+        Intrinsics.checkParameterIsNotNull(searchContentItems, "searchContentItems");
+        Intrinsics.checkParameterIsNotNull(emptyHint, "emptyHint");
+        Intrinsics.checkParameterIsNotNull(isLoading, "isLoading");
+        Intrinsics.checkParameterIsNotNull(capacity, "capacity");
         this.isInSearchHome = isInSearchHome;
         this.isEmpty = isEmpty;
         this.fileTypeFilters = fileTypeFilters;
@@ -180,16 +180,16 @@ public final class FileSearchState {
         this.isLoading = isLoading;
         this.capacity = capacity;
         // These nine calls run on caller-supplied holders too, not only on fresh ones.
-        this.isInSearchHome.b(true);
-        this.isEmpty.b(false);
+        this.isInSearchHome.setValue(true);
+        this.isEmpty.setValue(false);
         // Each FileSearchState hands its holders new, separate lists and a new SparseArray.
-        this.fileTypeFilters.b(new ArrayList());
-        this.spaceFiles.b(new ArrayList());
-        this.selectedTags.b(new SparseArray());
-        this.searchContentItems.b(new ArrayList());
-        this.emptyHint.b("");
-        this.isLoading.b(false);
-        this.capacity.b("");
+        this.fileTypeFilters.setValue(new ArrayList());
+        this.spaceFiles.setValue(new ArrayList());
+        this.selectedTags.setValue(new SparseArray());
+        this.searchContentItems.setValue(new ArrayList());
+        this.emptyHint.setValue("");
+        this.isLoading.setValue(false);
+        this.capacity.setValue("");
     }
 
     // 默认参数构造：mask 中置位的参数改用新建的 x

@@ -2,7 +2,7 @@ package com.syvonix.finochat.netdisk.search.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FilterViewHolder shows name. equals is not overridden, so two filters with equal fields still
@@ -25,8 +25,8 @@ public final class FileTypeFilter {
     }
 
     public FileTypeFilter(@NotNull String type, @NotNull String name) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.type = type;
         this.name = name;
     }

@@ -3,8 +3,8 @@ package com.syvonix.finochat.netdisk.search.model;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The type string decides isFile, isInput or isTag. Any other type makes all three false.
@@ -25,20 +25,20 @@ public final class SearchContentItem {
     }
 
     public final void setContent(@NotNull String content) {
-        Intrinsics.b(content, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(content, "<set-?>");
         this.content = content;
     }
 
     public final boolean isFile() {
-        return Intrinsics.a((Object) this.type, (Object) "TYPE_FILE");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_FILE");
     }
 
     public final boolean isInput() {
-        return Intrinsics.a((Object) this.type, (Object) "TYPE_INPUT");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_INPUT");
     }
 
     public final boolean isTag() {
-        return Intrinsics.a((Object) this.type, (Object) "TYPE_TAG");
+        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_TAG");
     }
 
     @Override
@@ -49,9 +49,9 @@ public final class SearchContentItem {
             return false;
         } else {
             // Equal only when both type and stored content match, trailing space included.
-            return !Intrinsics.a((Object) this.type, (Object) ((SearchContentItem) other)
+            return !Intrinsics.areEqual((Object) this.type, (Object) ((SearchContentItem) other)
                     .type) ||
-                    !Intrinsics.a((Object) this.content, (Object) ((SearchContentItem) other).content)
+                    !Intrinsics.areEqual((Object) this.content, (Object) ((SearchContentItem) other).content)
                             ? false : true;
         }
     }
@@ -81,8 +81,8 @@ public final class SearchContentItem {
     }
 
     public SearchContentItem(@NotNull String type, @NotNull String content) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.type = type;
         this.content = content;
         // Stored content always gets one extra space: "pdf" is kept as "pdf ". setContent stores

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k_2;
-import androidx.lifecycle.f0;
-import androidx.lifecycle.i0;
-import androidx.lifecycle.x;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.model.space.SpaceFile;
 import com.syvonix.finochat.modules.base.BaseActivity;
@@ -32,17 +32,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import n.b.k0.f_2;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
-import r.e0.d.m_2;
-import r.r_2;
-import r.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 public final class FileSearchActivity extends BaseActivity {
     private HashMap viewCache;
@@ -57,7 +57,7 @@ public final class FileSearchActivity extends BaseActivity {
     public static final FileSearchViewModel getViewModel(FileSearchActivity fileSearchActivity) {
         FileSearchViewModel fileSearchViewModel = fileSearchActivity.searchViewModel;
         if (fileSearchViewModel == null) {
-            l_2.d("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
         return fileSearchViewModel;
     }
@@ -69,19 +69,19 @@ public final class FileSearchActivity extends BaseActivity {
     private final void resetSearch() {
         FileSearchViewModel fileSearchViewModel = this.searchViewModel;
         if (fileSearchViewModel == null) {
-            l_2.d("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
         FileSearchState controller = fileSearchViewModel.getController();
-        ArrayList<SpaceFile> arrayList = (ArrayList) controller.getSpaceFiles().a();
+        ArrayList<SpaceFile> arrayList = (ArrayList) controller.getSpaceFiles().getValue();
         if (arrayList != null) {
             arrayList.clear();
         }
         // The list was cleared in place, so the same list is handed back through getSpaceFiles();
         // the in-place clear alone does not go through that setter.
-        x spaceFiles = controller.getSpaceFiles();
-        spaceFiles.a(spaceFiles.a());
-        controller.getIsEmpty().b(false);
-        controller.getIsInSearchHome().b(true);
+        MutableLiveData spaceFiles = controller.getSpaceFiles();
+        spaceFiles.postValue(spaceFiles.getValue());
+        controller.getIsEmpty().setValue(false);
+        controller.getIsInSearchHome().setValue(true);
     }
 
     /**
@@ -96,17 +96,17 @@ public final class FileSearchActivity extends BaseActivity {
     private final void observeResults() {
         final FileSearchViewModel fileSearchViewModel = this.searchViewModel;
         if (fileSearchViewModel == null) {
-            l_2.d("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
         // Shows the search content items in the search box, coloring the non-input parts
-        final class SearchContentObserver extends m_2 implements r.e0.c.b {
+        final class SearchContentObserver extends Lambda implements kotlin.jvm.functions.Function1 {
             SearchContentObserver() {
                 super(1);
             }
 
             public final void render(ArrayList<SearchContentItem> arrayList) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                l_2.a((Object) arrayList, "it");
+                Intrinsics.checkExpressionValueIsNotNull((Object) arrayList, "it");
                 Iterator<SearchContentItem> it2 = arrayList.iterator();
                 int i = 0;
                 while (it2.hasNext()) {
@@ -120,7 +120,7 @@ public final class FileSearchActivity extends BaseActivity {
                 // take the color.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceKt.attrColor(FileSearchActivity.this, R.attr.TP_color_normal)), 0, i, 33);
                 ClearableEditText clearableEditText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
-                l_2.a((Object) clearableEditText, "edtSearch");
+                Intrinsics.checkExpressionValueIsNotNull((Object) clearableEditText, "edtSearch");
                 clearableEditText.setText(spannableStringBuilder);
                 ((ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch)).setSelection(spannableStringBuilder.length());
                 FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
@@ -129,7 +129,7 @@ public final class FileSearchActivity extends BaseActivity {
             @Override
             public Object invoke(Object o) {
                 render((ArrayList) o);
-                return v_2.a;
+                return Unit.INSTANCE;
             }
         }
         observe(fileSearchViewModel.getController().getSearchContentItems(), new SearchContentObserver());
@@ -138,7 +138,7 @@ public final class FileSearchActivity extends BaseActivity {
     private final void showSearchFragment() {
         // After a configuration change the fragment manager restores the existing fragment, so a
         // new one is added only when the container is empty.
-        if (getSupportFragmentManager().a(R.id.container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             Integer.valueOf(ActivityKt.replaceFragment(this, R.id.container, FileSearchFragment.Companion.newInstance()));
         }
     }
@@ -147,13 +147,13 @@ public final class FileSearchActivity extends BaseActivity {
     private final void bindListeners() {
         // Reads the field itself, not the emitted sequence, so the view model gets the whole
         // current text. Emptied text also clears the search content items.
-        m.j.b.e.f_2.c((ClearableEditText) _$_findCachedViewById(R.id.edtSearch))
-                .compose(bindToLifecycle()).subscribe(new f_2<CharSequence>() {
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.edtSearch))
+                .compose(bindToLifecycle()).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(CharSequence sequence) {
                 FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
-                k_2 editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
-                l_2.a(editText, "edtSearch");
+                AppCompatEditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
+                Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");
                 viewModel.setSearchText(String.valueOf(editText.getText()));
                 if (sequence == null || sequence.length() == 0) {
                     FileSearchActivity.getViewModel(FileSearchActivity.this).clearSearchContent();
@@ -165,7 +165,7 @@ public final class FileSearchActivity extends BaseActivity {
             public final boolean onKey(View view, int keyCode, KeyEvent event) {
                 // 66: enter key, action 0: key down
                 if (keyCode == 66) {
-                    l_2.a(event, "event");
+                    Intrinsics.checkExpressionValueIsNotNull(event, "event");
                     if (event.getAction() == 0) {
                         FileSearchActivity.getViewModel(FileSearchActivity.this).search();
                         FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
@@ -174,11 +174,11 @@ public final class FileSearchActivity extends BaseActivity {
                 }
                 // 67: delete key
                 if (keyCode == 67) {
-                    l_2.a(event, "event");
+                    Intrinsics.checkExpressionValueIsNotNull(event, "event");
                     if (event.getAction() == 0) {
                         FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
                         EditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
-                        l_2.a(editText, "edtSearch");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");
                         viewModel.onDeleteKey(editText.getSelectionStart());
                     }
                 }
@@ -215,7 +215,7 @@ public final class FileSearchActivity extends BaseActivity {
     }
 
     public boolean dispatchTouchEvent(@NotNull MotionEvent motionEvent) {
-        l_2.b(motionEvent, "event");
+        Intrinsics.checkParameterIsNotNull(motionEvent, "event");
         // Non-down events go straight to the window and then to onTouchEvent, bypassing super.
         if (motionEvent.getAction() != 0) {
             if (getWindow().superDispatchTouchEvent(motionEvent) || onTouchEvent(motionEvent)) {
@@ -233,13 +233,13 @@ public final class FileSearchActivity extends BaseActivity {
 
     @NotNull
     public final FileSearchViewModel createViewModel() {
-        f0 a2 = i0.a(this).a(FileSearchViewModel.class);
-        l_2.a((Object) a2, "ViewModelProviders.of(th…rchViewModel::class.java)");
+        ViewModel a2 = ViewModelProviders.of(this).get(FileSearchViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull((Object) a2, "ViewModelProviders.of(th…rchViewModel::class.java)");
         return (FileSearchViewModel) a2;
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-        l_2.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // 16908332 is android.R.id.home. Every item is reported as handled.
         if (menuItem.getItemId() == 16908332) {
             onBackPressed();
@@ -250,11 +250,11 @@ public final class FileSearchActivity extends BaseActivity {
     public void onBackPressed() {
         FileSearchViewModel fileSearchViewModel = this.searchViewModel;
         if (fileSearchViewModel == null) {
-            l_2.d("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
         // A null search-home value counts as not at home, so back resets the search instead of
         // finishing.
-        if (l_2.a((Boolean) fileSearchViewModel.getController().getIsInSearchHome().a(), Boolean.valueOf(true))) {
+        if (Intrinsics.areEqual((Boolean) fileSearchViewModel.getController().getIsInSearchHome().getValue(), Boolean.valueOf(true))) {
             finish();
         } else {
             resetSearch();
@@ -279,15 +279,15 @@ public final class FileSearchActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void start(@NotNull Context context, @NotNull String userId) {
-            l_2.b(context, "context");
-            l_2.b(userId, "userId");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(userId, "userId");
             // The user id travels to the activity as the "EXTRA_USER_ID" extra.
-            AnkoInternals.internalStartActivity(context, FileSearchActivity.class, new r.l_2[]{r_2.a("EXTRA_USER_ID", userId)});
+            AnkoInternals.internalStartActivity(context, FileSearchActivity.class, new kotlin.Pair[]{TuplesKt.to("EXTRA_USER_ID", userId)});
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.shareddisk.upload
 
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Passed as onError so failures are dropped instead of being rethrown as unhandled.

@@ -21,7 +21,7 @@ import com.syvonix.finochat.services.IForwardManager
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileUtils
 import com.syvonix.finochat.utils.startApplet
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 import java.net.URLEncoder
 import org.json.JSONObject
 import org.gallarel.androidsdk.rest.model.message.MediaMessage

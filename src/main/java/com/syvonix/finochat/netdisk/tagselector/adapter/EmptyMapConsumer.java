@@ -5,7 +5,7 @@ import com.syvonix.finochat.model.db.Friend;
 import java.util.HashMap;
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * onNext handler that does nothing, because the tag list is built in doOnNext.

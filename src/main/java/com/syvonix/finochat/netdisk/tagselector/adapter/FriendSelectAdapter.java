@@ -16,18 +16,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
-import n.b.p0.Schedulers;
-import n.b.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists friends for picking. The selection state used by holders and remove requests are passed to
@@ -43,9 +43,9 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
     private SelectionListener listener;
 
     public FriendSelectAdapter(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater from = LayoutInflater.from(context);
-        Intrinsics.a(from, "LayoutInflater.from(context)");
+        Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(context)");
         this.inflater = from;
     }
 
@@ -57,7 +57,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
         ArrayList<Friend> arrayList = null;
         if (!items.isEmpty()) {
             List<SelectableFriend> source = items;
-            ArrayList<Friend> arrayList2 = new ArrayList<>(CollectionsKt.a(source, 10));
+            ArrayList<Friend> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
             for (SelectableFriend item : source) {
                 arrayList2.add(item.getFriend());
             }
@@ -72,7 +72,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
 
     @Override
     public void onBindViewHolder(@NotNull ContactViewHolder viewHolder, int i) {
-        Intrinsics.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         viewHolder.bind(items.get(i));
     }
 
@@ -81,14 +81,14 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
      * IDs are copied into a HashSet for lookup by the mapper.
      */
     public final void loadFriends(@NotNull ArrayList<Friend> arrayList, @NotNull ArrayList<String> arrayList2) {
-        Intrinsics.b(arrayList, "list");
-        Intrinsics.b(arrayList2, "selected");
+        Intrinsics.checkParameterIsNotNull(arrayList, "list");
+        Intrinsics.checkParameterIsNotNull(arrayList2, "selected");
         HashSet hashSet = new HashSet(arrayList2);
         Observable fromIterable = Observable.fromIterable(arrayList);
         Function friendSelectMapper = new FriendSelectMapper<Object, Object>(hashSet);
         fromIterable.map(friendSelectMapper)
-                .subscribeOn(Schedulers.a())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<SelectableFriend>() {
                             @Override
@@ -111,7 +111,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
 
     @Override
     public boolean isSelected(@NotNull String str) {
-        Intrinsics.b(str, "userId");
+        Intrinsics.checkParameterIsNotNull(str, "userId");
         SelectionListener selectionListener = listener;
         // With no listener, nobody counts as selected.
         return selectionListener != null ? selectionListener.isSelected(str) : false;
@@ -131,7 +131,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
 
     @Override
     public void removeUser(@NotNull String str) {
-        Intrinsics.b(str, "userId");
+        Intrinsics.checkParameterIsNotNull(str, "userId");
         SelectionListener selectionListener = listener;
         if (selectionListener != null) {
             // Without a listener the request is dropped.
@@ -159,9 +159,9 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
     @Override
     @NotNull
     public ContactViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = inflater.inflate(R.layout.item_contacts, viewGroup, false);
-        Intrinsics.a(inflate, "view");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
         ContactViewHolder viewHolder = new ContactViewHolder(inflate);
         // The holder calls back into this adapter, which forwards to the listener.
         viewHolder.setCallback(this);

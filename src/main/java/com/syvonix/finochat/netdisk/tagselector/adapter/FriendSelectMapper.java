@@ -5,11 +5,11 @@ import com.syvonix.finochat.netdisk.tagselector.adapter2.SelectableFriend;
 
 import java.util.HashSet;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps each Friend with a selected flag that is true when its toFcid is in the ID set.
@@ -23,7 +23,7 @@ final class FriendSelectMapper<T, R> implements Function {
 
     @NotNull
     public final SelectableFriend apply(@NotNull Friend it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return new SelectableFriend(it, ids.contains(it.toFcid));
     }
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.tagselector.adapter;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler that discards the throwable without logging it.

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows selected user IDs as avatars in insertion order. addUser skips duplicates, but
@@ -27,9 +27,9 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
     private ArrayList<String> selectedUsers;
 
     public SelectedUserAdapter(@NotNull Activity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         LayoutInflater from = LayoutInflater.from(activity);
-        Intrinsics.a(from, "LayoutInflater.from(activity)");
+        Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(activity)");
         this.inflater = from;
         this.selectedUsers = new ArrayList<>();
     }
@@ -42,16 +42,16 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
 
     @Override
     public void onBindViewHolder(@NotNull MemberAvatarHolder viewHolder, int i) {
-        Intrinsics.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         ArrayList<String> it = selectedUsers;
         ArrayList<String> arrayList = it;
         Object obj = arrayList.get(i);
-        Intrinsics.a(obj, "mSelectedUsers[position]");
+        Intrinsics.checkExpressionValueIsNotNull(obj, "mSelectedUsers[position]");
         viewHolder.loadAvatar((String) obj);
     }
 
     public final void addUser(@NotNull String str) {
-        Intrinsics.b(str, "userId");
+        Intrinsics.checkParameterIsNotNull(str, "userId");
         if (!selectedUsers.contains(str)) {
             selectedUsers.add(str);
             // The appended user sits at the last index, size - 1.
@@ -64,7 +64,7 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
      * redrawn.
      */
     public final void replaceUsers(@NotNull List<String> list, boolean z) {
-        Intrinsics.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         if (z) {
             selectedUsers.clear();
         }
@@ -81,7 +81,7 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
     }
 
     public final void removeUser(@NotNull String str) {
-        Intrinsics.b(str, "userId");
+        Intrinsics.checkParameterIsNotNull(str, "userId");
         // The index is found before removal so the notification names the removed row. Unknown IDs
         // are ignored.
         int indexOf = selectedUsers.indexOf(str);
@@ -99,9 +99,9 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
     @Override
     @NotNull
     public MemberAvatarHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = inflater.inflate(R.layout.fc_item_room_detail_avatar, viewGroup, false);
-        Intrinsics.a(inflate, "view");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
         return new MemberAvatarHolder(inflate);
     }
 }

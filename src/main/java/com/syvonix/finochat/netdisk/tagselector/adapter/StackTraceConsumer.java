@@ -1,6 +1,6 @@
 package com.syvonix.finochat.netdisk.tagselector.adapter;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler that only prints the stack trace; the error is neither rethrown nor shown.

@@ -17,17 +17,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
-import n.b.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Lists tags built from "fino@" keys. Each row shows its preselected count and its entries from
@@ -37,7 +37,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
 
     private ArrayList<TagItem> tagItems;
 
-    private final m.r.a.g.a.a activity;
+    private final com.trello.rxlifecycle2.components.support.RxAppCompatActivity activity;
 
     /**
      * Keyed by tag name; it is set once in the constructor and only read here.
@@ -64,13 +64,13 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
         }
     }
 
-    public TagAdapter(@NotNull m.r.a.g.a.a activity, @NotNull HashMap<String, ArrayList<String>> set) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(set, "set");
+    public TagAdapter(@NotNull com.trello.rxlifecycle2.components.support.RxAppCompatActivity activity, @NotNull HashMap<String, ArrayList<String>> set) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(set, "set");
         this.activity = activity;
         this.tagMap = set;
         LayoutInflater layoutInflater = this.activity.getLayoutInflater();
-        Intrinsics.a(layoutInflater, "activity.layoutInflater");
+        Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "activity.layoutInflater");
         this.inflater = layoutInflater;
         this.tagItems = new ArrayList<TagItem>();
     }
@@ -78,14 +78,14 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
     @Override
     public void onBindViewHolder(@NotNull TagViewHolder viewHolder, int i) {
         int size;
-        Intrinsics.b(viewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         Object item = this.tagItems.get(i);
-        Intrinsics.a(item, "mTags[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "mTags[position]");
         TagItem tagItem = (TagItem) item;
         if (this.preSelected != null) {
             HashMap<String, ArrayList<String>> selected = this.preSelected;
             if (selected == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -109,13 +109,13 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
      * notification. If nothing matches, nothing happens.
      */
     public final void setTagState(@NotNull String string, int i) {
-        Intrinsics.b(string, "tagName");
+        Intrinsics.checkParameterIsNotNull(string, "tagName");
         Iterator<TagItem> iterator = this.tagItems.iterator();
 
         int pos = 0;
         while (iterator.hasNext()) {
             TagItem next = iterator.next();
-            if (Intrinsics.a((Object) next.getTag().getTag(), (Object) string)) {
+            if (Intrinsics.areEqual((Object) next.getTag().getTag(), (Object) string)) {
                 next.setState(i);
                 this.notifyItemChanged(pos);
                 break;
@@ -127,8 +127,8 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
     }
 
     public final void loadTags(@NotNull final HashMap<String, List<Friend>> map, @NotNull HashMap<String, ArrayList<String>> set) {
-        Intrinsics.b(map, "map");
-        Intrinsics.b(set, "preSelectMap");
+        Intrinsics.checkParameterIsNotNull(map, "map");
+        Intrinsics.checkParameterIsNotNull(set, "preSelectMap");
         // Clearing here lets an empty map show an empty list at once.
         this.tagItems.clear();
         if (map.isEmpty()) {
@@ -139,7 +139,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
         // The stream is tied to the activity's lifecycle.
         Observable.just(map)
                 .compose(this.activity.bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer<HashMap<String, List<Friend>>>() {
                     @Override
                     public final void accept(HashMap<String, List<Friend>> source) {
@@ -147,11 +147,11 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                         // notified only after completion on the observeOn side.
                         tagItems.clear();
                         Set<String> keys = map.keySet();
-                        Intrinsics.a(keys, "map.keys");
+                        Intrinsics.checkExpressionValueIsNotNull(keys, "map.keys");
                         // Only keys with the "fino@" prefix are turned into tags
                         for (String key : new ArrayList<String>(keys)) {
-                            if (StringsKt.c(key, "fino@", false, 2, null)) {
-                                Intrinsics.a(key, "it");
+                            if (StringsKt.startsWith(key, "fino@", false)) {
+                                Intrinsics.checkExpressionValueIsNotNull(key, "it");
                                 // Mask 2 makes TagItem fall back to its default state 0, so the 0
                                 // passed here is ignored.
                                 tagItems.add(new TagItem(new Tag(key, map.get(key)), 0, 2, null));
@@ -160,7 +160,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
 
                     }
                 })
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(EmptyMapConsumer.INSTANCE, StackTraceConsumer.INSTANCE, new Action() {
                     @Override
                     public final void run() {
@@ -177,9 +177,9 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
     @Override
     @NotNull
     public TagViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        Intrinsics.b(viewGroup, "parent");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View view = this.inflater.inflate(R.layout.fc_item_space_tags_item, viewGroup, false);
-        Intrinsics.a(view, "mInflater.inflate(R.layo\u2026tags_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "mInflater.inflate(R.layo\u2026tags_item, parent, false)");
         return new TagViewHolder(view);
     }
 }

@@ -4,8 +4,8 @@ import com.syvonix.finochat.model.contact.Tag;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a Tag for the tag list; only the tag itself is stored.
@@ -24,7 +24,7 @@ public final class TagItem {
     }
 
     public TagItem(@NotNull Tag tag, int i) {
-        Intrinsics.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         this.tag = tag;
     }
 

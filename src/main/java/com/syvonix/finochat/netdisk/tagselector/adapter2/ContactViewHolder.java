@@ -12,7 +12,7 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row for one selectable contact: avatar, remark shown as the name, and a checkbox that mirrors

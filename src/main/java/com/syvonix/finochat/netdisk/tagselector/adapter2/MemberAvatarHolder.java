@@ -10,7 +10,7 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one member avatar; the item view must contain R.id.room_member_avatar, or construction

@@ -8,7 +8,7 @@ import com.syvonix.finochat.model.db.Friend;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a Friend with a selected flag. The parcel holds the friend first, then the flag as an int;

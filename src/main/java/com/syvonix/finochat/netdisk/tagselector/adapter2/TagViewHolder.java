@@ -16,8 +16,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class TagViewHolder extends RecyclerView.ViewHolder {
     private TextView nameView;
@@ -32,13 +32,13 @@ public final class TagViewHolder extends RecyclerView.ViewHolder {
      * Shows the tag with its counts and opens TagsSelectorActivity on tap. Tag members must be
      * non-null, or binding throws.
      */
-    public final void bind(@NotNull final m.r.a.g.a.a activity, @NotNull final Tag tag, int selectedNum, @NotNull final ArrayList<String> preSelected) {
+    public final void bind(@NotNull final com.trello.rxlifecycle2.components.support.RxAppCompatActivity activity, @NotNull final Tag tag, int selectedNum, @NotNull final ArrayList<String> preSelected) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(preSelected, "preSelected");
         // Tag name followed by "(selected/total)" member counts
         StringBuilder sb = new StringBuilder();
-        sb.append(StringsKt.a(tag.getTag(), "fino@", (String) null, 2, (Object) null));
+        sb.append(StringsKt.substringAfter(tag.getTag(), "fino@", tag.getTag()));
         // For example, 3 of 10 members selected appends "(3/10)" to the name.
         sb.append('(');
         sb.append(selectedNum);

@@ -10,13 +10,13 @@ import com.syvonix.finochat.netdisk.search.model.FileTypeFilter;
 
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one filter's name and reports throttled clicks on the whole item view.
@@ -27,17 +27,17 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
     private OnItemClickListener listener;
 
     public final void setListener(@NotNull OnItemClickListener l) {
-        Intrinsics.b(l, "l");
+        Intrinsics.checkParameterIsNotNull(l, "l");
         listener = l;
     }
 
     public final void bind(@NotNull final FileTypeFilter filter) {
-        Intrinsics.b(filter, "filter");
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
         TextView tvName = nameView;
-        Intrinsics.a(tvName, "tvName");
+        Intrinsics.checkExpressionValueIsNotNull(tvName, "tvName");
         tvName.setText((CharSequence) filter.getName());
         // 点击节流：一秒内只响应第一次点击
-        RxView.a(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
                 // The listener is looked up when the click arrives, so one set after bind still
@@ -54,7 +54,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
 
     public FilterViewHolder(@NotNull View itemView) {
         super(itemView);
-        Intrinsics.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         // The item layout must contain tv_name. It is looked up once here.
         this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
     }

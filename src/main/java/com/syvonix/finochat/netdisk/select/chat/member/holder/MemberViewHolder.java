@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MemberViewHolder extends RecyclerView.c0 {
     private final CheckBox checkBox;
@@ -32,21 +32,21 @@ public final class MemberViewHolder extends RecyclerView.c0 {
      */
     public MemberViewHolder(@NotNull View view) {
         super(view);
-        l_2.b(view, "itemView");
+        Intrinsics.checkParameterIsNotNull(view, "itemView");
         View findViewById = view.findViewById(R.id.tv_catalog);
-        l_2.a((Object) findViewById, "itemView.findViewById(R.id.tv_catalog)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tv_catalog)");
         this.catalogView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.tv_name);
-        l_2.a((Object) findViewById2, "itemView.findViewById(R.id.tv_name)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "itemView.findViewById(R.id.tv_name)");
         this.nameView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.cb_select);
-        l_2.a((Object) findViewById3, "itemView.findViewById(R.id.cb_select)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "itemView.findViewById(R.id.cb_select)");
         this.checkBox = (CheckBox) findViewById3;
         View findViewById4 = view.findViewById(R.id.divider_bottom);
-        l_2.a((Object) findViewById4, "itemView.findViewById(R.id.divider_bottom)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "itemView.findViewById(R.id.divider_bottom)");
         this.dividerView = findViewById4;
         View findViewById5 = view.findViewById(R.id.iv_avatar);
-        l_2.a((Object) findViewById5, "itemView.findViewById(R.id.iv_avatar)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById5, "itemView.findViewById(R.id.iv_avatar)");
         this.avatarView = (ImageView) findViewById5;
     }
 
@@ -72,7 +72,7 @@ public final class MemberViewHolder extends RecyclerView.c0 {
             }
             textView.setText(name);
             IUserAvatarLoader userAvatarLoader = ImageLoaders.userAvatarLoader();
-            l_2.a((Object) this.itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
             userAvatarLoader.loadByUserId(this.itemView.getContext(), userId, this.avatarView);
             // Drops any checked-change listener before setting the state, so the programmatic
             // change triggers no callback.
@@ -88,7 +88,7 @@ public final class MemberViewHolder extends RecyclerView.c0 {
                     roomMemberWrapper.setSelected(selected);
                     OnItemCheckListener itemCheckListener = listener;
                     if (itemCheckListener != null) {
-                        l_2.a((Object) userId, "userId");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "userId");
                         itemCheckListener.onSelectionChanged(userId, selected);
                     }
                     checkBox.setChecked(selected);
@@ -98,7 +98,7 @@ public final class MemberViewHolder extends RecyclerView.c0 {
     }
 
     public final void setListener(@NotNull OnItemCheckListener callback) {
-        l_2.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.listener = callback;
     }
 
