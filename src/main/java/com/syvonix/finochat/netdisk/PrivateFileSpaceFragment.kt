@@ -32,7 +32,7 @@ import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.util.Log
 
-class PrivateFileSpaceFragment: FileSpaceFragment() {
+open class PrivateFileSpaceFragment: FileSpaceFragment() {
 
     private val hasOptionsMenu : Boolean? by lazy {
         arguments?.getBoolean("hasMenu")

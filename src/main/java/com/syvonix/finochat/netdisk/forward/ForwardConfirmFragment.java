@@ -267,7 +267,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       // A missing body is shown as an empty string, so the format never prints "null".
       String bodyText = body == null ? "" : body;
       View previewView = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout)this._$_findCachedViewById(R.id.viewContainer), true);
-      StringCompanionObject stringCompanion = StringCompanionObject.a;
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
       Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finoc…ssage_preview_multi_type)");
       Object[] args = new Object[]{typeName, bodyText};
@@ -527,7 +527,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       if (forwardMode == 0) {
          titleText = this.getString(R.string.finocontacts_send_to_single);
       } else {
-         StringCompanionObject stringCompanion = StringCompanionObject.a;
+         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String format = this.getString(R.string.finocontacts_send_to_multiple);
          Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finocontacts_send_to_multiple)");
          Object[] args = new Object[]{"(" + count + ")"};
