@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.google.gson.JsonObject
-import n.b.Completable
+import io.reactivex.Completable
 
 /**
  * An ARouter IProvider, so callers reach this through the router rather than a concrete class.

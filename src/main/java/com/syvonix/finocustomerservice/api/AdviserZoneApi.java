@@ -12,7 +12,7 @@ import com.syvonix.finocustomerservice.model.Templates;
 
 import java.util.List;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,22 +31,22 @@ public interface AdviserZoneApi {
      */
     @POST("/api/v2/adviserZone/product/list/manage/_search")
     @NotNull
-    b0<List<Product>> searchProducts(@Body @NotNull ProductSearchReq param);
+    Single<List<Product>> searchProducts(@Body @NotNull ProductSearchReq param);
 
     @GET("/api/v2/adviserZone/product")
     @NotNull
-    b0<Products> getProducts(@Nullable @Query("type") String type, @Query("page") int page, @Query("size") int size);
+    Single<Products> getProducts(@Nullable @Query("type") String type, @Query("page") int page, @Query("size") int size);
 
     /**
      * When adviserId is null, Retrofit leaves the query parameter out.
      */
     @GET("adviserZone/product/types")
     @NotNull
-    b0<List<ProductType>> productTypes(@Query("adviserId") @Nullable String adviserId);
+    Single<List<ProductType>> productTypes(@Query("adviserId") @Nullable String adviserId);
 
     final class DefaultImpls {
         // Default-argument bridge: when bit 0 of mask is set, the current user's id is used as adviserId
-        public static b0<List<ProductType>> productTypes$default(AdviserZoneApi api, String adviserId, int mask, Object handler) {
+        public static Single<List<ProductType>> productTypes$default(AdviserZoneApi api, String adviserId, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: productTypes");
             }
@@ -68,16 +68,16 @@ public interface AdviserZoneApi {
     // 海报类型
     @GET("adviserZone/poster/types")
     @NotNull
-    b0<List<TemplateType>> getPosterTypes();
+    Single<List<TemplateType>> getPosterTypes();
 
     // 获取海报模版
     @GET("adviserZone/poster/templates")
     @NotNull
-    b0<Templates> getPosterTemplates(@Query("posterTypeId") int posterTypeId, @Query("page") int page, @Query("size") int size);
+    Single<Templates> getPosterTemplates(@Query("posterTypeId") int posterTypeId, @Query("page") int page, @Query("size") int size);
 
     // 获取活动
     @GET("adviserZone/activity")
     @NotNull
-    b0<Activities> getActivities(@Query("page") int page, @Query("size") int size, @Query("expire") int expire);
+    Single<Activities> getActivities(@Query("page") int page, @Query("size") int size, @Query("expire") int expire);
 
 }

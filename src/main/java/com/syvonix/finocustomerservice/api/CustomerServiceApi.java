@@ -71,15 +71,15 @@ import com.syvonix.finocustomerserviceapi.DispatchStateResp;
 
 import java.util.List;
 
-import n.b.Completable;
-import n.b.Observable;
-import n.b.Single;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

@@ -19,10 +19,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A profile card showing an avatar, visiting-card rows and an evaluate button. setUserId should be
@@ -56,24 +56,24 @@ public final class StaffCardView extends FrameLayout {
     public final String getUserId() {
         String id = this.userId;
         if (id == null) {
-            Intrinsics.d("userId");
+            Intrinsics.throwUninitializedPropertyAccessException("userId");
         }
 
         return id;
     }
 
     public final void setUserId(@NotNull String userId) {
-        Intrinsics.b(userId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userId, "<set-?>");
         this.userId = userId;
     }
 
     @SuppressLint({"SetTextI18n"})
     private final void setStaffInternal(StaffDetail staff) {
         ImageView avatarView = (ImageView)this.findCachedView(R.id.avatar);
-        Intrinsics.a(avatarView, "avatar");
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatar");
         String id = this.userId;
         if (id == null) {
-            Intrinsics.d("userId");
+            Intrinsics.throwUninitializedPropertyAccessException("userId");
         }
 
         ImageLoaders.userAvatarLoader().loadByUserId(avatarView.getContext(), id, avatarView);
@@ -88,7 +88,7 @@ public final class StaffCardView extends FrameLayout {
 
         cardView.setData(visitingCard);
         TextView evaluateView = (TextView)this.findCachedView(R.id.evaluate);
-        Intrinsics.a(evaluateView, "evaluate");
+        Intrinsics.checkExpressionValueIsNotNull(evaluateView, "evaluate");
         boolean closed;
         // A null orderClosed counts as open, so the button stays enabled.
         if (this.orderClosed != null) {
@@ -109,7 +109,7 @@ public final class StaffCardView extends FrameLayout {
             public final void onClick(View it) {
                 ConsultantDetailActivity.Companion companion = ConsultantDetailActivity.Companion;
                 Context context = StaffCardView.this.getContext();
-                Intrinsics.a(context, "context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
                 companion.start(context, StaffCardView.this.getUserId());
             }
         });
@@ -124,14 +124,14 @@ public final class StaffCardView extends FrameLayout {
     public final Function0<Unit> getOnEvaluateClick() {
         Function0<Unit> callback = this.onEvaluateClick;
         if (callback == null) {
-            Intrinsics.d("onEvaluateClick");
+            Intrinsics.throwUninitializedPropertyAccessException("onEvaluateClick");
         }
 
         return callback;
     }
 
     public final void setOnEvaluateClick(@NotNull Function0<Unit> onEvaluateClick) {
-        Intrinsics.b(onEvaluateClick, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(onEvaluateClick, "<set-?>");
         this.onEvaluateClick = onEvaluateClick;
     }
 

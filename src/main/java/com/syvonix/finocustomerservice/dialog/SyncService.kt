@@ -350,12 +350,12 @@ object SyncService {
         // Navigation runs only after waitRoomReady calls back, so the room is prepared before it
         // opens.
         waitRoomReady(session, roomId) {
-            m.a.a.a.d.a.b().a("/finoroom/roomActivity")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity")
                 .apply {
-                    this.a("roomId", roomId)
-                    this.c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    this.withString("roomId", roomId)
+                    this.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }.apply {
-                    this.a(currentActivity?.get())
+                    this.navigation(currentActivity?.get())
                 }
         }
     }

@@ -129,7 +129,7 @@ class CertActivity : BaseActivity() {
 
         rv_cert.adapter = adapter
 
-        onDestroyDisposer.a(providePosterApi()
+        onDestroyDisposer.add(providePosterApi()
                 .getCertificates()
                 .asyncIO()
                 .subscribe(
@@ -152,7 +152,7 @@ class CertActivity : BaseActivity() {
     // not the save succeeds, but RESULT_OK is set only on success.
     override fun onBackPressed() {
         if (editable) {
-            onDestroyDisposer.a(providePosterApi()
+            onDestroyDisposer.add(providePosterApi()
                     .updateSmartCard(
                             req = UpdateSmartCardReq(certIds = certs.map { it.certId })
                     )

@@ -10,7 +10,7 @@ import com.syvonix.finocustomerservice.R;
 
 import org.jetbrains.anko.DimensionsKt;
 
-import r.z.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adapter showing one certificate string per item. The list starts empty, so getItemCount returns

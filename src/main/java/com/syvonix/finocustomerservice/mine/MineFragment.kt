@@ -53,7 +53,7 @@ class MineFragment : BaseFragment() {
         // This runs on every resume, not only once, so the worker and the feature switches are
         // reloaded each time the screen returns to the foreground.
         viewModel.fetchWorker()
-        onDestroyDisposer.a(orderApi.appSwitch().asyncIO().subscribe({
+        onDestroyDisposer.add(orderApi.appSwitch().asyncIO().subscribe({
             ll_mine_transit_policy.visibility = if (it.feature.isInTransitPolicy) View.VISIBLE else View.GONE
             ll_mine_add_staff.visibility = if (it.feature.isOnlineStaffs) View.VISIBLE else View.GONE
         }, { Log.e(TAG, "switch", it) }))
@@ -62,7 +62,7 @@ class MineFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
-        onDestroyDisposer.a(viewModel.employee.asyncIO().subscribe({
+        onDestroyDisposer.add(viewModel.employee.asyncIO().subscribe({
             // The click handlers read this field. Until the first emission it is null: editing
             // opens PersonalDetailActivity, and status passes true for power and online.
             worker = it

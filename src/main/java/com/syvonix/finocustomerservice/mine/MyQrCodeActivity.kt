@@ -109,7 +109,7 @@ class MyQrCodeActivity : BaseActivity() {
                 toggleVisibility(dlgLoading, false)
             })
         // The request is tied to the activity and is disposed of in onDestroy.
-        onDestroyDisposer.a(disposable)
+        onDestroyDisposer.add(disposable)
 
         findViewById<android.widget.TextView>(R.id.bt_share)
             .visibility = if (ServiceFactory.getInstance().getOptions().appConfig.swan.swanShare) View.VISIBLE else View.GONE

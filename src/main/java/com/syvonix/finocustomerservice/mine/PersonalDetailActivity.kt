@@ -98,7 +98,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
             loadStaffDetails()
             // Every posted UpdateAudio reloads the details and, through loadStaffDetails, the
             // audit banner.
-            onDestroyDisposer.a(RxBus.asObservable()
+            onDestroyDisposer.add(RxBus.asObservable()
                     .filter {
                         it is UpdateAudio
                     }
@@ -270,7 +270,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      */
     private fun updateSmartCard(template: String) {
         modified = true
-        onDestroyDisposer.a(UpdateSmartCardReq(template = template).run {
+        onDestroyDisposer.add(UpdateSmartCardReq(template = template).run {
             orderApi.updateSmartCard(null, this)
         }.asyncIO().subscribe(EmptyAction, IgnoreErrorAction))
     }
@@ -338,7 +338,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      * this screen in audit mode.
      */
     fun loadAuditStatus() {
-        onDestroyDisposer.a(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        onDestroyDisposer.add(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
                 .subscribe({ response ->
                     response.latestAudit?.let {
                         if (it.status == 1) {
@@ -370,7 +370,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
     private fun loadStaffDetails() {
         val dialog = loadingDialog()
 
-        onDestroyDisposer.a(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
                 .onLoading(LoadingToggler(dialog))
                 .subscribe({
                     personalDetail = it
@@ -416,7 +416,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
                     // write it to the session user and store, then redraw. The view changes only
                     // after the store holds the new URL.
                     Profile(avatar = avatarUrl).run {
-                        onDestroyDisposer.a(orderApi.updateProfile(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId, this@run)
+                        onDestroyDisposer.add(orderApi.updateProfile(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId, this@run)
                                 .asyncIO().subscribe({
                                     onDone(getString(R.string.fc_update_avatar_succeed))
                                     ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.dataHandler.profileRestClient

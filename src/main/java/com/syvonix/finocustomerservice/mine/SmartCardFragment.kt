@@ -53,7 +53,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 
-import i.g.m.z
+import androidx.core.view.isVisible
 
 import java.util.concurrent.TimeUnit
 
@@ -65,6 +65,7 @@ import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.Event
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, FileUploadListener {
     companion object {
@@ -292,7 +293,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
     @SuppressLint("CheckResult")
     private fun saveIntroduction(introduction: String?) {
         val api = RetrofitUtil.retrofit().create(OrderApi::class.java)
-        m.r.a.i.a.a(api.updatePersonalDetail(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, UpdatePersonalDetailReq(introduction)), this)
+        api.updatePersonalDetail(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, UpdatePersonalDetailReq(introduction)).bindToLifecycle(this)
                 .asyncIO()
                 .subscribe({
                     loadStaffDetail()
@@ -303,7 +304,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         loadStaffDetail()
-        onDestroyDisposer.a(RxBus.observe<UpdateAudio>().asyncIO().subscribe {
+        onDestroyDisposer.add(RxBus.observe<UpdateAudio>().asyncIO().subscribe {
             loadStaffDetail()
         })
     }
@@ -337,17 +338,17 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
             // An image picked for a video cover (videoMode) is routed to the video section, not
             // the photo section.
             if (item.mimeType.contains("image/") && !videoMode) {
-                ll_mien_empty?.let { z.a(it, false) }
+                ll_mien_empty?.let { it.isVisible = false }
                 // The uploading row hides at exactly 100, and the image frame shows only then.
-                ll_mien_uploading?.let { z.a(it, progress < 100) }
-                iv_del_mien?.let { z.a(it, true) }
-                fl_image?.let { z.a(it, progress == 100) }
+                ll_mien_uploading?.let { it.isVisible = progress < 100 }
+                iv_del_mien?.let { it.isVisible = true }
+                fl_image?.let { it.isVisible = progress == 100 }
                 pb_mien?.progress = progress
                 tv_mien_progress?.text = "$progress%"
             } else {
-                ll_video_empty?.let { z.a(it, false) }
-                ll_video_uploading?.let { z.a(it, true) }
-                iv_del_video?.let { z.a(it, true) }
+                ll_video_empty?.let { it.isVisible = false }
+                ll_video_uploading?.let { it.isVisible = true }
+                iv_del_video?.let { it.isVisible = true }
                 pb_video?.progress = progress
                 tv_video_progress?.text = "$progress%"
             }
@@ -428,7 +429,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     Glide.with(this).load(it).into(iv_mien)
                 }
                 photoId = item.netdiskID ?: ""
-                onDestroyDisposer.a(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = photoId))
+                onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = photoId))
                         .asyncIO()
                         .subscribe({
                             loadStaffDetail()
@@ -491,7 +492,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                                         "status" to (if (resourceId.isNullOrEmpty()) "N" else "Y"))
                             }, { it.printStackTrace() })
                 }
-                onDestroyDisposer.a(disposable)
+                onDestroyDisposer.add(disposable)
             }
         }
     }
@@ -525,7 +526,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         // reload. Read-only mode shows the latest audit record instead, and binds nothing if there
         // is none.
         if (!readOnly) {
-            onDestroyDisposer.a(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                     .asyncIO()
                     .subscribe({ rsp ->
                         personalDetail = rsp
@@ -533,7 +534,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     }, { Log.e("SmartCardFragment", "${it.localizedMessage}") }))
             (activity as? PersonalDetailActivity)?.reload()
         } else {
-            onDestroyDisposer.a(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            onDestroyDisposer.add(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                     .asyncIO()
                     .subscribe({
                         it?.latestAudit?.apply {
@@ -594,7 +595,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
     private fun bindClickListeners() {
         // Taps within one second of an accepted tap are dropped.
         val introductionClicks = rlIntroduction.clicks().throttleFirst(1, TimeUnit.SECONDS)
-        onDestroyDisposer.a(m.r.a.i.a.a(introductionClicks, this).subscribe {
+        onDestroyDisposer.add(introductionClicks.bindToLifecycle(this).subscribe {
             // In read-only mode, empty fields do not open an editor or viewer.
             if (isReadOnly() && personalDetail?.introduction.isNullOrEmpty()) {
                 return@subscribe
@@ -602,7 +603,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
 
             editIntroduction()
         })
-        onDestroyDisposer.a(rl_audio.noMoreClick().subscribe({
+        onDestroyDisposer.add(rl_audio.noMoreClick().subscribe({
             // A missing voice introduction opens the editor with zero duration and no resource.
             val audioIntroduction = personalDetail?.visitingCardDetail?.voiceIntroduction ?: VoiceIntroduction(0.0, "")
             if (isReadOnly() && personalDetail?.visitingCardDetail?.voiceIntroduction?.resourceId.isNullOrEmpty()) {
@@ -613,7 +614,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     "editable" to !isReadOnly()
             )
         }, {}))
-        onDestroyDisposer.a(rl_cert.noMoreClick().subscribe {
+        onDestroyDisposer.add(rl_cert.noMoreClick().subscribe {
             if (isReadOnly() && personalDetail?.visitingCardDetail?.certificate.isNullOrEmpty()) {
                 return@subscribe
             }
@@ -660,7 +661,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     fl_video_uploaded.visibility = View.GONE
                     iv_del_video.visibility = View.GONE
                     tv_upload_cover_again.visibility = View.GONE
-                    onDestroyDisposer.a(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = VideoIntroduction("", "", "")))
+                    onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = VideoIntroduction("", "", "")))
                             .asyncIO()
                             .subscribe({}, { it.printStackTrace() }))
                     resourceId = ""
@@ -683,7 +684,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     tv_mien_progress.text = ""
                     pb_mien.progress = 0
                     cancelCurrentUpload()
-                    onDestroyDisposer.a(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = ""))
+                    onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = ""))
                             .asyncIO()
                             .subscribe({}, { it.printStackTrace() }))
                 }

@@ -1,3 +1,4 @@
+
 package com.syvonix.finocustomerservice.mine
 
 import com.syvonix.finochat.utils.Log
@@ -6,6 +7,7 @@ import io.reactivex.functions.Consumer
 
 /**
  * Logs audit-record failures; the audit page stays unbound.
+ * The error is not propagated.
  */
 internal object StaffAuditErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {

@@ -37,14 +37,14 @@ import com.syvonix.finocustomerservice.model.Profile
 import com.syvonix.finocustomerservice.model.UpdateAudio
 import com.syvonix.finocustomerservice.model.UpdateSmartCardReq
 import java.util.concurrent.TimeUnit
-import m.e.a.a.OnOptionsSelectListener
-import m.e.a.a.OptionsPickerBuilder
-import m.j.b.b.AnyToUnit
-import m.j.b.d.RxView
-import m.r.a.i.a
-import n.b.k0.Action
-import n.b.k0.Consumer
-import n.b.k0.Predicate
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 import org.jetbrains.anko.startActivityForResult
 
 class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
@@ -369,7 +369,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
         RxView.clicks(findViewById<RelativeLayout>(R.id.rlAvatar))
             .map(AnyToUnit)
             .throttleFirst(1, TimeUnit.SECONDS)
-            .a(this)
+            .bindToLifecycle(this)
             .subscribe {
                 // Storage permission is requested before the album opens. startAlbum runs through
                 // the permission callback.
@@ -379,7 +379,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
         RxView.clicks(findViewById<ImageView>(R.id.ivAvatar))
             .map(AnyToUnit)
             .throttleFirst(1, TimeUnit.SECONDS)
-            .a(this)
+            .bindToLifecycle(this)
             .subscribe {
                 showAvatar(findViewById<ImageView>(R.id.ivAvatar))
             }
@@ -387,7 +387,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
         RxView.clicks(findViewById<RelativeLayout>(R.id.rlName))
             .map(AnyToUnit)
             .throttleFirst(1, TimeUnit.SECONDS)
-            .a(this)
+            .bindToLifecycle(this)
             .subscribe {
                 // Each edit screen gets the current title and text. Its result comes back under
                 // the same request code, read from "EXTRA_CONTENT".
@@ -484,20 +484,20 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                                         )
                                     }, IgnoreErrorConsumer)
                             })
-            pickerBuilder.a("岗位从业年限")
-            pickerBuilder.c(17)
-            pickerBuilder.d(Color.parseColor("#dddddd"))
-            pickerBuilder.e(0)
-            pickerBuilder.a(Color.parseColor("#ffffff"))
-            pickerBuilder.h(Color.parseColor("#ffffff"))
-            pickerBuilder.i(Color.parseColor("#000000"))
-            pickerBuilder.b(Color.parseColor("#4285f4"))
-            pickerBuilder.f(Color.parseColor("#4285f4"))
-            pickerBuilder.g(Color.parseColor("#000000"))
-            pickerBuilder.a(false)
+            pickerBuilder.setTitleText("岗位从业年限")
+            pickerBuilder.setTitleSize(17)
+            pickerBuilder.setDividerColor(Color.parseColor("#dddddd"))
+            pickerBuilder.setTitleBgColor(0)
+            pickerBuilder.setBgColor(Color.parseColor("#ffffff"))
+            pickerBuilder.setTitleColor(Color.parseColor("#ffffff"))
+            pickerBuilder.setCancelColor(Color.parseColor("#000000"))
+            pickerBuilder.setSubmitColor(Color.parseColor("#4285f4"))
+            pickerBuilder.setSubCalSize(Color.parseColor("#4285f4"))
+            pickerBuilder.setTextColorCenter(Color.parseColor("#000000"))
+            pickerBuilder.isRestoreItem(false)
             val pickerView = pickerBuilder.build<String>()
             pickerView.setPicker(listView)
-            pickerView.k()
+            pickerView.show()
         }
         // This picker returns a Company under "EXTRA_COMPANY", not text under "EXTRA_CONTENT".
         findViewById<RelativeLayout>(R.id.rl_company).setOnClickListener {
@@ -510,9 +510,9 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
         // This lateinit field must be assigned before onActivityResult forwards codes 257, 258 and
         // 512 to it.
         smartCardFragment = SmartCardFragment()
-        supportFragmentManager.a()
-            .a(R.id.fl_container, smartCardFragment, SmartCardFragment::class.java.simpleName)
-            .a()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fl_container, smartCardFragment, SmartCardFragment::class.java.simpleName)
+            .commit()
     }
 
     //endregion

@@ -7,9 +7,9 @@ import com.syvonix.finocustomerservice.api.CustomerServiceApi;
 import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.Worker;
 
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
-import n.b.q0.BehaviorSubject;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.gallarel.androidsdk.MXSession;
 
@@ -19,8 +19,8 @@ import org.gallarel.androidsdk.MXSession;
  */
 public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
     @org.jetbrains.annotations.NotNull()
-    private final n.b.q0.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> workerSubject;
-    private final n.b.i0.CompositeDisposable disposables = new n.b.i0.CompositeDisposable();
+    private final io.reactivex.subjects.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> workerSubject;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     
     public final void fetchWorker() {
         CustomerServiceApi orderApi = PosterApiKt.getOrderApi();
@@ -41,11 +41,11 @@ public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
                 getWorkerSubject().onNext(worker);
             }
         }, WorkerErrorLogger.instance);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
     
     @org.jetbrains.annotations.NotNull()
-    public final n.b.q0.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> getWorkerSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> getWorkerSubject() {
         return workerSubject;
     }
     

@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.model;
 
 import java.util.List;
 
-import m.e.a.l.IPickerViewData;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 /**
  * Province entry for a picker, which shows only name. The city list and each city's area list stay

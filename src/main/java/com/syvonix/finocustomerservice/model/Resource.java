@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.model;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The private constructor means Success and Error are the only subclasses. Success always has a
@@ -47,7 +47,7 @@ public abstract class Resource<T> {
          * can run before the superclass constructor.
          */
         private static String checkMessage(String message) {
-            Intrinsics.b(message, "message");
+            Intrinsics.checkParameterIsNotNull(message, "message");
             return message;
         }
     }

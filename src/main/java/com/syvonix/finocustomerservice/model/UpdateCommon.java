@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the list it was given, and the getter returns that same reference. A receiver's changes
@@ -15,7 +15,7 @@ public final class UpdateCommon {
     private final List<FunctionItem> common;
 
     public UpdateCommon(@NotNull List<FunctionItem> common) {
-        Intrinsics.b(common, "common");
+        Intrinsics.checkParameterIsNotNull(common, "common");
         this.common = common;
     }
 

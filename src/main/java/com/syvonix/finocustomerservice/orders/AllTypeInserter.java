@@ -4,7 +4,7 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Changes the list in place to put ALL first. It needs the mutable copy made by

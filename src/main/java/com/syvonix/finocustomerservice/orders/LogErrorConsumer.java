@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.orders;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A shared, stateless instance that logs an error's localized message under the tag
@@ -17,9 +17,9 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable throwable) {
         Log.Companion companion = Log.Companion;
         String tag = "OrderFragment";
-        Intrinsics.a(throwable, "it");
+        Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
         String localizedMessage = throwable.getLocalizedMessage();
-        Intrinsics.a((Object)localizedMessage, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull((Object)localizedMessage, "it.localizedMessage");
         companion.e(tag, localizedMessage);
     }
 }

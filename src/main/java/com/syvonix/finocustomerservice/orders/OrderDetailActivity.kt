@@ -164,7 +164,7 @@ class OrderDetailActivity : BaseActivity() {
                             val disposable =
                                 orderApi.etcReport(order.orderId).asyncIO()
                                     .subscribe(NoOpAction, NoOpErrorConsumer)
-                            onDestroyDisposer.a(disposable)
+                            onDestroyDisposer.add(disposable)
                         }
                     }
 

@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.orders;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs the whole throwable, with its stack, under the OrderViewModel tag.
@@ -14,7 +14,7 @@ final class OrderFetchErrorConsumer<T> implements Consumer<Throwable> {
 
     public final void accept(Throwable it) {
         Log.Companion log = Log.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         log.e("OrderViewModel", "fetchOrders", it);
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.lifecycle.i0
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -41,10 +41,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import kotlinx.android.synthetic.main.item_backlog.view.*
 import kotlinx.android.synthetic.main.item_order.view.*
-import m.a.a.a.d.ARouter
-import n.b.Observable
-import n.b.i0.CompositeDisposable
-import n.b.i0.Disposable
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
@@ -53,6 +53,9 @@ import org.gallarel.androidsdk.util.JsonUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import me.bakumon.statuslayoutmanager.library.DefaultOnStatusChildClickListener
+import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
 class OrderFragment : BaseFragment() {
 
@@ -75,14 +78,14 @@ class OrderFragment : BaseFragment() {
         arguments!!.getInt("orderType")
     }
 
-    private var stateLayout: s.a.a.a.g? = null
+    private var stateLayout: StatusLayoutManager? = null
 
     /**
      * The group and type are copied into the view model on first access, so they are set before
      * any fetchOrders call.
      */
     val viewModel: OrderViewModel by lazy {
-        i0.b(this).a(OrderViewModel::class.java)
+        ViewModelProviders.of(this).get(OrderViewModel::class.java)
                 .apply {
                     orderGroup = this@OrderFragment.orderGroup
                     orderType = this@OrderFragment.orderType
@@ -90,7 +93,7 @@ class OrderFragment : BaseFragment() {
     }
 
     private val employeeViewModel by lazy {
-        i0.a(activity!!).a(EmployeeViewModel::class.java)
+        ViewModelProviders.of(activity!!).get(EmployeeViewModel::class.java)
     }
 
     private lateinit var orderAdapter: BaseAdapter<WorkOrder>
@@ -145,20 +148,20 @@ class OrderFragment : BaseFragment() {
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
-        stateLayout = s.a.a.a.g.c(recyclerView).apply {
+        stateLayout = StatusLayoutManager.Builder(recyclerView).apply {
             // layout shown when the list is empty
-            c(if (isDispatch()) {
+            setEmptyLayout(if (isDispatch()) {
                 R.layout.empty_backlog
             } else {
                 R.layout.layout_order_empty
             })
             // layout shown while the employee is offline
-            e(R.layout.layout_order_offline)
+            setErrorLayout(R.layout.layout_order_offline)
             // clickable view inside the empty layout
-            b(R.id.refresh)
+            setEmptyClickViewID(R.id.refresh)
             // clickable view inside the offline layout
-            d(R.id.modify_status)
-            a(object : s.a.a.a.a() {
+            setErrorClickViewID(R.id.modify_status)
+            setOnStatusChildClickListener(object : DefaultOnStatusChildClickListener() {
                 override fun onEmptyChildClick(view: View?) {
                     viewModel.fetchOrders()
                 }
@@ -169,7 +172,7 @@ class OrderFragment : BaseFragment() {
                     }
                 }
             })
-        }.a()
+        }.build()
 
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // Dispatch rows sit edge to edge; other groups get a 10dp gap between rows and 10dp
@@ -247,7 +250,7 @@ class OrderFragment : BaseFragment() {
                                     }
                                 }.show()
                             }
-                            .a({ rsp ->
+                            .subscribe({ rsp ->
                                 if (rsp.result) {
                                     val okToast = Toast.makeText(requireActivity(), R.string.swan_grab_order_ok, Toast.LENGTH_SHORT)
                                     okToast.show()
@@ -269,7 +272,7 @@ class OrderFragment : BaseFragment() {
                                                 dialog.toggleVisibility(false)
                                             }
                                     // Added so onDestroy cancels a poll still in progress.
-                                    roomDisposable?.let { compositeDisposable.c(it) }
+                                    roomDisposable?.let { compositeDisposable.add(it) }
                                 } else {
                                     val errorToast = Toast.makeText(requireActivity(), rsp.error, Toast.LENGTH_SHORT)
                                     errorToast.show()
@@ -338,24 +341,24 @@ class OrderFragment : BaseFragment() {
 
         // online is updated before order pages are handled, so an empty first page can pick the
         // offline or the empty layout.
-        m.r.a.i.a.a(employeeViewModel.workerSubject.flatMap {
+        employeeViewModel.workerSubject.flatMap {
             online = it.online
             viewModel.ordersSubject
-        }, this).subscribe {
+        }.bindToLifecycle(this).subscribe {
             // Page 1 replaces the list and picks the state layout; later pages are appended.
             if (it.current == 1) {
                 orderAdapter.setData(it.records)
                 if (it.records.isEmpty()) {
                     if (online) {
                         // empty state
-                        stateLayout?.b()
+                        stateLayout?.showEmptyLayout()
                     } else {
                         // offline state
-                        stateLayout?.c()
+                        stateLayout?.showErrorLayout()
                     }
                 } else {
                     // content state
-                    stateLayout?.d()
+                    stateLayout?.showSuccessLayout()
                 }
                 // Resets paging so scrolling after a refresh starts from page 2 again.
                 endless.resetState()
@@ -369,7 +372,7 @@ class OrderFragment : BaseFragment() {
         // The view model's loading flag drives the pull-to-refresh spinner.
         viewModel.loading.observe(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)::setRefreshing)
 
-        m.r.a.i.a.a(RxBus.asObservable()
+        RxBus.asObservable()
                 .filter { it is WorkOrderEvent }
                 .cast(
                         WorkOrderEvent::class.java
@@ -377,7 +380,7 @@ class OrderFragment : BaseFragment() {
                     // Refreshes only for events whose order belongs to this group and to this
                     // type, or to any type when this list shows all types.
                     it.order.orderGroup == orderGroup && (it.order.orderTypeId == orderType || orderType == OrderType.ALL.value)
-                }, this)
+                }.bindToLifecycle(this)
                 .subscribe {
                     viewModel.fetchOrders()
                 }
@@ -395,12 +398,12 @@ class OrderFragment : BaseFragment() {
         roomDisposable?.dispose()
         // CLEAR_TOP brings an existing room screen forward instead of stacking another;
         // isFromOrder marks the entry as coming from an order.
-        ARouter.b()
-                .a("/finoroom/roomActivity")
-                .a("roomId", roomId)
-                .a("isFromOrder", true)
-                .c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .a(context)
+        ARouter.getInstance()
+                .build("/finoroom/roomActivity")
+                .withString("roomId", roomId)
+                .withBoolean("isFromOrder", true)
+                .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .navigation(context)
     }
 
 }

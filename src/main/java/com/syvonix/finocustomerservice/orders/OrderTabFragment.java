@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
@@ -29,19 +29,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import n.b.b0;
-import n.b.k0.Consumer;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.util.Log;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Pager for one order group. It loads that group's order types, puts ALL first, and shows one
@@ -54,7 +56,7 @@ public final class OrderTabFragment extends BaseFragment {
      * Bundle.getInt returns 0 for a missing key, so an absent "orderType" reads as 0.
      */
     @Nullable
-    private final r.Lazy orderType$delegate = LazyKt.a((Function0) (new r.e0.c.Function0<Integer>() {
+    private final kotlin.Lazy orderType$delegate = LazyKt.lazy((Function0) (new kotlin.jvm.functions.Function0<Integer>() {
         @Nullable
         final public java.lang.Integer invoke() {
             Bundle bundle = OrderTabFragment.this.getArguments();
@@ -62,7 +64,7 @@ public final class OrderTabFragment extends BaseFragment {
         }
     }));
     @Nullable
-    private final r.Lazy orderGroup$delegate = LazyKt.a((Function0) (new r.e0.c.Function0<Integer>() {
+    private final kotlin.Lazy orderGroup$delegate = LazyKt.lazy((Function0) (new kotlin.jvm.functions.Function0<Integer>() {
         @Nullable
         final public java.lang.Integer invoke() {
             Bundle bundle = OrderTabFragment.this.getArguments();
@@ -88,7 +90,7 @@ public final class OrderTabFragment extends BaseFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_order_tab, container, false);
     }
 
@@ -101,14 +103,14 @@ public final class OrderTabFragment extends BaseFragment {
     @Override
     @SuppressLint("CheckResult")
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        Intrinsics.a(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         // The child fragment manager ties the pages to this fragment rather than to the activity.
         final OrderTabFragment.OrderTypePagerAdapter adapter = new OrderTabFragment.OrderTypePagerAdapter(childFragmentManager);
         ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-        Intrinsics.a(viewPager, "viewPager");
+        Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
         viewPager.setAdapter(adapter);
         ((TabLayout)this._$_findCachedViewById(R.id.table)).addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>() {
             @Override
@@ -121,13 +123,13 @@ public final class OrderTabFragment extends BaseFragment {
 
             @Override
             public void onTabSelected(@NotNull TabLayout.Tab tab) {
-                Intrinsics.b(tab, "tab");
+                Intrinsics.checkParameterIsNotNull(tab, "tab");
                 // Only the GRAB group records statistics. For other groups, and for ALL or unknown
                 // type ids, a tab click records nothing.
                 Integer orderGroup = OrderTabFragment.this.getOrderGroup();
                 int grabValue = OrderGroup.GRAB.getValue();
                 if (orderGroup != null && orderGroup == grabValue) {
-                    int orderTypeId = ((WorkOrderType)adapter.getWorkOrderTypes().get(tab.c())).getOrderTypeId();
+                    int orderTypeId = ((WorkOrderType)adapter.getWorkOrderTypes().get(tab.getPosition())).getOrderTypeId();
                     if (orderTypeId == OrderType.CONSULT.getValue()) {
                         StatisticsManager.INSTANCE.onEvent("click", "work_order_advisory");
                     } else if (orderTypeId == OrderType.KNOWLEDGE.getValue()) {
@@ -145,22 +147,22 @@ public final class OrderTabFragment extends BaseFragment {
         // Passes true only for the DISPATCH group; a null or GRAB group passes false. The list
         // then goes through OrderTypeListCopier and AllTypeInserter, which leaves ALL at index 0
         // of a mutable copy.
-        b0 orderTypes = ReactiveXKt.asyncIO(orderApi.getAllOrderType(orderGroup != null && orderGroup.intValue() == dispatchValue)).c(OrderTypeListCopier.instance).c(AllTypeInserter.instance);
-        Intrinsics.a(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
+        Single orderTypes = ReactiveXKt.asyncIO(orderApi.getAllOrderType(orderGroup != null && orderGroup.intValue() == dispatchValue)).map(OrderTypeListCopier.instance).map(AllTypeInserter.instance);
+        Intrinsics.checkExpressionValueIsNotNull(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
         // On failure, shows a short toast of "失败" followed by the error message.
-        ReactiveXKt.asyncIO(m.r.a.i.a.a(orderTypes, this)).a(new OrderTypeListConsumer<Object>(adapter), new Consumer<Throwable>() {
+        ReactiveXKt.asyncIO(RxlifecycleKt.bindToLifecycle(orderTypes, this)).subscribe(new OrderTypeListConsumer<Object>(adapter), new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
                 Fragment fragment = OrderTabFragment.this;
-                Intrinsics.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 String text = "失败" + it.getLocalizedMessage();
                 // requireActivity throws if the fragment is no longer attached when the error
                 // arrives.
                 FragmentActivity activity = fragment.requireActivity();
-                Intrinsics.a(activity, "requireActivity()");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
                 Toast toast = Toast.makeText(activity, text, 0);
                 toast.show();
-                Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             }
         });
     }
@@ -202,7 +204,7 @@ public final class OrderTabFragment extends BaseFragment {
      * superclass constructor.
      */
     private static FragmentManager checkFragmentManager(FragmentManager fm) {
-        Intrinsics.b(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
         return fm;
     }
 
@@ -219,7 +221,7 @@ public final class OrderTabFragment extends BaseFragment {
         }
     }
 
-    public final class OrderTypePagerAdapter extends o_2 {
+    public final class OrderTypePagerAdapter extends FragmentPagerAdapter {
         @NotNull
         private List<WorkOrderType> workOrderTypes;
 
@@ -234,14 +236,14 @@ public final class OrderTabFragment extends BaseFragment {
          * tab is selected.
          */
         public final void setWorkOrderTypes(@NotNull List<WorkOrderType> value) {
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             this.workOrderTypes = value;
             this.notifyDataSetChanged();
             Log.e("OrderTabFragment", "orderType " + OrderTabFragment.this.getOrderType());
             Integer orderType = OrderTabFragment.this.getOrderType();
             if (orderType != null) {
                 int selectedTypeId = orderType.intValue();
-                ArrayList<Integer> typeIds = new ArrayList<>(CollectionsKt.a(this.workOrderTypes, 10));
+                ArrayList<Integer> typeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.workOrderTypes, 10));
                 for (WorkOrderType type : this.workOrderTypes) {
                     typeIds.add(type.getOrderTypeId());
                 }
@@ -256,7 +258,7 @@ public final class OrderTabFragment extends BaseFragment {
                 int index = typeIds.indexOf(selectedTypeId);
                 TabLayout.Tab tab = ((TabLayout)OrderTabFragment.this._$_findCachedViewById(R.id.table)).getTabAt(index);
                 if (tab != null) {
-                    tab.g();
+                    tab.select();
                 }
             }
 
@@ -282,7 +284,7 @@ public final class OrderTabFragment extends BaseFragment {
         // Always recreate the pages when the order types change
         @Override
         public int getItemPosition(@NotNull Object object) {
-            Intrinsics.b(object, "object");
+            Intrinsics.checkParameterIsNotNull(object, "object");
             // -2 is PagerAdapter.POSITION_NONE.
             return -2;
         }
@@ -296,7 +298,7 @@ public final class OrderTabFragment extends BaseFragment {
         public OrderTypePagerAdapter(@NotNull FragmentManager fragmentManager) {
             super(checkFragmentManager(fragmentManager));
             // getCount and getPageTitle read this list, so it must never be null.
-            this.workOrderTypes = CollectionsKt.a();
+            this.workOrderTypes = CollectionsKt.emptyList();
         }
     }
 }

@@ -4,9 +4,9 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes each fetched type list to the adapter. The adapter rebuilds the pages and then tries to
@@ -22,7 +22,7 @@ final class OrderTypeListConsumer<T> implements Consumer<List<WorkOrderType>> {
     @Override
     public final void accept(List<WorkOrderType> it) {
         OrderTabFragment.OrderTypePagerAdapter adapter = this.$adapter;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         adapter.setWorkOrderTypes(it);
     }
 }

@@ -5,12 +5,12 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 import java.util.Collection;
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A shared, stateless instance. The untyped apply casts its input to List and forwards it, so any
@@ -22,8 +22,8 @@ final class OrderTypeListCopier<T, R> implements Function {
     // Copies the list into a mutable one so that an entry can be inserted later
     @NotNull
     public final List<WorkOrderType> apply(@NotNull List<WorkOrderType> it) {
-        Intrinsics.b(it, "it");
-        return CollectionsKt.b((Collection)it);
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return CollectionsKt.toMutableList((Collection)it);
     }
 
     @Override

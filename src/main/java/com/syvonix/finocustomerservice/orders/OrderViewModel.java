@@ -11,18 +11,18 @@ import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.OrderGroup;
 import com.syvonix.finocustomerservice.model.OrderRecordRsp;
 
-import n.b.b0;
-import n.b.k0.Consumer;
-import n.b.q0.BehaviorSubject;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class OrderViewModel extends ViewModel {
 
@@ -62,39 +62,39 @@ public final class OrderViewModel extends ViewModel {
      * call subscribes on its own, and nothing here cancels an earlier request.
      */
     public final void fetchOrders(final int pageNum) {
-        b0<OrderRecordRsp> orders;
+        Single<OrderRecordRsp> orders;
         if (this.orderGroup == OrderGroup.GRAB.getValue()) {
             CustomerServiceApi api = PosterApiKt.providePosterApi();
             ServiceFactory factory = ServiceFactory.getInstance();
-            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = factory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             // Without a current session no request is made: `throw null` raises a
             // NullPointerException.
             if (session == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             String userId = session.getMyUserId();
-            Intrinsics.a(userId, "currentSession!!.myUserId");
+            Intrinsics.checkExpressionValueIsNotNull(userId, "currentSession!!.myUserId");
             // Argument order is page field first, then pageNum, then the page size of 20.
             orders = api.listRushOrders(userId, this.page, pageNum, 20);
         } else {
             var api = PosterApiKt.providePosterApi();
             ServiceFactory factory = ServiceFactory.getInstance();
-            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
             var sessionManager = factory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
             String myUserId = currentSession.getMyUserId();
-            Intrinsics.a(myUserId, "currentSession!!.myUserId");
+            Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
             orders = api.deliverOrders(myUserId, this.page, pageNum, 20);
         }
 
@@ -108,7 +108,7 @@ public final class OrderViewModel extends ViewModel {
                 // Only the first page drives the loading flag, so loading more pages does not show
                 // the loading state again.
                 if (pageNum == 1) {
-                    OrderViewModel.this.getLoading().a(isLoading);
+                    OrderViewModel.this.getLoading().postValue(isLoading);
                 }
 
                 return Unit.INSTANCE;
@@ -122,7 +122,7 @@ public final class OrderViewModel extends ViewModel {
 
         // Failures only reach the error consumer. The subject never gets onError, so it keeps its
         // last value and accepts later fetches.
-        ReactiveXKt.asyncIO(ReactiveXKt.onLoading(orders, new LoadingCallback())).a(new Consumer<OrderRecordRsp>() {
+        ReactiveXKt.asyncIO(ReactiveXKt.onLoading(orders, new LoadingCallback())).subscribe(new Consumer<OrderRecordRsp>() {
 
             public final void accept(OrderRecordRsp it) {
                 OrderViewModel.this.getOrdersSubject().onNext(it);
@@ -161,7 +161,7 @@ public final class OrderViewModel extends ViewModel {
      */
     public OrderViewModel() {
         BehaviorSubject<OrderRecordRsp> subject = BehaviorSubject.create();
-        Intrinsics.a(subject, "BehaviorSubject.create<OrderRecordRsp>()");
+        Intrinsics.checkExpressionValueIsNotNull(subject, "BehaviorSubject.create<OrderRecordRsp>()");
         this.ordersSubject = subject;
     }
 }

@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.record;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed note add under the EditRemarkActivity tag, keeping the Throwable's stack trace.
@@ -15,7 +15,7 @@ final class AddNoteErrorHandler<T> implements Consumer<Throwable> {
    @Override
    public final void accept(Throwable it) {
       Log.Companion companion = Log.Companion;
-      Intrinsics.a(it, "it");
+      Intrinsics.checkExpressionValueIsNotNull(it, "it");
       companion.e("EditRemarkActivity", "add note", it);
    }
 }

@@ -5,12 +5,12 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 import java.util.Collection;
 import java.util.List;
 
-import n.b.k0.Function;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Returns a mutable copy of the order type list, so AllTypeInserter can add to it without changing
@@ -22,8 +22,8 @@ final class AllOrderTypesMapper<T, R> implements Function<List<WorkOrderType>, L
    @Override
    @NotNull
    public final List<WorkOrderType> apply(@NotNull List<WorkOrderType> it) {
-      Intrinsics.b(it, "it");
-      List mutableCopy = (List)CollectionsKt.b((Collection)it);
+      Intrinsics.checkParameterIsNotNull(it, "it");
+      List mutableCopy = (List)CollectionsKt.toMutableList((Collection)it);
       return mutableCopy;
    }
 }

@@ -4,7 +4,7 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Puts ORDER_TYPE_ALL at index 0, which makes it the first tab. Needs a mutable list.

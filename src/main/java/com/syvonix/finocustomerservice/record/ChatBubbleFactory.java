@@ -9,8 +9,8 @@ import com.syvonix.finocustomerservice.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds view factories that wrap a message body layout in an outgoing or incoming bubble.
@@ -36,7 +36,7 @@ public final class ChatBubbleFactory {
       return (Function1)(new Function1<ViewGroup, View>() {
          @NotNull
          public final View invoke(@NotNull ViewGroup parent) {
-            Intrinsics.b(parent, "parent");
+            Intrinsics.checkParameterIsNotNull(parent, "parent");
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View wrap = inflater.inflate(wrapperRes, parent, false);
             FrameLayout container = (FrameLayout)wrap.findViewById(R.id.msg_container);
@@ -44,7 +44,7 @@ public final class ChatBubbleFactory {
             // The body root always gets the id msg_body, whatever id its layout set.
             body.setId(R.id.msg_body);
             container.addView(body);
-            Intrinsics.a(wrap, "wrap");
+            Intrinsics.checkExpressionValueIsNotNull(wrap, "wrap");
             return wrap;
          }
       });

@@ -89,14 +89,14 @@ class ChatHistoryActivity : BaseActivity() {
     }
 
     private fun openRoom(roomId: String) {
-        m.a.a.a.d.a.b().a("/finoroom/roomActivity")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity")
             .apply {
-                a("roomId", roomId)
-                a("callId", null as String?)
+                withString("roomId", roomId)
+                withString("callId", null as String?)
 
-                c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
-            .a(this)
+            .navigation(this)
     }
 
     private fun addFriendAndWaitForRoom() {
@@ -148,7 +148,7 @@ class ChatHistoryActivity : BaseActivity() {
         setContentView(R.layout.activity_chat_history)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val recyclerview = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview)
         recyclerview.layoutManager = LinearLayoutManager(recyclerview.context)

@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base holder for chat history rows. The item layout must contain the avatar and nameDate views.
@@ -37,22 +37,22 @@ public abstract class ChatHistoryViewHolder extends RecyclerView.ViewHolder {
     */
    @SuppressLint({"SetTextI18n"})
    public void bind(@NotNull ChatHistory chatHistory) {
-      Intrinsics.b(chatHistory, "chatHistory");
+      Intrinsics.checkParameterIsNotNull(chatHistory, "chatHistory");
       // The same sender id is used both to load the avatar and to check whether the message is the
       // user's own.
       ImageLoaders.userAvatarLoader().loadByUserId(this.avatar.getContext(), chatHistory.getSender(), this.avatar);
       String userId = chatHistory.getSender();
       ServiceFactory serviceFactory = ServiceFactory.getInstance();
-      Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
       ISessionManager sessionManager = serviceFactory.getSessionManager();
-      Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+      Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
       MXSession currentSession = sessionManager.getCurrentSession();
       if (currentSession == null) {
-         Intrinsics.b();
+         Intrinsics.throwNpe();
       }
 
       // Messages from others show the name first, own messages show the date first
-      if (!Intrinsics.a((Object)userId, (Object)currentSession.getMyUserId())) {
+      if (!Intrinsics.areEqual((Object)userId, (Object)currentSession.getMyUserId())) {
          TextView textView = this.nameDate;
          StringBuilder builder = new StringBuilder();
          textView.setText((CharSequence)builder.append(chatHistory.getDisplayname()).append(' ').append(this.dateFormat.format(chatHistory.getTs())).toString());
@@ -66,16 +66,16 @@ public abstract class ChatHistoryViewHolder extends RecyclerView.ViewHolder {
 
    public ChatHistoryViewHolder(@NotNull View itemView) {
       super(itemView);
-      Intrinsics.b(itemView, "itemView");
+      Intrinsics.checkParameterIsNotNull(itemView, "itemView");
       ImageView avatarView = (ImageView)itemView.findViewById(R.id.avatar);
       if (avatarView == null) {
-         Intrinsics.b();
+         Intrinsics.throwNpe();
       }
 
       this.avatar = avatarView;
       TextView nameDateView = (TextView)itemView.findViewById(R.id.nameDate);
       if (nameDateView == null) {
-         Intrinsics.b();
+         Intrinsics.throwNpe();
       }
 
       this.nameDate = nameDateView;

@@ -16,8 +16,8 @@ import com.syvonix.finocustomerservice.model.OrderNoteReq
 import com.syvonix.finocustomerservice.model.WorkOrder
 import com.syvonix.finocustomerservice.model.WorkOrderEvent
 import kotlinx.android.synthetic.main.activity_edit_remark.*
-import n.b.k0.Action
-import n.b.k0.Consumer
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.Appcompat
 
@@ -53,7 +53,7 @@ class EditRemarkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_remark)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         remark.setText(order.note)
         // Puts the cursor after the existing note, or at 0 when there is none.
         remark.setSelection(order.note?.length ?: 0)
@@ -69,7 +69,7 @@ class EditRemarkActivity : BaseActivity() {
                     order.note = remark.text.toString()
                     // The `!!` throws when there is no current session. Only on success does it
                     // toast, post the updated order and close.
-                    asyncIO(providePosterApi().addOrderNote(OrderNoteReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, order.orderId, remark.text.toString()))).a(Action {
+                    asyncIO(providePosterApi().addOrderNote(OrderNoteReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, order.orderId, remark.text.toString()))).subscribe(Action {
                         Toast.makeText(this@EditRemarkActivity, getString(R.string.swan_edit_ok), Toast.LENGTH_SHORT).show()
                         RxBus.post(WorkOrderEvent(order))
                         finish()

@@ -1,14 +1,15 @@
 package com.syvonix.finocustomerservice.record;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a Function1 to a Consumer. The function's return value is discarded.
  */
-final class FunctionConsumer implements Consumer {
+/** Passes each item on to a Kotlin function. */
+final class FunctionConsumer<T> implements Consumer<T> {
    private final Function1 action;
 
    FunctionConsumer(Function1 action) {
@@ -16,8 +17,9 @@ final class FunctionConsumer implements Consumer {
    }
 
    @Override
-   public final void accept(Object it) {
+   public final void accept(T it) {
+      // The function's return value is discarded; only its side effect matters.
       Object result = this.action.invoke(it);
-      Intrinsics.a(result, "invoke(...)");
+      Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
    }
 }

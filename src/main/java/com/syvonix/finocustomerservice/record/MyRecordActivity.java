@@ -8,7 +8,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
@@ -21,15 +21,15 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 import java.util.HashMap;
 import java.util.List;
 
-import n.b.b0;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows work order records as pager tabs, one per order type, with an extra all-types tab first.
@@ -75,39 +75,39 @@ public final class MyRecordActivity extends BaseActivity {
       this.setSupportActionBar((Toolbar)this._$_findCachedViewById(R.id.toolbar));
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.d(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       FragmentManager fragmentManager = this.getSupportFragmentManager();
-      Intrinsics.a(fragmentManager, "supportFragmentManager");
+      Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
       // The pager starts with the adapter's initial list and gains tabs once the order types
       // arrive.
       MyRecordActivity.OrderTypeAdapter adapter = new MyRecordActivity.OrderTypeAdapter(fragmentManager);
       ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.viewPager);
-      Intrinsics.a(viewPager, "viewPager");
-      viewPager.setAdapter((o_2)adapter);
-      n.c.a.a onDestroyDisposer = this.getOnDestroyDisposer();
+      Intrinsics.checkExpressionValueIsNotNull(viewPager, "viewPager");
+      viewPager.setAdapter((FragmentPagerAdapter)adapter);
+      io.sellmair.disposer.Disposer onDestroyDisposer = this.getOnDestroyDisposer();
       // AllOrderTypesMapper copies the list before AllTypeInserter adds to it, so the insert never
       // touches the list the API returned.
-      b0 orderTypes = CustomerServiceApi.OrderApi.getAllOrderTypes$default(PosterApiKt.providePosterApi(), false, 1, (Object)null).c(AllOrderTypesMapper.INSTANCE).c(AllTypeInserter.INSTANCE);
-      Intrinsics.a(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
+      Single orderTypes = CustomerServiceApi.OrderApi.getAllOrderType(PosterApiKt.providePosterApi(), false, 1, (Object)null).map(AllOrderTypesMapper.INSTANCE).map(AllTypeInserter.INSTANCE);
+      Intrinsics.checkExpressionValueIsNotNull(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
       // On error, shows a short toast (duration 0) with a fixed prefix followed directly by the
       // localized message, with no separator.
-      Disposable disposable = ReactiveXKt.asyncIO(orderTypes).a((Consumer)(new OrderTypesConsumer(adapter)), (Consumer)(new Consumer<Throwable>() {
+      Disposable disposable = ReactiveXKt.asyncIO(orderTypes).subscribe((Consumer)(new OrderTypesConsumer(adapter)), (Consumer)(new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable it) {
             Toast toast = Toast.makeText(MyRecordActivity.this, "\u5931\u8d25" + it.getLocalizedMessage(), 0);
             toast.show();
          }
       }));
-      Intrinsics.a(disposable, "orderApi.getAllOrderType\u2026it.localizedMessage}\") })");
-      onDestroyDisposer.a(disposable);
+      Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.getAllOrderType\u2026it.localizedMessage}\") })");
+      onDestroyDisposer.add(disposable);
    }
 
    /**
     * Creates one OrderRecordFragment per order type, and uses the type name as the tab title.
     */
-   public final class OrderTypeAdapter extends o_2 {
+   public final class OrderTypeAdapter extends FragmentPagerAdapter {
       @NotNull
       private List<WorkOrderType> orderTypes;
 
@@ -115,7 +115,7 @@ public final class MyRecordActivity extends BaseActivity {
        * Replaces the list reference without copying it, then refreshes the pager.
        */
       public final void setOrderTypes(@NotNull List<WorkOrderType> value) {
-         Intrinsics.b(value, "value");
+         Intrinsics.checkParameterIsNotNull(value, "value");
          OrderTypeAdapter.this.orderTypes = value;
          OrderTypeAdapter.this.notifyDataSetChanged();
       }
@@ -147,8 +147,8 @@ public final class MyRecordActivity extends BaseActivity {
 
       public OrderTypeAdapter(@NotNull FragmentManager fm) {
          super(fm);
-         Intrinsics.b(fm, "fm");
-         this.orderTypes = (List)CollectionsKt.a();
+         Intrinsics.checkParameterIsNotNull(fm, "fm");
+         this.orderTypes = (List)CollectionsKt.emptyList();
       }
    }
 }

@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.item_order_record.view.*
 import org.jetbrains.anko.support.v4.startActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class OrderRecordFragment : BaseFragment() {
 
@@ -125,7 +126,7 @@ class OrderRecordFragment : BaseFragment() {
         viewModel.loading.observe(swipeRefreshLayout::setRefreshing)
 
         // Bind the stream to this fragment's lifecycle
-        m.r.a.i.a.a(viewModel.recordSubject, this)
+        viewModel.recordSubject.bindToLifecycle(this)
             .asyncIO()
             .subscribe { rsp ->
                 ll_content.visibility = if (rsp.total == 0) View.GONE else View.VISIBLE
@@ -152,11 +153,9 @@ class OrderRecordFragment : BaseFragment() {
             }
 
         // Only work-order events of this fragment's type trigger a reload.
-        m.r.a.i.a.a(
-            RxBus.observe<WorkOrderEvent>()
-                .filter { it.order.orderTypeId == viewModel.orderTypeId },
-            this
-        )
+        RxBus.observe<WorkOrderEvent>()
+                .filter { it.order.orderTypeId == viewModel.orderTypeId }
+            .bindToLifecycle(this)
             .subscribe {
                 viewModel.fetchOrderRecord()
             }

@@ -4,9 +4,9 @@ import com.syvonix.finocustomerservice.model.WorkOrderType;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands each loaded order type list, with the all-types entry included, to the adapter, replacing
@@ -22,7 +22,7 @@ final class OrderTypesConsumer<T> implements Consumer<List<WorkOrderType>> {
    @Override
    public final void accept(List<WorkOrderType> it) {
       MyRecordActivity.OrderTypeAdapter target = this.adapter;
-      Intrinsics.a(it, "it");
+      Intrinsics.checkExpressionValueIsNotNull(it, "it");
       target.setOrderTypes(it);
    }
 }

@@ -68,7 +68,7 @@ public final class RecordViewModel extends ViewModel {
             ReactiveXKt.asyncIO(ReactiveXKt.onLoading(PosterApi.DefaultImpls.orderRecord$default(posterApi, myUserId, type, 0, page, 20, null, null, 100, null), isLoading -> {
                 // Only the first page drives the loading indicator
                 if (page == 1) {
-                    loading.a(isLoading);
+                    loading.postValue(isLoading);
                 }
                 return Unit.INSTANCE;
             })).subscribe(new FunctionConsumer(new OnNextReference(this.recordSubject)), FetchErrorLogger.INSTANCE);

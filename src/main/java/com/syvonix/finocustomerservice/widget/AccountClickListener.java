@@ -7,7 +7,7 @@ import com.syvonix.finocustomerservice.mine.FundsAccountActivity;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import r.Pair;
+import kotlin.Pair;
 
 final class AccountClickListener implements View.OnClickListener {
 

@@ -13,7 +13,7 @@ import com.syvonix.finocustomerservice.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 具备触摸点击色功能的的ImageView

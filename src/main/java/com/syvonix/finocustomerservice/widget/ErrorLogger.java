@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.widget;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stateless error consumer shared through INSTANCE.

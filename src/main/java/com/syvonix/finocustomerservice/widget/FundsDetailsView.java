@@ -16,14 +16,14 @@ import com.syvonix.finocustomerservice.model.AssetsTotalResponse;
 
 import java.util.HashMap;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.e0.d.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Summary panel chosen by account type. "trade" loads asset totals, "device" and "phone" show a
@@ -60,21 +60,21 @@ public final class FundsDetailsView extends RelativeLayout {
 
                     this.setOnClickListener((OnClickListener) (new AccountClickListener(context)));
                     TextView accountValueView = (TextView) this.findViewByIdCached(R.id.funds_details_account_value_tv);
-                    Intrinsics.a(accountValueView, "funds_details_account_value_tv");
+                    Intrinsics.checkExpressionValueIsNotNull(accountValueView, "funds_details_account_value_tv");
                     // Placeholders stay visible until the request returns, and stay for good if it
                     // fails.
                     accountValueView.setText((CharSequence)"- -");
                     TextView totalAssetsView = (TextView) this.findViewByIdCached(R.id.funds_details_totalAssets_value_tv);
-                    Intrinsics.a(totalAssetsView, "funds_details_totalAssets_value_tv");
+                    Intrinsics.checkExpressionValueIsNotNull(totalAssetsView, "funds_details_totalAssets_value_tv");
                     totalAssetsView.setText((CharSequence)"- -");
                     TextView totalProfitView = (TextView) this.findViewByIdCached(R.id.funds_details_totalProfit_value_tv);
-                    Intrinsics.a(totalProfitView, "funds_details_totalProfit_value_tv");
+                    Intrinsics.checkExpressionValueIsNotNull(totalProfitView, "funds_details_totalProfit_value_tv");
                     totalProfitView.setText((CharSequence)"- -");
                     TextView totalMarketValueView = (TextView) this.findViewByIdCached(R.id.funds_details_totalMarketValue_value_tv);
-                    Intrinsics.a(totalMarketValueView, "funds_details_totalMarketValue_value_tv");
+                    Intrinsics.checkExpressionValueIsNotNull(totalMarketValueView, "funds_details_totalMarketValue_value_tv");
                     totalMarketValueView.setText((CharSequence)"- -");
                     TextView todayProfitView = (TextView) this.findViewByIdCached(R.id.funds_details_todayProfit_value_tv);
-                    Intrinsics.a(todayProfitView, "funds_details_todayProfit_value_tv");
+                    Intrinsics.checkExpressionValueIsNotNull(todayProfitView, "funds_details_todayProfit_value_tv");
                     todayProfitView.setText((CharSequence)"- -");
                     // The ID is held in a reference holder so the inner consumer can read it.
                     final ObjectRef accountIdRef = new ObjectRef();
@@ -83,32 +83,32 @@ public final class FundsDetailsView extends RelativeLayout {
                     String accountId = (String) accountIdRef.element;
                     // A null account ID ends construction with an exception here.
                     if (accountId == null) {
-                        Intrinsics.b();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     // Results arrive on the main thread, so the consumer can touch the views
                     // directly.
                     api.getAssetsTotal(accountId, 0)
-                            .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<AssetsTotalResponse>() {
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer) (new Consumer<AssetsTotalResponse>() {
                         public final void accept(AssetsTotalResponse response) {
                             // Only the first entry is shown, and an empty list throws here.
                             final AssetsTotal assetsTotal = (AssetsTotal) response.getDatas().get(0);
                             TextView textView = (TextView) FundsDetailsView.this.findViewByIdCached(R.id.funds_details_account_value_tv);
-                            Intrinsics.a(textView, "funds_details_account_value_tv");
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_account_value_tv");
                             textView.setText((CharSequence)((String) accountIdRef.element));
                             textView = (TextView) FundsDetailsView.this.findViewByIdCached(R.id.funds_details_totalAssets_value_tv);
-                            Intrinsics.a(textView, "funds_details_totalAssets_value_tv");
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalAssets_value_tv");
                             textView.setText((CharSequence)assetsTotal.getAsset_balance());
                             textView = (TextView) FundsDetailsView.this.findViewByIdCached(R.id.funds_details_totalProfit_value_tv);
-                            Intrinsics.a(textView, "funds_details_totalProfit_value_tv");
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalProfit_value_tv");
                             // Profit fields stay as placeholders even after a successful response.
                             textView.setText((CharSequence)"- -");
                             textView = (TextView) FundsDetailsView.this.findViewByIdCached(R.id.funds_details_totalMarketValue_value_tv);
-                            Intrinsics.a(textView, "funds_details_totalMarketValue_value_tv");
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalMarketValue_value_tv");
                             textView.setText((CharSequence)assetsTotal.getMarket_value());
                             textView = (TextView) FundsDetailsView.this.findViewByIdCached(R.id.funds_details_todayProfit_value_tv);
-                            Intrinsics.a(textView, "funds_details_todayProfit_value_tv");
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_todayProfit_value_tv");
                             textView.setText((CharSequence)"- -");
                         }
                     }), (Consumer) ErrorLogger.INSTANCE);
@@ -122,19 +122,19 @@ public final class FundsDetailsView extends RelativeLayout {
             // Reached only through the "device" or "phone" break.
             this.setOnClickListener((OnClickListener) (new LoginClickListener(context)));
             TextView textView = (TextView) this.findViewByIdCached(R.id.funds_details_account_value_tv);
-            Intrinsics.a(textView, "funds_details_account_value_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_account_value_tv");
             textView.setText((CharSequence)"请登录");
             textView = (TextView) this.findViewByIdCached(R.id.funds_details_totalAssets_value_tv);
-            Intrinsics.a(textView, "funds_details_totalAssets_value_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalAssets_value_tv");
             textView.setText((CharSequence)"- -");
             textView = (TextView) this.findViewByIdCached(R.id.funds_details_totalProfit_value_tv);
-            Intrinsics.a(textView, "funds_details_totalProfit_value_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalProfit_value_tv");
             textView.setText((CharSequence)"- -");
             textView = (TextView) this.findViewByIdCached(R.id.funds_details_totalMarketValue_value_tv);
-            Intrinsics.a(textView, "funds_details_totalMarketValue_value_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_totalMarketValue_value_tv");
             textView.setText((CharSequence)"- -");
             textView = (TextView) this.findViewByIdCached(R.id.funds_details_todayProfit_value_tv);
-            Intrinsics.a(textView, "funds_details_todayProfit_value_tv");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "funds_details_todayProfit_value_tv");
             textView.setText((CharSequence)"- -");
         }
 

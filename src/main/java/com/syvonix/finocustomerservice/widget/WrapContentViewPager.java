@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ViewPager whose height matches its tallest child instead of filling its parent.
@@ -23,7 +23,7 @@ public final class WrapContentViewPager extends ViewPager {
         if (size > 0) {
             while(true) {
                 View child = this.getChildAt(i);
-                Intrinsics.a(child, "getChildAt(i)");
+                Intrinsics.checkExpressionValueIsNotNull(child, "getChildAt(i)");
                 // Each child is measured with an unspecified height to get its natural height at
                 // the pager's width.
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -52,7 +52,7 @@ class CompanyFragment : BaseFragment() {
 
         rv_company.layoutManager = LinearLayoutManager(rv_company.context)
 
-        rv_company.addItemDecoration(k.a.a.a.a.b(StickyHeaderAdapter()))
+        rv_company.addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(StickyHeaderAdapter()))
 
         val adapter = BaseAdapter<String>()
         adapter.run {
@@ -205,7 +205,7 @@ class CompanyFragment : BaseFragment() {
         return initial
     }
 
-    inner class StickyHeaderAdapter : k.a.a.a.a.a<BaseAdapter.ViewHolder> {
+    inner class StickyHeaderAdapter : ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<BaseAdapter.ViewHolder> {
         override fun onCreateHeaderViewHolder(parent: ViewGroup): BaseAdapter.ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_company_header, parent, false)
             return BaseAdapter.ViewHolder(view)

@@ -4,7 +4,7 @@ package com.syvonix.finocustomerservice.mine.register;
  * Combiner for the two password streams, used to enable the confirm button. Example: lengths 6 and
  * 8 give true, 5 and 10 give false. It never compares contents.
  */
-final class PasswordLengthChecker implements n.b.k0.BiFunction<java.lang.CharSequence, java.lang.CharSequence, java.lang.Boolean> {
+final class PasswordLengthChecker implements io.reactivex.functions.BiFunction<java.lang.CharSequence, java.lang.CharSequence, java.lang.Boolean> {
     public static final com.syvonix.finocustomerservice.mine.register.PasswordLengthChecker instance = new PasswordLengthChecker();
     
     // Both entries need at least 6 characters

@@ -14,23 +14,23 @@ import com.syvonix.utility.views.ClearableEditText;
 
 import java.util.HashMap;
 
-import m.j.b.e.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reset-password step. The user enters a phone number and requests a verification code.
  * RegisterViewModel is shared through the host activity.
  */
 public final class ResetPasswordFragment extends com.syvonix.finochat.modules.base.BaseFragment {
-    private final r.Lazy registerVm$delegate;
+    private final kotlin.Lazy registerVm$delegate;
     private java.util.HashMap _$_findViewCache;
     
     /**
@@ -92,7 +92,7 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
     android.view.View view, @org.jetbrains.annotations.Nullable()
     android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        n.c.a.a onDestroyDisposer = getOnDestroyDisposer();
+        io.sellmair.disposer.Disposer onDestroyDisposer = getOnDestroyDisposer();
         // The get-code button is only enabled for a valid phone number
         Disposable disposable = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_phone))
                 .skipInitialValue().subscribe(new Consumer<CharSequence>() {
@@ -103,7 +103,7 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
                 getCodeButton.setEnabled(UtilsKt.isPhoneNumber(String.valueOf(phoneInput.getText())));
             }
         });
-        onDestroyDisposer.a(disposable);
+        onDestroyDisposer.add(disposable);
         ((Button) _$_findCachedViewById(R.id.bt_get_code))
                 .setOnClickListener(new View.OnClickListener() {
             @Override

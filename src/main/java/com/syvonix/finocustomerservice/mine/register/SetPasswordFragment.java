@@ -15,24 +15,24 @@ import com.syvonix.utility.views.ClearableEditText;
 
 import java.util.HashMap;
 
-import m.j.b.e.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import n.b.Observable;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Set-password step. Confirm is enabled once both entries are long enough, and a click checks that
  * they match.
  */
 public final class SetPasswordFragment extends com.syvonix.finochat.modules.base.BaseFragment {
-    private final r.Lazy registerVm$delegate;
+    private final kotlin.Lazy registerVm$delegate;
     private java.util.HashMap _$_findViewCache;
     
     /**
@@ -88,12 +88,12 @@ public final class SetPasswordFragment extends com.syvonix.finochat.modules.base
     android.view.View view, @org.jetbrains.annotations.Nullable()
     android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        w.a.e.a.a((ClearableEditText) _$_findCachedViewById(R.id.et_new_password));
+        sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard((ClearableEditText) _$_findCachedViewById(R.id.et_new_password));
         Observable<CharSequence> newPasswordChanges = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_new_password))
                 .map(NewPasswordTrimmer.instance);
         Observable<CharSequence> confirmPasswordChanges = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_new_password_again))
                 .map(ConfirmPasswordTrimmer.instance);
-        n.c.a.a onDestroyDisposer = getOnDestroyDisposer();
+        io.sellmair.disposer.Disposer onDestroyDisposer = getOnDestroyDisposer();
         // combineLatest emits only after both fields have emitted. textChanges emits current text
         // on subscribe, so the button state is set right away. Example: "abc123" with "abc" gives
         // false.
@@ -105,7 +105,7 @@ public final class SetPasswordFragment extends com.syvonix.finochat.modules.base
                 confirmButton.setEnabled(enabled);
             }
         });
-        onDestroyDisposer.a(disposable);
+        onDestroyDisposer.add(disposable);
         ((Button) _$_findCachedViewById(R.id.bt_confirm))
                 .setOnClickListener(new View.OnClickListener() {
             @Override

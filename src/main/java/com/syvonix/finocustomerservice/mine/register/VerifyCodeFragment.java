@@ -27,14 +27,14 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * 验证码
@@ -164,7 +164,7 @@ public final class VerifyCodeFragment extends BaseFragment {
         });
         // Bound to this fragment's lifecycle, so no callbacks arrive after it is destroyed. Errors
         // are not handled in this observer.
-        getRegisterVm().getVerifyCodeResult().a(this, new Observer<Resource<Boolean>>() {
+        getRegisterVm().getVerifyCodeResult().observe(this, new Observer<Resource<Boolean>>() {
             @Override
             public final void onChanged(Resource<Boolean> resource) {
                 // On success the entered digits are cleared and the countdown stopped. Any other

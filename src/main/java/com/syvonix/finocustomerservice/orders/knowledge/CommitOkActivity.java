@@ -18,15 +18,15 @@ import java.util.HashMap;
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.Pair;
-import r.TuplesKt;
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class CommitOkActivity extends BaseActivity {
 
@@ -97,12 +97,12 @@ public final class CommitOkActivity extends BaseActivity {
         this.setSupportActionBar((Toolbar)this._$_findCachedViewById(R.id.tb_commit_ok));
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (this.isFromRecord()) {
             TextView recordView = (TextView)this._$_findCachedViewById(R.id.tv_my_record);
-            Intrinsics.a(recordView, "tv_my_record");
+            Intrinsics.checkExpressionValueIsNotNull(recordView, "tv_my_record");
             // INVISIBLE keeps the space in the layout. The listener below is still attached, but
             // an invisible view gets no clicks.
             recordView.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public final class CommitOkActivity extends BaseActivity {
 
     static {
         // The array order sets the indices the getters use.
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(CommitOkActivity.class), "order", "getOrder()Lcom/syvonix/finocustomerservice/model/WorkOrder;")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(CommitOkActivity.class), "isFromRecord", "isFromRecord()Z"))};
+        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommitOkActivity.class), "order", "getOrder()Lcom/syvonix/finocustomerservice/model/WorkOrder;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommitOkActivity.class), "isFromRecord", "isFromRecord()Z"))};
         propertyRefs = properties;
     }
 }

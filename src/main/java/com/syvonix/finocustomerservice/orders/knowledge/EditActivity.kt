@@ -182,7 +182,7 @@ class EditActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (editable) {
-            w.a.e.a.a(et_edit_answer)
+            sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(et_edit_answer)
         }
     }
 }

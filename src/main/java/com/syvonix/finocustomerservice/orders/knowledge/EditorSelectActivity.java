@@ -28,29 +28,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.Lazy;
-import r.LazyKt;
-import r.Pair;
-import r.TuplesKt;
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
 public final class EditorSelectActivity extends BaseActivity {
 
@@ -81,12 +81,12 @@ public final class EditorSelectActivity extends BaseActivity {
      */
     private final void submitKnowledge() {
         ServiceFactory factory = ServiceFactory.getInstance();
-        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = factory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -107,13 +107,13 @@ public final class EditorSelectActivity extends BaseActivity {
 
         // Location takes longitude first, then latitude.
         Location locationM = new Location(longitude, latitude);
-        n.c.a.a disposer = this.getOnDestroyDisposer();
+        io.sellmair.disposer.Disposer disposer = this.getOnDestroyDisposer();
         // The request carries question, roomId, an empty string, the submitting user, the location
         // and two empty lists.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().createKnowledge(new CreateKnowledgeReq(this.getQuestion(), this.getRoomId(), "", who, locationM, (List)CollectionsKt.a(), (List)CollectionsKt.a()))), (Function1)(new Function1<Boolean, Unit>() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().createKnowledge(new CreateKnowledgeReq(this.getQuestion(), this.getRoomId(), "", who, locationM, (List)CollectionsKt.emptyList(), (List)CollectionsKt.emptyList()))), (Function1)(new Function1<Boolean, Unit>() {
             public Unit invoke(Boolean it) {
                 LinearLayout selfEdit = (LinearLayout)EditorSelectActivity.this._$_findCachedViewById(R.id.ll_self_edit);
-                Intrinsics.a(selfEdit, "ll_self_edit");
+                Intrinsics.checkExpressionValueIsNotNull(selfEdit, "ll_self_edit");
                 // The self-edit entry stays disabled while the request runs, so it cannot be
                 // submitted twice at once.
                 selfEdit.setEnabled(!it);
@@ -121,15 +121,15 @@ public final class EditorSelectActivity extends BaseActivity {
             }
         })), (Function1)(new Function1<CommonRsp, Unit>() {
             public Unit invoke(@NotNull CommonRsp rsp) {
-                Intrinsics.b(rsp, "it");
+                Intrinsics.checkParameterIsNotNull(rsp, "it");
                 // For the CommonRsp error path, the response's error text is shown as a short
                 // toast.
                 Toast toast = Toast.makeText((Context)EditorSelectActivity.this, (CharSequence)rsp.getError(), Toast.LENGTH_SHORT);
                 toast.show();
-                Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                 return Unit.INSTANCE;
             }
-        })).a(new Consumer<WorkOrder>() {
+        })).subscribe(new Consumer<WorkOrder>() {
 
             public final void accept(WorkOrder it) {
                 // On success, the created order opens in AnswerActivity with showAlert set. This
@@ -138,9 +138,9 @@ public final class EditorSelectActivity extends BaseActivity {
                 EditorSelectActivity.this.finish();
             }
         }, EditorSelectErrorConsumer.INSTANCE);
-        Intrinsics.a(disposable, "orderApi.createKnowledge\u2026G, it.localizedMessage) }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.createKnowledge\u2026G, it.localizedMessage) }");
         // Tied to the on-destroy disposer, like the event-bus subscription in initViews.
-        disposer.a(disposable);
+        disposer.add(disposable);
     }
 
     private final String getQuestion() {
@@ -158,12 +158,12 @@ public final class EditorSelectActivity extends BaseActivity {
         this.setSupportActionBar((Toolbar)this._$_findCachedViewById(R.id.tb_editor));
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Only the first click in each one-second window submits. The stream ends with the
         // activity lifecycle.
-        RxView.a((View)((LinearLayout)this._$_findCachedViewById(R.id.ll_self_edit))).compose(this.bindToLifecycle()).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer)(new Consumer() {
+        RxView.clicks((View)((LinearLayout)this._$_findCachedViewById(R.id.ll_self_edit))).compose(this.bindToLifecycle()).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer)(new Consumer() {
 
             public final void accept(Object it) {
                 submitFrom(EditorSelectActivity.this);
@@ -181,7 +181,7 @@ public final class EditorSelectActivity extends BaseActivity {
                 EditorSelectActivity.this.openSelectGroup();
             }
         }));
-        n.c.a.a disposer = this.getOnDestroyDisposer();
+        io.sellmair.disposer.Disposer disposer = this.getOnDestroyDisposer();
         // Any WorkOrderEvent on the bus closes this screen, whichever screen posted it.
         Disposable subscription = RxBus.INSTANCE.asObservable().filter(WorkOrderEventFilter.INSTANCE).cast(WorkOrderEvent.class).subscribe((Consumer<WorkOrderEvent>) new Consumer<WorkOrderEvent>() {
 
@@ -189,8 +189,8 @@ public final class EditorSelectActivity extends BaseActivity {
                 EditorSelectActivity.this.finish();
             }
         });
-        Intrinsics.a(subscription, "RxBus.observe<WorkOrderE\u2026  .subscribe { finish() }");
-        disposer.a(subscription);
+        Intrinsics.checkExpressionValueIsNotNull(subscription, "RxBus.observe<WorkOrderE\u2026  .subscribe { finish() }");
+        disposer.add(subscription);
     }
 
     private final void openSelectGroup() {
@@ -247,7 +247,7 @@ public final class EditorSelectActivity extends BaseActivity {
 
     static {
         // The array order sets the indices read by getRoomId (0) and getQuestion (1).
-        KProperty[] properties = new KProperty[]{(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(EditorSelectActivity.class), "roomId", "getRoomId()Ljava/lang/String;")), (KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(EditorSelectActivity.class), "question", "getQuestion()Ljava/lang/String;"))};
+        KProperty[] properties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EditorSelectActivity.class), "roomId", "getRoomId()Ljava/lang/String;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(EditorSelectActivity.class), "question", "getQuestion()Ljava/lang/String;"))};
         propertyRefs = properties;
         new EditorSelectActivity.Companion((DefaultConstructorMarker)null);
     }

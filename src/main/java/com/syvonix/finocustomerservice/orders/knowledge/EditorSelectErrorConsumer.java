@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.orders.knowledge;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs only the localized message under the EditorSelectActivity tag, without the stack trace.
@@ -14,9 +14,9 @@ final class EditorSelectErrorConsumer<T> implements Consumer<Throwable> {
 
     public final void accept(Throwable it) {
         Log.Companion log = Log.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String message = it.getLocalizedMessage();
-        Intrinsics.a(message, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull(message, "it.localizedMessage");
         log.e("EditorSelectActivity", message);
     }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.orders.knowledge;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Every throwable it receives is dropped. Nothing is logged or shown.

@@ -38,7 +38,7 @@ class GroupActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group)
         setSupportActionBar(findViewById(R.id.tb_group))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<RecyclerView>(R.id.rv_grouping).apply {
             layoutManager = LinearLayoutManager(context)

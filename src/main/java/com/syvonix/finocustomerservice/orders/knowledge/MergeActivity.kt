@@ -41,7 +41,7 @@ class MergeActivity : BaseActivity() {
                     orderApi
                             .closeKnowledge(order.orderId, CloseKnowledgeReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, similarity.id))
                             .asyncIO()
-                            .c()
+                            .subscribe()
                     finish()
                 }, MergeErrorLogger)
     }
@@ -60,15 +60,15 @@ class MergeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_merge)
         setSupportActionBar(findViewById(R.id.tb_merge))
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Ended orders show their own page, which requires order.url. Open orders show the similar
         // entry's page.
         if (order.status.isEnded) {
-            supportActionBar?.b(getString(R.string.knowledge_base))
+            supportActionBar?.setTitle(getString(R.string.knowledge_base))
             url = order.url!!
         } else {
-            supportActionBar?.b(getString(R.string.knowledge_base))
+            supportActionBar?.setTitle(getString(R.string.knowledge_base))
             url = similarity.url
         }
 

@@ -32,7 +32,7 @@ class MergeKnowledgeActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         setSupportActionBar(tb_merge_knowledge)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         rv_question.run {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(dividerItemDecoration(context))

@@ -27,7 +27,7 @@ import com.syvonix.finocustomerservice.orders.transorder.GroupListFragment
 import com.syvonix.finocustomerservice.orders.transorder.TransOrderSearchFragment
 import com.syvonix.finocustomerservice.orders.transorder.TurnOrderViewModel
 import kotlinx.android.synthetic.main.activity_person.*
-import n.b.k0.f_2
+import io.reactivex.functions.Consumer
 
 class SelectGroupActivity : BaseActivity() {
 
@@ -49,8 +49,8 @@ class SelectGroupActivity : BaseActivity() {
         val location = lastKnowLocation(this)
         val loc = Location(location?.longitude, location?.latitude)
         // Null when the selection holds no value; it is then sent as null, not as an empty list.
-        val groups = viewModel.selectedGroups.a()?.toList()
-        onDestroyDisposer.a(
+        val groups = viewModel.selectedGroups.value?.toList()
+        onDestroyDisposer.add(
             orderApi
                 .createKnowledge(
                     CreateKnowledgeReq(
@@ -69,7 +69,7 @@ class SelectGroupActivity : BaseActivity() {
                     // writes it to the log.
                     Toast.makeText(this@SelectGroupActivity, it.error, Toast.LENGTH_SHORT).show()
                 }
-                .a(f_2<WorkOrder> {
+                .subscribe(Consumer<WorkOrder> {
                     Toast.makeText(
                         this@SelectGroupActivity,
                         getString(R.string.turn_order_succeed),
@@ -90,8 +90,8 @@ class SelectGroupActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun initView() {
         setSupportActionBar(tb_person)
-        supportActionBar?.d(true)
-        supportActionBar?.c(R.string.ask_for_teams)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(R.string.ask_for_teams)
         showGroupFragment()
         ll_search.setOnClickListener {
             showSearchFragment()
@@ -101,7 +101,7 @@ class SelectGroupActivity : BaseActivity() {
         }
 
         // Refresh the group list whenever the back stack changes (e.g. the search page is closed)
-        supportFragmentManager.a(object : FragmentManager.OnBackStackChangedListener {
+        supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 val fragment = supportFragmentManager.findFragmentByTag(GroupListFragment::class.java.name)
                 (fragment as? GroupListFragment)?.onResume()
@@ -120,7 +120,7 @@ class SelectGroupActivity : BaseActivity() {
 
         viewModel.refreshOnlineStatus()
         // Every emission of groupsSubject dismisses the dialog shown below.
-        viewModel.groupsSubject.subscribe(f_2<List<GroupOnline>> {
+        viewModel.groupsSubject.subscribe(Consumer<List<GroupOnline>> {
             loading.dismiss()
         })
         loading.show()
@@ -190,7 +190,7 @@ class SelectGroupActivity : BaseActivity() {
         initView()
     }
 
-    private object CreateKnowledgeErrorHandler : f_2<Throwable> {
+    private object CreateKnowledgeErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             Log.e("EditorSelectActivity", "createKnowledge", e)
         }

@@ -2,11 +2,11 @@ package com.syvonix.finocustomerservice.orders.knowledge;
 
 import com.syvonix.finocustomerservice.model.WorkOrderEvent;
 
-import n.b.k0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WorkOrderEventFilter<T> implements Predicate<Object> {
     public static final WorkOrderEventFilter INSTANCE = new WorkOrderEventFilter();
@@ -15,7 +15,7 @@ public final class WorkOrderEventFilter<T> implements Predicate<Object> {
      * Only WorkOrderEvent instances pass, so the cast that follows on the stream cannot fail.
      */
     public final boolean test(@NotNull Object it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it instanceof WorkOrderEvent;
     }
 }

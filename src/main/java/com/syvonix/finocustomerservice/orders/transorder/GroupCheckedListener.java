@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.orders.transorder;
 
 import android.widget.CompoundButton;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finocustomerservice.model.GroupOnline;
 import com.syvonix.finocustomerservice.util.UtilsKt;
@@ -22,7 +22,7 @@ final class GroupCheckedListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        x selectedGroups = this.viewModel.getSelectedGroups();
+        MutableLiveData selectedGroups = this.viewModel.getSelectedGroups();
         if (isChecked) {
             UtilsKt.addToSetLiveData(selectedGroups, data.getGroupId());
         } else {

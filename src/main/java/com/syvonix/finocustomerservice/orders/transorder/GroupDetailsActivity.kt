@@ -19,6 +19,7 @@ import com.syvonix.finocustomerservice.api.providePosterApi
 import com.syvonix.finocustomerservice.model.GroupOnline
 import com.syvonix.finocustomerservice.model.StaffOnline
 import kotlinx.android.synthetic.main.activity_group_details.*
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class GroupDetailsActivity : BaseActivity(){
 
@@ -61,7 +62,7 @@ class GroupDetailsActivity : BaseActivity(){
         setContentView(R.layout.activity_group_details)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The title shows the group name followed by its total in parentheses, for example
         // "Sales(12)".
         title = "${groupOnline.name}(${groupOnline.total})"
@@ -69,7 +70,7 @@ class GroupDetailsActivity : BaseActivity(){
         recyclerview.apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(dividerItemDecoration(context))
-            addItemDecoration(k.a.a.a.a.b(GroupHeaderAdapter()))
+            addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(GroupHeaderAdapter()))
         }
 
         adapter = BaseAdapter<StaffOnline>().apply {
@@ -79,7 +80,7 @@ class GroupDetailsActivity : BaseActivity(){
 
         // The request is registered with onDestroyDisposer. On error the failure is only logged
         // and the list stays empty.
-        onDestroyDisposer.a(m.r.a.i.a.a(providePosterApi().getGroupStaff(groupOnline.groupId).asyncIO(), this)
+        onDestroyDisposer.add(providePosterApi().getGroupStaff(groupOnline.groupId).asyncIO().bindToLifecycle(this)
                 .subscribe({
                     // Available staff first, then ordered by name
                     staffList =
@@ -94,7 +95,7 @@ class GroupDetailsActivity : BaseActivity(){
 
     }
 
-    inner class GroupHeaderAdapter : k.a.a.a.a.a<BaseAdapter.ViewHolder> {
+    inner class GroupHeaderAdapter : ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<BaseAdapter.ViewHolder> {
         override fun getHeaderId(position: Int): Long {
             // Rows share a header while this id matches. The availability sort keeps all available
             // staff in one run, so each status gets one header.

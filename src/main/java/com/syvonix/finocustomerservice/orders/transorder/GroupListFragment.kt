@@ -14,6 +14,7 @@ import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.GroupOnline
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class GroupListFragment : BaseFragment() {
 
@@ -81,10 +82,10 @@ class GroupListFragment : BaseFragment() {
 
 
         // Each emitted group list replaces the adapter's data as a whole.
-        m.r.a.i.a.a(viewModel.groups, this).subscribe {
+        viewModel.groups.bindToLifecycle(this).subscribe {
             groupAdapter.setData(it)
         }.apply {
-            onDestroyDisposer.a(this)
+            onDestroyDisposer.add(this)
         }
 
 

@@ -44,7 +44,7 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
 
         ((CheckBox) itemView.findViewById(R.id.cb_group)).setOnCheckedChangeListener(new GroupCheckedListener(viewModel, data));
 
-        ((CheckBox) itemView.findViewById(R.id.cb_group)).setChecked(((Set) viewModel.getSelectedGroups().a()).contains(data.getGroupId()));
+        ((CheckBox) itemView.findViewById(R.id.cb_group)).setChecked(((Set) viewModel.getSelectedGroups().getValue()).contains(data.getGroupId()));
         ((TextView) itemView.findViewById(R.id.tv_group)).setText(String.valueOf(data.getName()));
         ((TextView) itemView.findViewById(R.id.tv_online_total)).setText("(" + data.getOnline() + "/" + data.getTotal() + ")");
 

@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.orders.transorder;
 
 import android.widget.CompoundButton;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finocustomerservice.model.StaffOnline;
 import com.syvonix.finocustomerservice.util.UtilsKt;
@@ -22,7 +22,7 @@ final class StaffCheckedListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        x selectedStaffs = this.viewModel.getSelectedStaffs();
+        MutableLiveData selectedStaffs = this.viewModel.getSelectedStaffs();
         if (isChecked) {
             UtilsKt.addToSetLiveData(selectedStaffs, data.getUserId());
         } else {

@@ -18,6 +18,7 @@ import com.syvonix.finochat.modules.room.detail.tools.SideBar
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerservice.model.StaffOnline
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class StaffFragment : BaseFragment() {
 
@@ -86,7 +87,7 @@ class StaffFragment : BaseFragment() {
         val rvPerson = requireView().findViewById<RecyclerView>(R.id.rv_person)
         rvPerson.layoutManager = LinearLayoutManager(rvPerson.context)
         rvPerson.addItemDecoration(rvPerson.context.dividerItemDecoration())
-        rvPerson.addItemDecoration(k.a.a.a.a.b(GroupHeaderAdapter()))
+        rvPerson.addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(GroupHeaderAdapter()))
         val adapter = BaseAdapter<StaffOnline>()
         adapter.item(R.layout.item_person, ::StaffViewHolder,
             { data, _ ->
@@ -114,7 +115,7 @@ class StaffFragment : BaseFragment() {
             }
         })
         // The subscription is disposed with this fragment's destroy disposer.
-        onDestroyDisposer.a(m.r.a.i.a.a(viewModel.staffs, this)
+        onDestroyDisposer.add(viewModel.staffs.bindToLifecycle(this)
                 .subscribe { staffsOnline ->
                     // Sorted by pinyin, without the current user
                     data = staffsOnline.sortedWith(compareBy<StaffOnline, String>(HanZiComparator()) {
@@ -128,7 +129,7 @@ class StaffFragment : BaseFragment() {
                 })
     }
 
-    inner class GroupHeaderAdapter : k.a.a.a.a.a<BaseAdapter.ViewHolder> {
+    inner class GroupHeaderAdapter : ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<BaseAdapter.ViewHolder> {
         override fun onBindHeaderViewHolder(viewHolder: BaseAdapter.ViewHolder, position: Int) {
             val user = mPersonAdapter.getItem(position)
             (viewHolder.itemView as TextView).text = getSpellingInitial(user.name)

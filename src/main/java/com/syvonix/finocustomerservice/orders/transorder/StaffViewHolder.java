@@ -44,7 +44,7 @@ public final class StaffViewHolder extends RecyclerView.ViewHolder {
         }
 
         ((CheckBox) itemView.findViewById(R.id.cb_person)).setOnCheckedChangeListener(new StaffCheckedListener(viewModel, data));
-        ((CheckBox) itemView.findViewById(R.id.cb_person)).setChecked(((Set) viewModel.getSelectedStaffs().a()).contains(data.getUserId()));
+        ((CheckBox) itemView.findViewById(R.id.cb_person)).setChecked(((Set) viewModel.getSelectedStaffs().getValue()).contains(data.getUserId()));
         ImageView ivPerson = (ImageView) itemView.findViewById(R.id.iv_person);
         ImageLoaders.userAvatarLoader().loadByUserId(ivPerson.getContext(), data.getUserId(), ivPerson);
         ((TextView) itemView.findViewById(R.id.tv_person_name)).setText(data.getName());

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.components.utils.gson.GsonKt;
@@ -50,9 +50,9 @@ public final class TurnOrderViewModel extends ViewModel {
     @NotNull
     private final BehaviorSubject<TransOrderItem> turnResultSubject;
     @NotNull
-    private final x<Set<String>> selectGroups;
+    private final MutableLiveData<Set<String>> selectGroups;
     @NotNull
-    private final x<Set<String>> selectStaffs;
+    private final MutableLiveData<Set<String>> selectStaffs;
 
     /**
      * Lets the anonymous Consumer in refreshOnlineStatus call the private saveStaffs.
@@ -72,11 +72,11 @@ public final class TurnOrderViewModel extends ViewModel {
         this.staffsSubject = subject;
         subject = BehaviorSubject.create();
         this.turnResultSubject = subject;
-        x liveData = new x();
-        liveData.b(new LinkedHashSet());
+        MutableLiveData liveData = new MutableLiveData();
+        liveData.setValue(new LinkedHashSet());
         this.selectGroups = liveData;
-        liveData = new x();
-        liveData.b(new LinkedHashSet());
+        liveData = new MutableLiveData();
+        liveData.setValue(new LinkedHashSet());
         this.selectStaffs = liveData;
     }
 
@@ -130,7 +130,7 @@ public final class TurnOrderViewModel extends ViewModel {
             }
         }, GroupOnlineErrorLogger.INSTANCE);
         // Cached staffs first, then the server's list (an empty list if the request fails)
-        Observable<List<StaffOnline>> staffs = cacheStaffs().concatWith(PosterApiKt.providePosterApi().listOnlineStaff().map(StaffsExtractor.INSTANCE).onErrorReturn(EmptyStaffsFallback.INSTANCE)).a(NonEmptyStaffsFilter.INSTANCE).a().toObservable();
+        Observable<List<StaffOnline>> staffs = cacheStaffs().concatWith(PosterApiKt.providePosterApi().listOnlineStaff().map(StaffsExtractor.INSTANCE).onErrorReturn(EmptyStaffsFallback.INSTANCE)).filter(NonEmptyStaffsFilter.INSTANCE).firstElement().toObservable();
         // The staff list shown comes from this chain. The first request's callback only caches
         // staff.
         ReactiveXKt.asyncIO(staffs).subscribe(new Consumer<List<StaffOnline>>() {
@@ -144,14 +144,14 @@ public final class TurnOrderViewModel extends ViewModel {
     @SuppressLint({"CheckResult"})
     public final void submitTurnOrder(@NotNull final String orderId, @NotNull String roomId, @NotNull String retailId, @NotNull String staffId) {
         CustomerServiceApi api = PosterApiKt.providePosterApi();
-        Object staffs = this.selectStaffs.a();
+        Object staffs = this.selectStaffs.getValue();
         // A null selection ends the call with NullPointerException before any request is sent.
         if(staffs == null) {
             throw new NullPointerException();
         }
 
         List staffList = CollectionsKt.m((Iterable) staffs);
-        Object groups = this.selectGroups.a();
+        Object groups = this.selectGroups.getValue();
         if(groups == null) {
             throw new NullPointerException();
         }
@@ -185,12 +185,12 @@ public final class TurnOrderViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<Set<String>> getSelectGroups() {
+    public final MutableLiveData<Set<String>> getSelectGroups() {
         return this.selectGroups;
     }
 
     @NotNull
-    public final x<Set<String>> getSelectStaffs() {
+    public final MutableLiveData<Set<String>> getSelectStaffs() {
         return this.selectStaffs;
     }
 

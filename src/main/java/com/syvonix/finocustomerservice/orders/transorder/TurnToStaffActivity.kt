@@ -167,7 +167,7 @@ class TurnToStaffActivity : BaseActivity() {
                 Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
             }
         }, { Log.e("TurnOrderActivity", it.localizedMessage) }).apply {
-            onDestroyDisposer.a(this)
+            onDestroyDisposer.add(this)
         }
 
     }

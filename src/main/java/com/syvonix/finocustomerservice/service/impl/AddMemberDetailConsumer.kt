@@ -5,7 +5,7 @@ import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finocustomerservice.model.PersonalDetail
 import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Holds the share details and room that the upload listener reads later.

@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 添加问题失败 */
 internal class AddQuestionErrorHandler(private val callback: (Boolean) -> Unit) : Consumer<Throwable> {

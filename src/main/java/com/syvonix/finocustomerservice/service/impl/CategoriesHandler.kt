@@ -2,8 +2,8 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finocustomerservice.model.Categories
-import n.b.k0.Consumer
-import r.e0.d.ObjectRef
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /** 处理咨询类型结果 */
 internal class CategoriesHandler(

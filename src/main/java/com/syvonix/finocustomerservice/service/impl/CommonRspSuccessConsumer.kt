@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.CommonRsp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 internal class CommonRspSuccessConsumer(private val callback: (Boolean) -> Unit) : Consumer<CommonRsp> {
     override fun accept(t: CommonRsp?) {

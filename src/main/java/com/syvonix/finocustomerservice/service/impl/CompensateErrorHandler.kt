@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 补偿失败 */
 internal class CompensateErrorHandler(private val callback: (Boolean) -> Unit) : Consumer<Throwable> {

@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Action
+import io.reactivex.functions.Action
 
 internal class CompensateSuccessRunnable(private val callback: (Boolean) -> Unit) : Action {
 

@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Logs createKnowledge failures under the shared tag; nothing is rethrown.

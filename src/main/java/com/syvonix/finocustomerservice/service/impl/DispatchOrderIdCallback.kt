@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.RequestDispatchOrderRsp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Hands only the dispatched order id on; other response fields are dropped.

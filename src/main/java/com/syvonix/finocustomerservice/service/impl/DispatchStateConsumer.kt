@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerserviceapi.DispatchStateResp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 internal class DispatchStateConsumer(private val callback: (DispatchStateResp?) -> Unit) : Consumer<DispatchStateResp> {
 

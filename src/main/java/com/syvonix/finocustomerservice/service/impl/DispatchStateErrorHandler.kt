@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerserviceapi.DispatchStateResp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 internal class DispatchStateErrorHandler(private val callback: (DispatchStateResp?) -> Unit) : Consumer<Throwable> {
 

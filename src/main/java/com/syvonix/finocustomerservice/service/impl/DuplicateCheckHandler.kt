@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.DuplicateRsp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 处理检查结果 */
 internal class DuplicateCheckHandler(private val callback: (Boolean) -> Unit) :

@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 internal class FailureCallbackConsumer(private val callback: (Boolean) -> Unit) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {

@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Action
+import io.reactivex.functions.Action
 
 /**
  * Completion of the initiate call is reported as true.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finocustomerservice.model.PersonalDetail
 import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Holds the share details that the upload listener reads later.

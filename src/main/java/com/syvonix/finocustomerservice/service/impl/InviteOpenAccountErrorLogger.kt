@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Shares the ConsultServiceImpl log tag; the message names the operation.

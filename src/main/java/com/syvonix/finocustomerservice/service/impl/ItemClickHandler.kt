@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import android.content.Context
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
-import r.e0.d.ObjectRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /** 点击类型 */
 internal class ItemClickHandler(

@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.PermissionRole
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 internal class NetdiskPermissionChecker(private val callback: (Boolean) -> Unit) : Consumer<List<PermissionRole>> {
     /**

@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Discards errors entirely: no log, no callback, nothing rethrown.

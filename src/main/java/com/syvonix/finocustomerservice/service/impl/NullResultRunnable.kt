@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Action
+import io.reactivex.functions.Action
 
 /**
  * Completion action that signals the callback with null, carrying no result.

@@ -30,7 +30,7 @@ public final class OpenPersonalCardApi extends BaseApi {
     public String[] apis() {
         // The bus subscription is made here, so events are handled only after apis() has run.
         RxBus.INSTANCE.asObservable().filter(EventTypeFilter.INSTANCE).cast(ModifiedEvent.class)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ModifiedEvent>() {
                     @Override
                     public final void accept(ModifiedEvent event) throws JSONException {

@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.UnHandledOrderRsp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 处理未处理订单 */
 internal class OrderIdHandler(private val callback: (String?) -> Unit) : Consumer<UnHandledOrderRsp> {

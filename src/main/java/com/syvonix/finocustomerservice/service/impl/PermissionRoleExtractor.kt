@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.PermissionRole
 import com.syvonix.finocustomerservice.model.Worker
-import n.b.k0.Function
+import io.reactivex.functions.Function
 
 internal object PermissionRoleExtractor : Function<Worker, List<PermissionRole>> {
 

@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 查询问题类型失败 */
 internal class QuestionCategoriesErrorHandler(private val callback: (Int) -> Unit) :

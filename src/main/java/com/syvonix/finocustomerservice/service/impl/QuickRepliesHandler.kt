@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.Replies
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 处理问答 */
 internal class QuickRepliesHandler(private val adapter: QuickReplyAdapter) : Consumer<Replies> {

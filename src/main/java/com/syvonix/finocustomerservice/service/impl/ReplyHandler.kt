@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finocustomerservice.model.Reply
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 添加问答到列表 */
 internal class ReplyHandler(

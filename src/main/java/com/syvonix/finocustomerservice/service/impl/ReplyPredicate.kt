@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.Reply
-import n.b.k0.Predicate
+import io.reactivex.functions.Predicate
 
 /** 过滤问答 */
 object ReplyPredicate : Predicate<Any> {

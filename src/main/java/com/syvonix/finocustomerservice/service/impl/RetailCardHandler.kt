@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import android.content.Context
 import com.syvonix.finocustomerservice.card.CustomerCardView
 import com.syvonix.finocustomerservice.model.RetailResp
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 处理零售名片 */
 internal class RetailCardHandler(

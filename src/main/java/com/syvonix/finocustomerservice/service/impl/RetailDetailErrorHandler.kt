@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.card.CustomerCardView
 import com.syvonix.finochat.utils.Log
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 查询零售详情失败 */
 internal class RetailDetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :

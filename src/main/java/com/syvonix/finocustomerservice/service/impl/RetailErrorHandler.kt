@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.card.CustomerCardView
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 卡片查询失败 */
 internal class RetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :

@@ -2,8 +2,8 @@ package com.syvonix.finocustomerservice.service.impl
 
 import android.content.Context
 import android.content.Intent
-import m.a.a.a.d.ARouter
-import n.b.k0.Consumer
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.functions.Consumer
 
 /** 跳转到房间页 */
 internal class RoomNavigator(
@@ -24,7 +24,7 @@ internal class RoomNavigator(
         postcard.withString("pendingMessage", pendingMessage)
         postcard.withBoolean("isAutoKeyPopUp", isAutoKeyPopUp)
         postcard.withBoolean("isFromSmartBot", isFromSmartBot)
-        postcard.c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         postcard.navigation(context)
     }
 

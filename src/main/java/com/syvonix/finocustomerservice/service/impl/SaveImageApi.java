@@ -40,7 +40,7 @@ public final class SaveImageApi extends BaseApi {
             params.optInt("width");
             params.optInt("height");
             // Drop a data-URI prefix before decoding
-            byte[] bytes = Base64.decode(StringsKt.a(image, "base64,", null, 2, null), 0);
+            byte[] bytes = Base64.decode(StringsKt.substringAfter(image, "base64,", image), 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             File file = FileUtils.createImageInDICM();
             // The bitmap is saved only if the file exists after creation. Otherwise the caller

@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import android.content.Context
 import com.syvonix.finocustomerservice.card.StaffCardView
 import com.syvonix.finocustomerservice.model.StaffDetail
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 创建员工卡片 */
 internal class StaffDetailCardHandler(

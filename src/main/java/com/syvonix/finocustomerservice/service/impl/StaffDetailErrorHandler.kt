@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerserviceapi.Staff
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 员工卡片错误 */
 internal class StaffDetailErrorHandler(private val callback: (Staff?) -> Unit) :

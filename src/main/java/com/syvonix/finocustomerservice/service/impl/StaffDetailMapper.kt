@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.service.impl
 
 import com.syvonix.finocustomerservice.model.PersonalDetail
 import com.syvonix.finocustomerserviceapi.Staff
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /** 映射员工信息 */
 internal class StaffDetailMapper(private val callback: (Staff?) -> Unit) :

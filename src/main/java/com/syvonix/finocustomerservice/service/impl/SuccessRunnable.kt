@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
-import n.b.k0.Action
+import io.reactivex.functions.Action
 
 /**
  * The completed action carries no value, so success is reported as true.

@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import com.syvonix.finochat.repository.statistics.StatisticsManager
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerservice.model.WorkOrder
-import n.b.k0.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Logs the order id and reports a "done" transfer-knowledge statistics event keyed by that same

@@ -14,17 +14,17 @@ import com.syvonix.finocustomerservice.model.Resource;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.i0.Disposable;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Pair;
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
-import r.k0.StringsKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Backs the industry picker. It loads industry catalogs, searches their items, and saves the
@@ -34,12 +34,12 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
     @org.jetbrains.annotations.NotNull()
     private final androidx.lifecycle.MutableLiveData<com.syvonix.finocustomerservice.model.Resource<java.util.List<com.syvonix.finocustomerservice.model.Industry>>> industries = new MutableLiveData<>();
     @org.jetbrains.annotations.NotNull()
-    private final androidx.lifecycle.MutableLiveData<java.util.List<r.Pair<java.lang.String, java.lang.String>>> searchResults = new MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<java.util.List<kotlin.Pair<java.lang.String, java.lang.String>>> searchResults = new MutableLiveData<>();
     @org.jetbrains.annotations.NotNull()
     private final androidx.lifecycle.MutableLiveData<com.syvonix.finocustomerservice.model.Resource<com.syvonix.finocustomerservice.model.Company>> company = new MutableLiveData<>();
     @org.jetbrains.annotations.NotNull()
     private final androidx.lifecycle.MutableLiveData<java.lang.Boolean> dismissSignal = new MutableLiveData<>();
-    private final n.b.i0.CompositeDisposable disposables = new n.b.i0.CompositeDisposable();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     
     static {
         new Companion(null);
@@ -49,7 +49,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
      * This class only ever emits true on dismissSignal. It never sends false.
      */
     public final void emitDismiss() {
-        dismissSignal.a(Boolean.valueOf(true));
+        dismissSignal.postValue(Boolean.valueOf(true));
     }
     
     public final void search(@org.jetbrains.annotations.NotNull()
@@ -72,7 +72,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
         if (keyWord.length() > 0) {
             for (Industry industry : data) {
                 for (String item : industry.getItems()) {
-                    if (StringsKt.a(item, keyWord, false, 2, null)) {
+                    if (StringsKt.contains(item, keyWord, false)) {
                         // One pair per matching item, as (catalog, item). An item listed under two
                         // catalogs yields two pairs.
                         list.add(new Pair<>(industry.getCatalog(), item));
@@ -80,7 +80,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
                 }
             }
         }
-        searchResults.a(list);
+        searchResults.postValue(list);
     }
     
     public final void saveCompany(@org.jetbrains.annotations.NotNull()
@@ -94,7 +94,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             }
 
             public final void handleError(@NotNull CommonRsp it) {
-                getCompany().a(new Resource.Error(it.getError(), null, 2, null));
+                getCompany().postValue(new Resource.Error(it.getError(), null, 2, null));
             }
 
             @Override
@@ -112,13 +112,13 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             @Override
             public final void run() {
                 // On success, company is rebuilt from the arguments, not from the server reply.
-                getCompany().a(new Resource.Success(new Company(catalog, name, addr, "")));
+                getCompany().postValue(new Resource.Success(new Company(catalog, name, addr, "")));
             }
         }, IgnoreErrorHandler.instance);
     }
     
     @org.jetbrains.annotations.NotNull()
-    public final androidx.lifecycle.MutableLiveData<java.util.List<r.Pair<java.lang.String, java.lang.String>>> getSearchResults() {
+    public final androidx.lifecycle.MutableLiveData<java.util.List<kotlin.Pair<java.lang.String, java.lang.String>>> getSearchResults() {
         return searchResults;
     }
     
@@ -144,7 +144,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             }
 
             public final void handleError(@NotNull CommonRsp it) {
-                getIndustries().a(new Resource.Error(it.getError(), null, 2, null));
+                getIndustries().postValue(new Resource.Error(it.getError(), null, 2, null));
             }
 
             @Override
@@ -159,7 +159,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
                 .subscribe(new Consumer() {
             public final void accept(List<Industry> list) {
                 MutableLiveData<Resource<List<Industry>>> liveData = getIndustries();
-                liveData.a(new Resource.Success(list));
+                liveData.postValue(new Resource.Success(list));
             }
 
             @Override
@@ -167,13 +167,13 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
                 accept((List<Industry>) o);
             }
         }, IndustryErrorLogger.instance);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
     
     @java.lang.Override()
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.clear();
     }
     
     public IndustryViewModel() {
@@ -186,7 +186,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             super();
         }
         
-        public Companion(r.e0.d.DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

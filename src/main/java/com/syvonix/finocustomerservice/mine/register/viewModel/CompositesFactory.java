@@ -1,11 +1,11 @@
 package com.syvonix.finocustomerservice.mine.register.viewModel;
 
-import n.b.i0.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the container for RegisterViewModel's lazy composites property. Each invoke returns a

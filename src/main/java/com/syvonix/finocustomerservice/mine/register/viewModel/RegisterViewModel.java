@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.mine.register.viewModel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.model.CommonRsp;
@@ -16,34 +16,34 @@ import com.syvonix.finochat.utils.Log;
 import com.syvonix.finochat.utils.RsaUtils;
 import com.syvonix.finocustomerservice.model.Resource;
 
-import n.b.b0;
-import n.b.i0.CompositeDisposable;
-import n.b.i0.Disposable;
-import n.b.k0.Action;
-import n.b.k0.Consumer;
-import n.b.k0.Function;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Lazy;
-import r.LazyKt;
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class RegisterViewModel extends ViewModel {
     static final KProperty[] delegatedProperties;
     @NotNull
-    private final x<Resource<Boolean>> fetchCodeResult = new x<>();
+    private final MutableLiveData<Resource<Boolean>> fetchCodeResult = new MutableLiveData<>();
     @NotNull
-    private final x<Resource<Boolean>> resetPasswordResult = new x<>();
+    private final MutableLiveData<Resource<Boolean>> resetPasswordResult = new MutableLiveData<>();
     @NotNull
-    private final x<Resource<Boolean>> verifyCodeResult = new x<>();
+    private final MutableLiveData<Resource<Boolean>> verifyCodeResult = new MutableLiveData<>();
     /**
      * One container collects every request subscription, so onCleared can act on all of them
      * together.
@@ -93,12 +93,12 @@ public final class RegisterViewModel extends ViewModel {
      */
     public final void getCode(@NotNull String str) {
         Intrinsics.checkParameterIsNotNull(str, "mobile");
-        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(str)).a(new Action() {
+        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(str)).subscribe(new Action() {
             @Override
             public final void run() {
                 // Stored on success, so a failed request leaves the previous mobile in place.
                 RegisterViewModel.access$setMobile$p(RegisterViewModel.this, str);
-                RegisterViewModel.this.getFetchCodeResult().a(new Resource.Success(Boolean.valueOf(true)));
+                RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -108,15 +108,15 @@ public final class RegisterViewModel extends ViewModel {
                 // If no server error message can be extracted, a fixed message is reported
                 // instead.
                 if ((rsp != null ? rsp.getError() : null) == null) {
-                    RegisterViewModel.this.getFetchCodeResult().a(new Resource.Error("\u8bf7\u6c42\u9891\u7387\u8fc7\u9ad8", null, 2, null));
+                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error("\u8bf7\u6c42\u9891\u7387\u8fc7\u9ad8", null, 2, null));
                 } else {
-                    RegisterViewModel.this.getFetchCodeResult().a(new Resource.Error(rsp.getError(), null, 2, null));
+                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error(rsp.getError(), null, 2, null));
                 }
                 Log.Companion.e("RegisterViewModel", "getCode", th);
             }
         });
         Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
-        getComposites().c(disposable);
+        getComposites().add(disposable);
     }
 
     @NotNull
@@ -137,7 +137,7 @@ public final class RegisterViewModel extends ViewModel {
 
             public final void invoke(@NotNull CommonRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                RegisterViewModel.this.getVerifyCodeResult().a(new Resource.Error(it.getError(), null, 2, null));
+                RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Error(it.getError(), null, 2, null));
             }
 
             @Override
@@ -148,20 +148,20 @@ public final class RegisterViewModel extends ViewModel {
         }
         // onError routes server error responses to verifyCodeResult. The second consumer only logs
         // the throwable.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, str))), new VerifyCodeErrorHandler()).a(new Action() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, str))), new VerifyCodeErrorHandler()).subscribe(new Action() {
             @Override
             public final void run() {
                 // The code is kept only after the server accepts it.
                 RegisterViewModel.access$setVerificationCode$p(RegisterViewModel.this, str);
-                RegisterViewModel.this.getVerifyCodeResult().a(new Resource.Success(Boolean.valueOf(true)));
+                RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, VerifyCodeErrorLogger.instance);
         Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
-        getComposites().c(disposable);
+        getComposites().add(disposable);
     }
 
     @NotNull
-    public final x<Resource<Boolean>> getFetchCodeResult() {
+    public final MutableLiveData<Resource<Boolean>> getFetchCodeResult() {
         return this.fetchCodeResult;
     }
 
@@ -182,9 +182,9 @@ public final class RegisterViewModel extends ViewModel {
      */
     public final void resetPassword(@NotNull String str) {
         Intrinsics.checkParameterIsNotNull(str, "password");
-        b0 resetRequest = ApiServiceKt.getApiService().getRsaPublicKey().a(new Function() {
+        Single resetRequest = ApiServiceKt.getApiService().getRsaPublicKey().flatMap(new Function() {
             @NotNull
-            public final b0 apply(@NotNull RsaPublicKeyRsp it) {
+            public final Single apply(@NotNull RsaPublicKeyRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // encrypt the password only when the server asks for it
                 String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), str) : str;
@@ -216,7 +216,7 @@ public final class RegisterViewModel extends ViewModel {
 
             public final void invoke(@NotNull CommonRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                RegisterViewModel.this.getResetPasswordResult().a(new Resource.Error(it.getError(), null, 2, null));
+                RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Error(it.getError(), null, 2, null));
             }
 
             @Override
@@ -226,23 +226,23 @@ public final class RegisterViewModel extends ViewModel {
             }
         }
         // Server errors go to resetPasswordResult. Any other throwable is only logged.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(resetRequest), new ResetPasswordErrorHandler()).a(new Consumer<CommonRsp>() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(resetRequest), new ResetPasswordErrorHandler()).subscribe(new Consumer<CommonRsp>() {
             @Override
             public final void accept(CommonRsp rsp) {
-                RegisterViewModel.this.getResetPasswordResult().a(new Resource.Success(Boolean.valueOf(true)));
+                RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, ResetPasswordErrorLogger.instance);
         Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
-        getComposites().c(disposable);
+        getComposites().add(disposable);
     }
 
     @NotNull
-    public final x<Resource<Boolean>> getResetPasswordResult() {
+    public final MutableLiveData<Resource<Boolean>> getResetPasswordResult() {
         return this.resetPasswordResult;
     }
 
     @NotNull
-    public final x<Resource<Boolean>> getVerifyCodeResult() {
+    public final MutableLiveData<Resource<Boolean>> getVerifyCodeResult() {
         return this.verifyCodeResult;
     }
 
@@ -250,6 +250,6 @@ public final class RegisterViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         // Releases the request subscriptions when the view model is discarded.
-        getComposites().a();
+        getComposites().clear();
     }
 }

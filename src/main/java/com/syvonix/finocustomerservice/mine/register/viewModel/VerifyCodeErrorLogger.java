@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.mine.register.viewModel;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error consumer for verifyCode. It only logs, so failures reach the UI only through the onError
