@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finocustomerservice.api.PosterApi;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
 import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.OrderRecordRsp;
 import com.syvonix.finocustomerservice.model.OrderType;
@@ -51,7 +51,7 @@ public final class RecordViewModel extends ViewModel {
     public final void fetchOrderRecord(int page) {
         // A current session is required. Without one, the method throws NullPointerException and
         // nothing is requested.
-        PosterApi posterApi = PosterApiKt.providePosterApi();
+        CustomerServiceApi posterApi = PosterApiKt.providePosterApi();
         ServiceFactory instance = ServiceFactory.getInstance();
         MXSession currentSession = instance.getSessionManager().getCurrentSession();
         if (currentSession != null) {
@@ -65,7 +65,7 @@ public final class RecordViewModel extends ViewModel {
             // Failures go only to FetchErrorLogger and are never passed to recordSubject.
             // Observers of the subject see responses but never an error, so the subject stays
             // usable for later pages.
-            ReactiveXKt.asyncIO(ReactiveXKt.onLoading(PosterApi.DefaultImpls.orderRecord$default(posterApi, myUserId, type, 0, page, 20, null, null, 100, null), isLoading -> {
+            ReactiveXKt.asyncIO(ReactiveXKt.onLoading(CustomerServiceApi.OrderApi.orderRecord(posterApi, myUserId, type, 0, page, 20, null, null, 100, null), isLoading -> {
                 // Only the first page drives the loading indicator
                 if (page == 1) {
                     loading.postValue(isLoading);

@@ -150,13 +150,13 @@ public final class TurnOrderViewModel extends ViewModel {
             throw new NullPointerException();
         }
 
-        List staffList = CollectionsKt.m((Iterable) staffs);
+        List staffList = CollectionsKt.toList((Iterable) staffs);
         Object groups = this.selectGroups.getValue();
         if(groups == null) {
             throw new NullPointerException();
         }
 
-        TurnOrderReq request = new TurnOrderReq(orderId, roomId, retailId, staffId, staffList, CollectionsKt.m((Iterable) groups), null, 64, null);
+        TurnOrderReq request = new TurnOrderReq(orderId, roomId, retailId, staffId, staffList, CollectionsKt.toList((Iterable) groups), null, 64, null);
         // The Failure is pushed here, and TurnOrderErrorLogger then logs the same error as well.
         ReactiveXKt.asyncIO(api.transferOrder(request)).doOnError(new Consumer<Throwable>() {
             @Override
@@ -185,12 +185,12 @@ public final class TurnOrderViewModel extends ViewModel {
     }
 
     @NotNull
-    public final MutableLiveData<Set<String>> getSelectGroups() {
+    public final MutableLiveData<Set<String>> getSelectedGroups() {
         return this.selectGroups;
     }
 
     @NotNull
-    public final MutableLiveData<Set<String>> getSelectStaffs() {
+    public final MutableLiveData<Set<String>> getSelectedStaffs() {
         return this.selectStaffs;
     }
 

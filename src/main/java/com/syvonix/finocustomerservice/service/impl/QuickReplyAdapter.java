@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.utils.NetWorkUtils;
 import com.syvonix.finocustomerservice.R;
-import com.syvonix.finocustomerservice.api.PosterApi;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
 import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.Reply;
 
@@ -104,7 +104,7 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // The delete request runs on its own. The row is removed at once,
                             // before the server answers. A failure is only logged and the row is
                             // not put back.
-                            ReactiveXKt.asyncIO(PosterApi.DefaultImpls.deleteReply$default(PosterApiKt.providePosterApi(), (String) null, reply.getRid(), 1, null))
+                            ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.delReply(PosterApiKt.providePosterApi(), (String) null, reply.getRid(), 1, null))
                                     .subscribe(NoOpAction.INSTANCE, DeleteErrorLogger.INSTANCE);
                             // The index is looked up at click time because earlier inserts and
                             // removals shift positions after binding.

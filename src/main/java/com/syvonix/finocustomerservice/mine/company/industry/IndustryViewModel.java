@@ -106,8 +106,8 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
         // Only the company part of the profile is filled. The fourth Company field is always an
         // empty string here.
         Profile profile = new Profile(null, null, null, null, null, null, null, null, null,
-                new Company(catalog, name, addr, ""), 511, null);
-        ReactiveXKt.onError(ReactiveXKt.asyncIO(CustomerServiceApi.DefaultImpls.updateProfile$default(PosterApiKt.getOrderApi(),
+                new Company(catalog, name, addr, ""));
+        ReactiveXKt.onError(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.updateProfile(PosterApiKt.getOrderApi(),
                 null, profile, 1, null)), new SaveErrorHandler()).subscribe(new Action() {
             @Override
             public final void run() {
