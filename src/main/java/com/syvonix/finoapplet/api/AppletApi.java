@@ -5,7 +5,7 @@ import com.syvonix.finoapplet.model.CollectReq;
 import com.syvonix.finoapplet.model.Page;
 import com.syvonix.finoapplet.model.Resp;
 
-import n.b.Single;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -9,14 +9,14 @@ import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.Map;
 
-import n.b.Completable;
-import n.b.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.z.MapsKt;
+import kotlin.collections.MapsKt;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

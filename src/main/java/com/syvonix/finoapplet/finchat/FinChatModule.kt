@@ -18,16 +18,16 @@ import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.LoadingDialog
 import com.google.gson.JsonElement
-import n.b.Observable
-import n.b.i0.Disposable
-import n.b.k0.Action
-import n.b.k0.Consumer
-import n.b.k0.Predicate
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.gallarel.androidsdk.util.JsonUtils
 import java.util.concurrent.TimeUnit
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 class FinChatModule(context: Context) :
     BaseApi(context) {
@@ -111,27 +111,27 @@ class FinChatModule(context: Context) :
 
             // Poll every 100 ms (at most 100 times) until the room can be entered.
             var action: Disposable? = null
-            action = Observable.intervalRange(0, 100, 0, 100, TimeUnit.MILLISECONDS, Schedulers.b())
+            action = Observable.intervalRange(0, 100, 0, 100, TimeUnit.MILLISECONDS, Schedulers.io())
                 .filter(RoomEnterFilter(roomId))
                 .asyncIO()
                 .doOnDispose(DismissLoadingAction(loading))
                 .subscribe({
                     action?.dispose()
 
-                    ARouter.b()
-                        .a("/finoroom/roomActivity")
+                    ARouter.getInstance()
+                        .build("/finoroom/roomActivity")
                         .also {
-                            it.a("roomId", roomId)
+                            it.withString("roomId", roomId)
                         }
-                        .c(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .c(
+                        .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .withFlags(
                             if (context is Activity) {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                             } else {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                             }
                         )
-                        .a(context)
+                        .navigation(context)
                 }, DisposeOnErrorConsumer { action })
         } catch (e: Exception) {
             Log.e(TAG, "openRoom", e)

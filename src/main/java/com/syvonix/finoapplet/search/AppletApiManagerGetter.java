@@ -5,8 +5,8 @@ import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for the applet api manager in AppletSearchViewModel.

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finoapplet.api.AppletApi;
 import com.syvonix.finoapplet.api.AppletUtils;
@@ -23,19 +23,19 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.LazyKt;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.MutablePropertyReference1Impl;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.k0.StringsKt;
-import r.z.CollectionsKt;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds the search screen state: persisted history, local matches from used applets, remote search
@@ -49,11 +49,11 @@ public final class AppletSearchViewModel extends AndroidViewModel {
     static final KProperty[] delegatedProperties;
 
     @NotNull
-    private final x<Boolean> emptyState;
+    private final MutableLiveData<Boolean> emptyState;
     private final PrefDelegate searchHistory$delegate;
 
     @NotNull
-    private final x<List<String>> searchHistoryLiveData;
+    private final MutableLiveData<List<String>> searchHistoryLiveData;
     @Nullable
     private String searchText;
 
@@ -94,9 +94,9 @@ public final class AppletSearchViewModel extends AndroidViewModel {
      * entry.
      */
     public final void addSearchHistory(@NotNull String name) {
-        Set history = CollectionsKt.o(getSearchHistory());
+        Set history = CollectionsKt.toMutableSet(getSearchHistory());
         history.add(name);
-        setSearchHistory(CollectionsKt.m(history));
+        setSearchHistory(CollectionsKt.toList(history));
         // Observers see the stored history only after this refresh.
         refreshSearchHistory();
     }
@@ -107,32 +107,32 @@ public final class AppletSearchViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final x<Boolean> getEmptyState() {
+    public final MutableLiveData<Boolean> getEmptyState() {
         return emptyState;
     }
 
     @NotNull
-    public final x<List<Applet>> getLocalMyApplets() {
+    public final MutableLiveData<List<Applet>> getLocalMyApplets() {
         return localMyApplets;
     }
 
     @NotNull
-    public final x<List<Applet>> getLocalUsedApplets() {
+    public final MutableLiveData<List<Applet>> getLocalUsedApplets() {
         return localUsedApplets;
     }
 
     @NotNull
-    public final x<List<Applet>> getRemoteMyApplets() {
+    public final MutableLiveData<List<Applet>> getRemoteMyApplets() {
         return remoteMyApplets;
     }
 
     @NotNull
-    public final x<List<Applet>> getRemoteUsedApplets() {
+    public final MutableLiveData<List<Applet>> getRemoteUsedApplets() {
         return remoteUsedApplets;
     }
 
     @NotNull
-    public final x<List<String>> getSearchHistoryLiveData() {
+    public final MutableLiveData<List<String>> getSearchHistoryLiveData() {
         return searchHistoryLiveData;
     }
 
@@ -145,8 +145,8 @@ public final class AppletSearchViewModel extends AndroidViewModel {
      * Reads the stored history again rather than keeping an in-memory copy.
      */
     public final void refreshSearchHistory() {
-        x<List<String>> liveData = searchHistoryLiveData;
-        liveData.b(CollectionsKt.i(getSearchHistory()));
+        MutableLiveData<List<String>> liveData = searchHistoryLiveData;
+        liveData.setValue(CollectionsKt.reversed(getSearchHistory()));
     }
 
     public final void removeSearchHistory(@NotNull String name) {
@@ -160,14 +160,14 @@ public final class AppletSearchViewModel extends AndroidViewModel {
 
     @SuppressLint({"CheckResult"})
     public final void searchApplets(boolean searchUsed, @NotNull String searchText) {
-        List<Applet> usedApplets = m.a.a.a.d.a.b().a(AppletService.class).getUsedApplets();
+        List<Applet> usedApplets = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService.class).getUsedApplets();
         List<Applet> matches = new ArrayList<>();
         for (Applet applet : usedApplets) {
-            if (StringsKt.a(applet.getName(), searchText, true)) {
+            if (StringsKt.contains(applet.getName(), searchText, true)) {
                 matches.add(applet);
             }
         }
-        (searchUsed ? localUsedApplets : localMyApplets).b(matches);
+        (searchUsed ? localUsedApplets : localMyApplets).setValue(matches);
 
         // Mask 6 overrides the 0, 0 passed here, so the request asks for page 1 with pageSize
         // Integer.MAX_VALUE.
@@ -178,12 +178,12 @@ public final class AppletSearchViewModel extends AndroidViewModel {
                 List<Applet> list = resp.getData().getList();
 
                 if (searchUsed) {
-                    getRemoteUsedApplets().b(list);
+                    getRemoteUsedApplets().setValue(list);
                 } else {
-                    getRemoteMyApplets().b(list);
+                    getRemoteMyApplets().setValue(list);
                 }
                 // Empty only when neither the local nor the remote search found anything
-                getEmptyState().b((matches == null || matches.isEmpty()) && (list == null || list.isEmpty()));
+                getEmptyState().setValue((matches == null || matches.isEmpty()) && (list == null || list.isEmpty()));
             }
         }, SearchErrorLogger.INSTANCE);
 
@@ -193,10 +193,10 @@ public final class AppletSearchViewModel extends AndroidViewModel {
         this.searchText = searchText;
     }
 
-    private final x<List<Applet>> localUsedApplets;
-    private final x<List<Applet>> remoteUsedApplets;
-    private final x<List<Applet>> localMyApplets;
-    private final x<List<Applet>> remoteMyApplets;
+    private final MutableLiveData<List<Applet>> localUsedApplets;
+    private final MutableLiveData<List<Applet>> remoteUsedApplets;
+    private final MutableLiveData<List<Applet>> localMyApplets;
+    private final MutableLiveData<List<Applet>> remoteMyApplets;
 
     /**
      * The history preference uses the session manager's application context, not the Application
@@ -213,12 +213,12 @@ public final class AppletSearchViewModel extends AndroidViewModel {
         // Stored under "appletSearchHistory", with an empty list as default until the first save.
         searchHistory$delegate = new PrefDelegate<>(applicationContext, "appletSearchHistory", list, null);
 
-        emptyState = new x<>();
-        searchHistoryLiveData = new x<>();
-        localUsedApplets = new x<>();
-        remoteUsedApplets = new x<>();
-        localMyApplets = new x<>();
-        remoteMyApplets = new x<>();
+        emptyState = new MutableLiveData<>();
+        searchHistoryLiveData = new MutableLiveData<>();
+        localUsedApplets = new MutableLiveData<>();
+        remoteUsedApplets = new MutableLiveData<>();
+        localMyApplets = new MutableLiveData<>();
+        remoteMyApplets = new MutableLiveData<>();
     }
 
 

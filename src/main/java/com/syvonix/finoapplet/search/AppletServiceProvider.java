@@ -2,8 +2,8 @@ package com.syvonix.finoapplet.search;
 
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for AppletViewModel's AppletService.
@@ -18,6 +18,6 @@ final class AppletServiceProvider extends Lambda<AppletService> implements Funct
     @Override
     public final AppletService invoke() {
         // Runs once per AppletViewModel; the Lazy keeps the result.
-        return m.a.a.a.d.a.b().a(AppletService.class);
+        return com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService.class);
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
@@ -13,18 +13,18 @@ import com.syvonix.finochat.components.utils.ReactiveXKt;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import n.b.Completable;
-import n.b.Single;
-import n.b.k0.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds the "my" applets, loaded as a Single, and the used applets, read synchronously from
@@ -38,10 +38,10 @@ public final class AppletViewModel extends AndroidViewModel {
     private final Lazy appletServiceLazy = LazyKt.lazy(AppletServiceProvider.INSTANCE);
 
     @NotNull
-    private final x<List<Applet>> myApplets = new x<>();
+    private final MutableLiveData<List<Applet>> myApplets = new MutableLiveData<>();
 
     @NotNull
-    private final x<List<Applet>> usedApplets = new x<>();
+    private final MutableLiveData<List<Applet>> usedApplets = new MutableLiveData<>();
 
     static {
         KProperty[] properties = new KProperty[1];
@@ -62,7 +62,7 @@ public final class AppletViewModel extends AndroidViewModel {
         ReactiveXKt.asyncIO(single).subscribe(new Consumer<List<Applet>>() {
             @Override
             public final void accept(List<Applet> list) {
-                getMyApplets().b(list);
+                getMyApplets().setValue(list);
             }
         }, RemoveFromMyErrorLogger.INSTANCE);
     }
@@ -82,7 +82,7 @@ public final class AppletViewModel extends AndroidViewModel {
         ReactiveXKt.asyncIO(single).subscribe(new Consumer<List<Applet>>() {
             @Override
             public final void accept(List<Applet> list) {
-                getUsedApplets().b(list);
+                getUsedApplets().setValue(list);
             }
         }, LoadUsedAppletsErrorLogger.INSTANCE);
     }
@@ -101,7 +101,7 @@ public final class AppletViewModel extends AndroidViewModel {
         ReactiveXKt.asyncIO(single).subscribe(new Consumer<List<Applet>>() {
             @Override
             public final void accept(List<Applet> list) {
-                getUsedApplets().b(list);
+                getUsedApplets().setValue(list);
             }
         }, RemoveFromUsedErrorLogger.INSTANCE);
     }
@@ -111,7 +111,7 @@ public final class AppletViewModel extends AndroidViewModel {
         ReactiveXKt.asyncIO(loadMyApplets()).subscribe(new Consumer<List<Applet>>() {
             @Override
             public final void accept(List<Applet> list) {
-                getMyApplets().b(list);
+                getMyApplets().setValue(list);
             }
         }, GetMyAppletsErrorLogger.INSTANCE);
     }
@@ -130,7 +130,7 @@ public final class AppletViewModel extends AndroidViewModel {
         ReactiveXKt.asyncIO(single).subscribe(new Consumer<List<Applet>>() {
             @Override
             public final void accept(List<Applet> list) {
-                getUsedApplets().b(list);
+                getUsedApplets().setValue(list);
             }
         }, RemoveFromMyUsedErrorLogger.INSTANCE);
     }
@@ -144,12 +144,12 @@ public final class AppletViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final x<List<Applet>> getMyApplets() {
+    public final MutableLiveData<List<Applet>> getMyApplets() {
         return myApplets;
     }
 
     @NotNull
-    public final x<List<Applet>> getUsedApplets() {
+    public final MutableLiveData<List<Applet>> getUsedApplets() {
         return usedApplets;
     }
 

@@ -21,6 +21,6 @@ final class MyAndAllAppsZipper<T1, T2, R> implements BiFunction<List<FinStoreApp
     public final List<List<FinStoreApp>> apply(@NotNull List<FinStoreApp> my, @NotNull
             List<FinStoreApp> all) {
         // my comes before all, and search() relies on that order.
-        return CollectionsKt.c(my, all);
+        return CollectionsKt.listOf(my, all);
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.finoapplet.search;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared, stateless error consumer for AppletSearchViewModel.searchApplets.

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finoapplet.api.FinStoreApi;
 import com.syvonix.finoapplet.api.FinStoreApiFactory;
@@ -57,7 +57,7 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
 
         // History is stored under the key "webAppSearchHistory" through the session manager's
         // application context, not the Application passed in.
-        searchHistoryPref = new PrefDelegate<>(applicationContext, "webAppSearchHistory", CollectionsKt.a(), null);
+        searchHistoryPref = new PrefDelegate<>(applicationContext, "webAppSearchHistory", CollectionsKt.emptyList(), null);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
      * saveHistory and loadHistory must both pass it.
      */
     static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection
-            .mutableProperty1(new MutablePropertyReference1Impl(Reflection.a(WebAppSearchViewModel.class), "mSearchHistory", "getMSearchHistory()Ljava/util/List;"))};
+            .mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebAppSearchViewModel.class), "mSearchHistory", "getMSearchHistory()Ljava/util/List;"))};
 
     // Search history persisted in preferences
     private final PrefDelegate<List<String>> searchHistoryPref;
@@ -78,21 +78,21 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
         return searchHistoryPref.getValue(this, $$delegatedProperties[0]);
     }
 
-    private final x<Boolean> noResults = new x<>();
+    private final MutableLiveData<Boolean> noResults = new MutableLiveData<>();
 
-    private final x<List<String>> searchHistory = new x<>();
+    private final MutableLiveData<List<String>> searchHistory = new MutableLiveData<>();
 
-    private final x<List<FinStoreApp>> searchedMyApps =
-            new x<>();
+    private final MutableLiveData<List<FinStoreApp>> searchedMyApps =
+            new MutableLiveData<>();
 
-    private final x<List<FinStoreApp>> myApps =
-            new x<>();
+    private final MutableLiveData<List<FinStoreApp>> myApps =
+            new MutableLiveData<>();
 
-    private final x<List<FinStoreApp>> searchedOtherApps =
-            new x<>();
+    private final MutableLiveData<List<FinStoreApp>> searchedOtherApps =
+            new MutableLiveData<>();
 
-    private final x<List<FinStoreApp>> otherApps =
-            new x<>();
+    private final MutableLiveData<List<FinStoreApp>> otherApps =
+            new MutableLiveData<>();
 
     /**
      * Only stored and returned here; search() does not read it.
@@ -101,32 +101,32 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
     private String lastSearchText;
 
     @NotNull
-    public final x<Boolean> getNoResults() {
+    public final MutableLiveData<Boolean> getNoResults() {
         return noResults;
     }
 
     @NotNull
-    public final x<List<String>> getSearchHistory() {
+    public final MutableLiveData<List<String>> getSearchHistory() {
         return searchHistory;
     }
 
     @NotNull
-    public final x<List<FinStoreApp>> getSearchedMyApps() {
+    public final MutableLiveData<List<FinStoreApp>> getSearchedMyApps() {
         return searchedMyApps;
     }
 
     @NotNull
-    public final x<List<FinStoreApp>> getMyApps() {
+    public final MutableLiveData<List<FinStoreApp>> getMyApps() {
         return myApps;
     }
 
     @NotNull
-    public final x<List<FinStoreApp>> getSearchedOtherApps() {
+    public final MutableLiveData<List<FinStoreApp>> getSearchedOtherApps() {
         return searchedOtherApps;
     }
 
     @NotNull
-    public final x<List<FinStoreApp>> getOtherApps() {
+    public final MutableLiveData<List<FinStoreApp>> getOtherApps() {
         return otherApps;
     }
 
@@ -143,7 +143,7 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
      * Save before publishing, because publishHistory reloads from preferences.
      */
     public final void clearSearchHistory() {
-        saveHistory(CollectionsKt.a());
+        saveHistory(CollectionsKt.emptyList());
         publishHistory();
     }
 
@@ -157,19 +157,19 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             throw rethrow(e);
         }
-        Map<String, String> params = MapsKt.b(TuplesKt.to("searchFields", "name"), TuplesKt
+        Map<String, String> params = MapsKt.mapOf(TuplesKt.to("searchFields", "name"), TuplesKt
                 .to("searchText", searchText));
 
         FinStoreApi appletApi = FinStoreApiFactory.createFinStoreApi();
 
         String queryText = query.toString();
         // First request passes true and fills a searched list; which one depends on inMyApps.
-        Single<List<FinStoreApp>> mySearch = FinStoreApi.DefaultImpls.getFinStoreApps(appletApi, null, null, queryText, true, 0,
-                0, params, 51, null).b(Schedulers.b()).c(SearchResponseToAppList.INSTANCE).c(
+        Single<List<FinStoreApp>> mySearch = FinStoreApi.FinStoreApiDefaultImpls.getFinStoreApps(appletApi, null, null, queryText, true, 0,
+                0, params, 51, null).subscribeOn(Schedulers.io()).map(SearchResponseToAppList.INSTANCE).doOnSuccess(
                 new Consumer<List<FinStoreApp>>() {
                     @Override
                     public final void accept(List<FinStoreApp> apps) {
-                        (inMyApps ? getSearchedMyApps() : getSearchedOtherApps()).a(apps);
+                        (inMyApps ? getSearchedMyApps() : getSearchedOtherApps()).postValue(apps);
                     }
                 });
 
@@ -177,27 +177,27 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
 
         String queryText2 = query.toString();
         // Second request passes false and fills myApps or otherApps, again chosen by inMyApps.
-        Single<List<FinStoreApp>> otherSearch = FinStoreApi.DefaultImpls.getFinStoreApps(appletApi2, null, null, queryText2,
-                false, 0, 0, params, 59, null).b(Schedulers.b())
-                .c(ResponseToAppList.INSTANCE).
-                c(
+        Single<List<FinStoreApp>> otherSearch = FinStoreApi.FinStoreApiDefaultImpls.getFinStoreApps(appletApi2, null, null, queryText2,
+                false, 0, 0, params, 59, null).subscribeOn(Schedulers.io())
+                .map(ResponseToAppList.INSTANCE).
+                doOnSuccess(
                         new Consumer<List<FinStoreApp>>() {
                             @Override
                             public final void accept(List<FinStoreApp> apps) {
-                                (inMyApps ? getMyApps() : getOtherApps()).a(apps);
+                                (inMyApps ? getMyApps() : getOtherApps()).postValue(apps);
                             }
                         });
 
         // Neither request runs until this subscription. If either fails, the zip fails and only
         // the error consumer runs.
-        mySearch.zipWith(otherSearch, MyAndAllAppsZipper.INSTANCE).a(AndroidSchedulers.mainThread())
+        mySearch.zipWith(otherSearch, MyAndAllAppsZipper.INSTANCE).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<List<List<FinStoreApp>>>() {
                             @Override
                             public final void accept(List<List<FinStoreApp>> it) {
                                 // True only when both lists are null or empty. Index 0 holds the
                                 // first request's list and index 1 the second's.
-                                getNoResults().b((it.get(0) == null || it.get(0).isEmpty())
+                                getNoResults().setValue((it.get(0) == null || it.get(0).isEmpty())
                                         && (it.get(1) == null || it.get(1).isEmpty()));
                             }
                         },
@@ -206,7 +206,7 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
                             public final void accept(Throwable it) {
                                 Log.Companion.e("WebAppSearchViewModel", "search : " + it.getLocalizedMessage());
                                 // Any failure is reported to observers as no results.
-                                getNoResults().b(true);
+                                getNoResults().setValue(true);
                             }
                         }
                 );
@@ -214,14 +214,14 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
 
     public final void addToHistory(@NotNull String name) {
         // Going through a Set means a name already in history is not stored twice.
-        Set<String> set = CollectionsKt.o(loadHistory());
+        Set<String> set = CollectionsKt.toMutableSet(loadHistory());
         set.add(name);
-        saveHistory(CollectionsKt.m(set));
+        saveHistory(CollectionsKt.toList(set));
         publishHistory();
     }
 
     public final void removeFromHistory(@NotNull String name) {
-        List<String> list = CollectionsKt.b(loadHistory());
+        List<String> list = CollectionsKt.toMutableList(loadHistory());
         // Removes only the first matching entry; an absent name leaves the list unchanged, but it
         // is still saved and published.
         list.remove(name);
@@ -231,7 +231,7 @@ public final class WebAppSearchViewModel extends AndroidViewModel {
 
     public final void publishHistory() {
         // Always reads the stored value, so call this after every save.
-        searchHistory.b(CollectionsKt.i(loadHistory()));
+        searchHistory.setValue(CollectionsKt.reversed(loadHistory()));
     }
 
     // Rethrows a checked exception without wrapping it

@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Reflection;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.v_2;
-import r.i0.e;
-import r.i0.l_2;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
 
 /**
  * Property reference for Applet's appId, readable through get, with name "appId".
  */
-final class AppIdProperty extends v_2 {
-    public static final l_2 APP_ID = new AppIdProperty();
+final class AppIdProperty extends PropertyReference1 {
+    public static final KProperty1 APP_ID = new AppIdProperty();
 
     @Override
     @Nullable
@@ -30,8 +30,8 @@ final class AppIdProperty extends v_2 {
     }
 
     @Override
-    public e getOwner() {
-        return Reflection.a(Applet.class);
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(Applet.class);
     }
 
     @Override

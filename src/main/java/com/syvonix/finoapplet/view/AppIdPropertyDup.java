@@ -6,15 +6,15 @@ import kotlin.jvm.internal.Reflection;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.v_2;
-import r.i0.e;
-import r.i0.l_2;
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KProperty1;
 
 /**
  * Same property reference as AppIdProperty, as a separate singleton instance.
  */
-final class AppIdPropertyDup extends v_2 {
-    public static final l_2 APP_ID = new AppIdPropertyDup();
+final class AppIdPropertyDup extends PropertyReference1 {
+    public static final KProperty1 APP_ID = new AppIdPropertyDup();
 
     @Override
     @Nullable
@@ -30,8 +30,8 @@ final class AppIdPropertyDup extends v_2 {
     }
 
     @Override
-    public e getOwner() {
-        return Reflection.a(Applet.class);
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(Applet.class);
     }
 
     @Override

@@ -20,15 +20,15 @@ import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.utils.Log
 import com.makeramen.roundedimageview.RoundedImageView
 import kotlinx.android.synthetic.main.fino_applet_activity_applets.*
-import m.a.a.a.d.ARouter
-import m.f.a.Glide
-import m.f.a.q.RequestOptions
-import n.b.Single
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Action
-import n.b.k0.Consumer
-import n.b.k0.Function3
-import n.b.p0.Schedulers
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function3
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 class AppletsActivity : BaseActivity() {
@@ -41,30 +41,30 @@ class AppletsActivity : BaseActivity() {
     private lateinit var myAppletsAdapter: BaseAdapter<Applet>
     private lateinit var allAppletsAdapter: BaseAdapter<Applet>
 
-    private val appletService = ARouter.b().a(AppletService::class.java)
+    private val appletService = ARouter.getInstance().navigation(AppletService::class.java)
 
     private fun loadAllApplets(): Single<List<Applet>> {
         // A missing service yields an empty list, so refreshData can still combine all three
         // results.
-        return (appletService?.allApplets ?: Single.a(listOf()))
-            .b(Schedulers.b())
+        return (appletService?.allApplets ?: Single.just(listOf()))
+            .subscribeOn(Schedulers.io())
     }
 
     private fun loadMyApplets(): Single<List<Applet>> {
-        return (appletService?.myApplets ?: Single.a(listOf()))
-            .b(Schedulers.b())
+        return (appletService?.myApplets ?: Single.just(listOf()))
+            .subscribeOn(Schedulers.io())
     }
 
     private fun loadUsedApplets(): Single<List<Applet>> {
         // Built lazily in a Callable so usedApplets is read only when the combined load runs. A
         // missing service or a null list gives an empty list.
-        return Single.b(Callable<List<Applet>> {
+        return Single.fromCallable(Callable<List<Applet>> {
             // Only the eight most recently used applets are shown
             appletService?.let {
                 it.usedApplets
                     ?.take(8)
             } ?: listOf()
-        }).b(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
     }
 
     private fun updateSections(
@@ -135,15 +135,15 @@ class AppletsActivity : BaseActivity() {
         // Read once when the menu opens, so the label and the action chosen on click always agree
         // even if AppletHelper.applets changes while the menu is shown.
         val isFollowed = AppletHelper.applets.any { it.appId == applet.appId }
-        popup.a().add(Menu.NONE, 1, 0, if (isFollowed) "取消收藏" else "收藏")
-        popup.a(PopupMenu.OnMenuItemClickListener {
+        popup.menu.add(Menu.NONE, 1, 0, if (isFollowed) "取消收藏" else "收藏")
+        popup.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener {
             val operation = if (isFollowed) {
                 appletService.cancelAddToMyApplet(applet.appId)
             } else {
                 appletService.addToMyApplets(applet.appId)
             }
-            operation.a(AndroidSchedulers.a())
-                .a(object : Action {
+            operation.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Action {
                     override fun run() {
                         Toast.makeText(
                             this@AppletsActivity,
@@ -164,7 +164,7 @@ class AppletsActivity : BaseActivity() {
             true
         }
         )
-        popup.c()
+        popup.show()
         // Returning true consumes the long press, so the item's click handler does not also start
         // the applet.
         return true
@@ -172,11 +172,11 @@ class AppletsActivity : BaseActivity() {
 
     private fun setupViews() {
         setSupportActionBar(applet_toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         tvSearch.setOnClickListener {
-            ARouter.b().a("/finoapplet/appletsSearchActivity")
-                .a(this)
+            ARouter.getInstance().build("/finoapplet/appletsSearchActivity")
+                .navigation(this)
         }
 
         rvUsedApplets.let { rv ->
@@ -189,16 +189,16 @@ class AppletsActivity : BaseActivity() {
                     val logoUrl = AppletUtils.getLogoUrl(data)
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
-                        .e(R.drawable.fc_default_applet_avatar)
-                        .b(R.drawable.fc_default_applet_avatar)
-                        .c(R.drawable.fc_default_applet_avatar)
-                        .a(70)
-                        .a()
+                        .placeholder(R.drawable.fc_default_applet_avatar)
+                        .error(R.drawable.fc_default_applet_avatar)
+                        .fallback(R.drawable.fc_default_applet_avatar)
+                        .encodeQuality(70)
+                        .autoClone()
 
-                    Glide.a(itemIcon)
-                        .a(logoUrl)
-                        .a(appletAvatarImageOption)
-                        .a(itemIcon)
+                    Glide.with(itemIcon)
+                        .load(logoUrl)
+                        .apply(appletAvatarImageOption)
+                        .into(itemIcon)
 
                     val itemTextView =
                         itemView.findViewById<TextView>(R.id.tv_name)
@@ -230,16 +230,16 @@ class AppletsActivity : BaseActivity() {
                     val logoUrl = AppletUtils.getLogoUrl(data)
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
-                        .e(R.drawable.fc_default_applet_avatar)
-                        .b(R.drawable.fc_default_applet_avatar)
-                        .c(R.drawable.fc_default_applet_avatar)
-                        .a(70)
-                        .a()
+                        .placeholder(R.drawable.fc_default_applet_avatar)
+                        .error(R.drawable.fc_default_applet_avatar)
+                        .fallback(R.drawable.fc_default_applet_avatar)
+                        .encodeQuality(70)
+                        .autoClone()
 
-                    Glide.a(itemIcon)
-                        .a(logoUrl)
-                        .a(appletAvatarImageOption)
-                        .a(itemIcon)
+                    Glide.with(itemIcon)
+                        .load(logoUrl)
+                        .apply(appletAvatarImageOption)
+                        .into(itemIcon)
 
                     val itemTextView =
                         itemView.findViewById<TextView>(R.id.tv_name)
@@ -267,16 +267,16 @@ class AppletsActivity : BaseActivity() {
                     val logoUrl = AppletUtils.getLogoUrl(data)
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
-                        .e(R.drawable.fc_default_applet_avatar)
-                        .b(R.drawable.fc_default_applet_avatar)
-                        .c(R.drawable.fc_default_applet_avatar)
-                        .a(70)
-                        .a()
+                        .placeholder(R.drawable.fc_default_applet_avatar)
+                        .error(R.drawable.fc_default_applet_avatar)
+                        .fallback(R.drawable.fc_default_applet_avatar)
+                        .encodeQuality(70)
+                        .autoClone()
 
-                    Glide.a(itemIcon)
-                        .a(logoUrl)
-                        .a(appletAvatarImageOption)
-                        .a(itemIcon)
+                    Glide.with(itemIcon)
+                        .load(logoUrl)
+                        .apply(appletAvatarImageOption)
+                        .into(itemIcon)
 
                     val itemTextView =
                         itemView.findViewById<TextView>(R.id.tv_name)
@@ -299,12 +299,12 @@ class AppletsActivity : BaseActivity() {
     private fun refreshData() {
         // The sections update only when all three loads succeed. The third list feeds the all
         // section.
-        Single.a(loadUsedApplets(), loadMyApplets(), loadAllApplets(),
+        Single.zip(loadUsedApplets(), loadMyApplets(), loadAllApplets(),
             Function3<List<Applet>, List<Applet>, List<Applet>, List<List<Applet>>> { usedApplets, myApplets, hotApplets ->
                 listOf(usedApplets, myApplets, hotApplets)
             })
-            .a(AndroidSchedulers.a())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer<List<List<Applet>>> { sections ->
                     updateSections(sections[0], sections[1], sections[2])
                 },

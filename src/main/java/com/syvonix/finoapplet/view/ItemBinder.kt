@@ -25,8 +25,8 @@ object ItemBinder : ((BaseAdapter.ViewHolder, AppsDrawerView.FinStoreAppWrapper,
                 // A null logo becomes an empty string, so the load still runs with the default
                 // avatar options applied.
                 val logoUrl = app.logo ?: ""
-                val maskImgOptions = RequestOptions().e(R.drawable.fc_default_applet_avatar).b(
-                        R.drawable.fc_default_applet_avatar).c(R.drawable.fc_default_applet_avatar).a(70)
+                val maskImgOptions = RequestOptions().placeholder(R.drawable.fc_default_applet_avatar).error(
+                        R.drawable.fc_default_applet_avatar).fallback(R.drawable.fc_default_applet_avatar).encodeQuality(70)
                         .autoClone()
                 Glide.with(ivIcon)
                         .load(logoUrl)

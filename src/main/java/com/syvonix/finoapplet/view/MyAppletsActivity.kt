@@ -3,7 +3,7 @@ package com.syvonix.finoapplet.view
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import androidx.appcompat.widget.k0
+import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.ViewModelProviders
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
@@ -16,8 +16,8 @@ import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.search.AppletViewModel
 import kotlinx.android.synthetic.main.fino_applet_activity_my_applets.*
 import kotlinx.android.synthetic.main.fino_applet_item_applet_in_vertical_list.view.*
-import m.f.a.c
-import m.f.a.q.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import org.jetbrains.anko.dip
 
 /**
@@ -36,7 +36,7 @@ class MyAppletsActivity : BaseActivity() {
         setContentView(R.layout.fino_applet_activity_my_applets)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         rvApplets.run {
             addItemDecoration(dividerItemDecoration(context, contentLeftPadding = context.dip(80)))
@@ -47,28 +47,28 @@ class MyAppletsActivity : BaseActivity() {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
                         val logoUrl = AppletUtils.getLogoUrl(data)
-                        val options = h_2()
-                                .e(R.drawable.fc_default_applet_avatar)
-                                .b(R.drawable.fc_default_applet_avatar)
-                                .c(R.drawable.fc_default_applet_avatar)
-                                .a(70)
-                                .a()
-                        c.a(this).a(logoUrl).a(options).a(this)
+                        val options = RequestOptions()
+                                .placeholder(R.drawable.fc_default_applet_avatar)
+                                .error(R.drawable.fc_default_applet_avatar)
+                                .fallback(R.drawable.fc_default_applet_avatar)
+                                .encodeQuality(70)
+                                .autoClone()
+                        Glide.with(this).load(logoUrl).apply(options).into(this)
                     }
                     itemView.tvName.text = data.name
                     // Stars are never shown on this screen, whatever the applet's state.
                     itemView.ivStar.visibility = View.GONE
 
                     itemView.setOnLongClickListener {
-                        k0(this@MyAppletsActivity, itemView, Gravity.CENTER).run {
-                            b().inflate(R.menu.fino_applet_menu_applet, a())
+                        PopupMenu(this@MyAppletsActivity, itemView, Gravity.CENTER).run {
+                            menuInflater.inflate(R.menu.fino_applet_menu_applet, menu)
                             // Only un-favouriting is offered here, so the delete entry is always
                             // hidden.
-                            a().findItem(R.id.menu_delete)?.run {
+                            menu.findItem(R.id.menu_delete)?.run {
                                 isVisible = false
                             }
 
-                            a(k0.d {
+                            setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener {
                                 when (it.itemId) {
                                     R.id.menu_cancel_favourite -> {
                                         viewModel.removeAppletFromMy(data.appId)
@@ -78,7 +78,7 @@ class MyAppletsActivity : BaseActivity() {
                                 // ignores.
                                 true
                             })
-                            c()
+                            show()
                         }
                         // Consuming the long press keeps the row's click from also launching the
                         // applet.

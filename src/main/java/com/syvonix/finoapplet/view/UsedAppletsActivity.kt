@@ -3,7 +3,7 @@ package com.syvonix.finoapplet.view
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import androidx.appcompat.widget.k0
+import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.ViewModelProviders
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
@@ -17,8 +17,8 @@ import com.syvonix.finoapplet.search.AppletViewModel
 import com.syvonix.finoapplet.ui.AppletHelper
 import kotlinx.android.synthetic.main.fino_applet_activity_used_applets.*
 import kotlinx.android.synthetic.main.fino_applet_item_applet_in_vertical_list.view.*
-import m.f.a.c
-import m.f.a.q.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import org.jetbrains.anko.dip
 
 /**
@@ -37,7 +37,7 @@ class UsedAppletsActivity : BaseActivity() {
         setContentView(R.layout.fino_applet_activity_used_applets)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         rvApplets.run {
             addItemDecoration(dividerItemDecoration(context, contentLeftPadding = context.dip(80)))
@@ -46,13 +46,13 @@ class UsedAppletsActivity : BaseActivity() {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
                         val logoUrl = AppletUtils.getLogoUrl(data)
-                        val options = h_2()
-                                .e(R.drawable.fc_default_applet_avatar)
-                                .b(R.drawable.fc_default_applet_avatar)
-                                .c(R.drawable.fc_default_applet_avatar)
-                                .a(70)
-                                .a()
-                        c.a(this).a(logoUrl).a(options).a(this)
+                        val options = RequestOptions()
+                                .placeholder(R.drawable.fc_default_applet_avatar)
+                                .error(R.drawable.fc_default_applet_avatar)
+                                .fallback(R.drawable.fc_default_applet_avatar)
+                                .encodeQuality(70)
+                                .autoClone()
+                        Glide.with(this).load(logoUrl).apply(options).into(this)
                     }
                     itemView.tvName.text = data.name
                     // Applets that are also among the favourites show a star and can be un-favourited
@@ -60,15 +60,15 @@ class UsedAppletsActivity : BaseActivity() {
                     itemView.ivStar.visibility = if (hasStarred) View.VISIBLE else View.GONE
 
                     itemView.setOnLongClickListener {
-                        k0(this@UsedAppletsActivity, itemView, Gravity.CENTER).run {
-                            b().inflate(R.menu.fino_applet_menu_applet, a())
-                            a().findItem(R.id.menu_cancel_favourite)?.run {
+                        PopupMenu(this@UsedAppletsActivity, itemView, Gravity.CENTER).run {
+                            menuInflater.inflate(R.menu.fino_applet_menu_applet, menu)
+                            menu.findItem(R.id.menu_cancel_favourite)?.run {
                                 // Un-favouriting is offered only on starred rows; delete is always
                                 // offered.
                                 isVisible = hasStarred
                             }
 
-                            a(k0.d {
+                            setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener {
                                 when (it.itemId) {
                                     R.id.menu_cancel_favourite -> {
                                         // Un-favouriting removes the applet from both the
@@ -83,7 +83,7 @@ class UsedAppletsActivity : BaseActivity() {
                                 }
                                 true
                             })
-                            c()
+                            show()
                         }
                         // Consuming the long press keeps the row's click from also launching the
                         // applet.

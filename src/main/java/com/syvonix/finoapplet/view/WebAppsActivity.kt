@@ -55,7 +55,7 @@ class WebAppsActivity : BaseActivity() {
     private fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.applet_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.tvSearch).setOnClickListener {
             ARouter.getInstance().build("/finoapplet/webAppsSearchActivity").navigation(this)
         }
@@ -99,7 +99,7 @@ class WebAppsActivity : BaseActivity() {
         // apps, index 1 is all web apps. The zip emits only when both succeed, so a failure in
         // either one drops both results.
         Single.zip<List<FinStoreApp>, List<FinStoreApp>, List<List<FinStoreApp>>>(fetchMyWebApps(), fetchAllWebApps(), ListPairCombiner)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer {
                             showWebApps(it[0], it[1])
@@ -133,7 +133,7 @@ class WebAppsActivity : BaseActivity() {
 
         return FinStoreApiFactory.createFinStoreApi()
                 .getFinStoreApps(query = query)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(AllWebAppsMapper)
     }
 
@@ -161,10 +161,10 @@ class WebAppsActivity : BaseActivity() {
                     // the default avatar for it.
                     val url = finStoreApp.logo ?: ""
                     val requestOptions = RequestOptions()
-                            .e(R.drawable.fc_default_applet_avatar)
-                            .b(R.drawable.fc_default_applet_avatar)
-                            .c(R.drawable.fc_default_applet_avatar)
-                            .a(70)
+                            .placeholder(R.drawable.fc_default_applet_avatar)
+                            .error(R.drawable.fc_default_applet_avatar)
+                            .fallback(R.drawable.fc_default_applet_avatar)
+                            .encodeQuality(70)
                             .autoClone()
                     Glide.with(this).load(url).apply(requestOptions).into(this)
                 }
@@ -186,7 +186,7 @@ class WebAppsActivity : BaseActivity() {
 
         return FinStoreApiFactory.createFinStoreApi()
                 .getFinStoreApps(query = query, isMine = true)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(MyWebAppsMapper)
     }
 
@@ -208,10 +208,10 @@ class WebAppsActivity : BaseActivity() {
                 findViewById<RoundedImageView>(R.id.iv_icon).run {
                     val url = finStoreApp.logo ?: ""
                     val requestOptions = RequestOptions()
-                            .e(R.drawable.fc_default_applet_avatar)
-                            .b(R.drawable.fc_default_applet_avatar)
-                            .c(R.drawable.fc_default_applet_avatar)
-                            .a(70)
+                            .placeholder(R.drawable.fc_default_applet_avatar)
+                            .error(R.drawable.fc_default_applet_avatar)
+                            .fallback(R.drawable.fc_default_applet_avatar)
+                            .encodeQuality(70)
                             .autoClone()
                     Glide.with(this).load(url).apply(requestOptions).into(this)
                 }

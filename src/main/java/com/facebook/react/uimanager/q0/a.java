@@ -22,7 +22,7 @@ public class a {
    * Null when the tag is missing or is not a String.
    */
   private static String a(View view) {
-    final Object maybeNativeId = view.getTag(m.g.n.a.view_tag_native_id);
+    final Object maybeNativeId = view.getTag(com.facebook.react.R.id.view_tag_native_id);
     String nativeId = null;
     if (maybeNativeId instanceof String) {
       nativeId = (String) maybeNativeId;

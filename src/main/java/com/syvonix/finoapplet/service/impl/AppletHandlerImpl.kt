@@ -14,14 +14,14 @@ import com.syvonix.lib.applet.page.view.moremenu.MoreMenuItem
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig
 import com.syvonix.lib.applet.sdk.api.IAppletHandler
 import com.google.gson.Gson
-import m.a.a.a.d.a
+import com.alibaba.android.arouter.launcher.ARouter
 import org.json.JSONObject
 
 class AppletHandlerImpl(private val context: Context) : IAppletHandler {
 
     override fun shareAppMessage(appInfo: String, bitmap: Bitmap?, callback: IAppletHandler.IAppletCallback) {
 
-        val selectService = a.b().a(SelectorService::class.java)
+        val selectService = ARouter.getInstance().navigation(SelectorService::class.java)
         if (selectService == null) {
             callback.onFailure()
             return
@@ -66,7 +66,7 @@ class AppletHandlerImpl(private val context: Context) : IAppletHandler {
             content.add("content", msgContent)
             selectService.forwardMessage(context, content.toString(), ForwardCallbackAdapter(callback))
         } else {
-            val wechat = a.b().a(WechatShareApi::class.java)
+            val wechat = ARouter.getInstance().navigation(WechatShareApi::class.java)
             if (wechat == null) {
                 callback.onFailure()
                 return

@@ -98,7 +98,7 @@ public final class AppletServiceImpl implements AppletService {
         // The consumer re-requests my applets and subscribes. That runs MyAppletsCacheMapper,
         // which rewrites the AppletHelper cache. Any error from that refresh is dropped and does
         // not affect the returned Completable.
-        Completable completable = apiService.collect(AppletUtils.createCollectReq(myUserId, appletId)).subscribeOn(Schedulers.io()).c(new Consumer<Resp<Object>>() {
+        Completable completable = apiService.collect(AppletUtils.createCollectReq(myUserId, appletId)).subscribeOn(Schedulers.io()).doOnSuccess(new Consumer<Resp<Object>>() {
             @Override
             public final void accept(Resp<Object> resp) {
                 // Refresh the cached list of my applets, ignoring the result and any error
@@ -118,7 +118,7 @@ public final class AppletServiceImpl implements AppletService {
         String myUserId = currentSession.getMyUserId();
         // RemoveAppletConsumer drops this appId from the local cache instead of re-fetching the
         // whole list.
-        Completable completable = apiService.cancelCollect(AppletUtils.createCollectReq(myUserId, appId)).subscribeOn(Schedulers.io()).c(new RemoveAppletConsumer(appId)).toCompletable();
+        Completable completable = apiService.cancelCollect(AppletUtils.createCollectReq(myUserId, appId)).subscribeOn(Schedulers.io()).doOnSuccess(new RemoveAppletConsumer(appId)).toCompletable();
         return completable;
     }
 
@@ -145,7 +145,7 @@ public final class AppletServiceImpl implements AppletService {
         String myUserId = currentSession.getMyUserId();
         // Mask 6 (binary 110) makes the second and third arguments take their declared defaults,
         // so the two zeros passed here are ignored.
-        Single<List<Applet>> single = AppletApi.DefaultImpls.getAllApplet$default(apiService, myUserId, 0, 0, 6, null).subscribeOn(Schedulers.io()).map(AllAppletsMapper.INSTANCE);
+        Single<List<Applet>> single = AppletApi.AppletApiDefaultImpls.getAllApplet(apiService, myUserId, 0, 0, 6, null).subscribeOn(Schedulers.io()).map(AllAppletsMapper.INSTANCE);
         return single;
     }
 
@@ -190,7 +190,7 @@ public final class AppletServiceImpl implements AppletService {
     }
 
     @Override
-    public void inflateAppletDrawerView(@NotNull i.j.a.a drawerLayout, @NotNull ViewGroup drawerViewContainer) {
+    public void inflateAppletDrawerView(@NotNull androidx.drawerlayout.widget.DrawerLayout drawerLayout, @NotNull ViewGroup drawerViewContainer) {
         Context context = drawerLayout.getContext();
         drawerViewContainer.addView(new AppsDrawerView(context, drawerLayout));
     }
@@ -211,7 +211,7 @@ public final class AppletServiceImpl implements AppletService {
         // The lazy managers are first requested here, after FinAppClient.init, unless another
         // method already touched them.
         IExtensionApiManager extensionApiManager = getExtensionApiManager();
-        extensionApiManager.registerApis(CollectionsKt.c(new BaseApi[]{new FinChatModule(mContext), new ShareModule(mContext)}));
+        extensionApiManager.registerApis(CollectionsKt.listOf(new BaseApi[]{new FinChatModule(mContext), new ShareModule(mContext)}));
         IExtensionApiManager clipboardApiManager = getExtensionApiManager();
         clipboardApiManager.registerApi(new ClipboardPlugin(mContext));
         IExtensionWebApiManager extensionWebApiManager = FinAppClient.INSTANCE.getExtensionWebApiManager();
@@ -235,7 +235,7 @@ public final class AppletServiceImpl implements AppletService {
         String myUserId = currentSession.getMyUserId();
         // Mask 4 (binary 100) makes the third constructor argument take its default, so the null
         // passed there is ignored.
-        Completable completable = createFinStoreApi.installApp(new InstallAppReq(appId, myUserId, null, 4, null)).toCompletable();
+        Completable completable = createFinStoreApi.installApp(new InstallAppReq(appId, myUserId, null)).toCompletable();
         return completable;
     }
 
@@ -273,7 +273,7 @@ public final class AppletServiceImpl implements AppletService {
     public Single<List<Applet>> searchApplet(@NotNull String text) {
         // Same default mask as getAllApplets: with 6, the two zeros fall back to their declared
         // defaults.
-        Single<List<Applet>> single = ReactiveXKt.asyncIO(AppletApi.DefaultImpls.searchApplet$default(AppletUtils.getApiService(), text, 0, 0, 6, null)).subscribeOn(Schedulers.io()).map(SearchAppletsMapper.INSTANCE);
+        Single<List<Applet>> single = ReactiveXKt.asyncIO(AppletApi.AppletApiDefaultImpls.searchApplet(AppletUtils.getApiService(), text, 0, 0, 6, null)).subscribeOn(Schedulers.io()).map(SearchAppletsMapper.INSTANCE);
         return single;
     }
 

@@ -34,12 +34,12 @@ public class FinAppletManagerImpl implements IFinAppletManager {
             path = "";
         }
         HashMap hashMap = new HashMap();
-        String query = StringsKt.b(path, "?", "");
+        String query = StringsKt.substringAfter(path, "?", "");
         // The "query" key is only set when non-empty, while "path" is always set.
         if (!query.isEmpty()) {
             hashMap.put("query", query);
         }
-        hashMap.put("path", StringsKt.d(path, "?", path));
+        hashMap.put("path", StringsKt.substringBefore(path, "?", path));
         startApp(context, appId, hashMap);
     }
 

@@ -1,7 +1,7 @@
 package com.syvonix.mop.plugins.events;
 
-import n.b.Observable;
-import n.b.q0.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import org.jetbrains.annotations.NotNull;
 

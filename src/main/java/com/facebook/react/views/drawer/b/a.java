@@ -4,25 +4,25 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 /** This event is emitted back to JS when the drawer has fully closed. */
-public class a extends com.facebook.react.uimanager.events.b<a> {
+public class a extends com.facebook.react.uimanager.events.Event<a> {
 
   public a(int viewId) {
     super(viewId);
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topDrawerClosed";
   }
 
   @Override
-  public short c() {
+  public short getCoalescingKey() {
     return 0;
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
     // The payload is an empty map; the event name alone tells JS the drawer closed.
-    rctEventEmitter.receiveEvent(g(), d(), Arguments.createMap());
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), Arguments.createMap());
   }
 }

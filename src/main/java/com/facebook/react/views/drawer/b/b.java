@@ -4,25 +4,25 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 /** This event is emitted back to JS when the drawer has entirely opened. */
-public class b extends com.facebook.react.uimanager.events.b<b> {
+public class b extends com.facebook.react.uimanager.events.Event<b> {
 
   public b(int viewId) {
     super(viewId);
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topDrawerOpened";
   }
 
   @Override
-  public short c() {
+  public short getCoalescingKey() {
     return 0;
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
     // The payload is an empty map; the event name alone tells JS the drawer opened.
-    rctEventEmitter.receiveEvent(g(), d(), Arguments.createMap());
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), Arguments.createMap());
   }
 }

@@ -3,10 +3,10 @@ package com.facebook.react.views.picker.b;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.b;
+import com.facebook.react.uimanager.events.Event;
 
 /** Event emitted when the user picks a value. */
-public class a extends b<a> {
+public class a extends Event<a> {
 
   private final int f;
 
@@ -16,7 +16,7 @@ public class a extends b<a> {
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topSelect";
   }
 
@@ -28,7 +28,7 @@ public class a extends b<a> {
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
-    rctEventEmitter.receiveEvent(g(), d(), j());
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), j());
   }
 }

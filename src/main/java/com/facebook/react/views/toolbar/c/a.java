@@ -3,10 +3,10 @@ package com.facebook.react.views.toolbar.c;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.events.b;
+import com.facebook.react.uimanager.events.Event;
 
 /** Event emitted with the position of the selected item. */
-public class a extends b<a> {
+public class a extends Event<a> {
 
   private final int f;
 
@@ -20,21 +20,21 @@ public class a extends b<a> {
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topSelect";
   }
 
   @Override
-  public boolean a() {
+  public boolean canCoalesce() {
     return false;
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
     // Built as a native map rather than through Arguments; it carries only the index from j(),
     // under "position".
     WritableMap data = new WritableNativeMap();
     data.putInt("position", j());
-    rctEventEmitter.receiveEvent(g(), d(), data);
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), data);
   }
 }

@@ -3,17 +3,17 @@ package com.facebook.react.views.webview.b;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-public class c extends com.facebook.react.uimanager.events.b<c> {
+public class c extends com.facebook.react.uimanager.events.Event<c> {
 
   private WritableMap f;
 
   @Override
-  public boolean a() {
+  public boolean canCoalesce() {
     return false;
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topLoadingStart";
   }
 
@@ -24,12 +24,12 @@ public class c extends com.facebook.react.uimanager.events.b<c> {
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
-    rctEventEmitter.receiveEvent(g(), d(), f);
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), f);
   }
 
   @Override
-  public short c() {
+  public short getCoalescingKey() {
     return 0;
   }
 }

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 /** Event emitted when a message is received from the webview. */
-public class d extends com.facebook.react.uimanager.events.b<d> {
+public class d extends com.facebook.react.uimanager.events.Event<d> {
 
   private final String f;
 
@@ -15,27 +15,27 @@ public class d extends com.facebook.react.uimanager.events.b<d> {
   }
 
   @Override
-  public String d() {
+  public String getEventName() {
     return "topMessage";
   }
 
   @Override
-  public boolean a() {
+  public boolean canCoalesce() {
     return false;
   }
 
   @Override
-  public short c() {
+  public short getCoalescingKey() {
     return 0;
   }
 
   @Override
-  public void a(RCTEventEmitter rctEventEmitter) {
+  public void dispatch(RCTEventEmitter rctEventEmitter) {
     WritableMap data = Arguments.createMap();
     // The message string goes out under the key "data".
     data.putString("data", f);
-    // The name is written as a literal here rather than taken from d(); keep the two equal when
+    // The name is written as a literal here rather than taken from getEventName(); keep the two equal when
     // renaming.
-    rctEventEmitter.receiveEvent(g(), "topMessage", data);
+    rctEventEmitter.receiveEvent(getViewTag(), "topMessage", data);
   }
 }

@@ -10,8 +10,8 @@ import com.syvonix.mop.plugins.events.EventBus;
 import com.syvonix.mop.plugins.events.LocationEvent;
 import com.syvonix.mop.plugins.modules.location.LocationActivity;
 
-import n.b.k0.Consumer;
-import n.b.k0.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;

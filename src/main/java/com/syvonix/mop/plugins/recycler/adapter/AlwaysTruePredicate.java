@@ -1,7 +1,7 @@
 package com.syvonix.mop.plugins.recycler.adapter;
 
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless predicate shared through INSTANCE. It accepts every item, so a registration using it

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds an item view from a layout resource for a given parent.
@@ -27,11 +27,11 @@ final class LayoutInflaterFunction extends Lambda<View> implements Function1<Vie
 	@Override
     public final View invoke(@NotNull ViewGroup parent) 
 	{
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Passing the parent lets the layout's own params resolve against it. attachToRoot is
         // false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(itemRes, parent, false);
-        Intrinsics.a(view, "LayoutInflater.from(pare\u2026e(itemRes, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026e(itemRes, parent, false)");
         return view;
     }
 }

@@ -12,15 +12,15 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.c.Function3;
-import r.e0.c.Function4;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.FunctionReference;
-import r.e0.d.Intrinsics;
-import r.e0.d.Reflection;
-import r.i0.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * RecyclerView adapter that keeps its items in its own list and passes view typing, creation and
@@ -46,15 +46,15 @@ public final class MultiTypeAdapter<D> extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public <VH extends RecyclerView.ViewHolder> void addItemType(final int itemRes, @NotNull final Function1<? super View, ? extends VH> holder, @NotNull final Function3<? super VH, ? super D, ? super Integer, Unit> onBind, @Nullable final Function4<? super VH, Object, ? super D, ? super Integer, Unit> payloadBind, @Nullable final Function3<? super VH, ? super D, ? super Integer, Unit> onClick, @NotNull final Function1<? super D, Boolean> type) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(onBind, "onBind");
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         delegate.addItemType(itemRes, holder, onBind, payloadBind, onClick, type);
     }
 
     public MultiTypeAdapter(@NotNull MultiTypeDelegate<D> delegate) {
         super();
-        Intrinsics.b(delegate, "delegate");
+        Intrinsics.checkParameterIsNotNull(delegate, "delegate");
         this.delegate = delegate;
         final class GetItemFunction extends FunctionReference implements Function1 {
             public final D getItemAt(int p1) {
@@ -72,7 +72,7 @@ public final class MultiTypeAdapter<D> extends RecyclerView.Adapter<RecyclerView
 
             @Override
             public final KDeclarationContainer getOwner() {
-                return Reflection.a(MultiTypeAdapter.class);
+                return Reflection.getOrCreateKotlinClass(MultiTypeAdapter.class);
             }
 
             @Override
@@ -105,7 +105,7 @@ public final class MultiTypeAdapter<D> extends RecyclerView.Adapter<RecyclerView
     }
 
     public final void setItems(@NotNull final List<? extends D> data) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         // The data is copied into the adapter's list, so later changes to the caller's list are
         // not seen. Every call refreshes the whole list.
         items.clear();
@@ -126,21 +126,21 @@ public final class MultiTypeAdapter<D> extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         delegate.bindViewHolder(holder, position);
     }
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position, @NotNull List<Object> payloads) {
-        Intrinsics.b(holder, "holder");
-        Intrinsics.b(payloads, "payloads");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(payloads, "payloads");
         delegate.bindViewHolderWithPayloads(holder, position, payloads);
     }
 
     @NotNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         return delegate.createViewHolder(parent, viewType);
     }
 }

@@ -13,14 +13,14 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.c.Function2;
-import r.e0.c.Function3;
-import r.e0.c.Function4;
-import r.e0.d.Intrinsics;
-import r.e0.d.TypeIntrinsics;
-import r.z.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps one set of callbacks per view type. A view type is the index of its predicate in
@@ -59,7 +59,7 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
             // the same item for a position on each call.
             final D data = getItemProvider().invoke(position);
             if (data == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (p.invoke(data)) {
@@ -71,7 +71,7 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 
     @NotNull
     public RecyclerView.ViewHolder createViewHolder(@NotNull final ViewGroup parent, final int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         final RecyclerView.ViewHolder holder = viewHolderFactories.get(viewType).invoke(parent, viewType);
 		// The click listener is attached only when a click callback was registered for this type.
 		final Function3<RecyclerView.ViewHolder, D, Integer, Unit> onClick = clickCallbacks.get(viewType);
@@ -83,7 +83,7 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 						// created, because a holder is reused for different positions.
 						final D data = getItemProvider().invoke(holder.getAdapterPosition());
 						if (data == null) {
-							Intrinsics.b();
+							Intrinsics.throwNpe();
 							throw null;
 						}
 						onClick.invoke(holder, data, holder.getAdapterPosition());
@@ -99,41 +99,41 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 		if (itemProvider != null) {
 			return (Function1<Integer, D>)itemProvider;
 		} else {
-			Intrinsics.d("getItem");
+			Intrinsics.throwUninitializedPropertyAccessException("getItem");
 			throw null;
 		}
 	}
 
 	@Override
 	public <VH extends RecyclerView.ViewHolder> void addItemType(final int itemRes, @NotNull final Function1<? super View, ? extends VH> holder, @NotNull final Function3<? super VH, ? super D, ? super Integer, Unit> onBind, @Nullable final Function4<? super VH, Object, ? super D, ? super Integer, Unit> payloadBind, @Nullable final Function3<? super VH, ? super D, ? super Integer, Unit> onClick, @NotNull final Function1<? super D, Boolean> type) {
-		Intrinsics.b(holder, "holder");
-		Intrinsics.b(onBind, "onBind");
-		Intrinsics.b(type, "type");
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
+		Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+		Intrinsics.checkParameterIsNotNull(type, "type");
 		registerItemType(new LayoutInflaterFunction(itemRes), holder, onBind, payloadBind, onClick, type);
 	}
 
     public void bindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The view type is worked out again from position, so the item at position must still
         // match the same predicate it matched when the holder was created.
         final Function3<RecyclerView.ViewHolder, D, Integer, Unit> onBind = onBindCallbacks.get(viewTypeOf(position));
         final D data = getItemProvider().invoke(position);
         if (data == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         onBind.invoke(holder, data, position);
     }
 
 	public void bindViewHolderWithPayloads(@NotNull RecyclerView.ViewHolder holder, int position, @NotNull List<Object> payloads) {
-		Intrinsics.b(holder, "holder");
-		Intrinsics.b(payloads, "payloads");
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
+		Intrinsics.checkParameterIsNotNull(payloads, "payloads");
 		final Function4<RecyclerView.ViewHolder, Object, D, Integer, Unit> payloadBind = payloadBindCallbacks.get(viewTypeOf(position));
 		// An empty payload list, or no payload callback for this type, falls back to a full bind.
 		if ((!payloads.isEmpty()) && payloadBind != null) {
 			final D data = getItemProvider().invoke(position);
 			if (data == null) {
-				Intrinsics.b();
+				Intrinsics.throwNpe();
 				throw null;
 			}
 			payloadBind.invoke(holder, payloads, data, position);
@@ -143,24 +143,24 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 	}
 
     public final void setItemProvider(@NotNull Function1<? super Integer, ? extends D> function1) {
-        Intrinsics.b(function1, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(function1, "<set-?>");
         this.itemProvider = function1;
     }
 
 	public <VH extends RecyclerView.ViewHolder> void registerItemType(@NotNull Function1<? super ViewGroup, ? extends View> itemView,@NotNull Function1<? super View, ? extends VH> holder,@NotNull Function3<? super VH, ? super D, ? super Integer, Unit> onBind,@Nullable Function4<? super VH, Object, ? super D, ? super Integer, Unit> payloadBind,@Nullable Function3<? super VH, ? super D, ? super Integer, Unit> onClick,@NotNull Function1<? super D, Boolean> type) {
-		Intrinsics.b(itemView, "itemView");
-		Intrinsics.b(holder, "holder");
-		Intrinsics.b(onBind, "onBind");
-		Intrinsics.b(type, "type");
+		Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
+		Intrinsics.checkParameterIsNotNull(onBind, "onBind");
+		Intrinsics.checkParameterIsNotNull(type, "type");
 		// The predicate is added before viewType is derived, so the new entry is already in the
 		// list.
-		this.predicates.add(type);
-		final int viewType = CollectionsKt.a(this.predicates);
+		this.predicates.add((Function1<D, Boolean>) type);
+		final int viewType = CollectionsKt.getLastIndex(this.predicates);
 		this.viewHolderFactories.put(viewType, new ViewHolderFactory(holder, itemView));
-		this.onBindCallbacks.put(viewType, (Function3<RecyclerView.ViewHolder, D, Integer, Unit>)TypeIntrinsics.a(onBind, 3));
+		this.onBindCallbacks.put(viewType, (Function3<RecyclerView.ViewHolder, D, Integer, Unit>)TypeIntrinsics.beforeCheckcastToFunctionOfArity(onBind, 3));
 		// payloadBind and onClick may be null. A null entry is stored as is, and the bind and
 		// create paths check for it.
-		this.payloadBindCallbacks.put(viewType, (Function4<RecyclerView.ViewHolder, Object, D, Integer, Unit>) TypeIntrinsics.a(payloadBind, 4));
-		this.clickCallbacks.put(viewType, (Function3<RecyclerView.ViewHolder, D, Integer, Unit>) TypeIntrinsics.a(onClick, 3));
+		this.payloadBindCallbacks.put(viewType, (Function4<RecyclerView.ViewHolder, Object, D, Integer, Unit>) TypeIntrinsics.beforeCheckcastToFunctionOfArity(payloadBind, 4));
+		this.clickCallbacks.put(viewType, (Function3<RecyclerView.ViewHolder, D, Integer, Unit>) TypeIntrinsics.beforeCheckcastToFunctionOfArity(onClick, 3));
 	}
 }

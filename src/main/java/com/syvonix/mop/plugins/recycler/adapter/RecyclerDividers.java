@@ -10,7 +10,7 @@ import com.syvonix.mop.plugins.recycler.decoration.DividerDrawables;
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory for vertical list dividers.
@@ -20,11 +20,11 @@ public final class RecyclerDividers
     @NotNull
     public static final DividerItemDecoration createDividerDecoration(@NotNull Context context,
 			int width, int color, int margin) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Orientation 1 is DividerItemDecoration.VERTICAL.
         DividerItemDecoration decoration = new DividerItemDecoration(context, 1);
 
-		decoration.a(DividerDrawables.create(width, color, margin));
+		decoration.setDrawable(DividerDrawables.create(width, color, margin));
 		return decoration;
     }
 
@@ -35,7 +35,7 @@ public final class RecyclerDividers
 		// dp and converted to px: at density 3.0, 0.5 dp becomes 1 px and 10 dp becomes 30 px.
 		return createDividerDecoration(context,
 			(mask & 2) != 0 ? DimensionsKt.dip(context, 0.5f) : width,
-			(mask & 4) != 0 ? i.g.d.b.a(context, R.color.color_ebeced) : color, 
+			(mask & 4) != 0 ? androidx.core.content.ContextCompat.getColor(context, R.color.color_ebeced) : color, 
 			(mask & 8) != 0 ? DimensionsKt.dip(context, 10) : margin
 		);
 	}

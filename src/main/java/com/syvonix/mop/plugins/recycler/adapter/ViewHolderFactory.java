@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function1;
-import r.e0.c.Function2;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a ViewHolder in two steps: it inflates the item view, then wraps it with the registered
@@ -30,7 +30,7 @@ final class ViewHolderFactory extends Lambda
 
     @NotNull
     public final RecyclerView.ViewHolder createViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // viewType is not used here, because each factory already belongs to exactly one view
         // type.
         return (RecyclerView.ViewHolder) holderCreator.invoke(itemViewCreator.invoke(parent));
