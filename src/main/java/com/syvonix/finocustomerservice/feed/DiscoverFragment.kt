@@ -100,7 +100,7 @@ import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.views.BadgeView
 
-import i.g.m.z
+import androidx.core.view.isVisible
 
 import io.reactivex.Observable
 
@@ -759,8 +759,8 @@ class DiscoverFragment : BaseFragment() {
         if (stickyPopup?.parent != null) {
             container?.removeAllViews()
         }
-        stickyHeader?.let { z.a(it, false) }
-        stickyPopup?.let { z.a(it, false) }
+        stickyHeader?.let { it.isVisible = false }
+        stickyPopup?.let { it.isVisible = false }
         val headerLayoutParams = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -804,8 +804,8 @@ class DiscoverFragment : BaseFragment() {
             // header's top. The floating copies are only shown while pinned and while there are
             // feeds.
             headerPinned = scrollY >= rl_feed_head.top - requireActivity().dip(12)
-            stickyHeader?.let { z.a(it, headerPinned && feedTotal != 0) }
-            stickyPopup?.let { z.a(it, headerPinned && feedTotal != 0) }
+            stickyHeader?.let { it.isVisible = headerPinned && feedTotal != 0 }
+            stickyPopup?.let { it.isVisible = headerPinned && feedTotal != 0 }
         })
         tv_transmit.setOnClickListener {
             context!!.startApplet("adviser_zone", "/pages/forward/forward", "fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}")
@@ -1170,8 +1170,8 @@ class DiscoverFragment : BaseFragment() {
         // overlay other pages sharing that container.
         handler.post {
             if (isVisibleToUser) {
-                stickyHeader?.let { z.a(it, headerPinned && feedTotal != 0) }
-                stickyPopup?.let { z.a(it, headerPinned && feedTotal != 0) }
+                stickyHeader?.let { it.isVisible = headerPinned && feedTotal != 0 }
+                stickyPopup?.let { it.isVisible = headerPinned && feedTotal != 0 }
                 stickyHeader?.let {
                     container?.removeView(it)
                     container?.addView(it)

@@ -10,16 +10,16 @@ import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.Feeds;
 import com.syvonix.finocustomerservice.model.Resource;
 
-import n.b.i0.CompositeDisposable;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads pages of feed articles in the current sort order and wraps each result in a Resource for
@@ -70,25 +70,25 @@ public final class FeedsViewModel extends ViewModel {
                     // A server-reported error becomes a Resource.Error carrying its message, and
                     // the loading flag is left as it was.
                     void onError(@NotNull CommonRsp it) {
-                        Intrinsics.b(it, "it");
-                        feeds.a(new Resource.Error(it.getError(), null, 2, null));
+                        Intrinsics.checkParameterIsNotNull(it, "it");
+                        feeds.postValue(new Resource.Error(it.getError(), null, 2, null));
                     }
 
                     @Override
                     public Object invoke(Object o) {
                         onError((CommonRsp) o);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 })
-                .a(new Consumer<Feeds>() {
+                .subscribe(new Consumer<Feeds>() {
                     @Override
                     public final void accept(Feeds it) {
-                        feeds.a(new Resource.Success(it));
+                        feeds.postValue(new Resource.Success(it));
                         setLoading(false);
                     }
                 }, FeedsErrorHandler.instance);
         // Each subscription is held here so it can be released along with the view model.
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
     }
 
     /**
@@ -106,7 +106,7 @@ public final class FeedsViewModel extends ViewModel {
     }
 
     public final void setSortOrder(@NotNull String sortOrder) {
-        Intrinsics.b(sortOrder, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(sortOrder, "<set-?>");
         this.sortOrder = sortOrder;
     }
 
@@ -131,7 +131,7 @@ public final class FeedsViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     public FeedsViewModel() {

@@ -13,17 +13,17 @@ import com.syvonix.finocustomerservice.model.Resource;
 
 import java.util.List;
 
-import n.b.i0.CompositeDisposable;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Loads intent notices and intentions separately. Each has its own LiveData and error path, so one
@@ -62,13 +62,13 @@ public final class IntentViewModel extends ViewModel {
         final Disposable disposable = ReactiveXKt.onError(
                 ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intentionNotice$default(orderApi, null, 1, null)),
                 new NoticesError())
-                .a(new Consumer<List<? extends IntentNotice>>() {
+                .subscribe(new Consumer<List<? extends IntentNotice>>() {
                     @Override
                     public final void accept(List<? extends IntentNotice> it) {
-                        intentNotices.a(new Resource.Success(it));
+                        intentNotices.postValue(new Resource.Success(it));
                     }
                 }, IntentNoticesErrorHandler.instance);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -80,19 +80,19 @@ public final class IntentViewModel extends ViewModel {
         final Disposable disposable = ReactiveXKt.onError(
                 ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intents$default(orderApi, null, 1, null)),
                 new IntentsError())
-                .a(new Consumer<List<? extends Intention>>() {
+                .subscribe(new Consumer<List<? extends Intention>>() {
                     @Override
                     public final void accept(List<? extends Intention> it) {
-                        intents.a(new Resource.Success(it));
+                        intents.postValue(new Resource.Success(it));
                     }
                 }, IntentsErrorHandler.instance);
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -113,14 +113,14 @@ public final class IntentViewModel extends ViewModel {
         }
 
         void onError(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            intentNotices.a(new Resource.Error(it.getError(), null, 2, null));
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            intentNotices.postValue(new Resource.Error(it.getError(), null, 2, null));
         }
 
         @Override
         public Object invoke(Object o) {
             onError((CommonRsp) o);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
     };
@@ -134,14 +134,14 @@ public final class IntentViewModel extends ViewModel {
         }
 
         void onError(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            getIntents().a(new Resource.Error(it.getError(), null, 2, null));
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            getIntents().postValue(new Resource.Error(it.getError(), null, 2, null));
         }
 
         @Override
         public Object invoke(Object o) {
             onError((CommonRsp) o);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
     };

@@ -2,7 +2,7 @@ package com.syvonix.finocustomerservice.feed;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared stateless consumer that logs review stream failures under the DiscoverFragment tag.

@@ -34,10 +34,10 @@ import com.syvonix.finocustomerservice.model.Template
 import com.syvonix.finocustomerservice.model.TemplateTypeId
 import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finocustomerserviceapi.Staff
-import m.j.b.e.RxTextView
-import m.a.a.a.d.ARouter
-import n.b.Observable
-import n.b.k0.Function3
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.Observable
+import io.reactivex.functions.Function3
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -156,11 +156,11 @@ internal class MakePosterActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.qrcode).setOnClickListener {
-            val sheetView = com.kennyc.bottomsheet.a.e(this)
-            sheetView.a(com.kennyc.bottomsheet.k.a(this, 1, "工作室首页", 0))
-            sheetView.a(com.kennyc.bottomsheet.k.a(this, 2, "在线增员", 0))
-            sheetView.a(com.kennyc.bottomsheet.k.a(this, 0, "取消", 0))
-            sheetView.a(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+            val sheetView = com.kennyc.bottomsheet.BottomSheet.Builder(this)
+            sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, "工作室首页", 0))
+            sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, "在线增员", 0))
+            sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, "取消", 0))
+            sheetView.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
                 when (item.itemId) {
                     // Item 0 is cancel; it leaves source and the label unchanged.
                     0 -> {} // do nothing
@@ -171,7 +171,7 @@ internal class MakePosterActivity : BaseActivity() {
                 }
             }))
 
-            sheetView.c()
+            sheetView.show()
         }
 
         findViewById<Button>(R.id.bt_make_poster).setOnClickListener {

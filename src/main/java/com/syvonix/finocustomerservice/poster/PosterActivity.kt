@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -84,7 +84,7 @@ class PosterActivity : BaseActivity() {
         )
     }
 
-    inner class PosterPagerAdapter(fm: FragmentManager) : o_2(fm) {
+    inner class PosterPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         var posterTypes: List<TemplateType> = listOf()
             set(value) {

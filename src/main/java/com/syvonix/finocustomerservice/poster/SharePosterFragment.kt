@@ -31,9 +31,9 @@ import com.syvonix.finochat.modules.custom.toggleVisibility
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import kotlinx.android.synthetic.main.fragment_share_poster.*
-import m.f.a.Glide
-import m.f.a.q.l.SimpleTarget
-import m.f.a.q.m.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import org.jetbrains.anko.dip
 import java.math.BigDecimal
 import java.util.Locale

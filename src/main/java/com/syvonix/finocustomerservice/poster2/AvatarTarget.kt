@@ -11,9 +11,9 @@ import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.ProductShareTemplate
 import com.syvonix.finocustomerservice.util.captureBitmap
 import com.makeramen.roundedimageview.RoundedImageView
-import m.f.a.Glide
-import m.f.a.q.l.h_2
-import m.f.a.q.m.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import org.jetbrains.anko.dip
 
 /**
@@ -21,7 +21,7 @@ import org.jetbrains.anko.dip
  * background. The poster is drawn only after all three succeed. Any failure reports error code 400
  * and ends the chain, so no partial poster is delivered.
  */
-class AvatarTarget(private val context: Context, private val template: ProductShareTemplate, private val posterView: View, private val callback: SimpleCallBack<Bitmap>) : h_2<Bitmap>() {
+class AvatarTarget(private val context: Context, private val template: ProductShareTemplate, private val posterView: View, private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
 
     /**
      * The avatar is not set on the view yet. It is carried into the next target, so nothing is
@@ -33,7 +33,7 @@ class AvatarTarget(private val context: Context, private val template: ProductSh
         glidea.into(CompanyLogoTarget(avatar))
     }
 
-    inner class CompanyLogoTarget(private val avatar: Bitmap) : h_2<Bitmap>() {
+    inner class CompanyLogoTarget(private val avatar: Bitmap) : SimpleTarget<Bitmap>() {
         override fun onResourceReady(companyLogo: Bitmap, transition: Transition<in Bitmap>?) {
             val glide = Glide.with(context).asBitmap()//加载bitmap
             glide.load(template.productBg)
@@ -45,7 +45,7 @@ class AvatarTarget(private val context: Context, private val template: ProductSh
             callback.onError(400, "load image failed")
         }
 
-        inner class ProductCardTarget(private val companyLogo: Bitmap) : h_2<Bitmap>() {
+        inner class ProductCardTarget(private val companyLogo: Bitmap) : SimpleTarget<Bitmap>() {
             override fun onResourceReady(productBg: Bitmap, transition: Transition<in Bitmap>?) {
                 // Staff posters show avatar, name and time. Otherwise those three views are hidden
                 // and the loaded avatar is not shown.

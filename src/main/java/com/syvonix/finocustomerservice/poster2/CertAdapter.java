@@ -16,8 +16,8 @@ import java.util.List;
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 证书列表
@@ -28,14 +28,14 @@ public final class CertAdapter extends RecyclerView.Adapter<CertAdapter.CertView
      * Starts empty, so getItemCount is 0 until setItems is called.
      */
     @NotNull
-    private List<String> items = CollectionsKt.a();
+    private List<String> items = CollectionsKt.emptyList();
 
     /**
      * Keeps the given list itself and redraws every row. Changing that list later is not reported
      * to the RecyclerView until setItems is called again.
      */
     public final void setItems(@NotNull List<String> value) {
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.items = value;
         notifyDataSetChanged();
     }
@@ -43,24 +43,24 @@ public final class CertAdapter extends RecyclerView.Adapter<CertAdapter.CertView
     @Override
     @NotNull
     public CertViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cert_poster, parent, false);
 
         // 动态计算 width
         Context context = parent.getContext();
-        Intrinsics.a(context, "parent.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
         Resources resources = context.getResources();
-        Intrinsics.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         int width = resources.getDisplayMetrics().widthPixels;
 
         context = parent.getContext();
-        Intrinsics.a(context, "parent.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "parent.context");
         // Two columns share the screen width minus 20dp. For example, 1080px at density 3 gives
         // (1080 − 60) / 2 = 510px per item. Integer division drops an odd pixel.
         int itemWidth = (width - DimensionsKt.dip(context, 20)) / 2;
-        Intrinsics.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         TextView certView = view.findViewById(R.id.tv_cert);
-        Intrinsics.a(certView, "view.tv_cert");
+        Intrinsics.checkExpressionValueIsNotNull(certView, "view.tv_cert");
         // The width is fixed once, when the holder is created. Binding only changes the text.
         certView.getLayoutParams().width = itemWidth;
 
@@ -70,11 +70,11 @@ public final class CertAdapter extends RecyclerView.Adapter<CertAdapter.CertView
 
     @Override
     public void onBindViewHolder(@NotNull CertViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // position must be below items.size().
         String item = items.get(position);
         TextView certView = holder.getView().findViewById(R.id.tv_cert);
-        Intrinsics.a(certView, "holder.view.tv_cert");
+        Intrinsics.checkExpressionValueIsNotNull(certView, "holder.view.tv_cert");
         certView.setText(item);
     }
 

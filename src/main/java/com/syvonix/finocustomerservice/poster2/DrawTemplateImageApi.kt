@@ -9,7 +9,7 @@ import com.syvonix.finochat.utils.Log
 import com.syvonix.lib.applet.api.BaseApi
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.interfaces.ICallback
-import i.a.o.ContextThemeWrapper
+import androidx.appcompat.view.ContextThemeWrapper
 import org.json.JSONObject
 import java.io.File
 import java.util.UUID

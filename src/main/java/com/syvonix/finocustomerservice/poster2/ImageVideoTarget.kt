@@ -11,9 +11,9 @@ import com.syvonix.finochat.sdk.SimpleCallBack
 import com.syvonix.finocustomerservice.model.ImageVideoTemplate
 import com.syvonix.finocustomerservice.util.captureBitmap
 import com.makeramen.roundedimageview.RoundedImageView
-import m.f.a.Glide
-import m.f.a.q.l.h_2
-import m.f.a.q.m.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import org.jetbrains.anko.dip
 
 /**
@@ -23,7 +23,7 @@ import org.jetbrains.anko.dip
 class ImageVideoTarget(private val roundedImage: RoundedImageView,
                        private val template: ImageVideoTemplate, private val imageView: ImageView, private val richView: View,
                        private val context: Context,
-                       private val callback: SimpleCallBack<Bitmap>) : h_2<Bitmap>() {
+                       private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
 
 
     private fun loadImage() {
@@ -47,7 +47,7 @@ class ImageVideoTarget(private val roundedImage: RoundedImageView,
         loadImage()
     }
 
-    inner class RichViewTarget : h_2<Bitmap>() {
+    inner class RichViewTarget : SimpleTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             imageView.setImageBitmap(resource)
             richView.measure(View.MeasureSpec.makeMeasureSpec(context.dip(210), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(context.dip(168), View.MeasureSpec.EXACTLY))

@@ -47,7 +47,7 @@ class WalletActivity : BaseActivity() {
 
         tb_wallet.title = ""
         setSupportActionBar(tb_wallet)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         tv_question.setOnClickListener {
             alert(appcompat) {
                 title = "积分是怎么计算的?"
@@ -88,14 +88,14 @@ class WalletActivity : BaseActivity() {
         }
 
         val workOrderAdapter = WorkOrderAdapter()
-        val statusLayoutManager = s.a.a.a.g.c(rv_integral).apply {
-            a(emptyLayout(R.drawable.empty, "暂无内容"))
-            a(Color.parseColor("#f6f6f6"))
-        }.a()
+        val statusLayoutManager = me.bakumon.statuslayoutmanager.library.StatusLayoutManager.Builder(rv_integral).apply {
+            setEmptyLayout(emptyLayout(R.drawable.empty, "暂无内容"))
+            setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
+        }.build()
         rv_integral.apply {
             layoutManager = LinearLayoutManager(this@WalletActivity)
             adapter = workOrderAdapter
-            addItemDecoration(k.a.a.a.a.b(DateHeaderCallback()))
+            addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(DateHeaderCallback()))
             isNestedScrollingEnabled = true
         }
 
@@ -113,7 +113,7 @@ class WalletActivity : BaseActivity() {
                     // An empty list switches to the empty layout, and the loading dialog is
                     // dismissed either way.
                     if (it.isEmpty()) {
-                        statusLayoutManager.b()
+                        statusLayoutManager.showEmptyLayout()
                     }
                     // The header callback indexes into this list by adapter position, so it must
                     // hold the same list that was submitted.
@@ -183,7 +183,7 @@ class WalletActivity : BaseActivity() {
     }
 
     // Sticky per-day headers showing the order count and points earned on that day
-    inner class DateHeaderCallback : k.a.a.a.a.a<BaseAdapter.ViewHolder> {
+    inner class DateHeaderCallback : ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter<BaseAdapter.ViewHolder> {
         override fun onCreateHeaderViewHolder(parent: ViewGroup): BaseAdapter.ViewHolder {
             return BaseAdapter.ViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.div_wallet, parent, false)

@@ -57,7 +57,7 @@ public final class WalletViewModel extends ViewModel {
         }
 
         public final void setLoading(boolean it) {
-            getLoading().a(it);
+            getLoading().postValue(it);
         }
 
         @Override
@@ -78,7 +78,7 @@ public final class WalletViewModel extends ViewModel {
 
         public final void handle(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            rankResource.a(new Resource.Error(it.getError(), null, 2, null));
+            rankResource.postValue(new Resource.Error(it.getError(), null, 2, null));
         }
 
         @Override
@@ -98,7 +98,7 @@ public final class WalletViewModel extends ViewModel {
 
         public final void handle(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            rankListResource.a(new Resource.Error(it.getError(), null, 2, null));
+            rankListResource.postValue(new Resource.Error(it.getError(), null, 2, null));
         }
 
         @Override
@@ -153,7 +153,7 @@ public final class WalletViewModel extends ViewModel {
         Disposable disposable = ReactiveXKt.onLoading(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.orderIntegralRecords(PosterApiKt.providePosterApi(), null, 0, 0, null, 0, 0, null, null, 255, null)), new TotalLoadingHandler()).subscribe(new Consumer<OrderRecordRsp>() {
             @Override
             public final void accept(OrderRecordRsp rsp) {
-                getTotalCount().a(rsp.getTotal());
+                getTotalCount().postValue(rsp.getTotal());
             }
         }, OrderTotalErrorConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.orderIntegralRe…essage)\n                }");
@@ -167,7 +167,7 @@ public final class WalletViewModel extends ViewModel {
             public final void accept(IntegralRank it) {
                 MutableLiveData<Resource<IntegralRank>> resource = rankResource;
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                resource.a(new Resource.Success(it));
+                resource.postValue(new Resource.Success(it));
             }
         }, RankErrorHandler.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.integralRank()\n…t))\n                }) {}");
@@ -181,7 +181,7 @@ public final class WalletViewModel extends ViewModel {
             public final void accept(List<RankInfo> it) {
                 MutableLiveData<Resource<List<RankInfo>>> resource = rankListResource;
                 Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                resource.a(new Resource.Success(it));
+                resource.postValue(new Resource.Success(it));
             }
         }, RanksErrorHandler.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.integralRanks()…t))\n                }) {}");
@@ -192,7 +192,7 @@ public final class WalletViewModel extends ViewModel {
         Disposable disposable = ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.staffIntegral(PosterApiKt.providePosterApi(), null, 1, null)).subscribe(new Consumer<StaffIntegral>() {
             @Override
             public final void accept(StaffIntegral it) {
-                getStaffIntegral().a(it);
+                getStaffIntegral().postValue(it);
             }
         }, StaffIntegralErrorConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.staffIntegral()…essage)\n                }");
@@ -220,9 +220,9 @@ public final class WalletViewModel extends ViewModel {
         // With placeholders off, getItem returns only loaded items, which
         // WorkOrderAdapter.onBindViewHolder relies on.
         builder.setEnablePlaceholders(false);
-        builder.a(20);
-        builder.c(10);
-        builder.b(20);
+        builder.setInitialLoadSizeHint(20);
+        builder.setPrefetchDistance(10);
+        builder.setPageSize(20);
         PagedList.Config config = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(config, "PagedList.Config.Builder…\n                .build()");
         LivePagedListBuilder<Long, WorkOrder> pagedListBuilder = new LivePagedListBuilder<>(factory, config);

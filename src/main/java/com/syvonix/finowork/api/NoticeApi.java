@@ -13,8 +13,8 @@ import com.syvonix.finowork.model.UpdateStatusReq;
 
 import java.util.List;
 
-import n.b.b;
-import n.b.b0;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
@@ -35,7 +35,7 @@ public interface NoticeApi
 {
     @GET("swan/fan/info/{id}")
     @NotNull
-    b0<NoticeDetail> getNoticeDetail(@Path("id") @NotNull String id);
+    Single<NoticeDetail> getNoticeDetail(@Path("id") @NotNull String id);
 
     /**
      * Retrofit binds path parameters by name, so the argument order need not match the order in
@@ -43,11 +43,11 @@ public interface NoticeApi
      */
     @GET("swan/fan/reply/get/{fcid}/{topicId}")
     @NotNull
-    b0<List<NoticeReply>> getNoticeReplies(@Path("topicId") @NotNull String topicId, @Path("fcid") @NotNull String fcid);
+    Single<List<NoticeReply>> getNoticeReplies(@Path("topicId") @NotNull String topicId, @Path("fcid") @NotNull String fcid);
 
     @GET("swan/fan/list/{fcid}/{type}")
     @NotNull
-    b0<List<Notice>> getNoticeList(
+    Single<List<Notice>> getNoticeList(
             @Path("fcid") @NotNull String fcid,
             @Path("type") @NotNull String type,
             @Query("page") int page,
@@ -56,35 +56,35 @@ public interface NoticeApi
 
     @POST("swan/fan/publish")
     @NotNull
-    b publishNotice(@Body @NotNull CreateNoticeReq request);
+    Completable publishNotice(@Body @NotNull CreateNoticeReq request);
 
     @PUT("swan/fan/delay")
     @NotNull
-    b delayNotice(@Body @NotNull DelayReq request);
+    Completable delayNotice(@Body @NotNull DelayReq request);
 
     @POST("swan/fan/reply/add/{fcid}")
     @NotNull
-    b addNoticeReply(@Body @NotNull NoticeReply reply, @Path("fcid") @NotNull String fcid);
+    Completable addNoticeReply(@Body @NotNull NoticeReply reply, @Path("fcid") @NotNull String fcid);
 
     @POST("swan/fan/reply/status/{topicId}")
     @NotNull
-    b updateReplyStatus(@Path("topicId") @NotNull String topicId, @Body @NotNull UpdateStatusReq request);
+    Completable updateReplyStatus(@Path("topicId") @NotNull String topicId, @Body @NotNull UpdateStatusReq request);
 
     @GET("swan/fan/count/unread/{fcid}")
     @NotNull
-    b0<UnReadNotice> getUnreadNoticeCount(@Path("fcid") @NotNull String fcid);
+    Single<UnReadNotice> getUnreadNoticeCount(@Path("fcid") @NotNull String fcid);
 
     @POST("swan/fan/status/{id}")
     @NotNull
-    b updateNoticeStatus(@Path("id") @NotNull String id, @Body @NotNull UpdateStatusReq request);
+    Completable updateNoticeStatus(@Path("id") @NotNull String id, @Body @NotNull UpdateStatusReq request);
 
     @DELETE("swan/fan/recall/{id}")
     @NotNull
-    b recallNotice(@Path("id") @NotNull String id);
+    Completable recallNotice(@Path("id") @NotNull String id);
 
     @GET("swan/manager/group/{id}/sub/permission")
     @NotNull
-    b0<List<NoticeOrganization>> getSubPermissions(@Path("id") @NotNull String id);
+    Single<List<NoticeOrganization>> getSubPermissions(@Path("id") @NotNull String id);
 
     // Default-argument helpers: each bit of "defaults" marks a parameter to be filled in,
     // the fcid with the current user's id.
@@ -93,7 +93,7 @@ public interface NoticeApi
          * Only bits 1 (fcid) and 8 (size, default 30) are honoured; type and page are always taken
          * as passed. Example: defaults = 9 lists for the current user with size 30.
          */
-        public static b0<List<Notice>> noticeList(NoticeApi api, String fcid, String type, int page, int size,
+        public static Single<List<Notice>> noticeList(NoticeApi api, String fcid, String type, int page, int size,
                 int defaults, Object superCall) {
             // Callers must pass null here; any other value throws before a request is built.
             if (superCall != null) {
@@ -113,7 +113,7 @@ public interface NoticeApi
         /**
          * Bit 2 marks the fcid, the parameter after the reply; the reply itself has no default.
          */
-        public static b reply(NoticeApi api, NoticeReply reply, String fcid, int defaults, Object superCall) {
+        public static Completable reply(NoticeApi api, NoticeReply reply, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: reply");
             }
@@ -129,7 +129,7 @@ public interface NoticeApi
         /**
          * Bit 2 marks the fcid; topicId is always taken as passed.
          */
-        public static b0<List<NoticeReply>> getReply(NoticeApi api, String topicId, String fcid, int defaults,
+        public static Single<List<NoticeReply>> getReply(NoticeApi api, String topicId, String fcid, int defaults,
                 Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getReply");

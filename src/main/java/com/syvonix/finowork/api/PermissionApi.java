@@ -2,7 +2,7 @@ package com.syvonix.finowork.api;
 
 import com.syvonix.finowork.model.FanPermission;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,5 +16,5 @@ public interface PermissionApi {
      */
     @GET("swan/manager/staff/{staffId}")
     @NotNull
-    b0<FanPermission> getStaffPermission(@Path("staffId") @NotNull String staffId);
+    Single<FanPermission> getStaffPermission(@Path("staffId") @NotNull String staffId);
 }

@@ -12,14 +12,14 @@ import com.syvonix.finowork.model.TaskReq;
 import com.syvonix.finowork.model.TaskResp;
 import com.syvonix.finowork.model.UnreadTask;
 
-import n.b.b;
-import n.b.b0;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.b0.c;
+import kotlin.coroutines.Continuation;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -38,20 +38,20 @@ public interface TaskApi
             @Query("page") int page,
             @Query("pageSize") int pageSize,
             @Query("fcid") @NotNull String fcid,
-            @NotNull c<? super PageData<Task>> continuation
+            @NotNull Continuation<? super PageData<Task>> continuation
     );
 
     @GET("todo-task/task/count/unread")
     @NotNull
-    b0<UnreadTask> getUnreadTaskCount(@Query("fcid") @NotNull String fcid);
+    Single<UnreadTask> getUnreadTaskCount(@Query("fcid") @NotNull String fcid);
 
     @GET("todo-task/task/query")
     @NotNull
-    b0<Task> getTaskDetail(@Query("taskId") @NotNull String taskId, @Query("fcid") @NotNull String fcid);
+    Single<Task> getTaskDetail(@Query("taskId") @NotNull String taskId, @Query("fcid") @NotNull String fcid);
 
     @GET("todo-task/task/reply/flow")
     @NotNull
-    b0<TaskResp> getTaskReplyFlow(
+    Single<TaskResp> getTaskReplyFlow(
             @Query("taskId") @NotNull String taskId,
             @Query("fcid") @NotNull String fcid,
             @Query("getType") @NotNull String getType,
@@ -61,30 +61,30 @@ public interface TaskApi
 
     @POST("todo-task/task/hurry")
     @NotNull
-    b hurryTask(@Body @NotNull HurryReq request);
+    Completable hurryTask(@Body @NotNull HurryReq request);
 
     @PUT("todo-task/task/status")
     @NotNull
-    b updateTaskStatus(@Body @NotNull StatusReq request);
+    Completable updateTaskStatus(@Body @NotNull StatusReq request);
 
     @POST("todo-task/task/delay")
     @NotNull
-    b delayTask(@Body @NotNull TaskDelayReq request);
+    Completable delayTask(@Body @NotNull TaskDelayReq request);
 
     @POST("todo-task/task/reply")
     @NotNull
-    b replyTask(@Body @NotNull TaskReply request);
+    Completable replyTask(@Body @NotNull TaskReply request);
 
     @POST("todo-task/task/publish")
     @NotNull
-    b publishTask(@Body @NotNull TaskReq request);
+    Completable publishTask(@Body @NotNull TaskReq request);
 
     /**
      * DELETE with all identifiers in the query string; no request body is sent.
      */
     @DELETE("todo-task/task/reply")
     @NotNull
-    b deleteTaskReply(@Query("fcid") @NotNull String fcid, @Query("taskId") @NotNull String taskId, @Query("fromCommentId") @NotNull String fromCommentId);
+    Completable deleteTaskReply(@Query("fcid") @NotNull String fcid, @Query("taskId") @NotNull String taskId, @Query("fromCommentId") @NotNull String fromCommentId);
 
     // Default-argument helpers: each bit of "defaults" marks a parameter to be filled in,
     // the fcid with the current user's id.
@@ -94,7 +94,7 @@ public interface TaskApi
          * no default. Example: defaults = 12 requests 20 items for the current user.
          */
         public static Object taskList(TaskApi api, String filter, int page, int pageSize, String fcid,
-                c continuation, int defaults, Object superCall) {
+                Continuation continuation, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: taskList");
             }
@@ -112,7 +112,7 @@ public interface TaskApi
          * A missing session or user id yields an empty fcid, and the request is still sent with
          * it.
          */
-        public static b0<UnreadTask> unreadTask(TaskApi api, String fcid, int defaults, Object superCall) {
+        public static Single<UnreadTask> unreadTask(TaskApi api, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: unreadTask");
             }
@@ -135,7 +135,7 @@ public interface TaskApi
         /**
          * Bit 2 marks the fcid; taskId is always taken as passed.
          */
-        public static b0<Task> taskDetail(TaskApi api, String taskId, String fcid, int defaults, Object superCall) {
+        public static Single<Task> taskDetail(TaskApi api, String taskId, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: taskDetail");
             }
@@ -152,7 +152,7 @@ public interface TaskApi
          * Bits 2, 4, 8 and 0x10 default fcid, getType to "all", pageNo to 0 and pageSize to 0.
          * Example: defaults = 0x1E sends getType "all", page 0 and size 0 for the current user.
          */
-        public static b0<TaskResp> getReply(TaskApi api, String taskId, String fcid, String getType, int pageNo,
+        public static Single<TaskResp> getReply(TaskApi api, String taskId, String fcid, String getType, int pageNo,
                 int pageSize, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getReply");
@@ -172,7 +172,7 @@ public interface TaskApi
         /**
          * Bit 1 marks the fcid, the first parameter; taskId and fromCommentId are required.
          */
-        public static b delete(TaskApi api, String fcid, String taskId, String fromCommentId, int defaults,
+        public static Completable delete(TaskApi api, String fcid, String taskId, String fromCommentId, int defaults,
                 Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: delete");

@@ -7,8 +7,8 @@ import com.syvonix.finowork.model.Todo;
 
 import java.util.List;
 
-import n.b.b;
-import n.b.b0;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
@@ -24,7 +24,7 @@ public interface TodoApi
 {
     @GET("todo-service/{fcid}/all")
     @NotNull
-    b0<List<Todo>> getTodoList(@Path("fcid") @NotNull String fcid);
+    Single<List<Todo>> getTodoList(@Path("fcid") @NotNull String fcid);
 
     /**
      * A single memo id still yields a list. Path parameters bind by name, so the argument order
@@ -32,19 +32,19 @@ public interface TodoApi
      */
     @GET("todo-service/{fcid}/{memo_id}")
     @NotNull
-    b0<List<Todo>> getTodo(@Path("memo_id") @NotNull String memoId, @Path("fcid") @NotNull String fcid);
+    Single<List<Todo>> getTodo(@Path("memo_id") @NotNull String memoId, @Path("fcid") @NotNull String fcid);
 
     @HTTP(method = "DELETE", path = "todo-service/{fcid}/delete", hasBody = true)
     @NotNull
-    b deleteTodo(@Body @NotNull DeleteTodoReq req, @Path("fcid") @NotNull String fcid);
+    Completable deleteTodo(@Body @NotNull DeleteTodoReq req, @Path("fcid") @NotNull String fcid);
 
     @PUT("todo-service/{fcid}/update")
     @NotNull
-    b updateTodo(@Body @NotNull Todo todo, @Path("fcid") @NotNull String fcid);
+    Completable updateTodo(@Body @NotNull Todo todo, @Path("fcid") @NotNull String fcid);
 
     @POST("todo-service/{fcid}/add")
     @NotNull
-    b createTodo(@Body @NotNull Todo todo, @Path("fcid") @NotNull String fcid);
+    Completable createTodo(@Body @NotNull Todo todo, @Path("fcid") @NotNull String fcid);
 
     // Default-argument helpers: each bit of "defaults" marks a parameter to be filled in,
     // the fcid with the current user's id, which must exist.
@@ -53,7 +53,7 @@ public interface TodoApi
          * Bit 1 marks the fcid. Without a session or user id this throws NullPointerException
          * before any request is built.
          */
-        public static b0<List<Todo>> todoList(TodoApi api, String fcid, int defaults, Object superCall) {
+        public static Single<List<Todo>> todoList(TodoApi api, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: todoList");
             }
@@ -75,7 +75,7 @@ public interface TodoApi
             return api.getTodoList(fcid);
         }
 
-        public static b0<List<Todo>> todoDetail(TodoApi api, String memoId, String fcid, int defaults,
+        public static Single<List<Todo>> todoDetail(TodoApi api, String memoId, String fcid, int defaults,
                 Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: todoDetail");
@@ -100,7 +100,7 @@ public interface TodoApi
          * Bit 2 marks the fcid, the parameter after the request body. Throws NullPointerException
          * when no user id is available.
          */
-        public static b deleteTodo(TodoApi api, DeleteTodoReq req, String fcid, int defaults, Object superCall) {
+        public static Completable deleteTodo(TodoApi api, DeleteTodoReq req, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: deleteTodo");
             }
@@ -120,7 +120,7 @@ public interface TodoApi
             return api.deleteTodo(req, fcid);
         }
 
-        public static b createTodo(TodoApi api, Todo todo, String fcid, int defaults, Object superCall) {
+        public static Completable createTodo(TodoApi api, Todo todo, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createTodo");
             }
@@ -143,7 +143,7 @@ public interface TodoApi
         /**
          * Bit 2 marks the fcid; the same no-session rule as createTodo applies.
          */
-        public static b updateTodo(TodoApi api, Todo todo, String fcid, int defaults, Object superCall) {
+        public static Completable updateTodo(TodoApi api, Todo todo, String fcid, int defaults, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateTodo");
             }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds two lists of store entries, application and applet; every constructor path leaves both
@@ -34,8 +34,8 @@ public final class StoreFilter {
 
     public StoreFilter(@org.jetbrains.annotations.NotNull() ArrayList<StoreResp> application, @org.jetbrains.annotations.NotNull() ArrayList<StoreResp> applet) {
         super();
-        Intrinsics.b(application, "application");
-        Intrinsics.b(applet, "applet");
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Intrinsics.checkParameterIsNotNull(applet, "applet");
         this.application = application;
         this.applet = applet;
     }

@@ -1,6 +1,6 @@
 package com.syvonix.finowork.model;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoreReq {
 
@@ -18,9 +18,9 @@ public final class StoreReq {
                     @retrofit2.http.Query(value = "app_version")
                     java.lang.String appVersion) {
         super();
-        Intrinsics.b(appName, "appName");
-        Intrinsics.b(appClass, "appClass");
-        Intrinsics.b(appCatalog, "appCatalog");
-        Intrinsics.b(appVersion, "appVersion");
+        Intrinsics.checkParameterIsNotNull(appName, "appName");
+        Intrinsics.checkParameterIsNotNull(appClass, "appClass");
+        Intrinsics.checkParameterIsNotNull(appCatalog, "appCatalog");
+        Intrinsics.checkParameterIsNotNull(appVersion, "appVersion");
     }
 }

@@ -2,12 +2,12 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.utils.Log;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed delay request under the "NoticeDialogFragment" tag. Nothing is shown to the user.
  */
-final class DelayErrorConsumer<T> implements n.b.k0.f_2<Throwable> {
+final class DelayErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
 
     public static final DelayErrorConsumer INSTANCE = new DelayErrorConsumer();
 
@@ -17,7 +17,7 @@ final class DelayErrorConsumer<T> implements n.b.k0.f_2<Throwable> {
     @Override
     public final void accept(Throwable th) {
         Log.Companion companion = Log.Companion;
-        l_2.a(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         companion.e("NoticeDialogFragment", "delay", th);
     }
 }

@@ -2,9 +2,9 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed reply load. Nothing is posted to replyData on error, so it keeps its last value.
@@ -15,7 +15,7 @@ final class LoadReplyErrorConsumer<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         companion.e("NoticeDetailViewModel", "loadreply", it);
     }
 }

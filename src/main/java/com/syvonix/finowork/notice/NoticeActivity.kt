@@ -49,7 +49,7 @@ class NoticeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notice)
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val options = ServiceFactory.getInstance().options
         val appConfig = options.appConfig

@@ -1,7 +1,7 @@
 package com.syvonix.finowork.notice;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.services.ISessionManager;
@@ -19,17 +19,17 @@ import com.syvonix.finowork.model.UpdateStatusReq;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.Completable;
-import n.b.Single;
-import n.b.k0.Consumer;
-import n.b.i0.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the loaded notice, its replies and the target of the next reply. parentId and replyUser
@@ -45,9 +45,9 @@ public final class NoticeDetailViewModel extends ViewModel {
      */
     private int replyEnabled;
     @NotNull
-    private final x<NoticeDetail> detailData = new x<>();
+    private final MutableLiveData<NoticeDetail> detailData = new MutableLiveData<>();
     @NotNull
-    private final x<List<NoticeReply>> replyData = new x<>();
+    private final MutableLiveData<List<NoticeReply>> replyData = new MutableLiveData<>();
     /**
      * getReadUsers returns this same mutable list, which is never reassigned.
      */
@@ -65,47 +65,47 @@ public final class NoticeDetailViewModel extends ViewModel {
     @NotNull
     public final NoticeUser currentUser() {
         ServiceFactory factory = ServiceFactory.getInstance();
-        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = factory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         String userId = session.getMyUserId();
-        Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
 
         factory = ServiceFactory.getInstance();
-        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
         sessionManager = factory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         String displayName = session.getMyUser().displayname;
-        Intrinsics.a((Object) displayName, "currentSession!!.myUser.displayname");
+        Intrinsics.checkExpressionValueIsNotNull((Object) displayName, "currentSession!!.myUser.displayname");
 
         factory = ServiceFactory.getInstance();
-        Intrinsics.a(factory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
         sessionManager = factory.getSessionManager();
-        Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         session = sessionManager.getCurrentSession();
         if (session == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         String avatarUrl = session.getMyUser().avatar_url;
-        Intrinsics.a((Object) avatarUrl, "currentSession!!.myUser.avatar_url");
+        Intrinsics.checkExpressionValueIsNotNull((Object) avatarUrl, "currentSession!!.myUser.avatar_url");
         return new NoticeUser(userId, displayName, avatarUrl);
     }
 
     @NotNull
     public final Completable sendReply(@Nullable NoticeContent content, @Nullable NoticeFile file) {
         NoticeApi api = NoticeApiKt.createNoticeApi();
-        NoticeDetail detail = this.detailData.a();
+        NoticeDetail detail = this.detailData.getValue();
         String id;
         // If the detail has not loaded or has no id, an empty id is sent and the reply request
         // still goes out.
@@ -125,46 +125,46 @@ public final class NoticeDetailViewModel extends ViewModel {
 
     @NotNull
     public final Completable openNotice(boolean isRead, @NotNull final String noticeId) {
-        Intrinsics.b(noticeId, "noticeId");
+        Intrinsics.checkParameterIsNotNull(noticeId, "noticeId");
         Completable statusUpdate;
         if (!isRead) {
             NoticeApi api = NoticeApiKt.createNoticeApi();
             ServiceFactory factory = ServiceFactory.getInstance();
-            Intrinsics.a(factory, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = factory.getSessionManager();
-            Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession session = sessionManager.getCurrentSession();
             if (session == null) {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
             String userId = session.getMyUserId();
-            Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+            Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
             // The status is sent as the enum constant's name.
             String status = NoticeStatus.read.name();
             // Mask 4 sets only the third-argument bit, so its default replaces the null.
             // NoticeRefreshAction is attached here to post a refresh event and drop the push for
             // this id.
-            statusUpdate = api.updateNoticeStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null)).b(new NoticeRefreshAction(noticeId));
+            statusUpdate = api.updateNoticeStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null)).doOnComplete(new NoticeRefreshAction(noticeId));
         } else {
             // No status request is made for a notice that is already read.
-            statusUpdate = Completable.b();
+            statusUpdate = Completable.complete();
         }
         // StatusErrorPredicate logs every status-update error and returns true for all of them.
-        Single<NoticeDetail> detailSingle = statusUpdate.a(StatusErrorPredicate.INSTANCE).a(NoticeApiKt.createNoticeApi().getNoticeDetail(noticeId)).b(new Consumer<Disposable>() {
+        Single<NoticeDetail> detailSingle = statusUpdate.onErrorComplete(StatusErrorPredicate.INSTANCE).andThen(NoticeApiKt.createNoticeApi().getNoticeDetail(noticeId)).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable disposable) {
                 NoticeDetailViewModel.this.loadReply2(noticeId);
             }
         });
-        Intrinsics.a(detailSingle, "(if (!isRead)\n          \u2026e { loadReply(noticeId) }");
-        Completable result = ReactiveXKt.asyncIO(detailSingle).c(new Consumer<NoticeDetail>() {
+        Intrinsics.checkExpressionValueIsNotNull(detailSingle, "(if (!isRead)\n          \u2026e { loadReply(noticeId) }");
+        Completable result = ReactiveXKt.asyncIO(detailSingle).doOnSuccess(new Consumer<NoticeDetail>() {
             @Override
             public final void accept(NoticeDetail it) {
-                NoticeDetailViewModel.this.getDetailData().b(it);
+                NoticeDetailViewModel.this.getDetailData().setValue(it);
             }
-        }).d();
-        Intrinsics.a(result, "(if (!isRead)\n          \u2026         .toCompletable()");
+        }).toCompletable();
+        Intrinsics.checkExpressionValueIsNotNull(result, "(if (!isRead)\n          \u2026         .toCompletable()");
         return result;
     }
 
@@ -177,7 +177,7 @@ public final class NoticeDetailViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<NoticeDetail> getDetailData() {
+    public final MutableLiveData<NoticeDetail> getDetailData() {
         return this.detailData;
     }
 
@@ -190,7 +190,7 @@ public final class NoticeDetailViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<List<NoticeReply>> getReplyData() {
+    public final MutableLiveData<List<NoticeReply>> getReplyData() {
         return this.replyData;
     }
 
@@ -199,9 +199,9 @@ public final class NoticeDetailViewModel extends ViewModel {
      * Disposable is not kept, so nothing here cancels the request.
      */
     public final void loadReply2(@NotNull final String noticeId) {
-        Intrinsics.b(noticeId, "noticeId");
+        Intrinsics.checkParameterIsNotNull(noticeId, "noticeId");
         // Mask 2 lets the API default replace the null second argument.
-        Disposable disposable = ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.getReply$default(NoticeApiKt.createNoticeApi(), noticeId, null, 2, null)).c(new Consumer<List<NoticeReply>>() {
+        Disposable disposable = ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.getReply$default(NoticeApiKt.createNoticeApi(), noticeId, null, 2, null)).doOnSuccess(new Consumer<List<NoticeReply>>() {
             @Override
             public final void accept(List<NoticeReply> it) {
                 // With replyEnabled nonzero, the replies are marked read as the current user. The
@@ -209,27 +209,27 @@ public final class NoticeDetailViewModel extends ViewModel {
                 if (NoticeDetailViewModel.this.getReplyEnabled() != 0) {
                     NoticeApi api = NoticeApiKt.createNoticeApi();
                     ServiceFactory factory = ServiceFactory.getInstance();
-                    Intrinsics.a(factory, "ServiceFactory.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
                     ISessionManager sessionManager = factory.getSessionManager();
-                    Intrinsics.a(sessionManager, "ServiceFactory.getInstance().sessionManager");
+                    Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                     MXSession session = sessionManager.getCurrentSession();
                     if (session == null) {
-                        Intrinsics.b();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     String userId = session.getMyUserId();
-                    Intrinsics.a((Object) userId, "currentSession!!.myUserId");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
                     String status = NoticeStatus.read.name();
-                    ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null))).a(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
+                    ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null))).subscribe(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
                 }
             }
-        }).a(new Consumer<List<NoticeReply>>() {
+        }).subscribe(new Consumer<List<NoticeReply>>() {
             @Override
             public final void accept(List<NoticeReply> it) {
-                NoticeDetailViewModel.this.getReplyData().b(it);
+                NoticeDetailViewModel.this.getReplyData().setValue(it);
             }
         }, LoadReplyErrorConsumer.INSTANCE);
-        Intrinsics.a(disposable, "noticeApi.getReply(notic\u2026(TAG, \"loadreply\", it) })");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "noticeApi.getReply(notic\u2026(TAG, \"loadreply\", it) })");
     }
 
     @NotNull

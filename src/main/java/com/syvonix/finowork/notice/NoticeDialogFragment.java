@@ -43,11 +43,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
-import r.k0.m_2;
-import r.r_2;
-import r.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 /**
  * Dialog for one FanPush passed in the arguments under "EXTRA_FAN_PUSH". Tapping the content opens
@@ -66,7 +66,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -113,7 +113,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        l_2.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.activity_notice_dialog, viewGroup, false);
     }
 
@@ -167,38 +167,38 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
     @Override
     @SuppressLint({"SetTextI18n"})
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        l_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
             FanPush fanPush = (FanPush) arguments.getParcelable("EXTRA_FAN_PUSH");
             if (fanPush != null) {
-                l_2.a((Object) fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
+                Intrinsics.checkExpressionValueIsNotNull((Object) fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
                 TextView textView = (TextView) _$_findCachedViewById(R.id.creator);
-                l_2.a((Object) textView, "creator");
+                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "creator");
                 textView.setText(fanPush.getCreator().getName());
                 TextView textView2 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                l_2.a((Object) textView2, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "notice_content");
                 textView2.setText(fanPush.getContent().getMessage());
                 TextView textView3 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                l_2.a((Object) textView3, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "notice_content");
                 // With an attachment the message gets 2 lines instead of 3, leaving room for the
                 // attachment line.
                 textView3.setMaxLines(fanPush.getFile() == null ? 3 : 2);
                 TextView textView4 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                l_2.a((Object) textView4, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull((Object) textView4, "notice_attachment");
                 NoticeFile file = fanPush.getFile();
                 // The attachment line is VISIBLE (0) only for a file with a non-empty id,
                 // otherwise GONE (8).
                 textView4.setVisibility(file != null && file.getId().length() > 0 ? 0 : 8);
                 TextView textView5 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                l_2.a((Object) textView5, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull((Object) textView5, "notice_attachment");
                 NoticeFile file2 = fanPush.getFile();
                 String mimetype;
                 String attachmentText;
                 // Files whose mimetype passes the "image" check get the image label. Everything
                 // else gets the file label followed by the file name.
-                if (file2 != null && (mimetype = file2.getMimetype()) != null && m_2.c(mimetype, "image", false, 2, null)) {
+                if (file2 != null && (mimetype = file2.getMimetype()) != null && StringsKt.startsWith(mimetype, "image", false)) {
                     attachmentText = "[图片]";
                 } else {
                     NoticeFile file3 = fanPush.getFile();
@@ -210,7 +210,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                     public final void onClick(View clicked) {
                         Context context = NoticeDialogFragment.this.getContext();
                         if (context != null) {
-                            AnkoInternals.internalStartActivity(context, NoticeDetailActivity.class, new r.l_2[]{r_2.a("noticeId", fanPush.getId())});
+                            AnkoInternals.internalStartActivity(context, NoticeDetailActivity.class, new kotlin.Pair[]{TuplesKt.to("noticeId", fanPush.getId())});
                         }
                         // The dialog is dismissed even when there is no context and the detail
                         // screen could not be opened.
@@ -223,13 +223,13 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                         // Item ids 1 to 4 carry meaning. 1 and 2 are also the number of hours to
                         // delay, 3 ignores the notice, and 4 only closes the sheet while the
                         // dialog stays open.
-                        com.kennyc.bottomsheet.a.e builder = new com.kennyc.bottomsheet.a.e(NoticeDialogFragment.this.getContext());
-                        builder.a(new com.kennyc.bottomsheet.k.a(NoticeDialogFragment.this.getContext(), 1, "一个小时后提醒我", 0));
-                        builder.a(new com.kennyc.bottomsheet.k.a(NoticeDialogFragment.this.getContext(), 2, "两个小时后提醒我", 0));
-                        builder.a(new com.kennyc.bottomsheet.k.a(NoticeDialogFragment.this.getContext(), 3, "忽略", 0));
-                        builder.a(new com.kennyc.bottomsheet.k.a(NoticeDialogFragment.this.getContext(), 4, "取消", 0));
+                        com.kennyc.bottomsheet.BottomSheet.Builder builder = new com.kennyc.bottomsheet.BottomSheet.Builder(NoticeDialogFragment.this.getContext());
+                        builder.addMenuItem(new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 1, "一个小时后提醒我", 0));
+                        builder.addMenuItem(new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 2, "两个小时后提醒我", 0));
+                        builder.addMenuItem(new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 3, "忽略", 0));
+                        builder.addMenuItem(new com.kennyc.bottomsheet.menu.BottomSheetMenuItem(NoticeDialogFragment.this.getContext(), 4, "取消", 0));
 
-                        final class LaterMenuHandler extends r.e0.d.m_2 implements r.e0.c.d {
+                        final class LaterMenuHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
                             LaterMenuHandler() {
                                 super(3);
                             }
@@ -239,17 +239,17 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                              * request, and any other id does nothing.
                              */
                             public final void onItemSelected(@NotNull com.kennyc.bottomsheet.a sheet, @NotNull MenuItem menuItem, @Nullable Object obj) {
-                                l_2.b(sheet, "<anonymous parameter 0>");
-                                l_2.b(menuItem, "item");
+                                Intrinsics.checkParameterIsNotNull(sheet, "<anonymous parameter 0>");
+                                Intrinsics.checkParameterIsNotNull(menuItem, "item");
                                 int itemId = menuItem.getItemId();
                                 // items 1 and 2 postpone the notice by that many hours
                                 if (itemId != 1 && itemId != 2) {
                                     if (itemId == 3) {
                                         FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                        l_2.a((Object) requireActivity, "requireActivity()");
+                                        Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
                                         Toast makeText = Toast.makeText(requireActivity, "已忽略", 0);
                                         makeText.show();
-                                        l_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                        Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                         // Ignoring only shows a toast and closes the dialog. No
                                         // status is sent and the unread count is not refreshed.
                                         NoticeDialogFragment.this.dismiss();
@@ -262,21 +262,21 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 NoticeFile noticeFile = fanPush.getFile();
                                 NoticeUser creator = fanPush.getCreator();
                                 ServiceFactory companion = ServiceFactory.getInstance();
-                                l_2.a((Object) companion, "ServiceFactory.getInstance()");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
                                 ISessionManager sessionManager = companion.getSessionManager();
-                                l_2.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
                                 MXSession currentSession = sessionManager.getCurrentSession();
                                 // Without a current session this path ends in a
                                 // NullPointerException and no delay request is sent.
                                 if (currentSession != null) {
                                     String myUserId = currentSession.getMyUserId();
-                                    l_2.a((Object) myUserId, "currentSession!!.myUserId");
+                                    Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
                                     // The reminder time is now plus itemId hours in milliseconds.
                                     // For example, item 2 adds 2 * 3600 * 1000 = 7,200,000 ms. The
                                     // product is computed in int, which holds it for ids 1 and 2.
                                     long currentTimeMillis = System.currentTimeMillis() + ((long) (menuItem.getItemId() * 3600 * 1000));
 
-                                    final class DelayResultHandler extends r.e0.d.m_2 implements r.e0.c.b {
+                                    final class DelayResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                                         DelayResultHandler() {
                                             super(1);
                                         }
@@ -287,14 +287,14 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                          * and closes the dialog.
                                          */
                                         public final void handleResult(@NotNull CommonRsp commonRsp) {
-                                            l_2.b(commonRsp, "it");
+                                            Intrinsics.checkParameterIsNotNull(commonRsp, "it");
                                             Fragment fragment = NoticeDialogFragment.this;
                                             String error = commonRsp.getError();
                                             FragmentActivity requireActivity = fragment.requireActivity();
-                                            l_2.a((Object) requireActivity, "requireActivity()");
+                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
                                             Toast makeText = Toast.makeText(requireActivity, error, 0);
                                             makeText.show();
-                                            l_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             FanPushManager.Companion.refreshUnreadNoticeCount();
                                             NoticeDialogFragment.this.dismiss();
                                         }
@@ -302,7 +302,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                         @Override
                                         public Object invoke(Object obj) {
                                             handleResult((CommonRsp) obj);
-                                            return v_2.a;
+                                            return Unit.INSTANCE;
                                         }
                                     }
 
@@ -310,32 +310,32 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     // Unlike the receipt path, the push is not removed from
                                     // FanPushManager. Throwables reach DelayErrorConsumer, which
                                     // only logs, so the dialog stays open.
-                                    l_2.a(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delay(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).a(new n.b.k0.a() {
+                                    Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delay(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).subscribe(new io.reactivex.functions.Action() {
                                         @Override
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                            l_2.a((Object) requireActivity, "requireActivity()");
+                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
                                             Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", 0);
                                             makeText.show();
-                                            l_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             NoticeDialogFragment.this.dismiss();
                                         }
                                     }, DelayErrorConsumer.INSTANCE), "noticeApi.delay(DelayReq\u2026og.e(TAG, \"delay\", it) })");
                                     return;
                                 }
-                                l_2.b();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
 
                             @Override
                             public Object invoke(Object obj, Object obj2, Object obj3) {
                                 onItemSelected((com.kennyc.bottomsheet.a) obj, (MenuItem) obj2, obj3);
-                                return v_2.a;
+                                return Unit.INSTANCE;
                             }
                         }
 
-                        builder.a(new SimpleBottomSheetListener(null, new LaterMenuHandler(), 1, null));
-                        builder.c();
+                        builder.setListener(new SimpleBottomSheetListener(null, new LaterMenuHandler(), 1, null));
+                        builder.show();
                     }
                 });
                 ((Button) _$_findCachedViewById(R.id.bt_send_receipt)).setOnClickListener(new View.OnClickListener() {
@@ -344,19 +344,19 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                         NoticeApi noticeApi = NoticeApiKt.createNoticeApi();
                         String id = fanPush.getId();
                         ServiceFactory companion = ServiceFactory.getInstance();
-                        l_2.a((Object) companion, "ServiceFactory.getInstance()");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
                         ISessionManager sessionManager = companion.getSessionManager();
-                        l_2.a((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         // Without a current session this ends in a NullPointerException and no
                         // status update is sent.
                         if (currentSession != null) {
                             String myUserId = currentSession.getMyUserId();
-                            l_2.a((Object) myUserId, "currentSession!!.myUserId");
+                            Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
                             // The status is sent as the enum constant's name, "read".
                             String status = NoticeStatus.read.name();
 
-                            final class UpdateStatusResultHandler extends r.e0.d.m_2 implements r.e0.c.b {
+                            final class UpdateStatusResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                                 UpdateStatusResultHandler() {
                                     super(1);
                                 }
@@ -366,14 +366,14 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                  * count and closes the dialog.
                                  */
                                 public final void handleResult(@NotNull CommonRsp commonRsp) {
-                                    l_2.b(commonRsp, "it");
+                                    Intrinsics.checkParameterIsNotNull(commonRsp, "it");
                                     Fragment fragment = NoticeDialogFragment.this;
                                     String error = commonRsp.getError();
                                     FragmentActivity requireActivity = fragment.requireActivity();
-                                    l_2.a((Object) requireActivity, "requireActivity()");
+                                    Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
                                     Toast makeText = Toast.makeText(requireActivity, error, 0);
                                     makeText.show();
-                                    l_2.a((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                     FanPushManager.Companion.refreshUnreadNoticeCount();
                                     NoticeDialogFragment.this.dismiss();
                                 }
@@ -381,11 +381,11 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 @Override
                                 public Object invoke(Object obj) {
                                     handleResult((CommonRsp) obj);
-                                    return v_2.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
 
-                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null, 4, null))), new UpdateStatusResultHandler()).a(new n.b.k0.a() {
+                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null, 4, null))), new UpdateStatusResultHandler()).subscribe(new io.reactivex.functions.Action() {
                                 @Override
                                 public final void run() {
                                     // After a successful receipt the dialog closes and this push
@@ -395,7 +395,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 }
                             }, UpdateStatusErrorConsumer.INSTANCE);
                         } else {
-                            l_2.b();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }

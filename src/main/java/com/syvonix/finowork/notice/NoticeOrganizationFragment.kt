@@ -40,10 +40,10 @@ class NoticeOrganizationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val statusLayout = s.a.a.a.g_2.c(rv_organization).run {
-            a(emptyLayout(context!!, R.drawable.empty, "暂无数据"))
-            a(Color.parseColor("#f6f6f6"))
-            a()
+        val statusLayout = me.bakumon.statuslayoutmanager.library.StatusLayoutManager.Builder(rv_organization).run {
+            setEmptyLayout(emptyLayout(context!!, R.drawable.empty, "暂无数据"))
+            setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
+            build()
         }
         rv_organization.layoutManager = LinearLayoutManager(rv_organization.context)
         val adapter = BaseAdapter<NoticeOrganization>().apply {
@@ -74,7 +74,7 @@ class NoticeOrganizationFragment : BaseFragment() {
                 itemView.iv_organization.visibility = if (data.leaf) View.GONE else View.VISIBLE
             }, onClick = { data, _ ->
                 if (!data.leaf) {
-                    viewModel.selectedGroup.a(data)
+                    viewModel.selectedGroup.postValue(data)
                 }
             })
         }
@@ -85,7 +85,7 @@ class NoticeOrganizationFragment : BaseFragment() {
             loadGroups(groupId)
             groups.observe { data ->
                 if (data.isEmpty()) {
-                    statusLayout.b()
+                    statusLayout.showEmptyLayout()
                 }
                 // An empty list is still passed on so old rows are cleared.
                 adapter.setData(data)

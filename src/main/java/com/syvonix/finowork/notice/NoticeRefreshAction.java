@@ -4,7 +4,7 @@ import com.syvonix.finochat.repository.eventbus.RxBus;
 import com.syvonix.finowork.model.NoticeRefreshEvent;
 import com.syvonix.finowork.service.FanPushManager;
 
-import n.b.k0.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Posts a refresh event for the notice id on RxBus, then removes that notice's fan push.

@@ -15,11 +15,11 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
-import r.e0.d.m_2;
-import r.v_2;
-import r.z.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Paged notice list state. filterType is an index into NoticeType.values(), and page is the last
@@ -42,7 +42,7 @@ public final class NoticeViewModel extends ViewModel {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -53,7 +53,7 @@ public final class NoticeViewModel extends ViewModel {
 
     public NoticeViewModel() {
         // The initial filter 0 selects NoticeType.values()[0] in loadNotices.
-        filterType.b(Integer.valueOf(0));
+        filterType.setValue(Integer.valueOf(0));
         this.notices = new MutableLiveData<>();
         this.page = 1;
         this.hasMore = new MutableLiveData<>();
@@ -85,27 +85,27 @@ public final class NoticeViewModel extends ViewModel {
         NoticeType[] values = NoticeType.values();
         // The filter value must be non-null and a valid NoticeType index. Null ends in a
         // NullPointerException, and an index out of range throws when values() is indexed.
-        Object filterValue = this.filterType.a();
+        Object filterValue = this.filterType.getValue();
         if (filterValue != null) {
-            l_2.a(filterValue, "filterType.value!!");
+            Intrinsics.checkExpressionValueIsNotNull(filterValue, "filterType.value!!");
 
-            final class LoadingHandler extends m_2 implements r.e0.c.b {
+            final class LoadingHandler extends Lambda implements kotlin.jvm.functions.Function1 {
                 LoadingHandler() {
                     super(1);
                 }
 
                 public final void onLoadingChanged(boolean isLoading) {
-                    NoticeViewModel.this.getLoading().b(Boolean.valueOf(isLoading));
+                    NoticeViewModel.this.getLoading().setValue(Boolean.valueOf(isLoading));
                 }
 
                 @Override
                 public Object invoke(Object obj) {
                     onLoadingChanged((Boolean) obj);
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 }
             }
 
-            l_2.a(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.noticeList$default(noticeApi, null, values[((Number) filterValue).intValue()].name(), i, 0, 9, null)), new LoadingHandler()).a(new n.b.k0.f_2<List<Notice>>() {
+            Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.noticeList$default(noticeApi, null, values[((Number) filterValue).intValue()].name(), i, 0, 9, null)), new LoadingHandler()).subscribe(new io.reactivex.functions.Consumer<List<Notice>>() {
                 @Override
                 public final void accept(List<Notice> list) {
                     Object value = list;
@@ -114,39 +114,39 @@ public final class NoticeViewModel extends ViewModel {
                     NoticeViewModel.this.setPage(i);
                     MutableLiveData target;
                     if (i == 1) {
-                        NoticeViewModel.this.getHasMore().b(Boolean.valueOf(true));
+                        NoticeViewModel.this.getHasMore().setValue(Boolean.valueOf(true));
                         target = NoticeViewModel.this.getNotices();
                     } else {
                         // later pages are appended to the notices already loaded
                         MutableLiveData<List<Notice>> noticeData = NoticeViewModel.this.getNotices();
-                        List<Notice> current = (List<Notice>) NoticeViewModel.this.getNotices().a();
+                        List<Notice> current = (List<Notice>) NoticeViewModel.this.getNotices().getValue();
                         List merged;
                         // If nothing has been loaded yet, the new page is appended to an empty
                         // list. For example, 20 loaded plus 10 new gives 30 with hasMore true. An
                         // empty page leaves 20 and sets hasMore false.
-                        if (current == null || (merged = j_2.b((Collection) current)) == null) {
-                            merged = j_2.a();
+                        if (current == null || (merged = CollectionsKt.toMutableList((Collection) current)) == null) {
+                            merged = CollectionsKt.emptyList();
                         }
-                        l_2.a(list, "it");
-                        noticeData.b(j_2.b((Collection) merged, (Iterable) list));
+                        Intrinsics.checkExpressionValueIsNotNull(list, "it");
+                        noticeData.setValue(CollectionsKt.plus((Collection) merged, (Iterable) list));
                         target = NoticeViewModel.this.getHasMore();
                         value = !list.isEmpty();
                     }
-                    target.b(value);
+                    target.setValue(value);
                 }
-            }, new n.b.k0.f_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable error) {
                     // On failure the error is published and logged. The list, page and hasMore
                     // keep their previous values.
-                    NoticeViewModel.this.getError().b(error);
+                    NoticeViewModel.this.getError().setValue(error);
                     Log.Companion companion = Log.Companion;
-                    l_2.a((Object) error, "it");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) error, "it");
                     companion.e("NoticeViewModel", "noticelist", error);
                 }
             }), "noticeApi.noticeList(typ…                       })");
         } else {
-            l_2.b();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

@@ -2,9 +2,9 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed reply status update under the NoticeDetailViewModel tag. Nothing else is done with
@@ -16,7 +16,7 @@ final class ReplyStatusErrorConsumer<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         companion.e("NoticeDetailViewModel", "updateReplyStatus", it);
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Only logs that the reply status update succeeded and changes no state.

@@ -2,13 +2,13 @@ package com.syvonix.finowork.notice;
 
 import com.syvonix.finochat.utils.Log;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed status update under the "NoticeDialogFragment" tag. Nothing is shown to the user,
  * and the dialog stays open.
  */
-final class UpdateStatusErrorConsumer<T> implements n.b.k0.f_2<Throwable> {
+final class UpdateStatusErrorConsumer<T> implements io.reactivex.functions.Consumer<Throwable> {
 
     public static final UpdateStatusErrorConsumer INSTANCE = new UpdateStatusErrorConsumer();
 
@@ -18,7 +18,7 @@ final class UpdateStatusErrorConsumer<T> implements n.b.k0.f_2<Throwable> {
     @Override
     public final void accept(Throwable th) {
         Log.Companion companion = Log.Companion;
-        l_2.a(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         companion.e("NoticeDialogFragment", "updateStatus", th);
     }
 }

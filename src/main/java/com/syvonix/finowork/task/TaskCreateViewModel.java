@@ -3,7 +3,7 @@ package com.syvonix.finowork.task;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.content.PrefDelegate;
 import com.syvonix.finochat.components.utils.ReactiveXKt;
@@ -26,9 +26,9 @@ import com.syvonix.finowork.model.TaskReq;
 
 import java.util.ArrayList;
 
-import n.b.Completable;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,14 +36,14 @@ import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.rest.model.message.MediaMessage;
 import org.gallarel.androidsdk.util.ContentManager;
 
-import r.Triple;
-import r.Unit;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.MutablePropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.k0.StringsKt;
-import r.z.CollectionsKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Form state for creating a task. The draft is stored as JSON under the preference key
@@ -52,15 +52,15 @@ import r.z.CollectionsKt;
 public final class TaskCreateViewModel extends ViewModel {
     static final KProperty[] delegatedProperties;
     @NotNull
-    private final x<Integer> uploadProgress = new x<>();
+    private final MutableLiveData<Integer> uploadProgress = new MutableLiveData<>();
     @NotNull
-    private final x<Unit> taskSaved = new x<>();
+    private final MutableLiveData<Unit> taskSaved = new MutableLiveData<>();
     @NotNull
-    private final x<Long> endTime = new x<>();
+    private final MutableLiveData<Long> endTime = new MutableLiveData<>();
     @NotNull
-    private final x<Integer> reminder = new x<>();
+    private final MutableLiveData<Integer> reminder = new MutableLiveData<>();
     @NotNull
-    private final x<Integer> repeatMode = new x<>();
+    private final MutableLiveData<Integer> repeatMode = new MutableLiveData<>();
     @NotNull
     private String message = "";
     private boolean toAll;
@@ -69,7 +69,7 @@ public final class TaskCreateViewModel extends ViewModel {
     @NotNull
     private final PrefDelegate draftPref$delegate;
     @NotNull
-    private final x<UploadFile> uploadedFile = new x<>();
+    private final MutableLiveData<UploadFile> uploadedFile = new MutableLiveData<>();
     @NotNull
     private ArrayList<NoticeUser> receivers = new ArrayList<>();
     @NotNull
@@ -78,27 +78,27 @@ public final class TaskCreateViewModel extends ViewModel {
     private long fileSize;
 
     @NotNull
-    public final x<Integer> getUploadProgress() {
+    public final MutableLiveData<Integer> getUploadProgress() {
         return this.uploadProgress;
     }
 
     @NotNull
-    public final x<Unit> getTaskSaved() {
+    public final MutableLiveData<Unit> getTaskSaved() {
         return this.taskSaved;
     }
 
     @NotNull
-    public final x<Long> getEndTime() {
+    public final MutableLiveData<Long> getEndTime() {
         return this.endTime;
     }
 
     @NotNull
-    public final x<Integer> getReminder() {
+    public final MutableLiveData<Integer> getReminder() {
         return this.reminder;
     }
 
     @NotNull
-    public final x<Integer> getRepeatMode() {
+    public final MutableLiveData<Integer> getRepeatMode() {
         return this.repeatMode;
     }
 
@@ -129,7 +129,7 @@ public final class TaskCreateViewModel extends ViewModel {
     }
 
     @NotNull
-    public final x<UploadFile> getUploadedFile() {
+    public final MutableLiveData<UploadFile> getUploadedFile() {
         return this.uploadedFile;
     }
 
@@ -164,7 +164,7 @@ public final class TaskCreateViewModel extends ViewModel {
             disposable.dispose();
         }
 
-        this.uploadedFile.b((UploadFile) null);
+        this.uploadedFile.setValue((UploadFile) null);
         this.fileUrl = null;
         this.fileSize = 0L;
     }
@@ -199,17 +199,17 @@ public final class TaskCreateViewModel extends ViewModel {
             @Override
             public final void accept(Triple<UploadFile, Integer, ? extends MediaMessage> result) {
                 // The file may be null in an emission. uploadedFile then keeps its previous value.
-                UploadFile file = result.a();
-                int progress = result.b().intValue();
-                MediaMessage msg = result.c();
+                UploadFile file = result.component1();
+                int progress = result.component2().intValue();
+                MediaMessage msg = result.component3();
                 if (file != null) {
-                    TaskCreateViewModel.this.getUploadedFile().b(file);
+                    TaskCreateViewModel.this.getUploadedFile().setValue(file);
                 }
 
                 // Progress of 100 or more is never forwarded, so uploadProgress keeps the last
                 // value below 100.
                 if (progress < 100) {
-                    TaskCreateViewModel.this.getUploadProgress().b(Integer.valueOf(progress));
+                    TaskCreateViewModel.this.getUploadProgress().setValue(Integer.valueOf(progress));
                 }
 
                 // Runs for every emission, and msg may be null.
@@ -229,8 +229,8 @@ public final class TaskCreateViewModel extends ViewModel {
         this.receivers = new ArrayList<>(req.getReceivers());
         this.toAll = req.getToAll();
         // taskSaved is signalled before endTime and the file are set.
-        this.taskSaved.b(Unit.INSTANCE);
-        this.endTime.b(Long.valueOf(req.getEndTime()));
+        this.taskSaved.setValue(Unit.INSTANCE);
+        this.endTime.setValue(Long.valueOf(req.getEndTime()));
         if (req.getFile() != null) {
             ServiceFactory serviceFactory = ServiceFactory.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();
@@ -249,7 +249,7 @@ public final class TaskCreateViewModel extends ViewModel {
             this.fileSize = req.getFile().getSize();
             // The restored file gets status 5, not 1, so createTask does not return never() for
             // it.
-            this.uploadedFile.b(new UploadFile("", req.getFile().getName(), req.getFile().getId(), req.getFile().getMimetype(), true, 5, 100, req.getFile().getId(), null, 256, null));
+            this.uploadedFile.setValue(new UploadFile("", req.getFile().getName(), req.getFile().getId(), req.getFile().getMimetype(), true, 5, 100, req.getFile().getId(), null, 256, null));
         }
 
     }
@@ -272,7 +272,7 @@ public final class TaskCreateViewModel extends ViewModel {
      */
     @NotNull
     public final Completable createTask() {
-        UploadFile file = this.uploadedFile.a();
+        UploadFile file = this.uploadedFile.getValue();
         if (file != null && file.getStatus() == 1) {
             return Completable.never();
         } else {
@@ -299,13 +299,13 @@ public final class TaskCreateViewModel extends ViewModel {
         session = sessionManager.getCurrentSession();
         String avatarUrl = avatarLoader.getUrl(session.getMyUserId());
         NoticeUser sender = new NoticeUser(userId, displayName, avatarUrl);
-        UploadFile uploaded = this.uploadedFile.a();
+        UploadFile uploaded = this.uploadedFile.getValue();
         NoticeFile file;
         if (uploaded != null) {
             String msgType;
             // msgType is m.image when the mime-type check against "image" matches, otherwise
             // m.file.
-            if (StringsKt.a((CharSequence) uploaded.getMimeType(), (CharSequence) "image", false, 2, (Object) null)) {
+            if (StringsKt.contains((CharSequence) uploaded.getMimeType(), (CharSequence) "image", false)) {
                 msgType = "m.image";
             } else {
                 msgType = "m.file";
@@ -327,7 +327,7 @@ public final class TaskCreateViewModel extends ViewModel {
         }
 
         // remind is 0 only when reminder is exactly 0. Null or any other value gives 1.
-        Integer reminderValue = this.reminder.a();
+        Integer reminderValue = this.reminder.getValue();
         int remind;
         if (reminderValue != null && reminderValue == 0) {
             remind = 0;
@@ -337,8 +337,8 @@ public final class TaskCreateViewModel extends ViewModel {
 
         // remindTime = end time minus the interval. For example, end 1,000,000 and interval
         // 600,000 give 400,000.
-        long remindInterval = TaskRemindKt.remindIntervalMillis(this.reminder.a());
-        long remindTime = this.endTime.a() - remindInterval;
+        long remindInterval = TaskRemindKt.remindIntervalMillis(this.reminder.getValue());
+        long remindTime = this.endTime.getValue() - remindInterval;
         ArrayList<NoticeUser> users = this.receivers;
         // Capacity matches the organization count. Only id and name are copied into each receiver.
         ArrayList<OrganizationReceiver> organizationReceivers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.organizations, 10));
@@ -347,7 +347,7 @@ public final class TaskCreateViewModel extends ViewModel {
         }
 
         boolean toAll = this.toAll;
-        Long endTimeValue = this.endTime.a();
+        Long endTimeValue = this.endTime.getValue();
         long end;
         // A missing end time is sent as 0.
         if (endTimeValue == null) {

@@ -3,7 +3,7 @@ package com.syvonix.finowork.task;
 import android.annotation.SuppressLint;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.services.ISessionManager;
@@ -21,14 +21,14 @@ import com.syvonix.finowork.model.TaskResp;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.Completable;
-import n.b.k0.Consumer;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.MXSession;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Loads one task and its replies and sends replies to it. taskId must be set before loadTask or
@@ -36,11 +36,11 @@ import r.e0.d.DefaultConstructorMarker;
  */
 public final class TaskDetailViewModel extends ViewModel {
    @NotNull
-   private final x<Task> task = new x<>();
+   private final MutableLiveData<Task> task = new MutableLiveData<>();
    @NotNull
-   private final x<List<TaskReply>> replies = new x<>();
+   private final MutableLiveData<List<TaskReply>> replies = new MutableLiveData<>();
    @NotNull
-   private final x<Throwable> error = new x<>();
+   private final MutableLiveData<Throwable> error = new MutableLiveData<>();
    @NotNull
    private final List<NoticeUser> members = new ArrayList<>();
    @NotNull
@@ -55,17 +55,17 @@ public final class TaskDetailViewModel extends ViewModel {
    }
 
    @NotNull
-   public final x<Task> getTask() {
+   public final MutableLiveData<Task> getTask() {
       return this.task;
    }
 
    @NotNull
-   public final x<List<TaskReply>> getReplies() {
+   public final MutableLiveData<List<TaskReply>> getReplies() {
       return this.replies;
    }
 
    @NotNull
-   public final x<Throwable> getError() {
+   public final MutableLiveData<Throwable> getError() {
       return this.error;
    }
 
@@ -120,15 +120,15 @@ public final class TaskDetailViewModel extends ViewModel {
    public final void loadTask() {
       TaskApi api = TaskApiKt.createTaskApi();
       String id = this.taskId;
-      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskDetail$default(api, id, null, 2, null)).a(new Consumer<Task>() {
+      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskDetail$default(api, id, null, 2, null)).subscribe(new Consumer<Task>() {
          @Override
          public final void accept(Task t) {
-            TaskDetailViewModel.this.getTask().b(t);
+            TaskDetailViewModel.this.getTask().setValue(t);
          }
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable e1) {
-            TaskDetailViewModel.this.getError().b(e1);
+            TaskDetailViewModel.this.getError().setValue(e1);
             Log.Companion companion = Log.Companion;
             companion.e("TaskDetailViewModel", "taskDetail", e1);
          }
@@ -139,15 +139,15 @@ public final class TaskDetailViewModel extends ViewModel {
    public final void loadReplies(@NotNull String taskId) {
       // Each successful load replaces replies with the response items. No paging position is kept
       // between calls.
-      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskReplyFlow$default(TaskApiKt.createTaskApi(), taskId, null, null, 0, 0, 30, null)).a(new Consumer<TaskResp>() {
+      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskReplyFlow$default(TaskApiKt.createTaskApi(), taskId, null, null, 0, 0, 30, null)).subscribe(new Consumer<TaskResp>() {
          @Override
          public final void accept(TaskResp t) {
-            TaskDetailViewModel.this.getReplies().b(t.getItems());
+            TaskDetailViewModel.this.getReplies().setValue(t.getItems());
          }
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable e1) {
-            TaskDetailViewModel.this.getError().b(e1);
+            TaskDetailViewModel.this.getError().setValue(e1);
             Log.Companion companion = Log.Companion;
             companion.e("TaskDetailViewModel", "loadreply", e1);
          }

@@ -74,12 +74,12 @@ class TaskPushDialogFragment : BaseDialogFragment() {
                 YMDPattern = true).plus("截止"))
         requireView().findViewById<Button>(R.id.bt_process_later).setOnClickListener {
             // Bottom sheet menu: remind in one or two hours, ignore, cancel
-            val menuBuilder = com.kennyc.bottomsheet.a.e(context)
-            menuBuilder.a(com.kennyc.bottomsheet.k.a(context, 1, "一个小时后提醒我", 0))
-            menuBuilder.a(com.kennyc.bottomsheet.k.a(context, 2, "两个小时后提醒我", 0))
-            menuBuilder.a(com.kennyc.bottomsheet.k.a(context, 3, "忽略", 0))
-            menuBuilder.a(com.kennyc.bottomsheet.k.a(context, 4, "取消", 0))
-            menuBuilder.a(SimpleBottomSheetListener(itemSelected = { _, item, _ ->
+            val menuBuilder = com.kennyc.bottomsheet.BottomSheet.Builder(context)
+            menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 1, "一个小时后提醒我", 0))
+            menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 2, "两个小时后提醒我", 0))
+            menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 3, "忽略", 0))
+            menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 4, "取消", 0))
+            menuBuilder.setListener(SimpleBottomSheetListener(itemSelected = { _, item, _ ->
                 when (item.itemId) {
                     // The item id is also the number of hours to delay
                     1, 2 -> {
@@ -106,7 +106,7 @@ class TaskPushDialogFragment : BaseDialogFragment() {
                     }
                 }
             }))
-            menuBuilder.c()
+            menuBuilder.show()
         }
         requireView().findViewById<Button>(R.id.bt_send_receipt).setText("查看详情")
         requireView().findViewById<Button>(R.id.bt_send_receipt).setOnClickListener {

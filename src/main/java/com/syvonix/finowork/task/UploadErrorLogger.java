@@ -2,7 +2,7 @@ package com.syvonix.finowork.task;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * A shared instance that only logs upload failures under the TaskCreateViewModel tag.

@@ -24,9 +24,9 @@ import com.syvonix.utility.utils.hideSoftInput
 import com.syvonix.utility.utils.attrColor
 import io.reactivex.Completable
 import kotlinx.android.synthetic.main.activity_todo.*
-import m.a.a.a.d.ARouter
-import m.e.a.TimePickerView
-import m.j.b.e.RxTextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.bigkoo.pickerview.TimePickerView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import java.util.Calendar
@@ -85,18 +85,18 @@ internal class TodoActivity : BaseActivity() {
                         updateNotice()
                     }
             ).setRangDate(Calendar.getInstance(), null)
-                    .a("取消提醒").b(attrColor(this, R.attr.TP_color_normal))
-                    .a(attrColor(this, R.attr.TP_color_normal)).build()
+                    .setCancelText("取消提醒").setSubmitColor(attrColor(this, R.attr.TP_color_normal))
+                    .setCancelColor(attrColor(this, R.attr.TP_color_normal)).build()
             // The cancel button clears the reminder. A finish_time of 0 means no reminder, and
             // status goes back to 1.
             pickerView.findViewById(R.id.btnCancel).setOnClickListener {
                 todo.ownership.finish_time = 0L
                 todo.ownership.status = 1
                 updateNotice()
-                pickerView.b()
+                pickerView.dismiss()
             }
             pickerView.setDate(Calendar.getInstance())
-            pickerView.k()
+            pickerView.show()
         }
     }
 

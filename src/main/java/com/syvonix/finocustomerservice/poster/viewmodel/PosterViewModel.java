@@ -1,7 +1,7 @@
 package com.syvonix.finocustomerservice.poster.viewmodel;
 
-import androidx.lifecycle.f0;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.model.CommonRsp;
@@ -17,40 +17,40 @@ import com.syvonix.finocustomerservice.model.Templates;
 
 import java.util.List;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads poster templates, activities, products and their type lists from the adviser zone API, and
  * keeps each result in its own holder. Failures that arrive as CommonRsp go to result. Other
  * failures go to the per-call error handlers.
  */
-public final class PosterViewModel extends f0 {
+public final class PosterViewModel extends ViewModel {
    /**
     * Only calls that load the first page write here; see the start == 0 and page == 0 checks.
     */
    @NotNull
-   private final x<Boolean> loading;
+   private final MutableLiveData<Boolean> loading;
    /**
     * Receives CommonRsp failures from templates, activities, products and template types. Search
     * and product types never write here.
     */
-   private final x<CommonRsp> result;
+   private final MutableLiveData<CommonRsp> result;
    @NotNull
-   private final x<Templates> templates;
+   private final MutableLiveData<Templates> templates;
    @NotNull
-   private final x<Products> products;
+   private final MutableLiveData<Products> products;
    @NotNull
-   private final x<List<Product>> searchResults;
+   private final MutableLiveData<List<Product>> searchResults;
    @NotNull
-   private final x<Activities> activities;
+   private final MutableLiveData<Activities> activities;
    /**
     * Used only as the first argument of getPosterTemplates. Set it through setPage before calling
     * loadTemplates; it stays 0 until then. Activities and products take their paging from their
@@ -58,9 +58,9 @@ public final class PosterViewModel extends f0 {
     */
    private int page;
    @NotNull
-   private final x<List<TemplateType>> templateTypes;
+   private final MutableLiveData<List<TemplateType>> templateTypes;
    @NotNull
-   private final x<List<ProductType>> productTypes;
+   private final MutableLiveData<List<ProductType>> productTypes;
 
    static {
       new PosterViewModel.Companion((DefaultConstructorMarker)null);
@@ -69,12 +69,12 @@ public final class PosterViewModel extends f0 {
    /**
     * Lets the anonymous callbacks below reach the private result holder.
     */
-   public static final x access$getResult$p(PosterViewModel viewModel) {
+   public static final MutableLiveData access$getResult$p(PosterViewModel viewModel) {
       return viewModel.result;
    }
 
    @NotNull
-   public final x<Activities> getActivities() {
+   public final MutableLiveData<Activities> getActivities() {
       return this.activities;
    }
 
@@ -106,15 +106,15 @@ public final class PosterViewModel extends f0 {
    public final void loadTemplates(final int start, final int size) {
       Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            access$getResult$p(PosterViewModel.this).a(it);
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
       });
       Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (start == 0) {
-               PosterViewModel.this.getLoading().a(Boolean.valueOf(it));
+               PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
             }
 
             return Unit.INSTANCE;
@@ -122,10 +122,10 @@ public final class PosterViewModel extends f0 {
       });
       // Failures that are not CommonRsp end in TemplatesErrorHandler, which only logs them.
       // templates is left unchanged on failure.
-      Intrinsics.a(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTemplates(this.page, start, size)), onError), onLoading).a((Consumer)(new Consumer<Templates>() {
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTemplates(this.page, start, size)), onError), onLoading).subscribe((Consumer)(new Consumer<Templates>() {
          @Override
          public final void accept(Templates it) {
-            PosterViewModel.this.getTemplates().a(it);
+            PosterViewModel.this.getTemplates().postValue(it);
          }
       }), (Consumer)TemplatesErrorHandler.INSTANCE), "posterApi.templates(post…G, it.localizedMessage) }");
    }
@@ -157,24 +157,24 @@ public final class PosterViewModel extends f0 {
    public final void loadActivities(final int start, final int size, int status) {
       Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            access$getResult$p(PosterViewModel.this).a(it);
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
       });
       Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (start == 0) {
-               PosterViewModel.this.getLoading().a(Boolean.valueOf(it));
+               PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
             }
 
             return Unit.INSTANCE;
          }
       });
-      Intrinsics.a(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getActivities(start, size, status)), onError), onLoading).a((Consumer)(new Consumer<Activities>() {
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getActivities(start, size, status)), onError), onLoading).subscribe((Consumer)(new Consumer<Activities>() {
          @Override
          public final void accept(Activities it) {
-            PosterViewModel.this.getActivities().a(it);
+            PosterViewModel.this.getActivities().postValue(it);
          }
       }), (Consumer)ActivitiesErrorHandler.INSTANCE), "posterApi.activities(pag…G, it.localizedMessage) }");
    }
@@ -184,11 +184,11 @@ public final class PosterViewModel extends f0 {
     * searchResults keeps its last list.
     */
    public final void searchProducts(@NotNull String keyword) {
-      Intrinsics.b(keyword, "keyword");
-      Intrinsics.a(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().searchProducts(new ProductSearchReq(keyword))).a((Consumer)(new Consumer<List<Product>>() {
+      Intrinsics.checkParameterIsNotNull(keyword, "keyword");
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().searchProducts(new ProductSearchReq(keyword))).subscribe((Consumer)(new Consumer<List<Product>>() {
          @Override
          public final void accept(List<Product> it) {
-            PosterViewModel.this.getSearchResults().a(it);
+            PosterViewModel.this.getSearchResults().postValue(it);
          }
       }), (Consumer)SearchErrorHandler.INSTANCE), "posterApi.searchProduct(…G, it.localizedMessage) }");
    }
@@ -220,55 +220,55 @@ public final class PosterViewModel extends f0 {
    public final void loadProducts(@Nullable String typeId, final int page, final int size) {
       Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            access$getResult$p(PosterViewModel.this).a(it);
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
       });
       Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (page == 0) {
-               PosterViewModel.this.getLoading().a(Boolean.valueOf(it));
+               PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
             }
 
             return Unit.INSTANCE;
          }
       });
-      Intrinsics.a(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getProducts(typeId, page, size)), onError), onLoading).a((Consumer)(new Consumer<Products>() {
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getProducts(typeId, page, size)), onError), onLoading).subscribe((Consumer)(new Consumer<Products>() {
          @Override
          public final void accept(Products it) {
-            PosterViewModel.this.getProducts().a(it);
+            PosterViewModel.this.getProducts().postValue(it);
          }
       }), (Consumer)ProductsErrorHandler.INSTANCE), "posterApi.products(type,\u2026.e(TAG, \"products\", it) }");
    }
 
    @NotNull
-   public final x<Boolean> getLoading() {
+   public final MutableLiveData<Boolean> getLoading() {
       return this.loading;
    }
 
    @NotNull
-   public final x<List<ProductType>> getProductTypes() {
+   public final MutableLiveData<List<ProductType>> getProductTypes() {
       return this.productTypes;
    }
 
    @NotNull
-   public final x<Products> getProducts() {
+   public final MutableLiveData<Products> getProducts() {
       return this.products;
    }
 
    @NotNull
-   public final x<List<Product>> getSearchResults() {
+   public final MutableLiveData<List<Product>> getSearchResults() {
       return this.searchResults;
    }
 
    @NotNull
-   public final x<Templates> getTemplates() {
+   public final MutableLiveData<Templates> getTemplates() {
       return this.templates;
    }
 
    @NotNull
-   public final x<List<TemplateType>> getTemplateTypes() {
+   public final MutableLiveData<List<TemplateType>> getTemplateTypes() {
       return this.templateTypes;
    }
 
@@ -277,10 +277,10 @@ public final class PosterViewModel extends f0 {
     * does nothing with them, so productTypes keeps its previous value.
     */
    public final void loadProductTypes() {
-      Intrinsics.a(ReactiveXKt.asyncIO(AdviserZoneApi.ProductTypesDefaults.productTypes$default(AdviserZoneApiKt.provideAdviserZoneApi(), (String)null, 1, (Object)null)).a((Consumer)(new Consumer<List<ProductType>>() {
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.asyncIO(AdviserZoneApi.ProductTypesDefaults.productTypes$default(AdviserZoneApiKt.provideAdviserZoneApi(), (String)null, 1, (Object)null)).subscribe((Consumer)(new Consumer<List<ProductType>>() {
          @Override
          public final void accept(List<ProductType> it) {
-            PosterViewModel.this.getProductTypes().a(it);
+            PosterViewModel.this.getProductTypes().postValue(it);
          }
       }), (Consumer)ProductTypesErrorHandler.INSTANCE), "posterApi.productTypes()…it)\n                }) {}");
    }
@@ -291,29 +291,29 @@ public final class PosterViewModel extends f0 {
    public final void loadTemplateTypes() {
       Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
-            Intrinsics.b(it, "it");
-            access$getResult$p(PosterViewModel.this).a(it);
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
       });
-      Intrinsics.a(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTypes()), onError)
-            .a((Consumer)(new Consumer<List<TemplateType>>() {
+      Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTypes()), onError)
+            .subscribe((Consumer)(new Consumer<List<TemplateType>>() {
                @Override
                public final void accept(List<TemplateType> it) {
-                  PosterViewModel.this.getTemplateTypes().a(it);
+                  PosterViewModel.this.getTemplateTypes().postValue(it);
                }
             }), (Consumer)TemplateTypesErrorHandler.INSTANCE), "posterApi.templateTypes(…G, it.localizedMessage) }");
    }
 
    public PosterViewModel() {
-      this.loading = new x();
-      this.result = new x();
-      this.templates = new x();
-      this.products = new x();
-      this.searchResults = new x();
-      this.activities = new x();
-      this.templateTypes = new x();
-      this.productTypes = new x();
+      this.loading = new MutableLiveData();
+      this.result = new MutableLiveData();
+      this.templates = new MutableLiveData();
+      this.products = new MutableLiveData();
+      this.searchResults = new MutableLiveData();
+      this.activities = new MutableLiveData();
+      this.templateTypes = new MutableLiveData();
+      this.productTypes = new MutableLiveData();
    }
 
    public static final class Companion {

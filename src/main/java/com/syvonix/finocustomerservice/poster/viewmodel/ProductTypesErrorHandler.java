@@ -1,6 +1,6 @@
 package com.syvonix.finocustomerservice.poster.viewmodel;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives product-type load errors and does nothing with them.

@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.poster.viewmodel;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs failed product loads with the message "products" and the Throwable itself, so the stack
@@ -16,7 +16,7 @@ final class ProductsErrorHandler<T> implements Consumer<Throwable> {
    @Override
    public final void accept(Throwable it) {
       Log.Companion companion = Log.Companion;
-      Intrinsics.a(it, "it");
+      Intrinsics.checkExpressionValueIsNotNull(it, "it");
       companion.e("PosterViewModel", "products", it);
    }
 }

@@ -2,9 +2,9 @@ package com.syvonix.finocustomerservice.poster.viewmodel;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed template type request under the PosterViewModel tag, using only the localized
@@ -16,9 +16,9 @@ final class TemplateTypesErrorHandler<T> implements Consumer<Throwable> {
    @Override
    public final void accept(Throwable it) {
       Log.Companion companion = Log.Companion;
-      Intrinsics.a(it, "it");
+      Intrinsics.checkExpressionValueIsNotNull(it, "it");
       String localizedMessage = it.getLocalizedMessage();
-      Intrinsics.a(localizedMessage, "it.localizedMessage");
+      Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
       companion.e("PosterViewModel", localizedMessage);
    }
 }
