@@ -14,13 +14,13 @@ import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that fetches the app config from the server and caches it in default SharedPreferences
@@ -60,7 +60,7 @@ public final class AppConfigManager {
         Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
         String appConfigType = options.appConfigType;
         Intrinsics.checkExpressionValueIsNotNull(appConfigType, "finoOptions.appConfigType");
-        ReactiveXKt.asyncIO(apiService.appConfig(appConfigType)).a(new Consumer<AppConfigRsp>() {
+        ReactiveXKt.asyncIO(apiService.appConfig(appConfigType)).subscribe(new Consumer<AppConfigRsp>() {
             public final void accept(AppConfigRsp t) {
                 // Cached before applying, so a later failed fetch can restore this response.
                 defaultSharedPreferences.edit().putString("appconfig", GsonKt.toJson(t.getInfo())).apply();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BroadcastManagerKt {
     @NotNull

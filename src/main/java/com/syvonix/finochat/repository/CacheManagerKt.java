@@ -8,11 +8,11 @@ import com.syvonix.finochat.utils.Log;
 
 import java.io.File;
 
-import m.f.a.Glide;
+import com.bumptech.glide.Glide;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CacheManagerKt {
     public static final void clearCache(@NotNull final Context context) {
@@ -24,11 +24,11 @@ public final class CacheManagerKt {
             if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 (new Thread((Runnable) (new Runnable() {
                     public final void run() {
-                        Glide.b(context).a();
+                        Glide.get(context).clearDiskCache();
                     }
                 }))).start();
             } else {
-                Glide.b(context).a();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Throwable e) {
             Log.Companion logger = Log.Companion;

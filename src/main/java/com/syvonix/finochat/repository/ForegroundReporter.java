@@ -13,8 +13,8 @@ import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.util.Log;
 
-import r.l_2;
-import r.r_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public final class ForegroundReporter implements TaskManager.Listener {
 
@@ -62,12 +62,12 @@ public final class ForegroundReporter implements TaskManager.Listener {
         if (sessionManager.getCurrentSession() != null) {
             StatisticsManager.INSTANCE.onEvent("leave", "leave_foreground",
                     StatisticsManager.INSTANCE.getAppParams());
-            l_2[] appParams = StatisticsManager.INSTANCE.getAppParams();
+            Pair[] appParams = StatisticsManager.INSTANCE.getAppParams();
             // The app params are copied with one extra slot for the duration. For example, 3
             // params give a 4-element array with the duration at index 3.
-            l_2[] stayParams = Arrays.copyOf(appParams, appParams.length + 1);
+            Pair[] stayParams = Arrays.copyOf(appParams, appParams.length + 1);
             // The duration is in milliseconds since the last foreground entry or init.
-            stayParams[appParams.length] = r_2.a("duration", Long.valueOf(System.currentTimeMillis() - foregroundTime));
+            stayParams[appParams.length] = TuplesKt.to("duration", Long.valueOf(System.currentTimeMillis() - foregroundTime));
             StatisticsManager.INSTANCE.onEvent("stay", "online_duration", stayParams);
         }
     }
@@ -76,9 +76,9 @@ public final class ForegroundReporter implements TaskManager.Listener {
      * Sends only the duration event, with no session check and no state report.
      */
     public final void onLogout() {
-        l_2[] appParams = StatisticsManager.INSTANCE.getAppParams();
-        l_2[] stayParams = Arrays.copyOf(appParams, appParams.length + 1);
-        stayParams[appParams.length] = r_2.a("duration", Long.valueOf(System.currentTimeMillis() - foregroundTime));
+        Pair[] appParams = StatisticsManager.INSTANCE.getAppParams();
+        Pair[] stayParams = Arrays.copyOf(appParams, appParams.length + 1);
+        stayParams[appParams.length] = TuplesKt.to("duration", Long.valueOf(System.currentTimeMillis() - foregroundTime));
         StatisticsManager.INSTANCE.onEvent("stay", "online_duration", stayParams);
     }
 

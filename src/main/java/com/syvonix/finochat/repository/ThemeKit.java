@@ -3,8 +3,8 @@ package com.syvonix.finochat.repository;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -17,9 +17,9 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.TuplesKt;
-import r.z.CollectionsKt;
-import r.z.MapsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Applies base, font size and theme styles once per context. Contexts are held weakly, so
@@ -38,8 +38,8 @@ public final class ThemeKit {
 
     public final void apply(@NotNull Context context) {
         // Drop references whose context has already been collected
-        CollectionsKt.a(contexts, reference -> reference.get() == null);
-        List<Context> curContexts = new ArrayList<>(CollectionsKt.a(contexts, 10));
+        CollectionsKt.removeAll(contexts, reference -> reference.get() == null);
+        List<Context> curContexts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(contexts, 10));
         for (WeakReference<Context> reference : contexts) {
             curContexts.add(reference.get());
         }
@@ -70,7 +70,7 @@ public final class ThemeKit {
     @NotNull
     public final String getCurrentTheme() {
         Map<String, Integer> themeMap = this.getThemeMap();
-        String defaultTheme = (String)CollectionsKt.h(themeMap.keySet());
+        String defaultTheme = (String)CollectionsKt.first(themeMap.keySet());
         String currentThemeKey = Preferences.INSTANCE.getCurrentThemeKey();
         boolean hasThemeKey = currentThemeKey.length() > 0;
         if (!hasThemeKey) {
@@ -138,8 +138,8 @@ public final class ThemeKit {
 
     static {
         contexts = new ArrayList<>();
-        defaultThemeMap = MapsKt.c(TuplesKt.to("蓝色", R.style.Theme_White), TuplesKt.to("红色", R.style.Theme_Red), TuplesKt.to("深蓝", R.style.Theme_Blue));
+        defaultThemeMap = MapsKt.mutableMapOf(TuplesKt.to("蓝色", R.style.Theme_White), TuplesKt.to("红色", R.style.Theme_Red), TuplesKt.to("深蓝", R.style.Theme_Blue));
         // The order matters because the stored font style value indexes this list.
-        fontStyles = CollectionsKt.c(new Integer[]{R.style.FontSize_1, R.style.FontSize_2, R.style.FontSize_3, R.style.FontSize_4, R.style.FontSize_5, R.style.FontSize_6});
+        fontStyles = CollectionsKt.listOf(new Integer[]{R.style.FontSize_1, R.style.FontSize_2, R.style.FontSize_3, R.style.FontSize_4, R.style.FontSize_5, R.style.FontSize_6});
     }
 }

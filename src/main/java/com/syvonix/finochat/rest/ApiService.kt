@@ -39,8 +39,8 @@ import com.syvonix.finochat.services.ServiceFactory
 import java.util.List
 
 import io.reactivex.Completable
-import n.b.b0
-import n.b.s_2
+import io.reactivex.Single
+import io.reactivex.Observable
 
 import retrofit2.Response
 import retrofit2.http.Body
@@ -73,34 +73,34 @@ interface ApiService {
      * types and hit different endpoints.
      */
     @POST("provider/reset-password")
-    fun resetPassword(@Body resetPassword: ResetPasswordReq): b0<CommonRsp>
+    fun resetPassword(@Body resetPassword: ResetPasswordReq): Single<CommonRsp>
 
     @GET("system/adapter/hq/all")
-    fun stocks(): s_2<List<Stock>>
+    fun stocks(): Observable<List<Stock>>
 
     /**
      * The get: target puts GET on the property getter, which Retrofit treats as a method. Each
      * read of stockList builds a new call.
      */
     @get:GET("knowledge/stockCodeList")
-    val stockList: s_2<MutableList<Stock>>
+    val stockList: Observable<MutableList<Stock>>
 
     /**
      * Retrofit leaves out a Query whose value is null, so by default the request goes without
      * lastVersion.
      */
     @GET("swan/sensitive/groups/{groupId}/words")
-    fun getSensitiveWordsWithGroupId(@Path("groupId") groupId: Int, @Query("lastVersion") lastVersion: Long? = null): b0<SensitiveWords>
+    fun getSensitiveWordsWithGroupId(@Path("groupId") groupId: Int, @Query("lastVersion") lastVersion: Long? = null): Single<SensitiveWords>
 
     @POST("knowledge/inputing")
-    fun getUrlPreview(@Body urlPreview: UrlPreviewReq): s_2<UrlPreviewResp>
+    fun getUrlPreview(@Body urlPreview: UrlPreviewReq): Observable<UrlPreviewResp>
 
     @GET("finchat-control/appConfig/app")
-    fun appConfig(@Query("appConfigType") appConfigType: String): b0<AppConfigRsp>
+    fun appConfig(@Query("appConfigType") appConfigType: String): Single<AppConfigRsp>
 
     // 获取群类型聚合信息
     @GET("platform/users/{fcid}/contacts")
-    fun getContactsAggregation(@Path("fcid") fcid: String): s_2<GroupBusiness>
+    fun getContactsAggregation(@Path("fcid") fcid: String): Observable<GroupBusiness>
 
     /**
      * Wrapping the reply in Response gives the caller the status code and the VerificationRsp body
@@ -109,7 +109,7 @@ interface ApiService {
     @GET("provider/sms")
     fun getLoginSms(
             @Query("mobile") mobile: String
-    ): s_2<Response<VerificationRsp>>
+    ): Observable<Response<VerificationRsp>>
 
     /**
      * This endpoint names the number "phone", while provider/sms takes "mobile".
@@ -117,10 +117,10 @@ interface ApiService {
     @GET("fdc/register/sms")
     fun getRegisterSms(
             @Query("phone") phone: String
-    ): s_2<Response<Void>>
+    ): Observable<Response<Void>>
 
     @GET("fsc/users")
-    fun getFscUsers(): b0<List<FscUser>>
+    fun getFscUsers(): Single<List<FscUser>>
 
     /**
      * The body type is Void, so the outcome can be read from the status code only.
@@ -128,100 +128,100 @@ interface ApiService {
     @POST("fdc/register/verification/sms/check")
     fun verifyCaptcha(
             @Body phoneVerify: PhoneVerify
-    ): s_2<Response<Void>>
+    ): Observable<Response<Void>>
 
     @POST("registry/homeserver/logout")
-    fun logoutAuthCenter(@Body body: LogoutAuthCenter): s_2<Response<Void>>
+    fun logoutAuthCenter(@Body body: LogoutAuthCenter): Observable<Response<Void>>
 
     @POST("fdc/register")
-    fun register(@Body register: Register): s_2<Response<Void>>
+    fun register(@Body register: Register): Observable<Response<Void>>
 
     @POST("fed/friendship/invite")
-    fun addFriend(@Body sendInvitation: SendInvitation): s_2<RoomId>
+    fun addFriend(@Body sendInvitation: SendInvitation): Observable<RoomId>
 
     /**
      * The default myid is evaluated on every call that omits it. The !! throws
      * NullPointerException when there is no current session.
      */
     @GET("fsc/users/{fcid}/profiles")
-    fun getOrgProfile(@Path("fcid") fcid: String, @Query("myid") myid: String = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId): s_2<ProfileResp>
+    fun getOrgProfile(@Path("fcid") fcid: String, @Query("myid") myid: String = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId): Observable<ProfileResp>
 
     // 获取组织资料
     @POST("p2p-server/external")
-    fun gerOrgProfileFederation(@Body body: ProfileFederationReq): s_2<ProfileResp>
+    fun gerOrgProfileFederation(@Body body: ProfileFederationReq): Observable<ProfileResp>
 
     /**
      * HEAD replies carry no body, so Retrofit requires Void here. Availability is read from the
      * status code.
      */
     @HEAD("fdc/register/phone/{phone}")
-    fun isPhoneAvailable(@Path("phone") phone: String): s_2<Response<Void>>
+    fun isPhoneAvailable(@Path("phone") phone: String): Observable<Response<Void>>
 
     @GET("platform/crypto/public")
-    fun getRsaPublicKey(): b0<RsaPublicKeyRsp>
+    fun getRsaPublicKey(): Single<RsaPublicKeyRsp>
 
     @HEAD("fdc/register/user_id/{userId}")
-    fun isUsernameAvailable(@Path("userId") userId: String): s_2<Response<Void>>
+    fun isUsernameAvailable(@Path("userId") userId: String): Observable<Response<Void>>
 
     @GET("platform/transfer")
-    fun audioToText(@Query("netdiskId") netdiskId: String): b0<List<String>>
+    fun audioToText(@Query("netdiskId") netdiskId: String): Single<List<String>>
 
     @POST("fdc/users/reset-password/{phoneNumber}")
-    fun resetPassword(@Path("phoneNumber") phone: String, @Body body: ResetPassword): s_2<Response<Void>>
+    fun resetPassword(@Path("phoneNumber") phone: String, @Body body: ResetPassword): Observable<Response<Void>>
 
     @PUT("fsc/users/{fcid}/password")
     fun updatePassword(@Path("fcid") fcid: String, @Body body: UpdatePassword): Completable
 
     @GET("qr/code/info")
-    fun getQRCodeUserInfo(@Query("code") code: String): b0<QRCodeResp>
+    fun getQRCodeUserInfo(@Query("code") code: String): Single<QRCodeResp>
 
     @GET("qr/channel/info")
-    fun getQRCodeChannelInfo(@Query("code") code: String): b0<QRCodeChannelResp>
+    fun getQRCodeChannelInfo(@Query("code") code: String): Single<QRCodeChannelResp>
 
 
     @POST("finchat/contact/manager/register")
-    fun finRegister(@Body register: FinRegister): s_2<Response<Void>>
+    fun finRegister(@Body register: FinRegister): Observable<Response<Void>>
 
     /**
      * Same path as finSmsCode. HEAD checks whether the phone is registered, while GET requests the
      * code.
      */
     @HEAD("finchat/contact/manager/register/phone/{phone}")
-    fun finIsPhoneRegistered(@Path("phone") phone: String): s_2<Response<Void>>
+    fun finIsPhoneRegistered(@Path("phone") phone: String): Observable<Response<Void>>
 
     @GET("finchat/contact/manager/register/phone/{phone}")
-    fun finSmsCode(@Path("phone") phone: String): s_2<Response<Void>>
+    fun finSmsCode(@Path("phone") phone: String): Observable<Response<Void>>
 
     @POST("finchat/contact/manager/register/verify")
     fun finVerifyCaptcha(
             @Body phoneVerify: FinPhoneVerify
-    ): s_2<Response<Void>>
+    ): Observable<Response<Void>>
 
     @PUT("finchat/contact/manager/register/changeBySms")
-    fun finChangeBySms(@Body register: FinRegister): s_2<Response<Void>>
+    fun finChangeBySms(@Body register: FinRegister): Observable<Response<Void>>
 
     @GET("p2p-server/federation/config")
-    fun getFederationName(): b0<FederationResp>
+    fun getFederationName(): Single<FederationResp>
 
     /**
      * Retrofit URL-encodes both path values because encoded is not set.
      */
     @POST("platform/{appType}/rooms/{room_id}/add")
-    fun addMemberForced(@Path("appType") appType: String, @Path("room_id") roomId: String, @Body addMemberForcedRequest: AddMemberForcedRequest): s_2<Response<Void>>
+    fun addMemberForced(@Path("appType") appType: String, @Path("room_id") roomId: String, @Body addMemberForcedRequest: AddMemberForcedRequest): Observable<Response<Void>>
 
     // 获取网讯卡片关联对象
     @POST("swan/bot/dispatch/transposing")
-    fun transposingOrderRetail(@Body body: TransposingOrderRetailRequest): s_2<Response<TransposingOrderRetailResponse>>
+    fun transposingOrderRetail(@Body body: TransposingOrderRetailRequest): Observable<Response<TransposingOrderRetailResponse>>
 
     @POST("wechat-service/wxa/share")
-    fun getWechatSenseId(@Body body: SenseIdReq): b0<SenseIdRsp>
+    fun getWechatSenseId(@Body body: SenseIdReq): Single<SenseIdRsp>
 
     @POST("adviserZone/share")
     fun createShare(@Body body: Share): Completable
 
     @GET("swan/sensitive/types/{typeId}/words")
-    fun fetchSensitiveByType(@Path("typeId") typeId: String): s_2<SensitiveByType>
+    fun fetchSensitiveByType(@Path("typeId") typeId: String): Observable<SensitiveByType>
     
     @GET("swan/manager/staff/{staffId}/password/_exist")
-    fun isPasswordExist(@Path("staffId") staffId: String): b0<PasswordExistRep>
+    fun isPasswordExist(@Path("staffId") staffId: String): Single<PasswordExistRep>
 }

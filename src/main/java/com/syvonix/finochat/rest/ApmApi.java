@@ -2,7 +2,7 @@ package com.syvonix.finochat.rest;
 
 import com.syvonix.finochat.model.statistics.StatisticsReq;
 
-import n.b.b;
+import io.reactivex.Completable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,5 +13,5 @@ public interface ApmApi {
 
     @POST("data-static/report/mobile")
     @NotNull
-    b report(@Body @NotNull StatisticsReq req);
+    Completable report(@Body @NotNull StatisticsReq req);
 }

@@ -12,7 +12,7 @@ import com.syvonix.finochat.model.space.ReportTraceRes
 import com.syvonix.finochat.model.space.SecurityWallBody
 
 import io.reactivex.Completable
-import n.b.b0
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -29,17 +29,17 @@ interface BaseNetDiskApi {
     @GET("netdisk/attributes/public/{netdiskID}")
     fun isPublic(
             @Path("netdiskID") netdiskID: String
-    ): b0<PublicFile>
+    ): Single<PublicFile>
 
     @GET("netdisk/attributes/securityWall/{netdiskID}")
     fun getSecurityWall(
             @Path("netdiskID") netdiskID: String
-    ): b0<SecurityWallBody>
+    ): Single<SecurityWallBody>
 
     @POST("netdisk/favorite")
     fun favorite(
             @Body fileReq: FileReq
-    ): b0<FileRsp>
+    ): Single<FileRsp>
 
     /**
      * Posts to multi-forward, while combineForward posts to multi-forward-res. The two use
@@ -48,12 +48,12 @@ interface BaseNetDiskApi {
     @POST("netdisk/multi-forward")
     fun forwardMultiple(
             @Body body: ForwardMultiReq
-    ): b0<ForwardMultiRsp>
+    ): Single<ForwardMultiRsp>
 
     @POST("netdisk/multi-forward-res")
     fun combineForward(
             @Body fileReq: CombineForwardNetdiskReq
-    ): b0<CombineForwardNetdiskSuccResp>
+    ): Single<CombineForwardNetdiskSuccResp>
 
     /**
      * Targets the timeline entry itself, while redactFile uses its /redact sub-path. Both only
@@ -81,7 +81,7 @@ interface BaseNetDiskApi {
      * 获取应用合规上报日志
      */
     @GET("netdisk/trace/{netdiskID}")
-    fun getTrace(@Path("netdiskID") netdiskID: String, @Query("page") page: Int, @Query("length") length: Int = 20): b0<ReportTraceRes>
+    fun getTrace(@Path("netdiskID") netdiskID: String, @Query("page") page: Int, @Query("length") length: Int = 20): Single<ReportTraceRes>
 
 
 }

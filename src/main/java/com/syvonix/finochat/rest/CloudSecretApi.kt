@@ -6,7 +6,7 @@ import com.syvonix.finochat.model.UserPassword
 import com.syvonix.finochat.model.version.VersionResp
 
 import io.reactivex.Completable
-import n.b.b0
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -26,7 +26,7 @@ interface CloudSecretApi {
     ): Completable
 
     @GET("finchat-control/cloudKey/query/state")
-    fun isCloudSecretOn(@Query("userId") userId: String): b0<CloudSecretState>
+    fun isCloudSecretOn(@Query("userId") userId: String): Single<CloudSecretState>
 
 
     /**
@@ -37,7 +37,7 @@ interface CloudSecretApi {
     fun download(
             @Query("userId") userId: String,
             @Query("userPwdHash") userPwdHash: String
-    ): b0<ResponseBody>
+    ): Single<ResponseBody>
 
     /**
      * Both values go into the path, and the RequestBody is sent with whatever media type the
@@ -58,6 +58,6 @@ interface CloudSecretApi {
      * typeList is "apk" when omitted.
      */
     @GET("finchat-control/updateApp/query")
-    fun updateVersion(@Query("typeList") typeList: String = "apk"): b0<VersionResp>
+    fun updateVersion(@Query("typeList") typeList: String = "apk"): Single<VersionResp>
 
 }

@@ -27,7 +27,7 @@ public final class RefreshTokenInterceptor implements Interceptor {
     public okhttp3.Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
         final Request request = chain.request();
         okhttp3.Response okResponse = chain.proceed(request);
-        if (okResponse.d() == 401) {
+        if (okResponse.code() == 401) {
             Log.Companion.d("RefreshTokenInterceptor", "token expired, refresh");
             ServiceFactory serviceFactory = ServiceFactory.getInstance();
             ISessionManager sessionManager = serviceFactory.getSessionManager();

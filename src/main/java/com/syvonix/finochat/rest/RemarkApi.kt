@@ -7,7 +7,7 @@ import java.util.HashMap
 import java.util.Map
 
 import io.reactivex.Completable
-import n.b.b0
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -21,7 +21,7 @@ interface RemarkApi {
      */
     @GET("remark/cust/{fcid}")
     fun getRemark(@Path("fcid") fcid: String = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
-        : b0<HashMap<String, Remark>>
+        : Single<HashMap<String, Remark>>
 
     /**
      * Writes the whole map with POST to the same path getRemark reads.

@@ -38,25 +38,25 @@ public class RetrofitGlideUtil {
             synchronized (SYNC) {
                 if (retrofit == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.a(30, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.SECONDS);
-                    builder.c(30, TimeUnit.SECONDS);
-                    builder.a(chain -> {
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
+                    builder.writeTimeout(30, TimeUnit.SECONDS);
+                    builder.addInterceptor(chain -> {
                         MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                         Request request;
                         if (mxSession != null) {
                             Credentials credentials = mxSession.getCredentials();
                             if (credentials != null) {
                                 Request originalRequest = chain.request();
-                                HttpUrl.Builder urlBuilder = originalRequest.i().i();
+                                HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder();
                                 String url = urlBuilder.toString();
                                 if (url.contains(ServiceFactory.getInstance().getOptions().getApiURL()) && !TextUtils.isEmpty(credentials.authorization) && !url.contains("jwt")) {
-                                    urlBuilder.b("jwt", credentials.authorization);
+                                    urlBuilder.addQueryParameter("jwt", credentials.authorization);
                                 }
-                                HttpUrl newUrl = urlBuilder.a();
-                                Request.Builder requestBuilder = originalRequest.g();
+                                HttpUrl newUrl = urlBuilder.build();
+                                Request.Builder requestBuilder = originalRequest.newBuilder();
                                 requestBuilder.url(newUrl);
-                                request = requestBuilder.a();
+                                request = requestBuilder.build();
                             } else {
                                 request = chain.request();
                             }
@@ -71,7 +71,7 @@ public class RetrofitGlideUtil {
                         builder.hostnameVerifier((hostname, session) -> true);
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
-                    client = builder.a();
+                    client = builder.build();
                     retrofit = new Retrofit.Builder()
                             .client(client)
                             .baseUrl(apiHost())

@@ -50,46 +50,46 @@ public class RetrofitUtil {
                 if (retrofit == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                    builder.a(30, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.SECONDS);
-                    builder.c(30, TimeUnit.SECONDS);
+                    builder.connectTimeout(30, TimeUnit.SECONDS);
+                    builder.readTimeout(30, TimeUnit.SECONDS);
+                    builder.writeTimeout(30, TimeUnit.SECONDS);
 
                     /*查询http请求url*/
-                    builder.a(chain -> {
+                    builder.addInterceptor(chain -> {
                         Request request = chain.request();
-                        StatisticsManager.INSTANCE.onApiInvoke(request.i().c());
+                        StatisticsManager.INSTANCE.onApiInvoke(request.url().encodedPath());
                         return chain.proceed(request);
                     });
 
-                    builder.a(new RefreshTokenInterceptor());
+                    builder.addInterceptor(new RefreshTokenInterceptor());
 
                     // 自动附带上token
-                    builder.a(chain -> {
+                    builder.addInterceptor(chain -> {
                         MXSession mxSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
                         Request request;
                         if(mxSession != null) {
                             Credentials credentials = mxSession.getCredentials();
                             if (credentials != null) {
                                 Request originalRequest = chain.request();
-                                HttpUrl.Builder urlBuilder = originalRequest.i().i();
+                                HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder();
                                 if (!TextUtils.isEmpty(credentials.authorization)) {
-                                    String authorization = originalRequest.i().b("jwt");
+                                    String authorization = originalRequest.url().queryParameter("jwt");
                                     if (authorization == null) {
-                                        urlBuilder.b("jwt", credentials.authorization);
+                                        urlBuilder.addQueryParameter("jwt", credentials.authorization);
                                     }
                                 }
                                 if (!TextUtils.isEmpty(credentials.accessToken)) {
-                                    String accessToken = originalRequest.i().b("access_token");
+                                    String accessToken = originalRequest.url().queryParameter("access_token");
                                     if (accessToken == null) {
-                                        urlBuilder.b("access_token", credentials.accessToken);
+                                        urlBuilder.addQueryParameter("access_token", credentials.accessToken);
                                     }
                                 }
-                                HttpUrl newUrl = urlBuilder.a();
-                                Request.Builder requestBuilder = originalRequest.g();
-                                requestBuilder.a("X-Consumer-Custom-ID", credentials.userId);
-                                requestBuilder.a("X-Consumer-User-Meta", genConsumerUserMeta(credentials.userId));
+                                HttpUrl newUrl = urlBuilder.build();
+                                Request.Builder requestBuilder = originalRequest.newBuilder();
+                                requestBuilder.addHeader("X-Consumer-Custom-ID", credentials.userId);
+                                requestBuilder.addHeader("X-Consumer-User-Meta", genConsumerUserMeta(credentials.userId));
                                 requestBuilder.url(newUrl);
-                                request = requestBuilder.a();
+                                request = requestBuilder.build();
                             } else {
                                 request = chain.request();
                             }
@@ -102,8 +102,8 @@ public class RetrofitUtil {
                     /*仅Debug模式，输出http内容到Logcat*/
                     if (SessionKt.getFinoOptions().isAppDebug()) {
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                        interceptor.b(HttpLoggingInterceptor.Level.BODY);
-                        builder.b(interceptor);
+                        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                        builder.addNetworkInterceptor(interceptor);
                     }
 
                     Context context = ServiceFactory.getInstance().getSessionManager().getContext();
@@ -113,13 +113,13 @@ public class RetrofitUtil {
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
 
-                    client = builder.a();
+                    client = builder.build();
                     retrofit = new Retrofit.Builder()
                             .client(client)
                             .baseUrl(apiHost())
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                            .addCallAdapterFactory(m.j.a.a.a.a.a.create())
+                            .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                             .build();
                 }
             }

@@ -4,7 +4,7 @@ import com.syvonix.finochat.model.swan.NoticeReq
 import com.syvonix.finochat.services.ServiceFactory
 
 import io.reactivex.Completable
-import n.b.b0
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -21,11 +21,11 @@ import okhttp3.ResponseBody
 interface SwanApi {
 
     @GET("swan/gearing/work/summary")
-    fun unReadSum(): b0<ResponseBody>
+    fun unReadSum(): Single<ResponseBody>
 
     @GET("swan/manager/staff/{id}/notice")
     fun queryNotice(@Path("id") id: String = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
-        : b0<ResponseBody>
+        : Single<ResponseBody>
 
     @PUT("swan/manager/staff/{id}/notice")
     fun updateNotice(@Path("id") id: String, @Body body: NoticeReq): Completable
@@ -36,7 +36,7 @@ interface SwanApi {
      */
     @GET("adviserZone/intention/staffId/{staffId}/increment")
     fun intents(@Path("staffId") staffId: String = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: "")
-        : b0<ResponseBody>
+        : Single<ResponseBody>
 
     /**
      * orderStatus, page and size are always sent, with defaults of -2, 1 and 10. A null
@@ -51,7 +51,7 @@ interface SwanApi {
             @Query("size") size: Int = 10,
             @Query("beginDay") beginDay: String? = null,
             @Query("endDay") endDay: String? = null
-    ): b0<ResponseBody>
+    ): Single<ResponseBody>
 
     @GET("swan/workorder/staffs/{staffId}/deliver")
     fun getDeliverOrders(
@@ -59,10 +59,10 @@ interface SwanApi {
             @Query("orderTypeId") orderTypeId: Int? = null,
             @Query("page") page: Int = 1,
             @Query("size") size: Int = 10
-    ): b0<ResponseBody>
+    ): Single<ResponseBody>
 
     @GET("swan/manager/staff/{staffId}")
-    fun worker(@Path("staffId") staffId: String): b0<ResponseBody>
+    fun worker(@Path("staffId") staffId: String): Single<ResponseBody>
 
     @GET("swan/workorder/staffs/{staffId}/rush")
     fun getGrabOrders(
@@ -70,19 +70,19 @@ interface SwanApi {
             @Query("orderTypeId") orderTypeId: Int? = null,
             @Query("page") page: Int = 1,
             @Query("size") size: Int = 10,
-    ): b0<ResponseBody>
+    ): Single<ResponseBody>
 
     @GET("swan/manager/fzone/{staffId}/detail")
-    fun getStaffDetails(@Path("staffId") staffId: String): b0<ResponseBody>
+    fun getStaffDetails(@Path("staffId") staffId: String): Single<ResponseBody>
 
     /**
      * All four parameters are always sent. A bare call asks for "recommend", page 1, size 10 and
      * limitDays 30.
      */
     @GET("adviserZone/forward/articles/feed")
-    fun articles(@Query("categoryId") categoryId: String = "recommend", @Query("page") page: Int = 1, @Query("size") size: Int = 10, @Query("limitDays") limitDays: Int = 30): b0<ResponseBody>
+    fun articles(@Query("categoryId") categoryId: String = "recommend", @Query("page") page: Int = 1, @Query("size") size: Int = 10, @Query("limitDays") limitDays: Int = 30): Single<ResponseBody>
 
     @POST("adviserZone/forward/articles/{id}/trans")
-    fun forwardArticle(@Path("id") id: String): b0<ResponseBody>
+    fun forwardArticle(@Path("id") id: String): Single<ResponseBody>
 
 }

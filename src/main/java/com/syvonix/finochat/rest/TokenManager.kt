@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 
 import com.syvonix.finochat.components.app.TaskManager
 import com.syvonix.finochat.components.content.gotoLaunch
@@ -18,9 +18,10 @@ import com.syvonix.finochat.repository.login.LoginStorage
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 
-import i.g.d.b
+import androidx.core.content.ContextCompat
 
-import n.b.q0.e
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 import org.gallarel.androidsdk.HomeServerConnectionConfig
 import org.gallarel.androidsdk.listeners.IMXNetworkEventListener
@@ -43,7 +44,7 @@ object TokenManager {
     private val handler = Handler(HandlerThread("tokenManager").apply { start() }.looper)
     private val receiver = RefreshTokenBroadcastReceiver()
     @Volatile
-    private var task: e<Response<RefreshTokenResponse>>? = null
+    private var task: Subject<Response<RefreshTokenResponse>>? = null
     private var dialog: Dialog? = null
 
     fun initRefreshWork(defDelay: Long = 0) {
@@ -81,7 +82,7 @@ object TokenManager {
                 })
                 hasRegister = true
             }
-            val alarmManager = b.a(ServiceFactory.getInstance().sessionManager.applicationContext, AlarmManager::class.java)!!
+            val alarmManager = ContextCompat.getSystemService(ServiceFactory.getInstance().sessionManager.applicationContext, AlarmManager::class.java)!!
             // A negative delay means the refresh is already overdue, so it fires now; defDelay is
             // added after clamping.
             val t = System.currentTimeMillis() + max(delay, 0L) + defDelay
@@ -98,7 +99,7 @@ object TokenManager {
 
     private var hasRegister: Boolean = false
 
-    fun refreshToken(config: HomeServerConnectionConfig): e<Response<RefreshTokenResponse>> {
+    fun refreshToken(config: HomeServerConnectionConfig): Subject<Response<RefreshTokenResponse>> {
         synchronized(this) {
             // Callers arriving during a refresh share the in-flight task instead of sending a
             // second request.
@@ -107,7 +108,7 @@ object TokenManager {
                 return task!!
             }
             Log.d(TAG, "create refresh task")
-            task = n.b.q0.b.c()
+            task = PublishSubject.create()
             handler.post {
                 try {
                     val restClient = LoginRestClient(config, ServiceFactory.getInstance().options.apiURL)
@@ -148,17 +149,17 @@ object TokenManager {
         TaskManager.currentActivity()?.takeIf {
             !it.isFinishing && !it.isDestroyed
         }?.let {
-            val builder = d.a(it)
-            builder.a("很抱歉，您的登录信息已过期，建议您重新登录")
-            builder.c("重新登录") { _, _ ->
+            val builder = AlertDialog.Builder(it)
+            builder.setMessage("很抱歉，您的登录信息已过期，建议您重新登录")
+            builder.setPositiveButton("重新登录") { _, _ ->
                 ServiceFactory.getInstance().accountManager.logout()
                 gotoLaunch(it)
             }
-            builder.a("再次尝试", null)
-            builder.a(DialogInterface.OnDismissListener {
+            builder.setNegativeButton("再次尝试", null)
+            builder.setOnDismissListener(DialogInterface.OnDismissListener {
                 dialog = null
             })
-            dialog = builder.a()
+            dialog = builder.create()
             try {
                 dialog?.show()
             } catch (e: Exception) {

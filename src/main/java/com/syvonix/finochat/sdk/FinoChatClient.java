@@ -11,7 +11,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.syvonix.finochat.components.app.TaskManager;
 import com.syvonix.finochat.finocontactsapi.SelectorService;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.repository.AppConfigManager;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.repository.crypto.CloudSecretManager;
@@ -116,7 +116,7 @@ public class FinoChatClient {
     }
 
     public IForwardManager getForwardManager() {
-        return ARouter.b().a(IForwardManager.class);
+        return ARouter.getInstance().navigation(IForwardManager.class);
     }
 
     public IFinoLicenseService getLicenseService() {
@@ -132,7 +132,7 @@ public class FinoChatClient {
     }
 
     public SelectorService getSelectorService() {
-        return ARouter.b().a(SelectorService.class);
+        return ARouter.getInstance().navigation(SelectorService.class);
     }
 
     public ISessionManager getSessionManager() {
@@ -140,7 +140,7 @@ public class FinoChatClient {
     }
 
     public IThirdPartyPusher getThirdPartyPusher() {
-        return ARouter.b().a(IThirdPartyPusher.class);
+        return ARouter.getInstance().navigation(IThirdPartyPusher.class);
     }
 
     public IThirdPartySdkManager getThirdPartySdkManager() {
@@ -161,13 +161,13 @@ public class FinoChatClient {
 
         // The debug flag comes from the stored options, which may not be the ones just passed in.
         if (mOptions.isAppDebug()) {
-            ARouter.d();
-            ARouter.c();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         // The context must be an Application. Any other Context fails this cast with a
         // ClassCastException.
         Application application = (Application) context;
-        ARouter.a(application);
+        ARouter.init(application);
         try {
             // Glide throws if the tag id is set again after it was set or after a request used it.
             // Swallowing the exception lets a repeated init continue.
@@ -256,8 +256,8 @@ public class FinoChatClient {
         OkHttpClient okHttpClient = RetrofitGlideUtil.client();
         // Routes Glide's GlideUrl-to-InputStream loading through the OkHttp client taken from
         // RetrofitGlideUtil.
-        Glide.b(context.getApplicationContext())
-                .h().b(GlideUrl.class,
+        Glide.get(context.getApplicationContext())
+                .getRegistry().replace(GlideUrl.class,
                 InputStream.class,
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.gallarel.androidsdk.RestClient;
 import org.gallarel.androidsdk.ssl.Fingerprint;
 
-import r.k0.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Mutable SDK configuration. Setters store values unchecked, so null and empty strings pass
@@ -102,11 +102,11 @@ public class FinoChatOption {
     }
 
     /**
-     * Returns apiURL unchanged unless it ends in a slash. Otherwise it returns m_2.e's result. A
+     * Returns apiURL unchanged unless it ends in a slash. Otherwise it returns StringsKt.substringBeforeLast's result. A
      * null apiURL throws here.
      */
     public String getApiURLTrimmed() {
-        return apiURL.endsWith("/") ? m_2.e(apiURL, "/", apiURL) : apiURL;
+        return apiURL.endsWith("/") ? StringsKt.substringBeforeLast(apiURL, "/", apiURL) : apiURL;
 
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
-import i.j.a.a;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Combines IBaseUIManager's methods with ARouter lookup as an IProvider.
@@ -116,5 +116,5 @@ public interface IChatUIManager extends IBaseUIManager, IProvider {
 
     void notifyConversationDataChanged(Fragment fragment);
 
-    void inflateAppsDrawerView(a rootView, ViewGroup drawerView);
+    void inflateAppsDrawerView(DrawerLayout rootView, ViewGroup drawerView);
 }

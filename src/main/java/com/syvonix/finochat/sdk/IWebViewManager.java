@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.h.a.a.e;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
  * Extends the ARouter IProvider interface, so implementations can be looked up as ARouter
@@ -52,12 +52,12 @@ public interface IWebViewManager extends IProvider {
      * always sends code 0, so error codes other than 0 keep the two cases apart.
      */
     class CallbackFunction {
-        private e function = null;
+        private CallBackFunction function = null;
 
         /**
          * A null argument is allowed. Both error and success then do nothing, so no reply is sent.
          */
-        public CallbackFunction(e function) {
+        public CallbackFunction(CallBackFunction function) {
             this.function = function;
         }
 
@@ -113,7 +113,7 @@ public interface IWebViewManager extends IProvider {
         }
     }
 
-    void callJs(String name, String param, e callBack);
+    void callJs(String name, String param, CallBackFunction callBack);
 
     void callJsByRaw(String js, RawCallBack function);
 

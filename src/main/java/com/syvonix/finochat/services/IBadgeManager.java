@@ -1,12 +1,12 @@
 package com.syvonix.finochat.services;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.v_2;
+import kotlin.Unit;
 
 /**
  * Provider of unread counts per dimension. Registered listeners are told when counts change.
@@ -72,7 +72,7 @@ public interface IBadgeManager extends IProvider {
     void setUnReadNoticeCount(int count);
 
     @NotNull
-    x<v_2> getNotificationChange();
+    MutableLiveData<Unit> getNotificationChange();
 
     /**
      * 设置导购 未读数

@@ -6,43 +6,43 @@ import android.content.Context;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.syvonix.finochat.sdk.FinoCallBack;
 
-import t.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Provider for order, notice, feed and user calls. Results come back through ApiCallback: mostly
- * h0, a Boolean for updateOrderNotice, and a String for qrCode.
+ * ResponseBody, a Boolean for updateOrderNotice, and a String for qrCode.
  */
 public interface ISwanManager extends IProvider {
 
     void injectDrawApi(Activity activity);
 
-    void fetchOrderNotice(ApiCallback<h0> callback);
+    void fetchOrderNotice(ApiCallback<ResponseBody> callback);
 
     void updateOrderNotice(boolean notice, boolean sound, ApiCallback<Boolean> callback);
 
     /**
      * Paged: page and pageSize select the slice, and keyword filters it.
      */
-    void fetchRushOrders(String keyword, int page, int pageSize, ApiCallback<h0> callback);
+    void fetchRushOrders(String keyword, int page, int pageSize, ApiCallback<ResponseBody> callback);
 
-    void fetchDispatchOrders(String keyword, int page, int pageSize, ApiCallback<h0> callback);
+    void fetchDispatchOrders(String keyword, int page, int pageSize, ApiCallback<ResponseBody> callback);
 
-    void fetchFeeds(int page, int pageSize, ApiCallback<h0> callback);
+    void fetchFeeds(int page, int pageSize, ApiCallback<ResponseBody> callback);
 
-    void fetchUserInfo(String userId, ApiCallback<h0> callback);
+    void fetchUserInfo(String userId, ApiCallback<ResponseBody> callback);
 
-    void fetchUserDetail(String userId, ApiCallback<h0> callback);
+    void fetchUserDetail(String userId, ApiCallback<ResponseBody> callback);
 
-    void fetchMarketingClues(ApiCallback<h0> callback);
+    void fetchMarketingClues(ApiCallback<ResponseBody> callback);
 
-    void forwardArticle(String articleId, ApiCallback<h0> callback);
+    void forwardArticle(String articleId, ApiCallback<ResponseBody> callback);
 
     /**
      * Takes orderId with pageSize but no page number.
      */
-    void orderRecord(String userId, int orderId, int pageSize, ApiCallback<h0> callback);
+    void orderRecord(String userId, int orderId, int pageSize, ApiCallback<ResponseBody> callback);
 
-    void unreadSummary(ApiCallback<h0> callback);
+    void unreadSummary(ApiCallback<ResponseBody> callback);
 
     void qrCode(String groupId, ApiCallback<String> callback);
 

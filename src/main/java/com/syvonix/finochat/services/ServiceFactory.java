@@ -1,7 +1,7 @@
 package com.syvonix.finochat.services;
 
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdk.IAccountManager;
@@ -14,7 +14,7 @@ import com.syvonix.finochat.sdk.IPluginManager;
 import com.syvonix.finochat.sdk.IThirdPartySdkManager;
 import com.syvonix.finochat.sdk.IWebViewManager;
 
-import m.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Class that provides access to current service implementations
@@ -61,14 +61,14 @@ public class ServiceFactory {
      * not available at this moment is not retried by its getter.
      */
     private ServiceFactory() {
-        sessionManager = a.b().a(ISessionManager.class);
-        chatUIManager = a.b().a(IChatUIManager.class);
-        accountManager = a.b().a(IAccountManager.class);
-        chatRoomManager = a.b().a(IChatRoomManager.class);
-        badgeManager = a.b().a(IBadgeManager.class);
-        callsManager = a.b().a(ICallsManager.class);
-        roomManager = a.b().a(IRoomManager.class);
-        notificationManager = a.b().a(INotificationManager.class);
+        sessionManager = ARouter.getInstance().navigation(ISessionManager.class);
+        chatUIManager = ARouter.getInstance().navigation(IChatUIManager.class);
+        accountManager = ARouter.getInstance().navigation(IAccountManager.class);
+        chatRoomManager = ARouter.getInstance().navigation(IChatRoomManager.class);
+        badgeManager = ARouter.getInstance().navigation(IBadgeManager.class);
+        callsManager = ARouter.getInstance().navigation(ICallsManager.class);
+        roomManager = ARouter.getInstance().navigation(IRoomManager.class);
+        notificationManager = ARouter.getInstance().navigation(INotificationManager.class);
     }
 
     public ISessionManager getSessionManager() {
@@ -107,37 +107,37 @@ public class ServiceFactory {
      * Not cached: this and the following lookups run again on every call.
      */
     public IFinAppletManager getAppletManager() {
-        return a.b().a(IFinAppletManager.class);
+        return ARouter.getInstance().navigation(IFinAppletManager.class);
     }
 
     public IPushManager getPushManager() {
-        return a.b().a(IPushManager.class);
+        return ARouter.getInstance().navigation(IPushManager.class);
     }
 
     public IWebViewManager getWebViewManager() {
-        return a.b().a(IWebViewManager.class);
+        return ARouter.getInstance().navigation(IWebViewManager.class);
     }
 
     public INetworkManager getNetworkManager() {
-        return a.b().a(INetworkManager.class);
+        return ARouter.getInstance().navigation(INetworkManager.class);
     }
 
     public IJsBridge getJsBridge() {
-        return a.b().a(IJsBridge.class);
+        return ARouter.getInstance().navigation(IJsBridge.class);
     }
 
     public ISwanManager getSwanManager() {
-        return a.b().a(ISwanManager.class);
+        return ARouter.getInstance().navigation(ISwanManager.class);
     }
 
-    public IThirdPartyPusher getThirdPartyPusher() { return a.b().a(IThirdPartyPusher.class); }
+    public IThirdPartyPusher getThirdPartyPusher() { return ARouter.getInstance().navigation(IThirdPartyPusher.class); }
 
     public IThirdPartySdkManager getThirdPartySdkManager() {
-        return a.b().a(IThirdPartySdkManager.class);
+        return ARouter.getInstance().navigation(IThirdPartySdkManager.class);
     }
 
     public IPluginManager getPluginManager() {
-        return a.b().a(IPluginManager.class);
+        return ARouter.getInstance().navigation(IPluginManager.class);
     }
 
     /**

@@ -14,10 +14,14 @@ import com.syvonix.finochat.repository.ThemeKit
 import com.syvonix.finochat.repository.statistics.StatisticsManager
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.utility.utils.hideSoftInput
-import m.o.a.a.c
+import com.phantomvk.slideback.SlideManager
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import io.sellmair.disposer.Disposer
+import io.sellmair.disposer.onDestroy
+import io.sellmair.disposer.onStop
 import java.util.UUID
 
-open class BaseActivity : m.r.a.g.a.a(), c.a {
+open class BaseActivity : RxAppCompatActivity(), SlideManager.Conductor {
 
     companion object {
         init {
@@ -25,9 +29,9 @@ open class BaseActivity : m.r.a.g.a.a(), c.a {
         }
     }
 
-    private lateinit var slideManager: c
-    lateinit var onDestroyDisposer: n.c.a.a
-    lateinit var onStopDisposer: n.c.a.a
+    private lateinit var slideManager: SlideManager
+    lateinit var onDestroyDisposer: Disposer
+    lateinit var onStopDisposer: Disposer
 
     private var enterTime = 0L
     private lateinit var pageSessionId: String
@@ -100,7 +104,7 @@ open class BaseActivity : m.r.a.g.a.a(), c.a {
 
     override fun onContentChanged() {
         super.onContentChanged()
-        slideManager.b()
+        slideManager.onContentChanged()
     }
 
     override fun slideBackDisable(): Boolean = false
@@ -119,13 +123,13 @@ open class BaseActivity : m.r.a.g.a.a(), c.a {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         super.onCreate(savedInstanceState)
-        slideManager = c(this)
+        slideManager = SlideManager(this)
 
         if (!slideBackDisable()) {
             overridePendingTransition(R.anim.slide_in_right, 0)
         }
-        onStopDisposer = n.c.a.c.b(this)
-        onDestroyDisposer = n.c.a.c.a(this)
+        onStopDisposer = onStop
+        onDestroyDisposer = onDestroy
         ThemeKit.apply(this)
 
         // The session id pairs this enter event with the leave event in onDestroy. Duration there
@@ -157,7 +161,7 @@ open class BaseActivity : m.r.a.g.a.a(), c.a {
 
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()
-        slideManager.c()
+        slideManager.onEnterAnimationComplete()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -172,11 +176,11 @@ open class BaseActivity : m.r.a.g.a.a(), c.a {
 
     override fun onPause() {
         super.onPause()
-        slideManager.d()
+        slideManager.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        slideManager.e()
+        slideManager.onResume()
     }
 }

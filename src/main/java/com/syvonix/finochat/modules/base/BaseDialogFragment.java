@@ -7,13 +7,13 @@ import com.syvonix.finochat.repository.ThemeKit;
 
 import java.util.HashMap;
 
-import m.r.a.g.a.b;
+import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public class BaseDialogFragment extends b {
+public class BaseDialogFragment extends RxDialogFragment {
     private HashMap _$_findViewCache;
 
     public void _$_clearFindViewByIdCache() {

@@ -16,9 +16,10 @@ import com.syvonix.finochat.repository.statistics.StatisticsManager;
 import java.util.HashMap;
 import java.util.UUID;
 
-import m.r.a.g.a.c;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
-import n.c.a.a;
+import io.sellmair.disposer.Disposer;
+import io.sellmair.disposer.Lifecycle_DisposerKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,13 +35,13 @@ import kotlin.jvm.internal.SpreadBuilder;
  * Base fragment that logs enter and leave page events and holds disposers tied to stop and
  * destroy.
  */
-public class BaseFragment extends c {
+public class BaseFragment extends RxFragment {
     private HashMap _$_findViewCache;
     private long enterTime;
     @NotNull
-    public a onDestroyDisposer;
+    public Disposer onDestroyDisposer;
     @NotNull
-    public a onStopDisposer;
+    public Disposer onStopDisposer;
     private String pageSessionId;
 
     public void _$_clearFindViewByIdCache() {
@@ -70,8 +71,8 @@ public class BaseFragment extends c {
      * Throws if read before onCreate has assigned it.
      */
     @NotNull
-    public final a getOnDestroyDisposer() {
-        a disposer = this.onDestroyDisposer;
+    public final Disposer getOnDestroyDisposer() {
+        Disposer disposer = this.onDestroyDisposer;
         if (disposer != null) {
             return disposer;
         }
@@ -80,8 +81,8 @@ public class BaseFragment extends c {
     }
 
     @NotNull
-    public final a getOnStopDisposer() {
-        a disposer = this.onStopDisposer;
+    public final Disposer getOnStopDisposer() {
+        Disposer disposer = this.onStopDisposer;
         if (disposer != null) {
             return disposer;
         }
@@ -124,8 +125,8 @@ public class BaseFragment extends c {
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Both disposers are created here, so the getters are only usable from onCreate on.
-        this.onStopDisposer = n.c.a.c.b(this);
-        this.onDestroyDisposer = n.c.a.c.a(this);
+        this.onStopDisposer = Lifecycle_DisposerKt.getOnStop(this);
+        this.onDestroyDisposer = Lifecycle_DisposerKt.getOnDestroy(this);
     }
 
     @Override
@@ -184,12 +185,12 @@ public class BaseFragment extends c {
         this._$_clearFindViewByIdCache();
     }
 
-    public final void setOnDestroyDisposer(@NotNull a disposer) {
+    public final void setOnDestroyDisposer(@NotNull Disposer disposer) {
         Intrinsics.checkParameterIsNotNull(disposer, "<set-?>");
         this.onDestroyDisposer = disposer;
     }
 
-    public final void setOnStopDisposer(@NotNull a disposer) {
+    public final void setOnStopDisposer(@NotNull Disposer disposer) {
         Intrinsics.checkParameterIsNotNull(disposer, "<set-?>");
         this.onStopDisposer = disposer;
     }

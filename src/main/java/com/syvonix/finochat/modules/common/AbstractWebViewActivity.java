@@ -20,13 +20,13 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.FunctionReference;
-import r.e0.d.Intrinsics;
-import r.e0.d.Reflection;
-import r.i0.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 public abstract class AbstractWebViewActivity extends FragmentContainerActivity {
 

@@ -13,21 +13,21 @@ import android.widget.TextView;
 import com.syvonix.finochat.modules.base.BaseDialogFragment;
 import com.syvonix.finochat.sdkcommon.R;
 
-import i.g.d.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForbiddenDialog extends BaseDialogFragment {
 

@@ -114,9 +114,9 @@ open class FragmentContainerActivity : BaseActivity() {
         }
 
         // No fragment class name given: resolve the fragment through the router path
-        val postcard = m.a.a.a.d.a.b().a(fragmentRoute)
-        postcard.a(args)
+        val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build(fragmentRoute)
+        postcard.with(args)
         // Throws if the route resolves to something other than a Fragment.
-        return postcard.t() as Fragment
+        return postcard.navigation() as Fragment
     }
 }

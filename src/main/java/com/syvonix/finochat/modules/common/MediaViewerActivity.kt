@@ -53,7 +53,7 @@ class MediaViewerActivity : BaseActivity() {
                 val elementName = activity.getString(R.string.share_element)
                 val options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(activity, sharedElement, elementName)
-                i.g.d.b.a(activity, intent, options.toBundle())
+                androidx.core.content.ContextCompat.startActivity(activity, intent, options.toBundle())
             }
         }
     }

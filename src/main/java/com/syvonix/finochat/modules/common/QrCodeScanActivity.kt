@@ -83,8 +83,8 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
 
         // The camera calls run only once CAMERA is granted.
         checkPermissions(arrayOf(Manifest.permission.CAMERA), {
-            qrCodeView.g()
-            qrCodeView.h()
+            qrCodeView.startCamera()
+            qrCodeView.startSpot()
         })
 
         // The "my QR code" entry needs both the personQrCode config flag and an active session.
@@ -125,19 +125,19 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         if (disposable?.isDisposed != true) {
             disposable?.dispose()
         }
-        qrCodeView.d()
+        qrCodeView.onDestroy()
         super.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
-        qrCodeView.g()
-        qrCodeView.f()
-        qrCodeView.h()
+        qrCodeView.startCamera()
+        qrCodeView.showScanRect()
+        qrCodeView.startSpot()
     }
 
     override fun onStop() {
-        qrCodeView.i()
+        qrCodeView.stopCamera()
         super.onStop()
     }
 
@@ -160,7 +160,7 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
                     val postCard = ARouter.getInstance()
                         .build("/finoroom/roomActivity")
                         .withString("roomId", roomId)
-                    postCard.c(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    postCard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     postCard.navigation(this)
                 }
             },
@@ -170,7 +170,7 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
 
         // 2秒后继续扫描
         qrCodeView.postDelayed({
-            qrCodeView.h()
+            qrCodeView.startSpot()
         }, 2000)
     }
 

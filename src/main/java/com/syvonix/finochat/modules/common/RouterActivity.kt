@@ -12,7 +12,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Completes true only when the user is logged in, online and the session is initialised. Every

@@ -23,7 +23,7 @@ import com.syvonix.utility.utils.copyToClipboard
 import com.syvonix.utility.utils.selectabletexthelper.OnSelectListener
 import com.syvonix.utility.utils.selectabletexthelper.SelectableTextHelper
 import com.syvonix.utility.views.WatermarkView
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
 class TextViewerActivity : BaseActivity() {
 

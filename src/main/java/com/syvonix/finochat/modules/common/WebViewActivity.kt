@@ -38,7 +38,7 @@ import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.copyToClipboard
 import com.kennyc.bottomsheet.a
 
-import n.b.s_2
+import io.reactivex.Observable
 
 import org.json.JSONObject
 import org.gallarel.androidsdk.rest.model.message.Message
@@ -156,7 +156,7 @@ class WebViewActivity : AbstractWebViewActivity() {
         }
 
         @JvmStatic
-        fun callJs(functionInJs: String, params: String?, callback: m.h.a.a.e?) {
+        fun callJs(functionInJs: String, params: String?, callback: com.github.lzyzsd.jsbridge.CallBackFunction?) {
 
             webFrag?.callJs(functionInJs, params, callback)
 
@@ -177,7 +177,7 @@ class WebViewActivity : AbstractWebViewActivity() {
 
     private fun createBottomSheet() {
         // The request uses the fragment's url at the moment of the call, not the captured url.
-        fun getPreview(): s_2<UrlPreviewResp> {
+        fun getPreview(): Observable<UrlPreviewResp> {
             return RetrofitUtil.apiService()
                 .getUrlPreview(UrlPreviewReq("url", getWebViewFragment()?.url))
         }
@@ -268,8 +268,8 @@ class WebViewActivity : AbstractWebViewActivity() {
                         // preview's title and url replace it, and each falls back to the page URL
                         // when empty.
                         if (!ServiceFactory.getInstance().options.finoWebView.isUrlPreview) {
-                            m.a.a.a.d.a.b()
-                                .a(IForwardManager::class.java)
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                .navigation(IForwardManager::class.java)
                                 .sendForward(this@WebViewActivity, ForwardText(url))
                         } else {
                             getPreview()
@@ -284,8 +284,8 @@ class WebViewActivity : AbstractWebViewActivity() {
                                         urlPreviewResp.domain,
                                         urlPreviewResp.url
                                     )
-                                    m.a.a.a.d.a.b()
-                                        .a(IForwardManager::class.java)
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                        .navigation(IForwardManager::class.java)
                                         .sendForward(this@WebViewActivity, forwardUrl)
                                 }, {
                                     Log.e(TAG, "getUrlPreview, send as text.", it)
@@ -301,7 +301,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                             }
                             // Wrapping the message in a single lets the favorite call run through
                             // asyncIO like the preview branch does.
-                            s_2.just(message)
+                            Observable.just(message)
                                 .asyncIO()
                                 .subscribe({
                                     NetdiskService.favorite(
@@ -354,18 +354,18 @@ class WebViewActivity : AbstractWebViewActivity() {
                             // Item 5 maps to scene 0 and item 6 to scene 1. The same mapping is
                             // repeated in the preview branch.
                             val scene = if (item.itemId == 5) 0 else 1
-                            m.a.a.a.d.a.b().a(WechatShareApi::class.java)?.shareUrlToWeChat(
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(WechatShareApi::class.java)?.shareUrlToWeChat(
                                 this@WebViewActivity, url, url, "网页分享", bitmap, scene
                             )
                         } else {
                             // If the preview image cannot be loaded, the bundled default image is
                             // used so the share still goes out.
                             getPreview().flatMap { preview ->
-                                s_2.fromFuture(
-                                    m.f.a.c.a(this@WebViewActivity)
-                                        .a()
-                                        .apply { a(preview.image) }
-                                        .I()
+                                Observable.fromFuture(
+                                    com.bumptech.glide.Glide.with(this@WebViewActivity)
+                                        .asBitmap()
+                                        .apply { load(preview.image) }
+                                        .submit()
                                 )
                                     .onErrorReturnItem(
                                         BitmapFactory.decodeResource(resources, R.drawable.def_url_image)
@@ -374,7 +374,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                             }.asyncIO().subscribe({ p ->
                                 val (preview, bitmap) = p
                                 val scene = if (item.itemId == 5) 0 else 1
-                                m.a.a.a.d.a.b().a(WechatShareApi::class.java)?.shareUrlToWeChat(
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(WechatShareApi::class.java)?.shareUrlToWeChat(
                                     this@WebViewActivity, preview.url.or(url), preview.title.or(url), preview.description, bitmap, scene
                                 )
                             }, {
@@ -411,10 +411,10 @@ class WebViewActivity : AbstractWebViewActivity() {
                     7 -> {
                         webAppId?.takeIf { it.isNotEmpty() }?.let { appId ->
                             if (webAppInstalled) {
-                                m.a.a.a.d.a.b().a(AppletService::class.java)
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService::class.java)
                                     .uninstallApp(appId)
                                     .asyncIO()
-                                    .a({
+                                    .subscribe({
                                         webAppInstalled = false
                                         webAppMenuItem?.setTitle(getString(R.string.fc_add_to_my_web_app))
                                         Toast.makeText(
@@ -427,9 +427,9 @@ class WebViewActivity : AbstractWebViewActivity() {
                                         ).show()
                                     })
                             } else {
-                                m.a.a.a.d.a.b().a(AppletService::class.java).installApp(appId)
+                                com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(AppletService::class.java).installApp(appId)
                                     .asyncIO()
-                                    .a({
+                                    .subscribe({
                                         webAppInstalled = true
                                         Toast.makeText(
                                             this@WebViewActivity, "添加成功", Toast.LENGTH_SHORT
@@ -465,7 +465,7 @@ class WebViewActivity : AbstractWebViewActivity() {
         val color = attrColor(R.attr.NAV_TP_color_normal)
         // mutate() is applied before tinting so the tint does not leak into other users of the
         // same drawable resource.
-        i.g.d.b.c(this, R.drawable.vector_close_widget)?.mutate()?.let {
+        androidx.core.content.ContextCompat.getDrawable(this, R.drawable.vector_close_widget)?.mutate()?.let {
             findViewById<Toolbar>(R.id.toolbar).navigationIcon = it.tint(color)
         }
 

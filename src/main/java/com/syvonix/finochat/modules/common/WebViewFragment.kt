@@ -50,10 +50,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 
-import m.j.b.d.c
+import com.jakewharton.rxbinding2.view.RxView
 
-import n.b.p0.b
-import n.b.s_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 import org.jetbrains.anko.alert
 import org.gallarel.androidsdk.util.Log
@@ -108,7 +108,7 @@ class WebViewFragment : BaseFragment() {
 
     private fun initErrorView() {
         view?.findViewById<FrameLayout>(R.id.errorView)?.apply {
-            c.a(this)
+            RxView.clicks(this)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe({ loadUrl(true) }, { Log.e(TAG, it.localizedMessage) })
         }
@@ -338,7 +338,7 @@ class WebViewFragment : BaseFragment() {
      * an unreadable file, reports error 100001.
      */
     private fun onHandle(data: String, feedbackUri: String, function: IWebViewManager.CallbackFunction?) {
-        s_2.just(data)
+        Observable.just(data)
             .map {
                 val bytes = uriToBase64(feedbackUri)
                 val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
@@ -347,7 +347,7 @@ class WebViewFragment : BaseFragment() {
                 val len = bytes.size
                 GlobalFeedbackResp(base64, feedbackUri, len)
             }
-            .subscribeOn(b.a())
+            .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 function?.success(it)

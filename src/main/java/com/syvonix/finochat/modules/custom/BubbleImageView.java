@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Image view whose drawing is clipped to its Bubble's outline, with the bubble's stroke drawn over

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Linear layout drawn inside its Bubble's outline, children included, with the bubble's stroke on

@@ -3,7 +3,7 @@ package com.syvonix.finochat.modules.custom;
 import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Fills a rounded rectangle minus a wedge that grows with the level, so the filled area shrinks as

@@ -8,7 +8,7 @@ import android.graphics.drawable.shapes.RectShape;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pie wedge clipped to a rounded rectangle; the wedge starts angle degrees clockwise from the top

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.repository.contacts
 
 import android.annotation.SuppressLint
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.db.GroupBusiness
 import com.syvonix.finochat.repository.DbService
 import com.syvonix.finochat.repository.eventbus.ContactsUIEvent

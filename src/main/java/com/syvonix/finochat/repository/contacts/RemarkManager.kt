@@ -12,9 +12,9 @@ import com.syvonix.finochat.rest.getRemarkApi
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 
-import n.b.Completable
-import n.b.k0.Action
-import n.b.k0.Consumer
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import org.gallarel.androidsdk.data.Room
 

@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer;
         public Object get() {
             MXSession currentSession = CloudSecretManager.session;
             if (currentSession == null) {
-                Intrinsics.d("session");
+                Intrinsics.throwUninitializedPropertyAccessException("session");
             }
 
             return currentSession;
@@ -31,7 +31,7 @@ import kotlin.reflect.KDeclarationContainer;
 
         @Override
         public KDeclarationContainer getOwner() {
-            return Reflection.a(CloudSecretManager.class);
+            return Reflection.getOrCreateKotlinClass(CloudSecretManager.class);
         }
 
         @Override

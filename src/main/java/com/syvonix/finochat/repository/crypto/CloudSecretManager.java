@@ -74,10 +74,10 @@ public final class CloudSecretManager {
     static final KProperty[] $$delegatedProperties;
 
     static {
-        MutablePropertyReference1Impl isCloudSecretOnProperty = new MutablePropertyReference1Impl(Reflection.a(CloudSecretManager.class), "isCloudSecretOn", "isCloudSecretOn()Z");
-        Reflection.a(isCloudSecretOnProperty);
-        MutablePropertyReference1Impl cloudSecretPasswordProperty = new MutablePropertyReference1Impl(Reflection.a(CloudSecretManager.class), "cloudSecretPassword", "getCloudSecretPassword()Ljava/lang/String;");
-        Reflection.a(cloudSecretPasswordProperty);
+        MutablePropertyReference1Impl isCloudSecretOnProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudSecretManager.class), "isCloudSecretOn", "isCloudSecretOn()Z");
+        Reflection.mutableProperty1(isCloudSecretOnProperty);
+        MutablePropertyReference1Impl cloudSecretPasswordProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudSecretManager.class), "cloudSecretPassword", "getCloudSecretPassword()Ljava/lang/String;");
+        Reflection.mutableProperty1(cloudSecretPasswordProperty);
         $$delegatedProperties = new KProperty[] {isCloudSecretOnProperty, cloudSecretPasswordProperty};
     }
 
@@ -94,27 +94,27 @@ public final class CloudSecretManager {
     @SuppressLint({"CheckResult"})
     @NotNull
     public final Completable changePassword(@NotNull final String oldPassword, @NotNull final String password) {
-        Intrinsics.b(oldPassword, "oldPassword");
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(oldPassword, "oldPassword");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
         MXSession currentSession = session;
         if (currentSession == null) {
-            Intrinsics.d("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
         }
 
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a(myUserId, "session.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
         String oldPasswordHash = MD5Utils.getMD5String(oldPassword);
-        Intrinsics.a(oldPasswordHash, "MD5Utils.getMD5String(oldPassword)");
+        Intrinsics.checkExpressionValueIsNotNull(oldPasswordHash, "MD5Utils.getMD5String(oldPassword)");
         String passwordHash = MD5Utils.getMD5String(password);
-        Intrinsics.a(passwordHash, "MD5Utils.getMD5String(password)");
+        Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(password)");
         Completable completable = ReactiveXKt.asyncIO(cloudSecretApi.changePassword(new ChangePasswordReq(myUserId, oldPasswordHash, passwordHash)))
-                .b(new Action() {
+                .doOnComplete(new Action() {
             @Override
             public final void run() {
                 CloudSecretManager.INSTANCE.setCloudSecretPassword(password);
                 Log.Companion.d("CloudSecretManager", "changePassword");
-                CloudSecretManager.INSTANCE.upload().a(new Action() {
+                CloudSecretManager.INSTANCE.upload().subscribe(new Action() {
                     @Override
                     public final void run() {
                     }
@@ -135,13 +135,13 @@ public final class CloudSecretManager {
 
                     @Override
                     public void onNetworkError(@NotNull Exception e) {
-                        Intrinsics.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         Log.Companion.e("CloudSecretManager", "changePassword,sendToDevice", (Throwable)e);
                     }
 
                     @Override
                     public void onUnexpectedError(@NotNull Exception e) {
-                        Intrinsics.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         Log.Companion.e("CloudSecretManager", "changePassword,sendToDevice", (Throwable)e);
                     }
 
@@ -152,7 +152,7 @@ public final class CloudSecretManager {
                 });
             }
         });
-        Intrinsics.a(completable, "cloudSecretApi.changePas…     })\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "cloudSecretApi.changePas…     })\n                }");
         return completable;
     }
 
@@ -165,12 +165,12 @@ public final class CloudSecretManager {
         CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
         MXSession currentSession = session;
         if (currentSession == null) {
-            Intrinsics.d("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
         }
 
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a(myUserId, "session.myUserId");
-        ReactiveXKt.asyncIO(cloudSecretApi.isCloudSecretOn(myUserId)).a((Consumer)(new Consumer<CloudSecretState>() {
+        Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
+        ReactiveXKt.asyncIO(cloudSecretApi.isCloudSecretOn(myUserId)).subscribe((Consumer)(new Consumer<CloudSecretState>() {
             @Override
             public final void accept(CloudSecretState state) {
                 INSTANCE.setCloudSecretOn(Intrinsics.areEqual(state.getOpen(), "yes"));
@@ -197,7 +197,7 @@ public final class CloudSecretManager {
             public final void accept(Throwable e) {
                 Log.Companion companion = Log.Companion;
                 String tag = TAG;
-                Intrinsics.a(e, "it");
+                Intrinsics.checkExpressionValueIsNotNull(e, "it");
                 companion.e(tag, "init", e);
             }
         }));
@@ -205,9 +205,9 @@ public final class CloudSecretManager {
 
     public final void checkVerifyPassword() {
         if (this.isCloudSecretOn() && !this.getHasPassword() && TaskManager.INSTANCE.currentActivity() != null) {
-            Postcard postcard = ARouter.b().a("/finomine/passwordActivity");
-            postcard.a("type", "VERIFY_SET_PASSWORD");
-            postcard.a(TaskManager.INSTANCE.currentActivity());
+            Postcard postcard = ARouter.getInstance().build("/finomine/passwordActivity");
+            postcard.withString("type", "VERIFY_SET_PASSWORD");
+            postcard.navigation(TaskManager.INSTANCE.currentActivity());
         }
 
     }
@@ -231,21 +231,21 @@ public final class CloudSecretManager {
     @SuppressLint({"CheckResult"})
     @NotNull
     public final Completable importKeys() {
-        Completable completable = Completable.a((CompletableOnSubscribe)(new CompletableOnSubscribe() {
+        Completable completable = Completable.create((CompletableOnSubscribe)(new CompletableOnSubscribe() {
             @Override
             public final void subscribe(@NotNull final CompletableEmitter emitter) {
-                Intrinsics.b(emitter, "emitter");
+                Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
                 MXSession currentSession = session;
                 if (currentSession == null) {
-                    Intrinsics.d("session");
+                    Intrinsics.throwUninitializedPropertyAccessException("session");
                 }
 
                 String myUserId = currentSession.getMyUserId();
-                Intrinsics.a(myUserId, "session.myUserId");
+                Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
                 String passwordHash = MD5Utils.getMD5String(INSTANCE.getCloudSecretPassword());
-                Intrinsics.a(passwordHash, "MD5Utils.getMD5String(cloudSecretPassword)");
-                ReactiveXKt.asyncIO(cloudSecretApi.download(myUserId, passwordHash)).a((Consumer)(new Consumer<ResponseBody>() {
+                Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(cloudSecretPassword)");
+                ReactiveXKt.asyncIO(cloudSecretApi.download(myUserId, passwordHash)).subscribe((Consumer)(new Consumer<ResponseBody>() {
                     @Override
                     public final void accept(ResponseBody body) throws IOException {
                         session.getCrypto().importRoomKeys(body.bytes(), INSTANCE.getCloudSecretPassword(), new SimpleApiCallback<Void>() {
@@ -257,7 +257,7 @@ public final class CloudSecretManager {
 
                             @Override
                             public void onUnexpectedError(@NotNull Exception e) {
-                                Intrinsics.b(e, "e");
+                                Intrinsics.checkParameterIsNotNull(e, "e");
                                 Log.Companion.e("CloudSecretManager", "import", (Throwable)e);
                                 emitter.onError((Throwable)e);
                             }
@@ -268,24 +268,24 @@ public final class CloudSecretManager {
                     public final void accept(Throwable e) {
                         Log.Companion companion = Log.Companion;
                         String tag = TAG;
-                        Intrinsics.a(e, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(e, "it");
                         companion.e(tag, "download", e);
                         emitter.onError(e);
                     }
                 }));
             }
         }));
-        Intrinsics.a(completable, "Completable.create { emi…             })\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…             })\n        }");
         return completable;
     }
 
     public final void init(@NotNull MXSession session) {
-        Intrinsics.b(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         CloudSecretManager.session = session;
         session.getDataHandler().addListener(new MXEventListener() {
             @Override
             public void onToDeviceEvent(@NotNull Event event) {
-                Intrinsics.b(event, "event");
+                Intrinsics.checkParameterIsNotNull(event, "event");
                 if (Intrinsics.areEqual(event.type, "m.cloudkey.status")) {
                     INSTANCE.checkStatus();
                 } else if (Intrinsics.areEqual(event.type, "m.cloudkey.passwordchange")) {
@@ -319,7 +319,7 @@ public final class CloudSecretManager {
     public final void onNewSession() {
         Log.Companion.d("CloudSecretManager", "onNewSession");
         if (this.isCloudSecretOn() && this.getHasPassword()) {
-            this.upload().a(new Action() {
+            this.upload().subscribe(new Action() {
                 @Override
                 public final void run() {
                 }
@@ -334,25 +334,25 @@ public final class CloudSecretManager {
 
     @NotNull
     public final Completable openCloudSecret(@NotNull final String password) {
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
         MXSession currentSession = session;
         if (currentSession == null) {
-            Intrinsics.d("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
         }
 
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a(myUserId, "session.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
         String passwordHash = MD5Utils.getMD5String(password);
-        Intrinsics.a(passwordHash, "MD5Utils.getMD5String(password)");
+        Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(password)");
         Completable completable = ReactiveXKt.asyncIO(cloudSecretApi.openCloudSecret(new UserPassword(myUserId, passwordHash)))
-                .b(new Action() {
+                .doOnComplete(new Action() {
             @Override
             public final void run() {
                 INSTANCE.setCloudSecretOn(true);
                 INSTANCE.setCloudSecretPassword(password);
                 Log.Companion.d("CloudSecretManager", "openCloudSecret");
-                INSTANCE.upload().a(new Action() {
+                INSTANCE.upload().subscribe(new Action() {
                     @Override
                     public final void run() {
                     }
@@ -372,13 +372,13 @@ public final class CloudSecretManager {
 
                     @Override
                     public void onNetworkError(@NotNull Exception e) {
-                        Intrinsics.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         Log.Companion.e("CloudSecretManager", "openCloudSecret,sendToDevice", (Throwable)e);
                     }
 
                     @Override
                     public void onUnexpectedError(@NotNull Exception e) {
-                        Intrinsics.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         Log.Companion.e("CloudSecretManager", "openCloudSecret,sendToDevice", (Throwable)e);
                     }
 
@@ -389,20 +389,20 @@ public final class CloudSecretManager {
                 });
             }
         });
-        Intrinsics.a(completable, "cloudSecretApi.openCloud…     })\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "cloudSecretApi.openCloud…     })\n                }");
         return completable;
     }
 
     @NotNull
     public final Completable upload() {
-        Completable completable = Completable.a((CompletableOnSubscribe)(new CompletableOnSubscribe() {
+        Completable completable = Completable.create((CompletableOnSubscribe)(new CompletableOnSubscribe() {
             @Override
             public final void subscribe(@NotNull final CompletableEmitter emitter) {
-                Intrinsics.b(emitter, "emitter");
+                Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 if (INSTANCE.isCloudSecretOn() && INSTANCE.getHasPassword()) {
                     MXSession currentSession = session;
                     if (currentSession == null) {
-                        Intrinsics.d("session");
+                        Intrinsics.throwUninitializedPropertyAccessException("session");
                     }
 
                     final String userId = currentSession.getMyUserId();
@@ -412,15 +412,15 @@ public final class CloudSecretManager {
                         @Override
                         @SuppressLint({"CheckResult"})
                         public void onSuccess(@NotNull byte[] info) {
-                            Intrinsics.b(info, "info");
+                            Intrinsics.checkParameterIsNotNull(info, "info");
                             CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
                             String checkedUserId = userId;
-                            Intrinsics.a(checkedUserId, "userId");
+                            Intrinsics.checkExpressionValueIsNotNull(checkedUserId, "userId");
                             String checkedPwdHash = userPwdHash;
-                            Intrinsics.a(checkedPwdHash, "userPwdHash");
+                            Intrinsics.checkExpressionValueIsNotNull(checkedPwdHash, "userPwdHash");
                             RequestBody.Companion requestBodyCompanion = RequestBody.Companion;
-                            MediaType mediaType = MediaType.f.a("text/plain");
-                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.Companion.a(requestBodyCompanion, info, mediaType, 0, 0, 6, null))).a((Action)(new Action() {
+                            MediaType mediaType = MediaType.Companion.get("text/plain");
+                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.Companion.create$default(requestBodyCompanion, info, mediaType, 0, 0, 6, null))).subscribe((Action)(new Action() {
                                 @Override
                                 public final void run() {
                                     Log.Companion.d("CloudSecretManager", "upload success");
@@ -429,16 +429,16 @@ public final class CloudSecretManager {
                             }), (Consumer)(new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable e) {
-                                    Intrinsics.a(e, "it");
+                                    Intrinsics.checkExpressionValueIsNotNull(e, "it");
                                     HttpException httpException = e instanceof HttpException ? (HttpException)e : null;
                                     ErrorRsp errorRsp;
                                     if (httpException != null) {
                                         Response response = httpException.response();
                                         if (response == null) {
-                                            Intrinsics.b();
+                                            Intrinsics.throwNpe();
                                         }
 
-                                        Intrinsics.a(response, "response()!!");
+                                        Intrinsics.checkExpressionValueIsNotNull(response, "response()!!");
                                         Gson gson = GsonKt.getGson();
                                         ResponseBody errorBody = response.errorBody();
                                         errorRsp = gson.fromJson(errorBody != null ? errorBody.charStream() : null, ErrorRsp.class);
@@ -456,7 +456,7 @@ public final class CloudSecretManager {
                                         int hashCode = errcode.hashCode();
                                         if (hashCode != 1507428) {
                                             if (hashCode == 1507430 && errcode.equals("1007")) {
-                                                Object disposable = CloudSecretManager.INSTANCE.importKeys().a(new Action() {
+                                                Object disposable = CloudSecretManager.INSTANCE.importKeys().subscribe(new Action() {
                                                     @Override
                                                     public final void run() {
                                                     }
@@ -465,14 +465,14 @@ public final class CloudSecretManager {
                                                     public final void accept(Throwable error) {
                                                     }
                                                 }));
-                                                Intrinsics.a(disposable, "import().subscribe({}, {})");
+                                                Intrinsics.checkExpressionValueIsNotNull(disposable, "import().subscribe({}, {})");
                                             }
                                         } else if (errcode.equals("1005")) {
                                             Context applicationContext = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
-                                            Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+                                            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
                                             Toast toast = (Toast)Toast.makeText(applicationContext, (CharSequence)"云密钥密码过期，需要重新输入", 0);
                                             toast.show();
-                                            Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                             INSTANCE.setCloudSecretPassword("");
                                             INSTANCE.checkVerifyPassword();
                                         }
@@ -486,7 +486,7 @@ public final class CloudSecretManager {
 
                         @Override
                         public void onUnexpectedError(@NotNull Exception e) {
-                            Intrinsics.b(e, "e");
+                            Intrinsics.checkParameterIsNotNull(e, "e");
                             emitter.onError((Throwable)e);
                         }
                     });
@@ -496,42 +496,42 @@ public final class CloudSecretManager {
 
             }
         }));
-        Intrinsics.a(completable, "Completable.create { emi…\n            })\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…\n            })\n        }");
         return completable;
     }
 
     @NotNull
     public final Completable verifySetPassword(@NotNull final String password) {
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         CloudSecretApi cloudSecretApi = CloudSecretApiKt.getCloudSecretApi();
         MXSession currentSession = session;
         if (currentSession == null) {
-            Intrinsics.d("session");
+            Intrinsics.throwUninitializedPropertyAccessException("session");
         }
 
         String myUserId = currentSession.getMyUserId();
-        Intrinsics.a(myUserId, "session.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
         String passwordHash = MD5Utils.getMD5String(password);
-        Intrinsics.a(passwordHash, "MD5Utils.getMD5String(password)");
+        Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(password)");
         Completable completable = ReactiveXKt.asyncIO(cloudSecretApi.checkPassword(new UserPassword(myUserId, passwordHash)))
-                .b(new Action() {
+                .doOnComplete(new Action() {
             @Override
             public final void run() {
                 INSTANCE.setCloudSecretPassword(password);
                 Log.Companion.d("CloudSecretManager", "verifySetPassword");
                 INSTANCE.importKeys()
-                        .b(new Action() {
+                        .doOnComplete(new Action() {
                             @Override
                             public final void run() {
                                 Context applicationContext = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
-                                Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+                                Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
                                 Toast toast = (Toast)Toast.makeText(applicationContext, (CharSequence)"导入密钥成功", 0);
                                 toast.show();
-                                Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+                                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                             }
                         })
-                        .a(INSTANCE.upload())
-                        .a((Action) (new Action() {
+                        .andThen(INSTANCE.upload())
+                        .subscribe((Action) (new Action() {
                     @Override
                     public final void run() {
                     }
@@ -542,7 +542,7 @@ public final class CloudSecretManager {
                 }));
             }
         });
-        Intrinsics.a(completable, "cloudSecretApi.checkPass…{}, {})\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "cloudSecretApi.checkPass…{}, {})\n                }");
         return completable;
     }
 
@@ -553,14 +553,14 @@ public final class CloudSecretManager {
 
     static {
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         Context applicationContext = serviceFactory.getSessionManager().getApplicationContext();
-        Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
         isCloudSecretOn$delegate = new PrefDelegate(applicationContext, "isCloudSecretOn", false, null, 8, null);
         serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.a(serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         applicationContext = serviceFactory.getSessionManager().getApplicationContext();
-        Intrinsics.a(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
         cloudSecretPassword$delegate = new PrefDelegate(applicationContext, "cloudSecretPassword", "", null, 8, null);
         SessionKt.onSessionInit(new Function0<Unit>() {
             @Override

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.eventbus;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reports the outcome of a back pagination through RxBus.

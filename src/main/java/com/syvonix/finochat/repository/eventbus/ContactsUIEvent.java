@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.eventbus;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tells observers whether the contacts data came from the network.

@@ -17,7 +17,7 @@ object LiveDataBus {
         // Forward only events of the requested type
         result.addSource(bus, Observer { event ->
             if (event is T) {
-                result.b(event)
+                result.setValue(event)
             }
         })
         result.observe(owner, Observer { event ->
@@ -29,7 +29,7 @@ object LiveDataBus {
         val result = MediatorLiveData<Any>()
         result.addSource(bus, Observer { event ->
             if (event is KeyEvent<*>) {
-                result.b(event)
+                result.setValue(event)
             }
         })
         result.observe(owner, Observer { event ->
@@ -42,7 +42,7 @@ object LiveDataBus {
     }
 
     fun post(event: Any) {
-        bus.a(event)
+        bus.postValue(event)
     }
 
     fun post(key: String, value: Any) {

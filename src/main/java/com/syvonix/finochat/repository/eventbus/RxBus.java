@@ -1,11 +1,11 @@
 package com.syvonix.finochat.repository.eventbus;
 
-import n.b.Observable;
-import n.b.q0.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single process-wide PublishSubject. Subscribers get only events posted after they subscribe,
@@ -27,7 +27,7 @@ public final class RxBus {
     @NotNull
     public final <T> Observable<T> observe() {
         this.asObservable();
-        Intrinsics.a();
+        Intrinsics.needClassReification();
         throw null;
     }
 

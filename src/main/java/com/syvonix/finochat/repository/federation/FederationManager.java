@@ -53,13 +53,13 @@ public final class FederationManager {
             return defString;
         } else {
             // Compare the part after ':' with each federation's domain
-            String domain = StringsKt.a(userId, ':', null, 2, null);
-            if (StringsKt.a((CharSequence) domain)) {
+            String domain = StringsKt.substringAfter$default(userId, ':', null, 2, null);
+            if (StringsKt.isBlank((CharSequence) domain)) {
                 return defString;
             }
 
             for (Federation federation : list) {
-                if (Intrinsics.a(domain, federation.domain)) {
+                if (Intrinsics.areEqual(domain, federation.domain)) {
                     // The first federation whose domain matches wins. The returned name is always
                     // prefixed with "@".
                     return "@" + federation.name;
@@ -78,7 +78,7 @@ public final class FederationManager {
                 current.dispose();
             }
         }
-        disposable = ApiServiceKt.getApiService().getFederationName().b(Schedulers.b()).a(new Consumer<FederationResp>() {
+        disposable = ApiServiceKt.getApiService().getFederationName().subscribeOn(Schedulers.io()).subscribe(new Consumer<FederationResp>() {
             @Override
             public void accept(FederationResp response) {
                 final ArrayList<Federation> list = response.config;

@@ -3,7 +3,7 @@ package com.syvonix.finochat.repository.matrix;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.data.Room;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelKt {
 

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.matrix;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum ChannelType {
     PUBLIC,

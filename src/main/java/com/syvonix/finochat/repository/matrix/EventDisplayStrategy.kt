@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.matrix
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.services.AppType
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log

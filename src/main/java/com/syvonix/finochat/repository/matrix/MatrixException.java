@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the raw JsonElement with the error. msg goes to Exception and is also stored, so getMsg

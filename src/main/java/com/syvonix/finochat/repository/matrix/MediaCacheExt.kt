@@ -9,8 +9,8 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.google.gson.JsonElement
 import java.io.File
-import n.b.Observable
-import n.b.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import org.gallarel.androidsdk.db.MXMediasCache
 import org.gallarel.androidsdk.listeners.IMXMediaDownloadListener
 import org.gallarel.androidsdk.listeners.MXMediaDownloadListener

@@ -3,7 +3,7 @@ package com.syvonix.finochat.repository.matrix;
 import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.rest.model.message.Message;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageFlagKt {
 

@@ -1,8 +1,8 @@
 package com.syvonix.finochat.repository.matrix;
 
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
-import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.sdk.AppConfig;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -46,7 +46,7 @@ public final class UserKt {
 
     public static final boolean isFcid(@Nullable String userId) {
         // Null or blank ids are rejected before the pattern check.
-        return !(userId == null || StringsKt.isBlank((CharSequence)userId)) && new Regex("@(.*):.*").c(userId);
+        return !(userId == null || StringsKt.isBlank((CharSequence)userId)) && new Regex("@(.*):.*").matches(userId);
     }
 
     public static final boolean isMe(@NotNull String fcid) {
@@ -84,8 +84,8 @@ public final class UserKt {
                 if (Intrinsics.areEqual((Object)thisFcid, (Object)anotherId)) {
                     return true;
                 }
-                CharSequence thisDomain = StringsKt.c(thisFcid, ":", "");
-                CharSequence anotherDomain = StringsKt.c(anotherId, ":", "");
+                CharSequence thisDomain = StringsKt.substringAfterLast(thisFcid, ":", "");
+                CharSequence anotherDomain = StringsKt.substringAfterLast(anotherId, ":", "");
                 // Both derived parts must be non-empty and equal, so two empty results do not
                 // match.
                 return thisDomain.length() > 0 && anotherDomain.length() > 0 && Intrinsics.areEqual((Object)thisDomain, (Object)anotherDomain);

@@ -18,7 +18,7 @@ import com.syvonix.finochat.components.content.getAppVersion
 import com.syvonix.finochat.components.utils.gson.asString
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.components.utils.gson.toJson
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.room.EnterRoomContent
 import com.syvonix.finochat.model.room.VersionInfo
 import com.syvonix.finochat.repository.matrix.directUserId

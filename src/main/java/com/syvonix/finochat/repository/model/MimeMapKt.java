@@ -4,8 +4,8 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.TuplesKt;
-import r.z.MapsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Maps file extensions to MIME types. Keys are lowercase with no leading dot, so callers must
@@ -19,7 +19,7 @@ public final class MimeMapKt {
      */
     @NotNull
     private static final Map<String, String> MIME_Map =
-            MapsKt.b(TuplesKt.to("jar", "application/java-archive")
+            MapsKt.mapOf(TuplesKt.to("jar", "application/java-archive")
                     , TuplesKt.to("doc", "application/msword")
                     , TuplesKt.to("bin", "application/octet-stream")
                     , TuplesKt.to("class", "application/octet-stream")

@@ -5,9 +5,9 @@ import com.syvonix.finochat.model.space.FileRsp;
 import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceFile;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.z.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 final class NetdiskService$favorite$1<T> implements Consumer<FileRsp> {
 
@@ -22,7 +22,7 @@ final class NetdiskService$favorite$1<T> implements Consumer<FileRsp> {
         // Traces only media message types that have a source netdisk ID. The single netdisk ID in
         // the response is reported as the success result.
         if (SpaceFile.Companion.getMediaMessageType().contains(this.fileReq.getType()) && this.fileReq.getSrcNetdiskID() != null) {
-            NetdiskService.INSTANCE.reportTrace(this.fileReq.getSrcRoom(), Operation.FAVORITE, this.fileReq.getSrcNetdiskID(), CollectionsKt.a(rsp.getNetDiskID()));
+            NetdiskService.INSTANCE.reportTrace(this.fileReq.getSrcRoom(), Operation.FAVORITE, this.fileReq.getSrcNetdiskID(), CollectionsKt.listOf(rsp.getNetDiskID()));
         }
 
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.syvonix.finochat.model.space.FileRsp;
 import com.syvonix.finochat.sdkcommon.R;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class NetdiskService$favorite$2<T> implements Consumer<FileRsp> {
 

@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.netdisk;
 
 import com.syvonix.finochat.model.space.FileRsp;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class NetdiskService$favoriteNoTip$2<T> implements Consumer<FileRsp> {
 

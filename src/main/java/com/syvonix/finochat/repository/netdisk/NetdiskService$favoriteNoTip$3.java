@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import retrofit2.HttpException;
 

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.netdisk;
 
-import n.b.k0.Action;
+import io.reactivex.functions.Action;
 
 final class NetdiskService$reportTrace$1 implements Action {
 

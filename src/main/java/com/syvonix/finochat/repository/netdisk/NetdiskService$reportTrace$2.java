@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.netdisk;
 
 import com.syvonix.finochat.utils.Log;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class NetdiskService$reportTrace$2<T> implements Consumer<Throwable> {
 

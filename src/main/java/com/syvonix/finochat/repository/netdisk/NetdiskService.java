@@ -19,8 +19,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.b.b0;
-import n.b.k0.Consumer;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,9 +45,9 @@ public final class NetdiskService {
      * successRes list. A request without a source netdisk ID sends no trace.
      */
     @NotNull
-    public static final b0<ForwardMultiRsp> forwardMultiple(@NotNull ForwardMultiReq req) {
+    public static final Single<ForwardMultiRsp> forwardMultiple(@NotNull ForwardMultiReq req) {
         // Files forwarded from the netdisk are traced after a successful forward
-        b0<ForwardMultiRsp> forwarded = BaseNetDiskApiKt.getBaseNetDiskApi().forwardMultiple(req).c(new Consumer<ForwardMultiRsp>() {
+        Single<ForwardMultiRsp> forwarded = BaseNetDiskApiKt.getBaseNetDiskApi().forwardMultiple(req).doOnSuccess(new Consumer<ForwardMultiRsp>() {
             @Override
             public final void accept(ForwardMultiRsp it) {
                 // reportTrace requires a non-null netdiskID, so this check must stay.
@@ -62,7 +62,7 @@ public final class NetdiskService {
 
     @SuppressLint(value = "CheckResult")
     @NotNull
-    public final b0<CombineForwardNetdiskSuccResp> combineForwardNetdisk(@NotNull ArrayList<String> ids) {
+    public final Single<CombineForwardNetdiskSuccResp> combineForwardNetdisk(@NotNull ArrayList<String> ids) {
 
         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
         MXSession currentSession = sessionManager.getCurrentSession();
@@ -77,15 +77,15 @@ public final class NetdiskService {
     @SuppressLint("CheckResult")
     public final void favorite(@NotNull Context context, @NotNull FileReq fileReq) {
         ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
-                .c(new NetdiskService$favorite$1(fileReq))
-                .a(new NetdiskService$favorite$2(context), new NetdiskService$favorite$3(context));
+                .doOnSuccess(new NetdiskService$favorite$1(fileReq))
+                .subscribe(new NetdiskService$favorite$2(context), new NetdiskService$favorite$3(context));
     }
 
     @SuppressLint("CheckResult")
     public final void favoriteNoTip(@NotNull Context context, @NotNull FileReq fileReq) {
         ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
-                .c(new NetdiskService$favoriteNoTip$1(fileReq))
-                .a(NetdiskService$favoriteNoTip$2.INSTANCE, new NetdiskService$favoriteNoTip$3(context));
+                .doOnSuccess(new NetdiskService$favoriteNoTip$1(fileReq))
+                .subscribe(NetdiskService$favoriteNoTip$2.INSTANCE, new NetdiskService$favoriteNoTip$3(context));
     }
 
     @SuppressLint("CheckResult")
@@ -100,6 +100,6 @@ public final class NetdiskService {
 
         ReactiveXKt.asyncIO(
                 BaseNetDiskApiKt.getBaseNetDiskApi().reportTrace(req)
-        ).a(NetdiskService$reportTrace$1.INSTANCE, NetdiskService$reportTrace$2.INSTANCE);
+        ).subscribe(NetdiskService$reportTrace$1.INSTANCE, NetdiskService$reportTrace$2.INSTANCE);
     }
 }

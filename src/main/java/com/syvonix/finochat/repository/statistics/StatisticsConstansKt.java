@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatisticsConstansKt {
 
@@ -28,19 +28,19 @@ public final class StatisticsConstansKt {
 
     @NotNull
     public static final Event toEvent(@NotNull StatisticsEvent $this$toEvent) {
-        Intrinsics.b($this$toEvent, "$this$toEvent");
+        Intrinsics.checkParameterIsNotNull($this$toEvent, "$this$toEvent");
         String event_id = $this$toEvent.getEvent_id();
         String event_type = $this$toEvent.getEvent_type();
-        Intrinsics.a(event_type, "event_type");
+        Intrinsics.checkExpressionValueIsNotNull(event_type, "event_type");
         String event_name = $this$toEvent.getEvent_name();
-        Intrinsics.a(event_name, "event_name");
+        Intrinsics.checkExpressionValueIsNotNull(event_name, "event_name");
         Long timestamp = $this$toEvent.getTimestamp();
-        Intrinsics.a(timestamp, "timestamp");
+        Intrinsics.checkExpressionValueIsNotNull(timestamp, "timestamp");
         // Unboxing a null Long here throws NullPointerException.
         long longValue = timestamp;
         String referrer = $this$toEvent.getReferrer();
         Map<String, Object> params = $this$toEvent.getParams();
-        Intrinsics.a(params, "params");
+        Intrinsics.checkExpressionValueIsNotNull(params, "params");
         return new Event(event_id, event_type, event_name, longValue, referrer, params);
     }
 
@@ -50,11 +50,11 @@ public final class StatisticsConstansKt {
      */
     @NotNull
     public static final Stat toStat(@NotNull StatisticsEvent $this$toStat) {
-        Intrinsics.b($this$toStat, "$this$toStat");
+        Intrinsics.checkParameterIsNotNull($this$toStat, "$this$toStat");
         String event_type = $this$toStat.getEvent_type();
-        Intrinsics.a(event_type, "event_type");
+        Intrinsics.checkExpressionValueIsNotNull(event_type, "event_type");
         String event_name = $this$toStat.getEvent_name();
-        Intrinsics.a(event_name, "event_name");
+        Intrinsics.checkExpressionValueIsNotNull(event_name, "event_name");
         SimpleDateFormat format = dateFormat;
         Object timestamp = $this$toStat.getTimestamp();
         // a missing timestamp is formatted as the epoch
@@ -65,9 +65,9 @@ public final class StatisticsConstansKt {
         // format takes any Number as epoch milliseconds, so both the Long and the Integer 0 work.
         // 0 gives "1970-01-01" at UTC or east of it and "1969-12-31" west of it.
         String date = format.format(timestamp);
-        Intrinsics.a(date, "dateFormat.format(timestamp\n        ?: 0)");
+        Intrinsics.checkExpressionValueIsNotNull(date, "dateFormat.format(timestamp\n        ?: 0)");
         Map<String, Object> params = $this$toStat.getParams();
-        Intrinsics.a(params, "params");
+        Intrinsics.checkExpressionValueIsNotNull(params, "params");
         return new Stat(event_type, event_name, date, params);
     }
 }

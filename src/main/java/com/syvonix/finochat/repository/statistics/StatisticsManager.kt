@@ -30,9 +30,9 @@ import java.util.concurrent.Executors
 import kotlin.math.max
 import kotlin.math.min
 
-import m.a.a.a.d.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 
-import n.b.p0.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("StaticFieldLeak")
 object StatisticsManager {

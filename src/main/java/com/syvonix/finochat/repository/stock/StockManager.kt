@@ -2,7 +2,7 @@ package com.syvonix.finochat.repository.stock
 
 import android.util.LruCache
 import com.syvonix.finochat.components.text.isNumeric
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.db.Stock
 import com.syvonix.finochat.model.db.StockDao
 import com.syvonix.finochat.utils.Log

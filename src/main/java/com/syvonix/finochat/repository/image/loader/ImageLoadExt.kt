@@ -2,18 +2,18 @@ package com.syvonix.finochat.repository.image.loader
 
 import android.widget.ImageView
 import com.syvonix.finochat.services.ServiceFactory
-import m.f.a.Glide
-import m.f.a.q.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 fun ImageView.loadUrl(
     url: String,
     placeHolderId: Int,
     maxWidth: Int = 70
 ) {
-    val requestOptions = RequestOptions().e(placeHolderId)
-        .b(placeHolderId)
-        .c(placeHolderId)
-        .a(maxWidth)
+    val requestOptions = RequestOptions().placeholder(placeHolderId)
+        .error(placeHolderId)
+        .fallback(placeHolderId)
+        .encodeQuality(maxWidth)
         .autoClone()
     Glide.with(this).load(url).apply(requestOptions).into(this)
 }

@@ -32,53 +32,53 @@ public class ImageOptions {
         // The login timestamp is read only once, here. A later login leaves this ObjectKey
         // unchanged unless the field is rebuilt.
         userAvatarOptions = new RequestOptions()
-                .e(R.drawable.def_avatar)
-                .b(R.drawable.def_avatar)
-                .a(new ObjectKey(Preferences.INSTANCE.getLoginTimestamp()))
-                .a()
-                .b();
+                .placeholder(R.drawable.def_avatar)
+                .error(R.drawable.def_avatar)
+                .signature(new ObjectKey(Preferences.INSTANCE.getLoginTimestamp()))
+                .autoClone()
+                .centerCrop();
 
         // This has the same avatar defaults and timestamp key as userAvatarOptions, but it starts
-        // from RequestOptions.H() instead of a plain instance.
-        userRoundAvatarOptions = RequestOptions.H()
-                .e(R.drawable.def_avatar)
-                .b(R.drawable.def_avatar)
-                .a(new ObjectKey(Preferences.INSTANCE.getLoginTimestamp()));
+        // from RequestOptions.circleCropTransform() instead of a plain instance.
+        userRoundAvatarOptions = RequestOptions.circleCropTransform()
+                .placeholder(R.drawable.def_avatar)
+                .error(R.drawable.def_avatar)
+                .signature(new ObjectKey(Preferences.INSTANCE.getLoginTimestamp()));
 
         roomAvatarOptions = new RequestOptions()
-                .e(R.drawable.sdk_group_ico_avatar_default)
-                .b(R.drawable.sdk_group_ico_avatar_default)
-                .b();
+                .placeholder(R.drawable.sdk_group_ico_avatar_default)
+                .error(R.drawable.sdk_group_ico_avatar_default)
+                .centerCrop();
 
-        roomRoundAvatarOptions = RequestOptions.H()
-                .e(R.drawable.sdk_group_ico_avatar_default)
-                .b(R.drawable.sdk_group_ico_avatar_default)
-                .a();
+        roomRoundAvatarOptions = RequestOptions.circleCropTransform()
+                .placeholder(R.drawable.sdk_group_ico_avatar_default)
+                .error(R.drawable.sdk_group_ico_avatar_default)
+                .autoClone();
 
         chatMsgOptions = new RequestOptions()
-                .e(R.color.color_dadada)
-                .b(R.drawable.loading_fail)
-                .a(Priority.LOW)
-                .b()
-                .a();
+                .placeholder(R.color.color_dadada)
+                .error(R.drawable.loading_fail)
+                .priority(Priority.LOW)
+                .centerCrop()
+                .autoClone();
 
         chatPreviewOptions = new RequestOptions()
-                .a(50)
-                .b(R.drawable.loading_fail)
-                .a();
+                .encodeQuality(50)
+                .error(R.drawable.loading_fail)
+                .autoClone();
 
         urlThumbnailOptions = new RequestOptions()
-                .e(R.drawable.def_url_image)
-                .b(R.drawable.def_url_image);
+                .placeholder(R.drawable.def_url_image)
+                .error(R.drawable.def_url_image);
 
         // Channels not yet joined share the channel default drawable in both the square and round
         // variants.
         unJoinedChannelAvatarOptions = new RequestOptions()
-                .e(R.drawable.fc_default_channel_avatar)
-                .b(R.drawable.fc_default_channel_avatar);
+                .placeholder(R.drawable.fc_default_channel_avatar)
+                .error(R.drawable.fc_default_channel_avatar);
 
-        unJoinedChannelRoundAvatarOptions = RequestOptions.H()
-                .e(R.drawable.fc_default_channel_avatar)
-                .b(R.drawable.fc_default_channel_avatar);
+        unJoinedChannelRoundAvatarOptions = RequestOptions.circleCropTransform()
+                .placeholder(R.drawable.fc_default_channel_avatar)
+                .error(R.drawable.fc_default_channel_avatar);
     }
 }

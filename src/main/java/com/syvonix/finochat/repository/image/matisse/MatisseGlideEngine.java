@@ -26,9 +26,9 @@ public class MatisseGlideEngine implements ImageEngine {
         requestBuilder.load(uri);
         requestBuilder
                 .apply(new RequestOptions()
-                        .b(placeholder)
+                        .placeholder(placeholder)
                         .override(resize, resize)
-                        .b())
+                        .centerCrop())
                 .into(imageView);
     }
 
@@ -40,9 +40,9 @@ public class MatisseGlideEngine implements ImageEngine {
         requestBuilder.load(uri);
         requestBuilder
                 .apply(new RequestOptions()
-                        .b(placeholder)
+                        .placeholder(placeholder)
                         .override(resize, resize)
-                        .b())
+                        .centerCrop())
                 .into(imageView);
     }
 

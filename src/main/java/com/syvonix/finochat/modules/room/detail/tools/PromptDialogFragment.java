@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import m.j.b.d.c;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import org.jetbrains.anko.DimensionsKt;
 
@@ -80,7 +80,7 @@ public class PromptDialogFragment extends BaseDialogFragment {
 
         // throttleFirst lets only the first emission in each one-second window through, so rapid
         // repeats dismiss and call back just once.
-        c.a(mTxtCancel).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        RxView.clicks(mTxtCancel).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(unit -> {
                     dismiss();
                     // The dialog is dismissed first and then reported; the callback is optional.
@@ -89,7 +89,7 @@ public class PromptDialogFragment extends BaseDialogFragment {
                         callback.onClose(false);
                     }
                 });
-        c.a(mTxtConfirm).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        RxView.clicks(mTxtConfirm).compose(bindToLifecycle()).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(unit -> {
                     dismiss();
                     EventCallback callback = mEventCallback;

@@ -24,29 +24,29 @@ public class ChatImagesLoader implements IChatImagesLoader {
     /**
      * One transition instance is shared by every bitmap load in this class.
      */
-    private static BitmapTransitionOptions mOptions = BitmapTransitionOptions.c();
+    private static BitmapTransitionOptions mOptions = BitmapTransitionOptions.withCrossFade();
 
     @Override
     public void loadChatMsgGif(final Context context, String url, ImageView imageView, int w, int h) {
-        RequestOptions options = ImageOptions.chatMsgOptions.a(w, h);
+        RequestOptions options = ImageOptions.chatMsgOptions.override(w, h);
         Object targetUrl = url == null || !url.startsWith("file://") ? new GlideUriCache(url, true, null, w, h) : url;
 
-        Glide.e(context).c()
-                .a(targetUrl)
-                .a(options)
-                .a(imageView);
+        Glide.with(context).asGif()
+                .load(targetUrl)
+                .apply(options)
+                .into(imageView);
     }
 
     @Override
     public void loadChatMsgImage(final Context context, String url, ImageView imageView, int w, int h) {
-        RequestOptions options = ImageOptions.chatMsgOptions.a(w, h);
+        RequestOptions options = ImageOptions.chatMsgOptions.override(w, h);
         Object targetUrl = url == null || !url.startsWith("file://") ? new GlideUriCache(url, true, null, w, h) : url;
 
-        Glide.e(context).a()
-                .a(targetUrl)
-                .a(options)
-                .a(mOptions)
-                .a(imageView);
+        Glide.with(context).asBitmap()
+                .load(targetUrl)
+                .apply(options)
+                .transition(mOptions)
+                .into(imageView);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class ChatImagesLoader implements IChatImagesLoader {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        RequestBuilder<Bitmap> m = Glide.e(context).a()
-                .a(new GlideUriCache(url, true, null))
-                .a(ImageOptions.chatPreviewOptions);
+        RequestBuilder<Bitmap> m = Glide.with(context).asBitmap()
+                .load(new GlideUriCache(url, true, null))
+                .apply(ImageOptions.chatPreviewOptions);
 
-        m.b(new RequestListener<Bitmap>() {
+        m.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 if (progressBar != null) {
@@ -86,23 +86,23 @@ public class ChatImagesLoader implements IChatImagesLoader {
                 return false;
             }
         });
-        m.a(mOptions);
+        m.transition(mOptions);
 
         // A thumbnail request is added only when a thumbnail URL is given. Otherwise only the full
         // image is requested.
         if (thumbnailUrl != null) {
-            m = m.a(ImageOptions.chatPreviewOptions.d(Integer.MIN_VALUE));
-            m.a(Glide.e(context).a().a(thumbnailUrl));
+            m = m.apply(ImageOptions.chatPreviewOptions.override(Integer.MIN_VALUE));
+            m.thumbnail(Glide.with(context).asBitmap().load(thumbnailUrl));
         }
 
-        m.a(imageView);
+        m.into(imageView);
     }
 
     @Override
     public void loadUrlImage(Context context, String url, ImageView imageView) {
-        Glide.e(context)
-                .a(url)
-                .a(ImageOptions.urlThumbnailOptions)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(ImageOptions.urlThumbnailOptions)
+                .into(imageView);
     }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository.image.loader.implement
 
-import com.bumptech.glide.load.o.GlideUrl
+import com.bumptech.glide.load.model.GlideUrl
 import com.syvonix.finochat.components.text.removeQueryParams
 import com.syvonix.finochat.services.ServiceFactory
 

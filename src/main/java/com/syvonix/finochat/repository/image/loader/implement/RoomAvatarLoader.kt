@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
 import com.syvonix.finochat.components.utils.asyncIO
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.repository.image.loader.interfaces.IRoomAvatarLoader
@@ -15,10 +15,10 @@ import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.services.AppType
 import com.syvonix.finochat.services.ServiceFactory
-import m.f.a.Glide
-import n.b.Observable
-import n.b.Single
-import n.b.i0.Disposable
+import com.bumptech.glide.Glide
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.data.RoomSummary

@@ -59,9 +59,9 @@ public class UserAvatarLoader implements IUserAvatarLoader {
 
         // get() blocks the calling thread until the load completes and throws the declared
         // exceptions on failure.
-        return Glide.e(context).a()
-                .a(url)
-                .c(size, size)
+        return Glide.with(context).asBitmap()
+                .load(url)
+                .submit(size, size)
                 .get();
     }
 
@@ -115,23 +115,23 @@ public class UserAvatarLoader implements IUserAvatarLoader {
             } else {
                 // Keying on the avatar URL means a changed avatar gets a new cache entry. Users
                 // without an avatar keep the login timestamp key.
-                options = ImageOptions.userRoundAvatarOptions.a(new ObjectKey(user.avatar_url));
+                options = ImageOptions.userRoundAvatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         } else {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = ImageOptions.userAvatarOptions;
             } else {
-                options = ImageOptions.userAvatarOptions.a(new ObjectKey(user.avatar_url));
+                options = ImageOptions.userAvatarOptions.signature(new ObjectKey(user.avatar_url));
             }
         }
 
-        Drawable defaultDrawable = ContextCompat.c(context, R.drawable.def_avatar);
+        Drawable defaultDrawable = ContextCompat.getDrawable(context, R.drawable.def_avatar);
 
         // The URL always uses size index 2. The size argument only goes to the request itself.
-        return Glide.e(context).a()
-                .a(getUrl(userId))
-                .a(options.a(defaultDrawable))
-                .c(size, size)
+        return Glide.with(context).asBitmap()
+                .load(getUrl(userId))
+                .apply(options.error(defaultDrawable))
+                .submit(size, size)
                 .get();
     }
 
@@ -150,10 +150,10 @@ public class UserAvatarLoader implements IUserAvatarLoader {
         // Validity is checked on the view's own context, which is also the one Glide uses. The
         // context parameter is not read.
         if (isValidContext(imageView.getContext())) {
-            Glide.e(imageView.getContext())
-                    .a(url)
-                    .a(ImageOptions.userAvatarOptions)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(url)
+                    .apply(ImageOptions.userAvatarOptions)
+                    .into(imageView);
         }
     }
 
@@ -169,10 +169,10 @@ public class UserAvatarLoader implements IUserAvatarLoader {
         if (user == null ||TextUtils.isEmpty(user.avatar_url)) {
             options = ImageOptions.userAvatarOptions;
         } else {
-            options = ImageOptions.userAvatarOptions.a(new ObjectKey(user.avatar_url));
+            options = ImageOptions.userAvatarOptions.signature(new ObjectKey(user.avatar_url));
         }
 
-        Glide.e(imageView.getContext()).a(url).a(options).a(imageView);
+        Glide.with(imageView.getContext()).load(url).apply(options).into(imageView);
     }
 
     @Override
@@ -199,20 +199,20 @@ public class UserAvatarLoader implements IUserAvatarLoader {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = ImageOptions.userRoundAvatarOptions;
             } else {
-                options = ImageOptions.userRoundAvatarOptions.a().a(new ObjectKey(user.avatar_url));
+                options = ImageOptions.userRoundAvatarOptions.autoClone().signature(new ObjectKey(user.avatar_url));
             }
         } else {
             if (user == null || TextUtils.isEmpty(user.avatar_url)) {
                 options = ImageOptions.userAvatarOptions;
             } else {
-                options = ImageOptions.userAvatarOptions.a().a(new ObjectKey(user.avatar_url));
+                options = ImageOptions.userAvatarOptions.autoClone().signature(new ObjectKey(user.avatar_url));
             }
         }
 
-        Glide.e(imageView.getContext())
-                .a(getUrl(userId))
-                .a(options)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(getUrl(userId))
+                .apply(options)
+                .into(imageView);
     }
 
     @Override
@@ -223,10 +223,10 @@ public class UserAvatarLoader implements IUserAvatarLoader {
 
         // Files are loaded with the group default drawable, not the user avatar default.
         RequestOptions options = round ? ImageOptions.roomRoundAvatarOptions : ImageOptions.roomAvatarOptions;
-        Glide.e(imageView.getContext())
-                .a(file)
-                .a(options)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(file)
+                .apply(options)
+                .into(imageView);
     }
 
     @Override
@@ -236,9 +236,9 @@ public class UserAvatarLoader implements IUserAvatarLoader {
         }
 
         RequestOptions options = round ? ImageOptions.roomRoundAvatarOptions : ImageOptions.roomAvatarOptions;
-        Glide.e(imageView.getContext())
-                .a(object)
-                .a(options)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(object)
+                .apply(options)
+                .into(imageView);
     }
 }

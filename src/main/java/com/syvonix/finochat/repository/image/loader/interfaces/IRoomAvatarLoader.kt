@@ -3,8 +3,8 @@ package com.syvonix.finochat.repository.image.loader.interfaces
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
-import n.b.Single
-import n.b.i0.Disposable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.data.RoomSummary

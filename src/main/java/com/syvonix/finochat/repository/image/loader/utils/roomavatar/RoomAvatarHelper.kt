@@ -9,11 +9,11 @@ import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.sdkcommon.R
-import m.f.a.Glide
-import m.r.a.i.a
-import n.b.Observable
-import n.b.Single
-import n.b.k0.Consumer
+import com.bumptech.glide.Glide
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.rest.model.RoomMember
 import org.gallarel.androidsdk.util.Log
@@ -143,11 +143,11 @@ class RoomAvatarHelper(
             if (!isRound) ImageOptions.roomAvatarOptions else ImageOptions.roomRoundAvatarOptions
         }
         // On a miss, downloads and synthesis above run on the calling thread.
-        return Glide.e(applicationContext)
-                .a()
-                .a(file)
-                .a(options)
-                .c(targetSize, targetSize)
+        return Glide.with(applicationContext)
+                .asBitmap()
+                .load(file)
+                .apply(options)
+                .submit(targetSize, targetSize)
                 .get()
     }
 
@@ -224,15 +224,14 @@ class RoomAvatarHelper(
         if (!hasImageUrls) {
             return
         }
-        a.a(
-                asyncIO(Single.create<File> {
+        asyncIO(Single.create<File> {
                     // An exception thrown inside create goes to the error consumer, not to the
                     // caller of load.
                     downloadBitmap()
                     val bitmap = mSynthesizer.synthesizeBitmap()
                     it.onSuccess(mCache.saveFile(bitmap))
-                }), view
-        ).a(Consumer {
+                }).bindToLifecycle(view
+        ).subscribe(Consumer {
             ImageLoaders.userAvatarLoader()
                     .loadFile(applicationContext, it, view, isRound)
         }, Consumer {

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import com.syvonix.finochat.sdkcommon.R;
 
-import i.g.d.b;
+import androidx.core.content.ContextCompat;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -82,7 +82,7 @@ public final class RoomBitmapSynthesizer {
         if (size == 0) return;
 
         //铺背景
-        canvas.drawColor(b.a(context, R.color.color_dedee1));
+        canvas.drawColor(ContextCompat.getColor(context, R.color.color_dedee1));
 
         // 区块
         final int blockHeightAddGap = (maxHeight + GAP) / 2;
