@@ -3,3 +3,10 @@ package com.syvonix.finochat.components.text
 // The Kotlin form (an extension) of FileFormatKt's function, as the Kotlin callers call it.
 
 fun Long.formatFileSize(): String = FileFormatKt.formatFileSize(this)
+
+// The getter forms of StringExt's fileExt, as the Kotlin callers call them.
+
+fun String.getFileExt(): String? = fileExt
+
+@JvmName("fileExtOf")
+fun getFileExt(name: String): String? = name.fileExt

@@ -50,6 +50,17 @@ public class TextRulesTest {
         assertEquals("https://h/media/1", StringExtKt.removeQueryParams("https://h/media/1", tokens));
     }
 
+    /** The login's phone field takes 11 digits starting with 1 and then 3, 5, 6, 7, 8 or 9. */
+    @Test
+    public void mobileNumbersAreElevenDigitsFrom13To19() {
+        assertTrue(StringExtKt.isMobileNum("13812345678"));
+        assertTrue(StringExtKt.isMobileNum("19912345678"));
+        assertFalse(StringExtKt.isMobileNum("12812345678"));
+        assertFalse(StringExtKt.isMobileNum("1381234567"));
+        assertFalse(StringExtKt.isMobileNum("138123456789"));
+        assertFalse(StringExtKt.isMobileNum(""));
+    }
+
     @Test
     public void hanZiSortByPinyinWithSymbolsLast() {
         List<String> names = new ArrayList<>(Arrays.asList("#", "张三", "@", "李四", "Anna"));

@@ -11,3 +11,6 @@ val gson: Gson
 fun JsonElement?.asString(): String? = GsonKt.asString(this)
 
 fun Any.toJson(): String = GsonKt.toJson(this)
+
+@JvmName("getGsonOf")
+fun getGson(): Gson = GsonKt.getGson()
