@@ -133,4 +133,61 @@ public class WidgetsTest {
         lastPage.getChildAt(0).performClick();
         assertEquals(Arrays.asList("f16"), tapped);
     }
+
+    /** Scrolling near the end asks for pages 1, 2, ... once each; no more data stops it; a reset starts over. */
+    @Test
+    public void endlessScrollAsksForEachNextPageOnce() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        List<Integer> pages = new ArrayList<>();
+        EndlessRecyclerViewScrollListener endless = new EndlessRecyclerViewScrollListener(list.getLayoutManager(),
+                (page, total, view) -> {
+                    pages.add(page);
+                    return Unit.INSTANCE;
+                }, 2);
+        int[] count = {10};
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+                TextView view = new TextView(parent.getContext());
+                view.setHeight(100);
+                return new RecyclerView.ViewHolder(view) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return count[0];
+            }
+        });
+        activity.setContentView(list);
+        Runnable scrollToEnd = () -> {
+            list.scrollToPosition(count[0] - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 300);
+            endless.onScrolled(list, 0, 10);
+        };
+
+        scrollToEnd.run();
+        scrollToEnd.run();
+        assertEquals(Arrays.asList(1), pages);
+        count[0] = 20;
+        list.getAdapter().notifyDataSetChanged();
+        scrollToEnd.run();
+        assertEquals(Arrays.asList(1, 2), pages);
+        endless.setHasMoreData(false);
+        scrollToEnd.run();
+        assertEquals(Arrays.asList(1, 2), pages);
+        endless.resetState();
+        count[0] = 10;
+        list.getAdapter().notifyDataSetChanged();
+        scrollToEnd.run();
+        scrollToEnd.run();
+        assertEquals(Arrays.asList(1, 2, 1), pages);
+    }
 }
