@@ -24,10 +24,10 @@ import com.syvonix.finochat.rest.getApiService
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
-import n.b.Observable
-import n.b.Single
-import n.b.i0.Disposable
-import n.b.p0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -80,8 +80,8 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
     @SuppressLint("CheckResult")
     private fun initData() {
         getApiService().getFscUsers()
-            .b(Schedulers.b())
-            .a(Schedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
             .subscribe({ users ->
                 // Keep only users that can be matched by phone or hotline
                 val tmp = arrayListOf<FscUser>()

@@ -17,13 +17,13 @@ import com.syvonix.finochat.services.ServiceFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.s.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.jetbrains.anko.DimensionsKt;
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class RoomFuncKt {
 
