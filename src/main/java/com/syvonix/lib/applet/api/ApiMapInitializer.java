@@ -7,8 +7,8 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class ApiMapInitializer extends Lambda implements Function0<Map<String, IApi>> {
     public static final ApiMapInitializer INSTANCE = new ApiMapInitializer();

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Default handler: provides no user info, menu items or gray configs, and cancels every share request.
@@ -23,7 +23,7 @@ public final class DefaultAppletHandler implements IAppletHandler {
     @Nullable
     @Override
     public List<GrayAppletVersionConfig> getGrayAppletVersionConfigs(@NotNull String appId) {
-        Intrinsics.b(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         // Null rather than an empty list, so callers must handle null as "no gray configs".
         return null;
     }
@@ -31,7 +31,7 @@ public final class DefaultAppletHandler implements IAppletHandler {
     @Nullable
     @Override
     public List<MoreMenuItem> getRegisteredMoreMenuItems(@NotNull String appId) {
-        Intrinsics.b(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         // Null means no extra menu items for any applet.
         return null;
     }
@@ -44,13 +44,13 @@ public final class DefaultAppletHandler implements IAppletHandler {
 
     @Override
     public void onRegisteredMoreMenuItemClicked(@NotNull String appId, int itemId) {
-        Intrinsics.b(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
     }
 
     @Override
     public void shareAppMessage(@NotNull String appInfo, @Nullable Bitmap bitmap, @NotNull IAppletCallback callback) throws RemoteException {
-        Intrinsics.b(appInfo, "appInfo");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Every share ends as cancelled whatever appInfo or bitmap hold. A RemoteException from
         // onCancel reaches the caller.
         callback.onCancel();

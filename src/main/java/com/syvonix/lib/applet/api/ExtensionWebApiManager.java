@@ -8,24 +8,24 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.k0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 public final class ExtensionWebApiManager implements IExtensionWebApiManager {
 
     static final KProperty[] apiMapProperties;
     // Registered web APIs keyed by API name, created on first access
-    private final Lazy apiMapLazy = LazyKt.a(WebApiMapInitializer.INSTANCE);
+    private final Lazy apiMapLazy = LazyKt.lazy(WebApiMapInitializer.INSTANCE);
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl apiMapReference = new PropertyReference1Impl(Reflection.a(ExtensionWebApiManager.class), "apiMap", "getApiMap()Ljava/util/Map;");
-        Reflection.a(apiMapReference);
+        PropertyReference1Impl apiMapReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ExtensionWebApiManager.class), "apiMap", "getApiMap()Ljava/util/Map;");
+        Reflection.property1(apiMapReference);
         properties[0] = apiMapReference;
         apiMapProperties = properties;
     }
@@ -45,15 +45,15 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
 
     @Override
     public void registerApi(@NotNull IApi api) {
-        Intrinsics.b(api, "api");
+        Intrinsics.checkParameterIsNotNull(api, "api");
         String[] apis = api.apis();
         if (apis == null || apis.length == 0) {
             return;
         }
         for (String key : apis) {
-            // Null names and names for which StringsKt.a returns true are not stored and trigger
+            // Null names and names for which StringsKt.isBlank returns true are not stored and trigger
             // no onCreate.
-            if (key == null || StringsKt.a((CharSequence) key)) {
+            if (key == null || StringsKt.isBlank((CharSequence) key)) {
                 continue;
             }
             // A later api with the same name replaces the earlier one, which stays at its original
@@ -66,7 +66,7 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
 
     @Override
     public void registerApis(@NotNull List<? extends IApi> apiList) {
-        Intrinsics.b(apiList, "apiList");
+        Intrinsics.checkParameterIsNotNull(apiList, "apiList");
         if (apiList.isEmpty()) {
             return;
         }
@@ -77,7 +77,7 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
 
     @Override
     public void unregisterApi(@NotNull IApi api) {
-        Intrinsics.b(api, "api");
+        Intrinsics.checkParameterIsNotNull(api, "api");
         if (getApiMap().isEmpty()) {
             return;
         }
@@ -94,7 +94,7 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
 
     @Override
     public void unregisterApis(@NotNull List<? extends IApi> apiList) {
-        Intrinsics.b(apiList, "apiList");
+        Intrinsics.checkParameterIsNotNull(apiList, "apiList");
         if (getApiMap().isEmpty()) {
             return;
         }

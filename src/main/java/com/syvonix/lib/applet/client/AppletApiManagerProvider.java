@@ -4,10 +4,10 @@ import com.syvonix.lib.applet.api.AppletApiManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class AppletApiManagerProvider extends m_2<AppletApiManager> implements a<AppletApiManager> {
+final class AppletApiManagerProvider extends Lambda<AppletApiManager> implements Function0<AppletApiManager> {
     public static final AppletApiManagerProvider INSTANCE = new AppletApiManagerProvider();
 
     AppletApiManagerProvider() {

@@ -4,10 +4,10 @@ import com.syvonix.lib.applet.api.ExtensionApiManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ExtensionApiManagerProvider extends m_2<ExtensionApiManager> implements a<ExtensionApiManager> {
+final class ExtensionApiManagerProvider extends Lambda<ExtensionApiManager> implements Function0<ExtensionApiManager> {
     public static final ExtensionApiManagerProvider INSTANCE = new ExtensionApiManagerProvider();
 
     ExtensionApiManagerProvider() {

@@ -4,10 +4,10 @@ import com.syvonix.lib.applet.api.ExtensionWebApiManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class ExtensionWebApiManagerProvider extends m_2<ExtensionWebApiManager> implements a<ExtensionWebApiManager> {
+final class ExtensionWebApiManagerProvider extends Lambda<ExtensionWebApiManager> implements Function0<ExtensionWebApiManager> {
     public static final ExtensionWebApiManagerProvider INSTANCE = new ExtensionWebApiManagerProvider();
 
     ExtensionWebApiManagerProvider() {

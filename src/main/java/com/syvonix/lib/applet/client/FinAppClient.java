@@ -25,13 +25,13 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e;
-import r.e0.d.c0;
-import r.e0.d.l_2;
-import r.e0.d.w_2;
-import r.g_2;
-import r.i0.j_2;
-import r.k0.m_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 /**
  * SDK 客户端，提供 SDK 实例管理或获取等功能
@@ -60,35 +60,35 @@ public final class FinAppClient {
      * Entries 0 to 3 are read by the four delegated getters, so keep this order in step with their
      * indexes.
      */
-    static final j_2[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
     public static final FinAppClient INSTANCE;
 
     static {
-        w_2 appletApiManagerProperty = new w_2(c0.a(FinAppClient.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;");
-        c0.a(appletApiManagerProperty);
-        w_2 extensionWebApiManagerProperty = new w_2(c0.a(FinAppClient.class), "extensionWebApiManager", "getExtensionWebApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionWebApiManager;");
-        c0.a(extensionWebApiManagerProperty);
-        w_2 extensionApiManagerProperty = new w_2(c0.a(FinAppClient.class), "extensionApiManager", "getExtensionApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionApiManager;");
-        c0.a(extensionApiManagerProperty);
-        w_2 initStatusObserversProperty = new w_2(c0.a(FinAppClient.class), "initStatusObservers", "getInitStatusObservers()Ljava/util/ArrayList;");
-        c0.a(initStatusObserversProperty);
-        delegatedProperties = new j_2[]{appletApiManagerProperty, extensionWebApiManagerProperty,
+        PropertyReference1Impl appletApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;");
+        Reflection.property1(appletApiManagerProperty);
+        PropertyReference1Impl extensionWebApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "extensionWebApiManager", "getExtensionWebApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionWebApiManager;");
+        Reflection.property1(extensionWebApiManagerProperty);
+        PropertyReference1Impl extensionApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "extensionApiManager", "getExtensionApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionApiManager;");
+        Reflection.property1(extensionApiManagerProperty);
+        PropertyReference1Impl initStatusObserversProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "initStatusObservers", "getInitStatusObservers()Ljava/util/ArrayList;");
+        Reflection.property1(initStatusObserversProperty);
+        delegatedProperties = new KProperty[]{appletApiManagerProperty, extensionWebApiManagerProperty,
                 extensionApiManagerProperty, initStatusObserversProperty};
         INSTANCE = new FinAppClient();
     }
 
     @NotNull
-    private static final e appletApiManager$delegate = g_2.a(AppletApiManagerProvider.INSTANCE);
+    private static final Lazy appletApiManager$delegate = LazyKt.lazy(AppletApiManagerProvider.INSTANCE);
     @NotNull
-    private static final e extensionWebApiManager$delegate = g_2.a(ExtensionWebApiManagerProvider.INSTANCE);
+    private static final Lazy extensionWebApiManager$delegate = LazyKt.lazy(ExtensionWebApiManagerProvider.INSTANCE);
     @NotNull
-    private static final e extensionApiManager$delegate = g_2.a(ExtensionApiManagerProvider.INSTANCE);
+    private static final Lazy extensionApiManager$delegate = LazyKt.lazy(ExtensionApiManagerProvider.INSTANCE);
     @NotNull
     private static IAppletHandler appletHandler = new DefaultAppletHandler();
     @NotNull
     private static IAppletLifecycleCallback appletLifecycleCallback = new NoOpLifecycleCallback();
 
-    private static final e initStatusObservers$delegate = g_2.a(InitStatusObserversProvider.INSTANCE);
+    private static final Lazy initStatusObservers$delegate = LazyKt.lazy(InitStatusObserversProvider.INSTANCE);
 
     private FinAppClient() {
     }
@@ -118,22 +118,22 @@ public final class FinAppClient {
 
     @NotNull
     public final IAppletApiManager getAppletApiManager() {
-        e lazy = appletApiManager$delegate;
-        j_2 kProperty = delegatedProperties[0];
+        Lazy lazy = appletApiManager$delegate;
+        KProperty kProperty = delegatedProperties[0];
         return (IAppletApiManager) lazy.getValue();
     }
 
     @NotNull
     public final IExtensionWebApiManager getExtensionWebApiManager() {
-        e lazy = extensionWebApiManager$delegate;
-        j_2 kProperty = delegatedProperties[1];
+        Lazy lazy = extensionWebApiManager$delegate;
+        KProperty kProperty = delegatedProperties[1];
         return (IExtensionWebApiManager) lazy.getValue();
     }
 
     @NotNull
     public final IExtensionApiManager getExtensionApiManager() {
-        e lazy = extensionApiManager$delegate;
-        j_2 kProperty = delegatedProperties[2];
+        Lazy lazy = extensionApiManager$delegate;
+        KProperty kProperty = delegatedProperties[2];
         return (IExtensionApiManager) lazy.getValue();
     }
 
@@ -144,7 +144,7 @@ public final class FinAppClient {
 
     public final void setAppletHandler$finapplet_release(
         @NotNull IAppletHandler appletHandler) {
-        l_2.b(appletHandler, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(appletHandler, "<set-?>");
         FinAppClient.appletHandler = appletHandler;
     }
 
@@ -155,13 +155,13 @@ public final class FinAppClient {
 
     public final void setAppletLifecycleCallback$finapplet_release(
         @NotNull IAppletLifecycleCallback appletLifecycleCallback) {
-        l_2.b(appletLifecycleCallback, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(appletLifecycleCallback, "<set-?>");
         FinAppClient.appletLifecycleCallback = appletLifecycleCallback;
     }
 
     private final ArrayList<FinCallback<Object>> getInitStatusObservers() {
-        e lazy = initStatusObservers$delegate;
-        j_2 kProperty = delegatedProperties[3];
+        Lazy lazy = initStatusObservers$delegate;
+        KProperty kProperty = delegatedProperties[3];
         return (ArrayList) lazy.getValue();
     }
 
@@ -171,7 +171,7 @@ public final class FinAppClient {
      */
     private final boolean checkAppId(String appId) {
         Application application = FinAppClient.application;
-        return l_2.a((Object) appId, (Object) application != null ? application.getPackageName() : null);
+        return Intrinsics.areEqual((Object) appId, (Object) application != null ? application.getPackageName() : null);
     }
 
     /**
@@ -186,16 +186,16 @@ public final class FinAppClient {
         }
         FinAppConfig finAppConfig = FinAppClient.finAppConfig;
         String appKey = finAppConfig != null ? finAppConfig.getAppKey() : null;
-        if (appKey != null && !m_2.a((CharSequence) appKey)) {
+        if (appKey != null && !StringsKt.isBlank((CharSequence) appKey)) {
             IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
             String decodedKey = finoLicenseService.decodeKeyBySMx(appKey, appKey.length());
-            if (decodedKey == null || m_2.a((CharSequence) decodedKey)) {
+            if (decodedKey == null || StringsKt.isBlank((CharSequence) decodedKey)) {
                 decodedKey = finoLicenseService.decodeKey(appKey, appKey.length());
             }
-            if (decodedKey == null || m_2.a((CharSequence) decodedKey)) {
+            if (decodedKey == null || StringsKt.isBlank((CharSequence) decodedKey)) {
                 return false;
             }
-            List<String> parts = m_2.a(decodedKey, new String[]{"&"}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(decodedKey, new String[]{"&"}, false, 0);
             if (parts.size() < 2) {
                 return false;
             }
@@ -239,13 +239,13 @@ public final class FinAppClient {
 
     public final void addInitStatusObserver$finapplet_release(
         @NotNull FinCallback<Object> finCallback) {
-        l_2.b(finCallback, "callback");
+        Intrinsics.checkParameterIsNotNull(finCallback, "callback");
         getInitStatusObservers().add(finCallback);
     }
 
     public final void removeInitStatusObserver$finapplet_release(
         @NotNull FinCallback<Object> finCallback) {
-        l_2.b(finCallback, "callback");
+        Intrinsics.checkParameterIsNotNull(finCallback, "callback");
         getInitStatusObservers().remove(finCallback);
     }
 
@@ -257,8 +257,8 @@ public final class FinAppClient {
      * @param callback      初始化执行结果回调
      */
     public final void init(@NotNull Application application, @NotNull FinAppConfig config, @Nullable FinCallback<Object> callback) {
-        l_2.b(application, "application");
-        l_2.b(config, "finAppConfig");
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Intrinsics.checkParameterIsNotNull(config, "finAppConfig");
         // In the FinApp process init returns before storing anything, and the callback is never
         // invoked.
         if (isFinAppProcess(application)) {
@@ -295,7 +295,7 @@ public final class FinAppClient {
      * @param context 上下文实例
      */
     public final boolean isFinAppProcess(@NotNull Context context) {
-        l_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return FinAppProcess.CREATOR.isFinAppProcess(context);
     }
 

@@ -320,7 +320,7 @@ class FinAppManager constructor(internal val context: Context) {
 
         rxGetAppletInfo?.c {
             it.data.toFinApplet()
-        }?.b(n.b.p0.b.b())?.a(n.b.h0.c.a.a())
+        }?.b(io.reactivex.schedulers.Schedulers.b())?.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
             ?.a({
                 callback.onSuccess(it)
             }, { throwable ->
@@ -459,7 +459,7 @@ class FinAppManager constructor(internal val context: Context) {
                 FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 // Both callbacks remove the id, so the id leaves the set whether this call
                 // completes or fails.
-                n.b.b0.a(2000L, TimeUnit.MILLISECONDS).a({
+                io.reactivex.Single.a(2000L, TimeUnit.MILLISECONDS).a({
                     loadingApplets.remove(appId)
                     FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 }, {
@@ -525,7 +525,7 @@ class FinAppManager constructor(internal val context: Context) {
         //启动后检查旧applet状态
         checkOldAppletArchiveFile(applet)
         // Check for a newer version shortly after launching the cached applet
-        n.b.b.b().a(500L, TimeUnit.MILLISECONDS).c {
+        io.reactivex.Completable.b().a(500L, TimeUnit.MILLISECONDS).c {
             FinAppTrace.trace(appId, "get_info")
             getAppletInfo(appId, sequence, object : FinCallback<FinApplet> {
                 override fun onSuccess(result: FinApplet) {
@@ -654,7 +654,7 @@ class FinAppManager constructor(internal val context: Context) {
             ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(apiType)
         }
 
-        rxRequest?.b(n.b.p0.b.b())?.a(n.b.h0.c.a.a())?.a(
+        rxRequest?.b(io.reactivex.schedulers.Schedulers.b())?.a(io.reactivex.android.schedulers.AndroidSchedulers.a())?.a(
             { dataList ->
                 dataList?.forEach { applet ->
                     val localApplet = getDownloadedApplet(applet.id, null)

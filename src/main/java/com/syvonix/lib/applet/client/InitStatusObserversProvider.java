@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class InitStatusObserversProvider extends m_2<ArrayList<FinCallback<Object>>>
-        implements a<ArrayList<FinCallback<Object>>> {
+final class InitStatusObserversProvider extends Lambda<ArrayList<FinCallback<Object>>>
+        implements Function0<ArrayList<FinCallback<Object>>> {
     public static final InitStatusObserversProvider INSTANCE = new InitStatusObserversProvider();
 
     InitStatusObserversProvider() {

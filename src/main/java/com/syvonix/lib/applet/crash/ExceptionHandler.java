@@ -12,8 +12,8 @@ import java.io.Writer;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records uncaught exceptions thrown from applet code as crash events, then hands them on to the
@@ -48,14 +48,14 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public final void setCurrentActivity(@NotNull BaseAppletActivity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         currentActivity = activity;
     }
 
     @Override
     public void uncaughtException(@NotNull Thread t, @NotNull Throwable e) {
-        Intrinsics.b(t, "t");
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(t, "t");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         // Recording comes first because the previous handler may end the process. When there is no
         // previous handler, the trace is only logged.
         handleException(e);
@@ -109,12 +109,12 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             // A missing app info or sequence becomes 0, and a null gray-version flag counts as
             // false.
             int versionSeq = NumberUtils.orZero(appInfo != null ? Integer.valueOf(appInfo.getSequence()) : null).intValue();
-            boolean isPrerelease = Intrinsics.a(appInfo != null ? appInfo.isGrayVersion() : null, true) ? true : false;
+            boolean isPrerelease = Intrinsics.areEqual(appInfo != null ? appInfo.isGrayVersion() : null, true) ? true : false;
             // The values are copied into locals so the callback can capture them. The timestamp is
             // taken when the callback runs, not when the crash was caught.
             currentActivity.invokeAidlServerApi("recordSandboxCrashEvent", remoteProcess -> {
                 remoteProcess.pauseTask(appId, version, versionSeq, isPrerelease, crashInfo, System.currentTimeMillis());
-                return Unit.a;
+                return Unit.INSTANCE;
             });
         } else {
             FinAppTrace.d("ExceptionHandler", "handleException " + "firstAppletElement is null");

@@ -16,11 +16,11 @@ import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.z.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 回调Callbacks
@@ -70,14 +70,14 @@ public final class ActivityTracker {
         }
 
         public final void initHandler(@NotNull Context receiver) {
-            Intrinsics.b(receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
             ActivityTracker.handler = new Handler();
         }
 
         @Override
         public Object invoke(Object context) {
             this.initHandler((Context) context);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -85,7 +85,7 @@ public final class ActivityTracker {
      * 初始化注册
      */
     public final void register(@NotNull Application application) {
-        Intrinsics.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         // pause and resume use handler, so register must run before any activity pauses or
         // resumes.
         AsyncKt.runOnUiThread(application, HandlerInitializer.INSTANCE);
@@ -98,7 +98,7 @@ public final class ActivityTracker {
      * @param listener ForegroundListener接口
      */
     public final void addListener(@NotNull ForegroundListener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The copy-on-write list lets listeners be added while a notification loop runs.
         // Duplicates are kept, so a listener added twice is called twice.
         listeners.add(listener);
@@ -109,7 +109,7 @@ public final class ActivityTracker {
      * happens in onActivityDestroyed.
      */
     public final void finishActivitiesMatching(@NotNull Function1<? super Activity, Boolean> filter) {
-        Intrinsics.b(filter, "filter");
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
         Iterator iterator = activities.iterator();
 
         while (true) {
@@ -135,7 +135,7 @@ public final class ActivityTracker {
     public static final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(@NotNull Activity activity, @Nullable Bundle savedInstanceState) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             // Weak references keep this list from holding a finished activity in memory.
             ActivityTracker.activities.add(new WeakReference(activity));
         }
@@ -144,7 +144,7 @@ public final class ActivityTracker {
         public void onActivityDestroyed(@Nullable Activity activity) {
             // Removes every entry whose referent equals the destroyed activity. A null argument
             // removes all cleared references, since null equals null.
-            CollectionsKt.a(ActivityTracker.activities, new ActivityMatcher(activity));
+            CollectionsKt.removeAll(ActivityTracker.activities, new ActivityMatcher(activity));
         }
 
         /**
@@ -159,8 +159,8 @@ public final class ActivityTracker {
             final Activity activity;
 
             public final boolean matchesActivity(@NotNull WeakReference<Activity> ac) {
-                Intrinsics.b(ac, "ac");
-                return Intrinsics.a(ac.get(), this.activity);
+                Intrinsics.checkParameterIsNotNull(ac, "ac");
+                return Intrinsics.areEqual(ac.get(), this.activity);
             }
 
             @Override
@@ -191,7 +191,7 @@ public final class ActivityTracker {
          */
         @Override
         public void onActivityResumed(@NotNull Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             ActivityTracker.paused = false;
             // Listeners hear only the move from background to foreground. foreground starts false,
             // so the first resume counts.

@@ -23,19 +23,19 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import n.b.Single;
-import n.b.h0.c.AndroidSchedulers;
-import n.b.k0.Consumer;
-import n.b.p0.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.e0.d.Reflection;
-import r.e0.d.q_2;
-import r.i0.KProperty;
-import r.k0.Regex;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the active license in memory and its still-encrypted form in preferences under
@@ -44,7 +44,7 @@ import r.k0.StringsKt;
 public final class LicenseConfigManager {
 
     static final /* synthetic */ KProperty[] delegates = {
-            Reflection.a(new q_2(Reflection.a(LicenseConfigManager.class), "licenseConfigPref", "getLicenseConfigPref()Ljava/lang/String;"))
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LicenseConfigManager.class), "licenseConfigPref", "getLicenseConfigPref()Ljava/lang/String;"))
     };
 
     /**
@@ -63,7 +63,7 @@ public final class LicenseConfigManager {
         // Loading this class before FinAppClient holds an Application ends in an exception.
         Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (application == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         // An empty default means nothing is stored. parseLicenseConfig returns null for it.
@@ -81,7 +81,7 @@ public final class LicenseConfigManager {
      * for JSON that fails to parse. Bad content never throws from here.
      */
     private final LicenseConfig parseLicenseConfig(String ciphertext) {
-        if (StringsKt.a((CharSequence) ciphertext)) {
+        if (StringsKt.isBlank((CharSequence) ciphertext)) {
             return null;
         }
 
@@ -90,14 +90,14 @@ public final class LicenseConfigManager {
         boolean decodeKeyBySM4 = false;
 
         decryptedText = licenseService.decodeKeyBySMx(ciphertext, ciphertext.length());
-        if (decryptedText == null || StringsKt.a((CharSequence) decryptedText)) {
+        if (decryptedText == null || StringsKt.isBlank((CharSequence) decryptedText)) {
             decodeKeyBySM4 = true;
         }
         // decodeKey runs only when decodeKeyBySMx gave null or blank text.
         if (decodeKeyBySM4) {
             decryptedText = licenseService.decodeKey(ciphertext, ciphertext.length());
         }
-        if (decryptedText == null || StringsKt.a((CharSequence) decryptedText)) {
+        if (decryptedText == null || StringsKt.isBlank((CharSequence) decryptedText)) {
             return null;
         }
         try {
@@ -152,15 +152,15 @@ public final class LicenseConfigManager {
             domain = config.getDomain();
         }
 
-        if (domain == null || StringsKt.a((CharSequence) domain)) {
+        if (domain == null || StringsKt.isBlank((CharSequence) domain)) {
             return true;
         }
 
-        if (Intrinsics.a(domain, ".*")) {
+        if (Intrinsics.areEqual(domain, ".*")) {
             return true;
         }
 
-        List<String> domains = StringsKt.a(domain, new String[]{",", "，"}, false, 0, 6, null);
+        List<String> domains = StringsKt.split(domain, new String[]{",", "，"}, false, 0);
         Iterator iterator = domains.iterator();
         boolean z;
         Object obj;
@@ -172,14 +172,14 @@ public final class LicenseConfigManager {
             obj = iterator.next();
             String str = (String) obj;
             z = false;
-            if (Intrinsics.a(".*", str)) {
+            if (Intrinsics.areEqual(".*", str)) {
                 z = true;
             } else {
                 FinAppConfig finAppConfig = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
                 // With no config or no API URL, only a ".*" entry can match.
                 if (finAppConfig != null && (domain = finAppConfig.getApiUrl()) != null) {
-                    Boolean isMatch = new Regex(str).c(domain);
-                    z = Intrinsics.a(isMatch, true);
+                    Boolean isMatch = new Regex(str).matches(domain);
+                    z = Intrinsics.areEqual(isMatch, true);
                 }
             }
             if (z) break;
@@ -209,7 +209,7 @@ public final class LicenseConfigManager {
         if (check) {
             // Results arrive through AndroidSchedulers, so applyLicenseResponse runs on the
             // Android main thread.
-            request = request.b(Schedulers.b()).a(AndroidSchedulers.a());
+            request = request.b(Schedulers.io()).a(AndroidSchedulers.mainThread());
             consumer = new LicenseResponseHandler();
             consumer1 = new LicenseErrorHandler(url);
             // The returned subscription is not kept, which is why CheckResult is suppressed.
@@ -238,7 +238,7 @@ public final class LicenseConfigManager {
         public final void accept(Throwable throwable) throws IOException {
             String url = this.url;
 
-            Intrinsics.a(throwable, "throwable");
+            Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
             // A failed fetch is only reported and logged. The stored license is unchanged.
             ApiHelper.reportError(url, throwable);
             FinAppTrace.e("LicenseConfigManager", "getLicenseConfig : " + throwable.getLocalizedMessage());

@@ -8,13 +8,13 @@ import com.google.gson.GsonBuilder;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
-import r.e0.d.Reflection;
-import r.e0.d.u_2;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.reflect.KProperty;
 
 /**
  * Shared process-wide objects. Each one is built on the first getter call, and later calls return
@@ -27,15 +27,15 @@ public final class SdkDependencies {
      * eventRecorder.
      */
     static final /* synthetic */ KProperty[] delegates = {
-            Reflection.a(new u_2(Reflection.a(SdkDependencies.class, "finapplet_release"), "gSon", "getGSon()Lcom/google/gson/Gson;")),
-            Reflection.a(new u_2(Reflection.a(SdkDependencies.class, "finapplet_release"), "androidSystemVersion", "getAndroidSystemVersion()Ljava/lang/String;")),
-            Reflection.a(new u_2(Reflection.a(SdkDependencies.class, "finapplet_release"), "eventRecorder", "getEventRecorder()Lcom/syvonix/lib/applet/modules/report/EventRecorder;")),
+            Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "gSon", "getGSon()Lcom/google/gson/Gson;")),
+            Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "androidSystemVersion", "getAndroidSystemVersion()Ljava/lang/String;")),
+            Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "eventRecorder", "getEventRecorder()Lcom/syvonix/lib/applet/modules/report/EventRecorder;")),
     };
 
     /**
      * Gson
      */
-    private static final Lazy gsonDelegate = LazyKt.a(GsonInit.INSTANCE);
+    private static final Lazy gsonDelegate = LazyKt.lazy(GsonInit.INSTANCE);
 
     /**
      * A Gson with default settings. It is built once on first use and then reused by every caller.
@@ -48,7 +48,7 @@ public final class SdkDependencies {
      * 获取android版本号信息
      */
     @NotNull
-    private static final Lazy androidVersionDelegate = LazyKt.a(AndroidVersionInit.INSTANCE);
+    private static final Lazy androidVersionDelegate = LazyKt.lazy(AndroidVersionInit.INSTANCE);
 
     @NotNull
     public static final String getAndroidSystemVersion() {
@@ -58,7 +58,7 @@ public final class SdkDependencies {
     }
 
     @NotNull
-    private static final Lazy eventRecorderDelegate = LazyKt.a(EventRecorderInit.INSTANCE);
+    private static final Lazy eventRecorderDelegate = LazyKt.lazy(EventRecorderInit.INSTANCE);
 
     @NotNull
     public static final EventRecorder getEventRecorder() {

@@ -3,14 +3,14 @@ package com.syvonix.lib.applet.display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.z.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
 public final class ByteUtils {
   @NotNull
   public static final byte[] merge(@NotNull byte[] $this$merge, @NotNull byte[] another) {
-    Intrinsics.b($this$merge, "$this$merge");
-    Intrinsics.b(another, "another");
+    Intrinsics.checkParameterIsNotNull($this$merge, "$this$merge");
+    Intrinsics.checkParameterIsNotNull(another, "another");
     int leftLen = $this$merge.length;
     int rightLen = another.length;
     int totalLen = leftLen + rightLen;
@@ -22,7 +22,7 @@ public final class ByteUtils {
 
   @Nullable
   public static final byte[] merge(@NotNull byte[][] $this$merge) {
-    Intrinsics.b($this$merge, "$this$merge");
+    Intrinsics.checkParameterIsNotNull($this$merge, "$this$merge");
     int count = $this$merge.length;
     // Returns null for no parts. A single part is returned as is, not copied.
     if (count == 0) {
@@ -48,7 +48,7 @@ public final class ByteUtils {
 
   @NotNull
   public static final byte[][] split(@NotNull byte[] $this$split, int len) {
-    Intrinsics.b($this$split, "$this$split");
+    Intrinsics.checkParameterIsNotNull($this$split, "$this$split");
     int byteLen = $this$split.length;
     // For 10 bytes and len 4, ceil(2.5) = 3 parts: [0,4), [4,8) and [8,10). The last part is
     // clipped to the array end.
@@ -62,7 +62,7 @@ public final class ByteUtils {
         to = byteLen;
       }
 
-      result = ArraysKt.a(result, ArraysKt.a($this$split, from, to));
+      result = ArraysKt.plus(result, ArraysKt.copyOfRange($this$split, from, to));
     }
 
     return result;

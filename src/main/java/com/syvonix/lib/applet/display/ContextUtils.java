@@ -10,26 +10,26 @@ import android.widget.Toast;
 import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContextUtils {
   /**
    * Reads the current display metrics, which follow the present orientation.
    */
   public static final int getScreenHeight(@NotNull Context $this$screenHeight) {
-    Intrinsics.b($this$screenHeight, "$this$screenHeight");
+    Intrinsics.checkParameterIsNotNull($this$screenHeight, "$this$screenHeight");
     Resources resources = $this$screenHeight.getResources();
-    Intrinsics.a(resources, "resources");
+    Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
     DisplayMetrics dm = resources.getDisplayMetrics();
     return dm.heightPixels;
   }
 
   public static final int getScreenWidth(@NotNull Context $this$screenWidth) {
-    Intrinsics.b($this$screenWidth, "$this$screenWidth");
+    Intrinsics.checkParameterIsNotNull($this$screenWidth, "$this$screenWidth");
     Resources resources = $this$screenWidth.getResources();
-    Intrinsics.a(resources, "resources");
+    Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
     DisplayMetrics dm = resources.getDisplayMetrics();
     return dm.widthPixels;
   }
@@ -39,7 +39,7 @@ public final class ContextUtils {
    * returned then.
    */
   public static final int getStatusBarHeightInPixel(@NotNull Context $this$getStatusBarHeightInPixel) {
-    Intrinsics.b($this$getStatusBarHeightInPixel, "$this$getStatusBarHeightInPixel");
+    Intrinsics.checkParameterIsNotNull($this$getStatusBarHeightInPixel, "$this$getStatusBarHeightInPixel");
     Resources resources = $this$getStatusBarHeightInPixel.getResources();
     int statusBarHeightResId = resources.getIdentifier("status_bar_height", "dimen", "android");
     if (statusBarHeightResId > 0) {
@@ -53,7 +53,7 @@ public final class ContextUtils {
    * Does nothing for contexts that are not an Activity, such as an application context.
    */
   public static final void overridePendingTransition(@NotNull Context $this$overridePendingTransition, int inAnimResId, int outAnimResId) {
-    Intrinsics.b($this$overridePendingTransition, "$this$overridePendingTransition");
+    Intrinsics.checkParameterIsNotNull($this$overridePendingTransition, "$this$overridePendingTransition");
     Activity activity = !($this$overridePendingTransition instanceof Activity) ? null : (Activity)$this$overridePendingTransition;
     if (activity != null) {
       activity.overridePendingTransition(inAnimResId, outAnimResId);
@@ -61,7 +61,7 @@ public final class ContextUtils {
   }
 
   public static final int getScreenOrientation(@NotNull Context $this$screenOrientation) {
-    Intrinsics.b($this$screenOrientation, "$this$screenOrientation");
+    Intrinsics.checkParameterIsNotNull($this$screenOrientation, "$this$screenOrientation");
     Resources resources = $this$screenOrientation.getResources();
     if (resources != null) {
       Configuration configuration = resources.getConfiguration();
@@ -79,19 +79,19 @@ public final class ContextUtils {
    * shown when the post runs.
    */
   public static final void toastOnUiThread(@NotNull Context $this$toastOnUiThread, @NotNull CharSequence message) {
-    Intrinsics.b($this$toastOnUiThread, "$this$toastOnUiThread");
-    Intrinsics.b(message, "message");
+    Intrinsics.checkParameterIsNotNull($this$toastOnUiThread, "$this$toastOnUiThread");
+    Intrinsics.checkParameterIsNotNull(message, "message");
     AsyncKt.runOnUiThread($this$toastOnUiThread, (Function1)(new Function1() {
       public Object invoke(Object context) {
         this.invoke((Context)context);
-        return Unit.a;
+        return Unit.INSTANCE;
       }
 
       public final void invoke(@NotNull Context it) {
-        Intrinsics.b(it, "$receiver");
+        Intrinsics.checkParameterIsNotNull(it, "$receiver");
         Toast toast = Toast.makeText(it, message, 0);
         toast.show();
-        Intrinsics.a(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       }
     }));
   }

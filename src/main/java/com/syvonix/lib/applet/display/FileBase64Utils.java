@@ -10,12 +10,12 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileBase64Utils {
   @Nullable
   public static final String toBase64(@NotNull File $this$toBase64) {
-    Intrinsics.b($this$toBase64, "$this$toBase64");
+    Intrinsics.checkParameterIsNotNull($this$toBase64, "$this$toBase64");
     String base64 = null;
     FileInputStream inFile = null;
 

@@ -3,8 +3,8 @@ package com.syvonix.lib.applet.display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class NumberUtils {
   @NotNull
@@ -14,7 +14,7 @@ public final class NumberUtils {
 
   @NotNull
   public static final <T extends Number> T orDefault(@Nullable T $this$orDefault, @NotNull T number) {
-    Intrinsics.b(number, "number");
+    Intrinsics.checkParameterIsNotNull(number, "number");
     if ($this$orDefault == null) {
       $this$orDefault = number;
     }
@@ -36,7 +36,7 @@ public final class NumberUtils {
    * A null receiver becomes the text "null" before the check.
    */
   public static final <T extends Number> boolean stringContains(@Nullable T $this$stringContains, @NotNull T number) {
-    Intrinsics.b(number, "number");
-    return StringsKt.c(String.valueOf($this$stringContains), number.toString(), false, 2, null);
+    Intrinsics.checkParameterIsNotNull(number, "number");
+    return StringsKt.startsWith(String.valueOf($this$stringContains), number.toString(), false);
   }
 }

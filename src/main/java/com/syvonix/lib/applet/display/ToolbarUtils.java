@@ -11,17 +11,17 @@ import java.lang.reflect.Field;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolbarUtils {
   @Nullable
   public static final ImageButton getNavigationButton(@NotNull Toolbar $this$getNavigationButton) {
-    Intrinsics.b($this$getNavigationButton, "$this$getNavigationButton");
+    Intrinsics.checkParameterIsNotNull($this$getNavigationButton, "$this$getNavigationButton");
     try {
       // Reads a private AppCompat field by reflection. A missing field or any other failure is
       // logged and gives null.
       Field navBtnField = Toolbar.class.getDeclaredField("mNavButtonView");
-      Intrinsics.a(navBtnField, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
+      Intrinsics.checkExpressionValueIsNotNull(navBtnField, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
       navBtnField.setAccessible(true);
       Object navButton = navBtnField.get($this$getNavigationButton);
       // Values that are not an ImageButton, including null, give null.
@@ -33,7 +33,7 @@ public final class ToolbarUtils {
   }
 
   public static final void setNavigationButtonBackground(@NotNull Toolbar $this$setNavigationButton, @Nullable Drawable navigationIcon) {
-    Intrinsics.b($this$setNavigationButton, "$this$setNavigationButton");
+    Intrinsics.checkParameterIsNotNull($this$setNavigationButton, "$this$setNavigationButton");
     ImageButton navibarButton = getNavigationButton($this$setNavigationButton);
     if (navibarButton != null) {
       // The drawable becomes the button background, not its icon. Nothing happens when the button

@@ -14,10 +14,10 @@ import java.util.LinkedHashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
-import r.z.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Checks whether URLs used by an applet belong to its configured domains.
@@ -45,7 +45,7 @@ public final class DomainChecker {
      */
     @Nullable
     public final String getDomain(@NotNull String type) {
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         return domainsByType.get(type);
     }
 
@@ -57,7 +57,7 @@ public final class DomainChecker {
         FinAppTrace.d("DomainChecker", "isLegalDomain : " + type + " " + domains + " " + url);
         // Stored before any validation, so a rejected URL still replaces the earlier entry.
         domainsByType.put(type, url);
-        if (url == null || StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank((CharSequence) url)) {
             return false;
         } else if (!URLUtil.isNetworkUrl(url)) {
             return false;
@@ -68,8 +68,8 @@ public final class DomainChecker {
                 whitelistDomain = appRuntimeDomain.getWhitelist();
             }
             List<String> whitelist = whitelistDomain != null ? whitelistDomain.getDomains() : null;
-            List allowedDomains = CollectionsKt.b(domains == null ? CollectionsKt.a() : domains,
-                    whitelist == null ? CollectionsKt.a() : whitelist);
+            List allowedDomains = CollectionsKt.plus(domains == null ? CollectionsKt.emptyList() : domains,
+                    whitelist == null ? CollectionsKt.emptyList() : whitelist);
             // With no type domains and no whitelist entries, every URL is rejected.
             if (allowedDomains == null || allowedDomains.isEmpty()) {
                 return false;
@@ -97,7 +97,7 @@ public final class DomainChecker {
      * the end of the URL, an optional port, or the start of a path, query or fragment.
      */
     private static boolean matchesDomain(String url, String domain) {
-        if (!StringsKt.c(url, domain, false, 2, null)) {
+        if (!StringsKt.startsWith(url, domain, false)) {
             return false;
         }
         // A domain ending in "/" already marks the host boundary, so no further check is needed.
@@ -155,7 +155,7 @@ public final class DomainChecker {
     }
 
     public final boolean isBusinessUrl(@Nullable String url) {
-        boolean isTel = url != null && StringsKt.c(url, "tel:", true);
+        boolean isTel = url != null && StringsKt.startsWith(url, "tel:", true);
         // For tel: links no domain list is consulted and nothing is stored under "business".
         if (isTel) {
             return true;

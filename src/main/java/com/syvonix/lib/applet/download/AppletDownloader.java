@@ -16,39 +16,39 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e;
-import r.e0.d.b0;
-import r.e0.d.c0;
-import r.e0.d.l_2;
-import r.e0.d.u_2;
-import r.e0.d.z;
-import r.g_2;
-import r.i0.j_2;
-import r.k0.m_2;
-import r.r_2;
-import r.z.d0;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
-import t.e0;
-import t.f_2;
-import t.g0;
-import t.h0;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class AppletDownloader {
-    static final j_2[] properties;
+    static final KProperty[] properties;
 
     private static final Handler mainHandler;
 
-    private static final e client;
+    private static final Lazy client;
 
     // property metadata for the lazily created client
     static {
-        j_2[] propertyArray = new j_2[1];
-        u_2 clientProperty = new u_2(c0.a(AppletDownloader.class, "finapplet_release"), "client", "getClient()Lokhttp3/OkHttpClient;");
-        c0.a(clientProperty);
+        KProperty[] propertyArray = new KProperty[1];
+        PropertyReference0Impl clientProperty = new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(AppletDownloader.class, "finapplet_release"), "client", "getClient()Lokhttp3/OkHttpClient;");
+        Reflection.property0(clientProperty);
         propertyArray[0] = clientProperty;
         properties = propertyArray;
         mainHandler = new Handler(Looper.getMainLooper());
-        client = g_2.a(ClientFactory.INSTANCE);
+        client = LazyKt.lazy(ClientFactory.INSTANCE);
     }
 
     public static final Handler getMainHandler() {
@@ -74,21 +74,21 @@ public final class AppletDownloader {
      */
     public static final void download(@NotNull final String appletUrl, @NotNull final String appletId, @NotNull final String appletVersion,
             final int sequence, final boolean preload, @NotNull final String appletDir, @NotNull final FinCallback<Map<String, String>> callback) {
-        e0 request;
-        t.b0 client;
+        Request request;
+        OkHttpClient client;
         // Returns before any request is made, so a blank URL is never recorded.
-        if (m_2.a((CharSequence) appletUrl)) {
+        if (StringsKt.isBlank((CharSequence) appletUrl)) {
             callback.onError(-1, "Url is blank");
             return;
         }
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.b(appletUrl);
-        request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(appletUrl);
+        request = requestBuilder.build();
         client = getClient();
-        client.a(request).a(new t.g_2() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(@NotNull f_2 call, @NotNull IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 String appPathError = e.getMessage();
                 // Called directly, not posted to the main handler.
                 callback.onError(-2, appPathError);
@@ -96,7 +96,7 @@ public final class AppletDownloader {
             }
 
             @Override
-            public void onResponse(@NotNull f_2 p0, @NotNull g0 response) {
+            public void onResponse(@NotNull Call p0, @NotNull Response response) {
                 File appletFolder = new File(appletDir);
                 if (!appletFolder.exists()) {
                     try {
@@ -111,39 +111,39 @@ public final class AppletDownloader {
                 // Example: id "a1", version "1.0", sequence -2 gives a file named "a1-1.0-0.zip"
                 // inside appletDir.
                 final String appPath = joinPath(appletDir, getArchiveName(appletId, appletVersion, sequence));
-                final b0<File> fileRef = new b0<>();
+                final ObjectRef<File> fileRef = new ObjectRef<>();
                 FileOutputStream output = null;
                 InputStream input = null;
                 try {
-                    h0 responseBody = response.a();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) {
                         // a missing body is treated as a hard failure
-                        l_2.b();
+                        Intrinsics.throwNpe();
                     }
                     input = responseBody.byteStream();
 
                     // The body is saved before the status is checked, so non-200 bodies also end
                     // up at appPath.
-                    fileRef.a = new File(appPath);
-                    output = new FileOutputStream(fileRef.a);
+                    fileRef.element = new File(appPath);
+                    output = new FileOutputStream(fileRef.element);
                     byte[] buffer = new byte[4096];
 
-                    z len = new z();
+                    IntRef len = new IntRef();
                     // read returns -1 at end of stream; a zero-byte read writes nothing and loops
                     // again.
-                    while ((len.a = input.read(buffer)) >= 0) {
-                        output.write(buffer, 0, len.a);
+                    while ((len.element = input.read(buffer)) >= 0) {
+                        output.write(buffer, 0, len.element);
                     }
                     output.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Clearing the file turns a 200 response into -3 instead of success.
-                    fileRef.a = null;
+                    fileRef.element = null;
                 } finally {
                     IoUtils.closeQuietly(input, output);
                 }
 
-                int status = response.d();
+                int status = response.code();
                 String appPathError;
                 FinAppTrace.d("FinAppDownloader", "statusCode : " + status);
                 // Only exactly 200 succeeds; other 2xx codes take the -4 path.
@@ -153,15 +153,15 @@ public final class AppletDownloader {
 
                         @Override
                         public final void run() {
-                            if ((File) fileRef.a == null) {
+                            if ((File) fileRef.element == null) {
                                 callback.onError(-3, "Applet file is null");
                             } else {
-                                callback.onSuccess(d0.a(new r.l_2[]{r_2.a("appPath", appPath)}));
+                                callback.onSuccess(MapsKt.hashMapOf(new kotlin.Pair[]{TuplesKt.to("appPath", appPath)}));
                             }
                         }
                     });
                 } else {
-                    appPathError = response.t();
+                    appPathError = response.message();
                     if (appPathError == null) {
                         appPathError = "";
                     }
@@ -175,14 +175,14 @@ public final class AppletDownloader {
         });
     }
 
-    private static t.b0 getClient() {
-        e lazy = client;
-        j_2 property = properties[0];
-        return (t.b0) lazy.getValue();
+    private static OkHttpClient getClient() {
+        Lazy lazy = client;
+        KProperty property = properties[0];
+        return (OkHttpClient) lazy.getValue();
     }
 
     private static String combinePath(String parent, String child) {
-        return (m_2.b(parent, "/")) + '/' + child;
+        return (StringsKt.removeSuffix(parent, "/")) + '/' + child;
     }
 
     private static String buildArchiveName(String appletId, String appletVersion, int sequence) {

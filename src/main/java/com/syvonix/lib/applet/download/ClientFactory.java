@@ -7,11 +7,11 @@ import com.syvonix.lib.applet.network.Tls12SocketFactory;
 
 import java.util.concurrent.TimeUnit;
 
-import r.e0.d.m_2;
+import kotlin.jvm.internal.Lambda;
 
-import t.b0;
+import okhttp3.OkHttpClient;
 
-final class ClientFactory extends m_2<b0> implements r.e0.c.a<b0> {
+final class ClientFactory extends Lambda<OkHttpClient> implements kotlin.jvm.functions.Function0<OkHttpClient> {
     public static final ClientFactory INSTANCE = new ClientFactory();
 
     ClientFactory() {
@@ -19,24 +19,24 @@ final class ClientFactory extends m_2<b0> implements r.e0.c.a<b0> {
     }
 
     @Override
-    public final b0 invoke() {
-        b0.a builder = new b0.a();
+    public final OkHttpClient invoke() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // All three timeouts are 100 seconds.
-        builder.a(100, TimeUnit.SECONDS);
-        builder.b(100, TimeUnit.SECONDS);
-        builder.c(100, TimeUnit.SECONDS);
+        builder.connectTimeout(100, TimeUnit.SECONDS);
+        builder.readTimeout(100, TimeUnit.SECONDS);
+        builder.writeTimeout(100, TimeUnit.SECONDS);
         builder = HttpClientUtils.configure(builder);
         // pre-Lollipop devices get a custom socket factory
         if (Build.VERSION.SDK_INT < 21) {
             try {
                 // Applied after HttpClientUtils.configure; if construction throws, the builder is
                 // used as configured.
-                builder.a(new Tls12SocketFactory());
+                builder.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -29,14 +29,14 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync
-import t.Call
-import t.Callback
-import t.OkHttpClient
-import t.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class FrameworkManager {
 

@@ -3,8 +3,8 @@ package com.syvonix.lib.applet.ipc;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a name with a function run against a FinAppAidlServer. Two instances are equal only when

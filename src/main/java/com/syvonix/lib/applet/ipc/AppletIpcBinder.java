@@ -23,13 +23,13 @@ import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.TuplesKt;
-import r.Unit;
-import r.z.MapsKt;
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Binder endpoint for calls from applet processes. Binder calls arrive on binder threads, so work
@@ -67,7 +67,7 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
         }
         // The result has exactly two keys, "enterAnim" and "exitAnim", both taken from the same
         // Anim.
-        return MapsKt.b(
+        return MapsKt.mapOf(
                 TuplesKt.to("enterAnim", anim.getEnterAnim()),
                 TuplesKt.to("exitAnim", anim.getExitAnim())
         );

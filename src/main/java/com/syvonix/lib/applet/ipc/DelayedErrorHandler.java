@@ -2,9 +2,9 @@ package com.syvonix.lib.applet.ipc;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared sink for a failed delayed retry. It only logs the message, so no further attempt follows.

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.ipc;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the stored runner again when the delayed signal fires. The emitted value is ignored.

@@ -9,15 +9,15 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bound service that holds the registered AppEventListener callbacks and fans each event out,
@@ -58,8 +58,8 @@ public final class FinAppAIDLService extends Service {
             // A second failure only reaches DelayedErrorHandler and is not tried again.
             ex.printStackTrace();
             // On failure, try once more after 500 ms.
-            b0.a(500L, TimeUnit.MILLISECONDS)
-                    .a(new DelayedRunner(runner), DelayedErrorHandler.INSTANCE);
+            Single.timer(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new DelayedRunner(runner), DelayedErrorHandler.INSTANCE);
         }
     }
 

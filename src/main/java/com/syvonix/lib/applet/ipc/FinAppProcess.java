@@ -10,9 +10,9 @@ import com.syvonix.lib.applet.utils.ProcessUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Identifies one applet activity running in one process and task. It is sent across processes as a
@@ -55,10 +55,10 @@ public final class FinAppProcess implements Parcelable {
                 this.appId = readString2;
                 return;
             }
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.b();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -89,7 +89,7 @@ public final class FinAppProcess implements Parcelable {
         String str = this.activityName;
         // Uses the simple class name of FinAppSplashActivity, not its fully qualified name.
         String simpleName = FinAppSplashActivity.class.getSimpleName();
-        return StringsKt.a((CharSequence) str, (CharSequence) simpleName, false, 2, (Object) null);
+        return StringsKt.contains((CharSequence) str, (CharSequence) simpleName, false);
     }
 
     public boolean equals(@Nullable Object obj) {
@@ -148,7 +148,7 @@ public final class FinAppProcess implements Parcelable {
          * ":FinApp".
          */
         public final boolean isFinAppProcessName(@Nullable String processName) {
-            return processName != null && StringsKt.a((CharSequence) processName, (CharSequence) ":FinApp", false, 2, (Object) null);
+            return processName != null && StringsKt.contains((CharSequence) processName, (CharSequence) ":FinApp", false);
         }
 
         public FinAppProcess createFromParcel(@NotNull Parcel parcel) {

@@ -6,9 +6,9 @@ import com.syvonix.lib.applet.client.FinAppClient;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Main-thread action that forwards a more-menu click to the applet handler. The Context it

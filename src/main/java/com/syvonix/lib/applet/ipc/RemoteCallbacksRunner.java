@@ -2,11 +2,11 @@ package com.syvonix.lib.applet.ipc;
 
 import android.os.IInterface;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Walks the callback list once for one action. A null finAppProcess means deliver to all;

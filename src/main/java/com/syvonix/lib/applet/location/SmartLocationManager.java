@@ -21,18 +21,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
-import n.b.i0.Disposable;
-import n.b.k0.Consumer;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.StringCompanionObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Fetches one location fix with a 30-second limit and logs geofence transitions. Each start call
@@ -52,7 +52,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
    * The cached fix is looked up here only so that it gets logged. The result is not kept.
    */
   public SmartLocationManager(@NotNull Context context) {
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     this.context = context;
     getCachedLocation();
   }
@@ -85,7 +85,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
         Address address = list.get(0);
         StringBuilder sb = new StringBuilder();
         ArrayList arrayList = new ArrayList();
-        Intrinsics.a(address, "result");
+        Intrinsics.checkExpressionValueIsNotNull(address, "result");
         int maxAddressLineIndex = address.getMaxAddressLineIndex();
         // getMaxAddressLineIndex is -1 when there are no lines. That passes an empty string, not
         // null.
@@ -125,13 +125,13 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
 
   private final Location getCachedLocation() {
     SmartLocation.LocationProvider locationProvider = SmartLocation.with(context).location();
-    Intrinsics.a(locationProvider, "SmartLocation.with(context).location()");
+    Intrinsics.checkExpressionValueIsNotNull(locationProvider, "SmartLocation.with(context).location()");
     Location location = locationProvider.getLastLocation();
     if (location != null) {
       StringCompanionObject stringCompanion = StringCompanionObject.a;
       Object[] args = {Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())};
       String format = String.format("[From Cache] Latitude %.6f, Longitude %.6f", Arrays.copyOf(args, args.length));
-      Intrinsics.a((Object) format, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
       FinAppTrace.d("SmartLocationManager", format);
     }
     return location;
@@ -196,7 +196,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
    * A null location is answered at once with null, without a geocoding request.
    */
   public final void reverseGeocode(@Nullable Location location, @NotNull Function1<? super String, Unit> reversedLocation) {
-    Intrinsics.b(reversedLocation, "reversedLocation");
+    Intrinsics.checkParameterIsNotNull(reversedLocation, "reversedLocation");
     if (location == null) {
       reversedLocation.invoke(null);
     } else {
@@ -205,7 +205,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
   }
 
   public final void start(@NotNull LocationCallback locationCallback) {
-    Intrinsics.b(locationCallback, "callback");
+    Intrinsics.checkParameterIsNotNull(locationCallback, "callback");
     // The callback is stored before the provider starts, so an early onLocationChanged can reach
     // it.
     this.callback = locationCallback;
@@ -222,18 +222,18 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     smartLocation.geofencing().add(new GeofenceModel.Builder("1").setTransition(1).setLatitude(39.47453120000001d).setLongitude(-0.358065799999963d).setRadius(500.0f).build()).start(this);
     // 30000 ms is 30 s. If no fix arrives within that time, onTimeout stops the updates and
     // reports failure.
-    this.timeoutDisposable = b0.a(30000L, TimeUnit.MILLISECONDS).a(new Consumer<Long>() {
-      @Override // n.b.k0.Consumer
+    this.timeoutDisposable = Single.timer(30000L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+      @Override // io.reactivex.functions.Consumer
       public final void accept(Long tick) {
         getCompanion();
         FinAppTrace.e("SmartLocationManager", "onLocationUpdatedTimeoutDisposable");
         SmartLocationManager.onTimeout(SmartLocationManager.this);
       }
     }, new Consumer<Throwable>() {
-      @Override // n.b.k0.Consumer
+      @Override // io.reactivex.functions.Consumer
       public final void accept(Throwable throwable) {
         getCompanion();
-        Intrinsics.a(throwable, "it");
+        Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
         FinAppTrace.e("SmartLocationManager", "onLocationUpdatedTimeoutDisposable " + throwable.getLocalizedMessage());
         SmartLocationManager.onTimeout(SmartLocationManager.this);
       }
@@ -251,9 +251,9 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
       sb.append(transitionName(transition.getTransitionType()));
       sb.append(" for Geofence with id = ");
       GeofenceModel geofenceModel = transition.getGeofenceModel();
-      com.google.android.gms.location.b geofence;
+      com.google.android.gms.location.Geofence geofence;
       // A missing model or geofence appends "null" rather than failing.
-      sb.append((geofenceModel == null || (geofence = geofenceModel.getGeofence()) == null) ? null : geofence.a());
+      sb.append((geofenceModel == null || (geofence = geofenceModel.getGeofence()) == null) ? null : geofence.getRequestId());
       str = sb.toString();
     }
     FinAppTrace.d("SmartLocationManager", str);

@@ -5,15 +5,15 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Forwards update events to the home activity's JavaScript. Events arriving before onActivityReady
@@ -50,10 +50,10 @@ public final class AppletUpdateNotifier {
     }
 
     public AppletUpdateNotifier(@NotNull FinAppHomeActivity finAppHomeActivity) {
-        Intrinsics.b(finAppHomeActivity, "activity");
+        Intrinsics.checkParameterIsNotNull(finAppHomeActivity, "activity");
         this.activity = finAppHomeActivity;
         // The status map is created on first use.
-        this.statusMap$delegate = LazyKt.a(UpdateStatusInitializer.INSTANCE);
+        this.statusMap$delegate = LazyKt.lazy(UpdateStatusInitializer.INSTANCE);
     }
 
     public static final FinAppHomeActivity access$getActivity$p(AppletUpdateNotifier appletUpdateNotifier) {
@@ -70,7 +70,7 @@ public final class AppletUpdateNotifier {
         // The result event always carries an empty object "{}". Only the event name tells success
         // from failure.
         final String json = new JSONObject().toString();
-        Intrinsics.a((Object) json, "JSONObject().toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().toString()");
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -125,7 +125,7 @@ public final class AppletUpdateNotifier {
         try {
             // For example, true gives {"hasUpdate":true}.
             final String json = new JSONObject().put("hasUpdate", hasNewVersion).toString();
-            Intrinsics.a((Object) json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
+            Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -144,8 +144,8 @@ public final class AppletUpdateNotifier {
     }
 
     static {
-        PropertyReference1Impl propertyReference = new PropertyReference1Impl(Reflection.a(AppletUpdateNotifier.class), "appletUpdateStatus", "getAppletUpdateStatus()Ljava/util/HashMap;");
-        Reflection.a(propertyReference);
+        PropertyReference1Impl propertyReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppletUpdateNotifier.class), "appletUpdateStatus", "getAppletUpdateStatus()Ljava/util/HashMap;");
+        Reflection.property1(propertyReference);
         $$delegatedProperties = new KProperty[]{propertyReference};
         new AppletUpdateCompanion(null);
     }

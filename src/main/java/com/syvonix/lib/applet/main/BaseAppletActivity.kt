@@ -39,7 +39,7 @@ import com.tencent.smtt.sdk.ValueCallback
  * Binds to the in-package AIDL server and mirrors its per-applet events into the overridable
  * hooks; calls made before the binding is up are queued and replayed on connect.
  */
-open class BaseAppletActivity : m.r.a.g.a.a() {
+open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxAppCompatActivity() {
     lateinit var mAppId: String
     lateinit var mFinAppConfig: FinAppConfig
     lateinit var mFinAppInfo: FinAppInfo

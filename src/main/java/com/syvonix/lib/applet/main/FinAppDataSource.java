@@ -26,11 +26,11 @@ import org.jetbrains.anko.AsyncKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.k0.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide singleton state for the running applet. appConfig, appInfo and finAppProcess must
@@ -70,14 +70,14 @@ public final class FinAppDataSource {
             }
 
             public final void applyDrawable(@NotNull Context context) {
-                Intrinsics.b(context, "$receiver");
+                Intrinsics.checkParameterIsNotNull(context, "$receiver");
                 this.this$0.imageView.setImageDrawable(this.$r);
             }
 
             @Override
             public Object invoke(Object obj) {
                 applyDrawable((Context) obj);
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
                 return unit;
             }
         }
@@ -93,7 +93,7 @@ public final class FinAppDataSource {
 
         @Override
         public void onLoadSuccess(@NotNull Drawable drawable) {
-            Intrinsics.b(drawable, "r");
+            Intrinsics.checkParameterIsNotNull(drawable, "r");
             // The loader may call back off the main thread, so the drawable is set on the UI
             // thread. A failed load leaves the ImageView unchanged.
             AsyncKt.runOnUiThread(this.context, new AvatarDrawableSetter(this, drawable));
@@ -112,7 +112,7 @@ public final class FinAppDataSource {
             }
 
             public final void dispatchPause(@NotNull FinAppAidlServer finAppAidlServer) {
-                Intrinsics.b(finAppAidlServer, "$receiver");
+                Intrinsics.checkParameterIsNotNull(finAppAidlServer, "$receiver");
                 // Pause is sent before background. The resume path likewise sends resume before
                 // foreground.
                 finAppAidlServer.notifyAppPause(this.appId);
@@ -122,7 +122,7 @@ public final class FinAppDataSource {
             @Override
             public Object invoke(Object obj) {
                 dispatchPause((FinAppAidlServer) obj);
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
                 return unit;
             }
         }
@@ -136,7 +136,7 @@ public final class FinAppDataSource {
             }
 
             public final void dispatchResume(@NotNull FinAppAidlServer finAppAidlServer) {
-                Intrinsics.b(finAppAidlServer, "$receiver");
+                Intrinsics.checkParameterIsNotNull(finAppAidlServer, "$receiver");
                 finAppAidlServer.notifyAppResume(this.appId);
                 finAppAidlServer.notifyAppForeground(this.appId);
             }
@@ -144,7 +144,7 @@ public final class FinAppDataSource {
             @Override
             public Object invoke(Object obj) {
                 dispatchResume((FinAppAidlServer) obj);
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
                 return unit;
             }
         }
@@ -185,7 +185,7 @@ public final class FinAppDataSource {
 
     @Nullable
     public final FrameworkInfo getFrameworkInfo(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String cachedFrameworkInfo = new FrameworkManager().getCachedFrameworkInfo(context);
         // Null is returned when no framework info is cached, whether the cached string is null or
         // empty.
@@ -197,15 +197,15 @@ public final class FinAppDataSource {
     }
 
     public final void loadAppAvatar(@NotNull Context context, @NotNull ImageView imageView, int i) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(imageView, "imageView");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(imageView, "imageView");
         ImageLoader imageLoader = ImageLoader.Companion.with(context);
         FinAppInfo finAppInfo = appInfo;
         if (finAppInfo != null) {
             imageLoader.load(finAppInfo.getAppAvatar(), new AvatarLoadCallback(context, imageView));
             return;
         }
-        Intrinsics.d("finAppInfo");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppInfo");
         throw null;
     }
 
@@ -234,7 +234,7 @@ public final class FinAppDataSource {
 
     @Nullable
     public final String getFrameworkVersion(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         FrameworkInfo frameworkInfo = getFrameworkInfo(context);
         // Null whenever getFrameworkInfo finds nothing cached.
         String version = frameworkInfo == null ? null : frameworkInfo.getVersion();
@@ -252,7 +252,7 @@ public final class FinAppDataSource {
         if (finAppConfig != null) {
             return finAppConfig;
         }
-        Intrinsics.d("finAppConfig");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppConfig");
         throw null;
     }
 
@@ -262,7 +262,7 @@ public final class FinAppDataSource {
         if (finAppInfo != null) {
             return finAppInfo;
         }
-        Intrinsics.d("finAppInfo");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppInfo");
         throw null;
     }
 
@@ -272,7 +272,7 @@ public final class FinAppDataSource {
         if (process != null) {
             return process;
         }
-        Intrinsics.d("finAppProcess");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppProcess");
         throw null;
     }
 
@@ -290,7 +290,7 @@ public final class FinAppDataSource {
         if (finAppConfig != null) {
             return finAppConfig.isDebugMode();
         }
-        Intrinsics.d("finAppConfig");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppConfig");
         throw null;
     }
 
@@ -299,22 +299,22 @@ public final class FinAppDataSource {
         if (finAppConfig != null) {
             return finAppConfig.isDisableRequestPermissions();
         }
-        Intrinsics.d("finAppConfig");
+        Intrinsics.throwUninitializedPropertyAccessException("finAppConfig");
         throw null;
     }
 
     public final void setAppConfig(@NotNull FinAppConfig finAppConfig) {
-        Intrinsics.b(finAppConfig, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(finAppConfig, "<set-?>");
         appConfig = finAppConfig;
     }
 
     public final void setAppInfo(@NotNull FinAppInfo finAppInfo) {
-        Intrinsics.b(finAppInfo, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(finAppInfo, "<set-?>");
         appInfo = finAppInfo;
     }
 
     public final void setFinAppProcess(@NotNull FinAppProcess process) {
-        Intrinsics.b(process, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(process, "<set-?>");
         finAppProcess = process;
     }
 
@@ -323,7 +323,7 @@ public final class FinAppDataSource {
     }
 
     public final void setWebViewDataDirectorySuffix(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // WebView.setDataDirectorySuffix exists only from API 28.
         if (Build.VERSION.SDK_INT < 28) {
             return;
@@ -335,7 +335,7 @@ public final class FinAppDataSource {
             webViewSuffix = ProcessUtils.getProcessName(context);
             boolean blank = true;
             String processName = webViewSuffix;
-            if (processName != null && !StringsKt.a((CharSequence) processName)) {
+            if (processName != null && !StringsKt.isBlank((CharSequence) processName)) {
                 blank = false;
             }
             // A null or blank process name falls back to the simple class name of the context.
@@ -353,7 +353,7 @@ public final class FinAppDataSource {
     }
 
     public final void initOnce(@NotNull BaseAppletActivity baseAppletActivity) {
-        Intrinsics.b(baseAppletActivity, "activity");
+        Intrinsics.checkParameterIsNotNull(baseAppletActivity, "activity");
         // Only the first activity passed here registers the tracker and listener. That listener
         // keeps this activity for all later AIDL pause and resume calls.
         if (suffixSet) {
@@ -362,7 +362,7 @@ public final class FinAppDataSource {
         suffixSet = true;
         ActivityTracker activityTracker = ActivityTracker.INSTANCE;
         Application application = baseAppletActivity.getApplication();
-        Intrinsics.a((Object) application, "activity.application");
+        Intrinsics.checkExpressionValueIsNotNull((Object) application, "activity.application");
         activityTracker.register(application);
         ActivityTracker.INSTANCE.addListener(new LifecycleListener(baseAppletActivity));
     }

@@ -72,8 +72,8 @@ public final class CommonReporter {
         this.mediaTypeJson = LazyKt.lazy(JsonMediaTypeProvider.INSTANCE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
         this.httpClient = builder.build();
     }
 
@@ -145,15 +145,15 @@ public final class CommonReporter {
         String finAppVersion;
         String scheme = "http://";
         // keep only the scheme and the host of the url
-        if (StringsKt.c(url, "http://", false, 2, null)) {
+        if (StringsKt.startsWith(url, "http://", false)) {
             StringBuilder builder = new StringBuilder(scheme);
-            builder.append(StringsKt.c(StringsKt.a(url, (CharSequence) scheme), "/", null, 2, null));
+            builder.append(StringsKt.substringBefore(StringsKt.removePrefix(url, (CharSequence) scheme), "/", StringsKt.removePrefix(url, (CharSequence) scheme)));
             url = builder.toString();
         } else {
             scheme = "https://";
-            if (StringsKt.c(url, "https://", false, 2, null)) {
+            if (StringsKt.startsWith(url, "https://", false)) {
                 StringBuilder builder = new StringBuilder(scheme);
-                builder.append(StringsKt.c(StringsKt.a(url, (CharSequence) scheme), "/", null, 2, null));
+                builder.append(StringsKt.substringBefore(StringsKt.removePrefix(url, (CharSequence) scheme), "/", StringsKt.removePrefix(url, (CharSequence) scheme)));
                 url = builder.toString();
             }
         }
@@ -213,14 +213,14 @@ public final class CommonReporter {
             stringSecret = "";
         }
         Request.Builder builder = new Request.Builder();
-        builder.a("mop-sdk-key", stringValue);
+        builder.addHeader("mop-sdk-key", stringValue);
         String encryptionType;
         FinAppConfig finAppConfig = getFinAppConfig();
         // Falls back to "MD5" when there is no config or no encryption type.
         if (finAppConfig == null || (encryptionType = finAppConfig.getEncryptionType()) == null) {
             encryptionType = "MD5";
         }
-        builder.a("mop-encryption-type", encryptionType);
+        builder.addHeader("mop-encryption-type", encryptionType);
 
         // The URL is domain + apiPrefix + path with no separator added. apiPrefix must supply the
         // slashes on both sides.
@@ -229,7 +229,7 @@ public final class CommonReporter {
         FinAppConfig finAppConfig2 = getFinAppConfig();
         urlBuilder.append(finAppConfig2 != null ? finAppConfig2.getApiPrefix() : null);
         urlBuilder.append("runtime/data-report/apm/common");
-        builder.b(urlBuilder.toString());
+        builder.url(urlBuilder.toString());
 
         MediaType mediaType = getMediaType();
         Gson gSon = SdkDependencies.getGson();

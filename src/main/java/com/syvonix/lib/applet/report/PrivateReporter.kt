@@ -21,8 +21,8 @@ import com.syvonix.lib.applet.network.ApiConfig
 import com.syvonix.lib.applet.rest.model.PrivateReportReq
 import com.syvonix.lib.applet.utils.AppInfoUtils
 import com.syvonix.lib.applet.utils.PreferenceDelegate
-import n.b.h0.c.AndroidSchedulers
-import n.b.p0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends stored events in batches, and sends single events that are too large for a batch.

@@ -9,7 +9,7 @@ import android.view.View;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class StatusBarActivity extends m.r.a.g.a.a {
+public class StatusBarActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     /**
      * 子类需重写以提供状态栏颜色

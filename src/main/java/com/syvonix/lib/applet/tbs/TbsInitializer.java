@@ -12,12 +12,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e;
-import r.e0.d.c0;
-import r.e0.d.l_2;
-import r.e0.d.w_2;
-import r.g_2;
-import r.i0.j_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 /**
  * Tbs 内核加载
@@ -25,18 +25,18 @@ import r.i0.j_2;
 public final class TbsInitializer {
 
     // 配置Cookie相关代码
-    private final e cookieManager$delegate;
+    private final Lazy cookieManager$delegate;
     /**
      * Holds the property handle that getCookieManager reads at index 0, so the array order must
      * stay in step with that index.
      */
-    static final j_2[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
 
     static {
-        w_2 cookieManagerProperty = new w_2(c0.a(TbsInitializer.class),
+        PropertyReference1Impl cookieManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TbsInitializer.class),
                 "cookieManager", "getCookieManager()Lcom/syvonix/lib/applet/modules/webview/WebViewCookieManager;");
-        c0.a(cookieManagerProperty);
-        delegatedProperties = new j_2[]{cookieManagerProperty};
+        Reflection.property1(cookieManagerProperty);
+        delegatedProperties = new KProperty[]{cookieManagerProperty};
         new ConstructorMarker(null);
     }
 
@@ -44,7 +44,7 @@ public final class TbsInitializer {
         private ConstructorMarker() {
         }
 
-        public ConstructorMarker(r.e0.d.g_2 defaultConstructorMarker) {
+        public ConstructorMarker(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -54,8 +54,8 @@ public final class TbsInitializer {
      * builds from WebViewFactory.
      */
     private final WebViewCookieManager getCookieManager() {
-        e lazy = this.cookieManager$delegate;
-        j_2 kProperty = delegatedProperties[0];
+        Lazy lazy = this.cookieManager$delegate;
+        KProperty kProperty = delegatedProperties[0];
         return (WebViewCookieManager) lazy.getValue();
     }
 
@@ -66,9 +66,9 @@ public final class TbsInitializer {
     private final Context context;
 
     public TbsInitializer(@NotNull Context context) {
-        l_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
-        this.cookieManager$delegate = g_2.a(WebViewFactory.INSTANCE);
+        this.cookieManager$delegate = LazyKt.lazy(WebViewFactory.INSTANCE);
     }
 
     /**

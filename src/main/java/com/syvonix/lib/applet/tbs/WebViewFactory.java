@@ -4,10 +4,10 @@ import com.syvonix.lib.applet.modules.webview.WebViewCookieManager;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.a;
-import r.e0.d.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class WebViewFactory extends m_2<WebViewCookieManager> implements a<WebViewCookieManager> {
+final class WebViewFactory extends Lambda<WebViewCookieManager> implements Function0<WebViewCookieManager> {
     public static final WebViewFactory INSTANCE = new WebViewFactory();
 
     WebViewFactory() {

@@ -11,7 +11,7 @@ import android.provider.Settings
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.ipc.FinAppProcess
 import com.syvonix.lib.applet.main.FinAppDataSource
-import n.b.k0.f_2
+import io.reactivex.functions.Consumer
 import org.jetbrains.anko.alert
 
 fun Activity.checkPermissions(
@@ -24,7 +24,7 @@ fun Activity.checkPermissions(
 ) {
     // All checks and every callback run on the UI thread.
     runOnUiThread {
-        val rxPermissionRequester = m.p.a.b(this)
+        val rxPermissionRequester = com.tbruyelle.rxpermissions2.RxPermissions(this)
         // An empty result calls onGranted at once, with no request made.
         val toRequestPermissions = permission.filterNot(rxPermissionRequester::a).toTypedArray()
         if (toRequestPermissions.isEmpty()) {
@@ -48,7 +48,7 @@ fun Activity.checkPermissions(
         val requestPermissionsTask = {
             rxPermissionRequester.b(*toRequestPermissions)
                     .toList()
-                    .d(f_2<List<m.p.a.a>> {
+                    .d(Consumer<List<com.tbruyelle.rxpermissions2.Permission>> {
                         // Branches are tried in order and the first match wins. If none matches,
                         // no callback runs.
                         when {
@@ -72,7 +72,7 @@ fun Activity.checkPermissions(
  * An empty argument list returns true.
  */
 fun Context.isPermissionGranted(vararg permission: String) =
-        permission.all { i.g.d.b.a(this, it) == PackageManager.PERMISSION_GRANTED }
+        permission.all { androidx.core.content.ContextCompat.a(this, it) == PackageManager.PERMISSION_GRANTED }
 
 fun onPermissionDenied(activity: Activity) {
     activity.alert {

@@ -28,7 +28,7 @@ import org.jetbrains.anko.ToastsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.k0.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * The context must be a FinAppHomeActivity; handleShare casts it without checking.
@@ -134,7 +134,7 @@ public class ShareAppMessageApi extends BaseApi {
         } else {
             Bitmap image;
             if (imageUrl.startsWith("finfile://")) {
-                String path = StringsKt.a(imageUrl, (CharSequence) "finfile://");
+                String path = StringsKt.removePrefix(imageUrl, (CharSequence) "finfile://");
                 // A path that resolves outside the temp directory yields null and falls back to
                 // the snapshot.
                 String filePath = resolveInside(apiListener.getAppConfig().getMiniAppTempPath(activity), path);

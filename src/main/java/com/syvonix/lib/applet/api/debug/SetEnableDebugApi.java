@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.jetbrains.anko.AsyncKt;
 import org.json.JSONObject;
 
-import r.Unit;
+import kotlin.Unit;
 
 /**
  * Handles the "setEnableDebug" event by turning WebView content debugging on or off for the whole

@@ -11,15 +11,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Routes the four image API names to a single ImageModuleHandler, which is built on first use
@@ -33,9 +33,9 @@ public final class ImageApi extends BaseApi {
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.a(ImageApi.class), "imageModuleHandler",
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImageApi.class), "imageModuleHandler",
                 "getImageModuleHandler()Lcom/syvonix/lib/applet/api/media/ImageModuleHandler;");
-        Reflection.a(property);
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);
@@ -63,7 +63,7 @@ public final class ImageApi extends BaseApi {
         this.activity = activity;
         this.apiListener = apiListener;
         // Assigned after activity and apiListener, which the provider reads when it first runs.
-        this.imageModuleHandler$delegate = LazyKt.a(new ImageModuleHandlerProvider());
+        this.imageModuleHandler$delegate = LazyKt.lazy(new ImageModuleHandlerProvider());
     }
 
     private final ImageModuleHandler getImageModuleHandler() {
@@ -96,9 +96,9 @@ public final class ImageApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Hash first, equals to confirm. Unlike the location and voice APIs, an unknown name here
         // is answered with onFail.
         int hashCode = event.hashCode();
@@ -130,7 +130,7 @@ public final class ImageApi extends BaseApi {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent, @NotNull ICallback callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         getImageModuleHandler().onActivityResult(requestCode, resultCode, intent, callback);
     }
 

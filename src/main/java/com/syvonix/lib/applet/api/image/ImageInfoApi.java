@@ -21,10 +21,10 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.Call;
-import t.Callback;
-import t.Request;
-import t.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Answers "getImageInfo" with an image's width, height and path. Only the header is read, so the
@@ -124,8 +124,8 @@ public class ImageInfoApi extends BaseApi {
 
     private void downloadAndReadImageInfo(final String url, final ICallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        HttpUtils.enqueue(builder.a(), new Callback() {
+        builder.url(url);
+        HttpUtils.enqueue(builder.build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
                 // Results are posted to HANDLER, so callers get them on its thread rather than the
@@ -148,7 +148,7 @@ public class ImageInfoApi extends BaseApi {
                     // here.
                     String absolutePath = new File(ImageInfoApi.this.cacheDir, String.valueOf(System.currentTimeMillis()))
                             .getAbsolutePath();
-                    inputStream = response.a().byteStream();
+                    inputStream = response.body().byteStream();
                     outputStream = new FileOutputStream(absolutePath);
                     byte[] buffer = new byte[4096];
                     while (true) {

@@ -8,8 +8,8 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registers "stopVoice", "playVoice" and "pauseVoice" and routes each name to the handler of the
@@ -42,9 +42,9 @@ public final class VoiceApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Switches on the hash first and confirms with equals, so a name with a colliding hash is
         // not taken for a voice call. Unknown names get no callback.
         int hashCode = event.hashCode();

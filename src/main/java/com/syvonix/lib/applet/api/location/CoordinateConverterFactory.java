@@ -4,8 +4,8 @@ import com.syvonix.lib.applet.location.CoordinateTransform;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for LocationApi's converter. Each call to invoke creates a new

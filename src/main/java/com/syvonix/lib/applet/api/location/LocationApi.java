@@ -17,13 +17,13 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Exposes the "getLocation" API. Each call builds a fresh LocationHelper and reports a position
@@ -35,14 +35,14 @@ public final class LocationApi extends BaseApi {
      * The converter is built once, on first use, through CoordinateConverterFactory. All later
      * location results share it.
      */
-    private final Lazy coordinateConverter$delegate = LazyKt.a(CoordinateConverterFactory.INSTANCE);
+    private final Lazy coordinateConverter$delegate = LazyKt.lazy(CoordinateConverterFactory.INSTANCE);
     private LocationHelper locationProvider;
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.a(LocationApi.class), "coordinateConverter",
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LocationApi.class), "coordinateConverter",
                 "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
-        Reflection.a(property);
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);
@@ -64,7 +64,7 @@ public final class LocationApi extends BaseApi {
      */
     private final void requestLocation(final ICallback callback) {
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         this.locationProvider = new LocationHelper(context);
         LocationHelper locationHelper = this.locationProvider;
         if (locationHelper != null) {
@@ -76,7 +76,7 @@ public final class LocationApi extends BaseApi {
 
                 @Override
                 public void onLocationResult(@NotNull Location location) {
-                    Intrinsics.b(location, "location");
+                    Intrinsics.checkParameterIsNotNull(location, "location");
                     try {
                         JSONObject result = new JSONObject();
                         // Device positions are WGS-84. Latitude and longitude are reported as
@@ -101,7 +101,7 @@ public final class LocationApi extends BaseApi {
             });
             return;
         }
-        Intrinsics.b();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -113,9 +113,9 @@ public final class LocationApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // The hash comparison is a quick pre-filter and equals rules out a different name with the
         // same hash. Names other than "getLocation" get no callback at all.
         if (event.hashCode() == -316023509 && event.equals("getLocation")) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 final class MenuButtonApi$menuHandler$2 extends Lambda<MenuButtonRect> implements Function0<MenuButtonRect> {
     final Activity activity;

@@ -11,14 +11,14 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Reflection;
-import r.e0.d.w_2;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 public final class MenuButtonApi extends BaseApi {
     static final KProperty[] $$delegatedProperties;
@@ -59,9 +59,9 @@ public final class MenuButtonApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         switch(event.hashCode()) {
             case 1495070426:
                 if (!event.equals("getMenuButtonBoundingClientRect")) {
@@ -77,14 +77,14 @@ public final class MenuButtonApi extends BaseApi {
 
     public MenuButtonApi(@NotNull Activity mActivity) {
         super((Context)mActivity);
-        Intrinsics.b(mActivity, "mActivity");
-        this.menuHandler$delegate = LazyKt.a((Function0)(new MenuButtonApi$menuHandler$2(mActivity)));
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
+        this.menuHandler$delegate = LazyKt.lazy((Function0)(new MenuButtonApi$menuHandler$2(mActivity)));
     }
 
     static {
         KProperty[] properties = new KProperty[1];
-        w_2 property = new w_2(Reflection.a(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
-        Reflection.a(property);
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);

@@ -11,15 +11,15 @@ import com.syvonix.lib.applet.display.ContextUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.Reflection;
-import r.e0.d.w_2;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
 
 public final class MenuButtonRect {
     static final KProperty[] $$delegatedProperties;
@@ -106,15 +106,15 @@ public final class MenuButtonRect {
 
     @NotNull
     public final JSONObject getMenuButtonRect(@NotNull RelativeLayout buttonContainer) {
-        Intrinsics.b(buttonContainer, "buttonContainer");
+        Intrinsics.checkParameterIsNotNull(buttonContainer, "buttonContainer");
         int appOrientation = ContextUtils.getScreenOrientation(this.context);
         Resources resources = this.getResources();
-        Intrinsics.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         JSONObject rect = new JSONObject();
 
         try {
-            Intrinsics.a(displayMetrics, "displayMetrics");
+            Intrinsics.checkExpressionValueIsNotNull(displayMetrics, "displayMetrics");
             rect.put("horizontal", this.computeHorizontalRect(buttonContainer, appOrientation, displayMetrics))
                     .put("vertical", this.computeVerticalRect(buttonContainer, appOrientation, displayMetrics));
             FinAppTrace.d("MenuHandler", "getMenuButtonBoundingClientRect : " + rect);
@@ -126,7 +126,7 @@ public final class MenuButtonRect {
     }
 
     public MenuButtonRect(@NotNull Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         final class MenuButtonRect$resources$2 extends Lambda<Resources> implements Function0<Resources> {
             MenuButtonRect$resources$2() {
@@ -138,13 +138,13 @@ public final class MenuButtonRect {
                 return access$getContext$p(MenuButtonRect.this).getResources();
             }
         }
-        this.resources$delegate = LazyKt.a((Function0)(new MenuButtonRect$resources$2()));
+        this.resources$delegate = LazyKt.lazy((Function0)(new MenuButtonRect$resources$2()));
     }
 
     static {
         KProperty[] properties = new KProperty[1];
-        w_2 property = new w_2(Reflection.a(MenuButtonRect.class), "resources", "getResources()Landroid/content/res/Resources;");
-        Reflection.a(property);
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuButtonRect.class), "resources", "getResources()Landroid/content/res/Resources;");
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);

@@ -11,9 +11,9 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.e0.d.Intrinsics;
-import r.e0.d.a0;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.text.StringsKt;
 
 /**
  * Forwards reportApmMonitor events to the AIDL server through FinAppHomeActivity.
@@ -25,7 +25,7 @@ public final class ApmMonitorApi extends BaseApi {
 
     public ApmMonitorApi(@NotNull Activity activity) {
         super(activity);
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
     }
 
     @Override
@@ -36,9 +36,9 @@ public final class ApmMonitorApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         if (event.hashCode() == -746971728 && event.equals("reportApmMonitor")) {
             reportApmMonitor(param, callback);
         }
@@ -49,23 +49,23 @@ public final class ApmMonitorApi extends BaseApi {
         // eventName, or a context that is not a FinAppHomeActivity.
         if (!JsonKt.isEmpty(param)) {
             String eventType = param.optString("eventType");
-            if (eventType == null || StringsKt.a(eventType)) {
+            if (eventType == null || StringsKt.isBlank(eventType)) {
                 callback.onFail();
                 return;
             }
 
             String eventName = param.optString("eventName");
-            if (eventName == null || StringsKt.a(eventName)) {
+            if (eventName == null || StringsKt.isBlank(eventName)) {
                 callback.onFail();
                 return;
             }
 
-            final a0 timestampRef = new a0();
-            timestampRef.a = param.optLong("timestamp");
+            final LongRef timestampRef = new LongRef();
+            timestampRef.element = param.optLong("timestamp");
             // optLong gives 0 for a missing key. Any value below 1 is replaced by the current time
             // in milliseconds, so a timestamp of 0 or -5 becomes System.currentTimeMillis().
-            if (timestampRef.a < 1L) {
-                timestampRef.a = System.currentTimeMillis();
+            if (timestampRef.element < 1L) {
+                timestampRef.element = System.currentTimeMillis();
             }
 
             // Null when the key is missing or its value is not a JSON object.

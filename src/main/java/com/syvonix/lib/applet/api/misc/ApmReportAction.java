@@ -10,11 +10,11 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.e0.d.a0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.LongRef;
 
 /**
  * Runs with the AIDL server and uploads one APM event, tagged with the applet's id, version,
@@ -24,10 +24,10 @@ final class ApmReportAction extends Lambda implements Function1 {
     final FinAppHomeActivity activity;
     final String eventType;
     final String eventName;
-    final a0 timestampRef;
+    final LongRef timestampRef;
     final JSONObject payload;
     final ICallback callback;
-    ApmReportAction(FinAppHomeActivity activity, String eventType, String eventName, a0 timestampRef, JSONObject payload, ICallback callback) {
+    ApmReportAction(FinAppHomeActivity activity, String eventType, String eventName, LongRef timestampRef, JSONObject payload, ICallback callback) {
         super(1);
         this.activity = activity;
         this.eventType = eventType;
@@ -38,12 +38,12 @@ final class ApmReportAction extends Lambda implements Function1 {
     }
 
     public final void report(@NotNull FinAppAidlServer $receiver) {
-        Intrinsics.b($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         try {
             FinAppInfo info = activity.getFinAppInfo();
             // A missing payload is sent as null, not as "{}". onSuccess fires only after
             // startUpload returns.
-            $receiver.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.a, payload != null ? payload.toString() : null);
+            $receiver.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.element, payload != null ? payload.toString() : null);
             callback.onSuccess(null);
         } catch (RemoteException $e) {
             $e.printStackTrace();
@@ -54,6 +54,6 @@ final class ApmReportAction extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         report((FinAppAidlServer) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -23,11 +23,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function1;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Carries out the applet navigation calls by asking apiListener for the AIDL server and sending
@@ -37,7 +37,7 @@ public final class AppletNavigateModuleHandler {
 
     private final Activity activity;
     private final ApiListener apiListener;
-    private final Lazy gson$delegate = LazyKt.a(GsonFactory.INSTANCE);
+    private final Lazy gson$delegate = LazyKt.lazy(GsonFactory.INSTANCE);
 
     private final Gson getGson() {
         return (Gson) this.gson$delegate.getValue();
@@ -47,8 +47,8 @@ public final class AppletNavigateModuleHandler {
 }
 
     public AppletNavigateModuleHandler(@NotNull Activity activity, @NotNull ApiListener apiListener) {
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(apiListener, "apiListener");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
         this.activity = activity;
         this.apiListener = apiListener;
     }
@@ -57,15 +57,15 @@ public final class AppletNavigateModuleHandler {
      * Any result other than Activity.RESULT_OK (-1) is reported as a cancel.
      */
     public final void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data, @NotNull ICallback callback) {
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         if (resultCode != -1) {
             callback.onCancel();
         }
     }
 
     public final void navigateBack(@NotNull final JSONObject param, @NotNull final ICallback callback) {
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         FinAppTrace.d("AppletNavigateModuleHandler", String.format("invoke event:%s, param:%s", new Object[]{"navigateBackMiniProgram", param}));
         // An empty param fails before any field is read.
         if(JsonKt.isEmpty(param)) {
@@ -74,7 +74,7 @@ public final class AppletNavigateModuleHandler {
             final String fromAppId = FinAppDataSource.INSTANCE.getAppInfo().getFromAppId();
             // Going back needs the id of the applet that opened this one. A null or blank id fails
             // and sends nothing.
-            if(fromAppId == null || StringsKt.a(fromAppId)) {
+            if(fromAppId == null || StringsKt.isBlank(fromAppId)) {
                 FinAppTrace.d("AppletNavigateModuleHandler", "navigateBackMiniProgram fromAppId is " + fromAppId);
                 callback.onFail();
             } else {
@@ -84,7 +84,7 @@ public final class AppletNavigateModuleHandler {
                 apiListener.invokeAidlServerApi("navigateBackApp", new Function1<FinAppAidlServer, Object>() {
                     @Override
                     public final Void invoke(@NotNull FinAppAidlServer $receiver) {
-                        Intrinsics.b($receiver, "$receiver");
+                        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                         try {
                             $receiver.sendMessage(FinAppDataSource.INSTANCE.getFinAppProcess().getAppId(), extraData != null ?
                                     extraData.toString() :
@@ -109,8 +109,8 @@ public final class AppletNavigateModuleHandler {
     }
 
     public final void navigateTo(@NotNull final JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         FinAppTrace.d("AppletNavigateModuleHandler", String.format("invoke event:%s, param:%s", new Object[]{"navigateToMiniProgram", param}));
         if(JsonKt.isEmpty(param)) {
             callback.onFail();
@@ -118,7 +118,7 @@ public final class AppletNavigateModuleHandler {
             // optString returns "" for a missing key, so a missing appId and an empty one both
             // fail here.
             final String appId = param.optString("appId");
-            Intrinsics.a(appId, "appId");
+            Intrinsics.checkExpressionValueIsNotNull(appId, "appId");
             if(appId.length() == 0) {
                 callback.onFail();
             } else {
@@ -126,9 +126,9 @@ public final class AppletNavigateModuleHandler {
                 // "path" is always stored. "query" is stored only when it is non-empty, so
                 // StartParams receives null rather than "".
                 final Map startPath = new HashMap();
-                Intrinsics.a(pathWithQuery, "pathWithQuery");
-                startPath.put("path", StringsKt.d(pathWithQuery, "?", pathWithQuery));
-                String query = StringsKt.b(pathWithQuery, "?", "");
+                Intrinsics.checkExpressionValueIsNotNull(pathWithQuery, "pathWithQuery");
+                startPath.put("path", StringsKt.substringBefore(pathWithQuery, "?", pathWithQuery));
+                String query = StringsKt.substringAfter(pathWithQuery, "?", "");
                 if(query.length() > 0) {
                     startPath.put("query", query);
                 }
@@ -144,7 +144,7 @@ public final class AppletNavigateModuleHandler {
 
                 // envVersion is read but has no effect
                 CharSequence envVersion = param.optString("envVersion");
-                Intrinsics.a(envVersion, "envVersion");
+                Intrinsics.checkExpressionValueIsNotNull(envVersion, "envVersion");
                 if(!(envVersion.length() > 0)) {
                     ;
                 }
@@ -154,7 +154,7 @@ public final class AppletNavigateModuleHandler {
                 apiListener.invokeAidlServerApi("navigateToApp", new Function1<FinAppAidlServer, Object>() {
                     @Override
                     public final Void invoke(@NotNull FinAppAidlServer $receiver) {
-                        Intrinsics.b($receiver, "$receiver");
+                        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                         try {
                             // A missing sequence is sent as -1.
                             int sequence = param.optInt("sequence", -1);

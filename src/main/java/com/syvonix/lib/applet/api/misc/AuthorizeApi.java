@@ -8,7 +8,7 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registers only the "authorize" event.
@@ -20,7 +20,7 @@ public final class AuthorizeApi extends BaseApi {
 
     public AuthorizeApi(@NotNull Activity mActivity) {
         super(mActivity);
-        Intrinsics.b(mActivity, "mActivity");
+        Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
     }
 
     @Override
@@ -31,9 +31,9 @@ public final class AuthorizeApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Matches by hash and then by equals, so a hash collision alone never reaches authorize.
         // Other events get no callback.
         if (event.hashCode() == 1475610601 && event.equals("authorize")) {

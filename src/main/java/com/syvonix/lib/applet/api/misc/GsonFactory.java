@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A single shared instance. Each invoke builds a new Gson, so every handler that reads it gets its

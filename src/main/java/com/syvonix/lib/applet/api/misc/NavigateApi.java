@@ -10,9 +10,9 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes navigateToMiniProgram and navigateBackMiniProgram and hands both calls, plus activity
@@ -35,9 +35,9 @@ public final class NavigateApi extends BaseApi {
 
     public NavigateApi(@NotNull Activity activity, @NotNull ApiListener apiListener) {
         super(activity);
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(apiListener, "apiListener");
-        this.navigateHandler$delegate = LazyKt.a(new NavigateHandlerFactory(activity, apiListener));
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
+        this.navigateHandler$delegate = LazyKt.lazy(new NavigateHandlerFactory(activity, apiListener));
     }
 
     @Override
@@ -48,9 +48,9 @@ public final class NavigateApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // Dispatch is by hash first, then by equals, so an unrelated string with the same hash is
         // not taken for a known event. An event matching neither name gets no callback.
         switch (event.hashCode())
@@ -73,8 +73,8 @@ public final class NavigateApi extends BaseApi {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @NotNull Intent data, @NotNull ICallback callback) {
-        Intrinsics.b(data, "data");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         getNavigateHandler().handleActivityResult(requestCode, resultCode, data, callback);
     }
 }

@@ -6,8 +6,8 @@ import com.syvonix.lib.applet.api.ApiListener;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds the activity and listener so the handler can be created later. Each invoke returns a new

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadFileApi extends BaseApi {
     private final FileDownloader downloader;
@@ -28,9 +28,9 @@ public final class DownloadFileApi extends BaseApi {
 
     @Override
     public void invoke(@NotNull String event, @NotNull JSONObject param, @NotNull ICallback callback) {
-        Intrinsics.b(event, "event");
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         switch(event.hashCode()) {
             case 1108651556:
                 if (event.equals("downloadFile")) {
@@ -44,9 +44,9 @@ public final class DownloadFileApi extends BaseApi {
 
     public DownloadFileApi(@Nullable Context context, @NotNull ApiListener apiListener) {
         super(context);
-        Intrinsics.b(apiListener, "apiListener");
+        Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
         if (context == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         this.downloader = new FileDownloader(context, apiListener);

@@ -22,30 +22,30 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.Unit;
-import r.e0.c.Function1;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.IntRef;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.k0.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-import t.Call;
-import t.Callback;
-import t.Headers;
-import t.Request;
-import t.Response;
-import t.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class FileDownloader {
     private final Context context;
     private final ApiListener apiListener;
 
     public final void download(@NotNull JSONObject param, @NotNull final ICallback callback) {
-        Intrinsics.b(param, "param");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(param, "param");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         String url = param.optString("url");
-        if (url == null || StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank((CharSequence) url)) {
             callback.onFail();
         } else {
             DomainChecker domainChecker = AppletHolder.getDomainChecker();
@@ -54,7 +54,7 @@ public final class FileDownloader {
             } else {
                 if (domainChecker.isDownloadUrl(url)) {
                     final String tempPath = this.apiListener.getAppConfig().getMiniAppTempPath(this.context);
-                    Intrinsics.a((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
                     if (TextUtils.isEmpty(tempPath)) {
                         callback.onFail();
                         return;
@@ -62,28 +62,28 @@ public final class FileDownloader {
 
                     Headers headers = Headers.a(HttpUtils.toStringMap(param.optJSONObject("header")));
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.a(headers);
-                    requestBuilder.b(url);
-                    Request request = requestBuilder.a();
+                    requestBuilder.headers(headers);
+                    requestBuilder.url(url);
+                    Request request = requestBuilder.build();
                     Callback responseCallback = new Callback() {
                         @Override
                         public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                            Intrinsics.b(call, "call");
-                            Intrinsics.b(e, "e");
+                            Intrinsics.checkParameterIsNotNull(call, "call");
+                            Intrinsics.checkParameterIsNotNull(e, "e");
                             final class FailureAction extends Lambda implements Function1 {
                                 FailureAction() {
                                     super(1);
                                 }
 
                                 public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.b($receiver, "$receiver");
+                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                                     callback.onFail();
                                 }
 
                                 @Override
                                 public Object invoke(Object receiver) {
                                     this.invoke((Context) receiver);
-                                    return Unit.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                             AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new FailureAction());
@@ -91,19 +91,19 @@ public final class FileDownloader {
 
                         @Override
                         public void onResponse(@NotNull Call call, @NotNull Response response) {
-                            Intrinsics.b(call, "call");
-                            Intrinsics.b(response, "response");
+                            Intrinsics.checkParameterIsNotNull(call, "call");
+                            Intrinsics.checkParameterIsNotNull(response, "response");
                             InputStream inputStream = null;
                             FileOutputStream fos = null;
                             File saveFile = null;
 
                             try {
-                                String contentDisposition = response.z().i().c();
+                                String contentDisposition = response.request().url().encodedPath();
                                 String fileName = "tmp_" + System.currentTimeMillis() + FileUtil.getExtension(contentDisposition);
                                 saveFile = new File(tempPath, fileName);
-                                ResponseBody body = response.a();
+                                ResponseBody body = response.body();
                                 if (body == null) {
-                                    Intrinsics.b();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 inputStream = body.byteStream();
@@ -122,7 +122,7 @@ public final class FileDownloader {
                                 IoUtils.closeQuietly(inputStream, fos);
                             }
 
-                            final int statusCode = response.d();
+                            final int statusCode = response.code();
                             final String savedFilePath = saveFile != null ? "finfile://" + saveFile.getName() : null;
                             final class ResultAction extends Lambda implements Function1 {
                                 ResultAction() {
@@ -130,9 +130,9 @@ public final class FileDownloader {
                                 }
 
                                 public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.b($receiver, "$receiver");
+                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                                     String value = savedFilePath;
-                                    if (value != null && !StringsKt.a((CharSequence) value)) {
+                                    if (value != null && !StringsKt.isBlank((CharSequence) value)) {
                                         JSONObject result = new JSONObject();
 
                                         try {
@@ -151,7 +151,7 @@ public final class FileDownloader {
                                 @Override
                                 public Object invoke(Object receiver) {
                                     this.invoke((Context) receiver);
-                                    return Unit.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
                             AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new ResultAction());
@@ -166,8 +166,8 @@ public final class FileDownloader {
     }
 
     public FileDownloader(@NotNull Context context, @NotNull ApiListener apiListener) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(apiListener, "mApiListener");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(apiListener, "mApiListener");
         this.context = context;
         this.apiListener = apiListener;
     }

@@ -16,14 +16,14 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.Call;
-import t.Callback;
-import t.Headers;
-import t.MediaType;
-import t.Request;
-import t.RequestBody;
-import t.Response;
-import t.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class RequestApi extends BaseApi {
     public RequestApi(Context context) {
@@ -57,7 +57,7 @@ public class RequestApi extends BaseApi {
         Headers headers = Headers.a(HttpUtils.toStringMap(headersJson));
 
         Request.Builder builder = new Request.Builder();
-        builder.a(headers);
+        builder.headers(headers);
 
         String method = param.optString("method");
         if (TextUtils.isEmpty(method)) {
@@ -66,18 +66,18 @@ public class RequestApi extends BaseApi {
 
         Request okRequest;
         if ("GET".equals(method)) {
-            builder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
-            builder.b(url);
-            builder.b();
-            okRequest = builder.a();
+            builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+            builder.url(url);
+            builder.get();
+            okRequest = builder.build();
         } else {
             String contentType = headersJson == null ? null : headersJson.optString("content-type");
-            MediaType mediaType = TextUtils.isEmpty(contentType) ? null : MediaType.b(contentType);
+            MediaType mediaType = TextUtils.isEmpty(contentType) ? null : MediaType.parse(contentType);
             RequestBody requestBody = RequestBody.create(mediaType, data);
-            builder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
-            builder.b(url);
-            builder.a(method, requestBody);
-            okRequest = builder.a();
+            builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
+            builder.url(url);
+            builder.method(method, requestBody);
+            okRequest = builder.build();
         }
 
         Callback okCallback = new Callback() {
@@ -97,8 +97,8 @@ public class RequestApi extends BaseApi {
 
                 try {
                     final JSONObject resultJson = new JSONObject();
-                    resultJson.put("statusCode", response.d());
-                    ResponseBody responseBody = response.a();
+                    resultJson.put("statusCode", response.code());
+                    ResponseBody responseBody = response.body();
                     String dataStr;
                     if (responseBody == null) {
                         dataStr = "";
@@ -114,10 +114,10 @@ public class RequestApi extends BaseApi {
 
                     resultJson.put("data", dataStr);
                     JSONObject headersJson = new JSONObject();
-                    Headers headers = response.g();
+                    Headers headers = response.headers();
                     int size = headers.size();
                     for (int i = 0; i < size; i++) {
-                        headersJson.put(headers.a(i), headers.b(i));
+                        headersJson.put(headers.name(i), headers.value(i));
                     }
                     resultJson.put("header", headersJson);
 

@@ -18,14 +18,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.Call;
-import t.Callback;
-import t.Headers;
-import t.MediaType;
-import t.MultipartBody;
-import t.Request;
-import t.RequestBody;
-import t.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class UploadFileApi extends BaseApi {
     private ApiListener apiListener;
@@ -81,21 +81,21 @@ public class UploadFileApi extends BaseApi {
         Headers headers = Headers.a(HttpUtils.toStringMap(headersJson));
         final File file = new File(filePath);
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.a(MultipartBody.g);
-        multipartBuilder.a(name, file.getName(),
-                RequestBody.create(MediaType.b("image/jpeg"), file));
+        multipartBuilder.setType(MultipartBody.FORM);
+        multipartBuilder.addFormDataPart(name, file.getName(),
+                RequestBody.create(MediaType.parse("image/jpeg"), file));
 
         // Multi Param
         for (Map.Entry<String, String> entry : form.entrySet()) {
-            multipartBuilder.a(entry.getKey(), entry.getValue());
+            multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
         Request.Builder builder = new Request.Builder();
-        builder.a(headers);
-        builder.b(url);
-        builder.a(multipartBuilder.a());
+        builder.headers(headers);
+        builder.url(url);
+        builder.post(multipartBuilder.build());
 
-        Request okRequest = builder.a();
+        Request okRequest = builder.build();
 
         Callback okCallback = new Callback() {
 
@@ -109,8 +109,8 @@ public class UploadFileApi extends BaseApi {
 
                 try {
                     final JSONObject resultJson = new JSONObject();
-                    resultJson.put("statusCode", response.d());
-                    String dataStr = response.a().string();
+                    resultJson.put("statusCode", response.code());
+                    String dataStr = response.body().string();
                     resultJson.put("data", dataStr);
 
                     HANDLER.post(()-> callback.onSuccess(resultJson));

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.api.supervise;
 
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for the supervise info fetch.

@@ -7,18 +7,18 @@ import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.supervise.SuperviseInfoProvider;
 
-import n.b.h0.c.AndroidSchedulers;
-import n.b.p0.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Exposes "getSuperviseInfo" to applets. The info provider is built only when the first request
@@ -31,9 +31,9 @@ public final class SuperviseApi extends BaseApi {
     private final Lazy superviseManager$delegate;
 
     static {
-        PropertyReference1Impl superviseManagerProperty = new PropertyReference1Impl(Reflection.a(SuperviseApi.class), "superviseManager",
+        PropertyReference1Impl superviseManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SuperviseApi.class), "superviseManager",
                 "getSuperviseManager()Lcom/syvonix/lib/applet/modules/supervise/SuperviseManager;");
-        Reflection.a(superviseManagerProperty);
+        Reflection.property1(superviseManagerProperty);
         $$delegatedProperties = new KProperty[]{superviseManagerProperty};
         new Companion(null);
     }
@@ -42,7 +42,7 @@ public final class SuperviseApi extends BaseApi {
         super(context);
         // The factory runs once through the Lazy, so one provider serves every later request of
         // this instance.
-        this.superviseManager$delegate = LazyKt.a(new SuperviseManagerFactory(context));
+        this.superviseManager$delegate = LazyKt.lazy(new SuperviseManagerFactory(context));
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class SuperviseApi extends BaseApi {
     private final void requestSuperviseInfo(ICallback callback) {
         // The fetch runs on a background scheduler and the result is delivered on the main thread.
         // Any error reaches the callback only as onFail.
-        getSuperviseManager().fetchSuperviseInfo().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SuperviseInfoConsumer<>(callback), new ErrorConsumer<>(callback));
+        getSuperviseManager().fetchSuperviseInfo().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new SuperviseInfoConsumer<>(callback), new ErrorConsumer<>(callback));
     }
 
     public static final class Companion {

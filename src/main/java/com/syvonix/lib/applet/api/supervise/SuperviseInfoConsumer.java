@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.device.SdkDependencies;
 import com.syvonix.lib.applet.modules.supervise.model.SuperviseInfo;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,8 +6,8 @@ import com.syvonix.lib.applet.supervise.SuperviseInfoProvider;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for SuperviseApi. Every invoke builds a new provider, so single creation

@@ -8,7 +8,7 @@ import com.syvonix.lib.applet.utils.KeyboardUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 隐藏键盘接口提供

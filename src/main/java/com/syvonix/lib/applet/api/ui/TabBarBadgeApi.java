@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * tabbar红点接口提供

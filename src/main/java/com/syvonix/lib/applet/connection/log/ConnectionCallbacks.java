@@ -10,5 +10,5 @@ public interface ConnectionCallbacks {
 
     void onConnectionSuspended(int i);
 
-    void onConnectionFailed(m.i.a.b.b.a result);
+    void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
 }

@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 关于小程序
@@ -31,7 +31,7 @@ public final class AboutAppletActivity extends StatusBarActivity {
      */
     @Override
     public int getStatusBarColor() {
-        return i.g.d.b.a(this, android.R.color.white);
+        return androidx.core.content.ContextCompat.getColor(this, android.R.color.white);
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class AboutAppletActivity extends StatusBarActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.b(getString(R.string.fin_applet_about));
         }
 
         FinAppDataSource dataSource = FinAppDataSource.INSTANCE;
         ImageView ivIcon = (ImageView) findCachedView(R.id.ivIcon);
-        Intrinsics.a((Object) ivIcon, "ivIcon");
+        Intrinsics.checkExpressionValueIsNotNull((Object) ivIcon, "ivIcon");
         dataSource.loadAppAvatar(this, ivIcon, 5);
 
         // The app info is used without a null check, so the data source must already hold it when
@@ -65,51 +65,51 @@ public final class AboutAppletActivity extends StatusBarActivity {
         FinAppInfo appInfo = FinAppDataSource.INSTANCE.getAppInfo();
 
         TextView tvTitle = (TextView) findCachedView(R.id.tvTitle);
-        Intrinsics.a((Object) tvTitle, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull((Object) tvTitle, "tvTitle");
         String appTitle = appInfo.getAppTitle();
         // A null title is shown as an empty string; the version and description go to setText
         // unchanged.
         tvTitle.setText(appTitle != null ? appTitle : "");
 
         TextView tvVersion = (TextView) findCachedView(R.id.tvVersion);
-        Intrinsics.a((Object) tvVersion, "tvVersion");
+        Intrinsics.checkExpressionValueIsNotNull((Object) tvVersion, "tvVersion");
         tvVersion.setText(appInfo.getAppVersion());
 
         TextView tvVersionDescription = (TextView) findCachedView(R.id.tvVersionDescription);
-        Intrinsics.a((Object) tvVersionDescription, "tvVersionDescription");
+        Intrinsics.checkExpressionValueIsNotNull((Object) tvVersionDescription, "tvVersionDescription");
         tvVersionDescription.setText(appInfo.getAppVersionDescription());
 
         // The divider, label and subject text are toggled together: a null group name hides all
         // three, otherwise all three are shown and the name is filled in. Both branches set
         // visibility explicitly, so the views never keep a stale state.
         String groupName = appInfo.getGroupName();
-        if (groupName == null || StringsKt.a((CharSequence) groupName)) {
+        if (groupName == null || StringsKt.isBlank((CharSequence) groupName)) {
             View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
-            Intrinsics.a((Object) dividerVersionDescription, "dividerVersionDescription");
+            Intrinsics.checkExpressionValueIsNotNull((Object) dividerVersionDescription, "dividerVersionDescription");
             dividerVersionDescription.setVisibility(View.GONE);
 
             TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
-            Intrinsics.a((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
             tvSubjectInfoLabel.setVisibility(View.GONE);
 
             TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.a((Object) tvSubjectInfo, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfo, "tvSubjectInfo");
             tvSubjectInfo.setVisibility(View.GONE);
         } else {
             View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
-            Intrinsics.a((Object) dividerVersionDescription, "dividerVersionDescription");
+            Intrinsics.checkExpressionValueIsNotNull((Object) dividerVersionDescription, "dividerVersionDescription");
             dividerVersionDescription.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
-            Intrinsics.a((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
             tvSubjectInfoLabel.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.a((Object) tvSubjectInfo, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfo, "tvSubjectInfo");
             tvSubjectInfo.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfoText = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.a((Object) tvSubjectInfoText, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoText, "tvSubjectInfo");
             tvSubjectInfoText.setText(groupName);
         }
     }

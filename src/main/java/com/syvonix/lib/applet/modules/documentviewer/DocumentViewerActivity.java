@@ -20,22 +20,22 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a local file in a TbsReaderView and passes itself as the reader's callback.
  */
-public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsReaderView.ReaderCallback {
+public final class DocumentViewerActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity implements TbsReaderView.ReaderCallback {
 
     /**
      * Created on first access and bound to this activity.
      */
-    private final Lazy tbsInitializer$delegate = LazyKt.a(new Function0<TbsInitializer>() {
+    private final Lazy tbsInitializer$delegate = LazyKt.lazy(new Function0<TbsInitializer>() {
         @NotNull
         @Override
         public TbsInitializer invoke() {
@@ -51,7 +51,7 @@ public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsRead
      * Created on first access with this activity as both context and callback, so it is first
      * touched in onCreate.
      */
-    private final Lazy tbsReaderView$delegate = LazyKt.a(new Function0<TbsReaderView>() {
+    private final Lazy tbsReaderView$delegate = LazyKt.lazy(new Function0<TbsReaderView>() {
         @NotNull
         @Override
         public TbsReaderView invoke() {
@@ -65,14 +65,14 @@ public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsRead
      * the one in the path.
      */
     private final void openDocument(String filePath, String fileExt) {
-        if (StringsKt.a((CharSequence) filePath)) {
+        if (StringsKt.isBlank((CharSequence) filePath)) {
             return;
         }
 
-        if (fileExt == null || StringsKt.a((CharSequence) fileExt)) {
+        if (fileExt == null || StringsKt.isBlank((CharSequence) fileExt)) {
             fileExt = FilePathUtils.getFileExtension(filePath);
         }
-        if (fileExt == null || StringsKt.a((CharSequence) fileExt)) {
+        if (fileExt == null || StringsKt.isBlank((CharSequence) fileExt)) {
             return;
         }
         if (!getTbsReaderView().preOpen(fileExt, false)) {
@@ -83,7 +83,7 @@ public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsRead
         String originFileExt = FilePathUtils.getFileExtension(filePath);
         // A path without an extension is renamed on disk, and the reader is then given the new
         // name. For example, /x/doc with ext pdf becomes /x/doc.pdf.
-        if (originFileExt == null || StringsKt.a((CharSequence) originFileExt)) {
+        if (originFileExt == null || StringsKt.isBlank((CharSequence) originFileExt)) {
             File originFile = new File(filePath);
             File newFile = new File(filePath + "." + fileExt);
             originFile.renameTo(newFile);
@@ -95,7 +95,7 @@ public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsRead
         // <cacheDir>/doc.pdf, so files with the same name share one cache path.
         String fileName = FilePathUtils.getFileName(filePath);
         File cacheDir = getCacheDir();
-        Intrinsics.a((Object) cacheDir, "cacheDir");
+        Intrinsics.checkExpressionValueIsNotNull((Object) cacheDir, "cacheDir");
         String tempPath = cacheDir.getAbsolutePath();
         String filePathTemp = tempPath + File.separator + fileName;
         FileUtil.copyFile(filePath, filePathTemp);
@@ -126,9 +126,9 @@ public final class DocumentViewerActivity extends m.r.a.g.a.a implements TbsRead
 
         // Both extras are expected to be non-null; start always puts both.
         String filePath = getIntent().getStringExtra(EXTRA_FILE_PATH);
-        if (filePath == null) Intrinsics.b();
+        if (filePath == null) Intrinsics.throwNpe();
         String fileExt = getIntent().getStringExtra(EXTRA_FILE_EXT);
-        if (fileExt == null) Intrinsics.b();
+        if (fileExt == null) Intrinsics.throwNpe();
         openDocument(filePath, fileExt);
     }
 

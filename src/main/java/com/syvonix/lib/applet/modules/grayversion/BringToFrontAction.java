@@ -3,9 +3,9 @@ package com.syvonix.lib.applet.modules.grayversion;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Moves the permission activity's task to the front.
@@ -31,6 +31,6 @@ final class BringToFrontAction extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         execute();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

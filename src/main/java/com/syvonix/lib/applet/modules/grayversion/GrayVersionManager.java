@@ -25,13 +25,13 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Lazy;
-import r.LazyKt;
-import r.e0.d.Intrinsics;
-import r.e0.d.PropertyReference1Impl;
-import r.e0.d.Reflection;
-import r.i0.KProperty;
-import r.z.CollectionsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Collects device, network and location values as key/value pairs for gray-version grouping. The
@@ -47,7 +47,7 @@ public final class GrayVersionManager {
     private static String province;
     private static LocationHelper locationHelper;
 
-    private static final Lazy coordinateConverter = LazyKt.a(CoordinateConverterFactory.INSTANCE);
+    private static final Lazy coordinateConverter = LazyKt.lazy(CoordinateConverterFactory.INSTANCE);
 
     private GrayVersionManager() {
     }
@@ -90,7 +90,7 @@ public final class GrayVersionManager {
     private void putNetType() {
         Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (application == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         String netType = NetworkManager.getNetworkType(application);
@@ -114,13 +114,13 @@ public final class GrayVersionManager {
         for (Map.Entry<String, Object> entry : entrySet) {
             grayAppletVersionConfigs.add(new GrayAppletVersionConfig(entry.getKey(), entry.getValue()));
         }
-        List<GrayAppletVersionConfig> list = CollectionsKt.b(grayAppletVersionConfigs);
+        List<GrayAppletVersionConfig> list = CollectionsKt.toMutableList(grayAppletVersionConfigs);
 
         List<GrayAppletVersionConfig> grayAppletVersionConfigs2 =
                 FinAppClient.INSTANCE.getAppletHandler$finapplet_release().getGrayAppletVersionConfigs(appId);
         // A null from the handler counts as no extra configs.
         if (grayAppletVersionConfigs2 == null) {
-            grayAppletVersionConfigs2 = CollectionsKt.a();
+            grayAppletVersionConfigs2 = CollectionsKt.emptyList();
         }
         list.addAll(grayAppletVersionConfigs2);
 
@@ -133,7 +133,7 @@ public final class GrayVersionManager {
         LocationStarter starter = LocationStarter.INSTANCE;
         Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (app == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         if (PermissionUtils.isPermissionGranted(app, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -174,8 +174,8 @@ public final class GrayVersionManager {
 
     static {
         KProperty[] propertyReferences = new KProperty[1];
-        PropertyReference1Impl propertyReference1 = new PropertyReference1Impl(Reflection.a(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
-        Reflection.a(propertyReference1);
+        PropertyReference1Impl propertyReference1 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
+        Reflection.property1(propertyReference1);
         propertyReferences[0] = propertyReference1;
         delegates = propertyReferences;
     }

@@ -5,10 +5,10 @@ import android.app.Application;
 import com.syvonix.lib.applet.location.LocationHelper;
 import com.syvonix.lib.applet.client.FinAppClient;
 
-import r.e0.c.Function0;
-import r.e0.d.Intrinsics;
-import r.e0.d.Lambda;
-import r.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 final class LocationStarter extends Lambda implements Function0 {
 
@@ -20,7 +20,7 @@ final class LocationStarter extends Lambda implements Function0 {
         GrayVersionManager grayVersionManager = GrayVersionManager.INSTANCE;
         Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (app == null) {
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         }
         GrayVersionManager.setLocationHelper(grayVersionManager, new LocationHelper(app));
@@ -33,7 +33,7 @@ final class LocationStarter extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         execute();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static final LocationStarter INSTANCE = new LocationStarter();

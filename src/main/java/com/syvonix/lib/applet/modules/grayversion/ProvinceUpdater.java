@@ -4,9 +4,9 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.c.Function1;
-import r.e0.d.Lambda;
-import r.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Stores the reverse-geocoded province on the manager; a null result overwrites any earlier value.
@@ -21,7 +21,7 @@ final class ProvinceUpdater extends Lambda implements Function1 {
     public Object invoke(Object o) {
         // Any argument that is not a String throws ClassCastException here.
         onProvinceResolved((String) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static final ProvinceUpdater INSTANCE = new ProvinceUpdater();

@@ -8,19 +8,19 @@ import com.syvonix.lib.applet.utils.PermissionUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import n.b.b0;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.Nullable;
 
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Asks for location permission and finishes on every outcome: granted, refused, or requests
  * disabled.
  */
-public final class RequestLocationPermissionsActivity extends m.r.a.g.a.a {
+public final class RequestLocationPermissionsActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     @SuppressLint("CheckResult")
     private void requestLocationPermissions() {
@@ -36,8 +36,8 @@ public final class RequestLocationPermissionsActivity extends m.r.a.g.a.a {
             BringToFrontAction bringToFront = new BringToFrontAction(this);
             // Whether the 1000 ms timer succeeds or fails, this task is moved back to the front,
             // bringing the user back from whatever screen covered it.
-            b0.a(1000L, TimeUnit.MILLISECONDS)
-                    .a(new TimerSuccessConsumer(bringToFront), new TimerErrorConsumer(bringToFront));
+            Single.timer(1000L, TimeUnit.MILLISECONDS)
+                    .subscribe(new TimerSuccessConsumer(bringToFront), new TimerErrorConsumer(bringToFront));
         }
     }
 
@@ -56,7 +56,7 @@ public final class RequestLocationPermissionsActivity extends m.r.a.g.a.a {
                         FinAppTrace.d("LocationPermissions", "granted");
                         GrayVersionManager.INSTANCE.requestLocation();
                         finish();
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 },
                 null,
@@ -64,12 +64,12 @@ public final class RequestLocationPermissionsActivity extends m.r.a.g.a.a {
                 () -> {
                     FinAppTrace.d("LocationPermissions", "refuseAny");
                     finish();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     FinAppTrace.d("LocationPermissions", "disableRequestPermissions");
                     finish();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 },
                 12,
                 null

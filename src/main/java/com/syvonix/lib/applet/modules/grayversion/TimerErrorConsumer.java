@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.modules.grayversion;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * A timer error still brings the task to the front, so the screen returns anyway.

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.modules.grayversion;
 
-import n.b.k0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the bring-to-front action when the timer emits; the value is ignored.

@@ -26,9 +26,9 @@ final class VideoPlayer$client$2 extends Lambda<OkHttpClient> implements Functio
     @Override
     public final OkHttpClient invoke() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(100, TimeUnit.SECONDS);
-        builder.b(100, TimeUnit.SECONDS);
-        builder.c(100, TimeUnit.SECONDS);
+        builder.connectTimeout(100, TimeUnit.SECONDS);
+        builder.readTimeout(100, TimeUnit.SECONDS);
+        builder.writeTimeout(100, TimeUnit.SECONDS);
         Intrinsics.checkExpressionValueIsNotNull(builder, "OkHttpClient.Builder()\n \u2026ut(100, TimeUnit.SECONDS)");
         OkHttpClient.Builder configure = HttpClientUtils.configure(builder);
         // Below API 21 a Tls12SocketFactory is installed. If that throws, the error is printed and

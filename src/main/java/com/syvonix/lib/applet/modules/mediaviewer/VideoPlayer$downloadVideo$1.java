@@ -11,7 +11,7 @@ import java.io.InputStream;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
-import r.e0.d.z;
+import kotlin.jvm.internal.Ref.IntRef;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -78,10 +78,10 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
             }
             fileOutputStream = new FileOutputStream(videoFile);
             byte[] buffer = new byte[4096];
-            z readCount = new z();
+            IntRef readCount = new IntRef();
             // read returns -1 at end of stream; a 0-byte read just loops again.
-            while ((readCount.a = byteStream.read(buffer)) >= 0) {
-                fileOutputStream.write(buffer, 0, readCount.a);
+            while ((readCount.element = byteStream.read(buffer)) >= 0) {
+                fileOutputStream.write(buffer, 0, readCount.element);
             }
             fileOutputStream.flush();
         } catch (IOException e) {
@@ -91,7 +91,7 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
             IoUtils.closeQuietly(byteStream, fileOutputStream);
         }
         // The body is saved whatever the status code; the code is only logged.
-        FinAppTrace.d("VideoPlayer", "statusCode : " + response.d());
+        FinAppTrace.d("VideoPlayer", "statusCode : " + response.code());
         this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onResponse$2(this));
     }
 }

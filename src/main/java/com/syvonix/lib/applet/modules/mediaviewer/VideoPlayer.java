@@ -121,7 +121,7 @@ public final class VideoPlayer extends AbsVideoPlayer2<MediaViewerData> {
             previousCall.cancel();
         }
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
+        requestBuilder.url(url);
         Request request = requestBuilder.build();
         this.call = getClient().newCall(request);
         Call currentCall = this.call;

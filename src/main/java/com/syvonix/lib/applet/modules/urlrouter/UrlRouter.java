@@ -13,10 +13,10 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
-import r.k0.i_2;
-import r.k0.k_2;
-import r.k0.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Turns a router link into a startApplet call; links that don't match the configured scheme, the
@@ -27,28 +27,28 @@ public final class UrlRouter {
     /**
      * Group 1 captures everything after applet/appid/, which can include a query string.
      */
-    private final k_2 urlPattern = new k_2("applet/appid/(.*)");
+    private final Regex urlPattern = new Regex("applet/appid/(.*)");
 
     public final void route(@NotNull String url) {
-        l_2.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         if (isRouterUrl(url)) {
-            String path = m_2.a(url, "://", (String) null, 2, (Object) null);
-            if (this.urlPattern.c(path)) {
+            String path = StringsKt.substringAfter(url, "://", url);
+            if (this.urlPattern.matches(path)) {
                 String appId = null;
-                i_2 matchResult = this.urlPattern.b(path);
+                MatchResult matchResult = this.urlPattern.matchEntire(path);
                 if (matchResult != null) {
-                    List<String> groupValues = matchResult.a();
+                    List<String> groupValues = matchResult.getGroupValues();
                     if (groupValues != null) {
                         String group = groupValues.get(1);
                         if (group != null) {
-                            appId = m_2.c(group, "?", (String) null, 2, (Object) null);
+                            appId = StringsKt.substringBefore(group, "?", group);
                         }
                     }
                 }
                 // An app id that is missing or blank cancels the routing
                 boolean invalid = true;
                 if (appId != null) {
-                    if (!m_2.a((CharSequence) appId)) {
+                    if (!StringsKt.isBlank((CharSequence) appId)) {
                         invalid = false;
                     }
                 }
@@ -58,12 +58,12 @@ public final class UrlRouter {
                     // string.
                     Map<String, String> linkedHashMap = new LinkedHashMap<>();
                     Uri uri = Uri.parse(url);
-                    l_2.a((Object) uri, "uri");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) uri, "uri");
                     Set<String> queryParameterNames = uri.getQueryParameterNames();
                     if (queryParameterNames != null && queryParameterNames.size() > 0) {
                         for (String key : queryParameterNames) {
                             String queryParameter = uri.getQueryParameter(key);
-                            l_2.a((Object) key, "key");
+                            Intrinsics.checkExpressionValueIsNotNull((Object) key, "key");
                             if (queryParameter == null) {
                                 queryParameter = "";
                             }
@@ -77,7 +77,7 @@ public final class UrlRouter {
     }
 
     private final boolean isRouterUrl(String url) {
-        return m_2.c(url, getRouterScheme(), false, 2, (Object) null);
+        return StringsKt.startsWith(url, getRouterScheme(), false);
     }
 
     /**
@@ -86,12 +86,12 @@ public final class UrlRouter {
      */
     private final String getRouterScheme() {
         String string = this.context.getString(R.string.fin_applet_router_url_scheme);
-        l_2.a((Object) string, "context.getString(R.stri\u2026applet_router_url_scheme)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.stri\u2026applet_router_url_scheme)");
         return string;
     }
 
     public UrlRouter(@NotNull Context context) {
-        l_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 }

@@ -10,27 +10,27 @@ import com.syvonix.lib.applet.interfaces.FinCallback;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e;
-import r.e0.d.c0;
-import r.e0.d.l_2;
-import r.e0.d.w_2;
-import r.g_2;
-import r.i0.j_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 /**
  * Entry activity for router links: it hands the intent data to UrlRouter and then finishes,
  * waiting for client initialisation first when needed.
  */
-public final class UrlRouterActivity extends m.r.a.g.a.a {
+public final class UrlRouterActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     // Property metadata for the lazily created url router
-    static final j_2[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     static {
-        j_2[] properties = new j_2[1];
-        w_2 property = new w_2(c0.a(UrlRouterActivity.class), "urlRouter",
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UrlRouterActivity.class), "urlRouter",
                 "getUrlRouter()Lcom/syvonix/lib/applet/modules/urlrouter/UrlRouter;");
-        c0.a(property);
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
     }
@@ -39,7 +39,7 @@ public final class UrlRouterActivity extends m.r.a.g.a.a {
      * The router is built on first use, so an activity that finishes on an init error never
      * creates one.
      */
-    private final e urlRouter$delegate = g_2.a(new r.e0.c.a<UrlRouter>() {
+    private final Lazy urlRouter$delegate = LazyKt.lazy(new kotlin.jvm.functions.Function0<UrlRouter>() {
         @Override
         @NotNull
         public final UrlRouter invoke() {
@@ -50,8 +50,8 @@ public final class UrlRouterActivity extends m.r.a.g.a.a {
     private FinCallback<Object> initCallback;
 
     private final UrlRouter getUrlRouter() {
-        e lazy = this.urlRouter$delegate;
-        j_2 kProperty = $$delegatedProperties[0];
+        Lazy lazy = this.urlRouter$delegate;
+        KProperty kProperty = $$delegatedProperties[0];
         return (UrlRouter) lazy.getValue();
     }
 
@@ -59,7 +59,7 @@ public final class UrlRouterActivity extends m.r.a.g.a.a {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
-        l_2.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
         Uri data = intent.getData();
         // If the client is already initialised, route at once; otherwise routing waits for the
         // init observer, and an init error closes the activity without routing.
@@ -89,7 +89,7 @@ public final class UrlRouterActivity extends m.r.a.g.a.a {
             if (finCallback != null) {
                 finAppClient.addInitStatusObserver$finapplet_release(finCallback);
             } else {
-                l_2.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

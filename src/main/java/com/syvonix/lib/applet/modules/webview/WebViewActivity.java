@@ -18,16 +18,16 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.e0.d.g_2;
-import r.e0.d.l_2;
-import r.r_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 /**
  * Web page host opened through Companion.start; the intent extras url, title, type and
  * screenOrientation configure it.
  */
 public final class WebViewActivity extends AppCompatActivity {
-    public static final Companion Companion = new Companion((g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private HashMap _$_findViewCache;
     private String pageType = "default";
 
@@ -77,15 +77,15 @@ public final class WebViewActivity extends AppCompatActivity {
         this.pageType = stringExtra;
         // Type "close" swaps the navigation icon and makes the home button finish outright instead
         // of going back.
-        if (l_2.a((Object) this.pageType, (Object) "close")) {
+        if (Intrinsics.areEqual((Object) this.pageType, (Object) "close")) {
             ((Toolbar) _$_findCachedViewById(R.id.toolbar)).setNavigationIcon((int) R.drawable.fin_applet_ic_webview_close);
         }
         String title = getIntent().getStringExtra("title");
         setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.b((CharSequence) title);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle((CharSequence) title);
         }
         String url = getIntent().getStringExtra("url");
         FinAppTrace.d("WebViewActivity", "extraUrl : " + url);
@@ -100,12 +100,12 @@ public final class WebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-        l_2.b(menuItem, "item");
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // Only the home item is handled here, and then the event is always consumed.
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
-        if (l_2.a((Object) this.pageType, (Object) "close")) {
+        if (Intrinsics.areEqual((Object) this.pageType, (Object) "close")) {
             finish();
         } else {
             onBackPressed();
@@ -117,7 +117,7 @@ public final class WebViewActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -142,10 +142,10 @@ public final class WebViewActivity extends AppCompatActivity {
          * Extras are stored under the same keys onCreate reads; title may be null.
          */
         public final void start(@NotNull Context context, @NotNull String url, @Nullable String title, @NotNull String type, int screenOrientation) {
-            l_2.b(context, "context");
-            l_2.b(url, "url");
-            l_2.b(type, "type");
-            AnkoInternals.internalStartActivity(context, WebViewActivity.class, new r.l_2[]{r_2.a("url", url), r_2.a("title", title), r_2.a("type", type), r_2.a("screenOrientation", Integer.valueOf(screenOrientation))});
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(type, "type");
+            AnkoInternals.internalStartActivity(context, WebViewActivity.class, new r.l_2[]{TuplesKt.to("url", url), TuplesKt.to("title", title), TuplesKt.to("type", type), TuplesKt.to("screenOrientation", Integer.valueOf(screenOrientation))});
         }
     }
 }

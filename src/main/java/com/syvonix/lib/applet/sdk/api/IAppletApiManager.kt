@@ -6,7 +6,7 @@ import com.syvonix.lib.applet.anim.Anim
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.modules.webview.FinAppletWebView
-import n.b.b0
+import io.reactivex.Single
 
 interface IAppletApiManager {
     fun startApplet(
@@ -26,7 +26,7 @@ interface IAppletApiManager {
         params: FinAppInfo.StartParams? = null
     )
 
-    fun callJS(appId: String, event: String?, data: String?, webViewId: Int): b0<String>
+    fun callJS(appId: String, event: String?, data: String?, webViewId: Int): Single<String>
 
     fun startApplet(
         context: Context,
@@ -61,7 +61,7 @@ interface IAppletApiManager {
 
     fun clearApplets()
 
-    fun captureAppletPicture(appId: String): b0<Bitmap>
+    fun captureAppletPicture(appId: String): Single<Bitmap>
 
     fun setAppletHandler(handler: IAppletHandler)
 

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.modules.report.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import r.e0.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable report record for one applet event; Payload is the event-specific body and, unlike the
@@ -23,14 +23,14 @@ public class Event<Payload> {
     private final Payload payload;
 
     /**
-     * The four string arguments go through l_2.b with their own names before any field is set;
+     * The four string arguments go through Intrinsics.checkParameterIsNotNull with their own names before any field is set;
      * timestamp, sequence, gray flag and payload get no such call.
      */
     public Event(@NotNull String event_type, @NotNull String event_name, long timestamp, @NotNull String applet_id, @NotNull String applet_ver, int applet_sequence, boolean is_gray, Payload payload) {
-        l_2.b(event_type, "event_type");
-        l_2.b(event_name, "event_name");
-        l_2.b(applet_id, "applet_id");
-        l_2.b(applet_ver, "applet_ver");
+        Intrinsics.checkParameterIsNotNull(event_type, "event_type");
+        Intrinsics.checkParameterIsNotNull(event_name, "event_name");
+        Intrinsics.checkParameterIsNotNull(applet_id, "applet_id");
+        Intrinsics.checkParameterIsNotNull(applet_ver, "applet_ver");
         this.event_type = event_type;
         this.event_name = event_name;
         this.timestamp = timestamp;

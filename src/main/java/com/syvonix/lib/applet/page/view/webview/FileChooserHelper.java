@@ -27,15 +27,15 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r.Pair;
-import r.TuplesKt;
-import r.Unit;
-import r.e0.c.Function0;
-import r.e0.d.DefaultConstructorMarker;
-import r.e0.d.Intrinsics;
-import r.k0.StringsKt;
-import r.z.ArraysKt;
-import r.z.CollectionsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Connects WebView file-input requests to a picker or a camera, and sends the result to whichever
@@ -146,13 +146,13 @@ public final class FileChooserHelper {
      * must follow the list order.
      */
     private void showChooserSheet(List<Pair<String, Function0<Unit>>> items) {
-        Collection<ActionSheetItem> collection = new ArrayList<>(CollectionsKt.a((Iterable) items, 10));
+        Collection<ActionSheetItem> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) items, 10));
         int index = 0;
         for (Pair<String, Function0<Unit>> item : items) {
-            collection.add(new ActionSheetItem(activity, index, (CharSequence) item.c(), null));
+            collection.add(new ActionSheetItem(activity, index, (CharSequence) item.getFirst(), null));
             index++;
         }
-        List sheetItems = CollectionsKt.b(collection);
+        List sheetItems = CollectionsKt.toMutableList(collection);
         String string = activity.getString(R.string.fin_applet_cancel);
         // Cancel takes id items.size(), one past the last action, so it never maps onto an action.
         sheetItems.add(new ActionSheetItem(activity, items.size(), string, null));
@@ -164,13 +164,13 @@ public final class FileChooserHelper {
                     @Override
                     public void onSheetItemSelected(@NotNull BottomSheet bottomSheet, @NotNull MenuItem menuItem,
                                                     @Nullable Object object) {
-                        if (Intrinsics.a((Object) menuItem.getTitle().toString(), (Object) string)) {
+                        if (Intrinsics.areEqual((Object) menuItem.getTitle().toString(), (Object) string)) {
                             // Cancel answers the pending callback with null straight away. The
                             // dismissal that follows calls clearCallbacks again, which does
                             // nothing.
                             clearCallbacks();
                         } else {
-                            items.get(menuItem.getItemId()).d().invoke();
+                            items.get(menuItem.getItemId()).getSecond().invoke();
                             // Records that an activity was launched, so the dismissal that follows
                             // does not null out the callback that activity will answer.
                             handled = true;
@@ -211,11 +211,9 @@ public final class FileChooserHelper {
         // flags, and any other entries are ignored.
         if (acceptTypes != null) {
             for (String acceptType : acceptTypes) {
-                if (Intrinsics.a(acceptType != null ? StringsKt.c(acceptType, "image/", false, 2,
-                        null) : null, true)) {
+                if (Intrinsics.areEqual(acceptType != null ? StringsKt.startsWith(acceptType, "image/", false) : null, true)) {
                     hasImageType = true;
-                } else if (Intrinsics.a(acceptType != null ? StringsKt.c(acceptType, "video/", false, 2,
-                        null) : null, true)) {
+                } else if (Intrinsics.areEqual(acceptType != null ? StringsKt.startsWith(acceptType, "video/", false) : null, true)) {
                     hasVideoType = true;
                 }
             }
@@ -226,43 +224,43 @@ public final class FileChooserHelper {
 
         if (hasImageType && hasVideoType) {
             if (capture) {
-                showChooserSheet(CollectionsKt.c(
-                        TuplesKt.a(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
+                showChooserSheet(CollectionsKt.listOf(
+                        TuplesKt.to(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 openPhotoCamera();
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }),
-                        TuplesKt.a(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
+                        TuplesKt.to(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 openVideoCamera();
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         })
                 ));
             } else {
-                showChooserSheet(CollectionsKt.c(
-                        TuplesKt.a(albumText, (Function0<Unit>) new Function0<Unit>() {
+                showChooserSheet(CollectionsKt.listOf(
+                        TuplesKt.to(albumText, (Function0<Unit>) new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 openDocumentPicker(new String[]{"image/*", "video/*"}, allowMultiple);
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }),
-                        TuplesKt.a(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
+                        TuplesKt.to(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 openPhotoCamera();
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }),
-                        TuplesKt.a(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
+                        TuplesKt.to(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 openVideoCamera();
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         })
                 ));
@@ -272,19 +270,19 @@ public final class FileChooserHelper {
                 openPhotoCamera();
                 return;
             }
-            showChooserSheet(CollectionsKt.c(
-                    TuplesKt.a(albumText, (Function0<Unit>) new Function0<Unit>() {
+            showChooserSheet(CollectionsKt.listOf(
+                    TuplesKt.to(albumText, (Function0<Unit>) new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             openDocumentPicker(new String[]{"image/*"}, allowMultiple);
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     }),
-                    TuplesKt.a(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
+                    TuplesKt.to(takePhotoText, (Function0<Unit>) new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             openPhotoCamera();
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     })
             ));
@@ -293,19 +291,19 @@ public final class FileChooserHelper {
                 openVideoCamera();
                 return;
             }
-            showChooserSheet(CollectionsKt.c(
-                    TuplesKt.a(albumText, (Function0<Unit>) new Function0<Unit>() {
+            showChooserSheet(CollectionsKt.listOf(
+                    TuplesKt.to(albumText, (Function0<Unit>) new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             openDocumentPicker(new String[]{"video/*"}, allowMultiple);
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     }),
-                    TuplesKt.a(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
+                    TuplesKt.to(takeVideoText, (Function0<Unit>) new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             openVideoCamera();
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     })
             ));
@@ -331,7 +329,7 @@ public final class FileChooserHelper {
                                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"*/*"});
                                 break;
                             case 1:
-                                intent.setType(ArraysKt.d(mimeTypes));
+                                intent.setType(ArraysKt.first(mimeTypes));
                                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                                 break;
                             default:
@@ -340,7 +338,7 @@ public final class FileChooserHelper {
                         }
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
                         activity.startActivityForResult(intent, 1);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 }, null, null, null, null, 60, null);
     }
@@ -375,7 +373,7 @@ public final class FileChooserHelper {
                         Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                 .putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                         activity.startActivityForResult(intentPhoto, 2);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 }, null, null, null, null, 60, null);
     }
@@ -404,7 +402,7 @@ public final class FileChooserHelper {
                         Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                                 .putExtra(MediaStore.EXTRA_OUTPUT, cameraVideoUri);
                         activity.startActivityForResult(intentVideo, 3);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
                 }, null, null, null, null, 60, null);
     }
@@ -444,7 +442,7 @@ public final class FileChooserHelper {
                                       @NotNull String acceptType,
                                       @NotNull String capture) {
         this.fileCallback = valueCallback;
-        this.showAcceptTypeChooser(CollectionsKt.a(acceptType), false, Intrinsics.a((Object) "camera", (Object) capture));
+        this.showAcceptTypeChooser(CollectionsKt.listOf(acceptType), false, Intrinsics.areEqual((Object) "camera", (Object) capture));
     }
 
     public final boolean onShowFileChooser(@Nullable ValueCallback<Uri[]> fileArrayCallback,
@@ -454,7 +452,7 @@ public final class FileChooserHelper {
         // picker.
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
         // Mode 1 allows selecting multiple files
-        showAcceptTypeChooser(acceptTypes != null ? ArraysKt.g(acceptTypes) : null, fileChooserParams.getMode() == 1, fileChooserParams.isCaptureEnabled());
+        showAcceptTypeChooser(acceptTypes != null ? ArraysKt.toList(acceptTypes) : null, fileChooserParams.getMode() == 1, fileChooserParams.isCaptureEnabled());
         // Returning true tells the WebView that this class owns the callback and will answer it,
         // so every path must end in a callback call.
         return true;
