@@ -318,10 +318,10 @@ class FinAppManager constructor(internal val context: Context) {
             ApiHelper.isReportEnabled()
         }
 
-        rxGetAppletInfo?.c {
+        rxGetAppletInfo?.map {
             it.data.toFinApplet()
-        }?.b(io.reactivex.schedulers.Schedulers.b())?.a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-            ?.a({
+        }?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribe({
                 callback.onSuccess(it)
             }, { throwable ->
                 if (throwable is HttpException) {
@@ -459,7 +459,7 @@ class FinAppManager constructor(internal val context: Context) {
                 FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 // Both callbacks remove the id, so the id leaves the set whether this call
                 // completes or fails.
-                io.reactivex.Single.a(2000L, TimeUnit.MILLISECONDS).a({
+                io.reactivex.Single.timer(2000L, TimeUnit.MILLISECONDS).subscribe({
                     loadingApplets.remove(appId)
                     FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 }, {
@@ -525,7 +525,7 @@ class FinAppManager constructor(internal val context: Context) {
         //启动后检查旧applet状态
         checkOldAppletArchiveFile(applet)
         // Check for a newer version shortly after launching the cached applet
-        io.reactivex.Completable.b().a(500L, TimeUnit.MILLISECONDS).c {
+        io.reactivex.Completable.complete().delay(500L, TimeUnit.MILLISECONDS).subscribe {
             FinAppTrace.trace(appId, "get_info")
             getAppletInfo(appId, sequence, object : FinCallback<FinApplet> {
                 override fun onSuccess(result: FinApplet) {
@@ -642,7 +642,7 @@ class FinAppManager constructor(internal val context: Context) {
 
         val batchReq = GrayAppletVersionBatchReq(itemList, Exp())
         val rxGetGrayAppletVersionBatch =
-            AppletApiFactory.createApi().getGrayAppletVersionBatch(batchReq).c {
+            AppletApiFactory.createApi().getGrayAppletVersionBatch(batchReq).map {
                 it.data.succDataList?.map { item ->
                     item.toFinApplet()
                 }
@@ -654,7 +654,7 @@ class FinAppManager constructor(internal val context: Context) {
             ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(apiType)
         }
 
-        rxRequest?.b(io.reactivex.schedulers.Schedulers.b())?.a(io.reactivex.android.schedulers.AndroidSchedulers.a())?.a(
+        rxRequest?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())?.subscribe(
             { dataList ->
                 dataList?.forEach { applet ->
                     val localApplet = getDownloadedApplet(applet.id, null)

@@ -46,9 +46,9 @@ class FrameworkManager {
 
     private val client: OkHttpClient by lazy {
         val builder = OkHttpClient.Builder()
-        builder.a(100, TimeUnit.SECONDS)
-        builder.b(100, TimeUnit.SECONDS)
-        builder.c(100, TimeUnit.SECONDS)
+        builder.connectTimeout(100, TimeUnit.SECONDS)
+        builder.readTimeout(100, TimeUnit.SECONDS)
+        builder.writeTimeout(100, TimeUnit.SECONDS)
         val tlsBuilder = HttpClientUtils.enableTls(builder)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
@@ -58,7 +58,7 @@ class FrameworkManager {
             }
 
         }
-        tlsBuilder.a()
+        tlsBuilder.build()
     }
 
     interface FrameworkCallback {
@@ -127,8 +127,8 @@ class FrameworkManager {
             .takeIf {
                 ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(url)
             }
-            ?.b(Schedulers.b())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 FrameworkInfoConsumer(
                     this,
@@ -230,7 +230,7 @@ class FrameworkManager {
             return
         }
 
-        val request = Request.Builder().b(downUrl).a()
+        val request = Request.Builder().url(downUrl).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 val errMsg = e.message
@@ -239,7 +239,7 @@ class FrameworkManager {
                 reportError(downUrl, errMsg ?: "")
             }
 
-            override fun onResponse(call: Call, response: com.syvonix.lib.applet.rest.model.Response) {
+            override fun onResponse(call: Call, response: okhttp3.Response) {
                 val frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(context)
                 val file = File(frameworkArchivesPath)
                 if (!file.exists()) {
@@ -255,7 +255,7 @@ class FrameworkManager {
                 var fos: FileOutputStream? = null
 
                 try {
-                    val input = response.a()!!.byteStream()
+                    val input = response.body()!!.byteStream()
                     inputStream = input
                     val targetFile = File(zipFilePath)
                     val output = FileOutputStream(targetFile)

@@ -169,8 +169,8 @@ internal class PrivateReporter(private val appContext: Context) {
         } else {
             null
         }
-        o?.b(Schedulers.b())
-            ?.a(AndroidSchedulers.mainThread())
+        o?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 {
                     FinAppTrace.d(TAG, "report success")
@@ -200,8 +200,8 @@ internal class PrivateReporter(private val appContext: Context) {
         } else {
             null
         }
-        o?.b(Schedulers.b())
-            ?.a(AndroidSchedulers.mainThread())
+        o?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 {
                     FinAppTrace.d(TAG, "singleReport success")

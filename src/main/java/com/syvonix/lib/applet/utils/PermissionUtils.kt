@@ -26,7 +26,7 @@ fun Activity.checkPermissions(
     runOnUiThread {
         val rxPermissionRequester = com.tbruyelle.rxpermissions2.RxPermissions(this)
         // An empty result calls onGranted at once, with no request made.
-        val toRequestPermissions = permission.filterNot(rxPermissionRequester::a).toTypedArray()
+        val toRequestPermissions = permission.filterNot(rxPermissionRequester::isGranted).toTypedArray()
         if (toRequestPermissions.isEmpty()) {
             onGranted?.invoke()
             return@runOnUiThread
@@ -46,21 +46,21 @@ fun Activity.checkPermissions(
         }
 
         val requestPermissionsTask = {
-            rxPermissionRequester.b(*toRequestPermissions)
+            rxPermissionRequester.requestEach(*toRequestPermissions)
                     .toList()
-                    .d(Consumer<List<com.tbruyelle.rxpermissions2.Permission>> {
+                    .subscribe(Consumer<List<com.tbruyelle.rxpermissions2.Permission>> {
                         // Branches are tried in order and the first match wins. If none matches,
                         // no callback runs.
                         when {
-                            it.all { it.b } -> onGranted?.invoke()
-                            it.any { it.b } -> onPartiallyGranted?.invoke()
-                            it.none { it.c } -> denied(this)
+                            it.all { it.granted } -> onGranted?.invoke()
+                            it.any { it.granted } -> onPartiallyGranted?.invoke()
+                            it.none { it.shouldShowRequestPermissionRationale } -> denied(this)
                         }
                     })
         }
         // rationale receives the request task and decides whether to run it. If it never does,
         // nothing is requested and no callback fires.
-        if (rationale != null && toRequestPermissions.any { androidx.core.app.a.a(this, it) }) {
+        if (rationale != null && toRequestPermissions.any { androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
             rationale(this, toRequestPermissions, requestPermissionsTask)
         } else {
             requestPermissionsTask()
@@ -72,7 +72,7 @@ fun Activity.checkPermissions(
  * An empty argument list returns true.
  */
 fun Context.isPermissionGranted(vararg permission: String) =
-        permission.all { androidx.core.content.ContextCompat.a(this, it) == PackageManager.PERMISSION_GRANTED }
+        permission.all { androidx.core.content.ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
 
 fun onPermissionDenied(activity: Activity) {
     activity.alert {

@@ -60,7 +60,7 @@ public final class FileDownloader {
                         return;
                     }
 
-                    Headers headers = Headers.a(HttpUtils.toStringMap(param.optJSONObject("header")));
+                    Headers headers = Headers.of(HttpUtils.toStringMap(param.optJSONObject("header")));
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.headers(headers);
                     requestBuilder.url(url);

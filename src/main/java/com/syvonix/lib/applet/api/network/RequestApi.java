@@ -54,7 +54,7 @@ public class RequestApi extends BaseApi {
         JSONObject headersJson = param.optJSONObject("header");
         final String data = param.optString("data");
         final String responseType = param.optString("responseType");
-        Headers headers = Headers.a(HttpUtils.toStringMap(headersJson));
+        Headers headers = Headers.of(HttpUtils.toStringMap(headersJson));
 
         Request.Builder builder = new Request.Builder();
         builder.headers(headers);

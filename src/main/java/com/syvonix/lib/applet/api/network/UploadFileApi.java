@@ -78,7 +78,7 @@ public class UploadFileApi extends BaseApi {
         }
 
         Map<String, String> form = HttpUtils.toStringMap(formJson);
-        Headers headers = Headers.a(HttpUtils.toStringMap(headersJson));
+        Headers headers = Headers.of(HttpUtils.toStringMap(headersJson));
         final File file = new File(filePath);
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
