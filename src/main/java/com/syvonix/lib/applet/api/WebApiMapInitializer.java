@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class WebApiMapInitializer extends Lambda implements Function0<Map<String, IApi>> {
+final class WebApiMapInitializer extends Lambda<Map<String, IApi>> implements Function0<Map<String, IApi>> {
     public static final WebApiMapInitializer INSTANCE = new WebApiMapInitializer();
 
     WebApiMapInitializer() {

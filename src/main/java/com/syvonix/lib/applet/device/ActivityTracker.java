@@ -120,7 +120,7 @@ public final class ActivityTracker {
                 }
 
                 it = (WeakReference) iterator.next();
-            } while (!((Boolean) filter.invoke(it.get())).booleanValue());
+            } while (!((Boolean) filter.invoke((Activity) it.get())).booleanValue());
 
             Activity activity = (Activity) it.get();
             if (activity != null) {

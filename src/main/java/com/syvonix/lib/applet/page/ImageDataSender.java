@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Two-argument function that posts an image result for one event to the page's web handler.
  */
-final class ImageDataSender extends Lambda implements Function2<String, String, Unit> {
+final class ImageDataSender extends Lambda<Unit> implements Function2<String, String, Unit> {
     ImageDataSender(PageImageHandler pageImageHandler, String str) {
         super(2);
         this.pageImageHandler = pageImageHandler;

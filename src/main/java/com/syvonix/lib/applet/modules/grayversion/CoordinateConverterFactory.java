@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Initializer for GrayVersionManager's coordinate converter; each invoke builds a new
  * CoordinateTransform.
  */
-final class CoordinateConverterFactory extends Lambda implements Function0<CoordinateTransform> {
+final class CoordinateConverterFactory extends Lambda<CoordinateTransform> implements Function0<CoordinateTransform> {
     @NotNull
     @Override
     public final CoordinateTransform invoke() {

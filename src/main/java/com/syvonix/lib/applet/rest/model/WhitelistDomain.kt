@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * domains is null, not an empty list, when the JSON has no domains key.
  */
-internal data class WhitelistDomain(
+data class WhitelistDomain(
 
     @SerializedName("domains")
     val domains: List<String>?

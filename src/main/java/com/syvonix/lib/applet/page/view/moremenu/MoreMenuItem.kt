@@ -3,4 +3,4 @@ package com.syvonix.lib.applet.page.view.moremenu
 /**
  * Data class, so two items are equal only when id, icon, title and isEnable all match.
  */
-internal data class MoreMenuItem(val id: Int, val icon: Int, val title: String, val isEnable: Boolean = true)
+data class MoreMenuItem(val id: Int, val icon: Int, val title: String, val isEnable: Boolean = true)
