@@ -88,7 +88,7 @@ public final class FinAppInitializer {
      */
     private void initFramework(final Application application) {
         // the last two parameters use their default values
-        FrameworkManager.ensureFramework$default(new FrameworkManager(), application, null, null, 6, null);
+        new FrameworkManager().ensureFramework(application, null, null);
     }
 
     private void initRetrofit() {

@@ -340,7 +340,7 @@ class FinAppManager constructor(internal val context: Context) {
                     callback.onError(code, errCode)
                     // apiType and errInfo are filled after callback.onError; only the failure
                     // event below reads them.
-                    apiType = response?.raw()?.z()?.i()?.toString() ?: ""
+                    apiType = response?.raw()?.request()?.url()?.toString() ?: ""
                     errInfo = errorText ?: ""
                 } else if (throwable is SocketTimeoutException) {
                     // localizedMessage can be blank here, so a fixed text is recorded instead.

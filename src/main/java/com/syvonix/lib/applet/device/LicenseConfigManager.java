@@ -209,11 +209,11 @@ public final class LicenseConfigManager {
         if (check) {
             // Results arrive through AndroidSchedulers, so applyLicenseResponse runs on the
             // Android main thread.
-            request = request.b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+            request = request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             consumer = new LicenseResponseHandler();
             consumer1 = new LicenseErrorHandler(url);
             // The returned subscription is not kept, which is why CheckResult is suppressed.
-            request.a(consumer, consumer1);
+            request.subscribe(consumer, consumer1);
         }
 
 

@@ -19,8 +19,8 @@ public final class HttpClientUtils {
     // body logging only in debug mode
     if (Intrinsics.areEqual(config != null ? Boolean.valueOf(config.isDebugMode()) : null, Boolean.valueOf(true))) {
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-      loggingInterceptor.b(HttpLoggingInterceptor.Level.BODY);
-      $this$addNetworkInterceptor.b(loggingInterceptor);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      $this$addNetworkInterceptor.addNetworkInterceptor(loggingInterceptor);
     }
 
     // The same builder is returned for chaining.

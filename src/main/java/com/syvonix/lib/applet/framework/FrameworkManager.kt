@@ -273,7 +273,7 @@ class FrameworkManager {
                     IoUtils.close(inputStream, fos)
                 }
 
-                val statusCode = response.d()
+                val statusCode = response.code()
                 FinAppTrace.d("FrameworkManager", "statusCode : $statusCode")
                 if (statusCode == 200) {
                     if (zipFile == null) {
@@ -282,7 +282,7 @@ class FrameworkManager {
                         callback.onSuccess(mapOf("frameworkPath" to zipFilePath))
                     }
                 } else {
-                    val errMsg = response.t() ?: ""
+                    val errMsg = response.message() ?: ""
                     callback.onError(-4, errMsg)
                     reportError(downUrl, errMsg)
                 }

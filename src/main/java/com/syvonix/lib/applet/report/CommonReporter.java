@@ -239,7 +239,7 @@ public final class CommonReporter {
         // is serialized on the next line, or the request goes out unsigned.
         commonReportReq.setSign(ApiHelper.getSign("timestamp=" + commonReportReq.getTimestamp(),
                 "uuid=" + commonReportReq.getUuid(), "secret=" + stringSecret));
-        builder.a(RequestBody.create(mediaType, gSon.toJson(commonReportReq)));
+        builder.post(RequestBody.create(mediaType, gSon.toJson(commonReportReq)));
 
         Request request = builder.build();
         // Kept so the next sendReport can cancel it.

@@ -68,7 +68,7 @@ public final class SuperviseApi extends BaseApi {
     private final void requestSuperviseInfo(ICallback callback) {
         // The fetch runs on a background scheduler and the result is delivered on the main thread.
         // Any error reaches the callback only as onFail.
-        getSuperviseManager().fetchSuperviseInfo().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new SuperviseInfoConsumer<>(callback), new ErrorConsumer<>(callback));
+        getSuperviseManager().fetchSuperviseInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SuperviseInfoConsumer<>(callback), new ErrorConsumer<>(callback));
     }
 
     public static final class Companion {

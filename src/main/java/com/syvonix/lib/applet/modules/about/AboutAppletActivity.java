@@ -52,7 +52,7 @@ public final class AboutAppletActivity extends StatusBarActivity {
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.b(getString(R.string.fin_applet_about));
+            actionBar.setTitle(getString(R.string.fin_applet_about));
         }
 
         FinAppDataSource dataSource = FinAppDataSource.INSTANCE;

@@ -47,7 +47,7 @@ public final class RequestLocationPermissionsActivity extends com.trello.rxlifec
 
         FinAppTrace.d("LocationPermissions", "onCreate");
         // On grant, requestLocation now sees the permission and starts locating immediately.
-        PermissionUtils.checkPermissions$default(
+        PermissionUtils.checkPermissions(
                 this,
                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                 new Function0<Unit>() {
@@ -60,7 +60,10 @@ public final class RequestLocationPermissionsActivity extends com.trello.rxlifec
                     }
                 },
                 null,
-                null,
+                activity -> {
+                    PermissionUtils.onPermissionDenied(activity);
+                    return Unit.INSTANCE;
+                },
                 () -> {
                     FinAppTrace.d("LocationPermissions", "refuseAny");
                     finish();
@@ -70,9 +73,7 @@ public final class RequestLocationPermissionsActivity extends com.trello.rxlifec
                     FinAppTrace.d("LocationPermissions", "disableRequestPermissions");
                     finish();
                     return Unit.INSTANCE;
-                },
-                12,
-                null
+                }
         );
     }
 

@@ -35,7 +35,7 @@ final class VideoPlayer$client$2 extends Lambda<OkHttpClient> implements Functio
         // the client is built without it.
         if (Build.VERSION.SDK_INT < 21) {
             try {
-                configure.a(new Tls12SocketFactory());
+                configure.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }
