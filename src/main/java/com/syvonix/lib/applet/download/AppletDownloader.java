@@ -30,6 +30,8 @@ import kotlin.collections.MapsKt;
 
 import okhttp3.Request;
 import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
