@@ -116,7 +116,7 @@ public final class LocationHelper {
         });
     }
 
-    private final void locate(LocationCallback callback) {
+    public final void locate(LocationCallback callback) {
         // Both managers start at once, and neither waits for the other.
         this.locateSmart(callback);
         this.locateNormal(callback);
