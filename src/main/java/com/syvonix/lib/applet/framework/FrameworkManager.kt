@@ -29,14 +29,14 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import n.b.h0.c.AndroidSchedulers
-import n.b.k0.Consumer
-import n.b.p0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync
-import t.Call
-import t.Callback
-import t.OkHttpClient
-import t.Request
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class FrameworkManager {
 
@@ -46,9 +46,9 @@ class FrameworkManager {
 
     private val client: OkHttpClient by lazy {
         val builder = OkHttpClient.Builder()
-        builder.a(100, TimeUnit.SECONDS)
-        builder.b(100, TimeUnit.SECONDS)
-        builder.c(100, TimeUnit.SECONDS)
+        builder.connectTimeout(100, TimeUnit.SECONDS)
+        builder.readTimeout(100, TimeUnit.SECONDS)
+        builder.writeTimeout(100, TimeUnit.SECONDS)
         val tlsBuilder = HttpClientUtils.enableTls(builder)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
@@ -58,7 +58,7 @@ class FrameworkManager {
             }
 
         }
-        tlsBuilder.a()
+        tlsBuilder.build()
     }
 
     interface FrameworkCallback {
@@ -127,8 +127,8 @@ class FrameworkManager {
             .takeIf {
                 ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(url)
             }
-            ?.b(Schedulers.b())
-            ?.a(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 FrameworkInfoConsumer(
                     this,
@@ -230,7 +230,7 @@ class FrameworkManager {
             return
         }
 
-        val request = Request.Builder().b(downUrl).a()
+        val request = Request.Builder().url(downUrl).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 val errMsg = e.message
@@ -239,7 +239,7 @@ class FrameworkManager {
                 reportError(downUrl, errMsg ?: "")
             }
 
-            override fun onResponse(call: Call, response: com.syvonix.lib.applet.rest.model.Response) {
+            override fun onResponse(call: Call, response: okhttp3.Response) {
                 val frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(context)
                 val file = File(frameworkArchivesPath)
                 if (!file.exists()) {
@@ -255,7 +255,7 @@ class FrameworkManager {
                 var fos: FileOutputStream? = null
 
                 try {
-                    val input = response.a()!!.byteStream()
+                    val input = response.body()!!.byteStream()
                     inputStream = input
                     val targetFile = File(zipFilePath)
                     val output = FileOutputStream(targetFile)
@@ -273,7 +273,7 @@ class FrameworkManager {
                     IoUtils.close(inputStream, fos)
                 }
 
-                val statusCode = response.d()
+                val statusCode = response.code()
                 FinAppTrace.d("FrameworkManager", "statusCode : $statusCode")
                 if (statusCode == 200) {
                     if (zipFile == null) {
@@ -282,7 +282,7 @@ class FrameworkManager {
                         callback.onSuccess(mapOf("frameworkPath" to zipFilePath))
                     }
                 } else {
-                    val errMsg = response.t() ?: ""
+                    val errMsg = response.message() ?: ""
                     callback.onError(-4, errMsg)
                     reportError(downUrl, errMsg)
                 }

@@ -11,7 +11,7 @@ import android.provider.Settings
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.ipc.FinAppProcess
 import com.syvonix.lib.applet.main.FinAppDataSource
-import n.b.k0.f_2
+import io.reactivex.functions.Consumer
 import org.jetbrains.anko.alert
 
 fun Activity.checkPermissions(
@@ -24,9 +24,9 @@ fun Activity.checkPermissions(
 ) {
     // All checks and every callback run on the UI thread.
     runOnUiThread {
-        val rxPermissionRequester = m.p.a.b(this)
+        val rxPermissionRequester = com.tbruyelle.rxpermissions2.RxPermissions(this)
         // An empty result calls onGranted at once, with no request made.
-        val toRequestPermissions = permission.filterNot(rxPermissionRequester::a).toTypedArray()
+        val toRequestPermissions = permission.filterNot(rxPermissionRequester::isGranted).toTypedArray()
         if (toRequestPermissions.isEmpty()) {
             onGranted?.invoke()
             return@runOnUiThread
@@ -46,21 +46,21 @@ fun Activity.checkPermissions(
         }
 
         val requestPermissionsTask = {
-            rxPermissionRequester.b(*toRequestPermissions)
+            rxPermissionRequester.requestEach(*toRequestPermissions)
                     .toList()
-                    .d(f_2<List<m.p.a.a>> {
+                    .subscribe(Consumer<List<com.tbruyelle.rxpermissions2.Permission>> {
                         // Branches are tried in order and the first match wins. If none matches,
                         // no callback runs.
                         when {
-                            it.all { it.b } -> onGranted?.invoke()
-                            it.any { it.b } -> onPartiallyGranted?.invoke()
-                            it.none { it.c } -> denied(this)
+                            it.all { it.granted } -> onGranted?.invoke()
+                            it.any { it.granted } -> onPartiallyGranted?.invoke()
+                            it.none { it.shouldShowRequestPermissionRationale } -> denied(this)
                         }
                     })
         }
         // rationale receives the request task and decides whether to run it. If it never does,
         // nothing is requested and no callback fires.
-        if (rationale != null && toRequestPermissions.any { androidx.core.app.a.a(this, it) }) {
+        if (rationale != null && toRequestPermissions.any { androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
             rationale(this, toRequestPermissions, requestPermissionsTask)
         } else {
             requestPermissionsTask()
@@ -72,7 +72,7 @@ fun Activity.checkPermissions(
  * An empty argument list returns true.
  */
 fun Context.isPermissionGranted(vararg permission: String) =
-        permission.all { i.g.d.b.a(this, it) == PackageManager.PERMISSION_GRANTED }
+        permission.all { androidx.core.content.ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
 
 fun onPermissionDenied(activity: Activity) {
     activity.alert {
