@@ -44,6 +44,7 @@ for f in $(grep -rlE '(^|[^.A-Za-z0-9_])R\.(id|layout|string|drawable|color|dime
 done
 # R named in full (com.x.R.string.y).
 own+=$'\n'$(grep -rhoE '\b[a-z][a-z0-9_]*(\.[a-z][a-z0-9_]*)+\.R\.[a-z]+\.' src/main/java | sed -E 's/\.R\.[a-z]+\.$//' | grep -v '^android$' | sort -u)
+own+=$'\n'com.keyboard.view  # XhsEmoticonsKeyboard's R (stubs/xhsemoticonskeyboard), imported under a renamed name
 extra=$(printf '%s\n' $own "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \
