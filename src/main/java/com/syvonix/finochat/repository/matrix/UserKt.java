@@ -25,7 +25,7 @@ public final class UserKt {
         Intrinsics.checkParameterIsNotNull(userId, "userId");
         // The pattern is unanchored and greedy: "@user:host" gives "user", and "@a:b:c" gives
         // "a:b". Without a match, the id is returned unchanged.
-        MatchResult $this$run = Regex.find$default(new Regex("@(.*):(.*)"), userId, 0, 2, null);
+        MatchResult $this$run = new Regex("@(.*):(.*)").find(userId, 0);
         if ($this$run != null) {
             List<String> list = $this$run.getGroupValues();
             if (list != null) {
@@ -41,7 +41,7 @@ public final class UserKt {
 
     public static final boolean isBot(@Nullable String userId) {
         // Case-sensitive substring test anywhere in the id. A null or blank id is never a bot.
-        return !(userId == null || StringsKt.isBlank((CharSequence)userId)) && StringsKt.contains$default((CharSequence)userId, (CharSequence)"-bot:", false, 2, (Object)null);
+        return !(userId == null || StringsKt.isBlank((CharSequence)userId)) && StringsKt.contains((CharSequence)userId, (CharSequence)"-bot:", false);
     }
 
     public static final boolean isFcid(@Nullable String userId) {

@@ -65,6 +65,16 @@ public class FinoLicenseServiceImpl implements IFinoLicenseService {
         return keysMap;
     }
 
+    @Override
+    public FinoFeature getFeature() {
+        return feature;
+    }
+
+    @Override
+    public boolean isLicensed() {
+        return appkeyChecker;
+    }
+
     /**
      * 获取SDK KEY： app key or sdk-key and secret
      */

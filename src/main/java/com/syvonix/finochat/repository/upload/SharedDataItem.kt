@@ -1,0 +1,41 @@
+package com.syvonix.finochat.repository.upload
+
+import android.content.Context
+import android.net.Uri
+import android.os.Parcelable
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * A file shared into the app (picked or sent from another app) to upload: its content uri, the
+ * namespace it is uploaded under and whether an image goes up uncompressed.
+ */
+@Parcelize
+data class SharedDataItem(
+    val uri: Uri,
+    val nameSpace: String? = null,
+    val isOriginalEnable: Boolean = false
+) : Parcelable {
+
+    /** The resolver's type, else the one the file name's extension gives. */
+    fun getMimeType(context: Context): String? =
+        context.contentResolver.getType(uri)
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+
+    /** The display name the provider gives, else the uri's last path segment. */
+    fun getFileName(context: Context): String =
+        queryColumn(context, OpenableColumns.DISPLAY_NAME)?.let { it as? String }
+            ?: uri.lastPathSegment ?: ""
+
+    /** The provider's size in bytes, else 0. */
+    fun getFileSize(context: Context): Long =
+        (queryColumn(context, OpenableColumns.SIZE) as? Long) ?: 0L
+
+    private fun queryColumn(context: Context, column: String): Any? =
+        context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use { cursor ->
+            val index = cursor.getColumnIndex(column)
+            if (index < 0 || !cursor.moveToFirst() || cursor.isNull(index)) null
+            else if (column == OpenableColumns.SIZE) cursor.getLong(index) else cursor.getString(index)
+        }
+}

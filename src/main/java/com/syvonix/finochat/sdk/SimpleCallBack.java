@@ -1,0 +1,11 @@
+package com.syvonix.finochat.sdk;
+
+/**
+ * A FinoCallBack for callers that want only the result or the error: progress is ignored.
+ */
+public abstract class SimpleCallBack<T> implements FinoCallBack<T> {
+
+    @Override
+    public void onProgress(int status, String message) {
+    }
+}
