@@ -3,7 +3,6 @@ package com.syvonix.finochat.repository.message
 import android.widget.Toast
 import com.syvonix.finochat.components.utils.gson.asString
 import com.syvonix.finochat.repository.matrix.displayUnKnowDeviceDialog
-import com.syvonix.finochat.repository.matrix.getAnotherMember
 import com.syvonix.finochat.repository.matrix.isServiceRoom
 import com.syvonix.finochat.repository.statistics.StatisticsManager
 import com.syvonix.finochat.sdkcommon.R

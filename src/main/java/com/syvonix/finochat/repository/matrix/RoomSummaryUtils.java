@@ -1,0 +1,81 @@
+package com.syvonix.finochat.repository.matrix;
+
+import org.gallarel.androidsdk.MXDataHandler;
+import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.data.RoomSummary;
+import org.gallarel.androidsdk.rest.model.RoomMember;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers over the rooms and their summaries: which rooms are direct chats and whose faces a
+ * room's avatar shows.
+ */
+public final class RoomSummaryUtils {
+
+    private RoomSummaryUtils() {
+    }
+
+    /**
+     * A room is direct when the account's direct chats (m.direct) list it. No data handler means
+     * no session, so no room is direct.
+     */
+    public static boolean isDirectRoom(MXDataHandler dataHandler, String roomId) {
+        if (dataHandler == null || roomId == null || dataHandler.getDirectChats() == null) {
+            return false;
+        }
+        for (List<String> roomIds : dataHandler.getDirectChats().values()) {
+            if (roomIds != null && roomIds.contains(roomId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * As above for a room, which is also direct while it is still an invitation to a direct
+     * chat. Without the room, the summary names it.
+     */
+    public static boolean isDirectRoom(Room room, RoomSummary summary) {
+        if (room == null) {
+            return false;
+        }
+        String roomId = room.getRoomId() != null ? room.getRoomId() : (summary != null ? summary.getRoomId() : null);
+        return isDirectRoom(room.getDataHandler(), roomId) || room.isDirectChatInvitation();
+    }
+
+    /**
+     * The user on the other side of a direct room: the first member, joined or invited, who is
+     * not myUserId; null when there is none.
+     */
+    public static String getOppositeFriendUserId(Room room, String myUserId) {
+        if (room == null) {
+            return null;
+        }
+        for (RoomMember member : room.getActiveMembers()) {
+            if (member.getUserId() != null && !member.getUserId().equals(myUserId)) {
+                return member.getUserId();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The joined members a group avatar is built from, at most maxCount of them, in the room
+     * state's order.
+     */
+    public static List<RoomMember> getRoomMembersForBuildAvatar(Room room, int maxCount) {
+        List<RoomMember> members = new ArrayList<>();
+        if (room == null) {
+            return members;
+        }
+        for (RoomMember member : room.getJoinedMembers()) {
+            if (members.size() >= maxCount) {
+                break;
+            }
+            members.add(member);
+        }
+        return members;
+    }
+}
