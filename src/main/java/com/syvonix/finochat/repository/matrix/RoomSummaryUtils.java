@@ -1,8 +1,14 @@
 package com.syvonix.finochat.repository.matrix;
 
+import android.content.Context;
+
+import io.reactivex.Observable;
+
 import org.gallarel.androidsdk.MXDataHandler;
+import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
+import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
 import java.util.ArrayList;
@@ -77,5 +83,39 @@ public final class RoomSummaryUtils {
             members.add(member);
         }
         return members;
+    }
+
+    /**
+     * The number of rooms the user is invited to, counted when subscribed.
+     */
+    public static Observable<Integer> getAllInvitations(MXSession session) {
+        return Observable.fromCallable(() -> {
+            int count = 0;
+            for (Room room : session.getDataHandler().getStore().getRooms()) {
+                if (room.isInvited()) {
+                    count++;
+                }
+            }
+            return count;
+        });
+    }
+
+    /**
+     * The event that invited the user to the room: the user's own member event in its state,
+     * else the summary's latest event.
+     */
+    public static Event getInvitedRoomInviteEvent(MXSession session, Room room, RoomSummary summary) {
+        Event invite = room != null
+                ? room.getState().getStateEvent(Event.EVENT_TYPE_STATE_ROOM_MEMBER, session.getMyUserId())
+                : null;
+        return invite != null ? invite : summary.getLatestReceivedEvent();
+    }
+
+    /**
+     * Marks the summary as read: no unread event and no notification left. The caller stores it.
+     */
+    public static void resetUnreadCount(Context context, RoomSummary summary) {
+        summary.setUnreadEventsCount(0);
+        summary.setNotificationCount(0);
     }
 }
