@@ -12,7 +12,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +38,7 @@ public class BottomSheet extends Dialog {
     }
 
     private BottomSheet(Context context, Builder builder) {
-        super(context);
+        super(context, builder.style);
         items = builder.items;
         listener = builder.listener;
         adapter = new BaseAdapter() {
@@ -108,7 +110,14 @@ public class BottomSheet extends Dialog {
             root.addView(builder.view);
         }
         if (!items.isEmpty()) {
-            ListView list = new ListView(context);
+            AbsListView list;
+            if (builder.grid) {
+                GridView grid = new GridView(context);
+                grid.setNumColumns(builder.columnCount);
+                list = grid;
+            } else {
+                list = new ListView(context);
+            }
             list.setAdapter(adapter);
             list.setOnItemClickListener((parent, view, position, id) -> {
                 MenuItem item = (MenuItem) adapter.getItem(position);
@@ -122,6 +131,13 @@ public class BottomSheet extends Dialog {
                 dismiss();
             });
             root.addView(list);
+        }
+        if (builder.negativeButton != null) {
+            TextView cancel = itemView(context);
+            cancel.setText(builder.negativeButton);
+            cancel.setGravity(Gravity.CENTER);
+            cancel.setOnClickListener(v -> dismiss());
+            root.addView(cancel);
         }
         return root;
     }
@@ -141,6 +157,10 @@ public class BottomSheet extends Dialog {
         private BottomSheetListener listener;
         private CharSequence title;
         private View view;
+        private int style;
+        private boolean grid;
+        private int columnCount = 3;
+        private CharSequence negativeButton;
 
         public Builder(Context context) {
             this.context = context;
@@ -169,6 +189,29 @@ public class BottomSheet extends Dialog {
 
         public Builder setView(View view) {
             this.view = view;
+            return this;
+        }
+
+        /** The dialog theme of the sheet. */
+        public Builder setStyle(int style) {
+            this.style = style;
+            return this;
+        }
+
+        /** Shows the items as a grid of setColumnCount columns instead of a list. */
+        public Builder grid() {
+            grid = true;
+            return this;
+        }
+
+        public Builder setColumnCount(int columnCount) {
+            this.columnCount = columnCount;
+            return this;
+        }
+
+        /** A button under the items that closes the sheet without a choice. */
+        public Builder setNegativeButton(CharSequence text) {
+            negativeButton = text;
             return this;
         }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import com.alibaba.android.arouter.facade.template.IProvider
 
-import app.drawer.view.DrawerView
+import androidx.drawerlayout.widget.DrawerLayout
 
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -22,7 +22,7 @@ interface AppletService : IProvider {
     fun getUsedApplets(): List<Applet>
     fun clearApplets()
     fun removeUsedApplet(appId: String)
-    fun inflateAppletDrawerView(drawerView: DrawerView, container: ViewGroup)
+    fun inflateAppletDrawerView(drawerView: DrawerLayout, container: ViewGroup)
     fun finishAllRunningApplets()
     /**
      * Java callers must pass all three arguments, since Kotlin interface defaults don't reach

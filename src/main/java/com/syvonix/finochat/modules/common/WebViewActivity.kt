@@ -36,7 +36,7 @@ import com.syvonix.finochat.widget.SimpleBottomSheetListener
 import com.syvonix.finoapplet.finoappletapi.AppletService
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.copyToClipboard
-import com.kennyc.bottomsheet.a
+import com.kennyc.bottomsheet.BottomSheet
 
 import io.reactivex.Observable
 
@@ -172,7 +172,7 @@ class WebViewActivity : AbstractWebViewActivity() {
      * Assigned only in createBottomSheet(), which runs only when the "more" menu is inflated.
      * R.id.more exists only in that menu, so show() is never reached before assignment.
      */
-    private lateinit var bottomSheet: a
+    private lateinit var bottomSheet: BottomSheet
 
 
     private fun createBottomSheet() {
@@ -188,25 +188,25 @@ class WebViewActivity : AbstractWebViewActivity() {
         val url = getWebViewFragment()?.url ?: ""
 
         val menu = arrayListOf(
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 0, getString(R.string.forward), R.drawable.sdk_preview_ico_forward
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 1, getString(R.string.favorite), R.drawable.sdk_preview_ico_collect
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 5, getString(R.string.share_to_wechat), R.drawable.sg_preview_ico_wechat
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 6, getString(R.string.share_to_wechat_timeline), R.drawable.sg_preview_ico_pyq
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 2, getString(R.string.copy), R.drawable.sdk_preview_ico_copy
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 3, getString(R.string.refresh), R.drawable.sdk_preview_ico_refresh
             ),
-            com.kennyc.bottomsheet.k.a(
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                 this, 4, getString(R.string.open_by_browser), R.drawable.sdk_preview_ico_safari
             )
         )
@@ -224,7 +224,7 @@ class WebViewActivity : AbstractWebViewActivity() {
         // 是否快应用
         var webAppId: String? = null
         var webAppInstalled = false
-        var webAppMenuItem: com.kennyc.bottomsheet.k.a? = null
+        var webAppMenuItem: com.kennyc.bottomsheet.menu.BottomSheetMenuItem? = null
         // The extra is a JSON object string. optString returns "" for a missing "appId", so item 7
         // is added only when a non-empty appId is present. A missing "installed" counts as not
         // installed.
@@ -234,7 +234,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                     webAppId = jo.optString("appId")
                     webAppId?.takeIf { it.isNotEmpty() }?.let {
                         webAppInstalled = jo.optBoolean("installed")
-                        com.kennyc.bottomsheet.k.a(
+                        com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                             this,
                             7,
                             getString(
@@ -253,14 +253,14 @@ class WebViewActivity : AbstractWebViewActivity() {
             }
         }
 
-        bottomSheet = a.e(this)
-            .b("网页由${getWebViewFragment()?.url}提供")
-            .a(5)
-            .b(R.style.BottomSheetWebView)
-            .a(menu)
-            .b()
-            .a("取消")
-            .a(SimpleBottomSheetListener(onSheetItemSelected = { _, item, _ ->
+        bottomSheet = BottomSheet.Builder(this)
+            .setTitle("网页由${getWebViewFragment()?.url}提供")
+            .setColumnCount(5)
+            .setStyle(R.style.BottomSheetWebView)
+            .setMenuItems(menu)
+            .grid()
+            .setNegativeButton("取消")
+            .setListener(SimpleBottomSheetListener(onSheetItemSelected = { _, item, _ ->
                 when (item.itemId) {
                     //会发送至webview加载的地址
                     0 -> { // forward
@@ -447,7 +447,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                     else -> Unit
                 }
             }))
-            .a()
+            .create()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

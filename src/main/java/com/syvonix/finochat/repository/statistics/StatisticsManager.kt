@@ -334,7 +334,7 @@ object StatisticsManager {
     )
 
     internal val statisticsDao: StatisticsEventDao
-        get() = DbService.getDaoSession().statisticsEventDao
+        get() = DbService.INSTANCE.getDaoSession().statisticsEventDao
 
     @android.annotation.SuppressLint("CheckResult")
     internal fun doReport() {
