@@ -10,19 +10,21 @@ import android.view.View
 
 import sj.keyboard.widget.EmoticonsEditText
 import sj.keyboard.widget.FuncLayout
-import sj.keyboard.widget.b
+import sj.keyboard.widget.AutoHeightLayout
+import sj.keyboard.utils.EmoticonsKeyboardUtils
+import sj.keyboard.adpater.PageSetAdapter
 
 abstract class BaseInputKeyboard(context: Context, attrs: AttributeSet)
-    : b(context, attrs), FuncLayout.a {
+    : AutoHeightLayout(context, attrs), FuncLayout.OnFuncChangeListener {
 
     protected var mDispatchKeyEventPreImeLock = false
 
     fun addFuncView(id: Int, view: View) {
-        funcLayout.a(id, view)
+        funcLayout.addFuncView(id, view)
     }
 
     fun addFuncView(view: View) {
-        funcLayout.a(InputKeyboard.FUNC_TYPE_FUNCTION, view)
+        funcLayout.addFuncView(InputKeyboard.FUNC_TYPE_FUNCTION, view)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -54,9 +56,9 @@ abstract class BaseInputKeyboard(context: Context, attrs: AttributeSet)
 
     override fun onSoftKeyboardClosed() {
         super.onSoftKeyboardClosed()
-        // If funcLayout.b() is true the panel is reset. Otherwise listeners are told which func
+        // If funcLayout.isOnlyShowSoftKeyboard() is true the panel is reset. Otherwise listeners are told which func
         // key is still current.
-        if (funcLayout.b()) {
+        if (funcLayout.isOnlyShowSoftKeyboard()) {
             reset()
         } else {
             onFuncChange(funcLayout.currentFuncKey)
@@ -64,14 +66,14 @@ abstract class BaseInputKeyboard(context: Context, attrs: AttributeSet)
     }
 
     override fun onSoftKeyboardHeightChanged(height: Int) {
-        funcLayout.b(height)
+        funcLayout.updateHeight(height)
     }
 
     override fun onSoftKeyboardPopped(height: Int) {
         super.onSoftKeyboardPopped(height)
         // Listeners get Int.MIN_VALUE rather than a func key while the soft keyboard is showing.
         onFuncChange(Int.MIN_VALUE)
-        funcLayout.b(height)
+        funcLayout.updateHeight(height)
         funcLayout.setVisibility(true)
     }
 
@@ -94,42 +96,42 @@ abstract class BaseInputKeyboard(context: Context, attrs: AttributeSet)
     }
 
     override fun requestChildFocus(child: View, focused: View) {
-        // Focus is refused while w.a.e.a.a returns true for the host. The context must be an
+        // Focus is refused while the host is full screen. The context must be an
         // Activity, or the cast throws ClassCastException.
-        if (w.a.e.a.a(context as Activity)) return
+        if (EmoticonsKeyboardUtils.isFullScreen(context as Activity)) return
         super.requestChildFocus(child, focused)
 
     }
 
     override fun requestFocus(direction: Int, previouslyFocusedRect: Rect?): Boolean {
-        return !w.a.e.a.a(context as Activity) && super.requestFocus(direction, previouslyFocusedRect)
+        return !EmoticonsKeyboardUtils.isFullScreen(context as Activity) && super.requestFocus(direction, previouslyFocusedRect)
     }
 
     fun reset() {
-        w.a.e.a.a(this)
-        funcLayout.a()
+        EmoticonsKeyboardUtils.closeSoftKeyboard(this)
+        funcLayout.hideAllFuncView()
     }
 
-    abstract fun setAdapter(adapter: w.a.a.b?)
+    abstract fun setAdapter(adapter: PageSetAdapter?)
 
     fun showFuncView(index: Int) {
-        funcLayout.a(index)
+        funcLayout.showFuncView(index)
     }
 
     fun toggleFuncView(key: Int) {
-        // The height is refreshed from w.a.e.a.b(context) before toggling, so the panel opens at
+        // The height is refreshed from the stored default keyboard height before toggling, so the panel opens at
         // that height.
         onSoftKeyboardHeightChanged(
-                w.a.e.a.b(context))
-        funcLayout.a(key, isSoftKeyboardPopped(), emotionEditText)
+                EmoticonsKeyboardUtils.getDefKeyboardHeight(context))
+        funcLayout.toggleFuncView(key, isSoftKeyboardPopped(), emotionEditText)
     }
 
     fun toggleFuncViewHeight(key: Int, height: Int) {
         onSoftKeyboardHeightChanged(height)
-        funcLayout.a(key, isSoftKeyboardPopped(), emotionEditText)
+        funcLayout.toggleFuncView(key, isSoftKeyboardPopped(), emotionEditText)
     }
 
     abstract val emotionEditText: EmoticonsEditText
 
-    var onFuncChangeListener: sj.keyboard.widget.FuncLayout.a? = null
+    var onFuncChangeListener: sj.keyboard.widget.FuncLayout.OnFuncChangeListener? = null
 }

@@ -26,9 +26,11 @@ import sj.keyboard.widget.EmoticonsIndicatorView;
 import sj.keyboard.widget.EmoticonsToolBarView;
 import sj.keyboard.widget.FuncLayout;
 
-import w.a.a.b;
-import w.a.b.c;
-import w.a.b.d;
+import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.data.PageEntity;
+import sj.keyboard.data.PageSetEntity;
+import sj.keyboard.utils.EmoticonsKeyboardUtils;
 
 /**
  * Chat input bar whose emoticon panel and function panel share one FuncLayout, told apart by
@@ -40,7 +42,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
      * The two panel keys registered with FuncLayout must stay distinct from each other.
      */
     private static int FUNC_TYPE_EMOTION = -1;
-    private static int FUNC_TYPE_FUNCTION = -2;
+    public static int FUNC_TYPE_FUNCTION = -2;
 
     public static final Companion Companion = new Companion(null);
 
@@ -73,7 +75,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
                 // icon.
                 if (getFuncLayout().getCurrentFuncKey() == InputKeyboard.Companion.getFUNC_TYPE_EMOTION()
                         && !isSoftKeyboardPopped()) {
-                    w.a.e.a.a((EmoticonsEditText) findViewById(R.id.et_input));
+                    EmoticonsKeyboardUtils.openSoftKeyboard((EmoticonsEditText) findViewById(R.id.et_input));
                 } else {
                     toggleFuncView(InputKeyboard.Companion.getFUNC_TYPE_EMOTION());
                 }
@@ -85,7 +87,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
                 toggleFuncView(InputKeyboard.Companion.getFUNC_TYPE_FUNCTION());
             }
         });
-        ((EmoticonsEditText) findViewById(R.id.et_input)).setOnBackKeyClickListener(new EmoticonsEditText.a() {
+        ((EmoticonsEditText) findViewById(R.id.et_input)).setOnBackKeyClickListener(new EmoticonsEditText.OnBackKeyClickListener() {
             @Override
             public final void onBackKeyClick() {
                 // Back resets only while the function layout is shown. The pre-IME lock is set
@@ -110,7 +112,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
             public final boolean onTouch(View v, MotionEvent event) {
                 // Refreshes the soft keyboard height on every touch. Returning false leaves normal
                 // EditText touch handling (focus, cursor) in place.
-                onSoftKeyboardHeightChanged(w.a.e.a.b(getContext()));
+                onSoftKeyboardHeightChanged(EmoticonsKeyboardUtils.getDefKeyboardHeight(getContext()));
                 return false;
             }
         });
@@ -118,7 +120,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
         final EmoticonsEditText et_input = (EmoticonsEditText) findViewById(R.id.et_input);
         // Exactly one of send and add is visible at a time: send while text is non-empty, add
         // while it is empty.
-        m.r.a.i.a.a(RxTextView.textChanges(et_input),
+        RxlifecycleKt.bindToLifecycle(RxTextView.textChanges(et_input),
                 this).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(CharSequence it) {
@@ -133,31 +135,31 @@ public final class InputKeyboard extends BaseInputKeyboard {
 
     private void initEmoticonFuncView() {
         View view = View.inflate(getContext(), R.layout.view_func_emoticon, null);
-        getFuncLayout().a(FUNC_TYPE_EMOTION, view);
+        getFuncLayout().addFuncView(FUNC_TYPE_EMOTION, view);
         // These lookups search this view's hierarchy, so they come after the inflated panel is
         // handed to FuncLayout.
         final EmoticonsFuncView view_epv = (EmoticonsFuncView) findViewById(R.id.view_epv);
         final EmoticonsIndicatorView view_eiv = (EmoticonsIndicatorView) findViewById(R.id.view_eiv);
         final EmoticonsToolBarView view_etv = (EmoticonsToolBarView) findViewById(R.id.view_etv);
-        view_epv.setOnIndicatorListener(new sj.keyboard.widget.EmoticonsFuncView.b() {
+        view_epv.setOnIndicatorListener(new sj.keyboard.widget.EmoticonsFuncView.OnEmoticonsPageViewListener() {
             @Override
-            public void emoticonSetChanged(@NotNull d<?> pageSetEntity) {
-                view_etv.setToolBtnSelect(pageSetEntity.e());
+            public void emoticonSetChanged(@NotNull PageSetEntity pageSetEntity) {
+                view_etv.setToolBtnSelect(pageSetEntity.getUuid());
             }
 
             @Override
-            public void playBy(int type, int position, @NotNull d<?> pageSetEntity) {
-                view_eiv.a(type, position, pageSetEntity);
+            public void playBy(int type, int position, @NotNull PageSetEntity pageSetEntity) {
+                view_eiv.playBy(type, position, pageSetEntity);
             }
 
             @Override
-            public void playTo(int position, @NotNull d<?> pageSetEntity) {
-                view_eiv.a(position, pageSetEntity);
+            public void playTo(int position, @NotNull PageSetEntity pageSetEntity) {
+                view_eiv.playTo(position, pageSetEntity);
             }
         });
-        view_etv.setOnToolBarItemClickListener(new EmoticonsToolBarView.c() {
+        view_etv.setOnToolBarItemClickListener(new EmoticonsToolBarView.OnToolBarItemClickListener() {
             @Override
-            public final void onToolBarItemClick(d<c<?>> it) {
+            public final void onToolBarItemClick(PageSetEntity it) {
                 view_epv.setCurrentPageSet(it);
             }
         });
@@ -167,7 +169,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
         // Both open and close route into onFuncChange, so the emoji button icon is refreshed
         // either way.
         getFuncLayout().setOnFuncChangeListener(this);
-        getFuncLayout().a(new FuncLayout.b() {
+        getFuncLayout().addOnKeyBoardListener(new FuncLayout.OnFuncKeyBoardListener() {
             @Override
             public void OnFuncClose() {
                 onFuncChange(getFuncLayout().getCurrentFuncKey());
@@ -215,13 +217,13 @@ public final class InputKeyboard extends BaseInputKeyboard {
      * adds no entries and is still passed on.
      */
     @Override
-    public void setAdapter(@Nullable b adapter) {
+    public void setAdapter(@Nullable PageSetAdapter adapter) {
         if (adapter != null) {
-            ArrayList<d> pageSetEntities = adapter.f();
+            ArrayList<PageSetEntity> pageSetEntities = adapter.getPageSetEntityList();
             if (pageSetEntities != null) {
-                for (d pageSetEntity : pageSetEntities) {
+                for (PageSetEntity pageSetEntity : pageSetEntities) {
                     EmoticonsToolBarView view_etv = (EmoticonsToolBarView) findViewById(R.id.view_etv);
-                    view_etv.a(pageSetEntity);
+                    view_etv.addToolItemView(pageSetEntity);
                 }
             }
         }
