@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.conversation.adapter.holder.BaseViewHolder;
+import com.syvonix.finochat.conversation.model.BaseModel;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,6 +41,19 @@ public abstract class BaseConversationAdapter<VH extends BaseViewHolder> extends
             manager.scrollToPosition(0);
         }
 
+    }
+
+    /** What the list screens call on any adapter; the adapters that keep such rows override them. */
+    public void setCallback(@NotNull ConversationActionListener callback) {
+    }
+
+    public void setModels(@NotNull List<BaseModel> models) {
+    }
+
+    public void addNetworkModel() {
+    }
+
+    public void removeNetworkModel() {
     }
 
     @Override

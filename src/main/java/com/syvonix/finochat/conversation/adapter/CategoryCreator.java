@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Stateless function reference to the CategoryViewHolder constructor, shared through INSTANCE and
  * registered for view type 2. Arity 3 matches the view, context and session arguments.
  */
-final class CategoryCreator extends FunctionReference implements Function3<View, Context, MXSession, CategoryViewHolder> {
+final class CategoryCreator extends Lambda<CategoryViewHolder> implements Function3<View, Context, MXSession, CategoryViewHolder> {
 
     CategoryCreator() {
         super(3);
@@ -36,17 +36,14 @@ final class CategoryCreator extends FunctionReference implements Function3<View,
     /**
      * The name and signature describe the constructor for reflection.
      */
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(CategoryViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         return "<init>(Landroid/view/View;Landroid/content/Context;Lorg/gallarel/androidsdk/MXSession;)V";
     }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.gallarel.androidsdk.MXSession;
 
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Stateless function reference to the InviteViewHolder constructor, shared through INSTANCE and
  * registered for view type 0. Arity 3 matches the view, context and session arguments.
  */
-final class InviteSummaryCreator extends FunctionReference implements Function3<View, Context, MXSession, InviteViewHolder> {
+final class InviteSummaryCreator extends Lambda<InviteViewHolder> implements Function3<View, Context, MXSession, InviteViewHolder> {
 
     InviteSummaryCreator() {
         super(3);
@@ -36,17 +36,14 @@ final class InviteSummaryCreator extends FunctionReference implements Function3<
     /**
      * The name and signature describe the constructor for reflection.
      */
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(InviteViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         return "<init>(Landroid/view/View;Landroid/content/Context;Lorg/gallarel/androidsdk/MXSession;)V";
     }

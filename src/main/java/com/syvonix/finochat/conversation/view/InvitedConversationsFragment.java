@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.conversation.R;
 import com.syvonix.finochat.conversation.adapter.BaseConversationAdapter;
@@ -33,6 +34,7 @@ import kotlin.Unit;
  * Lists pending room invitations. Accept and reject are delegated to the view model, and the room
  * is opened when roomIdEvent fires.
  */
+@Route(path = "/finoconversation/invitedConversationsFragment")
 public final class InvitedConversationsFragment extends BaseFragment implements BaseConversationAdapter.ConversationActionListener {
 
     private InvitedConversationsViewModel viewModel;
@@ -104,7 +106,7 @@ public final class InvitedConversationsFragment extends BaseFragment implements 
             postcard.withString("roomId", it);
             postcard.withString("callId", (String) null);
             postcard.withFlags(67108864);
-            postcard.navigate(getActivity());
+            postcard.navigation(getActivity());
             return Unit.INSTANCE;
         });
 
