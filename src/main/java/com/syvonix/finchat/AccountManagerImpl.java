@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,6 +83,7 @@ import retrofit2.Response;
  * their activity ends.
  */
 @SuppressLint("CheckResult")
+@Route(path = RouterMap.FINCHAT_ACCOUNT_MANAGER)
 public class AccountManagerImpl implements IAccountManager {
     /**
      * One handler is shared by every login entry point on this instance.

@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -33,6 +35,7 @@ import kotlin.properties.Delegates;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
+@Route(path = RouterMap.FINCHAT_BADGE_MANAGER)
 public final class BadgeManagerImpl implements IBadgeManager {
 
    /**

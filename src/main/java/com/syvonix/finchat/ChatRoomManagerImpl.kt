@@ -1,5 +1,7 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.Context
 
 import com.syvonix.finochat.components.utils.gson.gson
@@ -21,6 +23,7 @@ import org.gallarel.androidsdk.rest.model.message.Message
 /**
  * Implementation of [IChatRoomManager].
  */
+@Route(path = RouterMap.FINCHAT_CHAT_ROOM_MANAGER)
 internal class ChatRoomManagerImpl : IChatRoomManager {
 
     private var customSummaryListener: IChatRoomManager.CustomSummaryListener? = null

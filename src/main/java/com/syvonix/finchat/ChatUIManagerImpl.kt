@@ -1,5 +1,7 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -33,6 +35,7 @@ import com.syvonix.finochat.utils.Log
  * Each entry point either opens a screen by path string, calls a service injected at construction,
  * or starts an activity directly. Several then record a click statistic.
  */
+@Route(path = RouterMap.FINCHAT_CHAT_UI_MANAGER)
 class ChatUIManagerImpl : IChatUIManager {
 
     @JvmField

@@ -1,6 +1,6 @@
 package com.syvonix.finchat
 
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.contact.WebUserSession
 import com.syvonix.finochat.services.ServiceFactory
 import com.github.lzyzsd.jsbridge.BridgeHandler

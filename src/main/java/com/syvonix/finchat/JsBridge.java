@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.Intrinsics;
 
+@Route(path = RouterMap.FINCHAT_JS_BRIDGE)
 public final class JsBridge implements IJsBridge {
 
    @Override

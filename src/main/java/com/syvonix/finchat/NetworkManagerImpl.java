@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.content.Context;
 
 import com.syvonix.finochat.sdk.INetworkManager;
@@ -19,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Relays connectivity changes from the current session's receiver to listeners added here.
  */
+@Route(path = RouterMap.FINCHAT_NETWORK_MANAGER)
 public final class NetworkManagerImpl implements INetworkManager {
    private final ArrayList<NetworkEventListener> listeners;
    private IMXNetworkEventListener networkListener;

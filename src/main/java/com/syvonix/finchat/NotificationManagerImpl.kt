@@ -1,5 +1,7 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.Context
 import com.syvonix.finochat.sdk.INotificationManager
 import com.syvonix.finochat.sdk.INotificationManager.Observer
@@ -9,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Observers are grouped per key, and each key's list holds a given observer at most once.
  */
+@Route(path = RouterMap.FINCHAT_NOTIFICATION_MANAGER)
 class NotificationManagerImpl : INotificationManager {
 
     @Suppress("RemoveExplicitTypeArguments")
@@ -37,7 +40,7 @@ class NotificationManagerImpl : INotificationManager {
         observers[key]?.removeElement(observer)
     }
 
-    override fun notifyEvent(key: String, data: Map<String, Any>?) {
+    override fun notifyEvent(key: String, data: Map<String, *>?) {
         var list: Array<Observer>
         synchronized(this) {
             // Observers are copied under the lock and called outside it. A callback may therefore

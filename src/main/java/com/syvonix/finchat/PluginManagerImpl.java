@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.content.Context;
 
 import com.syvonix.finochat.sdk.IPluginManager;
@@ -19,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * "personDetail", "roomDetail" and "room". A later register call for the same key replaces the
  * earlier one.
  */
+@Route(path = RouterMap.FINCHAT_PLIGIN_MANAGER)
 public final class PluginManagerImpl implements IPluginManager {
     /**
      * Holds at most four distinct group names, in the order they were first set.
@@ -113,12 +116,12 @@ public final class PluginManagerImpl implements IPluginManager {
     public void init(@Nullable Context context) {
     }
 
-    public void registerContactsMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
+    public void registerContactsMenu(@NotNull List<MenuItem> menuItems, @NotNull MenuSelectListener listener) {
         this.menuItems.put("contacts", menuItems);
         this.menuSelectListeners.put("contacts", listener);
     }
 
-    public void registerMineMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
+    public void registerMineMenu(@NotNull List<MenuItem> menuItems, @NotNull MenuSelectListener listener) {
         this.menuItems.put("mine", menuItems);
         this.menuSelectListeners.put("mine", listener);
     }
@@ -137,7 +140,7 @@ public final class PluginManagerImpl implements IPluginManager {
         this.menuSelectListeners.put("roomDetail", menuSelectListener);
     }
 
-    public void registerRoomMenu(@NotNull List<? extends MenuItem> menuItems, @NotNull MenuSelectListener listener) {
+    public void registerRoomMenu(@NotNull List<MenuItem> menuItems, @NotNull MenuSelectListener listener) {
         this.menuItems.put("room", menuItems);
         this.menuSelectListeners.put("room", listener);
     }

@@ -1,5 +1,7 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.app.Activity
 import android.content.Context
 import androidx.preference.PreferenceManager
@@ -19,6 +21,7 @@ import com.syvonix.finochat.utils.startApplet
 import com.syvonix.finocustomerserviceapi.ConsultService
 import okhttp3.ResponseBody
 
+@Route(path = RouterMap.FINCHAT_SWAN_MANAGER)
 class SwanManager : ISwanManager {
     override fun init(context: Context?) {
     }

@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.content.Context;
 import android.os.Build;
 
@@ -19,6 +21,7 @@ import org.gallarel.androidsdk.rest.client.PushersRestClient;
  * Registers and removes this device's HTTP pusher on the current session. Nothing happens when
  * there is no session or no pusher client.
  */
+@Route(path = RouterMap.FINCHAT_THIRD_PRATY_PUSHER)
 public final class ThirdPartyPusher implements IThirdPartyPusher {
 
     static {

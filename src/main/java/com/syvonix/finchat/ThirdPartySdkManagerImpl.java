@@ -1,5 +1,7 @@
 package com.syvonix.finchat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import android.content.Context;
 
 import com.syvonix.finochat.sdk.IThirdPartySdkManager;
@@ -14,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
  * 第三方 sdk 管理者接口的实现类
  */
 
+@Route(path = RouterMap.FINCHAT_THIRD_PRATY_SDK_MANAGER)
 public final class ThirdPartySdkManagerImpl implements IThirdPartySdkManager {
 
     @Override

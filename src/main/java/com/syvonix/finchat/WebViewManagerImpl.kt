@@ -1,5 +1,7 @@
 package com.syvonix.finchat
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
@@ -10,6 +12,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 /**
  * Holds one result handler, one new-intent handler and an ordered list of web view handlers.
  */
+@Route(path = RouterMap.FINCHAT_WEBVIEW_MANAGER)
 class WebViewManagerImpl : IWebViewManager {
 
     private var resultHandler: IWebViewManager.ResultHandler? = null

@@ -1,5 +1,7 @@
 package com.syvonix.finowechatshare
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -24,6 +26,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import org.gallarel.androidsdk.rest.model.Event
 import java.io.File
 
+@Route(path = RouterMap.WECHAT_SHARE_SERVICE)
 class ShareApiImpl : WechatShareApi {
     /**
      * Created lazily on the first result that needs serializing and reused afterwards.

@@ -19,7 +19,7 @@ import com.syvonix.finoapplet.model.FinStoreApp
 import com.syvonix.finoapplet.ui.AppletHelper
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.utils.asyncIO
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log

@@ -10,9 +10,9 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvonix.finochat.components.view.ViewKt;
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
-import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.repository.matrix.CustRoomProperty;
 import com.syvonix.finochat.repository.matrix.RoomExtKt;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;

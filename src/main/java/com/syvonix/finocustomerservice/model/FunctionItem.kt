@@ -5,7 +5,7 @@ import android.content.Context
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.gson.toJson
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.SenseIdReq
 import com.syvonix.finochat.model.SenseIdRsp
 import com.syvonix.finochat.modules.common.FragmentContainerActivity

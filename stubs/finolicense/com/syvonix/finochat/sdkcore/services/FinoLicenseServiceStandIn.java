@@ -10,8 +10,20 @@ import java.util.Map;
  * Stand-in for the licence service's native library, which can't be had. It always refuses:
  * the app key is never licensed, no key decodes, no SDK key or digest is given, and every
  * licensed feature is off (a new all-off FinoFeature on each call, so no setter turns one on).
+ * The one hook, handFeatureForTest, is for tests alone: a test that drives a job behind a
+ * licence feature hands the feature in its own code. No main code, start or setting calls it,
+ * and it never makes the app key licensed.
  */
 public class FinoLicenseServiceStandIn implements IFinoLicenseService {
+
+    private volatile FinoFeature testFeature;
+
+    /**
+     * Tests only: getFeature returns this feature from now on (null: all off again).
+     */
+    public void handFeatureForTest(FinoFeature feature) {
+        testFeature = feature;
+    }
 
     @Override
     public String messageDigest(String source) {
@@ -40,6 +52,9 @@ public class FinoLicenseServiceStandIn implements IFinoLicenseService {
 
     @Override
     public FinoFeature getFeature() {
+        if (testFeature != null) {
+            return testFeature;
+        }
         return new FinoFeature(null, null, null, null, null,
                 false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, false, false, false, false, false, false, false, false,

@@ -2,9 +2,9 @@ package com.syvonix.finochat.conversation.summaries;
 
 import com.syvonix.finochat.conversation.api2.ConversationApi;
 import com.syvonix.finochat.conversation.model.SummaryModel;
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
-import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.repository.matrix.CustRoomProperty;
 import com.syvonix.finochat.repository.matrix.RoomExtKt;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;

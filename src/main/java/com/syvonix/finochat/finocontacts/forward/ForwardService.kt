@@ -5,7 +5,7 @@ import android.app.Activity
 import android.util.SparseIntArray
 import android.widget.Toast
 import com.syvonix.finochat.components.utils.gson.gson
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.forward.BaseForwardModel
 import com.syvonix.finochat.model.forward.ForwardBatch
 import com.syvonix.finochat.model.forward.ForwardCombine

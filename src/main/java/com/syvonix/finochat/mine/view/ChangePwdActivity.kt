@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.onError
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.model.account.UpdatePassword
 import com.syvonix.finochat.modules.base.BaseActivity

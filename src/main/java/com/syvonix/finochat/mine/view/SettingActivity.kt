@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.content.gotoLaunch
 import com.syvonix.finochat.components.utils.asyncIO
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.mine.settings.SettingViewModel
 import com.syvonix.finochat.model.version.Data

@@ -3,7 +3,7 @@ package com.syvonix.finochat.netdisk.forward
 import android.app.Activity
 import android.widget.Toast
 import com.syvonix.finochat.components.utils.gson.gson as sharedGson
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.forward.BaseForwardModel
 import com.syvonix.finochat.model.forward.ForwardBatch
 import com.syvonix.finochat.model.forward.ForwardContent

@@ -2,6 +2,8 @@ package com.syvonix.finochat.services.impl;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.syvonix.finochat.services.ISdkVersion;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Reports a fixed SDK version string; init has nothing to set up and ignores its context.
  */
+@Route(path = "/finchat/sdkVersion")
 public final class SdkVersionImpl implements ISdkVersion {
 
     @Override

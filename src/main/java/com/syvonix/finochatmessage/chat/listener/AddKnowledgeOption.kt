@@ -1,7 +1,7 @@
 package com.syvonix.finochatmessage.chat.listener
 
 import android.widget.Toast
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.services.AppType
 import com.syvonix.finochat.services.ServiceFactory

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.syvonix.finochat.components.utils.gson.GsonKt;
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.model.space.FileReq;
 import com.syvonix.finochat.model.space.UploadFile;
 import com.syvonix.finochat.repository.matrix.MediaCacheExtKt;

@@ -61,7 +61,7 @@ import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.components.utils.hasMarkdownNode
 import com.syvonix.finochat.components.utils.markwon
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.cgws.PortfolioData
 import com.syvonix.finochat.model.forward.ForwardBatch
 import com.syvonix.finochat.model.forward.ForwardCombine

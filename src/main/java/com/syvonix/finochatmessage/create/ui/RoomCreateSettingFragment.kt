@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.finocontactsapi.SelectorService
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.modules.room.detail.adapter.RoomDetailAvatarsAdapter

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import com.syvonix.finochat.components.utils.asyncIO
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.eventbus.RoomManagementFinishEvent
 import com.syvonix.finochat.repository.eventbus.RxBus

@@ -30,7 +30,7 @@ import com.syvonix.finochat.components.content.getShareIntents
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.components.view.getBitmap
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.forward.ForwardText
 import com.syvonix.finochat.model.qrcode.QrCodeModel
 import com.syvonix.finochat.model.qrcode.RoomAddingPayload

@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.components.graphics.tint
 import com.syvonix.finochat.components.text.chatTs2String
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.modules.custom.BubbleShape
 import com.syvonix.finochat.modules.custom.InterceptTouchRelativeLayout
 import com.syvonix.finochat.modules.custom.bubbleDrawable

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.text.SpannableContext
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.message.ReEditMsgCache
 import com.syvonix.finochat.services.ServiceFactory

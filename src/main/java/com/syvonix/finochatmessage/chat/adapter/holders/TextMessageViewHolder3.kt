@@ -20,7 +20,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.text.SpannableContext
 import com.syvonix.finochat.components.utils.gson.asString
 import com.syvonix.finochat.components.utils.markwon
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.canEnterRoom
 import com.syvonix.finochat.repository.matrix.getSessionId

@@ -24,7 +24,7 @@ import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsNewFrien
 import com.syvonix.finochat.finocontacts.contact.contacts.model.FragmentCallback
 import com.syvonix.finochat.finocontacts.contact.tags.browser.view.TagsBrowserActivity
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesActivity
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.model.contact.ContactGroupWrapper
 import com.syvonix.finochat.model.contact.branch.BranchesList
 import com.syvonix.finochat.model.db.Friend

@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.OrdinaryTagsFragment;
-import com.syvonix.finochat.finsdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.finsdkcore.client.IFinoLicenseService;
-import com.syvonix.finochat.finsdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
 
 import java.util.List;
 
