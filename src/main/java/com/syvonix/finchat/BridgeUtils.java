@@ -32,7 +32,7 @@ public final class BridgeUtils {
      * @param code 错误码
      * @param error 错误信息
      */
-    public static final void error(@NotNull CallBackFunction function, int code, @NotNull String error) {
+    public static final void respondError(CallBackFunction function, int code, @NotNull String error) {
 
         // The JS side receives for example {"code":100,"error":""}.
         Map temp = MapsKt.mapOf(new Pair[]{TuplesKt.to("code", code), TuplesKt.to("error", error)});
@@ -40,9 +40,9 @@ public final class BridgeUtils {
         function.onCallBack(result);
     }
 
-    // 默认参数重载：mask 第 2 位置位时错误信息取空字符串
-    public static void error(CallBackFunction function, int i, String str, int i2, Object obj) {
-        error(function, i, (i2 & 2) != 0 ? "" : str);
+    // 默认参数重载：错误信息取空字符串
+    public static void respondError(CallBackFunction function, int code) {
+        respondError(function, code, "");
     }
 
     /**
@@ -50,7 +50,7 @@ public final class BridgeUtils {
      *
      * @param data 返回到 JS 的数据
      */
-    public static final void success(@NotNull CallBackFunction function, @Nullable Object data) {
+    public static final void respondSuccess(CallBackFunction function, @Nullable Object data) {
         // Code 0 marks success. The "data" key is left out when data is null, giving {"code":0}.
         Map temp = MapsKt.mutableMapOf(new Pair[]{TuplesKt.to("code", 0)});
         if(data != null) {
@@ -60,9 +60,9 @@ public final class BridgeUtils {
         function.onCallBack(result);
     }
 
-    // 默认参数重载：mask 第 1 位置位时数据取 null
-    public static void success(CallBackFunction function, Object obj, int i, Object obj2) {
-        success(function, (i & 1) != 0 ? null : obj);
+    // 默认参数重载：数据取 null
+    public static void respondSuccess(CallBackFunction function) {
+        respondSuccess(function, null);
     }
 
 

@@ -71,11 +71,11 @@ public final class OpenRoomBridge {
                         }, LogErrorConsumer.INSTANCE);
                         // Success is reported at once, before the room opens, so the page never
                         // learns when or whether it opened.
-                        BridgeUtils.success(function, null);
+                        BridgeUtils.respondSuccess(function);
                         return;
                     }
                 }
-                BridgeUtils.error(function, 100, null, 2, null);
+                BridgeUtils.respondError(function, 100);
             }
         });
     }

@@ -19,8 +19,8 @@ import com.syvonix.finowechatshare.wechat.WeChatSdk
 import com.syvonix.finowechatshare.wechat.WeChatShareResult
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.kennyc.bottomsheet.a
-import com.kennyc.bottomsheet.b
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.jakewharton.rxbinding2.view.clicks
 import org.gallarel.androidsdk.rest.model.Event
@@ -120,11 +120,11 @@ class ShareApiImpl : WechatShareApi {
 
         // The dialog is built before the click handlers are attached because each handler captures
         // it to dismiss it.
-        val bottomSheetDialog = a.e(context)
-            .a(true)
-            .a(view)
-            .a(null as b?)
-            .a()
+        val bottomSheetDialog = BottomSheet.Builder(context)
+            .setView(view)
+            .setListener(null as BottomSheetListener?)
+            .create()
+        bottomSheetDialog.setCancelable(true)
 
         view.findViewById<RelativeLayout>(R.id.rlWeChatSession)
             .clicks()
@@ -239,7 +239,7 @@ class ShareApiImpl : WechatShareApi {
         WeChatSdk.shareVideo(context, videoUrl, lowBandVideoUrl, title, description, bitmap, scene, callback)
     }
 
-    override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String) -> Unit) {
+    override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String?) -> Unit) {
         val uploader = FileUploader(context)
         uploader.setListener(object : FileUploadListener {
             override fun onProgressChanged(fileId: String, percentageProgress: Int) {
