@@ -297,6 +297,9 @@ public class FinoChatClient {
             }
         });
 
+        // The app config of the server: the config callbacks hear it when it comes.
+        AppConfigManager.INSTANCE.fetchConfig();
+
         // A failed license check is only logged; init still completes.
         if (!getSessionManager().isLicensed()) {
             Log.e(LOG_TAG, "FinoSession: checkAppKey Failure");
