@@ -13,8 +13,10 @@ import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
 import com.syvonix.finochat.router.RouterMap;
 import com.syvonix.finochat.sdk.FinoCallBack;
+import com.syvonix.finochat.sdk.INetworkManager;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.services.EventStreamService;
+import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.utils.Log;
@@ -99,8 +101,15 @@ public class SessionManagerImpl implements ISessionManager {
 
     private void onSessionReady(FinoCallBack callBack) {
         mSessionInitSuccess = true;
-        ServiceFactory.getInstance().getBadgeManager().setListenersToSession();
-        ServiceFactory.getInstance().getNetworkManager().start();
+        // ARouter gives null for a provider that is not registered: that step is skipped
+        IBadgeManager badgeManager = ServiceFactory.getInstance().getBadgeManager();
+        if (badgeManager != null) {
+            badgeManager.setListenersToSession();
+        }
+        INetworkManager networkManager = ServiceFactory.getInstance().getNetworkManager();
+        if (networkManager != null) {
+            networkManager.start();
+        }
         if (callBack != null) {
             callBack.onSuccess(null);
         }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.service.notification.StatusBarNotification;
 
 import com.syvonix.finochat.repository.Preferences;
+import com.syvonix.finochat.sdk.IChatRoomManager;
 import com.syvonix.finochat.sdk.RoomEventHandler;
 import com.syvonix.finochat.utils.NotificationUtils;
 
@@ -133,7 +134,8 @@ public class EventStreamService extends Service {
                 || !Preferences.INSTANCE.isShowNotification()) {
             return;
         }
-        RoomEventHandler handler = ServiceFactory.getInstance().getChatRoomManager().getRoomEventHandler();
+        IChatRoomManager chatRoomManager = ServiceFactory.getInstance().getChatRoomManager();
+        RoomEventHandler handler = chatRoomManager == null ? null : chatRoomManager.getRoomEventHandler();
         if (handler != null && handler.onMessageNotify(event, roomState, null)) {
             return;
         }
