@@ -1,5 +1,7 @@
 package com.syvonix.finowechatshare
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -17,13 +19,14 @@ import com.syvonix.finowechatshare.wechat.WeChatSdk
 import com.syvonix.finowechatshare.wechat.WeChatShareResult
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.kennyc.bottomsheet.a
-import com.kennyc.bottomsheet.b
+import com.kennyc.bottomsheet.BottomSheet
+import com.kennyc.bottomsheet.BottomSheetListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.jakewharton.rxbinding2.view.clicks
 import org.gallarel.androidsdk.rest.model.Event
 import java.io.File
 
+@Route(path = RouterMap.WECHAT_SHARE_SERVICE)
 class ShareApiImpl : WechatShareApi {
     /**
      * Created lazily on the first result that needs serializing and reused afterwards.
@@ -117,11 +120,11 @@ class ShareApiImpl : WechatShareApi {
 
         // The dialog is built before the click handlers are attached because each handler captures
         // it to dismiss it.
-        val bottomSheetDialog = a.e(context)
-            .a(true)
-            .a(view)
-            .a(null as b?)
-            .a()
+        val bottomSheetDialog = BottomSheet.Builder(context)
+            .setView(view)
+            .setListener(null as BottomSheetListener?)
+            .create()
+        bottomSheetDialog.setCancelable(true)
 
         view.findViewById<RelativeLayout>(R.id.rlWeChatSession)
             .clicks()
@@ -236,7 +239,7 @@ class ShareApiImpl : WechatShareApi {
         WeChatSdk.shareVideo(context, videoUrl, lowBandVideoUrl, title, description, bitmap, scene, callback)
     }
 
-    override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String) -> Unit) {
+    override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String?) -> Unit) {
         val uploader = FileUploader(context)
         uploader.setListener(object : FileUploadListener {
             override fun onProgressChanged(fileId: String, percentageProgress: Int) {
