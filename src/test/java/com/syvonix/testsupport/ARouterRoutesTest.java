@@ -1,0 +1,27 @@
+package com.syvonix.testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.facade.service.AutowiredService;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** ARouter, started as the app starts it, resolves a routed provider by its interface. */
+@RunWith(RobolectricTestRunner.class)
+public class ARouterRoutesTest {
+    @Test
+    public void routedProviderResolvesByInterface() {
+        Application app = RuntimeEnvironment.getApplication();
+        // ARouter compares the installed versionName with its cache; the manifest names none yet.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        ARouter.init(app);
+        assertNotNull(ARouter.getInstance().navigation(AutowiredService.class));
+    }
+}
