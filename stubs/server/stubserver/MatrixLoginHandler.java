@@ -1,6 +1,6 @@
 // Part of the stand-in chat homeserver (see StubServer): versions, login (m.login.password by
-// user id or localpart, m.login.token), login tokens, token refresh, register, logout, whoami
-// and password change, against the in-memory users and sessions.
+// user id, localpart or mobile, m.login.token, the app's m.login.sms), login tokens, token
+// refresh, register, logout, whoami and password change, against the in-memory users and sessions.
 package stubserver;
 
 import static stubserver.StubServer.CLIENT;
@@ -63,7 +63,7 @@ final class MatrixLoginHandler {
         });
     }
 
-    private static JsonObject login(Store st, JsonObject b) {
+    private static JsonObject login(Store st, JsonObject b) throws java.security.GeneralSecurityException {
         String type = StubServer.need(b, "type");
         Store.User u;
         switch (type) {
@@ -71,8 +71,10 @@ final class MatrixLoginHandler {
                 JsonObject id = objOf(b, "identifier");
                 String name = id != null ? str(id, "user") : str(b, "user");
                 u = st.find(name);
-                if (u == null || !u.password.equals(str(b, "password"))) throw forbidden("Invalid username or password");
+                if (u == null) u = ApiAccountHandler.byMobile(st, name);
+                if (u == null || !ApiAccountHandler.passwordMatches(st, u, str(b, "password"))) throw forbidden("Invalid username or password");
             }
+            case "m.login.sms" -> u = ApiAccountHandler.smsLogin(st, b);
             case "m.login.token" -> {
                 String userId = st.loginTokens.remove(StubServer.need(b, "token"));
                 if (userId == null) throw forbidden("Invalid login token");

@@ -27,7 +27,7 @@ final class Store {
     long pos;
     private long ids;
     private final SecureRandom random = new SecureRandom();
-    private final JsonObject seed;
+    final JsonObject seed;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Session> refreshTokens = new HashMap<>();
@@ -35,10 +35,16 @@ final class Store {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, String> aliases = new HashMap<>();
     final Map<String, Media> media = new HashMap<>();
+    /** The REST API's state (ApiAccountHandler): SMS codes by mobile, the password-crypto key. */
+    final Map<String, SmsCode> smsCodes = new HashMap<>();
+    java.security.KeyPair rsa;
 
     static final class User {
         final String id;
         String password, displayname, avatarUrl;
+        /** The REST API's account data: mobile, the seed's first password, organisation profile. */
+        String mobile, initialPassword;
+        JsonObject profile;
         final Map<String, Data> accountData = new LinkedHashMap<>();
         final Map<String, Map<String, Data>> roomData = new HashMap<>();
         final Map<String, Device> devices = new LinkedHashMap<>();
@@ -112,6 +118,9 @@ final class Store {
     record Media(String contentType, String filename, byte[] bytes) {
     }
 
+    record SmsCode(String code, long sentAt) {
+    }
+
     static final class Room {
         final String id;
         final List<Ev> events = new ArrayList<>();
@@ -168,6 +177,9 @@ final class Store {
             User user = addUser(str(u, "id"), str(u, "password"));
             user.displayname = str(u, "displayname");
             user.avatarUrl = str(u, "avatar_url");
+            user.mobile = str(u, "mobile");
+            user.profile = StubServer.objOf(u, "profile");
+            if (StubServer.boolOf(u, "initial_password")) user.initialPassword = user.password;
         }
         if (!seed.has("rooms")) return;
         for (JsonElement e : seed.getAsJsonArray("rooms")) {

@@ -40,7 +40,9 @@ public final class StubServer {
     private static final List<Consumer<StubServer>> AREAS = List.of(
             MatrixLoginHandler::register, MatrixSyncHandler::register, MatrixRoomsHandler::register,
             MatrixRoomDataHandler::register, MatrixProfileHandler::register, MatrixMediaHandler::register,
-            MatrixSearchHandler::register, MatrixDevicesHandler::register);
+            MatrixSearchHandler::register, MatrixDevicesHandler::register,
+            // the app's REST API (under apiUrl + /api/v1/)
+            ApiAccountHandler::register, ApiConfigHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

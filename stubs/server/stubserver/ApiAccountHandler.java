@@ -1,0 +1,151 @@
+// Part of the stand-in servers (see StubServer): the app's REST API for accounts, under the API
+// base URL (apiUrl + "/api/v1/"): SMS codes (provider/sms keeps each code in memory and checks it
+// for the SMS login, resets and provider/sms/verify), the RSA key that password logins may be
+// encrypted with (platform/crypto/public), organisation profiles, password changes and resets, and
+// the auth centre's logout. Users' mobiles and profiles come from seed.json.
+package stubserver;
+
+import static stubserver.StubServer.err;
+import static stubserver.StubServer.forbidden;
+import static stubserver.StubServer.need;
+import static stubserver.StubServer.notFound;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.str;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+
+final class ApiAccountHandler {
+    static final String API = "/api/v1";
+    /** How long a sent code stays valid, and how soon the same number may ask again. */
+    private static final long CODE_TTL_MS = 5 * 60_000, RESEND_MS = 60_000;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private ApiAccountHandler() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.route("GET", API + "/provider/sms", false, r -> {
+            String mobile = need(obj("mobile", r.q("mobile")), "mobile");
+            if (byMobile(st, mobile) == null) throw notFound("No account has the number " + mobile);
+            Store.SmsCode old = st.smsCodes.get(mobile);
+            if (old != null && System.currentTimeMillis() - old.sentAt() < RESEND_MS) {
+                throw err(429, "M_LIMIT_EXCEEDED", "A code was sent less than a minute ago");
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+            st.smsCodes.put(mobile, new Store.SmsCode(code, System.currentTimeMillis()));
+            System.out.println("stand-in SMS to " + mobile + ": " + code);
+            return null;
+        });
+        s.route("POST", API + "/provider/sms/verify", false, r -> {
+            if (!checkCode(st, need(r.body(), "mobile"), need(r.body(), "code"), false)) throw forbidden("Wrong or expired code");
+            return null;
+        });
+        s.route("GET", API + "/platform/crypto/public", false, r -> {
+            if (!st.seed.has("password_crypto") || !st.seed.get("password_crypto").getAsBoolean()) return obj("crypto", false);
+            return obj("crypto", true, "encryptionScheme", "RSA", "pkcsType", "PKCS1", "b", 2048, "encoding", "base64",
+                    "sourceEncoding", "utf-8", "publicKey", Base64.getEncoder().encodeToString(rsa(st).getPublic().getEncoded()));
+        });
+        s.route("GET", API + "/fsc/users/([^/]+)/profiles", true, r -> {
+            String myid = r.q("myid");
+            if (myid != null) r.requireSelf(myid);
+            Store.User u = st.user(r.arg(1));
+            JsonObject p = u.profile == null ? new JsonObject() : u.profile.deepCopy();
+            p.addProperty("initialPass", u.initialPassword != null && u.initialPassword.equals(u.password));
+            if (u.mobile != null) p.addProperty("mobile", u.mobile);
+            return p;
+        });
+        s.route("PUT", API + "/fsc/users/([^/]+)/password", true, r -> {
+            r.requireSelf(st.user(r.arg(1)).id);
+            if (!passwordMatches(st, r.user(), need(r.body(), "oldPassword"))) throw forbidden("Wrong password");
+            r.user().password = need(r.body(), "newPassword");
+            return null;
+        });
+        s.route("GET", API + "/swan/manager/staff/([^/]+)/password/_exist", false, r -> {
+            Store.User u = st.find(r.arg(1));
+            if (u == null) u = byMobile(st, r.arg(1));
+            if (u == null) throw notFound("Unknown staff " + r.arg(1));
+            return obj("exist", u.password != null && !u.password.isEmpty());
+        });
+        s.route("POST", API + "/fdc/users/reset-password/([^/]+)", false, r -> {
+            reset(st, r.arg(1), need(r.body(), "verification_code"), need(r.body(), "new_password"));
+            return null;
+        });
+        s.route("POST", API + "/provider/reset-password", false, r -> {
+            reset(st, need(r.body(), "mobile"), need(r.body(), "verification"), need(r.body(), "password"));
+            return null;
+        });
+        s.route("POST", API + "/registry/homeserver/logout", false, r -> {
+            Store.Session session = st.sessions.get(need(r.body(), "access_token"));
+            if (session == null) throw err(401, "M_UNKNOWN_TOKEN", "Unrecognised access token");
+            st.logout(session);
+            return null;
+        });
+    }
+
+    private static void reset(Store st, String mobile, String code, String password) {
+        Store.User u = byMobile(st, mobile);
+        if (u == null) throw notFound("No account has the number " + mobile);
+        if (!checkCode(st, mobile, code, true)) throw forbidden("Wrong or expired code");
+        u.password = password;
+    }
+
+    /** The user whose mobile this is; null when none. */
+    static Store.User byMobile(Store st, String mobile) {
+        for (Store.User u : st.users.values()) if (mobile != null && mobile.equals(u.mobile)) return u;
+        return null;
+    }
+
+    /** Whether code is the live code sent to mobile; a used code (consume) is gone. */
+    static boolean checkCode(Store st, String mobile, String code, boolean consume) {
+        Store.SmsCode sent = st.smsCodes.get(mobile);
+        if (sent == null || System.currentTimeMillis() - sent.sentAt() > CODE_TTL_MS || !sent.code().equals(code)) return false;
+        if (consume) st.smsCodes.remove(mobile);
+        return true;
+    }
+
+    /** The m.login.sms login: the user with this mobile, once the code sent to it matches. */
+    static Store.User smsLogin(Store st, JsonObject b) {
+        String mobile = need(b, "mobile");
+        Store.User u = byMobile(st, mobile);
+        if (u == null || !checkCode(st, mobile, str(b, "verification"), true)) throw forbidden("Wrong or expired code");
+        return u;
+    }
+
+    /**
+     * A password as the app may send it: plain, its SHA-256 in hex (the encryptPasswordWithSha256
+     * setting), or either of those encrypted with the key of platform/crypto/public.
+     */
+    static boolean passwordMatches(Store st, Store.User u, String sent) throws java.security.GeneralSecurityException {
+        if (sent == null || u.password == null) return false;
+        if (st.rsa != null && !sent.equals(u.password)) {
+            try {
+                Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                c.init(Cipher.DECRYPT_MODE, st.rsa.getPrivate());
+                sent = new String(c.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException | java.security.GeneralSecurityException notEncrypted) {
+                // a plain password
+            }
+        }
+        String sha = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(u.password.getBytes(StandardCharsets.UTF_8)));
+        return sent.equals(u.password) || sent.equalsIgnoreCase(sha);
+    }
+
+    private static java.security.KeyPair rsa(Store st) throws Exception {
+        if (st.rsa == null) {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            st.rsa = g.generateKeyPair();
+        }
+        return st.rsa;
+    }
+}

@@ -1,0 +1,65 @@
+// Part of the stand-in servers (see StubServer): the app's REST API for its configuration, under
+// the API base URL: the app config by type (finchat-control/appConfig/app), the app versions on
+// offer (finchat-control/updateApp/query) and the federation's servers (p2p-server/federation/config),
+// all from seed.json's "app_configs", "app_versions" and "federations".
+package stubserver;
+
+import static stubserver.ApiAccountHandler.API;
+import static stubserver.StubServer.notFound;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+final class ApiConfigHandler {
+    private ApiConfigHandler() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.route("GET", API + "/finchat-control/appConfig/app", false, r -> {
+            String type = StubServer.need(obj("appConfigType", r.q("appConfigType")), "appConfigType");
+            JsonObject newest = null;
+            for (JsonObject c : list(st, "app_configs")) {
+                if (type.equals(str(c, "appConfigType")) && (newest == null || version(c) > version(newest))) newest = c;
+            }
+            if (newest == null) throw notFound("No app config of type " + type);
+            return newest;
+        });
+        s.route("GET", API + "/finchat-control/updateApp/query", false, r -> {
+            List<String> types = StubServer.strings(obj("t", r.q("typeList") == null ? "apk" : r.q("typeList")), "t");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject v : list(st, "app_versions")) if (types.contains(str(v, "type"))) found.add(v);
+            found.sort(Comparator.comparing((JsonObject v) -> versionKey(str(v, "version"))).reversed());
+            return obj("data", StubServer.arr(found));
+        });
+        s.route("GET", API + "/p2p-server/federation/config", false, r -> obj("config", arr(st, "federations")));
+    }
+
+    private static JsonArray arr(Store st, String key) {
+        return st.seed.has(key) ? st.seed.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static List<JsonObject> list(Store st, String key) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arr(st, key)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private static int version(JsonObject c) {
+        return StubServer.intOf(c, "version", 0);
+    }
+
+    /** "1.10.2" as a zero-padded key, so versions sort by number. */
+    private static String versionKey(String v) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : (v == null ? "" : v).split("\\.")) sb.append(String.format("%08d", part.matches("\\d+") ? Integer.parseInt(part) : 0));
+        return sb.toString();
+    }
+}
