@@ -1,8 +1,9 @@
 // Part of the stand-in servers (see StubServer): the app's REST API for accounts, under the API
 // base URL (apiUrl + "/api/v1/"): SMS codes (provider/sms keeps each code in memory and checks it
 // for the SMS login, resets and provider/sms/verify), the RSA key that password logins may be
-// encrypted with (platform/crypto/public), organisation profiles, password changes and resets, and
-// the auth centre's logout. Users' mobiles and profiles come from seed.json.
+// encrypted with (platform/crypto/public), the accounts password logins name (mobile, trade
+// account, device guests) and their organisations, organisation profiles, password changes and
+// resets, and the auth centre's logout. Users' mobiles, profiles, organisations: seed.json.
 package stubserver;
 
 import static stubserver.StubServer.err;
@@ -12,6 +13,8 @@ import static stubserver.StubServer.notFound;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.str;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -20,6 +23,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -113,6 +117,38 @@ final class ApiAccountHandler {
         return true;
     }
 
+    /**
+     * The account a password login names: by user id or localpart, or mobile; with account_type
+     * "trade", by trade account. A "device" account (the retail app's guest login by device id) is
+     * made at its first login.
+     */
+    static Store.User account(Store st, JsonObject b, String name) throws java.security.GeneralSecurityException {
+        if (name == null) return null;
+        if ("trade".equals(str(b, "account_type"))) {
+            for (Store.User u : st.users.values()) if (name.equals(u.tradeAccount)) return u;
+            return null;
+        }
+        Store.User u = st.find(name);
+        if (u == null) u = byMobile(st, name);
+        if (u == null && "device".equals(str(b, "account_type")) && name.matches("[A-Za-z0-9._=-]+")) {
+            u = st.addUser(name, plain(st, need(b, "password")));
+        }
+        return u;
+    }
+
+    /** A login naming an organisation (its code) must name one of the seed's that has the user. */
+    static void checkOrganization(Store st, Store.User u, String code) {
+        if (code == null || code.isEmpty()) return;
+        for (JsonElement e : st.seed.has("organizations") ? st.seed.getAsJsonArray("organizations") : new JsonArray()) {
+            JsonObject org = e.getAsJsonObject();
+            if (!code.equals(str(org, "code"))) continue;
+            List<String> members = StubServer.strings(org, "members");
+            if (members != null && members.contains(u.localpart())) return;
+            throw forbidden("Not a member of organisation " + code);
+        }
+        throw forbidden("Unknown organisation " + code);
+    }
+
     /** The m.login.sms login: the user with this mobile, once the code sent to it matches. */
     static Store.User smsLogin(Store st, JsonObject b) {
         String mobile = need(b, "mobile");
@@ -127,17 +163,21 @@ final class ApiAccountHandler {
      */
     static boolean passwordMatches(Store st, Store.User u, String sent) throws java.security.GeneralSecurityException {
         if (sent == null || u.password == null) return false;
-        if (st.rsa != null && !sent.equals(u.password)) {
-            try {
-                Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                c.init(Cipher.DECRYPT_MODE, st.rsa.getPrivate());
-                sent = new String(c.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException | java.security.GeneralSecurityException notEncrypted) {
-                // a plain password
-            }
-        }
+        if (!sent.equals(u.password)) sent = plain(st, sent);
         String sha = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(u.password.getBytes(StandardCharsets.UTF_8)));
         return sent.equals(u.password) || sent.equalsIgnoreCase(sha);
+    }
+
+    /** A password decrypted with the key of platform/crypto/public; as sent when it is not encrypted. */
+    private static String plain(Store st, String sent) {
+        if (st.rsa == null) return sent;
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, st.rsa.getPrivate());
+            return new String(c.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException | java.security.GeneralSecurityException notEncrypted) {
+            return sent;
+        }
     }
 
     private static java.security.KeyPair rsa(Store st) throws Exception {

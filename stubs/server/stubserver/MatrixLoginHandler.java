@@ -70,8 +70,7 @@ final class MatrixLoginHandler {
             case "m.login.password" -> {
                 JsonObject id = objOf(b, "identifier");
                 String name = id != null ? str(id, "user") : str(b, "user");
-                u = st.find(name);
-                if (u == null) u = ApiAccountHandler.byMobile(st, name);
+                u = ApiAccountHandler.account(st, b, name);
                 if (u == null || !ApiAccountHandler.passwordMatches(st, u, str(b, "password"))) throw forbidden("Invalid username or password");
             }
             case "m.login.sms" -> u = ApiAccountHandler.smsLogin(st, b);
@@ -82,6 +81,7 @@ final class MatrixLoginHandler {
             }
             default -> throw err(400, "M_UNKNOWN", "Unknown login type " + type);
         }
+        ApiAccountHandler.checkOrganization(st, u, str(b, "organization"));
         return credentials(st, st.login(u, str(b, "device_id"), str(b, "initial_device_display_name")));
     }
 

@@ -42,8 +42,8 @@ final class Store {
     static final class User {
         final String id;
         String password, displayname, avatarUrl;
-        /** The REST API's account data: mobile, the seed's first password, organisation profile. */
-        String mobile, initialPassword;
+        /** The REST API's account data: mobile, trade account, the seed's first password, profile. */
+        String mobile, tradeAccount, initialPassword;
         JsonObject profile;
         final Map<String, Data> accountData = new LinkedHashMap<>();
         final Map<String, Map<String, Data>> roomData = new HashMap<>();
@@ -178,6 +178,7 @@ final class Store {
             user.displayname = str(u, "displayname");
             user.avatarUrl = str(u, "avatar_url");
             user.mobile = str(u, "mobile");
+            user.tradeAccount = str(u, "trade_account");
             user.profile = StubServer.objOf(u, "profile");
             if (StubServer.boolOf(u, "initial_password")) user.initialPassword = user.password;
         }
