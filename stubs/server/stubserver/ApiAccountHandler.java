@@ -2,8 +2,8 @@
 // base URL (apiUrl + "/api/v1/"): SMS codes (provider/sms keeps each code in memory and checks it
 // for the SMS login, resets and provider/sms/verify), the RSA key that password logins may be
 // encrypted with (platform/crypto/public), the accounts password logins name (mobile, trade
-// account, device guests) and their organisations, organisation profiles, password changes and
-// resets, and the auth centre's logout. Users' mobiles, profiles, organisations: seed.json.
+// account, device guests) and their organisations, organisation profiles and avatars, password
+// changes and resets, and the auth centre's logout. Users' mobiles, profiles, organisations: seed.json.
 package stubserver;
 
 import static stubserver.StubServer.err;
@@ -87,6 +87,12 @@ final class ApiAccountHandler {
         s.route("POST", API + "/provider/reset-password", false, r -> {
             reset(st, need(r.body(), "mobile"), need(r.body(), "verification"), need(r.body(), "password"));
             return null;
+        });
+        s.route("GET", API + "/platform/apps/([^/]+)/profiles/([^/]+)/avatar", false, r -> {
+            String mxc = st.user(r.arg(2)).avatarUrl, prefix = "mxc://" + st.host + "/";
+            Store.Media m = mxc != null && mxc.startsWith(prefix) ? st.media.get(mxc.substring(prefix.length())) : null;
+            if (m == null) throw notFound("No avatar");
+            return new StubServer.Raw(m.contentType(), null, m.bytes());
         });
         s.route("POST", API + "/registry/homeserver/logout", false, r -> {
             Store.Session session = st.sessions.get(need(r.body(), "access_token"));

@@ -1,0 +1,45 @@
+// Robolectric side of ARouter's start (test support, not the app's code). On a device each start
+// of the app is a new process, so ARouter.init runs once against that process's Application.
+// Robolectric keeps ARouter's static state between tests in one sandbox; this shadow makes init
+// with a new Application start as a new process would (no tables, providers or init flag of the
+// last one), then runs ARouter's own init. Registered for every test in robolectric.properties.
+package com.syvonix.testsupport;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import java.lang.ref.WeakReference;
+
+@Implements(ARouter.class)
+public class ShadowARouter {
+    private static WeakReference<Application> started = new WeakReference<>(null);
+
+    @Implementation
+    protected static void init(Application application) throws ClassNotFoundException {
+        if (started.get() != application) {
+            ClassLoader cl = ARouter.class.getClassLoader();
+            ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+            ReflectionHelpers.setStaticField(cl.loadClass("com.alibaba.android.arouter.launcher._ARouter"), "hasInit", false);
+            ReflectionHelpers.callStaticMethod(cl.loadClass("com.alibaba.android.arouter.core.Warehouse"), "clear");
+            started = new WeakReference<>(application);
+        }
+        reflector(ARouterReflector.class).init(application);
+    }
+
+    @ForType(ARouter.class)
+    interface ARouterReflector {
+        @Static
+        @Direct
+        void init(Application application);
+    }
+}
