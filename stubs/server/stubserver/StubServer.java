@@ -42,7 +42,8 @@ public final class StubServer {
             MatrixRoomDataHandler::register, MatrixProfileHandler::register, MatrixMediaHandler::register,
             MatrixSearchHandler::register, MatrixDevicesHandler::register,
             // the app's REST API (under apiUrl + /api/v1/)
-            ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register);
+            ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
+            ApiStatisticsHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";
