@@ -1,6 +1,6 @@
 // Part of the stand-in chat homeserver (see StubServer): versions, login (m.login.password by
-// user id or localpart, m.login.token), login tokens, token refresh, register, logout, whoami
-// and password change, against the in-memory users and sessions.
+// user id, localpart or mobile, m.login.token, the app's m.login.sms), login tokens, token
+// refresh, register, logout, whoami and password change, against the in-memory users and sessions.
 package stubserver;
 
 import static stubserver.StubServer.CLIENT;
@@ -63,16 +63,17 @@ final class MatrixLoginHandler {
         });
     }
 
-    private static JsonObject login(Store st, JsonObject b) {
+    private static JsonObject login(Store st, JsonObject b) throws java.security.GeneralSecurityException {
         String type = StubServer.need(b, "type");
         Store.User u;
         switch (type) {
             case "m.login.password" -> {
                 JsonObject id = objOf(b, "identifier");
                 String name = id != null ? str(id, "user") : str(b, "user");
-                u = st.find(name);
-                if (u == null || !u.password.equals(str(b, "password"))) throw forbidden("Invalid username or password");
+                u = ApiAccountHandler.account(st, b, name);
+                if (u == null || !ApiAccountHandler.passwordMatches(st, u, str(b, "password"))) throw forbidden("Invalid username or password");
             }
+            case "m.login.sms" -> u = ApiAccountHandler.smsLogin(st, b);
             case "m.login.token" -> {
                 String userId = st.loginTokens.remove(StubServer.need(b, "token"));
                 if (userId == null) throw forbidden("Invalid login token");
@@ -80,6 +81,7 @@ final class MatrixLoginHandler {
             }
             default -> throw err(400, "M_UNKNOWN", "Unknown login type " + type);
         }
+        ApiAccountHandler.checkOrganization(st, u, str(b, "organization"));
         return credentials(st, st.login(u, str(b, "device_id"), str(b, "initial_device_display_name")));
     }
 
