@@ -1,0 +1,55 @@
+package com.syvonix.finochatapp
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import com.syvonix.finochat.components.content.gotoLaunch
+import com.syvonix.finochat.sdk.FinoCallBack
+import com.syvonix.finochat.sdk.FinoChatClient
+import com.syvonix.finochat.sdk.FinoChatOption
+import com.syvonix.finochat.sdk.INotificationManager
+
+/**
+ * The app's Application: builds the SDK options from their defaults and the settings the login
+ * screens keep in the "ext" preferences, starts the chat session, and relaunches the app when a
+ * logout is announced.
+ */
+class FinoChatApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val options = options(this)
+        FinoChatClient.getInstance().initFinoChatSession(this, options, object : FinoCallBack<Any?> {
+            override fun onSuccess(result: Any?) {}
+
+            override fun onError(code: Int, error: String?) {
+                Log.e(TAG, "initFinoChatSession: $code $error")
+            }
+
+            override fun onProgress(status: Int, message: String?) {}
+        })
+        // Logout screens leave the way back to their observers when one is registered.
+        FinoChatClient.getInstance().notificationManager.addObserver(INotificationManager.EVENT_LOGOUT) { _, _ ->
+            gotoLaunch()
+        }
+    }
+
+    companion object {
+        private const val TAG = "FinoChatApp"
+
+        /**
+         * The settings screens write "apiUrl" (ServerSettingActivity), "isSaas" and "dispatchMode"
+         * (LoginSettingsActivity); "appType" chooses between the STAFF and RETAIL app.
+         */
+        fun options(context: Context): FinoChatOption {
+            val sp = context.getSharedPreferences("ext", Context.MODE_PRIVATE)
+            return FinoChatOption().apply {
+                appType = sp.getString("appType", appType)
+                // The applet address falls back to this one while it is unset.
+                apiURL = sp.getString("apiUrl", apiURL)
+                settings.isSaas = sp.getBoolean("isSaas", settings.isSaas)
+                swan.dispatchMode = sp.getString("dispatchMode", swan.dispatchMode)
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.syvonix.finochatapp.modules.home
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.syvonix.finochat.sdk.FinoChatClient
+import com.syvonix.finochatapp.R
+
+/**
+ * The home screen SplashActivity opens: conversations, contacts, work (when the options'
+ * settings.isWorkTab allow it) and "mine".
+ */
+class StaffHomeActivity : HomeActivity() {
+
+    override val layoutId: Int = R.layout.activity_staff_home
+
+    override fun fragments(tabs: ViewGroup): List<Fragment> {
+        val client = FinoChatClient.getInstance()
+        val ui = client.chatUIManager()
+        val work = client.options.settings.isWorkTab
+        if (!work) {
+            tabs.removeView(tabs.findViewById(R.id.tab_work))
+        }
+        return listOfNotNull(
+            tab { ui.conversationFragment() },
+            tab { ui.contactFragment() },
+            if (work) tab { ui.workFragment() } else null,
+            tab { ui.mineFragment() }
+        )
+    }
+}
