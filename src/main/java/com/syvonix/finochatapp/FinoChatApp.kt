@@ -18,19 +18,23 @@ class FinoChatApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val options = options(this)
-        FinoChatClient.getInstance().initFinoChatSession(this, options, object : FinoCallBack<Any?> {
+        var started = true
+        FinoChatClient.getInstance().initFinoChatSession(this, options(this), object : FinoCallBack<Any?> {
             override fun onSuccess(result: Any?) {}
 
             override fun onError(code: Int, error: String?) {
                 Log.e(TAG, "initFinoChatSession: $code $error")
+                // Too little storage: the SDK has not started and asks for a new start later.
+                if (code == 20000) started = false
             }
 
             override fun onProgress(status: Int, message: String?) {}
         })
-        // Logout screens leave the way back to their observers when one is registered.
-        FinoChatClient.getInstance().notificationManager.addObserver(INotificationManager.EVENT_LOGOUT) { _, _ ->
-            gotoLaunch()
+        if (started) {
+            // Logout screens leave the way back to the observers of the logout when there are any.
+            FinoChatClient.getInstance().notificationManager.addObserver(INotificationManager.EVENT_LOGOUT) { _, _ ->
+                gotoLaunch()
+            }
         }
     }
 

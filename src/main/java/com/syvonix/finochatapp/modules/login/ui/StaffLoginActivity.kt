@@ -70,17 +70,17 @@ class StaffLoginActivity : AppCompatActivity() {
 
     private fun loginAccount() {
         loadingDialog.show()
-        loginVm.loginAccount(liv_account.text, pwv_login.content)
+        loginVm.loginAccount(liv_account.getText(), pwv_login.getContent())
     }
 
     private fun loginCode() {
         loadingDialog.show()
-        loginVm.loginCode(liv_phone.text, liv_code.text)
+        loginVm.loginCode(liv_phone.getText(), liv_code.getText())
     }
 
     private fun loginCodeId() {
         loadingDialog.show()
-        loginVm.loginCodeId(liv_id_code.text, liv_company_account.text, pwv_company_login.content)
+        loginVm.loginCodeId(liv_id_code.getText(), liv_company_account.getText(), pwv_company_login.getContent())
     }
 
     // 100: account and password, 101: phone and verification code, 102: company login
@@ -149,7 +149,7 @@ class StaffLoginActivity : AppCompatActivity() {
             }
         })
 
-        asyncIO(liv_phone.textChangeEvents())
+        liv_phone.textChangeEvents().asyncIO()
             .subscribe {
                 // The get-code action is enabled only while the phone field passes isMobileNum.
                 liv_code.setActionEnable(it.isMobileNum())
@@ -194,7 +194,7 @@ class StaffLoginActivity : AppCompatActivity() {
             }
             StatisticsManager.onEvent("click", "login_icon")
         }
-        liv_code.setListener(object : TimingTextView.OnTimingListener {
+        liv_code.listener = object : TimingTextView.OnTimingListener {
             override fun onComplete() {
                 liv_code.setActionText("获取验证码")
                 liv_code.setActionTextColor(Color.parseColor("#ffffff"))
@@ -204,7 +204,7 @@ class StaffLoginActivity : AppCompatActivity() {
                 // A code is requested only when cancel is true; the action text is greyed in
                 // either case.
                 if (cancel) {
-                    loginVm.getCode(liv_phone.text)
+                    loginVm.getCode(liv_phone.getText())
                 }
                 liv_code.setActionTextColor(Color.parseColor("#9b9b9b"))
             }
@@ -214,13 +214,13 @@ class StaffLoginActivity : AppCompatActivity() {
                 // shows "重新发送(45s)".
                 liv_code.setActionText("重新发送(${60 - seconds}s)")
             }
-        })
+        }
         loginVm.loginAccount.observe(this, Observer {
             if (it is Resource.Success) {
                 loadingDialog.dismiss()
             } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 100)
-                cacheLoginInfo(KEY_LOGIN_ACCOUNT, liv_account.text)
+                cacheLoginInfo(KEY_LOGIN_ACCOUNT, liv_account.getText())
                 buryLoginSuccess(location(this))
                 startActivity<SplashActivity>()
                 finish()
@@ -235,8 +235,8 @@ class StaffLoginActivity : AppCompatActivity() {
                 loadingDialog.dismiss()
             } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 102)
-                cacheLoginInfo(KEY_LOGIN_ID_CODE, liv_id_code.text)
-                cacheLoginInfo(KEY_LOGIN_ID_ACCOUNT, liv_company_account.text)
+                cacheLoginInfo(KEY_LOGIN_ID_CODE, liv_id_code.getText())
+                cacheLoginInfo(KEY_LOGIN_ID_ACCOUNT, liv_company_account.getText())
                 buryLoginSuccess(location(this))
                 startActivity<SplashActivity>()
                 finish()
@@ -251,7 +251,7 @@ class StaffLoginActivity : AppCompatActivity() {
                 loadingDialog.dismiss()
             } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 101)
-                cacheLoginInfo(KEY_LOGIN_PHONE, liv_phone.text)
+                cacheLoginInfo(KEY_LOGIN_PHONE, liv_phone.getText())
                 buryLoginSuccess(location(this))
                 startActivity<SplashActivity>()
                 finish()
