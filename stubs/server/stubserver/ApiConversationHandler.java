@@ -5,6 +5,7 @@
 // access_token query parameter.
 package stubserver;
 
+import static stubserver.ApiAccountHandler.API;
 import static stubserver.StubServer.boolOf;
 import static stubserver.StubServer.err;
 import static stubserver.StubServer.need;
@@ -15,8 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class ApiConversationHandler {
-    static final String API = "/api/v1";
-
     private ApiConversationHandler() {
     }
 
