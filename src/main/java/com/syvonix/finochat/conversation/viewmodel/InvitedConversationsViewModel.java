@@ -53,7 +53,7 @@ public final class InvitedConversationsViewModel extends ConversationsViewModel 
             ReactiveXKt.asyncIO(summaryModels).subscribe((Consumer) (new Consumer<List<? extends BaseModel>>() {
                 @Override
                 public final void accept(List<? extends BaseModel> it) {
-                    InvitedConversationsViewModel.this.getConversations().postValue(it);
+                    InvitedConversationsViewModel.this.getConversations().postValue((List) it);
                 }
             }), (Consumer) InvitedLoadErrorHandler.INSTANCE);
         }

@@ -89,7 +89,7 @@ class InviteViewHolder(itemView: View, context: Context, session: MXSession) :
         // Group rows clear the external text so a recycled view does not keep a direct row's mark.
         if (isDirect){
             val userId = RoomUtils.getDirectChatUserId(room.state, session.myUserId)
-            externalMark(externalView, userId)
+            externalView.externalMark(userId)
         }else{
             externalView.text = ""
         }
