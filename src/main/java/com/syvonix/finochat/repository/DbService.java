@@ -18,7 +18,7 @@ public final class DbService {
 
     public static final DbService INSTANCE = new DbService();
 
-    private static DaoSession daoSession;
+    public static DaoSession daoSession;
 
     private static boolean isStopped = true;
 
@@ -61,7 +61,7 @@ public final class DbService {
     }
 
     @NotNull
-    public final DaoSession getDaoSession() {
+    public static DaoSession getDaoSession() {
         return daoSession;
     }
 
@@ -86,7 +86,7 @@ public final class DbService {
     }
 
     @NotNull
-    public final List<Friend> getLocalContacts() {
+    public static List<Friend> getLocalContacts() {
         // Bots are excluded, and the rest are ordered by Remark, ascending.
         List<Friend> list = daoSession.getFriendDao().queryBuilder()
                 .where(FriendDao.Properties.IsBot.eq(false))

@@ -4,7 +4,6 @@ import com.syvonix.finochat.model.contact.Remark
 import com.syvonix.finochat.services.ServiceFactory
 
 import java.util.HashMap
-import java.util.Map
 
 import io.reactivex.Completable
 import io.reactivex.Single

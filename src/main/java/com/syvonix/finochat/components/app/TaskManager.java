@@ -45,13 +45,13 @@ public final class TaskManager {
     private TaskManager() {
     }
 
-    public final void addListener(@NotNull Listener listener) {
+    public static void addListener(@NotNull Listener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         listeners.add(listener);
     }
 
     @Nullable
-    public final Activity currentActivity() {
+    public static Activity currentActivity() {
         WeakReference<Activity> weakReference = currentActivity;
         if (weakReference != null) {
             return weakReference.get();
@@ -73,11 +73,11 @@ public final class TaskManager {
         }
     }
 
-    public final boolean isBackground() {
+    public static boolean isBackground() {
         return !foreground;
     }
 
-    public final boolean isForeground() {
+    public static boolean isForeground() {
         return foreground;
     }
 

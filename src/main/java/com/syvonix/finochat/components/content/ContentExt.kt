@@ -30,3 +30,6 @@ fun Context.getAppVersion(): String = appVersion
 
 @JvmName("appVersionOf")
 fun getAppVersion(context: Context): String = context.appVersion
+
+// The function form of Context.gotoLaunch, as the Kotlin callers call it.
+fun gotoLaunch(context: Context) = context.gotoLaunch()

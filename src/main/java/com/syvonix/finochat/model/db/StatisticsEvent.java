@@ -3,7 +3,13 @@ package com.syvonix.finochat.model.db;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import com.syvonix.finochat.model.statistics.Event;
+import com.syvonix.finochat.model.statistics.Stat;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.greendao.converter.PropertyConverter;
@@ -85,6 +91,17 @@ public class StatisticsEvent {
 
     public void setParams(Map<String, Object> params) {
         this.params = params;
+    }
+
+    /** A daily counter row as the report sends it: its day (yyyy-MM-dd) and counts. */
+    public Stat toStat() {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(timestamp));
+        return new Stat(event_type, event_name, day, params);
+    }
+
+    /** A single event row as the report sends it. */
+    public Event toEvent() {
+        return new Event(event_id, event_type, event_name, timestamp, referrer, params);
     }
 
     /**

@@ -4,7 +4,9 @@ package com.syvonix.finochat.repository.eventbus;
  * Every event posts itself onto the shared RxBus through DefaultImpls.
  */
 public interface Event {
-    void post();
+    default void post() {
+        DefaultImpls.post(this);
+    }
 
     public static final class DefaultImpls {
         public static void post(Event event) {

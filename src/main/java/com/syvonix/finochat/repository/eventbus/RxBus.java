@@ -20,13 +20,13 @@ public final class RxBus {
     }
 
     @NotNull
-    public final Observable<Object> asObservable() {
+    public static Observable<Object> asObservable() {
         return (Observable)bus;
     }
 
     @NotNull
-    public final <T> Observable<T> observe() {
-        this.asObservable();
+    public static <T> Observable<T> observe() {
+        asObservable();
         Intrinsics.needClassReification();
         throw null;
     }
@@ -36,19 +36,19 @@ public final class RxBus {
      * value.
      */
     @NotNull
-    public final <T> Observable<T> observe(@NotNull String key) {
-        Observable<KeyEvent> keyEvents = this.asObservable().filter(it -> it instanceof KeyEvent).cast(KeyEvent.class);
+    public static <T> Observable<T> observe(@NotNull String key) {
+        Observable<KeyEvent> keyEvents = asObservable().filter(it -> it instanceof KeyEvent).cast(KeyEvent.class);
         return keyEvents.filter(it -> Intrinsics.areEqual(it.getKey(), key)).map(it -> (T) it.getValue());
     }
 
-    public final void post(@NotNull Object event) {
+    public static void post(@NotNull Object event) {
         bus.onNext(event);
     }
 
     /**
      * Wraps the value in a KeyEvent so observe(key) can match it.
      */
-    public final void post(@NotNull String key, @NotNull Object value) {
+    public static void post(@NotNull String key, @NotNull Object value) {
         bus.onNext(new KeyEvent<>(key, value));
     }
 

@@ -29,7 +29,7 @@ data class RoomSummaries(
     /**
      * Returns a new list on each call, in invite, favourite, common order, with duplicates kept.
      */
-    fun getAllSummaries(): List<RoomSummary> {
+    @get:JvmName("getAllSummaries") val all: List<RoomSummary> get() {
         val roomSummaries = ArrayList<RoomSummary>()
         inviteSummaries?.let { roomSummaries.addAll(it) }
         favouriteSummaries?.let { roomSummaries.addAll(it) }
@@ -37,14 +37,14 @@ data class RoomSummaries(
         return roomSummaries
     }
 
-    fun getFavouriteAndCommonSummaries(): List<RoomSummary> {
+    val favouriteAndCommonSummaries: List<RoomSummary> get() {
         val roomSummaries = ArrayList<RoomSummary>()
         favouriteSummaries?.let { roomSummaries.addAll(it) }
         commonSummaries?.let { roomSummaries.addAll(it) }
         return roomSummaries
     }
 
-    fun getFavouriteAndCommonSummariesNoneArchived(): List<RoomSummary> {
+    val favouriteAndCommonSummariesNoneArchived: List<RoomSummary> get() {
         // Throws if there is no current session. A null store or data handler makes every room
         // count as not archived.
         val store: IMXStore? = ServiceFactory.getInstance().sessionManager

@@ -12,6 +12,7 @@ import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.RoomMember;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,5 +118,34 @@ public final class RoomSummaryUtils {
     public static void resetUnreadCount(Context context, RoomSummary summary) {
         summary.setUnreadEventsCount(0);
         summary.setNotificationCount(0);
+    }
+
+    /**
+     * The session's room summaries in three lists: invitations, favourites (tag m.favourite) and
+     * the rest, each newest first. Archived rooms are kept; callers filter them where they must.
+     */
+    public static RoomSummaries loadRoomSummaries(MXSession session) {
+        List<RoomSummary> invites = new ArrayList<>();
+        List<RoomSummary> favourites = new ArrayList<>();
+        List<RoomSummary> common = new ArrayList<>();
+        for (RoomSummary summary : session.getDataHandler().getStore().getSummaries()) {
+            Room room = session.getDataHandler().getStore().getRoom(summary.getRoomId());
+            if (room == null) {
+                continue;
+            }
+            if (room.isInvited()) {
+                invites.add(summary);
+            } else if (room.getAccountData() != null && room.getAccountData().getKeys() != null
+                    && room.getAccountData().getKeys().contains("m.favourite")) {
+                favourites.add(summary);
+            } else {
+                common.add(summary);
+            }
+        }
+        RoomSummaryComparator comparator = new RoomSummaryComparator();
+        Collections.sort(invites, comparator);
+        Collections.sort(favourites, comparator);
+        Collections.sort(common, comparator);
+        return new RoomSummaries(invites, favourites, common);
     }
 }

@@ -334,7 +334,7 @@ object StatisticsManager {
     )
 
     internal val statisticsDao: StatisticsEventDao
-        get() = DbService.INSTANCE.getDaoSession().statisticsEventDao
+        get() = DbService.getDaoSession().statisticsEventDao
 
     @android.annotation.SuppressLint("CheckResult")
     internal fun doReport() {

@@ -1,6 +1,6 @@
 package org.gallarel.androidsdk.rest.model.login;
 
-import com.google.gson.JsonElement;
+import java.util.Map;
 import com.google.gson.annotations.SerializedName;
 
 /** What a login gives: who is logged in, on which server, with which tokens. */
@@ -22,5 +22,5 @@ public class Credentials {
     public long expiresIn;
     public long refreshTime;
     public String mid;
-    public JsonElement payload;
+    public Map<String, Object> payload;
 }
