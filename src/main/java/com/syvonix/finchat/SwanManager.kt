@@ -28,7 +28,7 @@ class SwanManager : ISwanManager {
 
     override fun updateOrderNotice(orderNotice: Boolean, interviewNotice: Boolean, callback: ApiCallback<Boolean>?) {
         val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
-        asyncIO(swanService.updateNotice(userId, NoticeReq(orderNotice, interviewNotice)))
+        swanService.updateNotice(userId, NoticeReq(orderNotice, interviewNotice)).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(true) },
@@ -38,7 +38,7 @@ class SwanManager : ISwanManager {
 
     override fun fetchOrderNotice(callback: ApiCallback<ResponseBody>?) {
         val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
-        asyncIO(swanService.queryNotice(userId))
+        swanService.queryNotice(userId).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { rsp -> callback?.success(rsp) },
@@ -47,7 +47,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchUserInfo(id: String, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.worker(id))
+        swanService.worker(id).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(it) },
@@ -56,7 +56,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchUserDetail(id: String, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.getStaffDetails(id))
+        swanService.getStaffDetails(id).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(it) },
@@ -65,7 +65,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchDispatchOrders(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.getDeliverOrders(id, null, page, size))
+        swanService.getDeliverOrders(id, null, page, size).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(it)},
@@ -74,7 +74,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchRushOrders(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.getGrabOrders(id, null, page, size))
+        swanService.getGrabOrders(id, null, page, size).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(it)},
@@ -114,7 +114,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchFeeds(page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.articles(page = page, size = size))
+        swanService.articles(page = page, size = size).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe(
                         { callback?.success(it) },
@@ -123,7 +123,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun fetchMarketingClues(callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.intents()).onError { callback?.error(it) }.subscribe({
+        swanService.intents().asyncIO().onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
             Log.e("SwanManager", "fetchMarketingClues", it)
@@ -131,7 +131,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun forwardArticle(id: String, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.forwardArticle(id)).onError { callback?.error(it) }.subscribe({
+        swanService.forwardArticle(id).asyncIO().onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
             Log.e("SwanManager", "forwardArticle", it)
@@ -139,7 +139,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun orderRecord(id: String, page: Int, size: Int, callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.orderRecord(id, page = page, size = size)).onError { callback?.error(it) }.subscribe({
+        swanService.orderRecord(id, page = page, size = size).asyncIO().onError { callback?.error(it) }.subscribe({
             callback?.success(it)
         }, {
             Log.e("SwanManager", "orderRecord", it)
@@ -151,7 +151,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun unreadSummary(callback: ApiCallback<ResponseBody>?) {
-        asyncIO(swanService.unReadSum()).onError { callback?.error(it) }.subscribe({
+        swanService.unReadSum().asyncIO().onError { callback?.error(it) }.subscribe({
              callback?.success(it)
         }, {
             Log.e("SwanManager", "unreadSummary", it)
@@ -199,7 +199,7 @@ class SwanManager : ISwanManager {
     }
 
     override fun qrCode(queryString: String, callback: ApiCallback<String>?) {
-        asyncIO(apiService.getWechatSenseId(SenseIdReq(queryString)))
+        apiService.getWechatSenseId(SenseIdReq(queryString)).asyncIO()
                 .onError { callback?.error(it) }
                 .subscribe({
                     var url = "${ServiceFactory.getInstance().options.getApiURLTrimmed()}/api/v1/wechat-service/wxa/qrcode/share?" +
