@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
 import com.syvonix.finochat.router.RouterMap;
@@ -18,8 +19,6 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.IBadgeManager;
 import com.syvonix.finochat.services.ISessionManager;
-import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochat.utils.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +33,7 @@ import org.gallarel.androidsdk.db.MXMediasCache;
 import org.gallarel.androidsdk.listeners.MXEventListener;
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.gallarel.androidsdk.util.Log;
 
 /**
  * Implementation of {@link ISessionManager}: one MXSession per stored login (LoginStorage), the
@@ -102,11 +102,11 @@ public class SessionManagerImpl implements ISessionManager {
     private void onSessionReady(FinoCallBack callBack) {
         mSessionInitSuccess = true;
         // ARouter gives null for a provider that is not registered: that step is skipped
-        IBadgeManager badgeManager = ServiceFactory.getInstance().getBadgeManager();
+        IBadgeManager badgeManager = ARouter.getInstance().navigation(IBadgeManager.class);
         if (badgeManager != null) {
             badgeManager.setListenersToSession();
         }
-        INetworkManager networkManager = ServiceFactory.getInstance().getNetworkManager();
+        INetworkManager networkManager = ARouter.getInstance().navigation(INetworkManager.class);
         if (networkManager != null) {
             networkManager.start();
         }
@@ -249,10 +249,11 @@ public class SessionManagerImpl implements ISessionManager {
      */
     @Override
     public void clearSession(Context appContext, MXSession account, FinoCallBack callBack, boolean clearCredentials) {
+        boolean wasCurrent = getCurrentSession() == account;
         synchronized (mSessions) {
             mSessions.remove(account);
         }
-        if (TextUtils.equals(mCurrentUserId, account.getMyUserId())) {
+        if (wasCurrent) {
             mCurrentUserId = null;
             mSessionInitSuccess = false;
         }

@@ -6,11 +6,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 
-import com.syvonix.finochat.repository.Preferences;
-import com.syvonix.finochat.sdk.IChatRoomManager;
-import com.syvonix.finochat.sdk.RoomEventHandler;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.utils.NotificationUtils;
 
 import org.gallarel.androidsdk.MXSession;
@@ -72,8 +71,12 @@ public class EventStreamService extends Service {
         }
     }
 
+    private static ISessionManager sessionManager() {
+        return ARouter.getInstance().navigation(ISessionManager.class);
+    }
+
     private static NotificationManager notificationManager() {
-        Context context = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
+        Context context = sessionManager().getApplicationContext();
         return context == null ? null : (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -93,7 +96,7 @@ public class EventStreamService extends Service {
         }
         sInstance = this;
         NotificationUtils.addNotificationChannels(this);
-        for (MXSession session : ServiceFactory.getInstance().getSessionManager().getSessions()) {
+        for (MXSession session : sessionManager().getSessions()) {
             session.getDataHandler().removeListener(mEventListener);
             session.getDataHandler().addListener(mEventListener);
             session.startEventStream(null);
@@ -108,7 +111,7 @@ public class EventStreamService extends Service {
     }
 
     private void stopStreams() {
-        for (MXSession session : ServiceFactory.getInstance().getSessionManager().getSessions()) {
+        for (MXSession session : sessionManager().getSessions()) {
             session.getDataHandler().removeListener(mEventListener);
             session.stopEventStream();
         }
@@ -128,15 +131,11 @@ public class EventStreamService extends Service {
     }
 
     private void notifyMessage(Event event, RoomState roomState) {
-        String myUserId = ServiceFactory.getInstance().getSessionManager().getCurrentSession() == null ? null
-                : ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId();
+        MXSession session = sessionManager().getCurrentSession();
+        String myUserId = session == null ? null : session.getMyUserId();
+        // the switch the settings keep as Preferences.isShowNotification
         if (!Event.EVENT_TYPE_MESSAGE.equals(event.type) || myUserId == null || myUserId.equals(event.sender)
-                || !Preferences.INSTANCE.isShowNotification()) {
-            return;
-        }
-        IChatRoomManager chatRoomManager = ServiceFactory.getInstance().getChatRoomManager();
-        RoomEventHandler handler = chatRoomManager == null ? null : chatRoomManager.getRoomEventHandler();
-        if (handler != null && handler.onMessageNotify(event, roomState, null)) {
+                || !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("showNotification", true)) {
             return;
         }
         String body = event.content != null && event.content.isJsonObject() && event.content.getAsJsonObject().has("body")
