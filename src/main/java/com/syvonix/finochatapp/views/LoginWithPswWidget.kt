@@ -104,7 +104,7 @@ class LoginWithPswWidget : RelativeLayout {
                     })
                 } else if (options.appType == AppType.RETAIL.value) {
                     // Set before login so it matches the "phone" login type passed below.
-                    RetailAccountHelper.setLoginActivityLevel("phone")
+                    RetailAccountHelper.loginActivityLevel = "phone"
                     FinoChatClient.getInstance().accountManager().login(account, psw, "phone", object : FinoCallBack<Map<String, Any>> {
                         override fun onSuccess(data: Map<String, Any>?) {
                             RetailAccountHelper.reloadLauncherActivity()
