@@ -1,12 +1,13 @@
 package com.syvonix.testsupport;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.alibaba.android.arouter.facade.service.AutowiredService;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finchat.PluginManagerImpl;
+import com.syvonix.finochat.sdk.IPluginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,6 @@ public class ARouterRoutesTest {
         // ARouter compares the installed versionName with its cache; the manifest names none yet.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         ARouter.init(app);
-        assertNotNull(ARouter.getInstance().navigation(AutowiredService.class));
+        assertTrue(ARouter.getInstance().navigation(IPluginManager.class) instanceof PluginManagerImpl);
     }
 }
