@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
 import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileKey;
+import org.gallarel.androidsdk.rest.model.message.MediaMessage;
 import org.gallarel.androidsdk.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +31,11 @@ public class MXEncryptedAttachments {
     public static class EncryptionResult {
         public EncryptedFileInfo mEncryptedFileInfo;
         public InputStream mEncryptedStream;
+
+        /** Puts the encrypted file's info, pointing at url, into the media message. */
+        public void updateMessage(MediaMessage message, String url) {
+            message.setUrl(this, url);
+        }
     }
 
     private static String base64Url(byte[] bytes) {

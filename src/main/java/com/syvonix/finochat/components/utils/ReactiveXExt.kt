@@ -18,6 +18,10 @@ fun <T> Flowable<T>.asyncIO(): Flowable<T> = ReactiveXKt.asyncIO(this)
 
 fun <T> Observable<T>.asyncIO(): Observable<T> = ReactiveXKt.asyncIO(this)
 
+@JvmName("asyncIOOf") fun <T> asyncIO(single: Single<T>): Single<T> = ReactiveXKt.asyncIO(single)
+
+@JvmName("asyncIOOf") fun <T> asyncIO(observable: Observable<T>): Observable<T> = ReactiveXKt.asyncIO(observable)
+
 fun <T> Single<T>.bindToLifecycleSafely(provider: LifecycleProvider<*>): Single<T> = ReactiveXKt.bindToLifecycleSafely(this, provider)
 
 fun <T> Single<T>.onError(commonError: (CommonRsp) -> Unit): Single<T> = ReactiveXKt.onError(this, commonError)

@@ -6,8 +6,8 @@ data class UploadFile(
     val url: String,
     val mimeType: String,
     val isOriginalEnable: Boolean,
-    var status: Int,
-    var progress: Int,
+    var status: Int = STATUS_NONE,
+    var progress: Int = 0,
     var netdiskID: String? = null,
     var rspCode: Int? = null
 ) {

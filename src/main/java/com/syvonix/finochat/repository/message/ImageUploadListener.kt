@@ -13,8 +13,8 @@ import org.gallarel.androidsdk.util.JsonUtils
  * refreshes and sending run on that handler's thread.
  */
 class ImageUploadListener(
-    private val service: MessageSendService,
-    private val imageRow: MessageRow,
+    internal val service: MessageSendService,
+    internal val imageRow: MessageRow,
     private val isOriginalEnable: Boolean,
     private val anImageUrl: String,
     private val fImageMessage: ImageMessage,

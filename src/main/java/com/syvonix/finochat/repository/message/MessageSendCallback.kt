@@ -103,7 +103,7 @@ class MessageSendCallback(
                     "id" to service.mRoomId)
             }
             Message.MSGTYPE_IMAGE -> {
-                if (service.mRoom.isServiceRoom()) {
+                if (service.mRoom.isServiceRoom) {
                     StatisticsManager.onEvent("done", "msg_room_pic",
                         "id" to service.mRoomId)
                 }
@@ -142,7 +142,7 @@ class MessageSendCallback(
             service.mUiHandler.post {
                 service.mSendingCallback.notifyItemChanged(messageRow)
                 val applicationContext = ServiceFactory.getInstance().sessionManager.applicationContext
-                applicationContext.displayUnKnowDeviceDialog(e as MXCryptoError) {
+                displayUnKnowDeviceDialog(applicationContext, e as MXCryptoError) {
                     service.resendUnsentMessages()
                 }
             }

@@ -73,8 +73,10 @@ import org.gallarel.androidsdk.rest.model.message.UrlMessage
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
 import org.gallarel.androidsdk.util.JsonUtils
 
+internal const val TAG = "MessageSendService"
+
 class MessageSendService @JvmOverloads constructor(
-        private val mSession: MXSession, private val mRoom: Room, private val mSendingCallback: MessageSendingListener = object : MessageSendingListener {}) {
+        private val mSession: MXSession, internal val mRoom: Room, internal val mSendingCallback: MessageSendingListener = object : MessageSendingListener {}) {
 
     companion object {
         private const val LOG_TAG = "MessageSendService"
@@ -107,7 +109,7 @@ class MessageSendService @JvmOverloads constructor(
 
             init {
                 val point = Point(0, 0)
-                screenSize(ServiceFactory.getInstance().sessionManager.getApplicationContext(), point)
+                ServiceFactory.getInstance().sessionManager.getApplicationContext().screenSize(point)
 
                 val width = point.x
                 val height = point.y
@@ -125,13 +127,13 @@ class MessageSendService @JvmOverloads constructor(
         }
     }
 
-    private val mContext = ServiceFactory.getInstance().sessionManager.getContext()
-    private val mMediasCache = mSession.mediasCache
-    private val mStore = mSession.dataHandler.store
-    private val mRoomId = mRoom.roomId
-    private val mUiHandler: Handler = Handler(Looper.getMainLooper())
+    internal val mContext = ServiceFactory.getInstance().sessionManager.getContext()
+    internal val mMediasCache = mSession.mediasCache
+    internal val mStore = mSession.dataHandler.store
+    internal val mRoomId = mRoom.roomId
+    internal val mUiHandler: Handler = Handler(Looper.getMainLooper())
 
-    private var mResendingEventsList = ArrayList<Event>()
+    internal var mResendingEventsList = ArrayList<Event>()
     private val mPendingRelaunchTimersByEventId = HashMap<String, Timer>()
 
     private fun addMessageRow(type: String, content: JsonObject): MessageRow {
@@ -179,7 +181,7 @@ class MessageSendService @JvmOverloads constructor(
 
     // This marks the row UNDELIVERABLE and shows a generic toast. mContext must be non-null here
     // or the call throws.
-    private fun commonMediaUploadError(responseCode: Int, errorMessage: String, messageRow: MessageRow) {
+    internal fun commonMediaUploadError(responseCode: Int, errorMessage: String?, messageRow: MessageRow) {
         messageRow.event.mSentState = Event.SentState.UNDELIVERABLE
         Toast.makeText(mContext!!, mContext.getString(R.string.file_upload_error), Toast.LENGTH_LONG).show()
     }
@@ -217,7 +219,7 @@ class MessageSendService @JvmOverloads constructor(
 
     // This re-derives orderId from the room topic. It is set only for a "dispatch" room that is
     // not closed, and is null otherwise, which replaces whatever addMessageRow wrote.
-    private fun send(messageRow: MessageRow, apiCallback: ApiCallback<Void>? = null) {
+    internal fun send(messageRow: MessageRow, apiCallback: ApiCallback<Void>? = null) {
         val event: Event = messageRow.event
         val message = JsonUtils.toMessage(event.getContent())
         message.orderId = if (mRoom.roomTopicProperty.custService?.type == "dispatch" && mRoom.roomTopicProperty.custService?.isClosed != true) {
@@ -227,7 +229,7 @@ class MessageSendService @JvmOverloads constructor(
 
         // In a direct room without friendship the event is marked UNDELIVERABLE and reported as
         // failed with code "NOT_FRIEND". It never reaches mRoom.sendEvent.
-        if (RoomSummaryUtils.isDirectRoom(mSession.dataHandler, mRoomId) && !mRoom.isFriendsInDirectRoom) {
+        if (RoomSummaryUtils.isDirectRoom(mSession.dataHandler, mRoomId) && !mRoom.isFriendsInDirectRoom()) {
             mSession.dataHandler.updateEventState(event, Event.SentState.UNDELIVERABLE)
             val error = mContext.getString(R.string.fc_are_not_friends_can_not_send_message_tip)
             mSendingCallback.onEventSendFail(event, "", error)
@@ -328,20 +330,20 @@ class MessageSendService @JvmOverloads constructor(
             // stays as it is.
             val consultService = ARouter.getInstance().navigation(ConsultService::class.java) ?: return
             consultService.requestDispatchOrder(
-                    context = TaskManager.currentActivity() ?: mContext,
-                    ownUid = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,
-                    staffId = if (ServiceFactory.getInstance().options.swan.dispatchMode == "A") {
+                    TaskManager.INSTANCE.currentActivity() ?: mContext,
+                    ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,
+                    if (ServiceFactory.getInstance().options.swan.dispatchMode == "A") {
                         null
                     } else {
                         mRoom.roomTopicProperty.custService?.staffId
                     },
-                    roomId = mRoomId,
-                    receivedMessage = event.getContent().toJson(),
-                    fuid = fuid,
-                    closeAll = false,
-                    isDone = false,
-                    appServerId = "dispatch-bot",
-                    questionType = ServiceFactory.getInstance().sessionManager.getCurrentSession()?.dataHandler?.getSwanContent("questionType")
+                    mRoomId,
+                    event.getContent().toJson(),
+                    fuid,
+                    false,
+                    false,
+                    "dispatch-bot",
+                    ServiceFactory.getInstance().sessionManager.getCurrentSession()?.dataHandler?.getSwanContent("questionType")
             ) { orderId ->
                 if (!orderId.isNullOrEmpty()) {
                     newMessage.orderId = orderId

@@ -51,7 +51,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
     init {
 
         val point = Point()
-        screenSize(context, point)
+        context.screenSize(point)
 
         // Thumbnail bounds are fractions of the screen, swapped by orientation. A 1080x1920
         // portrait screen gives 648x768. A 1920x1080 landscape screen gives 768x648.
@@ -129,7 +129,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
         if (!shouldSendMessage() || event == null) return
         event.updateContent(JsonUtils.toJson(msg))
         ServiceFactory.getInstance().sessionManager.getCurrentSession()?.dataHandler?.store?.flushRoomEvents(room?.roomId)
-        listener?.onEventAvailable(event, listOf(room?.roomId ?: ""))
+        listener?.onEventAvailable(event, arrayListOf(room?.roomId ?: ""))
     }
 
     private fun onUploadProgressChanged(fileInfo: UploadFile, progress: Int) {
@@ -173,7 +173,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 } catch (e: OutOfMemoryError) {
                     Log.e(TAG, "sendImageMessage out of memory error : " + e.message)
                 }
-                val imageSizes = computeImageSizes(options.outWidth, options.outHeight)
+                val imageSizes = ImageSizeHelperKt.computeImageSizes(options.outWidth, options.outHeight)
                 imageStream.close()
                 val expectedSize = imageSizes.expectedSize
                 if (null != expectedSize) {
@@ -181,7 +181,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                     // uploaded below.
                     isResized = true
                     Thread(Runnable {
-                        val newFileUrl = resizeImage(context, mediasCache, anImageUrl, filename
+                        val newFileUrl = ImageSizeHelperKt.resizeImage(context, mediasCache, anImageUrl, filename
                                 ?: "", imageSizes.fullSize!!, expectedSize, rotationAngle)
                         uploadImage(newFileUrl, imageFilename, mimeType, namespace ?: "", true)
                     }).apply {
@@ -290,7 +290,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 // uploadFiles happen there.
                 Observable.just(context).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            uploadFile.setNetdiskID(contentUri)
+                            uploadFile.netdiskID = contentUri
                             // The order is progress 100, then status 5, then removal, so listeners
                             // see the final progress before the entry disappears.
                             onUploadProgressChanged(uploadFile, 100)
@@ -338,7 +338,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
         resource?.close()
     }
 
-    private fun uploadVideo(fileName: String?, videoUrl: String?, thumbnailUrl: String?, mimeType: String, namespace: String) {
+    private fun uploadVideo(fileName: String?, videoUrl: String?, thumbnailUrl: String?, mimeType: String?, namespace: String) {
         when {
             thumbnailUrl == null -> uploadFile(fileName, videoUrl, mimeType, false, namespace)
             else -> uploadVideo(fileName, thumbnailUrl, "image/jpeg", videoUrl, mimeType, namespace)
@@ -415,7 +415,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                                 // The status and message change only for the upload whose id is
                                 // the video URL. The stream is closed either way.
                                 if (uploadId == aVideoUrl) {
-                                    uploadFile.setNetdiskID(contentUri)
+                                    uploadFile.netdiskID = contentUri
 
                                     onUploadProgressChanged(uploadFile, 100)
                                     onUploadStatusChanged(uploadFile, 5)
@@ -603,7 +603,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
             override fun onUploadComplete(uploadId: String?, contentUri: String?) {
                 Observable.just(context).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            uploadFile.setNetdiskID(contentUri)
+                            uploadFile.netdiskID = contentUri
 
                             onUploadProgressChanged(uploadFile, 100)
                             onUploadStatusChanged(uploadFile, 5)

@@ -43,7 +43,7 @@ public class ForwardModelTest {
         ForwardText text = new ForwardText("#news", Collections.singletonList(new Signal("#", channel, 0, 5)));
         ForwardText textRead = throughParcel(new Intent().putExtra("k", text), "k");
         assertEquals("#news", textRead.getText());
-        assertEquals("!c:localhost", textRead.getSignals().get(0).context.getAsJsonObject().get("roomId").getAsString());
+        assertEquals("!c:localhost", textRead.getSignals().get(0).val.getAsJsonObject().get("roomId").getAsString());
 
         Forward knowledge = new KnowledgeForward("b", "t", "d", "h", "https://h/a", null, "kb");
         Forward knowledgeRead = throughParcel(new Intent().putExtra("k", knowledge), "k");

@@ -1,9 +1,6 @@
 package org.gallarel.androidsdk.rest.model.message;
 
-import com.google.gson.JsonElement;
-
 import org.gallarel.androidsdk.rest.ProxyFor;
-import org.gallarel.androidsdk.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -31,10 +28,9 @@ public class Message {
     public Boolean fullwidth;
     public ProxyFor proxy_for;
     public List<Signal> signals;
+    /** The user ids that the message's "@" signals name. */
+    public List<String> idlist;
     /** Bit flags the app sets (MessageFlag: e.g. 2, behind the security wall); absent when none is set. */
     public Integer flag;
 
-    public JsonElement toJson() {
-        return JsonUtils.toJson(this);
-    }
 }
