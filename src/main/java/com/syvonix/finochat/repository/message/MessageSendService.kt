@@ -330,7 +330,7 @@ class MessageSendService @JvmOverloads constructor(
             // stays as it is.
             val consultService = ARouter.getInstance().navigation(ConsultService::class.java) ?: return
             consultService.requestDispatchOrder(
-                    TaskManager.INSTANCE.currentActivity() ?: mContext,
+                    TaskManager.currentActivity() ?: mContext,
                     ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,
                     if (ServiceFactory.getInstance().options.swan.dispatchMode == "A") {
                         null
