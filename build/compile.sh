@@ -16,6 +16,9 @@ T=$PWD/target
 KV=1.7.22
 JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
 JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
+# ARouter's processor with the support Fragment rewritten to AndroidX's, as Jetifier does on a
+# device build (see build/jetify-arouter.py).
+AP_CP=$(python3 build/jetify-arouter.py "$AP_CP" "$T/jetified")
 
 # The sources: all of src/main/java less the list's paths ('#' lines are reasons).
 grep -v '^#' out-of-build.txt | sed '/^[[:space:]]*$/d' | sort -u > "$T/out-of-build.sorted"
