@@ -125,8 +125,8 @@ class WebBridge {
     private fun registerOpenConversationHandler() {
         webView.registerHandler("fin_openConversation") { _, function ->
             FragmentContainerActivity.start(
-                activity = activity,
-                className = "com.syvonix.finochat.conversation.view.ConversationFragment",
+                context = activity,
+                fragment = "com.syvonix.finochat.conversation.view.ConversationFragment",
                 title = activity.getString(R.string.chat)
             )
             BridgeUtils.respondSuccess(function)
@@ -213,9 +213,9 @@ class WebBridge {
                 }
 
                 ServiceFactory.getInstance().roomManager.startImageViewer(
-                    context = activity,
-                    mediaList = roomMessages,
-                    position = browser.index ?: 0,
+                    activity,
+                    roomMessages,
+                    browser.index ?: 0,
                     null,
                     null
                 )
@@ -238,13 +238,13 @@ class WebBridge {
                 ForbiddenDialog().apply {
                     arguments = bundle
                     isCancelable = false
-                    eventCallback = object : ForbiddenDialog.EventCallback {
+                    setEventCallback(object : ForbiddenDialog.EventCallback {
                         override fun onClose(destroy: Boolean) {
                             when (showModal.action) {
                                 "close" -> activity.finish()
                             }
                         }
-                    }
+                    })
                 }.show(activity.supportFragmentManager, "FORBIDDEN_DIALOG")
             } catch (e: Exception) {
                 Log.e("JsBridge", e.localizedMessage)
@@ -369,7 +369,7 @@ class WebBridge {
         webView.registerHandler("fin_swanSendMessageToConsultRoom") { data, function ->
             data?.let {
                 ARouter.getInstance().navigation(ConsultService::class.java)
-                    .enterConsultRoom(TaskManager.currentActivity() ?: webView.context, it, false)
+                    .enterConsultRoom(TaskManager.INSTANCE.currentActivity() ?: webView.context, it, false)
             }
             BridgeUtils.respondSuccess(function)
         }
