@@ -113,6 +113,16 @@ class ConversationAdapter(context: Context, private val mSession: MXSession)
         )
     }
 
+    /** The first room row after [from] with unread messages, wrapping round; -1 when no row has any. */
+    fun nextUnreadPosition(from: Int): Int {
+        for (step in 1..items.size) {
+            val i = (from + step).mod(items.size)
+            val model = items[i]
+            if (model is SummaryModel && model.summary.unreadEventsCount > 0) return i
+        }
+        return -1
+    }
+
     override fun removeNetworkModel() {
         if (networkModelCount > 0) {
             // Assumes the network row sits at index 0, which holds because addNetworkModel only

@@ -34,7 +34,7 @@ public final class ChannelConversationsViewModel extends ConversationsViewModel 
         final ArrayList commonList = new ArrayList();
         // The collector can run for several emissions and keeps appending. The list is published
         // only on completion, so a failed load leaves the previous conversations in place.
-        ReactiveXKt.asyncIO(ConversationSummariesKt.loadAllSummaries()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
+        ReactiveXKt.asyncIO(ConversationSummariesKt.loadChannels()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
             @Override
             public final void run() {
                 ChannelConversationsViewModel.this.getConversations().postValue(ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
