@@ -369,7 +369,7 @@ class WebBridge {
         webView.registerHandler("fin_swanSendMessageToConsultRoom") { data, function ->
             data?.let {
                 ARouter.getInstance().navigation(ConsultService::class.java)
-                    .enterConsultRoom(TaskManager.INSTANCE.currentActivity() ?: webView.context, it, false)
+                    .enterConsultRoom(TaskManager.currentActivity() ?: webView.context, it, false)
             }
             BridgeUtils.respondSuccess(function)
         }
