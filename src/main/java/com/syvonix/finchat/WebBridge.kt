@@ -241,7 +241,7 @@ class WebBridge {
                     setEventCallback(object : ForbiddenDialog.EventCallback {
                         override fun onClose(destroy: Boolean) {
                             when (showModal.action) {
-                                "close" -> activity.finish()
+                                "close" -> this@WebBridge.activity.finish()
                             }
                         }
                     })
