@@ -119,13 +119,13 @@ class MediaChooser(
                     // A result without data still calls onChoose, with an empty list.
                     val uri = intent?.data ?: return onChoose(listOf())
                     onChoose(listOf(SharedDataItem(uri).apply {
-                        this@apply.originalEnable = originalEnable
+                        this@apply.isOriginalEnable = originalEnable
                     }))
                 } else {
                     val uris = Matisse.obtainResult(intent)
                     onChoose(uris.map { uri ->
                         SharedDataItem(uri).apply {
-                            this@apply.originalEnable = originalEnable
+                            this@apply.isOriginalEnable = originalEnable
                         }
                     })
                 }
@@ -143,31 +143,32 @@ class MediaChooser(
             // Each launcher runs only through the permission-check callback. Camera modes also ask
             // for storage because the output file is created in DCIM.
             FuncType.CAMERA -> activity.checkPermissions(
-                arrayOf(
+                *arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                ::launchCamera
+                granted = ::launchCamera
             )
             FuncType.CAMERA_VIDEO -> activity.checkPermissions(
-                arrayOf(
+                *arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                ::launchCameraVideo
+                granted = ::launchCameraVideo
             )
             FuncType.FILE -> activity.checkPermissions(
-                arrayOf(
+                *arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                ::launchFileIntent
+                granted = ::launchFileIntent
             )
             FuncType.ALBUM -> activity.checkPermissions(
-                arrayOf(
+                *arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                ::launchPhotoSelect
+                granted = ::launchPhotoSelect
             )
+            else -> {}
         }
     }
 }

@@ -46,7 +46,7 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
                 val activity = TaskManager.currentActivity()
                 if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                     activity.checkPermissions(
-                        arrayOf(
+                        *arrayOf(
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_CALL_LOG
                         )
@@ -139,13 +139,13 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
                 val fscUser = fscUsers?.firstOrNull { it.phone == number || it.hotline == number } ?: return
                 showToast("${fscUser.name} \n ${fscUser.position}")
                 val notification = NotificationCompat.Builder(context, "DEFAULT_SILENT_NOTIFICATION_CHANNEL_ID")
-                    .a(System.currentTimeMillis())
-                    .b("来电提醒")
-                    .a("${fscUser.name} ${fscUser.position}")
-                    .b(context.getString(R.string.app_name))
-                    .b(true)
-                    .a(true)
-                    .d(ServiceFactory.getInstance().options.notification.notificationIcon)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle("来电提醒")
+                    .setContentText("${fscUser.name} ${fscUser.position}")
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
+                    .setSmallIcon(ServiceFactory.getInstance().options.notification.notificationIcon)
                     .setFullScreenIntent(
                         PendingIntent.getActivity(
                             context,
@@ -155,7 +155,7 @@ class IncomingPhoneCallNoticeManager(private val context: Context) {
                         ),
                         true
                     )
-                    .a()
+                    .build()
                 // A fixed id means a new incoming call replaces the previous notice rather than
                 // stacking.
                 notificationCompat.notify(NOTIFY_ID_INCOMING_PHONE_CALL, notification)

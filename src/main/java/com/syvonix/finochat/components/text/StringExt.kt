@@ -51,6 +51,9 @@ fun or(str: String?, or: String) = if (str.isNullOrEmpty()) {
     str
 }
 
+@JvmName("orOf")
+fun String?.or(other: String) = or(this, other)
+
 /**
  * Exactly 11 digits, starting with 1 and then one of 3, 5, 6, 7, 8, 9, e.g. "13812345678".
  */

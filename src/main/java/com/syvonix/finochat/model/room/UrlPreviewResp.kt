@@ -6,5 +6,6 @@ class UrlPreviewResp(
     @JvmField val description: String?,
     @JvmField val domain: String?,
     @JvmField val url: String?,
-    @JvmField val image: String?
+    @JvmField val image: String?,
+    @JvmField val proto: String? = null
 )

@@ -67,7 +67,7 @@ open class BaseActivity : RxAppCompatActivity(), SlideManager.Conductor {
             (it as BaseFragment).onBackPressed()
         }
 
-        hideSoftInput(this)
+        hideSoftInput()
 
         if (!intercepted) {
             super.onBackPressed()
@@ -130,7 +130,7 @@ open class BaseActivity : RxAppCompatActivity(), SlideManager.Conductor {
         }
         onStopDisposer = onStop
         onDestroyDisposer = onDestroy
-        ThemeKit.apply(this)
+        ThemeKit.INSTANCE.apply(this)
 
         // The session id pairs this enter event with the leave event in onDestroy. Duration there
         // is measured from enterTime.

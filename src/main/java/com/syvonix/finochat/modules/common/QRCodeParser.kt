@@ -81,7 +81,7 @@ object QRCodeParser {
         intent: Intent?,
         content: String?,
         action: (() -> Unit)? = null,
-        roomAddingAction: ((roomId: String?, senderId: String?, preset: String?, domain: String?, federation: Boolean?) -> Unit)? = null,
+        roomAddingAction: ((roomId: String, senderId: String, preset: String?, domain: String?, federation: Boolean?) -> Unit)? = null,
         userAddedAction: (() -> Unit)? = null
     ) {
         if (content == null) {

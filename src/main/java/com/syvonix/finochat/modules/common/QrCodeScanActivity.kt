@@ -82,7 +82,7 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         qrCodeView.setDelegate(this)
 
         // The camera calls run only once CAMERA is granted.
-        checkPermissions(arrayOf(Manifest.permission.CAMERA), {
+        checkPermissions(Manifest.permission.CAMERA, granted = {
             qrCodeView.startCamera()
             qrCodeView.startSpot()
         })

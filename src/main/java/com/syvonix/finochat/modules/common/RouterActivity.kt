@@ -44,7 +44,7 @@ class RouterActivity : BaseActivity() {
                         override fun onProgress(code: Int, extra: String?) {}
                     }
                     FinoChatClient.getInstance().addSessionInitStatusObserver(observer)
-                    gotoLaunch(this)
+                    gotoLaunch()
                 }
             } else {
                 Toast.makeText(this, "当前网络不可用，请检查您的网络设置", Toast.LENGTH_SHORT).show()
@@ -52,7 +52,7 @@ class RouterActivity : BaseActivity() {
                 deferred.complete(false)
             }
         } else {
-            gotoLaunch(this)
+            gotoLaunch()
             deferred.complete(false)
             finish()
         }

@@ -71,7 +71,7 @@ class TextViewerActivity : BaseActivity() {
 
         val format = intent.getStringExtra(EXTRA_FORMAT)
         if (format == "markdown") {
-            val markwon = markwon()
+            val markwon = markwon(this)
             // Auto-link detection is turned off so the TextView does not run its own link pass
             // over the text and replace the link spans from the Markdown renderer.
             findViewById<TextView>(R.id.text).autoLinkMask = 0
@@ -130,7 +130,7 @@ class TextViewerActivity : BaseActivity() {
                                     return
                                 }
                                 content?.let {
-                                    copyToClipboard(this@TextViewerActivity, it)
+                                    copyToClipboard(it)
                                 }
                             }
                             getString(R.string.forward) -> {

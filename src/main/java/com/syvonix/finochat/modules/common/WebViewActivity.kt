@@ -260,7 +260,7 @@ class WebViewActivity : AbstractWebViewActivity() {
             .setMenuItems(menu)
             .grid()
             .setNegativeButton("取消")
-            .setListener(SimpleBottomSheetListener(onSheetItemSelected = { _, item, _ ->
+            .setListener(SimpleBottomSheetListener(null, { _, item, _ ->
                 when (item.itemId) {
                     //会发送至webview加载的地址
                     0 -> { // forward
@@ -304,7 +304,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                             Observable.just(message)
                                 .asyncIO()
                                 .subscribe({
-                                    NetdiskService.favorite(
+                                    NetdiskService.INSTANCE.favorite(
                                         this@WebViewActivity, FileReq(
                                             msgtype = it.msgtype,
                                             content = it.toJson(),
@@ -334,7 +334,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                             }
                                 .asyncIO()
                                 .subscribe({
-                                    NetdiskService.favorite(
+                                    NetdiskService.INSTANCE.favorite(
                                         this@WebViewActivity, FileReq(
                                             msgtype = it.msgtype,
                                             content = it.toJson(),
@@ -375,7 +375,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                                 val (preview, bitmap) = p
                                 val scene = if (item.itemId == 5) 0 else 1
                                 com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(WechatShareApi::class.java)?.shareUrlToWeChat(
-                                    this@WebViewActivity, preview.url.or(url), preview.title.or(url), preview.description, bitmap, scene
+                                    this@WebViewActivity, preview.url.or(url), preview.title.or(url), preview.description ?: "", bitmap, scene
                                 )
                             }, {
                                 Log.e(TAG, "getUrlPreview", it)

@@ -185,8 +185,8 @@ class WebViewFragment : BaseFragment() {
                 return true
             }
 
-            // These are not overrides. They are matched by signature on platforms older than
-            // onShowFileChooser (API 21) and fill the single-Uri callback.
+            // Platforms older than onShowFileChooser (API 21) call these, matched by signature, to
+            // fill the single-Uri callback; the three-argument one overrides the hidden platform method.
             fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
                 uploadMessage = uploadMsg
                 openImageChooserActivity()
@@ -197,7 +197,7 @@ class WebViewFragment : BaseFragment() {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String,
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String,
                                 capture: String) {
                 uploadMessage = uploadMsg
                 openImageChooserActivity()
@@ -345,7 +345,7 @@ class WebViewFragment : BaseFragment() {
                 // len is the JPEG byte count, not the Base64 length. 300000 bytes become 400000
                 // characters, plus the line breaks that Base64.DEFAULT adds every 76 characters.
                 val len = bytes.size
-                GlobalFeedbackResp(base64, feedbackUri, len)
+                GlobalFeedbackResp(base64, feedbackUri, len, "image/jpeg")
             }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())

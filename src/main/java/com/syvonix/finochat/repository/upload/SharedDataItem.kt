@@ -1,6 +1,7 @@
 package com.syvonix.finochat.repository.upload
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
 import android.provider.OpenableColumns
@@ -15,8 +16,16 @@ import kotlinx.android.parcel.Parcelize
 data class SharedDataItem(
     val uri: Uri,
     val nameSpace: String? = null,
-    val isOriginalEnable: Boolean = false
+    var isOriginalEnable: Boolean = false
 ) : Parcelable {
+
+    companion object {
+        /** The files a picker's result carries: each clip item's uri, else its one data uri. */
+        fun listSharedDataItems(intent: Intent?): List<SharedDataItem> {
+            val clip = intent?.clipData ?: return listOfNotNull(intent?.data?.let { SharedDataItem(it) })
+            return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri?.let { uri -> SharedDataItem(uri) } }
+        }
+    }
 
     /** The resolver's type, else the one the file name's extension gives. */
     fun getMimeType(context: Context): String? =

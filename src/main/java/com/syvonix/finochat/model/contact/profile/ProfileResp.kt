@@ -14,5 +14,5 @@ data class ProfileResp(
 ) {
     data class Organization(val type: String?, val items: List<Item>?)
 
-    data class Item(val id: String?, val name: String?)
+    data class Item(val id: String?, val name: String)
 }

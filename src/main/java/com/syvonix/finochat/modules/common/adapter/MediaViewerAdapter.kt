@@ -141,6 +141,7 @@ class MediaViewerAdapter(
                                 })
                         }
                     }
+                    else -> {}
                 }
             })
         }
@@ -148,16 +149,16 @@ class MediaViewerAdapter(
         list.add(R.string.cancel to {})
         // Each menu item's id is its index in the action list
         list.mapIndexed { index, pair ->
-            com.kennyc.bottomsheet.k.a(activity, index, activity.getString(pair.first), null)
+            com.kennyc.bottomsheet.menu.BottomSheetMenuItem(activity, index, activity.getString(pair.first), null)
         }.toMutableList().let {
-            val builder = com.kennyc.bottomsheet.a.e(activity)
-            builder.a(it)
+            val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity)
+            builder.setMenuItems(it)
             // The tapped item's id indexes back into list to run its action.
-            builder.a(SimpleBottomSheetListener { _, menuItem, _ ->
+            builder.setListener(SimpleBottomSheetListener(null) { _, menuItem, _ ->
                 val action = list[menuItem.itemId].second
                 action()
             })
-            builder.a().show()
+            builder.create().show()
         }
     }
 
@@ -176,7 +177,7 @@ class MediaViewerAdapter(
             }
             Toast.makeText(activity, m, Toast.LENGTH_SHORT).show()
         } else {
-            activity.checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
+            activity.checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, granted = {
                 val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val target = FileUtils.saveFileTo(source, downloadDir, fileName)
                 // Both branches yield a Toast, which is shown once below.

@@ -10,6 +10,7 @@ public class UrlInfo {
     public String domain;
     public String source;
     public String action;
+    public String proto;
 
     public UrlInfo deepCopy() {
         UrlInfo copy = new UrlInfo();
@@ -20,6 +21,7 @@ public class UrlInfo {
         copy.domain = domain;
         copy.source = source;
         copy.action = action;
+        copy.proto = proto;
         return copy;
     }
 }
