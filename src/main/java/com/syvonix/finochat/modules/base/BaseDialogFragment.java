@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public class BaseDialogFragment extends RxDialogFragment {
     private HashMap _$_findViewCache;
 
-    public void _$_clearFindViewByIdCache() {
+    private void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -27,7 +27,7 @@ public class BaseDialogFragment extends RxDialogFragment {
      * Caches lookups against the current root view. Returns null while there is no view, without
      * caching anything.
      */
-    public View _$_findCachedViewById(int id) {
+    private View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }

@@ -42,7 +42,6 @@ public class BasePersonalDetailActivity extends BaseActivity {
     public static final float UPLOAD_AVATAR_ASPECT_RATIO = 1.0F;
     public static final int UPLOAD_AVATAR_SIZE = 800;
 
-    private HashMap _$_findViewCache;
 
     /**
      * Built on the first getLoadingDialog call rather than at construction, since getString needs
@@ -251,31 +250,6 @@ public class BasePersonalDetailActivity extends BaseActivity {
         // four must change together. For example, a 3000x2000 photo comes out at most 800x800.
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(this.getCacheDir(), "SyvoNix_Crop_Avatar.jpeg"))).withAspectRatio(1.0F, 1.0F).withMaxResultSize(800, 800).withOptions(options);
         uCrop.start(this);
-    }
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-
-    }
-
-    @Override
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
-        }
-
-        View view = (View) this._$_findViewCache.get(id);
-        // A miss is stored as null and looked up again on the next call, so views that appear
-        // later are still found.
-        if (view == null) {
-            view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
-        }
-
-        return view;
     }
 
     public final void showAvatar(@NotNull ImageView avatar) {

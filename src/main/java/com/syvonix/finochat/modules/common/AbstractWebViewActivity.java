@@ -67,7 +67,6 @@ public abstract class AbstractWebViewActivity extends FragmentContainerActivity 
 
     @Nullable
     private WebViewFragment webViewFragment;
-    private HashMap _$_findViewCache;
 
     public static final int THEME_LIGHT = 0;
     public static final int THEME_DARK = 1;
@@ -189,27 +188,5 @@ public abstract class AbstractWebViewActivity extends FragmentContainerActivity 
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
-    }
-
-    @Override
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null)
-            this._$_findViewCache.clear();
-    }
-
-    /**
-     * A view id that findViewById cannot resolve is stored as null, which counts as a miss, so
-     * that id is looked up again on every call.
-     */
-    @Override
-    public View _$_findCachedViewById(int paramInt) {
-        if (this._$_findViewCache == null)
-            this._$_findViewCache = new HashMap();
-        View localView = (View) this._$_findViewCache.get(Integer.valueOf(paramInt));
-        if (localView == null) {
-            localView = findViewById(paramInt);
-            this._$_findViewCache.put(Integer.valueOf(paramInt), localView);
-        }
-        return localView;
     }
 }

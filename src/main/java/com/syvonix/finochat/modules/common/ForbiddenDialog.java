@@ -109,15 +109,13 @@ public final class ForbiddenDialog extends BaseDialogFragment {
                 });
     }
 
-    @Override
-    public void _$_clearFindViewByIdCache() {
+    private void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }
     }
 
-    @Override
-    public View _$_findCachedViewById(int paramInt) {
+    private View _$_findCachedViewById(int paramInt) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
