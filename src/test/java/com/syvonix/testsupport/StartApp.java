@@ -71,7 +71,13 @@ public class StartApp {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) activity = launch(app, next);
+                if (next == null || next.getComponent() == null) continue;
+                try {
+                    activity = launch(app, next);
+                } catch (RuntimeException e) {
+                    System.out.println("  failed: " + e); // the screen before it stays
+                    e.printStackTrace(System.out);
+                }
             }
             show(activity);
         } finally {
