@@ -43,7 +43,7 @@ public final class BuryUtilKt {
             client.setLocationOption(option);
             // The listener only logs the address; it does not store or return the result.
             client.setLocationListener(location -> Log.Companion.e("locate", location.getAddress()));
-            client.c();
+            client.startLocation();
         }
         catch (Exception e) {
             // Any failure while setting up the client is logged and swallowed, so callers never
@@ -52,13 +52,14 @@ public final class BuryUtilKt {
         }
     }
 
-    // Joins three fields of the last known location with "_"; missing values become empty.
+    // Joins the province, city and district of the last known location with "_"; missing values
+    // become empty.
     @NotNull
     public static final String location(@NotNull Context context) {
         AMapLocation lastKnowLocation = CommonKt.lastKnowLocation(context);
         String leading = null;
         if (lastKnowLocation != null) {
-            leading = lastKnowLocation.q();
+            leading = lastKnowLocation.getProvince();
         }
         // Missing parts become empty so the result always has exactly two separators.
         if (leading == null) {
@@ -66,14 +67,14 @@ public final class BuryUtilKt {
         }
         String middle = null;
         if (lastKnowLocation != null) {
-            middle = lastKnowLocation.e();
+            middle = lastKnowLocation.getCity();
         }
         if (middle == null) {
             middle = "";
         }
         String trailing = null;
         if (lastKnowLocation != null) {
-            trailing = lastKnowLocation.j();
+            trailing = lastKnowLocation.getDistrict();
         }
         // With parts "a", "b" and a null third part, this yields "a_b_". With no last known
         // location it yields "__".
