@@ -339,7 +339,7 @@ public final class FileUploader2 {
             // starts, so cancelUpload can find it.
             uploadFileItem.element = uploadFiles.get(url);
             if (((UploadFileExtra) uploadFileItem.element) == null) {
-                UploadFile uploadFile = new UploadFile(url != null ? url : "", title != null ? title : "", url != null ? url : "", mimeType != null ? mimeType : "", false, 0, 0, null, null, 384, null
+                UploadFile uploadFile = new UploadFile(url != null ? url : "", title != null ? title : "", url != null ? url : "", mimeType != null ? mimeType : "", false, 0, 0, null, null
                 );
                 uploadFileItem.element = new UploadFileExtra(uploadFile, extraInfo);
                 uploadFiles.put(((UploadFileExtra) uploadFileItem.element).getFile().getId(), (UploadFileExtra) uploadFileItem.element);
@@ -483,7 +483,7 @@ public final class FileUploader2 {
                 UploadFile uploadFile = new UploadFile(url != null ? url : "",
                         tag != null ? tag : "",
                         url != null ? url : "",
-                        mimeType != null ? mimeType : "", false, 0, 0, null, null, 384, null
+                        mimeType != null ? mimeType : "", false, 0, 0, null, null
                 );
                 uploadFileItem.element = new UploadFileExtra(uploadFile, params);
                 this.uploadFiles.put(((UploadFileExtra) uploadFileItem.element).getFile().getId(), (UploadFileExtra) uploadFileItem.element);
@@ -755,7 +755,7 @@ public final class FileUploader2 {
             String name = title != null ? title : "";
             String url = path != null ? path : "";
             String types = mimeType != null ? mimeType : "";
-            UploadFile file = new UploadFile(id, name, url, types, false, 0, 0, null, null, 384, null);
+            UploadFile file = new UploadFile(id, name, url, types, false, 0, 0, null, null);
 
             this.uploadFiles.put(file.getId(), new UploadFileExtra(file, extraInfo));
             Event event = this.hasRoom() ? createEvent(fileMessage) : null;

@@ -420,7 +420,7 @@ public final class CloudSecretManager {
                             Intrinsics.checkExpressionValueIsNotNull(checkedPwdHash, "userPwdHash");
                             RequestBody.Companion requestBodyCompanion = RequestBody.Companion;
                             MediaType mediaType = MediaType.Companion.get("text/plain");
-                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.Companion.create$default(requestBodyCompanion, info, mediaType, 0, 0, 6, null))).subscribe((Action)(new Action() {
+                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.create(info, mediaType))).subscribe((Action)(new Action() {
                                 @Override
                                 public final void run() {
                                     Log.Companion.d("CloudSecretManager", "upload success");
@@ -556,12 +556,12 @@ public final class CloudSecretManager {
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         Context applicationContext = serviceFactory.getSessionManager().getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
-        isCloudSecretOn$delegate = new PrefDelegate(applicationContext, "isCloudSecretOn", false, null, 8, null);
+        isCloudSecretOn$delegate = new PrefDelegate(applicationContext, "isCloudSecretOn", false, null);
         serviceFactory = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         applicationContext = serviceFactory.getSessionManager().getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
-        cloudSecretPassword$delegate = new PrefDelegate(applicationContext, "cloudSecretPassword", "", null, 8, null);
+        cloudSecretPassword$delegate = new PrefDelegate(applicationContext, "cloudSecretPassword", "", null);
         SessionKt.onSessionInit(new Function0<Unit>() {
             @Override
             public Unit invoke() {

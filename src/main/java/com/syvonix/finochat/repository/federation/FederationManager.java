@@ -53,7 +53,7 @@ public final class FederationManager {
             return defString;
         } else {
             // Compare the part after ':' with each federation's domain
-            String domain = StringsKt.substringAfter$default(userId, ':', null, 2, null);
+            String domain = StringsKt.substringAfter(userId, ':', userId);
             if (StringsKt.isBlank((CharSequence) domain)) {
                 return defString;
             }

@@ -148,4 +148,21 @@ public final class RoomSummaryUtils {
         Collections.sort(common, comparator);
         return new RoomSummaries(invites, favourites, common);
     }
+
+    /**
+     * The notifications waiting in the session's rooms, counted when subscribed; invitations are
+     * left out unless countInvited, as callers count them apart.
+     */
+    public static Observable<Integer> getAllUnReadNotificationsCountSingle(MXSession session, boolean countInvited) {
+        return Observable.fromCallable(() -> {
+            int count = 0;
+            for (RoomSummary summary : session.getDataHandler().getStore().getSummaries()) {
+                Room room = session.getDataHandler().getStore().getRoom(summary.getRoomId());
+                if (room != null && (countInvited || !room.isInvited())) {
+                    count += summary.getNotificationCount();
+                }
+            }
+            return count;
+        });
+    }
 }

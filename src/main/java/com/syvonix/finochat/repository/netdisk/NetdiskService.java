@@ -96,7 +96,7 @@ public final class NetdiskService {
                 operation.name(),
                 netdiskID,
                 successRes,
-                new TraceDevice(null, null, null, null, null, 31, null));
+                new TraceDevice());
 
         ReactiveXKt.asyncIO(
                 BaseNetDiskApiKt.getBaseNetDiskApi().reportTrace(req)

@@ -134,7 +134,7 @@ public final class FileUploadService extends Service implements FileUploadListen
     @Override
     public void onCreate() {
         super.onCreate();
-        this.fileUploader = new FileUploader(this, null, 2, null);
+        this.fileUploader = new FileUploader(this, null);
         FileUploader uploader = this.fileUploader;
         if (uploader != null) {
             // The service listens itself so it can log every callback before relaying it.
