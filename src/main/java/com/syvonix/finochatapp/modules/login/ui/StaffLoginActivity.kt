@@ -110,7 +110,7 @@ class StaffLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeKit.apply(this)
+        ThemeKit.INSTANCE.apply(this)
         setContentView(R.layout.activity_staff_login)
         locate(this)
         // The login type and entered identifiers are kept in the private "ext" file and read back
