@@ -1,0 +1,253 @@
+package com.syvonix.finchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.syvonix.finochat.model.CommonRsp;
+import com.syvonix.finochat.sdk.FinoCallBack;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.INetworkManager;
+import com.syvonix.finochat.sdk.INotificationManager;
+import com.syvonix.finochat.sdk.IPluginManager;
+import com.syvonix.finochat.services.ApiCallback;
+import com.syvonix.finochat.services.IBadgeManager;
+import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.ResponseBody;
+
+import org.gallarel.androidsdk.HomeServerConnectionConfig;
+import org.gallarel.androidsdk.MXDataHandler;
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.data.store.MXMemoryStore;
+import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
+import org.gallarel.androidsdk.rest.client.LoginRestClient;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.gallarel.androidsdk.rest.model.MatrixError;
+import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.gallarel.androidsdk.rest.model.message.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/**
+ * The SDK managers as the app joins them: the app's Application starts the SDK against the
+ * stand-in servers, a login placed in the app's login storage (the licence refuses logins of the
+ * app's own) restores through the session manager, then each manager is driven through
+ * FinoChatClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SdkManagersTest {
+    private StubServer server;
+    private Application app;
+    private ISessionManager sessionManager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // the server address as the settings screen keeps it, before the Application starts
+        Path prefs = RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists(com.syvonix.finochatapp.R.class.getPackage().getName() + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("ext.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "  <string name=\"apiUrl\">" + baseUrl() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // each test starts the app as a new process would: no SDK options or services of the last one
+        FinoChatClient.mOptions = null;
+        ReflectionHelpers.setStaticField(ServiceFactory.class, "_instance", null);
+        app = RuntimeEnvironment.getApplication();
+        sessionManager = FinoChatClient.getInstance().getSessionManager();
+    }
+
+    @After
+    public void tearDown() {
+        sessionManager.clearSessions(app, false);
+        server.stop();
+    }
+
+    private String baseUrl() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    private static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private HomeServerConnectionConfig loginAt(String user, String password) {
+        HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse(baseUrl()));
+        AtomicReference<Object> result = new AtomicReference<>();
+        new LoginRestClient(config).loginWithUser(user, password, new SimpleApiCallback<Credentials>() {
+            @Override
+            public void onSuccess(Credentials info) {
+                result.set(info);
+            }
+
+            @Override
+            public void onMatrixError(MatrixError e) {
+                result.set(e);
+            }
+        });
+        await("login " + user, () -> result.get() != null);
+        config.setCredentials((Credentials) result.get());
+        return config;
+    }
+
+    /** alice's login placed in the app's login storage, then the session restored and synced. */
+    private MXSession restoreAlice() {
+        sessionManager.getLoginStorage().addCredential(loginAt("alice", "alice-pass"));
+        AtomicReference<String> init = new AtomicReference<>();
+        sessionManager.initFinoChatSession(new FinoCallBack<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                init.set("ok");
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                init.set(code + " " + error);
+            }
+
+            @Override
+            public void onProgress(int status, String message) {
+            }
+        });
+        await("session init", () -> init.get() != null);
+        assertEquals("ok", init.get());
+        assertTrue(FinoChatClient.getInstance().isSessionInitSuccess());
+        return sessionManager.getCurrentSession();
+    }
+
+    private MXSession bob() {
+        HomeServerConnectionConfig config = loginAt("bob", "bob-pass");
+        MXSession bob = new MXSession(config, new MXDataHandler(new MXMemoryStore(config.getCredentials()), config.getCredentials()), app);
+        bob.setSyncTimeout(500);
+        bob.startEventStream(null);
+        return bob;
+    }
+
+    private static <T> org.gallarel.androidsdk.rest.callback.ApiCallback<T> into(AtomicReference<Object> ref) {
+        return new SimpleApiCallback<T>() {
+            @Override
+            public void onSuccess(T info) {
+                ref.set(info == null ? "ok" : info);
+            }
+
+            @Override
+            public void onMatrixError(MatrixError e) {
+                ref.set(e);
+            }
+
+            @Override
+            public void onNetworkError(Exception e) {
+                ref.set(e);
+            }
+        };
+    }
+
+
+
+    @Test
+    public void notificationManagerHandsEventsToObservers() {
+        INotificationManager notifications = FinoChatClient.getInstance().getNotificationManager();
+        // the Application relaunches the app when a logout is announced
+        assertTrue(notifications.hasObserver(INotificationManager.EVENT_LOGOUT));
+        notifications.notifyEvent(INotificationManager.EVENT_LOGOUT, null);
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertNotNull(relaunch);
+
+        AtomicReference<Object> got = new AtomicReference<>();
+        INotificationManager.Observer observer = (event, data) -> got.set(data.get("orderId"));
+        notifications.addObserver(INotificationManager.EVENT_ORDER, observer);
+        notifications.addObserver(INotificationManager.EVENT_ORDER, observer);
+        notifications.notifyEvent(INotificationManager.EVENT_ORDER, Collections.singletonMap("orderId", "17"));
+        assertEquals("17", got.get());
+        notifications.removeObserver(INotificationManager.EVENT_ORDER, observer);
+        // one removal takes the observer that was added twice
+        assertFalse(notifications.hasObserver(INotificationManager.EVENT_ORDER));
+    }
+
+    @Test
+    public void pluginManagerKeepsMenus() {
+        IPluginManager plugins = FinoChatClient.getInstance().pluginManager();
+        IPluginManager.MenuItem wallet = new IPluginManager.MenuItem(IPluginManager.MenuItem.WALLET_ID, "Wallet", 0);
+        plugins.registerMineMenu(Collections.singletonList(wallet), (context, item, data) -> {
+        });
+        assertEquals("Wallet", plugins.getMineMenuItems().get(0).getName());
+        plugins.clearMineExtMenu();
+        assertTrue(plugins.getMineMenuItems().isEmpty());
+        assertNull(plugins.getMineMenuSelectListener());
+        assertNull(plugins.getContactsMenuItems());
+
+        for (String group : Arrays.asList("A", "B", "A", "C", "D", "E")) {
+            plugins.setContactsGroupOrder(group);
+        }
+        assertEquals(Arrays.asList("A", "B", "C", "D"), plugins.getContactsGroupOrder());
+    }
+
+    @Test
+    public void networkManagerTellsListenersOfConnectivity() {
+        restoreAlice();
+        INetworkManager network = FinoChatClient.getInstance().networkManager();
+        ArrayList<Boolean> updates = new ArrayList<>();
+        INetworkManager.NetworkEventListener listener = updates::add;
+        network.addNetworkEventListener(listener);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(false), updates);
+        assertFalse(network.isNetworkConnected());
+
+        network.removeNetworkEventListener(listener);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, updates.size());
+        assertTrue(network.isNetworkConnected());
+    }
+
+
+}

@@ -1,0 +1,137 @@
+// Test support for the app's jobs (not a test): the stand-in servers, the "ext" settings written
+// before the app's own Application (from the manifest) starts, the singletons an earlier test's
+// app left behind let go, and small drivers for the screens.
+package com.syvonix.finochatapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.ServiceFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppStart {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        // One sandbox serves many tests: the SDK's singletons would keep the last test's app
+        // (ARouter's own state starts afresh with each new Application: testsupport.ShadowARouter).
+        setStatic(ServiceFactory.class, "_instance", null);
+        setStatic(FinoChatClient.class, "_instance", null);
+        FinoChatClient.mOptions = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String serverUrl() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    /** Writes the settings (apiUrl at the stand-in, then the given key, value pairs) and starts the app. */
+    protected Application start(Object... pairs) throws Exception {
+        Map<String, Object> ext = new LinkedHashMap<>();
+        ext.put("apiUrl", serverUrl());
+        for (int i = 0; i < pairs.length; i += 2) ext.put((String) pairs[i], pairs[i + 1]);
+        writePrefs("ext", ext);
+        // The device's free storage, which the SDK checks before it starts.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        app = RuntimeEnvironment.getApplication();
+        assertEquals(FinoChatApp.class, app.getClass());
+        return app;
+    }
+
+    /** A preferences file as the app would have left it, written before the app starts. */
+    protected static void writePrefs(String name, Map<String, Object> values) throws Exception {
+        Path dir = RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists(R.class.getPackage().getName() + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(dir);
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            String text = String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+            if (v instanceof Boolean) {
+                xml.append("<boolean name=\"").append(e.getKey()).append("\" value=\"").append(v).append("\" />\n");
+            } else {
+                xml.append("<string name=\"").append(e.getKey()).append("\">").append(text).append("</string>\n");
+            }
+        }
+        Files.write(dir.resolve(name + ".xml"), xml.append("</map>\n").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+    }
+
+    /** The next activity the app started, which must be of the given class. */
+    protected Intent started(Class<? extends Activity> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper (where callbacks land) until the condition holds. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

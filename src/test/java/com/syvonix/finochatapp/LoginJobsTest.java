@@ -1,0 +1,70 @@
+package com.syvonix.finochatapp;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvonix.finochat.widget.LoginItemView;
+import com.syvonix.finochat.widget.RadioTab;
+import com.syvonix.finochatapp.modules.login.ui.LoginActivity;
+import com.syvonix.finochatapp.modules.login.ui.StaffLoginActivity;
+import com.syvonix.finochatapp.modules.login.ui.TradingAccountLoginAcitivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Every login meets the licence check (code 10000), and each screen shows its refusal. */
+public class LoginJobsTest extends AppStart {
+    private static final String REFUSED = "appkey校验失败";
+
+
+
+    @Test
+    public void staffLoginIsRefusedInEachOfItsThreeModes() throws Exception {
+        start("appType", "STAFF", "isFirstUse", false, "isSaas", true);
+        StaffLoginActivity login = launch(StaffLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+
+        click(login.findViewById(R.id.tv_login_pwd));
+        ((LoginItemView) login.findViewById(R.id.liv_account)).setContent("alice", false);
+        ((EditText) login.findViewById(R.id.pwv_login).findViewById(R.id.et_password)).setText("alice-pass");
+        assertRefused(login);
+
+        click(login.findViewById(R.id.tv_login_code));
+        ((LoginItemView) login.findViewById(R.id.liv_phone)).setContent("13800000000", false);
+        ((LoginItemView) login.findViewById(R.id.liv_code)).setContent("123456", false);
+        assertRefused(login);
+
+        ((RadioTab) login.findViewById(R.id.rt_login)).select(1);
+        idle(0);
+        ((LoginItemView) login.findViewById(R.id.liv_id_code)).setContent("fino", false);
+        ((LoginItemView) login.findViewById(R.id.liv_company_account)).setContent("alice", false);
+        ((EditText) login.findViewById(R.id.pwv_company_login).findViewById(R.id.et_password)).setText("alice-pass");
+        assertRefused(login);
+    }
+
+    private void assertRefused(StaffLoginActivity login) {
+        ShadowToast.reset();
+        click(login.findViewById(R.id.bt_login));
+        await("the refusal", () -> REFUSED.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void tradeLoginIsRefusedAndItsGuestFallbackToo() throws Exception {
+        start("appType", "RETAIL");
+        TradingAccountLoginAcitivity login = launch(TradingAccountLoginAcitivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_password)).setText("alice-pass");
+        click(login.findViewById(R.id.button_login));
+        // The refused trade login falls back to the device login, refused as well: the screen stays.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+}
