@@ -63,6 +63,8 @@ public class StartApp {
             writePrefs("ext", ext);
             System.out.println("stand-in servers on http://127.0.0.1:" + server.port());
 
+            // The device's free storage, which the SDK checks before it starts.
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 100_000, 100_000);
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application " + app.getClass().getName());
             Activity activity = launch(app, first(app, System.getProperty("start.activity", "")));
