@@ -115,7 +115,7 @@ public final class FeedBackFloatingView extends FloatingWindow {
         this.addView(mContentView);
         this.getMWindowManager().addView(this, getMWindowParams());
         // hide automatically after two seconds
-        mDispose = Observable.just(0).delay(2L, TimeUnit.SECONDS).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        mDispose = Observable.just(0).delay(2L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public final void accept(Integer it) {
                 // Observed on the main thread because hide touches views and the window manager.
