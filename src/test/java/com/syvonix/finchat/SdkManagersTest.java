@@ -186,8 +186,6 @@ public class SdkManagersTest {
         };
     }
 
-
-
     @Test
     public void notificationManagerHandsEventsToObservers() {
         INotificationManager notifications = FinoChatClient.getInstance().getNotificationManager();
@@ -249,5 +247,42 @@ public class SdkManagersTest {
         assertTrue(network.isNetworkConnected());
     }
 
+    @Test
+    public void swanManagerSetsAndReadsStaffNotices() throws Exception {
+        restoreAlice();
+        AtomicReference<Object> updated = new AtomicReference<>();
+        ServiceFactory.getInstance().getSwanManager().updateOrderNotice(false, true, new ApiCallback<Boolean>() {
+            @Override
+            public void success(Boolean result) {
+                updated.set(result);
+            }
+
+            @Override
+            public void error(CommonRsp rsp) {
+                updated.set(rsp);
+            }
+        });
+        await("notice updated", () -> updated.get() != null);
+        assertEquals(Boolean.TRUE, updated.get());
+        AtomicReference<Object> fetched = new AtomicReference<>();
+        ServiceFactory.getInstance().getSwanManager().fetchOrderNotice(new ApiCallback<ResponseBody>() {
+            @Override
+            public void success(ResponseBody result) {
+                try {
+                    fetched.set(result.string());
+                } catch (java.io.IOException e) {
+                    fetched.set(e);
+                }
+            }
+
+            @Override
+            public void error(CommonRsp rsp) {
+                fetched.set(rsp);
+            }
+        });
+        await("notice read", () -> fetched.get() != null);
+        String body = String.valueOf(fetched.get()).replace(" ", "");
+        assertTrue(body, body.contains("\"rush\":false") && body.contains("\"dispatch\":true"));
+    }
 
 }
