@@ -95,6 +95,8 @@ public class SdkManagersTest {
     @After
     public void tearDown() {
         sessionManager.clearSessions(app, false);
+        // the next test's server has another port: no Retrofit client kept from this one
+        com.syvonix.finochat.rest.RetrofitUtil.reset();
         server.stop();
     }
 
@@ -285,4 +287,17 @@ public class SdkManagersTest {
         assertTrue(body, body.contains("\"rush\":false") && body.contains("\"dispatch\":true"));
     }
 
+    @Test
+    public void configAppliesAtOnceAndToTheServersAppConfig() {
+        ArrayList<Integer> redactLimits = new ArrayList<>();
+        FinoChatClient.getInstance().config(config -> {
+            redactLimits.add(config.chat.msgRedactLimit);
+            return kotlin.Unit.INSTANCE;
+        });
+        // at once on the default config, then on the one the server gives (seed: 120)
+        assertEquals(Collections.singletonList(180), redactLimits);
+        await("the server's app config", () -> redactLimits.size() == 2);
+        assertEquals(Integer.valueOf(120), redactLimits.get(1));
+        assertEquals(120, FinoChatClient.getInstance().getOptions().appConfig.chat.msgRedactLimit);
+    }
 }
