@@ -250,6 +250,27 @@ public class SdkManagersTest {
     }
 
     @Test
+    public void badgeManagerCountsInvitationsAndUnreadMessages() {
+        restoreAlice();
+        MXSession bob = bob();
+        IBadgeManager badges = FinoChatClient.getInstance().getBadgeManager();
+        AtomicReference<Object> created = new AtomicReference<>();
+        bob.createRoom("Plans", null, into(created));
+        await("bob's room", () -> created.get() != null);
+        String roomId = (String) created.get();
+        AtomicReference<Object> invited = new AtomicReference<>();
+        bob.getDataHandler().getRoom(roomId).invite(sessionManager.getCurrentSession().getMyUserId(), into(invited));
+        await("alice counts the invitation", () -> badges.getInviteRoomCount() == 1);
+        // the invitation and the seed's two messages from bob alice has not read (General, direct chat)
+        assertEquals(3, badges.getMessageAndInviteCount());
+
+        AtomicReference<Object> joined = new AtomicReference<>();
+        sessionManager.getCurrentSession().joinRoom(roomId, into(joined));
+        await("alice joined", () -> joined.get() != null && badges.getInviteRoomCount() == 0);
+        bob.stopEventStream();
+    }
+
+    @Test
     public void swanManagerSetsAndReadsStaffNotices() throws Exception {
         restoreAlice();
         AtomicReference<Object> updated = new AtomicReference<>();
