@@ -95,6 +95,8 @@ public class SdkManagersTest {
     @After
     public void tearDown() {
         sessionManager.clearSessions(app, false);
+        // the next test's server has another port: no Retrofit client kept from this one
+        com.syvonix.finochat.rest.RetrofitUtil.reset();
         server.stop();
     }
 
@@ -186,8 +188,6 @@ public class SdkManagersTest {
         };
     }
 
-
-
     @Test
     public void notificationManagerHandsEventsToObservers() {
         INotificationManager notifications = FinoChatClient.getInstance().getNotificationManager();
@@ -249,5 +249,76 @@ public class SdkManagersTest {
         assertTrue(network.isNetworkConnected());
     }
 
+    @Test
+    public void badgeManagerCountsInvitationsAndUnreadMessages() {
+        restoreAlice();
+        MXSession bob = bob();
+        IBadgeManager badges = FinoChatClient.getInstance().getBadgeManager();
+        AtomicReference<Object> created = new AtomicReference<>();
+        bob.createRoom("Plans", null, into(created));
+        await("bob's room", () -> created.get() != null);
+        String roomId = (String) created.get();
+        AtomicReference<Object> invited = new AtomicReference<>();
+        bob.getDataHandler().getRoom(roomId).invite(sessionManager.getCurrentSession().getMyUserId(), into(invited));
+        await("alice counts the invitation", () -> badges.getInviteRoomCount() == 1);
+        // the invitation and the seed's two messages from bob alice has not read (General, direct chat)
+        assertEquals(3, badges.getMessageAndInviteCount());
 
+        AtomicReference<Object> joined = new AtomicReference<>();
+        sessionManager.getCurrentSession().joinRoom(roomId, into(joined));
+        await("alice joined", () -> joined.get() != null && badges.getInviteRoomCount() == 0);
+        bob.stopEventStream();
+    }
+
+    @Test
+    public void swanManagerSetsAndReadsStaffNotices() throws Exception {
+        restoreAlice();
+        AtomicReference<Object> updated = new AtomicReference<>();
+        ServiceFactory.getInstance().getSwanManager().updateOrderNotice(false, true, new ApiCallback<Boolean>() {
+            @Override
+            public void success(Boolean result) {
+                updated.set(result);
+            }
+
+            @Override
+            public void error(CommonRsp rsp) {
+                updated.set(rsp);
+            }
+        });
+        await("notice updated", () -> updated.get() != null);
+        assertEquals(Boolean.TRUE, updated.get());
+        AtomicReference<Object> fetched = new AtomicReference<>();
+        ServiceFactory.getInstance().getSwanManager().fetchOrderNotice(new ApiCallback<ResponseBody>() {
+            @Override
+            public void success(ResponseBody result) {
+                try {
+                    fetched.set(result.string());
+                } catch (java.io.IOException e) {
+                    fetched.set(e);
+                }
+            }
+
+            @Override
+            public void error(CommonRsp rsp) {
+                fetched.set(rsp);
+            }
+        });
+        await("notice read", () -> fetched.get() != null);
+        String body = String.valueOf(fetched.get()).replace(" ", "");
+        assertTrue(body, body.contains("\"rush\":false") && body.contains("\"dispatch\":true"));
+    }
+
+    @Test
+    public void configAppliesAtOnceAndToTheServersAppConfig() {
+        ArrayList<Integer> redactLimits = new ArrayList<>();
+        FinoChatClient.getInstance().config(config -> {
+            redactLimits.add(config.chat.msgRedactLimit);
+            return kotlin.Unit.INSTANCE;
+        });
+        // at once on the default config, then on the one the server gives (seed: 120)
+        assertEquals(Collections.singletonList(180), redactLimits);
+        await("the server's app config", () -> redactLimits.size() == 2);
+        assertEquals(Integer.valueOf(120), redactLimits.get(1));
+        assertEquals(120, FinoChatClient.getInstance().getOptions().appConfig.chat.msgRedactLimit);
+    }
 }
