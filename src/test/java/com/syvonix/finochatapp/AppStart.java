@@ -13,6 +13,7 @@ import android.view.View;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 
+import org.gallarel.androidsdk.util.Injection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +53,10 @@ public abstract class AppStart {
         setStatic(ServiceFactory.class, "_instance", null);
         setStatic(FinoChatClient.class, "_instance", null);
         FinoChatClient.mOptions = null;
+        // The SDK's providers (the reporter among them) that the last app's init registered.
+        Field providers = Injection.class.getDeclaredField("sProviders");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).clear();
     }
 
     @After
