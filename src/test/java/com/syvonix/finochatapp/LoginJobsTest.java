@@ -5,6 +5,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.syvonix.finochat.widget.LoginItemView;
 import com.syvonix.finochat.widget.RadioTab;
 import com.syvonix.finochatapp.modules.login.ui.LoginActivity;
@@ -12,6 +14,9 @@ import com.syvonix.finochatapp.modules.login.ui.StaffLoginActivity;
 import com.syvonix.finochatapp.modules.login.ui.TradingAccountLoginAcitivity;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +28,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobsTest extends AppStart {
     private static final String REFUSED = "appkey校验失败";
 
+    @Test
+    public void passwordLoginChecksItsFieldsThenIsRefused() throws Exception {
+        // The button takes one tap in three seconds (its throttle runs on the computation scheduler).
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            start("appType", "STAFF", "isFirstUse", false);
+            LoginActivity login = launch(LoginActivity.class);
+            View widget = login.findViewById(R.id.widget_login_psw);
+            ((EditText) widget.findViewById(R.id.et_login_account)).setText("alice");
+            click(widget.findViewById(R.id.btn_login));
+            assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
 
+            clock.advanceTimeBy(3, TimeUnit.SECONDS);
+            ((EditText) widget.findViewById(R.id.et_login_psw)).setText("alice-pass");
+            click(widget.findViewById(R.id.btn_login));
+            await("the refusal", () -> REFUSED.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
 
     @Test
     public void staffLoginIsRefusedInEachOfItsThreeModes() throws Exception {
