@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.syvonix.finochat.rest.RetrofitUtil;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 
@@ -77,6 +78,8 @@ public abstract class AppStart {
         // The device's free storage, which the SDK checks before it starts.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         app = RuntimeEnvironment.getApplication();
+        // The REST clients an earlier test's app built for its own server, rebuilt as a changed apiUrl has them.
+        RetrofitUtil.reset();
         assertEquals(FinoChatApp.class, app.getClass());
         return app;
     }

@@ -52,6 +52,22 @@ public class LoginJobsTest extends AppStart {
     }
 
     @Test
+    public void smsCodeReachesTheServerAndTheSmsLoginIsRefused() throws Exception {
+        start("appType", "STAFF", "isFirstUse", false);
+        View widget = launch(LoginActivity.class).findViewById(R.id.widget_login_sms);
+        // alice's number at the stand-in server (a number no account has gets no code).
+        ((EditText) widget.findViewById(R.id.et_login_phone)).setText("13800000001");
+        click(widget.findViewById(R.id.tv_get_verification));
+        await("the code sent", () -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        ((EditText) widget.findViewById(R.id.et_login_code)).setText("123456");
+        click(widget.findViewById(R.id.btn_login));
+        TextView error = widget.findViewById(R.id.tv_remind_error);
+        assertEquals(REFUSED, error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
     public void staffLoginIsRefusedInEachOfItsThreeModes() throws Exception {
         start("appType", "STAFF", "isFirstUse", false, "isSaas", true);
         StaffLoginActivity login = launch(StaffLoginActivity.class);
