@@ -42,4 +42,28 @@ public class SplashRoutingTest extends AppStart {
         started(StaffLoginActivity.class);
     }
 
+    @Test
+    public void retailTriesTheDeviceLoginAndPollsUntilTheLoginScreen() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            start("appType", "RETAIL");
+            launch(SplashActivity.class);
+            // The device login meets the licence check.
+            assertEquals("appkey校验失败", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+
+            // The poll ticks every two seconds from 2 s: tick 10 (at 22 s) tries again, tick 70 (142 s) gives up.
+            clock.advanceTimeBy(22, TimeUnit.SECONDS);
+            await("the second try", () -> "appkey校验失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            clock.advanceTimeBy(119, TimeUnit.SECONDS);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            started(LoginActivity.class);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
 }
