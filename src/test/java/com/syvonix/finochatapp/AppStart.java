@@ -10,9 +10,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.syvonix.finochat.rest.RetrofitUtil;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 
+import org.gallarel.androidsdk.util.Injection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,10 @@ public abstract class AppStart {
         setStatic(ServiceFactory.class, "_instance", null);
         setStatic(FinoChatClient.class, "_instance", null);
         FinoChatClient.mOptions = null;
+        // The SDK's providers (the reporter among them) that the last app's init registered.
+        Field providers = Injection.class.getDeclaredField("sProviders");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).clear();
     }
 
     @After
@@ -72,6 +78,8 @@ public abstract class AppStart {
         // The device's free storage, which the SDK checks before it starts.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         app = RuntimeEnvironment.getApplication();
+        // The REST clients an earlier test's app built for its own server, rebuilt as a changed apiUrl has them.
+        RetrofitUtil.reset();
         assertEquals(FinoChatApp.class, app.getClass());
         return app;
     }
