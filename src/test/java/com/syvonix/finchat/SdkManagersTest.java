@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,21 +32,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.ResponseBody;
 
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
-import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.store.MXMemoryStore;
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import org.gallarel.androidsdk.rest.client.LoginRestClient;
-import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
-import org.gallarel.androidsdk.rest.model.message.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,18 +99,6 @@ public class SdkManagersTest {
         return "http://127.0.0.1:" + server.port();
     }
 
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     private HomeServerConnectionConfig loginAt(String user, String password) {
         HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse(baseUrl()));
@@ -131,7 +114,7 @@ public class SdkManagersTest {
                 result.set(e);
             }
         });
-        await("login " + user, () -> result.get() != null);
+        SessionManagerTest.await("login " + user, () -> result.get() != null);
         config.setCredentials((Credentials) result.get());
         return config;
     }
@@ -155,7 +138,7 @@ public class SdkManagersTest {
             public void onProgress(int status, String message) {
             }
         });
-        await("session init", () -> init.get() != null);
+        SessionManagerTest.await("session init", () -> init.get() != null);
         assertEquals("ok", init.get());
         assertTrue(FinoChatClient.getInstance().isSessionInitSuccess());
         return sessionManager.getCurrentSession();
@@ -169,24 +152,6 @@ public class SdkManagersTest {
         return bob;
     }
 
-    private static <T> org.gallarel.androidsdk.rest.callback.ApiCallback<T> into(AtomicReference<Object> ref) {
-        return new SimpleApiCallback<T>() {
-            @Override
-            public void onSuccess(T info) {
-                ref.set(info == null ? "ok" : info);
-            }
-
-            @Override
-            public void onMatrixError(MatrixError e) {
-                ref.set(e);
-            }
-
-            @Override
-            public void onNetworkError(Exception e) {
-                ref.set(e);
-            }
-        };
-    }
 
     @Test
     public void notificationManagerHandsEventsToObservers() {
@@ -255,18 +220,18 @@ public class SdkManagersTest {
         MXSession bob = bob();
         IBadgeManager badges = FinoChatClient.getInstance().getBadgeManager();
         AtomicReference<Object> created = new AtomicReference<>();
-        bob.createRoom("Plans", null, into(created));
-        await("bob's room", () -> created.get() != null);
+        bob.createRoom("Plans", null, SessionManagerTest.into(created));
+        SessionManagerTest.await("bob's room", () -> created.get() != null);
         String roomId = (String) created.get();
         AtomicReference<Object> invited = new AtomicReference<>();
-        bob.getDataHandler().getRoom(roomId).invite(sessionManager.getCurrentSession().getMyUserId(), into(invited));
-        await("alice counts the invitation", () -> badges.getInviteRoomCount() == 1);
+        bob.getDataHandler().getRoom(roomId).invite(sessionManager.getCurrentSession().getMyUserId(), SessionManagerTest.into(invited));
+        SessionManagerTest.await("alice counts the invitation", () -> badges.getInviteRoomCount() == 1);
         // the invitation and the seed's two messages from bob alice has not read (General, direct chat)
         assertEquals(3, badges.getMessageAndInviteCount());
 
         AtomicReference<Object> joined = new AtomicReference<>();
-        sessionManager.getCurrentSession().joinRoom(roomId, into(joined));
-        await("alice joined", () -> joined.get() != null && badges.getInviteRoomCount() == 0);
+        sessionManager.getCurrentSession().joinRoom(roomId, SessionManagerTest.into(joined));
+        SessionManagerTest.await("alice joined", () -> joined.get() != null && badges.getInviteRoomCount() == 0);
         bob.stopEventStream();
     }
 
@@ -285,7 +250,7 @@ public class SdkManagersTest {
                 updated.set(rsp);
             }
         });
-        await("notice updated", () -> updated.get() != null);
+        SessionManagerTest.await("notice updated", () -> updated.get() != null);
         assertEquals(Boolean.TRUE, updated.get());
         AtomicReference<Object> fetched = new AtomicReference<>();
         ServiceFactory.getInstance().getSwanManager().fetchOrderNotice(new ApiCallback<ResponseBody>() {
@@ -303,7 +268,7 @@ public class SdkManagersTest {
                 fetched.set(rsp);
             }
         });
-        await("notice read", () -> fetched.get() != null);
+        SessionManagerTest.await("notice read", () -> fetched.get() != null);
         String body = String.valueOf(fetched.get()).replace(" ", "");
         assertTrue(body, body.contains("\"rush\":false") && body.contains("\"dispatch\":true"));
     }
@@ -317,7 +282,7 @@ public class SdkManagersTest {
         });
         // at once on the default config, then on the one the server gives (seed: 120)
         assertEquals(Collections.singletonList(180), redactLimits);
-        await("the server's app config", () -> redactLimits.size() == 2);
+        SessionManagerTest.await("the server's app config", () -> redactLimits.size() == 2);
         assertEquals(Integer.valueOf(120), redactLimits.get(1));
         assertEquals(120, FinoChatClient.getInstance().getOptions().appConfig.chat.msgRedactLimit);
     }

@@ -73,7 +73,7 @@ public class SessionManagerTest {
         server.stop();
     }
 
-    private static void await(String what, BooleanSupplier condition) {
+    static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
@@ -86,7 +86,7 @@ public class SessionManagerTest {
         }
     }
 
-    private static <T> SimpleApiCallback<T> into(AtomicReference<Object> ref) {
+    static <T> SimpleApiCallback<T> into(AtomicReference<Object> ref) {
         return new SimpleApiCallback<T>() {
             @Override
             public void onSuccess(T info) {
