@@ -167,7 +167,6 @@ public final class OrderTabFragment extends BaseFragment {
         });
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -179,7 +178,6 @@ public final class OrderTabFragment extends BaseFragment {
      * Returns null before the view exists. An id that is not found is cached as null and looked up
      * again on the next call.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

@@ -75,7 +75,6 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         new Companion(null);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
@@ -83,7 +82,6 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

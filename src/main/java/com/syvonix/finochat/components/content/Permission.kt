@@ -27,6 +27,16 @@ fun Context.isPermissionGranted(vararg permission: String): Boolean {
     return true
 }
 
+/** The same check for callers that hold the permissions as an array. */
+@JvmName("checkPermissionArray")
+fun Activity.checkPermissions(
+    permissions: Array<String>,
+    granted: (() -> Unit)? = null,
+    rationale: ((Activity, Array<out String>, () -> Unit) -> Unit)? = null,
+    denied: (Activity) -> Unit = ::onPermissionDenied,
+    refuseAny: (() -> Unit)? = null
+) = checkPermissions(*permissions, granted = granted, rationale = rationale, denied = denied, refuseAny = refuseAny)
+
 @JvmOverloads
 fun Activity.checkPermissions(
     vararg permission: String,

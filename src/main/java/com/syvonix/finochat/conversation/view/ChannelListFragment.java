@@ -95,14 +95,12 @@ public final class ChannelListFragment extends BaseFragment {
         return ViewModelProviders.of(this).get(ChannelConversationsViewModel.class);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (findViewCache != null) {
             findViewCache.clear();
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // Returns null if called before the view exists, and caches nothing in that case.
         if (findViewCache == null) {

@@ -116,14 +116,12 @@ public final class InvitedConversationsFragment extends BaseFragment implements 
         return ViewModelProviders.of(this).get(InvitedConversationsViewModel.class);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (findViewCache != null) {
             findViewCache.clear();
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();

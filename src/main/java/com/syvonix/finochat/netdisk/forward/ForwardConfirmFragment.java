@@ -564,7 +564,6 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       return fragment.session;
    }
 
-   @Override
    public void _$_clearFindViewByIdCache() {
       HashMap cache = this.viewCache;
       if (cache != null) {
@@ -577,7 +576,6 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
     * Caches views by id for the current view hierarchy. It returns null before the view exists or
     * after it is destroyed.
     */
-   @Override
    public View _$_findCachedViewById(int id) {
       if (this.viewCache == null) {
          this.viewCache = new HashMap();

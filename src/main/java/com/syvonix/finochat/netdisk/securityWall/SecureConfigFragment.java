@@ -214,7 +214,6 @@ public final class SecureConfigFragment extends BaseFragment {
      */
     private HashMap _$_findViewCache;
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
@@ -226,7 +225,6 @@ public final class SecureConfigFragment extends BaseFragment {
      * Returns null before onCreateView and after onDestroyView. Every caller casts and
      * dereferences the result, so calls must happen while the view exists.
      */
-    @Override
     public View _$_findCachedViewById(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

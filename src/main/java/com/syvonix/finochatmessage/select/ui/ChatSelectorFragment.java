@@ -434,7 +434,6 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 getConfig().getMaxSelectableCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         // Called from onDestroyView so lookups after a view is recreated don't return views from
         // the old hierarchy.

@@ -41,7 +41,6 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
         return (RegisterViewModel) registerVm$delegate.getValue();
     }
     
-    @java.lang.Override()
     public void _$_clearFindViewByIdCache() {
         HashMap cache = _$_findViewCache;
         if (cache != null) {
@@ -53,7 +52,6 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
      * Caches views by id until onDestroyView. Returns null when the fragment has no view. An id
      * that is not found is cached as null and looked up again next time.
      */
-    @java.lang.Override()
     public View _$_findCachedViewById(int id) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap<>();

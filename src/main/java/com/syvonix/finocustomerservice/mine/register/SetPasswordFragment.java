@@ -42,7 +42,6 @@ public final class SetPasswordFragment extends com.syvonix.finochat.modules.base
         return (RegisterViewModel) registerVm$delegate.getValue();
     }
     
-    @java.lang.Override()
     public void _$_clearFindViewByIdCache() {
         HashMap cache = _$_findViewCache;
         if (cache != null) {
@@ -50,7 +49,6 @@ public final class SetPasswordFragment extends com.syvonix.finochat.modules.base
         }
     }
     
-    @java.lang.Override()
     public View _$_findCachedViewById(int id) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap<>();

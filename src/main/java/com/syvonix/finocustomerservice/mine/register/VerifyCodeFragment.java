@@ -91,7 +91,6 @@ public final class VerifyCodeFragment extends BaseFragment {
         return (RegisterViewModel) lazy.getValue();
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         // Created lazily by _$_findCachedViewById, so it may still be null here.
         HashMap hashMap = this.viewCache;
@@ -215,7 +214,6 @@ public final class VerifyCodeFragment extends BaseFragment {
         });
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         // The map is built on first lookup and again after onDestroyView clears it.
         if (this.viewCache == null) {

@@ -129,14 +129,12 @@ public final class OrdinaryTagsFragment extends BaseFragment {
         return ((Boolean) delegate.getValue()).booleanValue();
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (_$_findViewCache != null) {
             _$_findViewCache.clear();
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
