@@ -6,14 +6,22 @@ package com.syvonix.finochatapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.GsonBuilder;
+import com.syvonix.finochat.components.utils.gson.UriInOut;
 import com.syvonix.finochat.rest.RetrofitUtil;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 
+import org.gallarel.androidsdk.HomeServerConnectionConfig;
+import org.gallarel.androidsdk.rest.callback.ApiCallback;
+import org.gallarel.androidsdk.rest.client.LoginRestClient;
+import org.gallarel.androidsdk.rest.model.MatrixError;
+import org.gallarel.androidsdk.rest.model.login.Credentials;
 import org.gallarel.androidsdk.util.Injection;
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +37,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -82,6 +92,45 @@ public abstract class AppStart {
         RetrofitUtil.reset();
         assertEquals(FinoChatApp.class, app.getClass());
         return app;
+    }
+
+    /** Logs a seed user in at the stand-in homeserver and leaves the credentials in the app's login storage. */
+    protected void storeSession(String user, String password) throws Exception {
+        HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse(serverUrl()));
+        AtomicReference<Credentials> credentials = new AtomicReference<>();
+        new LoginRestClient(config).loginWithUser(user, password, new ApiCallback<Credentials>() {
+            @Override
+            public void onSuccess(Credentials info) {
+                credentials.set(info);
+            }
+
+            @Override
+            public void onNetworkError(Exception e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onMatrixError(MatrixError e) {
+                throw new AssertionError(e.getMessage());
+            }
+
+            @Override
+            public void onUnexpectedError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await("alice's login", () -> credentials.get() != null);
+        config.setCredentials(credentials.get());
+        String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriInOut()).create()
+                .toJson(Collections.singletonList(config));
+        writePrefs("PREFS_MODULE_LOGIN", Collections.singletonMap("KEY_CONNECTION_CONFIG", json));
+    }
+
+    /** A STAFF app started with the user's stored session, restored and ready (the home not yet opened). */
+    protected void loggedIn(String user, String password) throws Exception {
+        storeSession(user, password);
+        start("appType", "STAFF", "isFirstUse", false);
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
     }
 
     /** A preferences file as the app would have left it, written before the app starts. */

@@ -1,12 +1,9 @@
 package com.syvonix.finochatapp;
 
-import android.net.Uri;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.GsonBuilder;
-import com.syvonix.finochat.components.utils.gson.UriInOut;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.INotificationManager;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
@@ -14,16 +11,9 @@ import com.syvonix.finochatapp.modules.login.ui.LoginActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.finochatapp.views.TabItemView;
 
-import org.gallarel.androidsdk.HomeServerConnectionConfig;
-import org.gallarel.androidsdk.rest.callback.ApiCallback;
-import org.gallarel.androidsdk.rest.client.LoginRestClient;
-import org.gallarel.androidsdk.rest.model.MatrixError;
-import org.gallarel.androidsdk.rest.model.login.Credentials;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,42 +22,8 @@ import static org.junit.Assert.assertTrue;
 /** A session left by an earlier login comes back at the start; logging out leads to the login. */
 public class SessionHomeTest extends AppStart {
 
-    /** Logs alice in at the stand-in homeserver and leaves her credentials in the app's login storage. */
-    private void storeSession() throws Exception {
-        HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse(serverUrl()));
-        AtomicReference<Credentials> credentials = new AtomicReference<>();
-        new LoginRestClient(config).loginWithUser("alice", "alice-pass", new ApiCallback<Credentials>() {
-            @Override
-            public void onSuccess(Credentials info) {
-                credentials.set(info);
-            }
-
-            @Override
-            public void onNetworkError(Exception e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onMatrixError(MatrixError e) {
-                throw new AssertionError(e.getMessage());
-            }
-
-            @Override
-            public void onUnexpectedError(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        await("alice's login", () -> credentials.get() != null);
-        config.setCredentials(credentials.get());
-        String json = new GsonBuilder().registerTypeAdapter(Uri.class, new UriInOut()).create()
-                .toJson(Collections.singletonList(config));
-        writePrefs("PREFS_MODULE_LOGIN", Collections.singletonMap("KEY_CONNECTION_CONFIG", json));
-    }
-
     private StaffHomeActivity home() throws Exception {
-        storeSession();
-        start("appType", "STAFF", "isFirstUse", false);
-        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+        loggedIn("alice", "alice-pass");
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
         return Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
