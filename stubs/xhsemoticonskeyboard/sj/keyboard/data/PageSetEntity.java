@@ -12,6 +12,7 @@ public class PageSetEntity<T extends PageEntity> {
     protected final LinkedList<T> mPageEntityList;
     protected final String mIconUri;
     protected final String mSetName;
+    protected final int mIconTint;
 
     public PageSetEntity(Builder<?> builder) {
         mPageCount = builder.pageCount;
@@ -23,6 +24,7 @@ public class PageSetEntity<T extends PageEntity> {
         }
         mIconUri = builder.iconUri;
         mSetName = builder.setName;
+        mIconTint = builder.iconTint;
     }
 
     public String getUuid() { return uuid; }
@@ -30,6 +32,8 @@ public class PageSetEntity<T extends PageEntity> {
     public LinkedList<T> getPageEntityList() { return mPageEntityList; }
     public String getIconUri() { return mIconUri; }
     public String getSetName() { return mSetName; }
+    /** The colour resource the toolbar icon is tinted with, 0 for none. */
+    public int getIconTint() { return mIconTint; }
     public boolean isShowIndicator() { return mIsShowIndicator; }
 
     public static class Builder<T extends PageEntity> {
@@ -38,9 +42,11 @@ public class PageSetEntity<T extends PageEntity> {
         protected LinkedList<T> pageEntityList = new LinkedList<>();
         protected String iconUri;
         protected String setName;
+        protected int iconTint;
 
         public Builder setShowIndicator(boolean showIndicator) { isShowIndicator = showIndicator; return this; }
         public Builder setIconUri(String iconUri) { this.iconUri = iconUri; return this; }
+        public Builder setIconTint(int colorRes) { iconTint = colorRes; return this; }
         public Builder setSetName(String setName) { this.setName = setName; return this; }
         public Builder addPageEntity(T pageEntity) { pageEntityList.add(pageEntity); return this; }
 

@@ -43,6 +43,7 @@ public class EmoticonsToolBarView extends HorizontalScrollView {
             int id = getResources().getIdentifier(ImageBase.Scheme.DRAWABLE.crop(uri), "drawable", getContext().getPackageName());
             if (id != 0) item.setImageResource(id);
         }
+        if (pageSetEntity.getIconTint() != 0) item.setColorFilter(getResources().getColor(pageSetEntity.getIconTint(), null));
         item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

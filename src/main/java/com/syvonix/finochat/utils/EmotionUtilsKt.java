@@ -19,20 +19,24 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.k.a.c;
-
 import org.jetbrains.annotations.NotNull;
 
 import sj.keyboard.widget.EmoticonPageView;
 import sj.keyboard.widget.EmoticonsEditText;
 
-import w.a.a.b;
-import w.a.d.a;
+import sj.keyboard.adpater.EmoticonsAdapter;
+import sj.keyboard.adpater.PageSetAdapter;
+import sj.keyboard.data.EmoticonPageEntity;
+import sj.keyboard.data.EmoticonPageSetEntity;
+import sj.keyboard.emoji.EmojiData;
+import sj.keyboard.interfaces.EmoticonDisplayListener;
+import sj.keyboard.interfaces.PageViewInstantiateListener;
+import sj.keyboard.utils.imageloader.ImageBase;
 
 public final class EmotionUtilsKt {
 
     @NotNull
-    public static final b initEmotionKeyboard(@NotNull final EmoticonsEditText editText) {
+    public static final PageSetAdapter initEmotionKeyboard(@NotNull final EmoticonsEditText editText) {
         // Loaded once per keyboard; each push below changes this list and writes it back to
         // preferences.
         final LinkedList<String> recentEmotions = new LinkedList<String>(Preferences.INSTANCE.getRecentEmotions());
@@ -50,26 +54,26 @@ public final class EmotionUtilsKt {
         }
 
         final PushEmotion pushEmotion = new PushEmotion();
-        final a emoticonDisplayListener = new a<Object>() {
+        final EmoticonDisplayListener emoticonDisplayListener = new EmoticonDisplayListener<Object>() {
             @Override
-            public final void onBindView(int position, ViewGroup parent, w.a.a.a.a_2 viewHolder, Object item, final boolean isDelBtn) {
+            public final void onBindView(int position, ViewGroup parent, EmoticonsAdapter.ViewHolder viewHolder, Object item, final boolean isDelBtn) {
                 // Items that are not Strings become null. A null item that is not the delete
                 // button leaves the view untouched.
                 final String emojiBean = (String)(item instanceof String?item:null);
                 if (emojiBean != null || isDelBtn) {
-                    viewHolder.b.setBackgroundResource(c.selector_emoticon);
+                    viewHolder.ly_root.setBackgroundResource(com.keyboard.view.R.drawable.selector_emoticon);
                     // The value is 0xFF000000, which is opaque black.
-                    viewHolder.c.setTextColor(-16777216);
+                    viewHolder.iv_emoticon.setTextColor(-16777216);
                     TextView emotionText;
                     if (isDelBtn) {
-                        emotionText = viewHolder.c;
+                        emotionText = viewHolder.iv_emoticon;
                         emotionText.setBackgroundResource(R.drawable.icon_del);
                     } else {
-                        emotionText = viewHolder.c;
+                        emotionText = viewHolder.iv_emoticon;
                         emotionText.setText(emojiBean);
                     }
 
-                    viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             if (isDelBtn) {
@@ -96,20 +100,20 @@ public final class EmotionUtilsKt {
                 }
             }
         };
-        final w.a.d.c pageViewInstantiator = new w.a.d.c<w.a.b.a<?>>() {
+        final PageViewInstantiateListener pageViewInstantiator = new PageViewInstantiateListener<EmoticonPageEntity<?>>() {
             @Override
-            public final View instantiateItem(ViewGroup viewGroup, int position, w.a.b.a<?> pageEntity) {
+            public final View instantiateItem(ViewGroup viewGroup, int position, EmoticonPageEntity<?> pageEntity) {
                 // A page view and its adapter are built only on the first call for an entity.
                 // Later calls return what the entity already holds.
-                if (pageEntity.a() == null) {
+                if (pageEntity.getRootView() == null) {
                     Context context = viewGroup.getContext();
                     EmoticonPageView pageView = new EmoticonPageView(context);
-                    pageView.setNumColumns(pageEntity.e());
-                    pageEntity.a(pageView);
+                    pageView.setNumColumns(pageEntity.getRow());
+                    pageEntity.setRootView(pageView);
 
                     try {
-                        w.a.a.a adapter = new w.a.a.a(viewGroup.getContext(), pageEntity);
-                        adapter.a(emoticonDisplayListener);
+                        EmoticonsAdapter adapter = new EmoticonsAdapter(viewGroup.getContext(), pageEntity);
+                        adapter.setOnDisPlayListener(emoticonDisplayListener);
                         GridView emoticonsGridView = pageView.getEmoticonsGridView();
                         emoticonsGridView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -117,20 +121,20 @@ public final class EmotionUtilsKt {
                     }
                 }
 
-                return pageEntity.a();
+                return pageEntity.getRootView();
             }
         };
-        b emoticonsKeyboard = new b();
+        PageSetAdapter emoticonsKeyboard = new PageSetAdapter();
         Map emojiMap;
         // The recent group appears only if the list was non-empty when the keyboard was built.
         if (!recentEmotions.isEmpty()) {
             // Recent emotions come first, followed by the built-in emoji groups.
             LinkedHashMap recentFirst = new LinkedHashMap();
             recentFirst.put("emoji_recent", recentEmotions);
-            recentFirst.putAll(w.a.c.a.a());
+            recentFirst.putAll(EmojiData.getEmojiGroups());
             emojiMap = recentFirst;
         } else {
-            emojiMap = w.a.c.a.a();
+            emojiMap = EmojiData.getEmojiGroups();
         }
 
         Iterator iterator = emojiMap.entrySet().iterator();
@@ -142,17 +146,17 @@ public final class EmotionUtilsKt {
             // Each page set gets a copy, so emojis pushed later show up only after the keyboard is
             // rebuilt.
             ArrayList emojiList = new ArrayList(emojis);
-            w.a.b.b.a pageSetEntity = new w.a.b.b.a();
-            pageSetEntity.b(3);
-            pageSetEntity.c(7);
-            pageSetEntity.a(emojiList);
-            pageSetEntity.a(emojiList.size() > 20);
-            pageSetEntity.a(pageViewInstantiator);
-            pageSetEntity.a(w.a.b.a.a_2.LAST);
+            EmoticonPageSetEntity.Builder pageSetEntity = new EmoticonPageSetEntity.Builder();
+            pageSetEntity.setLine(3);
+            pageSetEntity.setRow(7);
+            pageSetEntity.setEmoticonList(emojiList);
+            pageSetEntity.setShowIndicator(emojiList.size() > 20);
+            pageSetEntity.setIPageViewInstantiateItem(pageViewInstantiator);
+            pageSetEntity.setShowDelBtn(EmoticonPageEntity.DelBtnStatus.LAST);
             // Each group key is turned into a drawable URI for its page set.
-            pageSetEntity.a(w.a.e.b.a.a_2.DRAWABLE.toUri(key));
-            pageSetEntity.a(R.color.emoji_tint_color);
-            emoticonsKeyboard.a(pageSetEntity.a());
+            pageSetEntity.setIconUri(ImageBase.Scheme.DRAWABLE.toUri(key));
+            pageSetEntity.setIconTint(R.color.emoji_tint_color);
+            emoticonsKeyboard.add(pageSetEntity.build());
         }
 
         return emoticonsKeyboard;

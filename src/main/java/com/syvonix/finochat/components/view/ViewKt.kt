@@ -1,3 +1,5 @@
+@file:JvmName("ViewKt")
+
 package com.syvonix.finochat.components.view
 
 import android.annotation.SuppressLint
