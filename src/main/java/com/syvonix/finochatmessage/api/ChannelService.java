@@ -62,5 +62,5 @@ public interface ChannelService {
      */
     @POST("channel/verify/invite")
     @NotNull
-    Single<Response<Void>> inviteVerifyBot(@Body @NotNull AddVerifyBotReq req);
+    Single<Response<Void>> addVerifyBot(@Body @NotNull AddVerifyBotReq req);
 }

@@ -1,0 +1,9 @@
+package com.syvonix.finochatmessage.model.knowledge
+
+/**
+ * The response of a knowledge search (swan/knowledge/search): the matches of one page.
+ */
+data class KnowledgeWithGroupModels(val result: Result)
+
+/** total counts every match; source holds the page asked for. */
+data class Result(val total: Int, val source: List<Source>?)
