@@ -45,8 +45,11 @@ final class MatrixSearchHandler {
                     strings(f, "senders"), kind(str(f, "types")), null);
             int offset = r.q("next_batch") == null ? 0 : (int) Store.tokenPos(r.q("next_batch"));
             int end = Math.min(hits.size(), offset + Math.max(1, StubServer.intOf(f, "limit", 10)));
+            JsonArray results = st.clientEvents(hits.subList(Math.min(offset, end), end), r.session.device);
+            // each result carries the words it matched, as the app's Event.highlights reads them
+            for (var e : results) e.getAsJsonObject().add("highlights", StubServer.arr(words(term)));
             return obj("search_categories", obj("room_events", obj("count", hits.size(),
-                    "results", st.clientEvents(hits.subList(Math.min(offset, end), end), r.session.device),
+                    "results", results,
                     "next_batch", end < hits.size() ? "o" + end : null, "highlights", words(term))));
         });
         s.client("POST", "/search/context_more", r -> {

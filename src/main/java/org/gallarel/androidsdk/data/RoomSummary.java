@@ -64,6 +64,16 @@ public class RoomSummary {
         mLatestRoomState = roomState;
     }
 
+    /** The room's topic at its latest event (may be null). */
+    public String getRoomTopic() {
+        return mLatestRoomState != null ? mLatestRoomState.topic : null;
+    }
+
+    /** The origin time of the latest received event, 0 when there is none. */
+    public long getTimestamp() {
+        return mLatestReceivedEvent != null ? mLatestReceivedEvent.getOriginServerTs() : 0;
+    }
+
     /** The room's name at its latest event (may be null). */
     public String getRoomName() {
         return mLatestRoomState != null ? mLatestRoomState.name : null;

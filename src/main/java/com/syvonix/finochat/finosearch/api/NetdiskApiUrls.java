@@ -38,6 +38,18 @@ public interface NetdiskApiUrls {
             return host + path;
         }
 
+        /** A media file (e.g. a video's thumbnail) of the net disk by its id. */
+        @NotNull
+        public final String mediaUrl(@NotNull String netdiskID) {
+            return RetrofitUtil.apiHost() + "netdisk/download/" + netdiskID;
+        }
+
+        /** The file itself, with no password or token. */
+        @NotNull
+        public final String fileUrl(@NotNull String netdiskID) {
+            return downloadUrl(netdiskID, null, null);
+        }
+
         @NotNull
         public final String downloadUrl(@NotNull String netdiskID, @Nullable String password, @Nullable String jwt) {
             Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");

@@ -180,7 +180,7 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
                 // Keywords over 10 characters are cut. For example, "abcdefghijkl" shows as
                 // "abcdefghij" plus the ellipsis string.
                 val displayKey = if (keyword.length > 10) keyword.substring(0, 10) + appContext.getString(R.string.ellipses) else keyword
-                val message = appContext.getString(R.string.find_no_relative_results_type, displayKey)
+                val message = appContext.getString(R.string.find_no_relative_results_type, displayKey, CategoryMaps.instance.keyToLabel[scope])
                 val spannable = SpannableStringBuilder(message).apply {
                     // Colours the keyword assuming it starts at index 4 of the formatted message.
                     // A 3-character key spans 4 to 7, end exclusive, so the string resource must

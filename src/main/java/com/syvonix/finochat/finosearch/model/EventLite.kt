@@ -18,7 +18,7 @@ class EventLite(event: Event, val context: Context) {
     val sender = event.sender
     val roomId = event.roomId
     val eventId = event.eventId
-    val ts: String? = context.summaryTsToString(event.originServerTs)
+    val ts: String? = summaryTsToString(context, event.originServerTs)
 
     val message: Message = JsonUtils.toMessage(event.content)
 

@@ -153,13 +153,13 @@ class SearchRepository(private val context: Context) {
                     with(ServiceFactory.getInstance().options.appConfig.search) {
                         if (searchContact && searchResp.data?.contactInfo != null) {
                             results.addAll(
-                                    buildContactResults(searchResp.data.contactInfo, searchType, searchKey)
+                                    buildContactResults(searchResp.data!!.contactInfo!!, searchType, searchKey)
                             )
                         }
 
                         if (searchChannel && searchResp.data?.channelInfo != null) {
                             results.addAll(buildChannelResults(
-                                    searchResp.data.channelInfo, searchType, searchKey)
+                                    searchResp.data!!.channelInfo!!, searchType, searchKey)
                             )
                         }
 
@@ -169,19 +169,19 @@ class SearchRepository(private val context: Context) {
 
                         if (searchMessage && searchResp.data?.messageInfo != null) {
                             results.addAll(buildMessageResults(
-                                    searchResp.data.messageInfo, searchType, searchKey)
+                                    searchResp.data!!.messageInfo!!, searchType, searchKey)
                             )
                         }
 
                         if (searchKnowledge && searchResp.data?.knowledgeInfo != null) {
                             results.addAll(buildKnowledgeResults(
-                                    searchResp.data.knowledgeInfo, searchType, searchKey)
+                                    searchResp.data!!.knowledgeInfo!!, searchType, searchKey)
                             )
                         }
 
                         if (searchTag && searchResp.data?.tagInfo != null) {
                             results.addAll(buildTagResults(
-                                    searchResp.data.tagInfo, searchType, searchKey)
+                                    searchResp.data!!.tagInfo!!, searchType, searchKey)
                             )
                         }
 
@@ -198,14 +198,14 @@ class SearchRepository(private val context: Context) {
 
                         if (searchShareNetdisk && searchResp.data?.shareNetdiskInfo != null) {
                             results.addAll(buildShareDiskResults(
-                                    searchResp.data.shareNetdiskInfo, searchType, searchKey)
+                                    searchResp.data!!.shareNetdiskInfo!!, searchType, searchKey)
                             )
                         }
 
                         results
                     }
                 }
-                .onErrorResumeNext(SearchErrorFallback)
+                .onErrorResumeNext(LoggingEmptyBaseResultsOnError)
     }
 
     /**
@@ -217,16 +217,16 @@ class SearchRepository(private val context: Context) {
                 ?: Single.just(emptyList<Applet>()))
                 .map { buildAppletResults(it, searchType, searchKey) }
                 .toObservable()
-                .onErrorResumeNext(emptyBaseResultsOnError)
+                .onErrorResumeNext(EmptyBaseResultsOnError)
     }
 
     fun searchChannels(searchType: String, searchKey: String): Observable<ArrayList<BaseSearchResult>> {
-        return Observable.fromCallable(ChannelSearchRequestCallable(searchKey))
+        return Observable.fromCallable(ChannelRequestCallable(searchKey))
                 .subscribeOn(Schedulers.io())
-                .flatMap(ChannelSearchRequestFunction)
+                .flatMap(ChannelSearchFunction)
                 .flatMap(ChannelInfoExtractor)
                 .map { buildChannelResults(it, searchType, searchKey) }
-                .onErrorResumeNext(ChannelErrorFallback)
+                .onErrorResumeNext(EmptyBaseResultsFallback)
     }
 
     fun searchChats(searchType: String, searchKey: String): Observable<ArrayList<BaseSearchResult>> {
@@ -259,7 +259,7 @@ class SearchRepository(private val context: Context) {
                 .subscribeOn(Schedulers.io())
                 .flatMap(SearchMessageExtractor)
                 .map { buildMessageResults(it, searchType, searchKey) }
-                .onErrorResumeNext(MessageErrorFallback)
+                .onErrorResumeNext(EmptyBaseResultsOnFailure)
     }
 
     /**
@@ -272,16 +272,16 @@ class SearchRepository(private val context: Context) {
             .map {
                 buildNetdiskResults(it, searchType)
             }
-            .onErrorResumeNext(NetdiskErrorFallback)
+            .onErrorResumeNext(EmptyBaseResultsOnSearchError)
     }
 
     fun searchShareDisk(searchType: String, searchKey: String): Observable<ArrayList<BaseSearchResult>> {
-        return Observable.fromCallable(ShareDiskSearchRequestCallable(searchKey))
-                .flatMap(ShareDiskSearchRequestFunction)
+        return Observable.fromCallable(ShareNetdiskRequestCallable(searchKey))
+                .flatMap(ShareNetdiskSearchFunction)
                 .subscribeOn(Schedulers.io())
                 .flatMap(ShareNetdiskExtractor)
                 .map { buildShareDiskResults(it, searchType, searchKey) }
-                .onErrorResumeNext(ShareDiskErrorFallback)
+                .onErrorResumeNext(EmptyBaseResultsOnThrowable)
     }
 
     /**
@@ -296,15 +296,7 @@ class SearchRepository(private val context: Context) {
         // "applet_all".
         val type = if (searchType == "none") "applet" else "applet_all"
 
-        applets.map {
-            AppletSearchResult(
-                    type,
-                    searchKey,
-                    it.appletId,
-                    it.iconUrl,
-                    it.appletName,
-                    it.flag)
-        }.forEach {
+        applets.map(AppletToSearchResult(type, searchKey)).forEach {
             when {
                 shouldShowMore(searchType, results.size) -> onlyShowMore = true
                 else -> results += it
@@ -317,7 +309,7 @@ class SearchRepository(private val context: Context) {
             // kept under the overview cap are sorted, so the three shown are the first three in
             // service order, put in name order.
             results.sortBy {
-                (it as AppletSearchResult).appletName
+                (it as AppletSearchResult).title
             }
             // The header is added after the cap was applied, so it never counts toward the
             // three-item limit.
@@ -335,17 +327,7 @@ class SearchRepository(private val context: Context) {
         val results = ArrayList<BaseSearchResult>()
         var onlyShowMore = false
 
-        files.map { file ->
-            ShareDiskSearchResult(
-                    "shareDisk",
-                    searchKey,
-                    file.type,
-                    file.file_id,
-                    file.fileName.applyHightLight(searchKey),
-                    file.servicerName,
-                    file.userName,
-                    file.operateTime)
-        }.forEach {
+        files.map(ShareDiskResultMapper).forEach {
             when {
                 shouldShowMore(searchType, results.size) -> onlyShowMore = true
                 else -> results += it
@@ -366,14 +348,7 @@ class SearchRepository(private val context: Context) {
         val results = ArrayList<BaseSearchResult>()
         var onlyShowMore = false
 
-        files.map {
-            NetdiskSearchResult(
-                "netdisk",
-                it.index,
-                it.operator,
-                it.type,
-                it.title)
-        }.forEach {
+        files.map(NetdiskResultMapper).forEach {
             when {
                 shouldShowMore(searchType, results.size) -> onlyShowMore = true
                 else -> results += it
@@ -398,16 +373,7 @@ class SearchRepository(private val context: Context) {
         var onlyShowMore = false
 
         // A missing tag colour defaults to Color.WHITE, and missing texts become "".
-        tags.map { tag ->
-            TagSearchResult(
-                    "tags",
-                    searchKey,
-                    tag.userId ?: "",
-                    tag.displayName ?: "",
-                    tag.tagColor ?: Color.WHITE,
-                    tag.tagContent ?: "",
-                    tag.contactInfo)
-        }.filter { tag ->
+        tags.map(TagResultMapper(searchKey)).filter { tag ->
             val user = store.getUser(tag.userId)
             // As with contacts, only users known to be invisible are dropped, and this happens
             // before the cap.
@@ -486,16 +452,7 @@ class SearchRepository(private val context: Context) {
 
         // The ":" plus AppUtils.serverName suffix is removed from user ids, and a null id becomes
         // "".
-        searchKnowledge.map { knowledge ->
-            KnowledgeResult(
-                    "knowledge_base",
-                    searchKey,
-                    knowledge.title,
-                    knowledge.debtInfo,
-                    TagUtil.INSTANCE.getTagResId(knowledge.isCollect, knowledge.isContact),
-                    knowledge.userId?.removeSuffix(":${AppUtils.serverName}") ?: "",
-                    knowledge.url)
-        }.forEach {
+        searchKnowledge.map(KnowledgeResultMapper(searchKey)).forEach {
             when {
                 shouldShowMore(searchType, results.size) -> onlyShowMore = true
                 else -> results += it
@@ -517,25 +474,7 @@ class SearchRepository(private val context: Context) {
         val results = ArrayList<BaseSearchResult>()
         var onlyShowMore = false
 
-        contacts.map { search ->
-            var friendshipStatus = 0
-            val user = store.getUser(search.userId)
-            if (user != null) {
-                if (user.shouldFollowBack()) friendshipStatus = 1
-                else if (user.shouldBeFollowed()) friendshipStatus = 2
-            }
-
-            val displayName = search.displayName.applyHightLight(searchKey)
-            ContactSearchResult(
-                    "contact",
-                    searchKey,
-                    displayName,
-                    search.avatarUrl ?: "",
-                    search.userId ?: "",
-                    friendshipStatus
-            )
-
-        }.filter { contact ->
+        contacts.map(ContactResultMapper(searchKey)).filter { contact ->
             val user = store.getUser(contact.userId)
             // Users unknown to the store are kept; only users known to be invisible are dropped.
             // The filter runs before the cap, so hidden users never take up one of the three
@@ -711,7 +650,7 @@ class SearchRepository(private val context: Context) {
                         room
                 )
 
-                val highlight = roomDisplayName.getMatchedString(searchKey)
+                val highlight = getMatchedString(roomDisplayName, searchKey)
                 if (highlight == null || highlight.isEmpty())
                     continue
 
@@ -810,7 +749,7 @@ class SearchRepository(private val context: Context) {
 
     private object SearchRequestFetcher: Function<SearchRequest, Observable<SearchDataResp>> {
         override fun apply(request: SearchRequest): Observable<SearchDataResp> {
-            return SearchApiFactory.getInstance().search(request)
+            return SearchApiFactory.create().search(request)
         }
     }
 
@@ -962,7 +901,7 @@ class SearchRepository(private val context: Context) {
 
     private object SearchRequestSender : Function<SearchRequest, Observable<SearchDataResp>> {
         override fun apply(request: SearchRequest): Observable<SearchDataResp> {
-            return SearchApiFactory.getInstance().search(request)
+            return SearchApiFactory.create().search(request)
         }
     }
 

@@ -15,9 +15,9 @@ internal class SearchRequestFactory(private val keyword: String) : Callable<Sear
         val dataHandler = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler
         val roomIds = dataHandler.store.rooms.map { it.roomId }
         return SearchRequest(
-            type = 2,
-            keyword = keyword,
-            roomIds = roomIds
+            2,
+            keyword,
+            roomIds
         )
     }
 }

@@ -16,6 +16,6 @@ internal object SearchRequestSender2 :
     override fun apply(it: SearchRequest): Observable<SearchDataResp> {
         // Calls create2 on every request and returns its Observable unchanged, so errors pass
         // downstream.
-        return SearchApiFactory.create2().search(it)
+        return SearchApiFactory.create().search(it)
     }
 }

@@ -11,7 +11,7 @@ import com.syvonix.finochat.finosearch.rest.model.SearchContactInfo
 internal class TagResultMapper(private val keyword: String) : (SearchContactInfo) -> TagSearchResult {
     override fun invoke(it: SearchContactInfo): TagSearchResult {
         // A null match and an empty match are treated the same way.
-        val matchedString = it.name.getMatchedString(keyword)
+        val matchedString = getMatchedString(it.name, keyword)
         // Fall back to the raw keyword when nothing in the name matched
         return if (matchedString.isNullOrEmpty()) {
             TagSearchResult(keyword,

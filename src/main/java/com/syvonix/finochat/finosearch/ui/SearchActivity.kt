@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.Keep
 import androidx.lifecycle.ViewModelProviders
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.category.CategoryMaps
 import com.syvonix.finochat.finosearch.category.SearchViewModel
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit
  * context to SearchListener, so it must sit inside this activity.
  */
 @Keep
+@Route(path = "/finosearch/searchActivity")
 class SearchActivity : BaseActivity(), SearchListener {
 
     private lateinit var viewModel: SearchViewModel
@@ -57,7 +59,7 @@ class SearchActivity : BaseActivity(), SearchListener {
      * type shows the back icon and its label from CategoryMaps.
      */
     private fun setHintType(type: String) {
-        val hintType = CategoryMaps.keyToLabel[type];
+        val hintType = CategoryMaps.instance.keyToLabel[type];
         viewModel.controller.searchHint.value = if (type == "none") {
             findViewById<ImageView>(R.id.backIcon).visibility = View.GONE
             getString(R.string.search)
@@ -145,7 +147,7 @@ class SearchActivity : BaseActivity(), SearchListener {
      * Closes when mSpecificType or viewModel.isInitialized is set. Otherwise it steps back one
      * page state, and only finishes from a state it does not know.
      */
-    override fun onBackPressed() = if (mSpecificType || viewModel.isInitialized) {
+    override fun onBackPressed() = if (mSpecificType || viewModel.getIsInitialized()) {
         finish()
     } else {
         when (viewModel.controller.pageState.value) {
@@ -186,7 +188,7 @@ class SearchActivity : BaseActivity(), SearchListener {
             return
         }
         setupViews()
-        observe(viewModel.controller.searchHint) {
+        viewModel.controller.searchHint.observe {
             edt_search.hint = it
         }
 

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.finosearch.R
 import com.syvonix.finochat.finosearch.adapter.FilterAdapter
 import com.syvonix.finochat.finosearch.adapter.SearchAdapter
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
-import com.syvonix.finochat.finosearch.viewmodel.HashContainer
+import com.syvonix.finochat.finosearch.listener.SearchListener as SearchActionListener
+import com.syvonix.finochat.finosearch.category.CategoryMaps
 import com.syvonix.finochat.finosearch.category.SearchViewModel
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.modules.custom.LoadingView
@@ -73,7 +73,7 @@ class SearchFragment : BaseFragment() {
      * Before the tabs are built, tabsIndex is empty, so nothing is selected.
      */
     fun selectTab(type: String) {
-        val label = HashContainer.hashFromType.get(type)
+        val label = CategoryMaps.instance.keyToLabel.get(type)
             ?: return
         val index = tabsIndex.get(label)
             ?: return
@@ -121,7 +121,7 @@ class SearchFragment : BaseFragment() {
             // Only titles that have an entry in labelToKey start a search. The activity must
             // implement SearchActionListener, or the cast throws.
             override fun onTabSelected(tab: TabLayout.Tab) {
-                HashContainer.labelToKey[tab.text.toString()]
+                CategoryMaps.instance.labelToKey[tab.text.toString()]
                     ?.let {
                         (activity as SearchActionListener).onSearchSpecificMultiTypes(it)
                     }
@@ -160,7 +160,7 @@ class SearchFragment : BaseFragment() {
                 if (state == "onSearchAll") {
                     requireView().findViewById<TabLayout>(R.id.tabLayout).visibility =
                         View.VISIBLE
-                    viewModel.initialized = true
+                    viewModel.setIsInitialized(true)
                 }
             }
         }

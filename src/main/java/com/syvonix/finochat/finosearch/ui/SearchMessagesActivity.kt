@@ -96,7 +96,7 @@ class SearchMessagesActivity : BaseActivity() {
                     if (list.isEmpty()) {
                         showNoResultHint(b)
                     } else {
-                        hideSoftInput(this@SearchMessagesActivity)
+                        this@SearchMessagesActivity.hideSoftInput()
                         mStatusManager.showSuccessLayout()
                         mAdapter.setEvents(list, b)
                     }
@@ -166,7 +166,7 @@ class SearchMessagesActivity : BaseActivity() {
                     nextBatch = roomEvents?.nextBatch
                     mEndlessScroll.setHasMoreData(nextBatch != null)
                     if (list.isNotEmpty()) {
-                        hideSoftInput(this@SearchMessagesActivity)
+                        this@SearchMessagesActivity.hideSoftInput()
                         mAdapter.addEvents(list, term)
                     }
                 }

@@ -43,6 +43,10 @@ data class SpaceFile(
             return _message
         }
 
+    /** A text entry (a plain message, no file): shown as text without a thumbnail. */
+    val isText: Boolean
+        get() = type == Message.MSGTYPE_TEXT
+
     /** Nullable fields are preceded by a 1/0 presence flag, as the other net-disk parcels do. */
     constructor(parcel: Parcel) : this(
         parcel.readLong(),

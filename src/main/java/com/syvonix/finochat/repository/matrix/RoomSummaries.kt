@@ -64,6 +64,9 @@ data class RoomSummaries(
         return roomSummaries
     }
 
+    /** The summary of one room among all lists, or null. */
+    operator fun get(roomId: String): RoomSummary? = all.firstOrNull { it.roomId == roomId }
+
     fun getInviteSummariesSize() = inviteSummaries?.size ?: 0
 
     fun getFavouriteSummariesSize() = favouriteSummaries?.size ?: 0

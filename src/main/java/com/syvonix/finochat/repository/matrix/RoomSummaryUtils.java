@@ -10,6 +10,9 @@ import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.RoomMember;
+import org.gallarel.androidsdk.util.EventDisplay;
+
+import com.syvonix.finochat.components.text.DateFormatKt;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,5 +167,31 @@ public final class RoomSummaryUtils {
             }
             return count;
         });
+    }
+    /** Receives the parts of a room's latest message as a room row shows them. */
+    public interface DisplayLatestMessageCallback {
+        void displayMessage(CharSequence message);
+
+        void displaySendStatus(boolean isInProgress, int sendStatus);
+
+        void displayTime(String timeAgo);
+    }
+
+    /**
+     * Hands the callback the text and time of the summary's latest event, and its send state
+     * (the SentState ordinal) when showSendStatus; a missing summary or event shows nothing.
+     */
+    public static void displayLatestMessage(Context context, MXSession session, Room room, RoomSummary summary,
+                                            boolean showSendStatus, DisplayLatestMessageCallback callback) {
+        Event event = summary != null ? summary.getLatestReceivedEvent() : null;
+        if (event == null) {
+            callback.displayMessage("");
+            return;
+        }
+        callback.displayMessage(new EventDisplay(context, event, room != null ? room.getState() : null).getTextualDisplay());
+        if (showSendStatus) {
+            callback.displaySendStatus(event.isSending(), event.mSentState.ordinal());
+        }
+        callback.displayTime(DateFormatKt.summaryTsToString(context, event.getOriginServerTs()));
     }
 }

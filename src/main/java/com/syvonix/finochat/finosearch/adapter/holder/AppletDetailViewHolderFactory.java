@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * adapter.
  */
 final class AppletDetailViewHolderFactory 
-extends FunctionReference implements Function1<View, AppletViewHolder> {
+extends Lambda<AppletViewHolder> implements Function1<View, AppletViewHolder> {
     public static final AppletDetailViewHolderFactory INSTANCE;
 
     AppletDetailViewHolderFactory() {
@@ -30,17 +30,14 @@ extends FunctionReference implements Function1<View, AppletViewHolder> {
         return new AppletViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(AppletViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // This is the JVM descriptor of that constructor: one View parameter and a void return.
         // Keep it in step with getName and getOwner.

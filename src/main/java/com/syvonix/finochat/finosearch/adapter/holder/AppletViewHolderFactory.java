@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * variant, type 9, uses AppletViewHolder instead.
  */
 final class AppletViewHolderFactory 
-extends FunctionReference implements Function1<View, AppletTitleViewHolder> {
+extends Lambda<AppletTitleViewHolder> implements Function1<View, AppletTitleViewHolder> {
     public static final AppletViewHolderFactory INSTANCE;
 
     AppletViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, AppletTitleViewHolder> {
         return new AppletTitleViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(AppletTitleViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor names AppletTitleViewHolder's one-argument View constructor.
         return "<init>(Landroid/view/View;)V";

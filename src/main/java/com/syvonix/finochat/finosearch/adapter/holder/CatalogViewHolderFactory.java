@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a CatalogViewHolder for view type 1 ("catalog"). It uses the catalog-specific layout.
  */
 final class CatalogViewHolderFactory 
-extends FunctionReference implements Function1<View, CatalogViewHolder> {
+extends Lambda<CatalogViewHolder> implements Function1<View, CatalogViewHolder> {
     public static final CatalogViewHolderFactory INSTANCE;
 
     CatalogViewHolderFactory() {
@@ -28,17 +28,14 @@ extends FunctionReference implements Function1<View, CatalogViewHolder> {
         return new CatalogViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(CatalogViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor names CatalogViewHolder's constructor: one View parameter and a void
         // return.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * ("channel") with the channel layout.
  */
 final class ChannelViewHolderFactory 
-extends FunctionReference implements Function1<View, ChannelSearchViewHolder> {
+extends Lambda<ChannelSearchViewHolder> implements Function1<View, ChannelSearchViewHolder> {
     public static final ChannelViewHolderFactory INSTANCE;
 
     ChannelViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, ChannelSearchViewHolder> {
         return new ChannelSearchViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ChannelSearchViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // "<init>" together with this descriptor names ChannelSearchViewHolder's one-argument View
         // constructor. Update both if that constructor changes.

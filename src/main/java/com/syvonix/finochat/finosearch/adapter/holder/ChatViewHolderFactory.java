@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a ConversationViewHolder for view type 2 ("chat") on the generic result layout.
  */
 final class ChatViewHolderFactory 
-extends FunctionReference implements Function1<View, ConversationViewHolder> {
+extends Lambda<ConversationViewHolder> implements Function1<View, ConversationViewHolder> {
     public static final ChatViewHolderFactory INSTANCE;
 
     ChatViewHolderFactory() {
@@ -28,17 +28,14 @@ extends FunctionReference implements Function1<View, ConversationViewHolder> {
         return new ConversationViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ConversationViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor describes ConversationViewHolder's one-argument View constructor.
         return "<init>(Landroid/view/View;)V";

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a ContactViewHolder for view type 5 ("contact") on the generic result layout.
  */
 final class ContactViewHolderFactory 
-extends FunctionReference implements Function1<View, ContactViewHolder> {
+extends Lambda<ContactViewHolder> implements Function1<View, ContactViewHolder> {
     public static final ContactViewHolderFactory INSTANCE;
 
     ContactViewHolderFactory() {
@@ -28,17 +28,14 @@ extends FunctionReference implements Function1<View, ContactViewHolder> {
         return new ContactViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ContactViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor names ContactViewHolder's constructor: one View parameter and a void
         // return.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * recognize.
  */
 final class DefaultResultViewHolderFactory 
-extends FunctionReference implements Function1<View, CommonViewHolder> {
+extends Lambda<CommonViewHolder> implements Function1<View, CommonViewHolder> {
     public static final DefaultResultViewHolderFactory INSTANCE;
 
     DefaultResultViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, CommonViewHolder> {
         return new CommonViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(CommonViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor matches CommonViewHolder's single-View constructor. Keep it aligned with
         // getOwner.

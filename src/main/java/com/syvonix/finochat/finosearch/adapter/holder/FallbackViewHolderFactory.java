@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * unknown numbers render like chat results.
  */
 final class FallbackViewHolderFactory 
-extends FunctionReference implements Function1<View, ConversationViewHolder> {
+extends Lambda<ConversationViewHolder> implements Function1<View, ConversationViewHolder> {
     public static final FallbackViewHolderFactory INSTANCE;
 
     FallbackViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, ConversationViewHolder> {
         return new ConversationViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ConversationViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor matches ConversationViewHolder's constructor taking one View. Keep it
         // aligned with getName and getOwner.

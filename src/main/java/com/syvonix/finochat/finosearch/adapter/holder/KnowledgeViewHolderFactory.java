@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Builds a KnowledgeViewHolder for view type 6 ("knowledge_base"). It uses the knowledge layout.
  */
 final class KnowledgeViewHolderFactory 
-extends FunctionReference implements Function1<View, KnowledgeViewHolder> {
+extends Lambda<KnowledgeViewHolder> implements Function1<View, KnowledgeViewHolder> {
     public static final KnowledgeViewHolderFactory INSTANCE;
 
     KnowledgeViewHolderFactory() {
@@ -28,17 +28,14 @@ extends FunctionReference implements Function1<View, KnowledgeViewHolder> {
         return new KnowledgeViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(KnowledgeViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor matches KnowledgeViewHolder's constructor taking one View. Keep it in
         // step with getOwner.

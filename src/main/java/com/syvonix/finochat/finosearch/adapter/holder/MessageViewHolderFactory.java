@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * that key, so this factory serves message results.
  */
 final class MessageViewHolderFactory 
-extends FunctionReference implements Function1<View, MessageViewHolder> {
+extends Lambda<MessageViewHolder> implements Function1<View, MessageViewHolder> {
     public static final MessageViewHolderFactory INSTANCE;
 
     MessageViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, MessageViewHolder> {
         return new MessageViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(MessageViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor has to describe MessageViewHolder's constructor: it takes a View and
         // returns nothing.

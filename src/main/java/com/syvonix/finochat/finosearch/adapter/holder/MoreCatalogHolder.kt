@@ -1,7 +1,7 @@
 package com.syvonix.finochat.finosearch.adapter.holder
 
 import android.view.View
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
+import com.syvonix.finochat.finosearch.listener.SearchListener as SearchActionListener
 import com.syvonix.finochat.finosearch.model.BaseSearchResult
 import com.syvonix.finochat.finosearch.model.MoreCatalog
 

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * of the result layout.
  */
 final class MoreViewHolderFactory 
-extends FunctionReference implements Function1<View, MoreCatalogHolder> {
+extends Lambda<MoreCatalogHolder> implements Function1<View, MoreCatalogHolder> {
     public static final MoreViewHolderFactory INSTANCE;
 
     MoreViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, MoreCatalogHolder> {
         return new MoreCatalogHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(MoreCatalogHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor describes MoreCatalogHolder's constructor, which takes a single View.
         return "<init>(Landroid/view/View;)V";

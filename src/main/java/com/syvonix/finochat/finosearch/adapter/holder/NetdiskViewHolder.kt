@@ -18,7 +18,7 @@ import com.syvonix.finochat.finosearch.model.BaseSearchResult
 import com.syvonix.finochat.finosearch.model.NetdiskSearchResult
 import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.repository.image.loader.implement.GlideUriCache
-import com.syvonix.finochat.repository.matrix.getDisplayTitle
+import com.syvonix.finochat.repository.matrix.displayTitle
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileIcon
 import org.jetbrains.anko.dip
@@ -131,7 +131,7 @@ class NetdiskViewHolder(
                 // Behind a security wall no thumbnail url is built; the file-type icon is shown
                 // instead.
                 if (file.securityWall == null) {
-                    imageUrl = NetdiskApiUrls.urls.thumbnailUrl(file.netdiskID)
+                    imageUrl = NetdiskApiUrls.URLS.thumbnailUrl(file.netdiskID)
                 } else {
                     iconRes = FileIcon.getFileIcon(message.body.getFileExt() ?: "")
                 }
@@ -140,7 +140,7 @@ class NetdiskViewHolder(
             }
             is VideoMessage -> {
                 if (file.securityWall == null) {
-                    imageUrl = NetdiskApiUrls.urls.mediaUrl(message.thumbnailUrl ?: "")
+                    imageUrl = NetdiskApiUrls.URLS.mediaUrl(message.thumbnailUrl ?: "")
                 } else {
                     iconRes = FileIcon.getFileIcon(message.body.getFileExt() ?: "")
                 }
@@ -176,7 +176,7 @@ class NetdiskViewHolder(
         // ext is upper-cased, so "PDF" gives the suffix ".PDF" to strip from the display title;
         // with no ext the suffix is empty.
         val suffix = if (ext.isNullOrBlank()) "" else ".$ext"
-        val trimTitle = message?.getDisplayTitle()?.removeSuffix(suffix, true)
+        val trimTitle = message?.displayTitle?.removeSuffix(suffix, true)
         titleView.text = trimTitle
         // Text entries get up to three title lines, all others one.
         titleView.maxLines = if (file.isText) 3 else 1
@@ -186,7 +186,7 @@ class NetdiskViewHolder(
         descriptionView.text = info
 
         securityWallView.visibility = if (file.securityWall == null) View.GONE else View.VISIBLE
-        nameView.text = "$displayname   ${descriptionView.context.spaceFileListTsToString(file.timestamp)}"
+        nameView.text = "$displayname   ${spaceFileListTsToString(descriptionView.context, file.timestamp)}"
         itemView.setOnClickListener {
             val postcard = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finonetdisk/spacedetail")
             postcard.withParcelable("EXTRA_DATA_OBJ", file)

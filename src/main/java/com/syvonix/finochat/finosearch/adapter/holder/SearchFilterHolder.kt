@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.finosearch.R
-import com.syvonix.finochat.finosearch.callback.SearchActionListener
+import com.syvonix.finochat.finosearch.listener.SearchListener as SearchActionListener
 import com.syvonix.finochat.finosearch.model.SearchFilter
 import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit

@@ -35,7 +35,7 @@ class ShareDiskHolder(itemView: View) :
         // gives an empty extension.
         val fileType = FileIcon.getFileType(info.fileName.substringAfterLast(".", ""))
 
-        val fileUrl = NetdiskApiUrls.urls.fileUrl(info.netdiskId)
+        val fileUrl = NetdiskApiUrls.URLS.fileUrl(info.netdiskId)
         // Holders are recycled, so each branch sets all three views' visibility. Leaving one out
         // would keep the previous row's state.
         when (info.type) {
@@ -86,7 +86,7 @@ class ShareDiskHolder(itemView: View) :
         itemView.findViewById<TextView>(R.id.tv_file_type).text =
             info.fileName.substringAfterLast(".", "").toUpperCase()
         itemView.findViewById<TextView>(R.id.tv_file_size).text =
-            formatFileSize(info.size).toUpperCase()
+            info.size.formatFileSize().toUpperCase()
         // A null updater name clears the field rather than keeping a recycled row's text.
         itemView.findViewById<TextView>(R.id.tv_creator).text = info.updateUserName ?: ""
         itemView.findViewById<TextView>(R.id.tv_date).text =

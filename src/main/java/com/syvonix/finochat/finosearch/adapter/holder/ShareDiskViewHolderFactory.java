@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * layout rather than a finosearch one.
  */
 final class ShareDiskViewHolderFactory 
-extends FunctionReference implements Function1<View, ShareDiskHolder> {
+extends Lambda<ShareDiskHolder> implements Function1<View, ShareDiskHolder> {
     public static final ShareDiskViewHolderFactory INSTANCE;
 
     ShareDiskViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, ShareDiskHolder> {
         return new ShareDiskHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ShareDiskHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor names ShareDiskHolder's constructor: one View parameter and a void
         // return.

@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * "netdisk", together with the space layout.
  */
 final class SpaceViewHolderFactory 
-extends FunctionReference implements Function1<View, NetdiskViewHolder> {
+extends Lambda<NetdiskViewHolder> implements Function1<View, NetdiskViewHolder> {
     public static final SpaceViewHolderFactory INSTANCE;
 
     SpaceViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, NetdiskViewHolder> {
         return new NetdiskViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(NetdiskViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor matches NetdiskViewHolder's single-View constructor, as getName and
         // getOwner also require.

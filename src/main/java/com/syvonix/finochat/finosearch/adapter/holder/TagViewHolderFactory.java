@@ -3,7 +3,7 @@ package com.syvonix.finochat.finosearch.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * generic result layout.
  */
 final class TagViewHolderFactory 
-extends FunctionReference implements Function1<View, ContactsResultHolder> {
+extends Lambda<ContactsResultHolder> implements Function1<View, ContactsResultHolder> {
     public static final TagViewHolderFactory INSTANCE;
 
     TagViewHolderFactory() {
@@ -29,17 +29,14 @@ extends FunctionReference implements Function1<View, ContactsResultHolder> {
         return new ContactsResultHolder(p1);
     }
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ContactsResultHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // The descriptor describes ContactsResultHolder's single-View constructor.
         return "<init>(Landroid/view/View;)V";

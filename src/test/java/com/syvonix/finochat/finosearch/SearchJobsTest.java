@@ -1,0 +1,237 @@
+// The search jobs from the app's start: the route /finosearch/searchActivity opens the global
+// search, which asks the stand-in's platform/search (every kind, or one), the applet service and
+// the local stores; each kind of result opens what the app opens. Screens of other parts that are
+// not in the build yet are reached through their routes: the test gives those paths a probe.
+package com.syvonix.finochat.finosearch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.finosearch.category.SearchViewModel;
+import com.syvonix.finochat.finosearch.model.BaseSearchResult;
+import com.syvonix.finochat.finosearch.model.ChannelSearchResult;
+import com.syvonix.finochat.finosearch.model.ContactSearchResult;
+import com.syvonix.finochat.finosearch.model.ConversationSearchResult;
+import com.syvonix.finochat.finosearch.model.MessageSearchResult;
+import com.syvonix.finochat.finosearch.ui.SearchActivity;
+import com.syvonix.finochat.finosearch.ui.SearchMessagesActivity;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.util.Injection;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchJobsTest extends AppStart {
+    /** Stands for a screen of another part, reached through its route. */
+    public static class Probe extends Activity {
+    }
+
+    private SearchActivity search;
+    private SearchViewModel model;
+
+    private void openSearch() {
+        // The room part's IRoomManager (issue 8), which the app's event display and message parser
+        // fall back to, is not in the build yet: the SDK's own display and parsing stand in.
+        Injection.registerProvider(Injection.EventDisplay.class, () -> (context, event, state) -> null);
+        Injection.registerProvider(Injection.MessageParser.class, () -> event -> null);
+        ARouter.getInstance().build("/finosearch/searchActivity").navigation(app);
+        Intent intent = started(SearchActivity.class);
+        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        model = search.obtainViewModel();
+    }
+
+    /** Types the keyword into the search field (as a user does) and waits for the results. */
+    private List<BaseSearchResult> type(String keyword) {
+        List<BaseSearchResult> before = model.getController().getResultList().getValue();
+        ((EditText) search.findViewById(R.id.edt_search)).setText(keyword);
+        await("the search for " + keyword, () -> model.getController().getResultList().getValue() != before
+                && Boolean.FALSE.equals(model.getController().isLoading().getValue()));
+        return model.getController().getResultList().getValue();
+    }
+
+    private List<BaseSearchResult> results() {
+        await("the search", () -> Boolean.FALSE.equals(model.getController().isLoading().getValue()));
+        return model.getController().getResultList().getValue();
+    }
+
+    private static <T> List<T> of(List<BaseSearchResult> results, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        for (BaseSearchResult r : results) if (cls.isInstance(r)) out.add(cls.cast(r));
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void probe(String path) throws Exception {
+        Field routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes");
+        routes.setAccessible(true);
+        String group = path.substring(1, path.indexOf('/', 1));
+        ((Map<String, RouteMeta>) routes.get(null)).put(path, RouteMeta.build(RouteType.ACTIVITY, Probe.class, path, group, -1, Integer.MIN_VALUE));
+    }
+
+    /** Clicks the row of the given result in the result list. */
+    private void open(BaseSearchResult result) {
+        RecyclerView list = search.findViewById(R.id.rv_search_result);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        int position = model.getController().getResultList().getValue().indexOf(result);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+        idle(100);
+    }
+
+    /** bob's published channel, made at the stand-in homeserver as the app's channel creation would. */
+    private void bobsChannel(String name) throws Exception {
+        String login = send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}");
+        String token = login.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        send("POST", "/_matrix/client/r0/createRoom", token, "{\"name\":\"" + name + "\",\"visibility\":\"public\",\"preset\":\"public_chat\","
+                + "\"creation_content\":{\"isChannel\":true}}");
+    }
+
+    private String send(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path + (token == null ? "" : "?access_token=" + token)).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void searchesEverythingAtTheServerAndTheLocalStores() throws Exception {
+        loggedIn("alice", "alice-pass");
+        openSearch();
+
+        List<BaseSearchResult> results = type("alice");
+
+        // platform/search type 0: the contact and the message of the direct chat that name alice
+        assertEquals("@alice:localhost", of(results, ContactSearchResult.class).get(0).getUserId());
+        MessageSearchResult message = of(results, MessageSearchResult.class).get(0);
+        assertEquals("Hi Alice, lunch today?", message.getDescription());
+        assertEquals("onSearchAll", model.getController().getPageState().getValue());
+
+        // the local group chats come first
+        results = type("general");
+        assertEquals("General", of(results, ConversationSearchResult.class).get(0).getSummary().getRoomName());
+    }
+
+    @Test
+    public void searchesEachCategory() throws Exception {
+        bobsChannel("Market news");
+        loggedIn("alice", "alice-pass");
+        openSearch();
+        type("market");
+
+        search.onSearchSpecificMultiTypes("channel");
+        ChannelSearchResult channel = of(results(), ChannelSearchResult.class).get(0);
+        assertEquals("Market news", channel.getName());
+        assertFalse(channel.getJoined());
+
+        type("bob");
+        search.onSearchSpecificMultiTypes("contact");
+        assertEquals("@bob:localhost", of(results(), ContactSearchResult.class).get(0).getUserId());
+        search.onSearchSpecificMultiTypes("message");
+        assertTrue(of(results(), MessageSearchResult.class).isEmpty());
+        // nothing of the kind: the empty hint names the keyword
+        for (String kind : new String[]{"knowledge_base", "shareDisk", "netdisk", "applet", "chat"}) {
+            search.onSearchSpecificMultiTypes(kind);
+            assertTrue(kind, results().isEmpty());
+            assertTrue(kind, ((TextView) search.findViewById(R.id.tv_empty)).getText().toString().contains("bob"));
+        }
+    }
+
+    @Test
+    public void refusesEmptyInput() throws Exception {
+        loggedIn("alice", "alice-pass");
+        openSearch();
+        type("alice");
+
+        // cleared: the typed stream drops it; chosen as a category, the search shows nothing and no hint
+        ((EditText) search.findViewById(R.id.edt_search)).setText("");
+        search.onSearchSpecificMultiTypes("contact");
+        assertTrue(results().isEmpty());
+        assertEquals(Boolean.FALSE, model.getController().isEmpty().getValue());
+    }
+
+    @Test
+    public void opensEachKindOfResult() throws Exception {
+        bobsChannel("Market news");
+        loggedIn("alice", "alice-pass");
+        openSearch();
+        probe("/finoroom/roomActivity");
+        probe("/finoroom/channelIntroductionActivity");
+
+        ConversationSearchResult chat = of(type("general"), ConversationSearchResult.class).get(0);
+        open(chat);
+        Intent room = started(Probe.class);
+        assertEquals(chat.getSummary().getRoomId(), room.getStringExtra("roomId"));
+
+        // one matching message: the room at that message
+        MessageSearchResult message = of(type("lunch"), MessageSearchResult.class).get(0);
+        open(message);
+        Intent atEvent = started(Probe.class);
+        assertEquals(message.getRoomId(), atEvent.getStringExtra("roomId"));
+        assertEquals(message.getEventId(), atEvent.getStringExtra("eventId"));
+
+        type("market");
+        search.onSearchSpecificMultiTypes("channel");
+        ChannelSearchResult channel = of(results(), ChannelSearchResult.class).get(0);
+        open(channel);
+        assertEquals(channel.getRoomId(), started(Probe.class).getStringExtra("roomId"));
+
+    }
+
+    @Test
+    public void searchesTheMessagesOfOneRoomPaged() throws Exception {
+        loggedIn("alice", "alice-pass");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        String roomId = null;
+        for (org.gallarel.androidsdk.data.Room r : session.getDataHandler().getStore().getRooms()) {
+            if ("General".equals(r.getState().name)) roomId = r.getRoomId();
+        }
+        for (int i = 0; i < 25; i++) {
+            send("PUT", "/_matrix/client/r0/rooms/" + roomId + "/send/m.room.message/t" + i, session.getCredentials().accessToken,
+                    "{\"msgtype\":\"m.text\",\"body\":\"report " + i + "\"}");
+        }
+        openSearch();
+        // several matching messages in one room: the search inside that room
+        MessageSearchResult message = of(type("report"), MessageSearchResult.class).get(0);
+        assertEquals(25, message.getCount());
+        open(message);
+        SearchMessagesActivity screen = Robolectric.buildActivity(SearchMessagesActivity.class, started(SearchMessagesActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await("the first page", () -> list.getAdapter().getItemCount() > 0);
+        int first = list.getAdapter().getItemCount();
+        assertEquals(20, first);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        list.scrollBy(0, 100);
+        await("the next page", () -> list.getAdapter().getItemCount() > first);
+    }
+}
