@@ -44,6 +44,17 @@ fun <D : DialogInterface> Context.alert(
     init?.invoke(this)
 }
 
+fun <D : DialogInterface> Context.alert(
+    factory: AlertBuilderFactory<D>,
+    messageResource: Int,
+    titleResource: Int? = null,
+    init: (AlertBuilder<D>.() -> Unit)? = null
+): AlertBuilder<D> = factory.create(this).apply {
+    if (titleResource != null) this.titleResource = titleResource
+    this.messageResource = messageResource
+    init?.invoke(this)
+}
+
 fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
     AndroidAlertBuilder(this).apply(init)
 

@@ -99,7 +99,7 @@ public final class ShareToFriendActivity extends BaseShareActivity {
     }
 
     private final void forwardText(String text) {
-        ARouter.getInstance().navigation(IForwardManager.class).sendForward(this, new ForwardText(text, null, 2, null));
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(this, new ForwardText(text, null));
         this.finish();
     }
 

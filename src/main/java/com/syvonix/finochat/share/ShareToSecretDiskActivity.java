@@ -58,7 +58,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
             @NotNull
             @Override
             public FileUploader invoke() {
-                return new FileUploader(ShareToSecretDiskActivity.this, null, 2, null);
+                return new FileUploader(ShareToSecretDiskActivity.this, null);
             }
         });
     }
@@ -241,7 +241,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
     @SuppressLint("CheckResult")
     private final void favoriteMessage(Message message) {
         // The favorite is stored as the message type plus the message serialized to JSON.
-        NetdiskService.INSTANCE.favorite(this, new FileReq(message.msgtype, GsonKt.toJson(message), "", "", null, null, false, 112, null));
+        NetdiskService.INSTANCE.favorite(this, new FileReq(message.msgtype, GsonKt.toJson(message), "", "", null));
     }
 
     private final FileUploader getFileUploader() {

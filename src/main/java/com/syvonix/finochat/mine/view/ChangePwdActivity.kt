@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -24,6 +26,7 @@ import com.syvonix.finochat.utils.RsaUtils
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fc_activity_change_pwd.*
 
+@Route(path = RouterMap.MINE_CHANGE_PASSWORD_ACTIVITY)
 class ChangePwdActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

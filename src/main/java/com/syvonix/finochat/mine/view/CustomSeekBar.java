@@ -34,7 +34,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
     }
 
     // Draws a tick mark at every step of the bar except the current progress position.
-    private final void drawTickMarks(Canvas canvas) {
+    private final void drawFixedTickMarks(Canvas canvas) {
         if (this.tickMarkDrawable != null) {
             int max = getMax();
             // A drawable with no intrinsic height (-1) falls back to a half height of 1px.
@@ -93,6 +93,6 @@ public class CustomSeekBar extends AppCompatSeekBar {
     protected synchronized void onDraw(@NotNull Canvas canvas) {
         super.onDraw(canvas);
         // Runs after super so the ticks are painted over the track.
-        drawTickMarks(canvas);
+        drawFixedTickMarks(canvas);
     }
 }

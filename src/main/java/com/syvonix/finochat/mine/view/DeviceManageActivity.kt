@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.components.utils.gson.getGson
@@ -148,7 +149,7 @@ class DeviceManageActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        observe<DeviceInfo>(currentDeviceLiveData) { info ->
+        currentDeviceLiveData.observe { info ->
             val deviceInfo = parseDeviceInfo(info)
             // The header uses the parsed fields only when a system value is present; otherwise it
             // falls back to the device id.
@@ -215,7 +216,7 @@ class DeviceManageActivity : BaseActivity() {
                     }
                 }
             )
-            observe(devicesLiveData) { list -> adapter.submitList(list) }
+            devicesLiveData.observe { list -> adapter.submitList(list) }
             recyclerView.adapter = adapter
         }
 

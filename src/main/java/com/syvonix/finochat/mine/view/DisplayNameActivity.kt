@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.Menu
@@ -14,6 +16,7 @@ import com.syvonix.utility.views.ClearableEditText
 import com.syvonix.utility.views.LoadingDialog
 import org.gallarel.androidsdk.data.MyUser
 
+@Route(path = RouterMap.MINE_DISPLAY_NAME_ACTIVITY)
 class DisplayNameActivity : BaseActivity() {
 
     /**

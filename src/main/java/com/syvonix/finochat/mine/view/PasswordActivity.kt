@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -21,6 +23,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import retrofit2.HttpException
 
+@Route(path = RouterMap.MINE_CLOUD_PASSWORD_ACTIVITY)
 class PasswordActivity : BaseActivity() {
     companion object {
         private const val EXTRA_TYPE = "type"
@@ -176,7 +179,7 @@ class PasswordActivity : BaseActivity() {
                         setInput("")
                         updateTitles()
                     } else {
-                        CloudSecretManager.openCloudSecret(password)
+                        CloudSecretManager.INSTANCE.openCloudSecret(password)
                                 .subscribe({
                                     toast("开启成功")
                                     finish()
@@ -204,7 +207,7 @@ class PasswordActivity : BaseActivity() {
                         updateTitles()
                     } else {
                         val oldPassword = intent.getStringExtra(EXTRA_OLD_PASSWORD)
-                        CloudSecretManager.changePassword(oldPassword, password)
+                        CloudSecretManager.INSTANCE.changePassword(oldPassword, password)
                                 .subscribe({
                                     toast("修改成功")
                                     finish()
@@ -219,7 +222,7 @@ class PasswordActivity : BaseActivity() {
             PASSWORD_TYPE_VERIFY_PASSWORD -> {
                 val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()
                 val userId = session!!.myUserId
-                asyncIO(cloudSecretApi.checkPassword(UserPassword(userId, MD5Utils.getMD5String(password))))
+                cloudSecretApi.checkPassword(UserPassword(userId, MD5Utils.getMD5String(password))).asyncIO()
                         .subscribe({
                             finish()
                             startActivity<PasswordActivity>(EXTRA_TYPE to PASSWORD_TYPE_SET_NEW_PASSWORD,
@@ -241,7 +244,7 @@ class PasswordActivity : BaseActivity() {
                         })
             }
             PASSWORD_TYPE_VERIFY_SET_PASSWORD -> {
-                CloudSecretManager.verifySetPassword(password)
+                CloudSecretManager.INSTANCE.verifySetPassword(password)
                         .subscribe({
                             toast("验证成功")
                             finish()

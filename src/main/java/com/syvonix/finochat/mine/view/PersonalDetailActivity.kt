@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.Manifest
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -26,6 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
 
+@Route(path = RouterMap.MINE_PERSON_DETAIL_ACTIVITY)
 class PersonalDetailActivity : BasePersonalDetailActivity() {
 
     /**
@@ -153,7 +156,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
         // non-empty name becomes one row, tagged with that type and carrying the item's id.
         val orgType = if (!resp.organization?.type.isNullOrEmpty())
             resp.organization!!.type else ""
-        if (!orgType.isBlank()) {
+        if (!orgType.isNullOrBlank()) {
             resp.organization!!.items?.filter {
                 !it.name.isNullOrEmpty()
             }?.forEach {

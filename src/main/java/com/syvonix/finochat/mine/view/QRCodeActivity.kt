@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -12,6 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.Gravity
+import android.view.View
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ImageView
@@ -36,7 +39,7 @@ import com.syvonix.finochat.model.qrcode.QrCodeModel
 import com.syvonix.finochat.model.qrcode.UserAddingPayload
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
-import com.syvonix.finochat.repository.matrix.getAccountFromId
+import com.syvonix.finochat.repository.matrix.UserKt.getAccountFromId
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileUtils
 import com.syvonix.finochat.widget.SimpleBottomSheetListener
@@ -70,6 +73,7 @@ import org.gallarel.androidsdk.util.Log
 import org.gallarel.androidsdk.util.StorageHelper
 
 @SuppressLint("CheckResult")
+@Route(path = RouterMap.MINE_PERSON_QRCODE_ACTIVITY)
 class QRCodeActivity : BaseActivity() {
 
     /**
@@ -84,7 +88,7 @@ class QRCodeActivity : BaseActivity() {
     private val popupWindowLazy = lazy {
         val builder = BottomSheet.Builder(this)
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.fc_scan), null))
-        builder.setListener(SimpleBottomSheetListener(onSheetItemSelected =
+        builder.setListener(SimpleBottomSheetListener(null,
                 { _, item, _ ->
                     when (item.itemId) {
                         // Id 0 is the only handled entry, and it opens the QR scanner.
@@ -388,8 +392,8 @@ class QRCodeActivity : BaseActivity() {
             // Sharing needs the cached card file, so a tap before the first load has finished does
             // nothing.
             if (shareFile.exists()) {
-                val intentList = getShareIntents(this, shareFile.absolutePath)
-                SharePopupWindow(this, intentList).showAtLocation(findViewById(R.id.activity_qrcode), Gravity.BOTTOM, 0, 0)
+                val intentList = getShareIntents(shareFile.absolutePath)
+                SharePopupWindow(this, intentList).showAtLocation(findViewById<View>(R.id.activity_qrcode), Gravity.BOTTOM, 0, 0)
             }
         }
 

@@ -66,7 +66,7 @@ class SecurityE2EActivity : BaseActivity() {
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.export_to_netdisk), null))
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, getString(R.string.export_to_local), null))
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
-        builder.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+        builder.setListener(SimpleBottomSheetListener(null, { _, item, _ ->
             when (item.itemId) {
                 0 -> showExportDialog(false)
                 1 -> showExportDialog(true)
@@ -81,7 +81,7 @@ class SecurityE2EActivity : BaseActivity() {
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, getString(R.string.import_from_netdisk), null))
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, getString(R.string.import_from_local), null))
         builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
-        builder.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+        builder.setListener(SimpleBottomSheetListener(null, { _, item, _ ->
             when (item.itemId) {
                 0 -> startSecurityKeyActivity()
                 1 -> pickImportFile()
@@ -154,7 +154,7 @@ class SecurityE2EActivity : BaseActivity() {
                 }
             })
 
-        CloudSecretManager.checkStatus()
+        CloudSecretManager.INSTANCE.checkStatus()
     }
 
     override fun onResume() {
@@ -162,13 +162,13 @@ class SecurityE2EActivity : BaseActivity() {
         // State is re-read on every resume, including on return from PasswordActivity, and applied
         // without firing the change listener.
         val view = findViewById<SwitchButton>(R.id.cloud_secret_switch)
-        view.setCheckedNoEvent(CloudSecretManager.isCloudSecretOn())
-        view.isEnabled = !CloudSecretManager.isCloudSecretOn()
+        view.setCheckedNoEvent(CloudSecretManager.INSTANCE.isCloudSecretOn())
+        view.isEnabled = !CloudSecretManager.INSTANCE.isCloudSecretOn()
         val changePasswordTv = findViewById<TextView>(R.id.changePassword)
         // Change password shows only when cloud secret is on and a password exists. Either false
         // hides it.
-        changePasswordTv.isGone = !(CloudSecretManager.isCloudSecretOn()
-                && CloudSecretManager.hasPassword)
+        changePasswordTv.isGone = !(CloudSecretManager.INSTANCE.isCloudSecretOn()
+                && CloudSecretManager.INSTANCE.hasPassword)
     }
 
     @SuppressLint("NewApi")
@@ -255,7 +255,7 @@ class SecurityE2EActivity : BaseActivity() {
                         // Keys are re-uploaded after each successful import. Completion and errors
                         // are both discarded, so an upload failure never changes the success
                         // result.
-                        CloudSecretManager.upload()
+                        CloudSecretManager.INSTANCE.upload()
                             .subscribe(EmptyAction, IgnoreErrorConsumer)
 
                     }
@@ -338,7 +338,7 @@ class SecurityE2EActivity : BaseActivity() {
                 // status 5 or 4. Any other status leaves it showing.
                 if(!clickListener.saveToLocal){
                     val uploader = FileUploader(clickListener.activity)
-                    uploader.setListener(ExportUploadListener(this))
+                    uploader.listener = ExportUploadListener(this)
                     // The file name is the local time in yyyy-MM-dd HH:mm:ss format between
                     // "security_key_" and ".txt".
                     uploader.uploadFile("security_key_"+ SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis())+".txt",info,"text/plain",true,"")

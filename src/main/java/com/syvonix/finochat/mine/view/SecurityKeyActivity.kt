@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.mine.R
@@ -161,8 +162,8 @@ class SecurityKeyActivity: BaseActivity() {
     recyclerview.addItemDecoration(recyclerview.context.dividerItemDecoration())
     val adapter = BaseListAdapter<SpaceFile>(DiffItemCallback()).apply {
       item(android.R.layout.simple_list_item_1,
-          binder = TitleBinder,
-          itemClickHandler = fun (_: RecyclerView.ViewHolder, data: SpaceFile, _: Int) {
+          onBind = TitleBinder,
+          onClick = fun (_: RecyclerView.ViewHolder, data: SpaceFile, _: Int) {
             // The fallback applies when message is null or carries no mimeType; a non-null message
             // that is not a FileMessage makes the cast throw.
             importKeys2(data.netdiskID, (data.message as FileMessage?)?.mimeType
@@ -174,7 +175,7 @@ class SecurityKeyActivity: BaseActivity() {
     // Private files reach the adapter only after SecretKeyFilter. If loading fails, the user sees
     // a toast and the error is logged.
     com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(NetDiskApi::class.java)
-        ?.privateFiles?.map(SecretKeyFilter)?.subscribe(SubmitListConsumer(adapter), Consumer {
+        ?.privateFiles?.map { SecretKeyFilter.apply(it as List<SpaceFile>) }?.subscribe(SubmitListConsumer(adapter), Consumer {
           Toast.makeText(this@SecurityKeyActivity, "获取秘钥列表失败", Toast.LENGTH_SHORT).show()
           com.syvonix.finochat.utils.Log.e("SecurityKeyDialogFrag", "getPrivateFiles", it)
         })

@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -48,6 +50,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
  * Settings screen. Row visibility comes from app options or license features. Most rows open
  * another screen. The notification switch and cache size are driven by SettingViewModel.
  */
+@Route(path = RouterMap.MINE_SETTING_ACTIVITY)
 class SettingActivity : BaseActivity() {
     /**
      * Built on first use without synchronization, so it must only be touched from one thread.

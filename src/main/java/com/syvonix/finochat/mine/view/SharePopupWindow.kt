@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.mine.R
 import com.syvonix.finochat.model.share.ShareIntentWrapper
 

@@ -1,5 +1,7 @@
 package com.syvonix.finochat.mine.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
@@ -9,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.graphics.tint
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.components.view.setPadding
 import com.syvonix.finochat.mine.R
@@ -19,6 +22,7 @@ import com.syvonix.utility.utils.attrColor
 import kotlinx.android.synthetic.main.fc_theme_setting.*
 import org.jetbrains.anko.dip
 
+@Route(path = RouterMap.MINE_THEME_SETTING_ACTIVITY)
 class ThemeSettingActivity : BaseActivity() {
 
     override fun slideBackDisable(): Boolean {
@@ -34,7 +38,7 @@ class ThemeSettingActivity : BaseActivity() {
         rvThemes.addItemDecoration(rvThemes.context.dividerItemDecoration())
         // A var captured by the binder below; a click updates it before notifyDataSetChanged() so
         // the check mark moves to the tapped row.
-        var currentTheme = ThemeKit.getCurrentTheme()
+        var currentTheme = ThemeKit.INSTANCE.getCurrentTheme()
         val adapter = BaseAdapter<String>().apply {
             item(viewFactory = {
                 TextView(it.context).apply {
@@ -52,8 +56,7 @@ class ThemeSettingActivity : BaseActivity() {
                 textView.text = str
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null, null,
-                    if (str == currentTheme) tint(
-                        ContextCompat.getDrawable(this@ThemeSettingActivity, R.drawable.map_select)!!,
+                    if (str == currentTheme) ContextCompat.getDrawable(this@ThemeSettingActivity, R.drawable.map_select)!!.tint(
                         attrColor(R.attr.TP_color_normal)
                     ) else null, null
                 )
@@ -72,8 +75,8 @@ class ThemeSettingActivity : BaseActivity() {
             })
         }
         rvThemes.adapter = adapter
-        // Row order follows the key iteration order of ThemeKit.themeMap. An empty map shows an
+        // Row order follows the key iteration order of ThemeKit.INSTANCE.themeMap. An empty map shows an
         // empty list.
-        adapter.setData(ThemeKit.themeMap.keys.toList())
+        adapter.setData(ThemeKit.INSTANCE.themeMap.keys.toList())
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syvonix.finochat.router.RouterMap;
 import com.syvonix.finochat.share.api.OtherShareApi;
 import com.syvonix.finochat.share.api.WechatShareApi;
 import com.syvonix.finochat.share.qq.QqShareHelper;
@@ -20,6 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Routes QQ calls to QqShareHelper and Weibo calls to WeiboShareHelper, keeping no state of its
  * own.
  */
+@Route(path = RouterMap.SHARE_SERVICE)
 public final class ShareApiImpl implements OtherShareApi {
 
     /**
