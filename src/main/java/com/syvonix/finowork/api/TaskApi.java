@@ -86,6 +86,9 @@ public interface TaskApi
     @NotNull
     Completable deleteTaskReply(@Query("fcid") @NotNull String fcid, @Query("taskId") @NotNull String taskId, @Query("fromCommentId") @NotNull String fromCommentId);
 
+    // The callers' form, the fcid defaulted to the current user's id.
+    default Single<Task> getTaskDetail(String taskId) { return TaskApiDefaults.taskDetail(this, taskId, null, 2, null); }
+
     // Default-argument helpers: each bit of "defaults" marks a parameter to be filled in,
     // the fcid with the current user's id.
     final class TaskApiDefaults {

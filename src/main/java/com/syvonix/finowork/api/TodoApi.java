@@ -46,6 +46,13 @@ public interface TodoApi
     @NotNull
     Completable createTodo(@Body @NotNull Todo todo, @Path("fcid") @NotNull String fcid);
 
+    // The callers' forms, the fcid defaulted to the current user's id.
+    default Single<List<Todo>> todoList() { return TodoApiDefaults.todoList(this, null, 1, null); }
+    default Single<List<Todo>> getTodo(String memoId) { return TodoApiDefaults.todoDetail(this, memoId, null, 2, null); }
+    default Completable deleteTodo(DeleteTodoReq req) { return TodoApiDefaults.deleteTodo(this, req, null, 2, null); }
+    default Completable updateTodo(Todo todo) { return TodoApiDefaults.updateTodo(this, todo, null, 2, null); }
+    default Completable createTodo(Todo todo) { return TodoApiDefaults.createTodo(this, todo, null, 2, null); }
+
     // Default-argument helpers: each bit of "defaults" marks a parameter to be filled in,
     // the fcid with the current user's id, which must exist.
     final class TodoApiDefaults {

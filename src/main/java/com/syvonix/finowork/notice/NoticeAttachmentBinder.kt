@@ -23,6 +23,8 @@ import com.syvonix.finowork.widget.FileItemView
  * Shows the attachment as an image preview or as a file row. The whole frame is hidden when there
  * is no file or its id is empty.
  */
+object NoticeAttachmentBinder {
+@JvmStatic
 fun bindAttachment(activity: Activity, attachment: FrameLayout, file: NoticeFile?) {
     if (file != null && file.id.isNotEmpty()) {
         attachment.visibility = View.VISIBLE
@@ -34,7 +36,7 @@ fun bindAttachment(activity: Activity, attachment: FrameLayout, file: NoticeFile
             file.msgtype,
             file.id,
             file.mimetype,
-            fileName = file.name
+            null, null, null, null, file.name, null
         )
         if (file.msgtype == "m.image") {
             val imageView = attachment.findViewById<ImageView>(R.id.image)
@@ -57,7 +59,7 @@ fun bindAttachment(activity: Activity, attachment: FrameLayout, file: NoticeFile
                 ARouter.getInstance().navigation(IRoomManager::class.java)
                     .startImageViewer(
                         activity,
-                        listOf(mediaViewerData),
+                        arrayListOf(mediaViewerData),
                         0,
                         imageView
                     )
@@ -73,7 +75,7 @@ fun bindAttachment(activity: Activity, attachment: FrameLayout, file: NoticeFile
                     .setImageResource(FileIcon.getFileIcon(getFileExt(file.name) ?: ""))
                 findViewById<TextView>(R.id.file_name).text = file.name
                 findViewById<TextView>(R.id.file_size).text =
-                    formatFileSize(file.size)
+                    file.size.formatFileSize()
                 setOnClickListener {
                     ARouter.getInstance().build("/finoroom/securityViewerActivity")
                         .apply {
@@ -86,4 +88,5 @@ fun bindAttachment(activity: Activity, attachment: FrameLayout, file: NoticeFile
     } else {
         attachment.visibility = View.GONE
     }
+}
 }

@@ -98,7 +98,7 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun createNotice(req: CreateNoticeReq): Completable {
-        return createNoticeApi().createNotice(req).asyncIO()
+        return createNoticeApi().publishNotice(req).asyncIO()
     }
 
     /**

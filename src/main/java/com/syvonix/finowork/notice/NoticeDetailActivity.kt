@@ -467,7 +467,7 @@ class NoticeDetailActivity : BaseActivity() {
                                 message = "确定撤回这条通知吗?"
                                 positiveButton("撤回") {
                                     noticeApi
-                                        .redact(
+                                        .recallNotice(
                                             viewModel.detailData.value?.id ?: ""
                                         )
                                         .asyncIO()

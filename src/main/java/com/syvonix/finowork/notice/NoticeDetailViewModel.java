@@ -119,7 +119,7 @@ public final class NoticeDetailViewModel extends ViewModel {
         NoticeUser replyUser = this.replyUser;
         // Mask 2 sets only the second-argument bit, so the API's default replaces the null passed
         // there.
-        return ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.reply$default(api,
+        return ReactiveXKt.asyncIO(NoticeApi.NoticeApiDefaults.reply(api,
                 new NoticeReply(id, replyType, parentId, null, content, file, user, replyUser, null, null), null, 2, null));
     }
 
@@ -145,7 +145,7 @@ public final class NoticeDetailViewModel extends ViewModel {
             // Mask 4 sets only the third-argument bit, so its default replaces the null.
             // NoticeRefreshAction is attached here to post a refresh event and drop the push for
             // this id.
-            statusUpdate = api.updateNoticeStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null)).doOnComplete(new NoticeRefreshAction(noticeId));
+            statusUpdate = api.updateNoticeStatus(noticeId, new UpdateStatusReq(userId, status, null)).doOnComplete(new NoticeRefreshAction(noticeId));
         } else {
             // No status request is made for a notice that is already read.
             statusUpdate = Completable.complete();
@@ -201,7 +201,7 @@ public final class NoticeDetailViewModel extends ViewModel {
     public final void loadReply2(@NotNull final String noticeId) {
         Intrinsics.checkParameterIsNotNull(noticeId, "noticeId");
         // Mask 2 lets the API default replace the null second argument.
-        Disposable disposable = ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.getReply$default(NoticeApiKt.createNoticeApi(), noticeId, null, 2, null)).doOnSuccess(new Consumer<List<NoticeReply>>() {
+        Disposable disposable = ReactiveXKt.asyncIO(NoticeApi.NoticeApiDefaults.getReply(NoticeApiKt.createNoticeApi(), noticeId, null, 2, null)).doOnSuccess(new Consumer<List<NoticeReply>>() {
             @Override
             public final void accept(List<NoticeReply> it) {
                 // With replyEnabled nonzero, the replies are marked read as the current user. The
@@ -220,7 +220,7 @@ public final class NoticeDetailViewModel extends ViewModel {
                     String userId = session.getMyUserId();
                     Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
                     String status = NoticeStatus.read.name();
-                    ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null, 4, null))).subscribe(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
+                    ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null))).subscribe(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
                 }
             }
         }).subscribe(new Consumer<List<NoticeReply>>() {

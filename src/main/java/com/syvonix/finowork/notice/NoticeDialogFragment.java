@@ -293,7 +293,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                             Toast makeText = Toast.makeText(requireActivity, error, 0);
                                             makeText.show();
                                             Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
-                                            FanPushManager.Companion.refreshUnreadNoticeCount();
+                                            FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                             NoticeDialogFragment.this.dismiss();
                                         }
 
@@ -308,7 +308,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     // Unlike the receipt path, the push is not removed from
                                     // FanPushManager. Throwables reach DelayErrorConsumer, which
                                     // only logs, so the dialog stays open.
-                                    Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delay(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).subscribe(new io.reactivex.functions.Action() {
+                                    Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delayNotice(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).subscribe(new io.reactivex.functions.Action() {
                                         @Override
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
@@ -372,7 +372,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     Toast makeText = Toast.makeText(requireActivity, error, 0);
                                     makeText.show();
                                     Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
-                                    FanPushManager.Companion.refreshUnreadNoticeCount();
+                                    FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                     NoticeDialogFragment.this.dismiss();
                                 }
 
@@ -383,13 +383,13 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 }
                             }
 
-                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null, 4, null))), new UpdateStatusResultHandler()).subscribe(new io.reactivex.functions.Action() {
+                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null))), new UpdateStatusResultHandler()).subscribe(new io.reactivex.functions.Action() {
                                 @Override
                                 public final void run() {
                                     // After a successful receipt the dialog closes and this push
                                     // is removed from FanPushManager by its id.
                                     NoticeDialogFragment.this.dismiss();
-                                    FanPushManager.Companion.removeFanPush(fanPush.getId());
+                                    FanPushManager.INSTANCE.removeFanPush(fanPush.getId());
                                 }
                             }, UpdateStatusErrorConsumer.INSTANCE);
                         } else {

@@ -15,7 +15,7 @@ final class NoticeRefreshAction implements Action {
     @Override
     public final void run() {
         RxBus.INSTANCE.post(new NoticeRefreshEvent(this.noticeId));
-        FanPushManager.Companion.removeFanPush(this.noticeId);
+        FanPushManager.INSTANCE.removeFanPush(this.noticeId);
     }
 
     NoticeRefreshAction(String noticeId) {

@@ -105,7 +105,7 @@ public final class NoticeViewModel extends ViewModel {
                 }
             }
 
-            Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(NoticeApi.DefaultImpls.noticeList$default(noticeApi, null, values[((Number) filterValue).intValue()].name(), i, 0, 9, null)), new LoadingHandler()).subscribe(new io.reactivex.functions.Consumer<List<Notice>>() {
+            Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.asyncIO(NoticeApi.NoticeApiDefaults.noticeList(noticeApi, null, values[((Number) filterValue).intValue()].name(), i, 0, 9, null)), new LoadingHandler()).subscribe(new io.reactivex.functions.Consumer<List<Notice>>() {
                 @Override
                 public final void accept(List<Notice> list) {
                     Object value = list;

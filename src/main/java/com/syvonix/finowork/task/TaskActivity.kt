@@ -84,7 +84,7 @@ class TaskActivity : BaseActivity() {
         swipeRefreshLayout.setOnRefreshListener(RefreshListener(listInvalidator))
         swipeRefreshLayout.setColorSchemeColors(attrColor(R.attr.TP_color_normal))
         val statusAdapter = StatusLayoutManager.Builder(recyclerview)
-            .setEmptyLayout(emptyLayout(R.drawable.sdk_task_blank, "暂无任务"))
+            .setEmptyLayout(emptyLayout(this, R.drawable.sdk_task_blank, "暂无任务"))
             .build()
         // One status drives three things: the refresh spinner, the empty layout (shown for empty
         // or error) and an error toast.
@@ -103,8 +103,7 @@ class TaskActivity : BaseActivity() {
         val adapter = BasePagedListAdapter<TypeData>(AsyncDifferConfig.Builder(diffCallback).build()).apply {
 
             item(R.layout.item_task,
-                { typeData, _ ->
-                    val holder = this
+                { holder, typeData, _ ->
                     val task = typeData.value as Task
                     // Both branches set a colour because holders are recycled. Otherwise an unread
                     // tint would leak onto read items.
@@ -185,19 +184,19 @@ class TaskActivity : BaseActivity() {
                     holder.itemView.feed_badge.setNumber(task.unreadReplyCount)
 
                 },
-                onClick = ItemClickHandler(this, this@TaskActivity, listInvalidator),
-                predicate = IsTaskPredicate.INSTANCE)
+                null, ItemClickHandler(this, this@TaskActivity, listInvalidator),
+                IsTaskPredicate.INSTANCE)
             // Every non-Task entry uses the fixed header row, and its binder does nothing.
             item(
                 HeaderViewFactory.INSTANCE, ViewHolderFactory.INSTANCE, EmptyItemBinder.INSTANCE,
-                predicate = IsNotTaskPredicate.INSTANCE
+                null, null, IsNotTaskPredicate.INSTANCE
             )
         }
         observe(viewModel.tasks, ListSubmitter(adapter))
         recyclerview.adapter = adapter
         // The subscription is held by onDestroyDisposer. Only TaskRefreshEvent passes, and the
         // reload runs on the main thread.
-        onDestroyDisposer + RxBus.asObservable().filter(RefreshEventFilter())
+        onDestroyDisposer += RxBus.asObservable().filter(RefreshEventFilter())
             .cast(TaskRefreshEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RefreshEventConsumer(listInvalidator))

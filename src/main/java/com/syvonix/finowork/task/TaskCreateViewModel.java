@@ -284,7 +284,7 @@ public final class TaskCreateViewModel extends ViewModel {
      * Needs a current session, because the session is dereferenced here without a null check.
      */
     private final TaskReq buildRequest() {
-        NoticeContent content = new NoticeContent("m.text", this.message, null, 4, null);
+        NoticeContent content = new NoticeContent("m.text", this.message, null);
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         MXSession session = sessionManager.getCurrentSession();

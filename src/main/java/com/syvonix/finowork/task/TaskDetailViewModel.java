@@ -120,7 +120,7 @@ public final class TaskDetailViewModel extends ViewModel {
    public final void loadTask() {
       TaskApi api = TaskApiKt.createTaskApi();
       String id = this.taskId;
-      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskDetail$default(api, id, null, 2, null)).subscribe(new Consumer<Task>() {
+      ReactiveXKt.asyncIO(TaskApi.TaskApiDefaults.taskDetail(api, id, null, 2, null)).subscribe(new Consumer<Task>() {
          @Override
          public final void accept(Task t) {
             TaskDetailViewModel.this.getTask().setValue(t);
@@ -139,7 +139,7 @@ public final class TaskDetailViewModel extends ViewModel {
    public final void loadReplies(@NotNull String taskId) {
       // Each successful load replaces replies with the response items. No paging position is kept
       // between calls.
-      ReactiveXKt.asyncIO(TaskApi.DefaultImpls.getTaskReplyFlow$default(TaskApiKt.createTaskApi(), taskId, null, null, 0, 0, 30, null)).subscribe(new Consumer<TaskResp>() {
+      ReactiveXKt.asyncIO(TaskApi.TaskApiDefaults.getReply(TaskApiKt.createTaskApi(), taskId, null, null, 0, 0, 30, null)).subscribe(new Consumer<TaskResp>() {
          @Override
          public final void accept(TaskResp t) {
             TaskDetailViewModel.this.getReplies().setValue(t.getItems());

@@ -85,7 +85,7 @@ class TaskPushDialogFragment : BaseDialogFragment() {
                     1, 2 -> {
                         ServiceFactory.getInstance().sessionManager.currentSession!!.let {
                             taskApi
-                                    .delay(TaskDelayReq(taskPush.id, it.myUserId, System.currentTimeMillis() + item.itemId * 3600000))
+                                    .delayTask(TaskDelayReq(taskPush.id, it.myUserId, System.currentTimeMillis() + item.itemId * 3600000))
                                     .asyncIO()
                                     .onError {
                                         Toast.makeText(requireActivity(), it.error, Toast.LENGTH_SHORT).show()

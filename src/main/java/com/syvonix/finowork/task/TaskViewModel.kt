@@ -12,6 +12,7 @@ import com.syvonix.finochat.components.paging.dataSourceFactory
 import com.syvonix.finochat.components.recyclerview.TypeData
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finowork.api.createTaskApi
+import com.syvonix.finowork.api.getTaskList
 import com.syvonix.finowork.model.Task
 import com.syvonix.finowork.model.TaskFilter
 import com.syvonix.finowork.model.TaskStatus
@@ -77,7 +78,7 @@ class TaskViewModel : ViewModel() {
         }
 
         private suspend fun loadPage(page: Int, pageSize: Int): List<TypeData>? {
-            loadingStatus.value = LoadingStatus.Loading
+            loadingStatus.value = LoadingStatus.Loading.INSTANCE
             return try {
                 val api = createTaskApi()
                 var apiResult =
@@ -101,9 +102,9 @@ class TaskViewModel : ViewModel() {
                 // Only an empty first page reports Empty. An empty later page still reports
                 // Success.
                 loadingStatus.value = if (taskList.isNullOrEmpty() && page == 1) {
-                    LoadingStatus.Empty
+                    LoadingStatus.Empty.INSTANCE
                 } else {
-                    LoadingStatus.Success
+                    LoadingStatus.Success.INSTANCE
                 }
                 taskList
             } catch (e: Exception) {

@@ -1,5 +1,7 @@
 package com.syvonix.finowork.todo
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
@@ -31,6 +33,7 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import java.util.Calendar
 
+@Route(path = RouterMap.WORK_TODO_ACTIVITY)
 internal class TodoActivity : BaseActivity() {
 
     private lateinit var todo: Todo

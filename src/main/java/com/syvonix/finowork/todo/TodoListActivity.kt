@@ -1,6 +1,8 @@
 package com.syvonix.finowork.todo
 
 import android.annotation.SuppressLint
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.router.RouterMap
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
@@ -38,6 +40,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
+@Route(path = RouterMap.WORK_TODO_LIST_ACTIVITY)
 class TodoListActivity : BaseActivity() {
 
     companion object {
@@ -88,7 +91,7 @@ class TodoListActivity : BaseActivity() {
                     unfinishedTodos.value = emptyList()
                     finishedTodos.value = emptyList()
                 })
-                .addTo(onDestroyDisposer)
+                .also { onDestroyDisposer += it }
     }
 
     private fun deleteTodo(todoId: String) {
@@ -101,7 +104,7 @@ class TodoListActivity : BaseActivity() {
                     Log.e(TAG, "deleteTodo", it)
                     Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show()
                 })
-                .addTo(onDestroyDisposer)
+                .also { onDestroyDisposer += it }
     }
 
     @SuppressLint("SetTextI18n")
@@ -148,17 +151,17 @@ class TodoListActivity : BaseActivity() {
         }
 
         val unfinishedStatusLayout = StatusLayoutManager.Builder(rv_todo_unfinished)
-                .setEmptyLayout(emptyLayout(R.drawable.backlog_list_backlog_empty, "暂无待办事项", R.layout.layout_todo_empty))
+                .setEmptyLayout(emptyLayout(this, R.drawable.backlog_list_backlog_empty, "暂无待办事项", R.layout.layout_todo_empty))
                 .setDefaultLayoutsBackgroundColor(-1)
                 .build()
         rv_todo_unfinished.apply {
-            addItemDecoration(context.dividerItemDecoration())
+            addItemDecoration(dividerItemDecoration(context))
             adapter = BaseListAdapter<Todo>(DiffItemCallback())
                     .apply {
-                        item(R.layout.item_todo, { TodoViewHolder(it) }, { data, _ ->
-                            bindTodo(data, false)
-                        }, onItemClick = { data, position ->
-                            onItemClick(data, position)
+                        item(R.layout.item_todo, { TodoViewHolder(it) }, { holder, data, _ ->
+                            holder.bindTodo(data, false)
+                        }, onClick = { holder, data, position ->
+                            holder.onItemClick(data, position)
                         })
                         observe(unfinishedTodos) {
                             submitList(it)
@@ -169,17 +172,17 @@ class TodoListActivity : BaseActivity() {
         }
 
         val finishedStatusLayout = StatusLayoutManager.Builder(rv_todo_finished)
-                .setEmptyLayout(emptyLayout(R.drawable.backlog_list_finish_empty, "暂无完成事项", R.layout.layout_todo_empty))
+                .setEmptyLayout(emptyLayout(this, R.drawable.backlog_list_finish_empty, "暂无完成事项", R.layout.layout_todo_empty))
                 .setDefaultLayoutsBackgroundColor(-1)
                 .build()
         rv_todo_finished.apply {
-            addItemDecoration(context.dividerItemDecoration())
+            addItemDecoration(dividerItemDecoration(context))
             adapter = BaseListAdapter<Todo>(DiffItemCallback())
                     .apply {
-                        item(R.layout.item_todo, { TodoViewHolder(it) }, { data, _ ->
-                            bindTodo(data, true)
-                        }, onItemClick = { data, position ->
-                            onItemClick(data, position)
+                        item(R.layout.item_todo, { TodoViewHolder(it) }, { holder, data, _ ->
+                            holder.bindTodo(data, true)
+                        }, onClick = { holder, data, position ->
+                            holder.onItemClick(data, position)
                         })
                         observe(finishedTodos) {
                             submitList(it)
@@ -208,7 +211,7 @@ class TodoListActivity : BaseActivity() {
                 .subscribe {
                     fetchTodo()
                 }
-                .addTo(onDestroyDisposer)
+                .also { onDestroyDisposer += it }
 
         fetchTodo()
     }

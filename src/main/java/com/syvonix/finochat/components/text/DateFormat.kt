@@ -168,3 +168,17 @@ fun formatDate(
     // pass through as literals.
     return SimpleDateFormat("$yearFormat$dateFormat$weekFormat$timeFormat",Locale.getDefault()).format(ts)
 }
+
+/**
+ * The work screens' form: date and time each on or off, friendly (today, yesterday) labels,
+ * seconds, the year, or the plain year-month-day pattern.
+ */
+fun Long.formatDate(
+    date: Boolean = true, time: Boolean = true, friendlyTime: Boolean = false, withDayOfTime: Boolean = false,
+    bySecond: Boolean = false, isProcessed: Boolean = false, isAutoChange: Boolean = false,
+    isShowTime: Boolean = true, isShowYear: Boolean = false, YMDPattern: Boolean = false
+): String = if (YMDPattern) dateFormat("yyyy-MM-dd").format(this) else formatDate(
+    this, showYear = isShowYear, showDate = date || withDayOfTime || isProcessed,
+    showYesterday = friendlyTime || isAutoChange, showToday = friendlyTime || isAutoChange, showTomorrow = isProcessed,
+    showTime = time && isShowTime, showSeconds = bySecond
+)

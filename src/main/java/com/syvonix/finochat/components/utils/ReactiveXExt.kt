@@ -22,6 +22,8 @@ fun <T> Observable<T>.asyncIO(): Observable<T> = ReactiveXKt.asyncIO(this)
 
 @JvmName("asyncIOOf") fun <T> asyncIO(observable: Observable<T>): Observable<T> = ReactiveXKt.asyncIO(observable)
 
+@JvmName("asyncIOOf") fun asyncIO(completable: Completable): Completable = ReactiveXKt.asyncIO(completable)
+
 fun <T> Single<T>.bindToLifecycleSafely(provider: LifecycleProvider<*>): Single<T> = ReactiveXKt.bindToLifecycleSafely(this, provider)
 
 fun <T> Single<T>.onError(commonError: (CommonRsp) -> Unit): Single<T> = ReactiveXKt.onError(this, commonError)

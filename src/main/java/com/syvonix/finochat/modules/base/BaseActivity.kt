@@ -52,6 +52,10 @@ open class BaseActivity : RxAppCompatActivity(), SlideManager.Conductor {
         })
     }
 
+    /** The callers' form of observe: observe(data) { ... }. */
+    @JvmName("observeData")
+    fun <T> observe(data: LiveData<T>, block: (T) -> Unit) = data.observe(block)
+
     fun <T> LiveData<T>.observeOpt(block: (T) -> Unit) {
         this.observe(this@BaseActivity, Observer<T> {
             block(it)

@@ -1,0 +1,49 @@
+package com.syvonix.finowork;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finowork.todo.TodoActivity;
+import com.syvonix.finowork.todo.TodoListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** To-dos: one made from a chat message (as the message menu's to-do option opens the editor), listed and ticked done. */
+public class TodoJobsTest extends AppStart {
+
+    @Test
+    public void aTodoFromAMessageIsListedAndTickedDone() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finowork/todoActivity")
+                .withString("content", "send the report").withString("eventId", "$e1").withString("roomId", "!r1:localhost")
+                .withString("roomName", "Team").withString("sender", "@bob:localhost").navigation(app);
+        Intent editor = started(TodoActivity.class);
+        TodoActivity todo = Robolectric.buildActivity(TodoActivity.class, editor).setup().get();
+        assertEquals("send the report", ((TextView) todo.findViewById(R.id.et_content)).getText().toString());
+        shadowOf(todo).clickMenuItem(R.id.save);
+        await("the to-do saved", todo::isFinishing);
+
+        ARouter.getInstance().build("/finowork/todoListActivity").navigation(app);
+        TodoListActivity list = Robolectric.buildActivity(TodoListActivity.class, started(TodoListActivity.class)).setup().get();
+        RecyclerView pending = list.findViewById(R.id.rv_todo_unfinished);
+        await("the pending to-do", () -> pending.getAdapter().getItemCount() == 1 && pending.getChildCount() == 1);
+        assertEquals("send the report", ((TextView) pending.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        assertEquals("待办(1)", ((TextView) list.findViewById(R.id.todo_title)).getText().toString());
+
+        ((CheckBox) pending.getChildAt(0).findViewById(R.id.cb_select)).setChecked(true);
+        // An empty list stands replaced by its empty layout.
+        await("the to-do done", () -> pending.getAdapter().getItemCount() == 0
+                && list.findViewById(R.id.rv_todo_finished) != null
+                && ((RecyclerView) list.findViewById(R.id.rv_todo_finished)).getAdapter().getItemCount() == 1);
+        assertEquals("待办(0)", ((TextView) list.findViewById(R.id.todo_title)).getText().toString());
+    }
+}
