@@ -36,6 +36,9 @@ for aar in "$T"/aars/all/*.aar; do
   fi
 done
 
+# ARouter tests fragments against the support Fragment: AndroidX's, as Jetifier gives it on a device.
+python3 build/jetify-arouter.py --class "$T/classes/com/alibaba/android/arouter/launcher/_ARouter.class"
+
 # The R packages the app's own code imports (one per old module), plus the AARs'.
 own=$(grep -rhoE '^import [a-z0-9_.]+\.R;?$' src/main/java | sed -E 's/^import //; s/\.R;?$//' | sort -u)
 # Files that use R without importing it use their own package's R.

@@ -7,6 +7,14 @@ Prints the class path with the jetified copy in place of the original."""
 import os, sys, zipfile
 OLD = b'\x01' + len(b'android.support.v4.app.Fragment').to_bytes(2, 'big') + b'android.support.v4.app.Fragment'
 NEW = b'\x01' + len(b'androidx.fragment.app.Fragment').to_bytes(2, 'big') + b'androidx.fragment.app.Fragment'
+if sys.argv[1] == '--class':
+    # ARouter's navigation (its _ARouter class, unpacked from the AAR) tests a fragment against
+    # the support Fragment: the same rewrite in place, in the internal form of the names.
+    def utf8(name): return b'\x01' + len(name).to_bytes(2, 'big') + name
+    with open(sys.argv[2], 'rb') as f: data = f.read()
+    data = data.replace(utf8(b'android/support/v4/app/Fragment'), utf8(b'androidx/fragment/app/Fragment'))
+    with open(sys.argv[2], 'wb') as f: f.write(data)
+    sys.exit(0)
 path, out_dir = sys.argv[1], sys.argv[2]
 os.makedirs(out_dir, exist_ok=True)
 entries = []

@@ -289,6 +289,7 @@ public class MXDataHandler {
                 direct.put(entry.getKey(), roomIds);
             }
             mDirectChats = direct;
+            for (IMXEventListener l : mListeners) l.onDirectMessageChatRoomsListUpdate();
         }
         for (IMXEventListener l : mListeners) l.onAccountDataUpdated();
     }
@@ -482,7 +483,10 @@ public class MXDataHandler {
         }
         boolean kicked = false;
         if (sync != null && sync.timeline != null && sync.timeline.events != null) {
+            Room room = getRoom(roomId);
             for (Event event : sync.timeline.events) {
+                // The room's last events reach its listeners before the room goes.
+                handleTimelineEvent(room, mStore.getSummary(roomId), event);
                 kicked |= Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) && getUserId().equals(event.stateKey)
                         && !getUserId().equals(event.getSender())
                         && RoomMember.MEMBERSHIP_LEAVE.equals(JsonUtils.getString(event.getContentAsJsonObject(), "membership"));

@@ -47,4 +47,10 @@ public interface IMXEventListener {
     void onAccountDataUpdated();
 
     void onToDeviceEvent(Event event);
+
+    /** The direct chats (m.direct account data) changed. */
+    void onDirectMessageChatRoomsListUpdate();
+
+    /** An encrypted event got its clear content. */
+    void onEventDecrypted(Event event);
 }

@@ -27,4 +27,6 @@ public class MXEventListener implements IMXEventListener {
     @Override public void onRoomTagEvent(String roomId) { }
     @Override public void onAccountDataUpdated() { }
     @Override public void onToDeviceEvent(Event event) { }
+    @Override public void onDirectMessageChatRoomsListUpdate() { }
+    @Override public void onEventDecrypted(Event event) { }
 }

@@ -102,7 +102,8 @@ class ConversationAdapter(context: Context, private val mSession: MXSession)
             it.type == 0 || it.type == 3
         }
         items.addAll(models)
-        notifyItemRangeChanged(0, models.size)
+        // The row count changes with the list: every row is bound afresh.
+        notifyDataSetChanged()
     }
 
     fun getRoomSummaries(): ArrayList<RoomSummary>? {

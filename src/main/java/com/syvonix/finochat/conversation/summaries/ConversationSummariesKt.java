@@ -8,6 +8,7 @@ import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.repository.matrix.CustRoomProperty;
 import com.syvonix.finochat.repository.matrix.RoomExtKt;
 import com.syvonix.finochat.repository.matrix.RoomSummaries;
+import com.syvonix.finochat.repository.matrix.RoomUtils;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.repository.matrix.RoomTopic;
 import com.syvonix.finochat.repository.matrix.RoomTopicKt;
@@ -198,7 +199,7 @@ public final class ConversationSummariesKt {
                 return ComparisonsKt.compareValues(Boolean.valueOf(secondIsOpenDispatch), Boolean.valueOf(firstIsOpenDispatch));
             }
         }));
-        // Rooms whose state is archived are left out
+        // Rooms whose state is archived, and the chats deleted from the list (their "delete" tag), are left out
         List<SummaryModel> result = new ArrayList<>();
         Iterator<SummaryModel> iterator = models.iterator();
         while (iterator.hasNext()) {
@@ -208,7 +209,7 @@ public final class ConversationSummariesKt {
             boolean keep;
             // A room missing from the store, or with no state, is kept.
             if (store != null && (room = store.getRoom(model.getSummary().getRoomId())) != null
-                    && (state = room.getState()) != null && state.archive) {
+                    && (RoomUtils.isRoomDeleted(room) || (state = room.getState()) != null && state.archive)) {
                 keep = false;
             } else {
                 keep = true;

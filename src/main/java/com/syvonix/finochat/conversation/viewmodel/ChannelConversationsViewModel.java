@@ -37,7 +37,7 @@ public final class ChannelConversationsViewModel extends ConversationsViewModel 
         ReactiveXKt.asyncIO(ConversationSummariesKt.loadChannels()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
             @Override
             public final void run() {
-                ChannelConversationsViewModel.this.getConversations().postValue(ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
+                ChannelConversationsViewModel.this.getConversations().postValue((List) ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
             }
         }));
     }
