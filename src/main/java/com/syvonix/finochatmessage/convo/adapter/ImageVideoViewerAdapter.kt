@@ -144,7 +144,7 @@ class ImageVideoViewerAdapter(
 
         val bottomSheet = BottomSheet.Builder(mActivity)
                 .setMenuItems(items)
-                .setListener(SimpleBottomSheetListener(onClick = MenuItemClickListener(menuItems)))
+                .setListener(SimpleBottomSheetListener(null, MenuItemClickListener(menuItems)))
                 .create()
 
         // The sheet is not shown once the activity is finishing or destroyed, but QR decoding

@@ -72,7 +72,9 @@ internal class MessagesListAdapter(
     internal val seenEventIds: MutableSet<String> = LinkedHashSet()
 
 
-    override val pendingRows: MutableList<MessageRow> = ArrayList()
+    private val pendingRows: MutableList<MessageRow> = ArrayList()
+
+    override fun getPendingRows(): MutableList<MessageRow> = pendingRows
 
     private val maxImageWidth: Int
     private val maxImageHeight: Int
