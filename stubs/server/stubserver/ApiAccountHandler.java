@@ -71,7 +71,7 @@ final class ApiAccountHandler {
         s.route("PUT", API + "/fsc/users/([^/]+)/password", true, r -> {
             r.requireSelf(st.user(r.arg(1)).id);
             if (!passwordMatches(st, r.user(), need(r.body(), "oldPassword"))) throw forbidden("Wrong password");
-            r.user().password = need(r.body(), "newPassword");
+            r.user().password = plain(st, need(r.body(), "newPassword"));
             return null;
         });
         s.route("GET", API + "/swan/manager/staff/([^/]+)/password/_exist", false, r -> {

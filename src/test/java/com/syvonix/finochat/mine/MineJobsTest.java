@@ -14,6 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
+import com.syvonix.finochat.mine.view.DeviceManageActivity;
+import com.syvonix.finochat.mine.view.DisplayNameActivity;
+import com.syvonix.finochat.mine.view.PersonalDetailActivity;
+import com.syvonix.finochat.mine.view.QRCodeActivity;
 import com.syvonix.finochat.mine.view.FontSettingActivity;
 import com.syvonix.finochat.mine.view.MineFragment;
 import com.syvonix.finochat.mine.view.SettingActivity;
@@ -21,12 +25,17 @@ import com.syvonix.finochat.mine.view.ThemeSettingActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.repository.Preferences;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +173,19 @@ public class MineJobsTest extends AppStart {
     @Test
     public void changePasswordShowsTheServersErrorThenChangesIt() throws Exception {
         SettingActivity s = settings();
+        // The RSA encryption (platform/crypto/public) is behind the swan licence feature.
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature swan = licence.getFeature();
+        swan.setSwan(true);
+        licence.handFeatureForTest(swan);
+        try {
+            changePassword(s);
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+    }
+
+    private void changePassword(SettingActivity s) throws Exception {
         click(s.findViewById(R.id.changePassword));
         ChangePwdActivity pwd = open(ChangePwdActivity.class);
         TextView oldPwd = pwd.findViewById(R.id.old_pwd_input);
@@ -183,5 +205,47 @@ public class MineJobsTest extends AppStart {
         await("the change", pwd::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         storeSession("alice", "NewPass1");
+    }
+
+    @Test
+    public void profileShowsTheServersFieldsAndTheNameChanges() throws Exception {
+        View me = meTab();
+        click(me.findViewById(R.id.mine_profile));
+        PersonalDetailActivity detail = open(PersonalDetailActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = detail.findViewById(R.id.details);
+        idle(200);
+        await("the profile rows", () -> rows.getAdapter().getItemCount() > 0);
+        assertTrue(rows.getAdapter().getItemCount() >= 6);
+
+        click(detail.findViewById(R.id.nickname_container));
+        DisplayNameActivity name = open(DisplayNameActivity.class);
+        ((TextView) name.findViewById(R.id.displayName)).setText("Alice Liddell");
+        name.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        await("the new name", name::isFinishing);
+        assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alice Liddell", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname);
+    }
+
+    @Test
+    public void qrCodeCarriesTheUsersAccount() throws Exception {
+        View me = meTab();
+        click(me.findViewById(R.id.mine_qrcode));
+        QRCodeActivity qr = open(QRCodeActivity.class);
+        assertEquals("alice", ((TextView) qr.findViewById(R.id.tv_id)).getText().toString());
+        android.widget.ImageView code = qr.findViewById(R.id.qrcode);
+        await("the code", () -> code.getDrawable() != null);
+    }
+
+    @Test
+    public void devicesShowTheCurrentOneAndListTheOtherLogins() throws Exception {
+        SettingActivity s = settings();
+        storeSession("alice", "alice-pass");
+        click(s.findViewById(R.id.device_manage));
+        DeviceManageActivity devices = open(DeviceManageActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = devices.findViewById(R.id.rv_device_list);
+        // The current device shows apart, above the list of the other logins.
+        await("the other login", () -> list.getAdapter().getItemCount() == 1);
+        TextView current = devices.findViewById(R.id.device_info);
+        await("the current device", () -> current.getText().toString().startsWith("当前设备"));
     }
 }
