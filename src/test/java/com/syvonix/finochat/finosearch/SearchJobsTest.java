@@ -21,9 +21,14 @@ import com.syvonix.finochat.finosearch.model.ChannelSearchResult;
 import com.syvonix.finochat.finosearch.model.ContactSearchResult;
 import com.syvonix.finochat.finosearch.model.ConversationSearchResult;
 import com.syvonix.finochat.finosearch.model.MessageSearchResult;
+import com.syvonix.finochat.finosearch.model.NetdiskSearchResult;
+import com.syvonix.finochat.model.db.SpaceFile;
+import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.finosearch.ui.SearchMessagesActivity;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.AppStart;
 
 import org.gallarel.androidsdk.MXSession;
@@ -53,13 +58,26 @@ public class SearchJobsTest extends AppStart {
     private SearchActivity search;
     private SearchViewModel model;
 
+    /** The global search as the staff home's search entry opens it (the chat UI manager's startSearch). */
+    private void openSearchFromTheHome() {
+        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home itself started
+        }
+        FinoChatClient.getInstance().chatUIManager().startSearch(home);
+        show(started(SearchActivity.class));
+    }
+
     private void openSearch() {
+        ARouter.getInstance().build("/finosearch/searchActivity").navigation(app);
+        show(started(SearchActivity.class));
+    }
+
+    private void show(Intent intent) {
         // The room part's IRoomManager (issue 8), which the app's event display and message parser
         // fall back to, is not in the build yet: the SDK's own display and parsing stand in.
         Injection.registerProvider(Injection.EventDisplay.class, () -> (context, event, state) -> null);
         Injection.registerProvider(Injection.MessageParser.class, () -> event -> null);
-        ARouter.getInstance().build("/finosearch/searchActivity").navigation(app);
-        Intent intent = started(SearchActivity.class);
         search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         model = search.obtainViewModel();
     }
@@ -126,7 +144,7 @@ public class SearchJobsTest extends AppStart {
     @Test
     public void searchesEverythingAtTheServerAndTheLocalStores() throws Exception {
         loggedIn("alice", "alice-pass");
-        openSearch();
+        openSearchFromTheHome();
 
         List<BaseSearchResult> results = type("alice");
 
@@ -204,6 +222,18 @@ public class SearchJobsTest extends AppStart {
         ChannelSearchResult channel = of(results(), ChannelSearchResult.class).get(0);
         open(channel);
         assertEquals(channel.getRoomId(), started(Probe.class).getStringExtra("roomId"));
+
+        // a file of alice's net disk, as the net disk keeps it in the local store: its detail
+        probe("/finonetdisk/spacedetail");
+        DbService.getDaoSession().getSpaceFileDao().insert(new SpaceFile("nd1", 1, "@alice:localhost", "m.file",
+                "{\"msgtype\":\"m.file\",\"body\":\"budget.pdf\",\"info\":{\"size\":2048}}", "@alice:localhost",
+                "@alice:localhost", false, true, 1000L, "private", "@alice:localhost", null, "budget.pdf", "budget.pdf", "b",
+                new ArrayList<>(), null));
+        type("budget");
+        search.onSearchSpecificMultiTypes("netdisk");
+        open(of(results(), NetdiskSearchResult.class).get(0));
+        com.syvonix.finochat.model.space.SpaceFile file = started(Probe.class).getParcelableExtra("EXTRA_DATA_OBJ");
+        assertEquals("nd1", file.getNetdiskID());
 
     }
 
