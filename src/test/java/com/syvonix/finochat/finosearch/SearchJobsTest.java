@@ -21,6 +21,7 @@ import com.syvonix.finochat.finosearch.model.ChannelSearchResult;
 import com.syvonix.finochat.finosearch.model.ContactSearchResult;
 import com.syvonix.finochat.finosearch.model.ConversationSearchResult;
 import com.syvonix.finochat.finosearch.model.MessageSearchResult;
+import com.syvonix.finochat.finosearch.model.MoreCatalog;
 import com.syvonix.finochat.finosearch.model.NetdiskSearchResult;
 import com.syvonix.finochat.model.db.SpaceFile;
 import com.syvonix.finochat.repository.DbService;
@@ -182,6 +183,23 @@ public class SearchJobsTest extends AppStart {
             assertTrue(kind, results().isEmpty());
             assertTrue(kind, ((TextView) search.findViewById(R.id.tv_empty)).getText().toString().contains("bob"));
         }
+    }
+
+    @Test
+    public void showsThreeOfAKindAtFirstAndTheirMoreEntryOpensTheWholeKind() throws Exception {
+        for (int i = 1; i <= 4; i++) bobsChannel("Market " + i);
+        loggedIn("alice", "alice-pass");
+        openSearch();
+
+        List<BaseSearchResult> all = type("market");
+        assertEquals(3, of(all, ChannelSearchResult.class).size());
+        MoreCatalog more = of(all, MoreCatalog.class).get(0);
+        assertEquals("channel", more.getFilterType());
+
+        open(more);
+        assertEquals(4, of(results(), ChannelSearchResult.class).size());
+        assertTrue(of(model.getController().getResultList().getValue(), MoreCatalog.class).isEmpty());
+        assertEquals("channel", model.getScope());
     }
 
     @Test
