@@ -60,6 +60,6 @@ final class DownloadForwardConsumer<T> implements Consumer<File> {
             }
         });
         // The downloaded file goes in as a single item made from its file URI.
-        fileUploader.startUpload(kotlin.collections.CollectionsKt.arrayListOf(new SharedDataItem[]{new SharedDataItem(Uri.fromFile(it))}));
+        fileUploader.startUpload(kotlin.collections.CollectionsKt.arrayListOf(new SharedDataItem[]{new SharedDataItem(Uri.fromFile(it), null, false)}));
     }
 }

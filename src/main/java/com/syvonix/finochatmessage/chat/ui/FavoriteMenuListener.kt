@@ -5,18 +5,18 @@ import android.widget.Toast
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochatmessage.R
-import com.kennyc.bottomsheet.a
+import com.kennyc.bottomsheet.BottomSheet
 import org.jetbrains.anko.alert
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
 
-internal class FavoriteMenuListener(val clickListener: FavoriteClickListener) : Function3<a, MenuItem, Any?, Unit> {
+internal class FavoriteMenuListener(val clickListener: FavoriteClickListener) : Function3<BottomSheet, MenuItem, Any?, Unit> {
 
-    override fun invoke(bottomSheet: a, item: MenuItem, value: Any?) = onFavoriteItemSelected(bottomSheet, item, value)
+    override fun invoke(bottomSheet: BottomSheet, item: MenuItem, value: Any?) = onFavoriteItemSelected(bottomSheet, item, value)
 
-    fun onFavoriteItemSelected(bottomSheet: a, item: MenuItem, value: Any?) {
+    fun onFavoriteItemSelected(bottomSheet: BottomSheet, item: MenuItem, value: Any?) {
         val activity = clickListener.activity
         // Throws NullPointerException when there is no current session; the room is looked up by
         // id, not taken from the activity.

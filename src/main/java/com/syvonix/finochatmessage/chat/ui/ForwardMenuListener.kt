@@ -7,7 +7,7 @@ import com.syvonix.finochat.services.IForwardManager
 import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochatmessage.R
 import com.google.gson.JsonParser
-import com.kennyc.bottomsheet.a
+import com.kennyc.bottomsheet.BottomSheet
 import org.jetbrains.anko.alert
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.message.Message
@@ -17,11 +17,11 @@ import org.gallarel.androidsdk.util.JsonUtils
  * Item 1 hands parsed events to RoomActivity.forwardEvents; item 0 hands raw content strings to
  * IForwardManager.
  */
-internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Function3<a, MenuItem, Any?, Unit> {
+internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Function3<BottomSheet, MenuItem, Any?, Unit> {
 
-    override fun invoke(bottomSheet: a, item: MenuItem, value: Any?) = onForwardItemSelected(bottomSheet, item, value)
+    override fun invoke(bottomSheet: BottomSheet, item: MenuItem, value: Any?) = onForwardItemSelected(bottomSheet, item, value)
 
-    fun onForwardItemSelected(bottomSheet: a, item: MenuItem, value: Any?) {
+    fun onForwardItemSelected(bottomSheet: BottomSheet, item: MenuItem, value: Any?) {
         val activity = clickListener.activity
 
         when (item.itemId) {

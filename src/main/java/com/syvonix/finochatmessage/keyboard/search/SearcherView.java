@@ -81,7 +81,7 @@ public class SearcherView {
         });
         cancelButton = rootView.findViewById(R.id.searcher_cancel);
         adapter = new SearcherAdapter(context);
-        adapter.setCallback(listener);
+        adapter.setListener(listener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView list = rootView.findViewById(R.id.searcher_list);

@@ -32,7 +32,7 @@ import com.syvonix.finochat.repository.contacts.RemarkManager
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.repository.matrix.hasFlag
-import com.syvonix.finochat.repository.matrix.isBot
+import com.syvonix.finochat.repository.matrix.UserKt.isBot
 import com.syvonix.finochat.repository.matrix.isTextMessage
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.externalMark

@@ -23,7 +23,6 @@ import com.syvonix.finochat.components.utils.markwon
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.canEnterRoom
-import com.syvonix.finochat.repository.matrix.getSessionId
 import com.syvonix.finochat.repository.matrix.hasFlag
 import com.syvonix.finochat.repository.stock.StockManager
 import com.syvonix.finochat.repository.stock.StockMark
