@@ -17,8 +17,8 @@ import com.syvonix.finochat.components.text.formatDate
 import com.syvonix.finochat.components.view.emptyLayout
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
-import com.syvonix.finochat.repository.matrix.isBot
-import com.syvonix.finochat.repository.matrix.isMe
+import com.syvonix.finochat.repository.matrix.UserKt.isBot
+import com.syvonix.finochat.repository.matrix.UserKt.isMe
 import com.syvonix.finochat.services.IFriendInfoManager
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R
@@ -67,16 +67,16 @@ class ReadReceiptActivity : BaseActivity() {
         ).filter {
             // The sender and bots are dropped from the read list so counts match the unread filter
             // below.
-            it.userId != senderId && !it.userId.isBot()
+            it.userId != senderId && !isBot(it.userId)
         }
         // User ids with a receipt, used to keep those members out of the unread list.
         val readUsers = readList.map { it.userId }
         // Joined members other than me, the sender and bots who have no read receipt yet
         val users = roomState!!.members.filter {
             val isJoinMember = it.membership == "join"
-            val isMe = it.userId.isMe()
+            val isMe = isMe(it.userId)
             val isSender = it.userId == senderId
-            val isBot = it.userId.isBot()
+            val isBot = isBot(it.userId)
             val isRead = readUsers.contains(it.userId)
             isJoinMember && !isMe && !isSender && !isBot && !isRead
         }.map {
