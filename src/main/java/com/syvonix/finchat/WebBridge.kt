@@ -204,11 +204,8 @@ class WebBridge {
                 val roomMessages = ArrayList<MediaViewerData>()
                 browser.urls?.mapTo(roomMessages) {
                     MediaViewerData(
-                        eventId = "",
-                        msgType = "m.image",
-                        useImageUrl = it,
-                        "",
-                        senderId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
+                        "", "m.image", it, "", null, null, null, null, null, "",
+                        ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, null, null
                     )
                 }
 
@@ -256,7 +253,7 @@ class WebBridge {
     private fun registerShowPromptModalHandler() {
         webView.registerHandler("fin_showPromptModal") { data, function ->
             val prompt = gson.fromJson(data, PromptModel::class.java)
-            activity.alert(prompt.content, prompt.title) {
+            activity.alert(prompt.content.orEmpty(), prompt.title) {
                 if (prompt.showCancel) {
                     negativeButton(R.string.cancel) {
                         BridgeUtils.respondSuccess(function, PromptModelResp("CANCEL"))

@@ -241,7 +241,7 @@ class ShareApiImpl : WechatShareApi {
 
     override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String?) -> Unit) {
         val uploader = FileUploader(context)
-        uploader.setListener(object : FileUploadListener {
+        uploader.listener = object : FileUploadListener {
             override fun onProgressChanged(fileId: String, percentageProgress: Int) {
                 // The URL is resolved only once progress reaches 100, so earlier updates never
                 // call back.
@@ -270,7 +270,7 @@ class ShareApiImpl : WechatShareApi {
 
             override fun onEventAvailable(event: Event, roomIds: ArrayList<String>) {
             }
-        })
+        }
 
         // The timestamp keeps names apart across calls. The file stays in filesDir after the
         // upload.

@@ -26,6 +26,7 @@ public final class SelectionSpec {
     public ImageEngine imageEngine;
     public boolean originalable;
     public int originalMaxSize;
+    public boolean hasInited;
 
     private SelectionSpec() {
     }
@@ -54,5 +55,6 @@ public final class SelectionSpec {
         imageEngine = null;
         originalable = false;
         originalMaxSize = Integer.MAX_VALUE;
+        hasInited = true;
     }
 }

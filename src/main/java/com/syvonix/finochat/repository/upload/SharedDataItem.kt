@@ -15,7 +15,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class SharedDataItem(
     val uri: Uri,
-    val nameSpace: String? = null,
+    var nameSpace: String? = null,
     var isOriginalEnable: Boolean = false
 ) : Parcelable {
 

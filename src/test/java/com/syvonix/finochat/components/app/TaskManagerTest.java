@@ -26,6 +26,9 @@ public class TaskManagerTest {
     @Test
     public void tellsForegroundAndBackgroundButNotSwitchesBetweenActivities() {
         List<String> events = new ArrayList<>();
+        // The sandbox's statics may hold an activity that an earlier test left resumed.
+        TaskManager.foreground = false;
+        TaskManager.paused = true;
         TaskManager.INSTANCE.init(RuntimeEnvironment.getApplication());
         TaskManager.INSTANCE.addListener(new TaskManager.Listener() {
             @Override

@@ -31,25 +31,25 @@ public final class MatisseExtKt {
         try {
             Intent intent = AnkoInternals.createIntent(receiver, SelectedPreviewActivity.class, new Pair[0]);
             SelectedItemCollection collection = new SelectedItemCollection(receiver);
-            collection.a((Bundle) null);
+            collection.onCreate((Bundle) null);
             // Item's constructor is reached by reflection. The parameter types (long, String,
             // long, long) must match exactly, or getDeclaredConstructor throws.
             Constructor c = Item.class.getDeclaredConstructor(new Class[]{Long.TYPE, String.class, Long.TYPE, Long.TYPE});
             c.setAccessible(true);
             // The literal 0 is boxed as Integer, and reflection widens it to the long parameter.
             Object item = c.newInstance(new Object[]{id, mimeType, size, 0});
-            collection.a((Item) item);
-            intent.putExtra("extra_default_bundle", collection.e());
+            collection.add((Item) item);
+            intent.putExtra("extra_default_bundle", collection.getDataWithBundle());
             // The spec is filled after the intent is built but before the activity starts, so the
             // preview sees these values.
-            SelectionSpec spec = SelectionSpec.f();
-            spec.q = true;
+            SelectionSpec spec = SelectionSpec.getInstance();
+            spec.hasInited = true;
             spec.mimeTypeSet = MimeType.ofImage();
-            spec.d = R.style.Matisse_Dracula;
-            spec.e = -1;
+            spec.themeId = R.style.Matisse_Dracula;
+            spec.orientation = -1;
             spec.imageEngine = new MatisseGlideEngine();
-            spec.f = false;
-            spec.g = 1;
+            spec.countable = false;
+            spec.maxSelectable = 1;
             receiver.startActivityForResult(intent, requestCode);
         } catch (Throwable throwable) {
             // Reflection failures, including checked ones, propagate unwrapped.
@@ -67,7 +67,7 @@ public final class MatisseExtKt {
             SelectedItemCollection collection = new SelectedItemCollection(receiver);
             // The selection is rebuilt only from the bundle returned by the preview.
             Bundle saved = data.getBundleExtra("extra_result_bundle");
-            collection.a(saved);
+            collection.onCreate(saved);
             return collection.asListOfUri();
         }
     }

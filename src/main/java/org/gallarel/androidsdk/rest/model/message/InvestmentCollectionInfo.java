@@ -9,6 +9,7 @@ public class InvestmentCollectionInfo {
     public String maxRetracement;
     public String winRate;
     public String url;
+    public String staffUrl;
 
     public InvestmentCollectionInfo deepCopy() {
         InvestmentCollectionInfo copy = new InvestmentCollectionInfo();
@@ -20,6 +21,7 @@ public class InvestmentCollectionInfo {
         copy.maxRetracement = maxRetracement;
         copy.winRate = winRate;
         copy.url = url;
+        copy.staffUrl = staffUrl;
         return copy;
     }
 }

@@ -1,0 +1,81 @@
+package com.syvonix.finochat.modules.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.syvonix.finochat.sdkcommon.R;
+import com.syvonix.finochatapp.AppStart;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The in-app web page: the JS bridge's handlers as a page calls them, and the page's "more" menu. */
+public class WebPageTest extends AppStart {
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageCallsTheBridgeAndTheMenuCopiesItsAddress() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String url = serverUrl() + "/page.html";
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, url);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals(url, shadow.getLastLoadedUrl());
+
+        // The page finishes loading: the bridge's page side goes in and the resume's web_reloadPage reaches the page.
+        shadow.getWebViewClient().onPageFinished(web, url);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("web_reloadPage"));
+
+        // The page asks for another web page (fin_openWebView) and gets its reply.
+        BridgeWebView.NativeSide page = (BridgeWebView.NativeSide) shadow.getJavascriptInterface("BridgeNative");
+        page.send("fin_openWebView", "{\"url\":\"https://example.org/next\"}", "js1");
+        idle(10);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://example.org/next", next.getStringExtra("EXTRA_URL"));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js1\""));
+
+        // Without a url the handler answers with error 100.
+        page.send("fin_openWebView", "", "js2");
+        idle(10);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("100"));
+
+        // More -> copy puts the page's address on the clipboard.
+        shadowOf(activity).clickMenuItem(R.id.more);
+        GridView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        assertNotNull(sheet);
+        int copy = -1;
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            if (activity.getString(R.string.copy).equals(((android.view.MenuItem) sheet.getAdapter().getItem(i)).getTitle().toString())) copy = i;
+        }
+        sheet.performItemClick(null, copy, copy);
+        idle(10);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
