@@ -19,6 +19,9 @@ JAVAC=${JAVA_HOME:+$JAVA_HOME/bin/}javac
 # ARouter's processor with the support Fragment rewritten to AndroidX's, as Jetifier does on a
 # device build (see build/jetify-arouter.py).
 AP_CP=$(python3 build/jetify-arouter.py "$AP_CP" "$T/jetified")
+# kapt would load the processor from the compiler's own class path (the antrun plugin's, which
+# holds the original arouter-compiler) before the jetified copy: the compiler runs without it.
+KOTLINC_CP=$(tr ':' '\n' <<< "$KOTLINC_CP" | grep -v '/arouter-' | paste -sd: -)
 
 # The sources: all of src/main/java less the list's paths ('#' lines are reasons).
 grep -v '^#' out-of-build.txt | sed '/^[[:space:]]*$/d' | sort -u > "$T/out-of-build.sorted"

@@ -43,7 +43,8 @@ public final class StubServer {
             MatrixSearchHandler::register, MatrixDevicesHandler::register,
             // the app's REST API (under apiUrl + /api/v1/)
             ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
-            ApiStatisticsHandler::register, ApiConversationHandler::register);
+            ApiStatisticsHandler::register, ApiConversationHandler::register,
+            ApiContactsHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

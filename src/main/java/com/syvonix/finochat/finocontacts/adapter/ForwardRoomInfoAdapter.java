@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.finocontacts.R;
-import com.syvonix.finochat.finocontacts.forward.room.adapter.holder.RoomViewHolder;
+import com.syvonix.finochat.finocontacts.forward.adapter.RoomViewHolder;
 import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.Collections;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.data.RoomSummary;
 import org.gallarel.androidsdk.data.store.IMXStore;
 
-public final class RecentConversationAdapter extends RecyclerView.Adapter<RecentConversationViewHolder> {
+public final class RecentConversationAdapter extends RecyclerView.Adapter<RoomViewHolder> {
 
     private final ConversationListener listener;
     private final LayoutInflater inflater;
@@ -36,13 +36,13 @@ public final class RecentConversationAdapter extends RecyclerView.Adapter<Recent
 
     @Override
     @NotNull
-    public RecentConversationViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+    public RoomViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.finocontacts_item_recent_conversation, parent, false);
-        return new RecentConversationViewHolder(view, this.listener);
+        return new RoomViewHolder(view, this.listener);
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecentConversationViewHolder holder, int position) {
+    public void onBindViewHolder(@NotNull RoomViewHolder holder, int position) {
         // Only called when getItemCount is above zero, so rooms is non-null here.
         RoomSummary roomSummary = this.rooms.get(position);
         holder.bind(roomSummary, this.store);

@@ -112,7 +112,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                         public final void onClick(View view) {
                             ConversationListener conversationListener = RoomViewHolder.this.listener;
                             if (conversationListener != null) {
-                                conversationListener.onRoomClick(summary);
+                                conversationListener.onConversationClick(summary);
                             }
                         }
                     });

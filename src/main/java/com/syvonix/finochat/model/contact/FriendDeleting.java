@@ -31,6 +31,11 @@ public final class FriendDeleting {
         this.token = token;
     }
 
+    /** Kotlin's FriendDeleting(toFcid): fcid and token come from the current session. */
+    public FriendDeleting(@Nullable String toFcid) {
+        this(toFcid, null, null, 6, null);
+    }
+
     // Bit 2 of mask defaults fcid to the current user id, bit 4 defaults token to the current access token.
     public FriendDeleting(String toFcid, String fcid, String token, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask is never checked, so toFcid is always passed through. For example, mask 6

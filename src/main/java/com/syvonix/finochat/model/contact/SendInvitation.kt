@@ -4,6 +4,9 @@ package com.syvonix.finochat.model.contact
 data class SendInvitation(
     val fcid: String,
     val toFcid: String,
-    val token: String,
+    val token: String?,
     val remark: String
-)
+) {
+    /** A bot's app id, sent with an invitation to a bot. */
+    var appId: String? = null
+}

@@ -18,7 +18,7 @@ public class DaoMaster extends AbstractDaoMaster {
      * Raising this makes existing databases go through onUpgrade. With DevOpenHelper, that drops
      * every table and all local rows.
      */
-    public static final int SCHEMA_VERSION = 23;
+    public static final int SCHEMA_VERSION = 24;
 
     /**
      * Creates underlying database table using DAOs.

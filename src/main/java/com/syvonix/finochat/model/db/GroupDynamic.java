@@ -18,6 +18,10 @@ public class GroupDynamic {
     //打开的网页地址
     private String url;
 
+    private String icon;
+
+    private SubMenu submenu;
+
     public GroupDynamic() {
     }
 
@@ -59,5 +63,21 @@ public class GroupDynamic {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public SubMenu getSubmenu() {
+        return this.submenu;
+    }
+
+    public void setSubmenu(SubMenu submenu) {
+        this.submenu = submenu;
     }
 }

@@ -26,6 +26,8 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
         public final static Property Name = new Property(2, String.class, "name", false, "NAME");
         public final static Property Onclick = new Property(3, String.class, "onclick", false, "ONCLICK");
         public final static Property Url = new Property(4, String.class, "url", false, "URL");
+        public final static Property Icon = new Property(5, String.class, "icon", false, "ICON");
+        public final static Property Submenu = new Property(6, String.class, "submenu", false, "SUBMENU");
     }
 
     public GroupDynamicDao(DaoConfig config) {
@@ -44,7 +46,9 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
                 "\"TYPE\" TEXT," + // 1: type
                 "\"NAME\" TEXT," + // 2: name
                 "\"ONCLICK\" TEXT," + // 3: onclick
-                "\"URL\" TEXT );"); // 4: url
+                "\"URL\" TEXT," + // 4: url
+                "\"ICON\" TEXT," + // 5: icon
+                "\"SUBMENU\" TEXT );"); // 6: submenu
     }
 
     /** Drops the underlying database table. */
@@ -81,6 +85,16 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
         if (url != null) {
             stmt.bindString(5, url);
         }
+
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.bindString(6, icon);
+        }
+
+        SubMenu submenu = entity.getSubmenu();
+        if (submenu != null) {
+            stmt.bindString(7, new com.google.gson.Gson().toJson(submenu));
+        }
     }
 
     @Override
@@ -111,6 +125,16 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
         if (url != null) {
             stmt.bindString(5, url);
         }
+
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.bindString(6, icon);
+        }
+
+        SubMenu submenu = entity.getSubmenu();
+        if (submenu != null) {
+            stmt.bindString(7, new com.google.gson.Gson().toJson(submenu));
+        }
     }
 
     @Override
@@ -132,6 +156,8 @@ public class GroupDynamicDao extends AbstractDao<GroupDynamic, String> {
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setOnclick(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIcon(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setSubmenu(cursor.isNull(offset + 6) ? null : new com.google.gson.Gson().fromJson(cursor.getString(offset + 6), SubMenu.class));
      }
 
     @Override

@@ -12,6 +12,14 @@ public class Organization {
 
     private String name;
 
+    private String icon;
+
+    private String onclick;
+
+    private String url;
+
+    private int rank;
+
     public Organization() {
     }
 
@@ -37,5 +45,37 @@ public class Organization {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getOnclick() {
+        return this.onclick;
+    }
+
+    public void setOnclick(String onclick) {
+        this.onclick = onclick;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getRank() {
+        return this.rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 }

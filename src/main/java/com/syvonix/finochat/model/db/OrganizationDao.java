@@ -24,6 +24,10 @@ public class OrganizationDao extends AbstractDao<Organization, String> {
         public final static Property Id = new Property(0, String.class, "id", true, "ID");
         public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
         public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(3, String.class, "icon", false, "ICON");
+        public final static Property Onclick = new Property(4, String.class, "onclick", false, "ONCLICK");
+        public final static Property Url = new Property(5, String.class, "url", false, "URL");
+        public final static Property Rank = new Property(6, int.class, "rank", false, "RANK");
     }
 
     public OrganizationDao(DaoConfig config) {
@@ -40,7 +44,11 @@ public class OrganizationDao extends AbstractDao<Organization, String> {
         db.execSQL("CREATE TABLE " + constraint + "\"ORGANIZATION\" (" +
                 "\"ID\" TEXT PRIMARY KEY NOT NULL," + // 0: id
                 "\"TYPE\" TEXT," + // 1: type
-                "\"NAME\" TEXT );"); // 2: name
+                "\"NAME\" TEXT," + // 2: name
+                "\"ICON\" TEXT," + // 3: icon
+                "\"ONCLICK\" TEXT," + // 4: onclick
+                "\"URL\" TEXT," + // 5: url
+                "\"RANK\" INTEGER NOT NULL );"); // 6: rank
     }
 
     /** Drops the underlying database table. */
@@ -67,6 +75,22 @@ public class OrganizationDao extends AbstractDao<Organization, String> {
         if (name != null) {
             stmt.bindString(3, name);
         }
+
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.bindString(4, icon);
+        }
+
+        String onclick = entity.getOnclick();
+        if (onclick != null) {
+            stmt.bindString(5, onclick);
+        }
+
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(6, url);
+        }
+        stmt.bindLong(7, entity.getRank());
     }
 
     @Override
@@ -87,6 +111,22 @@ public class OrganizationDao extends AbstractDao<Organization, String> {
         if (name != null) {
             stmt.bindString(3, name);
         }
+
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.bindString(4, icon);
+        }
+
+        String onclick = entity.getOnclick();
+        if (onclick != null) {
+            stmt.bindString(5, onclick);
+        }
+
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(6, url);
+        }
+        stmt.bindLong(7, entity.getRank());
     }
 
     @Override
@@ -106,6 +146,10 @@ public class OrganizationDao extends AbstractDao<Organization, String> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIcon(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setOnclick(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setRank(cursor.getInt(offset + 6));
      }
 
     @Override

@@ -7,3 +7,9 @@ import org.gallarel.androidsdk.MXSession
 fun String?.isFcid() = UserKt.isFcid(this)
 
 fun canEnterRoom(session: MXSession?, roomId: String?) = session.canEnterRoom(roomId)
+
+fun isBot(userId: String?) = UserKt.isBot(userId)
+
+fun isMe(fcid: String) = UserKt.isMe(fcid)
+
+fun isSameDomain(thisFcid: String?, anotherId: String?) = UserKt.isSameDomain(thisFcid, anotherId)

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.BaseInfoActivity;
@@ -11,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.Intrinsics;
 
+@Route(path = "/finocontacts/friendInfoManager")
 public final class FriendInfoManager implements IFriendInfoManager {
 
     /**

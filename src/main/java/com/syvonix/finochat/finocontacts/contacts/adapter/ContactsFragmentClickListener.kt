@@ -18,7 +18,7 @@ internal class ContactsFragmentClickListener(
     holder: ContactsViewHolder
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        val fragment = OrganizationFragment.create(uid, type!!, title!!, adapter.isStrangerSelectable(), adapter.isMeSelectable())
+        val fragment = OrganizationFragment.newInstanceWithId(uid, type!!, title!!, adapter.isStrangerSelectable(), adapter.isMeSelectable())
         adapter.getCallback().pushFragment(fragment)
     }
 }

@@ -459,8 +459,8 @@ class ContactsListAdapter(private val activity: Activity, private val mode: Int)
             val inflatedView = layoutInflater.inflate(R.layout.finocontacts_item_contacts_new_friend_header, parent, false)
             val newFriendHolder = ContactsNewFriendHolder(inflatedView)
             val newFriendWrapper = wrapper as ContactsNewFriendWrapper
-            newFriendHolder.onBind(newFriendWrapper.getSummary(), newFriendWrapper.getBadgeCount())
-            return inflatedView
+            newFriendHolder.onBind(newFriendWrapper.summary, newFriendWrapper.badgeCount)
+            return inflatedView!!
         }
         var holder: ContactsViewHolder
         var inflatedView = convertView
@@ -475,7 +475,7 @@ class ContactsListAdapter(private val activity: Activity, private val mode: Int)
 
         bindGroupHeader(holder, groupPosition, isExpanded)
 
-        return inflatedView
+        return inflatedView!!
     }
 
     override fun getRealChildView(

@@ -220,7 +220,7 @@ class OrganizationAdapter(
                             sortKey = key
                             notifyDataSetChanged()
                             // Only this path reports headers; the rank path does not.
-                            listener?.setResults(headers)
+                            listener?.setSelectedUsers(headers)
                         })
                 }
 
@@ -312,7 +312,7 @@ class OrganizationAdapter(
         val branch = branches[position]
         (holder as DepartmentViewHolder).name.text = branch.name
         holder.itemView.setOnClickListener {
-            val fragment = OrganizationFragment.Factory.newInstance(
+            val fragment = OrganizationFragment.newInstanceWithId(
                 branch.id,
                 branch.type,
                 branch.name,
@@ -445,13 +445,13 @@ class OrganizationAdapter(
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            BaseInfoActivity.Launcher.startPerson(
+            BaseInfoActivity.start(
                 activity,
                 user.fcid,
                 user.name,
                 user.state,
                 true,
-                appId = user.appId
+                botAppId = user.appId
             )
         }
     }

@@ -15,6 +15,6 @@ internal class SubMenuClickListener(
     wrapper: ContactGroupWrapper
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        WebViewActivity.start(adapter.getActivity(), submenu.url)
+        WebViewActivity.start(adapter.getActivity(), submenu.url.orEmpty())
     }
 }

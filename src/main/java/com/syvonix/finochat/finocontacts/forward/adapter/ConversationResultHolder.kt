@@ -53,7 +53,7 @@ class ConversationResultHolder(
             if (searchResult.matchedString.isEmpty()) {
                 titleView.text = displayName
             } else {
-                highlightKeyword(displayName, searchResult.matchedString, titleView, matchedColor)
+                SearchResultViewHolder.Companion.highlightKeyword(displayName, searchResult.matchedString, titleView, matchedColor)
             }
 
             if (searchResult.multiSelection) {

@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
  */
 public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Highlighter Companion = new Highlighter(null);
 
     public SearchResultViewHolder(@NotNull View itemView) {
         super(itemView);
@@ -31,12 +31,12 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bind(@NotNull BaseSearchResult searchResult, int position);
 
-    public static final class Companion {
+    public static final class Highlighter {
 
-        private Companion() {
+        private Highlighter() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Highlighter(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

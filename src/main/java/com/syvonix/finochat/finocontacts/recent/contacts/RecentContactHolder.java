@@ -69,7 +69,7 @@ public final class RecentContactHolder extends RecyclerView.ViewHolder {
                     );
 
                     // 120 is the mask of parameters left at their default values
-                    BaseInfoActivity.Launcher.startWithDefaults(BaseInfoActivity.Companion, itemView.getContext(), mxId, name, 0L, false, null, null, 120, null);
+                    BaseInfoActivity.Companion.start(itemView.getContext(), mxId, name, -1L, false, null, null);
                 }
             });
         }

@@ -19,10 +19,8 @@ public interface ContactsCallback {
     /**
      * Either list may be null.
      */
-    @Nullable
     List<String> membersJoined();
 
-    @Nullable
     List<String> candidatesList();
 
     int selectStatus();

@@ -77,7 +77,7 @@ class ContactsNewFriendHolder(val view: View) : RecyclerView.ViewHolder(view) {
             if (externalId.isNullOrBlank()) {
                 external.visibility = View.GONE
             } else {
-                externalMark(external, externalId)
+                external.externalMark(externalId)
             }
         } else {
             mInviterName.text = RoomUtils.getUserDisplayName(summary.inviterUserId, room.state)

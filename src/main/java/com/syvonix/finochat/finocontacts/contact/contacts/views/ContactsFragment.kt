@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.views
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -53,9 +54,9 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.utility.views.AnimatedExpandableListView
 
-import com.trello.rxlifecycle3.android.FragmentEvent
-import com.trello.rxlifecycle3.kotlin.bindToLifecycle
-import com.trello.rxlifecycle3.kotlin.bindUntilEvent
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,6 +81,7 @@ import java.util.concurrent.TimeUnit
  * Disposables.
  */
 @SuppressLint("CheckResult")
+@Route(path = "/finocontacts/contactsFragment")
 class ContactsFragment : BaseFragment(), FragmentCallback {
 
     private lateinit var listView: AnimatedExpandableListView
@@ -184,7 +186,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
             }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -336,7 +338,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                                 "window" -> {
                                     // With no host callback, strangers are treated as selectable.
                                     val isSelectable = callback?.isStrangerSelectable() ?: true
-                                    val fragment = OrganizationFragment.newInstance(groupDynamic.id, groupDynamic.type, groupDynamic.name, isSelectable)
+                                    val fragment = OrganizationFragment.newInstanceWithId(groupDynamic.id, groupDynamic.type, groupDynamic.name, isSelectable)
                                     callback?.pushFragment(fragment)
                                     return@setOnGroupClickListener true
                                 }
@@ -356,7 +358,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                         }
                         "GroupExtContact" -> {
                             val isSelectable = callback?.isStrangerSelectable() ?: true
-                            val fragment = OrganizationFragment.newInstance(isSelectable)
+                            val fragment = OrganizationFragment.newExternalInstance(isSelectable)
                             callback?.pushFragment(fragment)
                             return@setOnGroupClickListener true
                         }
@@ -389,7 +391,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                                 .withString("roomId", roomId)
                                 .withString("callId", null)
                                 .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .navigate(activity)
+                                .navigation(activity)
                         activity?.finish()
                     }}
                 } else {
@@ -522,7 +524,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
             wrapper.groupType = "GroupCreateByTags"
             wrapper.resId = R.drawable.fc_ic_contact_tags
             wrapper.listener = View.OnClickListener {
-                TagsTypesActivity.Launcher.start(this@ContactsFragment, 1, 1929)
+                TagsTypesActivity.Companion.launchFromFragment(this@ContactsFragment, 1, 1929)
             }
             wrapper.`object` = ArrayList<Any>()
             val groupDynamic = GroupDynamic().also {
@@ -614,7 +616,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                 injectItems.forEach {
                     val wrapper = ContactGroupWrapper()
                     wrapper.groupType = "GroupInject"
-                    wrapper.actionId = it.id
+                    wrapper.actionId = it.id.toLong()
                     wrapper.resId = it.iconRes
                     wrapper.`object` = it
                     val dynamic = GroupDynamic()

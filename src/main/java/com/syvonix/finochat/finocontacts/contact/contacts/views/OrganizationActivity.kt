@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.contacts.views
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,9 +18,10 @@ import com.syvonix.finochat.utils.Log
  * Shows a stack of organization fragments in R.id.container. Only the top one is visible and the
  * rest stay added but hidden.
  */
+@Route(path = "/finocontacts/OrganizationActivity")
 class OrganizationActivity : BaseActivity(), ContactsCallback {
 
-    companion object {
+    companion object LAUNCHER {
         fun start(context: Context, id: String) {
             context.startActivity(
                 Intent(context, OrganizationActivity::class.java)
@@ -142,11 +144,11 @@ class OrganizationActivity : BaseActivity(), ContactsCallback {
         // sets. Any other id, null included, goes to the parent-id overload.
         val fragment = when (parentId) {
             "com.syvonix.ExternalContacts.REQ" ->
-                OrganizationFragment.getExternalInstance(strangerSelectable)
+                OrganizationFragment.newExternalInstance(strangerSelectable)
             "-1" ->
-                OrganizationFragment.getInstance(type, name, strangerSelectable, botType = botType)
+                OrganizationFragment.newInstanceForType(type, name, strangerSelectable, botType = botType)
             else ->
-                OrganizationFragment.getInstance(parentId, type, name, strangerSelectable)
+                OrganizationFragment.newInstanceWithId(parentId, type, name, strangerSelectable)
         }
 
         updateTitle(fragment)

@@ -353,7 +353,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
                         val type2 = arguments!!.getString("EXTRA_BUNDLE_TYPE", null)
                         // Re-reads id and type from arguments; a null type is passed as an empty
                         // string.
-                        OrganizationSearchActivity.start(activity!!, type2 ?: "", id)
+                        OrganizationSearchActivity.Companion.start(activity!!, type2 ?: "", id)
                     }
                 }
             }
@@ -381,7 +381,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
 
     override fun onDestroyView() {
         // Releases the adapter's resources before the view hierarchy is torn down.
-        mAdapter.dispose()
+        mAdapter.clear()
         super.onDestroyView()
     }
 
@@ -422,7 +422,7 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
                     else -> {
                         // A negative position means the adapter has no row for that letter, and
                         // the touch is ignored.
-                        mAdapter.positionOfLetter(initine)
+                        mAdapter.positionOf(initine)
                             .takeIf { it >= 0 }
                             ?.let { position ->
                                 orgList.run {

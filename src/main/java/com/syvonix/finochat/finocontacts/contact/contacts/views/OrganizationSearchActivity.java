@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.finocontacts.R;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.finocontacts.api.ContactsApi;
 import com.syvonix.finochat.finocontacts.api.ContactsApiProvider;
 import com.syvonix.finochat.finocontacts.contacts.adapter.AddFriendAdapter;
@@ -159,7 +160,7 @@ public final class OrganizationSearchActivity extends BaseActivity {
                 };
                 // key is non-null here because of the blank check. A missing contact id is sent as
                 // "-1".
-                source = ReactiveXKt.onLoading(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(ReactiveXKt.asyncIO(ContactsApi.DefaultImpls.searchStaff$default(ContactsApiProvider.getApi(), key.toString(), contactsType, contactId != null ? contactId : "-1", null, 8, null)), this), updateLoadingState);
+                source = ReactiveXKt.onLoading(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(ReactiveXKt.asyncIO(ContactsApiProvider.getApi().searchStaff(key.toString(), contactsType, contactId != null ? contactId : "-1", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUserId())), this), updateLoadingState);
                 onNext = new Consumer<List<FriendAdding>>() {
                     @Override
                     public final void accept(List<FriendAdding> list) {

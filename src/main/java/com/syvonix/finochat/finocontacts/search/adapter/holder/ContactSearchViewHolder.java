@@ -56,8 +56,8 @@ public final class ContactSearchViewHolder extends RecyclerView.ViewHolder {
         View itemView = holder.itemView;
         itemView.setEnabled(enabled);
         holder.checkBox.setEnabled(enabled);
-        SearchResultViewHolder.Companion companion = SearchResultViewHolder.Companion;
-        companion.highlightMatch(result.getName(), result.getMatchedString(), holder.nameText, this.highlightSpan);
+        SearchResultViewHolder.Highlighter companion = SearchResultViewHolder.Companion;
+        companion.highlightKeyword(result.getName(), result.getMatchedString(), holder.nameText, this.highlightSpan);
         ArrayList<String> tags = result.getTags();
         // Tags are joined with "、" and no limit (-1), so ["a", "b"] becomes "a、b". Null tags clear
         // the text.

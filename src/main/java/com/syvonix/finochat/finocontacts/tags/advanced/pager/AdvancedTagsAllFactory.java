@@ -5,31 +5,27 @@ import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.TagTypesFra
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /** Reference to the no-arg constructor of {@link TagTypesFragment}. */
-final class AdvancedTagsAllFactory extends FunctionReference implements Function0<TagTypesFragment> {
+final class AdvancedTagsAllFactory implements Function0<TagTypesFragment> {
     /**
      * Shared stateless instance, used as the constructor reference for the first page.
      */
     public static final AdvancedTagsAllFactory INSTANCE = new AdvancedTagsAllFactory();
 
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(TagTypesFragment.class);
     }
 
 
-    @Override
     public final String getSignature() {
         // The JVM name and descriptor of a no-argument constructor, which identify this reference
         // to Kotlin reflection.
@@ -37,7 +33,6 @@ final class AdvancedTagsAllFactory extends FunctionReference implements Function
     }
 
     AdvancedTagsAllFactory() {
-        super(0);
     }
 
 

@@ -5,31 +5,27 @@ import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.TagTypesFra
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 /** Reference to the no-arg constructor of {@link TagTypesFragment}. */
-final class AdvancedTagsSystemFactory extends FunctionReference implements Function0<TagTypesFragment> {
+final class AdvancedTagsSystemFactory implements Function0<TagTypesFragment> {
     /**
      * Shared stateless instance, used as the constructor reference for the third page.
      */
     public static final AdvancedTagsSystemFactory INSTANCE = new AdvancedTagsSystemFactory();
 
 
-    @Override
     public final String getName() {
         return "<init>";
     }
 
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(TagTypesFragment.class);
     }
 
 
-    @Override
     public final String getSignature() {
         // The JVM name and descriptor of a no-argument constructor, which identify this reference
         // to Kotlin reflection.
@@ -37,7 +33,6 @@ final class AdvancedTagsSystemFactory extends FunctionReference implements Funct
     }
 
     AdvancedTagsSystemFactory() {
-        super(0);
     }
 
 

@@ -98,7 +98,7 @@ class TagPreviewFlowAdapter(
             }
 
             0 -> {
-                TagsUsersPreviewActivity.launcher.start(activity, tagResult?.result, tagResult?.tag)
+                TagsUsersPreviewActivity.start(activity, tagResult?.result, tagResult?.tag)
             }
         }
     }

@@ -45,7 +45,7 @@ public final class OrdinaryTagsPagerAdapter extends FragmentPagerAdapter {
         this.titles = CollectionsKt.mutableListOf(new String[]{"全部", "自定义", "系统生成"});
         // Page arguments, including customEnabled, are built once here and stay fixed for the
         // adapter's life.
-        this.pages = CollectionsKt.mutableListOf(new Pair[]{TuplesKt.to(OrdinaryTagsAllFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(OrdinaryTagsCustFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(OrdinaryTagsSystemFactory.INSTANCE, OrdinaryTagsFragment.Companion.createArguments("TYPE_SYSTEM", this.customEnabled))});
+        this.pages = CollectionsKt.mutableListOf(new Pair[]{TuplesKt.to(OrdinaryTagsAllFactory.INSTANCE, OrdinaryTagsFragment.Companion.newArguments("TYPE_ALL", this.customEnabled)), TuplesKt.to(OrdinaryTagsCustFactory.INSTANCE, OrdinaryTagsFragment.Companion.newArguments("TYPE_CUST", this.customEnabled)), TuplesKt.to(OrdinaryTagsSystemFactory.INSTANCE, OrdinaryTagsFragment.Companion.newArguments("TYPE_SYSTEM", this.customEnabled))});
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.adding.views
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -34,6 +35,7 @@ import kotlinx.android.synthetic.main.finocontacts_activity_add_friend.*
 
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 
+@Route(path = "/finocontacts/friendAddingActivity")
 class FriendAddingActivity : BaseActivity() {
 
     companion object {

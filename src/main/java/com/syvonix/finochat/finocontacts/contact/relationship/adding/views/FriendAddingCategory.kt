@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.relationship.adding.views
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 
@@ -21,6 +22,7 @@ import kotlinx.android.synthetic.main.finocontacts_activity_adding_category.*
 import org.jetbrains.anko.startActivity
 import kotlinx.coroutines.launch
 
+@Route(path = "/finocontacts/friendAddingCategory")
 class FriendAddingCategory : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,8 +28,8 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 class FriendAddingFederationActivity : BaseActivity() {
 
-    private val viewModel: FriendAddingFederationViewModel by lazy {
-        ViewModelProviders.of(this).get(FriendAddingFederationViewModel::class.java)
+    private val viewModel: FederationSearchViewModel by lazy {
+        ViewModelProviders.of(this).get(FederationSearchViewModel::class.java)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -90,7 +90,7 @@ class FriendAddingFederationActivity : BaseActivity() {
         }
 
         val statusLayout = StatusLayoutManager.Builder(rvResult)
-            .setEmptyLayout(emptyLayout(R.drawable.sdk_message_addfriend_blank, "未找到该用户"))
+            .setEmptyLayout(emptyLayout(this, R.drawable.sdk_message_addfriend_blank, "未找到该用户"))
             .build()
         viewModel.searchResults.observeOpt {
             // The not-found view appears only when something was typed; an empty box with no
@@ -101,7 +101,7 @@ class FriendAddingFederationActivity : BaseActivity() {
             llOrganization.visibility = if (it.isNullOrEmpty()) View.VISIBLE else View.GONE
             rvResult.addItemDecoration(dividerItemDecoration(rvResult.context))
             val adapter = BaseListAdapter(DiffItemCallback<FederationSearchUser>())
-            adapter.item(R.layout.item_search_fedearation, SearchUserBinder, onClick = { data, _ ->
+            adapter.item(R.layout.item_search_fedearation, SearchUserBinder, onClick = { _, data, _ ->
                 ARouter.getInstance()
                     .navigation(IFriendInfoManager::class.java)
                     .toActivity(rvResult.context, data.id, data.name)

@@ -64,14 +64,14 @@ class OrganizationSelectActivity : BaseActivity() {
                 .map { FederationConfigWrapper(it) }
                 .sortedBy { it.firstLetter }
             rvOrganization.apply {
-                addItemDecoration(dividerItemDecoration(context, marginLeft = context.dip(32)))
+                addItemDecoration(dividerItemDecoration(context, margin = context.dip(32)))
                 addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(headerAdapter(R.layout.header_organization,
                     { holder, position -> (holder.itemView as TextView).text = organizations[position].firstLetter },
                     { position -> organizations[position].firstLetter.hashCode().toLong() })))
                 val listAdapter = BaseListAdapter<FederationConfig>(DiffItemCallback())
-                listAdapter.item(R.layout.item_orgazination, { data, _ ->
-                    itemView.tvName.text = data.name
-                }, onClick = { data, _ ->
+                listAdapter.item(R.layout.item_orgazination, { holder, data, _ ->
+                    holder.itemView.tvName.text = data.name
+                }, onClick = { _, data, _ ->
                     setResult(Activity.RESULT_OK, Intent().putExtra("selected", data))
                     finish()
                 })

@@ -154,8 +154,8 @@ abstract class BaseInfoActivity : BaseActivity() {
             "",
             "",
             url,
-            "",
-            userId = userId
+            "", null, null, null, null, null, null,
+            userId, null, null
         )
         MediaViewerActivity.start(this, item, 1, findViewById<ImageView>(R.id.avatar))
     }

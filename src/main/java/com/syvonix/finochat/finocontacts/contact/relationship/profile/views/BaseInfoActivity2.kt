@@ -184,8 +184,8 @@ abstract class BaseInfoActivity2 : BaseActivity() {
     private fun openAvatarViewer() {
         // Requests the avatar at 500x500 for the full-screen viewer.
         val avatarUrl = ImageLoaders.userAvatarLoader().getUrl(mUserId) + "&width=500&height=500"
-        val data = MediaViewerData("", "", avatarUrl, "",
-                dbId = mUserId)
+        val data = MediaViewerData("", "", avatarUrl, "", null, null, null, null, null, null,
+                mUserId, null, null)
         MediaViewerActivity.start(this, data, 1, findViewById(R.id.avatar))
     }
 
@@ -199,21 +199,21 @@ abstract class BaseInfoActivity2 : BaseActivity() {
             // Friendship is judged only by a row for this user in the local friend table. It gates
             // complaint, forwarding and deletion.
             val isFriend = !(DbService.getDaoSession().friendDao.load(mUserId) == null)
-            com.kennyc.bottomsheet.a.e(this).apply {
+            com.kennyc.bottomsheet.BottomSheet.Builder(this).apply {
                 // 插件菜单项 id 偏移 3，避开内置菜单项
                 FinoChatClient.getInstance().pluginManager().personDetailOptionMenuItems?.forEach {
                     // Plugin items are added first, before the built-in entries below.
-                    a(com.kennyc.bottomsheet.k.a(this@BaseInfoActivity2, 3 + it.id, it.name, null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 3 + it.id, it.name, null))
                 }
                 if (ServiceFactory.getInstance().options.appConfig.chat.complaint && isFriend)
-                    a(com.kennyc.bottomsheet.k.a(this@BaseInfoActivity2, 3, "投诉", null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 3, "投诉", null))
                 // Your own card can be forwarded even though you are not in your own friend list.
                 if (isFriend || isMe(mUserId))
-                    a(com.kennyc.bottomsheet.k.a(this@BaseInfoActivity2, 2, "转发名片", null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 2, "转发名片", null))
                 if (ServiceFactory.getInstance().options.appConfig.contact.deleteFriend && isFriend)
-                    a(com.kennyc.bottomsheet.k.a(this@BaseInfoActivity2, 1, "删除好友", null))
-                a(com.kennyc.bottomsheet.k.a(this@BaseInfoActivity2, 0, "取消", null))
-                a(SimpleBottomSheetListener { _, menuItem, _ ->
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 1, "删除好友", null))
+                addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 0, "取消", null))
+                setListener(SimpleBottomSheetListener(null) { _, menuItem, _ ->
                     when (menuItem.itemId) {
                         1 -> {
                             alert(Appcompat, "确认删除好友？") {
@@ -231,7 +231,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                             info.user_name = mPeopleName
                             val message = BusinessCardMessage()
                             message.info = info
-                            val content = ForwardContent(toJson(message), remarkName)
+                            val content = ForwardContent(message.toJson(), remarkName)
                             // 进入选择页
 
                             ARouter.getInstance().navigation(IForwardManager::class.java)
@@ -263,7 +263,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                         }
                     }
                 })
-                c()
+                show()
             }
 
         }

@@ -23,7 +23,7 @@ import com.syvonix.finochat.components.text.getMatchedString
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.onLoading
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.api.contactsApi
+import com.syvonix.finochat.finocontacts.api.contacts.contactsApi
 import com.syvonix.finochat.finocontacts.tags.adapter.SearchResultCallback
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.adapter.TagsSearchAdapter
 import com.syvonix.finochat.model.tags.FriendTags
@@ -140,7 +140,7 @@ class FriendTagsActivity : BaseActivity(), SearchResultCallback {
                 flowLayout.addView(editText)
                 editText.requestFocus()
                 scrollView.postDelayed({
-                    showSoftInput(this@FriendTagsActivity, editText)
+                    showSoftInput(editText)
                 }, 200L)
             }
         }, delay)

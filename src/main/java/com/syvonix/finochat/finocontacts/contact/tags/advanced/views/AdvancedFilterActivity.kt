@@ -62,9 +62,13 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
      * Keyed by TagResult, so a tag equal to one already present is not added twice; each value is
      * the chip view shown for that tag.
      */
-    override val overlayData = hashMapOf<TagResult, View>()
+    private val overlayData = hashMapOf<TagResult, View>()
 
-    override val removalData = hashMapOf<TagResult, View>()
+    override fun getOverlayData() = overlayData
+
+    private val removalData = hashMapOf<TagResult, View>()
+
+    override fun getRemovalData() = removalData
 
     private val colorWhite by lazy { androidx.core.content.ContextCompat.getColor(this, R.color.color_ffffff) }
 
@@ -78,7 +82,7 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
         androidx.core.content.ContextCompat.getDrawable(this, R.drawable.tagsgroup_remove)
     }
 
-    override var count: Int = 0
+    private var count: Int = 0
         /**
          * Setting the count also refreshes the counter text and colour and the confirm button,
          * which is enabled only for a positive count.
@@ -103,8 +107,12 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
         }
 
     // 0: normal, 1: editing overlay tags, 2: editing removal tags
-    override var mode: Int = 0
+    private var mode: Int = 0
         private set
+
+    override fun getMode() = mode
+
+    override fun getCount() = count
 
     private var limit = 0
 
@@ -431,7 +439,7 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
     private fun bindNumberClick() {
         findViewById<TextView>(R.id.number).setOnClickListener {
             when (mType) {
-                1 -> TagsResultActivity.start(this, getSelectedUsers(), 1)
+                1 -> TagsResultActivity.Companion.start(this, getSelectedUsers(), 1)
             }
         }
     }

@@ -39,7 +39,7 @@ class TagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         itemView.setOnClickListener {
             // Uses the same request code as the menu's edit action.
-            TagManagerActivity.launcher.startEdit(activity, tag.tag ?: "", tag.result, 512)
+            TagManagerActivity.startEdit(activity, tag.tag ?: "", tag.result, 512)
         }
         // Returns false so click and long click still fire; this only records where the finger
         // went down.
@@ -71,7 +71,7 @@ class TagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             popup.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.tags_edit ->
-                        TagManagerActivity.launcher.startEdit(activity, tag.tag
+                        TagManagerActivity.startEdit(activity, tag.tag
                                 ?: "", tag.result, 512)
                     R.id.tags_delete ->
                         tag.tag?.let { tagName ->

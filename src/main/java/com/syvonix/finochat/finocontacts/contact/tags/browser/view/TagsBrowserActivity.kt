@@ -105,7 +105,7 @@ class TagsBrowserActivity : BaseActivity(), TagsBrowserCallback {
                 .compose(bindToLifecycle<Unit>())
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    TagManagerActivity.start(this, 0x200)
+                    TagManagerActivity.startCreate(this, 0x200)
                 }
 
         findViewById<SideBar>(R.id.sidebar).setTextView(findViewById<TextView>(R.id.dialog))
@@ -149,7 +149,7 @@ class TagsBrowserActivity : BaseActivity(), TagsBrowserCallback {
         override fun compare(o1: TagResult, o2: TagResult): Int {
             // Orders by first letter descending, for example "Z" before "A"; needs a non-empty
             // `letter`.
-            return o2.letter[0].compareTo(o1.letter[0])
+            return o2.getLetter()[0].compareTo(o1.getLetter()[0])
         }
 
     }

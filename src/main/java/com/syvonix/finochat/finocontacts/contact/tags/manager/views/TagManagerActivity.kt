@@ -63,7 +63,7 @@ class TagManagerActivity : BaseActivity(), TagsManagerViewHolder.OnItemRemoveLis
             override fun onTouchingLetterChanged(s: String) {
                 // A section is matched by its first character. -1 means no member falls under that
                 // letter, so the list is not scrolled.
-                getAdapter().getPositionForSection(s[0]).let {
+                getAdapter().getPositionForSection(s[0].code).let {
                     if (it > -1) {
                         (roomMembers.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it, 0)
                     }

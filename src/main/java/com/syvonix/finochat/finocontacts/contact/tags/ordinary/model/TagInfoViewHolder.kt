@@ -100,7 +100,7 @@ class TagInfoViewHolder(
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { size ->
-                            if (size > TagsTypesActivity.getLimit()) {
+                            if (size > TagsTypesActivity.getSavedType()) {
                                 Toast.makeText(itemView.context, "人数超过限制", Toast.LENGTH_SHORT)
                                     .show()
                             } else {

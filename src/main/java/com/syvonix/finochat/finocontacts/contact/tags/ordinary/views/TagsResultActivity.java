@@ -54,7 +54,7 @@ public final class TagsResultActivity extends BaseActivity {
      * Index order must match the getters: 0 is mType, 1 is mAdapter, 2 is userList.
      */
     static final KProperty[] delegatedProperties;
-    public static final TagsResultActivity.Companion Companion;
+    public static final TagsResultActivity.Launcher Companion;
 
     private final Lazy mTypeDelegate = LazyKt.lazy(new Function0<Integer>() {
         @Override
@@ -287,11 +287,11 @@ public final class TagsResultActivity extends BaseActivity {
     static {
         KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mType", "getMType()I")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "mAdapter", "getMAdapter()Lcom/syvonix/finochat/finocontacts/contact/tags/ordinary/adapter/TagsResultAdapter;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TagsResultActivity.class), "userList", "getUserList()Ljava/util/ArrayList;"))};
         delegatedProperties = properties;
-        Companion = new TagsResultActivity.Companion((DefaultConstructorMarker) null);
+        Companion = new TagsResultActivity.Launcher((DefaultConstructorMarker) null);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Launcher {
+        private Launcher() {
         }
 
         /**
@@ -309,7 +309,7 @@ public final class TagsResultActivity extends BaseActivity {
 
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.ordinary.views;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,8 +64,9 @@ import org.gallarel.androidsdk.MXSession;
  * creation and START_TYPE 2 returns the picked users as the result. Any other type leaves the
  * toolbar and the confirm click unset.
  */
+@Route(path = "/finocontacts/tagsTypesActivity")
 public final class TagsTypesActivity extends BaseActivity implements TagsCallback {
-    public static final Companion Companion = new Companion();
+    public static final Launcher Companion = new Launcher();
     /**
      * This is static, so it is shared by every instance. It is written from limit refresh events
      * and reset to 0 in onDestroy, so a new screen starts from 0.
@@ -377,7 +379,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             public final void onClick(View view) {
                 // Request code 1539: the tags returned replace the whole current selection in
                 // onActivityResult.
-                TagsSearcherActivity.launcher.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this)), 1539);
+                TagsSearcherActivity.Companion.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this)), 1539);
             }
         });
     }
@@ -650,14 +652,14 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 }
             } else {
                 if (selectedCount <= 0) {
-                    AdvancedFilterActivity.Companion.startWithDefaults(AdvancedFilterActivity.Companion, this, 1, 1538, false, 8, null);
+                    AdvancedFilterActivity.Companion.start(this, 1, 1538, true);
                     return true;
                 }
                 DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "\u79bb\u5f00\u5f53\u524d\u9875\u9762\uff0c\u5df2\u9009\u62e9\u6807\u7b7e\u5c06\u4f1a\u6e05\u7a7a\uff0c\u662f\u5426\u786e\u5b9a\uff1f", "\u79bb\u5f00\u9875\u9762", new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
                     public final void buildResetDialogType1(@NotNull AlertBuilder<? extends AlertDialog> alertBuilder1) {
                         alertBuilder1.positiveButton(R.string.confirm, new Function1<DialogInterface, Unit>() {
                             public final void onResetType1Confirmed(@NotNull DialogInterface dialogInterface) {
-                                AdvancedFilterActivity.Companion.startWithDefaults(AdvancedFilterActivity.Companion, TagsTypesActivity.this, 1, 1538, false, 8, null);
+                                AdvancedFilterActivity.Companion.start(TagsTypesActivity.this, 1, 1538, true);
                                 // Same reset as type 2: the filter is opened, then the selection
                                 // and count are cleared.
                                 TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).clear();
@@ -708,13 +710,13 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
         this.refreshSelection();
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class Launcher {
+        private Launcher() {
             super();
         }
 
         // Applies the default start type (bit 2) and stranger selectability (bit 8) selected by the mask.
-        public static void launchWithDefaults(Companion companion, Activity activity, int startType, int requestCode, boolean strangerSelectable, int mask, Object marker) {
+        public static void launchWithDefaults(Launcher companion, Activity activity, int startType, int requestCode, boolean strangerSelectable, int mask, Object marker) {
             companion.launch(activity, (mask & 2) != 0 ? 1 : startType, requestCode, (mask & 8) != 0 ? true : strangerSelectable);
         }
 

@@ -70,7 +70,7 @@ class TagsUsersPreviewActivity : BaseActivity() {
         // catalog see "#" rather than the raw letter.
         fillSideBar(tagUsers)
         Collections.sort(tagUsers, TagsUsersWrapperComparator())
-        mAdapter.setItems(tagUsers)
+        mAdapter.updateWrappers(tagUsers)
         // The early return above guarantees that index 0 exists.
         catalog.text = tagUsers[0].firstLetter
         setupListeners()
@@ -78,7 +78,7 @@ class TagsUsersPreviewActivity : BaseActivity() {
 
     private fun setupListeners() {
         sidebar.setOnTouchingLetterChangedListener { letter ->
-            val pos = mAdapter.getPositionForSection(letter[0].toInt())
+            val pos = mAdapter.findPositionOfLetter(letter[0].toInt())
             if (pos > -1) {
                 val lm = userList.layoutManager as LinearLayoutManager
                 lm.scrollToPositionWithOffset(pos, 0)
@@ -104,9 +104,9 @@ class TagsUsersPreviewActivity : BaseActivity() {
         if (position < 0) {
             return
         }
-        val section = mAdapter.getSectionForPosition(position)
-        val nextSection = mAdapter.getSectionForPosition(position + 1)
-        val nextSecPosition = mAdapter.getPositionForSection(nextSection)
+        val section = mAdapter.sectionLetterAt(position)
+        val nextSection = mAdapter.sectionLetterAt(position + 1)
+        val nextSecPosition = mAdapter.findPositionOfLetter(nextSection)
 
         // Reset the margin and text only when the first visible row changes, not on every scroll
         // event.
@@ -115,9 +115,9 @@ class TagsUsersPreviewActivity : BaseActivity() {
                 topMargin = 0
             }
 
-            if (mAdapter.getItems().size > 0) {
+            if (mAdapter.wrappers.size > 0) {
                 catalog.text =
-                    mAdapter.getItems()[mAdapter.getPositionForSection(section)].firstLetter
+                    mAdapter.wrappers[mAdapter.findPositionOfLetter(section)].firstLetter
             }
         }
         // When the next row starts a new section, the visible row is the last in its section, so

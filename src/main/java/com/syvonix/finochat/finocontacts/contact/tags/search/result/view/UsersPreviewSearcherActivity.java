@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.finocontacts.R;
-import com.syvonix.finochat.finocontacts.contact.tags.search.result.adapter.UsersPreviewSearcherAdapter;
+import com.syvonix.finochat.finocontacts.tags.search.users.UsersSearcherAdapter;
 import com.syvonix.finochat.finocontacts.contact.tags.search.result.model.UsersPreviewSearcherCallback;
 import com.syvonix.finochat.model.tags.TagUser;
 import com.syvonix.finochat.modules.base.BaseActivity;
@@ -57,10 +57,10 @@ public final class UsersPreviewSearcherActivity
     private static final String EXTRA_DATA = "EXTRA_DATA";
     private static final String EXTRA_RESULT = "EXTRA_RESULT";
 
-    private final Lazy adapter = LazyKt.lazy(new Function0<UsersPreviewSearcherAdapter>() {
+    private final Lazy adapter = LazyKt.lazy(new Function0<UsersSearcherAdapter>() {
         @Override
-        public UsersPreviewSearcherAdapter invoke() {
-            return new UsersPreviewSearcherAdapter(UsersPreviewSearcherActivity.this);
+        public UsersSearcherAdapter invoke() {
+            return new UsersSearcherAdapter(UsersPreviewSearcherActivity.this);
         }
     });
 
@@ -167,9 +167,9 @@ public final class UsersPreviewSearcherActivity
         return (ForegroundColorSpan) lazy.getValue();
     }
 
-    private UsersPreviewSearcherAdapter getAdapter() {
+    private UsersSearcherAdapter getAdapter() {
         Lazy lazy = adapter;
-        return (UsersPreviewSearcherAdapter) lazy.getValue();
+        return (UsersSearcherAdapter) lazy.getValue();
     }
 
     private ArrayList<TagUser> getUsersList() {

@@ -86,12 +86,12 @@ class TagsSearcherViewHolder(
         if (tagResult.type == 1) {
             icon.setOnClickListener {
                 val tag = tagResult.tag ?: ""
-                TagManagerActivity.launcher.startForResult(activity, tag, tagResult.result, requestCode)
+                TagManagerActivity.startEdit(activity, tag, tagResult.result, requestCode)
             }
         } else {
             icon.setOnClickListener {
                 if (tagResult.result != null) {
-                    TagsUsersPreviewActivity.launcher
+                    TagsUsersPreviewActivity
                         .start(activity, tagResult.result, tagResult.tag)
                 }
             }

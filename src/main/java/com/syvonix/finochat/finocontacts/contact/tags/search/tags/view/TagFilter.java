@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.syvonix.finochat.model.tags.TagResult;
 
 import io.reactivex.functions.Predicate;

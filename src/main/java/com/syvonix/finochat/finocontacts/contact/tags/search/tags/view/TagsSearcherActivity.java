@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -171,22 +172,22 @@ public final class TagsSearcherActivity extends BaseActivity {
     }
 
     private final int getColorBlue() {
-        final r.Lazy mcolorBlue2 = this.colorBlue;
+        final Lazy mcolorBlue2 = this.colorBlue;
         return ((Number) mcolorBlue2.getValue()).intValue();
     }
 
     private final ForegroundColorSpan getColorSpan() {
-        final r.Lazy mcolorSpan2 = this.colorSpan;
+        final Lazy mcolorSpan2 = this.colorSpan;
         return (ForegroundColorSpan)mcolorSpan2.getValue();
     }
 
     private final TagsSearcherAdapter getAdapter() {
-        final r.Lazy mAdapter2 = this.adapter;
+        final Lazy mAdapter2 = this.adapter;
         return (TagsSearcherAdapter)mAdapter2.getValue();
     }
 
     private final ArrayList<TagResult> getSelectedList() {
-        r.Lazy mslectedList2 = this.selectedList;
+        Lazy mslectedList2 = this.selectedList;
         return (ArrayList<TagResult>)mslectedList2.getValue();
     }
 
@@ -286,7 +287,7 @@ public final class TagsSearcherActivity extends BaseActivity {
             TagResult mode2ResultSize1 = new TagResult(oldFlag, null, 1);
             if (getSelectedList().contains(mode2ResultSize1)) {
                 getSelectedList().remove((Object) mode2ResultSize1);
-                TagResult mode2ResultSize2 = new TagResult(newFlag, (List) newUserList, 1);
+                TagResult mode2ResultSize2 = new TagResult(newFlag, (ArrayList) newUserList, 1);
                 getSelectedList().add(mode2ResultSize2);
             }
             final ContactsApi api = ContactsApiProvider.getApi();
