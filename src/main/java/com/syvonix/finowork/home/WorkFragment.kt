@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.router.RouterMap
@@ -23,9 +22,9 @@ import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * The home's work tab: notices, tasks and to-dos (each as the app config's work switches allow),
- * notices and tasks with their unread counts from the badge manager.
+ * notices and tasks with their unread counts from the badge manager. Its route
+ * (/finowork/workFragment) stands in ARouter$$Root$$finowork.
  */
-@Route(path = RouterMap.WORK_WORK_FRAGMENT)
 class WorkFragment : BaseFragment(), IBadgeManager.OnBadgeCountUpdateListener {
 
     override fun onCreate(bundle: Bundle?) {

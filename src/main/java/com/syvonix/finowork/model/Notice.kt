@@ -2,6 +2,11 @@ package com.syvonix.finowork.model
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import org.gallarel.androidsdk.rest.model.message.FileInfo
+import org.gallarel.androidsdk.rest.model.message.FileMessage
+import org.gallarel.androidsdk.rest.model.message.ImageInfo
+import org.gallarel.androidsdk.rest.model.message.ImageMessage
+import org.gallarel.androidsdk.rest.model.message.Message
 
 /** A person as the notice, task and reply JSON carries it. */
 @Parcelize
@@ -13,7 +18,24 @@ data class NoticeContent(val msgtype: String, val message: String, val mentions:
 
 /** The one attachment of a notice, task or reply: id is its content id on the media server. */
 @Parcelize
-data class NoticeFile(val msgtype: String, val name: String, val mimetype: String?, val size: Long, val id: String) : Parcelable
+data class NoticeFile(val msgtype: String, val name: String, val mimetype: String?, val size: Long, val id: String) : Parcelable {
+    /** The attachment as a chat message of its type, for the media viewers. */
+    fun toMessage(): Message = if (msgtype == Message.MSGTYPE_IMAGE) {
+        ImageMessage().also { m ->
+            m.msgtype = msgtype
+            m.body = name
+            m.url = id
+            m.info = ImageInfo().also { it.mimetype = mimetype; it.size = size }
+        }
+    } else {
+        FileMessage().also { m ->
+            m.msgtype = msgtype
+            m.body = name
+            m.url = id
+            m.info = FileInfo().also { it.mimetype = mimetype; it.size = size }
+        }
+    }
+}
 
 /** A group of the organisation a notice can be sent to. */
 @Parcelize

@@ -7,3 +7,5 @@ import org.gallarel.androidsdk.MXSession
 fun String?.isFcid() = UserKt.isFcid(this)
 
 fun canEnterRoom(session: MXSession?, roomId: String?) = session.canEnterRoom(roomId)
+
+fun String.isMe() = UserKt.isMe(this)
