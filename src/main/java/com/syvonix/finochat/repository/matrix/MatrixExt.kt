@@ -13,3 +13,6 @@ fun isBot(userId: String?) = UserKt.isBot(userId)
 fun isMe(fcid: String) = UserKt.isMe(fcid)
 
 fun isSameDomain(thisFcid: String?, anotherId: String?) = UserKt.isSameDomain(thisFcid, anotherId)
+
+@JvmName("isMeExt")
+fun String.isMe() = UserKt.isMe(this)
