@@ -19,6 +19,7 @@ import com.syvonix.finowork.model.PageData;
 import com.syvonix.finowork.model.Task;
 import com.syvonix.finowork.model.TaskReq;
 import com.syvonix.finowork.task.TaskDetailActivity;
+import com.syvonix.finowork.task.TaskStatusActions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,5 +69,20 @@ public class TaskJobsTest extends AppStart {
         click(status);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await("the task closed", () -> "重新开启".equals(status.getText().toString()));
+    }
+
+    private static Task task(String creator, int status, String personStatus) {
+        NoticeUser user = new NoticeUser(creator, "x", null);
+        return new Task("t1", new NoticeContent("m.text", "x", null), null, Collections.emptyList(), Collections.emptyList(),
+                0L, user, 1, 0, 0L, 0L, status, -1, personStatus, 0, 0, 0, "read");
+    }
+
+    @Test
+    public void theTickClosesOrReopensForTheCreatorAndFinishesOrTakesBackForAReceiver() throws Exception {
+        loggedIn("alice", "alice-pass");
+        assertEquals("closed", TaskStatusActions.INSTANCE.nextStatus(task("@alice:localhost", 1, "unfinished")));
+        assertEquals("starting", TaskStatusActions.INSTANCE.nextStatus(task("@alice:localhost", 2, "unfinished")));
+        assertEquals("finished", TaskStatusActions.INSTANCE.nextStatus(task("@bob:localhost", 1, "unfinished")));
+        assertEquals("unfinished", TaskStatusActions.INSTANCE.nextStatus(task("@bob:localhost", 1, "finished")));
     }
 }

@@ -13,8 +13,10 @@ import com.syvonix.finowork.todo.TodoListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** To-dos: one made from a chat message (as the message menu's to-do option opens the editor), listed and ticked done. */
@@ -45,5 +47,15 @@ public class TodoJobsTest extends AppStart {
                 && list.findViewById(R.id.rv_todo_finished) != null
                 && ((RecyclerView) list.findViewById(R.id.rv_todo_finished)).getAdapter().getItemCount() == 1);
         assertEquals("待办(0)", ((TextView) list.findViewById(R.id.todo_title)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyTodoIsNotSaved() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finowork/todoActivity").navigation(app);
+        TodoActivity todo = Robolectric.buildActivity(TodoActivity.class, started(TodoActivity.class)).setup().get();
+        shadowOf(todo).clickMenuItem(R.id.save);
+        assertEquals("请输入待办事项", ShadowToast.getTextOfLatestToast());
+        assertFalse(todo.isFinishing());
     }
 }
