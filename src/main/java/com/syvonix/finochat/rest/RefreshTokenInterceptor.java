@@ -52,6 +52,8 @@ public final class RefreshTokenInterceptor implements Interceptor {
                         Response refreshTokenResponse = (Response) result;
                         if (refreshTokenResponse.isSuccessful()) {
                             Log.Companion.d("RefreshTokenInterceptor", "refresh success");
+                            // OkHttp 4 sends no second request while the refused one is open.
+                            okResponse.close();
                             okResponse = chain.proceed(request);
                         } else if (refreshTokenResponse.code() == 401) {
                             Log.Companion.e("RefreshTokenInterceptor", "refresh token expired");

@@ -109,6 +109,7 @@ object TokenManager {
             }
             Log.d(TAG, "create refresh task")
             task = PublishSubject.create()
+            val subject = task!!
             handler.post {
                 try {
                     val restClient = LoginRestClient(config, ServiceFactory.getInstance().options.apiURL)
@@ -120,7 +121,10 @@ object TokenManager {
                     if (result.isSuccessful()) {
                         LoginStorage(ServiceFactory.getInstance().sessionManager.applicationContext).replaceCredentials(ServiceFactory.getInstance().sessionManager.currentSession?.homeServerConfig)
                     }
-                    task!!.onNext(result)
+                    // Cleared before the answer goes out: a caller arriving after it starts a new
+                    // request instead of waiting on this finished one.
+                    task = null
+                    subject.onNext(result)
                     // A 401 is not rescheduled; any other failure retries two minutes after the
                     // computed time.
                     if (result.isSuccessful) {
@@ -130,7 +134,8 @@ object TokenManager {
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "refresh token", e)
-                    task!!.onError(e)
+                    task = null
+                    subject.onError(e)
                     initRefreshWork(2 * 60 * 1000 /*two minutes*/)
                 } finally {
                     // Cleared on every outcome so the next call starts a new request.
