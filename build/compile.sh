@@ -22,6 +22,16 @@ AP_CP=$(python3 build/jetify-arouter.py "$AP_CP" "$T/jetified")
 # kapt would load the processor from the compiler's own class path (the antrun plugin's, which
 # holds the original arouter-compiler) before the jetified copy: the compiler runs without it.
 KOTLINC_CP=$(tr ':' '\n' <<< "$KOTLINC_CP" | grep -v '/arouter-' | paste -sd: -)
+# arouter-api (unpacked into target/classes) as Jetifier gives it on a device: its fragment routes
+# are AndroidX fragments, not the support library's.
+python3 - "$T/classes/com/alibaba/android/arouter/launcher/_ARouter.class" <<'PY'
+import sys
+old, new = b'android/support/v4/app/Fragment', b'androidx/fragment/app/Fragment'
+p = sys.argv[1]
+data = open(p, 'rb').read()
+data = data.replace(b'\x01' + len(old).to_bytes(2, 'big') + old, b'\x01' + len(new).to_bytes(2, 'big') + new)
+open(p, 'wb').write(data)
+PY
 
 # The sources: all of src/main/java less the list's paths ('#' lines are reasons).
 grep -v '^#' out-of-build.txt | sed '/^[[:space:]]*$/d' | sort -u > "$T/out-of-build.sorted"

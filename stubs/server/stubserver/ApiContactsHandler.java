@@ -1,7 +1,7 @@
 // Part of the stand-ins (see StubServer): the app's REST API paths of the contact book, under the
 // API prefix (/api/v1). A friendship is a direct room whose two members have joined (made by
 // fed/friendship/invite, answered with ApiConversationHandler's fed/friendship/accept);
-// platform/users/{fcid}/contacts lists the caller's friends from the rooms, fsc/users/{fcid}/staff
+// platform/users/{fcid}/contacts lists the caller's friends from the rooms, fsc/users/staff
 // searches the users, fed/friendship/delete leaves the room on both sides; remark/cust/{fcid} keeps
 // the caller's remarks and tags/... the caller's own tags, in memory.
 package stubserver;
@@ -47,7 +47,7 @@ final class ApiContactsHandler {
             r.requireSelf(r.arg(1));
             return obj("branches", new JsonArray(), "users", new JsonArray());
         });
-        s.route("GET", API + "/fsc/users/([^/]+)/staff", true, r -> {
+        s.route("GET", API + "/fsc/users/staff", true, r -> {
             if (r.q("key") == null) throw err(400, "M_MISSING_PARAM", "key missing");
             String key = r.q("key").toLowerCase();
             JsonArray found = new JsonArray();

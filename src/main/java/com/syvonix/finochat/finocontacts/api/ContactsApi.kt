@@ -28,12 +28,12 @@ interface ContactsApi {
     fun deleteFriend(@Body body: FriendDeleting): Observable<Response<Void>>
 
     /** Staff whose id, name or mobile holds the key; type and id narrow it to one contacts group. */
-    @GET("fsc/users/{fcid}/staff")
+    @GET("fsc/users/staff")
     fun searchStaff(
         @Query("key") key: String,
         @Query("type") type: String = "",
         @Query("id") id: String = "-1",
-        @Path("fcid") fcid: String = myUserId()
+        @Query("fcid") fcid: String = myUserId()
     ): Observable<List<FriendAdding>>
 
     /** The items (branches and users) of one group of the contact book. */

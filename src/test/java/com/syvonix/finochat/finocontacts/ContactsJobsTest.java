@@ -1,0 +1,120 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
+import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
+import com.syvonix.finochat.model.contact.ContactGroupWrapper;
+import com.syvonix.finochat.model.db.Friend;
+import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
+import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
+import com.syvonix.utility.views.AnimatedExpandableListView;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The contact book's jobs through the running app: the home's contacts tab, a profile, adding a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest extends AppStart {
+
+    private static final String BOB = "@bob:localhost";
+    private static final String CAROL = "@carol:localhost";
+
+    @Test
+    public void theContactsTabListsTheFriendsFromTheServer() throws Exception {
+        loggedIn("alice", "alice-pass");
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        ViewGroup tabs = home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs);
+        tabs.getChildAt(1).performClick();
+        ViewPager pager = home.findViewById(com.syvonix.finochatapp.R.id.vp_home);
+        assertEquals(1, pager.getCurrentItem());
+        // the seed's direct room of alice and bob is their friendship; the tab caches it and lists it
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        AnimatedExpandableListView list = home.findViewById(R.id.contact_list);
+        assertNotNull(list);
+        await("the friends group", () -> friendsGroup(list) != null);
+        ContactGroupWrapper friends = friendsGroup(list);
+        assertEquals(1, friends.contacts.size());
+        Friend bob = friends.contacts.get(0);
+        assertEquals(BOB, bob.toFcid);
+        assertFalse(bob.roomId.isEmpty());
+    }
+
+    @Test
+    public void aProfileOfAStrangerSendsAFriendRequest() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // as the net disk's detail page opens a person's profile
+        ARouter.getInstance().build("/finocontacts/friendInfo").withString("userId", CAROL)
+                .withString("name", "Carol").withBoolean("PEOPLE_NAME_FIRST", false).withInt("state", -1).navigation(app);
+        Intent intent = started(FriendInfoActivityNew.class);
+        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, intent).setup().get();
+        assertEquals(CAROL, ((TextView) profile.findViewById(R.id.user_id)).getText().toString());
+        TextView button = profile.findViewById(R.id.send_message);
+        assertEquals(profile.getString(R.string.finocontacts_add_friend), button.getText().toString());
+        click(button);
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        // the request is a direct room with carol invited
+        await("carol's invitation", () -> {
+            for (Room room : session.getDataHandler().getStore().getRooms()) {
+                if (room.getState().getMember(CAROL) != null && "invite".equals(room.getState().getMember(CAROL).membership)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        await("the button's answer", () -> !button.isEnabled());
+        assertEquals(profile.getString(R.string.have_been_invited_as_friend), button.getText().toString());
+    }
+
+    @Test
+    public void addingAFriendFindsStaffByNameAndOpensTheirProfile() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocontacts/friendAddingActivity").navigation(app);
+        FriendAddingActivity adding = Robolectric.buildActivity(FriendAddingActivity.class,
+                started(FriendAddingActivity.class)).setup().get();
+        ((EditText) adding.findViewById(R.id.edt_search)).setText("caro");
+        RecyclerView results = adding.findViewById(R.id.rv_search_result);
+        await("the search result", () -> results.getAdapter().getItemCount() == 1);
+        results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 480, 800);
+        View row = results.getChildAt(0);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        click(row);
+        Intent profile = shadowOf(adding).getNextStartedActivity();
+        assertEquals(FriendInfoActivityNew.class.getName(), profile.getComponent().getClassName());
+        assertEquals(CAROL, profile.getStringExtra("userId"));
+        assertTrue(adding.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
+    }
+
+    private static ContactGroupWrapper friendsGroup(AnimatedExpandableListView list) {
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            ContactGroupWrapper g = (ContactGroupWrapper) list.getExpandableListAdapter().getGroup(i);
+            if ("GroupContact".equals(g.groupType) && g.contacts != null && !g.contacts.isEmpty()) return g;
+        }
+        return null;
+    }
+}
