@@ -87,7 +87,8 @@ final class ApiContactsHandler {
         });
         s.route("POST", API + "/remark/cust/([^/]+)", true, r -> {
             r.requireSelf(r.arg(1));
-            remarks.put(r.user().id, r.body().deepCopy());
+            JsonObject mine = remarks.computeIfAbsent(r.user().id, k -> new JsonObject());
+            r.body().entrySet().forEach(e -> mine.add(e.getKey(), e.getValue().deepCopy()));
             return null;
         });
         s.route("GET", API + "/tags/([^/]+)", true, r -> {

@@ -18,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity;
+import com.syvonix.finochat.repository.contacts.RemarkManager;
+import com.syvonix.finochat.rest.RemarkApiKt;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DbService;
@@ -34,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact book's jobs through the running app: the home's contacts tab, a profile, adding a friend. */
+/** The contact book's jobs through the running app: the home's contacts tab, a profile, adding a friend, a remark. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest extends AppStart {
 
@@ -108,6 +111,28 @@ public class ContactsJobsTest extends AppStart {
         assertEquals(FriendInfoActivityNew.class.getName(), profile.getComponent().getClassName());
         assertEquals(CAROL, profile.getStringExtra("userId"));
         assertTrue(adding.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aFriendsRemarkIsSavedFromTheirProfile() throws Exception {
+        loggedIn("alice", "alice-pass");
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(1).performClick();
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        ARouter.getInstance().build("/finocontacts/friendInfo").withString("userId", BOB).withString("name", "Bob").navigation(app);
+        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class,
+                started(FriendInfoActivityNew.class)).setup().get();
+        assertEquals(profile.getString(R.string.finocontacts_send_message),
+                ((TextView) profile.findViewById(R.id.send_message)).getText().toString());
+        click(profile.findViewById(R.id.remark));
+        FriendRemarkActivity remark = Robolectric.buildActivity(FriendRemarkActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) remark.findViewById(R.id.remarkName)).setText("Bobby");
+        shadowOf(remark).clickMenuItem(R.id.complete);
+        await("the saved remark", () -> "Bobby".equals(RemarkManager.INSTANCE.getRemarkName(BOB)));
+        assertEquals("Bobby", RemarkApiKt.getRemarkApi().getRemark("@alice:localhost").blockingGet().get(BOB).getRemarkName());
     }
 
     private static ContactGroupWrapper friendsGroup(AnimatedExpandableListView list) {
