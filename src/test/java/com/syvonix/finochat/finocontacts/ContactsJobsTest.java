@@ -19,6 +19,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendTagsActivity;
+import com.syvonix.finochat.finocontacts.api.contacts.ContactsApiExtKt;
+import com.syvonix.finochat.model.tags.AllTags;
+import android.view.inputmethod.EditorInfo;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.rest.RemarkApiKt;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
@@ -37,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contact book's jobs through the running app: the home's contacts tab, a profile, adding a friend, a remark. */
+/** The contact book's jobs through the running app: the home's contacts tab, a profile, adding a friend, a remark, tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest extends AppStart {
 
@@ -133,6 +137,29 @@ public class ContactsJobsTest extends AppStart {
         shadowOf(remark).clickMenuItem(R.id.complete);
         await("the saved remark", () -> "Bobby".equals(RemarkManager.INSTANCE.getRemarkName(BOB)));
         assertEquals("Bobby", RemarkApiKt.getRemarkApi().getRemark("@alice:localhost").blockingGet().get(BOB).getRemarkName());
+    }
+
+    @Test
+    public void aFriendsTagsAreSetAndListed() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // as the remark screen's tag row opens it
+        Intent intent = new Intent(app, FriendTagsActivity.class).putExtra("EXTRA_USER_ID", BOB);
+        FriendTagsActivity tags = Robolectric.buildActivity(FriendTagsActivity.class, intent).setup().get();
+        ViewGroup chosen = tags.findViewById(R.id.flowLayout);
+        // the input joins the chosen tags once the friend's tags have loaded, after a short delay
+        await("the tag input", () -> {
+            idle(300);
+            return chosen.getChildCount() > 0;
+        });
+        EditText input = (EditText) chosen.getChildAt(chosen.getChildCount() - 1);
+        input.setText("VIP");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        await("the saved tags", tags::isFinishing);
+        assertEquals(java.util.Collections.singletonList("VIP"), ContactsApiExtKt.getContactsApi().getTagsFromFriend(BOB, "@alice:localhost").blockingFirst());
+        AllTags all = ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst();
+        assertEquals("VIP", all.getCust().get(0).getTag());
+        assertEquals(BOB, all.getCust().get(0).getResult().get(0).getToFcid());
     }
 
     private static ContactGroupWrapper friendsGroup(AnimatedExpandableListView list) {
