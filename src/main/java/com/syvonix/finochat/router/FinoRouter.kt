@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.content.gotoLaunch
+import com.syvonix.finochat.components.text.isUrl
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.canEnterRoom
@@ -267,18 +268,19 @@ object FinoRouter {
                 }
             }
             postcard.navigation(context)
-            // True only for app-scheme links; the caller gets false for everything else, even
-            // though a page or dialog was opened.
+            // False only for a link that opened nothing here (neither the app's schemes nor a URL).
             return true
         } else {
             if (isPersonalQRCodeLink(url)) {
                 openPersonalQRCodeLink(context, url, action)
             } else if (isRoomQRCodeLink(url)) {
                 openRoomQRCodeLink(context, url, action)
-            } else {
+            } else if (url.startsWith(SCHEME_HTTP) || url.startsWith(SCHEME_HTTPS) || url.isUrl()) {
                 startWebView(context, url, action)
+            } else {
+                return false
             }
-            return false
+            return true
         }
     }
 }
