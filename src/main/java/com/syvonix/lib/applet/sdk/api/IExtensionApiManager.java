@@ -1,0 +1,22 @@
+package com.syvonix.lib.applet.sdk.api;
+
+import com.syvonix.lib.applet.interfaces.IApi;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's own APIs that applet pages call, registered by their names.
+ */
+public interface IExtensionApiManager {
+
+    Map<String, IApi> getRegisteredApis();
+
+    void registerApi(IApi api);
+
+    void registerApis(List<? extends IApi> apiList);
+
+    void unregisterApi(IApi api);
+
+    void unregisterApis(List<? extends IApi> apiList);
+}
