@@ -35,7 +35,7 @@ private class ConfirmDeleteFile(
             positiveButton("删除") { _ ->
                 if (type == SpaceType.Public) {
                     // Removing from the public space only clears the public flag
-                    netdiskApi.updateFilePublic(file.netdiskID, PublicFile(false))
+                    netdiskApi.setPublic(file.netdiskID, PublicFile(false))
                             .asyncIO()
                             .subscribe(Action {
                                 file.public = false

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -32,7 +33,7 @@ import com.syvonix.finochat.repository.eventbus.FileTagRefreshEvent
 import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.eventbus.SpaceFileRefreshEvent
 import com.syvonix.finochat.repository.eventbus.SpaceFileSecurityWallRefreshEvent
-import com.syvonix.finochat.repository.matrix.getDisplayTitle
+import com.syvonix.finochat.repository.matrix.displayTitle
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileUtils
 import com.syvonix.finochat.widget.ConsistentLinearLayoutManager
@@ -51,6 +52,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 
 @SuppressLint("CheckResult")
 @Keep
+@Route(path = "/finonetdisk/fileSpaceFragment")
 open class FileSpaceFragment : BaseFragment() {
 
     companion object {
@@ -219,7 +221,7 @@ open class FileSpaceFragment : BaseFragment() {
 
             if (actions.isNotEmpty()) {
                 val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity).apply {
-                    setTitle(file.message?.getDisplayTitle())
+                    setTitle(file.message?.displayTitle)
                 }
                 val items = ArrayList<MenuItem>(actions.size).apply {
                     actions.forEachIndexed { i, item ->

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.content.ComponentName
@@ -32,6 +33,7 @@ import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.util.Log
 
+@Route(path = "/finonetdisk/privateFileSpaceFragment")
 open class PrivateFileSpaceFragment: FileSpaceFragment() {
 
     private val hasOptionsMenu : Boolean? by lazy {

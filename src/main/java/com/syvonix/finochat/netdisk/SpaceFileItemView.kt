@@ -18,7 +18,7 @@ import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.model.room.MediaViewerData
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.common.WebViewActivity
-import com.syvonix.finochat.repository.matrix.getDisplayTitle
+import com.syvonix.finochat.repository.matrix.displayTitle
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileIcon
 import org.gallarel.androidsdk.rest.model.message.FileMessage
@@ -100,7 +100,7 @@ class SpaceFileItemView @JvmOverloads constructor(
                 .into(findViewById<ImageView>(R.id.icon))
         }
 
-        findViewById<TextView>(R.id.title).text = message?.getDisplayTitle()
+        findViewById<TextView>(R.id.title).text = message?.displayTitle
         findViewById<TextView>(R.id.size).text = size
         findViewById<TextView>(R.id.time).text = context.getString(
             R.string.collected_at,

@@ -22,9 +22,12 @@ data class SpaceFile(
     val `public`: Boolean,
     val traceable: Boolean?,
     val timestamp: Long,
-    val tag: List<String>?,
+    var tag: List<String>?,
     val securityWall: SecurityWall?
 ) : Parcelable {
+
+    /** The change an event of netdisk/event/self reports: "insert", "update" or "delete". */
+    val event: String? = null
 
     /** Cache of message; transient, so Gson and the parcel leave it out. */
     @Transient

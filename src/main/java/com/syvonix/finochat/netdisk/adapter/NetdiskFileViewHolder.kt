@@ -15,7 +15,7 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.netdisk.R
 import com.syvonix.finochat.netdisk.api2.NetdiskApi
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
-import com.syvonix.finochat.repository.matrix.getDisplayTitle
+import com.syvonix.finochat.repository.matrix.displayTitle
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileIcon
 import com.syvonix.finochat.utils.MediaMetaDataUtils
@@ -159,7 +159,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
             // The extension is stripped case-insensitively from the title. For example, body
             // "report.pdf" gives suffix "PDF" and ext ".PDF", and the title shows "report".
             val ext = if (suffix.isNullOrBlank()) "" else ".$suffix"
-            titleView.text = message?.getDisplayTitle()?.removeSuffix(ext, true)
+            titleView.text = message?.displayTitle?.removeSuffix(ext, true)
             titleView.maxLines = if (data.isText) 3 else 1
         }
         // The play overlay depends on data.type, not on the message class.

@@ -24,7 +24,7 @@ import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.model.space.TagBody
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.netdisk.R
-import com.syvonix.finochat.netdisk.api.netDiskApi
+import com.syvonix.finochat.netdisk.api2.netdiskApi as netDiskApi
 import com.syvonix.finochat.repository.DbService
 import com.syvonix.finochat.repository.eventbus.FileTagRefreshEvent
 import com.syvonix.finochat.utils.Log
@@ -141,7 +141,7 @@ class FileTagsActivity : BaseActivity() {
         }
         val netdiskId = spaceFile.netdiskID
         val taskObservable = netDiskApi
-                .putTag(netdiskId, TagBody(tags))
+                .setTags(netdiskId, TagBody(tags))
                 .doOnComplete {
                     val dao = DbService.daoSession.spaceFileDao
                     val spaceFile = dao.load(netdiskId)

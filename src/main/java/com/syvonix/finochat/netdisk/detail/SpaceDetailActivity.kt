@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -58,6 +59,7 @@ import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.rest.model.message.UrlMessage
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
 
+@Route(path = "/finonetdisk/spacedetail")
 class SpaceDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

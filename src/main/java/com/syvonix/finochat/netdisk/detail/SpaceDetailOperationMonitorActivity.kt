@@ -55,7 +55,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
     private fun updateTrace(enable: Boolean) {
 
         NetdiskServices.createNetdiskApi()
-            .enableTrace(file.netdiskID, EnableTraceReq(enable))
+            .setTraceEnabled(file.netdiskID, EnableTraceReq(enable))
             .asyncIO()
             .subscribe({
                 Toast.makeText(this, R.string.fc_set_succeed, Toast.LENGTH_SHORT).show()
@@ -70,7 +70,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
 
     private fun loadTraceState() {
         NetdiskServices.createNetdiskApi()
-            .getTraceState(file.netdiskID)
+            .getTraceStatus(file.netdiskID)
             .asyncIO()
             .subscribe({
                 // Sets the loaded state silently so it does not trigger updateTrace or the close

@@ -113,7 +113,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
             String owner = this.getFile().getOwner();
             // The request runs through asyncIO; success toasts, posts a refresh event and closes
             // the screen, failure only toasts.
-            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().putSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
+            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().setSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
                 public final void accept(Throwable error) {
                     Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, 0);
                     toast.show();

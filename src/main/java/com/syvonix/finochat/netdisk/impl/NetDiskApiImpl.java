@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.impl;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.syvonix.finochat.netdisk.api.NetDiskApi;
@@ -10,6 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
+@Route(path = "/finonetdisk/netdiskapi")
 public final class NetDiskApiImpl implements NetDiskApi {
     public NetDiskApiImpl() {
     }

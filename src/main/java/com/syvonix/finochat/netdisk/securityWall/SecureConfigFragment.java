@@ -422,11 +422,11 @@ public final class SecureConfigFragment extends BaseFragment {
                 ((SwitchButton) _$_findCachedViewById(R.id.btnTraceable)).setCheckedImmediatelyNoEvent(false);
                 ((SwitchButton) _$_findCachedViewById(R.id.btnTraceable)).setEnabled(true);
             } else {
-                NetdiskApi netDiskApi = NetdiskServices.getNetDiskApi();
+                NetdiskApi netDiskApi = NetdiskServices.createNetdiskApi();
                 String requestNetdiskId = (spaceFile != null && spaceFile.getNetdiskID() != null) ? spaceFile.getNetdiskID() : "";
                 // The server's state wins: if tracing is already on, the switch is shown on and
                 // locked.
-                ReactiveXKt.bindToLifecycleSafely(ReactiveXKt.asyncIO(netDiskApi.getOperationMonitorStatus(requestNetdiskId)), this)
+                ReactiveXKt.bindToLifecycleSafely(ReactiveXKt.asyncIO(netDiskApi.getTraceStatus(requestNetdiskId)), this)
                         .subscribe(new Consumer<EnableTraceRes>() {
                             @Override
                             public final void accept(EnableTraceRes it) {

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.securityWall
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit
 
 @SuppressLint("CheckResult")
 @Keep
+@Route(path = "/finonetdisk/spaceForwardActivity")
 class SpaceForwardActivity : BaseSpaceForwardActivity() {
 
     companion object {

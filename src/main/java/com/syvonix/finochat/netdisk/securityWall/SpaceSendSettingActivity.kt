@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.securityWall
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -31,6 +32,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 /**
  * 发送文件时，安全墙设置页面
  * */
+@Route(path = "/finonetdisk/spaceSendSettingActivity")
 class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
 
     companion object

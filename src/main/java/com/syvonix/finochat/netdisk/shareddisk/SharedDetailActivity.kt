@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.shareddisk
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -42,6 +43,7 @@ import org.gallarel.androidsdk.rest.model.message.ImageMessage
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.rest.model.message.VideoMessage
 
+@Route(path = "/finonetdisk/sharedDiskDetail")
 class SharedDetailActivity : BaseActivity() {
 
     /**
@@ -114,7 +116,7 @@ class SharedDetailActivity : BaseActivity() {
                     val imageView = layoutInflater.inflate(R.layout.item_shared_media_detail, findViewById(R.id.fl_container), true)
                     val ivMedia = imageView.findViewById<ImageView>(R.id.iv_media)
                     val ivPlay = imageView.findViewById<ImageView>(R.id.iv_play)
-                    val file = NetdiskApi.getTraceStatus(sharedFile.netdiskId)
+                    val file = NetdiskApi.INSTANCE.getThumbnailUrl(sharedFile.netdiskId)
                     ImageLoaders.chatMsgLoader().loadChatPreviewImage(
                         ivMedia.context,
                         file,
@@ -150,7 +152,7 @@ class SharedDetailActivity : BaseActivity() {
                     val imageView = layoutInflater.inflate(R.layout.item_shared_media_detail, findViewById(R.id.fl_container), true)
                     val ivMedia = imageView.findViewById<ImageView>(R.id.iv_media)
                     val ivPlay = imageView.findViewById<ImageView>(R.id.iv_play)
-                    val file = NetdiskApi.getTraceStatus(sharedFile.netdiskId)
+                    val file = NetdiskApi.INSTANCE.getThumbnailUrl(sharedFile.netdiskId)
                     ImageLoaders.chatMsgLoader().loadChatPreviewImage(
                         ivMedia.context,
                         file,

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.netdisk.shareddisk
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_shared_disk.*
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/finonetdisk/sharedDisk")
 class SharedDiskActivity : BaseActivity() {
     private val viewModel: SharedDiskViewModel by lazy {
         ViewModelProviders.of(this).get(SharedDiskViewModel::class.java)

@@ -1,0 +1,194 @@
+// Part of the stand-in servers (see StubServer): the app's net disk REST API (the netdisk part),
+// under the API base URL, in memory:
+// - netdisk/favorite saves a message's file into the caller's disk; netdisk/timeline/{id} deletes it;
+// - netdisk/event/self hands the caller's disk changes (insert, update, delete) after an index;
+// - netdisk/capacity/self sums the sizes of the caller's files against the quota;
+// - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
+// - netdisk/attributes/{public,securityWall,tag,monitor}/{id} read and set a file's attributes;
+// - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations.
+package stubserver;
+
+import static stubserver.ApiAccountHandler.API;
+import static stubserver.StubServer.arr;
+import static stubserver.StubServer.forbidden;
+import static stubserver.StubServer.notFound;
+import static stubserver.StubServer.obj;
+import static stubserver.StubServer.str;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ApiNetdiskHandler {
+    /** Each user's quota in bytes. */
+    static final long QUOTA = 1L << 30;
+
+    private final Store st;
+    private final Map<String, JsonObject> files = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> traces = new LinkedHashMap<>();
+    private long index;
+
+    private ApiNetdiskHandler(StubServer s) {
+        this.st = s.store;
+    }
+
+    static void register(StubServer s) {
+        ApiNetdiskHandler h = new ApiNetdiskHandler(s);
+        String nd = API + "/netdisk";
+        s.route("POST", nd + "/favorite", true, h::favorite);
+        s.route("GET", nd + "/event/self", true, h::events);
+        s.route("GET", nd + "/capacity/self", true, h::capacity);
+        s.route("GET", nd + "/list/people/([^/]+)", true, r -> arr(h.list("owner", r.arg(1), true)));
+        s.route("GET", nd + "/list/room/([^/]+)", true, r -> arr(h.list("room", r.arg(1), false)));
+        s.route("DELETE", nd + "/timeline/([^/]+)", true, h::delete);
+        s.route("GET", nd + "/attributes/(public|securityWall|monitor)/([^/]+)", true, h::attribute);
+        s.route("PUT", nd + "/attributes/(public|securityWall|tag|monitor)/([^/]+)", true, h::setAttribute);
+        s.route("GET", nd + "/download/([^/]+)", true, h::download);
+        s.route("POST", nd + "/trace", true, h::reportTrace);
+        s.route("GET", nd + "/trace/([^/]+)", true, h::trace);
+    }
+
+    private Object favorite(StubServer.Req r) {
+        JsonObject b = r.body();
+        String me = r.user().id;
+        JsonObject f = new JsonObject();
+        f.addProperty("netdiskID", "nd" + (files.size() + 1) + st.token().substring(0, 6));
+        f.addProperty("type", str(b, "msgtype"));
+        f.addProperty("content", str(b, "content"));
+        JsonElement content = JsonParser.parseString(str(b, "content"));
+        if (content.isJsonObject() && content.getAsJsonObject().has("body")) {
+            f.addProperty("fileName", content.getAsJsonObject().get("body").getAsString());
+        }
+        f.addProperty("owner", me);
+        f.addProperty("operator", me);
+        f.addProperty("from", str(b, "userId") != null ? str(b, "userId") : me);
+        if (str(b, "context_id") != null) f.addProperty("room", str(b, "context_id"));
+        f.addProperty("public", false);
+        f.addProperty("traceable", false);
+        f.addProperty("timestamp", System.currentTimeMillis());
+        files.put(str(f, "netdiskID"), f);
+        event(f, "insert");
+        return obj("netDiskID", str(f, "netdiskID"));
+    }
+
+    /** Records a change of a file in its owner's event log, with a new, higher index. */
+    private void event(JsonObject f, String kind) {
+        f.addProperty("index", ++index);
+        JsonObject e = f.deepCopy();
+        e.addProperty("event", kind);
+        events.computeIfAbsent(str(f, "owner"), k -> new ArrayList<>()).add(e);
+    }
+
+    private Object events(StubServer.Req r) {
+        long start = r.q("start") == null ? 0 : Long.parseLong(r.q("start"));
+        long end = r.q("end") == null ? Long.MAX_VALUE : Long.parseLong(r.q("end"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : events.getOrDefault(r.user().id, List.of())) {
+            long i = e.get("index").getAsLong();
+            if (i > start && i <= end) out.add(e);
+        }
+        return arr(out);
+    }
+
+    private Object capacity(StubServer.Req r) {
+        long used = 0;
+        for (JsonObject f : files.values()) {
+            if (r.user().id.equals(str(f, "owner"))) used += size(f);
+        }
+        return obj("used", used, "total", QUOTA);
+    }
+
+    /** The stored media's size, else the size the message's info gives. */
+    private long size(JsonObject f) {
+        Store.Media m = media(f);
+        if (m != null) return m.bytes().length;
+        JsonObject c = JsonParser.parseString(str(f, "content")).getAsJsonObject();
+        return c.has("info") && c.getAsJsonObject("info").has("size") ? c.getAsJsonObject("info").get("size").getAsLong() : 0;
+    }
+
+    private Store.Media media(JsonObject f) {
+        JsonElement c = JsonParser.parseString(str(f, "content"));
+        if (!c.isJsonObject() || !c.getAsJsonObject().has("url")) return null;
+        String url = c.getAsJsonObject().get("url").getAsString();
+        return st.media.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    private List<JsonObject> list(String key, String value, boolean publicOnly) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : files.values()) {
+            if (value.equals(str(f, key)) && (!publicOnly || f.get("public").getAsBoolean())) out.add(f);
+        }
+        out.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+        return out;
+    }
+
+    private JsonObject file(String id) {
+        JsonObject f = files.get(id);
+        if (f == null) throw notFound("No such file");
+        return f;
+    }
+
+    private JsonObject own(StubServer.Req r, String id) {
+        JsonObject f = file(id);
+        if (!r.user().id.equals(str(f, "owner"))) throw forbidden("Not your file");
+        return f;
+    }
+
+    private Object delete(StubServer.Req r) {
+        JsonObject f = own(r, r.arg(1));
+        files.remove(r.arg(1));
+        event(f, "delete");
+        return obj();
+    }
+
+    private Object attribute(StubServer.Req r) {
+        JsonObject f = file(r.arg(2));
+        switch (r.arg(1)) {
+            case "public": return obj("public", f.get("public").getAsBoolean());
+            case "monitor": return obj("traceable", f.get("traceable").getAsBoolean());
+            default: return obj("securityWall", f.get("securityWall"), "owner", str(f, "owner"));
+        }
+    }
+
+    private Object setAttribute(StubServer.Req r) {
+        JsonObject f = own(r, r.arg(2));
+        JsonObject b = r.body();
+        switch (r.arg(1)) {
+            case "public": f.add("public", b.get("public")); break;
+            case "monitor": f.add("traceable", b.get("traceable")); break;
+            case "tag": f.add("tag", b.get("tags")); break;
+            default: f.add("securityWall", b.get("securityWall"));
+        }
+        event(f, "update");
+        return obj();
+    }
+
+    private Object download(StubServer.Req r) {
+        JsonObject f = file(r.arg(1));
+        Store.Media m = media(f);
+        if (m == null) throw notFound("The file holds no media");
+        return new StubServer.Raw(m.contentType(), str(f, "fileName"), m.bytes());
+    }
+
+    private Object reportTrace(StubServer.Req r) {
+        JsonObject b = r.body();
+        JsonObject t = b.deepCopy();
+        t.addProperty("operator", r.user().id);
+        t.addProperty("timestamp", System.currentTimeMillis());
+        traces.computeIfAbsent(str(b, "netdiskID"), k -> new ArrayList<>()).add(0, t);
+        return obj();
+    }
+
+    private Object trace(StubServer.Req r) {
+        own(r, r.arg(1));
+        List<JsonObject> all = traces.getOrDefault(r.arg(1), List.of());
+        int length = r.qInt("length", 20), from = Math.min(all.size(), r.qInt("page", 0) * length);
+        return obj("data", arr(all.subList(from, Math.min(all.size(), from + length))), "length", length, "page", r.qInt("page", 0), "total", all.size());
+    }
+}
