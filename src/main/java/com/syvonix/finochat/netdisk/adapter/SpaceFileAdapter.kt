@@ -247,7 +247,7 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
             DiffCallback(
                 oldList,
                 files,
-                UploadFileIdProperty
+                UploadFileIdProperty.INSTANCE
             )
         )
     }

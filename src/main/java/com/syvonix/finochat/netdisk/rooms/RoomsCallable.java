@@ -94,7 +94,7 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             Room room = (Room) element;
             boolean keep = false;
             if (room != null) {
-                if (!room.isInvited() && !RoomSummaryUtils.isDirectRoom(room, (MXSession) null)) {
+                if (!room.isInvited() && !RoomSummaryUtils.isDirectRoom(room, (RoomSummary) null)) {
                     ServiceFactory currentFactory = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(currentFactory, "ServiceFactory.getInstance()");
                     ISessionManager currentManager = currentFactory.getSessionManager();

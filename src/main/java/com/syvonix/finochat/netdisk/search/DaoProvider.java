@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the SpaceFileDao from the shared DbService session; one INSTANCE serves every searcher.
  */
-final class DaoProvider extends Lambda implements Function0<SpaceFileDao> {
+final class DaoProvider extends Lambda<SpaceFileDao> implements Function0<SpaceFileDao> {
 
     public static final DaoProvider INSTANCE = new DaoProvider();
 
