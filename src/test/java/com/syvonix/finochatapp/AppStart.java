@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.gson.GsonBuilder;
 import com.syvonix.finochat.components.utils.gson.UriInOut;
+import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.rest.RetrofitUtil;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -64,6 +65,8 @@ public abstract class AppStart {
         setStatic(ServiceFactory.class, "_instance", null);
         setStatic(FinoChatClient.class, "_instance", null);
         FinoChatClient.mOptions = null;
+        // The remark names a contacts test cached.
+        setStatic(RemarkManager.class, "remarks", new LinkedHashMap<>());
         // The SDK's providers (the reporter among them) that the last app's init registered.
         Field providers = Injection.class.getDeclaredField("sProviders");
         providers.setAccessible(true);
