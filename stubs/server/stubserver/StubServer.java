@@ -44,7 +44,7 @@ public final class StubServer {
             // the app's REST API (under apiUrl + /api/v1/)
             ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
-            ApiWorkHandler::register);
+            ApiWorkHandler::register, ApiCsBaseHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

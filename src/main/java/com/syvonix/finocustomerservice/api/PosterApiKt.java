@@ -12,4 +12,12 @@ public final class PosterApiKt {
     public static final CustomerServiceApi providePosterApi() {
         return RetrofitUtil.retrofit().create(CustomerServiceApi.class);
     }
+
+    /**
+     * The name the order screens call the same API by.
+     */
+    @NotNull
+    public static final CustomerServiceApi getOrderApi() {
+        return providePosterApi();
+    }
 }

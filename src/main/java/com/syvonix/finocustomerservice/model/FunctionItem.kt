@@ -73,41 +73,41 @@ const val BACKLOG="BACKLOG"
 /**
  * Each item is built on first access and then reused for the life of the process.
  */
-val activityItem by lazy { createActivityItem() }
-val backLogItem by lazy { createBackLogItem() }
-val clueItem by lazy { createClueItem() }
-val contactItem by lazy { createContactItem() }
-val contentItem by lazy { createContentItem() }
-val dataItem by lazy { createDataItem() }
-val dispatchItem by lazy { createDispatchItem() }
-val fileItem by lazy { createFileItem() }
-val historyItem by lazy { createHistoryItem() }
-val inviteBuy by lazy { createInviteBuy() }
-val inviteEvaluate by lazy { createInviteEvaluate() }
-val inviteOpenAccount by lazy { createInviteOpenAccount() }
-val knowledgeItem by lazy { createKnowledgeItem() }
-val kunlunSectItem by lazy { createKunlunSectItem() }
-val moreItem by lazy { createMoreItem() }
-val newBieItem by lazy { createNewBieItem() }
-val noticeItem by lazy { createNoticeItem() }
-val onlineAddStaffItem by lazy { createOnlineAddStaffItem() }
-val orderItem by lazy { createOrderItem() }
-val posterItem by lazy { createPosterItem() }
-val productItem by lazy { createProductItem() }
-val proposalItem by lazy { createProposalItem() }
-val publicAdviser by lazy { createPublicAdviser() }
-val publicNetDishItem by lazy { createPublicNetDishItem() }
-val radarItem by lazy { createRadarItem() }
-val receiptPolicyItem by lazy { createReceiptPolicyItem() }
-val signInItem by lazy { createSignInItem() }
-val studioItem by lazy { createStudioItem() }
-val studioTemplateItem by lazy { createStudioTemplateItem() }
-val teamItem by lazy { createTeamItem() }
-val transmitItem by lazy { createTransmitItem() }
-val viewItem by lazy { createViewItem() }
-val vipItem by lazy { createVipItem() }
-val visitorItem by lazy { createVisitorItem() }
-val operateTerminal by lazy{ createOperateTerminal() }
+val activityItem by lazy { ActivityItemInitializer.invoke() }
+val backLogItem by lazy { BacklogItemInitializer.invoke() }
+val clueItem by lazy { ClueItemInitializer.invoke() }
+val contactItem by lazy { ContactItemInitializer.invoke() }
+val contentItem by lazy { ContentItemInitializer.invoke() }
+val dataItem by lazy { DataItemInitializer.invoke() }
+val dispatchItem by lazy { DispatchItemInitializer.invoke() }
+val fileItem by lazy { FileItemInitializer.invoke() }
+val historyItem by lazy { HistoryItemInitializer.invoke() }
+val inviteBuy by lazy { InviteBuyInitializer.invoke() }
+val inviteEvaluate by lazy { InviteEvaluateInitializer.invoke() }
+val inviteOpenAccount by lazy { InviteOpenAccountInitializer.invoke() }
+val knowledgeItem by lazy { KnowledgeItemInitializer.invoke() }
+val kunlunSectItem by lazy { KunlunSectItemInitializer.invoke() }
+val moreItem by lazy { MoreItemInitializer.invoke() }
+val newBieItem by lazy { NewBieItemProvider.invoke() }
+val noticeItem by lazy { NoticeItemProvider.invoke() }
+val onlineAddStaffItem by lazy { OnlineAddStaffItemProvider.invoke() }
+val orderItem by lazy { OrderItemProvider.invoke() }
+val posterItem by lazy { PosterItemProvider.invoke() }
+val productItem by lazy { ProductItemProvider.invoke() }
+val proposalItem by lazy { ProposalItemProvider.invoke() }
+val publicAdviser by lazy { PublicAdviserProvider.invoke() }
+val publicNetDishItem by lazy { PublicNetDishItemProvider.invoke() }
+val radarItem by lazy { RadarItemProvider.invoke() }
+val receiptPolicyItem by lazy { ReceiptPolicyItemProvider.invoke() }
+val signInItem by lazy { SignInItemProvider.invoke() }
+val studioItem by lazy { StudioItemProvider.invoke() }
+val studioTemplateItem by lazy { StudioTemplateItemProvider.invoke() }
+val teamItem by lazy { VirtualTeamItem.invoke() }
+val transmitItem by lazy { TransmitItem.invoke() }
+val viewItem by lazy { ViewManagementItem.invoke() }
+val vipItem by lazy { ExclusivePosterItem.invoke() }
+val visitorItem by lazy { VisitorListItem.invoke() }
+val operateTerminal by lazy { OperateTerminalProvider.invoke() }
 
 /**
  * The disposables returned by subscribe are not kept, which is why this lint check is suppressed.

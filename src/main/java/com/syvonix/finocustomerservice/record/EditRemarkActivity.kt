@@ -69,11 +69,11 @@ class EditRemarkActivity : BaseActivity() {
                     order.note = remark.text.toString()
                     // The `!!` throws when there is no current session. Only on success does it
                     // toast, post the updated order and close.
-                    asyncIO(providePosterApi().addOrderNote(OrderNoteReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, order.orderId, remark.text.toString()))).subscribe(Action {
+                    asyncIO(providePosterApi().addOrderNote(OrderNoteReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, order.orderId, remark.text.toString()), order.orderId)).subscribe(Action {
                         Toast.makeText(this@EditRemarkActivity, getString(R.string.swan_edit_ok), Toast.LENGTH_SHORT).show()
                         RxBus.post(WorkOrderEvent(order))
                         finish()
-                    }, AddNoteErrorHandler.instance)
+                    }, AddNoteErrorHandler.INSTANCE)
                 }
             })
         }

@@ -30,10 +30,12 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 /**
  * Shows work order records as pager tabs, one per order type, with an extra all-types tab first.
  */
+@Route(path = "/finocustomerservice/myRecordActivity")
 public final class MyRecordActivity extends BaseActivity {
    private HashMap _$_findViewCache;
 
@@ -89,7 +91,7 @@ public final class MyRecordActivity extends BaseActivity {
       io.sellmair.disposer.Disposer onDestroyDisposer = this.getOnDestroyDisposer();
       // AllOrderTypesMapper copies the list before AllTypeInserter adds to it, so the insert never
       // touches the list the API returned.
-      Single orderTypes = CustomerServiceApi.OrderApi.getAllOrderType(PosterApiKt.providePosterApi(), false, 1, (Object)null).map(AllOrderTypesMapper.INSTANCE).map(AllTypeInserter.INSTANCE);
+      Single orderTypes = CustomerServiceApi.OrderApi.getAllOrderType(PosterApiKt.providePosterApi(), false, 1, (Object)null).map(AllOrderTypesMapper.INSTANCE).doOnSuccess(AllTypeInserter.INSTANCE);
       Intrinsics.checkExpressionValueIsNotNull(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
       // On error, shows a short toast (duration 0) with a fixed prefix followed directly by the
       // localized message, with no separator.

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.repository.eventbus.RxBus
@@ -35,13 +36,13 @@ class OrderRecordFragment : BaseFragment() {
      */
     private val viewModel: RecordViewModel by lazy {
         ViewModelProviders.of(this).get(RecordViewModel::class.java).apply {
-            orderTypeId = arguments!!.getInt("orderType")
+            orderType = arguments!!.getInt("orderType")
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.fetchOrderRecord()
+        viewModel.fetchOrderRecord(1)
     }
 
     override fun onCreateView(
@@ -60,7 +61,7 @@ class OrderRecordFragment : BaseFragment() {
         super.onResume()
         // Refetches each time the fragment resumes, so the list is current again after returning
         // from RecordDetailActivity.
-        viewModel.fetchOrderRecord()
+        viewModel.fetchOrderRecord(1)
     }
 
     @SuppressLint("CheckResult")
@@ -68,7 +69,7 @@ class OrderRecordFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         swipeRefreshLayout.setOnRefreshListener {
-            viewModel.fetchOrderRecord()
+            viewModel.fetchOrderRecord(1)
         }
 
         swipeRefreshLayout.setColorSchemeColors(context!!.attrColor(R.attr.TP_color_normal))
@@ -85,7 +86,7 @@ class OrderRecordFragment : BaseFragment() {
                 val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
                 item(
                     R.layout.item_order_record,
-                    factory = ViewHolderFactory,
+                    holderFactory = ViewHolderFactory,
                     bind = { data, _ ->
                         itemView.orderType.text = data.orderTypeName
                         if (data.orderTypeId == OrderType.KNOWLEDGE.value) {
@@ -123,7 +124,7 @@ class OrderRecordFragment : BaseFragment() {
         }
 
         // The loading flag drives the pull-to-refresh spinner.
-        viewModel.loading.observe(swipeRefreshLayout::setRefreshing)
+        observe(viewModel.loading, swipeRefreshLayout::setRefreshing)
 
         // Bind the stream to this fragment's lifecycle
         viewModel.recordSubject.bindToLifecycle(this)
@@ -134,7 +135,7 @@ class OrderRecordFragment : BaseFragment() {
                 ll_empty_record.visibility = if (rsp.total == 0) View.VISIBLE else View.GONE
                 // Label plus total, e.g. a total of 12 shows the label followed by "(12)". Unknown
                 // type ids fall back to the ALL label.
-                record_count.text = "${when (viewModel.orderTypeId) {
+                record_count.text = "${when (viewModel.orderType) {
                     OrderType.ALL.value -> "全部"
                     OrderType.CONSULT.value -> "咨询工单"
                     OrderType.LEAVE_MSG.value -> "留言工单"
@@ -144,7 +145,7 @@ class OrderRecordFragment : BaseFragment() {
                 // A first page resets the list and the scroll listener so paging can start over.
                 // Later pages append, and an empty page stops further loading.
                 if (rsp.current == 1) {
-                    recordAdapter.data = rsp.records
+                    recordAdapter.setData(rsp.records)
                     endless.resetState()
                 } else {
                     recordAdapter.add(rsp.records)
@@ -153,11 +154,11 @@ class OrderRecordFragment : BaseFragment() {
             }
 
         // Only work-order events of this fragment's type trigger a reload.
-        RxBus.observe<WorkOrderEvent>()
-                .filter { it.order.orderTypeId == viewModel.orderTypeId }
+        RxBus.asObservable().ofType(WorkOrderEvent::class.java)
+                .filter { it.order.orderTypeId == viewModel.orderType }
             .bindToLifecycle(this)
             .subscribe {
-                viewModel.fetchOrderRecord()
+                viewModel.fetchOrderRecord(1)
             }
     }
 

@@ -1,0 +1,6 @@
+package com.syvonix.finocustomerservice.model
+
+/**
+ * The staff's introduction text.
+ */
+data class UpdatePersonalDetailReq(val introduction: String)
