@@ -74,8 +74,14 @@ public abstract class AppStart {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Calls still out to the stopped server fail now: their callbacks run here, with this
+        // test's app, not in the next test's.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected String serverUrl() {
