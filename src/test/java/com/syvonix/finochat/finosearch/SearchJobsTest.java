@@ -37,11 +37,7 @@ import org.gallarel.androidsdk.util.Injection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -128,18 +124,6 @@ public class SearchJobsTest extends AppStart {
         String token = login.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         send("POST", "/_matrix/client/r0/createRoom", token, "{\"name\":\"" + name + "\",\"visibility\":\"public\",\"preset\":\"public_chat\","
                 + "\"creation_content\":{\"isChannel\":true}}");
-    }
-
-    private String send(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path + (token == null ? "" : "?access_token=" + token)).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -26,10 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -163,23 +160,11 @@ public class FinoRouterTest extends AppStart {
 
     /** A room made at the stand-in homeserver by the given seed user. */
     private String createRoom(String user, String preset) throws Exception {
-        String login = send("/_matrix/client/r0/login", null,
+        String login = send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}");
         String token = login.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-        String room = send("/_matrix/client/r0/createRoom", token, "{\"name\":\"" + user + "'s\",\"preset\":\"" + preset + "\"}");
+        String room = send("POST", "/_matrix/client/r0/createRoom", token, "{\"name\":\"" + user + "'s\",\"preset\":\"" + preset + "\"}");
         return room.replaceAll("(?s).*\"room_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-    }
-
-    private String send(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path + (token == null ? "" : "?access_token=" + token)).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
