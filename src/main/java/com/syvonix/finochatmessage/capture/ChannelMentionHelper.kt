@@ -19,7 +19,7 @@ import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.capture.mention.PromptManager.PromptType
+import com.syvonix.finochatmessage.capture.MembersListController.PromptType
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.utility.utils.attrColor
 import com.google.gson.JsonObject
@@ -42,7 +42,7 @@ import org.gallarel.androidsdk.rest.model.message.Signal
 @SuppressLint("CheckResult")
 class ChannelMentionHelper(
         private val roomActivity: RoomActivity,
-        private val promptManager: PromptManager,
+        private val promptManager: MembersListController,
         private val mEditText: EditText
 ) : View.OnKeyListener {
 
@@ -52,7 +52,7 @@ class ChannelMentionHelper(
         mEditText
                 .textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded }
+                .filter { !roomActivity.isHistoryLoaded() }
                 .subscribe {
                     val cursorIndex = mEditText.selectionEnd
                     // A character before the last one needs cursorIndex of at least 2. It is null

@@ -49,7 +49,7 @@ class CommandSuggester(
             .filter {
                 // Text changes flagged by the activity as ignorable do not show or hide the button
                 // or the list.
-                !roomActivity.isIgnoreTextUpdate
+                !roomActivity.isHistoryLoaded()
             }
             .bindUntilEvent(roomActivity, ActivityEvent.DESTROY)
             .observeOn(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.services.ServiceFactory
-import com.syvonix.finochatmessage.api.createFundSearchService
+import com.syvonix.finochatmessage.api.FundSearchServiceKt.createFundSearchService
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.finochatmessage.model.Fund
 import com.syvonix.finochatmessage.model.FundSearchReq
@@ -56,7 +56,7 @@ class FundSuggester(
         editText.textChanges()
             .skipInitialValue()
             .filter{
-                !roomActivity.isIgnoreTextUpdate
+                !roomActivity.isHistoryLoaded()
             }
             .throttleLast(100, TimeUnit.MILLISECONDS)
             .bindToLifecycle(roomActivity)

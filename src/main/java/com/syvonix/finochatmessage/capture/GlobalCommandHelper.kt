@@ -46,7 +46,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
     init {
         mEditText.textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isIgnoreTextUpdate }
+                .filter { !roomActivity.isHistoryLoaded() }
                 .bindUntilEvent(roomActivity, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { text ->
@@ -86,7 +86,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
         // the parameters as they change.
         mEditText.textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isIgnoreTextUpdate }
+                .filter { !roomActivity.isHistoryLoaded() }
                 .filter { selectedCommand != null && selectedCommand!!.operateType == OperateType.Href.value }
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .flatMap { commandManager.sendCommand(selectedCommand!!, roomId, buildParamValues()).toObservable() }
@@ -123,7 +123,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
         return if (commands != null) {
             Completable.complete()
         } else {
-            commandManager.fetchCommands(roomId, sessionId).asyncIO()
+            commandManager.getCommands(roomId, sessionId).asyncIO()
                     .doOnSuccess { commands = it }
                     .onErrorResumeNext(EmptyOnErrorMapper.instance)
                     .toCompletable()
@@ -206,7 +206,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
                     selectedCommand = null
                     promptManager.hideIfShowing(MembersListController.PromptType.COMMAND_INPUT)
                     mEditText.setText(null)
-                    roomActivity.messageSendService?.send("m.room.message", data.content)
+                    roomActivity.getMessageSendService()?.send("m.room.message", data.content)
                 })
                 adapter.setData(contents)
                 this.adapter = adapter

@@ -47,7 +47,7 @@ class KnowledgeHelper(
         // the latest text per 100 ms, and the subscription ends with the activity's lifecycle.
         RxTextView.textChanges(mEditText)
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded }
+                .filter { !roomActivity.isHistoryLoaded() }
                 .filter(SessionDispatchFilter)
                 .throttleLast(100L, TimeUnit.MILLISECONDS)
                 .bindToLifecycle(roomActivity)
@@ -126,7 +126,7 @@ class KnowledgeHelper(
                                         true
                                 )
                             } else {
-                                roomActivity.sendMessage(data)
+                                roomActivity.sendMessage(data, null, null, null)
                             }
                             mEditText.text.clear()
                             recyclerView.visibility = View.GONE

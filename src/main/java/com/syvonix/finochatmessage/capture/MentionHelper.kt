@@ -24,7 +24,7 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.externalMark
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.api.createBotService
+import com.syvonix.finochatmessage.api.BotServiceKt.createBotService
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.finochatmessage.model.convo.BodyParams
 import com.syvonix.finochatmessage.model.convo.BotInputHint
@@ -63,12 +63,12 @@ class MentionHelper(
     init {
         /**
          * Each edit while no bot is selected drives the mention list. Edits are ignored while
-         * roomActivity.isHistoryLoaded is true.
+         * roomActivity.isHistoryLoaded() is true.
          */
         RxTextView.textChanges(mEditText)
             .skipInitialValue()
             .bindToLifecycle(roomActivity)
-            .filter { !roomActivity.isHistoryLoaded }
+            .filter { !roomActivity.isHistoryLoaded() }
             .subscribe { content ->
                 val selectionEnd = mEditText.selectionEnd
                 val prevChar = if (selectionEnd > 0) {
@@ -124,7 +124,7 @@ class MentionHelper(
         RxTextView.textChanges(mEditText)
             .skipInitialValue()
             .bindToLifecycle(roomActivity)
-            .filter { !roomActivity.isHistoryLoaded }
+            .filter { !roomActivity.isHistoryLoaded() }
             .filter { selectedMember != null }
             .throttleLast(1000, TimeUnit.MILLISECONDS)
             .flatMap {

@@ -74,8 +74,8 @@ class RoomAttachLauncher(private val roomActivity: RoomActivity) {
 
     private fun reportCameraEvent() {
         // Only service rooms report the event.
-        if (roomActivity.room6.isServiceRoom()) {
-            StatisticsManager.onEvent("click", "msg_room_camera", "id" to roomActivity.room6.roomId)
+        if (roomActivity.room.isServiceRoom()) {
+            StatisticsManager.onEvent("click", "msg_room_camera", "id" to roomActivity.room.roomId)
         }
     }
 

@@ -132,7 +132,7 @@ class RoomCallController(private val roomActivity: RoomActivity,
                 .navigation(roomActivity)
     }
 
-    fun openMatrixCall(matrixId: String, callId: String) {
+    fun launchCall(matrixId: String, callId: String) {
         ARouter.getInstance()
                 .build("/finovideochat/matrix")
                 .withString("matrixId", matrixId)
@@ -146,7 +146,7 @@ class RoomCallController(private val roomActivity: RoomActivity,
     fun refreshCallState(showWidget: Boolean) {
         // When the activity reports it cannot send messages, the call state is left untouched.
         if (roomActivity.canSendMessage()) {
-            val call = ServiceFactory.getInstance().callsManager?.activeSingleCall
+            val call = ServiceFactory.getInstance().callsManager?.getActiveSingleCall()
             val activeWidget = conferenceView?.getActiveWidget()
 
             if ((call != null || activeWidget != null) && activeWidget == null) {
@@ -165,7 +165,7 @@ class RoomCallController(private val roomActivity: RoomActivity,
      * The caller's display name comes from the room state. On success the new widget opens in the
      * Jitsi screen. Every failure only shows its message as a toast.
      */
-    fun createJitsi(isVideo: Boolean, fromSystemCall: Boolean, members: List<String>?, joinedMembers: List<String>?) {
+    fun startCallWithMembers(isVideo: Boolean, fromSystemCall: Boolean, members: List<String>?, joinedMembers: List<String>?) {
         WidgetsManager.getSharedInstance().createJitsiWidget(session, room, isVideo, fromSystemCall, userId, room.state.getMemberName(userId), members, joinedMembers,
                 object : ApiCallback<Widget> {
                     override fun onSuccess(widget: Widget) {
@@ -191,17 +191,17 @@ class RoomCallController(private val roomActivity: RoomActivity,
     }
 
     @SuppressLint("CheckResult")
-    fun setupListeners() {
+    fun init() {
         // Matrix Call view
         callView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val call = ServiceFactory.getInstance().callsManager?.activeSingleCall
+                val call = ServiceFactory.getInstance().callsManager?.getActiveSingleCall()
                         ?: throw callView.dispose()
 
                 // The !! throws if no session is current when the call view is tapped.
                 val me = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
                 val callId = call.callId
-                openMatrixCall(me, callId)
+                launchCall(me, callId)
             }
         })
         // Jitsi Call view

@@ -16,3 +16,5 @@ fun isSameDomain(thisFcid: String?, anotherId: String?) = UserKt.isSameDomain(th
 
 @JvmName("isMeExt")
 fun String.isMe() = UserKt.isMe(this)
+
+fun getAccountFromId(userId: String) = UserKt.getAccountFromId(userId)

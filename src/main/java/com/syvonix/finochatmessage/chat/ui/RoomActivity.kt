@@ -217,7 +217,7 @@ import sj.keyboard.widget.EmoticonsEditText
 import sj.keyboard.widget.FuncLayout
 
 /**
- * Chat room screen that wires the input keyboard, suggestion helpers and function menu to the
+ * Chat room screen that wires the input mKeyBoard, suggestion helpers and function menu to the
  * room's message list fragment.
  */
 class RoomActivity : BaseActivity(),
@@ -466,7 +466,7 @@ class RoomActivity : BaseActivity(),
 
     private lateinit var mUserId: String
 
-    private lateinit var roomId: String
+    internal lateinit var roomId: String
 
     private var mCallId: String? = null
 
@@ -476,7 +476,7 @@ class RoomActivity : BaseActivity(),
      * The screenshot observer and the listeners read room. A callback before it is assigned throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var room: Room
+    internal lateinit var room: Room
 
     private lateinit var session: MXSession
 
@@ -484,7 +484,7 @@ class RoomActivity : BaseActivity(),
 
     private var messageListFragment: MessageListFragment? = null  // 对话列表
 
-    private lateinit var roomMediasSender: RoomMediasSender
+    private lateinit var mRoomMediasSender: RoomMediasSender
 
     private var mAssistHelper: ReadMarkerManager? = null
 
@@ -494,32 +494,31 @@ class RoomActivity : BaseActivity(),
 
     lateinit var mPromptManager: MembersListController
 
-    lateinit var remindHelper: MentionHelper
+    lateinit var mRemindHelper: MentionHelper
 
-    lateinit var channelHelper: ChannelMentionHelper
+    lateinit var mChannelHelper: ChannelMentionHelper
 
-    private lateinit var conversationHelper: RoomAttachLauncher
+    private lateinit var mRoomMediaChooser: RoomAttachLauncher
 
-    private lateinit var callHelper: RoomCallController
+    private lateinit var mCallHelper: RoomCallController
 
     private var chatHelper: CommandSuggester? = null
 
     private lateinit var mEventHandler: GlobalCommandHelper
 
-    private lateinit var keyboard: EmoticonsKeyBoard
+    private lateinit var mKeyBoard: EmoticonsKeyBoard
 
-    private lateinit var editText: EmoticonsEditText
+    private lateinit var mEditText: EmoticonsEditText
 
-    private lateinit var assistAdapter: AssistAdapter
+    private lateinit var mAssistAdapter: AssistAdapter
 
     /**
      * recycle view
      */
     private lateinit var mAssistRecyclerView: RecyclerView
 
-    private lateinit var conferenceCallView: VectorOngoingConferenceCallView
 
-    private lateinit var watermarkView: WatermarkView
+    private lateinit var mWatermark: WatermarkView
 
     private var mPortraitView: PortraitFrameBase? = null // 顶部头像框
 
@@ -535,24 +534,6 @@ class RoomActivity : BaseActivity(),
                     // room notice.
                     val hint = room.state.getMemberName(mUserId) + getString(R.string.screenshot_notice)
                     messageListFragment?.messageSendService?.sendRoomNotice(hint)
-                }
-            }
-        }
-    }
-
-    private val screenshotObserver = object : ContentObserver(Handler()) {
-
-        // Any change seen by this observer only shows an acknowledge-only dialog. It is posted to
-        // the UI thread because the callback can arrive off it.
-        override fun onChange(selfChange: Boolean, uri: Uri?) {
-            runOnUiThread {
-                finoDialog.dialog(context = this@RoomActivity) {
-                    title(R.string.take_fino_screen_title)
-                    message(text = getString(R.string.take_fino_screen_msg))
-                    positiveButton {
-                        text(R.string.iknow)
-                        listener {  }
-                    }
                 }
             }
         }
@@ -652,17 +633,6 @@ class RoomActivity : BaseActivity(),
 
     }
 
-    private val eventListener = object : RoomEventListener {
-        override fun onHistoryRoomVisibilityUpdated(visibility: String) {
-            val roomState = mRoom.state
-            val myUserId = mSession.myUserId
-            // The menu is rebuilt only for a non-public room the user has joined.
-            if (roomState?.isPublic == false && roomState.isJoined(myUserId)) {
-                runOnUiThread { invalidateOptionsMenu() }
-            }
-        }
-    }
-
     private val accountDataListener = MXDataHandler.OnAccountDataChangeListener { data ->
         var event = data["dispatchState"] as? String
         val acceptRoomId = data["acceptRoomId"] as? String
@@ -749,23 +719,6 @@ class RoomActivity : BaseActivity(),
         runOnUiThread(runnable)
     }
 
-    private val accountDataListener = MXDataHandler.OnAccountDataChangeListener {
-        if (AccountDataRestClient.EVENT_TYPE_NEW_AMOUNT == it) {
-            runOnUiThread {
-                // Clear the unread flag first, then refresh the count against the room currently
-                // being viewed.
-                if (hasUnread) {
-                    mAssistHelper?.clearUnread()
-                    hasUnread = false
-                }
-                mAssistHelper?.refreshUnread(ViewedRoomTracker.getInstance().viewedRoomId)
-            }
-        }
-    }
-
-    companion object
-
-    private var mLastEvent: Event? = null
 
     /**
      * Returns false when there is no current session or the room is not in the session's data;
@@ -935,14 +888,14 @@ class RoomActivity : BaseActivity(),
 
         mRoomTypingHelper = RoomTypingHelper(this, room, session)
 
-        conversationHelper = RoomAttachLauncher(this)
+        mRoomMediaChooser = RoomAttachLauncher(this)
 
         conferenceCallView = findViewById(R.id.room_ongoing_conference_call_view)
-        callHelper = RoomCallController(this, null, conferenceCallView, session, room,
+        mCallHelper = RoomCallController(this, null, conferenceCallView, session, room,
                 roomId, mUserId)
         // `init` must follow construction, and it uses the `room` and `session` that are already
         // set.
-        callHelper.init()
+        mCallHelper.init()
 
         findViewById<TextView>(R.id.tv_forward).setOnClickListener(ForwardClickListener(this))
         findViewById<TextView>(R.id.tv_favorite).setOnClickListener(FavoriteClickListener(this))
@@ -954,13 +907,9 @@ class RoomActivity : BaseActivity(),
         }
     }
 
-    private lateinit var mRoomId: String
 
-    private lateinit var mRoom: Room
 
-    private lateinit var mSession: MXSession
 
-    private lateinit var mRoomMediasSender: RoomMediasSender // 各种附件相关
 
     private var pendingRow: MessageRow? = null
 
@@ -968,40 +917,23 @@ class RoomActivity : BaseActivity(),
 
     private var loadingTop = false
 
-    private lateinit var screenshotObserver: MessageStateListener
 
-    /**
-     * Computed once, on first read, and mirrored into dispatchFlag. Until then dispatchFlag stays
-     * null. mUserId must be initialised before the first read.
-     */
-    private val isFromDispatch by lazy {
-        val isFrom = mUserId.startsWith("supreme")
-        dispatchFlag = isFrom
-        isFrom
-    }
 
-    private fun fromDispatch() = isFromDispatch
-
-    private lateinit var mEditText: EmoticonsEditText // 输入框
-
-    private lateinit var mWatermark: WatermarkView
-
-    private var portraitFrame: PortraitFrameBase? = null
 
     private fun setupWatermark() {
         val r = Regex("@(.*):.*")
         // The greedy ".*" runs to the last colon, so "@ab:c:d" gives "ab:c". An id that does not
         // match falls back to the fixed placeholder text.
         val userName = r.find(mUserId)?.groupValues?.get(1) ?: "用户ID"
-        val name = mSession.myUser?.displayname
+        val name = session.myUser?.displayname
         mWatermark = WatermarkView(this)
         mWatermark.setWatermark(WatermarkUtil.watermarkUsername(name ?: userName))
         mWatermark.setDescription(WatermarkUtil.watermarkCompanyName())
 
         // A secret room follows only its own enable_watermark flag and skips both the app config
         // and updateWatermark.
-        if (mRoom.state.is_secret) {
-            mWatermark.visibility = if (mRoom.state.enable_watermark) View.VISIBLE else View.GONE
+        if (room.state.is_secret) {
+            mWatermark.visibility = if (room.state.enable_watermark) View.VISIBLE else View.GONE
             return
         }
 
@@ -1020,7 +952,7 @@ class RoomActivity : BaseActivity(),
                             mWatermark.visibility = if (event.visible) View.VISIBLE else View.GONE
                             // Each toggle posts a room notice such as name + "开启了" + the watermark
                             // label.
-                            messageListFragment?.getMessageSendService()?.sendRoomNotice("${mSession.myUser?.displayname
+                            messageListFragment?.getMessageSendService()?.sendRoomNotice("${session.myUser?.displayname
                                     ?: userName}${if (event.visible) "开启了" else "关闭了"}${getString(R.string.fc_watermark_background)}")
                         }
             } else {
@@ -1031,19 +963,19 @@ class RoomActivity : BaseActivity(),
 
         // Reached only in the changeable branch. The other branches return before the topic is
         // applied.
-        updateWatermark(mRoom.state.topic)
+        updateWatermark(room.state.topic)
     }
 
     @SuppressLint("CheckResult")
     private fun initiateEvaluate() {
-        Log.d("RoomActivity", "initiateEvaluate :topic{${mRoom.topic}}")
+        Log.d("RoomActivity", "initiateEvaluate :topic{${room.topic}}")
         // orderId and staffId are passed as null when the topic has no custService.
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ConsultService::class.java).initiateEvaluate(this, mRoom.roomTopicProperty.custService?.orderId, mRoomId, mRoom.roomTopicProperty.custService?.staffId, null, null) { success ->
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(ConsultService::class.java).initiateEvaluate(this, room.roomTopicProperty.custService?.orderId, roomId, room.roomTopicProperty.custService?.staffId, null, null) { success ->
             Log.e("RoomActivity", "发起评价" + success)
             // Statistics are recorded only for a successful evaluation request.
             if (success) {
                 StatisticsManager.onEvent(success = "done", name = "msg_room_requireestimate",
-                        "id" to mRoomId)
+                        "id" to roomId)
             }
         }
     }
@@ -1053,7 +985,7 @@ class RoomActivity : BaseActivity(),
         // type of "dispatch".
         if (!ServiceFactory.getInstance().options.appConfig.roomMenu.location) return
         if (ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
-            if (mRoom.roomTopicProperty.custService?.type == "dispatch") {
+            if (room.roomTopicProperty.custService?.type == "dispatch") {
                 val l = {
                     val amap = AMapLocationClient(this)
                     try {
@@ -1097,7 +1029,7 @@ class RoomActivity : BaseActivity(),
             // eventId was cleared above, so the new fragment is always created with a null
             // eventId.
             messageListFragment = MessageListFragment.factory.newInstance(mUserId,
-                    mRoomId,
+                    roomId,
                     R.layout.fragment_message_list,
                     eventId)
 
@@ -1119,17 +1051,7 @@ class RoomActivity : BaseActivity(),
 
     private fun sendRedPacket() {
         // Both !! calls throw if there is no current session.
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(WalletService::class.java).sendPersonalRedPacket(this, mRoomId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, RoomSummaryUtils.getOppositeFriendUserId(mRoom, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId))
-    }
-
-    /**
-     * The body runs once, on first read. mEditText must be initialised by then.
-     */
-    val lazyTag by lazy {
-        KeyboardUtil.attach(this, mEditText)
-        KeyboardUtil.hideKeyboard(mEditText)
-        mEditText.mList = assistAdapter
-        Unit
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(WalletService::class.java).sendPersonalRedPacket(this, roomId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, RoomSummaryUtils.getOppositeFriendUserId(room, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId))
     }
 
     /**
@@ -1140,7 +1062,7 @@ class RoomActivity : BaseActivity(),
     }
 
     private fun sendReadReceipt() {
-        mRoom.sendReadReceipt(lastEvent, null)
+        room.sendReadReceipt(lastEvent, null)
     }
 
     private fun sendMarkdown() {
@@ -1212,7 +1134,7 @@ class RoomActivity : BaseActivity(),
                     "${it.code} ${it.name}"
                 }.joinToString(",")
                 StatisticsManager.onEvent(success = "done", name = "msg_room_stock",
-                        "id" to mRoomId,
+                        "id" to roomId,
                         "content" to stockInfo)
             }
 
@@ -1229,12 +1151,10 @@ class RoomActivity : BaseActivity(),
         mEditText.setText("")
     }
 
-    private lateinit var eventListener: RoomEventListener
-
     private fun sendTrimmedText() {
         // trim with "<= ' '" also strips control characters, not just spaces, before the blank
         // check.
-        val text = editText.text.toString().trim { it <= ' ' }
+        val text = mEditText.text.toString().trim { it <= ' ' }
         if (text.isEmpty()) {
             toast("不能发送空白消息")
             return
@@ -1248,7 +1168,7 @@ class RoomActivity : BaseActivity(),
         // The typed text is only used for the blank check. The sent fields all come from the URL
         // preview helper, and the last argument is always "".
         messageListFragment!!.getMessageSendService().sendUrlMessage(desc, url, description, host, requestUrl, imageUrl, "")
-        editText.setText("")
+        mEditText.setText("")
     }
 
     private fun openTurnOrder() {
@@ -1305,20 +1225,20 @@ class RoomActivity : BaseActivity(),
     }
 
     private fun initMediasSender(savedInstanceState: Bundle?) {
-        roomMediasSender = RoomMediasSender(this, messageListFragment,
+        mRoomMediasSender = RoomMediasSender(this, messageListFragment,
                 ServiceFactory.getInstance().sessionManager.mediaCache)
         // resumeSending runs after restoreState so it sees whatever the saved bundle restored.
-        roomMediasSender.restoreState(savedInstanceState)
-        roomMediasSender.resumeSending()
+        mRoomMediasSender.restoreState(savedInstanceState)
+        mRoomMediasSender.resumeSending()
 
         // The voice controller is only wired up when the license enables voice messages. Otherwise
         // the switch button is hidden so the voice input cannot be reached.
         if (FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isVoiceMessage()) {
-            VoiceRecordController(this, roomMediasSender, keyboard.buttonVoice).also {
+            VoiceRecordController(this, mRoomMediasSender, mKeyBoard.buttonVoice).also {
                 it.setupListeners()
             }
         } else {
-            keyboard.voiceSwitchButton.visibility = View.GONE
+            mKeyBoard.voiceSwitchButton.visibility = View.GONE
         }
     }
 
@@ -1390,7 +1310,7 @@ class RoomActivity : BaseActivity(),
                 return
             }
             val result = json.get("isWaterMark").asBoolean
-            watermarkView.visibility = if (result) View.VISIBLE else View.GONE
+            mWatermark.visibility = if (result) View.VISIBLE else View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1410,17 +1330,13 @@ class RoomActivity : BaseActivity(),
         }
     }
 
-    private lateinit var mAssistAdapter: AssistAdapter
 
-    private lateinit var mRoomMediaChooser: RoomAttachLauncher // 聊天附件启动器
 
-    private lateinit var mCallHelper: RoomCallController
 
-    private lateinit var mKeyBoard: EmoticonsKeyBoard //表情和键盘
 
     // Locks the input when the current user was removed from this room by someone else
     private fun onRoomMemberEvent(event: Event) {
-        if (event.roomId != mRoom.roomId) {
+        if (event.roomId != room.roomId) {
             return
         }
         if (event.type != "m.room.member") {
@@ -1457,7 +1373,7 @@ class RoomActivity : BaseActivity(),
         // type is "dispatch". The toast is shown on every call that matches.
         if (ServiceFactory.getInstance().options.appType == AppType.STAFF.value
                 && ServiceFactory.getInstance().options.swan.dispatchMode == "A"
-                && getRoomTopicProperty(mRoom).custService?.type == "dispatch") {
+                && getRoomTopicProperty(room).custService?.type == "dispatch") {
             setKeyboardVisible(false)
             btn_order.visibility = View.VISIBLE
             function.visibility = View.GONE
@@ -1467,7 +1383,7 @@ class RoomActivity : BaseActivity(),
     }
 
     private fun updateInputState() {
-        val myMember = mRoom.getMember(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+        val myMember = room.getMember(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
         // Members who are not joined return early, leaving the cover and focus as they already
         // are, such as locked by onRoomMemberEvent.
         if (myMember?.membership != RoomMember.MEMBERSHIP_JOIN) {
@@ -1475,8 +1391,8 @@ class RoomActivity : BaseActivity(),
         }
         // Admins are exempt from the talk ban. The ban text wins over the archive text because the
         // when checks it first.
-        var banTalk = isBanTalk(mRoom) && !isAdmin(mRoom)
-        var isArchived = mRoom.state.archive
+        var banTalk = isBanTalk(room) && !isAdmin(room)
+        var isArchived = room.state.archive
         var shouldDisable = banTalk || isArchived
         val coverText = when {
             banTalk -> "禁言中"
@@ -1503,8 +1419,8 @@ class RoomActivity : BaseActivity(),
         val swanContent = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent("from")
         // The session's "from" value must match the room's service kind. A dispatch room needs
         // "dispatch-bot" and a bot custom service needs "customer-bot".
-        val shouldDisable = (getRoomTopicProperty(mRoom).custService?.type == "dispatch" && swanContent == "dispatch-bot") ||
-                (getRoomTopicProperty(mRoom).isBotCustomService() && swanContent == "customer-bot")
+        val shouldDisable = (getRoomTopicProperty(room).custService?.type == "dispatch" && swanContent == "dispatch-bot") ||
+                (getRoomTopicProperty(room).isBotCustomService() && swanContent == "customer-bot")
         return shouldDisable
     }
 
@@ -1513,9 +1429,9 @@ class RoomActivity : BaseActivity(),
         val service = ARouter.getInstance().navigation(ConsultService::class.java)
         // retailId and staffId are force-unwrapped, so missing values throw before any request is
         // made. The result and errors are both dropped by the empty subscribers.
-        asyncIO(service.closeOrder(getRoomTopicProperty(mRoom).custService?.orderId,
-                getRoomTopicProperty(mRoom).custService?.retailId!!,
-                mRoomId, getRoomTopicProperty(mRoom).custService?.staffId!!))
+        asyncIO(service.closeOrder(getRoomTopicProperty(room).custService?.orderId,
+                getRoomTopicProperty(room).custService?.retailId!!,
+                roomId, getRoomTopicProperty(room).custService?.staffId!!))
                 .subscribe({ }, { })
     }
 
@@ -1563,7 +1479,7 @@ class RoomActivity : BaseActivity(),
                                 // The action is handled only after the reply has been sent, and
                                 // only when the item has one.
                                 item.params?.action?.let {
-                                    ConvActionHandler.handleAssistItem(this@RoomActivity, mRoom, message, item,
+                                    ConvActionHandler.handleAssistItem(this@RoomActivity, room, message, item,
                                             messageListFragment?.messageSendService!!)
                                 }
                             }
@@ -1576,18 +1492,15 @@ class RoomActivity : BaseActivity(),
         mAssistRecyclerView.adapter = mAssistAdapter
     }
 
-    private var isDirect: Boolean = false
 
     private var isReadOnly: Boolean? = null
 
-    private var inputHelper: AssistAdapter? = null
 
     private var isFirstLoad = true
 
-    private var scrollPosition = -1
 
     /**
-     * Reads mRoom, mRoomId and mUserId, so those lateinit fields must already be set when this
+     * Reads room, roomId and mUserId, so those lateinit fields must already be set when this
      * runs.
      */
     @SuppressLint("InflateParams", "CheckResult")
@@ -1595,7 +1508,7 @@ class RoomActivity : BaseActivity(),
         mKeyBoard = findViewById(R.id.ek_bar)
         mEditText = mKeyBoard.editText
         // Both license features must be on. The flag is set on EmoticonsKeyBoard itself rather
-        // than on this keyboard instance.
+        // than on this mKeyBoard instance.
         EmoticonsKeyBoard.knowledgeBaseEnabled =
             FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isKnowledgeBase &&
                     FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan
@@ -1637,7 +1550,7 @@ class RoomActivity : BaseActivity(),
             // Runs the block only when the direct room allows sending messages
             fun requireFriends(funcBlock: () -> Unit) {
                 // Only direct rooms are checked. In group rooms the block always runs.
-                if (isDirect && !mRoom.isFriendsInDirectRoom()) {
+                if (isDirectChat && !room.isFriendsInDirectRoom()) {
                     Toast.makeText(
                         this,
                         R.string.fc_are_not_friends_can_not_send_message_tip,
@@ -1658,7 +1571,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.PHONE -> {
                     requireFriends {
                         val d = RetrofitUtil.retrofit().create(ApiService::class.java)
-                        val userId = RoomUtils.getDirectChatUserId(mRoom.state, mUserId)
+                        val userId = RoomUtils.getDirectChatUserId(room.state, mUserId)
                         // The request is bound to the activity lifecycle. It runs on the io
                         // scheduler and its result is handled on the main thread.
                         d.getOrgProfile(userId).bindToLifecycle(this).subscribeOn(
@@ -1685,7 +1598,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.FCST_VISIT_CALL -> {
                     requireFriends {
                         val d = RetrofitUtil.retrofit().create(ApiService::class.java)
-                        val userId = RoomUtils.getDirectChatUserId(mRoom.state, mUserId)
+                        val userId = RoomUtils.getDirectChatUserId(room.state, mUserId)
                         d.getOrgProfile(userId).bindToLifecycle(this).subscribeOn(
                             Schedulers.io()
                         ).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -1718,7 +1631,7 @@ class RoomActivity : BaseActivity(),
                 }
                 FuncType.PORTRAIT -> {
                     // Portrait view is toggled only in direct rooms. Elsewhere the tap is ignored.
-                    if (isDirect) {
+                    if (isDirectChat) {
                         togglePortraitView()
                     }
                 }
@@ -1728,7 +1641,7 @@ class RoomActivity : BaseActivity(),
                 // One call path for both; the flag is true only for VIDEO_CALL.
                 FuncType.VOICE_CALL,
                 FuncType.VIDEO_CALL -> requireFriends {
-                    callHelper.startCall(type == FuncType.VIDEO_CALL)
+                    mCallHelper.startCall(type == FuncType.VIDEO_CALL)
                 }
                 FuncType.FILE -> {
                     FragmentContainerActivity.start(
@@ -1737,13 +1650,13 @@ class RoomActivity : BaseActivity(),
                         getString(R.string.security_disk),
                         Bundle().apply {
                             putString("type", SpaceType.Private.name)
-                            putString("roomId", mRoomId)
+                            putString("roomId", roomId)
                         })
-                    StatisticsManager.onEvent("click", "msg_room_netdisk", "id" to mRoomId)
+                    StatisticsManager.onEvent("click", "msg_room_netdisk", "id" to roomId)
                 }
                 FuncType.TALK -> {
                     // A customer is detected by a member user id containing "@retail".
-                    val hasRetail = mRoom.members.any { it.userId.contains("@retail") }
+                    val hasRetail = room.members.any { it.userId.contains("@retail") }
                     val consultService = ARouter.getInstance().navigation(ConsultService::class.java)
                     // Without a current session an empty user id is passed.
                     val myUserId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
@@ -1751,14 +1664,14 @@ class RoomActivity : BaseActivity(),
                         ARouter.getInstance().build("/finonetdisk/sharedDisk")
                             .withBoolean("sharedDiskPermission", it)
                             .withBoolean("hasCustomer", hasRetail)
-                            .withString("roomId", mRoomId)
+                            .withString("roomId", roomId)
                             .navigation(this)
                     }
                 }
                 FuncType.TRANSFER_SESSION -> {
-                    Log.d("RoomActivity", "trans order :topic{" + mRoom.topic + "}")
+                    Log.d("RoomActivity", "trans order :topic{" + room.topic + "}")
                     // A room with no custService gives null here, which counts as not closed.
-                    val isClosed = getRoomTopicProperty(mRoom).custService?.isClosed()
+                    val isClosed = getRoomTopicProperty(room).custService?.isClosed()
                     if (isClosed == true) {
                         Toast.makeText(this, getString(R.string.order_is_completed), Toast.LENGTH_SHORT).show()
                     } else {
@@ -1766,16 +1679,16 @@ class RoomActivity : BaseActivity(),
                     }
                 }
                 FuncType.EVALUATION -> {
-                    Log.d("RoomActivity", "request initiateEvaluate :topic{" + mRoom.topic + "}")
-                    val isClosed = getRoomTopicProperty(mRoom).custService?.isClosed()
+                    Log.d("RoomActivity", "request initiateEvaluate :topic{" + room.topic + "}")
+                    val isClosed = getRoomTopicProperty(room).custService?.isClosed()
                     if (isClosed == true) {
                         Toast.makeText(this, getString(R.string.order_is_completed), Toast.LENGTH_SHORT).show()
                     } else {
-                        StatisticsManager.onEvent("click", "msg_room_requireestimate", "id" to mRoomId)
+                        StatisticsManager.onEvent("click", "msg_room_requireestimate", "id" to roomId)
                         alert(Appcompat, R.string.finish_service_title, init = {
                             messageResource = R.string.end_service_message
                             negativeButton(R.string.finish_service) {
-                                val routeType = getRoomTopicProperty(mRoom).custService?.type
+                                val routeType = getRoomTopicProperty(room).custService?.type
                                 // invokeQ runs only for "dispatch" routing. finishServiceCard runs
                                 // in every case.
                                 if (routeType == "dispatch") {
@@ -1789,14 +1702,14 @@ class RoomActivity : BaseActivity(),
                 }
                 FuncType.LEAVE_MESSAGE -> {
                     ARouter.getInstance().build("/finocustomerservice/leaveMessageActivity")
-                        .withString("roomId", mRoomId)
+                        .withString("roomId", roomId)
                         .withString("customId", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                         .navigation()
                 }
                 FuncType.INVESTOR_PORTFOLIO -> {
                     val baseUrl = FinoChatClient.getInstance().options.apiURL
                     val url = (if (baseUrl.endsWith("/")) baseUrl.substringBeforeLast("/") else baseUrl) +
-                            "/h5/investor/portfolio.html?roomId=" + mRoomId + "#/"
+                            "/h5/investor/portfolio.html?roomId=" + roomId + "#/"
                     // Request code 11 identifies this web page's result.
                     WebViewActivity.startForResult(this, url, 11)
                 }
@@ -1809,7 +1722,7 @@ class RoomActivity : BaseActivity(),
                     val appConfig = ServiceFactory.getInstance().options
                     val url = appConfig.apiURLTrimmed + "/webapps/pages/products?login=%b&customerId=%s".format(
                         requireLogin,
-                        getRoomTopicProperty(mRoom).custService?.retailId
+                        getRoomTopicProperty(room).custService?.retailId
                     )
                     // Request code 12 identifies this web page's result.
                     WebViewActivity.startForResult(this, url, 12)
@@ -1825,13 +1738,13 @@ class RoomActivity : BaseActivity(),
                         "adviser_zone",
                         "/pages/tweet/tweet-recommend",
                         URLEncoder.encode(
-                            "visitorId=${mRoom.getAnotherMember()?.userId}&fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}"
+                            "visitorId=${room.getAnotherMember()?.userId}&fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}"
                         )
                     )
                 }
                 FuncType.ADD_STAFF -> {
                     ARouter.getInstance().navigation(ConsultService::class.java)
-                        .sendOnlineAddStaff(this, null, mRoomId)
+                        .sendOnlineAddStaff(this, null, roomId)
                 }
                 FuncType.WORKFLOW -> {
                     ARouter.getInstance().build("/finowork/todoListActivity").navigation(this)
@@ -1840,7 +1753,7 @@ class RoomActivity : BaseActivity(),
                     ARouter.getInstance().build("/finowork/taskCreateActivity")
                         .withStringArrayList(
                             "receivers",
-                            ArrayList(mRoom.joinedMembers.filter { !it.userId.isMe() }.map {
+                            ArrayList(room.joinedMembers.filter { !it.userId.isMe() }.map {
                                 mapOf(
                                     "fcid" to it.userId,
                                     "name" to it.getName(session),
@@ -1855,7 +1768,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.HIRE -> {
                     val consultService = ARouter.getInstance().navigation(ConsultService::class.java)
                     val my = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
-                    val customer = getRoomTopicProperty(mRoom).custService?.retailId ?: ""
+                    val customer = getRoomTopicProperty(room).custService?.retailId ?: ""
                     consultService.dial(my, customer) {
                         // A null result means the system dialer took over. Any other value is
                         // shown as a message.
@@ -1879,13 +1792,13 @@ class RoomActivity : BaseActivity(),
                         this,
                         if (type == FuncType.ACCOUNT_INVITATION) "INVITE_OPEN_ACCOUNT" else "INVITE_EVALUATE",
                         null,
-                        mRoomId
+                        roomId
                     )
                 }
                 else -> {
                     // All other types go to the attach launcher, and then the function layout is
                     // closed.
-                    conversationHelper.onFuncTypeSelected(type)
+                    mRoomMediaChooser.onFuncTypeSelected(type)
                     mKeyBoard.resetFuncLayout()
                 }
             }
@@ -1893,7 +1806,7 @@ class RoomActivity : BaseActivity(),
 
         // Must run before the function change listener is set, so that markerCallProcessor is
         // filled before index 0 is read.
-        mKeyBoard.showMultimediaView(RoomFuncMenu.createView(this, mRoom, markerCallProcessor, ::onFuncSelected))
+        mKeyBoard.showMultimediaView(RoomFuncMenu.createView(this, room, markerCallProcessor, ::onFuncSelected))
 
         mKeyBoard.setOnFuncChangeListener(object : FuncLayout.OnFuncChangeListener {
             override fun onFuncChange(i: Int) {
@@ -1953,20 +1866,20 @@ class RoomActivity : BaseActivity(),
             !isHistoryLoaded()
         }.filter {
             // Only text that differs from the cached draft is saved and reported as typing.
-            latestChatMessageCache.getLatestText(this, mRoomId) != mEditText.text.toString()
+            mLatestChatMessageCache.getLatestText(this, roomId) != mEditText.text.toString()
         }.subscribe {
             val trim = mEditText.text.toString()
-            latestChatMessageCache.updateLatestMessage(this, mRoomId, trim)
+            mLatestChatMessageCache.updateLatestMessage(this, roomId, trim)
             // Typing is reported as true for non-empty text and false once the text is cleared.
-            roomTypingHelper.sendTyping(trim.isNotEmpty())
+            mRoomTypingHelper.sendTyping(trim.isNotEmpty())
         }
 
         // Applies only to retail apps, and only to rooms with a smart bot or to dispatch service
         // rooms with no staff assigned yet.
         if (AppType.RETAIL.value == ServiceFactory.getInstance().options.appType &&
-            (getRoomTopicProperty(mRoom).swanBotType == "smart"
-                    || (getRoomTopicProperty(mRoom).custService?.type == "dispatch"
-                    && getRoomTopicProperty(mRoom).custService?.staffId.isNullOrEmpty()))) {
+            (getRoomTopicProperty(room).swanBotType == "smart"
+                    || (getRoomTopicProperty(room).custService?.type == "dispatch"
+                    && getRoomTopicProperty(room).custService?.staffId.isNullOrEmpty()))) {
             val knowledgeHelper = KnowledgeHelper(this, mPromptManager, mEditText)
             mEditText.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -1974,7 +1887,7 @@ class RoomActivity : BaseActivity(),
                     window.decorView.getWindowVisibleDisplayFrame(r)
                     //键盘的高度=整个布局的高度 - 可见的高度（可见高度随键盘的隐藏而增加）
                     val h = window.decorView.rootView.height - r.bottom
-                    // A height of 0 means the soft keyboard is hidden, e.g. root height 1920 with
+                    // A height of 0 means the soft mKeyBoard is hidden, e.g. root height 1920 with
                     // bottom 1920. Only this case is acted on.
                     if (h == 0) {
                         knowledgeHelper.dismiss()
@@ -1987,30 +1900,30 @@ class RoomActivity : BaseActivity(),
         }
 
         if (ServiceFactory.getInstance().options.appConfig.roomMenu.fund) {
-            FundSuggester(mPromptManager, this, mEditText, mRoom)
+            FundSuggester(mPromptManager, this, mEditText, room)
         }
 
         // The send button reads mUrlHelper only on click, so assigning it here, after that
         // listener, is fine.
         mUrlHelper = UrlPreviewHelper(this@RoomActivity, mEditText)
 
-        remindHelper = MentionHelper(this@RoomActivity, mPromptManager, mRoom, mUserId, mEditText, mKeyBoard.input_hint)
-        // channelHelper is read only when a key arrives, which happens after it is assigned below.
-        // When remindHelper consumes the key, channelHelper is not asked.
+        mRemindHelper = MentionHelper(this@RoomActivity, mPromptManager, room, mUserId, mEditText, mKeyBoard.input_hint)
+        // mChannelHelper is read only when a key arrives, which happens after it is assigned below.
+        // When mRemindHelper consumes the key, mChannelHelper is not asked.
         mEditText.setOnKeyListener { v, keyCode, event ->
-            remindHelper.onKey(v, keyCode, event) || channelHelper.onKey(v, keyCode, event)
+            mRemindHelper.onKey(v, keyCode, event) || mChannelHelper.onKey(v, keyCode, event)
         }
-        channelHelper = ChannelMentionHelper(this@RoomActivity, mPromptManager, mEditText)
+        mChannelHelper = ChannelMentionHelper(this@RoomActivity, mPromptManager, mEditText)
 
         mKeyBoard.addFuncView(EmoticonsKeyBoard.FUNC_TYPE_KEYBOARD, FrameLayout(this).apply {
             id = R.id.func_view_keyboard
         })
 
         // try to find bot from dm room
-        if (mRoom.state.is_direct && mRoom.getAnotherMember()?.userId?.isBot() == true) {
+        if (room.state.is_direct && room.getAnotherMember()?.userId?.isBot() == true) {
             // No suggester is created when the reply has no botId. Null commands become an empty
             // list.
-            botApi.getCommand(mRoom.getAnotherMember()?.userId ?: "")
+            botApi.getCommand(room.getAnotherMember()?.userId ?: "")
                 .asyncIO().subscribe({ rsp ->
                     if (rsp.botId != null) {
                         chatHelper = CommandSuggester(
@@ -2022,23 +1935,23 @@ class RoomActivity : BaseActivity(),
                             rsp.commands ?: emptyList()
                         )
                     }
-                }, { Log.e(TAG, "get command ", it) })
+                }, { Log.e(lazyTag, "get command ", it) })
         } else {
             // The other member's id is passed on only when the room topic sets isSendEnterRoom.
-            val ph = if (getRoomTopicProperty(mRoom).isSendEnterRoom == true) {
-                mRoom.getAnotherMember()?.userId
+            val ph = if (getRoomTopicProperty(room).isSendEnterRoom == true) {
+                room.getAnotherMember()?.userId
             } else null
 
-            mEventHandler = GlobalCommandHelper(this@RoomActivity, mPromptManager, mEditText, input_hint, mRoomId, ph)
+            mEventHandler = GlobalCommandHelper(this@RoomActivity, mPromptManager, mEditText, input_hint, roomId, ph)
         }
         // A blank botId is treated like a missing one. Menu load errors are ignored.
-        getRoomTopicProperty(mRoom).navigationMenus?.botId?.run { if (isNotEmpty()) this else null }?.let { id ->
+        getRoomTopicProperty(room).navigationMenus?.botId?.run { if (isNotEmpty()) this else null }?.let { id ->
             botApi.getBotMenu(id).asyncIO().subscribe({ rsp ->
                 mKeyBoard.setNavigationMenu(rsp)
             }, {})
         }
         // The room topic can hide the input box entirely.
-        if (getRoomTopicProperty(mRoom).hiddenInputBox == true) {
+        if (getRoomTopicProperty(room).hiddenInputBox == true) {
             setKeyboardVisible(false)
         }
         updateInputState()
@@ -2052,12 +1965,12 @@ class RoomActivity : BaseActivity(),
         // children.
         findViewById<RelativeLayout>(R.id.msg_container).addView(mWatermark, 1)
         if (messageListFragment == null) {
-            messageListFragment = MessageListFragment.newInstance(mUserId, mRoomId, R.layout.fragment_message_list, eventId)
+            messageListFragment = MessageListFragment.newInstance(mUserId, roomId, R.layout.fragment_message_list, eventId)
             supportFragmentManager.beginTransaction().add(R.id.anchor_fragment_messages, messageListFragment!!, "TAG_MESSAGES_LIST_FRAGMENT").commit()
         } else {
             // A reused fragment gets fresh arguments so it follows the current user, room and
             // event id.
-            messageListFragment!!.arguments = MessageListFragment.createArguments(mUserId, mRoomId, R.layout.fragment_message_list, eventId)
+            messageListFragment!!.arguments = MessageListFragment.createArguments(mUserId, roomId, R.layout.fragment_message_list, eventId)
         }
     }
 
@@ -2082,14 +1995,14 @@ class RoomActivity : BaseActivity(),
         val hideBottomLayout = {
             setInputBarVisible(true)
             findViewById<FrameLayout>(R.id.bottom_layout).visibility = View.GONE
-            sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(editText)
+            sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
         }
 
         // Retail dispatch rooms without an assigned staff ask for a question category first
         val options = ServiceFactory.getInstance().options
         // The prompt shows only when all of these hold: retail app type, the topic's service type
         // is "dispatch", the topic has no staff id, and no current staff is assigned.
-        if (options.appType == AppType.RETAIL.value && mRoom.getRoomTopicProperty()?.custService?.type == "dispatch" && mRoom.getRoomTopicProperty()?.custService?.staffId.isNullOrEmpty() && currentStaffId().isNullOrEmpty()) {
+        if (options.appType == AppType.RETAIL.value && room.getRoomTopicProperty()?.custService?.type == "dispatch" && room.getRoomTopicProperty()?.custService?.staffId.isNullOrEmpty() && currentStaffId().isNullOrEmpty()) {
             // This is declared before the callbacks so they read it when they run. It is still
             // null until the query below returns, so an earlier dismiss adds nothing.
             var consultView: View? = null
@@ -2100,16 +2013,16 @@ class RoomActivity : BaseActivity(),
                 val event = Event(Message().apply {
                     msgtype = "m.notice"
                     body = "你已选择: $it"
-                }, mSession.myUserId, mRoomId).apply { eventId = DispatchState.SELECTED.name }
-                messageListFragment?.messageAdapter?.selectRow(MessageRow(event, mRoom.state))
+                }, session.myUserId, roomId).apply { eventId = DispatchState.SELECTED.name }
+                messageListFragment?.messageAdapter?.selectRow(MessageRow(event, room.state))
                 ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContent("dispatchState", DispatchState.SELECTED.name)
                 ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.setSwanContent("questionType", it)
-                editText.hint = getString(R.string.input_consult_question)
+                mEditText.hint = getString(R.string.input_consult_question)
                 hideBottomLayout()
             }
 
             // Zero means no action. Any other value puts the category view back in the bottom
-            // layout and hides the input bar and the keyboard.
+            // layout and hides the input bar and the mKeyBoard.
             val onDismissed = { op: Int ->
                 if (op != 0) {
                     findViewById<FrameLayout>(R.id.bottom_layout).run {
@@ -2142,7 +2055,7 @@ class RoomActivity : BaseActivity(),
             } else {
                 messageListFragment?.messageSendService?.sendTextMessage(it)
                 mKeyBoard.resetFuncLayout()
-                StatisticsManager.onEvent("done", "msg_room_quickreplay", "id" to mRoomId, "content" to it)
+                StatisticsManager.onEvent("done", "msg_room_quickreplay", "id" to roomId, "content" to it)
             }
         }
         mKeyBoard.showFuncView(EmoticonsKeyBoard.FUNC_QUICK_REPLY, view)
@@ -2152,23 +2065,20 @@ class RoomActivity : BaseActivity(),
         }
     }
 
-    private lateinit var loadingViews: Array<ProgressBar>
 
-    lateinit var mRemindHelper: MentionHelper
 
-    lateinit var mChannelHelper: ChannelMentionHelper
 
     override fun getEditText2(): EditText = mEditText
 
     private fun showNewMessageBar() {
-        if (mRoom.liveTimeLine != null && mRoom.liveTimeLine.isLiveTimeline) {
-            val summary = mSession.dataHandler.store.getSummary(mRoomId)
+        if (room.liveTimeLine != null && room.liveTimeLine.isLiveTimeline) {
+            val summary = session.dataHandler.store.getSummary(roomId)
             if (summary != null) {
-                mAssistHelper = ReadMarkerManager(this, messageListFragment!!, mRoom, null)
+                mAssistHelper = ReadMarkerManager(this, messageListFragment!!, room, null)
             }
         }
 
-        val summary = mSession.dataHandler.store.getSummary(mRoomId)
+        val summary = session.dataHandler.store.getSummary(roomId)
         val eventId = summary?.readReceiptEventId
         if (summary != null && summary.notificationCount > 10) {
             findViewById<LinearLayout>(R.id.new_message).visibility = View.VISIBLE
@@ -2181,8 +2091,8 @@ class RoomActivity : BaseActivity(),
                 val dividerMessage = Message()
                 dividerMessage.msgtype = "m.divider"
                 dividerMessage.body = "以下为新消息"
-                val dividerEvent = Event(dividerMessage, mUserId, mRoomId)
-                val dividerRow = MessageRow(dividerEvent, mRoom.state)
+                val dividerEvent = Event(dividerMessage, mUserId, roomId)
+                val dividerRow = MessageRow(dividerEvent, room.state)
                 if (position != null && position != -1) {
                     messageListFragment?.getMessageAdapter()?.insertRow(position, dividerRow)
                     messageListFragment?.scrollToRow(dividerRow, false)
@@ -2191,9 +2101,9 @@ class RoomActivity : BaseActivity(),
                     setPendingEventId(eventId)
                     setSelectedRow(dividerRow)
                     val oldDividerFragment = messageListFragment
-                    messageListFragment = MessageListFragment.factory.newInstance(mUserId, mRoomId, R.layout.fragment_message_list, roomTitle)
+                    messageListFragment = MessageListFragment.factory.newInstance(mUserId, roomId, R.layout.fragment_message_list, roomTitle)
                     mAssistHelper?.let { it.setMessageListFragment(messageListFragment!!) }
-                    roomMediasSender.setMessageListFragment(messageListFragment)
+                    mRoomMediasSender.setMessageListFragment(messageListFragment)
                     supportFragmentManager.beginTransaction().apply {
                         remove(oldDividerFragment!!)
                         add(R.id.anchor_fragment_messages, messageListFragment!!, "TAG_MESSAGES_LIST_FRAGMENT")
@@ -2222,7 +2132,7 @@ class RoomActivity : BaseActivity(),
     }
 
     override fun setLoadingState(position: Int, loading: Boolean) {
-        loadingViews[position].visibility = if (loading)View.VISIBLE else View.GONE
+        progressBars[position].visibility = if (loading)View.VISIBLE else View.GONE
     }
 
     override fun onMessageListTouched(event: MotionEvent) {
@@ -2233,7 +2143,7 @@ class RoomActivity : BaseActivity(),
     fun showAssistMessage(message: ConvoMessage) {
         mAssistRecyclerView.visibility = View.VISIBLE
         mAssistAdapter.bindMessage(message)
-        mRoom.sendReadReceipt()
+        room.sendReadReceipt()
     }
 
     fun showConvoPanel(message: ConvoMessage, sendReceipt: Boolean) {
@@ -2275,7 +2185,7 @@ class RoomActivity : BaseActivity(),
             mKeyBoard.onSoftKeyboardHeightChanged(height)
             mKeyBoard.switchFunc(EmoticonsKeyBoard.FUNC_KEY_KEYBOARD)
         }
-        if (sendReceipt) mRoom.sendReadReceipt()
+        if (sendReceipt) room.sendReadReceipt()
     }
 
     fun sendMessage(input: String?, str: String?, strType: String?, fcid: String?) {
@@ -2290,7 +2200,7 @@ class RoomActivity : BaseActivity(),
         }
         val license = FinoChatSDKCoreClient.getInstance().finoLicenseService()
         if (license.getFeature().isSwan && CustServiceNoticeSender.isSensitiveWordsEnabled() && SensitiveWordUtils.hasSensitiveWord(safeBody)) {
-            val customerState = getRoomTopicProperty(mRoom).custService
+            val customerState = getRoomTopicProperty(room).custService
             if (customerState?.type == "dispatch") {
                 extraContent["sensitiveOriginalText"] = safeBody
                 if (ServiceFactory.getInstance().options.appType != AppType.STAFF.value) {
@@ -2305,7 +2215,7 @@ class RoomActivity : BaseActivity(),
                 }
             }
             if(ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
-                CustServiceNoticeSender.sendDispatchNotice(mRoom)
+                CustServiceNoticeSender.sendDispatchNotice(room)
             }
         }
         val mentions = ArrayList(mRemindHelper.parseMentionSignals(safeBody))
@@ -2321,7 +2231,7 @@ class RoomActivity : BaseActivity(),
         )
     }
 
-    private var mConferenceCallView: VectorOngoingConferenceCallView? = null
+    private var conferenceCallView: VectorOngoingConferenceCallView? = null
 
     fun getMessageSendService(): MessageSendService? {
         return messageListFragment?.messageSendService
@@ -2388,10 +2298,10 @@ class RoomActivity : BaseActivity(),
         val orderId = ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent("orderId") ?: ""
 
         // 客户端以是否存在 staffId 标记客户，当存在staffId时只记录是智能客服的工单
-        val staffId = mRoom.getRoomTopicProperty().custService?.staffId ?: ""
+        val staffId = room.getRoomTopicProperty().custService?.staffId ?: ""
         // A room with a staffId but no bot customer service is skipped. Rooms without a staffId,
         // or with bot service, are recorded.
-        if (staffId.isNotEmpty() && !mRoom.getRoomTopicProperty().isBotCustomService) {
+        if (staffId.isNotEmpty() && !room.getRoomTopicProperty().isBotCustomService) {
             return
         }
 
@@ -2413,7 +2323,7 @@ class RoomActivity : BaseActivity(),
                 }else{
                     lastEvent = null
                 }
-                mRoom.sendReadReceipt()
+                room.sendReadReceipt()
                 // Only hides the banner while it is tagged "new"; other uses of the same view stay
                 // visible.
                 if(findViewById<LinearLayout>(R.id.new_message).tag == "new"){
@@ -2456,7 +2366,7 @@ class RoomActivity : BaseActivity(),
                 )
         }
         // Runs whether or not the notice was shown, so an expired notice is still marked read.
-        mRoom.sendReadReceipt()
+        room.sendReadReceipt()
     }
 
     /**
@@ -2472,7 +2382,7 @@ class RoomActivity : BaseActivity(),
             toVisible.let { if (it) View.VISIBLE else View.GONE }
         mKeyBoard.findCachedViewById<View>(R.id.div2).visibility = toVisible.let { if (it) View.VISIBLE else View.GONE }
         if (!toVisible) {
-            // Hiding the keyboard also resets its function panel, so it does not reopen in a stale
+            // Hiding the mKeyBoard also resets its function panel, so it does not reopen in a stale
             // state.
             mKeyBoard.resetFuncLayout()
         }
@@ -2483,15 +2393,15 @@ class RoomActivity : BaseActivity(),
      */
     fun canSendMessage(): Boolean {
         // A room with no state cannot send. Missing power levels allow sending.
-        return if (mRoom.state != null) {
-            mRoom.state.powerLevels?.maySendMessage(mUserId) ?: true
+        return if (room.state != null) {
+            room.state.powerLevels?.maySendMessage(mUserId) ?: true
         } else {
             false
         }
     }
 
     fun getRoom(): Room {
-        return mRoom
+        return room
     }
 
     fun isHistoryLoaded(): Boolean {
@@ -2563,42 +2473,35 @@ class RoomActivity : BaseActivity(),
 
     private var mIsLoading = false
 
-    private var mProgressBars: Array<ProgressBar>? = null
 
     private var mCanSpeak: Boolean? = null
 
     private var mIsResumed = false
 
-    private var mIsDirectChat = false
 
-    private lateinit var mKeyboard: EmoticonsKeyBoard
 
-    private lateinit var mOngoingCallView: VectorOngoingConferenceCallView
 
-    private lateinit var mWatermarkView: WatermarkView
 
-    private lateinit var mPortraitFrame: PortraitFrameBase
 
-    private var mScrollPosition = -1
 
     fun updateRoomTitle() {
         // Dispatching customer-service rooms of retail apps use display name type 2
         val displayNameType = if (ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
             // Type 2 is used only in retail apps for rooms whose custService type is "dispatch".
             // Every other case uses type 1.
-            if (mRoom.getRoomTopicProperty().custService?.type == "dispatch") 2 else 1
+            if (room.getRoomTopicProperty().custService?.type == "dispatch") 2 else 1
         } else {
             1
         }
-        title = RoomUtils.getRoomDisplayName(this, mSession, mRoom, displayNameType)
-        if (mIsDirectChat) {
-            val directChatUserId = RoomUtils.getDirectChatUserId(mRoom.state, mSession.myUserId)
+        title = RoomUtils.getRoomDisplayName(this, session, room, displayNameType)
+        if (isDirectChat) {
+            val directChatUserId = RoomUtils.getDirectChatUserId(room.state, session.myUserId)
             // In a direct chat the external mark follows the other member's user id.
             externalTitle.externalMark(directChatUserId)
         } else {
             // Federated rooms that are not channels get the external remark, unless the Swan
             // feature is on. The return keeps the remark from being cleared below.
-            if (mRoom.state.federate && !mRoom.state.isChannel
+            if (room.state.federate && !room.state.isChannel
                 && !FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan
             ) {
                 externalTitle.setText(R.string.sdk_common_external_remark)
@@ -2811,7 +2714,7 @@ class RoomActivity : BaseActivity(),
 
         // The room event listener is registered only after the views, helpers and message fragment
         // are set up.
-        mRoom.addEventListener(eventListener)
+        room.addEventListener(eventListener)
 
         if (intent?.getBooleanExtra("isAutoKeyPopUp", false) == true) {
             sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
@@ -2844,7 +2747,7 @@ class RoomActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_room, menu)
         mMenuItem = menu.findItem(R.id.room_setting).apply {
-            setIcon(if (mRoom.state.is_direct) R.drawable.selector_solo else R.drawable.selector_group)
+            setIcon(if (room.state.is_direct) R.drawable.selector_solo else R.drawable.selector_group)
 
             // This branch hides the settings item and returns early, so the appConfig checks below
             // never run for it.
@@ -2854,9 +2757,9 @@ class RoomActivity : BaseActivity(),
             }
             val appConfig = ServiceFactory.getInstance().options.appConfig
             if (appConfig.chat.roomSetting) {
-                if (mRoom.getRoomTopicProperty().isBotCustomService()) {
+                if (room.getRoomTopicProperty().isBotCustomService()) {
                     isVisible = false
-                } else if (FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan() && mRoom.getRoomTopicProperty().isFinoTeam()) {
+                } else if (FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan() && room.getRoomTopicProperty().isFinoTeam()) {
                     this.isVisible = false
                 }
             } else {
@@ -2875,8 +2778,8 @@ class RoomActivity : BaseActivity(),
         }
         messageListFragment?.messageSendService?.notifyTypingEvents(false)
         // The room may not be set yet if the activity finished early
-        if (::mRoom.isInitialized) {
-            mRoom.removeEventListener(eventListener)
+        if (::room.isInitialized) {
+            room.removeEventListener(eventListener)
         }
         conferenceCallView?.setCallClickListener(null)
         ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.removeOnAccountDataChangeListener(accountDataListener)
@@ -2891,17 +2794,17 @@ class RoomActivity : BaseActivity(),
         onLatestEventDisplayed(messageListFragment?.getEventTimeLine()?.isLiveTimeline ?: false)
 
         // The latest convo message with a fixed layout is shown as a panel
-        val securityMsg = mSession.dataHandler.store.getEarlierMessages(mRoomId, mRoom.state.token, 30)?.chunk?.map {
+        val securityMsg = session.dataHandler.store.getEarlierMessages(roomId, room.state.token, 30)?.chunk?.map {
             JsonUtils.toMessage(it.content)
         }?.reversed()?.firstOrNull { message ->
             message is ConvoMessage && message.layout?.display?.type == "fixed"
         }
         (securityMsg as? ConvoMessage)?.let { showConvoPanel(it, false) }
 
-        // Dispatch text becomes a plain text message flagged isFromDispatch. Any other tag is
+        // Dispatch text becomes a plain text message flagged isFromDispatch. Any other pending text is
         // parsed as JSON, so malformed text makes gson throw.
-        val message = lazyTag?.let {
-            if (isFromDispatch) {
+        val message = question?.let {
+            if (isFormDispatch) {
                 val message = Message()
                 message.body = it
                 message.msgtype = Message.MSGTYPE_TEXT
@@ -2933,7 +2836,7 @@ class RoomActivity : BaseActivity(),
         val roomId = intent.getStringExtra("roomId")
         // A different room, or any target eventId, rebuilds the screen. The same room with no
         // eventId only swaps the stored intent.
-        if (roomId != mRoomId
+        if (roomId != roomId
                 || intent.getStringExtra("eventId") != null) {
             recreate()
         }
@@ -2941,8 +2844,8 @@ class RoomActivity : BaseActivity(),
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.room_setting) {
-            RoomDetailActivity.launcher.start(this, mRoomId)
-            StatisticsManager.onEvent("click", "msg_list_chatdetail", arrayOf("id" to mRoomId))
+            RoomDetailActivity.launcher.start(this, roomId)
+            StatisticsManager.onEvent("click", "msg_list_chatdetail", arrayOf("id" to roomId))
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -2968,7 +2871,7 @@ class RoomActivity : BaseActivity(),
         mRoomMediasSender.restoreState(savedInstanceState)
         // The saved scroll row is reused only when the state belongs to this room; otherwise
         // firstVisibleRow stays -1.
-        if (mRoomId == savedInstanceState.getString("roomId")) {
+        if (roomId == savedInstanceState.getString("roomId")) {
             firstVisibleRow = savedInstanceState.getInt("FIRST_VISIBLE_ROW", -1)
         }
     }
@@ -2977,17 +2880,17 @@ class RoomActivity : BaseActivity(),
         super.onResume()
         hasUnread = true
         ViewedRoomTracker.getInstance().setMatrixId(mUserId)
-        ViewedRoomTracker.getInstance().viewedRoomId = mRoomId
+        ViewedRoomTracker.getInstance().viewedRoomId = roomId
 
         // Membership and existence checks run only once the room is ready. A room that is not
         // ready yet passes through untouched.
-        if (mRoom.isReady) {
-            if (mRoom.getMember(mUserId) == null) {
+        if (room.isReady) {
+            if (room.getMember(mUserId) == null) {
                 finish()
                 return
             }
 
-            if (!mSession.getDataHandler().doesRoomExist(mRoomId)) {
+            if (!session.getDataHandler().doesRoomExist(roomId)) {
                 finish()
                 return
             }
@@ -2995,7 +2898,7 @@ class RoomActivity : BaseActivity(),
         }
 
         // show the latest message as draft only
-        val latestInput = mLatestChatMessageCache.getLatestText(this, mRoomId)
+        val latestInput = mLatestChatMessageCache.getLatestText(this, roomId)
 
         // Restoring the draft sets historyLoaded and suspends URL preview for the duration of the
         // text change, so listeners can tell a restored draft from typing. Both flags are cleared
@@ -3012,7 +2915,7 @@ class RoomActivity : BaseActivity(),
             mUrlHelper.isSuspended = false
         }
 
-        EventStreamService.cancelNotificationsForRoomId(mUserId, mRoomId)
+        EventStreamService.cancelNotificationsForRoomId(mUserId, roomId)
 
         refreshUi()
 
@@ -3029,8 +2932,8 @@ class RoomActivity : BaseActivity(),
         }
 
         // close the screen if the room is being left or no longer exists
-        if (!mRoom.isLeaving) {
-            if (!mSession.getDataHandler().doesRoomExist(mRoomId)) {
+        if (!room.isLeaving) {
+            if (!session.getDataHandler().doesRoomExist(roomId)) {
                 finish()
             }
         } else {
@@ -3059,25 +2962,25 @@ class RoomActivity : BaseActivity(),
 
             hasEnteredRoom = true
 
-            StatisticsManager.onEvent("done", "msg_list_enterroom", "id" to mRoomId)
+            StatisticsManager.onEvent("done", "msg_list_enterroom", "id" to roomId)
 
             if (FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().isSwan()) {
                 if (ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
                     if (getDispatchInfo().isNullOrEmpty()) {
-                        val custType = mRoom.getRoomTopicProperty().custService?.type
-                        val staffId = mRoom.getRoomTopicProperty().custService?.staffId
+                        val custType = room.getRoomTopicProperty().custService?.type
+                        val staffId = room.getRoomTopicProperty().custService?.staffId
                         if (custType == "dispatch" && staffId.isNullOrEmpty()) {
                             // local notice with the consult hint
                             val consultMessage = Message().apply {
                                 msgtype = "m.notice"
                                 body = ServiceFactory.getInstance().options.appConfig.swan.consultHint
                             }
-                            val consultEvent = Event(consultMessage, mSession.myUserId, mRoomId).apply {
+                            val consultEvent = Event(consultMessage, session.myUserId, roomId).apply {
                                 // Local notices use the DispatchState name as their eventId, so
                                 // each notice row is identified by the state it belongs to.
                                 eventId = DispatchState.NONE.name
                             }
-                            messageListFragment?.adapter?.addRow(MessageRow(consultEvent, mRoom.state))
+                            messageListFragment?.adapter?.addRow(MessageRow(consultEvent, room.state))
 
                             if (getDispatchState() == DispatchState.DISPATCHING) {
                                 // local notice with the chosen question type
@@ -3085,10 +2988,10 @@ class RoomActivity : BaseActivity(),
                                     msgtype = "m.notice"
                                     body = "\u4f60\u5df2\u9009\u62e9${ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent("questionType")}"
                                 }
-                                val selectedEvent = Event(selectedMessage, mSession.myUserId, mRoomId).apply {
+                                val selectedEvent = Event(selectedMessage, session.myUserId, roomId).apply {
                                     eventId = DispatchState.SELECTED.name
                                 }
-                                messageListFragment?.adapter?.addRow(MessageRow(selectedEvent, mRoom.state))
+                                messageListFragment?.adapter?.addRow(MessageRow(selectedEvent, room.state))
                             }
                         }
                         // This is checked apart from the block above, so the matching hint can
@@ -3098,13 +3001,13 @@ class RoomActivity : BaseActivity(),
                                 msgtype = "m.notice"
                                 body = "\u6b63\u5728\u4e3a\u60a8\u5339\u914d\u670d\u52a1\u4eba\u5458\uff0c\u8bf7\u7a0d\u540e\u2026"
                             }
-                            val matchingEvent = Event(matchingMessage, mSession.myUserId, mRoomId).apply {
+                            val matchingEvent = Event(matchingMessage, session.myUserId, roomId).apply {
                                 eventId = DispatchState.DISPATCHING.name
                             }
                             // Unlike the other notices, which are added with addRow, the matching
                             // hint is inserted with insertRow on the UI thread.
                             runOnUiThread {
-                                messageListFragment?.adapter?.insertRow(MessageRow(matchingEvent, mRoom.state))
+                                messageListFragment?.adapter?.insertRow(MessageRow(matchingEvent, room.state))
                             }
                         }
                     }
@@ -3123,7 +3026,7 @@ class RoomActivity : BaseActivity(),
             // Launches only when no single call is active, or when the active one is this same
             // call.
             if (activeCall == null || activeCall.callId == it) {
-                mCallHelper.launchCall(mSession.myUserId, it)
+                mCallHelper.launchCall(session.myUserId, it)
             }
             mCallId = null
         }
@@ -3139,7 +3042,7 @@ class RoomActivity : BaseActivity(),
         // Stores the first visible row under "FIRST_VISIBLE_ROW". This needs the fragment to exist
         // when state is saved.
         savedInstanceState.putInt("FIRST_VISIBLE_ROW", messageListFragment!!.layoutManager.findFirstVisibleItemPosition())
-        savedInstanceState.putString("roomId", mRoomId)
+        savedInstanceState.putString("roomId", roomId)
     }
 
     /**
@@ -3148,7 +3051,7 @@ class RoomActivity : BaseActivity(),
     override fun slideBackDisable() =
         FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().isSwan()
 
-    companion object Launcher {
+    companion object {
 
         // callId and eventId are put even when null. Clear-top is on by default, so an existing
         // RoomActivity above other screens is reused rather than stacked.

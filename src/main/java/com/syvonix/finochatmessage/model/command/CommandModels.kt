@@ -12,10 +12,10 @@ data class Command(
     val command: String,
     val describe: String?,
     val operateType: String?,
-    val params: List<CommandParam>
+    val params: List<CommandParams>
 )
 
-data class CommandParam(val name: String)
+data class CommandParams(val name: String)
 
 data class GetCommandRsp(val commands: List<Command>)
 

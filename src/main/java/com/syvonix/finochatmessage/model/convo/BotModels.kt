@@ -10,8 +10,8 @@ data class NavigationRsp(val items: List<NavItem>?)
 /** type is "submenu" (items open a popup), "applet" or "href" (url opens). */
 data class NavItem(val title: String?, val type: String?, val url: String?, val items: List<NavItem>?)
 
-/** The answer of fc/bot/getCommand; no caller reads a field of it. */
-class CommandRsp
+/** The answer of fc/bot/getCommand: the bot and its slash commands. */
+class CommandRsp(val botId: String?, val commands: List<Command>?)
 
 /** The words typed after "@bot". */
 data class BodyParams(val params: List<String>)
