@@ -161,6 +161,7 @@ public class BottomSheet extends Dialog {
         private boolean grid;
         private int columnCount = 3;
         private CharSequence negativeButton;
+        private boolean cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -215,8 +216,16 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        /** Whether back and a tap outside close the sheet. */
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
         public BottomSheet create() {
-            return new BottomSheet(context, this);
+            BottomSheet sheet = new BottomSheet(context, this);
+            sheet.setCancelable(cancelable);
+            return sheet;
         }
 
         public BottomSheet show() {

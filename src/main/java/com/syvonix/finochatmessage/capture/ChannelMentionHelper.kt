@@ -52,7 +52,7 @@ class ChannelMentionHelper(
         mEditText
                 .textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded() }
+                .filter { !roomActivity.isHistoryLoaded }
                 .subscribe {
                     val cursorIndex = mEditText.selectionEnd
                     // A character before the last one needs cursorIndex of at least 2. It is null
@@ -149,11 +149,11 @@ class ChannelMentionHelper(
 
         override fun invoke(receiver: RecyclerView) {
             receiver.layoutManager = LinearLayoutManager(receiver.context)
-            receiver.addItemDecoration(receiver.context.dividerItemDecoration(dip = receiver.context.dip(9)))
+            receiver.addItemDecoration(dividerItemDecoration(receiver.context, margin = receiver.context.dip(9)))
 
             val diffUtil = DiffItemCallback<RoomSummary>()
             val adapter = BaseListAdapter(diffUtil).apply {
-                item<RoomSummary>(R.layout.fc_item_channel_name, ChannelItemRenderer(receiver), onClick = ChannelItemClickHandler())
+                item(R.layout.fc_item_channel_name, ChannelItemRenderer(receiver), onClick = ChannelItemClickHandler())
             }
             adapter.submitList(data)
             receiver.adapter = adapter

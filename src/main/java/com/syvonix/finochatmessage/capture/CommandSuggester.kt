@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.text.SpannableContext
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochatmessage.R
@@ -49,7 +50,7 @@ class CommandSuggester(
             .filter {
                 // Text changes flagged by the activity as ignorable do not show or hide the button
                 // or the list.
-                !roomActivity.isHistoryLoaded()
+                !roomActivity.isHistoryLoaded
             }
             .bindUntilEvent(roomActivity, ActivityEvent.DESTROY)
             .observeOn(AndroidSchedulers.mainThread())
@@ -79,12 +80,12 @@ class CommandSuggester(
             promptManager.hideIfShowing(MembersListController.PromptType.COMMAND)
             return
         }
-        promptManager.showFor(MembersListController.PromptType.COMMAND) {
+        promptManager.showFor(MembersListController.PromptType.COMMAND) { it.apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(
                 dividerItemDecoration(
                     context,
-                    horizontalPadding = context.dip(51)
+                    margin = context.dip(51)
                 )
             )
             val adapter = BaseAdapter<Command>()
@@ -102,19 +103,17 @@ class CommandSuggester(
                     itemView.findViewById<TextView>(R.id.command).text =
                         SpannableContext().run {
                             var color = Color.parseColor("#4285f4")
-                            plus(
-                                span(ForegroundColorSpan(color), "/" + item.command),
-                                " " + item.description
-                            )
+                            span(ForegroundColorSpan(color), "/" + item.command)
+                                .plus(" " + item.description)
                         }
 
-                }, onClick = { item, position ->
+                }, onItemClick = { item, position ->
                     promptManager.hideIfShowing(MembersListController.PromptType.COMMAND)
                     editText.setText("/" + item.command)
                     editText.setSelection(editText.text.length)
                 })
             adapter.setData(commands)
             this.adapter = adapter
-        }
+        } }
     }
 }

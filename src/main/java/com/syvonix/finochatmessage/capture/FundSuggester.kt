@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.services.ServiceFactory
@@ -56,7 +57,7 @@ class FundSuggester(
         editText.textChanges()
             .skipInitialValue()
             .filter{
-                !roomActivity.isHistoryLoaded()
+                !roomActivity.isHistoryLoaded
             }
             .throttleLast(100, TimeUnit.MILLISECONDS)
             .bindToLifecycle(roomActivity)
@@ -105,7 +106,7 @@ class FundSuggester(
             promptManager.hideIfShowing(MembersListController.PromptType.FUND)
             return
         }
-        promptManager.showFor(MembersListController.PromptType.FUND) {
+        promptManager.showFor(MembersListController.PromptType.FUND) { it.apply {
             layoutManager = LinearLayoutManager(roomActivity)
             addItemDecoration(
                 dividerItemDecoration(
@@ -114,7 +115,7 @@ class FundSuggester(
             )
             val adapter = BaseListAdapter(DiffItemCallback<Fund>())
             adapter
-                .item<Fund>(
+                .item(
                     R.layout.item_stock,
                     { item, position ->
                         itemView.findViewById<TextView>(R.id.text)
@@ -143,7 +144,7 @@ class FundSuggester(
             adapter.submitList(funds)
             this.adapter = adapter
             this.adapter = adapter
-        }
+        } }
     }
 
 

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochatmessage.R
@@ -46,7 +47,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
     init {
         mEditText.textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded() }
+                .filter { !roomActivity.isHistoryLoaded }
                 .bindUntilEvent(roomActivity, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { text ->
@@ -86,7 +87,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
         // the parameters as they change.
         mEditText.textChanges()
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded() }
+                .filter { !roomActivity.isHistoryLoaded }
                 .filter { selectedCommand != null && selectedCommand!!.operateType == OperateType.Href.value }
                 .debounce(1000, TimeUnit.MILLISECONDS)
                 .flatMap { commandManager.sendCommand(selectedCommand!!, roomId, buildParamValues()).toObservable() }
@@ -136,13 +137,13 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
         if (commands.isEmpty()) {
             promptManager.hideIfShowing(MembersListController.PromptType.GLOBAL_COMMAND)
         } else {
-            promptManager.showFor(MembersListController.PromptType.GLOBAL_COMMAND) {
+            promptManager.showFor(MembersListController.PromptType.GLOBAL_COMMAND) { it.apply {
                 layoutManager = LinearLayoutManager(context)
-                addItemDecoration(dividerItemDecoration(context, marginLeft = context.dip(51)))
+                addItemDecoration(dividerItemDecoration(context, margin = context.dip(51)))
                 val adapter = BaseAdapter<Command>()
                 // The trailing space ends the token, so the text change this triggers keeps the
                 // selection and the filter then hides the list.
-                adapter.item(R.layout.item_command, CommandItemBinder.instance, onClick = { data, _ ->
+                adapter.item(R.layout.item_command, CommandItemBinder.instance, clickTo = { data, _ ->
                     //选中
                     selectedCommand = data
                     promptManager.hideIfShowing(MembersListController.PromptType.GLOBAL_COMMAND)
@@ -151,7 +152,7 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
                 })
                 adapter.setData(commands)
                 this.adapter = adapter
-            }
+            } }
         }
     }
 
@@ -196,21 +197,21 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
         if (contents.isEmpty()) {
             promptManager.hideIfShowing(MembersListController.PromptType.COMMAND_INPUT)
         } else {
-            promptManager.showFor(MembersListController.PromptType.COMMAND_INPUT) {
+            promptManager.showFor(MembersListController.PromptType.COMMAND_INPUT) { it.apply {
                 layoutManager = LinearLayoutManager(context)
-                addItemDecoration(dividerItemDecoration(context, marginLeft = context.dip(51)))
+                addItemDecoration(dividerItemDecoration(context, margin = context.dip(51)))
                 val adapter = BaseAdapter<DispatchCommandContent>()
                 // Choosing an entry resets the input and posts its content as a room message;
                 // nothing is sent when messageSendService is null.
-                adapter.item(R.layout.item_command, DispatchItemBinder.instance, onClick = { data, _ ->
+                adapter.item(R.layout.item_command, DispatchItemBinder.instance, clickTo = { data, _ ->
                     selectedCommand = null
                     promptManager.hideIfShowing(MembersListController.PromptType.COMMAND_INPUT)
                     mEditText.setText(null)
-                    roomActivity.getMessageSendService()?.send("m.room.message", data.content)
+                    roomActivity.messageSendService?.send("m.room.message", data.content)
                 })
                 adapter.setData(contents)
                 this.adapter = adapter
-            }
+            } }
         }
     }
 

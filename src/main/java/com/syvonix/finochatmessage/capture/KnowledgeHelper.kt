@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.rest.RetrofitUtil
@@ -47,7 +48,7 @@ class KnowledgeHelper(
         // the latest text per 100 ms, and the subscription ends with the activity's lifecycle.
         RxTextView.textChanges(mEditText)
                 .skipInitialValue()
-                .filter { !roomActivity.isHistoryLoaded() }
+                .filter { !roomActivity.isHistoryLoaded }
                 .filter(SessionDispatchFilter)
                 .throttleLast(100L, TimeUnit.MILLISECONDS)
                 .bindToLifecycle(roomActivity)
@@ -194,7 +195,7 @@ class KnowledgeHelper(
             val sources = result.source
             val dataList = mutableListOf<String>()
             // Keeps the server's order, taking one standardQuestion per source.
-            sources.forEach { source: Source ->
+            sources?.forEach { source: Source ->
                 dataList.add(source.standardQuestion)
             }
             return dataList

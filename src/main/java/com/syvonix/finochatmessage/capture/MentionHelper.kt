@@ -68,7 +68,7 @@ class MentionHelper(
         RxTextView.textChanges(mEditText)
             .skipInitialValue()
             .bindToLifecycle(roomActivity)
-            .filter { !roomActivity.isHistoryLoaded() }
+            .filter { !roomActivity.isHistoryLoaded }
             .subscribe { content ->
                 val selectionEnd = mEditText.selectionEnd
                 val prevChar = if (selectionEnd > 0) {
@@ -124,7 +124,7 @@ class MentionHelper(
         RxTextView.textChanges(mEditText)
             .skipInitialValue()
             .bindToLifecycle(roomActivity)
-            .filter { !roomActivity.isHistoryLoaded() }
+            .filter { !roomActivity.isHistoryLoaded }
             .filter { selectedMember != null }
             .throttleLast(1000, TimeUnit.MILLISECONDS)
             .flatMap {
@@ -196,11 +196,11 @@ class MentionHelper(
             it.addItemDecoration(
                 dividerItemDecoration(
                     it.context,
-                    startPadding = it.context.dip(51)
+                    margin = it.context.dip(51)
                 )
             )
             val adapter = BaseListAdapter(DiffItemCallback<BotInputHint>())
-            val viewBinder = { holder: RecyclerView.ViewHolder, item: BotInputHint, _: Int ->
+            val viewBinder: (RecyclerView.ViewHolder, BotInputHint, Int) -> Unit = { holder, item, _ ->
                 val itemView = holder.itemView
                 itemView.findViewById<ImageView>(R.id.avatar).let { avatar ->
                     ImageLoaders.userAvatarLoader().loadByUserId(
@@ -213,7 +213,7 @@ class MentionHelper(
                 itemView.findViewById<TextView>(R.id.name).text = item.name
                 itemView.findViewById<TextView>(R.id.detail).text = item.detail
             }
-            val listener = { _: RecyclerView.ViewHolder, item: BotInputHint, _: Int ->
+            val listener: (RecyclerView.ViewHolder, BotInputHint, Int) -> Unit = { _, item, _ ->
                 promptManager.hideIfShowing(MembersListController.PromptType.BOT_OPTION)
                 if (!mEditText.text.endsWith(" ")) {
                     // Keeps the option name separated from the text already in the field.
@@ -221,7 +221,7 @@ class MentionHelper(
                 }
                 mEditText.text.append(item.name + " ")
             }
-            adapter.item(R.layout.item_bot_input, viewBinder, onClickListener = listener)
+            adapter.item(R.layout.item_bot_input, viewBinder, onClick = listener)
             adapter.submitList(messages)
             it.adapter = adapter
         }
@@ -238,11 +238,11 @@ class MentionHelper(
             it.addItemDecoration(
                 dividerItemDecoration(
                     it.context,
-                    startPadding = it.context.dip(51)
+                    margin = it.context.dip(51)
                 )
             )
             val adapter = BaseListAdapter(DiffItemCallback<Member>())
-            val viewBinder = { holder: RecyclerView.ViewHolder, item: Member, _: Int ->
+            val viewBinder: (RecyclerView.ViewHolder, Member, Int) -> Unit = { holder, item, _ ->
                 val itemView = holder.itemView
                 if (item.userId == "@all") {
                     itemView.findViewById<RoundedImageView>(R.id.avatar)
@@ -296,7 +296,7 @@ class MentionHelper(
                 insertMention(item.displayName, item.userId)
                 promptManager.hideIfShowing(MembersListController.PromptType.AT)
             }
-            adapter.item(R.layout.item_command, viewBinder, onClickListener = listener)
+            adapter.item(R.layout.item_command, viewBinder, onClick = listener)
             adapter.submitList(members)
             it.adapter = adapter
         }

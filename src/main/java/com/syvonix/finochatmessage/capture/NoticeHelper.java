@@ -29,11 +29,11 @@ public final class NoticeHelper {
 
     private NoticeHelper() { }
 
-    public boolean isOpenAccount(@Nullable Message message) {
+    public static boolean isOpenAccount(@Nullable Message message) {
         return "OPEN_ACCOUNT".equals(message != null && message.extra != null ? message.extra.get("noticeType") : null);
     }
 
-    public boolean isAccountLogin(@Nullable Message message) {
+    public static boolean isAccountLogin(@Nullable Message message) {
         return "ACCOUNT_LOGIN".equals(message != null && message.extra != null ? message.extra.get("noticeType") : null);
     }
 
@@ -41,7 +41,7 @@ public final class NoticeHelper {
      * Unlike the other checks, a null extra is not tested here. A null extra or a non-String
      * noticeType is caught and reported as false.
      */
-    public boolean isCompliance(@Nullable Message message) {
+    public static boolean isCompliance(@Nullable Message message) {
         try {
             String configArr = null;
             if (message != null) {
@@ -53,12 +53,12 @@ public final class NoticeHelper {
         }
     }
 
-    public boolean isOpenRedPacket(@Nullable Message message) {
+    public static boolean isOpenRedPacket(@Nullable Message message) {
         Object i18nKey = message != null && message.extra != null ? message.extra.get("noticeType") : null;
         return "OPEN_RED_PACKET".equals(i18nKey);
     }
 
-    public boolean isSwanLocal(@Nullable Message message) {
+    public static boolean isSwanLocal(@Nullable Message message) {
         Object swanLocal = message != null && message.extra != null ? message.extra.get("noticeType") : null;
         return "SWAN_LOCAL".equals(swanLocal);
     }
@@ -66,7 +66,7 @@ public final class NoticeHelper {
     /**
      * 房间转换通知
      */
-    public boolean logTransposeNotice(@Nullable Message message) {
+    public static boolean isRoomLink(@Nullable Message message) {
         // Logs the body and the verdict for each call. Any exception thrown while checking gives
         // false.
         boolean transposeNotice = false;
@@ -87,7 +87,7 @@ public final class NoticeHelper {
     }
 
     @Nullable
-    public SpannableString buildRedPacketSpan(@NotNull Context context, @NotNull String roomId, @NotNull Message message, @NotNull Action closure) {
+    public static SpannableString buildRedPacketSpan(@NotNull Context context, @NotNull String roomId, @NotNull Message message, @NotNull Action closure) {
         String text;
         ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
@@ -140,7 +140,7 @@ public final class NoticeHelper {
     }
 
     @Nullable
-    public SpannableString buildLinkSpan(@NotNull Message message, @NotNull Action closure) {
+    public static SpannableString buildLinkSpan(@NotNull Message message, @NotNull Action closure) {
         String text = message.body;
         Object link = message.extra.get("highlink");
         String linkText = link instanceof String ? (String) link : null;

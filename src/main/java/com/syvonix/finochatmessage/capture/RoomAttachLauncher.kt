@@ -74,7 +74,7 @@ class RoomAttachLauncher(private val roomActivity: RoomActivity) {
 
     private fun reportCameraEvent() {
         // Only service rooms report the event.
-        if (roomActivity.room.isServiceRoom()) {
+        if (roomActivity.room.isServiceRoom) {
             StatisticsManager.onEvent("click", "msg_room_camera", "id" to roomActivity.room.roomId)
         }
     }

@@ -117,11 +117,11 @@ class RoomCallController(private val roomActivity: RoomActivity,
      * Only the last argument differs between video and voice selection.
      */
     private fun selectCallMembers(isVideo: Boolean) {
-        RoomMembersActivity.start(roomActivity,
+        RoomMembersActivity.startForResult(roomActivity,
                 "选择参与通话的人",
                 roomId,
                 5,
-                listOf("join"),
+                arrayListOf("join"),
                 if (isVideo) 9 else 8)
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.text.SpannableContext
 import com.syvonix.finochat.model.db.Stock
 import com.syvonix.finochat.repository.stock.StockManager
@@ -42,7 +43,7 @@ class StockSuggestion(
             .skipInitialValue()
             .filter {
                 // Suggestions run only while isHistoryLoaded() is false.
-                !roomActivity.isHistoryLoaded()
+                !roomActivity.isHistoryLoaded
             }
             .throttleLast(100, TimeUnit.MILLISECONDS)
             .bindToLifecycle(roomActivity)
@@ -88,12 +89,12 @@ class StockSuggestion(
             return
         }
 
-        promptManager.showFor(MembersListController.PromptType.STOCK) {
+        promptManager.showFor(MembersListController.PromptType.STOCK) { it.apply {
             val recyclerView = this
             recyclerView.layoutManager = LinearLayoutManager(roomActivity)
             recyclerView.addItemDecoration(roomActivity.dividerItemDecoration())
             val adapter = BaseListAdapter<Stock>(DiffItemCallback<Stock>())
-            adapter.item(R.layout.item_stock) { stock, _ ->
+            adapter.item(R.layout.item_stock, { stock, _ ->
                 val color = roomActivity.attrColor(R.attr.TP_color_normal)
                 val text = "${stock.code} ${stock.name}"
 
@@ -134,11 +135,11 @@ class StockSuggestion(
                         )
                     promptManager.hideIfShowing(MembersListController.PromptType.STOCK)
                 }
-            }
+            })
 
             adapter.submitList(stocks)
             recyclerView.adapter = adapter
             recyclerView.adapter = adapter
-        }
+        } }
     }
 }

@@ -69,8 +69,8 @@ class VoiceRecordController constructor(
         context = roomActivity
         audioRecordService = AudioRecordService(context)
         // Milliseconds, matching the less-than-1s notice: at least 1 s, at most 60 s.
-        audioRecordService.minDuration = 1000
-        audioRecordService.maxDuration = 60000
+        audioRecordService.setMinDuration(1000)
+        audioRecordService.setMaxDuration(60000)
 
 
         indicatorView = roomActivity.findViewById(R.id.audio_record_indicator)

@@ -95,7 +95,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : AutoHeightLayou
             .subscribe({ result: KnowledgeWithGroupModels ->
                 val knowledgeList = result.component1()
                 val groupList = result.component2()
-                searchPanel!!.setTabs(knowledgeList)
+                searchPanel!!.setTabs(groupList.orEmpty())
             }, { })
     }
 
@@ -122,7 +122,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : AutoHeightLayou
     fun addEmoticon(listener: AnswerListener?) {
         // With search disabled, or with a null listener, the existing callbacks stay in place.
         if (!isSearchEnabled || listener == null) return
-        emoticonProvider!!.callback = listener
+        emoticonProvider!!.setCallback(listener)
         emoticonPanel!!.setListener(listener)
     }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.text.chatTs2String
 import com.syvonix.finochat.components.text.formatFileSize
 import com.syvonix.finochat.components.text.getFileExt
@@ -173,7 +174,7 @@ class CombineForwardActivity : BaseActivity() {
                 // starting at this one.
                 itemView.findViewById<ImageView>(R.id.container_img)
                     .setOnClickListener {
-                        ImageVideoViewerActivity.launch(
+                        ImageVideoViewerActivity.companion.launch(
                             this@CombineForwardActivity,
                             ArrayList(mMediaItems.map { it.second }),
                             indexOfMessage(msg),
@@ -235,12 +236,12 @@ class CombineForwardActivity : BaseActivity() {
                                     *LocationActivity.viewArgs(
                                         name = data.info.name,
                                         address = data.info.address,
-                                        lat = data.info.latitude,
-                                        lon = data.info.longitude,
+                                        latitude = data.info.latitude,
+                                        longitude = data.info.longitude,
                                         eventId = mMessage.events[index - 1].eventId,
                                         roomId = mMessage.events[index - 1].roomId,
-                                        messageType = data.msgtype,
-                                        locationMessageString = data.toJson()
+                                        msgType = data.msgtype,
+                                        msgContent = data.toJson()
                                     )
                                 )
                             }
@@ -257,7 +258,7 @@ class CombineForwardActivity : BaseActivity() {
                             MediaMetaDataUtils.formatDuration((data.info.duration ?: 0).toLong())
                         itemView.findViewById<RelativeLayout>(R.id.container_rl)
                             .setOnClickListener {
-                                ImageVideoViewerActivity.launch(
+                                ImageVideoViewerActivity.companion.launch(
                                     this@CombineForwardActivity,
                                     ArrayList(mMediaItems.map { it.second }),
                                     indexOfMessage(data),
@@ -281,13 +282,13 @@ class CombineForwardActivity : BaseActivity() {
                                 // No file is passed for the viewer. The eventId comes from the
                                 // matching event, using the same index - 1 offset.
                                 val mediaViewerData = MediaViewerData(
-                                    content = content,
-                                    msgType = data.msgtype,
-                                    url = data.url,
-                                    mimeType = data.mimeType,
-                                    file = null,
-                                    body = data.body,
-                                    eventId = mMessage.events[index - 1].eventId
+                                    content,
+                                    data.msgtype,
+                                    data.url,
+                                    data.mimeType,
+                                    null, null, null, null,
+                                    data.body,
+                                    mMessage.events[index - 1].eventId
                                 )
                                 val watermark = ServiceFactory.getInstance().options.appConfig.watermark.watermark
                                 itemView.context.startActivity<SecurityViewerActivity>(
@@ -333,13 +334,15 @@ class CombineForwardActivity : BaseActivity() {
                 if (msg is VideoMessage) {
                     val content = msg.toJson()
                     val mediaViewerData = MediaViewerData(
-                        content = content,
-                        msgType = msg.msgtype,
-                        url = msg.url ?: "",
-                        body = msg.body,
-                        mimeType = msg.mimeType,
-                        file = msg.file,
-                        thumbnailUrl = msg.info.thumbnail_url
+                        content,
+                        msg.msgtype,
+                        msg.url ?: "",
+                        msg.mimeType,
+                        msg.file,
+                        msg.info.thumbnail_url,
+                        null, null,
+                        msg.body,
+                        null
                     )
                     // mMediaItems is filled during the background pass, in event order, and holds
                     // only images and videos. That order is the paging order of the viewer. Click
@@ -349,13 +352,15 @@ class CombineForwardActivity : BaseActivity() {
                 } else if (msg is ImageMessage) {
                     val content = msg.toJson()
                     val mediaViewerData = MediaViewerData(
-                        content = content,
-                        msgType = msg.msgtype,
-                        url = msg.url ?: "",
-                        body = msg.body,
-                        mimeType = msg.mimeType,
-                        file = msg.file,
-                        thumbnailUrl = msg.info?.thumbnailUrl
+                        content,
+                        msg.msgtype,
+                        msg.url ?: "",
+                        msg.mimeType,
+                        msg.file,
+                        msg.info?.thumbnailUrl,
+                        null, null,
+                        msg.body,
+                        null
                     )
                     mMediaItems.add(Pair(msg, mediaViewerData))
                 }

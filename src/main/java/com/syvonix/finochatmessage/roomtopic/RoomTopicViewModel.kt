@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.repository.matrix.getRoomType as getChannelRoomType
+import com.syvonix.finochat.repository.matrix.ChannelKt.getRoomType as getChannelRoomType
 import com.syvonix.finochat.repository.message.MessageSendService
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R

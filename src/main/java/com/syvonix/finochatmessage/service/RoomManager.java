@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.model.share.SharedFile;
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelector;
 import com.syvonix.finochat.repository.upload.SharedDataItem;
+import com.syvonix.finochat.router.RouterMap;
 import com.syvonix.finochat.services.IRoomManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity;
@@ -32,6 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Bridges IRoomManager to this module's screens: room intents, convo messages, sharing files to a
  * chat and the media viewer.
  */
+@Route(path = RouterMap.ROOM_ROOM_MANAGER)
 public final class RoomManager implements IRoomManager {
     /**
      * Nothing to set up, so the context is ignored.
@@ -45,8 +48,8 @@ public final class RoomManager implements IRoomManager {
     public Intent getRoomIntent(@NotNull Context context, @NotNull String roomId, @Nullable String eventId) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
-        // mask 24 leaves the last two arguments at their defaults
-        return RoomActivity.Companion.buildIntent$default(RoomActivity.companion, context, roomId, eventId, null, false, 24, null);
+        // no call to join; the room is brought to the front over the screens above it
+        return RoomActivity.Companion.buildIntent(context, roomId, null, eventId, true);
     }
 
     @Nullable

@@ -98,6 +98,16 @@ public class JsonUtils {
         }
     }
 
+    /** The JSON text as the class, or null when it doesn't fit. */
+    public static <T> T toClass(String json, Class<T> type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "toClass " + type.getSimpleName() + " failed", e);
+            return null;
+        }
+    }
+
     public static Map<String, Object> toMap(String json) {
         try {
             return gson.fromJson(json, new TypeToken<Map<String, Object>>() { }.getType());

@@ -26,6 +26,14 @@ fun <D, VH : RecyclerView.ViewHolder> AdapterDelegate<D>.item(
 ) = item(layoutId, holderFactory, { h: VH, d: D, i: Int -> h.bind(d, i) }, null,
     onItemClick?.let { c -> { h: VH, d: D, i: Int -> h.c(d, i) } })
 
+@JvmName("itemOfHolderFiltered")
+fun <D, VH : RecyclerView.ViewHolder> AdapterDelegate<D>.item(
+    layoutId: Int,
+    holderFactory: (View) -> VH,
+    bind: VH.(D, Int) -> Unit,
+    filter: (D) -> Boolean
+) = item(layoutId, holderFactory, { h: VH, d: D, i: Int -> h.bind(d, i) }, null, null, filter)
+
 @JvmName("itemBound")
 fun <D> AdapterDelegate<D>.item(
     layoutId: Int,

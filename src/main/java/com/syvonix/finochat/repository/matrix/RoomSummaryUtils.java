@@ -118,6 +118,11 @@ public final class RoomSummaryUtils {
     /**
      * Marks the summary as read: no unread event and no notification left. The caller stores it.
      */
+    /** The event's time in the form the chat shows message times. */
+    public static String getFormattedTimestamp(Context context, Event event) {
+        return DateFormatKt.chatTs2String(context, event.originServerTs);
+    }
+
     public static void resetUnreadCount(Context context, RoomSummary summary) {
         summary.setUnreadEventsCount(0);
         summary.setNotificationCount(0);

@@ -6,21 +6,36 @@ import android.net.Uri
 import android.os.Parcelable
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
+import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 
 /**
  * A file shared into the app (picked or sent from another app) to upload: its content uri, the
- * namespace it is uploaded under and whether an image goes up uncompressed.
+ * namespace it is uploaded under, whether an image goes up uncompressed and whether it is a voice
+ * message.
  */
 @Parcelize
-data class SharedDataItem(
+data class SharedDataItem @JvmOverloads constructor(
     val uri: Uri,
     var nameSpace: String? = null,
-    var isOriginalEnable: Boolean = false
+    var isOriginalEnable: Boolean = false,
+    /** A voice message recorded in the room (sent as audio, not as a file). */
+    @get:JvmName("isUserVoice") var userVoice: Boolean = false
 ) : Parcelable {
 
+    /** A shared text (ClipData text or HTML) that goes out as a message, not as a file. */
+    @IgnoredOnParcel
+    var text: CharSequence? = null
+    @IgnoredOnParcel
+    var htmlText: String? = null
+
     companion object {
+        /** The largest file the room sends (100 MB); a bigger one is refused with a toast. */
+        @JvmStatic
+        val maxFileSize: Long = 100L * 1024 * 1024
+
         /** The files a picker's result carries: each clip item's uri, else its one data uri. */
+        @JvmStatic
         fun listSharedDataItems(intent: Intent?): List<SharedDataItem> {
             val clip = intent?.clipData ?: return listOfNotNull(intent?.data?.let { SharedDataItem(it) })
             return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri?.let { uri -> SharedDataItem(uri) } }

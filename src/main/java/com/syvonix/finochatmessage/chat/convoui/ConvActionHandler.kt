@@ -56,7 +56,7 @@ object ConvActionHandler {
                     //查询结果
                     if (it.isEmpty()) {
                         val question = extra?.get("question")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
-                        val message = toJson(mapOf("msgtype" to "m.text", "body" to question))
+                        val message = mapOf("msgtype" to "m.text", "body" to question).toJson()
 
                         //未排队 发起排队
 
@@ -202,11 +202,11 @@ object ConvActionHandler {
             "command" -> {
                 //就是把一段文本填入到发送输入框中
                 val params = button.params as CommandParams
-                roomEditor.editText.setText("/" + params.value + (params.payload?.joinToString(" ", " ")
+                roomEditor.editText2.setText("/" + params.value + (params.payload?.joinToString(" ", " ")
                         ?: ""))
 
                 //将光标设置到命令的最后
-                roomEditor.editText.setSelection(roomEditor.editText.text.length)
+                roomEditor.editText2.setSelection(roomEditor.editText2.text.length)
             }
             "request" -> {
                 val params = button.params as RequestParams

@@ -48,10 +48,10 @@ class CopyOption(event: Event, message: Message, private val holder: CommonInfoV
         }
         // URL messages copy their URL, or empty text without info. Others copy the partial
         // selection if there is one, else the full display text.
-        var text: String? = if (message is UrlMessage) {
+        val text: String = if (message is UrlMessage) {
             (message as UrlMessage).info?.url ?: ""
         } else {
-            (holder as TextMessageViewHolder3).getTextHelper()?.getSelectionInfo()?.mSelectionContent ?:
+            (holder as TextMessageViewHolder3).textHelper?.selectedText?.takeIf { it.isNotEmpty() }?.toString() ?:
                     EventDisplay(context, event, roomState).textualDisplay.toString()
         }
         context.copyToClipboard(text)
@@ -59,7 +59,7 @@ class CopyOption(event: Event, message: Message, private val holder: CommonInfoV
         // Holder must be a TextMessageViewHolder3 for every message type, URL ones included.
         // Clearing the selection here removes the highlight after copying.
         val textMessageViewHolder = holder as TextMessageViewHolder3
-        textMessageViewHolder.getTextHelper()?.cancelSelect()
-        adapter.setSelectingTextHolder(null)
+        textMessageViewHolder.textHelper?.cancelSelect()
+        adapter.selectedTextHolder = null
     }
 }

@@ -44,7 +44,7 @@ public final class MultiSelectOption extends MsgOption {
     @Override
     public void process() {
         // Multi-select mode is switched on first, then the row that opened the menu is selected.
-        getAdapter().setMultiSelectMode(true);
+        getAdapter().setLoadingMore(true);
         holder.selectItem(row);
     }
 }

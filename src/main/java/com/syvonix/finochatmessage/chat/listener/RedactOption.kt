@@ -26,8 +26,7 @@ class RedactOption(
     message: Message
 ) : MsgOption(event, message) {
 
-    override val isEnabled: Boolean
-        get() {
+    override fun isEnabled(): Boolean {
             // Red packets and transfers can never be redacted
             if (event.type == Event.EVENT_TYPE_MESSAGE
                 && (message.msgtype == "m.wallet.redpacket" || message.msgtype == "m.wallet.transfer")
@@ -52,11 +51,10 @@ class RedactOption(
         }
     private val redactMessageId = R.id.redact_message
 
-    override val menuId: Int
-        get() = redactMessageId
+    override fun getMenuId(): Int = redactMessageId
 
     override fun process() {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             Toast.makeText(context, "发送时间超过${ServiceFactory.getInstance().options.appConfig.chat.msgRedactLimit / 60}分钟的消息，不能被撤回", Toast.LENGTH_SHORT).show()
             return
         }
@@ -74,13 +72,13 @@ class RedactOption(
                 if (!event.isUndeliverable
                     && !event.isUnknownDevice
                 ) {
-                    if (message.isTextMessage()) {
+                    if (this@RedactOption.message.isTextMessage()) {
                         // The text is cached by event id before redacting so it can be re-edited
                         // later.
-                        ReEditMsgCache.put(event.eventId, message.body)
+                        ReEditMsgCache.put(event.eventId, this@RedactOption.message.body)
                     }
                     messageSendService.redactEvent(event.eventId)
-                    (message as? MediaMessage)?.apply {
+                    (this@RedactOption.message as? MediaMessage)?.apply {
                         // The file delete runs alongside the redaction, and its result is only
                         // logged.
                         asyncIO(baseNetDiskApi.redactFile(url)).subscribe(

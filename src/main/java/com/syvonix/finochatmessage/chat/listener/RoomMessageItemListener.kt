@@ -12,7 +12,7 @@ import java.io.File
  * row at position shows the progress) and put a message as a quote into the input box.
  */
 interface RoomMessageItemListener {
-    fun downloadMedia(url: String?, mimeType: String?, adapter: MessagesListAdapter, position: Int,
+    fun downloadMedia(url: String?, mimeType: String?, adapter: MessagesListAdapter, position: Int?,
                       fileInfo: EncryptedFileInfo?): Single<File>
 
     fun quoteIntoInput(event: Event, message: Message)

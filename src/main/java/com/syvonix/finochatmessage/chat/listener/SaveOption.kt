@@ -35,8 +35,7 @@ class SaveOption(
     event: Event, private val messageItemListener: RoomMessageItemListener, message: Message
 ) : MediaOption(event, message) {
 
-    override val menuId: Int
-        get() = R.id.save
+    override fun getMenuId(): Int = R.id.save
 
     override fun isTypeSupport(type: String): Boolean {
         return type == Message.MSGTYPE_FILE
@@ -87,7 +86,7 @@ class SaveOption(
         if (mediaMessage.url != null) {
             // The trace is reported before the download, so it is recorded even if the download
             // then fails.
-            NetdiskService.reportTrace(room!!.roomId, Operation.DOWNLOAD, mediaMessage.url, null)
+            NetdiskService.INSTANCE.reportTrace(room!!.roomId, Operation.DOWNLOAD, mediaMessage.url, null)
             messageItemListener.downloadMedia(mediaMessage.oUrl, mediaMessage.mimeType, adapter, position, fileInfo)
                 .bindToLifecycleSafely(context as LifecycleProvider<*>)
                 .subscribe({
@@ -131,7 +130,7 @@ class SaveOption(
                 Toast.makeText(activity, SecurityWallReplace.replace("此文件是保密墙文件，禁止保存"), Toast.LENGTH_SHORT).show()
                 return
             }
-            NetdiskService.reportTrace(roomId, Operation.DOWNLOAD, mediaUrl, null)
+            NetdiskService.INSTANCE.reportTrace(roomId, Operation.DOWNLOAD, mediaUrl, null)
             ServiceFactory.getInstance().sessionManager.currentSession!!.mediasCache
                 .downloadMedia(mediaUrl, mimeType)
                 .subscribe({

@@ -64,7 +64,7 @@ internal class FavoriteMenuListener(val clickListener: FavoriteClickListener) : 
                                             ""
                                         }
                                     }
-                                    RoomActivity.favoriteMessage(activity, activity, msg,
+                                    activity.favoriteMessage(activity, msg,
                                             url, senders[index], activity.roomId, true)
                                 }
                                 val tst = Toast.makeText(activity, "已批量收藏", Toast.LENGTH_SHORT)
@@ -76,7 +76,7 @@ internal class FavoriteMenuListener(val clickListener: FavoriteClickListener) : 
                             }
                         }
 
-                        activity.messageListFragment()?.messageAdapter?.isLoadingMore = false
+                        activity.messageListFragment()?.messageAdapter?.setLoadingMore(false)
                     }
                 }
                 // Returning here leaves the bottom sheet open; it is dismissed only when the room

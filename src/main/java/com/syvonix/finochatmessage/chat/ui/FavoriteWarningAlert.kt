@@ -13,7 +13,7 @@ internal class FavoriteWarningAlert(val menuListener: FavoriteMenuListener, val 
     override fun invoke(alert: AlertBuilder<out DialogInterface>) = configure(alert)
 
     private fun configure(alert: AlertBuilder<out DialogInterface>) {
-        alert.setMessage("选择的消息中，聊天记录或其他特殊消息不支持收藏")
+        alert.message = "选择的消息中，聊天记录或其他特殊消息不支持收藏"
         alert.negativeButton("取消", CancelFavoriteAction)
         alert.positiveButton("忽略并继续", IgnoreAndFavoriteAction(this))
     }

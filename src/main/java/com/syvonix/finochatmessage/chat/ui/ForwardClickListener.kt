@@ -9,11 +9,11 @@ import com.syvonix.finochat.widget.SimpleBottomSheetListener
 internal class ForwardClickListener(val activity: RoomActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        com.kennyc.bottomsheet.a.e(activity).let {
-            it.a(com.kennyc.bottomsheet.k.a(activity, 0, "逐条转发", null))
-            it.a(com.kennyc.bottomsheet.k.a(activity, 1, "合并转发", null))
-            it.a(SimpleBottomSheetListener(menuListener = ForwardMenuListener(this)))
-            it.a()
+        com.kennyc.bottomsheet.BottomSheet.Builder(activity).let {
+            it.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(activity, 0, "逐条转发", null))
+            it.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(activity, 1, "合并转发", null))
+            it.setListener(SimpleBottomSheetListener(null, ForwardMenuListener(this)))
+            it.create()
         }.show()
     }
 }

@@ -56,17 +56,17 @@ internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Fu
                             // Only excluded messages were selected, so a notice is shown instead
                             // of forwarding.
                             if (events.isEmpty()) {
-                                activity.alert(MergeNoticeBuilder.instance).show()
+                                activity.alert(RoomActivity.ForwardMenuListener.MergeNoticeBuilder).show()
                             } else {
                                 if (count == 0) {
-                                    RoomActivity.forwardEvents(activity, events)
+                                    activity.forwardEvents(events)
                                 } else {
-                                    activity.alert(MergeConfirmBuilder(this, events)).show()
+                                    activity.alert(RoomActivity.ForwardMenuListener.MergeConfirmBuilder(activity, events)).show()
                                 }
                             }
                             // Reset after every non-empty selection, whichever dialog or send path
                             // ran.
-                            activity.messageListFragment()?.messageAdapter?.isLoadingMore = false
+                            activity.messageListFragment()?.messageAdapter?.setLoadingMore(false)
                         }
                     }
                 }
@@ -99,7 +99,7 @@ internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Fu
                                 }
                             }
                             if (contents.isEmpty()) {
-                                activity.alert(ForwardNoticeBuilder.instance).show()
+                                activity.alert(RoomActivity.ForwardMenuListener.ForwardNoticeBuilder).show()
                             } else {
                                 if (count == 0) {
                                     val service =
@@ -107,10 +107,10 @@ internal class ForwardMenuListener(val clickListener: ForwardClickListener) : Fu
                                     service?.sendForward(activity,
                                             ForwardBatch(contents, activity.roomId))
                                 } else {
-                                    activity.alert(ForwardConfirmBuilder(this, contents)).show()
+                                    activity.alert(RoomActivity.ForwardMenuListener.ForwardConfirmBuilder(activity, contents)).show()
                                 }
                             }
-                            activity.messageListFragment()?.messageAdapter?.isLoadingMore = false
+                            activity.messageListFragment()?.messageAdapter?.setLoadingMore(false)
                         }
                     }
                 }

@@ -24,7 +24,7 @@ internal class IgnoreAndFavoriteAction(val warning: FavoriteWarningAlert) : Func
             }
             // Same arguments as the direct path in FavoriteMenuListener, so both paths store
             // favorites the same way.
-            RoomActivity.favoriteMessage(activity, activity, msg,
+            activity.favoriteMessage(activity, msg,
                     url, warning.senders[index], activity.roomId, true)
         }
         val tst = Toast.makeText(activity, "已批量收藏", Toast.LENGTH_SHORT)

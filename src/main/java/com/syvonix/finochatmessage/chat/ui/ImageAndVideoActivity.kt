@@ -212,11 +212,13 @@ class ImageAndVideoActivity : BaseActivity() {
                         message.mimeType,
                         message.file,
                         url,
-                        thumbnailFile = file,
-                        body = message.body,
-                        eventId = it.data.eventId,
-                        hasOriginalImage = message.hasOriginalImage,
-                        fileSizeInBytes = message.info.size
+                        null,
+                        file,
+                        message.body,
+                        it.data.eventId,
+                        null,
+                        message.hasOriginalImage,
+                        message.info?.size
                     )
                 } else {
                     message as VideoMessage
@@ -231,7 +233,9 @@ class ImageAndVideoActivity : BaseActivity() {
                         message.info?.thumbnail_file,
                         message.body,
                         it.data.eventId,
-                        fileSizeInBytes = message.info.size
+                        null,
+                        null,
+                        message.info?.size
                     )
                 }
             }
@@ -254,7 +258,7 @@ class ImageAndVideoActivity : BaseActivity() {
         val room = session.dataHandler.getRoom(roomId)
         // A watermark needs both the room's setting and the app-wide switch.
         val isWaterMark =
-            room?.isWaterMark == true && ServiceFactory.getInstance().options.appConfig.watermark.watermark
+            room?.isWaterMark() == true && ServiceFactory.getInstance().options.appConfig.watermark.watermark
         val eventData = (item as ImageAndVideoMediaModel).data
         val message = JsonUtils.toMessage(eventData.content) as MediaMessage
         // Flag-2 messages open alone in SecurityViewerActivity and are never part of the swipeable
@@ -284,10 +288,12 @@ class ImageAndVideoActivity : BaseActivity() {
                 message.url,
                 message.mimeType,
                 encryptedFileInfo,
-                body = message.body,
-                eventId = eventData.eventId,
-                hasOriginalImage = hasOriginalImage,
-                fileSizeInBytes = fileSizeInBytes
+                null, null, null,
+                message.body,
+                eventData.eventId,
+                null,
+                hasOriginalImage,
+                fileSizeInBytes
             )
             startActivity<SecurityViewerActivity>(
                 "extra" to securityData,
@@ -301,16 +307,16 @@ class ImageAndVideoActivity : BaseActivity() {
             .subscribe({
                 // The position is found by event id in the filtered list, so padding cells shift
                 // nothing.
-                ImageVideoViewerActivity.launcher.launch(
-                    context = this,
-                    list = ArrayList(it),
-                    position = it.map { mediaViewerData ->
+                ImageVideoViewerActivity.companion.launch(
+                    this,
+                    ArrayList(it),
+                    it.map { mediaViewerData ->
                         mediaViewerData.eventId
                     }.indexOf(item.data.eventId),
-                    originView = view,
-                    roomId = roomId,
-                    isWaterMark = isWaterMark,
-                    hideMemberInfo = true
+                    view,
+                    roomId,
+                    isWaterMark,
+                    true
                 )
             }, ErrorLogger)
     }

@@ -185,15 +185,15 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         adapter.notifyItemChanged(previous)
         adapter.notifyItemChanged(index)
         adapter.getItem(index).let {
-            map.a(CameraUpdateFactory.a(it.latLng))
+            map.animateCamera(CameraUpdateFactory.changeLatLng(it.latLng))
             markers.forEach {
-                it.e()
+                it.remove()
             }
             markers.clear()
             val marker = map.addMarker(
                 MarkerOptions().also { options ->
                     options.position(it.latLng)
-                    options.b(it.name)
+                    options.title(it.name)
                 }
             )
             markers.add(marker)
@@ -216,11 +216,11 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                 0F
             )
         )
-        map.b(cameraUpdate)
+        map.moveCamera(cameraUpdate)
         map.addMarker(MarkerOptions().also {
             it.position(location.latLng)
-            it.a(false)
-            it.b(location.name)
+            it.draggable(false)
+            it.title(location.name)
         })
         findViewById<ImageView>(R.id.navigation).setOnClickListener {
             navigate(location.latitude, location.longitude, location.name)
@@ -276,7 +276,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         return intent.getBooleanExtra(EXTRA_IS_GROUP, false)
     }
 
-    private fun getUserId(): String {
+    private fun getExtraUserId(): String {
         return intent.getStringExtra(EXTRA_USER_ID)
     }
 
@@ -289,7 +289,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             setDisplayHomeAsUpEnabled(true)
         }
         val mapView = findViewById<MapView>(R.id.mapView)
-        mapView.a(savedInstanceState)
+        mapView.onCreate(savedInstanceState)
 
         // Local copy so the lambdas below capture a fixed value instead of rereading the intent.
         val mode = mode
@@ -299,12 +299,12 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             initSearchMode()
         }
 
-        map.b().apply {
-            b(false)
-            e(false)
+        map.uiSettings.apply {
+            setMyLocationButtonEnabled(false)
+            setZoomControlsEnabled(false)
         }
-        val cameraUpdate = CameraUpdateFactory.a(zoomLevel)
-        map.a(cameraUpdate)
+        val cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel)
+        map.animateCamera(cameraUpdate)
 
         checkPermissions(
             arrayOf(
@@ -316,16 +316,16 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                 val myLocationStyle = MyLocationStyle()
                 // 2000 ms between location updates.
                 myLocationStyle.interval(2000)
-                myLocationStyle.a(if (mode == Mode.VIEW) 6 else 1)
+                myLocationStyle.myLocationType(if (mode == Mode.VIEW) 6 else 1)
                 map.setMyLocationStyle(myLocationStyle)
             }
         )
         // In SELECT mode this also refreshes the nearby list for the current position, with an
         // empty keyword and the last known address as the city.
         findViewById<ImageView>(R.id.locate).setOnClickListener {
-            map.a(true)
-            map.a()?.let {
-                map.a(CameraUpdateFactory.a(LatLng(it.latitude, it.longitude)))
+            map.setMyLocationEnabled(true)
+            map.myLocation?.let {
+                map.animateCamera(CameraUpdateFactory.changeLatLng(LatLng(it.latitude, it.longitude)))
                 if (mode == Mode.SELECT) {
                     searchPoi("", address, it.latitude, it.longitude)
                 }
@@ -367,7 +367,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
     private fun initSearchMode() {
         findViewById<AutoCompleteTextView>(R.id.etSearch).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.search_list).visibility = View.VISIBLE
-        map.a(true)
+        map.setMyLocationEnabled(true)
 
         initSearch()
         setupResultList()
@@ -403,7 +403,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             override fun onGetInputtips(tips: List<Tip>?, code: Int) {
                 // Only code 1000 is treated as success; any other code is just logged.
                 if (code == 1000) {
-                    val suggestions = tips!!.map { it.a() }
+                    val suggestions = tips!!.map { it.name }
                     Log.v(TAG, "initSearch:onTip result $suggestions")
 
                     val adapter = ArrayAdapter<String>(
@@ -447,9 +447,9 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
                     val query: InputtipsQuery =
                         InputtipsQuery(it.toString(), address)
-                    query.a(true)
+                    query.setCityLimit(true)
                     search.setQuery(query)
-                    search.a()
+                    search.requestInputtipsAsyn()
                 }
             }
 
@@ -483,14 +483,14 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                 !isE2E && (!isSecret || (room?.state?.enable_favorite ?: false))
             getSpaceFile().securityWall?.owner = getSpaceFile().owner
             //保密群聊天文件，保密墙设置可转发，保密群开启了可转发，则可以转发
-            val spaceEnableForward = getSpaceFile().securityWall?.isForwardable ?: true
-            val spaceEnableFavorite = getSpaceFile().securityWall?.isFavoriteable ?: true
+            val spaceEnableForward = getSpaceFile().securityWall?.isForwardable() ?: true
+            val spaceEnableFavorite = getSpaceFile().securityWall?.isFavoriteable() ?: true
             // Favoriting the file needs either a group chat or a public file whose user extra is
             // not the current user, plus the wall's permission. It also decides whether the
             // favorite item appears at all.
             val isSelf =
                 ((getSpaceFile().public
-                        && this.getUserId() != ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId)
+                        && this.getExtraUserId() != ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId)
                         || isGroup()) && spaceEnableFavorite
             val isForward = isEnableForward && spaceEnableForward
             val isFavorite = isEnableFavorite && isSelf
@@ -537,12 +537,13 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                     if (isSelf) {
                         actions.add(R.string.favorite to {
                             if (isFavorite) {
-                                NetdiskService.favorite(
+                                NetdiskService.INSTANCE.favorite(
                                     this,
                                     FileReq(
                                         getSpaceFile().type,
                                         getSpaceFile().content!!,
                                         getSpaceFile().netdiskID,
+                                        null,
                                         getRoomId()
                                     )
                                 )
@@ -564,6 +565,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                                     ).apply { show() }
                                 }
                             }
+                            Unit
                         })
                     }
                 }
@@ -571,7 +573,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         } else {
             if (ServiceFactory.getInstance().options.appConfig.chat.forward) {
                 actions.add(R.string.forward to {
-                    ForwardOption.forward(
+                    ForwardOption.helper.forward(
                         this,
                         getMessageContent(),
                         getRoomId()
@@ -585,10 +587,10 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                     actions.add(R.string.favorite to {
                         val event = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.dataHandler.getStore()
                             .getEvent(getEventId(), getRoomId())
-                        FavoriteOption.addFavorite(this, getMsgType(), /*messageType*/
+                        FavoriteOption.Companion.addFavorite(this, getMsgType(), /*messageType*/
                             getMessageContent(), /*message*/
                             getResourceId(), /*resourceId*/
-                            event?.sender, getRoomId()
+                            event?.sender, getRoomId(), true
                         )
                     })
                 }
@@ -602,11 +604,11 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
         // Looks the action up by item id, which works only while ids are the positions in actions,
         // as built just above.
         modeDialog.setListener(SimpleBottomSheetListener(
-            onItemClick = { _, item, _ ->
+            null, { _, item, _ ->
                 actions[item.itemId].second.invoke()
             }
         ))
-        modeDialog.c()
+        modeDialog.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -622,7 +624,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<MapView>(R.id.mapView).a()
+        findViewById<MapView>(R.id.mapView).onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -648,7 +650,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
     override fun onPause() {
         super.onPause()
-        findViewById<MapView>(R.id.mapView).b()
+        findViewById<MapView>(R.id.mapView).onPause()
     }
 
     override fun onPoiItemSearched(item: PoiItem?, code: Int) {
@@ -666,13 +668,13 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
                 Location(
                     it.title,
                     it.snippet,
-                    it.latLonPoint.a(),
-                    it.latLonPoint.b()
+                    it.latLonPoint.latitude,
+                    it.latLonPoint.longitude
                 )
             }
             // address changes only when at least one POI came back.
             if (result.pois.size > 0) {
-                address = result.pois[0].a()
+                address = result.pois[0].cityName
             }
             if (data.isNotEmpty()) {
                 adapter.setData(data)
@@ -686,12 +688,12 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
     override fun onResume() {
         super.onResume()
-        findViewById<MapView>(R.id.mapView).c()
+        findViewById<MapView>(R.id.mapView).onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        findViewById<MapView>(R.id.mapView).b(outState)
+        findViewById<MapView>(R.id.mapView).onSaveInstanceState(outState)
     }
 
     /**
@@ -700,7 +702,7 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
      */
     private fun searchPoi(key: String, city: String? = null, latitude: Double? = null, longitude: Double? = null) {
         val query = PoiSearch.Query(key, "", city)
-        query.b(10)
+        query.setPageSize(10)
         val poiSearch = PoiSearch(
             this,
             query
@@ -717,6 +719,6 @@ class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
             )
         }
         poiSearch.setOnPoiSearchListener(this)
-        poiSearch.a()
+        poiSearch.searchPOIAsyn()
     }
 }

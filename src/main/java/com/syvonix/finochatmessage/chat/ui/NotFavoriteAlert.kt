@@ -11,7 +11,7 @@ internal object NotFavoriteAlert : Function1<AlertBuilder<out DialogInterface>, 
     override fun invoke(alert: AlertBuilder<out DialogInterface>) = configure(alert)
 
     private fun configure(alert: AlertBuilder<out DialogInterface>) {
-        alert.setMessage("选择的消息中，聊天记录或其他特殊消息不支持收藏")
+        alert.message = "选择的消息中，聊天记录或其他特殊消息不支持收藏"
         alert.positiveButton("我知道了", DismissNotFavoriteAction)
     }
 }

@@ -141,9 +141,10 @@ class ReadReceiptActivity : BaseActivity() {
                                     1 -> View.VISIBLE
                                     else -> View.GONE
                                 }
-                            holder.itemView.date.text = item.originServerTs.formatDate(
+                            holder.itemView.date.text = formatDate(
+                                item.originServerTs,
                                 showYesterday = true,
-                                showYearTime = true
+                                showTime = true
                             )
                         }, onClick = { _, item, _ ->
                             ARouter.getInstance().navigation(IFriendInfoManager::class.java).toActivity(context, item.userId)
@@ -153,7 +154,8 @@ class ReadReceiptActivity : BaseActivity() {
                     this.adapter = adapter
                 }
             } else {
-                container.context.emptyLayout(
+                emptyLayout(
+                    container.context,
                     R.drawable.sdk_blank_ic_unread,
                     "全部成员" + if (position == 0) "已读" else "未读"
                 )

@@ -38,6 +38,7 @@ import androidx.core.app.SharedElementCallback
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -78,12 +79,11 @@ import com.syvonix.finochat.repository.crypto.CloudSecretManager
 import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.eventbus.WaterMarkEvent
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
-import com.syvonix.finochat.repository.image.matisse.matissePreview
-import com.syvonix.finochat.repository.image.matisse.obtainMatissePreviewResult
+import com.syvonix.finochat.repository.image.matisse.MatisseExtKt
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.repository.matrix.ViewedRoomTracker
-import com.syvonix.finochat.repository.matrix.getAnotherMember
+import com.syvonix.finochat.repository.matrix.anotherMember
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.repository.matrix.isAdmin
 import com.syvonix.finochat.repository.matrix.isBanTalk
@@ -114,7 +114,7 @@ import com.syvonix.finochat.utils.initEmotionKeyboard
 import com.syvonix.finochat.utils.startApplet
 import com.syvonix.finochat.widget.FuncType
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.bot.botApi
+import com.syvonix.finochatmessage.api.BotServiceKt.createBotService
 import com.syvonix.finochatmessage.capture.CapturedUriHolder
 import com.syvonix.finochatmessage.capture.ChannelMentionHelper
 import com.syvonix.finochatmessage.capture.CommandSuggester
@@ -168,9 +168,7 @@ import com.syvonix.utility.utils.showSoftInput
 import com.syvonix.utility.views.WatermarkView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
-import com.trello.rxlifecycle3.kotlin.bindToLifecycle
 import com.zhihu.matisse.Matisse
-import emoticons.keyboard.utils.SoftKeyboardUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -182,6 +180,7 @@ import java.net.URLEncoder
 import kotlin.math.min
 import kotlinx.android.synthetic.main.activity_room.*
 import kotlinx.android.synthetic.main.activity_room.view.*
+import kotlinx.android.synthetic.main.view_keyboard.view.*
 import org.gallarel.androidsdk.MXDataHandler
 import org.gallarel.androidsdk.MXSession
 import org.gallarel.androidsdk.adapters.MessageRow
@@ -220,6 +219,7 @@ import sj.keyboard.widget.FuncLayout
  * Chat room screen that wires the input mKeyBoard, suggestion helpers and function menu to the
  * room's message list fragment.
  */
+@Route(path = "/finoroom/roomActivity")
 class RoomActivity : BaseActivity(),
         MessageListFragment.ScrollCallback,
         MessageListFragment.TimelineEventListener,
@@ -353,7 +353,7 @@ class RoomActivity : BaseActivity(),
         /**
          * Same message as the notice, but lets the user go on forwarding the captured list.
          */
-        class ForwardConfirmBuilder(private val activity: RoomActivity, private val list: ArrayList<*>) : (AlertBuilder<DialogInterface>) -> Unit {
+        class ForwardConfirmBuilder(private val activity: RoomActivity, private val list: ArrayList<String>) : (AlertBuilder<DialogInterface>) -> Unit {
 
             inner class ForwardIgnoreListener : (DialogInterface) -> Unit {
                 override fun invoke(dialog: DialogInterface) {
@@ -397,7 +397,7 @@ class RoomActivity : BaseActivity(),
             }
         }
 
-        class MergeConfirmBuilder(private val activity: RoomActivity, private val list: ArrayList<*>) : (AlertBuilder<DialogInterface>) -> Unit {
+        class MergeConfirmBuilder(private val activity: RoomActivity, private val list: ArrayList<Event>) : (AlertBuilder<DialogInterface>) -> Unit {
 
             /**
              * Inner class, so it reads the enclosing builder's activity and list when the button
@@ -549,7 +549,7 @@ class RoomActivity : BaseActivity(),
             if (feature.isSwan) {
                 val sdkOptions = ServiceFactory.getInstance().getOptions()
                 if (sdkOptions.appType == AppType.RETAIL.value && user?.ext_status_msg != null) {
-                    refreshHeader() // refresh custom customer status
+                    showCustServiceCard() // refresh custom customer status
                 }
             }
         }
@@ -560,8 +560,8 @@ class RoomActivity : BaseActivity(),
             when (event!!.type) {
                 "m.room.aliases", Event.EVENT_TYPE_STATE_ROOM_NAME -> updateTitle()
                 Event.EVENT_TYPE_STATE_ROOM_TOPIC -> {
-                    applyWatermark(room.state.topic)
-                    refreshHeader()
+                    updateWatermark(room.state.topic)
+                    showCustServiceCard()
                 }
                 "m.room.archive", Event.EVENT_TYPE_STATE_ROOM_POWER_LEVELS -> {
                     // The user with the highest power level before and after the change.
@@ -581,11 +581,11 @@ class RoomActivity : BaseActivity(),
                 }
                 Event.EVENT_TYPE_STATE_ROOM_MEMBER -> {
                     updateTitle()
-                    refreshMembers()
-                    handleEvent(event)
+                    updateInputState()
+                    onRoomMemberEvent(event)
                 }
                 Event.EVENT_TYPE_TYPING -> {
-                    mRoomTypingHelper.refreshTyping()
+                    mRoomTypingHelper.updateTypingIndicator()
                     return
                 }
                 Event.EVENT_TYPE_MESSAGE -> {
@@ -598,7 +598,7 @@ class RoomActivity : BaseActivity(),
                     // equals the evaluation-request text.
                     if (options.appType == AppType.RETAIL.value
                             && message.body == getString(R.string.reques_evaluate_message)) {
-                        finishServiceCard()
+                        initiateEvaluate()
                     }
                     return
                 }
@@ -749,12 +749,12 @@ class RoomActivity : BaseActivity(),
             }
 
             if (room.isEncrypted) {
-                CloudSecretManager.checkVerifyPassword()
+                CloudSecretManager.INSTANCE.checkStatus()
             }
 
             isDirectChat = RoomSummaryUtils.isDirectRoom(session.dataHandler, roomId)
             mCallId = intent.getStringExtra("callId")
-            MessageLimitManager.checkDeleteRoomMessagesOvertime(roomId)
+            MessageLimitManager.INSTANCE.checkDeleteRoomMessagesOvertime(roomId)
             updateTitle()
             // The subscription is both bound to the lifecycle and kept in `onDestroyDisposer`;
             // each `PlaceholderOption` posted on `RxBus` opens a new `InvitePopup`.
@@ -774,7 +774,7 @@ class RoomActivity : BaseActivity(),
         if (room.roomTopicProperty.custService?.type != null) {
             // Outside dispatch mode "B", a closed service gets no card: the card area is cleared
             // and the arrow hidden before returning.
-            if (ServiceFactory.getInstance().options.swan.dispatchMode != "B" && room.roomTopicProperty.custService?.isClosed() == true) {
+            if (ServiceFactory.getInstance().options.swan.dispatchMode != "B" && room.roomTopicProperty.custService?.isClosed == true) {
                 findViewById<FrameLayout>(R.id.topInfoCard).removeAllViews()
                 findViewById<ImageView>(R.id.ivPortraitNavArrow).visibility = View.GONE
                 return
@@ -787,20 +787,20 @@ class RoomActivity : BaseActivity(),
                 room.roomTopicProperty.custService?.staffId ?: ""
             }
 
-            (ARouter.getInstance().navigation(ConsultService::class.java))?.createBusinessCard(this, staffId, room.roomTopicProperty.custService?.isClosed(),
-                    onClickFinish = {
+            (ARouter.getInstance().navigation(ConsultService::class.java))?.createBusinessCard(this, staffId, room.roomTopicProperty.custService?.isClosed,
+                    onDismiss = {
                         alert(Appcompat, R.string.finish_service_title) {
                             messageResource = R.string.end_service_message
                             // The service is finished first and only then is its card removed.
                             negativeButton(R.string.finish_service) {
-                                finishServiceCard()
+                                initiateEvaluate()
                                 removeServiceCard()
                             }
                             positiveButton(R.string.continue_service) {}
 
                         }.show()
                     },
-                    onInflate = { view, staffId ->
+                    onSendBusinessCard = { view, staffId ->
                         view?.let {
                             // Existing children are cleared first, so repeated inflation replaces
                             // the card rather than stacking copies.
@@ -830,7 +830,7 @@ class RoomActivity : BaseActivity(),
 
                                 }
                             }
-                            initChatViews()
+                            setupNavArrow()
                         } ?: run {
                             // A null card view is treated like a closed service: the card area is
                             // cleared and the arrow hidden.
@@ -952,7 +952,7 @@ class RoomActivity : BaseActivity(),
                             mWatermark.visibility = if (event.visible) View.VISIBLE else View.GONE
                             // Each toggle posts a room notice such as name + "开启了" + the watermark
                             // label.
-                            messageListFragment?.getMessageSendService()?.sendRoomNotice("${session.myUser?.displayname
+                            messageListFragment?.messageSendService?.sendRoomNotice("${session.myUser?.displayname
                                     ?: userName}${if (event.visible) "开启了" else "关闭了"}${getString(R.string.fc_watermark_background)}")
                         }
             } else {
@@ -974,7 +974,7 @@ class RoomActivity : BaseActivity(),
             Log.e("RoomActivity", "发起评价" + success)
             // Statistics are recorded only for a successful evaluation request.
             if (success) {
-                StatisticsManager.onEvent(success = "done", name = "msg_room_requireestimate",
+                StatisticsManager.onEvent("done", "msg_room_requireestimate",
                         "id" to roomId)
             }
         }
@@ -993,14 +993,14 @@ class RoomActivity : BaseActivity(),
                         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
                         amap.setLocationOption(option)
                         amap.setLocationListener { }
-                        amap.c()
+                        amap.startLocation()
                     } catch (e: Exception) {
                         Log.e("RoomActivity", "locate()", e)
                     }
                     Unit
                 }
-                checkPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                        l, denyHandler = { })
+                checkPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+                        l, denied = { })
             }
         }
     }
@@ -1028,7 +1028,7 @@ class RoomActivity : BaseActivity(),
             val oldMessageListFragment = messageListFragment
             // eventId was cleared above, so the new fragment is always created with a null
             // eventId.
-            messageListFragment = MessageListFragment.factory.newInstance(mUserId,
+            messageListFragment = MessageListFragment.newInstance(mUserId,
                     roomId,
                     R.layout.fragment_message_list,
                     eventId)
@@ -1065,7 +1065,7 @@ class RoomActivity : BaseActivity(),
         room.sendReadReceipt(lastEvent, null)
     }
 
-    private fun sendMarkdown() {
+    private fun sendText() {
         val text = mEditText.text.toString()
         val root = markwon(this).parse(text)
         sendMessage(text, null,
@@ -1073,7 +1073,7 @@ class RoomActivity : BaseActivity(),
         mEditText.setText("")
     }
 
-    private fun sendStockMessage() {
+    private fun sendStock() {
         val text = mEditText.text.toString()
         // With no stocks found, the layout holds only the hypertext and the separator line.
         val stocks = StockManager.findStocks(text)
@@ -1110,8 +1110,7 @@ class RoomActivity : BaseActivity(),
                                     action = "href"
                                     // For example, stockDetail + "?code=600000&market=SH&staffId="
                                     // + mUserId. The values are inserted as they stand.
-                                    href = String.format(StaticUrls.stockDetail +
-                                            "?code=%s&market=%s&staffId=%s",
+                                    href = String.format(StaticUrls.INSTANCE.stockDetailUrl,
                                             it.code,
                                             it.market,
                                             mUserId)
@@ -1127,13 +1126,13 @@ class RoomActivity : BaseActivity(),
 
         // If there is no fragment or send service, nothing is sent, yet the input is still cleared
         // below.
-        messageListFragment?.getMessageSendService()?.send(convoMessage, object : ApiCallback<Void?> {
+        messageListFragment?.messageSendService?.send(convoMessage, object : ApiCallback<Void> {
             override fun onSuccess(info: Void?) {
                 // For example, "600000 X,000001 Y": one "code name" pair per stock, comma-joined.
                 val stockInfo = stocks.map {
                     "${it.code} ${it.name}"
                 }.joinToString(",")
-                StatisticsManager.onEvent(success = "done", name = "msg_room_stock",
+                StatisticsManager.onEvent("done", "msg_room_stock",
                         "id" to roomId,
                         "content" to stockInfo)
             }
@@ -1151,7 +1150,7 @@ class RoomActivity : BaseActivity(),
         mEditText.setText("")
     }
 
-    private fun sendTrimmedText() {
+    private fun sendUrlMessage() {
         // trim with "<= ' '" also strips control characters, not just spaces, before the blank
         // check.
         val text = mEditText.text.toString().trim { it <= ' ' }
@@ -1167,11 +1166,11 @@ class RoomActivity : BaseActivity(),
         val imageUrl = mUrlHelper.getImage()
         // The typed text is only used for the blank check. The sent fields all come from the URL
         // preview helper, and the last argument is always "".
-        messageListFragment!!.getMessageSendService().sendUrlMessage(desc, url, description, host, requestUrl, imageUrl, "")
+        messageListFragment!!.messageSendService.sendUrlMessage(desc, url, description, host, requestUrl, imageUrl, "")
         mEditText.setText("")
     }
 
-    private fun openTurnOrder() {
+    private fun transferOrder() {
         // Request code 10 tags the result this screen returns to the activity.
         ARouter.getInstance().build("/finocustomerservice/turnOrderActivity")
                 .withString("roomId", roomId)
@@ -1214,14 +1213,14 @@ class RoomActivity : BaseActivity(),
         }
     }
 
-    private fun favoriteMessage(context: Context, message: Message, sourceId: String?, forwardRootEventId: String?, forwardEventId: String?, isSenderDisableForward: Boolean) {
+    fun favoriteMessage(context: Context, message: Message, sourceId: String?, forwardRootEventId: String?, forwardEventId: String?, isSenderDisableForward: Boolean) {
         if (!isSenderDisableForward) {
             context.toast(SecurityWallReplace.replace("此文件是保密墙文件，已设置禁止收藏"))
             return
         }
         val file = FileReq(message.msgtype, message.toJson(), sourceId,
                 forwardRootEventId, forwardEventId)
-        NetdiskService.favoriteNoTip(context, file)
+        NetdiskService.INSTANCE.favoriteNoTip(context, file)
     }
 
     private fun initMediasSender(savedInstanceState: Bundle?) {
@@ -1242,7 +1241,7 @@ class RoomActivity : BaseActivity(),
         }
     }
 
-    private fun forwardEventsAsCombined(events: ArrayList<Event>) {
+    fun forwardEvents(events: ArrayList<Event>) {
         // An empty selection opens no forward screen.
         if (events.isEmpty()) return
         val forwardEvents = arrayListOf<Event>()
@@ -1391,7 +1390,7 @@ class RoomActivity : BaseActivity(),
         }
         // Admins are exempt from the talk ban. The ban text wins over the archive text because the
         // when checks it first.
-        var banTalk = isBanTalk(room) && !isAdmin(room)
+        var banTalk = room.isBanTalk && !room.isAdmin()
         var isArchived = room.state.archive
         var shouldDisable = banTalk || isArchived
         val coverText = when {
@@ -1473,7 +1472,7 @@ class RoomActivity : BaseActivity(),
                                 messageListFragment!!.messageSendService
                                         .sendConvoReply(message,
                                                 item.title,
-                                                item.type, item.params.action
+                                                item.type ?: "", item.params?.action
                                         )
 
                                 // The action is handled only after the reply has been sent, and
@@ -1509,14 +1508,14 @@ class RoomActivity : BaseActivity(),
         mEditText = mKeyBoard.editText
         // Both license features must be on. The flag is set on EmoticonsKeyBoard itself rather
         // than on this mKeyBoard instance.
-        EmoticonsKeyBoard.knowledgeBaseEnabled =
+        EmoticonsKeyBoard.setSearchEnabled(
             FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isKnowledgeBase &&
-                    FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan
+                    FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan)
 
         val k = initEmotionKeyboard(mKeyBoard.editText)
         ek_bar.setAdapter(k)
         mPromptManager = MembersListController(this)
-        mKeyBoard.setAnswerListener(object : AnswerListener {
+        mKeyBoard.addEmoticon(object : AnswerListener {
             override fun onAnswerSent(answer: Answer) {
                 // Throws if the message list fragment is not attached yet when an answer is sent.
                 messageListFragment!!.messageSendService.sendUrlMessage(
@@ -1595,7 +1594,7 @@ class RoomActivity : BaseActivity(),
                 }
                 // Same flow as PHONE, but dials the profile's hotline instead of its mobile
                 // number.
-                FuncType.FCST_VISIT_CALL -> {
+                FuncType.HOTLINE -> {
                     requireFriends {
                         val d = RetrofitUtil.retrofit().create(ApiService::class.java)
                         val userId = RoomUtils.getDirectChatUserId(room.state, mUserId)
@@ -1625,7 +1624,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.LOCATION -> {
                     // Request code 5 identifies the location result.
                     startActivityForResult(
-                        AnkoInternals.createIntent(this, LocationActivity::class.java, arrayOf(LocationActivity.locationId())),
+                        AnkoInternals.createIntent(this, LocationActivity::class.java, arrayOf(LocationActivity.selectModeArgs())),
                         5
                     )
                 }
@@ -1643,7 +1642,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.VIDEO_CALL -> requireFriends {
                     mCallHelper.startCall(type == FuncType.VIDEO_CALL)
                 }
-                FuncType.FILE -> {
+                FuncType.NET_DISK -> {
                     FragmentContainerActivity.start(
                         this,
                         "com.syvonix.finochat.netdisk.SelectFileSpaceFragment",
@@ -1654,7 +1653,7 @@ class RoomActivity : BaseActivity(),
                         })
                     StatisticsManager.onEvent("click", "msg_room_netdisk", "id" to roomId)
                 }
-                FuncType.TALK -> {
+                FuncType.SHARE_DISK -> {
                     // A customer is detected by a member user id containing "@retail".
                     val hasRetail = room.members.any { it.userId.contains("@retail") }
                     val consultService = ARouter.getInstance().navigation(ConsultService::class.java)
@@ -1668,19 +1667,19 @@ class RoomActivity : BaseActivity(),
                             .navigation(this)
                     }
                 }
-                FuncType.TRANSFER_SESSION -> {
+                FuncType.TRANS_ORDER -> {
                     Log.d("RoomActivity", "trans order :topic{" + room.topic + "}")
                     // A room with no custService gives null here, which counts as not closed.
-                    val isClosed = getRoomTopicProperty(room).custService?.isClosed()
+                    val isClosed = getRoomTopicProperty(room).custService?.isClosed
                     if (isClosed == true) {
                         Toast.makeText(this, getString(R.string.order_is_completed), Toast.LENGTH_SHORT).show()
                     } else {
                         transferOrder()
                     }
                 }
-                FuncType.EVALUATION -> {
+                FuncType.REQUEST_EVALUATE -> {
                     Log.d("RoomActivity", "request initiateEvaluate :topic{" + room.topic + "}")
-                    val isClosed = getRoomTopicProperty(room).custService?.isClosed()
+                    val isClosed = getRoomTopicProperty(room).custService?.isClosed
                     if (isClosed == true) {
                         Toast.makeText(this, getString(R.string.order_is_completed), Toast.LENGTH_SHORT).show()
                     } else {
@@ -1692,21 +1691,21 @@ class RoomActivity : BaseActivity(),
                                 // invokeQ runs only for "dispatch" routing. finishServiceCard runs
                                 // in every case.
                                 if (routeType == "dispatch") {
-                                    invokeQ()
+                                    closeOrder()
                                 }
-                                finishServiceCard()
+                                initiateEvaluate()
                             }
                             positiveButton(R.string.continue_service) {}
                         }).show()
                     }
                 }
-                FuncType.LEAVE_MESSAGE -> {
+                FuncType.LEAVE_MSG -> {
                     ARouter.getInstance().build("/finocustomerservice/leaveMessageActivity")
                         .withString("roomId", roomId)
                         .withString("customId", ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                         .navigation()
                 }
-                FuncType.INVESTOR_PORTFOLIO -> {
+                FuncType.PORTFOLIO -> {
                     val baseUrl = FinoChatClient.getInstance().options.apiURL
                     val url = (if (baseUrl.endsWith("/")) baseUrl.substringBeforeLast("/") else baseUrl) +
                             "/h5/investor/portfolio.html?roomId=" + roomId + "#/"
@@ -1716,7 +1715,7 @@ class RoomActivity : BaseActivity(),
                 FuncType.CARDS -> {
                     CardsDialog(this).show()
                 }
-                FuncType.SHOPPING -> {
+                FuncType.PRODUCTS_RECOMMEND -> {
                     // Login is required only when the room tag is exactly "2".
                     val requireLogin = "2" == getRoomTag()
                     val appConfig = ServiceFactory.getInstance().options
@@ -1731,25 +1730,29 @@ class RoomActivity : BaseActivity(),
                     ARouter.getInstance().build("/finoapplet/appletsActivity").navigation(this)
                 }
                 FuncType.KNOWLEDGE -> {
-                    mKeyBoard.toggleFuncView(EmoticonsKeyBoard.FUNC_TYPE_KNOWLEDGE)
+                    mKeyBoard.showFuncLayoutWithKey(EmoticonsKeyBoard.searchFuncKey)
                 }
-                FuncType.TRACE -> {
+                // The quick-reply panel that setupQuickReply registered under this key.
+                FuncType.QUICK_REPLY -> mKeyBoard.showFuncLayoutWithKey(EmoticonsKeyBoard.otherFuncKey)
+                FuncType.INVITE -> InvitePopup(this).show()
+                FuncType.FEED_RECOMMEND -> {
                     startApplet(
+                        this,
                         "adviser_zone",
                         "/pages/tweet/tweet-recommend",
                         URLEncoder.encode(
-                            "visitorId=${room.getAnotherMember()?.userId}&fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}"
+                            "visitorId=${room.anotherMember?.userId}&fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}"
                         )
                     )
                 }
-                FuncType.ADD_STAFF -> {
+                FuncType.ONLINE_ADD_STAFF -> {
                     ARouter.getInstance().navigation(ConsultService::class.java)
                         .sendOnlineAddStaff(this, null, roomId)
                 }
-                FuncType.WORKFLOW -> {
+                FuncType.TODO -> {
                     ARouter.getInstance().build("/finowork/todoListActivity").navigation(this)
                 }
-                FuncType.CREATE_TASK -> {
+                FuncType.TASK -> {
                     ARouter.getInstance().build("/finowork/taskCreateActivity")
                         .withStringArrayList(
                             "receivers",
@@ -1765,7 +1768,7 @@ class RoomActivity : BaseActivity(),
                 }
                 // Recording is not handled in this menu.
                 FuncType.RECORD -> Unit
-                FuncType.HIRE -> {
+                FuncType.VIRTUAL_PHONE -> {
                     val consultService = ARouter.getInstance().navigation(ConsultService::class.java)
                     val my = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
                     val customer = getRoomTopicProperty(room).custService?.retailId ?: ""
@@ -1786,7 +1789,7 @@ class RoomActivity : BaseActivity(),
                     sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
                 }
                 FuncType.ACCOUNT_INVITATION,
-                FuncType.SEND_EVALUATE_TIP -> {
+                FuncType.REVIEW_INVITATION -> {
                     // Same call for both types; the type only selects the invitation kind.
                     ARouter.getInstance().navigation(ConsultService::class.java).sendAccountInvitation(
                         this,
@@ -1808,9 +1811,9 @@ class RoomActivity : BaseActivity(),
         // filled before index 0 is read.
         mKeyBoard.showMultimediaView(RoomFuncMenu.createView(this, room, markerCallProcessor, ::onFuncSelected))
 
-        mKeyBoard.setOnFuncChangeListener(object : FuncLayout.OnFuncChangeListener {
+        mKeyBoard.onFuncChangeListener = object : FuncLayout.OnFuncChangeListener {
             override fun onFuncChange(i: Int) {
-                if (i == EmoticonsKeyBoard.FUNC_TYPE_MULTIMEDIA) {
+                if (i == EmoticonsKeyBoard.multimediaFuncKey) {
                     markerCallProcessor[0]()
                     // RxJava rejects null from fromCallable, so MEDIA_ITEM_OBJ stands in when no
                     // recent image exists. Images already in recentNoticedImages are filtered out,
@@ -1832,7 +1835,7 @@ class RoomActivity : BaseActivity(),
                             // dismiss it.
                             popupWindow.setBackgroundDrawable(ColorDrawable())
                             layout.setOnClickListener {
-                                matissePreview(item.id, item.mimeType, item.size, 7)
+                                MatisseExtKt.matissePreview(this@RoomActivity, item.id, item.mimeType, item.size, 7)
                                 popupWindow.dismiss()
                             }
                             val btn = mKeyBoard.btnMultimedia
@@ -1844,7 +1847,7 @@ class RoomActivity : BaseActivity(),
                         }, {})
                 }
             }
-        })
+        }
 
         mKeyBoard.buttonSend.setOnClickListener {
             // A selected command takes priority. When it is dispatched, nothing else is sent.
@@ -1863,7 +1866,7 @@ class RoomActivity : BaseActivity(),
         }
 
         com.jakewharton.rxbinding2.widget.RxTextView.afterTextChangeEvents(mEditText).skipInitialValue().filter {
-            !isHistoryLoaded()
+            !isHistoryLoaded
         }.filter {
             // Only text that differs from the cached draft is saved and reported as typing.
             mLatestChatMessageCache.getLatestText(this, roomId) != mEditText.text.toString()
@@ -1890,7 +1893,7 @@ class RoomActivity : BaseActivity(),
                     // A height of 0 means the soft mKeyBoard is hidden, e.g. root height 1920 with
                     // bottom 1920. Only this case is acted on.
                     if (h == 0) {
-                        knowledgeHelper.dismiss()
+                        knowledgeHelper.hideKnowledge()
                         return
                     }
                 }
@@ -1915,15 +1918,15 @@ class RoomActivity : BaseActivity(),
         }
         mChannelHelper = ChannelMentionHelper(this@RoomActivity, mPromptManager, mEditText)
 
-        mKeyBoard.addFuncView(EmoticonsKeyBoard.FUNC_TYPE_KEYBOARD, FrameLayout(this).apply {
+        mKeyBoard.showFuncView(EmoticonsKeyBoard.inputFuncKey, FrameLayout(this).apply {
             id = R.id.func_view_keyboard
         })
 
         // try to find bot from dm room
-        if (room.state.is_direct && room.getAnotherMember()?.userId?.isBot() == true) {
+        if (room.state.is_direct && room.anotherMember?.userId.let { isBot(it) }) {
             // No suggester is created when the reply has no botId. Null commands become an empty
             // list.
-            botApi.getCommand(room.getAnotherMember()?.userId ?: "")
+            createBotService().fetchCommand(room.anotherMember?.userId ?: "")
                 .asyncIO().subscribe({ rsp ->
                     if (rsp.botId != null) {
                         chatHelper = CommandSuggester(
@@ -1939,15 +1942,15 @@ class RoomActivity : BaseActivity(),
         } else {
             // The other member's id is passed on only when the room topic sets isSendEnterRoom.
             val ph = if (getRoomTopicProperty(room).isSendEnterRoom == true) {
-                room.getAnotherMember()?.userId
+                room.anotherMember?.userId
             } else null
 
-            mEventHandler = GlobalCommandHelper(this@RoomActivity, mPromptManager, mEditText, input_hint, roomId, ph)
+            mEventHandler = GlobalCommandHelper(this@RoomActivity, mPromptManager, mEditText, mKeyBoard.input_hint, roomId, ph)
         }
         // A blank botId is treated like a missing one. Menu load errors are ignored.
         getRoomTopicProperty(room).navigationMenus?.botId?.run { if (isNotEmpty()) this else null }?.let { id ->
-            botApi.getBotMenu(id).asyncIO().subscribe({ rsp ->
-                mKeyBoard.setNavigationMenu(rsp)
+            createBotService().fetchNavigation(id).asyncIO().subscribe({ rsp ->
+                mKeyBoard.showNavigation(rsp)
             }, {})
         }
         // The room topic can hide the input box entirely.
@@ -1989,11 +1992,11 @@ class RoomActivity : BaseActivity(),
 
     private fun showQuestionCategories() {
         // No category prompt while a dispatch is in progress.
-        if (dispatchState == DispatchState.DISPATCHING) {
+        if (getDispatchState() == DispatchState.DISPATCHING) {
             return
         }
         val hideBottomLayout = {
-            setInputBarVisible(true)
+            setKeyboardVisible(true)
             findViewById<FrameLayout>(R.id.bottom_layout).visibility = View.GONE
             sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
         }
@@ -2029,8 +2032,8 @@ class RoomActivity : BaseActivity(),
                         consultView?.let {
                             addView(it)
                             animation = AnimationUtils.loadAnimation(this@RoomActivity, R.anim.up_in)
-                            setInputBarVisible(false)
-                            hideSoftInput(this@RoomActivity)
+                            setKeyboardVisible(false)
+                            hideSoftInput()
                         }
                     }
                 }
@@ -2058,10 +2061,10 @@ class RoomActivity : BaseActivity(),
                 StatisticsManager.onEvent("done", "msg_room_quickreplay", "id" to roomId, "content" to it)
             }
         }
-        mKeyBoard.showFuncView(EmoticonsKeyBoard.FUNC_QUICK_REPLY, view)
+        mKeyBoard.showFuncView(EmoticonsKeyBoard.otherFuncKey, view)
         // Launches from an order open the quick-reply panel at once.
         if (intent.getBooleanExtra("isFromOrder", false)) {
-            mKeyBoard.showFuncLayoutWithKey(EmoticonsKeyBoard.FUNC_QUICK_REPLY)
+            mKeyBoard.showFuncLayoutWithKey(EmoticonsKeyBoard.otherFuncKey)
         }
     }
 
@@ -2085,7 +2088,7 @@ class RoomActivity : BaseActivity(),
             findViewById<TextView>(R.id.new_message_text).text = summary.notificationCount.toString() + "条新消息"
             findViewById<LinearLayout>(R.id.new_message).setOnClickListener {
                 findViewById<LinearLayout>(R.id.new_message).visibility = View.GONE
-                val position = messageListFragment?.getMessageAdapter()?.rows?. indexOfFirst { message ->
+                val position = messageListFragment?.messageAdapter?.rows?. indexOfFirst { message ->
                     message.event.eventId == eventId
                 }
                 val dividerMessage = Message()
@@ -2094,14 +2097,14 @@ class RoomActivity : BaseActivity(),
                 val dividerEvent = Event(dividerMessage, mUserId, roomId)
                 val dividerRow = MessageRow(dividerEvent, room.state)
                 if (position != null && position != -1) {
-                    messageListFragment?.getMessageAdapter()?.insertRow(position, dividerRow)
+                    messageListFragment?.messageAdapter?.insertRow(position, dividerRow)
                     messageListFragment?.scrollToRow(dividerRow, false)
                 } else {
                     // The read receipt is not loaded yet: rebuild the message list around it
-                    setPendingEventId(eventId)
-                    setSelectedRow(dividerRow)
+                    this.eventId = eventId
+                    pendingRow = dividerRow
                     val oldDividerFragment = messageListFragment
-                    messageListFragment = MessageListFragment.factory.newInstance(mUserId, roomId, R.layout.fragment_message_list, roomTitle)
+                    messageListFragment = MessageListFragment.newInstance(mUserId, roomId, R.layout.fragment_message_list, this.eventId)
                     mAssistHelper?.let { it.setMessageListFragment(messageListFragment!!) }
                     mRoomMediasSender.setMessageListFragment(messageListFragment)
                     supportFragmentManager.beginTransaction().apply {
@@ -2123,9 +2126,9 @@ class RoomActivity : BaseActivity(),
         val lastVisiblePosition = messageListFragment!!.getEventAt(firstVisibleItem + visibleItemCount - 1)
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             lastEvent = lastVisiblePosition
-            updateBottomState()
+            sendReadReceipt()
             if (messageListFragment?.getEventTimeLine()?.isLiveTimeline == false && messageListFragment!!.getEventTimeLine().hasReachedHomeServerForwardsPaginationEnd()) {
-                handleTimelineEnd()
+                replaceMessageFragment()
             }
         }
         isAtBottom = firstVisibleItem + visibleItemCount > totalItemCount - 3
@@ -2148,7 +2151,7 @@ class RoomActivity : BaseActivity(),
 
     fun showConvoPanel(message: ConvoMessage, sendReceipt: Boolean) {
         val funcView = mKeyBoard.findViewById<FrameLayout>(R.id.func_view_keyboard)
-        val messageListener = messageListFragment?.getMessageAdapter()?.messageListener
+        val messageListener = messageListFragment?.messageAdapter?.messageListener
         val messageView =
             ConvoViewFactory(this, message, false, messageListener).createMessageView()
         var widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -2172,23 +2175,23 @@ class RoomActivity : BaseActivity(),
         mKeyBoard.findViewById<ImageView>(R.id.btn_keyboard).visibility = View.VISIBLE
         mKeyBoard.findViewById<ImageView>(R.id.btn_keyboard)
             .setOnClickListener {
-                if (mKeyBoard.funcLayout.currentFuncKey == EmoticonsKeyBoard.FUNC_KEY_KEYBOARD
+                if (mKeyBoard.funcLayout.currentFuncKey == EmoticonsKeyBoard.inputFuncKey
                     && !mKeyBoard.isSoftKeyboardPopped
                 ) {
-                    SoftKeyboardUtil.showKeyBoard(mEditText)
-                    mKeyBoard.onSoftKeyboardHeightChanged(SoftKeyboardUtil.getValidSoftKeyboardHeight(this))
+                    sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
+                    mKeyBoard.onSoftKeyboardHeightChanged(sj.keyboard.utils.EmoticonsKeyboardUtils.getDefKeyboardHeight(this))
                 } else {
-                    mKeyBoard.showFuncLayout(EmoticonsKeyBoard.FUNC_KEY_KEYBOARD, height)
+                    mKeyBoard.showFuncLayout(EmoticonsKeyBoard.inputFuncKey, height)
                 }
             }
         if (sendReceipt) {
             mKeyBoard.onSoftKeyboardHeightChanged(height)
-            mKeyBoard.switchFunc(EmoticonsKeyBoard.FUNC_KEY_KEYBOARD)
+            mKeyBoard.switchFunc(EmoticonsKeyBoard.inputFuncKey)
         }
         if (sendReceipt) room.sendReadReceipt()
     }
 
-    fun sendMessage(input: String?, str: String?, strType: String?, fcid: String?) {
+    fun sendMessage(input: String?, str: String? = null, strType: String? = null, fcid: String? = null) {
         val bodyText = input ?: return
         if (bodyText.isEmpty()) {
             return
@@ -2199,7 +2202,7 @@ class RoomActivity : BaseActivity(),
             extraContent["fcid"] = it
         }
         val license = FinoChatSDKCoreClient.getInstance().finoLicenseService()
-        if (license.getFeature().isSwan && CustServiceNoticeSender.isSensitiveWordsEnabled() && SensitiveWordUtils.hasSensitiveWord(safeBody)) {
+        if (license.getFeature().isSwan && CustServiceNoticeSender.instance.isSensitiveWordsEnabled() && SensitiveWordUtils.hasSensitiveWord(safeBody)) {
             val customerState = getRoomTopicProperty(room).custService
             if (customerState?.type == "dispatch") {
                 extraContent["sensitiveOriginalText"] = safeBody
@@ -2215,14 +2218,14 @@ class RoomActivity : BaseActivity(),
                 }
             }
             if(ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
-                CustServiceNoticeSender.sendDispatchNotice(room)
+                CustServiceNoticeSender.instance.sendDispatchNotice(room)
             }
         }
         val mentions = ArrayList(mRemindHelper.parseMentionSignals(safeBody))
         val channelMentions = mChannelHelper.findChannelMentions(safeBody)
         mentions.addAll(channelMentions)
         mRemindHelper.clearMentions()
-        messageListFragment?.getMessageSendService()?.sendTextMessage(
+        messageListFragment?.messageSendService?.sendTextMessage(
             safeBody,
             str,
             strType,
@@ -2233,9 +2236,10 @@ class RoomActivity : BaseActivity(),
 
     private var conferenceCallView: VectorOngoingConferenceCallView? = null
 
-    fun getMessageSendService(): MessageSendService? {
-        return messageListFragment?.messageSendService
-    }
+    val messageSendService: MessageSendService?
+        get() = messageListFragment?.messageSendService
+
+    fun messageListFragment(): MessageListFragment? = messageListFragment
 
     fun onRowSelected(row: MessageRow, isSender: Boolean) {
         if (isSender) {
@@ -2335,7 +2339,7 @@ class RoomActivity : BaseActivity(),
     }
 
     override fun onKeyboardShown() {
-        syncUnreadState()
+        sendReadReceipt()
     }
 
     /**
@@ -2377,10 +2381,10 @@ class RoomActivity : BaseActivity(),
     }
 
     fun setKeyboardVisible(toVisible: Boolean) {
-        mKeyBoard.findCachedViewById<View>(R.id.div1).visibility = toVisible.let { if (it) View.VISIBLE else View.GONE }
-        mKeyBoard.findCachedViewById<RelativeLayout>(R.id.rl_container).visibility =
+        mKeyBoard.findViewById<View>(R.id.div1).visibility = toVisible.let { if (it) View.VISIBLE else View.GONE }
+        mKeyBoard.findViewById<RelativeLayout>(R.id.rl_container).visibility =
             toVisible.let { if (it) View.VISIBLE else View.GONE }
-        mKeyBoard.findCachedViewById<View>(R.id.div2).visibility = toVisible.let { if (it) View.VISIBLE else View.GONE }
+        mKeyBoard.findViewById<View>(R.id.div2).visibility = toVisible.let { if (it) View.VISIBLE else View.GONE }
         if (!toVisible) {
             // Hiding the mKeyBoard also resets its function panel, so it does not reopen in a stale
             // state.
@@ -2404,9 +2408,8 @@ class RoomActivity : BaseActivity(),
         return room
     }
 
-    fun isHistoryLoaded(): Boolean {
-        return historyLoaded
-    }
+    val isHistoryLoaded: Boolean
+        get() = historyLoaded
 
     fun sendInviteMessage() {
         val params = ServiceFactory.getInstance().options.swan.inviteCallback.params()
@@ -2484,7 +2487,7 @@ class RoomActivity : BaseActivity(),
 
 
 
-    fun updateRoomTitle() {
+    fun updateTitle() {
         // Dispatching customer-service rooms of retail apps use display name type 2
         val displayNameType = if (ServiceFactory.getInstance().options.appType == AppType.RETAIL.value) {
             // Type 2 is used only in retail apps for rooms whose custService type is "dispatch".
@@ -2553,9 +2556,9 @@ class RoomActivity : BaseActivity(),
                 } else {
                     // If the chooser has no output URI, fall back to the URI held in
                     // CapturedUriHolder, if there is one.
-                    CapturedUriHolder.capturedUri?.let {
+                    CapturedUriHolder.getCapturedUri()?.let {
                         mRoomMediasSender.sendItem(SharedDataItem(it))
-                        CapturedUriHolder.capturedUri = null
+                        CapturedUriHolder.setCapturedUri(null)
                     }
                 }
             }
@@ -2572,7 +2575,7 @@ class RoomActivity : BaseActivity(),
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     val items = Matisse.obtainResult(data).mapTo(ArrayList()) {
                         SharedDataItem(it).apply {
-                            this.originalEnable = originalEnable
+                            this.isOriginalEnable = originalEnable
                         }
                     }
                     mRoomMediasSender.startSending(items)
@@ -2584,7 +2587,7 @@ class RoomActivity : BaseActivity(),
                         mRoomMediasSender.startSending(
                             arrayListOf(
                                 SharedDataItem(uri).apply {
-                                    this.originalEnable = originalEnable
+                                    this.isOriginalEnable = originalEnable
                                 }
                             )
                         )
@@ -2592,8 +2595,8 @@ class RoomActivity : BaseActivity(),
                 }
             }
             5 -> {
-                val location: LocationActivity.Location2 =
-                    data?.getSerializableExtra("location") as? LocationActivity.Location2 ?: return
+                val location: LocationActivity.Location =
+                    data?.getSerializableExtra("location") as? LocationActivity.Location ?: return
                 val fragment = messageListFragment ?: return
                 val sendService = fragment.messageSendService ?: return
                 sendService.sendLocationMessage(location.name, location.address, location.latitude, location.longitude)
@@ -2604,7 +2607,7 @@ class RoomActivity : BaseActivity(),
                 mRemindHelper.insertMentions(names, idList)
             }
             7 -> {
-                val list = obtainMatissePreviewResult(this, data) ?: return
+                val list = MatisseExtKt.obtainMatissePreviewResult(this, data) ?: return
                 mRoomMediasSender.startSending(list.mapTo(ArrayList()) { SharedDataItem(it) })
             }
             8, 9 -> {
@@ -2692,7 +2695,7 @@ class RoomActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hideSoftInput(this)
+        hideSoftInput()
         setContentView(R.layout.activity_room)
 
         // Stop before any view or helper setup, because the lateinit session and room fields are
@@ -2706,7 +2709,7 @@ class RoomActivity : BaseActivity(),
         initViews()
         showCustServiceCard()
         setupHelpers()
-        setupKeyboard()
+        initKeyBoard()
         setupAssistView()
         setupMessageFragment()
         initMediasSender(savedInstanceState)
@@ -2725,9 +2728,6 @@ class RoomActivity : BaseActivity(),
         if (FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan) {
             // 快捷回复
             setupQuickReply()
-
-            // init mention helper
-            setupMentionHelper()
 
             SensitiveWordUtils.init(ServiceFactory.getInstance().options.appType)
 
@@ -2786,7 +2786,7 @@ class RoomActivity : BaseActivity(),
     }
 
     override fun onInitialMessagesLoaded() {
-        mAssistHelper?.onMessagesLoaded()
+        mAssistHelper?.onInitialMessagesLoaded()
 
         // Both values are false when the fragment or its timeline is missing. They are true only
         // while the live timeline is shown.
@@ -2845,7 +2845,7 @@ class RoomActivity : BaseActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.room_setting) {
             RoomDetailActivity.launcher.start(this, roomId)
-            StatisticsManager.onEvent("click", "msg_list_chatdetail", arrayOf("id" to roomId))
+            StatisticsManager.onEvent("click", "msg_list_chatdetail", "id" to roomId)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -2905,19 +2905,19 @@ class RoomActivity : BaseActivity(),
         // right after.
         if (latestInput != mEditText.text.toString()) {
             historyLoaded = true
-            mUrlHelper.isSuspended = true
+            mUrlHelper.setSuspended(true)
 
             // Clearing and then appending leaves the cursor at the end of the restored draft.
             mEditText.setText("")
             mEditText.append(latestInput)
 
             historyLoaded = false
-            mUrlHelper.isSuspended = false
+            mUrlHelper.setSuspended(false)
         }
 
         EventStreamService.cancelNotificationsForRoomId(mUserId, roomId)
 
-        refreshUi()
+        updateInputState()
 
         updateTitle()
 
@@ -2980,7 +2980,7 @@ class RoomActivity : BaseActivity(),
                                 // each notice row is identified by the state it belongs to.
                                 eventId = DispatchState.NONE.name
                             }
-                            messageListFragment?.adapter?.addRow(MessageRow(consultEvent, room.state))
+                            messageListFragment?.messageAdapter?.updateRow(MessageRow(consultEvent, room.state), true)
 
                             if (getDispatchState() == DispatchState.DISPATCHING) {
                                 // local notice with the chosen question type
@@ -2991,12 +2991,12 @@ class RoomActivity : BaseActivity(),
                                 val selectedEvent = Event(selectedMessage, session.myUserId, roomId).apply {
                                     eventId = DispatchState.SELECTED.name
                                 }
-                                messageListFragment?.adapter?.addRow(MessageRow(selectedEvent, room.state))
+                                messageListFragment?.messageAdapter?.updateRow(MessageRow(selectedEvent, room.state), true)
                             }
                         }
                         // This is checked apart from the block above, so the matching hint can
                         // appear even when the room topic's service type is not "dispatch".
-                        if (getDispatchState() == DispatchState.DISPATCHING && shouldShowMatchingHint() && staffId.isNullOrEmpty()) {
+                        if (getDispatchState() == DispatchState.DISPATCHING && !isBotSession() && staffId.isNullOrEmpty()) {
                             val matchingMessage = Message().apply {
                                 msgtype = "m.notice"
                                 body = "\u6b63\u5728\u4e3a\u60a8\u5339\u914d\u670d\u52a1\u4eba\u5458\uff0c\u8bf7\u7a0d\u540e\u2026"
@@ -3004,10 +3004,9 @@ class RoomActivity : BaseActivity(),
                             val matchingEvent = Event(matchingMessage, session.myUserId, roomId).apply {
                                 eventId = DispatchState.DISPATCHING.name
                             }
-                            // Unlike the other notices, which are added with addRow, the matching
-                            // hint is inserted with insertRow on the UI thread.
+                            // Unlike the other notices, the matching hint is added on the UI thread.
                             runOnUiThread {
-                                messageListFragment?.adapter?.insertRow(MessageRow(matchingEvent, room.state))
+                                messageListFragment?.messageAdapter?.updateRow(MessageRow(matchingEvent, room.state), true)
                             }
                         }
                     }
@@ -3041,7 +3040,7 @@ class RoomActivity : BaseActivity(),
 
         // Stores the first visible row under "FIRST_VISIBLE_ROW". This needs the fragment to exist
         // when state is saved.
-        savedInstanceState.putInt("FIRST_VISIBLE_ROW", messageListFragment!!.layoutManager.findFirstVisibleItemPosition())
+        savedInstanceState.putInt("FIRST_VISIBLE_ROW", messageListFragment!!.messageListLayoutManager.findFirstVisibleItemPosition())
         savedInstanceState.putString("roomId", roomId)
     }
 
@@ -3050,6 +3049,44 @@ class RoomActivity : BaseActivity(),
      */
     override fun slideBackDisable() =
         FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().isSwan()
+
+    private fun setupHelpers() {
+        setupWatermark()
+        setupSharedElementCallback()
+    }
+
+    private fun finishSetup() {
+        requestLocation()
+        updateOrderButton()
+    }
+
+    private fun removeServiceCard() {
+        findViewById<FrameLayout>(R.id.topInfoCard).removeAllViews()
+        findViewById<ImageView>(R.id.ivPortraitNavArrow).visibility = View.GONE
+    }
+
+    // The staff id the service card was inflated for; showQuestionCategories reads it back.
+    private var pendingStaffId: String? = null
+
+    private fun setPendingText(staffId: String?) {
+        pendingStaffId = staffId
+    }
+
+    private fun currentStaffId(): String? = pendingStaffId
+
+    private fun getRoomTag(): String? = getRoomTopicProperty(room).get<Any?>("tag")?.toString()
+
+    private fun getDispatchInfo(): String? =
+            ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent("orderId")
+
+    private fun startScan() {
+        FinoChatClient.getInstance().chatUIManager().scanQrCode(this, true)
+    }
+
+    private fun togglePortraitView() {
+        val card = findViewById<FrameLayout>(R.id.topInfoCard)
+        card.visibility = if (card.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    }
 
     companion object {
 

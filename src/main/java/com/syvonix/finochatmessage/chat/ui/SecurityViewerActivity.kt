@@ -257,7 +257,7 @@ class SecurityViewerActivity : BaseActivity() {
                                 withBoolean("isGroup", isGroup)
                             }.navigation(this@SecurityViewerActivity)
                         } else {
-                            ForwardOption.forward(this@SecurityViewerActivity, mediaViewerData.content, roomId)
+                            ForwardOption.helper.forward(this@SecurityViewerActivity, mediaViewerData.content, roomId)
                         }
                     } else {
                         Toast.makeText(
@@ -295,7 +295,7 @@ class SecurityViewerActivity : BaseActivity() {
                         val content = mediaViewerData.content
                         val url = mediaViewerData.url
                         val userId = event?.sender ?: file?.owner ?: mediaViewerData.userId
-                        FavoriteOption.addFavorite(
+                        FavoriteOption.Companion.addFavorite(
                                 this, msgType, content, url, userId, roomId, securityWall?.isFavoriteable() != false
                         )
                     } else {
@@ -328,7 +328,7 @@ class SecurityViewerActivity : BaseActivity() {
         if (mediaViewerData.msgType != Message.MSGTYPE_IMAGE) {
             items += R.string.open_by_other to {
                 if (openOther) {
-                    MediaViewOption.openMedia(this@SecurityViewerActivity, mediaViewerData)
+                    MediaViewOption.helper.openMedia(this@SecurityViewerActivity, mediaViewerData)
                 } else if (e2e) {
                     Toast.makeText(
                             this@SecurityViewerActivity,
@@ -351,19 +351,19 @@ class SecurityViewerActivity : BaseActivity() {
 
         items += R.string.cancel to {}
 
-        com.kennyc.bottomsheet.a.e(this).apply {
-            a(items.mapIndexed { i, it ->
-                com.kennyc.bottomsheet.k.a(
+        com.kennyc.bottomsheet.BottomSheet.Builder(this).apply {
+            setMenuItems(items.mapIndexed { i, it ->
+                com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                         this@SecurityViewerActivity, i, getString(
                         it.first
                 ), null
                 )
             })
             // Each menu item's id is its index in items
-            a(SimpleBottomSheetListener(onItemClick = { _, item, _ ->
+            setListener(SimpleBottomSheetListener(null, { _, item, _ ->
                 items[item.itemId].second()
             }))
-        }.c()
+        }.show()
     }
 
     private fun showPasswordInput() {
@@ -375,7 +375,7 @@ class SecurityViewerActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btnConfirm).setOnClickListener {
             if (findViewById<EditText>(R.id.etPassword).text.toString() == securityWall?.password) {
-                hideSoftInput(this)
+                hideSoftInput()
                 downloadAndShow(findViewById<EditText>(R.id.etPassword).text.toString())
             } else {
                 findViewById<TextView>(R.id.tvPasswordError).visibility = View.VISIBLE
@@ -398,9 +398,7 @@ class SecurityViewerActivity : BaseActivity() {
                     ?: ""))
         findViewById<TextView>(R.id.file_name).text = mediaViewerData.name
         findViewById<TextView>(R.id.file_size).text = "文件大小:${
-            formatFileSize(
-                fileMessage?.info?.size ?: 0
-            )
+            (fileMessage?.info?.size ?: 0L).formatFileSize()
         }"
     }
 
@@ -429,12 +427,12 @@ class SecurityViewerActivity : BaseActivity() {
             downloadAndShow(null)
         }
         this.onScreenShot { _, _ ->
-            NetdiskService.reportTrace(
+            NetdiskService.INSTANCE.reportTrace(
                     this.roomId, Operation.SCREENSHOT, mediaViewerData.url, null
             )
         }
 
-        NetdiskService.reportTrace(this.roomId, Operation.VIEW, mediaViewerData.url, null)
+        NetdiskService.INSTANCE.reportTrace(this.roomId, Operation.VIEW, mediaViewerData.url, null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -445,7 +443,7 @@ class SecurityViewerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        NetdiskService.reportTrace(roomId, Operation.VIEWDONE, mediaViewerData.url, null)
+        NetdiskService.INSTANCE.reportTrace(roomId, Operation.VIEWDONE, mediaViewerData.url, null)
         super.onDestroy()
     }
 

@@ -88,7 +88,7 @@ class ImageVideoViewerAdapter(
             val originUrl = media.content
             if (originUrl.isNotEmpty() && ServiceFactory.getInstance().options.appConfig.chat.forward) {
                 add(R.string.forward to {
-                    ForwardOption.forward(mActivity, originUrl, roomId)
+                    ForwardOption.helper.forward(mActivity, originUrl, roomId, false)
                 })
             }
 
@@ -107,10 +107,10 @@ class ImageVideoViewerAdapter(
                         val event = store.getEvent(media.eventId, roomId)
                         // Falls back to media.userId when the event is not in the local store.
                         val sender = event?.sender ?: media.userId
-                        FavoriteOption.addFavorite(
+                        FavoriteOption.Companion.addFavorite(
                             mActivity, media.msgType, originUrl,
                             media.url, sender,
-                            roomId
+                            roomId, true
                         )
                     })
                 }
@@ -127,7 +127,7 @@ class ImageVideoViewerAdapter(
 
             if (!roomId.isNullOrBlank()) {
                 add(R.string.locate_to_chat to {
-                    RoomActivity.locateToChat(mActivity, roomId, media.eventId, false)
+                    RoomActivity.start2(mActivity, roomId, media.eventId, false)
                 })
             }
 
@@ -230,7 +230,7 @@ class ImageVideoViewerAdapter(
         val videoSource = VideoSource("finchat", media)
         // Off-screen pages are prepared with asPrimary = false; setPrimaryItem sets the source
         // again with asPrimary = true when the page is shown.
-        videoPlayer.setVideoSource(videoSource, firstLoad = (latestPrimaryPosition == -1), asPrimary = false)
+        videoPlayer.setVideoSource(videoSource, autoPlay = false, loadVideoFile = false)
         videoPlayer.setOnLongClickListener {
             showSheetMenu(media)
             true
@@ -276,7 +276,7 @@ class ImageVideoViewerAdapter(
             currentView = if (media.msgType == "m.video") {
                 videoPlayer = itemView.findViewById<VideoPlayer>(R.id.video_player).apply {
                     val videoSource = VideoSource("finchat", media)
-                    setVideoSource(videoSource, firstLoad = (latestPrimaryPosition == -1), asPrimary = true)
+                    setVideoSource(videoSource, autoPlay = (latestPrimaryPosition == -1))
                     ViewCompat.setTransitionName(this, transitionName)
                 }
                 videoPlayer

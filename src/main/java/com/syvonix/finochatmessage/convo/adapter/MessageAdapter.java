@@ -64,16 +64,12 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder> extends
         void onWidgetAction(@NotNull ConvoMessage message, @NotNull ConvoLayout layout, @NotNull BaseWidget widget);
     }
 
-    public interface MessageRowBinder {
-        void onRowClick(@NotNull MessageRow row);
-    }
-
     @Nullable
     public final MessageRowBinder getRowClickListener() {
         return this.rowClickListener;
     }
 
-    public final void setRowClickListener(@Nullable MessageRowBinder listener) {
+    public final void addMessageRowBinder(@Nullable MessageRowBinder listener) {
         this.rowClickListener = listener;
     }
 
@@ -86,13 +82,16 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder> extends
         this.messageListener = listener;
     }
 
+    /**
+     * The text row whose text selection is shown; one at a time.
+     */
     @Nullable
-    public final TextMessageViewHolder3 getHolderListener() {
-        return this.holderListener;
+    public final TextMessageViewHolder3 getSelectedTextHolder() {
+        return this.selectedTextHolder;
     }
 
-    public final void setHolderListener(@Nullable TextMessageViewHolder3 listener) {
-        this.holderListener = listener;
+    public final void setSelectedTextHolder(@Nullable TextMessageViewHolder3 holder) {
+        this.selectedTextHolder = holder;
     }
 
     /**
@@ -176,5 +175,5 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder> extends
      */
     @Nullable private MessageRowBinder rowClickListener;
     @Nullable private MessageListener messageListener;
-    @Nullable private TextMessageViewHolder3 holderListener;
+    @Nullable private TextMessageViewHolder3 selectedTextHolder;
 }

@@ -49,7 +49,7 @@ import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.util.JsonUtils
 import kotlin.math.roundToInt
 
-internal class MessagesListAdapter(
+class MessagesListAdapter(
     mContext: Context,
     private val mSession: MXSession,
     private val mRoom: Room,
@@ -195,7 +195,7 @@ internal class MessagesListAdapter(
          * In portrait, images are limited to 60% of the width and 40% of the height, and the
          * ratios swap in landscape. Example: 1080x1920 gives 648x768, and 1920x1080 gives 768x648.
          */
-        val point = Point(0, 0).apply { screenSize(mContext, this) }
+        val point = Point(0, 0).apply { mContext.screenSize(this) }
         if (point.x < point.y) {
             maxImageWidth = (point.x * 0.6f).roundToInt()
             maxImageHeight = (point.y * 0.4f).roundToInt()

@@ -15,7 +15,7 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.repository.matrix.canEnterRoom
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.api.createChannelService
+import com.syvonix.finochatmessage.api.ChannelServiceKt.createChannelService
 import com.syvonix.finochatmessage.model.JoinChannelReq
 import com.syvonix.utility.views.LoadingDialog
 import com.google.gson.JsonParser
@@ -293,7 +293,7 @@ class ChannelIntroductionActivity : BaseActivity() {
             if (topicJson.isJsonObject) {
                 val topicJsonObj = topicJson.asJsonObject
                 if (topicJsonObj.has("topic")) {
-                    return asString(topicJsonObj["topic"])
+                    return topicJsonObj["topic"].asString()
                 }
             }
         } catch (e: Exception) {

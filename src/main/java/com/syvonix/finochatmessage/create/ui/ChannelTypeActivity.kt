@@ -67,7 +67,7 @@ class ChannelTypeActivity: BaseActivity() {
 
 	private fun finishWithResult() {
 		setResult(Activity.RESULT_OK,
-			Intent().putExtra("channelType", ChannelType.valueOf(selectedIndex).name))
+			Intent().putExtra("channelType", ChannelType.values()[selectedIndex].name))
 		finish()
 	}
 

@@ -22,7 +22,7 @@ import com.syvonix.finochat.repository.statistics.StatisticsManager
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.api.createChannelService
+import com.syvonix.finochatmessage.api.ChannelServiceKt.createChannelService
 import com.syvonix.finochatmessage.chat.ui.RoomActivity
 import com.syvonix.finochatmessage.creation.model.CreationContent
 import com.syvonix.finochatmessage.model.CreateChannelReq
@@ -86,10 +86,10 @@ class CreateChannelActivity : BaseActivity() {
             topic = purpose.text.toString()
         }
 
-        val creation_content = CreationContent(
-                shareToWx = channelType == ChannelType.SHARE,
-                allowReadReceipts = true
-        )
+        val creation_content = CreationContent().apply {
+                setShareToWx(channelType == ChannelType.SHARE)
+                setAllowReadReceipts(true)
+        }
 
         val dialog = loadingDialog("创建中")
 
@@ -205,7 +205,7 @@ class CreateChannelActivity : BaseActivity() {
                     // server's message.
                     nameAvailable = it.status == 1
                     if (it.status != 1) {
-                        toast(it.message)
+                        toast(it.message.orEmpty())
                     }
                 }, {
                     Log.e("CreateChannelActivity", "checkName", it)

@@ -28,7 +28,7 @@ import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochat.utils.Utils
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.create.bean.CreationContent
+import com.syvonix.finochatmessage.creation.model.CreationContent
 import com.syvonix.finochatmessage.creation.viewmodel.RoomCreateSettingViewModel
 import com.syvonix.finochatmessage.detail.view.RoomEncryptionIntroductionActivity
 import com.syvonix.utility.utils.attrColor

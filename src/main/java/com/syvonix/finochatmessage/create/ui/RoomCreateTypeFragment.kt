@@ -92,7 +92,7 @@ class RoomCreateTypeFragment : BaseFragment() {
 
     private fun bindSettingSwitches() {
         // The initial selection comes from the stored content: isSecret = false selects normal.
-        updateSecureState(!viewModel.getCreationContent().isSecret)
+        updateSecureState(!viewModel.getCreationContent().secret)
 
         // clicks of the room type rows
         com.jakewharton.rxbinding2.view.RxView.clicks(rlNormalRoom).throttleFirst(2, TimeUnit.SECONDS).subscribe { updateSecureState(true) }

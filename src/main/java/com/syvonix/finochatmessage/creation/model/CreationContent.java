@@ -99,6 +99,20 @@ public final class CreationContent implements Parcelable {
         );
     }
 
+    /** A channel's: whether it may be shared to WeChat. */
+    private boolean shareToWx;
+
+    /** A channel's: whether its members send read receipts. */
+    private boolean allowReadReceipts;
+
+    public final void setShareToWx(boolean shareToWx) {
+        this.shareToWx = shareToWx;
+    }
+
+    public final void setAllowReadReceipts(boolean allowReadReceipts) {
+        this.allowReadReceipts = allowReadReceipts;
+    }
+
     public final void setEnableFavorite(boolean enableFavorite) {
         this.enableFavorite = enableFavorite;
     }

@@ -76,8 +76,8 @@ class RoomSearchHolder(val view: View, val roomState: RoomState) : RecyclerView.
         textHighlight(JsonUtils.toMessage(event.content).body, event.highlights, mContent)
         view.setOnClickListener {
             // The item's context must be an Activity, otherwise this cast throws.
-            hideSoftInput(itemView.context as Activity)
-            RoomActivity.start2(itemView.context, roomState.roomId, event.eventId, searchStart = false)
+            (itemView.context as Activity).hideSoftInput()
+            RoomActivity.start2(itemView.context, roomState.roomId, event.eventId, false)
         }
     }
 

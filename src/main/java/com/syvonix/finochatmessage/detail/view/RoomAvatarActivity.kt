@@ -105,7 +105,7 @@ class RoomAvatarActivity : BaseActivity() {
         } else {
             Uri.fromFile(file)
         }
-        CapturedUriHolder.capturedUri = captureUri
+        CapturedUriHolder.setCapturedUri(captureUri)
         startActivityForResult(
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, captureUri),
@@ -114,14 +114,14 @@ class RoomAvatarActivity : BaseActivity() {
     }
 
     private fun showSourceSheet() {
-        com.kennyc.bottomsheet.a.e(this)
-            .a(com.kennyc.bottomsheet.k.a(this@RoomAvatarActivity, 0, "拍摄", null))
-            .a(com.kennyc.bottomsheet.k.a(this@RoomAvatarActivity, 1, "从手机选择", null))
-            .a(object : com.kennyc.bottomsheet.b {
-                override fun onSheetDismissed(sheet: com.kennyc.bottomsheet.a, `object`: Any?, dismissType: Int) {
+        com.kennyc.bottomsheet.BottomSheet.Builder(this)
+            .addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@RoomAvatarActivity, 0, "拍摄", null))
+            .addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@RoomAvatarActivity, 1, "从手机选择", null))
+            .setListener(object : com.kennyc.bottomsheet.BottomSheetListener {
+                override fun onSheetDismissed(sheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?, dismissType: Int) {
                 }
 
-                override fun onSheetItemSelected(sheet: com.kennyc.bottomsheet.a, item: MenuItem?, `object`: Any?) {
+                override fun onSheetItemSelected(sheet: com.kennyc.bottomsheet.BottomSheet, item: MenuItem?, `object`: Any?) {
                     when (item?.itemId) {
                         // Item ids 0 and 1 must match the ids given to the sheet items above. The
                         // camera needs storage permission as well as camera permission because the
@@ -141,10 +141,10 @@ class RoomAvatarActivity : BaseActivity() {
                     }
                 }
 
-                override fun onSheetShown(sheet: com.kennyc.bottomsheet.a, `object`: Any?) {
+                override fun onSheetShown(sheet: com.kennyc.bottomsheet.BottomSheet, `object`: Any?) {
                 }
             })
-            .c()
+            .show()
     }
 
     private fun startAlbum() {

@@ -19,15 +19,15 @@ import com.syvonix.finochat.repository.eventbus.RxBus
 import com.syvonix.finochat.repository.eventbus.WaterMarkEvent
 import com.syvonix.finochat.repository.matrix.ChannelType
 import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.repository.matrix.getAdminName
-import com.syvonix.finochat.repository.matrix.getChannelType
-import com.syvonix.finochat.repository.matrix.getRoomType
+import com.syvonix.finochat.repository.matrix.ChannelKt.getAdminName
+import com.syvonix.finochat.repository.matrix.ChannelKt.getChannelType
+import com.syvonix.finochat.repository.matrix.ChannelKt.getRoomType
 import com.syvonix.finochat.rest.getApiService
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochatmessage.R
-import com.syvonix.finochatmessage.api.createChannelService
+import com.syvonix.finochatmessage.api.ChannelServiceKt.createChannelService
 import com.syvonix.finochatmessage.model.AddVerifyBotReq
 import com.kyleduo.switchbutton.SwitchButton
 

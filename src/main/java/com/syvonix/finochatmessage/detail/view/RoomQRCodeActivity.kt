@@ -28,6 +28,7 @@ import com.syvonix.finochat.components.content.checkPermissions
 import com.syvonix.finochat.components.content.getAppName
 import com.syvonix.finochat.components.content.getShareIntents
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.components.view.getBitmap
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
@@ -42,7 +43,7 @@ import com.syvonix.finochat.repository.image.loader.utils.roomavatar.RoomAvatarH
 import com.syvonix.finochat.repository.matrix.ChannelType
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils
 import com.syvonix.finochat.repository.matrix.RoomUtils
-import com.syvonix.finochat.repository.matrix.channelType
+import com.syvonix.finochat.repository.matrix.ChannelKt.getChannelType
 import com.syvonix.finochat.services.IForwardManager
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.FileUtils
@@ -108,8 +109,8 @@ class RoomQRCodeActivity : BaseActivity() {
 
     private var qrCodeBitmap: Bitmap? = null
 
-    private var pasteDialog: com.kennyc.bottomsheet.a? = null
-    private var shareDialog: com.kennyc.bottomsheet.a? = null
+    private var pasteDialog: com.kennyc.bottomsheet.BottomSheet? = null
+    private var shareDialog: com.kennyc.bottomsheet.BottomSheet? = null
 
     private val requestOptions = RequestOptions()
         .skipMemoryCache(true)
@@ -224,10 +225,10 @@ class RoomQRCodeActivity : BaseActivity() {
         val observable = Observable.create<Bitmap> { emitter ->
             val apiHost = Uri.parse(ServiceFactory.getInstance().options.apiURL).host
             val dueTs = calendar.timeInMillis
-            val isShare = room?.channelType == ChannelType.SHARE
+            val isShare = room?.let { getChannelType(it) } == ChannelType.SHARE
             // Public and share channels are both "public_chat"; every other type is
             // "private_chat".
-            val pullType = if (room?.channelType == ChannelType.PUBLIC || room?.channelType == ChannelType.SHARE)
+            val pullType = if (room?.let { getChannelType(it) } == ChannelType.PUBLIC || room?.let { getChannelType(it) } == ChannelType.SHARE)
                 "public_chat" else "private_chat"
             val json = RoomAddingPayload(
                 roomId,
@@ -457,7 +458,7 @@ class RoomQRCodeActivity : BaseActivity() {
             val adapter = BaseAdapter<ShareIntentWrapper>()
             adapter.item(R.layout.fc_item_share, ::ShareViewHolder, { data: ShareIntentWrapper, _: Int ->
                 bind(data)
-            }, null, { data: ShareIntentWrapper, _: Int ->
+            }, { data: ShareIntentWrapper, _: Int ->
                 rvShare.context.startActivity(data.intent)
                 shareDialog?.dismiss()
             })
@@ -466,11 +467,11 @@ class RoomQRCodeActivity : BaseActivity() {
 
             // The dialog is built only on the first share; later calls show the same instance.
             if (shareDialog == null) {
-                shareDialog = com.kennyc.bottomsheet.a.e(this).apply {
-                    a(true)
-                    a(view)
-                    a(null as com.kennyc.bottomsheet.b?)
-                }.a()
+                shareDialog = com.kennyc.bottomsheet.BottomSheet.Builder(this).apply {
+                    setCancelable(true)
+                    setView(view)
+                    setListener(null as com.kennyc.bottomsheet.BottomSheetListener?)
+                }.create()
             }
             btnCancel.setOnClickListener {
                 shareDialog?.dismiss()

@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         return ViewModelProviders.of(this).get(SearchViewModel::class.java)
     }
 
-    private lateinit var viewModel: SearchViewModel
+    lateinit var viewModel: SearchViewModel
     private val roomId by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra("ROOM_ID") }
     private val isDirect by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra("ROOM_IS_DIRECT", false) }
     private lateinit var adapter: RoomSearchAdapter
@@ -326,7 +326,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         }
         recyclerView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_MOVE) {
-                hideSoftInput(this)
+                hideSoftInput()
             }
 
             // Returning false lets the RecyclerView still handle the drag after the keyboard is
@@ -339,7 +339,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
                 // down and up.
                 if (event.action == KeyEvent.ACTION_UP) {
                     edt_search.postDelayed({
-                        hideSoftInput(this)
+                        hideSoftInput()
                     }, 100)
                     // In "onEnter" the text stream above already runs the search.
                     if (viewModel.controller.pageState.value != "onEnter") {
@@ -376,7 +376,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         if (action == MotionEvent.ACTION_DOWN) {
             // Tapping anywhere outside the search box hides the keyboard.
             if (Utils.isEventOutSideView(edt_search, ev)) {
-                hideSoftInput(this)
+                hideSoftInput()
             }
             return super.dispatchTouchEvent(ev)
         }

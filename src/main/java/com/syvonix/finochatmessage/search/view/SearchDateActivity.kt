@@ -68,7 +68,7 @@ class SearchDateActivity : BaseActivity() {
                 // 1. The year label shows on January and on the first block. The current month
                 // stops at today.
                 item(R.layout.item_calendar_month,
-                    itemConverter = { holder, yearMonth, position ->
+                    onBind = { holder, yearMonth, position ->
                         val monthDate = Calendar.getInstance().apply { time = dateFormat.parse(yearMonth)!! }
                         val year = monthDate[Calendar.YEAR]
                         val month = monthDate[Calendar.MONTH]
@@ -90,7 +90,7 @@ class SearchDateActivity : BaseActivity() {
                             layoutManager = GridLayoutManager(this.context, 7, RecyclerView.VERTICAL, false)
                             adapter = BaseListAdapter<Int>(DiffItemCallback()).apply {
                                 item(R.layout.item_calendar_date,
-                                    itemConverter = { holder, day, position ->
+                                    onBind = { holder, day, position ->
                                         if (day == 0) Unit
                                         else {
                                             val date = Calendar.getInstance().apply { set(year, month, day) }.time
@@ -139,7 +139,7 @@ class SearchDateActivity : BaseActivity() {
                                                 )
                                         }
                                     },
-                                    itemClickListener = { holder, day, position ->
+                                    onClick = { holder, day, position ->
                                         if (day > 0) {
                                             // Zero cells are padding and days without a server
                                             // entry do nothing. notifyDataSetChanged rebinds every

@@ -40,6 +40,12 @@ public class PowerLevels {
         return level != null ? level : events_default;
     }
 
+    /** The level needed to send state events of the type. */
+    public int minimumPowerLevelForSendingEventAsStateEvent(String eventType) {
+        Integer level = events != null && eventType != null ? events.get(eventType) : null;
+        return level != null ? level : state_default;
+    }
+
     public boolean maySendMessage(String userId) {
         return getUserPowerLevel(userId) >= minimumPowerLevelForSendingEventAsMessage(Event.EVENT_TYPE_MESSAGE);
     }

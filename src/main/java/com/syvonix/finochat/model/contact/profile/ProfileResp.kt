@@ -10,7 +10,9 @@ data class ProfileResp(
     val organization: Organization?,
     val employeeId: String?,
     val position: String?,
-    val extras: Map<String, String>?
+    val extras: Map<String, String>?,
+    /** Whether the user's organisation lets its rooms be end-to-end encrypted. */
+    val encryptFlag: Boolean = false
 ) {
     data class Organization(val type: String?, val items: List<Item>?)
 

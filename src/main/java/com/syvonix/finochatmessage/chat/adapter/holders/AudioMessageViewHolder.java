@@ -15,7 +15,7 @@ import com.syvonix.finochat.utils.Log;
 import com.syvonix.finochat.utils.MediaMetaDataUtils;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.convo.adapter.MessagesListAdapter;
-import com.syvonix.finochatmessage.convo.adapter.MessageListener;
+import com.syvonix.finochatmessage.convo.adapter.MessageAdapter.MessageListener;
 import com.syvonix.finochatmessage.capture.EventReadStore;
 import com.syvonix.finochatmessage.capture.EventReadTracker;
 

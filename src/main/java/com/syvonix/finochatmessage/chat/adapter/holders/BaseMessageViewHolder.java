@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochatmessage.convo.adapter.MessageAdapter;
+import com.syvonix.finochatmessage.convo.adapter.MessageRowBinder;
 import com.syvonix.finochatmessage.convo.adapter.MessagesListAdapter;
 
 import org.jetbrains.annotations.NotNull;
@@ -160,9 +161,9 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         }
-        MessageAdapter.MessageRowBinder rowBinder = adapter.getRowClickListener();
+        MessageRowBinder rowBinder = adapter.getRowClickListener();
         if (rowBinder != null) {
-            rowBinder.bind(row);
+            rowBinder.onEventDisplayed(row);
         }
 
     }

@@ -18,8 +18,8 @@ class CombineForwardViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
     override fun initMsgBubbleColor(row: MessageRow) {
         // A white fill and light grey stroke replace the default bubble colours for this message
         // type.
-        setBubbleColor(0xFFFFFFFF.toInt())
-        setBubbleStrokeColor(0xFFCFCFCF.toInt())
+        bubbleColor = 0xFFFFFFFF.toInt()
+        bubbleStrokeColor = 0xFFCFCFCF.toInt()
     }
 
     override fun onBind(row: MessageRow) {

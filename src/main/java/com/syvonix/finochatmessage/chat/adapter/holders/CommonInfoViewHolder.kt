@@ -132,7 +132,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
             } else {
                 doubleClick = true
                 // text, audio and product messages wait briefly for a possible double click
-                val needWaitNextClickOption = isTextMessage(message) || message is AudioMessage || message is ProductMessage
+                val needWaitNextClickOption = message.isTextMessage() || message is AudioMessage || message is ProductMessage
                 if (needWaitNextClickOption) {
                     content.postDelayed(runnable, 300)
                 } else
@@ -454,7 +454,7 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
                 } else {
                     message.proxy_for?.let { username?.text = it.display_name }
                             ?: username?.setText(RemarkManager.globalDisplayName(event.sender))
-                    external.externalMark(event.sender)
+                    external?.externalMark(event.sender)
                 }
             }
 

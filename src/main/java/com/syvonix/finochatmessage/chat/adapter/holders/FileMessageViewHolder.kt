@@ -45,8 +45,8 @@ class FileMessageViewHolder(itemView: View) : ProgressViewHolder(itemView) {
     )
 
     init {
-        setProgressContainer(progressBar2)
-        progressBar2.progressDrawable = ClipArcDrawable(strokeWidth = mContext.dip(2))
+        progressContainer = progressBar2
+        progressBar2.progressDrawable = ClipArcDrawable(0x4C000000, mContext.dip(2))
     }
 
     override fun refreshDownloadViews(event: Event, stats: IMXMediaDownloadListener.DownloadStats?) {
@@ -68,16 +68,16 @@ class FileMessageViewHolder(itemView: View) : ProgressViewHolder(itemView) {
         fileNameView.text = content.body
         // A missing info block or size is shown as a size of 0.
         val fileSize = content.info?.size ?: 0L
-        fileSizeView.text = formatFileSize(fileSize)
+        fileSizeView.text = fileSize.formatFileSize()
 
         val ext = content.body.getFileExt()
         // A name without an extension passes an empty string to FileIcon.
         fileIcon.setImageResource(FileIcon.getFileIcon(ext ?: ""))
         itemView.findViewById<TextView>(R.id.tvSecurity).text = SecurityWallReplace.replace("保密墙开启")
-        // When hasFlag(content, 2) holds, the four security views are shown and the icon and size
+        // When content.hasFlag(2) holds, the four security views are shown and the icon and size
         // lose their 10dp bottom margin. Otherwise the views are hidden and the 10dp margin is
         // applied.
-        val needSecurity = hasFlag(content, 2)
+        val needSecurity = content.hasFlag(2)
         val visible = if (needSecurity) View.VISIBLE else View.GONE
         securityViews.forEach { it.visibility = visible }
         (fileIcon.layoutParams as RelativeLayout.LayoutParams).bottomMargin = mContext.dip(if (needSecurity) 0 else 10)
@@ -89,7 +89,7 @@ class FileMessageViewHolder(itemView: View) : ProgressViewHolder(itemView) {
 
         // Only the sender binds upload state. The download check below runs for every event, the
         // sender's too.
-        if (row.event.isSender()) {
+        if (isSender(row.event)) {
             bindUploadState(row.event, content.oUrl)
         }
         // A cached copy hides the ring. Otherwise download state is bound and the ring stays
@@ -104,7 +104,7 @@ class FileMessageViewHolder(itemView: View) : ProgressViewHolder(itemView) {
     }
 
     override fun setMsgBubble(row: MessageRow) {
-        val isMe = row.event.isSender()
+        val isMe = isSender(row.event)
         bubbleLayout.setArrowPosition(if (isMe) Arrow.RIGHT else Arrow.LEFT)
 
         // The 5dp padding goes on the arrow's side: right for own messages, left for others.

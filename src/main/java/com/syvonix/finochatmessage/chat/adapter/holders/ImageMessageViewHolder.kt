@@ -100,7 +100,7 @@ class ImageMessageViewHolder(itemView: View) : MediaViewHolder(itemView) {
 
         // Flagged messages show only the encryption icon. No image is loaded and the video badge
         // stays hidden.
-        if (hasFlag(message, 2)) {
+        if (message.hasFlag(2)) {
             encryptionIcon.visibility = View.VISIBLE
             imageView.visibility = View.INVISIBLE
             videoIcon.visibility = View.GONE

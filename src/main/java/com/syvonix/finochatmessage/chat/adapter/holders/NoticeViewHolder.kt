@@ -139,7 +139,7 @@ class NoticeViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
                 val text = with(SpannableContext()) {
                     +body + " " + click({
                         mMessageItemListener?.onEventAction(mAdapter, row.event)
-                    }, false, label = ReEditLabel)
+                    }, false, text = ReEditLabel)
                 }
                 noticeView.text = text
                 noticeView.movementMethod = LinkMovementMethod.getInstance()

@@ -16,8 +16,8 @@ class ProductInfoViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
      * White bubble with a light grey stroke, replacing the inherited bubble colours.
      */
     override fun initMsgBubbleColor(row: MessageRow) {
-        setBubbleColor(Color.WHITE)
-        setBubbleStrokeColor(0xFFCFCFCF.toInt())
+        bubbleColor = Color.WHITE
+        bubbleStrokeColor = 0xFFCFCFCF.toInt()
     }
 
     override fun onBind(row: MessageRow) {

@@ -227,8 +227,8 @@ open class ProgressViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
 
             var progressText = ""
             if (totalInBytes > 0) {
-                progressText += formatFileSize(sizeInBytes)
-                progressText += " / " + formatFileSize(totalInBytes)
+                progressText += sizeInBytes.formatFileSize()
+                progressText += " / " + totalInBytes.formatFileSize()
             }
 
             if (remainingSeconds > 0) {

@@ -101,7 +101,7 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
             // The "http" prefix also matches "https". Other schemes, such as links made from email
             // addresses, go to browse().
             if (urlValue.startsWith("http")) {
-                FinoRouter.navigate(view.context, this.url, roomId = row.event.roomId)
+                FinoRouter.navigate(view.context, this.url, name = null)
             } else {
                 view.context.browse(this.url)
             }
@@ -156,8 +156,8 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
     override fun initMsgBubbleColor(row: MessageRow) {
         val message = JsonUtils.toMessage(row.event.content)
         if (message.format == "markdown") {
-            setBubbleColor(Color.WHITE)
-            setBubbleStrokeColor(0xFFCFCFCF.toInt())
+            bubbleColor = Color.WHITE
+            bubbleStrokeColor = 0xFFCFCFCF.toInt()
         } else {
             super.initMsgBubbleColor(row)
         }
@@ -205,7 +205,7 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
                         // one key request per session until the id is cleared.
                         mAdapter.seenEventIds.add(sessionId)
                         mSession.crypto.requestKeysForEvent(row.event)
-                        mContext.alert(SentKeyRequestDialog).show()
+                        mContext.alert(SentKeyRequestDialog.INSTANCE).show()
                         mAdapter.setFocusedRow(row)
                     }, text = ReRequestKeyLabel)
                 }
@@ -246,7 +246,7 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
             // The link mask has to be set before the text, because linkification happens when text
             // is set. Markdown turns it off so Markwon's own links are not re-linkified.
             messageBody.autoLinkMask = 0
-            mContext.markwon().setMarkdown(messageBody, textDisplay.toString())
+            markwon(mContext).setMarkdown(messageBody, textDisplay.toString())
         } else {
             messageBody.autoLinkMask = Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES
             messageBody.text = textDisplay
@@ -304,7 +304,7 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
                 // market.
                 WebViewActivity.start(
                         mContext,
-                        String.format(StaticUrls.STOCK_DETAIL_URL, mark.stock?.code, mark.stock?.code, mark.stock?.market),
+                        String.format(StaticUrls.INSTANCE.getSTOCK_DETAIL_URL(), mark.stock?.code, mark.stock?.code, mark.stock?.market),
                         mContext.getString(R.string.stock_detail),
                         1,
                         row.event.roomId

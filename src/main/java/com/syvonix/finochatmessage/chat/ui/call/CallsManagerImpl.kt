@@ -47,14 +47,20 @@ class CallsManagerImpl : ICallsManager {
 
     override fun hangUpSingleCall(roomId: String) {}
 
+    /** Ends the room's conference if this user owns it, else takes the user out of it. */
     override fun hangUpJitSiCall(roomId: String?, callId: String?) {
-        val widget = joinedWidget?.takeIf { roomId == null || it.roomId == roomId } ?: return
-        joinedWidget = null
+        val inRoom = roomId ?: joinedWidget?.roomId ?: return
+        if (joinedWidget?.roomId == inRoom) joinedWidget = null
         val session = ServiceFactory.getInstance().sessionManager?.currentSession ?: return
+        val room = session.dataHandler.getRoom(inRoom, false) ?: return
+        val widget = WidgetsManager.getSharedInstance().getLatestActiveJitsiWidget(session, room) ?: return
         val data = widget.getWidgetContent().data ?: return
         val me = session.myUserId
-        // The owner's hang-up ends the conference; anyone else only leaves it.
-        val newData = if (data["owner"] == me) null else data + ("joinedMembers" to joined(data) - me)
+        val newData = when {
+            data["owner"] == me -> null
+            me in joined(data) -> data + ("joinedMembers" to joined(data) - me)
+            else -> return
+        }
         WidgetsManager.getSharedInstance().updateWidget(session, widget, newData, SimpleApiCallback())
     }
 

@@ -50,7 +50,7 @@ class FileMessageHolder(itemView: View) : BaseResultViewHolder(itemView) {
         fileType = FileIcon.getFileType(fileType)
 
         val size = message.info.size
-        val fileSize = formatFileSize(size)
+        val fileSize = (size ?: 0L).formatFileSize()
 
         descriptionView.text = (fileType + "  " + fileSize).toUpperCase()
 
@@ -59,7 +59,7 @@ class FileMessageHolder(itemView: View) : BaseResultViewHolder(itemView) {
         Glide.with(avatar.context).load(icon).into(avatar)
 
 
-        val name = getSenderName(result.sender)
+        val name = BaseResultViewHolder.Companion.getSenderName(result.sender)
         val date = summaryTsToString(itemView.context, result.originServerTs)
 
         nameView.text = name
@@ -82,7 +82,7 @@ class FileMessageHolder(itemView: View) : BaseResultViewHolder(itemView) {
         }
         // The lock icon is shown only when the flag has bit value 2 set, the same flag passed as
         // "isSecurity" on click.
-        if (MessageFlag.hasFlag(flag, 2)) {
+        if (MessageFlag.INSTANCE.hasFlag(flag, 2)) {
             lockIcon.visibility = View.VISIBLE
         } else {
             lockIcon.visibility = View.GONE
@@ -112,13 +112,14 @@ class FileMessageHolder(itemView: View) : BaseResultViewHolder(itemView) {
                 else -> null
             }
             val viewData = MediaViewerData(
-                fileJson = message.toJson(),
-                type = mediaMsg.msgtype,
-                url = mediaMsg.url,
-                mimetype = mediaMsg.mimeType,
-                file = info,
-                body = mediaMsg.body,
-                eventId = result.eventId)
+                message.toJson(),
+                mediaMsg.msgtype,
+                mediaMsg.url,
+                mediaMsg.mimeType,
+                info,
+                null, null, null,
+                mediaMsg.body,
+                result.eventId)
             val pairs = arrayOf("extra" to viewData,
                     "roomId" to room.roomId,
                     "isSecurity" to message.hasFlag(2),

@@ -57,7 +57,7 @@ class UrlMessageHolder(itemView: View) : BaseResultViewHolder(itemView) {
         val description = info?.domain ?: ""
         descriptionView.text = description
 
-        val name = getSenderName(result.sender)
+        val name = BaseResultViewHolder.Companion.getSenderName(result.sender)
         val date = summaryTsToString(itemView.context, result.originServerTs)
 
         nameView.text = name

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
  */
 public class CallViewBase extends RelativeLayout {
 
-    // Placeholder body: always throws a NullPointerException.
-    public void dispose() {
-        throw null;
+    /** The error a caller throws when the view's call is gone. */
+    public NullPointerException dispose() {
+        return new NullPointerException();
     }
 
     protected CallViewBase() {

@@ -1,0 +1,254 @@
+package com.syvonix.finochatmessage.capture;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
+import com.syvonix.finochat.widget.FuncType;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.chat.ui.UrlPreviewPopView;
+import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room's input helpers and calls (capture), each driven in a room that alice opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureJobsTest extends AppStart {
+    private static final Gson GSON = new Gson();
+
+    /** "@" in the input lists "all" and the other members; picking one puts "@name " into the text. */
+    @Test
+    public void atListsTheMembersAndPickingOneInsertsTheMention() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        EditText input = find(room.getWindow().getDecorView(), EditText.class);
+        input.setText("@");
+        input.setSelection(1);
+        RecyclerView list = room.findViewById(R.id.membersList);
+        await("the member list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        View bob = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.command);
+            if (name.getText().toString().toLowerCase().contains("bob")) bob = list.getChildAt(i);
+        }
+        click(bob);
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(input.getText().toString(), input.getText().toString().toLowerCase().matches("@bob.* "));
+    }
+
+    /** A link typed into the input gets a preview from the server (knowledge/inputing); other text none. */
+    @Test
+    public void aTypedLinkShowsItsPreview() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        // Link messages are a licensed feature.
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setURLMessage(true);
+        licence.handFeatureForTest(feature);
+        try {
+            RoomActivity room = openRoom(roomId).get();
+            EditText input = find(room.getWindow().getDecorView(), EditText.class);
+            UrlPreviewPopView preview = room.findViewById(R.id.url_preview_pop_view);
+            input.setText("https://example.org/news");
+            await("the preview", () -> preview.getVisibility() == View.VISIBLE);
+            assertEquals("example.org", preview.getTitle());
+            assertEquals("example.org", preview.getDomain());
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+    }
+
+    /** A file picked from the "+" menu goes up to the media repository and into the room as a file message. */
+    @Test
+    public void aPickedFileIsSentToTheRoom() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        File file = new File(app.getCacheDir(), "report.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Field chooser = RoomActivity.class.getDeclaredField("mRoomMediaChooser");
+        chooser.setAccessible(true);
+        ((RoomAttachLauncher) chooser.get(room)).onFuncTypeSelected(FuncType.FILE);
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        JsonObject[] sent = new JsonObject[1];
+        await("the file message", () -> (sent[0] = lastMessage(roomId, "m.file")) != null);
+        assertEquals("report.pdf", sent[0].get("body").getAsString());
+        assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
+    }
+
+    /** When bob types in the room, alice's title says so. */
+    @Test
+    public void anotherMembersTypingShowsInTheTitle() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        JsonObject typing = new JsonObject();
+        typing.addProperty("typing", true);
+        typing.addProperty("timeout", 30000);
+        matrix("bob", "PUT", "/rooms/" + roomId + "/typing/@bob:localhost", typing);
+        await("bob's typing in the title", () -> String.valueOf(room.getTitle()).contains("typing"));
+    }
+
+    /** A group call: members picked, a Jitsi widget naming them goes into the room, its banner shows; hanging up ends it. */
+    @Test
+    public void aGroupCallPutsAConferenceIntoTheRoomAndItsBannerShows() throws Exception {
+        String roomId = groupRoom("bob", "carol");
+        ActivityController<RoomActivity> controller = openRoom(roomId);
+        RoomActivity room = controller.get();
+        Field helper = RoomActivity.class.getDeclaredField("mCallHelper");
+        helper.setAccessible(true);
+        ((RoomCallController) helper.get(room)).startCall(false);
+        Intent pick = started(RoomMembersActivity.class);
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("RESULT_ID_LIST", new ArrayList<>(Arrays.asList("@bob:localhost"))));
+        JsonObject[] widget = new JsonObject[1];
+        await("the conference widget", () -> (widget[0] = conference(roomId)) != null);
+        JsonObject data = widget[0].getAsJsonObject("data");
+        assertEquals("@alice:localhost", data.get("owner").getAsString());
+        assertEquals(2, data.getAsJsonArray("joinedMembers").size());
+
+        View banner = room.findViewById(R.id.room_ongoing_conference_call_view);
+        await("the widget synced", () -> room.getRoom().getState().getStateEvents(null).stream()
+                .anyMatch(e -> "im.vector.modular.widgets".equals(e.type)));
+        controller.pause().resume();
+        await("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        TextView info = banner.findViewById(R.id.tvConferenceInfo);
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("2 "));
+
+        // The owner's hang-up ends the conference for everyone.
+        click(banner.findViewById(R.id.rlHangUp));
+        await("the conference ended", () -> conference(roomId) == null);
+    }
+
+    private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
+        if (app == null) loggedIn("alice", "alice-pass");
+        await("alice's room", () -> com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
+    }
+
+    /** A room of alice's that the others have joined. */
+    private String groupRoom(String... others) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Team");
+        JsonArray invite = new JsonArray();
+        for (String o : others) invite.add("@" + o + ":localhost");
+        body.add("invite", invite);
+        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
+        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        return roomId;
+    }
+
+    /** The room's newest message of the msgtype, as bob reads it, if any. */
+    private JsonObject lastMessage(String roomId, String msgtype) {
+        try {
+            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
+            for (JsonElement e : page.getAsJsonArray("chunk")) {
+                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The room's conference widget (content with data), if any. */
+    private JsonObject conference(String roomId) {
+        try {
+            JsonElement state = GSON.fromJson(matrixRaw("bob", "GET", "/rooms/" + roomId + "/state", null), JsonElement.class);
+            for (JsonElement e : state.getAsJsonArray()) {
+                JsonObject ev = e.getAsJsonObject();
+                if ("im.vector.modular.widgets".equals(ev.get("type").getAsString()) && ev.getAsJsonObject("content").has("data")) {
+                    return ev.getAsJsonObject("content");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonObject matrix(String user, String method, String path, Object body) throws Exception {
+        return GSON.fromJson(matrixRaw(user, method, path, body), JsonObject.class);
+    }
+
+    /** A call to the stand-in homeserver as the user (logged in afresh): its answer. */
+    private String matrixRaw(String user, String method, String path, Object body) throws Exception {
+        String login = "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}";
+        String token = GSON.fromJson(call(null, "POST", "/_matrix/client/r0/login", login), JsonObject.class).get("access_token").getAsString();
+        return call(token, method, "/_matrix/client/r0" + path, body == null ? null : GSON.toJson(body));
+    }
+
+    private String call(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
