@@ -127,7 +127,7 @@ class KnowledgeHelper(
                                         true
                                 )
                             } else {
-                                roomActivity.sendMessage(data, null, null, null)
+                                roomActivity.sendMessage(data)
                             }
                             mEditText.text.clear()
                             recyclerView.visibility = View.GONE

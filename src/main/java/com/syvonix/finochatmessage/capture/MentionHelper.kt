@@ -39,7 +39,7 @@ import io.reactivex.functions.Function
 import org.jetbrains.anko.dip
 import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.rest.model.message.Signal
-import ui.widget.keyboard.KeyboardUtil
+import sj.keyboard.utils.EmoticonsKeyboardUtils
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -405,7 +405,7 @@ class MentionHelper(
         mEditText.text.insert(mEditText.selectionStart, "@$name ")
         // The keyboard is shown 200 ms later via the decor view rather than immediately.
         roomActivity.window.decorView.postDelayed({
-            KeyboardUtil.showKeyboard(mEditText)
+            EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
         }, 200)
     }
 
@@ -438,7 +438,7 @@ class MentionHelper(
         }
 
         roomActivity.window.decorView.postDelayed({
-            KeyboardUtil.showKeyboard(mEditText)
+            EmoticonsKeyboardUtils.openSoftKeyboard(mEditText)
         }, 200)
     }
 

@@ -25,6 +25,7 @@ import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.chat.ui.UrlPreviewPopView;
+import com.syvonix.finochatmessage.chat.ui.call.ConferenceCallActivity;
 import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
 
 import org.junit.Test;
@@ -161,6 +162,35 @@ public class CaptureJobsTest extends AppStart {
         // The owner's hang-up ends the conference for everyone.
         click(banner.findViewById(R.id.rlHangUp));
         await("the conference ended", () -> conference(roomId) == null);
+    }
+
+    /** Joining bob's conference from the room's banner puts alice among its joined members and opens the call screen. */
+    @Test
+    public void joiningAConferenceFromTheBanner() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject data = new JsonObject();
+        data.addProperty("owner", "@bob:localhost");
+        JsonArray members = new JsonArray();
+        members.add("@bob:localhost");
+        members.add("@alice:localhost");
+        data.add("members", members);
+        JsonArray joined = new JsonArray();
+        joined.add("@bob:localhost");
+        data.add("joinedMembers", joined);
+        JsonObject content = new JsonObject();
+        content.addProperty("type", "jitsi");
+        content.addProperty("url", "jitsi:bobs");
+        content.add("data", data);
+        matrix("bob", "PUT", "/rooms/" + roomId + "/state/im.vector.modular.widgets/bobs", content);
+
+        RoomActivity room = openRoom(roomId).get();
+        View banner = room.findViewById(R.id.room_ongoing_conference_call_view);
+        await("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, banner.findViewById(R.id.rlHangUp).getVisibility());
+        click(banner.findViewById(R.id.rlJoin));
+        await("alice in the conference", () -> conference(roomId).getAsJsonObject("data")
+                .getAsJsonArray("joinedMembers").size() == 2);
+        started(ConferenceCallActivity.class);
     }
 
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {

@@ -49,7 +49,7 @@ import org.gallarel.androidsdk.util.JsonUtils;
 @SuppressLint("CheckResult")
 public final class FavoriteOption extends MediaOption {
 
-  public static final Companion Companion = new Companion();
+  public static final FavoriteHelper Companion = new FavoriteHelper();
   private final int menuId;
 
   @Override
@@ -187,13 +187,13 @@ public final class FavoriteOption extends MediaOption {
     }
   }
 
-  public static final class Companion {
+  public static final class FavoriteHelper {
 
-    private Companion() {
+    private FavoriteHelper() {
     }
 
     // Default-argument bridge: bit 0x40 of the mask makes the last flag default to true.
-    public static void addFavorite$default(Companion companion, Context context, String type, String content, String url, String sender, String roomId, boolean favoriteAllowed, int mask, Object marker) {
+    public static void addFavorite$default(FavoriteHelper companion, Context context, String type, String content, String url, String sender, String roomId, boolean favoriteAllowed, int mask, Object marker) {
       companion.addFavorite(context, type, content, url, sender, roomId, (mask & 64) != 0 ? true : favoriteAllowed);
     }
 

@@ -27,7 +27,7 @@ class CustomMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         val isSender = isSender()
         val convoViewFactory = ConvoViewFactory(mContext, message, isSender, mMessageItemListener)
 
-        convoViewFactory.setScreenWidth(maxContentWidth(row))
+        convoViewFactory.screenWidth = maxContentWidth(row)
 
         val targetView = convoViewFactory.createMessageView()
 

@@ -227,8 +227,8 @@ open class ProgressViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
 
             var progressText = ""
             if (totalInBytes > 0) {
-                progressText += sizeInBytes.formatFileSize()
-                progressText += " / " + totalInBytes.formatFileSize()
+                progressText += sizeInBytes.toLong().formatFileSize()
+                progressText += " / " + totalInBytes.toLong().formatFileSize()
             }
 
             if (remainingSeconds > 0) {

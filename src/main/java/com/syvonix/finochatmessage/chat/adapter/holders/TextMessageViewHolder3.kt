@@ -205,7 +205,7 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
                         // one key request per session until the id is cleared.
                         mAdapter.seenEventIds.add(sessionId)
                         mSession.crypto.requestKeysForEvent(row.event)
-                        mContext.alert(SentKeyRequestDialog.INSTANCE).show()
+                        mContext.alert { SentKeyRequestDialog.INSTANCE.invoke(this) }.show()
                         mAdapter.setFocusedRow(row)
                     }, text = ReRequestKeyLabel)
                 }

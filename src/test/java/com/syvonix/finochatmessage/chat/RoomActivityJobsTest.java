@@ -1,0 +1,193 @@
+package com.syvonix.finochatmessage.chat;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room screen's own jobs (RoomActivity): sending from the input, the draft, the input lock, the "+" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityJobsTest extends AppStart {
+    private static final Gson GSON = new Gson();
+
+    /** Typed text goes out with the send button as a text message, and the input is cleared. */
+    @Test
+    public void sendingTextPostsAMessageAndClearsTheInput() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        EditText input = room.findViewById(R.id.et_chat);
+        input.setText("hello bob");
+        click(room.findViewById(R.id.btn_send));
+        JsonObject[] sent = new JsonObject[1];
+        await("the text at the server", () -> (sent[0] = lastMessage(roomId, "m.text")) != null);
+        assertEquals("hello bob", sent[0].get("body").getAsString());
+        assertEquals("", input.getText().toString());
+    }
+
+    /** Markdown text is sent with the markdown format; over 6000 characters nothing is sent. */
+    @Test
+    public void markdownGoesOutMarkedAndOverlongTextStaysUnsent() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        EditText input = room.findViewById(R.id.et_chat);
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 6001; i++) longText.append('x');
+        input.setText(longText);
+        click(room.findViewById(R.id.btn_send));
+        assertEquals(6001, input.getText().length());
+
+        input.setText("**bold** words");
+        click(room.findViewById(R.id.btn_send));
+        JsonObject[] sent = new JsonObject[1];
+        await("the markdown at the server", () -> (sent[0] = lastMessage(roomId, "m.text")) != null);
+        assertEquals("**bold** words", sent[0].get("body").getAsString());
+        assertEquals("markdown", sent[0].get("format").getAsString());
+    }
+
+    /** Text left in the input is the room's draft: a new screen of the room shows it again. */
+    @Test
+    public void theDraftComesBackWhenTheRoomOpensAgain() throws Exception {
+        String roomId = groupRoom("bob");
+        ActivityController<RoomActivity> first = openRoom(roomId);
+        EditText input = first.get().findViewById(R.id.et_chat);
+        input.setText("half a thought");
+        idle(100);
+        first.pause().stop().destroy();
+
+        RoomActivity again = openRoom(roomId).get();
+        assertEquals("half a thought", ((EditText) again.findViewById(R.id.et_chat)).getText().toString());
+    }
+
+    /** A room where only admins may speak locks alice's input behind the cover. */
+    @Test
+    public void aMutedRoomLocksTheInput() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Announcements");
+        JsonArray invite = new JsonArray();
+        invite.add("@alice:localhost");
+        body.add("invite", invite);
+        String roomId = matrix("bob", "POST", "/createRoom", body).get("room_id").getAsString();
+        matrix("alice", "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        JsonObject levels = matrix("bob", "GET", "/rooms/" + roomId + "/state/m.room.power_levels", null);
+        levels.addProperty("events_default", 100);
+        matrix("bob", "PUT", "/rooms/" + roomId + "/state/m.room.power_levels", levels);
+
+        RoomActivity room = openRoom(roomId).get();
+        TextView cover = room.findViewById(R.id.tv_cover);
+        await("the cover", () -> cover.getVisibility() == View.VISIBLE);
+        assertEquals("禁言中", cover.getText().toString());
+        assertFalse(room.findViewById(R.id.et_chat).isFocusable());
+    }
+
+    /** The "+" menu's album item opens the picker for the album's result (request 3, which sends the picked photos). */
+    @Test
+    public void thePlusMenusAlbumItemOpensThePicker() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(room.findViewById(R.id.btn_multimedia));
+        View item = findText(room.getWindow().getDecorView(), room.getString(R.string.album));
+        assertNotNull("no album item", item);
+        click(item);
+        ShadowActivity.IntentForResult next = shadowOf(room).getNextStartedActivityForResult();
+        assertNotNull("no picker started", next);
+        assertEquals(3, next.requestCode);
+    }
+
+    private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
+        if (app == null) loggedIn("alice", "alice-pass");
+        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
+    }
+
+    /** A room of alice's that the others have joined. */
+    private String groupRoom(String... others) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Team");
+        JsonArray invite = new JsonArray();
+        for (String o : others) invite.add("@" + o + ":localhost");
+        body.add("invite", invite);
+        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
+        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        return roomId;
+    }
+
+    /** The room's newest message of the msgtype, as bob reads it, if any. */
+    private JsonObject lastMessage(String roomId, String msgtype) {
+        try {
+            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
+            for (JsonElement e : page.getAsJsonArray("chunk")) {
+                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonObject matrix(String user, String method, String path, Object body) throws Exception {
+        String login = "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}";
+        String token = GSON.fromJson(call(null, "POST", "/_matrix/client/r0/login", login), JsonObject.class).get("access_token").getAsString();
+        return GSON.fromJson(call(token, method, "/_matrix/client/r0" + path, body == null ? null : GSON.toJson(body)), JsonObject.class);
+    }
+
+    private String call(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
