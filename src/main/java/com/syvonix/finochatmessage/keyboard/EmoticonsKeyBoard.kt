@@ -30,6 +30,7 @@ import com.syvonix.finochatmessage.keyboard.search.KnowledgeWebView
 import com.syvonix.finochatmessage.keyboard.search.SearcherAdapter
 import com.syvonix.finochatmessage.keyboard.search.SearcherView
 import com.syvonix.finochatmessage.model.convo.NavItem
+import com.syvonix.finochatmessage.chat.listener.ChatRoomListener
 import com.syvonix.finochatmessage.model.convo.NavigationRsp
 import com.syvonix.finochatmessage.model.knowledge.Answer
 import com.syvonix.finochatmessage.model.knowledge.KnowledgeWithGroupModels
@@ -496,6 +497,7 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : AutoHeightLayou
         onFuncChange(Integer.MIN_VALUE)
         funcLayout.updateHeight(height)
         funcLayout.setVisibility(true)
+        (context as? ChatRoomListener)?.onKeyboardShown()
     }
 
     override fun onSoftKeyboardClosed() {

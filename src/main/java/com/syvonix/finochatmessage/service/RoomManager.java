@@ -90,8 +90,7 @@ public final class RoomManager implements IRoomManager {
                 .maxSelectableCount(1)
                 .allowSearch(true)
                 .action(3)
-                // mask 14 leaves every field but the items at its default
-                .params1(new SharedFile(sharedDataItems, null, null, null, 14, null))
+                .params1(new SharedFile(sharedDataItems, null, false, null))
                 .build()
                 .start();
     }
@@ -103,7 +102,7 @@ public final class RoomManager implements IRoomManager {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(mediaViewerData, "mediaViewerData");
         // A plain pass-through to the viewer. No argument is checked or adjusted here.
-        ImageVideoViewerActivity.companion.start(activity, mediaViewerData, position,
+        ImageVideoViewerActivity.companion.launch(activity, mediaViewerData, position,
                 roomFragment, knownAgeViewer, noOrigin, isTimeline);
     }
 }

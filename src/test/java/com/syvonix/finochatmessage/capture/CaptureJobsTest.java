@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,9 +58,9 @@ public class CaptureJobsTest extends AppStart {
     public void atListsTheMembersAndPickingOneInsertsTheMention() throws Exception {
         String roomId = groupRoom("bob");
         RoomActivity room = openRoom(roomId).get();
-        EditText input = find(room.getWindow().getDecorView(), EditText.class);
-        input.setText("@");
-        input.setSelection(1);
+        EditText input = field(room, "mEditText");
+        // Typed: the cursor moves past the "@" before the text watchers run.
+        input.append("@");
         RecyclerView list = room.findViewById(R.id.membersList);
         await("the member list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
                 && list.getAdapter().getItemCount() == 2);
@@ -77,7 +76,7 @@ public class CaptureJobsTest extends AppStart {
         assertTrue(input.getText().toString(), input.getText().toString().toLowerCase().matches("@bob.* "));
     }
 
-    /** A link typed into the input gets a preview from the server (knowledge/inputing); other text none. */
+    /** A link typed into the input gets its preview from the server (knowledge/inputing). */
     @Test
     public void aTypedLinkShowsItsPreview() throws Exception {
         String roomId = groupRoom("bob");
@@ -89,7 +88,7 @@ public class CaptureJobsTest extends AppStart {
         licence.handFeatureForTest(feature);
         try {
             RoomActivity room = openRoom(roomId).get();
-            EditText input = find(room.getWindow().getDecorView(), EditText.class);
+            EditText input = field(room, "mEditText");
             UrlPreviewPopView preview = room.findViewById(R.id.url_preview_pop_view);
             input.setText("https://example.org/news");
             await("the preview", () -> preview.getVisibility() == View.VISIBLE);
@@ -109,9 +108,7 @@ public class CaptureJobsTest extends AppStart {
         Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Field chooser = RoomActivity.class.getDeclaredField("mRoomMediaChooser");
-        chooser.setAccessible(true);
-        ((RoomAttachLauncher) chooser.get(room)).onFuncTypeSelected(FuncType.FILE);
+        this.<RoomAttachLauncher>field(room, "mRoomMediaChooser").onFuncTypeSelected(FuncType.FILE);
         Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -139,9 +136,7 @@ public class CaptureJobsTest extends AppStart {
         String roomId = groupRoom("bob", "carol");
         ActivityController<RoomActivity> controller = openRoom(roomId);
         RoomActivity room = controller.get();
-        Field helper = RoomActivity.class.getDeclaredField("mCallHelper");
-        helper.setAccessible(true);
-        ((RoomCallController) helper.get(room)).startCall(false);
+        this.<RoomCallController>field(room, "mCallHelper").startCall(false);
         Intent pick = started(RoomMembersActivity.class);
         shadowOf(room).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("RESULT_ID_LIST", new ArrayList<>(Arrays.asList("@bob:localhost"))));
@@ -271,14 +266,11 @@ public class CaptureJobsTest extends AppStart {
         }
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** One of the room screen's helpers or views, as the screen holds it. */
+    @SuppressWarnings("unchecked")
+    private <T> T field(RoomActivity room, String name) throws Exception {
+        Field f = RoomActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(room);
     }
 }

@@ -10,6 +10,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
+import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
@@ -52,6 +55,21 @@ public class RoomActivityJobsTest extends AppStart {
         assertEquals("", input.getText().toString());
     }
 
+    /** A room opened with a pending message (a message's JSON content) sends it once the first page is shown. */
+    @Test
+    public void aPendingMessageIsSentWhenTheRoomOpens() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId)
+                .withString("pendingMessage", "{\"msgtype\":\"m.text\",\"body\":\"about my order\"}").navigation(app);
+        Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
+        JsonObject[] sent = new JsonObject[1];
+        await("the pending message at the server", () -> (sent[0] = lastMessage(roomId, "m.text")) != null);
+        assertEquals("about my order", sent[0].get("body").getAsString());
+    }
+
     /** Markdown text is sent with the markdown format; over 6000 characters nothing is sent. */
     @Test
     public void markdownGoesOutMarkedAndOverlongTextStaysUnsent() throws Exception {
@@ -70,6 +88,31 @@ public class RoomActivityJobsTest extends AppStart {
         await("the markdown at the server", () -> (sent[0] = lastMessage(roomId, "m.text")) != null);
         assertEquals("**bold** words", sent[0].get("body").getAsString());
         assertEquals("markdown", sent[0].get("format").getAsString());
+    }
+
+    /** With link messages licensed, a typed link whose preview shows goes out as a link message. */
+    @Test
+    public void aPreviewedLinkGoesOutAsALinkMessage() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setURLMessage(true);
+        licence.handFeatureForTest(feature);
+        try {
+            RoomActivity room = openRoom(roomId).get();
+            EditText input = room.findViewById(R.id.et_chat);
+            View preview = room.findViewById(R.id.url_preview_pop_view);
+            input.setText("https://example.org/news");
+            await("the preview", () -> preview.getVisibility() == View.VISIBLE);
+            click(room.findViewById(R.id.btn_send));
+            JsonObject[] sent = new JsonObject[1];
+            await("the link at the server", () -> (sent[0] = lastMessage(roomId, "m.url")) != null);
+            assertEquals("example.org", sent[0].getAsJsonObject("info").get("domain").getAsString());
+            assertEquals("", input.getText().toString());
+        } finally {
+            licence.handFeatureForTest(null);
+        }
     }
 
     /** Text left in the input is the room's draft: a new screen of the room shows it again. */

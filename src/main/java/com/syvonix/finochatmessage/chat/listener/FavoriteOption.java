@@ -163,7 +163,7 @@ public final class FavoriteOption extends MediaOption {
             NetdiskService service = NetdiskService.INSTANCE;
             // The re-uploaded copy's netdisk ID takes the place of the original media url. The
             // other arguments match the plain request at the end of addFavorite.
-            FileReq req = new FileReq(type, content, uploadFile.getNetdiskID(), sender, roomId, null, false, 96, null);
+            FileReq req = new FileReq(type, content, uploadFile.getNetdiskID(), sender, roomId);
             service.favorite(context, req);
           }
         }
@@ -257,7 +257,7 @@ public final class FavoriteOption extends MediaOption {
           return;
         }
       }
-      NetdiskService.INSTANCE.favorite(context, new FileReq(type, content, url, sender, roomId, null, false, 96, null));
+      NetdiskService.INSTANCE.favorite(context, new FileReq(type, content, url, sender, roomId));
     }
   }
 }

@@ -25,7 +25,7 @@ public abstract class MediaOption extends MsgOption {
         return ((getMessage() instanceof MediaMessage) &&
                 MessageFlagKt.hasFlag(getMessage(), 2) &&
                 isTypeSupportAndEnabled() &&
-                !StringsKt.startsWith$default(((MediaMessage) getMessage()).getUrl(), "mxc:", false, 2, null));
+                !StringsKt.startsWith(((MediaMessage) getMessage()).getUrl(), "mxc:", false));
     }
 
     @NotNull
@@ -34,9 +34,9 @@ public abstract class MediaOption extends MsgOption {
     }
 
     public MediaOption(@NotNull Event event, @NotNull Message message) {
+        super(event, message);
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        super(event, message);
         // Each option gets its own ReplaySubject. Values emitted before anyone subscribes are
         // replayed to late subscribers, so none are lost.
         ReplaySubject<Boolean> replaySubject = ReplaySubject.create();

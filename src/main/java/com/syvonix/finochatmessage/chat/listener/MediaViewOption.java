@@ -15,7 +15,7 @@ import org.gallarel.androidsdk.MXSession;
 /**
  * Exists only to hold the shared helper. The constructor passes a null event and message.
  */
-public final class MediaViewOption extends MsgOption {
+public abstract class MediaViewOption extends MsgOption {
 
     public static final MediaViewHelper helper = new MediaViewHelper();
 

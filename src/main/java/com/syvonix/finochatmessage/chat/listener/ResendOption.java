@@ -34,10 +34,10 @@ public final class ResendOption extends MsgOption {
     }
 
     public ResendOption(@NotNull Event event, @NotNull MessageSendService messageSendService, @NotNull Message message) {
+        super(event, message);
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(messageSendService, "messageSendService");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        super(event, message);
         this.messageSendService = messageSendService;
         this.menuId = R.id.resend_message;
     }

@@ -62,9 +62,9 @@ public final class TaskOption extends MsgOption {
     }
 
     public TaskOption(@NotNull Event event, @NotNull Message message) {
+        super(event, message);
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        super(event, message);
         this.menuId = R.id.task;
     }
 }

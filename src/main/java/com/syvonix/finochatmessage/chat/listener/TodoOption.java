@@ -48,9 +48,9 @@ public final class TodoOption extends MsgOption {
     }
 
     public TodoOption(@NotNull Event event, @NotNull Message message) {
+        super(event, message);
         Intrinsics.checkParameterIsNotNull(event, "event");
         Intrinsics.checkParameterIsNotNull(message, "message");
-        super(event, message);
         this.menuId = R.id.todo;
     }
 }

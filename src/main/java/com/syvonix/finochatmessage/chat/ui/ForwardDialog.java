@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.ui;
 
+import com.google.gson.JsonObject;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -453,7 +454,7 @@ public class ForwardDialog extends BaseDialogFragment {
             ((MediaMessage) message).setUrl(null, rsp.getSuccessRes().get(0));
             // The content is serialised again after the url change so the sent event points at the
             // forwarded copy, not the original file.
-            String content = JsonUtils.toJson(message);
+            JsonObject content = JsonUtils.toJson(message);
             event.updateContent(content);
         }
         sendEvent(event, TextUtils.isEmpty(messageInput.getText().toString().trim()));

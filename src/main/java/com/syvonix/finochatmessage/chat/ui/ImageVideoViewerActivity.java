@@ -454,12 +454,12 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                 NetdiskService.INSTANCE.reportTrace(ImageVideoViewerActivity.this.getRoomId(),
                         Operation.SCREENSHOT,
                         ((MediaViewerData) data.get(ImageVideoViewerActivity.this.getPageIndex())).getUrl(),
-                        (String) null);
+                        (List<String>) null);
                 return Unit.INSTANCE;
             }
         });
         // Fires once per creation for the starting item only; page changes do not report a view.
-        NetdiskService.INSTANCE.reportTrace(roomId, Operation.VIEW, ((MediaViewerData) data.get(pageIndex)).getUrl(), (String) null);
+        NetdiskService.INSTANCE.reportTrace(roomId, Operation.VIEW, ((MediaViewerData) data.get(pageIndex)).getUrl(), (List<String>) null);
         setupPager(data);
         showWatermark();
         setupMoreButton();
@@ -501,7 +501,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         if (viewerAdapter != null) {
             // Uses the adapter's url at pageIndex, which includes items loaded later.
             // super.onDestroy runs only after the trace.
-            service.reportTrace(roomId, operation, viewerAdapter.getUrlAt(this.pageIndex), (String) null);
+            service.reportTrace(roomId, operation, viewerAdapter.getUrlAt(this.pageIndex), (List<String>) null);
             super.onDestroy();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("imageVideoViewerAdapter");

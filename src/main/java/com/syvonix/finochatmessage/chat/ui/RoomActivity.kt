@@ -504,7 +504,7 @@ class RoomActivity : BaseActivity(),
 
     private var chatHelper: CommandSuggester? = null
 
-    private lateinit var mEventHandler: GlobalCommandHelper
+    private var mEventHandler: GlobalCommandHelper? = null
 
     private lateinit var mKeyBoard: EmoticonsKeyBoard
 

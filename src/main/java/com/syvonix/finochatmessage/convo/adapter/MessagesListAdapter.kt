@@ -76,11 +76,11 @@ class MessagesListAdapter(
 
     override fun getPendingRows(): MutableList<MessageRow> = pendingRows
 
-    private val maxImageWidth: Int
-    private val maxImageHeight: Int
+    val maxImageWidth: Int
+    val maxImageHeight: Int
     private val myUserId = mSession.myUserId
 
-    internal var audioPlayService = AudioPlayService(mContext.applicationContext, true)
+    var audioPlayService = AudioPlayService(mContext.applicationContext, true)
         private set
 
     private val chatRoomManager = ServiceFactory.getInstance().chatRoomManager

@@ -148,7 +148,7 @@ public class RoomMemberViewHolder extends RecyclerView.ViewHolder {
             cbSelect.setChecked(!cbSelect.isChecked());
         } else if (type == 6) {
             // 搜索该成员在本群的消息
-            RoomMemberMessagesSearchingActivity.Companion.startSearch((Activity) itemView.getContext(), room.getRoomId(), userId);
+            RoomMemberMessagesSearchingActivity.Launcher.launch((Activity) itemView.getContext(), room.getRoomId(), userId);
         }
     }
 

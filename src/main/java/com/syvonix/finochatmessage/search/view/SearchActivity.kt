@@ -52,7 +52,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         return ViewModelProviders.of(this).get(SearchViewModel::class.java)
     }
 
-    lateinit var viewModel: SearchViewModel
+    private lateinit var viewModel: SearchViewModel
     private val roomId by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra("ROOM_ID") }
     private val isDirect by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra("ROOM_IS_DIRECT", false) }
     private lateinit var adapter: RoomSearchAdapter
@@ -295,7 +295,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
         recyclerView.addOnScrollListener(endlessScrollListener)
         iv_arrow.setOnClickListener { toggleFilters() }
         tv_filter.setOnClickListener { toggleFilters() }
-        search_filters_view.filterListener = this
+        search_filters_view.setFilterListener(this)
         search_filters_view.updateFilters(isDirect, roomState)
 
         // Empty text resets the screen to the entry state and clears results. Non-empty text

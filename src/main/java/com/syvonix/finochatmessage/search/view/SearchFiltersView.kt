@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 
 @SuppressLint("CheckResult")
 class SearchFiltersView: RelativeLayout, SearchFilterAdapter.FilterTypeListener {
-    var filterListener: FilterListener? = null
+    private var filterListener: FilterListener? = null
     private lateinit var adapter: SearchFilterAdapter
     private val filterSource: SearchFilterProvider
     private var filterFlag = false

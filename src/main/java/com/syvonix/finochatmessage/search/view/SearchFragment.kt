@@ -38,7 +38,7 @@ class SearchFragment : BaseFragment(), SearchFilterAdapter.FilterTypeListener {
      * ClassCastException.
      */
     private val viewModel: SearchViewModel by lazy {
-        (activity as SearchActivity).viewModel
+        (activity as SearchActivity).getViewModel()
     }
 
     override fun onFilterTypeSelected(filterType: String) {

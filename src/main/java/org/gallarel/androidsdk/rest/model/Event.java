@@ -205,6 +205,12 @@ public class Event {
         return url != null && url.startsWith("file:") && (mediasCache == null || mediasCache.isUploading(url));
     }
 
+    /** True while the media of this event is being downloaded. */
+    public boolean isDownloadingMedias(org.gallarel.androidsdk.db.MXMediasCache mediasCache) {
+        String url = JsonUtils.getString(getContentAsJsonObject(), "url");
+        return mediasCache != null && mediasCache.downloadIdFromUrl(url) != null;
+    }
+
     public boolean isSender(String userId) {
         return userId != null && userId.equals(getSender());
     }

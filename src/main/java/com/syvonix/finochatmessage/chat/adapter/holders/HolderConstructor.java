@@ -5,34 +5,29 @@ import android.view.View;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
 // Constructor reference to TextMessageViewHolder3, the default holder factory.
-final class HolderConstructor extends FunctionReference implements Function1<View, TextMessageViewHolder3> {
+final class HolderConstructor implements Function1<View, TextMessageViewHolder3> {
     /**
      * The name, owner and signature describe TextMessageViewHolder3's one-argument View
      * constructor for Kotlin reflection.
      */
-    @Override
     public final String getName() {
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(TextMessageViewHolder3.class);
     }
 
-    @Override
     public final String getSignature() {
         return "<init>(Landroid/view/View;)V";
     }
 
     HolderConstructor() {
-        super(1);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.syvonix.finochatmessage.chat.adapter.holders;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Function reference to the ImageMessageViewHolder constructor. The factory stores it as the
  * creator for media rows, view type 1.
  */
-final class ImageAndVideoMediaHolderConstructor extends FunctionReference implements Function1<View, ImageMessageViewHolder> {
+final class ImageAndVideoMediaHolderConstructor implements Function1<View, ImageMessageViewHolder> {
 
     public static final ImageAndVideoMediaHolderConstructor INSTANCE = new ImageAndVideoMediaHolderConstructor();
 
@@ -25,18 +24,15 @@ final class ImageAndVideoMediaHolderConstructor extends FunctionReference implem
         return new ImageMessageViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         // "<init>" marks the referenced callable as a constructor.
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ImageMessageViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // Descriptor of that constructor: it takes one View and returns nothing.
         return "<init>(Landroid/view/View;)V";
@@ -44,7 +40,5 @@ final class ImageAndVideoMediaHolderConstructor extends FunctionReference implem
 
 
     ImageAndVideoMediaHolderConstructor() {
-        // Arity one, for the single View argument.
-        super(1);
     }
 }

@@ -3,7 +3,6 @@ package com.syvonix.finochatmessage.chat.adapter.holders;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Function reference to the ImageAndVideoDateViewHolder constructor. The factory stores it as the
  * creator for view type 0 and calls it with each view it inflates.
  */
-final class ImageDateHolderConstructor extends FunctionReference implements Function1<View, ImageAndVideoDateViewHolder> {
+final class ImageDateHolderConstructor implements Function1<View, ImageAndVideoDateViewHolder> {
 
     public static final ImageDateHolderConstructor INSTANCE = new ImageDateHolderConstructor();
 
@@ -25,18 +24,15 @@ final class ImageDateHolderConstructor extends FunctionReference implements Func
         return new ImageAndVideoDateViewHolder(p1);
     }
 
-    @Override
     public final String getName() {
         // "<init>" marks the referenced callable as a constructor.
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(ImageAndVideoDateViewHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         // Descriptor of that constructor: it takes one View and returns nothing.
         return "<init>(Landroid/view/View;)V";
@@ -44,7 +40,5 @@ final class ImageDateHolderConstructor extends FunctionReference implements Func
 
 
     ImageDateHolderConstructor() {
-        // Arity one, for the single View argument.
-        super(1);
     }
 }

@@ -3,7 +3,6 @@ package com.syvonix.finochatmessage.search.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Function reference to FileMessageHolder's View constructor. The one shared INSTANCE serves every
  * createViewHolder call for files.
  */
-final class FileHolderConstructor extends FunctionReference implements Function1<View, FileMessageHolder> {
+final class FileHolderConstructor implements Function1<View, FileMessageHolder> {
     public static final FileHolderConstructor INSTANCE = new FileHolderConstructor();
 
     @Override
@@ -24,24 +23,19 @@ final class FileHolderConstructor extends FunctionReference implements Function1
         return new FileMessageHolder(view);
     }
 
-    @Override
     public final String getName() {
         // Name and signature identify the referenced constructor for Kotlin reflection.
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(FileMessageHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         return "<init>(Landroid/view/View;)V";
     }
 
     FileHolderConstructor() {
-        // Arity 1: the function takes only the inflated view.
-        super(1);
     }
 }

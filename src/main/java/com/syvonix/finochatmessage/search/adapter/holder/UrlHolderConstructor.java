@@ -3,7 +3,6 @@ package com.syvonix.finochatmessage.search.adapter.holder;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
@@ -14,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Function reference to UrlMessageHolder's View constructor. The one shared INSTANCE serves every
  * createViewHolder call for links.
  */
-final class UrlHolderConstructor extends FunctionReference implements Function1<View, UrlMessageHolder> {
+final class UrlHolderConstructor implements Function1<View, UrlMessageHolder> {
     public static final UrlHolderConstructor INSTANCE = new UrlHolderConstructor();
 
     @Override
@@ -24,24 +23,19 @@ final class UrlHolderConstructor extends FunctionReference implements Function1<
         return new UrlMessageHolder(view);
     }
 
-    @Override
     public final String getName() {
         // Name and signature identify the referenced constructor for Kotlin reflection.
         return "<init>";
     }
 
-    @Override
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(UrlMessageHolder.class);
     }
 
-    @Override
     public final String getSignature() {
         return "<init>(Landroid/view/View;)V";
     }
 
     UrlHolderConstructor() {
-        // Arity 1: the function takes only the inflated view.
-        super(1);
     }
 }

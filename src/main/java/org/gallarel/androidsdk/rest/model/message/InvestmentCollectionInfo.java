@@ -2,7 +2,7 @@ package org.gallarel.androidsdk.rest.model.message;
 
 public class InvestmentCollectionInfo {
     public String portfolioName;
-    public String characteristic;
+    public java.util.List<String> characteristic;
     public String income;
     public String monthIncome;
     public String totalIncome;

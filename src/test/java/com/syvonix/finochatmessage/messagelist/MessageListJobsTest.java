@@ -1,0 +1,187 @@
+package com.syvonix.finochatmessage.messagelist;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder;
+import com.syvonix.finochatmessage.chat.ui.MessageListFragment;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.convo.adapter.MessagesListAdapter;
+
+import org.gallarel.androidsdk.adapters.MessageRow;
+import org.gallarel.androidsdk.rest.model.Event;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The room's message list (MessageListFragment): the timeline, back pagination, the long-press actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListJobsTest extends AppStart {
+    private static final Gson GSON = new Gson();
+
+    /** Messages of the room are rows; one bob sends while the room is open comes in as a new row. */
+    @Test
+    public void theTimelineShowsStoredAndLiveMessages() throws Exception {
+        String roomId = groupRoom("bob");
+        say("bob", roomId, "before you came");
+        RoomActivity room = openRoom(roomId);
+        MessagesListAdapter rows = room.messageListFragment().getMessageAdapter();
+        await("the stored message", () -> rowWithBody(rows, "before you came") != null);
+
+        say("bob", roomId, "and now");
+        await("the live message", () -> rowWithBody(rows, "and now") != null);
+        assertTrue(rows.indexOfRow(rowWithBody(rows, "and now")) > rows.indexOfRow(rowWithBody(rows, "before you came")));
+    }
+
+    /** More messages than one sync brings: the older ones are fetched page by page, oldest at the top. */
+    @Test
+    public void olderMessagesComeInByBackPagination() throws Exception {
+        String roomId = groupRoom("bob");
+        for (int i = 1; i <= 30; i++) say("bob", roomId, "m" + i);
+        RoomActivity room = openRoom(roomId);
+        MessagesListAdapter rows = room.messageListFragment().getMessageAdapter();
+        await("the first message", () -> rowWithBody(rows, "m1") != null);
+        assertTrue(rows.indexOfRow(rowWithBody(rows, "m1")) < rows.indexOfRow(rowWithBody(rows, "m2")));
+        assertEquals(30, countBodies(rows, "m"));
+    }
+
+    /** A long press offers the message's actions; quote puts the sender and text into the input. */
+    @Test
+    public void longPressQuoteFillsTheInput() throws Exception {
+        String roomId = groupRoom("bob");
+        say("bob", roomId, "lunch at noon?");
+        RoomActivity room = openRoom(roomId);
+        MessageListFragment list = room.messageListFragment();
+        await("the message", () -> rowWithBody(list.getMessageAdapter(), "lunch at noon?") != null);
+        longPress(list, rowWithBody(list.getMessageAdapter(), "lunch at noon?"));
+
+        ShadowPopupMenu menu = org.robolectric.Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.quote).isVisible());
+        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.quote));
+        String input = ((EditText) room.findViewById(R.id.et_chat)).getText().toString();
+        assertTrue(input, input.contains("lunch at noon?"));
+    }
+
+    /** Recalling one's own message: it is redacted at the server and its row leaves the list. */
+    @Test
+    public void recallRedactsOwnMessage() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId);
+        MessageListFragment list = room.messageListFragment();
+        list.getMessageSendService().sendTextMessage("oops", null, null, null, null);
+        await("the sent message", () -> {
+            MessageRow row = rowWithBody(list.getMessageAdapter(), "oops");
+            return row != null && row.getEvent().isSent();
+        });
+        longPress(list, rowWithBody(list.getMessageAdapter(), "oops"));
+        android.view.MenuItem redact = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.redact_message);
+        assertTrue(redact.isVisible());
+        org.robolectric.Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(redact);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        await("the row gone", () -> rowWithBody(list.getMessageAdapter(), "oops") == null);
+        await("the redaction at the server", () -> {
+            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=5", null);
+            return page.toString().contains("m.room.redaction");
+        });
+    }
+
+    private static void longPress(MessageListFragment list, MessageRow row) {
+        int position = list.getMessageAdapter().indexOfRow(row);
+        list.getMessageListView().scrollToPosition(position);
+        idle(100);
+        CommonInfoViewHolder holder = (CommonInfoViewHolder) list.getMessageListView().findViewHolderForAdapterPosition(position);
+        assertNotNull("no row view", holder);
+        View content = holder.itemView.findViewById(R.id.msg_body);
+        assertTrue(content.performLongClick());
+        idle(100);
+    }
+
+    private static MessageRow rowWithBody(MessagesListAdapter adapter, String body) {
+        for (MessageRow row : adapter.getRows()) {
+            JsonObject content = row.getEvent().getContentAsJsonObject();
+            if (Event.EVENT_TYPE_MESSAGE.equals(row.getEvent().type) && content != null && content.has("body")
+                    && body.equals(content.get("body").getAsString())) return row;
+        }
+        return null;
+    }
+
+    private static int countBodies(MessagesListAdapter adapter, String prefix) {
+        int n = 0;
+        for (MessageRow row : adapter.getRows()) {
+            JsonObject content = row.getEvent().getContentAsJsonObject();
+            if (content != null && content.has("body") && content.get("body").getAsString().matches(prefix + "\\d+")) n++;
+        }
+        return n;
+    }
+
+    private RoomActivity openRoom(String roomId) throws Exception {
+        if (app == null) loggedIn("alice", "alice-pass");
+        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+    }
+
+    private String groupRoom(String... others) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Team");
+        JsonArray invite = new JsonArray();
+        for (String o : others) invite.add("@" + o + ":localhost");
+        body.add("invite", invite);
+        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
+        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        return roomId;
+    }
+
+    private void say(String user, String roomId, String text) throws Exception {
+        JsonObject content = new JsonObject();
+        content.addProperty("msgtype", "m.text");
+        content.addProperty("body", text);
+        matrix(user, "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), content);
+    }
+
+    private JsonObject matrix(String user, String method, String path, Object body) throws Exception {
+        String login = "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}";
+        String token = GSON.fromJson(call(null, "POST", "/_matrix/client/r0/login", login), JsonObject.class).get("access_token").getAsString();
+        return GSON.fromJson(call(token, method, "/_matrix/client/r0" + path, body == null ? null : GSON.toJson(body)), JsonObject.class);
+    }
+
+    private String call(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
