@@ -44,7 +44,7 @@ public final class StubServer {
             // the app's REST API (under apiUrl + /api/v1/)
             ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
-            ApiWorkHandler::register, ApiContactsHandler::register,
+            ApiWorkHandler::register, ApiContactsHandler::register, ApiChannelHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
             ApiCaptureHandler::register);
 

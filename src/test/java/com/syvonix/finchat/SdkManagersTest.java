@@ -38,11 +38,14 @@ import okhttp3.ResponseBody;
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.store.MXMemoryStore;
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import org.gallarel.androidsdk.rest.client.LoginRestClient;
+import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
+import org.gallarel.androidsdk.rest.model.message.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -212,6 +215,38 @@ public class SdkManagersTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, updates.size());
         assertTrue(network.isNetworkConnected());
+    }
+
+    @Test
+    public void chatRoomManagerCreatesRoomAndSendsMessage() {
+        MXSession alice = restoreAlice();
+        MXSession bob = bob();
+        AtomicReference<Object> created = new AtomicReference<>();
+        FinoChatClient.getInstance().chatRoomManager().createRoom("Lunch", Collections.singletonList(bob.getMyUserId()), SessionManagerTest.into(created));
+        SessionManagerTest.await("room created and bob invited", () -> created.get() != null);
+        String roomId = (String) created.get();
+        SessionManagerTest.await("bob sees the invitation", () -> bob.getDataHandler().getRoom(roomId, false) != null);
+        AtomicReference<Object> joined = new AtomicReference<>();
+        bob.joinRoom(roomId, SessionManagerTest.into(joined));
+        SessionManagerTest.await("bob joined", () -> joined.get() != null);
+
+        Room room = FinoChatClient.getInstance().chatRoomManager().getRoom(roomId);
+        assertNotNull(room);
+        Message message = new Message();
+        message.msgtype = Message.MSGTYPE_TEXT;
+        message.body = "twelve o'clock?";
+        FinoChatClient.getInstance().chatRoomManager().sendMessage(room, message);
+        SessionManagerTest.await("bob gets the message", () -> {
+            if (bob.getDataHandler().getStore().getRoomMessages(roomId) == null) return false;
+            for (Event event : bob.getDataHandler().getStore().getRoomMessages(roomId)) {
+                if (Event.EVENT_TYPE_MESSAGE.equals(event.type)
+                        && "twelve o'clock?".equals(event.getContentAsJsonObject().get("body").getAsString())) {
+                    return alice.getMyUserId().equals(event.sender);
+                }
+            }
+            return false;
+        });
+        bob.stopEventStream();
     }
 
     @Test

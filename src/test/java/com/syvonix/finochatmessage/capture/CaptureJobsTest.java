@@ -162,7 +162,7 @@ public class CaptureJobsTest extends AppStart {
     /** Joining bob's conference from the room's banner puts alice among its joined members and opens the call screen. */
     @Test
     public void joiningAConferenceFromTheBanner() throws Exception {
-        String roomId = groupRoom("bob");
+        String roomId = groupRoomOf("bob", "alice");
         JsonObject data = new JsonObject();
         data.addProperty("owner", "@bob:localhost");
         JsonArray members = new JsonArray();
@@ -198,12 +198,23 @@ public class CaptureJobsTest extends AppStart {
 
     /** A room of alice's that the others have joined. */
     private String groupRoom(String... others) throws Exception {
+        return groupRoomOf("alice", others);
+    }
+
+    /** A room of the owner's that the others have joined; every member may put widgets (calls) into it. */
+    private String groupRoomOf(String owner, String... others) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("name", "Team");
+        body.addProperty("topic", "{}");
         JsonArray invite = new JsonArray();
         for (String o : others) invite.add("@" + o + ":localhost");
         body.add("invite", invite);
-        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
+        JsonObject events = new JsonObject();
+        events.addProperty("im.vector.modular.widgets", 0);
+        JsonObject levels = new JsonObject();
+        levels.add("events", events);
+        body.add("power_level_content_override", levels);
+        String roomId = matrix(owner, "POST", "/createRoom", body).get("room_id").getAsString();
         for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
         return roomId;
     }

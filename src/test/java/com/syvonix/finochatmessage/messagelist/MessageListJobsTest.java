@@ -102,8 +102,11 @@ public class MessageListJobsTest extends AppStart {
         click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         await("the row gone", () -> rowWithBody(list.getMessageAdapter(), "oops") == null);
         await("the redaction at the server", () -> {
-            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=5", null);
-            return page.toString().contains("m.room.redaction");
+            try {
+                return matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=5", null).toString().contains("m.room.redaction");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
     }
 

@@ -53,6 +53,7 @@ import org.gallarel.androidsdk.MXSession;
  * traces for the item shown. When a room id is given, it loads more items once the pager reaches
  * either end.
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/finoroom/imageViewerActivity")
 public final class ImageVideoViewerActivity extends BaseActivity {
 
     private ImageVideoViewerAdapter adapter;

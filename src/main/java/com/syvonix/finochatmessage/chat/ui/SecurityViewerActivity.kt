@@ -52,6 +52,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import retrofit2.HttpException
 import java.net.HttpURLConnection
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/finoroom/securityViewerActivity")
 class SecurityViewerActivity : BaseActivity() {
 
     private val mediaViewerData by lazy { intent.getParcelableExtra<Parcelable>("extra") as MediaViewerData }

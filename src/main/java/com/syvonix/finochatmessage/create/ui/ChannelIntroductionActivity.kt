@@ -34,6 +34,7 @@ import org.gallarel.androidsdk.rest.callback.ApiCallback
 import org.gallarel.androidsdk.rest.model.MatrixError
 import org.gallarel.androidsdk.util.Log
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/finoroom/channelIntroductionActivity")
 class ChannelIntroductionActivity : BaseActivity() {
 
     private val roomId by lazy(LazyThreadSafetyMode.NONE) {

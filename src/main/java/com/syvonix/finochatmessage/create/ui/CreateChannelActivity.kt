@@ -34,6 +34,7 @@ import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback
 import org.gallarel.androidsdk.rest.model.message.Signal
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/finoChatMessage/createChannelActivity")
 class CreateChannelActivity : BaseActivity() {
     private var nameAvailable = false
 

@@ -12,6 +12,7 @@ import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.data.RoomState
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback
 import org.gallarel.androidsdk.rest.model.MatrixError
+import org.gallarel.androidsdk.rest.model.PowerLevels
 
 /**
  * The state of the room creation screen: the members picked (the creator first), the room type
@@ -108,11 +109,11 @@ class RoomCreateSettingViewModel(intent: Intent) : ViewModel() {
             override fun onNetworkError(e: Exception) = failed()
             override fun onUnexpectedError(e: Exception) = failed()
         }
-        room.state.powerLevels?.let {
-            it.invite = if (onlyOwnerCanAddMember) 100 else 0
-            it.events_default = if (allMembersForbidSpeak) 100 else 0
-            room.state.powerLevels = it
-        }
+        // Before the first sync brings the room's levels, the creator's own level is kept.
+        val levels = room.state.powerLevels?.deepCopy() ?: PowerLevels().apply { setUserPowerLevel(session.myUserId, 100) }
+        levels.invite = if (onlyOwnerCanAddMember) 100 else 0
+        levels.events_default = if (allMembersForbidSpeak) 100 else 0
+        room.state.powerLevels = levels
         room.updateUserPowerLevels(null, 0, done)
         room.updateHistoryVisibility(if (historyVisible) RoomState.HISTORY_VISIBILITY_SHARED else RoomState.HISTORY_VISIBILITY_JOINED, done)
         if (encryption) room.enableEncryptionWithAlgorithm("m.megolm.v1.aes-sha2", done)

@@ -1,0 +1,112 @@
+package com.syvonix.finochatmessage.detail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
+import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
+import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room screens (roomextras): creating a group, the room's details. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomScreensJobsTest extends AppStart {
+    private static final Gson GSON = new Gson();
+
+    /** The creation screen makes the named room with the picked member invited, then sends its switches. */
+    @Test
+    public void creatingAGroupMakesTheRoomWithItsMembersAndSwitches() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finoroom/createRoomSettingActivity")
+                .withString("userId", "@alice:localhost")
+                .withStringArrayList("members", new ArrayList<>(Collections.singletonList("@bob:localhost")))
+                .navigation(app);
+        Activity screen = Robolectric.buildActivity(RoomCreateSettingActivity.class, started(RoomCreateSettingActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.etRoomName)).setText("Planning");
+        ((SwitchButton) screen.findViewById(R.id.sbAllMembersForbidSpeak)).setChecked(true);
+        click(screen.findViewById(R.id.btnFinishCreate));
+        await("the created room", screen::isFinishing);
+        Intent result = shadowOf(screen).getResultIntent();
+        String roomId = result.getStringExtra("ROOM_ID");
+
+        String token = session().getCredentials().accessToken;
+        JsonObject name = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.name", token), JsonObject.class);
+        assertEquals("Planning", name.get("name").getAsString());
+        JsonObject levels = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.power_levels", token), JsonObject.class);
+        assertEquals(100, levels.get("events_default").getAsInt());
+        JsonObject bob = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.member/@bob:localhost", token), JsonObject.class);
+        assertEquals("invite", bob.get("membership").getAsString());
+    }
+
+    /** The detail screen's favourite switch tags the room "m.favourite". */
+    @Test
+    public void theFavouriteSwitchTagsTheRoom() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String[] roomId = new String[1];
+        session().createRoom("Tagged", null, new org.gallarel.androidsdk.rest.callback.SimpleApiCallback<String>() {
+            @Override
+            public void onSuccess(String id) {
+                roomId[0] = id;
+            }
+        });
+        await("the room", () -> roomId[0] != null);
+        Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId[0])).setup().get();
+        SwitchButton favourite = detail.findViewById(R.id.sbFavourite);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        favourite.setChecked(true);
+        Room room = session().getDataHandler().getRoom(roomId[0]);
+        await("the favourite tag", () -> room.getAccountData().getKeys() != null && room.getAccountData().getKeys().contains("m.favourite"));
+        assertTrue(favourite.isChecked());
+    }
+
+    /** Creating a channel makes a room marked as a channel under the name's alias, and opens it. */
+    @Test
+    public void creatingAChannelMakesAChannelRoomAndOpensIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finoChatMessage/createChannelActivity").navigation(app);
+        Activity screen = Robolectric.buildActivity(CreateChannelActivity.class, started(CreateChannelActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.channelName)).setText("news");
+        shadowOf(screen).clickMenuItem(1);
+        await("the channel", screen::isFinishing);
+        String roomId = started(RoomActivity.class).getStringExtra("roomId");
+        String token = session().getCredentials().accessToken;
+        JsonObject create = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.create", token), JsonObject.class);
+        assertTrue(create.get("isChannel").getAsBoolean());
+        JsonObject alias = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.canonical_alias", token), JsonObject.class);
+        assertEquals("#news:localhost", alias.get("alias").getAsString());
+    }
+
+    private MXSession session() {
+        return ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+    }
+
+    private String get(String path, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path + "?access_token=" + token).openConnection();
+        assertEquals(path, 200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+}
