@@ -15,6 +15,7 @@ import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
+import com.syvonix.finochatmessage.detail.view.RoomNameModifyActivity;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -98,6 +99,39 @@ public class RoomScreensJobsTest extends AppStart {
         assertTrue(create.get("isChannel").getAsBoolean());
         JsonObject alias = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.canonical_alias", token), JsonObject.class);
         assertEquals("#news:localhost", alias.get("alias").getAsString());
+    }
+
+    /** From the details, the name row opens the rename screen, whose "done" renames the room at the server. */
+    @Test
+    public void renamingFromTheDetailsRenamesTheRoom() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = newRoom("Old name");
+        Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId)).setup().get();
+        click(detail.findViewById(R.id.llRoomName));
+        Activity rename = Robolectric.buildActivity(RoomNameModifyActivity.class, started(RoomNameModifyActivity.class)).setup().get();
+        ((EditText) rename.findViewById(R.id.edt_modify_room_name)).setText("New name");
+        shadowOf(rename).clickMenuItem(R.id.complete);
+        String token = session().getCredentials().accessToken;
+        await("the new name at the server", () -> {
+            try {
+                return get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.name", token).contains("New name");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private String newRoom(String name) {
+        String[] roomId = new String[1];
+        session().createRoom(name, null, new org.gallarel.androidsdk.rest.callback.SimpleApiCallback<String>() {
+            @Override
+            public void onSuccess(String id) {
+                roomId[0] = id;
+            }
+        });
+        await("the room", () -> roomId[0] != null);
+        return roomId[0];
     }
 
     private MXSession session() {

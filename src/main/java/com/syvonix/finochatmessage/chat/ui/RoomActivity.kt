@@ -1296,7 +1296,7 @@ class RoomActivity : BaseActivity(),
         })
     }
 
-    private fun updateWatermark(watermarkConfig: String) {
+    private fun updateWatermark(watermarkConfig: String?) {
         // An empty config, a config without "isWaterMark" or one that fails to parse leaves the
         // watermark visibility as it was. Parse errors are caught and only printed.
         if (TextUtils.isEmpty(watermarkConfig)) {
