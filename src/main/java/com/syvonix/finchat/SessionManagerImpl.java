@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.repository.crypto.CloudSecretManager;
 import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
 import com.syvonix.finochat.router.RouterMap;
@@ -95,6 +96,8 @@ public class SessionManagerImpl implements ISessionManager {
                 }
             });
         }
+        // The cloud key backup follows the session's to-device events (status and password change).
+        CloudSecretManager.INSTANCE.init(session);
         session.startEventStream(null);
         startEventStreamService();
     }

@@ -16,7 +16,10 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
 import com.syvonix.finochat.mine.view.DeviceManageActivity;
 import com.syvonix.finochat.mine.view.DisplayNameActivity;
+import com.syvonix.finochat.mine.view.PasswordActivity;
 import com.syvonix.finochat.mine.view.PersonalDetailActivity;
+import com.syvonix.finochat.mine.view.SecurityE2EActivity;
+import com.syvonix.finochat.repository.crypto.CloudSecretManager;
 import com.syvonix.finochat.mine.view.QRCodeActivity;
 import com.syvonix.finochat.mine.view.FontSettingActivity;
 import com.syvonix.finochat.mine.view.MineFragment;
@@ -247,5 +250,37 @@ public class MineJobsTest extends AppStart {
         await("the other login", () -> list.getAdapter().getItemCount() == 1);
         TextView current = devices.findViewById(R.id.device_info);
         await("the current device", () -> current.getText().toString().startsWith("当前设备"));
+    }
+
+    @Test
+    public void cloudKeyBackupOpensWithAPasswordAndFollowsAChangeElsewhere() throws Exception {
+        View me = meTab();
+        // The security screen is behind the end-to-end encryption licence feature.
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature e2e = licence.getFeature();
+        e2e.setE2EEncryption(true);
+        licence.handFeatureForTest(e2e);
+        try {
+            click(settings(me).findViewById(R.id.securitySetting));
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+        SecurityE2EActivity security = open(SecurityE2EActivity.class);
+        ((SwitchButton) security.findViewById(R.id.cloud_secret_switch)).setChecked(true);
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        PasswordActivity password = open(PasswordActivity.class);
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[]{R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6}) click(password.findViewById(id));
+        }
+        await("the backup opened", password::isFinishing);
+        assertEquals("开启成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(CloudSecretManager.INSTANCE.isCloudSecretOn());
+        assertTrue(CloudSecretManager.INSTANCE.getHasPassword());
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+
+        // Another device of alice's changes the backup password: this one forgets its stored password.
+        send("PUT", "/_matrix/client/r0/sendToDevice/m.cloudkey.passwordchange/1", token,
+                "{\"messages\":{\"@alice:localhost\":{\"*\":{\"userPwdHash\":\"other\"}}}}");
+        await("the stored password forgotten", () -> !CloudSecretManager.INSTANCE.getHasPassword());
     }
 }
