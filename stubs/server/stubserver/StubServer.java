@@ -195,6 +195,14 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** The foreground state (1 foreground, 2 background) a user's device last reported; null if none. */
+    public Integer foregroundState(String userId, String deviceId) {
+        synchronized (store) {
+            Store.Device device = store.user(userId).devices.get(deviceId);
+            return device == null ? null : device.foregroundState;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

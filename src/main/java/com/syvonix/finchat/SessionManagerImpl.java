@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.repository.ForegroundReporter;
 import com.syvonix.finochat.repository.crypto.CloudSecretManager;
 import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
@@ -96,8 +97,10 @@ public class SessionManagerImpl implements ISessionManager {
                 }
             });
         }
-        // The cloud key backup follows the session's to-device events (status and password change).
+        // The cloud key backup follows the session's to-device events (status and password change);
+        // the server hears when the app goes to the foreground or the background.
         CloudSecretManager.INSTANCE.init(session);
+        ForegroundReporter.INSTANCE.init(session);
         session.startEventStream(null);
         startEventStreamService();
     }

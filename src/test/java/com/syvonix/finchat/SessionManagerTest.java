@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,11 +17,11 @@ import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochatapp.AppStart;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.MXDataHandler;
@@ -36,32 +34,20 @@ import org.gallarel.androidsdk.rest.model.login.Credentials;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
 /**
  * The session manager as the SDK finds it (its ARouter route): a login that the test made at the
  * stand-in homeserver and placed in the app's login storage (the licence refuses the app's own
  * logins) restores and syncs; the event stream service tells of messages; logout clears it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SessionManagerTest {
-    private StubServer server;
-    private Application app;
+public class SessionManagerTest extends AppStart {
     private ISessionManager sessionManager;
 
     @Before
-    public void setUp() {
-        server = StubServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        // ARouter compares the installed versionName with its cache; the manifest names none yet.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        ARouter.init(app);
+    public void setUp() throws Exception {
+        start();
         sessionManager = ARouter.getInstance().navigation(ISessionManager.class);
     }
 
@@ -69,20 +55,6 @@ public class SessionManagerTest {
     public void tearDown() {
         for (MXSession session : sessionManager.getSessions()) {
             session.stopEventStream();
-        }
-        server.stop();
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 
@@ -106,7 +78,7 @@ public class SessionManagerTest {
     }
 
     private HomeServerConnectionConfig loginAt(String user, String password) {
-        HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse("http://127.0.0.1:" + server.port()));
+        HomeServerConnectionConfig config = new HomeServerConnectionConfig(Uri.parse(serverUrl()));
         AtomicReference<Object> credentials = new AtomicReference<>();
         new LoginRestClient(config).loginWithUser(user, password, into(credentials));
         await("login " + user, () -> credentials.get() != null);

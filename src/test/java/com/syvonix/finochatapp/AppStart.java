@@ -193,7 +193,7 @@ public abstract class AppStart {
     }
 
     /** Runs the main looper (where callbacks land) until the condition holds. */
-    protected static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
