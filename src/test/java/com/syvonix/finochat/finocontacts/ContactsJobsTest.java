@@ -30,6 +30,10 @@ import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochat.finosearch.model.ContactSearchResult;
+import com.syvonix.finochat.finosearch.ui.SearchActivity;
+import com.syvonix.finochat.finosearch.category.SearchViewModel;
+import org.gallarel.androidsdk.util.Injection;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.utility.views.AnimatedExpandableListView;
@@ -160,6 +164,39 @@ public class ContactsJobsTest extends AppStart {
         AllTags all = ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst();
         assertEquals("VIP", all.getCust().get(0).getTag());
         assertEquals(BOB, all.getCust().get(0).getResult().get(0).getToFcid());
+    }
+
+    @Test
+    public void aContactFoundInTheGlobalSearchOpensTheirProfile() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // The room part's IRoomManager (issue 8), which the app's event display and message parser
+        // fall back to, is not in the build yet: the SDK's own display and parsing stand in.
+        Injection.registerProvider(Injection.EventDisplay.class, () -> (context, event, state) -> null);
+        Injection.registerProvider(Injection.MessageParser.class, () -> event -> null);
+        ARouter.getInstance().build("/finosearch/searchActivity").navigation(app);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+        SearchViewModel model = search.obtainViewModel();
+        ((EditText) search.findViewById(com.syvonix.finochat.finosearch.R.id.edt_search)).setText("bob");
+        await("the search", () -> model.getController().getResultList().getValue() != null
+                && Boolean.FALSE.equals(model.getController().isLoading().getValue()));
+        search.onSearchSpecificMultiTypes("contact");
+        await("the contacts", () -> Boolean.FALSE.equals(model.getController().isLoading().getValue())
+                && !model.getController().getResultList().getValue().isEmpty());
+        java.util.List<?> results = model.getController().getResultList().getValue();
+        int position = 0;
+        while (!(results.get(position) instanceof ContactSearchResult)) position++;
+        ContactSearchResult bob = (ContactSearchResult) results.get(position);
+        assertEquals(BOB, bob.getUserId());
+        RecyclerView list = search.findViewById(com.syvonix.finochat.finosearch.R.id.rv_search_result);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // the row goes through the route /finocontacts/friendInfoManager to the profile
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+        Intent intent = started(FriendInfoActivityNew.class);
+        assertEquals(BOB, intent.getStringExtra("userId"));
+        assertEquals(bob.getTitle(), intent.getStringExtra("name"));
+        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, intent).setup().get();
+        assertEquals(BOB, ((TextView) profile.findViewById(R.id.user_id)).getText().toString());
     }
 
     private static ContactGroupWrapper friendsGroup(AnimatedExpandableListView list) {

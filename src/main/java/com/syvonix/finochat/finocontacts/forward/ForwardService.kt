@@ -301,7 +301,7 @@ class ForwardService(private val activity: Activity?,
             return
         }
 
-        NetdiskService.combineForwardNetdisk(urls)
+        NetdiskService.INSTANCE.combineForwardNetdisk(urls)
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     // newNetdiskIDs is matched to rawMessages by position, so it must come back in
@@ -394,11 +394,11 @@ class ForwardService(private val activity: Activity?,
                                         sourceNetdiskId,
                                         ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                                         fromRoomId,
-                                        signals = null,
-                                        prior = publicFile.public,
-                                        private = securityWallBody.securityWall != null,
-                                        rids = arrayListOf(targetRoomId),
-                                        prids = ArrayList(),
+                                        toCloudFileDetail = null,
+                                        isPublic = publicFile.public,
+                                        isReportDisk = securityWallBody.securityWall != null,
+                                        list = arrayListOf(targetRoomId),
+                                        userIdList = ArrayList(),
                                         securityWall = securityWallBody.securityWall
                                 )
                             })
@@ -411,11 +411,11 @@ class ForwardService(private val activity: Activity?,
                 null,
                 ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                 fromRoomId,
-                signals = null,
-                prior = false,
-                private = false,
-                rids = arrayListOf(targetRoomId),
-                prids = ArrayList(),
+                toCloudFileDetail = null,
+                isPublic = false,
+                isReportDisk = false,
+                list = arrayListOf(targetRoomId),
+                userIdList = ArrayList(),
                 securityWall = null
         ))
     }

@@ -17,6 +17,33 @@ abstract class BaseForwardModel : Parcelable {
 
     var contactsList: ArrayList<String>? = ArrayList()
 
+    /** The forward screens' choices, kept as the destination and its list (no field of their own). */
+    var room: String?
+        get() = roomsList?.firstOrNull()
+        set(value) {
+            rooms = value?.let { arrayListOf(it) }
+        }
+
+    var rooms: ArrayList<String>?
+        get() = roomsList
+        set(value) {
+            destination = "Room"
+            roomsList = value
+        }
+
+    var contact: String?
+        get() = contactsList?.firstOrNull()
+        set(value) {
+            contacts = value?.let { arrayListOf(it) }
+        }
+
+    var contacts: ArrayList<String>?
+        get() = contactsList
+        set(value) {
+            destination = "Contacts"
+            contactsList = value
+        }
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.view.disableShiftMode
 import com.syvonix.finochat.finocontacts.R
@@ -15,6 +16,7 @@ import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.services.ServiceFactory
 import kotlinx.android.synthetic.main.fc_adviser_space.*
 
+@Route(path = "/finocontacts/adviserSpaceActivity")
 class AdviserSpaceActivity : BaseActivity() {
     // Page order must match pageTitles and the bottomNav id list in onCreate; index 1 is the file
     // page that triggers the refresh.

@@ -36,6 +36,10 @@ public final class NoScrollableViewPager extends ViewPager {
     public final void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
+
+    public final boolean getScrollable() {
+        return this.scrollable;
+    }
     
     public NoScrollableViewPager(@NotNull Context context, @NotNull AttributeSet attrs) {
         super(context, attrs);

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.impl;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * returns at once, so any result comes back through the caller's onActivityResult or the given
  * callback.
  */
+@Route(path = "/finocontacts/service/selectorService")
 public final class SelectorServiceImpl implements SelectorService {
 
     /**
@@ -70,7 +72,7 @@ public final class SelectorServiceImpl implements SelectorService {
     public void forwardMessage(@NotNull Context context, @Nullable String content, @Nullable ForwardCallback callback) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // content may be null and is passed through unchanged.
-        ForwardActivity.Companion.start(context, new ForwardContent(content, null, 2, null), callback);
+        ForwardActivity.Companion.start(context, new ForwardContent(content, null), callback);
     }
 
     @Override

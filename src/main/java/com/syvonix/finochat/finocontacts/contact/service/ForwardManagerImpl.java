@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -12,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.Intrinsics;
 
+@Route(path = "/finocontacts/forwardManager")
 public final class ForwardManagerImpl implements IForwardManager {
 
     /**

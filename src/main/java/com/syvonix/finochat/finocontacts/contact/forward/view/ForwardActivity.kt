@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.finocontacts.R
@@ -46,6 +47,7 @@ import kotlinx.android.synthetic.main.finocontacts_activity_forward.*
 import org.gallarel.androidsdk.data.RoomSummary
 import org.gallarel.androidsdk.util.JsonUtils
 
+@Route(path = "/finocontacts/forwardActivity")
 @SuppressLint("CheckResult")
 class ForwardActivity : BaseActivity() {
     companion object {
@@ -191,7 +193,7 @@ class ForwardActivity : BaseActivity() {
         }
 
         sendToTag.setOnClickListener {
-            TagsTypesActivity.start(this, 2, 258, false)
+            TagsTypesActivity.Companion.launch(this, 2, 258, false)
         }
 
         setupExternalButton()

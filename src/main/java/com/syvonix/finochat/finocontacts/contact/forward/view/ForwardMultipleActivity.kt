@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.syvonix.finochat.finocontacts.R
-import com.syvonix.finochat.finocontacts.contact.forward.adapter.ForwardMultipleAdapter
+import com.syvonix.finochat.finocontacts.adapter.SelectableRoomAdapter
 import com.syvonix.finochat.finocontacts.adapter.RoomAvatarAdapter
 import com.syvonix.finochat.finocontacts.adapter.SelectionListener
 import com.syvonix.finochat.model.forward.BaseForwardModel
@@ -37,8 +37,8 @@ class ForwardMultipleActivity : BaseActivity(), SelectionListener {
      * Built lazily on first use in onCreate; it gets the same selectedRooms list that the avatar
      * adapter receives.
      */
-    private val mRoomsListAdapter: ForwardMultipleAdapter by lazy {
-        ForwardMultipleAdapter(this, this, selectedRooms)
+    private val mRoomsListAdapter: SelectableRoomAdapter by lazy {
+        SelectableRoomAdapter(this, this, selectedRooms)
     }
 
     private lateinit var mSelectedAdapter: RoomAvatarAdapter
@@ -139,11 +139,11 @@ class ForwardMultipleActivity : BaseActivity(), SelectionListener {
                 rooms = ArrayList(roomIds)
             }
             // 1: 多选转发模式
-            ForwardConfirmFragment.show2(1,supportFragmentManager,payload,null)
+            ForwardConfirmFragment.show(1,supportFragmentManager,payload,null)
         })
         searcher.setOnClickListener {
             val payload = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-            ForwardMultipleSearchActivity.start(
+            ForwardMultipleSearchActivity.Companion.start(
                 this,
                 256,
                 payload,

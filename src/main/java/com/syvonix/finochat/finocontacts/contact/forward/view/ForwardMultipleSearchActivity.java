@@ -66,7 +66,7 @@ import org.gallarel.androidsdk.data.store.IMXStore;
 public final class ForwardMultipleSearchActivity extends BaseActivity
         implements SelectionListener, SearchResultAdapter.OnFilterChangeListener, SearchResultAdapter.OnItemActionListener {
 
-    public static final Companion Companion = new Companion();
+    public static final Launcher Companion = new Launcher();
 
     /**
      * Shared by reference with both adapters, so changes made through either adapter or here show
@@ -226,7 +226,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                         // with the current selection before confirming.
                         BaseForwardModel baseModel = data.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
                         baseModel.setRooms(userNames);
-                        ForwardConfirmFragment.Launcher launcher = ForwardConfirmFragment.Companion;
+                        ForwardConfirmFragment.Launcher launcher = ForwardConfirmFragment.Launcher;
                         FragmentManager supportFragmentManager = ForwardMultipleSearchActivity.this.getSupportFragmentManager();
                         launcher.show(1, supportFragmentManager, baseModel, null);
                     }
@@ -269,7 +269,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
     }
 
     private final void setupRoomsList() {
-        this.getRoomsListAdapter().setOnFilterChangeListener(this);
+        this.getRoomsListAdapter().setFilterListener(this);
         RecyclerView roomsList = (RecyclerView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.roomsList);
         roomsList.setLayoutManager(new LinearLayoutManager(this));
         roomsList = (RecyclerView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.roomsList);
@@ -308,8 +308,8 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
             LoadingView loadingView = (LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView);
             // 0 is View.VISIBLE.
             loadingView.setVisibility(0);
-            Observable contactObservable = ContactSearch.searcher.searchContacts(str, dismissQrCounter, true);
-            Observable chatObservable = ContactSearch.searcher.searchChats(str, true);
+            Observable contactObservable = ContactSearch.Searcher.searchContacts(str, dismissQrCounter, true);
+            Observable chatObservable = ContactSearch.Searcher.searchConversations(str, true);
             final ArrayList results = new ArrayList();
             // concat runs the contact search first, then the chat search, so contact results
             // always come before chat results.
@@ -434,7 +434,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
         this.loadSearchResults(matchedString, true);
     }
 
-    public static final class Companion {
+    public static final class Launcher {
         /**
          * Does nothing when the activity is null. A null selection list, or summaries with null
          * room ids, result in fewer or no preselected ids, but the extra is always present.
@@ -463,7 +463,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                     .putExtra("FORWARD_KEY_BASE_MODEL", payload), sourceRequestCode);
         }
 
-        private Companion() {
+        private Launcher() {
         }
     }
 }

@@ -71,7 +71,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         setContentView(R.layout.finocontacts_activity_forward_searcher)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
-        searchAdapter = SearchResultAdapter(this, this)
+        searchAdapter = SearchResultAdapter(this, this, null, null)
                 .apply {
                     setHasStableIds(true)
                     setFilterListener(this@ForwardSearcherActivity)
@@ -104,13 +104,13 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
                 else -> false
             }
         }
-        showSoftInput(this, et_search)
+        showSoftInput(et_search)
     }
 
     private fun search(keyword: String, exact: Boolean = false) {
         loadingView.visibility = View.VISIBLE
-        val contacts = ContactSearch.searcher.searchContacts(keyword, exact)
-        val conversations = ContactSearch.searcher.searchConversations(keyword)
+        val contacts = ContactSearch.searchContacts(keyword, exact)
+        val conversations = ContactSearch.searchConversations(keyword)
         val resultList = mutableListOf<BaseSearchResult>()
         // Contacts are emitted before conversations, so contact results always come first in the
         // list. Results are only shown once both searches complete.
@@ -130,7 +130,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
                     } else {
                         mStatusManager.showSuccessLayout()
                         searchAdapter.updateResults(resultList)
-                        hideSoftInput(this@ForwardSearcherActivity)
+                        this@ForwardSearcherActivity.hideSoftInput()
                     }
                 }))
     }
@@ -169,7 +169,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         // The payload is read under the same key that start() stores it with; the two strings must
         // stay in step.
         val baseModel = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-        baseModel.setContact(userId)
+        baseModel.contact = userId
         ForwardConfirmFragment.show(1, supportFragmentManager, baseModel)
     }
 
@@ -180,7 +180,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
 
     override fun onMoreClick(roomId: String) {
         val baseModel = intent.getParcelableExtra<BaseForwardModel>("FORWARD_KEY_BASE_MODEL")
-        baseModel.setRoom(roomId)
+        baseModel.room = roomId
         ForwardConfirmFragment.show(1, supportFragmentManager, baseModel)
     }
 

@@ -89,8 +89,8 @@ class ForwardToExternalActivity : BaseActivity() {
         adapter
             .item(
                 R.layout.finocontacts_item_forward_to_external,
-                holder = { v: View -> BaseAdapter.ViewHolder(v) },
-                bindData = { holder, data: Pair<Int, Int>, position: Int ->
+                { v: View -> BaseAdapter.ViewHolder(v) },
+                { holder, data: Pair<Int, Int>, position: Int ->
                     val (title, iconRes) = data
                     val tvTitle = holder.itemView.findViewById<TextView>(R.id.tvTitle)
                     val ivIcon = holder.itemView.findViewById<ImageView>(R.id.ivIcon)
@@ -104,13 +104,15 @@ class ForwardToExternalActivity : BaseActivity() {
                         divider.visibility = View.GONE
                     }
                 },
-                onItemClick = { _, data: Pair<Int, Int>, _ ->
+                null,
+                { _, data: Pair<Int, Int>, _ ->
                     when (data.first) {
                         R.string.fc_wechat -> sendToWeChat()
                         R.string.fc_weibo -> sendToWeibo()
                         R.string.fc_qq -> sendToQQ()
                     }
-                }
+                },
+                { true }
             )
 
         // Rows appear in the order WeChat, Weibo, QQ, each only when enabled in the share config.
@@ -280,7 +282,7 @@ class ForwardToExternalActivity : BaseActivity() {
                     info.appStartParams.pageURL,
                     false,
                     object : WechatShareApi.ShareApiCallback<Any> {
-                        override fun onSuccess(result: Any?) {
+                        override fun onSuccess(result: Any) {
                         }
 
                         override fun onCancel() {
@@ -321,7 +323,7 @@ class ForwardToExternalActivity : BaseActivity() {
 
     private fun shareTextToWeibo(text: String?) {
         // A null text is sent as an empty string.
-        ARouter.getInstance().navigation(OtherShareApi::class.java)?.shareMessageToWeiBo(null, text ?: "")
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.shareMessageToWeiBo("", text ?: "")
     }
 
     private fun shareLocationToWeChat(content: JsonElement?) {
@@ -341,6 +343,7 @@ class ForwardToExternalActivity : BaseActivity() {
             when (message.msgtype) {
                 "m.video" -> api?.shareToQZone(this, null, file.absolutePath)
                 "m.image" -> api?.shareImageToQQ(this, file.absolutePath)
+                else -> Unit
             }
         }
 
@@ -617,8 +620,9 @@ class ForwardToExternalActivity : BaseActivity() {
         val shareFile = { file: File ->
             val api = ARouter.getInstance().navigation(OtherShareApi::class.java)
             when (message.msgtype) {
-                "m.video" -> api?.shareMessageToWeiBo(null, null, null, null, null, file.absolutePath)
-                "m.image" -> api?.shareMessageToWeiBo(null, null, null, BitmapFactory.decodeFile(file.absolutePath))
+                "m.video" -> api?.shareMessageToWeiBo("", "", null, null, null, file.absolutePath)
+                "m.image" -> api?.shareMessageToWeiBo("", "", null, BitmapFactory.decodeFile(file.absolutePath))
+                else -> Unit
             }
         }
 
@@ -755,7 +759,7 @@ class ForwardToExternalActivity : BaseActivity() {
         ARouter.getInstance().navigation(OtherShareApi::class.java)?.onQQShareActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any> {
             // QQ success reports RESULT_OK to the caller and closes. A failure shows its error
             // only when the message is non-empty.
-            override fun onSuccess(result: Any?) {
+            override fun onSuccess(result: Any) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -773,10 +777,10 @@ class ForwardToExternalActivity : BaseActivity() {
     }
 
     private fun onWeiboShareResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ARouter.getInstance().navigation(OtherShareApi::class.java)?.onWeiBoActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any?> {
+        ARouter.getInstance().navigation(OtherShareApi::class.java)?.onWeiBoActivityResult(requestCode, resultCode, data, object : WechatShareApi.ShareApiCallback<Any> {
             // Weibo success reports RESULT_OK to the caller and closes. A failure shows its error
             // only when the message is non-empty.
-            override fun onSuccess(result: Any?) {
+            override fun onSuccess(result: Any) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -797,8 +801,8 @@ class ForwardToExternalActivity : BaseActivity() {
      * and cancel leave the activity open so another target can be chosen.
      */
     private val shareCallback = object : WechatShareApi.ShareApiCallback<BaseResp> {
-        override fun onSuccess(resp: BaseResp?) {
-            if (resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+        override fun onSuccess(resp: BaseResp) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }

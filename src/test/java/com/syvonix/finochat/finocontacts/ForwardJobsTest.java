@@ -1,0 +1,93 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.repository.matrix.RoomUtils;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.share.ShareToFriendActivity;
+import com.syvonix.finochatapp.AppStart;
+
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.Room;
+import org.gallarel.androidsdk.util.Injection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Forwarding through IForwardManager and the forward screen, as the other parts call it. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardJobsTest extends AppStart {
+
+    private static final String BOB = "@bob:localhost";
+
+    @Test
+    public void aSharedTextIsForwardedToARecentChat() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // The room part's IRoomManager (issue 8), which the app's message parser falls back to,
+        // is not in the build yet: the SDK's own parsing stands in.
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        // another app shares a text: the share screen hands it to the forward manager
+        Intent share = new Intent(app, ShareToFriendActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "lunch at noon");
+        Robolectric.buildActivity(ShareToFriendActivity.class, share).setup();
+        Intent[] next = new Intent[1];
+        await("the forward screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ForwardActivity.class.getName(), next[0].getComponent().getClassName());
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, next[0]).setup().get();
+
+        Room direct = null;
+        for (Room room : session.getDataHandler().getStore().getRooms()) {
+            if (room.getState().getMember(BOB) != null && room.getState().getMember(BOB).membership.equals("join")) direct = room;
+        }
+        assertNotNull(direct);
+        String name = RoomUtils.getRoomDisplayName(app, session, direct);
+        RecyclerView rooms = forward.findViewById(R.id.roomList);
+        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
+        idle(600);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        View row = null;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (name.equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) row = rooms.getChildAt(i);
+        }
+        assertNotNull("the chat with bob among the recent chats", row);
+        click(row);
+
+        DialogFragment confirm = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        assertNotNull(confirm);
+        View dialog = confirm.requireView();
+        assertEquals(forward.getString(R.string.finocontacts_send_to_single), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        click(dialog.findViewById(R.id.btnConfirm));
+        assertTrue(forward.isFinishing());
+        String roomId = direct.getRoomId();
+        await("the forwarded text at the server", () -> messages(session, roomId).contains("lunch at noon"));
+    }
+
+    /** The room's latest messages as the stand-in homeserver holds them. */
+    private String messages(MXSession session, String roomId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/_matrix/client/r0/rooms/" + roomId
+                    + "/messages?dir=b&limit=20&access_token=" + session.getCredentials().accessToken).openConnection();
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
