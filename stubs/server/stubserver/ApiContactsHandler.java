@@ -38,8 +38,10 @@ final class ApiContactsHandler {
             r.requireSelf(r.arg(1));
             JsonArray friends = new JsonArray();
             for (Map.Entry<String, Store.Room> f : friends(st, r.user().id).entrySet()) {
+                // the remark the caller gave, else the contact's own name
+                String remark = str(remarks.computeIfAbsent(r.user().id, k -> new JsonObject()).getAsJsonObject(f.getKey()), "remarkName");
                 friends.add(obj("toFcid", f.getKey(), "roomId", f.getValue().id, "isBot", false,
-                        "remark", str(remarks.computeIfAbsent(r.user().id, k -> new JsonObject()).getAsJsonObject(f.getKey()), "remarkName")));
+                        "remark", remark != null ? remark : displayName(st, f.getKey())));
             }
             return obj("RCSContacts", friends, "CustomContacts", new JsonArray(), "ExternalContacts", new JsonArray());
         });

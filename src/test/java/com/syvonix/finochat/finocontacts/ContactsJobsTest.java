@@ -30,10 +30,14 @@ import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochat.finocontacts.contact.recent.view.GroupsCenterActivity;
+import com.syvonix.finochat.finocontacts.contact.recent.view.RecentContactsActivity;
 import com.syvonix.finochat.finosearch.model.ContactSearchResult;
 import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.finosearch.category.SearchViewModel;
 import org.gallarel.androidsdk.util.Injection;
+import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
+import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.utility.views.AnimatedExpandableListView;
@@ -197,6 +201,35 @@ public class ContactsJobsTest extends AppStart {
         assertEquals(bob.getTitle(), intent.getStringExtra("name"));
         FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, intent).setup().get();
         assertEquals(BOB, ((TextView) profile.findViewById(R.id.user_id)).getText().toString());
+    }
+
+    @Test
+    public void theGroupChatAndRecentContactListsSplitTheRooms() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // the seed's chat of alice and bob, marked direct (m.direct) as the SDK marks a direct chat
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        String direct = null;
+        for (Room room : session.getDataHandler().getStore().getRooms()) {
+            if (room.getState().getMember(BOB) != null && !"General".equals(room.getState().name)) direct = room.getRoomId();
+        }
+        String directId = direct;
+        session.toggleDirectChatRoom(directId, BOB, new SimpleApiCallback<>());
+        await("the direct chat", () -> RoomSummaryUtils.isDirectRoom(session.getDataHandler(), directId));
+        GroupsCenterActivity groups = Robolectric.buildActivity(GroupsCenterActivity.class, new Intent(app, GroupsCenterActivity.class)).setup().get();
+        RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class, new Intent(app, RecentContactsActivity.class)).setup().get();
+        // alice's seed rooms: the group "General" and the direct chat with bob
+        assertEquals("General", onlyRow(groups));
+        assertEquals("Bob", onlyRow(recent));
+    }
+
+    private static String onlyRow(android.app.Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_recent);
+        await("the rooms of " + screen.getClass().getSimpleName(), () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) names.append(i == 0 ? "" : ", ").append(((TextView) list.getChildAt(i).findViewById(R.id.contacts_name)).getText());
+        return names.toString();
     }
 
     private static ContactGroupWrapper friendsGroup(AnimatedExpandableListView list) {

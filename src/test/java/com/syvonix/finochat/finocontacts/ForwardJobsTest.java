@@ -1,18 +1,28 @@
 package com.syvonix.finochat.finocontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
+import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.model.forward.ForwardText;
+import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.services.IForwardManager;
+import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
+import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.finochat.repository.matrix.RoomUtils;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.share.ShareToFriendActivity;
@@ -30,11 +40,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Forwarding through IForwardManager and the forward screen, as the other parts call it. */
+/** Forwarding through IForwardManager and the forward screen, and the contact picker (SelectorService), as the other parts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardJobsTest extends AppStart {
 
     private static final String BOB = "@bob:localhost";
+    private static final String CAROL = "@carol:localhost";
 
     @Test
     public void aSharedTextIsForwardedToARecentChat() throws Exception {
@@ -78,6 +89,49 @@ public class ForwardJobsTest extends AppStart {
         assertTrue(forward.isFinishing());
         String roomId = direct.getRoomId();
         await("the forwarded text at the server", () -> messages(session, roomId).contains("lunch at noon"));
+    }
+
+    @Test
+    public void contactsPickedThroughTheSelectorServiceGetTheForward() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        // the contact book caches alice's friends (bob) as the contacts tab does
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(1).performClick();
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home itself started
+        }
+        ARouter.getInstance().navigation(IForwardManager.class).sendForward(home, new ForwardText("see you", null));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
+
+        // "选择联系人": the picker, reached through the SelectorService route
+        click(forward.findViewById(R.id.sendToContacts));
+        Intent request = shadowOf(forward).getNextStartedActivityForResult().intent;
+        assertEquals(SelectorActivity.class.getName(), request.getComponent().getClassName());
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        // a stranger can't be picked here: only friends
+        picker.onClicked(CAROL, "Carol");
+        SelectorContainerView candidates = picker.findViewById(R.id.contracts_candidate_container);
+        assertFalse(candidates.getConfirmBtn().isEnabled());
+        picker.onClicked(BOB, "Bob");
+        click(candidates.getConfirmBtn());
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(java.util.Collections.singletonList(BOB), result.getStringArrayListExtra("EXTRA_RESULT_LIST"));
+
+        shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, result);
+        idle(100);
+        DialogFragment confirm = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        View dialog = confirm.requireView();
+        assertEquals(String.format(forward.getString(R.string.finocontacts_send_to_multiple), "(1)"),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        click(dialog.findViewById(R.id.btnConfirm));
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        String roomId = DbService.getDaoSession().getFriendDao().load(BOB).roomId;
+        await("the forwarded text at the server", () -> messages(session, roomId).contains("see you"));
     }
 
     /** The room's latest messages as the stand-in homeserver holds them. */
