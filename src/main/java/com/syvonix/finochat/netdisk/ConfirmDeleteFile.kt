@@ -22,7 +22,7 @@ import org.jetbrains.anko.toast
  * Asks for confirmation, then deletes the file. In the public space the file is only unshared;
  * elsewhere the server copy is removed.
  */
-private class ConfirmDeleteFile(
+internal class ConfirmDeleteFile(
     private val activity: Activity,
     private val type: SpaceType,
     private val file: SpaceFile,

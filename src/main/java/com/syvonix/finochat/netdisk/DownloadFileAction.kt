@@ -19,11 +19,11 @@ import org.gallarel.androidsdk.rest.model.message.Message
 /**
  * message must be a MediaMessage. A null or other type throws at the cast.
  */
-class DownloadFileAction(private val file: SpaceFile, private val message: Message?, private val activity: Activity, private val traceId: String) : (() -> Unit) {
+class DownloadFileAction(private val file: SpaceFile, private val message: Message?, private val activity: Activity, private val traceId: String?) : (() -> Unit) {
     override fun invoke() {
         val sessionManager = ServiceFactory.getInstance().sessionManager
         val currentSession = sessionManager.currentSession!!
-        val url = NetdiskApi.UrlBuilder.getDownloadUrl(file.netdiskID, file.securityWall?.password, currentSession.credentials.authorization)
+        val url = NetdiskApi.INSTANCE.getDownloadUrl(file.netdiskID, file.securityWall?.password, currentSession.credentials.authorization)
         val mimeType = (message as MediaMessage).mimeType
         ServiceFactory.getInstance().sessionManager.currentSession!!.mediasCache.downloadMedia(url, mimeType)
             .subscribeOn(Schedulers.io())
@@ -42,6 +42,6 @@ class DownloadFileAction(private val file: SpaceFile, private val message: Messa
             })
         // The download runs asynchronously, so the trace is reported without waiting for success
         // or failure.
-        NetdiskService.reportTrace(traceId, Operation.DOWNLOAD, file.netdiskID, null)
+        NetdiskService.INSTANCE.reportTrace(traceId, Operation.DOWNLOAD, file.netdiskID, null)
     }
 }

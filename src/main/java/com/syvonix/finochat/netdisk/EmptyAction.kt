@@ -3,6 +3,6 @@ package com.syvonix.finochat.netdisk
 /**
  * No-op callback for slots that need a function value.
  */
-private object EmptyAction : () -> Unit {
+internal object EmptyAction : () -> Unit {
     override fun invoke() {}
 }

@@ -18,6 +18,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -76,9 +77,8 @@ open class FileSpaceFragment : BaseFragment() {
             return args
         }
 
-        private fun saveFile(activity: Activity, fileDownload: File, displayName: String) {
-            checkPermissions(
-                activity,
+        fun saveFile(activity: Activity, fileDownload: File, displayName: String) {
+            activity.checkPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 SaveFileAction(fileDownload, displayName, activity)
             )
@@ -89,7 +89,7 @@ open class FileSpaceFragment : BaseFragment() {
          * null uri counts as a failed save without attempting the copy.
          */
         @RequiresApi(Build.VERSION_CODES.Q)
-        private fun saveFileQ(
+        fun saveFileQ(
             activity: Activity,
             fileDownload: File,
             displayName: String,
@@ -137,7 +137,7 @@ open class FileSpaceFragment : BaseFragment() {
             file.securityWall?.owner = file.owner
 
             // 文件是否可转发
-            val fileForwardable = file.securityWall?.isForwardable != false
+            val fileForwardable = file.securityWall?.isForwardable() != false
             // A secret room never allows download, whatever the file's security wall says. A
             // missing security wall, or a null isDownloadable, counts as downloadable.
             val allowDownload = !roomSecret &&
@@ -145,14 +145,14 @@ open class FileSpaceFragment : BaseFragment() {
                         "m.file",
                         "m.video",
                         "m.image"
-                    ).contains(file.type) && file.securityWall?.isDownloadable != false
+                    ).contains(file.type) && file.securityWall?.isDownloadable() != false
 
             // True only when viewing another user's public space, not one's own.
             val inPublicSpace =
                 type == SpaceType.Public && userId != ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
             val inRoomSpace = type == SpaceType.Room
             val fileFavoriteableSecurity =
-                (inPublicSpace || inRoomSpace) && file.securityWall?.isFavoriteable != false
+                (inPublicSpace || inRoomSpace) && file.securityWall?.isFavoriteable() != false
             val forwardAction: Pair<Int, Any?>? =
                 if (allowForward && fileForwardable &&
                     ServiceFactory.getInstance().options.appConfig.chat.forward
@@ -217,7 +217,7 @@ open class FileSpaceFragment : BaseFragment() {
                 )
             }
             // Cancel is always the last entry.
-            actions.add(R.string.cancel to EmptyAction.instance)
+            actions.add(R.string.cancel to EmptyAction)
 
             if (actions.isNotEmpty()) {
                 val builder = com.kennyc.bottomsheet.BottomSheet.Builder(activity).apply {
@@ -234,13 +234,66 @@ open class FileSpaceFragment : BaseFragment() {
                 }
                 builder.setMenuItems(items)
                 val listener = BottomSheetMenuListener(actions)
-                builder.setListener(SimpleBottomSheetListener(listener = listener))
+                builder.setListener(SimpleBottomSheetListener(null, listener))
                 builder.show()
             }
         }
 
     }
 
+
+    /**
+     * The multi-select bar's buttons: each leaves edit mode and acts on every file selected in the
+     * fragment that holds the tapped view.
+     */
+    private abstract class SelectionClickListener : View.OnClickListener {
+        override fun onClick(v: View) {
+            val fragment = FragmentManager.findFragment<FileSpaceFragment>(v)
+            val adapter = fragment.filesAdapter
+            val files = adapter.getSelectedIds().sorted().map { adapter.getItem<SpaceFile>(it) }
+            adapter.setEditMode(false)
+            files.forEach { act(fragment, it) }
+        }
+
+        abstract fun act(fragment: FileSpaceFragment, file: SpaceFile)
+    }
+
+    private class PushClickListener : SelectionClickListener() {
+        companion object {
+            val instance = PushClickListener()
+        }
+
+        override fun act(fragment: FileSpaceFragment, file: SpaceFile) {
+            ForwardFileAction(file, fragment.requireActivity(), fragment.type).invoke()
+        }
+    }
+
+    private class TagClickListener : SelectionClickListener() {
+        companion object {
+            val instance = TagClickListener()
+        }
+
+        override fun act(fragment: FileSpaceFragment, file: SpaceFile) {
+            OpenFileTagsAction(fragment.requireActivity(), file).invoke()
+        }
+    }
+
+    private class DeleteClickListener : SelectionClickListener() {
+        companion object {
+            val instance = DeleteClickListener()
+        }
+
+        override fun act(fragment: FileSpaceFragment, file: SpaceFile) {
+            ConfirmDeleteFile(fragment.requireActivity(), fragment.type, file, fragment.filesAdapter, true, null).invoke()
+        }
+    }
+
+    /** Pull-to-refresh hands on to the given reload. */
+    private class RefreshCallback(private val reload: () -> Unit) : SwipeRefreshLayout.OnRefreshListener {
+        override fun onRefresh() {
+            reload()
+        }
+    }
 
     interface SelectModeListener {
         fun onSelectModeChanged(isSelectMode: Boolean)
@@ -351,7 +404,7 @@ open class FileSpaceFragment : BaseFragment() {
             SwipeRefreshingBinding(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
         )
         observe(viewModel.getFiles()) { files ->
-            if (viewModel.isShowProgress()) {
+            if (viewModel.showProgress) {
                 // The empty layout shows only when there are no files and no pending uploads.
                 if (files.isEmpty() && filesAdapter.getUploadFiles().isEmpty()) {
                     statusLayoutManager.showEmptyLayout()
@@ -359,7 +412,8 @@ open class FileSpaceFragment : BaseFragment() {
                     statusLayoutManager.showSuccessLayout()
                 }
                 filesAdapter.replaceFiles(files)
-                requireView().findViewById<RecyclerView>(R.id.rvFiles).scrollToPosition(0)
+                // The empty layout stands in the list's place then, and there is nothing to scroll.
+                requireView().findViewById<RecyclerView>(R.id.rvFiles)?.scrollToPosition(0)
                 endlessScroll.resetState()
             } else {
                 filesAdapter.appendFiles(files)
@@ -442,7 +496,7 @@ open class FileSpaceFragment : BaseFragment() {
 
             // Returns false so touches still reach the list after the keyboard is hidden.
             this.setOnTouchListener { _, _ ->
-                activity?.run { hideSoftInput(this) }
+                activity?.run { hideSoftInput() }
                 false
             }
         }
@@ -506,7 +560,7 @@ open class FileSpaceFragment : BaseFragment() {
                 Toast.makeText(this, R.string.network_error_tip, Toast.LENGTH_SHORT).show()
             }
         }
-        viewModel.refresh()
+        viewModel.refresh(false)
     }
 
     override fun onDestroyView() {

@@ -16,11 +16,12 @@ import com.syvonix.finochat.model.space.SpaceType
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finochat.modules.common.FragmentContainerActivity
 import com.syvonix.finochat.netdisk.rooms.RoomListViewModel
-import com.syvonix.finochat.netdisk.rooms.RoomListViewModel.RoomItem
+import com.syvonix.finochat.netdisk.rooms.RoomListViewModel.DataModel as RoomItem
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.widget.SpaceItemDecoration
 import kotlinx.android.synthetic.main.fc_fragment_group_files.*
+import io.reactivex.functions.Consumer
 import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import org.jetbrains.anko.dip
 
@@ -66,14 +67,14 @@ class GroupFilesFragment : BaseFragment() {
                 R.layout.fc_item_group_file,
                 GroupFileHolderFactory,
                 GroupFileBinder::bind,
-                clickListener = GroupFileClickHandler(this@apply)::openRoomFiles
+                onClick = GroupFileClickHandler(this@apply)::openRoomFiles
             )
             adapter = roomsAdapter
             groupAdapter = roomsAdapter
         }
         // Rooms load off the main thread. The subscription is tied to this fragment's lifecycle so
         // results do not reach a destroyed view.
-        viewModel.loadRooms().asyncIO().bindToLifecycleSafely(this).subscribe {
+        viewModel.loadRooms().asyncIO().bindToLifecycleSafely(this).subscribe(Consumer {
             // An empty result leaves the adapter data untouched and only switches the status
             // layout.
             if (it.isEmpty()) {
@@ -82,7 +83,7 @@ class GroupFilesFragment : BaseFragment() {
                 statusLayoutManager.showSuccessLayout()
                 groupAdapter.setData(it)
             }
-        }
+        })
     }
 
     /**
@@ -96,7 +97,7 @@ class GroupFilesFragment : BaseFragment() {
                     it,
                     FileSpaceFragment::class.java.name,
                     data.displayName,
-                    FileSpaceFragment.createArgs(SpaceType.Room, data.roomId)
+                    FileSpaceFragment.args(SpaceType.Room, data.roomId)
                 )
             }
         }

@@ -92,7 +92,7 @@ open class PrivateFileSpaceFragment: FileSpaceFragment() {
 
         override fun onProgressChanged(fileId: String, progress: Int) {
             requireActivity().runOnUiThread {
-                filesAdapter.updateUploadProgress(fileId, progress)
+                filesAdapter.notifyUploadProgress(fileId, progress)
                 refreshSubTitle()
             }
         }
@@ -189,10 +189,10 @@ open class PrivateFileSpaceFragment: FileSpaceFragment() {
     private fun reloadUploadFiles() {
         fileUploadService?.uploadFiles?.let {
             filesAdapter.updateUploadFiles(it)
-            if (filesAdapter.getData().isEmpty() && filesAdapter.getRooms().isEmpty()) {
+            if (filesAdapter.getSpaceFiles().isEmpty() && filesAdapter.getUploadFiles().isEmpty()) {
                 statusLayoutManager.showErrorLayout()
             } else {
-                statusLayoutManager.showContent()
+                statusLayoutManager.showSuccessLayout()
             }
         }
 
@@ -257,10 +257,10 @@ open class PrivateFileSpaceFragment: FileSpaceFragment() {
 
     override fun onBindViewModel() {
         super.onBindViewModel()
-        viewModel.capacityObservable.observe {
+        observe(viewModel.capacity) {
             // Null capacity values are ignored and the last shown capacity is kept.
             if (it != null) {
-                filesAdapter.updateCapacity(it)
+                filesAdapter.setCapacity(it)
             }
         }
     }
@@ -299,7 +299,7 @@ open class PrivateFileSpaceFragment: FileSpaceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A reload value of true retries the file's upload; false cancels it.
-        filesAdapter.setReloadFileListener { file, reload ->
+        filesAdapter.setOnUploadAction { file, reload ->
             if (reload) {
                 fileUploadService?.startUpload(this@PrivateFileSpaceFragment.context!!, file)
             } else {

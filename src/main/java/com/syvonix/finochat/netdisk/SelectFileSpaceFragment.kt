@@ -18,10 +18,10 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Search is hidden because this screen is only for picking a file to send.
         requireView().findViewById<TextView>(R.id.etSearch).visibility = View.GONE
-        filesAdapter.selectable = false
+        filesAdapter.setSelectable(false)
         // Replaces the inherited click handling. Text and alert messages are forwarded as content,
         // audio is refused, and everything else goes through the send screen.
-        filesAdapter.onFileClick = { file, position ->
+        filesAdapter.setOnFileClick { file, position ->
             val msgType = file.message?.msgtype
             val roomId = arguments!!.getString("roomId")!!
             when (msgType) {
@@ -31,7 +31,7 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
                         roomsList!! += roomId
                     }.also { forwardContent ->
                         ForwardConfirmFragment.show(
-                            ForwardConfirmFragment.hashCode(),
+                            ForwardConfirmFragment.Companion::class.java.hashCode(),
                             fragmentManager!!,
                             forwardContent
                         )

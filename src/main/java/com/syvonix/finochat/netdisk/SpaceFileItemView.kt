@@ -115,11 +115,13 @@ class SpaceFileItemView @JvmOverloads constructor(
         setOnClickListener {
             if (message is MediaMessage) {
                 val mediaViewerData = MediaViewerData(
-                    message = (spaceFile.message as MediaMessage?)?.toJson() ?: "",
-                    type = spaceFile.type,
-                    netdiskUrl = spaceFile.netdiskID,
-                    mineType = (spaceFile.message as MediaMessage?)?.mimeType,
-                    body = (spaceFile.message as MediaMessage?)?.body
+                    (spaceFile.message as MediaMessage?)?.toJson() ?: "",
+                    spaceFile.type,
+                    spaceFile.netdiskID,
+                    (spaceFile.message as MediaMessage?)?.mimeType,
+                    null, null, null, null,
+                    (spaceFile.message as MediaMessage?)?.body,
+                    null
                 )
                 ARouter.getInstance().build("/finoroom/securityViewerActivity")
                     .withParcelable("extra", mediaViewerData)

@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /**
  * Adapts a Boolean loading state to the layout's refresh spinner.
  */
-private class SwipeRefreshingBinding(
+internal class SwipeRefreshingBinding(
     private val layout: SwipeRefreshLayout
 ) : (Boolean) -> Unit {
     override operator fun invoke(isRefreshing: Boolean) {

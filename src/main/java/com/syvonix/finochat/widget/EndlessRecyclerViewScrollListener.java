@@ -24,6 +24,7 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
     private int previousTotalItemCount = 0;
     private boolean loading = true;
     private boolean hasMoreData = true;
+    private boolean enabled = true;
 
     public EndlessRecyclerViewScrollListener(@NonNull RecyclerView.LayoutManager layoutManager,
             @NonNull Function3<? super Integer, ? super Integer, ? super RecyclerView, Unit> onLoadMore) {
@@ -40,6 +41,7 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
 
     @Override
     public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+        if (!enabled) return;
         int totalItemCount = layoutManager.getItemCount();
         if (totalItemCount < previousTotalItemCount) {
             // The list was replaced by a shorter one: count again from the first page.
@@ -70,6 +72,11 @@ public class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollList
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         return layoutManager.getItemCount() - 1;
+    }
+
+    /** A disabled listener asks for no further pages. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean getHasMoreData() {

@@ -10,3 +10,7 @@ fun String.getFileExt(): String? = fileExt
 
 @JvmName("fileExtOf")
 fun getFileExt(name: String): String? = name.fileExt
+
+/** The Java function's form, as Kotlin callers that pass the size call it. */
+@JvmName("formatSize")
+fun formatFileSize(size: Long): String = FileFormatKt.formatFileSize(size)

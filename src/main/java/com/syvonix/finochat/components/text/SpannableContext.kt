@@ -27,7 +27,7 @@ class SpannableContext {
             .toTypedArray()
     }
 
-    fun CharSequence.unaryPlus(): SpannableStringBuilder {
+    operator fun CharSequence.unaryPlus(): SpannableStringBuilder {
         return SpannableStringBuilder.valueOf(this)
     }
 

@@ -52,7 +52,7 @@ fun or(str: String?, or: String) = if (str.isNullOrEmpty()) {
 }
 
 @JvmName("orOf")
-fun String?.or(other: String) = or(this, other)
+infix fun String?.or(other: String) = or(this, other)
 
 /**
  * Exactly 11 digits, starting with 1 and then one of 3, 5, 6, 7, 8, 9, e.g. "13812345678".

@@ -19,11 +19,11 @@ data class SpaceFile(
     val content: String?,
     val owner: String?,
     val from: String?,
-    val `public`: Boolean,
+    var `public`: Boolean,
     val traceable: Boolean?,
     val timestamp: Long,
     var tag: List<String>?,
-    val securityWall: SecurityWall?
+    var securityWall: SecurityWall?
 ) : Parcelable {
 
     /** The change an event of netdisk/event/self reports: "insert", "update" or "delete". */

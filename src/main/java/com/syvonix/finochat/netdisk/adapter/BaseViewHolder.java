@@ -22,4 +22,6 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         super(itemView);
         this.adapter = adapter;
     }
+
+    public abstract void bind(T data, int position);
 }

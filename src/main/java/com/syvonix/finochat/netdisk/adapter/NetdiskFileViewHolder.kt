@@ -46,16 +46,16 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
 
     init {
         moreButton.setOnClickListener {
-            adapter.onFileAction?.invoke(adapter.getItem(adapterPosition), adapterPosition)
+            adapter.onFileAction_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
         }
 
         itemView.setOnClickListener {
             // In edit mode, a tap only toggles the box. The checked listener then updates the
             // selection.
-            if (adapter.isEditMode) {
+            if (adapter.isEditMode()) {
                 selectedBox.toggle()
             } else {
-                adapter.onFileClick?.invoke(adapter.getItem(adapterPosition), adapterPosition)
+                adapter.onFileClick_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
             }
         }
 
@@ -63,22 +63,22 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
         // runs this listener, so bind reads it from selectedIds to keep the box and the set in
         // agreement.
         selectedBox.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) adapter.selectedIds.add(adapterPosition)
-            else adapter.selectedIds.remove(adapterPosition)
+            if (isChecked) adapter.getSelectedIds().add(adapterPosition)
+            else adapter.getSelectedIds().remove(adapterPosition)
             adapter.notifySelectionChanged()
         }
 
         itemView.setOnLongClickListener {
-            adapter.onFileAction?.invoke(adapter.getItem(adapterPosition), adapterPosition)
+            adapter.onFileAction_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
             // Returning true consumes the long press, so no click follows it.
             return@setOnLongClickListener true
         }
     }
 
     override fun bind(data: SpaceFile, position: Int) {
-        selectedBox.visibility = if (adapter.isEditMode) View.VISIBLE else View.GONE
-        moreButton.visibility = if (!adapter.isEditMode && adapter.isSelectable) View.VISIBLE else View.GONE
-        selectedBox.isChecked = adapter.selectedIds.contains(position)
+        selectedBox.visibility = if (adapter.isEditMode()) View.VISIBLE else View.GONE
+        moreButton.visibility = if (!adapter.isEditMode() && adapter.isSelectable()) View.VISIBLE else View.GONE
+        selectedBox.isChecked = adapter.getSelectedIds().contains(position)
 
         val sessionManager = ServiceFactory.getInstance().sessionManager
         // This throws if no session is active, so binding requires a logged-in session.
@@ -109,7 +109,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
             // Files behind a security wall get no thumbnail. A type icon is chosen instead, and
             // loadThumbnail prefers the icon over any URL.
             thumbnailUrl = if (data.securityWall == null) {
-                NetdiskApi.NetdiskUrlResolver.getThumbnailUrl(data.netdiskID)
+                NetdiskApi.INSTANCE.getThumbnailUrl(data.netdiskID)
             } else null
             suffix = message.body?.getFileExt()?.toUpperCase()
             size = (info?.size ?: 0L).formatFileSize()
@@ -121,7 +121,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
             thumbnailUrl = if (data.securityWall == null) {
                 // Video previews come from the message's own thumbnail URL, resolved through the
                 // netdisk download URL rather than by netdiskID.
-                NetdiskApi.NetdiskUrlResolver.getDownloadUrl(message.thumbnailUrl ?: "")
+                NetdiskApi.INSTANCE.getDownloadUrl(message.thumbnailUrl ?: "", null, null)
             } else null
             suffix = message.body?.getFileExt()?.toUpperCase()
             size = (info?.size ?: 0L).formatFileSize()
@@ -177,7 +177,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
             securityWallIcon.visibility = View.VISIBLE
             securityWallIcon.setImageResource(R.drawable.sdk_file_ic_monitor)
         }
-        nameView.text = "${displayname}   ${descView.context.spaceFileListTsToString(data.timestamp)}"
+        nameView.text = "${displayname}   ${spaceFileListTsToString(descView.context, data.timestamp)}"
     }
 
     private fun loadThumbnail(icon: Int?, url: String?, isVideo: Boolean) {

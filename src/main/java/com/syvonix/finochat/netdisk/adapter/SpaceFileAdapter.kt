@@ -39,7 +39,8 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
 
     private var capacity: Capacity? = null
 
-    var enabled = true
+    @set:JvmName("enabledSet")
+    private var enabled = true
         set(value) {
             if (field != value) {
                 field = value
@@ -47,7 +48,8 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
         }
 
     // Leaving edit mode drops the current selection
-    var editMode: Boolean = false
+    @set:JvmName("editModeSet")
+    private var editMode: Boolean = false
         set(value) {
             field = value
             if (!value) {
@@ -84,6 +86,18 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
      * directly.
      */
     fun getSelectedIds() = selectedIds
+
+    fun isEnabled() = enabled
+
+    fun setEnabled(value: Boolean) {
+        enabled = value
+    }
+
+    fun isEditMode() = editMode
+
+    fun setEditMode(value: Boolean) {
+        editMode = value
+    }
 
     fun isSelectable() = selectable
 
@@ -247,7 +261,9 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
             DiffCallback(
                 oldList,
                 files,
-                UploadFileIdProperty.INSTANCE
+                UploadFileIdProperty.INSTANCE,
+                { a, b -> a == b },
+                { _, _ -> null }
             )
         )
     }

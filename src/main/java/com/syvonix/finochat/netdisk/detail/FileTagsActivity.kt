@@ -263,7 +263,7 @@ class FileTagsActivity : BaseActivity() {
             false
         }
         findViewById<FlowLayout>(R.id.flowLayout).addView(editText)
-        showSoftInput(this, editText)
+        showSoftInput(editText)
     }
 
     private fun unselectAllTags() {

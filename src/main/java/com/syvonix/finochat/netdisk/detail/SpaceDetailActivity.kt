@@ -29,7 +29,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.TextViewerActivity
 import com.syvonix.finochat.netdisk.FileSpaceFragment
 import com.syvonix.finochat.netdisk.R
-import com.syvonix.finochat.netdisk.api2.NetdiskUrlResolver
+import com.syvonix.finochat.netdisk.api2.NetdiskApi
 import com.syvonix.finochat.netdisk.intro.IntroDialogs
 import com.syvonix.finochat.repository.contacts.RemarkManager
 import com.syvonix.finochat.repository.eventbus.FileTagRefreshEvent
@@ -77,7 +77,7 @@ class SpaceDetailActivity : BaseActivity() {
         // The extra is taken to be present; start always puts it.
         val model = intent.getParcelableExtra<SpaceFile>("EXTRA_DATA_OBJ")
         ImageLoaders.userAvatarLoader().loadByUserId(this, model.from, ivUserAvatar)
-        tvData.text = getString(R.string.collected_at, chatTs2String(model.timestamp))
+        tvData.text = getString(R.string.collected_at, chatTs2String(this, model.timestamp))
         // Falls back to the raw user id when the user is unknown or has no display name.
         tvDisplayName.text = session.dataHandler.getUser(model.from)?.displayname ?: model.from
 
@@ -122,7 +122,7 @@ class SpaceDetailActivity : BaseActivity() {
         }
         tvSecurityWallTitle.text = SecurityWallReplace.replace("保密墙设置")
         RxView.clicks(securityWallContainer).throttleFirst(2, TimeUnit.SECONDS).subscribe {
-            SpaceDetailSecurityWall.start(this, model, isGroup)
+            SpaceDetailSecurityWall.launcher.start(this, model, isGroup)
         }
         RxView.clicks(ivWhatIsSecurityWall).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             IntroDialogs.showSecurityWallIntro(this)
@@ -243,7 +243,7 @@ class SpaceDetailActivity : BaseActivity() {
             }
             // The callback closes this screen once an operation asks for it. The seventh argument
             // is true only for a private space.
-            FileSpaceFragment.showFileOperations(
+            FileSpaceFragment.showFileMenu(
                 this,
                 parcelableExtra,
                 type,
@@ -300,7 +300,7 @@ class SpaceDetailActivity : BaseActivity() {
                 // Behind a security wall only a file-type icon is shown, so the image itself is
                 // never fetched for the preview.
                 if (file.securityWall == null) {
-                    imageUrl = NetdiskUrlResolver.getDownloadUrl(file.netdiskID)
+                    imageUrl = NetdiskApi.INSTANCE.getDownloadUrl(file.netdiskID, null, null)
                     imageRes = null
                 } else {
                     imageRes = FileIcon.getFileIcon(message.body.getFileExt() ?: "")
@@ -312,7 +312,7 @@ class SpaceDetailActivity : BaseActivity() {
                 // Same rule for video: the thumbnail is loaded only when there is no security
                 // wall.
                 if (file.securityWall == null) {
-                    imageUrl = NetdiskUrlResolver.getThumbnailUrl(message.thumbnailUrl ?: "")
+                    imageUrl = NetdiskApi.INSTANCE.getThumbnailUrl(message.thumbnailUrl ?: "")
                     imageRes = null
                 } else {
                     imageRes = FileIcon.getFileIcon(message.body.getFileExt() ?: "")
@@ -378,7 +378,7 @@ class SpaceDetailActivity : BaseActivity() {
             )
             scaleType = ImageView.ScaleType.FIT_START
             adjustViewBounds = true
-            val imageUrl = NetdiskUrlResolver.getDownloadUrl(file.netdiskID)
+            val imageUrl = NetdiskApi.INSTANCE.getDownloadUrl(file.netdiskID, null, null)
             ImageLoaders.chatMsgLoader().loadChatPreviewImage(context, imageUrl, null, this)
             setOnClickListener(ImageClickListener(this, this@SpaceDetailActivity, file))
             container.addView(this)
@@ -446,7 +446,7 @@ class SpaceDetailActivity : BaseActivity() {
             val imageView = layout.findViewById<ImageView>(R.id.msg_image)
             ImageLoaders.chatMsgLoader().loadChatPreviewImage(
                 imageView.context,
-                NetdiskUrlResolver.getThumbnailUrl(it),
+                NetdiskApi.INSTANCE.getThumbnailUrl(it),
                 null,
                 imageView
             )
@@ -481,7 +481,7 @@ class SpaceDetailActivity : BaseActivity() {
     }
 
     private fun addAudioView(file: SpaceFile) {
-        val mediaUrl = NetdiskUrlResolver.getThumbnailUrl(file.netdiskID)
+        val mediaUrl = NetdiskApi.INSTANCE.getThumbnailUrl(file.netdiskID)
         val session = ServiceFactory.getInstance().sessionManager.currentSession
         val cache = session.mediasCache
         // Each audio view gets its own player built on the application context.
@@ -538,7 +538,7 @@ class SpaceDetailActivity : BaseActivity() {
 
             override fun onPlayProgressUpdate(progress: Int, duration: Int, percent: Int) {
                 progressBar.progress = progress
-                durationTextView.text = MediaMetaDataUtils.formatDuration(duration)
+                durationTextView.text = MediaMetaDataUtils.formatDuration(duration.toLong())
             }
 
             override fun onPlayStart() {

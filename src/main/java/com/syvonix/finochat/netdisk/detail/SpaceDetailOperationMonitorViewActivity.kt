@@ -44,8 +44,8 @@ class SpaceDetailOperationMonitorViewActivity : BaseActivity() {
         val format = SimpleDateFormat("yyyy/MM/dd,HH:mm", Locale.getDefault())
         val recyclerview = findViewById<RecyclerView>(R.id.recyclerview)
         val adapter = BaseAdapter<TraceRecord>().apply {
-            item(R.layout.item_trace_record, { record: TraceRecord, position: Int ->
-                bindRecord(this, record, position, recyclerview, format)
+            item(R.layout.item_trace_record, { holder, record: TraceRecord, position: Int ->
+                bindRecord(holder, record, position, recyclerview, format)
             })
         }
         recyclerview.adapter = adapter
@@ -60,13 +60,13 @@ class SpaceDetailOperationMonitorViewActivity : BaseActivity() {
                     // Page 0 replaces the whole list and resets the scroll listener. Later pages
                     // are appended, and an empty or null page turns off further loading.
                     if (it.page == 0) {
-                        adapter.data = it.data ?: emptyList()
+                        adapter.setData(it.data ?: emptyList())
                         endless.resetState()
                     } else {
                         adapter.add(it.data ?: emptyList())
                         endless.hasMoreData = !it.data.isNullOrEmpty()
                     }
-                }, ErrorLogAction)
+                }, ErrorLogAction.INSTANCE)
         }
         fun onLoadMore(page: Int, totalItemCount: Int, view: RecyclerView) {
             loadMore(page + 1)

@@ -686,7 +686,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                toast.show();
                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             } else {
-               Object forwardCompanion = ForwardService.Companion;
+               Object forwardCompanion = ForwardService.DefaultMarker;
                FragmentActivity activity = ForwardConfirmFragment.this.getActivity();
                BaseForwardModel forwardPayload = ForwardConfirmFragment.access$getPayload$p(ForwardConfirmFragment.this);
                ArrayList selectedRooms = ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this);
@@ -757,6 +757,11 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             return dataHandler.getStore();
          }
       });
+   }
+
+   /** The companion's show, as Kotlin callers reach it on the class. */
+   public static void show(int forwardMode, @NotNull FragmentManager manager, @NotNull BaseForwardModel payload) {
+      Companion.show(forwardMode, manager, payload);
    }
 
    public static final class Companion {

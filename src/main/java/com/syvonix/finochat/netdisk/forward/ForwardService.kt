@@ -75,7 +75,7 @@ class ForwardService(private val activity: Activity?,
      * Media messages need both the security-wall and public-file lookups; if either call fails the
      * whole Single fails. Other messages skip the network and build the request at once.
      */
-    private fun buildForwardRequest(event: Event, message: Message, fromRoomId: String, toRoomId: String): Single<ForwardMultiReq> {
+    private fun buildForwardRequest(event: Event, message: Message, fromRoomId: String?, toRoomId: String): Single<ForwardMultiReq> {
         return if (message is MediaMessage) {
             val url = message.url
             // isReportDisk is true exactly when a security wall is returned, and the list always
@@ -90,7 +90,7 @@ class ForwardService(private val activity: Activity?,
                                 fromUserId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                                 fromRoomId = fromRoomId,
                                 toCloudFileDetail = null,
-                                isPublic = publicFile.getPublic(),
+                                isPublic = publicFile.public,
                                 isReportDisk = securityWallBody.securityWall != null,
                                 list = arrayListOf(toRoomId),
                                 userIdList = arrayListOf(),
@@ -352,7 +352,7 @@ class ForwardService(private val activity: Activity?,
         }
     }
 
-    private fun sendFilesMessage(event: Event, message: Message, fromRoomId: String, toRoomId: String) {
+    private fun sendFilesMessage(event: Event, message: Message, fromRoomId: String?, toRoomId: String) {
         // The net-disk forward only starts once the request is built; a build failure shows its
         // own toast and sends nothing.
         buildForwardRequest(event, message, fromRoomId, toRoomId)

@@ -278,6 +278,11 @@ public final class FileViewModel extends ViewModel {
         // touch loadingState.
         this.showProgress = !silent;
         final RefreshTask refreshTask = new RefreshTask(this);
+        // The private space shows how much of the quota its files use.
+        if (this.type == SpaceType.Private) {
+            NetdiskServices.createNetdiskApi().getCapacity().subscribeOn(Schedulers.io())
+                    .subscribe(this.capacity::postValue, th -> Log.e("FileViwModel", String.valueOf(th)));
+        }
         // On success RetryAction reloads from the local store; on failure the error is reported
         // and the local store is loaded anyway, so files always ends up with what is stored.
         fetchFiles(null, null, null).doOnSubscribe(new Consumer<Disposable>() {

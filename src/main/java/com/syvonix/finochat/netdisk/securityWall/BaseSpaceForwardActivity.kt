@@ -95,7 +95,7 @@ abstract class BaseSpaceForwardActivity : BaseActivity() {
         NetdiskService.forwardMultiple(forwardReq)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
-                .doOnNext {rsp->
+                .doOnSuccess {rsp->
                     val message = file.message
                     if (message is MediaMessage) {
                         // successRes is read by the same index as successRoom, so both lists must
@@ -103,12 +103,12 @@ abstract class BaseSpaceForwardActivity : BaseActivity() {
                         rsp.successRoom.forEachIndexed { i, room ->
                             if (file.securityWall != null || forwardReq.securityWall != null) {
                                 // 当开启安全水印后才加flag 2：证明是安全水印类型
-                                message.addFlag(2)
+                                addFlag(message, 2)
                             }
                             // The same message object is reused for every room, so its url is
                             // reset to that room's resource before each send.
                             message.setUrl(null, rsp.successRes[i])
-                            sendMessage(message, room)
+                            sendMessage(message, room!!)
                         }
                     } else {
                         rsp.successRoom.forEach { room-> sendMessage(message!!, room!!) }

@@ -316,7 +316,7 @@ public final class SecureConfigFragment extends BaseFragment {
         com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(RxBus.INSTANCE.asObservable()
                 .filter(ReadRangeSyncFilter.INSTANCE)
                 .cast(ReadRangeSync.class), this)
-                .subscribe(it -> setReadRangeSync(it));
+                .subscribe(it -> setReadRangeSync((ReadRangeSync) it));
 
         ((SwitchButton) _$_findCachedViewById(R.id.btnSecureWall)).setEnabled(false);
         // The wall switch stays disabled unless the file has no wall yet.

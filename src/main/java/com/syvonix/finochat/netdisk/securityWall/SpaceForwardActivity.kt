@@ -27,8 +27,8 @@ import com.syvonix.finochat.repository.matrix.RoomUtils
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.jakewharton.rxbinding3.view.clicks
-import com.trello.rxlifecycle3.android.ActivityEvent
-import com.trello.rxlifecycle3.kotlin.bindUntilEvent
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -222,7 +222,7 @@ class SpaceForwardActivity : BaseSpaceForwardActivity() {
 
         var toolbar = findViewById<Toolbar>(R.id.toolbar)
         initToolBar(toolbar)
-        setFile(intent.getParcelableExtra("file"))
+        file = intent.getParcelableExtra("file")
 
         initSecurityWallFragment()
 

@@ -64,7 +64,7 @@ class SpaceSendActivity : BaseSpaceForwardActivity() {
                 }
                 // Forwarding is allowed unless the security wall forbids it and the current user is not the owner
                 val isForwardable =
-                    file.securityWall?.isForwardable ?: true || file.owner == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+                    file.securityWall?.isForwardable() ?: true || file.owner == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
                 // Elvis binds tighter than ||, so a file with no security wall counts as
                 // forwardable.
                 if (isForwardable) {

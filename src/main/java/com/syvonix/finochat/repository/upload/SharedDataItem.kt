@@ -3,6 +3,7 @@ package com.syvonix.finochat.repository.upload
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Parcelable
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
@@ -25,6 +26,19 @@ data class SharedDataItem(
             val clip = intent?.clipData ?: return listOfNotNull(intent?.data?.let { SharedDataItem(it) })
             return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri?.let { uri -> SharedDataItem(uri) } }
         }
+
+        /** The files a share's extras carry as EXTRA_STREAM (one uri or a list of them). */
+        fun getSharedDataItemsFromBundle(extras: Bundle?): ArrayList<SharedDataItem> {
+            val stream = extras?.get(Intent.EXTRA_STREAM)
+            val uris = (stream as? List<*>)?.filterIsInstance<Uri>() ?: listOfNotNull(stream as? Uri)
+            return ArrayList(uris.map { SharedDataItem(it) })
+        }
+
+        /** The items whose content can be opened. */
+        fun getValidSharedDataItems(context: Context, items: List<SharedDataItem>): ArrayList<SharedDataItem> =
+            ArrayList(items.filter { item ->
+                runCatching { context.contentResolver.openInputStream(item.uri)?.use { true } ?: false }.getOrDefault(false)
+            })
     }
 
     /** The resolver's type, else the one the file name's extension gives. */

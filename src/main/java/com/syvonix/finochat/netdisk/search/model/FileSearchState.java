@@ -112,7 +112,7 @@ public final class FileSearchState {
     public int hashCode() {
         // A 31-based hash over the same nine fields as equals, in the same order. A new field must
         // be added to both.
-        x field = this.isInSearchHome;
+        MutableLiveData field = this.isInSearchHome;
         int result = (field != null ? field.hashCode() : 0) * 31;
         field = this.isEmpty;
         result = (result + (field != null ? field.hashCode() : 0)) * 31;
@@ -193,19 +193,19 @@ public final class FileSearchState {
     }
 
     // 默认参数构造：mask 中置位的参数改用新建的 x
-    public FileSearchState(x isInSearchHome, x isEmpty, x fileTypeFilters, x spaceFiles, x selectedTags,
-            x searchContentItems, x emptyHint, x isLoading, x capacity, int mask, DefaultConstructorMarker marker) {
+    public FileSearchState(MutableLiveData isInSearchHome, MutableLiveData isEmpty, MutableLiveData fileTypeFilters, MutableLiveData spaceFiles, MutableLiveData selectedTags,
+            MutableLiveData searchContentItems, MutableLiveData emptyHint, MutableLiveData isLoading, MutableLiveData capacity, int mask, DefaultConstructorMarker marker) {
         // Bit n selects parameter n in order: 1 isInSearchHome, 2 isEmpty, 4 fileTypeFilters, 8
         // spaceFiles, 16 selectedTags, 32 searchContentItems, 64 emptyHint, 128 isLoading, 256
         // capacity. Unset bits keep the caller's argument, and marker is ignored.
-        this((mask & 1) != 0 ? new x() : isInSearchHome,
-                (mask & 2) != 0 ? new x() : isEmpty,
-                (mask & 4) != 0 ? new x() : fileTypeFilters,
-                (mask & 8) != 0 ? new x() : spaceFiles,
-                (mask & 16) != 0 ? new x() : selectedTags,
-                (mask & 32) != 0 ? new x() : searchContentItems,
-                (mask & 64) != 0 ? new x() : emptyHint,
-                (mask & 128) != 0 ? new x() : isLoading,
-                (mask & 256) != 0 ? new x() : capacity);
+        this((mask & 1) != 0 ? new MutableLiveData() : isInSearchHome,
+                (mask & 2) != 0 ? new MutableLiveData() : isEmpty,
+                (mask & 4) != 0 ? new MutableLiveData() : fileTypeFilters,
+                (mask & 8) != 0 ? new MutableLiveData() : spaceFiles,
+                (mask & 16) != 0 ? new MutableLiveData() : selectedTags,
+                (mask & 32) != 0 ? new MutableLiveData() : searchContentItems,
+                (mask & 64) != 0 ? new MutableLiveData() : emptyHint,
+                (mask & 128) != 0 ? new MutableLiveData() : isLoading,
+                (mask & 256) != 0 ? new MutableLiveData() : capacity);
     }
 }

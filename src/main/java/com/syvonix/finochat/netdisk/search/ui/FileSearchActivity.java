@@ -80,7 +80,7 @@ public final class FileSearchActivity extends BaseActivity {
         // the in-place clear alone does not go through that setter.
         MutableLiveData spaceFiles = controller.getSpaceFiles();
         spaceFiles.postValue(spaceFiles.getValue());
-        controller.getIsEmpty().setValue(false);
+        controller.isEmpty().setValue(false);
         controller.getIsInSearchHome().setValue(true);
     }
 
@@ -154,9 +154,9 @@ public final class FileSearchActivity extends BaseActivity {
                 FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
                 AppCompatEditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
                 Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");
-                viewModel.setSearchText(String.valueOf(editText.getText()));
+                viewModel.setInputText(String.valueOf(editText.getText()));
                 if (sequence == null || sequence.length() == 0) {
-                    FileSearchActivity.getViewModel(FileSearchActivity.this).clearSearchContent();
+                    FileSearchActivity.getViewModel(FileSearchActivity.this).clearFilters();
                 }
             }
         });
@@ -167,7 +167,7 @@ public final class FileSearchActivity extends BaseActivity {
                 if (keyCode == 66) {
                     Intrinsics.checkExpressionValueIsNotNull(event, "event");
                     if (event.getAction() == 0) {
-                        FileSearchActivity.getViewModel(FileSearchActivity.this).search();
+                        FileSearchActivity.getViewModel(FileSearchActivity.this).updateInputTag();
                         FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
                         return false;
                     }
@@ -179,7 +179,7 @@ public final class FileSearchActivity extends BaseActivity {
                         FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
                         EditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");
-                        viewModel.onDeleteKey(editText.getSelectionStart());
+                        viewModel.removeTagAt(editText.getSelectionStart());
                     }
                 }
                 return false;

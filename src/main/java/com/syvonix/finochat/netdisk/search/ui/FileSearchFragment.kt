@@ -119,7 +119,7 @@ class FileSearchFragment : BaseFragment(), FilterAdapter.OnFilterClickListener {
     }
 
     private fun setupTags() {
-        val tags = viewModel.history
+        val tags = viewModel.getHistory()
         // Both arguments are the same history list. The adapter displays the second one, so tag
         // positions match indexes in tags.
         val adapter = FilterTagAdapter(tags, tags, this)
@@ -170,11 +170,11 @@ class FileSearchFragment : BaseFragment(), FilterAdapter.OnFilterClickListener {
     private fun applyTagSelection() {
         // Selection always comes from viewModel.tagKeys, so the highlighted tags follow the view
         // model rather than the user's clicks.
-        tagFlowLayout.adapter.setSelectedList(viewModel.tagKeys)
+        tagFlowLayout.adapter.setSelectedList(viewModel.getTagKeys())
     }
 
     override fun onFilterClick(filterType: FileTypeFilter) {
-        viewModel.getFileType(filterType)
+        viewModel.selectFileType(filterType)
     }
 
     class FilterTagAdapter(
@@ -296,7 +296,7 @@ class FileSearchFragment : BaseFragment(), FilterAdapter.OnFilterClickListener {
         // When searchEnabled is set, the flag is cleared and the tag list is left as is. Otherwise
         // the tags are rebuilt from the current history on every resume, including the first one
         // after onActivityCreated.
-        if (viewModel.searchEnabled) {
+        if (viewModel.getSearchEnabled()) {
             viewModel.setSearchEnabled(false)
         } else {
             setupTags()

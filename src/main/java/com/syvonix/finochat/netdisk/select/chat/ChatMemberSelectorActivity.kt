@@ -137,8 +137,8 @@ class ChatMemberSelectorActivity : BaseActivity(), RoomMemberAdapter.OnMemberSel
             val params = findViewById<TextView>(R.id.tvCatalog).layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = 0
             findViewById<TextView>(R.id.tvCatalog).layoutParams = params
-            if (membersAdapter.getMembers().size > 0) {
-                findViewById<TextView>(R.id.tvCatalog).text = membersAdapter.getMembers()[membersAdapter.findSectionStart(catalog)].firstLetter
+            if (membersAdapter.members.size > 0) {
+                findViewById<TextView>(R.id.tvCatalog).text = membersAdapter.members[membersAdapter.findSectionStart(catalog)].firstLetter
             }
         }
         // The push effect applies only when the row right after the first visible one starts a new
@@ -186,7 +186,7 @@ class ChatMemberSelectorActivity : BaseActivity(), RoomMemberAdapter.OnMemberSel
                 if (TextUtils.isEmpty(name)) {
                     name = m.roomMember.userId
                 }
-                if (name.isMatched(query)) {
+                if (isMatched(name, query)) {
                     filteredList.add(m)
                 }
             }
@@ -288,8 +288,8 @@ class ChatMemberSelectorActivity : BaseActivity(), RoomMemberAdapter.OnMemberSel
 
     private fun finishWithSelection(selected: List<String>) {
 
-        val ids = mutableListOf<String>()
-        val names = mutableListOf<String>()
+        val ids = arrayListOf<String>()
+        val names = arrayListOf<String>()
 
         // No scheduler is used, so this runs synchronously on the caller's thread. ids and names
         // are parallel lists in member-list order, not in the order members were picked. Selected

@@ -91,7 +91,7 @@ class ChatsActivity : BaseActivity() {
                 item(
                     R.layout.fc_item_group_file,
                     ::ChatItemHolder,
-                    bindData = { holder, model, _ ->
+                    onBind = { holder, model, _ ->
                         with(holder.avatarView) {
                             val roomId = model.roomId
                             val currentSession = ServiceFactory.getInstance().sessionManager.currentSession
@@ -121,7 +121,7 @@ class ChatsActivity : BaseActivity() {
                             setTextColor(ContextCompat.getColor(this@ChatsActivity, colorRes))
                         }
                     },
-                    onItemClick = { _, model, _ ->
+                    onClick = { _, model, _ ->
                         val selfId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
                         ChatMemberSelectorActivity.Companion.start(
                             this@ChatsActivity,

@@ -81,14 +81,14 @@ class RoomMemberAdapter(context: Context) : RecyclerView.Adapter<MemberViewHolde
      */
     fun selectAll() {
         members.forEach { member ->
-            member.selected = true
+            member.isSelected = true
         }
         notifyDataSetChanged()
     }
 
     fun deselectAll() {
         members.forEach { member ->
-            member.selected = false
+            member.isSelected = false
         }
         notifyDataSetChanged()
     }

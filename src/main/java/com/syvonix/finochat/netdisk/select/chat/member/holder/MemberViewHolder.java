@@ -19,7 +19,7 @@ import org.gallarel.androidsdk.rest.model.RoomMember;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MemberViewHolder extends RecyclerView.c0 {
+public final class MemberViewHolder extends RecyclerView.ViewHolder {
     private final CheckBox checkBox;
     private OnItemCheckListener listener;
     private final TextView nameView;
