@@ -45,7 +45,8 @@ public final class StubServer {
             ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register,
-            ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register);
+            ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
+            ApiAppletHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

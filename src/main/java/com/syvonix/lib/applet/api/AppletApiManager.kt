@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.syvonix.lib.applet.anim.Anim
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
-import com.syvonix.lib.applet.data.db.DbManager
+import com.syvonix.lib.applet.db.DbManager
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.entity.FinAppletDao
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter
@@ -45,12 +45,12 @@ internal class AppletApiManager : IAppletApiManager {
      * becomes an error only once the Single is subscribed.
      */
     override fun callJS(appId: String, event: String?, data: String?, webViewId: Int): Single<String> {
-        val process = FinAppProcessPool.instance.getFinAppProcess(appId)
+        val process = FinAppProcessPool.getFinAppProcess(appId)
         return Single.create(CallJsEmitter(process, event, data, webViewId))
     }
 
     override fun captureAppletPicture(appId: String): Single<Bitmap> {
-        val process = FinAppProcessPool.instance.getFinAppProcess(appId)
+        val process = FinAppProcessPool.getFinAppProcess(appId)
         return Single.create(CaptureEmitter(process))
     }
 
@@ -67,14 +67,14 @@ internal class AppletApiManager : IAppletApiManager {
     }
 
     override fun closeApplet(appId: String) {
-        FinAppProcessPool.instance.getFinAppProcess(appId)?.let {
-            FinAppAidlRouter.closeApplet(it)
+        FinAppProcessPool.getFinAppProcess(appId)?.let {
+            FinAppAidlRouter.INSTANCE.closeApplet(it)
         }
     }
 
     override fun closeApplets() {
-        FinAppProcessPool.instance.getAppProcesses().forEach {
-            FinAppAidlRouter.closeApplet(it)
+        FinAppProcessPool.getAppProcesses().forEach {
+            FinAppAidlRouter.INSTANCE.closeApplet(it)
         }
     }
 
@@ -83,7 +83,7 @@ internal class AppletApiManager : IAppletApiManager {
     }
 
     override fun finishAllRunningApplets() {
-        FinAppClient.finishAllRunningApplets()
+        FinAppClient.INSTANCE.finishAllRunningApplets()
     }
 
     override fun getAppletSourcePath(context: Context, appId: String): String? {
@@ -98,7 +98,7 @@ internal class AppletApiManager : IAppletApiManager {
     }
 
     override fun getCurrentAppletId(): String? =
-            FinAppProcessPool.instance.getCurrentAppId()
+            FinAppProcessPool.getCurrentAppId()
 
     /**
      * A record with numberUsed of 0 or below counts as unused; the return inside apply exits the
@@ -139,7 +139,7 @@ internal class AppletApiManager : IAppletApiManager {
 
     override fun removeUsedApplet(appId: String) {
         getUsedApplet(appId)?.let { applet ->
-            val path = "${FinAppClient.finAppManager?.archivePath}/$appId-${applet.version}.zip"
+            val path = "${FinAppClient.finAppManager?.archivePath}/$appId-${applet.version}-${maxOf(applet.sequence, 0)}.zip"
             if (File(path).delete()) {
                 finAppletDao?.deleteByKey(appId)
             }
@@ -208,7 +208,7 @@ internal class AppletApiManager : IAppletApiManager {
             if (process == null) {
                 emitter.onError(Throwable("Capture bitmap failed, no applet process matched!"))
             } else {
-                FinAppAidlRouter.capturePicture(process, CaptureCallback(emitter))
+                FinAppAidlRouter.INSTANCE.capturePicture(process, CaptureCallback(emitter))
             }
         }
     }
@@ -230,7 +230,7 @@ internal class AppletApiManager : IAppletApiManager {
             if (process == null) {
                 emitter.onError(Throwable("Call js function failed, no applet process matched!"))
             } else {
-                FinAppAidlRouter.subscribeWebCallback(process, event, data, webViewId, CallJsCallback(emitter))
+                FinAppAidlRouter.INSTANCE.subscribeWebCallback(process, event, data, webViewId, CallJsCallback(emitter))
             }
         }
     }

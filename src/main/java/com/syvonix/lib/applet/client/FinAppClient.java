@@ -42,9 +42,9 @@ public final class FinAppClient {
 
     private static final int ERROR_CODE_INVALID_SDK_KEY = -1;
 
-    private static Application application;
-    private static FinAppConfig finAppConfig;
-    private static FinAppManager finAppManager;
+    public static Application application;
+    public static FinAppConfig finAppConfig;
+    public static FinAppManager finAppManager;
     /**
      * init sets this to true only on the licensed path, but setInitSuccess can change it from
      * outside.
@@ -84,9 +84,9 @@ public final class FinAppClient {
     @NotNull
     private static final Lazy extensionApiManager$delegate = LazyKt.lazy(ExtensionApiManagerProvider.INSTANCE);
     @NotNull
-    private static IAppletHandler appletHandler = new DefaultAppletHandler();
+    public static IAppletHandler appletHandler = new DefaultAppletHandler();
     @NotNull
-    private static IAppletLifecycleCallback appletLifecycleCallback = new NoOpLifecycleCallback();
+    public static IAppletLifecycleCallback appletLifecycleCallback = new NoOpLifecycleCallback();
 
     private static final Lazy initStatusObservers$delegate = LazyKt.lazy(InitStatusObserversProvider.INSTANCE);
 
@@ -296,7 +296,7 @@ public final class FinAppClient {
      */
     public final boolean isFinAppProcess(@NotNull Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        return FinAppProcess.CREATOR.isFinAppProcess(context);
+        return FinAppProcess.CREATOR.isFinAppProcessContext(context);
     }
 
     /**

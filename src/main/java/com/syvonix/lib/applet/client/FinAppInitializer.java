@@ -55,7 +55,7 @@ public final class FinAppInitializer {
     }
 
     private void initExceptionHandler() {
-        ExceptionHandler.INSTANCE.init();
+        ExceptionHandler.instance.init();
     }
 
     private void initFinAppManager(final FinAppManager finAppManager,

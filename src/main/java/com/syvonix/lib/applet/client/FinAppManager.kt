@@ -10,10 +10,10 @@ import com.syvonix.lib.applet.db.entity.FinAppletDao
 import com.syvonix.lib.applet.download.AppletDownloader
 import com.syvonix.lib.applet.interfaces.FinCallback
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter
-import com.syvonix.lib.applet.device.NetworkManager
+import com.syvonix.lib.applet.device.isWifi
 import com.syvonix.lib.applet.device.SdkDependencies
 import com.syvonix.lib.applet.display.NumberUtils
-import com.syvonix.lib.applet.modules.display.toastOnUiThread
+import com.syvonix.lib.applet.display.ContextUtils
 import com.syvonix.lib.applet.framework.FrameworkManager
 import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager
 import com.syvonix.lib.applet.report.CommonReporter
@@ -25,7 +25,7 @@ import com.syvonix.lib.applet.rest.model.GrayAppletVersionBatchReq
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionBatchReqListItem
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionReq
 import com.syvonix.lib.applet.rest.model.getResponseError
-import com.syvonix.lib.applet.storage.database.DbManager
+import com.syvonix.lib.applet.db.DbManager
 import com.syvonix.lib.applet.utils.FileUtils2
 import com.syvonix.lib.applet.utils.PreferenceDelegate
 import retrofit2.HttpException
@@ -130,8 +130,8 @@ class FinAppManager constructor(internal val context: Context) {
         inGrayRelease: Boolean,
         desc: String
     ) {
-        val recorder2 = SdkDependencies.getEventRecorder2()
-        recorder2.recordStartFailEvent(appletId, appletVersion, sequence, inGrayRelease, desc, System.currentTimeMillis())
+        val recorder2 = SdkDependencies.getEventRecorder()
+        recorder2.recordAppletStartFail(appletId, appletVersion, sequence, inGrayRelease, desc, System.currentTimeMillis())
     }
 
     /**
@@ -159,7 +159,7 @@ class FinAppManager constructor(internal val context: Context) {
         errorMsg: String,
         toastMsg: String
     ) {
-        context.toastOnUiThread(toastMsg)
+        ContextUtils.toastOnUiThread(context, toastMsg)
         recordAppletStartFailEvent(appId, version, sequence, inGrayRelease, errorMsg)
     }
 
@@ -175,7 +175,7 @@ class FinAppManager constructor(internal val context: Context) {
         val appInfo = FinAppInfo()
         appInfo.appId = appId
         appInfo.fromAppId = fromAppId
-        FinAppAidlRouter.openApplet(context, appInfo)
+        FinAppAidlRouter.INSTANCE.openApplet(context, appInfo)
         FinAppTrace.trace(appId, "get_info")
         getAppletInfo(appId, sequence, object : FinCallback<FinApplet> {
             override fun onSuccess(result: FinApplet) {
@@ -190,7 +190,7 @@ class FinAppManager constructor(internal val context: Context) {
                 appInfo.appVersion = result.version
                 appInfo.appVersionDescription = result.versionDescription
                 appInfo.sequence = result.sequence
-                appInfo.grayVersion = result.inGrayRelease
+                appInfo.isGrayVersion = result.inGrayRelease
                 appInfo.groupName = result.groupName
                 appInfo.startParams = startParams
                 appInfo.info = result.info
@@ -217,7 +217,7 @@ class FinAppManager constructor(internal val context: Context) {
                             appInfo.appPath = result.path
                             FinAppTrace.trace(appId, "download_done")
                             FinAppTrace.trace(appId, "launch")
-                            FinAppAidlRouter.preloadApplet(context, appInfo, true)
+                            FinAppAidlRouter.INSTANCE.preloadApplet(context, appInfo, true)
                             // Runs after the new archive is saved. Entries whose name contains the
                             // new version-sequence are kept, so the fresh download survives.
                             checkOldAppletArchiveFile(result)
@@ -243,7 +243,7 @@ class FinAppManager constructor(internal val context: Context) {
             // error is either the errcode (403), the body's error field, or an exception message.
             // Unknown values get the generic service-exception texts.
             override fun onError(code: Int, error: String) {
-                context.toastOnUiThread(error)
+                ContextUtils.toastOnUiThread(context, error)
                 onGetAppletInfoFailure(context, appId, error)
                 recordAppletStartFailEvent(
                     appId,
@@ -281,20 +281,20 @@ class FinAppManager constructor(internal val context: Context) {
                 context.getString(R.string.fin_applet_service_exception_message)
             )
         }
-        FinAppAidlRouter.notifyAppletInfoFailure(appId, title, content)
+        FinAppAidlRouter.INSTANCE.notifyAppletInfoFailure(appId, title, content)
     }
 
     internal fun onGetAppletInfoSuccess(appId: String, appInfo: FinAppInfo, needUpdate: Boolean) {
         // The info crosses the router as Gson JSON.
-        FinAppAidlRouter.notifyAppletInfoSuccess(appId, SdkDependencies.getGSon().toJson(appInfo), needUpdate)
+        FinAppAidlRouter.INSTANCE.notifyAppletInfoSuccess(appId, SdkDependencies.getGSon().toJson(appInfo), needUpdate)
     }
 
     internal fun onDownloadAppletSuccess(appId: String) {
-        FinAppAidlRouter.reportDownloadSuccess(appId)
+        FinAppAidlRouter.INSTANCE.reportDownloadSuccess(appId)
     }
 
     internal fun onDownloadAppletFailure(appId: String) {
-        FinAppAidlRouter.reportDownloadFailure(appId)
+        FinAppAidlRouter.INSTANCE.reportDownloadFailure(appId)
     }
 
     internal fun getAppletInfo(appId: String, sequence: Int?, callback: FinCallback<FinApplet>) {
@@ -303,16 +303,16 @@ class FinAppManager constructor(internal val context: Context) {
         // A sequence below 0 asks the gray-release endpoint which version applies. Otherwise that
         // exact sequence is fetched.
         val rxGetAppletInfo = (if (NumberUtils.isLessThan(sequence, 0)) {
-            apiType = RetrofitManager.getBaseUrl() + "runtime/gray-release/app"
+            apiType = RetrofitManager.baseUrl + "runtime/gray-release/app"
             AppletApiFactory.createApi().getGrayAppletVersion(
                 GrayAppletVersionReq(
                     appId,
-                    GrayVersionManager.getGrayVersionConfigs(appId),
+                    GrayVersionManager.INSTANCE.getGrayVersionConfigs(appId),
                     Exp()
                 )
             )
         } else {
-            apiType = RetrofitManager.getBaseUrl() + "runtime/app/${appId}/${sequence}"
+            apiType = RetrofitManager.baseUrl + "runtime/app/${appId}/${sequence}"
             AppletApiFactory.createApi().getAppletInfo(appId, sequence!!)
         }).takeIf {
             ApiHelper.isReportEnabled()
@@ -340,7 +340,7 @@ class FinAppManager constructor(internal val context: Context) {
                     callback.onError(code, errCode)
                     // apiType and errInfo are filled after callback.onError; only the failure
                     // event below reads them.
-                    apiType = response?.raw()?.request()?.url()?.toString() ?: ""
+                    apiType = response?.raw()?.request?.url?.toString() ?: ""
                     errInfo = errorText ?: ""
                 } else if (throwable is SocketTimeoutException) {
                     // localizedMessage can be blank here, so a fixed text is recorded instead.
@@ -352,8 +352,8 @@ class FinAppManager constructor(internal val context: Context) {
                     callback.onError(ERROR_CODE_UNDEFINED, errInfo)
                 }
                 //报错事件
-                val recorder2 = SdkDependencies.getEventRecorder2()
-                recorder2.recordRequestFailEvent(
+                val recorder2 = SdkDependencies.getEventRecorder()
+                recorder2.recordAccessException(
                     appId,
                     "",
                     NumberUtils.orZero(sequence).toInt(),
@@ -443,7 +443,7 @@ class FinAppManager constructor(internal val context: Context) {
         fromAppId: String? = null
     ) {
         FinAppTrace.trace(appId, "start")
-        if (FinAppClient.checkLicense().not()) {
+        if (FinAppClient.INSTANCE.`checkLicense$finapplet_release`().not()) {
             doOnAppletStartFail(context, appId, NumberUtils.orZero(sequence).toInt(), R.string.fin_applet_app_key_is_invalid)
             return
         }
@@ -480,8 +480,8 @@ class FinAppManager constructor(internal val context: Context) {
                         downloadAppThenStart(context, appId, sequence, startParams, fromAppId)
                     }
                 }
-                commonReporter.report()
-                frameworkManager.updateFramework(true)
+                commonReporter.reportIfChanged()
+                frameworkManager.fetchLatestFramework(true)
             }
         }, {
             doOnAppletStartFail(context, appId, NumberUtils.orZero(sequence).toInt(), R.string.fin_applet_framework_load_failed)
@@ -511,7 +511,7 @@ class FinAppManager constructor(internal val context: Context) {
         appInfo.appVersion = applet.version
         appInfo.appVersionDescription = applet.versionDescription
         appInfo.sequence = applet.sequence
-        appInfo.grayVersion = applet.inGrayRelease
+        appInfo.isGrayVersion = applet.inGrayRelease
         appInfo.groupName = applet.groupName
         appInfo.startParams = startParams
         appInfo.info = applet.info
@@ -521,7 +521,7 @@ class FinAppManager constructor(internal val context: Context) {
         // openAppletAsync reflects whether a stale archive existed.
         val oldApplet = getOldAppletArchiveFile(applet)
         FinAppTrace.trace(appId, "launch")
-        FinAppAidlRouter.openAppletAsync(context, appInfo, oldApplet != null)
+        FinAppAidlRouter.INSTANCE.openAppletAsync(context, appInfo, oldApplet != null)
         //启动后检查旧applet状态
         checkOldAppletArchiveFile(applet)
         // Check for a newer version shortly after launching the cached applet
@@ -601,7 +601,7 @@ class FinAppManager constructor(internal val context: Context) {
                     if (NumberUtils.isLessThan(code, 4)) {
                         onGetAppletInfoFailure(context, appId, error)
                     } else {
-                        context.toastOnUiThread(error)
+                        ContextUtils.toastOnUiThread(context, error)
                     }
                 }
 
@@ -617,7 +617,7 @@ class FinAppManager constructor(internal val context: Context) {
     private fun intervalCheckForUpdates() {
         val traceTag = "FinAppManager"
 
-        if (!NetworkManager.isWifi(context)) {
+        if (!isWifi(context)) {
             FinAppTrace.d(traceTag, "intervalCheckForUpdates current network is not WiFi")
             return
         }
@@ -630,14 +630,14 @@ class FinAppManager constructor(internal val context: Context) {
             return
         }
 
-        val appletList = FinAppClient.appletApiManager.usedApplets.take(CHECK_FOR_UPDATES_APPLETS_COUNT)
+        val appletList = FinAppClient.INSTANCE.appletApiManager.getUsedApplets().take(CHECK_FOR_UPDATES_APPLETS_COUNT)
         if (appletList.isEmpty()) {
             FinAppTrace.d(traceTag, "intervalCheckForUpdates usedApplets is empty")
             return
         }
 
         val itemList = appletList.map {
-            GrayAppletVersionBatchReqListItem(it.id, GrayVersionManager.getGrayVersionConfigs(it.id))
+            GrayAppletVersionBatchReqListItem(it.id, GrayVersionManager.INSTANCE.getGrayVersionConfigs(it.id))
         }
 
         val batchReq = GrayAppletVersionBatchReq(itemList, Exp())
@@ -648,7 +648,7 @@ class FinAppManager constructor(internal val context: Context) {
                 }
             }
 
-        val apiType = RetrofitManager.getBaseUrl() + "runtime/gray-release/batch/app"
+        val apiType = RetrofitManager.baseUrl + "runtime/gray-release/batch/app"
         val rxRequest = rxGetGrayAppletVersionBatch.takeIf {
             // Also allowed when reporting is off, if this URL counts as a config-info API.
             ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(apiType)
@@ -674,7 +674,7 @@ class FinAppManager constructor(internal val context: Context) {
 
                     // Wi-Fi is checked again for each applet, as the network may have changed
                     // since the request started.
-                    if (NetworkManager.isWifi(context).not()) {
+                    if (isWifi(context).not()) {
                         FinAppTrace.d(traceTag, "intervalCheckForUpdates current network is not WiFi")
                         return@forEach
                     }

@@ -98,10 +98,10 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             if (currentActivity == null) {
                 // No activity has been set yet, so the event is recorded with an empty id, an
                 // empty version, sequence 0 and not prerelease.
-                SdkDependencies.getEventRecorder2().recordCrashEvent("", "", 0, false, crashInfo, System.currentTimeMillis());
+                SdkDependencies.getEventRecorder().recordSandboxCrash("", "", 0, false, crashInfo, System.currentTimeMillis());
                 return;
             }
-            FinAppInfo appInfo = currentActivity.getAppInfo();
+            FinAppInfo appInfo = currentActivity.getMFinAppInfo();
             String appIdOrNull = appInfo != null ? appInfo.getAppId() : null;
             String appId = appIdOrNull != null ? appIdOrNull : "";
             String versionOrNull = appInfo != null ? appInfo.getAppVersion() : null;

@@ -11,9 +11,10 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.modules.ext.orZero
-import com.syvonix.lib.applet.utils.MD5Utils
-import com.syvonix.lib.applet.utils.PermissionUtils
+import com.syvonix.lib.applet.display.NumberUtils
+import com.syvonix.lib.applet.utils.Md5Utils
+import com.syvonix.lib.applet.utils.checkPermissions
+import com.syvonix.lib.applet.utils.isPermissionGranted
 import com.syvonix.lib.applet.utils.PreferenceDelegate
 
 import java.io.IOException
@@ -68,7 +69,7 @@ class DeviceIdManager(private val context: Context) {
         // The id is the Android id (or stored UUID) followed by characters 8 to 23 of the MD5
         // string of brand plus model, so that string must be at least 24 characters long. A
         // 36-character UUID gives a 52-character result.
-        return androidId + MD5Utils.getMD5String(devIDShort).substring(8, 24)
+        return androidId + Md5Utils.getMD5String(devIDShort).substring(8, 24)
     }
 
     /**
@@ -116,9 +117,9 @@ class DeviceIdManager(private val context: Context) {
         get() {
             // Without the permission this returns null. When the context is an Activity it also
             // requests the permission, so a later call may succeed.
-            if (!PermissionUtils.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (!context.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
                 if (context is Activity) {
-                    PermissionUtils.checkPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE))
+                    context.checkPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
                 }
                 return null
             }
@@ -175,9 +176,9 @@ class DeviceIdManager(private val context: Context) {
     @get:TargetApi(Build.VERSION_CODES.O)
     private val imeiMap: Map<String, String?>?
         get() {
-            if (!PermissionUtils.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (!context.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
                 if (context is Activity) {
-                    PermissionUtils.checkPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE))
+                    context.checkPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
                 }
                 return null
             }
@@ -307,6 +308,6 @@ class DeviceIdManager(private val context: Context) {
 
     private fun trimmedLength(str: String?): Int {
         // Null counts as length 0.
-        return str?.trim { it <= ' ' }?.length.orZero().toInt()
+        return NumberUtils.orZero(str?.trim { it <= ' ' }?.length).toInt()
     }
 }

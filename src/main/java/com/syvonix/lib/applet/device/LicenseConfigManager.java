@@ -67,7 +67,7 @@ public final class LicenseConfigManager {
             throw null;
         }
         // An empty default means nothing is stored. parseLicenseConfig returns null for it.
-        licenseConfigStore = new PreferenceDelegate<>(application, "licenseConfig", "", null, 8, null);
+        licenseConfigStore = new PreferenceDelegate<>(application, "licenseConfig", "");
         // Restores the last accepted license when the class loads, so getLicenseConfig has a value
         // before any fetch completes.
         currentLicense = INSTANCE.parseLicenseConfig(INSTANCE.getLicenseConfigPref());
@@ -192,7 +192,7 @@ public final class LicenseConfigManager {
     @SuppressLint({"CheckResult"})
     public final void fetchLicenseConfig() {
         AppletApi api = AppletApiFactory.createApi();
-        Single<Response<LicenseConfigCipherText>> request = AppletApi.RxRequestHelper.getLicenseConfig(api, 0, 0L, null, null, 15, null);
+        Single<Response<LicenseConfigCipherText>> request = api.getLicenseConfig();
 
         String url = RetrofitManager.getBaseUrl() + "runtime/control/config-info";
         boolean check;

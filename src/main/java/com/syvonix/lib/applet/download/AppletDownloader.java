@@ -196,7 +196,7 @@ public final class AppletDownloader {
     private static void recordDownload(String appletId, String appletVersion, int sequence, boolean preload,
             String appletUrl, String msg) {
         // Timestamp is taken at recording time, not when the download started.
-        SdkDependencies.getEventRecorder2().recordDownloadFailure(
+        SdkDependencies.getEventRecorder().recordAccessException(
                 appletId,
                 appletVersion,
                 sequence,

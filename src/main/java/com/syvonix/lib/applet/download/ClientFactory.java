@@ -25,7 +25,7 @@ final class ClientFactory extends Lambda<OkHttpClient> implements kotlin.jvm.fun
         builder.connectTimeout(100, TimeUnit.SECONDS);
         builder.readTimeout(100, TimeUnit.SECONDS);
         builder.writeTimeout(100, TimeUnit.SECONDS);
-        builder = HttpClientUtils.configure(builder);
+        builder = HttpClientUtils.addNetworkInterceptor(builder);
         // pre-Lollipop devices get a custom socket factory
         if (Build.VERSION.SDK_INT < 21) {
             try {

@@ -9,8 +9,7 @@ import android.webkit.URLUtil
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.interfaces.FinCallback
-import com.syvonix.lib.applet.modules.common.eventRecorder
-import com.syvonix.lib.applet.modules.common.gSon
+import com.syvonix.lib.applet.device.SdkDependencies
 import com.syvonix.lib.applet.display.HttpClientUtils
 import com.syvonix.lib.applet.network.ApiHelper
 import com.syvonix.lib.applet.network.Tls12SocketFactory
@@ -49,9 +48,10 @@ class FrameworkManager {
         builder.connectTimeout(100, TimeUnit.SECONDS)
         builder.readTimeout(100, TimeUnit.SECONDS)
         builder.writeTimeout(100, TimeUnit.SECONDS)
-        val tlsBuilder = HttpClientUtils.enableTls(builder)
+        val tlsBuilder = HttpClientUtils.addNetworkInterceptor(builder)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
+                @Suppress("DEPRECATION_ERROR")
                 tlsBuilder.sslSocketFactory(Tls12SocketFactory())
             } catch (exc: Exception) {
                 exc.printStackTrace()
@@ -200,7 +200,7 @@ class FrameworkManager {
                 callback?.onSuccess()
 
                 frameworkInfo?.let {
-                    val json = gSon.toJson(it)
+                    val json = SdkDependencies.getGSon().toJson(it)
                     frameworkInfoPref = json
                 }
 
@@ -255,7 +255,7 @@ class FrameworkManager {
                 var fos: FileOutputStream? = null
 
                 try {
-                    val input = response.body()!!.byteStream()
+                    val input = response.body!!.byteStream()
                     inputStream = input
                     val targetFile = File(zipFilePath)
                     val output = FileOutputStream(targetFile)
@@ -273,7 +273,7 @@ class FrameworkManager {
                     IoUtils.close(inputStream, fos)
                 }
 
-                val statusCode = response.code()
+                val statusCode = response.code
                 FinAppTrace.d("FrameworkManager", "statusCode : $statusCode")
                 if (statusCode == 200) {
                     if (zipFile == null) {
@@ -282,7 +282,7 @@ class FrameworkManager {
                         callback.onSuccess(mapOf("frameworkPath" to zipFilePath))
                     }
                 } else {
-                    val errMsg = response.message() ?: ""
+                    val errMsg = response.message
                     callback.onError(-4, errMsg)
                     reportError(downUrl, errMsg)
                 }
@@ -369,14 +369,14 @@ class FrameworkManager {
 
 
     private fun reportError(downUrl: String, errMsg: String) {
-        eventRecorder.record(
-            api = "",
-            method = "",
-            code = 0,
-            succeed = false,
-            url = downUrl,
-            msg = errMsg,
-            timestamp = System.currentTimeMillis()
+        SdkDependencies.getEventRecorder().recordAccessException(
+            "",
+            "",
+            0,
+            false,
+            downUrl,
+            errMsg,
+            System.currentTimeMillis()
         )
     }
 

@@ -18,7 +18,7 @@ final class AlertProcessRunnable implements Action {
 
     @Override
     public final void run() {
-        FinAppProcess finAppProcess = FinAppProcessPool.instance.getFinAppProcess(this.name);
+        FinAppProcess finAppProcess = FinAppProcessPool.INSTANCE.getFinAppProcess(this.name);
         if (finAppProcess != null) {
             this.callback.invoke(finAppProcess);
         }

@@ -38,7 +38,7 @@ final class ApiCallbackAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.sendApiCallback(this.finAppProcess, this.state, this.data, this.code, this.apiCallback);
+        listener.evaluateJavascript(this.finAppProcess, this.state, this.data, this.code, this.apiCallback);
     }
 
     @Override

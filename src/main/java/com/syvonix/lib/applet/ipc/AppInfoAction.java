@@ -24,7 +24,7 @@ final class AppInfoAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyAppInfo(this.finAppProcess, this.appInfo);
+        listener.dispatchAppInfoLoaded(this.finAppProcess, this.appInfo);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class AppLaunchAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyAppLaunch(this.finAppProcess, this.info);
+        listener.dispatchAppEvent(this.finAppProcess, this.info);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.syvonix.lib.applet.client.FinAppManager;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.db.entity.DaoSession;
 import com.syvonix.lib.applet.db.entity.FinApplet;
-import com.syvonix.lib.applet.report.event.EventRecorder;
-import com.syvonix.lib.applet.storage.database.DbManager;
+import com.syvonix.lib.applet.device.SdkDependencies;
+import com.syvonix.lib.applet.db.DbManager;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -77,7 +77,7 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
     public void setAppInfo(@NotNull FinAppProcess finAppProcess) {
         // Does the same as saveAppInfo: the process is added to the pool by process id, task id,
         // activity name and app id.
-        FinAppProcessPool.ordinal.addApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
+        FinAppProcessPool.INSTANCE.addApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
         // The recorder always gets a non-null version id and open source; null becomes "".
         String appletVersionId1 = appletVersionId != null ? appletVersionId : "";
         String openSource1 = openSource != null ? openSource : "";
-        EventRecorder.getInstance().recordLaunch(appletId, appletVersionId1, priority, runningState, startupTime, openSource1, loadCompletedTime);
+        SdkDependencies.getEventRecorder().recordAppletStart(appletId, appletVersionId1, priority, runningState, startupTime, openSource1, loadCompletedTime);
     }
 
     @Override
@@ -135,13 +135,13 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
         FinAppTrace.trace(appletId, "display");
         String appletVersionId1 = appVersionId != null ? appVersionId : "";
         String openSource = fromAppId != null ? fromAppId : "";
-        EventRecorder.getInstance().recordDisplay(appletId, appletVersionId1, priority, apPackageLoadSuccessful, openSource, time);
+        SdkDependencies.getEventRecorder().recordAppletStart(appletId, appletVersionId1, priority, apPackageLoadSuccessful, time, openSource, 0L);
     }
 
     @Override
     public void startDownload(@NotNull String appletId, @Nullable String appVersionId, int priority, boolean apPackageLoadSuccessful, @NotNull String pageId, @NotNull String pagePath, long time) {
         String appletVersionId1 = appVersionId != null ? appVersionId : "";
-        EventRecorder.getInstance().recordPageShow(appletId, appletVersionId1, priority, apPackageLoadSuccessful, pageId, pagePath, time);
+        SdkDependencies.getEventRecorder().recordPageShow(appletId, appletVersionId1, priority, apPackageLoadSuccessful, pageId, pagePath, time);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
         String appletVersionId1 = appVersionId != null ? appVersionId : "";
         // A null errorCode is recorded as empty extra event data.
         String otherEventData = errorCode != null ? errorCode : "";
-        EventRecorder.getInstance().recordCustomEvent(appletId, appletVersionId1, priority, apPackageLoadSuccessful, eventType, eventName, time, otherEventData);
+        SdkDependencies.getEventRecorder().recordApmMonitor(appletId, appletVersionId1, priority, apPackageLoadSuccessful, eventType, eventName, time, otherEventData);
     }
 
     @Override
@@ -176,13 +176,13 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
     @Override
     public void pauseTask(@NotNull String appletId, @Nullable String appVersionId, int priority, boolean startedNormally, @NotNull String desc, long time) {
         String appletVersionId1 = appVersionId != null ? appVersionId : "";
-        EventRecorder.getInstance().recordDesc(appletId, appletVersionId1, priority, startedNormally, desc, time);
+        SdkDependencies.getEventRecorder().recordSandboxCrash(appletId, appletVersionId1, priority, startedNormally, desc, time);
     }
 
     @Override
     public void resumeTask(@NotNull String appletId, @Nullable String appVersionId, int priority, boolean startedNormally, @NotNull String pageId, @NotNull String pagePath, long time) {
         String appletVersionId1 = appVersionId != null ? appVersionId : "";
-        EventRecorder.getInstance().recordPageHide(appletId, appletVersionId1, priority, startedNormally, pageId, pagePath, time);
+        SdkDependencies.getEventRecorder().recordPageHide(appletId, appletVersionId1, priority, startedNormally, pageId, pagePath, time);
     }
 
     @Override
@@ -192,19 +192,19 @@ public final class AppletIpcBinder extends FinAppAidlServer.Stub {
 
     @Override
     public void updateAppInfo(@NotNull FinAppProcess finAppProcess) {
-        FinAppProcessPool.ordinal.updateApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
+        FinAppProcessPool.INSTANCE.removeApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
     }
 
     @Override
     public void hideApp(@NotNull String appId) {
         // The current app id is set before onResume fires.
-        FinAppProcessPool.ordinal.setCurrentAppId(appId);
+        FinAppProcessPool.INSTANCE.setCurrentAppId(appId);
         FinAppClient.INSTANCE.getAppletLifecycleCallback$finapplet_release().onResume(appId);
     }
 
     @Override
     public void saveAppInfo(@NotNull FinAppProcess finAppProcess) {
-        FinAppProcessPool.ordinal.addApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
+        FinAppProcessPool.INSTANCE.addApp(finAppProcess.getProcessId(), finAppProcess.getTaskId(), finAppProcess.getActivityName(), finAppProcess.getAppId());
     }
 
     @Override

@@ -24,7 +24,7 @@ final class BitmapCallbackAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.sendBitmap(this.finAppProcess, this.bitmapCallback);
+        listener.requestAppIcon(this.finAppProcess, this.bitmapCallback);
     }
 
     @Override

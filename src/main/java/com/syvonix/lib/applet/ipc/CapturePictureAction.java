@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Lambda;
  * null, so the callback then never fires.
  */
 final class CapturePictureAction extends Lambda implements Function0 {
-    final BitmapCallback.Stub bitmapCallback;
+    final IBitmapCallback.BitmapCallbackStub bitmapCallback;
     final FinAppProcess finAppProcess;
 
-    CapturePictureAction(FinAppProcess finAppProcess, BitmapCallback.Stub bitmapCallback) {
+    CapturePictureAction(FinAppProcess finAppProcess, IBitmapCallback.BitmapCallbackStub bitmapCallback) {
         super(0);
         this.finAppProcess = finAppProcess;
         this.bitmapCallback = bitmapCallback;

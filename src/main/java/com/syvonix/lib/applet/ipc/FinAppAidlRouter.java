@@ -93,7 +93,7 @@ public final class FinAppAidlRouter {
                              int sequence, boolean isGrayVersion, String errorMsg) {
         ContextUtils.toastOnUiThread(context, errorMsg);
         SdkDependencies.getEventRecorder()
-                .record(appId, appVersion, sequence, isGrayVersion, errorMsg,
+                .recordAppletStartFail(appId, appVersion, sequence, isGrayVersion, errorMsg,
                         System.currentTimeMillis());
     }
 
@@ -150,8 +150,8 @@ public final class FinAppAidlRouter {
     @SuppressLint({"CheckResult"})
     private void runWithProcess(String name, final Function1<FinAppProcess, Unit> callback) {
         FinAppTrace.d("FinAppAIDLRouter", "alert finAppProcess : " +
-                FinAppProcessPool.instance.getFinAppProcess(name));
-        final FinAppProcess finAppProcess = FinAppProcessPool.instance.getFinAppProcess(name);
+                FinAppProcessPool.INSTANCE.getFinAppProcess(name));
+        final FinAppProcess finAppProcess = FinAppProcessPool.INSTANCE.getFinAppProcess(name);
         if (finAppProcess == null) {
             Observable.intervalRange(0L, 100L, 0, 100, TimeUnit.MILLISECONDS)
                     .takeUntil(new ProcessNullPredicate(name))
@@ -190,12 +190,12 @@ public final class FinAppAidlRouter {
      * The pool's process count is updated before the service is asked to sync.
      */
     private void initProcesses(Application application) {
-        FinAppProcessPool.instance.updateProcessCount(application);
+        FinAppProcessPool.INSTANCE.updateProcessCount(application);
         runWhenConnected("syncFinAppProcesses", SyncProcessesAction.INSTANCE);
     }
 
     public final void clearProcesses() {
-        FinAppProcessPool.instance.killAllApps();
+        FinAppProcessPool.INSTANCE.killAllApps();
     }
 
     /**
@@ -242,7 +242,7 @@ public final class FinAppAidlRouter {
                     .putExtra("finAppInfo", getGson().toJson(appInfo));
             Intrinsics.checkExpressionValueIsNotNull(intent, "Intent()\n               …FO, gSon.toJson(appInfo))");
             Intent intent1 = intent;
-            FinAppProcessPool finAppProcessPool = FinAppProcessPool.instance;
+            FinAppProcessPool finAppProcessPool = FinAppProcessPool.INSTANCE;
             String appId2 = appInfo.getAppId();
             Intrinsics.checkExpressionValueIsNotNull(appId2, "appInfo.appId");
             FinAppProcess finAppProcess = finAppProcessPool.getFinAppProcess(appId2);
@@ -260,7 +260,7 @@ public final class FinAppAidlRouter {
                 // the last character of the process name is the index of its activity
                 intent1 = new Intent()
                         .setClassName(context, isProcessExist ?
-                                FinAppProcessPool.instance.getAppSplashActivityName(
+                                FinAppProcessPool.INSTANCE.getAppSplashActivityName(
                                         Integer.parseInt(String.valueOf(processSuffix.charAt(processSuffix.length() - 1)))) : finAppProcessPool.nextAppSplashActivityName())
                         .putExtra("isHotStart", isProcessExist);
                 Intrinsics.checkExpressionValueIsNotNull(intent1, "Intent().setClassName(co…OT_START, isProcessExist)");
@@ -272,8 +272,8 @@ public final class FinAppAidlRouter {
             }
             // Both branches above start through the same single-task flags and the shared
             // transition animation.
-            Intent singleTaskIntent = IntentUtils.applySingleTaskFlags(intent1);
-            IntentUtils.startWithNewTaskIfNeeded(singleTaskIntent, context);
+            Intent singleTaskIntent = IntentUtils.singleTask(intent1);
+            IntentUtils.startBy(singleTaskIntent, context);
             ContextUtils.overridePendingTransition(context, AnimKt.getActivityTransitionAnim().getEnterAnim(), AnimKt.getActivityTransitionAnim().getExitAnim());
             return;
         }
@@ -346,7 +346,7 @@ public final class FinAppAidlRouter {
      * never called.
      */
     public final void capturePicture(@NotNull FinAppProcess finAppProcess,
-                                     @NotNull BitmapCallback.Stub bitmapCallback) {
+                                     @NotNull IBitmapCallback.BitmapCallbackStub bitmapCallback) {
         Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         Intrinsics.checkParameterIsNotNull(bitmapCallback, "bitmapCallback");
         runWhenConnected("capturePicture", new CapturePictureAction(finAppProcess, bitmapCallback));
@@ -356,7 +356,7 @@ public final class FinAppAidlRouter {
      * apiName and params may be null and are forwarded unchanged together with callbackId.
      */
     public final void subscribeWebCallback(@NotNull FinAppProcess finAppProcess, @Nullable String apiName,
-                                           @Nullable String params, int callbackId, @NotNull ApiCallback.Stub apiCallback) {
+                                           @Nullable String params, int callbackId, @NotNull IApiCallback.ApiCallbackStub apiCallback) {
         Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         Intrinsics.checkParameterIsNotNull(apiCallback, "apiCallback");
         runWhenConnected("webSubscribeCallbackHandler",
@@ -423,7 +423,7 @@ public final class FinAppAidlRouter {
                         context.getString(R.string.fin_applet_app_id_is_invalid));
                 return;
             }
-            FinAppProcess finAppProcess = FinAppProcessPool.instance.getFinAppProcess(appId);
+            FinAppProcess finAppProcess = FinAppProcessPool.INSTANCE.getFinAppProcess(appId);
             if (finAppProcess == null) {
                 // No process yet: poll up to 100 ticks for one to register.
                 Observable.intervalRange(0L, 100L, 0, 100, TimeUnit.MILLISECONDS)

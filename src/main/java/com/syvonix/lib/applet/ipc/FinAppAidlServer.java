@@ -267,7 +267,7 @@ public interface FinAppAidlServer extends IInterface {
                         }
 
                         // The callback binder is the last field of this transaction.
-                        this.setIcon(iconId, icon, com.syvonix.lib.applet.ipc.IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                        this.setIcon(iconId, icon, com.syvonix.lib.applet.ipc.IApiCallback.ApiCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 16:
@@ -381,7 +381,7 @@ public interface FinAppAidlServer extends IInterface {
                         return true;
                     case 23:
                         data.enforceInterface("com.syvonix.lib.applet.ipc.IFinAppAidlServer");
-                        this.registerCallback(data.readString(), com.syvonix.lib.applet.ipc.IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                        this.registerCallback(data.readString(), com.syvonix.lib.applet.ipc.IApiCallback.ApiCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 24:

@@ -54,7 +54,7 @@ object FinAppProcessPool {
         // after those already taken.
         processIndex =
             (application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
-                .filter { FinAppProcess.CREATOR.isFinAppProcess(it.processName) }.size
+                .filter { FinAppProcess.CREATOR.isFinAppProcessName(it.processName) }.size
     }
     
     @Volatile
@@ -122,7 +122,7 @@ object FinAppProcessPool {
                 val appTasks: List<ActivityManager.AppTask> = mgr.appTasks.filter { taskIds.contains(it.taskInfo.id) }
                 appTasks.forEach { it.finishAndRemoveTask() }
             }
-            val processes = mgr.runningAppProcesses.filter { FinAppProcess.CREATOR.isFinAppProcess(it.processName) }
+            val processes = mgr.runningAppProcesses.filter { FinAppProcess.CREATOR.isFinAppProcessName(it.processName) }
             processes.forEach { Process.killProcess(it.pid) }
             appProcessMap.clear()
         }

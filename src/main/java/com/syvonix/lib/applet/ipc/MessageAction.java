@@ -27,7 +27,7 @@ final class MessageAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.showMessage(this.finAppProcess, this.title, this.message);
+        listener.dispatchAppError(this.finAppProcess, this.title, this.message);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class NotifyAllAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyAllListeners();
+        listener.notifyServiceReady();
     }
 
     @Override

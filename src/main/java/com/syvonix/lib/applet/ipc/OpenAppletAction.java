@@ -40,7 +40,7 @@ final class OpenAppletAction extends Lambda implements Function0 {
     }
 
     public final void perform() {
-        FinAppProcessPool processPool = FinAppProcessPool.instance;
+        FinAppProcessPool processPool = FinAppProcessPool.INSTANCE;
         FinAppProcess finAppProcess = processPool.getFinAppProcess(this.appId);
         String activityName;
         if (finAppProcess != null) {
@@ -79,8 +79,8 @@ final class OpenAppletAction extends Lambda implements Function0 {
         Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().setClassName(co…IS_HOT_START, isHotStart)");
         // Single-task flags are always applied. Flag 32768 is handed over with a condition that is
         // true only when this is not a hot start.
-        intent = IntentUtils.applyFlags(IntentUtils.applySingleTaskFlags(intent), 32768, new NotNewVersionAction(isHotStart));
-        IntentUtils.startWithNewTaskIfNeeded(intent, this.context);
+        intent = IntentUtils.addFlagsIf(IntentUtils.singleTask(intent), 32768, new NotNewVersionAction(isHotStart));
+        IntentUtils.startBy(intent, this.context);
         ContextUtils.overridePendingTransition(this.context, AnimKt.getActivityTransitionAnim().getEnterAnim(), AnimKt.getActivityTransitionAnim().getExitAnim());
     }
 }

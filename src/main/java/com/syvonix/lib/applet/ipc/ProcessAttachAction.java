@@ -21,7 +21,7 @@ final class ProcessAttachAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyProcessAttached(this.finAppProcess);
+        listener.moveAppToBack(this.finAppProcess);
     }
 
     @Override

@@ -18,6 +18,6 @@ final class ProcessExistsPredicate<T> implements Predicate<Long> {
     @Override
     public final boolean test(@NotNull Long l) {
         Intrinsics.checkParameterIsNotNull(l, "it");
-        return FinAppProcessPool.instance.getFinAppProcess(this.appId) != null;
+        return FinAppProcessPool.INSTANCE.getFinAppProcess(this.appId) != null;
     }
 }

@@ -21,7 +21,7 @@ final class ProcessExitAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyProcessExit(this.finAppProcess);
+        listener.dispatchAppForeground(this.finAppProcess);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class ProcessNullPredicate<T>
     @Override
     public final boolean test(@NotNull Long l) {
         Intrinsics.checkParameterIsNotNull(l, "it");
-        return FinAppProcessPool.instance.getFinAppProcess(this.name) != null;
+        return FinAppProcessPool.INSTANCE.getFinAppProcess(this.name) != null;
     }
 }

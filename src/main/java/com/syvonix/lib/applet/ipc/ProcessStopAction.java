@@ -21,7 +21,7 @@ final class ProcessStopAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.notifyProcessStopped(this.finAppProcess);
+        listener.dispatchAppBackground(this.finAppProcess);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class SplashProcessRunnable implements Action {
 
     @Override
     public final void run() {
-        FinAppProcess finAppProcess = FinAppProcessPool.instance.getFinAppProcess(this.appId);
+        FinAppProcess finAppProcess = FinAppProcessPool.INSTANCE.getFinAppProcess(this.appId);
         if (finAppProcess != null) {
             FinAppAidlRouter.INSTANCE.splashToHome(finAppProcess, this.appInfo, this.isUpdate);
         }

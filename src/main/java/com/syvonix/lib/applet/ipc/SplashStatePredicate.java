@@ -19,7 +19,7 @@ final class SplashStatePredicate<T> implements Predicate<Long> {
     @Override
     public final boolean test(@NotNull Long l) {
         Intrinsics.checkParameterIsNotNull(l, "it");
-        FinAppProcess finAppProcess = FinAppProcessPool.instance.getFinAppProcess(this.appId);
+        FinAppProcess finAppProcess = FinAppProcessPool.INSTANCE.getFinAppProcess(this.appId);
         return finAppProcess != null && finAppProcess.isSplashActivity();
     }
 }

@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Lambda;
  * with callbackId and apiCallback. Nothing is sent while service is null.
  */
 final class WebSubscribeAction extends Lambda implements Function0 {
-    final ApiCallback.Stub apiCallback;
+    final IApiCallback.ApiCallbackStub apiCallback;
     final String apiName;
     final String params;
     final int callbackId;
     final FinAppProcess finAppProcess;
 
     WebSubscribeAction(FinAppProcess finAppProcess, String apiName, String params, int callbackId,
-                       ApiCallback.Stub apiCallback) {
+                       IApiCallback.ApiCallbackStub apiCallback) {
         super(0);
         this.finAppProcess = finAppProcess;
         this.apiName = apiName;

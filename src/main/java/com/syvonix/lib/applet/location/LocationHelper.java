@@ -89,7 +89,7 @@ public final class LocationHelper {
     }
 
     private final void locateSmart(LocationCallback callback) {
-        this.getSmartLocationManager().getLocation(new LocationCallback() {
+        this.getSmartLocationManager().start(new LocationCallback() {
             @Override
             public void onLocationResult(@NotNull Location location) {
                 if (!located) {
@@ -169,7 +169,10 @@ public final class LocationHelper {
                     public final void locateNow() {
                         locate(callback);
                     }
-                }, (Function0)null, (Function0)null, (Function0)(new FailureAction(callback)), (Function0)(new DenyAction(callback)), 12, (Object)null);
+                }, null, activity -> {
+                    PermissionUtils.onPermissionDenied(activity);
+                    return Unit.INSTANCE;
+                }, new FailureAction(callback), new DenyAction(callback));
             } else {
                 callback.onFailure();
             }

@@ -128,7 +128,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     Intrinsics.checkExpressionValueIsNotNull(locationProvider, "SmartLocation.with(context).location()");
     Location location = locationProvider.getLastLocation();
     if (location != null) {
-      StringCompanionObject stringCompanion = StringCompanionObject.a;
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Object[] args = {Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())};
       String format = String.format("[From Cache] Latitude %.6f, Longitude %.6f", Arrays.copyOf(args, args.length));
       Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");

@@ -22,7 +22,7 @@ import com.syvonix.lib.applet.domain.DomainChecker
 import com.syvonix.lib.applet.modules.imageloader.ImageLoadCallback
 import com.syvonix.lib.applet.modules.imageloader.ImageLoadListener
 import com.syvonix.lib.applet.modules.imageloader.ImageLoader
-import com.syvonix.lib.applet.modules.startup.activity.AppInitializer
+
 import com.syvonix.lib.applet.ipc.AidlServerApi
 import com.syvonix.lib.applet.ipc.AppEventListener
 import com.syvonix.lib.applet.ipc.FinAppAidlServer
@@ -99,7 +99,7 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppInitializer.init(this)
+        FinAppDataSource.INSTANCE.initOnce(this)
 
         // Gson returns null for a missing or empty extra, which is turned into a launch failure
         // here.
@@ -126,14 +126,13 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
         this.mFinAppInfo = appInfo
         this.mAppId = appId
 
-        FinAppDataSource.apply {
+        FinAppDataSource.INSTANCE.apply {
             markLaunchStart()
             this.appConfig = this@BaseAppletActivity.mFinAppConfig
             this.appInfo = this@BaseAppletActivity.mFinAppInfo
             // This record names the owning activity class; notifyAppCreate and notifyAppDestroy
             // only report when it matches this class.
             finAppProcess = FinAppProcess(Process.myPid(), taskId, this@BaseAppletActivity.javaClass.name, appId)
-            pageListener = this@BaseAppletActivity
             dispatchRuntimeDomain(appInfo.info)
             setWebViewDataDirectorySuffix(this@BaseAppletActivity)
         }
@@ -170,7 +169,7 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
                 this@BaseAppletActivity.mFinAppInfo = appInfo
                 this@BaseAppletActivity.mAppId = appId
 
-                FinAppDataSource.apply {
+                FinAppDataSource.INSTANCE.apply {
                     this.appConfig = this@BaseAppletActivity.mFinAppConfig
                     this.appInfo = this@BaseAppletActivity.mFinAppInfo
                     finAppProcess = FinAppProcess(
@@ -421,7 +420,7 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
      * parsed or it lacks customData.
      */
     private fun dispatchRuntimeDomain(info: Map<String, Any?>?) {
-        FinAppDataSource.domainChecker = DomainChecker(
+        FinAppDataSource.INSTANCE.pageListener = DomainChecker(
             parseFinStoreApp(info)?.customData?.appRuntimeDomain
         )
     }

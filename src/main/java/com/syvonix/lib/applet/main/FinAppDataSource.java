@@ -115,8 +115,8 @@ public final class FinAppDataSource {
                 Intrinsics.checkParameterIsNotNull(finAppAidlServer, "$receiver");
                 // Pause is sent before background. The resume path likewise sends resume before
                 // foreground.
-                finAppAidlServer.notifyAppPause(this.appId);
-                finAppAidlServer.notifyAppBackground(this.appId);
+                finAppAidlServer.openPage(this.appId);
+                finAppAidlServer.closeApp(this.appId);
             }
 
             @Override
@@ -137,8 +137,8 @@ public final class FinAppDataSource {
 
             public final void dispatchResume(@NotNull FinAppAidlServer finAppAidlServer) {
                 Intrinsics.checkParameterIsNotNull(finAppAidlServer, "$receiver");
-                finAppAidlServer.notifyAppResume(this.appId);
-                finAppAidlServer.notifyAppForeground(this.appId);
+                finAppAidlServer.hideApp(this.appId);
+                finAppAidlServer.stopApp(this.appId);
             }
 
             @Override
@@ -190,7 +190,7 @@ public final class FinAppDataSource {
         // Null is returned when no framework info is cached, whether the cached string is null or
         // empty.
         if (!TextUtils.isEmpty(cachedFrameworkInfo)) {
-            FrameworkInfo frameworkInfo = (FrameworkInfo) SdkDependencies.getGson().fromJson(cachedFrameworkInfo, FrameworkInfo.class);
+            FrameworkInfo frameworkInfo = (FrameworkInfo) SdkDependencies.getGSon().fromJson(cachedFrameworkInfo, FrameworkInfo.class);
             return frameworkInfo;
         }
         return null;

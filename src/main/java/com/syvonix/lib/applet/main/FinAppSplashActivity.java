@@ -191,9 +191,9 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         Intent addFlags = new Intent().setClassName(this, appHomeActivityName).addFlags(65536);
         // The home activity receives three extras: the raw app info string, the config serialized
         // with Gson, and the new-version flag.
-        Intent putExtra = addFlags.putExtra("finAppInfo", appInfo).putExtra("finAppConfig", getGson().toJson(getAppConfig())).putExtra("isOpenNewVersionApp", openNewVersionApp);
+        Intent putExtra = addFlags.putExtra("finAppInfo", appInfo).putExtra("finAppConfig", getGson().toJson(getMFinAppConfig())).putExtra("isOpenNewVersionApp", openNewVersionApp);
         Intrinsics.checkExpressionValueIsNotNull((Object) putExtra, "Intent()\n               …PP, openNewVersionFinApp)");
-        startActivity(IntentUtils.applySingleTaskFlags(putExtra));
+        startActivity(IntentUtils.singleTask(putExtra));
         overridePendingTransition(0, 0);
         // Finishing after the start keeps the splash out of the back stack, so Back from home does
         // not return here.

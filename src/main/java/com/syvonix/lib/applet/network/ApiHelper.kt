@@ -10,12 +10,15 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.Locale
 
+object ApiHelper {
+
 /**
  * 生成接口鉴权参数
  *
  * @param params 需要进行鉴权的参数
  * @return MD5/Sm3 加密且大写的参数
  */
+@JvmStatic
 fun buildSignature(vararg params: String): String {
     val concat = params.joinToString(separator = "&")
     // If the joined parameters already contain a "&secret=" field, the app secret is not appended
@@ -41,6 +44,7 @@ fun buildSignature(vararg params: String): String {
  * IOException can come from reading the HTTP error body as a string.
  */
 @Throws(IOException::class)
+@JvmStatic
 fun reportError(apiPath: String, e: Throwable) {
     // APM 上报接口自身的错误不再上报
     if (apiPath.contains("runtime/data-report/apm/private")) {
@@ -64,13 +68,16 @@ fun reportError(apiPath: String, e: Throwable) {
     }
     // Only the API path, the message and the current time vary; the other arguments are always
     // empty strings, 0 and false.
-    SdkDependencies.eventRecorder2.recordAccessException("", "", 0, false, apiPath, message, System.currentTimeMillis())
+    SdkDependencies.getEventRecorder().recordAccessException("", "", 0, false, apiPath, message, System.currentTimeMillis())
 }
 
+@JvmStatic
 fun isReportEnabled(): Boolean {
-    return LicenseConfigManager.isDomainAllowed()
+    return LicenseConfigManager.INSTANCE.isDomainAllowed()
 }
 
+@JvmStatic
 fun isConfigInfoApi(apiPath: String): Boolean {
     return apiPath.contains("runtime/control/config-info")
+}
 }

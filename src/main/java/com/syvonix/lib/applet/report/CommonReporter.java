@@ -18,6 +18,8 @@ import com.syvonix.lib.applet.modules.report.model.CommonAppInfo;
 import com.syvonix.lib.applet.modules.report.model.CommonDeviceInfo;
 import com.syvonix.lib.applet.modules.report.model.CommonReportRecord;
 import com.syvonix.lib.applet.modules.report.model.EnvInfo;
+import com.syvonix.lib.applet.modules.report.model.ExtendInfo;
+import com.syvonix.lib.applet.rest.model.CommonReportExp;
 import com.syvonix.lib.applet.network.ApiHelper;
 import com.syvonix.lib.applet.rest.model.CommonReportReq;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
@@ -68,7 +70,7 @@ public final class CommonReporter {
 
     public CommonReporter(@NotNull Context context) {
         this.context = context;
-        this.lastCommonReportData = new PreferenceDelegate<>(this.context, "lastCommonReportData", "", null, 8, null);
+        this.lastCommonReportData = new PreferenceDelegate<>(this.context, "lastCommonReportData", "");
         this.mediaTypeJson = LazyKt.lazy(JsonMediaTypeProvider.INSTANCE);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -128,13 +130,13 @@ public final class CommonReporter {
         if (!URLUtil.isNetworkUrl(str)) {
             return;
         }
-        if (!ApiHelper.isAvailable()) {
+        if (!ApiHelper.isReportEnabled()) {
             return;
         }
         CommonReportRecord buildReportRecord = buildReportRecord(str != null ? str : "");
         // Compares exact JSON text with the last record stored on an HTTP 200. After a failed send
         // the old value stays, so the next call tries again.
-        if (Intrinsics.areEqual((Object) SdkDependencies.getGson().toJson(buildReportRecord), (Object) getLastCommonReportData2())) {
+        if (Intrinsics.areEqual((Object) SdkDependencies.getGSon().toJson(buildReportRecord), (Object) getLastCommonReportData2())) {
             FinAppTrace.d("CommonReporter", "common info does not change");
         } else {
             sendReport(buildReportRecord);
@@ -165,7 +167,7 @@ public final class CommonReporter {
         }
         FrameworkInfo frameworkInfo = null;
         try {
-            frameworkInfo = SdkDependencies.getGson().fromJson(appId, FrameworkInfo.class);
+            frameworkInfo = SdkDependencies.getGSon().fromJson(appId, FrameworkInfo.class);
         } catch (Exception e) {
             // malformed cached framework info leaves the version empty
         }
@@ -191,7 +193,7 @@ public final class CommonReporter {
 
         CommonDeviceInfo commonDeviceInfo = new CommonDeviceInfo(stringId, model, "Android", osVersion);
         EnvInfo envInfo = new EnvInfo(url);
-        return new CommonReportRecord(commonAppInfo, commonDeviceInfo, envInfo, null, 8, null);
+        return new CommonReportRecord(commonAppInfo, commonDeviceInfo, envInfo, new ExtendInfo());
     }
 
     public final void sendReport(@NotNull CommonReportRecord commonReportRecord) {
@@ -232,12 +234,12 @@ public final class CommonReporter {
         builder.url(urlBuilder.toString());
 
         MediaType mediaType = getMediaType();
-        Gson gSon = SdkDependencies.getGson();
-        CommonReportReq commonReportReq = new CommonReportReq(commonReportRecord, null, 2, null);
+        Gson gSon = SdkDependencies.getGSon();
+        CommonReportReq commonReportReq = new CommonReportReq(commonReportRecord, new CommonReportExp());
 
         // The sign covers timestamp, uuid and secret in this order. It must be set before the body
         // is serialized on the next line, or the request goes out unsigned.
-        commonReportReq.setSign(ApiHelper.getSign("timestamp=" + commonReportReq.getTimestamp(),
+        commonReportReq.setSign(ApiHelper.buildSignature("timestamp=" + commonReportReq.getTimestamp(),
                 "uuid=" + commonReportReq.getUuid(), "secret=" + stringSecret));
         builder.post(RequestBody.create(mediaType, gSon.toJson(commonReportReq)));
 
@@ -285,7 +287,7 @@ public final class CommonReporter {
             CommonReporter commonReporter = CommonReporter.this;
             // Uses the same Gson serialization as the comparison in reportIfChanged, so stored and
             // fresh records compare equal.
-            String gsonRecord = SdkDependencies.getGson().toJson(this.record);
+            String gsonRecord = SdkDependencies.getGSon().toJson(this.record);
             CommonReporter.saveLastReport(commonReporter, gsonRecord);
         }
     }

@@ -5,7 +5,7 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.db.entity.DaoSession;
 import com.syvonix.lib.applet.db.entity.ReportEvent;
 import com.syvonix.lib.applet.db.entity.ReportEventDao;
-import com.syvonix.lib.applet.storage.db.DbManager;
+import com.syvonix.lib.applet.db.DbManager;
 import com.syvonix.lib.applet.device.SdkDependencies;
 import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager;
 import com.syvonix.lib.applet.modules.report.model.AccessExceptionEvent;
@@ -65,8 +65,6 @@ public final class EventRecorder {
         @Override
         @NotNull
         public final PrivateReporter invoke() {
-            // reading the static field loads PrivateReporter before it is built
-            Object propertyDelegates = PrivateReporter.propertyDelegates;
             Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
             if (app != null) {
                 return new PrivateReporter(app);
@@ -119,7 +117,7 @@ public final class EventRecorder {
         // The event goes through the same ReportEvent conversion as a stored row, so a direct send
         // and a retried row have the same shape.
         Event<?> reportEvent = EventKt.toEvent(EventKt.toReportEvent(event));
-        if (!getEventReporter().reportSingleEvent(reportEvent)) {
+        if (!getEventReporter().reportSingleEvent((Event<Object>) (Event) reportEvent)) {
             recordReportEvent(EventKt.toReportEvent(event));
         }
     }
@@ -245,7 +243,7 @@ public final class EventRecorder {
         Intrinsics.checkParameterIsNotNull(payload, "payload");
         // The payload must be JSON object text. A parse failure throws before anything is sent or
         // stored, and a null result fails the check below.
-        Object o = SdkDependencies.getGson().fromJson(payload, JsonObject.class);
+        Object o = SdkDependencies.getGSon().fromJson(payload, JsonObject.class);
         Intrinsics.checkExpressionValueIsNotNull(o, "gSon.fromJson(payload, JsonObject::class.java)");
         JsonObject jsonObject = (JsonObject) o;
         Event event = (Event) (new ApmMonitorEvent(eventType, eventName, timestamp, appletId, appletVersion, appVersionId, sequence, jsonObject));

@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.db.entity.ReportEvent
 import com.syvonix.lib.applet.device.DeviceIdManager
 import com.syvonix.lib.applet.device.SdkDependencies
 import com.syvonix.lib.applet.display.ContextUtils
-import com.syvonix.lib.applet.display.orZero
+import com.syvonix.lib.applet.display.NumberUtils
 import com.syvonix.lib.applet.modules.report.model.AppInfo
 import com.syvonix.lib.applet.modules.report.model.DeviceInfo
 import com.syvonix.lib.applet.modules.report.model.Event
@@ -17,7 +17,7 @@ import com.syvonix.lib.applet.modules.report.model.PrivateReportRecord
 import com.syvonix.lib.applet.modules.report.model.toEvent
 import com.syvonix.lib.applet.network.ApiHelper
 import com.syvonix.lib.applet.network.api.AppletApiFactory
-import com.syvonix.lib.applet.network.ApiConfig
+import com.syvonix.lib.applet.network.RetrofitManager
 import com.syvonix.lib.applet.rest.model.PrivateReportReq
 import com.syvonix.lib.applet.utils.AppInfoUtils
 import com.syvonix.lib.applet.utils.PreferenceDelegate
@@ -65,7 +65,7 @@ internal class PrivateReporter(private val appContext: Context) {
             return
         }
         reporting = true
-        val events = SdkDependencies.getEventRecorder2().queryByTimeAfter(lastReportTime)
+        val events = SdkDependencies.getEventRecorder().loadEventsSince(lastReportTime)
         FinAppTrace.d(TAG, "checkReport events : $events")
         if (events.isNullOrEmpty()) {
             reporting = false
@@ -105,7 +105,7 @@ internal class PrivateReporter(private val appContext: Context) {
             FinAppClient.finAppConfig?.apmExtendInfo ?: mapOf()
         )
         val req = PrivateReportReq(record)
-        val reqSize = SdkDependencies.getGson().toJson(req)?.toByteArray()?.size.orZero()
+        val reqSize = NumberUtils.orZero(SdkDependencies.getGSon().toJson(req)?.toByteArray()?.size)
         FinAppTrace.d(TAG, "checkSingleReport reqSize : $reqSize")
         if (reqSize > MAX_REQUEST_SIZE) {
             sendSingleReport(req)
@@ -158,12 +158,12 @@ internal class PrivateReporter(private val appContext: Context) {
         // Advances lastReportTime, deletes the sent events and releases the reporting guard.
         fun clearReported() {
             lastReportTime = System.currentTimeMillis()
-            SdkDependencies.getEventRecorder2().deleteAll(events)
+            SdkDependencies.getEventRecorder().deleteEvents(events)
             reporting = false
         }
 
         val completable = AppletApiFactory.createApi().reportAPMPrivate(req)
-        val url = ApiConfig.getBaseUrl() + "runtime/data-report/apm/private"
+        val url = RetrofitManager.baseUrl + "runtime/data-report/apm/private"
         val o = if (ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(url)) {
             completable
         } else {
@@ -194,7 +194,7 @@ internal class PrivateReporter(private val appContext: Context) {
     @SuppressLint("CheckResult")
     private fun sendSingleReport(req: PrivateReportReq, retry: Int = 0) {
         val completable = AppletApiFactory.createApi().reportAPMPrivate(req)
-        val url = ApiConfig.getBaseUrl() + "runtime/data-report/apm/private"
+        val url = RetrofitManager.baseUrl + "runtime/data-report/apm/private"
         val o = if (ApiHelper.isReportEnabled() || ApiHelper.isConfigInfoApi(url)) {
             completable
         } else {

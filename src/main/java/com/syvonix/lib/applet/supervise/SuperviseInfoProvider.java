@@ -69,7 +69,7 @@ public final class SuperviseInfoProvider {
 
             @NotNull
             public final SuperviseInfo call() {
-                String androidVersion = SdkDependencies.getAndroidSystemVersion2();
+                String androidVersion = SdkDependencies.getAndroidSystemVersion();
                 String deviceUUID = SuperviseInfoProvider.this.getDeviceManager().getImei2();
                 // Nullable sources fall back to "". serialID, wifiMacAddr and androidVersion are
                 // passed through exactly as returned.

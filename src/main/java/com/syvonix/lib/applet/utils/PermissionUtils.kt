@@ -14,6 +14,7 @@ import com.syvonix.lib.applet.main.FinAppDataSource
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.alert
 
+@JvmOverloads
 fun Activity.checkPermissions(
         permission: Array<String>,
         onGranted: (() -> Unit)? = null,
@@ -33,10 +34,10 @@ fun Activity.checkPermissions(
         }
 
         // The applet process reads the setting from its own data source, the host process from the client config
-        if (FinAppProcess.isFinAppProcess(this)) {
+        if (FinAppProcess.CREATOR.isFinAppProcessContext(this)) {
             // When requests are disabled, only onRequestDisabled runs and neither onGranted nor
             // denied is called.
-            if (FinAppDataSource.isDisableRequestPermissions()) {
+            if (FinAppDataSource.INSTANCE.isDisableRequestPermissions()) {
                 onRequestDisabled?.invoke()
                 return@runOnUiThread
             }

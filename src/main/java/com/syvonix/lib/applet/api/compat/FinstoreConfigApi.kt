@@ -35,7 +35,7 @@ class FinstoreConfigApi(private val mActivity: Activity) : BaseApi(mActivity) {
             // The cast assumes the host is a FinAppHomeActivity; any other activity throws
             // ClassCastException, which the catch below reports as onFail, as it does malformed
             // JSON.
-            val content = (mActivity as FinAppHomeActivity).getFinstoreConfig()
+            val content = (mActivity as FinAppHomeActivity).getFinStoreAppJson()
             // Empty content is reported as failure rather than passed to JSONObject, which would
             // throw on it.
             if (content.isEmpty()) {

@@ -41,7 +41,7 @@ public class SystemInfo {
         this.statusBarHeight = (int) (ContextUtils.getStatusBarHeightInPixel(context) / density);
         this.brand = Build.BRAND;
         this.model = Build.MODEL;
-        this.system = SdkDependencies.getAndroidSystemVersion2();
+        this.system = SdkDependencies.getAndroidSystemVersion();
         this.platform = "android";
         this.version = AppInfoUtils.getVersionName(context);
         this.runtimeSdkVersion = "2.11.43";

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.rest.model
 
 import android.webkit.URLUtil
 import com.syvonix.lib.applet.client.FinAppClient
-import com.syvonix.lib.applet.database.DbManagerHolder
+import com.syvonix.lib.applet.db.DbManager
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.device.SdkDependencies
 import com.syvonix.lib.applet.display.NumberUtils
@@ -73,11 +73,11 @@ data class FinStoreApp(
         // then the file MD5 is null too.
         val sourceFile = customData?.sourceFile?.firstOrNull()
         // Local usage data of an already stored applet is carried over
-        val finApplet = DbManagerHolder.dbManager.getDaoSession()?.finAppletDao?.load(appId)
+        val finApplet = DbManager.getDaoSession()?.finAppletDao?.load(appId)
         // The whole store record is kept as JSON under "finStoreApp", so fields that FinApplet has
         // no slot for are still available later.
         val extras = hashMapOf<String, Any?>(
-            "finStoreApp" to SdkDependencies.gson.toJson(this)
+            "finStoreApp" to SdkDependencies.getGSon().toJson(this)
         )
         // Arguments are positional, so their order must match the FinApplet constructor. Relative
         // logo and source file paths are prefixed with the configured apiUrl, while full network
@@ -103,9 +103,11 @@ data class FinStoreApp(
             customData?.preview?.firstOrNull(),
             "",
             sourceFile?.fileMd5,
-            extras = extras,
-            timeLastUsed = NumberUtils.orZero(finApplet?.timeLastUsed).toLong(),
-            numberUsed = NumberUtils.orZero(finApplet?.numberUsed).toInt()
+            null,
+            null,
+            extras,
+            NumberUtils.orZero(finApplet?.timeLastUsed).toLong(),
+            NumberUtils.orZero(finApplet?.numberUsed).toInt()
         )
     }
 }

@@ -4,13 +4,13 @@ package com.syvonix.lib.applet.modules.report.model
  * Always reported with the fixed type "access_exception" and a fixed name. Callers supply only the
  * timing, the applet identity and the payload.
  */
-data class AccessExceptionEvent(
-    override val timestamp: Long,
-    override val applet_id: String,
-    override val applet_ver: String,
-    override val applet_sequence: Int,
-    override val is_gray: Boolean,
-    override val payload: AccessExceptionEventPayload
+class AccessExceptionEvent(
+    timestamp: Long,
+    applet_id: String,
+    applet_ver: String,
+    applet_sequence: Int,
+    is_gray: Boolean,
+    payload: AccessExceptionEventPayload
 ) :
         Event<EventPayload>(
             "access_exception",

@@ -6,15 +6,15 @@ import com.google.gson.JsonObject
  * Unlike the other events, the type and name come from the caller, and the payload is a free-form
  * Gson JsonObject.
  */
-data class ApmMonitorEvent(
-        override val event_type: String,
-        override val event_name: String,
-        override val timestamp: Long,
-        override val applet_id: String,
-        override val applet_ver: String,
-        override val applet_sequence: Int,
-        override val is_gray: Boolean,
-        override val payload: JsonObject
+class ApmMonitorEvent(
+        event_type: String,
+        event_name: String,
+        timestamp: Long,
+        applet_id: String,
+        applet_ver: String,
+        applet_sequence: Int,
+        is_gray: Boolean,
+        payload: JsonObject
 ) :
         Event<JsonObject>(
                 event_type,

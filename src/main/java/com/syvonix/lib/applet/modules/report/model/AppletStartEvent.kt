@@ -4,13 +4,13 @@ package com.syvonix.lib.applet.modules.report.model
  * Always reported with the fixed type "applet_start". The base class is declared as
  * Event<EventPayload>, so the payload is passed as EventPayload.
  */
-data class AppletStartEvent(
-    override val timestamp: Long,
-    override val applet_id: String,
-    override val applet_ver: String,
-    override val applet_sequence: Int,
-    override val is_gray: Boolean,
-    override val payload: AppletStartEventPayload
+class AppletStartEvent(
+    timestamp: Long,
+    applet_id: String,
+    applet_ver: String,
+    applet_sequence: Int,
+    is_gray: Boolean,
+    payload: AppletStartEventPayload
 ) :
         Event<EventPayload>(
             "applet_start",

@@ -4,20 +4,20 @@ package com.syvonix.lib.applet.modules.report.model
  * event_type and event_name are fixed here, so callers supply only the per-applet fields. The
  * payload is passed on typed as the base EventPayload.
  */
-data class AppletStartFailEvent(
-    override val timestamp: Long,
-    override val applet_id: String,
-    override val applet_ver: String,
-    override val applet_sequence: Int,
-    override val is_gray: Boolean,
-    override val payload: AppletStartFailEventPayload
+class AppletStartFailEvent(
+    timestamp: Long,
+    applet_id: String,
+    applet_ver: String,
+    applet_sequence: Int,
+    is_gray: Boolean,
+    payload: AppletStartFailEventPayload
 ) : Event<EventPayload>(
-    event_type = "start_fail",
-    event_name = "启动失败",
-    timestamp = timestamp,
-    applet_id = applet_id,
-    applet_ver = applet_ver,
-    applet_sequence = applet_sequence,
-    is_gray = is_gray,
-    payload = payload
+    "start_fail",
+    "启动失败",
+    timestamp,
+    applet_id,
+    applet_ver,
+    applet_sequence,
+    is_gray,
+    payload
 )

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.modules.report.model
 
-import com.syvonix.lib.applet.common.extensions.orZero
+import com.syvonix.lib.applet.display.NumberUtils
 import com.syvonix.lib.applet.db.entity.ReportEvent
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -35,7 +35,7 @@ fun ReportEvent.toEvent(): Event<Any> = Event(
     timestamp,
     appletId ?: "",
     appletVersion ?: "",
-    appletSequence.orZero().toInt(),
+    NumberUtils.orZero(appletSequence).toInt(),
     isGray,
     // The stored JSON payload is parsed into the class matching the event type
     when (eventType) {

@@ -3,20 +3,20 @@ package com.syvonix.lib.applet.modules.report.model
 /**
  * toEvent uses the type "page_show" to read stored events back as PageShowEventPayload.
  */
-internal data class PageShowEvent(
-    override val timestamp: Long,
-    override val applet_id: String,
-    override val applet_ver: String,
-    override val applet_sequence: Int,
-    override val is_gray: Boolean,
-    override val payload: PageShowEventPayload
+internal class PageShowEvent(
+    timestamp: Long,
+    applet_id: String,
+    applet_ver: String,
+    applet_sequence: Int,
+    is_gray: Boolean,
+    payload: PageShowEventPayload
 ) : Event<EventPayload>(
-    event_type = "page_show",
-    event_name = "页面显示",
-    timestamp = timestamp,
-    applet_id = applet_id,
-    applet_ver = applet_ver,
-    applet_sequence = applet_sequence,
-    is_gray = is_gray,
-    payload = payload
+    "page_show",
+    "页面显示",
+    timestamp,
+    applet_id,
+    applet_ver,
+    applet_sequence,
+    is_gray,
+    payload
 )

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.modules.report.model
 /**
  * One batch holds app and device info shared by events whose payload types differ.
  */
-internal data class PrivateReportRecord(
+data class PrivateReportRecord(
     val app_info: AppInfo,
     val device_info: DeviceInfo,
     val events: List<Event<Any>>,

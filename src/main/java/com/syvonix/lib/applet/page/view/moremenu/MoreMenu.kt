@@ -292,7 +292,7 @@ class MoreMenu @JvmOverloads constructor(
                 it.registerCallback(appId, object : IApiCallback.ApiCallbackStub() {
                     override fun onResult(param: String?) {
                         try {
-                            onDone(SdkDependencies.gson.fromJson(param, MenuItemListType().type))
+                            onDone(SdkDependencies.getGSon().fromJson(param, MenuItemListType().type))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             onDone(emptyList())
@@ -387,7 +387,7 @@ class MoreMenu @JvmOverloads constructor(
                 val apiUrl = FinAppDataSource.appConfig.apiUrl
                 val bindName = AppInfoUtils.getBindName(context)
                 val appVersion = appInfo.appVersion
-                val sysType: String = SdkDependencies.androidSystemVersion2
+                val sysType: String = SdkDependencies.getAndroidSystemVersion()
                 val deviceBrand: String = Build.BRAND
                 val deviceModel: String = Build.MODEL
                 // Keeps only the last path segment of the avatar URL, e.g. ".../icons/logo.png"

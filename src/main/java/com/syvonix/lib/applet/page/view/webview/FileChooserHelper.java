@@ -12,10 +12,10 @@ import android.view.MenuItem;
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.utils.FileUtil;
 import com.syvonix.lib.applet.utils.PermissionUtils;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheet;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheet.BottomSheetBuilder;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheetListener;
-import com.syvonix.lib.applet.widget.bottomsheet.menu.ActionSheetItem;
+import com.kennyc.bottomsheet.BottomSheet;
+
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 
@@ -146,17 +146,17 @@ public final class FileChooserHelper {
      * must follow the list order.
      */
     private void showChooserSheet(List<Pair<String, Function0<Unit>>> items) {
-        Collection<ActionSheetItem> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) items, 10));
+        Collection<BottomSheetMenuItem> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) items, 10));
         int index = 0;
         for (Pair<String, Function0<Unit>> item : items) {
-            collection.add(new ActionSheetItem(activity, index, (CharSequence) item.getFirst(), null));
+            collection.add(new BottomSheetMenuItem(activity, index, (CharSequence) item.getFirst(), null));
             index++;
         }
         List sheetItems = CollectionsKt.toMutableList(collection);
         String string = activity.getString(R.string.fin_applet_cancel);
         // Cancel takes id items.size(), one past the last action, so it never maps onto an action.
-        sheetItems.add(new ActionSheetItem(activity, items.size(), string, null));
-        new BottomSheetBuilder(activity).setItems(sheetItems)
+        sheetItems.add(new BottomSheetMenuItem(activity, items.size(), string, null));
+        new BottomSheet.Builder(activity).setMenuItems(sheetItems)
                 .setListener(new BottomSheetListener() {
 
                     private boolean handled = false;
@@ -340,7 +340,7 @@ public final class FileChooserHelper {
                         activity.startActivityForResult(intent, 1);
                         return Unit.INSTANCE;
                     }
-                }, null, null, null, null, 60, null);
+                });
     }
 
     /**
@@ -375,7 +375,7 @@ public final class FileChooserHelper {
                         activity.startActivityForResult(intentPhoto, 2);
                         return Unit.INSTANCE;
                     }
-                }, null, null, null, null, 60, null);
+                });
     }
 
     /**
@@ -404,7 +404,7 @@ public final class FileChooserHelper {
                         activity.startActivityForResult(intentVideo, 3);
                         return Unit.INSTANCE;
                     }
-                }, null, null, null, null, 60, null);
+                });
     }
 
     /**
