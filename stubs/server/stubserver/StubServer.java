@@ -46,7 +46,7 @@ public final class StubServer {
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
-            ApiCloudKeyHandler::register);
+            ApiCloudKeyHandler::register, ApiAppletHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";
