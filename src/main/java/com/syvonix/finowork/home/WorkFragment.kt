@@ -1,5 +1,6 @@
 package com.syvonix.finowork.home
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,8 +24,9 @@ import org.jetbrains.anko.support.v4.startActivity
 /**
  * The home's work tab: notices, tasks and to-dos (each as the app config's work switches allow),
  * notices and tasks with their unread counts from the badge manager. Its route
- * (/finowork/workFragment) stands in ARouter$$Root$$finowork.
+ * (/finowork/workFragment) is its @Route.
  */
+@Route(path = RouterMap.WORK_WORK_FRAGMENT)
 class WorkFragment : BaseFragment(), IBadgeManager.OnBadgeCountUpdateListener {
 
     override fun onCreate(bundle: Bundle?) {

@@ -37,9 +37,9 @@ data class NoticeFile(val msgtype: String, val name: String, val mimetype: Strin
     }
 }
 
-/** A group of the organisation a notice can be sent to. */
+/** A group of the organisation a notice can be sent to; a leaf has no sub-groups. */
 @Parcelize
-data class NoticeOrganization(val id: String, val name: String, val parentId: String?) : Parcelable
+data class NoticeOrganization(val id: String, val name: String, val parentId: String?, val leaf: Boolean = false) : Parcelable
 
 /** A group among a notice's or task's receivers. */
 data class OrganizationReceiver(val id: String, val name: String)

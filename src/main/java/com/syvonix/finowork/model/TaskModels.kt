@@ -15,8 +15,8 @@ enum class TaskStatus(val status: Int) {
     CLOSED(2)
 }
 
-/** A receiver of a task; status is "finished" or "unfinished". */
-data class TaskReceiver(val fcid: String, val name: String, val avatar: String?, val status: String, val finishedTime: Long)
+/** A receiver of a task; status is "finished" or "unfinished", readStatus "read" or "unread". */
+data class TaskReceiver(val fcid: String, val name: String, val avatar: String?, val status: String, val finishedTime: Long, val readStatus: String?)
 
 data class TaskReq(
         val content: NoticeContent,

@@ -1,5 +1,7 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.router.RouterMap
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -18,6 +20,7 @@ import com.syvonix.finochat.components.content.showCheckedPopMenu
 import com.syvonix.finochat.components.graphics.tint
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.text.formatDate
 import com.syvonix.finochat.components.view.clearDarkBackground
 import com.syvonix.finochat.components.view.darkenBackground
@@ -42,6 +45,7 @@ import me.bakumon.statuslayoutmanager.library.StatusLayoutManager
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
+@Route(path = RouterMap.WORK_NOTICE_ACTIVITY)
 class NoticeActivity : BaseActivity() {
     private val viewModel by lazy { ViewModelProviders.of(this).get(NoticeViewModel::class.java) }
 
@@ -128,7 +132,7 @@ class NoticeActivity : BaseActivity() {
 
         val recyclerView: RecyclerView = findViewById(R.id.recyclerview)
         val emptyStateAdapter = StatusLayoutManager.Builder(recyclerView)
-            .setEmptyLayout(emptyLayout(R.drawable.notice_ic_blank, "暂无相关通知"))
+            .setEmptyLayout(emptyLayout(this, R.drawable.notice_ic_blank, "暂无相关通知"))
             .build()
         with(recyclerView) {
             addItemDecoration(SpaceItemDecoration(context.dip(7)))
@@ -154,7 +158,7 @@ class NoticeActivity : BaseActivity() {
                 itemView.findViewById<BadgeView>(R.id.feed_badge).visibility = if (data.unreadReplyCount > 0) (View.VISIBLE) else (View.GONE)
                 itemView.findViewById<BadgeView>(R.id.feed_badge).setNumber(data.unreadReplyCount)
 
-            }, onClick = { data: Notice, position: Int ->
+            }, clickTo = { data: Notice, position: Int ->
                 startActivity<NoticeDetailActivity>("noticeId" to data.id, "EXTRA_CREATOR" to data.creator.fcid, "EXTRA_STATUS" to data.status, "unreadReplyCount" to data.unreadReplyCount)
                 data.unreadReplyCount = 0
                 notifyItemChanged(position);

@@ -1,5 +1,7 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.router.RouterMap
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -62,6 +64,7 @@ import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
 import org.gallarel.androidsdk.util.Log
 
+@Route(path = RouterMap.WORK_NOTICE_CREATE_ACTIVITY)
 class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListener {
 
     companion object {

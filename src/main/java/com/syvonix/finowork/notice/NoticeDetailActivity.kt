@@ -1,5 +1,7 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.router.RouterMap
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -64,6 +66,7 @@ import org.jetbrains.anko.longToast
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
+@Route(path = RouterMap.WORK_NOTICE_DETAIL_ACTIVITY)
 class NoticeDetailActivity : BaseActivity() {
 
     private val viewModel by lazy {

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
@@ -72,7 +73,7 @@ class NoticeOrganizationFragment : BaseFragment() {
                 // A null selection is treated as empty, so every box starts unchecked.
                 itemView.cb_organization.isChecked = viewModel.selectedGroups.value.orEmpty().contains(data)
                 itemView.iv_organization.visibility = if (data.leaf) View.GONE else View.VISIBLE
-            }, onClick = { data, _ ->
+            }, onItemClick = { data, _ ->
                 if (!data.leaf) {
                     viewModel.selectedGroup.postValue(data)
                 }
@@ -83,7 +84,7 @@ class NoticeOrganizationFragment : BaseFragment() {
 
         viewModel.run {
             loadGroups(groupId)
-            groups.observe { data ->
+            observe(groups) { data ->
                 if (data.isEmpty()) {
                     statusLayout.showEmptyLayout()
                 }

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -170,7 +171,7 @@ class NoticeSelectorActivity : BaseActivity() {
                     R.layout.item_notice_contact,
                     UserViewHolderFactory,
                     UserItemBinder,
-                    itemToggler = { user, _ ->
+                    onItemClick = { user, _ ->
                         itemView.contacts_check_box.isChecked = !itemView.contacts_check_box.isChecked
                         if (itemView.contacts_check_box.isChecked) {
                             // Rows are bound checked, so the first tap unchecks the row and
@@ -195,7 +196,7 @@ class NoticeSelectorActivity : BaseActivity() {
                     R.layout.item_notice_contact,
                     OrganizationViewHolderFactory,
                     OrganizationItemBinder,
-                    itemToggler = { organization, _ ->
+                    onItemClick = { organization, _ ->
                         itemView.contacts_check_box.isChecked = !itemView.contacts_check_box.isChecked
                         if (itemView.contacts_check_box.isChecked) {
                             // This follows the same toggle rule as users, except the label counts

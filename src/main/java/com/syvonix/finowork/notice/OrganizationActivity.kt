@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeOrganization
-import com.syvonix.finowork.notice.group.NoticeGroupViewModel
-import com.syvonix.finowork.notice.group.addItem
+import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel as NoticeGroupViewModel
+import com.syvonix.finowork.notice.viewmodel.addItem
 import kotlinx.android.synthetic.main.activity_organization.*
 
 class OrganizationActivity : BaseActivity() {

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -15,9 +16,9 @@ import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.modules.base.BaseFragment
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeOrganization
-import com.syvonix.finowork.notice.group.NoticeGroupViewModel
-import com.syvonix.finowork.notice.group.addItem
-import com.syvonix.finowork.notice.group.removeItem
+import com.syvonix.finowork.notice.viewmodel.OrganizationViewModel as NoticeGroupViewModel
+import com.syvonix.finowork.notice.viewmodel.addItem
+import com.syvonix.finowork.notice.viewmodel.removeItem
 import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.showSoftInput
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -63,7 +64,7 @@ class SearchOrganizationFragment : BaseFragment() {
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         et_search.requestFocus()
         activity?.let {
-            showSoftInput(it, et_search)
+            it.showSoftInput(et_search)
         }
         tv_cancel
                 .setOnClickListener {
@@ -108,7 +109,7 @@ class SearchOrganizationFragment : BaseFragment() {
                             }
 
 
-                        }, onClick = { data, position ->
+                        }, onItemClick = { data, position ->
                             if (!data.leaf) {
                                 // Only non-leaf groups can be opened. The search screen is closed
                                 // and the chosen group is posted to the shared view model.

@@ -1,5 +1,8 @@
 package com.syvonix.finowork.task
 
+import com.syvonix.finochat.router.RouterMap
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finochat.components.recyclerview.item
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -60,6 +63,7 @@ import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
 
+@Route(path = RouterMap.WORK_TASK_CREATE_ACTIVITY)
 class TaskCreateActivity : BaseActivity() {
     companion object {
         private const val REQUEST_RECEIVER = 0x100
@@ -93,7 +97,7 @@ class TaskCreateActivity : BaseActivity() {
         if (!messageJson.isNullOrEmpty()) {
             val message = JsonUtils.toMessage(gson.fromJson(messageJson, JsonElement::class.java))
             if (message is MediaMessage) {
-                viewModel.fileSize = message.size
+                viewModel.fileSize = message.size ?: 0L
                 viewModel.fileUrl = ServiceFactory.getInstance().sessionManager.currentSession?.contentManager?.getDownloadableUrl(message.url, false)
                 // A media message passed in is shown as an attachment straight away. Its status of
                 // 5 is the value the attachment observer treats as already uploaded.
@@ -187,7 +191,7 @@ class TaskCreateActivity : BaseActivity() {
             builder.addMenuItem(BottomSheetMenuItem(this, 0, getString(R.string.album), null))
             builder.addMenuItem(BottomSheetMenuItem(this, 1, getString(R.string.fc_upload_files_from_native), null))
             builder.addMenuItem(BottomSheetMenuItem(this, 2, getString(R.string.cancel), null))
-            builder.setListener(SimpleBottomSheetListener(onSheetItemSelected = { _, item, _ ->
+            builder.setListener(SimpleBottomSheetListener(null, { _, item, _ ->
                 when (item.itemId) {
                     0 -> mediaChooser.onFuncClick(FuncType.ALBUM)
                     1 -> mediaChooser.onFuncClick(FuncType.FILE)

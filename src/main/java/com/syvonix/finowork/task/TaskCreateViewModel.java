@@ -115,7 +115,7 @@ public final class TaskCreateViewModel extends ViewModel {
         this.toAll = toAll;
     }
 
-    public final boolean getToAll() {
+    public final boolean isToAll() {
         return this.toAll;
     }
 
@@ -169,16 +169,20 @@ public final class TaskCreateViewModel extends ViewModel {
         this.fileSize = 0L;
     }
 
+    public final long getFileSize() {
+        return this.fileSize;
+    }
+
     public final void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
     @NotNull
-    public final String getTaskDraft() {
+    public final String getDraft() {
         return (String) this.draftPref$delegate.getValue(this, delegatedProperties[0]);
     }
 
-    public final void setTaskDraft(@NotNull String taskDraft) {
+    public final void storeDraft(@NotNull String taskDraft) {
         this.draftPref$delegate.setValue(this, delegatedProperties[0], taskDraft);
     }
 
@@ -223,7 +227,7 @@ public final class TaskCreateViewModel extends ViewModel {
      * restored.
      */
     public final void restoreDraft() {
-        String draft = this.getTaskDraft();
+        String draft = this.getDraft();
         TaskReq req = GsonKt.getGson().fromJson(draft, TaskReq.class);
         this.message = req.getContent().getMessage();
         this.receivers = new ArrayList<>(req.getReceivers());
@@ -249,7 +253,7 @@ public final class TaskCreateViewModel extends ViewModel {
             this.fileSize = req.getFile().getSize();
             // The restored file gets status 5, not 1, so createTask does not return never() for
             // it.
-            this.uploadedFile.setValue(new UploadFile("", req.getFile().getName(), req.getFile().getId(), req.getFile().getMimetype(), true, 5, 100, req.getFile().getId(), null, 256, null));
+            this.uploadedFile.setValue(new UploadFile("", req.getFile().getName(), req.getFile().getId(), req.getFile().getMimetype(), true, 5, 100, req.getFile().getId(), null));
         }
 
     }
@@ -262,7 +266,7 @@ public final class TaskCreateViewModel extends ViewModel {
     public final void saveDraft() {
         TaskReq r = this.buildRequest();
         if (r.getContent().getMessage().length() > 0 || !r.getReceivers().isEmpty() || r.getFile() != null) {
-            this.setTaskDraft(GsonKt.toJson(r));
+            this.storeDraft(GsonKt.toJson(r));
         }
     }
 
@@ -362,7 +366,7 @@ public final class TaskCreateViewModel extends ViewModel {
     static {
         // Builds the property reference that the taskDraft getter and setter pass to the
         // preference delegate as delegatedProperties[0].
-        MutablePropertyReference1Impl property = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskCreateViewModel.class), "taskDraft", "getTaskDraft()Ljava/lang/String;");
+        MutablePropertyReference1Impl property = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskCreateViewModel.class), "draft", "getDraft()Ljava/lang/String;");
         Reflection.mutableProperty1(property);
         delegatedProperties = new KProperty[]{property};
         new TaskCreateViewModel.Companion(null);
@@ -375,7 +379,7 @@ public final class TaskCreateViewModel extends ViewModel {
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
         ISessionManager sessionManager = serviceFactory.getSessionManager();
         Context context = sessionManager.getApplicationContext();
-        this.draftPref$delegate = new PrefDelegate<>(context, "taskDraft", "", null, 8, null);
+        this.draftPref$delegate = new PrefDelegate<>(context, "taskDraft", "", null);
     }
 
     public static final class Companion {

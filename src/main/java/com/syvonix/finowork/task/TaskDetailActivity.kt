@@ -1,6 +1,7 @@
 package com.syvonix.finowork.task
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -48,6 +49,10 @@ class TaskDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.end_time).text = if (task.endTime == 0L) "长期任务" else "${task.endTime.formatDate()}截止"
             NoticeAttachmentBinder.bindAttachment(this, findViewById(R.id.attachment), task.file)
             findViewById<TextView>(R.id.finished_status).text = "${task.finishedTotal}/${task.receiverTotal}人已完成"
+            // Who finished and who not yet, with the nudge of the rest.
+            findViewById<TextView>(R.id.finished_status).setOnClickListener {
+                startActivity(Intent(this, TaskReceiverActivity::class.java).putExtra("taskId", task.taskId))
+            }
             status.text = when (TaskStatusActions.nextStatus(task)) {
                 "closed" -> "关闭任务"
                 "starting" -> "重新开启"

@@ -70,7 +70,7 @@ class TaskPushDialogFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.creator).setText(taskPush.creator.name)
         requireView().findViewById<TextView>(R.id.notice_content).setText("你有一个未完成的任务")
         requireView().findViewById<TextView>(R.id.time).setVisibility(View.VISIBLE)
-        requireView().findViewById<TextView>(R.id.time).setText(formatDate(taskPush.endTime,
+        requireView().findViewById<TextView>(R.id.time).setText(taskPush.endTime.formatDate(
                 YMDPattern = true).plus("截止"))
         requireView().findViewById<Button>(R.id.bt_process_later).setOnClickListener {
             // Bottom sheet menu: remind in one or two hours, ignore, cancel
@@ -79,7 +79,7 @@ class TaskPushDialogFragment : BaseDialogFragment() {
             menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 2, "两个小时后提醒我", 0))
             menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 3, "忽略", 0))
             menuBuilder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(context, 4, "取消", 0))
-            menuBuilder.setListener(SimpleBottomSheetListener(itemSelected = { _, item, _ ->
+            menuBuilder.setListener(SimpleBottomSheetListener(null, { _, item, _ ->
                 when (item.itemId) {
                     // The item id is also the number of hours to delay
                     1, 2 -> {

@@ -1,5 +1,6 @@
 package com.syvonix.finowork.task
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -49,7 +50,7 @@ class TaskReceiverActivity : BaseActivity() {
     private fun loadTask() {
         // The subscription is disposed on destroy, so a late response never writes to the LiveData
         // afterwards.
-        getOnDestroyDisposer() += createTaskApi().getTaskDetail(taskId)
+        onDestroyDisposer += createTaskApi().getTaskDetail(taskId)
             .asyncIO()
             .subscribe({
                 taskLiveData.value = it
@@ -64,7 +65,7 @@ class TaskReceiverActivity : BaseActivity() {
         // Reached only on RESULT_OK, when the user picker returns the chosen "users" list. The
         // request code is not checked because request 1 is the only one started.
         val users = data!!.getStringArrayListExtra("users")
-        getOnDestroyDisposer() += createTaskApi().hurryTask(HurryReq(
+        onDestroyDisposer += createTaskApi().hurryTask(HurryReq(
             taskId = taskId,
             fcids = users
         ))
@@ -192,7 +193,7 @@ class TaskReceiverActivity : BaseActivity() {
                     layoutManager = LinearLayoutManager(context)
                     addItemDecoration(context.dividerItemDecoration())
                     adapter = BaseListAdapter(DiffItemCallback<TaskReceiver>()).apply {
-                        item(R.layout.item_task_receiver, onBind = { item, _ ->
+                        item(R.layout.item_task_receiver, bind = { item, _ ->
                             itemView.unread_tips.text = when {
                                 // Finished receivers get no read tip, and unknown readStatus
                                 // values also leave it blank.
@@ -214,7 +215,7 @@ class TaskReceiverActivity : BaseActivity() {
                             itemView.username.text = item.name
                             itemView.status.visibility = if (position == 1) View.VISIBLE else View.GONE
                             itemView.status.text = "完成时间：${item.finishedTime.formatDate()}"
-                        }, onClick = { item, _ ->
+                        }, clickTo = { item, _ ->
                             ARouter.getInstance().navigation(IFriendInfoManager::class.java).toActivity(context, item.fcid, item.name)
                         })
                         submitList(list)
@@ -222,7 +223,7 @@ class TaskReceiverActivity : BaseActivity() {
                 }
             } else {
                 // An empty list shows a placeholder page instead of an empty RecyclerView.
-                container.context.emptyLayout(
+                emptyLayout(container.context, 
                     if (position == 0) {
                         R.drawable.sdk_blank_read
                     } else {

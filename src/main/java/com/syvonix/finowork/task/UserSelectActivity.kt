@@ -1,5 +1,6 @@
 package com.syvonix.finowork.task
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -21,8 +22,8 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finowork.R
 import com.syvonix.finowork.model.NoticeUser
-import com.syvonix.finowork.notice.group.addItem
-import com.syvonix.finowork.notice.group.removeItem
+import com.syvonix.finowork.notice.viewmodel.addItem
+import com.syvonix.finowork.notice.viewmodel.removeItem
 
 class UserSelectActivity : BaseActivity() {
     lateinit var users: List<NoticeUser>
@@ -44,7 +45,7 @@ class UserSelectActivity : BaseActivity() {
         users = intent.getParcelableArrayListExtra<NoticeUser>("users")
         findViewById<RecyclerView>(R.id.rv).apply {
             addItemDecoration(context.dividerItemDecoration())
-            val listAdapter = BaseListAdapter<NoticeUser>(itemCallback = DiffItemCallback())
+            val listAdapter = BaseListAdapter<NoticeUser>(DiffItemCallback())
                 .apply {
                     // The listener is set before isChecked, so a recycled row's earlier listener
                     // is replaced before the checked state is reassigned.
@@ -63,7 +64,7 @@ class UserSelectActivity : BaseActivity() {
                             itemView.findViewById<TextView>(R.id.contacts_name).text =
                                 data.name
                         },
-                        click = { data, position ->
+                        clickTo = { data, position ->
                             if (selectedLiveData.value!!.contains(data.fcid))
                                 selectedLiveData.removeItem(data.fcid)
                             else
@@ -91,7 +92,7 @@ class UserSelectActivity : BaseActivity() {
         // 已选成员头像列表
         findViewById<RecyclerView>(R.id.rv_selected).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            val selectedAdapter = BaseListAdapter<String>(itemCallback = DiffItemCallback())
+            val selectedAdapter = BaseListAdapter<String>(DiffItemCallback())
                 .apply {
                     item(R.layout.item_room_detail_avatar, AvatarBinder)
                 }
