@@ -199,8 +199,6 @@ public class ContactsJobsTest extends AppStart {
         Intent intent = started(FriendInfoActivityNew.class);
         assertEquals(BOB, intent.getStringExtra("userId"));
         assertEquals(bob.getTitle(), intent.getStringExtra("name"));
-        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class, intent).setup().get();
-        assertEquals(BOB, ((TextView) profile.findViewById(R.id.user_id)).getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardCreatingActivity;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.services.IForwardManager;
@@ -134,11 +135,49 @@ public class ForwardJobsTest extends AppStart {
         await("the forwarded text at the server", () -> messages(session, roomId).contains("see you"));
     }
 
+    @Test
+    public void aNewChatWithAPickedStrangerGetsTheForward() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("welcome", null));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        // "创建新的聊天": the picker, where strangers may be picked
+        click(forward.findViewById(R.id.sendToNew));
+        Intent request = shadowOf(forward).getNextStartedActivityForResult().intent;
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        picker.onClicked(CAROL, "Carol");
+        click(((SelectorContainerView) picker.findViewById(R.id.contracts_candidate_container)).getConfirmBtn());
+        shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        Intent creating = shadowOf(forward).getNextStartedActivityForResult().intent;
+        assertEquals(ForwardCreatingActivity.class.getName(), creating.getComponent().getClassName());
+        ForwardCreatingActivity screen = Robolectric.buildActivity(ForwardCreatingActivity.class, creating).setup().get();
+        await("the new chat's confirmation", () -> screen.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment") != null);
+        idle(100);
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        String roomId = null;
+        for (Room room : session.getDataHandler().getStore().getRooms()) {
+            if (messages(session, room.getRoomId()).contains("welcome")) roomId = room.getRoomId();
+        }
+        assertNotNull("the forwarded text in a chat", roomId);
+        // carol is invited to it
+        String members = get(session, "/_matrix/client/r0/rooms/" + roomId + "/state");
+        assertTrue(members.contains(CAROL));
+    }
+
     /** The room's latest messages as the stand-in homeserver holds them. */
     private String messages(MXSession session, String roomId) {
+        return get(session, "/_matrix/client/r0/rooms/" + roomId + "/messages?dir=b&limit=20");
+    }
+
+    private String get(MXSession session, String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/_matrix/client/r0/rooms/" + roomId
-                    + "/messages?dir=b&limit=20&access_token=" + session.getCredentials().accessToken).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path + (path.contains("?") ? "&" : "?")
+                    + "access_token=" + session.getCredentials().accessToken).openConnection();
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new RuntimeException(e);
