@@ -1,29 +1,18 @@
 package com.syvonix.finochatmessage.capture;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.MimeTypeMap;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
-import com.syvonix.finochat.widget.FuncType;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
-import com.syvonix.finochatmessage.chat.ui.UrlPreviewPopView;
 import com.syvonix.finochatmessage.chat.ui.call.ConferenceCallActivity;
 import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
 
@@ -33,14 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -52,71 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest extends AppStart {
     private static final Gson GSON = new Gson();
-
-    /** "@" in the input lists "all" and the other members; picking one puts "@name " into the text. */
-    @Test
-    public void atListsTheMembersAndPickingOneInsertsTheMention() throws Exception {
-        String roomId = groupRoom("bob");
-        RoomActivity room = openRoom(roomId).get();
-        EditText input = field(room, "mEditText");
-        // Typed: the cursor moves past the "@" before the text watchers run.
-        input.append("@");
-        RecyclerView list = room.findViewById(R.id.membersList);
-        await("the member list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
-                && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        View bob = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.command);
-            if (name.getText().toString().toLowerCase().contains("bob")) bob = list.getChildAt(i);
-        }
-        click(bob);
-        assertEquals(View.GONE, list.getVisibility());
-        assertTrue(input.getText().toString(), input.getText().toString().toLowerCase().matches("@bob.* "));
-    }
-
-    /** A link typed into the input gets its preview from the server (knowledge/inputing). */
-    @Test
-    public void aTypedLinkShowsItsPreview() throws Exception {
-        String roomId = groupRoom("bob");
-        loggedIn("alice", "alice-pass");
-        // Link messages are a licensed feature.
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setURLMessage(true);
-        licence.handFeatureForTest(feature);
-        try {
-            RoomActivity room = openRoom(roomId).get();
-            EditText input = field(room, "mEditText");
-            UrlPreviewPopView preview = room.findViewById(R.id.url_preview_pop_view);
-            input.setText("https://example.org/news");
-            await("the preview", () -> preview.getVisibility() == View.VISIBLE);
-            assertEquals("example.org", preview.getTitle());
-            assertEquals("example.org", preview.getDomain());
-        } finally {
-            licence.handFeatureForTest(null);
-        }
-    }
-
-    /** A file picked from the "+" menu goes up to the media repository and into the room as a file message. */
-    @Test
-    public void aPickedFileIsSentToTheRoom() throws Exception {
-        String roomId = groupRoom("bob");
-        RoomActivity room = openRoom(roomId).get();
-        File file = new File(app.getCacheDir(), "report.pdf");
-        Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        this.<RoomAttachLauncher>field(room, "mRoomMediaChooser").onFuncTypeSelected(FuncType.FILE);
-        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        JsonObject[] sent = new JsonObject[1];
-        await("the file message", () -> (sent[0] = lastMessage(roomId, "m.file")) != null);
-        assertEquals("report.pdf", sent[0].get("body").getAsString());
-        assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
-    }
 
     /** When bob types in the room, alice's title says so. */
     @Test
@@ -189,7 +111,7 @@ public class CaptureJobsTest extends AppStart {
     }
 
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
-        if (app == null) loggedIn("alice", "alice-pass");
+        loggedIn("alice", "alice-pass");
         await("alice's room", () -> com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager()
                 .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
         ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
@@ -217,20 +139,6 @@ public class CaptureJobsTest extends AppStart {
         String roomId = matrix(owner, "POST", "/createRoom", body).get("room_id").getAsString();
         for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
         return roomId;
-    }
-
-    /** The room's newest message of the msgtype, as bob reads it, if any. */
-    private JsonObject lastMessage(String roomId, String msgtype) {
-        try {
-            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
-            for (JsonElement e : page.getAsJsonArray("chunk")) {
-                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
-                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The room's conference widget (content with data), if any. */

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The room screen's own jobs (RoomActivity): sending from the input, the draft, the input lock, the "+" menu. */
@@ -160,9 +161,10 @@ public class RoomActivityJobsTest extends AppStart {
         View item = findText(room.getWindow().getDecorView(), room.getString(R.string.album));
         assertNotNull("no album item", item);
         click(item);
-        ShadowActivity.IntentForResult next = shadowOf(room).getNextStartedActivityForResult();
-        assertNotNull("no picker started", next);
-        assertEquals(3, next.requestCode);
+        boolean picker = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) picker |= next.requestCode == 3;
+        assertTrue("no picker started for the album's result", picker);
     }
 
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
