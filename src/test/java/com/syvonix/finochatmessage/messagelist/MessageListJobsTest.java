@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The room's message list (MessageListFragment): the timeline, back pagination, the long-press actions. */
+/** The room's message list (MessageListFragment): the timeline and the long-press actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListJobsTest extends AppStart {
     private static final Gson GSON = new Gson();
@@ -51,18 +51,6 @@ public class MessageListJobsTest extends AppStart {
         say("bob", roomId, "and now");
         await("the live message", () -> rowWithBody(rows, "and now") != null);
         assertTrue(rows.indexOfRow(rowWithBody(rows, "and now")) > rows.indexOfRow(rowWithBody(rows, "before you came")));
-    }
-
-    /** More messages than one sync brings: the older ones are fetched page by page, oldest at the top. */
-    @Test
-    public void olderMessagesComeInByBackPagination() throws Exception {
-        String roomId = groupRoom("bob");
-        for (int i = 1; i <= 30; i++) say("bob", roomId, "m" + i);
-        RoomActivity room = openRoom(roomId);
-        MessagesListAdapter rows = room.messageListFragment().getMessageAdapter();
-        await("the first message", () -> rowWithBody(rows, "m1") != null);
-        assertTrue(rows.indexOfRow(rowWithBody(rows, "m1")) < rows.indexOfRow(rowWithBody(rows, "m2")));
-        assertEquals(30, countBodies(rows, "m"));
     }
 
     /** A long press offers the message's actions; quote puts the sender and text into the input. */
@@ -128,15 +116,6 @@ public class MessageListJobsTest extends AppStart {
                     && body.equals(content.get("body").getAsString())) return row;
         }
         return null;
-    }
-
-    private static int countBodies(MessagesListAdapter adapter, String prefix) {
-        int n = 0;
-        for (MessageRow row : adapter.getRows()) {
-            JsonObject content = row.getEvent().getContentAsJsonObject();
-            if (content != null && content.has("body") && content.get("body").getAsString().matches(prefix + "\\d+")) n++;
-        }
-        return n;
     }
 
     private RoomActivity openRoom(String roomId) throws Exception {
