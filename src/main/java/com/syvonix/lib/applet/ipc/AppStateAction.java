@@ -27,7 +27,7 @@ final class AppStateAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.dispatchAppStateChanged(this.finAppProcess, this.finAppInfo, this.flag);
+        listener.dispatchAppInfoUpdated(this.finAppProcess, this.finAppInfo, this.flag);
     }
 
     @Override

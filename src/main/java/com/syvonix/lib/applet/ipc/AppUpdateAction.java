@@ -27,7 +27,7 @@ final class AppUpdateAction extends Lambda implements Function1 {
 
     public final void applyTo(@NotNull AppEventListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "$receiver");
-        listener.dispatchAppInfoUpdated(this.finAppProcess, this.appInfo, this.flag);
+        listener.dispatchAppStateChanged(this.finAppProcess, this.appInfo, this.flag);
     }
 
     @Override

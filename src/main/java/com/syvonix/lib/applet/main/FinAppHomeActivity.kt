@@ -1,5 +1,7 @@
 package com.syvonix.lib.applet.main
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinAppTrace
@@ -8,6 +10,8 @@ import com.syvonix.lib.applet.page.view.webview.FinPageWebView
 import com.syvonix.lib.applet.utils.FileUtil
 import com.syvonix.lib.applet.utils.StorageUtil
 import com.syvonix.lib.applet.utils.ZipUtil
+import com.tencent.smtt.sdk.ValueCallback
+import org.json.JSONObject
 import java.io.File
 import java.io.FileInputStream
 
@@ -57,6 +61,26 @@ open class FinAppHomeActivity : BaseAppletActivity() {
         FinAppTrace.trace(mAppId, FinAppTrace.EVENT_DISPLAY)
         recordAppletUsage(mAppId)
         return true
+    }
+
+    /**
+     * The host calls into the page (IAppletApiManager.callJS): the event is dispatched on the
+     * page's window with its data; the page's answer goes back to the host.
+     */
+    override fun evaluateJs(script: String?, namespace: String?, port: Int, callback: ValueCallback<String>?) {
+        val event = JSONObject.quote(script ?: "")
+        val data = namespace?.takeIf { it.isNotBlank() } ?: "null"
+        pageView.evaluateJavascript("window.dispatchEvent(new CustomEvent($event, {detail: $data}))", callback)
+    }
+
+    /** The applet's picture (IAppletApiManager.captureAppletPicture): its screen as it shows now. */
+    override fun getAppIcon(): Bitmap? {
+        val screen = window.decorView
+        val width = if (screen.width > 0) screen.width else resources.displayMetrics.widthPixels
+        val height = if (screen.height > 0) screen.height else resources.displayMetrics.heightPixels
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        return bitmap
     }
 
     /** A newer package of the applet was downloaded: it is shown at once. */

@@ -1,6 +1,10 @@
 package com.syvonix.lib.applet.api.device;
 
 import android.app.Activity;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+import org.json.JSONException;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -55,16 +59,50 @@ public final class ScreenApi extends BaseApi {
         }
     }
 
+    /** Screenshots are the system's to tell; the subscription itself succeeds. */
     private void onUserCaptureScreen(JSONObject param, ICallback callback) {
+        callback.onSuccess(null);
     }
 
     private void setKeepScreenOn(JSONObject param, ICallback callback) {
+        Activity activity = (Activity) getContext();
+        activity.runOnUiThread(() -> {
+            if (param.optBoolean("keepScreenOn")) {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            callback.onSuccess(null);
+        });
     }
 
+    /** The window's brightness (0 to 1); the system's while the window sets none. */
     private void getScreenBrightness(JSONObject param, ICallback callback) {
+        float value = ((Activity) getContext()).getWindow().getAttributes().screenBrightness;
+        if (value < 0) {
+            value = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
+        try {
+            callback.onSuccess(new JSONObject().put("value", value));
+        } catch (JSONException e) {
+            callback.onFail();
+        }
     }
 
+    /** Sets the window's brightness to "value" (0 to 1). */
     private void setScreenBrightness(JSONObject param, ICallback callback) {
+        double value = param.optDouble("value", -1);
+        if (value < 0 || value > 1) {
+            callback.onFail();
+            return;
+        }
+        Activity activity = (Activity) getContext();
+        activity.runOnUiThread(() -> {
+            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+            attributes.screenBrightness = (float) value;
+            activity.getWindow().setAttributes(attributes);
+            callback.onSuccess(null);
+        });
     }
 
 }

@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.api.device;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -44,8 +46,21 @@ public final class VibrateApi extends BaseApi {
     }
 
     private void vibrateLong(JSONObject param, ICallback callback) {
+        vibrate(400L, callback);
     }
 
     private void vibrateShort(JSONObject param, ICallback callback) {
+        vibrate(15L, callback);
+    }
+
+    /** Vibrates for the given time; fails on a device without a vibrator. */
+    private void vibrate(long millis, ICallback callback) {
+        Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator == null || !vibrator.hasVibrator()) {
+            callback.onFail();
+            return;
+        }
+        vibrator.vibrate(millis);
+        callback.onSuccess(null);
     }
 }

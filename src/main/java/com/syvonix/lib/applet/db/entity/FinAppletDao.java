@@ -24,9 +24,6 @@ public class FinAppletDao extends AbstractDao<FinApplet, String> {
 
     public static final String TABLENAME = "FIN_APPLET";
 
-    private static final String[] COLUMNS = {"ID", "NAME", "TYPE", "ICON", "DESCRIPTION", "URL", "DEVELOPER",
-            "GROUP_NAME", "STATE", "PATH", "VERSION", "VERSION_DESCRIPTION", "SEQUENCE", "IN_GRAY_RELEASE", "TAG",
-            "THUMBNAIL", "GROUP", "FILE_MD5", "OS_TYPE", "APP_TYPE", "INFO", "TIME_LAST_USED", "NUMBER_USED"};
     private static final Type LIST = new TypeToken<List<String>>() {
     }.getType();
     private static final Type MAP = new TypeToken<Map<String, Object>>() {
@@ -35,6 +32,26 @@ public class FinAppletDao extends AbstractDao<FinApplet, String> {
 
     public static class Properties {
         public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Type = new Property(2, String.class, "type", false, "TYPE");
+        public final static Property Icon = new Property(3, String.class, "icon", false, "ICON");
+        public final static Property Description = new Property(4, String.class, "description", false, "DESCRIPTION");
+        public final static Property Url = new Property(5, String.class, "url", false, "URL");
+        public final static Property Developer = new Property(6, String.class, "developer", false, "DEVELOPER");
+        public final static Property GroupName = new Property(7, String.class, "groupName", false, "GROUP_NAME");
+        public final static Property State = new Property(8, String.class, "state", false, "STATE");
+        public final static Property Path = new Property(9, String.class, "path", false, "PATH");
+        public final static Property Version = new Property(10, String.class, "version", false, "VERSION");
+        public final static Property VersionDescription = new Property(11, String.class, "versionDescription", false, "VERSION_DESCRIPTION");
+        public final static Property Sequence = new Property(12, int.class, "sequence", false, "SEQUENCE");
+        public final static Property InGrayRelease = new Property(13, boolean.class, "inGrayRelease", false, "IN_GRAY_RELEASE");
+        public final static Property Tag = new Property(14, String.class, "tag", false, "TAG");
+        public final static Property Thumbnail = new Property(15, String.class, "thumbnail", false, "THUMBNAIL");
+        public final static Property Group = new Property(16, String.class, "group", false, "GROUP");
+        public final static Property FileMd5 = new Property(17, String.class, "fileMd5", false, "FILE_MD5");
+        public final static Property OsType = new Property(18, String.class, "osType", false, "OS_TYPE");
+        public final static Property AppType = new Property(19, String.class, "appType", false, "APP_TYPE");
+        public final static Property Info = new Property(20, String.class, "info", false, "INFO");
         public final static Property TimeLastUsed = new Property(21, long.class, "timeLastUsed", false, "TIME_LAST_USED");
         public final static Property NumberUsed = new Property(22, int.class, "numberUsed", false, "NUMBER_USED");
     }
@@ -45,11 +62,20 @@ public class FinAppletDao extends AbstractDao<FinApplet, String> {
 
     public static void createTable(Database db, boolean ifNotExists) {
         StringBuilder sql = new StringBuilder("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"FIN_APPLET\" (");
-        for (int i = 0; i < COLUMNS.length; i++) {
+        Property[] columns = columns();
+        for (int i = 0; i < columns.length; i++) {
             String type = i == 12 || i == 13 || i >= 21 ? "INTEGER NOT NULL" : "TEXT";
-            sql.append(i == 0 ? "" : ",").append('"').append(COLUMNS[i]).append("\" ").append(i == 0 ? "TEXT PRIMARY KEY NOT NULL" : type);
+            sql.append(i == 0 ? "" : ",").append('"').append(columns[i].columnName).append("\" ").append(i == 0 ? "TEXT PRIMARY KEY NOT NULL" : type);
         }
         db.execSQL(sql.append(");").toString());
+    }
+
+    private static Property[] columns() {
+        return new Property[]{Properties.Id, Properties.Name, Properties.Type, Properties.Icon, Properties.Description,
+                Properties.Url, Properties.Developer, Properties.GroupName, Properties.State, Properties.Path,
+                Properties.Version, Properties.VersionDescription, Properties.Sequence, Properties.InGrayRelease,
+                Properties.Tag, Properties.Thumbnail, Properties.Group, Properties.FileMd5, Properties.OsType,
+                Properties.AppType, Properties.Info, Properties.TimeLastUsed, Properties.NumberUsed};
     }
 
     public static void dropTable(Database db, boolean ifExists) {

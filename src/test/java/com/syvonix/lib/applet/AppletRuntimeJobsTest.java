@@ -1,0 +1,359 @@
+package com.syvonix.lib.applet;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.lib.applet.api.device.ScreenApi;
+import com.syvonix.lib.applet.api.device.VibrateApi;
+import com.syvonix.lib.applet.api.misc.AuthorizeApi;
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.db.DbManager;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.ipc.FinAppAIDLService;
+import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
+import com.syvonix.lib.applet.ipc.FinAppProcessPool;
+import com.syvonix.lib.applet.device.ActivityTracker;
+import com.syvonix.lib.applet.main.FinAppDataSource;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.modules.urlrouter.UrlRouterActivity;
+import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback;
+import com.syvonix.lib.applet.main.FinAppSplashActivity;
+import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
+import com.syvonix.lib.applet.utils.StorageUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The applet runtime's jobs as the host (the applet store) calls them: FinAppClient and its IAppletApiManager. */
+public class AppletRuntimeJobsTest extends AppStart {
+
+    @Before
+    public void forgetLastRuntime() throws Exception {
+        // One sandbox serves many tests: the runtime's statics of an earlier test's app go, as in a new process.
+        setField(FinAppClient.class, "isLicensed", false);
+        setField(FinAppClient.class, "initSuccess", false);
+        FinAppClient.application = null;
+        FinAppClient.finAppConfig = null;
+        FinAppClient.finAppManager = null;
+        setField(DbManager.class, "daoSession", null);
+        setField(FinAppAidlRouter.class, "serviceConnected", false);
+        setField(FinAppAidlRouter.class, "service", null);
+        ((HashMap<?, ?>) getField(FinAppProcessPool.class, "appProcessMap")).clear();
+        // The applet side's activity tracking, which a process sets up once.
+        setField(FinAppDataSource.class, "suffixSet", false);
+        ((List<?>) getField(ActivityTracker.class, "listeners")).clear();
+        ((List<?>) getField(ActivityTracker.class, "activities")).clear();
+        setField(ActivityTracker.class, "foreground", false);
+        setField(ActivityTracker.class, "paused", true);
+    }
+
+    private FinAppConfig config() {
+        return new FinAppConfig.Builder().setAppKey("the-host-sdk-key").setAppSecret("secret")
+                .setApiUrl(serverUrl()).setApiPrefix("/api/v1/").setUserId("alice").build();
+    }
+
+    /** FinAppClient.init as the store calls it; answers the result its callback got. */
+    private Object[] init() throws Exception {
+        start();
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        FinAppClient.INSTANCE.init(app, config(), new FinCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                result.set(new Object[]{"ok"});
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                result.set(new Object[]{code, error});
+            }
+
+            @Override
+            public void onProgress(int code, String status) {
+            }
+        });
+        await("init's answer", () -> result.get() != null);
+        return result.get();
+    }
+
+    /**
+     * The runtime behind its licence gate: the test's own code holds the licence the stand-in
+     * refuses (no key passes it), the device binds the runtime's service, then the store's init.
+     */
+    private IAppletApiManager licensedRuntime() throws Exception {
+        start();
+        setField(FinAppClient.class, "isLicensed", true);
+        FinAppAIDLService service = Robolectric.setupService(FinAppAIDLService.class);
+        String pkg = app.getPackageName();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
+                new ComponentName(app, FinAppAIDLService.class), service.onBind(null));
+        assertEquals("ok", init()[0]);
+        await("the framework package", () -> StorageUtil.isFrameworkInstalled(app));
+        return FinAppClient.INSTANCE.getAppletApiManager();
+    }
+
+    private ActivityController<FinAppSplashActivity.AppSplash0> splash;
+
+    /** Starts the applet as the store does and follows its splash screen; answers the splash. */
+    private FinAppSplashActivity startApplet(IAppletApiManager manager, String appId) {
+        manager.startApplet(app, appId);
+        await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FinAppSplashActivity.AppSplash0.class.getName(), intent.getComponent().getClassName());
+        splash = Robolectric.buildActivity(FinAppSplashActivity.AppSplash0.class, intent).setup();
+        return splash.get();
+    }
+
+    /** Starts the applet and follows it from the splash (which the system then destroys) to its home screen. */
+    private FinAppHomeActivity openApplet(IAppletApiManager manager, String appId) {
+        startApplet(manager, appId);
+        await("the applet's home", () -> splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(FinAppHomeActivity.AppHome0.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(FinAppHomeActivity.AppHome0.class, home).setup().get();
+    }
+
+    @Test
+    public void initIsRefusedByTheStandInLicence() throws Exception {
+        Object[] result = init();
+        assertEquals(-1, result[0]);
+        assertEquals(app.getString(R.string.fin_applet_app_key_is_invalid), result[1]);
+        assertFalse(FinAppClient.INSTANCE.getInitSuccess$finapplet_release());
+        assertNull(DbManager.getDaoSession());
+    }
+
+    @Test
+    public void initOpensTheDatabaseArchiveFolderServiceAndFrameworkPackage() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        assertTrue(FinAppClient.INSTANCE.getInitSuccess$finapplet_release());
+        assertNotNull(DbManager.getDaoSession());
+        assertTrue(new File(FinAppClient.finAppManager.getArchivePath()).isDirectory());
+        Field service = FinAppAidlRouter.class.getDeclaredField("service");
+        service.setAccessible(true);
+        await("the runtime's service", () -> {
+            try {
+                return service.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(new File(StorageUtil.getFrameworkDir(app), "service.html").isFile());
+        assertTrue(manager.getUsedApplets().isEmpty());
+    }
+
+    @Test
+    public void startAppletDownloadsUnpacksAndShowsItsHomePage() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        FinAppHomeActivity home = openApplet(manager, "app-notes");
+        assertEquals("app-notes", home.getAppInfo().getAppId());
+        assertEquals("2.1.0", home.getAppInfo().getAppVersion());
+        File page = new File(StorageUtil.getMiniAppSourceDir(app, "app-notes"), "index.html");
+        assertTrue(page.isFile());
+        assertEquals(page.toURI().toString(), shadowOf(home.getPageView()).getLastLoadedUrl());
+        assertEquals("app-notes", manager.getCurrentAppletId());
+    }
+
+    @Test
+    public void aRefusedAppletShowsTheLoadingFailure() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        FinAppSplashActivity splash = startApplet(manager, "app-expired");
+        View failed = splash.findViewById(R.id.rlLoadingFailed);
+        await("the refusal", () -> failed.getVisibility() == View.VISIBLE);
+        assertEquals("FS_APP_PAY_EXPIRE", ShadowToast.getTextOfLatestToast());
+        assertFalse(manager.isUsedApplet("app-expired"));
+    }
+
+    @Test
+    public void usedAppletsAreListedAndRemovedWithTheirArchive() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        openApplet(manager, "app-demo");
+        await("the use recorded", () -> manager.isUsedApplet("app-demo"));
+        List<FinApplet> used = manager.getUsedApplets();
+        assertEquals(1, used.size());
+        assertEquals("Demo applet", used.get(0).getName());
+        File archive = new File(used.get(0).getPath());
+        assertTrue(archive.isFile());
+
+        manager.removeUsedApplet("app-demo");
+        assertFalse(archive.exists());
+        assertTrue(manager.getUsedApplets().isEmpty());
+    }
+
+    @Test
+    public void theHostCallsIntoTheRunningApplet() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        List<String> lifecycle = new ArrayList<>();
+        manager.setAppletLifecycleCallback(new IAppletLifecycleCallback() {
+            @Override
+            public void onStart(String appId) {
+                lifecycle.add("start " + appId);
+            }
+
+            @Override
+            public void onResume(String appId) {
+                lifecycle.add("resume " + appId);
+            }
+
+            @Override
+            public void onPause(String appId) {
+                lifecycle.add("pause " + appId);
+            }
+
+            @Override
+            public void onStop(String appId) {
+                lifecycle.add("stop " + appId);
+            }
+        });
+        FinAppHomeActivity home = openApplet(manager, "app-notes");
+        assertEquals("app-notes", manager.getCurrentAppletId());
+        await("the applet's lifecycle", () -> lifecycle.contains("resume app-notes"));
+
+        manager.callJS("app-notes", "onHostMessage", "{\"text\":\"hi\"}", 0).subscribe(r -> { }, e -> { });
+        await("the host's call in the page", () -> String.valueOf(shadowOf(home.getPageView()).getLastEvaluatedJavascript()).contains("onHostMessage"));
+        assertTrue(shadowOf(home.getPageView()).getLastEvaluatedJavascript().contains("{\"text\":\"hi\"}"));
+
+        AtomicReference<Object> picture = new AtomicReference<>();
+        manager.captureAppletPicture("app-notes").subscribe(picture::set, picture::set);
+        await("the applet's picture", () -> picture.get() != null);
+        assertTrue(String.valueOf(picture.get()), picture.get() instanceof Bitmap);
+
+        AtomicReference<Object> noApplet = new AtomicReference<>();
+        manager.callJS("app-none", "onHostMessage", null, 0).subscribe(noApplet::set, noApplet::set);
+        assertTrue(noApplet.get() instanceof Throwable);
+    }
+
+    @Test
+    public void aCachedAppletOpensAtOnceAndItsNewVersionIsDownloaded() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        openApplet(manager, "app-demo").finish();
+        String oldArchive = manager.getUsedApplet("app-demo").getPath();
+        send("POST", "/api/v1/runtime/app/app-demo/publish", null, "{\"version\":\"1.1.0\"}");
+        // A second start of the same applet within two seconds is taken for the same tap.
+        Thread.sleep(2100);
+
+        manager.startApplet(app, "app-demo");
+        await("the applet's home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.getComponent().getClassName(), home.getComponent().getClassName().startsWith(FinAppHomeActivity.class.getName() + "$AppHome"));
+        assertTrue(home.getStringExtra("finAppInfo"), home.getStringExtra("finAppInfo").contains("\"appVersion\":\"1.0.0\""));
+        await("the new version", () -> "1.1.0".equals(manager.getUsedApplet("app-demo").getVersion()));
+        assertTrue(new File(manager.getUsedApplet("app-demo").getPath()).isFile());
+
+        // The next start opens the new version at once, and the old archive goes.
+        Thread.sleep(2100);
+        manager.startApplet(app, "app-demo");
+        await("the applet's home", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("finAppInfo").contains("\"appVersion\":\"1.1.0\""));
+        assertFalse(new File(oldArchive).exists());
+    }
+
+    @Test
+    public void aLinkOpensTheApplet() throws Exception {
+        licensedRuntime();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("finapplet://applet/appid/app-demo?path=index.html"));
+        UrlRouterActivity router = Robolectric.buildActivity(UrlRouterActivity.class, link).setup().get();
+        assertTrue(router.isFinishing());
+        await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(FinAppSplashActivity.AppSplash0.class.getName(), splash.getComponent().getClassName());
+        assertTrue(splash.getStringExtra("finAppInfo").contains("app-demo"));
+    }
+
+    /** The answers a JS API gave the page. */
+    private static final class Answers implements ICallback {
+        final List<String> got = new ArrayList<>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+        }
+
+        @Override
+        public void onFail() {
+            got.add("fail");
+        }
+
+        @Override
+        public void onFail(JSONObject result) {
+            got.add("fail " + result);
+        }
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            got.add("ok" + (result == null ? "" : " " + result));
+        }
+
+        @Override
+        public void onCancel() {
+            got.add("cancel");
+        }
+
+        @Override
+        public void onCancel(JSONObject result) {
+            got.add("cancel " + result);
+        }
+    }
+
+    @Test
+    public void theDeviceApisThatNeverAnsweredNowDo() throws Exception {
+        FinAppHomeActivity home = openApplet(licensedRuntime(), "app-demo");
+        Answers answers = new Answers();
+        new VibrateApi(home).invoke("vibrateShort", new JSONObject(), answers);
+        assertEquals(15, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        ScreenApi screen = new ScreenApi(home);
+        screen.invoke("setScreenBrightness", new JSONObject().put("value", 0.5), answers);
+        screen.invoke("setScreenBrightness", new JSONObject().put("value", 2), answers);
+        screen.invoke("getScreenBrightness", new JSONObject(), answers);
+        screen.invoke("setKeepScreenOn", new JSONObject().put("keepScreenOn", true), answers);
+        assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AuthorizeApi authorize = new AuthorizeApi(home);
+        authorize.invoke("authorize", new JSONObject().put("scope", "scope.camera"), answers);
+        authorize.invoke("authorize", new JSONObject().put("scope", "scope.unknown"), answers);
+        await("the permission's answer", () -> answers.got.size() == 7);
+        assertEquals(List.of("ok", "ok", "fail", "ok {\"value\":0.5}", "ok", "ok", "fail"), answers.got);
+    }
+
+    private static void setField(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static Object getField(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}
