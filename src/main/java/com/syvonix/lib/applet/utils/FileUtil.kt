@@ -15,6 +15,15 @@ object FileUtil {
     @JvmStatic
     fun delete(file: File?): Boolean = file == null || !file.exists() || file.deleteRecursively()
 
+    /** Copies a file (over an existing copy); false when it can't be read or written. */
+    @JvmStatic
+    fun copyFile(from: String, to: String): Boolean = try {
+        File(from).copyTo(File(to), overwrite = true)
+        true
+    } catch (e: Exception) {
+        false
+    }
+
     /** A new file of that name in the device's camera folder (DCIM). */
     @JvmStatic
     fun createFile(name: String): File =
