@@ -159,4 +159,29 @@ public class TaskFlowTest extends AppStart {
         assertTrue(hurry.getText().toString().endsWith("后可再次提醒"));
     }
 
+    @Test
+    public void aReminderLaterThanTheDeadlineAllowsIsRefusedAndCleared() throws Exception {
+        aliceLoggedIn();
+        TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_notice)).setText("water the plants");
+        TextView remind = create.findViewById(R.id.tvRemindTime);
+        assertEquals("不提醒", remind.getText().toString());
+
+        click(create.findViewById(R.id.task_remind));
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        com.syvonix.finowork.task.TaskRemindActivity remindScreen = open(pick, com.syvonix.finowork.task.TaskRemindActivity.class);
+        click(remindScreen.findViewById(R.id.container_remind_before_1d));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(remindScreen).getResultIntent());
+        assertEquals("截止前1天 工作", remind.getText().toString());
+
+        // A deadline half an hour away leaves no room for a reminder a day before it.
+        androidx.lifecycle.ViewModelProviders.of(create).get(com.syvonix.finowork.task.TaskCreateViewModel.class)
+                .getEndTime().setValue(System.currentTimeMillis() + 1800000L);
+        ((androidx.appcompat.widget.Toolbar) create.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.send, 0);
+        android.app.AlertDialog conflict = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("提醒时间与任务截止时间冲突，请修改任务提醒", shadowOf(conflict).getTitle().toString());
+        click(conflict.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("不提醒", remind.getText().toString());
+        assertFalse(create.isFinishing());
+    }
 }

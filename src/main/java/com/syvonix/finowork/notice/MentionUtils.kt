@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,7 +27,7 @@ fun filterMentionUsers(editText: EditText, str: CharSequence, users: List<Notice
     val lastAtSign = maxOf(str.lastIndexOf("@", selectionEnd), str.lastIndexOf("＠", selectionEnd))
     val atAllUsers = if (includeAll) listOf(AtUser("@all", "所有人", "", "syr")) else emptyList()
     val atUsers =
-        users.filter { !it.fcid.isMe }.map { AtUser(it.fcid, it.name, it.avatar, CharacterParser.getInstance().getSpellingPrefix(it.name)) }
+        users.filter { !it.fcid.isMe() }.map { AtUser(it.fcid, it.name, it.avatar, CharacterParser.getInstance().getSpellingPrefix(it.name)) }
     val atUserList = atAllUsers + atUsers
     return if (str.isNotEmpty()) {
         if (textBeforeCursor == "@" || textBeforeCursor == "＠") {
@@ -49,10 +50,10 @@ fun bindMentionList(rvList: RecyclerView, user: List<AtUser>, onSelect: (AtUser)
     } else {
         rvList.visibility = View.VISIBLE
         rvList.layoutManager = LinearLayoutManager(rvList.context)
-        rvList.addItemDecoration(dividerItemDecoration(rvList.context, paddingLeft = rvList.context.dip(51)))
+        rvList.addItemDecoration(dividerItemDecoration(rvList.context, margin = rvList.context.dip(51)))
         val adapter = BaseListAdapter(DiffItemCallback<AtUser>())
         // Picking an entry hides the list.
-        adapter.item(R.layout.item_user, MentionItemBinder, onClick = { data, _ ->
+        adapter.item(R.layout.item_user, MentionItemBinder, clickTo = { data, _ ->
             onSelect(data)
             rvList.visibility = View.GONE
         })
@@ -60,3 +61,8 @@ fun bindMentionList(rvList: RecyclerView, user: List<AtUser>, onSelect: (AtUser)
         rvList.adapter = adapter
     }
 }
+
+// The detail screen's forms: the candidates for the text of this field, the list they show in.
+fun EditText.filterAtUsers(str: CharSequence, users: List<NoticeUser>, includeAll: Boolean) = filterMentionUsers(this, str, users, includeAll)
+
+fun RecyclerView.filterAt(user: List<AtUser>, onSelect: (AtUser) -> Unit) = bindMentionList(this, user, onSelect)

@@ -1,5 +1,7 @@
 package com.syvonix.finowork.notice
 
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.router.RouterMap
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
@@ -129,7 +131,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         // logs.
         onDestroyDisposer.add(et_notice.text.toString()
                 .trim()
-                .let { viewModel.sendNotice(it) }
+                .let { viewModel.sendTextNotice(it) }
                 .onError { toast(it.error) }
                 .onLoading { dialog.toggleVisibility(it) }
                 .subscribe({
@@ -184,7 +186,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                         it.apply {
                             // Every attachment is tagged with the "fan.server" namespace before
                             // being handed to the view model.
-                            this.originalEnable = shouldCompress
+                            this.isOriginalEnable = shouldCompress
                             this.nameSpace = "fan.server"
                         }
                     }
@@ -198,7 +200,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                         SharedDataItem
                                 .getSharedDataItemsFromBundle(data?.extras)[0]
                     })?.apply {
-                        this.originalEnable = shouldCompress
+                        this.isOriginalEnable = shouldCompress
                         this.nameSpace = "fan.server"
                     }
                 }
@@ -270,7 +272,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                 val json = gson.fromJson(it, JsonElement::class.java)
                 val msg = JsonUtils.toMessage(json)
                 if (msg is MediaMessage) {
-                    viewModel.fileSize = msg.size
+                    viewModel.fileSize = msg.size ?: 0L
                     viewModel.fileUri = ServiceFactory.getInstance().sessionManager.currentSession
                             ?.contentManager?.getDownloadableUrl(msg.url, false)
 
@@ -301,7 +303,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                 .setOnClickListener {
                     startActivityForResult<NoticeSelectorActivity>(REQ_SELECT_RECEIVER, "EXTRA_RECEIVERS" to viewModel.users, "EXTRA_ORGANIZATIONS" to viewModel.organizations)
                 }
-        observeOpt(viewModel.selectedFile) {
+        viewModel.selectedFile.observeOpt {
             // The file state also decides whether Send is enabled, so the menu is refreshed on
             // every change.
             invalidateOptionsMenu()
@@ -315,7 +317,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             } else {
                 if (it.mimeType.contains("image/")) {
                     Glide.with(this@NoticeCreateActivity)
-                            .load(viewModel.path)
+                            .load(viewModel.fileUri)
                             .into(iv_icon)
                 } else {
                     // Files without an extension fall back to an empty extension for the icon
@@ -363,7 +365,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                             )
                             it.setListener(
                                     SimpleBottomSheetListener(
-                                            onItemClick = { _, item, _ ->
+                                            null, { _, item, _ ->
                                                 if (item.itemId == 0) {
                                                     pickImage()
                                                 } else if (item.itemId == 1) {
@@ -379,7 +381,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
         }
         rv_avatar.apply {
             this.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            this.addItemDecoration(context.dividerItemDecoration(RecyclerView.HORIZONTAL))
+            this.addItemDecoration(DividerItemDecoration(context, RecyclerView.HORIZONTAL))
             val adapter = BaseAdapter<NoticeUser>()
             adapter.item(R.layout.item_notice_avatar, { user, _ ->
                 itemView.findViewById<ImageView>(R.id.iv_notice_avatar)

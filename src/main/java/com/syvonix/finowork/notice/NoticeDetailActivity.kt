@@ -1,5 +1,6 @@
 package com.syvonix.finowork.notice
 
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.router.RouterMap
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
@@ -82,14 +83,13 @@ class NoticeDetailActivity : BaseActivity() {
         val dialog = LoadingDialog(this@NoticeDetailActivity, "正在上传...")
         dialog.show()
         items[0].nameSpace = "notice"
-        items[0]
-            .uploadFile()
+        uploadFile(items[0])
             .doFinally {
                 // doFinally dismisses the dialog on both success and failure.
                 dialog.dismiss()
             }
             .subscribe({
-                postReply(null, NoticeFile(it.msgtype, it.body, it.mimeType, it.size, it.url))
+                postReply(null, NoticeFile(it.msgtype, it.body, it.mimeType, it.size ?: 0L, it.url))
             }, {
                 Log.e("NoticeDetailActivity", "upload", it)
                 Toast.makeText(this@NoticeDetailActivity, "上传失败", Toast.LENGTH_SHORT).show()
@@ -112,7 +112,7 @@ class NoticeDetailActivity : BaseActivity() {
                 copyToClipboard(it.content.message)
                 true
             }
-            showAttachment(this, attachment, it.file)
+            NoticeAttachmentBinder.bindAttachment(this, attachment, it.file)
             // The creator is shown as "我" when the notice is the current user's own.
             username.text = if (it.creator.fcid == ServiceFactory.getInstance().sessionManager.currentSession?.myUserId) {
                 "我"
@@ -159,12 +159,12 @@ class NoticeDetailActivity : BaseActivity() {
         }
 
         rv_reply.addItemDecoration(
-            rv_reply.context.dividerItemDecoration(marginLeft = rv_reply.context.dip(50))
+            dividerItemDecoration(rv_reply.context, margin = rv_reply.context.dip(50))
         )
         val replyAdapter = BaseAdapter<NoticeReply>().apply {
             item(
                 R.layout.item_notice_reply,
-                onBind = { data, _ ->
+                bind = { data, _ ->
                     val avatarView: ImageView = itemView.avatar
                     ImageLoaders.userAvatarLoader().loadByUserId(avatarView.context, data.from.fcid, avatarView)
                     itemView.avatar.setOnClickListener {
@@ -211,7 +211,7 @@ class NoticeDetailActivity : BaseActivity() {
                     )
                     itemView.content.text = data.content?.message
                     itemView.content.isGone = data.content == null || data.content.message.isEmpty()
-                    showAttachment(this@NoticeDetailActivity, itemView.attachment, data.file)
+                    NoticeAttachmentBinder.bindAttachment(this@NoticeDetailActivity, itemView.attachment, data.file)
                     itemView.setOnLongClickListener {
                         // The copy popup is anchored to the reply's username.
                         val popup = PopupMenu(rv_reply.context, itemView.username, Gravity.START)
@@ -224,12 +224,12 @@ class NoticeDetailActivity : BaseActivity() {
                         true
                     }
                 },
-                onLongClick = { data, _ ->
+                clickTo = { data, _ ->
                     if (data.from.fcid.isMe()) {// 删除
                         val sheet = BottomSheet.Builder(rv_reply.context)
                         sheet.addMenuItem(BottomSheetMenuItem(rv_reply.context, 1, "删除", null))
                         sheet.addMenuItem(BottomSheetMenuItem(rv_reply.context, 0, "取消", null))
-                        sheet.setListener(SimpleBottomSheetListener(onItemSelected = { _: BottomSheet,
+                        sheet.setListener(SimpleBottomSheetListener(null, { _: BottomSheet,
                                                                                        menuItem: MenuItem,
                                                                                        _: Any? ->
                             when (menuItem.itemId) {
@@ -255,7 +255,7 @@ class NoticeDetailActivity : BaseActivity() {
                                             RxBus.post(
                                                 NoticeRefreshEvent()
                                             )
-                                            viewModel.loadReplies(
+                                            viewModel.loadReply2(
                                                 viewModel.detailData.value!!.id
                                             )
                                         }, {
@@ -396,7 +396,7 @@ class NoticeDetailActivity : BaseActivity() {
         val noticeId = intent.getStringExtra(EXTRA_NOTICE_ID)
         onDestroyDisposer.add(
             viewModel
-                .open(
+                .openNotice(
                     intent.getStringExtra(EXTRA_STATUS) == NoticeStatus.read.name,
                     noticeId
                 )
@@ -428,7 +428,7 @@ class NoticeDetailActivity : BaseActivity() {
                     inputKeyboard.emotionEditText.setText("")
                     viewModel.readUsers.clear()
                     RxBus.post(NoticeRefreshEvent())
-                    viewModel.loadReplies(
+                    viewModel.loadReply2(
                         viewModel.detailData.value!!.id
                     )
                 }, {
@@ -460,7 +460,7 @@ class NoticeDetailActivity : BaseActivity() {
                 // Id 0 is "撤回" and id 1 is "取消".
                 sheet.addMenuItem(BottomSheetMenuItem(this, 0, "撤回", 0))
                 sheet.addMenuItem(BottomSheetMenuItem(this, 1, "取消", 0))
-                sheet.setListener(SimpleBottomSheetListener(onItemSelected = { _: BottomSheet,
+                sheet.setListener(SimpleBottomSheetListener(null, { _: BottomSheet,
                                                                                menuItem: MenuItem,
                                                                                _: Any? ->
                     when (menuItem.itemId) {

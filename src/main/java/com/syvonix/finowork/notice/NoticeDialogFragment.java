@@ -236,7 +236,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                              * Only item 3 dismisses without a request. Items 1 and 2 send a delay
                              * request, and any other id does nothing.
                              */
-                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.a sheet, @NotNull MenuItem menuItem, @Nullable Object obj) {
+                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem menuItem, @Nullable Object obj) {
                                 Intrinsics.checkParameterIsNotNull(sheet, "<anonymous parameter 0>");
                                 Intrinsics.checkParameterIsNotNull(menuItem, "item");
                                 int itemId = menuItem.getItemId();
@@ -327,7 +327,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
 
                             @Override
                             public Object invoke(Object obj, Object obj2, Object obj3) {
-                                onItemSelected((com.kennyc.bottomsheet.a) obj, (MenuItem) obj2, obj3);
+                                onItemSelected((com.kennyc.bottomsheet.BottomSheet) obj, (MenuItem) obj2, obj3);
                                 return Unit.INSTANCE;
                             }
                         }

@@ -151,6 +151,17 @@ public final class NoticeViewModel extends ViewModel {
         }
     }
 
+    // The list screen's names of the filter, loading, hasMore and error states, and of the first page's load.
+    public final MutableLiveData<Integer> getFilter() { return this.filterType; }
+
+    public final MutableLiveData<Boolean> getRefreshing() { return this.loading; }
+
+    public final MutableLiveData<Boolean> getHasMoreData() { return this.hasMore; }
+
+    public final MutableLiveData<Throwable> getLastError() { return this.error; }
+
+    public final void loadNotices() { loadNotices$default(this, 0, 1, null); }
+
     @NotNull
     public final MutableLiveData<Integer> getFilterType() {
         return this.filterType;
