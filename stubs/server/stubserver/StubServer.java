@@ -45,7 +45,8 @@ public final class StubServer {
             ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register,
-            ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register);
+            ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
+            ApiCloudKeyHandler::register, ApiAppletHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";
@@ -192,6 +193,14 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The foreground state (1 foreground, 2 background) a user's device last reported; null if none. */
+    public Integer foregroundState(String userId, String deviceId) {
+        synchronized (store) {
+            Store.Device device = store.user(userId).devices.get(deviceId);
+            return device == null ? null : device.foregroundState;
+        }
     }
 
     public void stop() {
