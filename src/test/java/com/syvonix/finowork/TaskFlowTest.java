@@ -77,7 +77,13 @@ public class TaskFlowTest extends AppStart {
     public void aTaskIsCreatedForTheSenderAloneAndListed() throws Exception {
         StaffHomeActivity home = workTab();
         click(home.findViewById(R.id.work_task));
-        TaskActivity list = open(shadowOf(home).getNextStartedActivity(), TaskActivity.class);
+        Intent tasks = shadowOf(home).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), tasks.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<TaskActivity> listController = Robolectric.buildActivity(TaskActivity.class, tasks).create();
+        TaskActivity list = listController.get();
+        // Taken before the first page: while the list is empty its status layout stands in the list's place.
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        listController.start().postCreate(null).resume().visible();
         click(list.findViewById(R.id.fab_create_task));
         TaskCreateActivity create = open(shadowOf(list).getNextStartedActivity(), TaskCreateActivity.class);
         ((EditText) create.findViewById(R.id.et_notice)).setText("book the room");
@@ -94,7 +100,6 @@ public class TaskFlowTest extends AppStart {
         ((androidx.appcompat.widget.Toolbar) create.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.send, 0);
         await("the task sent", create::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
         await("the new task listed", () -> rows.getChildCount() > 0
                 && rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.content) != null
                 && "book the room".equals(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.content)).getText().toString()));
