@@ -83,6 +83,8 @@ public final class DbService {
         DaoMaster.createAllTables(db, true);
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
+        // The store takes writes once it is open; stop() at logout halts them.
+        start();
     }
 
     @NotNull

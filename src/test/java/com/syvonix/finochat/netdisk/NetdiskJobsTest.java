@@ -1,0 +1,82 @@
+package com.syvonix.finochat.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.components.text.FileFormatKt;
+import com.syvonix.finochat.model.db.SpaceFileDao;
+import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
+import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.repository.upload.FileUploadService;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The net disk's jobs through the running app: its routes /finonetdisk/... at the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NetdiskJobsTest extends AppStart {
+
+    private static final String ALICE = "@alice:localhost";
+
+    private String token() {
+        return ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+    }
+
+    /** Saves a file message into the caller's disk at the stand-in (as a favourite from a chat); answers its id. */
+    private String saveToDisk(String body, long size) throws Exception {
+        String content = "{\\\"msgtype\\\":\\\"m.file\\\",\\\"body\\\":\\\"" + body + "\\\",\\\"url\\\":\\\"mxc://localhost/none\\\",\\\"info\\\":{\\\"size\\\":" + size + ",\\\"mimetype\\\":\\\"application/pdf\\\"}}";
+        String rsp = send("POST", "/api/v1/netdisk/favorite", token(),
+                "{\"msgtype\":\"m.file\",\"content\":\"" + content + "\",\"userId\":\"" + ALICE + "\"}");
+        return rsp.replaceAll(".*\"netDiskID\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** The disk screen, opened as the app opens it. */
+    private FileSpaceActivity openMyFiles() {
+        // The host's part: the upload service the screen binds runs, as on a device.
+        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        ARouter.getInstance().build("/finonetdisk/space").navigation(app);
+        Intent intent = started(FileSpaceActivity.class);
+        return Robolectric.buildActivity(FileSpaceActivity.class, intent).setup().get();
+    }
+
+    /** The screen's file list adapter (the list itself stands in the layout once it has rows). */
+    private static SpaceFileAdapter files(FileSpaceActivity screen) {
+        return ((FileSpaceFragment) screen.getSupportFragmentManager().getFragments().get(0)).filesAdapter;
+    }
+
+    @Test
+    public void myFilesListTheDiskCacheItAndShowTheCapacity() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("report.pdf", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file and the capacity row", () -> files.getSpaceFiles().size() == 1 && files.getItemCount() == 2);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        assertEquals(id, files.getSpaceFiles().get(0).getNetdiskID());
+        assertTrue(files.getSpaceFiles().get(0).getContent().contains("\"body\":\"report.pdf\""));
+        // cached in the database, as the next start reads it before the server answers
+        assertEquals(1, DbService.getDaoSession().getSpaceFileDao().queryBuilder()
+                .where(SpaceFileDao.Properties.SpaceType.eq("private")).list().size());
+        assertEquals(SpaceFileAdapter.TYPE_SPACE_CAPACITY, files.getItemViewType(1));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        TextView capacity = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCapacity);
+        assertEquals(app.getString(R.string.netdisk_capacity, FileFormatKt.formatFileSize(2048), FileFormatKt.formatFileSize(1L << 30)),
+                capacity.getText().toString());
+    }
+}
