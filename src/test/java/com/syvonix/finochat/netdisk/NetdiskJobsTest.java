@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,16 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.components.text.FileFormatKt;
 import com.syvonix.finochat.model.db.SpaceFileDao;
+import com.syvonix.finochat.model.space.SpaceType;
 import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.repository.upload.FileUploadService;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The net disk's jobs through the running app: its routes /finonetdisk/... at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,23 @@ public class NetdiskJobsTest extends AppStart {
         TextView capacity = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCapacity);
         assertEquals(app.getString(R.string.netdisk_capacity, FileFormatKt.formatFileSize(2048), FileFormatKt.formatFileSize(1L << 30)),
                 capacity.getText().toString());
+    }
+
+    @Test
+    public void deletingAFileFromTheMenuRemovesItAtTheServerAndFromTheList() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("old.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // the file menu's delete entry, as the menu runs it
+        new ConfirmDeleteFile(screen, SpaceType.Private, files.getSpaceFiles().get(0), files, true, null).invoke();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        await("the file gone from the list", () -> files.getSpaceFiles().isEmpty());
+        assertEquals(0, DbService.getDaoSession().getSpaceFileDao().queryBuilder()
+                .where(SpaceFileDao.Properties.ResourceID.eq(id)).list().size());
+        String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
+        assertTrue(events, events.contains("\"event\":\"delete\""));
     }
 }

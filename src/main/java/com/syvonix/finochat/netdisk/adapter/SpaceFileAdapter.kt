@@ -222,9 +222,11 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
     }
 
     fun setCapacity(capacity: Capacity) {
+        val had = this.capacity != null
         this.capacity = capacity
-        // The capacity row always sits after all files.
-        notifyItemInserted(uploadFiles.size + spaceFiles.size)
+        // The capacity row always sits after all files; a later capacity replaces the row.
+        if (had) notifyItemChanged(uploadFiles.size + spaceFiles.size)
+        else notifyItemInserted(uploadFiles.size + spaceFiles.size)
     }
 
     fun replaceFiles(data: List<SpaceFile>) {
