@@ -179,8 +179,12 @@ final class ApiNetdiskHandler {
     private Object reportTrace(StubServer.Req r) {
         JsonObject b = r.body();
         JsonObject t = b.deepCopy();
+        t.addProperty("id", "tr" + (traces.values().stream().mapToInt(List::size).sum() + 1));
+        t.addProperty("owner", str(file(str(b, "netdiskID")), "owner"));
         t.addProperty("operator", r.user().id);
         t.addProperty("timestamp", System.currentTimeMillis());
+        t.addProperty("ts", System.currentTimeMillis());
+        if (b.has("subNetdiskID")) t.add("forwardSpaceId", b.get("subNetdiskID"));
         traces.computeIfAbsent(str(b, "netdiskID"), k -> new ArrayList<>()).add(0, t);
         return obj();
     }

@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.components.text.FileFormatKt;
 import com.syvonix.finochat.model.db.SpaceFileDao;
+import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceType;
+import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity;
+import com.syvonix.finochat.repository.netdisk.NetdiskService;
 import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.repository.upload.FileUploadService;
@@ -101,5 +104,26 @@ public class NetdiskJobsTest extends AppStart {
                 .where(SpaceFileDao.Properties.ResourceID.eq(id)).list().size());
         String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
         assertTrue(events, events.contains("\"event\":\"delete\""));
+    }
+
+    @Test
+    public void aSavedFileShowsInItsOperationLog() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("plan.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // saving to the phone reports the download as the menu's action does, then the log opens from the menu
+        NetdiskService.INSTANCE.reportTrace(null, Operation.DOWNLOAD, id, null);
+        idle(500);
+        new OpenMonitorAction(screen, files.getSpaceFiles().get(0)).invoke();
+        Intent intent = started(SpaceDetailOperationMonitorViewActivity.class);
+        SpaceDetailOperationMonitorViewActivity log = Robolectric.buildActivity(SpaceDetailOperationMonitorViewActivity.class, intent).setup().get();
+        RecyclerView records = log.findViewById(R.id.recyclerview);
+        await("the download record", () -> records.getAdapter().getItemCount() == 1);
+        records.measure(1080, 1920);
+        records.layout(0, 0, 1080, 1920);
+        TextView record = records.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record);
+        assertTrue(record.getText().toString(), record.getText().toString().contains(Operation.DOWNLOAD.getDesc()));
     }
 }
