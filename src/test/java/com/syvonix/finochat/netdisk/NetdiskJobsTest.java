@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.syvonix.finochat.components.text.FileFormatKt;
 import com.syvonix.finochat.model.db.SpaceFileDao;
 import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceType;
+import com.syvonix.finochat.netdisk.detail.FileTagsActivity;
 import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity;
 import com.syvonix.finochat.repository.netdisk.NetdiskService;
 import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
@@ -25,6 +28,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +130,26 @@ public class NetdiskJobsTest extends AppStart {
         records.layout(0, 0, 1080, 1920);
         TextView record = records.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record);
         assertTrue(record.getText().toString(), record.getText().toString().contains(Operation.DOWNLOAD.getDesc()));
+    }
+
+    @Test
+    public void editingTagsSavesThemAtTheServerAndInTheCache() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("budget.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        new OpenFileTagsAction(screen, files.getSpaceFiles().get(0)).invoke();
+        Intent intent = started(FileTagsActivity.class);
+        FileTagsActivity tags = Robolectric.buildActivity(FileTagsActivity.class, intent).setup().get();
+        ViewGroup typed = tags.findViewById(R.id.flowLayout);
+        ((EditText) typed.getChildAt(typed.getChildCount() - 1)).setText("finance");
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        await("the tags in the cache", () -> {
+            List<String> saved = DbService.getDaoSession().getSpaceFileDao().load(id).getTags();
+            return saved != null && saved.equals(Collections.singletonList("finance"));
+        });
+        String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
+        assertTrue(events, events.contains("\"tag\":[\"finance\"]"));
     }
 }
