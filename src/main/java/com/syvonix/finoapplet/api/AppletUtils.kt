@@ -1,3 +1,5 @@
+@file:JvmName("AppletUtils")
+
 package com.syvonix.finoapplet.api
 
 import com.syvonix.finoapplet.finoappletapi.Applet
@@ -29,11 +31,11 @@ fun createApi(): AppletApi {
             // 请求签名,加入timestamp、uuid
             val timestamp = System.currentTimeMillis() / 1000
             val uuid = UUID.randomUUID().toString()
-            val urlBuilder = chain.request().url().newBuilder()
+            val urlBuilder = chain.request().url.newBuilder()
             urlBuilder.addQueryParameter("timestamp", timestamp.toString())
             urlBuilder.addQueryParameter("uuid", uuid)
             val newUrl = urlBuilder.build()
-            val query = newUrl.queryParameterNames()
+            val query = newUrl.queryParameterNames
             // Each parameter becomes "name=value". The set drops exact duplicates, and the whole
             // strings are sorted before the secret is appended last, e.g.
             // "a=1&timestamp=…&uuid=…&secret=…", then MD5'd and upper-cased.

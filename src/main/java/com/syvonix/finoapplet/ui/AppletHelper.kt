@@ -1,3 +1,5 @@
+@file:JvmName("AppletHelper")
+
 package com.syvonix.finoapplet.ui
 
 import android.content.Context
@@ -50,7 +52,7 @@ fun openStoreApp(context: Context, finStoreApp: FinStoreApp) {
         WebViewActivity.start(
             context,
             finStoreApp.customData?.homepage ?: "",
-            extraData = gson.toJson(finStoreApp)
+            webApp = gson.toJson(finStoreApp)
         )
     }
     // A null platform makes this check null rather than false, so such apps open without the
