@@ -76,7 +76,7 @@ class FinChatModule(context: Context) :
 
     private fun getThemeConfig(callback: ICallback) {
         val context = ContextWrapper(ServiceFactory.getInstance().sessionManager.applicationContext)
-        ThemeKit.apply(context)
+        ThemeKit.INSTANCE.apply(context)
         val resolver = AttrColorResolver(context)
         val theme = JSONObject()
             .put("NAV_bg", resolver.resolveColorHex(R.attr.NAV_color))
@@ -151,7 +151,7 @@ class FinChatModule(context: Context) :
             .put("baseUrl", ServiceFactory.getInstance().options.apiURL)
             .put("expires_in", credentials.refreshTime + credentials.expiresIn * 1000)
             .put("mid", credentials.mid)
-            .put("payload", gson.toJson(credentials.payload ?: emptyMap()))
+            .put("payload", gson.toJson(credentials.payload ?: emptyMap<String, Any>()))
         callback.onSuccess(JSONObject().put("session", session))
     }
 

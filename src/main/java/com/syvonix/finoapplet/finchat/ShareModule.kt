@@ -47,7 +47,7 @@ class ShareModule(context: Context) : BaseApi(context) {
         if (appId.isNullOrEmpty()) {
             back.onError(-1, "Invalid appId")
         }
-        FinAppClient.appletApiManager.captureAppletPicture(appId!!)
+        FinAppClient.INSTANCE.appletApiManager.captureAppletPicture(appId!!)
             .asyncIO()
             .subscribe(Consumer { bitmap ->
                 back.onSuccess(bitmap)
@@ -59,7 +59,8 @@ class ShareModule(context: Context) : BaseApi(context) {
      * strings are joined as-is, so base must end with a separator: "/a/tmp" + "x.png" gives
      * "/a/tmpx.png", which is rejected.
      */
-    private fun resolveInBase(base: String, relative: String): String? {
+    private fun resolveInBase(base: String?, relative: String): String? {
+        base ?: return null
         return try {
             val baseDir = File(base).canonicalFile
             val target = File(base + relative).canonicalFile
@@ -102,7 +103,7 @@ class ShareModule(context: Context) : BaseApi(context) {
             if (filePath.startsWith("finfile://")) {
                 filePath = filePath.removePrefix("finfile://")
                 val resolved = resolveInBase(
-                    FinAppClient.appletApiManager.getAppletTempPath(
+                    FinAppClient.INSTANCE.appletApiManager.getAppletTempPath(
                         context, appId
                             ?: ""
                     ), filePath
@@ -122,7 +123,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                     filePath = filePath.substring(1)
                 }
                 val resolved = resolveInBase(
-                    FinAppClient.appletApiManager.getAppletSourcePath(
+                    FinAppClient.INSTANCE.appletApiManager.getAppletSourcePath(
                         context, appId
                             ?: ""
                     ), filePath
@@ -157,7 +158,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                             context, bitmap,
                             if ("TIMELINE" == scene) 1 else 0,
                             object : WechatShareApi.ShareApiCallback<BaseResp> {
-                                override fun onSuccess(resp: BaseResp?) {
+                                override fun onSuccess(resp: BaseResp) {
                                     val result = JSONObject()
                                     result.put("code", resp?.errCode)
                                     callback.onSuccess(result)
@@ -217,7 +218,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                             context, scene, title, description, bitmap, userName,
                             envVersion, path, webPageUrl, withShareTicket,
                             object : WechatShareApi.ShareApiCallback<Any> {
-                                override fun onSuccess(resp: Any?) {
+                                override fun onSuccess(resp: Any) {
                                     val result = JSONObject(resp?.toString() ?: "")
                                     callback.onSuccess(result)
                                 }
@@ -313,7 +314,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                 null,
                 if ("SESSION" == scene) 0 else 1,
                 object : WechatShareApi.ShareApiCallback<BaseResp> {
-                    override fun onSuccess(resp: BaseResp?) {
+                    override fun onSuccess(resp: BaseResp) {
                         val result = JSONObject()
                         result.put("code", resp?.errCode)
                         callback.onSuccess(result)
@@ -345,7 +346,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                                 b,
                                 if ("SESSION" == scene) 0 else 1,
                                 object : WechatShareApi.ShareApiCallback<BaseResp> {
-                                    override fun onSuccess(resp: BaseResp?) {
+                                    override fun onSuccess(resp: BaseResp) {
                                         val result = JSONObject()
                                         result.put("code", resp?.errCode)
                                         callback.onSuccess(result)
