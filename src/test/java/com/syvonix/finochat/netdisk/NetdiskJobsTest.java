@@ -1,0 +1,155 @@
+package com.syvonix.finochat.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.components.text.FileFormatKt;
+import com.syvonix.finochat.model.db.SpaceFileDao;
+import com.syvonix.finochat.model.space.Operation;
+import com.syvonix.finochat.model.space.SpaceType;
+import com.syvonix.finochat.netdisk.detail.FileTagsActivity;
+import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity;
+import com.syvonix.finochat.repository.netdisk.NetdiskService;
+import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
+import com.syvonix.finochat.repository.DbService;
+import com.syvonix.finochat.repository.upload.FileUploadService;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The net disk's jobs through the running app: its routes /finonetdisk/... at the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NetdiskJobsTest extends AppStart {
+
+    private static final String ALICE = "@alice:localhost";
+
+    private String token() {
+        return ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+    }
+
+    /** Saves a file message into the caller's disk at the stand-in (as a favourite from a chat); answers its id. */
+    private String saveToDisk(String body, long size) throws Exception {
+        String content = "{\\\"msgtype\\\":\\\"m.file\\\",\\\"body\\\":\\\"" + body + "\\\",\\\"url\\\":\\\"mxc://localhost/none\\\",\\\"info\\\":{\\\"size\\\":" + size + ",\\\"mimetype\\\":\\\"application/pdf\\\"}}";
+        String rsp = send("POST", "/api/v1/netdisk/favorite", token(),
+                "{\"msgtype\":\"m.file\",\"content\":\"" + content + "\",\"userId\":\"" + ALICE + "\"}");
+        return rsp.replaceAll(".*\"netDiskID\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** The disk screen, opened as the app opens it. */
+    private FileSpaceActivity openMyFiles() {
+        // The host's part: the upload service the screen binds runs, as on a device.
+        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        ARouter.getInstance().build("/finonetdisk/space").navigation(app);
+        Intent intent = started(FileSpaceActivity.class);
+        return Robolectric.buildActivity(FileSpaceActivity.class, intent).setup().get();
+    }
+
+    /** The screen's file list adapter (the list itself stands in the layout once it has rows). */
+    private static SpaceFileAdapter files(FileSpaceActivity screen) {
+        return ((FileSpaceFragment) screen.getSupportFragmentManager().getFragments().get(0)).filesAdapter;
+    }
+
+    @Test
+    public void myFilesListTheDiskCacheItAndShowTheCapacity() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("report.pdf", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file and the capacity row", () -> files.getSpaceFiles().size() == 1 && files.getItemCount() == 2);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        assertEquals(id, files.getSpaceFiles().get(0).getNetdiskID());
+        assertTrue(files.getSpaceFiles().get(0).getContent().contains("\"body\":\"report.pdf\""));
+        // cached in the database, as the next start reads it before the server answers
+        assertEquals(1, DbService.getDaoSession().getSpaceFileDao().queryBuilder()
+                .where(SpaceFileDao.Properties.SpaceType.eq("private")).list().size());
+        assertEquals(SpaceFileAdapter.TYPE_SPACE_CAPACITY, files.getItemViewType(1));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        TextView capacity = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCapacity);
+        assertEquals(app.getString(R.string.netdisk_capacity, FileFormatKt.formatFileSize(2048), FileFormatKt.formatFileSize(1L << 30)),
+                capacity.getText().toString());
+    }
+
+    @Test
+    public void deletingAFileFromTheMenuRemovesItAtTheServerAndFromTheList() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("old.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // the file menu's delete entry, as the menu runs it
+        new ConfirmDeleteFile(screen, SpaceType.Private, files.getSpaceFiles().get(0), files, true, null).invoke();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        await("the file gone from the list", () -> files.getSpaceFiles().isEmpty());
+        assertEquals(0, DbService.getDaoSession().getSpaceFileDao().queryBuilder()
+                .where(SpaceFileDao.Properties.ResourceID.eq(id)).list().size());
+        String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
+        assertTrue(events, events.contains("\"event\":\"delete\""));
+    }
+
+    @Test
+    public void aSavedFileShowsInItsOperationLog() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("plan.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // saving to the phone reports the download as the menu's action does, then the log opens from the menu
+        NetdiskService.INSTANCE.reportTrace(null, Operation.DOWNLOAD, id, null);
+        idle(500);
+        new OpenMonitorAction(screen, files.getSpaceFiles().get(0)).invoke();
+        Intent intent = started(SpaceDetailOperationMonitorViewActivity.class);
+        SpaceDetailOperationMonitorViewActivity log = Robolectric.buildActivity(SpaceDetailOperationMonitorViewActivity.class, intent).setup().get();
+        RecyclerView records = log.findViewById(R.id.recyclerview);
+        await("the download record", () -> records.getAdapter().getItemCount() == 1);
+        records.measure(1080, 1920);
+        records.layout(0, 0, 1080, 1920);
+        TextView record = records.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record);
+        assertTrue(record.getText().toString(), record.getText().toString().contains(Operation.DOWNLOAD.getDesc()));
+    }
+
+    @Test
+    public void editingTagsSavesThemAtTheServerAndInTheCache() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("budget.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        new OpenFileTagsAction(screen, files.getSpaceFiles().get(0)).invoke();
+        Intent intent = started(FileTagsActivity.class);
+        FileTagsActivity tags = Robolectric.buildActivity(FileTagsActivity.class, intent).setup().get();
+        ViewGroup typed = tags.findViewById(R.id.flowLayout);
+        ((EditText) typed.getChildAt(typed.getChildCount() - 1)).setText("finance");
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        await("the tags in the cache", () -> {
+            List<String> saved = DbService.getDaoSession().getSpaceFileDao().load(id).getTags();
+            return saved != null && saved.equals(Collections.singletonList("finance"));
+        });
+        String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
+        assertTrue(events, events.contains("\"tag\":[\"finance\"]"));
+    }
+}
