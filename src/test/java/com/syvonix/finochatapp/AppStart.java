@@ -85,6 +85,11 @@ public abstract class AppStart {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The windows of this test's activities draw no frame in the next test's app.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (android.view.View window : new java.util.ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(window, true);
+        }
     }
 
     protected String serverUrl() {
