@@ -11,7 +11,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.components.utils.gson.UriInOut;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.rest.RetrofitUtil;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -122,6 +125,35 @@ public abstract class AppStart {
         }
         assertEquals(200, c.getResponseCode());
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A homeserver request as the user (logged in afresh with their seed password); answers the reply's JSON object. */
+    protected JsonObject matrix(String user, String method, String path, Object body) throws Exception {
+        return new Gson().fromJson(matrixRaw(user, method, path, body), JsonObject.class);
+    }
+
+    /** The same request; answers the reply's body. */
+    protected String matrixRaw(String user, String method, String path, Object body) throws Exception {
+        String login = "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}";
+        String token = new Gson().fromJson(matrixCall(null, "POST", "/_matrix/client/r0/login", login), JsonObject.class).get("access_token").getAsString();
+        return matrixCall(token, method, "/_matrix/client/r0" + path, body == null ? null : new Gson().toJson(body));
+    }
+
+    private String matrixCall(String token, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Logs a seed user in at the stand-in homeserver and leaves the credentials in the app's login storage. */

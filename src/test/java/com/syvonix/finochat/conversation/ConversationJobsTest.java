@@ -59,30 +59,6 @@ public class ConversationJobsTest extends AppStart {
     private static final Gson GSON = new Gson();
     private StaffHomeActivity home;
 
-    /** A call to the stand-in homeserver as the user (logged in afresh), its JSON answer. */
-    JsonObject matrix(String user, String method, String path, Object body) throws Exception {
-        String token = call(null, "POST", "/_matrix/client/r0/login", GSON.toJson(Collections.singletonMap("user", user))
-                .replace("}", ",\"type\":\"m.login.password\",\"password\":\"" + user + "-pass\"}")).get("access_token").getAsString();
-        return call(token, method, "/_matrix/client/r0" + path, body == null ? null : GSON.toJson(body));
-    }
-
-    private JsonObject call(String token, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-        }
-    }
-
     String createRoom(String user, String name, String... invite) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);

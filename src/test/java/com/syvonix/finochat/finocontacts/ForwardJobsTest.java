@@ -159,13 +159,15 @@ public class ForwardJobsTest extends AppStart {
         assertTrue(screen.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
-        String roomId = null;
-        for (Room room : session.getDataHandler().getStore().getRooms()) {
-            if (messages(session, room.getRoomId()).contains("welcome")) roomId = room.getRoomId();
-        }
-        assertNotNull("the forwarded text in a chat", roomId);
+        String[] roomId = new String[1];
+        await("the forwarded text in a chat", () -> {
+            for (Room room : session.getDataHandler().getStore().getRooms()) {
+                if (messages(session, room.getRoomId()).contains("welcome")) roomId[0] = room.getRoomId();
+            }
+            return roomId[0] != null;
+        });
         // carol is invited to it
-        String members = get(session, "/_matrix/client/r0/rooms/" + roomId + "/state");
+        String members = get(session, "/_matrix/client/r0/rooms/" + roomId[0] + "/state");
         assertTrue(members.contains(CAROL));
     }
 

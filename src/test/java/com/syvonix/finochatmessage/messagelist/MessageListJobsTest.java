@@ -144,26 +144,4 @@ public class MessageListJobsTest extends AppStart {
         matrix(user, "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), content);
     }
 
-    private JsonObject matrix(String user, String method, String path, Object body) throws Exception {
-        String login = "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}";
-        String token = GSON.fromJson(call(null, "POST", "/_matrix/client/r0/login", login), JsonObject.class).get("access_token").getAsString();
-        return GSON.fromJson(call(token, method, "/_matrix/client/r0" + path, body == null ? null : GSON.toJson(body)), JsonObject.class);
-    }
-
-    private String call(String token, String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }
