@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.components.utils.gson.UriInOut;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
@@ -130,6 +131,18 @@ public abstract class AppStart {
     /** A homeserver request as the user (logged in afresh with their seed password); answers the reply's JSON object. */
     protected JsonObject matrix(String user, String method, String path, Object body) throws Exception {
         return new Gson().fromJson(matrixRaw(user, method, path, body), JsonObject.class);
+    }
+
+    /** A room of alice's that the others have joined. */
+    protected String groupRoom(String... others) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Team");
+        JsonArray invite = new JsonArray();
+        for (String o : others) invite.add("@" + o + ":localhost");
+        body.add("invite", invite);
+        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
+        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        return roomId;
     }
 
     /** The same request; answers the reply's body. */

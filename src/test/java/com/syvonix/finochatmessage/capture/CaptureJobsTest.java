@@ -43,7 +43,7 @@ public class CaptureJobsTest extends AppStart {
     /** When bob types in the room, alice's title says so. */
     @Test
     public void anotherMembersTypingShowsInTheTitle() throws Exception {
-        String roomId = groupRoom("bob");
+        String roomId = groupRoomOf("alice", "bob");
         RoomActivity room = openRoom(roomId).get();
         JsonObject typing = new JsonObject();
         typing.addProperty("typing", true);
@@ -55,7 +55,7 @@ public class CaptureJobsTest extends AppStart {
     /** A group call: members picked, a Jitsi widget naming them goes into the room, its banner shows; hanging up ends it. */
     @Test
     public void aGroupCallPutsAConferenceIntoTheRoomAndItsBannerShows() throws Exception {
-        String roomId = groupRoom("bob", "carol");
+        String roomId = groupRoomOf("alice", "bob", "carol");
         ActivityController<RoomActivity> controller = openRoom(roomId);
         RoomActivity room = controller.get();
         this.<RoomCallController>field(room, "mCallHelper").startCall(false);
@@ -116,11 +116,6 @@ public class CaptureJobsTest extends AppStart {
                 .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
         ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
         return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
-    }
-
-    /** A room of alice's that the others have joined. */
-    private String groupRoom(String... others) throws Exception {
-        return groupRoomOf("alice", others);
     }
 
     /** A room of the owner's that the others have joined; every member may put widgets (calls) into it. */

@@ -160,18 +160,6 @@ public class RoomActivityJobsTest extends AppStart {
         return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
     }
 
-    /** A room of alice's that the others have joined. */
-    private String groupRoom(String... others) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("name", "Team");
-        JsonArray invite = new JsonArray();
-        for (String o : others) invite.add("@" + o + ":localhost");
-        body.add("invite", invite);
-        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
-        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
-        return roomId;
-    }
-
     /** The room's newest message of the msgtype, as bob reads it, if any. */
     private JsonObject lastMessage(String roomId, String msgtype) {
         try {

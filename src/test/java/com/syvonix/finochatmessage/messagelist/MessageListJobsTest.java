@@ -126,17 +126,6 @@ public class MessageListJobsTest extends AppStart {
         return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
     }
 
-    private String groupRoom(String... others) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("name", "Team");
-        JsonArray invite = new JsonArray();
-        for (String o : others) invite.add("@" + o + ":localhost");
-        body.add("invite", invite);
-        String roomId = matrix("alice", "POST", "/createRoom", body).get("room_id").getAsString();
-        for (String o : others) matrix(o, "POST", "/rooms/" + roomId + "/join", new JsonObject());
-        return roomId;
-    }
-
     private void say(String user, String roomId, String text) throws Exception {
         JsonObject content = new JsonObject();
         content.addProperty("msgtype", "m.text");
