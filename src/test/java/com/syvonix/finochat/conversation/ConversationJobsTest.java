@@ -10,7 +10,7 @@ import com.syvonix.finochat.conversation.adapter.ConversationAdapter;
 import com.syvonix.finochat.conversation.model.BaseModel;
 import com.syvonix.finochat.conversation.model.SummaryModel;
 import com.syvonix.finochat.router.RouterMap;
-import com.syvonix.finochat.sdk.AppConfig;
+import com.syvonix.finochat.repository.AppConfigManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.data.RoomSummary;
@@ -33,6 +33,7 @@ import com.syvonix.finochat.sdk.IChatRoomManager;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -73,6 +74,11 @@ public class ConversationJobsTest extends AppStart {
         body.addProperty("msgtype", "m.text");
         body.addProperty("body", text);
         matrix(user, "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), body);
+    }
+
+    @After
+    public void forgetHostConfig() {
+        AppConfigManager.INSTANCE.setConfig(null);
     }
 
     /** The home's first tab, with alice logged in. */
@@ -116,9 +122,14 @@ public class ConversationJobsTest extends AppStart {
         matrix("alice", "PUT", "/rooms/" + archived + "/state/m.room.archive/", archive);
         createRoom("alice", "Quiet");
         loggedIn("alice", "alice-pass");
-        AppConfig config = ServiceFactory.getInstance().getOptions().appConfig;
-        config.contact.newChat = false;
-        config.conversation.hideInviteRoom = false;
+        // As a host sets it: on the config in force now and on the one the server's answer puts in
+        // its place. That answer may come at any time after the start, also after the list's first
+        // load read the config on another thread, which then left the invitation out for good.
+        FinoChatClient.getInstance().config(config -> {
+            config.contact.newChat = false;
+            config.conversation.hideInviteRoom = false;
+            return kotlin.Unit.INSTANCE;
+        });
         IChatRoomManager.CustomSummary custom = new IChatRoomManager.CustomSummary();
         custom.setTitle("Host row");
         FinoChatClient.getInstance().chatRoomManager().setCustomSummaries(new ArrayList<>(Collections.singletonList(custom)), true);
