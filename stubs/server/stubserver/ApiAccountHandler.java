@@ -3,7 +3,9 @@
 // for the SMS login, resets and provider/sms/verify), the RSA key that password logins may be
 // encrypted with (platform/crypto/public), the accounts password logins name (mobile, trade
 // account, device guests) and their organisations, organisation profiles and avatars, password
-// changes and resets, and the auth centre's logout. Users' mobiles, profiles, organisations: seed.json.
+// changes and resets, the auth centre's logout, the staff list incoming calls are matched against
+// (fsc/users) and single-sign-on account binding (keycloak/bind). Users' mobiles, profiles,
+// organisations: seed.json.
 package stubserver;
 
 import static stubserver.StubServer.err;
@@ -68,6 +70,28 @@ final class ApiAccountHandler {
             if (u.mobile != null) p.addProperty("mobile", u.mobile);
             return p;
         });
+        // The staff that incoming calls are matched against: each user with a profile, by the
+        // mobile and the profile's hotline.
+        s.route("GET", API + "/fsc/users", true, r -> {
+            JsonArray out = new JsonArray();
+            for (Store.User u : st.users.values()) {
+                if (u.profile == null) continue;
+                out.add(obj("name", u.displayname, "position", str(u.profile, "position"), "phone", u.mobile, "hotline", str(u.profile, "hotline")));
+            }
+            return out;
+        });
+        // Binding a single-sign-on account to the caller. No SSO server stands in: the token names
+        // the SSO account. One bound to another user is a conflict unless the bind "cover"s it.
+        s.route("POST", API + "/keycloak/bind", true, r -> {
+            String account = need(r.body(), "token");
+            Store.User old = st.find(st.ssoAccounts.get(account));
+            if (old != null && old != r.user() && !"cover".equals(str(r.body(), "type"))) {
+                throw err(409, "M_BIND_CONFLICT", "The account is bound to another user")
+                        .with(obj("old", bindUser(r.user()), "new", bindUser(old)));
+            }
+            st.ssoAccounts.put(account, r.user().id);
+            return obj("id", account);
+        });
         s.route("PUT", API + "/fsc/users/([^/]+)/password", true, r -> {
             r.requireSelf(st.user(r.arg(1)).id);
             if (!passwordMatches(st, r.user(), need(r.body(), "oldPassword"))) throw forbidden("Wrong password");
@@ -100,6 +124,10 @@ final class ApiAccountHandler {
             st.logout(session);
             return null;
         });
+    }
+
+    private static JsonObject bindUser(Store.User u) {
+        return obj("fcid", u.id, "account", u.localpart(), "name", u.displayname, "phone", u.mobile == null ? "" : u.mobile);
     }
 
     private static void reset(Store st, String mobile, String code, String password) {

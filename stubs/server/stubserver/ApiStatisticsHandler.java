@@ -5,22 +5,16 @@ package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
 
-import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 final class ApiStatisticsHandler {
     private ApiStatisticsHandler() {
     }
 
     static void register(StubServer s) {
-        List<JsonObject> reports = new ArrayList<>();
         s.route("POST", API + "/data-static/report/mobile", false, r -> {
             for (String part : new String[]{"app_info", "device_info", "network_info", "user_info"}) {
                 if (StubServer.objOf(r.body(), part) == null) throw StubServer.err(400, "M_MISSING_PARAM", "Missing " + part);
             }
-            reports.add(r.body());
+            s.store.statisticsReports.add(r.body());
             return null;
         });
     }

@@ -1,6 +1,7 @@
 // Part of the stand-in servers (see StubServer): the app's REST API for notices, tasks and to-dos
 // (the work part), under the API base URL, in memory:
-// - swan/fan/*: notices ("fans") with their receivers' read state and replies; publishing pushes
+// - swan/fan/*: notices ("fans") with their receivers' read state and replies (receivers may be
+//   named by the seed's organisation groups, which their managers may send to); publishing pushes
 //   an m.fan to-device event to each receiver, swan/fan/delay pushes it again at the given time;
 // - todo-task/task/*: tasks with their receivers' finished state, comments, nudges (m.task pushes,
 //   one a minute) and delayed reminders;
@@ -56,7 +57,10 @@ final class ApiWorkHandler {
         s.route("POST", fan + "/reply/add/([^/]+)", true, h::addReply);
         s.route("GET", fan + "/reply/get/([^/]+)/([^/]+)", true, h::replies);
         s.route("POST", fan + "/reply/status/([^/]+)", true, h::replyStatus);
-        s.route("GET", API + "/swan/manager/staff/([^/]+)", true, r -> obj("fanPermission", 0));
+        // Sending by organisation: allowed to the managers of the seed's groups, to the groups
+        // they manage and the groups below them.
+        s.route("GET", API + "/swan/manager/staff/([^/]+)", true, r -> obj("fanPermission", h.managed(h.st.user(r.arg(1))).isEmpty() ? 0 : 1));
+        s.route("GET", API + "/swan/manager/group/([^/]+)/sub/permission", true, h::subGroups);
         String task = API + "/todo-task/task";
         s.route("POST", task + "/publish", true, h::publishTask);
         s.route("GET", task + "/list/query", true, h::taskList);
@@ -91,6 +95,20 @@ final class ApiWorkHandler {
         if (body.has(all) && body.get(all).getAsBoolean()) {
             for (Store.User u : st.users.values()) if (u != sender) out.add(u);
         }
+        JsonArray groups = body.getAsJsonArray("organizations");
+        if (groups != null) {
+            for (JsonElement e : groups) {
+                JsonObject g = group(str(e.getAsJsonObject(), "id"));
+                if (!allowed(sender, g)) throw forbidden("Not a manager of group " + str(g, "id"));
+                for (JsonObject in : subtree(g)) {
+                    List<String> members = StubServer.strings(in, "members");
+                    for (String m : members == null ? List.<String>of() : members) {
+                        Store.User u = st.user(m);
+                        if (u != sender && !out.contains(u)) out.add(u);
+                    }
+                }
+            }
+        }
         JsonArray given = body.getAsJsonArray("receivers");
         if (given != null) {
             for (JsonElement e : given) {
@@ -99,6 +117,64 @@ final class ApiWorkHandler {
             }
         }
         if (out.isEmpty()) throw err(400, "M_INVALID_PARAM", "No receivers");
+        return out;
+    }
+
+    // ---- organisation groups (the seed's "groups": id, name, parent, managers, members)
+
+    private List<JsonObject> groups() {
+        List<JsonObject> out = new ArrayList<>();
+        if (st.seed.has("groups")) for (JsonElement e : st.seed.getAsJsonArray("groups")) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private JsonObject group(String id) {
+        for (JsonObject g : groups()) if (g.get("id").getAsString().equals(id)) return g;
+        throw notFound("No group " + id);
+    }
+
+    private List<JsonObject> children(String id) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : groups()) if (id.equals(str(g, "parent"))) out.add(g);
+        return out;
+    }
+
+    /** The group and every group below it. */
+    private List<JsonObject> subtree(JsonObject g) {
+        List<JsonObject> out = new ArrayList<>(List.of(g));
+        for (JsonObject c : children(str(g, "id"))) out.addAll(subtree(c));
+        return out;
+    }
+
+    /** The groups the user manages. */
+    private List<JsonObject> managed(Store.User u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : groups()) {
+            List<String> managers = StubServer.strings(g, "managers");
+            if (managers != null && (managers.contains(u.localpart()) || managers.contains(u.id))) out.add(g);
+        }
+        return out;
+    }
+
+    private boolean allowed(Store.User u, JsonObject g) {
+        for (JsonObject m : managed(u)) if (subtree(m).contains(g)) return true;
+        return false;
+    }
+
+    /** The groups the caller may send to one level below id ("root": the groups they manage). */
+    private Object subGroups(StubServer.Req r) {
+        List<JsonObject> level;
+        if ("root".equals(r.arg(1))) {
+            level = managed(r.user());
+        } else {
+            JsonObject g = group(r.arg(1));
+            if (!allowed(r.user(), g)) throw forbidden("Not a manager of group " + r.arg(1));
+            level = children(r.arg(1));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject g : level) {
+            out.add(obj("id", g.get("id"), "name", g.get("name"), "parentId", g.get("parent"), "leaf", children(str(g, "id")).isEmpty()));
+        }
         return out;
     }
 

@@ -1,5 +1,5 @@
 // Part of the stand-in chat homeserver (see StubServer): devices (list, rename, delete behind a
-// password), pushers (set, get), end-to-end keys (upload, query, claim) as plain stores,
+// password or the caller's own id), pushers (set, get), end-to-end keys (upload, query, claim) as plain stores,
 // sendToDevice into the devices' sync inboxes, and the SDK's foreground-state report.
 package stubserver;
 
@@ -136,10 +136,13 @@ final class MatrixDevicesHandler {
         return obj("device_id", d.id, "display_name", d.displayName, "last_seen_ts", d.lastSeen, "last_seen_ip", "127.0.0.1");
     }
 
-    /** Deleting devices needs the account password (user-interactive auth, m.login.password). */
+    /**
+     * Deleting devices needs an auth: the account password (m.login.password), or the caller
+     * naming itself as the user (the app's own request, already signed in with its token).
+     */
     private static void deleteDevices(Store st, StubServer.Req r, List<String> ids) {
         JsonObject auth = objOf(r.body(), "auth");
-        if (auth == null || !r.user().password.equals(str(auth, "password"))) {
+        if (auth == null || !r.user().password.equals(str(auth, "password")) && !r.user().id.equals(str(auth, "user"))) {
             throw err(401, "M_FORBIDDEN", "Password needed").with(obj("session", st.token(), "params", Map.of(),
                     "flows", List.of(Map.of("stages", List.of("m.login.password")))));
         }

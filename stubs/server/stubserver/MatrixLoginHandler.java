@@ -85,9 +85,12 @@ final class MatrixLoginHandler {
         return credentials(st, st.login(u, str(b, "device_id"), str(b, "initial_device_display_name")));
     }
 
+    /** The login's credentials; their payload names the single-sign-on account bound to the user, if any. */
     private static JsonObject credentials(Store st, Store.Session s) {
+        String sso = null;
+        for (java.util.Map.Entry<String, String> e : st.ssoAccounts.entrySet()) if (e.getValue().equals(s.user.id)) sso = e.getKey();
         return obj("user_id", s.user.id, "access_token", s.token, "refresh_token", s.refreshToken,
-                "home_server", st.host, "device_id", s.device.id);
+                "home_server", st.host, "device_id", s.device.id, "payload", obj("keycloakId", sso));
     }
 
     /** Registration with one dummy auth stage, as the spec's user-interactive auth describes. */

@@ -38,6 +38,10 @@ final class Store {
     /** The REST API's state (ApiAccountHandler): SMS codes by mobile, the password-crypto key. */
     final Map<String, SmsCode> smsCodes = new HashMap<>();
     java.security.KeyPair rsa;
+    /** Single-sign-on accounts bound to users (ApiAccountHandler's keycloak/bind): account to user id. */
+    final Map<String, String> ssoAccounts = new HashMap<>();
+    /** The usage reports received (ApiStatisticsHandler). */
+    final List<JsonObject> statisticsReports = new ArrayList<>();
 
     static final class User {
         final String id;

@@ -46,7 +46,8 @@ public final class StubServer {
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register, ApiChannelHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
-            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register);
+            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register,
+            ApiVoiceHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";
@@ -200,6 +201,15 @@ public final class StubServer {
         synchronized (store) {
             Store.Device device = store.user(userId).devices.get(deviceId);
             return device == null ? null : device.foregroundState;
+        }
+    }
+
+    /** The usage reports the app has sent (ApiStatisticsHandler), as JSON, oldest first. */
+    public List<String> statisticsReports() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject report : store.statisticsReports) out.add(report.toString());
+            return out;
         }
     }
 

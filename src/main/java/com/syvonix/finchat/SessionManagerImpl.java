@@ -11,7 +11,10 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.repository.ForegroundReporter;
+import com.syvonix.finochat.repository.contacts.ContactManager;
+import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.repository.crypto.CloudSecretManager;
+import com.syvonix.finochat.repository.federation.FederationManager;
 import com.syvonix.finochat.repository.login.LoginStorage;
 import com.syvonix.finochat.repository.login.interfaces.ILoginStorage;
 import com.syvonix.finochat.router.RouterMap;
@@ -29,11 +32,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.MXDataHandler;
 import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.data.RoomState;
 import org.gallarel.androidsdk.data.store.MXMemoryStore;
 import org.gallarel.androidsdk.db.MXLatestChatMessageCache;
 import org.gallarel.androidsdk.db.MXMediasCache;
 import org.gallarel.androidsdk.listeners.MXEventListener;
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
+import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
 import org.gallarel.androidsdk.util.Log;
 
@@ -101,12 +106,23 @@ public class SessionManagerImpl implements ISessionManager {
         // the server hears when the app goes to the foreground or the background.
         CloudSecretManager.INSTANCE.init(session);
         ForegroundReporter.INSTANCE.init(session);
+        // The contacts cache follows the members joining and leaving direct rooms.
+        session.getDataHandler().addListener(new MXEventListener() {
+            @Override
+            public void onLiveEvent(Event event, RoomState roomState) {
+                ContactManager.INSTANCE.onLiveEvent(event, roomState);
+            }
+        });
         session.startEventStream(null);
         startEventStreamService();
     }
 
     private void onSessionReady(FinoCallBack callBack) {
         mSessionInitSuccess = true;
+        // The caches the screens read: contacts, remark names, federation names.
+        ContactManager.INSTANCE.onInitialSyncComplete();
+        RemarkManager.INSTANCE.init();
+        FederationManager.INSTANCE.load();
         // ARouter gives null for a provider that is not registered: that step is skipped
         IBadgeManager badgeManager = ARouter.getInstance().navigation(IBadgeManager.class);
         if (badgeManager != null) {

@@ -62,6 +62,16 @@ public class NoticeJobsTest extends AppStart {
         me.avatar_url = "";
     }
 
+    /** The host's part: the upload service the notice screen binds runs, as on a device. */
+    private com.syvonix.finochat.repository.upload.FileUploadService uploadService() {
+        com.syvonix.finochat.repository.upload.FileUploadService uploads =
+                Robolectric.setupService(com.syvonix.finochat.repository.upload.FileUploadService.class);
+        Intent bind = new Intent(app, com.syvonix.finochat.repository.upload.FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, com.syvonix.finochat.repository.upload.FileUploadService.class), uploads.onBind(bind));
+        return uploads;
+    }
+
     private static String publish(String text) {
         NoticeApi api = NoticeApiKt.createNoticeApi();
         api.publishNotice(new CreateNoticeReq("notice", new NoticeContent("m.text", text, null), null, ALICE,
@@ -178,5 +188,84 @@ public class NoticeJobsTest extends AppStart {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(com.syvonix.finowork.task.TaskDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(taskId, opened.getStringExtra("taskId"));
+    }
+    /** A manager sends a notice by organisation: the members of the group and of the groups below it get it. */
+    @Test
+    public void aNoticeToAnOrganisationReachesTheMembersBelowIt() throws Exception {
+        aliceLoggedIn();
+        uploadService();
+        ARouter.getInstance().build("/finowork/noticeCreateActivity").navigation(app);
+        com.syvonix.finowork.notice.NoticeCreateActivity create = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeCreateActivity.class, started(com.syvonix.finowork.notice.NoticeCreateActivity.class)).setup().get();
+        ((android.widget.EditText) create.findViewById(R.id.et_notice)).setText("all hands at five");
+        click(create.findViewById(R.id.rl_notice_receiver));
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        com.syvonix.finowork.notice.NoticeSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeSelectorActivity.class, pick).setup().get();
+        View byOrganisation = selector.findViewById(R.id.rl_by_organization);
+        await("sending by organisation offered", () -> byOrganisation.getVisibility() == View.VISIBLE);
+        click(byOrganisation);
+        Intent orgPick = shadowOf(selector).getNextStartedActivityForResult().intent;
+        com.syvonix.finowork.notice.OrganizationActivity groups = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.OrganizationActivity.class, orgPick).setup().get();
+        RecyclerView rows = groups.findViewById(R.id.rv_organization);
+        await("the group alice manages", () -> rows.getChildCount() == 1);
+        idle(10);
+        assertEquals("Head office", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        click(rows.getChildAt(0).findViewById(R.id.cb_organization));
+        click(groups.findViewById(R.id.bt_confirm));
+        shadowOf(selector).receiveResult(orgPick, android.app.Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        ((androidx.appcompat.widget.Toolbar) selector.findViewById(R.id.tb_notice_selector)).getMenu().performIdentifierAction(R.id.confirm, 0);
+        shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        assertEquals("1组", ((TextView) create.findViewById(R.id.tv_num)).getText().toString());
+        ((androidx.appcompat.widget.Toolbar) create.findViewById(R.id.tb_notice_create)).getMenu().performIdentifierAction(R.id.send, 0);
+        await("the notice sent", create::isFinishing);
+        for (String user : new String[]{"bob", "carol"}) {
+            String token = new com.google.gson.Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
+                    "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"),
+                    com.google.gson.JsonObject.class).get("access_token").getAsString();
+            String received = new String(new java.net.URL(serverUrl() + "/api/v1/swan/fan/list/@" + user + ":localhost/received?access_token=" + token)
+                    .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(user + ": " + received, received.contains("all hands at five"));
+        }
+    }
+    /** A notice's attachment goes up through the upload service the screen binds, and is sent with the notice. */
+    @Test
+    public void aNoticesAttachmentIsUploadedThroughTheServiceAndSent() throws Exception {
+        aliceLoggedIn();
+        // The host's part: the upload service the screen binds runs, as on a device.
+        com.syvonix.finochat.repository.upload.FileUploadService uploads = uploadService();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        java.io.File file = new java.io.File(app.getCacheDir(), "agenda.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF agenda".getBytes());
+
+        ARouter.getInstance().build("/finowork/noticeCreateActivity").navigation(app);
+        com.syvonix.finowork.notice.NoticeCreateActivity create = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeCreateActivity.class, started(com.syvonix.finowork.notice.NoticeCreateActivity.class)).setup().get();
+        click(create.findViewById(R.id.iv_upload));
+        pick(app.getString(R.string.fc_upload_files_from_native));
+        Intent pickFile = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFile.getAction());
+        shadowOf(create).receiveResult(pickFile, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        // The service is started with the file, as the system starts it.
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (start != null && (start.getAction() == null || !start.getComponent().getClassName().equals(com.syvonix.finochat.repository.upload.FileUploadService.class.getName())));
+        assertTrue(start != null);
+        uploads.onStartCommand(start, 0, 1);
+        com.syvonix.finowork.notice.NoticeCreateViewModel model = androidx.lifecycle.ViewModelProviders.of(create)
+                .get(com.syvonix.finowork.notice.NoticeCreateViewModel.class);
+        await("the attachment uploaded", () -> model.getSelectedFile().getValue() != null && model.getSelectedFile().getValue().getStatus() == 5);
+
+        ((android.widget.EditText) create.findViewById(R.id.et_notice)).setText("the agenda");
+        idle(10);
+        ((androidx.appcompat.widget.Toolbar) create.findViewById(R.id.tb_notice_create)).getMenu().performIdentifierAction(R.id.send, 0);
+        // No receiver chosen: the notice goes to the sender, after asking.
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        await("the notice sent", create::isFinishing);
+        List<Notice> sent = NoticeApi.NoticeApiDefaults.noticeList(NoticeApiKt.createNoticeApi(), null, "sent", 1, 0, 9, null).blockingGet();
+        assertEquals("agenda.pdf", sent.get(0).getFile().getName());
     }
 }

@@ -189,4 +189,45 @@ public class TaskFlowTest extends AppStart {
         assertEquals("不提醒", remind.getText().toString());
         assertFalse(create.isFinishing());
     }
+    /** The list row's tick: the creator confirms and the task is closed at the server and leaves the unfinished list. */
+    @Test
+    public void aRowsTickClosesTheCreatorsTask() throws Exception {
+        StaffHomeActivity home = workTab();
+        TaskApi api = TaskApiKt.createTaskApi();
+        NoticeUser alice = new NoticeUser("@alice:localhost", "alice", null);
+        api.publishTask(new TaskReq(new NoticeContent("m.text", "renew the lease", null), null, alice,
+                Arrays.asList(alice, new NoticeUser("@bob:localhost", "bob", null)), Collections.emptyList(),
+                false, 0L, 0, 0L)).blockingAwait();
+        click(home.findViewById(R.id.work_task));
+        TaskActivity list = open(shadowOf(home).getNextStartedActivity(), TaskActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        android.view.View[] row = new android.view.View[1];
+        await("the task's row", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView content = rows.getChildAt(i).findViewById(R.id.content);
+                if (content != null && "renew the lease".equals(content.getText().toString())) row[0] = rows.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        click(row[0].findViewById(R.id.cb_select));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        await("the task closed at the server", () -> {
+            try {
+                PageData<Task> sent = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, cont) -> WorkApis.getTaskList(api, "sender", 1, 20, cont));
+                return sent.getItems().get(0).getStatus() == 2;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The list shows unfinished tasks: the closed one leaves it.
+        await("the row gone", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView content = rows.getChildAt(i).findViewById(R.id.content);
+                if (content != null && "renew the lease".equals(content.getText().toString())) return false;
+            }
+            return true;
+        });
+    }
 }

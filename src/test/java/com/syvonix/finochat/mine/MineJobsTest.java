@@ -13,6 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.syvonix.finochat.mine.api.BindApiProvider;
+import com.syvonix.finochat.mine.model.BindParam;
+import com.syvonix.finochat.mine.view.AboutUsActivity;
+import com.syvonix.finochat.mine.view.BindConflictActivity;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
 import com.syvonix.finochat.mine.view.DeviceManageActivity;
 import com.syvonix.finochat.mine.view.DisplayNameActivity;
@@ -42,6 +46,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.HttpException;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -49,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home's "me" tab and the screens it opens: settings, fonts, themes, password. */
 public class MineJobsTest extends AppStart {
@@ -282,5 +289,64 @@ public class MineJobsTest extends AppStart {
         send("PUT", "/_matrix/client/r0/sendToDevice/m.cloudkey.passwordchange/1", token,
                 "{\"messages\":{\"@alice:localhost\":{\"*\":{\"userPwdHash\":\"other\"}}}}");
         await("the stored password forgotten", () -> !CloudSecretManager.INSTANCE.getHasPassword());
+    }
+    @Test
+    public void aSelectedLoginIsSignedOutAndLeavesTheList() throws Exception {
+        SettingActivity s = settings();
+        storeSession("alice", "alice-pass");
+        click(s.findViewById(R.id.device_manage));
+        DeviceManageActivity devices = open(DeviceManageActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = devices.findViewById(R.id.rv_device_list);
+        await("the other login", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1000);
+        click(list.getChildAt(0));
+        click(devices.findViewById(R.id.bt_logout));
+        await("the login signed out", () -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
+        await("the list emptied", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aboutUsShowsTheAppAndItsVersion() throws Exception {
+        View me = meTab();
+        // The server's app configuration may show the entry (it is off by default).
+        ServiceFactory.getInstance().getOptions().appConfig.mine.aboutUs = true;
+        SettingActivity s = settings(me);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.aboutUs).getVisibility());
+        click(s.findViewById(R.id.aboutUs));
+        AboutUsActivity about = open(AboutUsActivity.class);
+        assertEquals(app.getString(com.syvonix.finochat.sdkcommon.R.string.app_name), ((TextView) about.findViewById(R.id.appName)).getText().toString());
+        assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.appVersion)).getText().toString());
+    }
+
+    /** An account bound to another user: the conflict screen shows both, and covering binds it here. */
+    @Test
+    public void aBindConflictIsResolvedByCoveringTheOtherBinding() throws Exception {
+        View me = meTab();
+        String bobToken = new com.google.gson.Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}"), com.google.gson.JsonObject.class)
+                .get("access_token").getAsString();
+        send("POST", "/api/v1/keycloak/bind", bobToken, "{\"type\":\"bind\",\"token\":\"sso-7\"}");
+        // alice's bind of the same account is refused with the two users (the caller's part).
+        String conflict = null;
+        try {
+            BindApiProvider.getBindApi().bind(new BindParam("bind", "sso-7")).blockingGet();
+        } catch (HttpException e) {
+            conflict = e.response().errorBody().string();
+        }
+        assertEquals("M_BIND_CONFLICT", new com.google.gson.Gson().fromJson(conflict, com.google.gson.JsonObject.class).get("errcode").getAsString());
+        Fragment mine = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) me.getContext()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) mine = f;
+        }
+        BindConflictActivity.Companion.start(mine, conflict, "sso-7", 7);
+        BindConflictActivity screen = open(BindConflictActivity.class);
+        assertEquals("Alice", ((TextView) screen.findViewById(R.id.nameCurr)).getText().toString());
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.nameConflict)).getText().toString());
+        click(screen.findViewById(R.id.button));
+        await("bound", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("sso-7", ServiceFactory.getInstance().getSessionManager().getCurrentSession()
+                .getHomeServerConfig().getCredentials().payload.get("keycloakId"));
     }
 }

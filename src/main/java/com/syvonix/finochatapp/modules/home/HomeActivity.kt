@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
+import com.syvonix.finochat.services.ServiceFactory
+import com.syvonix.finochat.widget.IncomingPhoneCallNoticeManager
 import com.syvonix.finochatapp.R
 import com.syvonix.finochatapp.views.TabItemView
 
@@ -28,9 +30,15 @@ open class HomeActivity : BaseActivity() {
     protected fun tab(fragment: () -> Fragment?): Fragment =
         runCatching(fragment).getOrNull() ?: Fragment()
 
+    /** Names the staff member an incoming call is from, while the home is open (the setting's switch). */
+    private var callNotice: IncomingPhoneCallNoticeManager? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
+        if (ServiceFactory.getInstance().options.appConfig.setting.isRecognizeInComingCall) {
+            callNotice = IncomingPhoneCallNoticeManager(applicationContext)
+        }
         val tabs = findViewById<ViewGroup>(R.id.ll_tabs)
         val pager = findViewById<ViewPager>(R.id.vp_home)
         val pages = fragments(tabs)
@@ -46,6 +54,11 @@ open class HomeActivity : BaseActivity() {
         for (i in 0 until tabs.childCount) {
             tabs.getChildAt(i).setOnClickListener { pager.currentItem = i }
         }
+    }
+
+    override fun onDestroy() {
+        callNotice?.onDestroy()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,0 +1,120 @@
+package com.syvonix.finochat.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.repository.contacts.ContactsCache;
+import com.syvonix.finochat.repository.contacts.RemarkManager;
+import com.syvonix.finochat.repository.federation.FederationManager;
+import com.syvonix.finochat.repository.statistics.StatisticsManager;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
+import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's background jobs: the caller id over the home, the usage report, the session's caches. */
+public class BackgroundJobsTest extends AppStart {
+
+    private StaffHomeActivity home() throws Exception {
+        loggedIn("alice", "alice-pass");
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        return Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+    }
+
+    /** A call from a staff member's hotline (dashes and all at the server) names them while the home is open. */
+    @Test
+    public void anIncomingCallFromAStaffHotlineNamesTheCaller() throws Exception {
+        home();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "4000000001");
+        Intent ringing = new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "4000000001");
+        // The staff list arrives after the receiver is registered: the phone rings until it is known.
+        await("the caller named", () -> {
+            app.sendBroadcast(ringing);
+            idle(10);
+            return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Alice");
+        });
+        assertEquals("Alice \n Adviser", ShadowToast.getTextOfLatestToast());
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(99);
+        assertEquals("Alice Adviser", shadowOf(notice).getContentText().toString());
+
+        // The call is answered: the name, shown again every 3 s while it rang, goes.
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        idle(10);
+        ShadowToast.reset();
+        long quiet = System.currentTimeMillis() + 3500;
+        while (System.currentTimeMillis() < quiet) {
+            idle(10);
+            Thread.sleep(50);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // An unknown number names nobody.
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13900000000");
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "13900000000"));
+        idle(10);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Opening a screen is a usage event; the first one sends the report, with the device and the user. */
+    @Test
+    public void theUsageReportCarriesTheDeviceAndTheUser() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // Robolectric's device has no ANDROID_ID; a phone has one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        // As in a new process: no report under way or failed (the reports tried before the device
+        // had its id, or an earlier test's app left).
+        for (String name : new String[]{"isReporting", "lastReportFail"}) {
+            Field f = StatisticsManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(StatisticsManager.INSTANCE, name.equals("isReporting") ? (Object) false : (Object) 0L);
+        }
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        Robolectric.buildActivity(StaffHomeActivity.class).setup();
+        await("a report", () -> !server.statisticsReports().isEmpty());
+        JsonObject report = new Gson().fromJson(server.statisticsReports().get(0), JsonObject.class);
+        assertEquals("a1b2c3", report.getAsJsonObject("device_info").get("device_id").getAsString());
+        assertEquals("@alice:localhost", report.getAsJsonObject("user_info").get("uid").getAsString());
+        assertEquals("STAFF", report.getAsJsonObject("user_info").get("from").getAsString());
+    }
+
+    /** A started session fills the remark, federation and contacts caches, and the contacts follow a new friend. */
+    @Test
+    public void theSessionFillsTheRemarkFederationAndContactsCaches() throws Exception {
+        String token = new Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"alice\",\"password\":\"alice-pass\"}"), JsonObject.class)
+                .get("access_token").getAsString();
+        send("POST", "/api/v1/remark/cust/@alice:localhost", token, "{\"@bob:localhost\":{\"remarkName\":\"Bobby\",\"desc\":\"\"}}");
+        loggedIn("alice", "alice-pass");
+        await("the remark", () -> "Bobby".equals(RemarkManager.INSTANCE.getRemarkName("@bob:localhost")));
+        await("the federations", () -> !FederationManager.INSTANCE.getList().isEmpty());
+        assertEquals("@Stand-in", FederationManager.INSTANCE.getName("@carol:localhost", "carol"));
+        await("bob's chat among the contacts", () -> ContactsCache.Companion.get("@bob:localhost") != null);
+
+        // carol accepts alice's friend request: the contacts follow.
+        String appToken = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        String roomId = new Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", appToken,
+                "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@carol:localhost\"}"), JsonObject.class).get("roomId").getAsString();
+        assertTrue(ContactsCache.Companion.get("@carol:localhost") == null);
+        matrix("carol", "POST", "/rooms/" + roomId + "/join", new JsonObject());
+        await("carol among the contacts", () -> ContactsCache.Companion.get("@carol:localhost") != null);
+    }
+}
