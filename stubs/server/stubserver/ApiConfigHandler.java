@@ -1,7 +1,8 @@
 // Part of the stand-in servers (see StubServer): the app's REST API for its configuration, under
 // the API base URL: the app config by type (finchat-control/appConfig/app), the app versions on
-// offer (finchat-control/updateApp/query) and the federation's servers (p2p-server/federation/config),
-// all from seed.json's "app_configs", "app_versions" and "federations".
+// offer (finchat-control/updateApp/query), the federation's servers (p2p-server/federation/config)
+// and the market's stocks (system/adapter/hq/all), all from seed.json's "app_configs",
+// "app_versions", "federations" and "stocks".
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -31,6 +32,12 @@ final class ApiConfigHandler {
             }
             if (newest == null) throw notFound("No app config of type " + type);
             return newest;
+        });
+        // The market's stocks, which chat input may name ($code name): the seed's "stocks".
+        s.route("GET", API + "/system/adapter/hq/all", true, r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject stock : list(st, "stocks")) out.add(stock);
+            return out;
         });
         s.route("GET", API + "/finchat-control/updateApp/query", false, r -> {
             List<String> types = StubServer.strings(obj("t", r.q("typeList") == null ? "apk" : r.q("typeList")), "t");

@@ -114,7 +114,41 @@ public class BackgroundJobsTest extends AppStart {
         String roomId = new Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", appToken,
                 "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@carol:localhost\"}"), JsonObject.class).get("roomId").getAsString();
         assertTrue(ContactsCache.Companion.get("@carol:localhost") == null);
+        // alice's client keeps it among her direct chats (m.direct), as the app's friend request does.
+        JsonObject direct = new JsonObject();
+        com.google.gson.JsonArray rooms = new com.google.gson.JsonArray();
+        rooms.add(roomId);
+        direct.add("@carol:localhost", rooms);
+        matrix("alice", "PUT", "/user/@alice:localhost/account_data/m.direct", direct);
+        await("the direct chat known", () -> com.syvonix.finochat.repository.matrix.RoomSummaryUtils.isDirectRoom(
+                ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler(), roomId));
         matrix("carol", "POST", "/rooms/" + roomId + "/join", new JsonObject());
         await("carol among the contacts", () -> ContactsCache.Companion.get("@carol:localhost") != null);
+    }
+    /** A "$" typed in a room loads the market's stocks into the cache that marks them in text. */
+    @Test
+    public void aTypedDollarLoadsTheStocksIntoTheCache() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        // The stock keyboard is a licence feature: the test hands it in.
+        com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn licence = (com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn)
+                com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        com.syvonix.finochat.sdkcore.model.FinoFeature feature = licence.getFeature();
+        feature.setKeyboardStockPlugin(true);
+        licence.handFeatureForTest(feature);
+        try {
+            await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                    .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+            com.syvonix.finochatmessage.chat.ui.RoomActivity room = Robolectric.buildActivity(com.syvonix.finochatmessage.chat.ui.RoomActivity.class,
+                    started(com.syvonix.finochatmessage.chat.ui.RoomActivity.class)).setup().get();
+            android.widget.EditText input = room.findViewById(com.syvonix.finochatmessage.R.id.et_chat);
+            input.setText("buy $");
+            await("the stocks cached", () -> com.syvonix.finochat.repository.stock.StockManager.INSTANCE.find("buy $600000 Pudong Bank"));
+            assertEquals(2, com.syvonix.finochat.repository.DbService.getDaoSession().getStockDao().count());
+            assertTrue(!com.syvonix.finochat.repository.stock.StockManager.INSTANCE.find("buy $600001 Pudong Bank"));
+        } finally {
+            licence.handFeatureForTest(null);
+        }
     }
 }
