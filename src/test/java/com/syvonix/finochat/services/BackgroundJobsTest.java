@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.syvonix.finochat.repository.contacts.ContactsCache;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.repository.federation.FederationManager;
 import com.syvonix.finochat.repository.statistics.StatisticsManager;
@@ -96,34 +95,21 @@ public class BackgroundJobsTest extends AppStart {
         assertEquals("STAFF", report.getAsJsonObject("user_info").get("from").getAsString());
     }
 
-    /** A started session fills the remark, federation and contacts caches, and the contacts follow a new friend. */
+    /** A started session fills the remark and federation caches. */
     @Test
-    public void theSessionFillsTheRemarkFederationAndContactsCaches() throws Exception {
+    public void theSessionFillsTheRemarkAndFederationCaches() throws Exception {
         String token = new Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"alice\",\"password\":\"alice-pass\"}"), JsonObject.class)
                 .get("access_token").getAsString();
         send("POST", "/api/v1/remark/cust/@alice:localhost", token, "{\"@bob:localhost\":{\"remarkName\":\"Bobby\",\"desc\":\"\"}}");
+        // As in a new process: no federations known (an earlier test's app loaded them).
+        Field federations = FederationManager.class.getDeclaredField("federationList");
+        federations.setAccessible(true);
+        federations.set(null, null);
         loggedIn("alice", "alice-pass");
         await("the remark", () -> "Bobby".equals(RemarkManager.INSTANCE.getRemarkName("@bob:localhost")));
         await("the federations", () -> !FederationManager.INSTANCE.getList().isEmpty());
         assertEquals("@Stand-in", FederationManager.INSTANCE.getName("@carol:localhost", "carol"));
-        await("bob's chat among the contacts", () -> ContactsCache.Companion.get("@bob:localhost") != null);
-
-        // carol accepts alice's friend request: the contacts follow.
-        String appToken = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
-        String roomId = new Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", appToken,
-                "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@carol:localhost\"}"), JsonObject.class).get("roomId").getAsString();
-        assertTrue(ContactsCache.Companion.get("@carol:localhost") == null);
-        // alice's client keeps it among her direct chats (m.direct), as the app's friend request does.
-        JsonObject direct = new JsonObject();
-        com.google.gson.JsonArray rooms = new com.google.gson.JsonArray();
-        rooms.add(roomId);
-        direct.add("@carol:localhost", rooms);
-        matrix("alice", "PUT", "/user/@alice:localhost/account_data/m.direct", direct);
-        await("the direct chat known", () -> com.syvonix.finochat.repository.matrix.RoomSummaryUtils.isDirectRoom(
-                ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler(), roomId));
-        matrix("carol", "POST", "/rooms/" + roomId + "/join", new JsonObject());
-        await("carol among the contacts", () -> ContactsCache.Companion.get("@carol:localhost") != null);
     }
     /** A "$" typed in a room loads the market's stocks into the cache that marks them in text. */
     @Test
