@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.syvonix.finochatapp.AppStart;
@@ -27,6 +28,7 @@ import com.syvonix.lib.applet.device.ActivityTracker;
 import com.syvonix.lib.applet.main.FinAppDataSource;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.urlrouter.UrlRouterActivity;
+import com.syvonix.lib.applet.page.view.webview.FinPageWebView;
 import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback;
 import com.syvonix.lib.applet.main.FinAppSplashActivity;
 import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
@@ -179,7 +181,8 @@ public class AppletRuntimeJobsTest extends AppStart {
         assertEquals("2.1.0", home.getAppInfo().getAppVersion());
         File page = new File(StorageUtil.getMiniAppSourceDir(app, "app-notes"), "index.html");
         assertTrue(page.isFile());
-        assertEquals(page.toURI().toString(), shadowOf(home.getPageView()).getLastLoadedUrl());
+        await("the page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL().data.contains("Notes"));
         assertEquals("app-notes", manager.getCurrentAppletId());
     }
 
@@ -239,8 +242,8 @@ public class AppletRuntimeJobsTest extends AppStart {
         await("the applet's lifecycle", () -> lifecycle.contains("resume app-notes"));
 
         manager.callJS("app-notes", "onHostMessage", "{\"text\":\"hi\"}", 0).subscribe(r -> { }, e -> { });
-        await("the host's call in the page", () -> String.valueOf(shadowOf(home.getPageView()).getLastEvaluatedJavascript()).contains("onHostMessage"));
-        assertTrue(shadowOf(home.getPageView()).getLastEvaluatedJavascript().contains("{\"text\":\"hi\"}"));
+        await("the host's call in the applet", () -> String.valueOf(shadowOf(home.getAppService().getWebView()).getLastEvaluatedJavascript()).contains("onHostMessage"));
+        assertTrue(shadowOf(home.getAppService().getWebView()).getLastEvaluatedJavascript().contains("{\"text\":\"hi\"}"));
 
         AtomicReference<Object> picture = new AtomicReference<>();
         manager.captureAppletPicture("app-notes").subscribe(picture::set, picture::set);
@@ -343,6 +346,23 @@ public class AppletRuntimeJobsTest extends AppStart {
         authorize.invoke("authorize", new JSONObject().put("scope", "scope.unknown"), answers);
         await("the permission's answer", () -> answers.got.size() == 7);
         assertEquals(List.of("ok", "ok", "fail", "ok {\"value\":0.5}", "ok", "ok", "fail"), answers.got);
+    }
+
+    /** The web view that shows the applet's top page. */
+    private static FinPageWebView pageWebView(FinAppHomeActivity home) {
+        List<View> views = new ArrayList<>(List.of(home.getPageView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof FinPageWebView) {
+                return (FinPageWebView) views.get(i);
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    views.add(group.getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no page web view");
     }
 
     private static void setField(Class<?> cls, String name, Object value) throws Exception {

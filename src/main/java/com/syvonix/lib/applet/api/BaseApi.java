@@ -2,6 +2,8 @@ package com.syvonix.lib.applet.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.syvonix.lib.applet.interfaces.IApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -11,6 +13,9 @@ import com.syvonix.lib.applet.interfaces.ICallback;
  * unless a subclass overrides them.
  */
 public abstract class BaseApi implements IApi {
+
+    /** The main thread, where the APIs answer the calls they ran on other threads. */
+    protected static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     private final Context context;
 

@@ -1,3 +1,5 @@
+@file:JvmName("JsonKt")
+
 package com.syvonix.lib.applet.display
 
 import org.json.JSONObject

@@ -1,3 +1,5 @@
+@file:JvmName("StatusBarKt")
+
 package com.syvonix.lib.applet.display
 
 import android.app.Activity

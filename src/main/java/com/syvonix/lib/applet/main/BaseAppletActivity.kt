@@ -420,7 +420,7 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
      * parsed or it lacks customData.
      */
     private fun dispatchRuntimeDomain(info: Map<String, Any?>?) {
-        FinAppDataSource.INSTANCE.pageListener = DomainChecker(
+        FinAppDataSource.INSTANCE.domainChecker = DomainChecker(
             parseFinStoreApp(info)?.customData?.appRuntimeDomain
         )
     }

@@ -228,7 +228,7 @@ public final class FinAppDataSource {
         }
     }
 
-    public final void setPageListener(@Nullable DomainChecker domainChecker) {
+    public final void setDomainChecker(@Nullable DomainChecker domainChecker) {
         pageListener = domainChecker;
     }
 
@@ -242,7 +242,7 @@ public final class FinAppDataSource {
     }
 
     @Nullable
-    public final DomainChecker getPageListener() {
+    public final DomainChecker getDomainChecker() {
         return pageListener;
     }
 

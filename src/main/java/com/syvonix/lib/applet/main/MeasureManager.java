@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.syvonix.lib.applet.api.device.SystemInfo;
 import com.syvonix.lib.applet.api.menu.MenuButtonRect;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.config.AppConfig2;
+import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.model.TabItemInfo;
 import com.syvonix.lib.applet.page.view.NavigationBar;
 import com.syvonix.lib.applet.page.view.TabBarView;
@@ -51,7 +51,7 @@ public final class MeasureManager {
     private final TabBarView bottomTabBar;
 
     public MeasureManager(@NotNull FinAppHomeActivity activity,
-                          @NotNull AppConfig2 appConfig) {
+                          @NotNull AppConfig appConfig) {
         this.activity = activity;
 
         this.systemInfoHandler = LazyKt.lazy(new Function0 < SystemInfo > () {

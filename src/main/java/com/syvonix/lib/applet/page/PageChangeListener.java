@@ -35,7 +35,7 @@ public final class PageChangeListener implements View.OnLayoutChangeListener {
         FinAppTrace.d(TAG, "onPageHide pageId : " + page.getWebViewId() + " & pagePath : " + page.getPagePath());
         // The call runs through the activity's AIDL bridge; a RemoteException is only printed, so
         // a lost event is not retried.
-        activity.invokeAidlApi("recordPageHideEvent",
+        activity.invokeAidlServerApi("recordPageHideEvent",
             new Function1<FinAppAidlServer, Void>() {
                 @Nullable
                 @Override
@@ -77,7 +77,7 @@ public final class PageChangeListener implements View.OnLayoutChangeListener {
 
     private void onPageShow(final PageView page) {
         FinAppTrace.d(TAG, "onPageShow pageId : " + page.getWebViewId() + " & pagePath : " + page.getPagePath());
-        activity.invokeAidlApi("recordPageShowEvent",
+        activity.invokeAidlServerApi("recordPageShowEvent",
             new Function1<FinAppAidlServer, Void>() {
                 @Nullable
                 @Override

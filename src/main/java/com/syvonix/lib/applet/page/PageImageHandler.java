@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.display.FileBase64Utils;
 import com.syvonix.lib.applet.display.FilePathUtils;
-import com.syvonix.lib.applet.common.image.ImageLoader;
+import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.tencent.smtt.sdk.URLUtil;
 

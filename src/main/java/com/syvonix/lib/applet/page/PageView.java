@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvonix.lib.applet.R;
-import com.syvonix.lib.applet.appconfig.AppConfig2;
+import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.api.WebApisManager;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
@@ -93,10 +93,10 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
     private FrameLayout inputLayout;
     private FrameLayout coverLayout;
     private KeyboardInputController keyboardHelper;
-    private AppConfig2 appConfig;
+    private AppConfig appConfig;
     private PageImageHandler customEventHandler;
 
-    public PageView(Context context, String pagePath, AppConfig2 appConfig, boolean isHomePage, WebApisManager apiBridge) {
+    public PageView(Context context, String pagePath, AppConfig appConfig, boolean isHomePage, WebApisManager apiBridge) {
         super(context);
         this.appConfig = appConfig;
         this.isHomePage = isHomePage;
@@ -478,9 +478,9 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
 
     private void updateStatusBar() {
         FinAppHomeActivity activity = ((FinAppHomeActivity) getContext());
-        // When getActivityClassName() is true the back icon is tinted to match the text style,
+        // When the user can go back within the applet the back icon is tinted to match the text style,
         // black text giving a black icon. Otherwise the back button is hidden.
-        if (activity.getActivityClassName()) {
+        if (activity.canNavigateBack()) {
             int textColor = ColorUtils.parseColor("black".equals(appConfig.getNavigationBarTextStyle(pagePath)) ? "#ff000000" : "#ffffffff");
             navigationBar.applyBackIcon(getContext(), textColor, false);
         } else {
@@ -805,9 +805,9 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
     @Override
     public boolean canNavigateBack() {
         // Web history inside the embedded page is consumed before the page itself can be left. The
-        // home page also needs notifyAppCreate() to return true.
+        // home page can only be left so when its close button is hidden.
         boolean pageBack = isHomePage ?
-                ((FinAppHomeActivity) getContext()).notifyAppCreate() && !canWebGoBack() :
+                ((FinAppHomeActivity) getContext()).isNavigationBarCloseButtonHidden() && !canWebGoBack() :
                 !canWebGoBack();
         return super.canNavigateBack() && pageBack;
     }
@@ -902,7 +902,7 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
             updateOrientation(pagePath);
             updateNavigationBar(pagePath);
             setSwipeRefreshLayoutEnable(false);
-            ((FinAppHomeActivity) getContext()).dispatchEvent(event, params, webViewId);
+            ((FinAppHomeActivity) getContext()).publishEvent(event, params, webViewId);
             return;
         } else if ("updateHTMLWebView".equals(event)) {
             String src = jsonParam.optString("src");
@@ -1047,7 +1047,7 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
         return webViewContainer.goBackIfPossible();
     }
 
-    public AppConfig2 getAppConfig() {
+    public AppConfig getAppConfig() {
         return appConfig;
     }
 

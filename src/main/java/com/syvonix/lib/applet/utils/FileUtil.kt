@@ -48,4 +48,29 @@ object FileUtil {
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
         })
+
+    /** The file:// URL of a path. */
+    @JvmStatic
+    fun getFileUrl(path: String?): String = "file://" + (path ?: "").trimEnd('/')
+
+    /** A text file's content; "" when it can't be read. */
+    @JvmStatic
+    fun readText(file: File?): String = try {
+        file?.readText() ?: ""
+    } catch (e: Exception) {
+        ""
+    }
+
+    /** A path's extension with its dot (".png"), else "". */
+    @JvmStatic
+    fun getExtension(path: String?): String {
+        val name = (path ?: "").substringAfterLast('/')
+        return if (name.contains('.')) "." + name.substringAfterLast('.') else ""
+    }
+
+    /** Writes the bitmap into the file in the format; throws when it can't be written. */
+    @JvmStatic
+    fun saveBitmap(file: File, bitmap: android.graphics.Bitmap, format: android.graphics.Bitmap.CompressFormat, quality: Int) {
+        file.outputStream().use { bitmap.compress(format, quality, it) }
+    }
 }

@@ -215,7 +215,7 @@ public class ShareAppMessageApi extends BaseApi {
                 }
 
                 private void dismissActivity() {
-                    activity.onShareFinished();
+                    activity.bringToFront();
                 }
             });
             // Success is reported once the request is handed to the host, before the host answers.

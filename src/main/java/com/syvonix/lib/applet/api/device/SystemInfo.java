@@ -71,7 +71,7 @@ public class SystemInfo {
     }
 
     private int getTabBarHeight() {
-        PageView pageView = ((FinAppHomeActivity) context).applyTaskDescription();
+        PageView pageView = ((FinAppHomeActivity) context).getCurrentPageView();
         if (pageView != null) {
             return pageView.getTabBarHeight();
         }

@@ -20,9 +20,9 @@ import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData;
 import com.syvonix.lib.applet.utils.FileUtil;
 import com.syvonix.lib.applet.utils.Md5Utils;
 import com.syvonix.lib.applet.utils.PermissionUtils;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheet;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheetListener;
-import com.syvonix.lib.applet.widget.bottomsheet.menu.ActionSheetItem;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,16 +186,16 @@ public final class ImageModuleHandler {
         for (int i = 0; i < count; i++) {
             String item =  sourceType.optString(i);
             if (Intrinsics.areEqual((Object)"album", (Object)item)) {
-                stubs.add(new ActionSheetItem(this.activity, i, this.activity.getString(R.string.fin_applet_album), null));
+                stubs.add(new BottomSheetMenuItem(this.activity, i, this.activity.getString(R.string.fin_applet_album), null));
             } else if (Intrinsics.areEqual((Object)"camera", (Object)item)) {
-                stubs.add(new ActionSheetItem(this.activity, i, this.activity.getString(R.string.fin_applet_camera), null));
+                stubs.add(new BottomSheetMenuItem(this.activity, i, this.activity.getString(R.string.fin_applet_camera), null));
             }
         }
 
-        stubs.add(new ActionSheetItem(this.activity, count, this.activity.getString(R.string.fin_applet_cancel), null));
+        stubs.add(new BottomSheetMenuItem(this.activity, count, this.activity.getString(R.string.fin_applet_cancel), null));
 
         final int finalCount = param.optInt("count", 9);
-        (new BottomSheet.BottomSheetBuilder(this.activity)).setMenuItems(stubs).setListener(new BottomSheetListener() {
+        (new BottomSheet.Builder(this.activity)).setMenuItems(stubs).setListener(new BottomSheetListener() {
             @Override
             public void onSheetShown(BottomSheet bottomSheet, Object object) {
             }

@@ -26,9 +26,9 @@ import com.syvonix.lib.applet.page.PageView;
 import com.syvonix.lib.applet.utils.FileUtil;
 import com.syvonix.lib.applet.utils.Md5Utils;
 import com.syvonix.lib.applet.utils.PermissionUtils;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheet;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheetListener;
-import com.syvonix.lib.applet.widget.bottomsheet.menu.ActionSheetItem;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -102,12 +102,12 @@ public class VideoApi extends BaseApi {
         for (int i = 0; i < sourceCount; i++) {
             String item = sourceArray.optString(i);
             if("album".equals(item)) {
-                menuItems.add(new ActionSheetItem(getContext(), i, activity.getString(R.string.fin_applet_album), null));
+                menuItems.add(new BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_album), null));
             } else if ("camera".equals(item)) {
-                menuItems.add(new ActionSheetItem(getContext(), i, activity.getString(R.string.fin_applet_camera), null));
+                menuItems.add(new BottomSheetMenuItem(getContext(), i, activity.getString(R.string.fin_applet_camera), null));
             }
         }
-        menuItems.add(new ActionSheetItem(getContext(), sourceCount, activity.getString(R.string.fin_applet_cancel), null));
+        menuItems.add(new BottomSheetMenuItem(getContext(), sourceCount, activity.getString(R.string.fin_applet_cancel), null));
 
         new BottomSheet.Builder(getContext()).setMenuItems(menuItems)
                 .setListener(

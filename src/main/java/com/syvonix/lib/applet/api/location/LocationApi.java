@@ -68,7 +68,7 @@ public final class LocationApi extends BaseApi {
         this.locationProvider = new LocationHelper(context);
         LocationHelper locationHelper = this.locationProvider;
         if (locationHelper != null) {
-            locationHelper.setCallback(new LocationCallback() {
+            locationHelper.requestLocation(new LocationCallback() {
                 @Override
                 public void onFailure() {
                     callback.onFail();

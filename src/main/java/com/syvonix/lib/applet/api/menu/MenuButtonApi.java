@@ -40,7 +40,7 @@ public final class MenuButtonApi extends BaseApi {
         }
 
         if (activity != null) {
-            RelativeLayout buttonContainer = activity.notifyAppDestroy();
+            RelativeLayout buttonContainer = activity.getButtonContainer();
             if (buttonContainer != null) {
                 JSONObject rect = this.getMenuHandler().getMenuButtonRect(buttonContainer);
                 callback.onSuccess(rect);

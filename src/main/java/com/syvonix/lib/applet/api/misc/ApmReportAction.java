@@ -40,7 +40,7 @@ final class ApmReportAction extends Lambda implements Function1 {
     public final void report(@NotNull FinAppAidlServer $receiver) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         try {
-            FinAppInfo info = activity.getFinAppInfo();
+            FinAppInfo info = activity.getAppInfo();
             // A missing payload is sent as null, not as "{}". onSuccess fires only after
             // startUpload returns.
             $receiver.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.element, payload != null ? payload.toString() : null);

@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.interfaces.ICallback;
-import com.syvonix.lib.applet.main.AppletHolder;
+import com.syvonix.lib.applet.main.FinAppDataSource;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,8 +60,8 @@ public final class HtmlParamsApi extends BaseApi {
             }
             result.put("appName", appName);
             result.put("appAvatar", info.getAppAvatar());
-            DomainChecker domainChecker = AppletHolder.Companion.getDomainChecker();
-            result.put("url", domainChecker != null ? domainChecker.getDomainUrl("business") : null);
+            DomainChecker domainChecker = FinAppDataSource.INSTANCE.getDomainChecker();
+            result.put("url", domainChecker != null ? domainChecker.getDomain("business") : null);
             callback.onSuccess(result);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public final class MiniProgramApi extends BaseApi {
                 userId = "";
             }
             result.put("userId", userId);
-            PageView page = this.activity.applyTaskDescription();
+            PageView page = this.activity.getCurrentPageView();
             if (page != null) {
                 path = page.getPagePath();
             } else {

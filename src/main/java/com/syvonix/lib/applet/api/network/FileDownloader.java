@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.interfaces.ICallback;
-import com.syvonix.lib.applet.main.AppletHolder;
+import com.syvonix.lib.applet.main.FinAppDataSource;
 import com.syvonix.lib.applet.utils.FileUtil;
 import com.syvonix.lib.applet.utils.HttpUtils;
 import com.syvonix.lib.applet.utils.IoUtils;
@@ -48,7 +48,7 @@ public final class FileDownloader {
         if (url == null || StringsKt.isBlank((CharSequence) url)) {
             callback.onFail();
         } else {
-            DomainChecker domainChecker = AppletHolder.getDomainChecker();
+            DomainChecker domainChecker = FinAppDataSource.INSTANCE.getDomainChecker();
             if (domainChecker == null) {
                 callback.onFail();
             } else {
@@ -111,8 +111,8 @@ public final class FileDownloader {
                                 byte[] buffer = new byte[4096];
                                 IntRef length = new IntRef();
 
-                                while((length.a = inputStream.read(buffer)) >= 0) {
-                                    fos.write(buffer, 0, length.a);
+                                while((length.element = inputStream.read(buffer)) >= 0) {
+                                    fos.write(buffer, 0, length.element);
                                 }
 
                                 fos.flush();

@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.interfaces.ICallback;
-import com.syvonix.lib.applet.main.AppletHolder;
+import com.syvonix.lib.applet.main.FinAppDataSource;
 import com.syvonix.lib.applet.utils.HttpUtils;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class RequestApi extends BaseApi {
 
         final String url = param.optString("url");
 
-        DomainChecker domainChecker = AppletHolder.getDomainChecker();
+        DomainChecker domainChecker = FinAppDataSource.INSTANCE.getDomainChecker();
         if (domainChecker == null) {
             callback.onFail();
             return;

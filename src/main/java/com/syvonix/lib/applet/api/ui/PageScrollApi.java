@@ -44,7 +44,7 @@ public final class PageScrollApi extends BaseApi {
         int dip = DimensionsKt.dip(this.activity, jsonObject.optInt("scrollTop"));
         int duration = jsonObject.optInt("duration");
         // If there is no current page, nothing scrolls, but success is still reported.
-        PageView pageView = this.activity.applyTaskDescription();
+        PageView pageView = this.activity.getCurrentPageView();
         if (pageView != null) {
             pageView.animateScrollY(dip, duration);
         }

@@ -48,7 +48,7 @@ public final class TabBarBadgeApi extends BaseApi {
         }
         int index = jsonObject.optInt("index");
         // Passing null text through the same setter is how the badge is removed.
-        this.activity.setPageStatus(index, (String) null);
+        this.activity.getCurrentPageView().updateTabItem(index, (String) null);
         callback.onSuccess((JSONObject) null);
     }
 
@@ -60,7 +60,7 @@ public final class TabBarBadgeApi extends BaseApi {
         int index = jsonObject.optInt("index");
         // A missing text becomes an empty string, not the null that removeTabBarBadge passes.
         String text = jsonObject.optString("text");
-        this.activity.setPageStatus(index, text);
+        this.activity.getCurrentPageView().updateTabItem(index, text);
         callback.onSuccess((JSONObject) null);
     }
 

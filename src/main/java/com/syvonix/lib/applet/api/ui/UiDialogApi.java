@@ -9,9 +9,9 @@ import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.widget.ModalDialog;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheet;
-import com.syvonix.lib.applet.widget.bottomsheet.BottomSheetListener;
-import com.syvonix.lib.applet.widget.bottomsheet.menu.ActionSheetItem;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.menu.BottomSheetMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class UiDialogApi extends BaseApi {
 
     private void showActionSheet(JSONObject jsonObject, ICallback callback) {
         final Context context = getContext();
-        final List<ActionSheetItem> items = new ArrayList<>();
+        final List<BottomSheetMenuItem> items = new ArrayList<>();
         JSONArray itemList = jsonObject.optJSONArray("itemList");
         if (itemList != null) {
             // Empty entries are skipped, but each kept item uses its original position as id. For
@@ -128,17 +128,17 @@ public class UiDialogApi extends BaseApi {
             for (int i = 0, size = itemList.length(); i < size; i++) {
                 String item = itemList.optString(i);
                 if (!TextUtils.isEmpty(item)) {
-                    items.add(new ActionSheetItem(context, i, item, null));
+                    items.add(new BottomSheetMenuItem(context, i, item, null));
                 }
             }
             // The cancel entry is appended last with id items.size(). For ["a","b"] it gets id 2.
-            items.add(new ActionSheetItem(context, items.size(), context.getString(R.string.fin_applet_cancel), null));
+            items.add(new BottomSheetMenuItem(context, items.size(), context.getString(R.string.fin_applet_cancel), null));
         }
 
         // Without itemList nothing is shown and the callback is never called. An empty array still
         // shows the cancel entry.
         if (!items.isEmpty()) {
-            new BottomSheet.BottomSheetBuilder(context)
+            new BottomSheet.Builder(context)
                     .setMenuItems(items)
                     .setListener(new BottomSheetListener() {
                         // Set only when a real item is chosen, so a later dismiss does not also

@@ -60,4 +60,16 @@ class ImageLoader private constructor(private val context: Context) {
     fun load(url: String?, listener: ImageLoadListener) = decode(url) {
         if (it != null) listener.onLoadSuccess(BitmapDrawable(context.resources, it)) else listener.onLoadFailure()
     }
+
+    /** Loads the image into a cache file (network images) and tells its file. */
+    fun load(url: String?, callback: com.syvonix.lib.applet.common.image.ImageLoadCallback2) = executor.execute {
+        val file = try {
+            File(context.cacheDir, "img_" + (url ?: "").hashCode()).also { f ->
+                URL(url).openStream().use { input -> f.outputStream().use { input.copyTo(it) } }
+            }
+        } catch (e: Exception) {
+            null
+        }
+        if (file != null) callback.onLoadSuccess(file) else callback.onLoadFailure()
+    }
 }

@@ -113,6 +113,11 @@ public final class WebViewActivity extends AppCompatActivity {
         return true;
     }
 
+    /** start with the default screen orientation, in the form Kotlin callers use. */
+    public static void start(@NotNull Context context, @NotNull String url, @Nullable String title, @NotNull String type) {
+        Companion.start$default(Companion, context, url, title, type, 0, 16, null);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -145,7 +150,7 @@ public final class WebViewActivity extends AppCompatActivity {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(url, "url");
             Intrinsics.checkParameterIsNotNull(type, "type");
-            AnkoInternals.internalStartActivity(context, WebViewActivity.class, new r.l_2[]{TuplesKt.to("url", url), TuplesKt.to("title", title), TuplesKt.to("type", type), TuplesKt.to("screenOrientation", Integer.valueOf(screenOrientation))});
+            AnkoInternals.internalStartActivity(context, WebViewActivity.class, new kotlin.Pair[]{TuplesKt.to("url", url), TuplesKt.to("title", title), TuplesKt.to("type", type), TuplesKt.to("screenOrientation", Integer.valueOf(screenOrientation))});
         }
     }
 }

@@ -22,7 +22,8 @@ import com.syvonix.lib.applet.page.InputEventListener
 import com.syvonix.lib.applet.page.KeyboardHeightPopupWindow
 import com.syvonix.lib.applet.page.PageView
 import com.syvonix.lib.applet.utils.ColorUtils
-import com.syvonix.lib.applet.utils.KeyboardUtils
+import com.syvonix.lib.applet.utils.hideKeyboard
+import com.syvonix.lib.applet.utils.showKeyboard
 import com.google.gson.Gson
 import org.jetbrains.anko.dip
 import org.json.JSONException
@@ -165,7 +166,7 @@ class KeyboardInputController(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
             }
 
-            window.softInputMode = softInputMode
+            window.setSoftInputMode(softInputMode)
 
             // A fresh EditText per call; the field is switched to it only at line 236, before
             // focus is requested.
@@ -198,7 +199,7 @@ class KeyboardInputController(
 
                 this.confirmHold = confirmHold
                 if (!this.confirmHold) {
-                    KeyboardUtils.hideKeyboard(activity)
+                    hideKeyboard(activity)
                 }
                 return@setOnEditorActionListener true
             }
@@ -278,7 +279,7 @@ class KeyboardInputController(
             // Handler() binds to the calling thread's looper, so this must run on a looper thread
             // such as the main thread.
             Handler().postDelayed({
-                KeyboardUtils.showKeyboard(inputView)
+                showKeyboard(inputView)
             }, 200)
 
             val result = JSONObject()
@@ -333,10 +334,10 @@ class KeyboardInputController(
                 if (adjustPosition != null) {
                     if (adjustPosition) {
                         val softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                        window.softInputMode = softInputMode
+                        window.setSoftInputMode(softInputMode)
                     } else {
                         val softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
-                        window.softInputMode = softInputMode
+                        window.setSoftInputMode(softInputMode)
                     }
                 }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.syvonix.lib.applet.config.AppConfig2;
+import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.display.ContextUtils;
 import com.syvonix.lib.applet.model.TabItemInfo;
 import com.syvonix.lib.applet.utils.ColorUtils;
@@ -32,7 +32,7 @@ public class TabBarView extends LinearLayout {
     private LinearLayout tabContainer;
     private OnSwitchTabListener switchTabListener;
 
-    public TabBarView(Context context, AppConfig2 appConfig) {
+    public TabBarView(Context context, AppConfig appConfig) {
         super(context);
         initTabs(context, appConfig);
     }
@@ -42,7 +42,7 @@ public class TabBarView extends LinearLayout {
         setupTabs(context, top, color, bgColor, items, resBasePath);
     }
 
-    private void initTabs(Context context, AppConfig2 appConfig) {
+    private void initTabs(Context context, AppConfig appConfig) {
         setupTabs(context, appConfig.isTabBarTop(), appConfig.getTabBarBorderColor(),
                 appConfig.getTabBarBackgroundColor(), appConfig.getTabItems(), appConfig.getResBasePath(context));
     }

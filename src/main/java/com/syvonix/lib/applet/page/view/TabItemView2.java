@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvonix.lib.applet.R;
-import com.syvonix.lib.applet.modules.image.ImageLoadCallback;
-import com.syvonix.lib.applet.modules.image.ImageLoader;
+import com.syvonix.lib.applet.modules.imageloader.ImageLoadCallback;
+import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
 import com.syvonix.lib.applet.model.TabItemInfo;
 import com.syvonix.lib.applet.utils.ColorUtils;
 import com.syvonix.lib.applet.widget.BadgeView;

@@ -252,7 +252,7 @@ class MoreMenu @JvmOverloads constructor(
             ivAvatar.visibility = View.GONE
         } else {
             ivAvatar.visibility = View.VISIBLE
-            FinAppDataSource.loadAppAvatar(context, ivAvatar, 5)
+            FinAppDataSource.INSTANCE.loadAppAvatar(context, ivAvatar, 5)
         }
         tvTitle.text = FinAppDataSource.appInfo.appTitle ?: ""
         buildMenuItems()
@@ -379,9 +379,8 @@ class MoreMenu @JvmOverloads constructor(
                     null
                 )
             }
-            // Back-to-home is handled by rebinding the AIDL service on the activity.
             R.id.fin_applet_more_menu_item_back_to_home -> {
-                (context as FinAppHomeActivity).bindAidlService()
+                (context as FinAppHomeActivity).backToHome()
             }
             R.id.fin_applet_more_menu_item_feedback_and_complaint -> {
                 val apiUrl = FinAppDataSource.appConfig.apiUrl

@@ -13,7 +13,7 @@ import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.api.WebApisManager
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.display.NumberUtils
-import com.syvonix.lib.applet.config.IAppConfig
+import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.interfaces.IReporter
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.Event
@@ -24,7 +24,7 @@ class FinHTMLWebLayout constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), IReporter, SwipeWebView.SwipeListener {
 
-    private lateinit var appConfig: IAppConfig
+    private lateinit var appConfig: AppConfig
     private lateinit var progressBar: ProgressBar
     lateinit var webView: FinHTMLWebView
     private var chromeClient: FinWebChromeClient? = null
@@ -47,7 +47,7 @@ class FinHTMLWebLayout constructor(
      */
     constructor(
         context: Context,
-        appConfig: IAppConfig,
+        appConfig: AppConfig,
         webApisManager: WebApisManager,
         callback: WebLayoutCallback
     ) : this(context) {
@@ -64,12 +64,12 @@ class FinHTMLWebLayout constructor(
         chromeClient?.onActivityResult(requestCode, resultCode, data)
     }
 
-    internal fun loadPage(url: String?) {
+    fun loadPage(url: String?) {
         visibility = View.VISIBLE
         webView.loadUrlThrottled(url)
     }
 
-    internal fun evaluateJavascript(value: String?, callback: ValueCallback<String?>?) {
+    fun evaluateJavascript(value: String?, callback: ValueCallback<String?>?) {
         webView.evaluateJavascript(value, callback)
     }
 
@@ -103,7 +103,7 @@ class FinHTMLWebLayout constructor(
     override fun logDebug(event: String?, params: String?, callbackId: String?) {
     }
 
-    override fun logInfo(event: String?, params: String?, callbackId: String?) {
+    override fun logErrorDetail(event: String?, params: String?, callbackId: String?) {
     }
 
     override fun logEventDetail(event: String?, params: String?, callbackId: String?) {
@@ -144,7 +144,7 @@ class FinHTMLWebLayout constructor(
         return false
     }
 
-    internal fun goBackIfPossible(): Boolean {
+    fun goBackIfPossible(): Boolean {
         if (canGoBackInHistory()) {
             webView.goBack()
             return true

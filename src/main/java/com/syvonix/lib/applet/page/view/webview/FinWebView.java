@@ -51,6 +51,10 @@ public class FinWebView extends WebView {
         evaluateJavascript(script, null);
     }
 
+    public void loadJavascript(String script) {
+        loadJavaScript(script);
+    }
+
     public String getWebViewName() {
         return getClass().getSimpleName();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.syvonix.lib.applet.config.AppConfig2;
+import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.main.FinAppDataSource;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class FinWebViewClient extends WebViewClient {
 
-    private AppConfig2 appConfig;
+    private AppConfig appConfig;
     private PageStateListener listener;
     private String currentUrl;
 
@@ -44,7 +44,7 @@ public class FinWebViewClient extends WebViewClient {
         void onErrorCallback(WebView webView, String url, boolean isMainFrame);
     }
 
-    public FinWebViewClient(AppConfig2 appConfig, PageStateListener listener) {
+    public FinWebViewClient(AppConfig appConfig, PageStateListener listener) {
         this.appConfig = appConfig;
         this.listener = listener;
     }
