@@ -46,7 +46,8 @@ public final class StubServer {
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register, ApiChannelHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
-            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register);
+            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register,
+            ApiAppletStoreHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

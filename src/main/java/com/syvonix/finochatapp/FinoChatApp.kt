@@ -3,6 +3,8 @@ package com.syvonix.finochatapp
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import com.alibaba.android.arouter.launcher.ARouter
+import com.syvonix.finoapplet.finoappletapi.AppletService
 import com.syvonix.finochat.components.content.gotoLaunch
 import com.syvonix.finochat.sdk.FinoCallBack
 import com.syvonix.finochat.sdk.FinoChatClient
@@ -35,6 +37,8 @@ class FinoChatApp : Application() {
             FinoChatClient.getInstance().notificationManager.addObserver(INotificationManager.EVENT_LOGOUT) { _, _ ->
                 gotoLaunch()
             }
+            // The applet store: the applet runtime, the host's APIs the applets call and the store's client.
+            ARouter.getInstance().navigation(AppletService::class.java)?.initFinApplet(this)
         }
     }
 

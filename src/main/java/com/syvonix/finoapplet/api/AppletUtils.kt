@@ -4,6 +4,8 @@ package com.syvonix.finoapplet.api
 
 import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.model.CollectReq
+import com.syvonix.finoapplet.model.FinStoreAppResp
+import io.reactivex.Single
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.utils.MD5Utils
@@ -96,3 +98,12 @@ val Applet.logoUrl: String
         }
         return logo
     }
+
+/**
+ * getFinStoreApps as the Kotlin callers name it (the query and the owner flag), the other
+ * arguments at the defaults FinStoreApiDefaultImpls gives: the current user, every developer,
+ * one page of all.
+ */
+@Suppress("UNCHECKED_CAST")
+fun FinStoreApi.getFinStoreApps(query: String = "", isOwner: Boolean = false): Single<FinStoreAppResp> =
+        FinStoreApi.FinStoreApiDefaultImpls.getFinStoreApps(this, null, null, query, isOwner, 0, 0, null, 1 or 2 or 16 or 32 or 64, null) as Single<FinStoreAppResp>

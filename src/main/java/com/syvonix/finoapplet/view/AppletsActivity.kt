@@ -10,10 +10,14 @@ import android.widget.Toast
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.GridLayoutManager
 import com.syvonix.finoapplet.R
-import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.api.apiService
+import com.syvonix.finoapplet.api.logoUrl
 import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.finoappletapi.AppletService
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
@@ -134,7 +138,7 @@ class AppletsActivity : BaseActivity() {
         val popup = PopupMenu(this, itemView, Gravity.CENTER)
         // Read once when the menu opens, so the label and the action chosen on click always agree
         // even if AppletHelper.applets changes while the menu is shown.
-        val isFollowed = AppletHelper.applets.any { it.appId == applet.appId }
+        val isFollowed = applets.any { it.appId == applet.appId }
         popup.menu.add(Menu.NONE, 1, 0, if (isFollowed) "取消收藏" else "收藏")
         popup.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener {
             val operation = if (isFollowed) {
@@ -186,7 +190,7 @@ class AppletsActivity : BaseActivity() {
             adapter.item(R.layout.fino_applet_item_applet_in_horizontal_list,
                 { view -> BaseAdapter.ViewHolder(view) },
                 { data, _ ->
-                    val logoUrl = AppletUtils.getLogoUrl(data)
+                    val logoUrl = data.logoUrl
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
                         .placeholder(R.drawable.fc_default_applet_avatar)
@@ -227,7 +231,7 @@ class AppletsActivity : BaseActivity() {
             adapter.item(R.layout.fino_applet_item_applet_in_horizontal_list,
                 { view -> BaseAdapter.ViewHolder(view) },
                 { data, _ ->
-                    val logoUrl = AppletUtils.getLogoUrl(data)
+                    val logoUrl = data.logoUrl
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
                         .placeholder(R.drawable.fc_default_applet_avatar)
@@ -264,7 +268,7 @@ class AppletsActivity : BaseActivity() {
             adapter.item(R.layout.fino_applet_item_applet_in_horizontal_list,
                 { view -> BaseAdapter.ViewHolder(view) },
                 { data, _ ->
-                    val logoUrl = AppletUtils.getLogoUrl(data)
+                    val logoUrl = data.logoUrl
                     val itemIcon = itemView.findViewById<RoundedImageView>(R.id.iv_icon)
                     val appletAvatarImageOption = RequestOptions()
                         .placeholder(R.drawable.fc_default_applet_avatar)

@@ -14,10 +14,14 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.syvonix.finoapplet.R
-import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.api.apiService
+import com.syvonix.finoapplet.api.logoUrl
 import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.search.AppletSearchViewModel
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
@@ -138,13 +142,13 @@ class AppletsSearchActivity : BaseActivity() {
             item(R.layout.fino_applet_item_search_fuzzy_applet, ::ViewHolder, { data, _ ->
 
                 val ivLogo = itemView.findViewById<RoundedImageView>(R.id.search_fuzzy_applet_icon)
-                val logoUrl = AppletUtils.getLogoUrl(data)
+                val logoUrl = data.logoUrl
                 Glide.with(ivLogo).load(logoUrl)
                         .apply(ImageOptions.chatPreviewOptions)
                         .into(ivLogo)
 
                 val name = itemView.findViewById<TextView>(R.id.search_fuzzy_applet_name)
-                name.text = AppletHelper.highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
+                name.text = highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
 
             }, onClick = { data, _ ->
                 FinoChatClient.getInstance().appletManager.startApp(rvTempUsedApplets.context, data.appId)
@@ -196,13 +200,13 @@ class AppletsSearchActivity : BaseActivity() {
         BaseListAdapter(DiffItemCallback<Applet>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { data, _ ->
                 val ivLogo = itemView.findViewById<RoundedImageView>(R.id.search_result_applet_icon)
-                val logoUrl = AppletUtils.getLogoUrl(data)
+                val logoUrl = data.logoUrl
                 Glide.with(ivLogo).load(logoUrl)
                         .apply(ImageOptions.chatPreviewOptions)
                         .into(ivLogo)
 
                 val name = itemView.findViewById<TextView>(R.id.search_result_applet_name)
-                name.text = AppletHelper.highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
+                name.text = highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
                 val tag = itemView.findViewById<TextView>(R.id.search_result_applet_tag)
                 // Cleared on every bind so a recycled row shows no leftover tag.
                 tag.text = ""
@@ -235,13 +239,13 @@ class AppletsSearchActivity : BaseActivity() {
         BaseListAdapter(DiffItemCallback<Applet>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { data, _ ->
                 val ivLogo = itemView.findViewById<RoundedImageView>(R.id.search_result_applet_icon)
-                val logoUrl = AppletUtils.getLogoUrl(data)
+                val logoUrl = data.logoUrl
                 Glide.with(ivLogo).load(logoUrl)
                         .apply(ImageOptions.chatPreviewOptions)
                         .into(ivLogo)
 
                 val name = itemView.findViewById<TextView>(R.id.search_result_applet_name)
-                name.text = AppletHelper.highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
+                name.text = highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
                 val tag = itemView.findViewById<TextView>(R.id.search_result_applet_tag)
                 tag.text = ""
                 val description = itemView.findViewById<TextView>(R.id.search_result_applet_description)

@@ -13,10 +13,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finoapplet.R
-import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.api.apiService
+import com.syvonix.finoapplet.api.logoUrl
 import com.syvonix.finoapplet.api.FinStoreApiFactory
+import com.syvonix.finoapplet.api.getFinStoreApps
 import com.syvonix.finoapplet.model.FinStoreApp
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
@@ -67,7 +72,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
     private fun createAdapter(view: RecyclerView, onAppClick: (app: FinStoreApp) -> Unit, onMoreClick: () -> Unit): BaseAdapter<FinStoreAppWrapper> {
         val adapter = BaseAdapter<FinStoreAppWrapper>()
         // Type 0 opens the app. Types 1 and 2 both go to the full list page.
-        adapter.item(R.layout.fino_applet_item_applet_in_drawer, ViewHolderFactory, ItemBinder, listener = { _, item, _ ->
+        adapter.item(R.layout.fino_applet_item_applet_in_drawer, ViewHolderFactory, ItemBinder, onClick = { _, item, _ ->
             when (item.type) {
                 // 普通Item
                 0 -> {
@@ -110,7 +115,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
             layoutManager = GridLayoutManager(context, 4)
             isNestedScrollingEnabled = false
             mWebAppsAdapter = createAdapter(this, { app ->
-                AppletHelper.openStoreApp(context, app)
+                openStoreApp(context, app)
             }, {
                 ARouter.getInstance().build("/finoapplet/webAppsActivity").navigation(context)
             })
@@ -120,7 +125,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
             layoutManager = GridLayoutManager(context, 4)
             isNestedScrollingEnabled = false
             mBotsAdapter = createAdapter(this, { app ->
-                AppletHelper.openBotInfo(context, app.appId, app.fcId, app.name)
+                openBotInfo(context, app.appId, app.fcId, app.name)
             }, {
                 ARouter.getInstance().build("/finocontacts/OrganizationActivity")
                     .withString("EXTRA_TYPE", "mybots")
@@ -159,7 +164,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
      */
     @SuppressLint("CheckResult")
     private fun loadApplets() {
-        val appletApi = AppletUtils.getApiService()
+        val appletApi = apiService
         // This requires a current session; the !! throws when none exists.
         val selfUserId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.getMyUserId()
         appletApi.getSelfCollect(selfUserId).asyncIO()
@@ -169,7 +174,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
                                 // Each collected entry becomes a FinStoreApp holding only the
                                 // listed fields, with the logo URL taken from
                                 // AppletUtils.getLogoUrl.
-                                FinStoreApp(it.appId, it.name, it.sequence, "", it.appType, null, null, null, null, null, it.createTime, null, it.version, null, null, it.desc, null, AppletUtils.getLogoUrl(it), null, null, null, true, null, null)
+                                FinStoreApp(it.appId, it.name, it.sequence, "", it.appType, null, null, null, null, null, it.createTime, null, it.version, null, null, it.desc, null, it.logoUrl, null, null, null, true, null, null)
                             }))
                         },
                         { t ->
@@ -183,7 +188,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
         val param = JSONObject().apply {
             put("appType", "Bot")
         }
-        FinStoreApiFactory.createFinStoreApi().getFinStoreApps(param = param.toString(), myApp = true)
+        FinStoreApiFactory.createFinStoreApi().getFinStoreApps(query = param.toString(), isOwner = true)
                 .asyncIO().subscribe(
                         { resp ->
                             mBotsAdapter.setData(buildItems(resp.list))
@@ -199,7 +204,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
         val param = JSONObject().apply {
             put("appType", "Web")
         }
-        FinStoreApiFactory.createFinStoreApi().getFinStoreApps(param = param.toString(), myApp = true)
+        FinStoreApiFactory.createFinStoreApi().getFinStoreApps(query = param.toString(), isOwner = true)
                 .asyncIO().subscribe(
                         { resp ->
                             mWebAppsAdapter.setData(buildItems(resp.list))

@@ -11,7 +11,8 @@ import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finoapplet.R
-import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.api.apiService
+import com.syvonix.finoapplet.api.logoUrl
 import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.search.AppletViewModel
 import kotlinx.android.synthetic.main.fino_applet_activity_my_applets.*
@@ -46,7 +47,7 @@ class MyAppletsActivity : BaseActivity() {
             val adapter = BaseListAdapter<Applet>(itemCallback).apply {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
-                        val logoUrl = AppletUtils.getLogoUrl(data)
+                        val logoUrl = data.logoUrl
                         val options = RequestOptions()
                                 .placeholder(R.drawable.fc_default_applet_avatar)
                                 .error(R.drawable.fc_default_applet_avatar)

@@ -11,10 +11,14 @@ import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finoapplet.R
-import com.syvonix.finoapplet.api.AppletUtils
+import com.syvonix.finoapplet.api.apiService
+import com.syvonix.finoapplet.api.logoUrl
 import com.syvonix.finoapplet.finoappletapi.Applet
 import com.syvonix.finoapplet.search.AppletViewModel
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import kotlinx.android.synthetic.main.fino_applet_activity_used_applets.*
 import kotlinx.android.synthetic.main.fino_applet_item_applet_in_vertical_list.view.*
 import com.bumptech.glide.Glide
@@ -45,7 +49,7 @@ class UsedAppletsActivity : BaseActivity() {
             val adapter = BaseListAdapter<Applet>(itemCallback).apply {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
-                        val logoUrl = AppletUtils.getLogoUrl(data)
+                        val logoUrl = data.logoUrl
                         val options = RequestOptions()
                                 .placeholder(R.drawable.fc_default_applet_avatar)
                                 .error(R.drawable.fc_default_applet_avatar)
@@ -56,7 +60,7 @@ class UsedAppletsActivity : BaseActivity() {
                     }
                     itemView.tvName.text = data.name
                     // Applets that are also among the favourites show a star and can be un-favourited
-                    val hasStarred = AppletHelper.getApplets().find { it.appId == data.appId } != null
+                    val hasStarred = applets.find { it.appId == data.appId } != null
                     itemView.ivStar.visibility = if (hasStarred) View.VISIBLE else View.GONE
 
                     itemView.setOnLongClickListener {

@@ -14,9 +14,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.syvonix.finoapplet.R
 import com.syvonix.finoapplet.api.FinStoreApiFactory
+import com.syvonix.finoapplet.api.getFinStoreApps
 import com.syvonix.finoapplet.model.FinStoreApp
 import com.syvonix.finoapplet.model.FinStoreAppResp
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.utils.Log
@@ -69,7 +73,7 @@ class WebAppsActivity : BaseActivity() {
                     R.layout.fino_applet_item_applet_in_horizontal_list,
                     MyWebAppsViewHolderFactory, MyWebAppsBinder,
                     onClick = { finStoreApp, _ ->
-                        AppletHelper.openStoreApp(this@WebAppsActivity, finStoreApp)
+                        openStoreApp(this@WebAppsActivity, finStoreApp)
                     }
             )
         }
@@ -84,7 +88,7 @@ class WebAppsActivity : BaseActivity() {
                     R.layout.fino_applet_item_applet_in_horizontal_list,
                     AllWebAppsViewHolderFactory, AllWebAppsBinder,
                     onClick = { finStoreApp, _ ->
-                        AppletHelper.openStoreApp(this@WebAppsActivity, finStoreApp)
+                        openStoreApp(this@WebAppsActivity, finStoreApp)
                     }
             )
         }
@@ -185,7 +189,7 @@ class WebAppsActivity : BaseActivity() {
         }.toString()
 
         return FinStoreApiFactory.createFinStoreApi()
-                .getFinStoreApps(query = query, isMine = true)
+                .getFinStoreApps(query = query, isOwner = true)
                 .subscribeOn(Schedulers.io())
                 .map(MyWebAppsMapper)
     }

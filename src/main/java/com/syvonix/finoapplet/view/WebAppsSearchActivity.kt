@@ -12,7 +12,10 @@ import com.bumptech.glide.Glide
 import com.syvonix.finoapplet.R
 import com.syvonix.finoapplet.model.FinStoreApp
 import com.syvonix.finoapplet.search.WebAppSearchViewModel
-import com.syvonix.finoapplet.ui.AppletHelper
+import com.syvonix.finoapplet.ui.applets
+import com.syvonix.finoapplet.ui.highlightText
+import com.syvonix.finoapplet.ui.openBotInfo
+import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
@@ -115,7 +118,7 @@ class WebAppsSearchActivity : BaseActivity() {
         rv_my_web_apps_final_search_result.setAdapter(BaseListAdapter(DiffItemCallback<FinStoreApp>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { finStoreApp, _ ->
                 Glide.with(itemView.search_result_applet_icon).load(finStoreApp.logo.orEmpty()).apply(ImageOptions.chatPreviewOptions).into(itemView.search_result_applet_icon)
-                itemView.search_result_applet_name.text = AppletHelper.highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
+                itemView.search_result_applet_name.text = highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
                 itemView.search_result_applet_tag.text = finStoreApp.appClass
                 itemView.search_result_applet_description.text = finStoreApp.coreDescription
             }, onItemClick = { finStoreApp, _ ->
@@ -135,7 +138,7 @@ class WebAppsSearchActivity : BaseActivity() {
         rv_all_web_apps_final_search_result.setAdapter(BaseListAdapter(DiffItemCallback<FinStoreApp>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { finStoreApp, _ ->
                 Glide.with(itemView.search_result_applet_icon).load(finStoreApp.logo.orEmpty()).apply(ImageOptions.chatPreviewOptions).into(itemView.search_result_applet_icon)
-                itemView.search_result_applet_name.text = AppletHelper.highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
+                itemView.search_result_applet_name.text = highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
                 itemView.search_result_applet_tag.text = finStoreApp.appClass
                 itemView.search_result_applet_description.text = finStoreApp.coreDescription
             }, onItemClick = { finStoreApp, _ ->
@@ -184,7 +187,7 @@ class WebAppsSearchActivity : BaseActivity() {
         rv_my_web_apps_temp_search_result.setAdapter(BaseListAdapter(DiffItemCallback<FinStoreApp>()).apply {
             item(R.layout.fino_applet_item_search_fuzzy_applet, ::ViewHolder, { finStoreApp, _ ->
                 Glide.with(itemView.search_fuzzy_applet_icon).load(finStoreApp.logo.orEmpty()).apply(ImageOptions.chatPreviewOptions).into(itemView.search_fuzzy_applet_icon)
-                itemView.search_fuzzy_applet_name.text = AppletHelper.highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
+                itemView.search_fuzzy_applet_name.text = highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
             }, onItemClick = { finStoreApp, _ ->
                 WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), extra = gson.toJson(finStoreApp))
             })

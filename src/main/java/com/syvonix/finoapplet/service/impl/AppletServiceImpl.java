@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finoapplet.api.AppletApi;
 import com.syvonix.finoapplet.api.AppletUtils;
 import com.syvonix.finoapplet.api.FinStoreApi;
@@ -28,6 +29,9 @@ import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
 import com.syvonix.lib.applet.sdk.api.IExtensionApiManager;
 import com.syvonix.lib.applet.sdk.api.IExtensionWebApiManager;
 import com.syvonix.mop.plugins.apis.device.ClipboardPlugin;
+import com.syvonix.mop.plugins.apis.device.ContactPlugin;
+import com.syvonix.mop.plugins.apis.location.LocationPlugin;
+import com.syvonix.mop.plugins.apis.media.AudioRecordPlugin;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,6 +57,7 @@ import org.gallarel.androidsdk.MXSession;
  * "my applets" list in AppletHelper as a local cache. Every network method reads the user id from
  * the current session without a null check, so it needs a logged-in session.
  */
+@Route(path = "/finoapplet/appletService")
 public final class AppletServiceImpl implements AppletService {
 
     static {
@@ -214,6 +219,7 @@ public final class AppletServiceImpl implements AppletService {
         extensionApiManager.registerApis(CollectionsKt.listOf(new BaseApi[]{new FinChatModule(mContext), new ShareModule(mContext)}));
         IExtensionApiManager clipboardApiManager = getExtensionApiManager();
         clipboardApiManager.registerApi(new ClipboardPlugin(mContext));
+        clipboardApiManager.registerApis(CollectionsKt.listOf(new BaseApi[]{new LocationPlugin(mContext), new AudioRecordPlugin(mContext), new ContactPlugin(mContext)}));
         IExtensionWebApiManager extensionWebApiManager = FinAppClient.INSTANCE.getExtensionWebApiManager();
         // A separate ShareModule instance is registered for web pages, in addition to the one in
         // the extension API list.

@@ -2,6 +2,8 @@ package com.syvonix.finoapplet.service.impl;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.syvonix.finochat.sdk.IFinAppletManager;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
@@ -14,6 +16,7 @@ import kotlin.text.StringsKt;
 /**
  * init must run before any startApp; otherwise appletApiManager is null and startApp throws.
  */
+@Route(path = "/finoapplet/appletManager")
 public class FinAppletManagerImpl implements IFinAppletManager {
     private IAppletApiManager appletApiManager;
 

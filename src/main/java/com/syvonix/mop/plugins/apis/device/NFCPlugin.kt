@@ -3,6 +3,7 @@ package com.syvonix.mop.plugins.apis.device
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.nfc.NdefMessage
 import android.nfc.NfcAdapter
@@ -27,7 +28,7 @@ import org.json.JSONObject
 import java.util.HashSet
 import kotlin.experimental.or
 
-class NFCPlugin protected constructor() : BaseApi(null) {
+class NFCPlugin(context: Context) : BaseApi(context) {
 
     private var nfcAdapter: NfcAdapter? = null
     private var pendingIntent: PendingIntent? = null
@@ -61,7 +62,8 @@ class NFCPlugin protected constructor() : BaseApi(null) {
                 0,
                 Intent(context, FinAppHomeActivity::class.java
                 ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                0)
+                // Mutable: the system fills the tag into the intent it sends (required from Android 12).
+                PendingIntent.FLAG_MUTABLE)
         callbacks = HashSet()
     }
 

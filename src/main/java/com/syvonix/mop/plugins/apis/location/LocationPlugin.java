@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.content.Context;
+
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.mop.plugins.events.EventBus;
@@ -24,8 +26,8 @@ public final class LocationPlugin extends BaseApi {
      */
     private ICallback callback;
 
-    protected LocationPlugin() {
-        super(null);
+    public LocationPlugin(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,0 +1,242 @@
+package com.syvonix.finoapplet;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finoapplet.finoappletapi.Applet;
+import com.syvonix.finoapplet.finoappletapi.AppletService;
+import com.syvonix.finoapplet.ui.AppletHelper;
+import com.syvonix.finochat.router.FinoRouter;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.model.FinoFeature;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.db.DbManager;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.interfaces.IApi;
+import com.syvonix.lib.applet.ipc.FinAppAIDLService;
+import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
+import com.syvonix.lib.applet.main.FinAppSplashActivity;
+import com.syvonix.lib.applet.utils.StorageUtil;
+import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The applet store's jobs as the app joins them: its AppletService from the app's start, the drawer panel, links. */
+public class AppletStoreJobsTest extends AppStart {
+
+    private static AppletService service() {
+        return ARouter.getInstance().navigation(AppletService.class);
+    }
+
+    /** The value the Single gives, the main looper running meanwhile (some answers land there). */
+    private static <T> T result(Single<T> single) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        single.subscribe(got::set, got::set);
+        await("the answer", () -> got.get() != null);
+        if (got.get() instanceof Throwable) throw new AssertionError((Throwable) got.get());
+        @SuppressWarnings("unchecked") T t = (T) got.get();
+        return t;
+    }
+
+    private static void done(Completable completable) {
+        assertEquals(Boolean.TRUE, result(completable.toSingleDefault(Boolean.TRUE)));
+    }
+
+    private static List<String> ids(List<Applet> applets) {
+        List<String> ids = new ArrayList<>();
+        for (Applet a : applets) ids.add(a.getAppId());
+        return ids;
+    }
+
+    @Test
+    public void appletsAreBrowsedFavouritedSearchedAndLogoutClearsThem() throws Exception {
+        loggedIn("alice", "alice-pass");
+        AppletService service = service();
+        assertEquals(List.of("app-demo", "app-notes"), ids(result(service.getAllApplets())));
+        assertTrue(result(service.getMyApplets()).isEmpty());
+
+        done(service.addToMyApplets("app-notes"));
+        assertEquals(List.of("app-notes"), ids(result(service.getMyApplets())));
+        assertTrue(result(service.isMyApplet("app-notes")));
+        assertEquals(List.of("app-notes"), ids(result(service.searchApplet("note"))));
+
+        done(service.cancelAddToMyApplet("app-notes"));
+        assertFalse(result(service.isMyApplet("app-notes")));
+        assertTrue(result(service.getMyApplets()).isEmpty());
+
+        done(service.addToMyApplets("app-demo"));
+        await("the favourites cached", () -> AppletHelper.getApplets().size() == 1);
+        FinoChatClient.getInstance().accountManager().logout();
+        await("the applets cleared", () -> AppletHelper.getApplets().isEmpty());
+    }
+
+    private View drawer(boolean appletFeature) {
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setApplet(appletFeature);
+        licence.handFeatureForTest(feature);
+        try {
+            DrawerLayout layout = new DrawerLayout(app);
+            FrameLayout container = new FrameLayout(app);
+            FinoChatClient.getInstance().chatUIManager().inflateAppsDrawerView(layout, container);
+            return container.getChildAt(0);
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+    }
+
+    private static String firstName(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void theDrawerPanelListsTheInstalledStoreAppsWhereTheLicenceAllows() throws Exception {
+        loggedIn("alice", "alice-pass");
+        AppletService service = service();
+        done(service.installApp("web-wiki"));
+        done(service.installApp("bot-helper"));
+        done(service.addToMyApplets("app-demo"));
+
+        View panel = drawer(true);
+        RecyclerView applets = panel.findViewById(R.id.rvApplets);
+        RecyclerView webApps = panel.findViewById(R.id.rvWebApps);
+        RecyclerView bots = panel.findViewById(R.id.rvBots);
+        await("the three lists", () -> applets.getAdapter().getItemCount() == 1
+                && webApps.getAdapter().getItemCount() == 1 && bots.getAdapter().getItemCount() == 1);
+        assertEquals("Demo applet", firstName(applets));
+        assertEquals("Team wiki", firstName(webApps));
+        assertEquals("Helper bot", firstName(bots));
+
+        // Uninstalled, the web app's list shows the "add" entry alone.
+        done(service.uninstallApp("web-wiki"));
+        View again = drawer(true);
+        RecyclerView webAgain = again.findViewById(R.id.rvWebApps);
+        await("the web apps", () -> webAgain.getAdapter().getItemCount() == 1);
+        webAgain.measure(0, 0);
+        webAgain.layout(0, 0, 1000, 1000);
+        assertEquals(View.GONE, webAgain.getChildAt(0).findViewById(R.id.tv_name).getVisibility());
+
+        assertEquals(View.GONE, drawer(false).findViewById(R.id.rlApplets).getVisibility());
+    }
+
+    /** The runtime behind its licence gate: the test holds the licence (no key passes it), the device binds the runtime's service. */
+    private void licensedRuntime() throws Exception {
+        Field licensed = FinAppClient.class.getDeclaredField("isLicensed");
+        licensed.setAccessible(true);
+        licensed.set(null, true);
+        Field daoSession = DbManager.class.getDeclaredField("daoSession");
+        daoSession.setAccessible(true);
+        daoSession.set(null, null);
+        FinAppAIDLService aidl = Robolectric.setupService(FinAppAIDLService.class);
+        String pkg = app.getPackageName();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
+                new ComponentName(app, FinAppAIDLService.class), aidl.onBind(null));
+        service().initFinApplet(app, false, false);
+        await("the runtime", () -> FinAppClient.INSTANCE.getInitSuccess$finapplet_release() && StorageUtil.isFrameworkInstalled(app));
+    }
+
+    @Test
+    public void aLinkOpensTheAppletAtItsPathWithItsQuery() throws Exception {
+        loggedIn("alice", "alice-pass");
+        licensedRuntime();
+        FinoRouter.INSTANCE.navigate(app, "finapplet://applet/appid/app-notes?path=pages/list.html&query=tab%3D2", null);
+        await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FinAppSplashActivity.AppSplash0.class.getName(), intent.getComponent().getClassName());
+        FinAppSplashActivity splash = Robolectric.buildActivity(FinAppSplashActivity.AppSplash0.class, intent).setup().get();
+        await("the applet's home", () -> splash.isFinishing());
+        String info = shadowOf(app).getNextStartedActivity().getStringExtra("finAppInfo");
+        assertTrue(info, info.contains("\"appId\":\"app-notes\"") && info.contains("\"pageURL\":\"pages/list.html\"")
+                && info.contains("\"launchParams\":\"tab"));
+    }
+
+    /** The answers an extension API gave the applet. */
+    static final class Answers implements ICallback {
+        final List<String> got = new ArrayList<>();
+        final List<JSONObject> results = new ArrayList<>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+        }
+
+        @Override
+        public void onFail() {
+            got.add("fail");
+        }
+
+        @Override
+        public void onFail(JSONObject result) {
+            got.add("fail");
+        }
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            got.add("ok");
+            results.add(result);
+        }
+
+        @Override
+        public void onCancel() {
+            got.add("cancel");
+        }
+
+        @Override
+        public void onCancel(JSONObject result) {
+            got.add("cancel");
+        }
+    }
+
+    @Test
+    public void appletsCallTheHostsExtensionApis() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        java.util.Map<String, IApi> apis = FinAppClient.INSTANCE.getExtensionApiManager().getRegisteredApis();
+        Answers answers = new Answers();
+        apis.get("getFinChatSession").invoke("getFinChatSession", new JSONObject(), answers);
+        assertEquals("@alice:localhost", answers.results.get(0).getJSONObject("session").getString("userId"));
+        apis.get("getAppConfig").invoke("getAppConfig", new JSONObject(), answers);
+        assertTrue(answers.results.get(1).getJSONObject("theme").getString("NAV_bg").startsWith("#"));
+
+        await("the room", () -> FinoChatClient.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore().getRoom(roomId) != null);
+        apis.get("sendMessage").invoke("sendMessage", new JSONObject().put("roomId", roomId)
+                .put("content", "{\"msgtype\":\"m.text\",\"body\":\"from the applet\"}"), answers);
+        apis.get("sendMessage").invoke("sendMessage", new JSONObject(), answers);
+        assertEquals(List.of("ok", "ok", "ok", "fail"), answers.got);
+        await("the message at the server", () -> {
+            try {
+                return matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).toString().contains("from the applet");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(apis.get("nfcRead"));
+    }
+}
