@@ -28,6 +28,7 @@ import com.syvonix.finochat.repository.matrix.RoomUtils;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.share.ShareToFriendActivity;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.select.ui.ChatSelectorForwardActivity;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -169,6 +170,44 @@ public class ForwardJobsTest extends AppStart {
         // carol is invited to it
         String members = get(session, "/_matrix/client/r0/rooms/" + roomId[0] + "/state");
         assertTrue(members.contains(CAROL));
+    }
+
+    /** "选择群聊": the chat picked in the chat selector gets the forward. */
+    @Test
+    public void aGroupChatPickedInTheChatSelectorGetsTheForward() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        String team = groupRoom("bob");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        await("the group chat", () -> session.getDataHandler().getStore().getSummary(team) != null);
+        Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("agenda", null));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        click(forward.findViewById(R.id.sendToGroup));
+        Intent request = shadowOf(forward).getNextStartedActivityForResult().intent;
+        assertEquals(ChatSelectorForwardActivity.class.getName(), request.getComponent().getClassName());
+        ChatSelectorForwardActivity selector = Robolectric.buildActivity(ChatSelectorForwardActivity.class, request).setup().get();
+        RecyclerView rooms = selector.findViewById(com.syvonix.finochatmessage.R.id.rvRoomSelect);
+        await("the group chats", () -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() > 0);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        View row = null;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if ("Team".equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) row = rooms.getChildAt(i);
+        }
+        assertNotNull("the group chat among the chats", row);
+        click(row);
+        android.widget.Button confirmPick = selector.findViewById(com.syvonix.finochatmessage.R.id.btnConfirm);
+        assertEquals("确定(1)", confirmPick.getText().toString());
+        click(confirmPick);
+        assertTrue(selector.isFinishing());
+        Intent result = shadowOf(selector).getResultIntent();
+        assertEquals(java.util.Collections.singletonList(team), result.getStringArrayListExtra("EXTRA_RESULT_LIST"));
+
+        shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, result);
+        idle(100);
+        DialogFragment confirm = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        await("the forwarded text in the group chat", () -> messages(session, team).contains("agenda"));
     }
 
     /** The room's latest messages as the stand-in homeserver holds them. */

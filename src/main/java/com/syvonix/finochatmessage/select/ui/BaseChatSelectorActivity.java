@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.modules.room.select.chatselector.ChatSelectorConfig;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -25,6 +26,7 @@ import kotlin.jvm.functions.Function0;
  * This is the shared picker screen. It checks the config taken from the intent, then hosts
  * ChatSelectorFragment and receives its room pick through onRoomPicked.
  */
+@Route(path = "/finoroom/chatSelectorActivity")
 public class BaseChatSelectorActivity extends BaseActivity
   implements ChatSelectorFragment.RoomPickCallback {
   private     HashMap viewCache;
@@ -48,7 +50,7 @@ public class BaseChatSelectorActivity extends BaseActivity
       this.finish();
     } else {
       Toolbar toolbar = (Toolbar)this._$_findCachedViewById(R.id.toolbar);
-      CharSequence title;
+      String title;
       CharSequence configTitle;
       // A null or empty configured title falls back to the choose_a_chat string.
       if ((configTitle = this.getConfig().getTitle()) == null || configTitle.length() == 0) {
@@ -108,7 +110,7 @@ public class BaseChatSelectorActivity extends BaseActivity
    */
   private final void showSelector(ChatSelectorConfig<Parcelable> config) {
           ChatSelectorFragment.factory.newInstance(config).setCallback(this)
-       .attach(this, R.id.container);
+       .showIn(this, R.id.container);
   }
 
   @Override

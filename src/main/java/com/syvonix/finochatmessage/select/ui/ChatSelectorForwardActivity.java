@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syvonix.finochat.model.forward.Forward;
 import com.syvonix.finochat.model.share.SharedContent;
 import com.syvonix.finochat.model.share.SharedFile;
@@ -28,6 +29,7 @@ import org.gallarel.androidsdk.rest.model.Event;
  * This is a room picker. What happens after a pick depends on the config's params1: the room is
  * either returned to the caller or sent the payload through a dialog.
  */
+@Route(path = "/finoroom/chatSelectorForwardActivity")
 public final class ChatSelectorForwardActivity
 
   extends BaseChatSelectorActivity

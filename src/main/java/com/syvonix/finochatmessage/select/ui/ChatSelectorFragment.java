@@ -27,8 +27,8 @@ import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochat.services.ISessionManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.select.adapter.ChatAvatarsAdapter;
-import com.syvonix.finochatmessage.select.adapter.ChatSelectorAdapter;
+import com.syvonix.finochatmessage.roomdetail.avatar.RoomAvatarAdapter;
+import com.syvonix.finochatmessage.roomdetail.avatar.RoomSelectAdapter;
 import com.syvonix.finochatmessage.room.wrapper.RoomSummaryWrapper;
 import com.syvonix.utility.utils.ActivityKt;
 
@@ -69,10 +69,10 @@ import kotlin.collections.CollectionsKt;
  *
  */
 @SuppressLint("CheckResult")
-public final class ChatSelectorFragment extends BaseFragment implements ChatSelectorAdapter.RoomSelectionListener {
+public final class ChatSelectorFragment extends BaseFragment implements RoomSelectAdapter.RoomSelectionListener {
 
     /**
-     * Slots: 0 config, 1 session, 2 selectedChatAvatarsAdapter, 3 chatSelectorAdapter. The getters
+     * Slots: 0 config, 1 session, 2 selectedRoomAvatarAdapter, 3 chatSelectorAdapter. The getters
      * below read these indices and the static block fills them, so all three must stay in step.
      */
     static final KProperty[] $$delegatedProperties;
@@ -85,7 +85,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     private final Lazy config$delegate = LazyKt.lazy(new ConfigProvider());
     private final Lazy session$delegate = LazyKt.lazy(new SessionProvider());
-    private final Lazy selectedChatAvatarsAdapter$delegate =
+    private final Lazy selectedRoomAvatarAdapter$delegate =
             LazyKt.lazy(new AvatarAdapterProvider());
     private final Lazy chatSelectorAdapter$delegate =
             LazyKt.lazy(new SelectAdapterProvider());
@@ -98,10 +98,10 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
     private HashMap viewCache;
 
 
-    private ChatSelectorAdapter getChatSelectorAdapter() {
+    private RoomSelectAdapter getRoomSelectAdapter() {
         Lazy lazy = this.chatSelectorAdapter$delegate;
         KProperty property = $$delegatedProperties[3];
-        return (ChatSelectorAdapter) lazy.getValue();
+        return (RoomSelectAdapter) lazy.getValue();
     }
 
 
@@ -111,10 +111,10 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         return (ChatSelectorConfig) lazy.getValue();
     }
 
-    private ChatAvatarsAdapter getSelectedChatAvatarsAdapter() {
-        Lazy lazy = this.selectedChatAvatarsAdapter$delegate;
+    private RoomAvatarAdapter getSelectedRoomAvatarAdapter() {
+        Lazy lazy = this.selectedRoomAvatarAdapter$delegate;
         KProperty property = $$delegatedProperties[2];
-        return (ChatAvatarsAdapter) lazy.getValue();
+        return (RoomAvatarAdapter) lazy.getValue();
     }
 
     private MXSession getSession() {
@@ -179,7 +179,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                         new Consumer<List<RoomSummaryWrapper>>() {
                             @Override
                             public final void accept(List<RoomSummaryWrapper> roomSummaryWrappers) {
-                                getChatSelectorAdapter().setRooms(roomSummaryWrappers);
+                                getRoomSelectAdapter().setRooms(roomSummaryWrappers);
 
                                 // A null list from buildChatItems counts as zero rooms.
                                 totalCount = roomSummaryWrappers != null ? roomSummaryWrappers.size() : 0;
@@ -220,7 +220,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                     item.setSelected(selected);
                     item.setSelected(
                             item.isSelected()
-                                    || getSelectedChatAvatarsAdapter().getRoomIds().contains(
+                                    || getSelectedRoomAvatarAdapter().getRoomIds().contains(
                                             item.getSummary().getRoomId()));
                     if (item.isSelected()) {
                         String roomId = it.getRoomId();
@@ -247,17 +247,17 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      * least the room count.
      */
     private void toggleSelectAll() {
-        ChatSelectorAdapter adapter = getChatSelectorAdapter();
+        RoomSelectAdapter adapter = getRoomSelectAdapter();
         CheckBox cbSelectAll = (CheckBox) _$_findCachedViewById(R.id.cbSelectAll);
         Intrinsics.checkExpressionValueIsNotNull(cbSelectAll, "cbSelectAll");
         if (cbSelectAll.isChecked()) {
             adapter.deselectAll();
-            getSelectedChatAvatarsAdapter().clearRooms();
+            getSelectedRoomAvatarAdapter().clearRooms();
         } else {
             adapter.selectAll();
-            List<String> roomIds = adapter.getSelectedRoomIds();
+            List<String> roomIds = adapter.getRoomIds();
             if (roomIds != null) {
-                getSelectedChatAvatarsAdapter().updateRooms(roomIds, true);
+                getSelectedRoomAvatarAdapter().updateRooms(roomIds, true);
             }
         }
 
@@ -291,21 +291,21 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         rvSelectedChats.setLayoutManager(layoutManager);
         rvSelectedChats = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
         Intrinsics.checkExpressionValueIsNotNull(rvSelectedChats, "rvSelectedChats");
-        rvSelectedChats.setAdapter(getSelectedChatAvatarsAdapter());
-        getSelectedChatAvatarsAdapter()
+        rvSelectedChats.setAdapter(getSelectedRoomAvatarAdapter());
+        getSelectedRoomAvatarAdapter()
                 .setListener(
-                        new ChatAvatarsAdapter.OnRoomClickListener() {
+                        new RoomAvatarAdapter.OnRoomClickListener() {
                             @Override
                             public void onRoomClick(@NotNull String roomId) {
                                 Intrinsics.checkParameterIsNotNull(roomId, "roomId");
                                 ChatSelectorFragment.this.onRoomDeselected(roomId);
-                                ChatSelectorFragment.this.getChatSelectorAdapter().deselectRoom(roomId);
+                                ChatSelectorFragment.this.getRoomSelectAdapter().deselectRoom(roomId);
                             }
                         });
     }
 
     private void setupRoomList(Activity activity) {
-        ChatSelectorAdapter adapter = getChatSelectorAdapter();
+        RoomSelectAdapter adapter = getRoomSelectAdapter();
         // RecyclerView accepts setHasStableIds only before the adapter is attached, so this must
         // come before setAdapter.
         adapter.setHasStableIds(true);
@@ -323,7 +323,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      * Activity.RESULT_OK.
      */
     private void confirmSelection() {
-        ArrayList<String> list = getSelectedChatAvatarsAdapter().getRoomIds();
+        ArrayList<String> list = getSelectedRoomAvatarAdapter().getRoomIds();
         Intent intent = (new Intent())
                 .putStringArrayListExtra("EXTRA_RESULT_LIST", list);
         Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putStringArrayL\u2026or.EXTRA_RESULT_LIST, it)");
@@ -340,7 +340,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      */
     private void refreshConfirmButton() {
         Button btnConfirm = (Button) _$_findCachedViewById(R.id.btnConfirm);
-        int selectedCount = getSelectedChatAvatarsAdapter().getItemCount();
+        int selectedCount = getSelectedRoomAvatarAdapter().getItemCount();
         btnConfirm.setEnabled(selectedCount > 0);
         String template =
                 this.getString(R.string.confirm_with_count);
@@ -390,15 +390,15 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                     // strip ids.
                     if (getConfig().getAction() != 3) {
                         ChatSelectorSearchActivity.Companion companion =
-                                ChatSelectorSearchActivity.companion;
-                        ChatSelectorSearchActivity.Companion.startForResultDefault(companion, ChatSelectorFragment.this, 256,
-                                getSelectedChatAvatarsAdapter().getRoomIds(), true, false, 16, null);
+                                ChatSelectorSearchActivity.Companion;
+                        ChatSelectorSearchActivity.Companion.startForResult$default(companion, ChatSelectorFragment.this, 256,
+                                getSelectedRoomAvatarAdapter().getRoomIds(), true, false, 16, null);
                     } else {
-                        ChatSelectorSearchActivity.companion
+                        ChatSelectorSearchActivity.Companion
                                 .startForResult(
                                         ChatSelectorFragment.this,
                                         257,
-                                        getSelectedChatAvatarsAdapter().getRoomIds(),
+                                        getSelectedRoomAvatarAdapter().getRoomIds(),
                                         false,
                                         true);
                     }
@@ -420,7 +420,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
     private void refreshSelectAll() {
         CheckBox checkBox = (CheckBox) this._$_findCachedViewById(R.id.cbSelectAll);
         Intrinsics.checkExpressionValueIsNotNull(checkBox, "cbSelectAll");
-        int roomCount = getSelectedChatAvatarsAdapter().getRoomCount();
+        int roomCount = getSelectedRoomAvatarAdapter().getRoomCount();
         checkBox.setChecked(roomCount == totalCount);
     }
 
@@ -446,7 +446,6 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
      * Caches view lookups by id. Returns null when the fragment has no view. A null result is
      * stored but looked up again on the next call.
      */
-    @Override
     @Nullable
     public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
@@ -505,8 +504,8 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
     public boolean isRoomSelected(@NotNull String roomId) {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         int maxSelectableCount = getConfig().getMaxSelectableCount();
-        if (maxSelectableCount > getSelectedChatAvatarsAdapter().getItemCount()) {
-            getSelectedChatAvatarsAdapter().addRoom(roomId);
+        if (maxSelectableCount > getSelectedRoomAvatarAdapter().getItemCount()) {
+            getSelectedRoomAvatarAdapter().addRoom(roomId);
             refreshConfirmButton();
             refreshSelectAll();
             return true;
@@ -523,7 +522,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
     @Override
     public void onRoomDeselected(@NotNull String roomId) {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
-        getSelectedChatAvatarsAdapter().removeRoom(roomId);
+        getSelectedRoomAvatarAdapter().removeRoom(roomId);
         refreshConfirmButton();
         refreshSelectAll();
     }
@@ -560,11 +559,11 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         }
     }
 
-    private final class AvatarAdapterProvider extends Lambda<ChatAvatarsAdapter>
-            implements Function0<ChatAvatarsAdapter> {
+    private final class AvatarAdapterProvider extends Lambda<RoomAvatarAdapter>
+            implements Function0<RoomAvatarAdapter> {
         @Override
         @NotNull
-        public final ChatAvatarsAdapter invoke() {
+        public final RoomAvatarAdapter invoke() {
             FragmentActivity currentActivity = getActivity();
             if (currentActivity != null) {
                 FragmentActivity activity = currentActivity;
@@ -572,7 +571,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession session = sessionManager.getCurrentSession();
                 if (session != null) {
-                    return new ChatAvatarsAdapter(activity, session);
+                    return new RoomAvatarAdapter(activity, session);
                 }
 
                 Intrinsics.throwNpe();
@@ -588,11 +587,11 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         }
     }
 
-    private final class SelectAdapterProvider extends Lambda<ChatSelectorAdapter>
-            implements Function0<ChatSelectorAdapter> {
+    private final class SelectAdapterProvider extends Lambda<RoomSelectAdapter>
+            implements Function0<RoomSelectAdapter> {
         @Override
         @NotNull
-        public final ChatSelectorAdapter invoke() {
+        public final RoomSelectAdapter invoke() {
             FragmentActivity currentActivity = getActivity();
             if (currentActivity != null) {
                 FragmentActivity activity = currentActivity;
@@ -602,7 +601,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 if (session != null) {
                     // The list allows multiple checks only when the maximum is above 1.
                     boolean multiSelectable = getConfig().getMaxSelectableCount() > 1;
-                    return new ChatSelectorAdapter(activity, session, multiSelectable);
+                    return new RoomSelectAdapter(activity, session, multiSelectable);
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -626,10 +625,10 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
         PropertyReference1Impl sessionProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "session", "getSession()Lorg/gallarel/androidsdk/MXSession;");
         Reflection.property1(sessionProperty);
         properties[1] = sessionProperty;
-        PropertyReference1Impl avatarsAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "selectedChatAvatarsAdapter", "getSelectedChatAvatarsAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatAvatarsAdapter;");
+        PropertyReference1Impl avatarsAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "selectedRoomAvatarAdapter", "getSelectedRoomAvatarAdapter()Lcom/syvonix/finochatmessage/roomdetail/avatar/RoomAvatarAdapter;");
         Reflection.property1(avatarsAdapterProperty);
         properties[2] = avatarsAdapterProperty;
-        PropertyReference1Impl selectorAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "chatSelectorAdapter", "getChatSelectorAdapter()Lcom/syvonix/finochatmessage/select/adapter/ChatSelectorAdapter;");
+        PropertyReference1Impl selectorAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatSelectorFragment.class), "chatSelectorAdapter", "getRoomSelectAdapter()Lcom/syvonix/finochatmessage/roomdetail/avatar/RoomSelectAdapter;");
         Reflection.property1(selectorAdapterProperty);
         properties[3] = selectorAdapterProperty;
         $$delegatedProperties = properties;
@@ -701,7 +700,7 @@ public final class ChatSelectorFragment extends BaseFragment implements ChatSele
                 ArrayList<String> username = data.getStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME");
                 boolean done = data.getBooleanExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME_DONE", false);
                 // The rooms picked in search are merged into the strip.
-                this.getSelectedChatAvatarsAdapter().updateRooms(username, true);
+                this.getSelectedRoomAvatarAdapter().updateRooms(username, true);
                 // When search reports it is done, the selection is returned right away. Otherwise
                 // only the button and box are refreshed.
                 if (!done) {

@@ -303,7 +303,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         // Tapping an avatar in the selected strip must clear the room both here and in the list
         // adapter. Otherwise the list row would stay checked while the room is gone from the
         // result.
-        this.getSelectedAdapter().addListener(new RoomAvatarAdapter.OnRoomClickListener()
+        this.getSelectedAdapter().setListener(new RoomAvatarAdapter.OnRoomClickListener()
         {
             @Override
             public void onRoomClick(@NotNull String roomId)
