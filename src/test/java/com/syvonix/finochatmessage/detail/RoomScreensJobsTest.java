@@ -16,6 +16,10 @@ import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 import com.syvonix.finochatmessage.detail.view.RoomNameModifyActivity;
+import com.syvonix.finochatmessage.search.view.SearchActivity;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
@@ -120,6 +124,31 @@ public class RoomScreensJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** From the details, the room search finds a message by its text; the hit opens the room at that message. */
+    @Test
+    public void searchingTheRoomByTextOpensTheRoomAtTheHit() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        JsonObject body = new JsonObject();
+        body.addProperty("msgtype", "m.text");
+        body.addProperty("body", "the quarterly budget");
+        String eventId = matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t1", body).get("event_id").getAsString();
+        await("the room", () -> session().getDataHandler().getStore().getRoom(roomId) != null);
+        Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId)).setup().get();
+        click(detail.findViewById(R.id.llSearch));
+        Activity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.edt_search)).setText("budget");
+        RecyclerView hits = search.findViewById(R.id.recyclerView);
+        await("the hit", () -> hits.getAdapter().getItemCount() == 1);
+        hits.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        hits.layout(0, 0, 480, 2000);
+        click(hits.getChildAt(0));
+        Intent open = started(RoomActivity.class);
+        assertEquals(roomId, open.getStringExtra("roomId"));
+        assertEquals(eventId, open.getStringExtra("eventId"));
     }
 
     private String newRoom(String name) {
