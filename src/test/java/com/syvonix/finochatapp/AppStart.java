@@ -20,6 +20,7 @@ import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.rest.RetrofitUtil;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.lib.applet.modules.grayversion.RequestLocationPermissionsActivity;
 
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.rest.callback.ApiCallback;
@@ -109,6 +110,12 @@ public abstract class AppStart {
         // The device's free storage, which the SDK checks before it starts.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         app = RuntimeEnvironment.getApplication();
+        // The applet runtime's start asks for the device's location on a screen of its own; the
+        // tests look at the screens the app opens after that.
+        Intent asked = shadowOf(app).peekNextStartedActivity();
+        if (asked != null && RequestLocationPermissionsActivity.class.getName().equals(asked.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+        }
         // The REST clients an earlier test's app built for its own server, rebuilt as a changed apiUrl has them.
         RetrofitUtil.reset();
         assertEquals(FinoChatApp.class, app.getClass());
