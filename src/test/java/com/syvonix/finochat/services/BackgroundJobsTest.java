@@ -29,17 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's background jobs: the caller id over the home, the usage report, the session's caches. */
 public class BackgroundJobsTest extends AppStart {
 
-    private StaffHomeActivity home() throws Exception {
-        loggedIn("alice", "alice-pass");
-        launch(SplashActivity.class);
-        started(StaffHomeActivity.class);
-        return Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
-    }
-
-    /** A call from a staff member's hotline (dashes and all at the server) names them while the home is open. */
+    /** A call from a staff member's hotline (dashes and all at the server) names them while the retail home is open. */
     @Test
     public void anIncomingCallFromAStaffHotlineNamesTheCaller() throws Exception {
-        home();
+        storeSession("alice", "alice-pass");
+        start("appType", "RETAIL", "isFirstUse", false);
+        await("the restored session", () -> com.syvonix.finochat.sdk.FinoChatClient.getInstance().isSessionInitSuccess());
+        Robolectric.buildActivity(com.syvonix.finochatapp.modules.home.HomeActivity.class).setup();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "4000000001");
         Intent ringing = new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "4000000001");
@@ -70,6 +66,16 @@ public class BackgroundJobsTest extends AppStart {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "13900000000"));
         idle(10);
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // Five seconds after the home opened, the app asks for the phone permissions caller id needs.
+        Intent[] ask = new Intent[1];
+        await("the phone permissions asked", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) ask[0] = next;
+            return ask[0] != null;
+        });
+        assertTrue(java.util.Arrays.asList(ask[0].getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .contains(android.Manifest.permission.READ_PHONE_STATE));
     }
 
     /** Opening a screen is a usage event; the first one sends the report, with the device and the user. */

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
+import com.syvonix.finochat.services.AppType
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.widget.IncomingPhoneCallNoticeManager
 import com.syvonix.finochatapp.R
@@ -30,13 +31,17 @@ open class HomeActivity : BaseActivity() {
     protected fun tab(fragment: () -> Fragment?): Fragment =
         runCatching(fragment).getOrNull() ?: Fragment()
 
-    /** Names the staff member an incoming call is from, while the home is open (the setting's switch). */
+    /**
+     * Names the staff member (adviser, hotline) a customer's incoming call is from, while the
+     * retail home is open and the setting's switch is on.
+     */
     private var callNotice: IncomingPhoneCallNoticeManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
-        if (ServiceFactory.getInstance().options.appConfig.setting.isRecognizeInComingCall) {
+        val options = ServiceFactory.getInstance().options
+        if (options.appType == AppType.RETAIL.value && options.appConfig.setting.isRecognizeInComingCall) {
             callNotice = IncomingPhoneCallNoticeManager(applicationContext)
         }
         val tabs = findViewById<ViewGroup>(R.id.ll_tabs)

@@ -74,8 +74,8 @@ public class CommonScreensJobsTest extends AppStart {
         await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
                 .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
         ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
-        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
-        list = room.messageListFragment();
+        roomScreen = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
+        list = roomScreen.get().messageListFragment();
         MessageRow[] voice = new MessageRow[1];
         await("the voice message", () -> {
             for (MessageRow row : list.getMessageAdapter().getRows()) {
@@ -93,6 +93,7 @@ public class CommonScreensJobsTest extends AppStart {
     }
 
     private MessageListFragment list;
+    private org.robolectric.android.controller.ActivityController<RoomActivity> roomScreen;
 
     /** A voice message's menu turns it into text at the server and shows the text under it. */
     @Test
@@ -117,6 +118,9 @@ public class CommonScreensJobsTest extends AppStart {
         // A single tap acts once no second tap has come (300 ms).
         idle(400);
         await("the voice playing", () -> list.getMessageAdapter().getAudioPlayService().isPlaying());
+        // Leaving the room stops it.
+        roomScreen.pause().stop().destroy();
+        assertTrue(!list.getMessageAdapter().getAudioPlayService().isPlaying());
     }
 
     /** The page's "more" sheet shares it to WeChat; with no WeChat on the device the user is told. */
