@@ -20,7 +20,9 @@ import com.syvonix.finochat.sdk.INetworkManager;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochat.services.IBadgeManager;
+import com.syvonix.finochat.services.ICallsManager;
 import com.syvonix.finochat.services.ISessionManager;
+import com.syvonix.finochat.services.ServiceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +181,7 @@ public class SessionManagerImpl implements ISessionManager {
                 mSessions.add(session);
             }
         }
+        followCalls(session);
         mCurrentUserId = session.getMyUserId();
         boolean stored = false;
         for (HomeServerConnectionConfig config : mLoginStorage.getCredentialsList()) {
@@ -225,7 +228,16 @@ public class SessionManagerImpl implements ISessionManager {
                 synchronized (mSessions) {
                     mSessions.add(session);
                 }
+                followCalls(session);
             }
+        }
+    }
+
+    /** The calls manager follows the conferences of each session kept here. */
+    private static void followCalls(MXSession session) {
+        ICallsManager calls = ServiceFactory.getInstance().getCallsManager();
+        if (calls != null) {
+            calls.addSession(session);
         }
     }
 
@@ -258,6 +270,10 @@ public class SessionManagerImpl implements ISessionManager {
         boolean wasCurrent = getCurrentSession() == account;
         synchronized (mSessions) {
             mSessions.remove(account);
+        }
+        ICallsManager calls = ServiceFactory.getInstance().getCallsManager();
+        if (calls != null) {
+            calls.removeSession(account);
         }
         if (wasCurrent) {
             mCurrentUserId = null;

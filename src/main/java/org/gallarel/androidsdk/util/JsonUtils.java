@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import org.gallarel.androidsdk.rest.model.BaseConvoMessage;
 import org.gallarel.androidsdk.rest.model.EventContent;
 import org.gallarel.androidsdk.rest.model.MatrixError;
 import org.gallarel.androidsdk.rest.model.User;
@@ -47,6 +48,7 @@ public class JsonUtils {
         MESSAGE_CLASSES.put("fc.applet", AppletMessage.class);
         MESSAGE_CLASSES.put("fc.tangram", TangramMessage.class);
         MESSAGE_CLASSES.put("fc.investmentCollection", InvestmentCollectionMessage.class);
+        MESSAGE_CLASSES.put("fc.convo.reply", BaseConvoMessage.class);
         MESSAGE_CLASSES.put("org.gallarel.android.sdk.sticker", StickerMessage.class);
     }
 

@@ -2,10 +2,17 @@ package com.syvonix.finochatmessage.capture;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.widget.FuncType;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -39,6 +48,48 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest extends AppStart {
     private static final Gson GSON = new Gson();
+
+    /** "@" in the input lists "all" and the other members; picking one puts "@name " into the text. */
+    @Test
+    public void atListsTheMembersAndPickingOneInsertsTheMention() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        EditText input = field(room, "mEditText");
+        // Typed: the cursor moves past the "@" before the text watchers run.
+        input.append("@");
+        RecyclerView list = room.findViewById(R.id.membersList);
+        await("the member list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        View bob = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.command);
+            if (name.getText().toString().toLowerCase().contains("bob")) bob = list.getChildAt(i);
+        }
+        click(bob);
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(input.getText().toString(), input.getText().toString().toLowerCase().matches("@bob.* "));
+    }
+
+    /** A file picked from the "+" menu goes up to the media repository and into the room as a file message. */
+    @Test
+    public void aPickedFileIsSentToTheRoom() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        File file = new File(app.getCacheDir(), "report.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        this.<RoomAttachLauncher>field(room, "mRoomMediaChooser").onFuncTypeSelected(FuncType.FILE);
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        JsonObject[] sent = new JsonObject[1];
+        await("the file message", () -> (sent[0] = lastMessage(roomId, "m.file")) != null);
+        assertEquals("report.pdf", sent[0].get("body").getAsString());
+        assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
+    }
 
     /** When bob types in the room, alice's title says so. */
     @Test
@@ -145,6 +196,20 @@ public class CaptureJobsTest extends AppStart {
                 if ("im.vector.modular.widgets".equals(ev.get("type").getAsString()) && ev.getAsJsonObject("content").has("data")) {
                     return ev.getAsJsonObject("content");
                 }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The room's newest message of the msgtype, as bob reads it, if any. */
+    private JsonObject lastMessage(String roomId, String msgtype) {
+        try {
+            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
+            for (JsonElement e : page.getAsJsonArray("chunk")) {
+                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
             }
             return null;
         } catch (Exception e) {

@@ -152,6 +152,23 @@ public class RoomActivityJobsTest extends AppStart {
     }
 
     /** The "+" menu's album item opens the picker for the album's result (request 3, which sends the picked photos). */
+    @Test
+    public void thePlusMenusAlbumItemOpensThePicker() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(room.findViewById(R.id.btn_multimedia));
+        View item = findText(room.getWindow().getDecorView(), room.getString(R.string.album));
+        assertNotNull("no album item", item);
+        // The menu's grid cell (the row view of its list) takes the tap.
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        click(item);
+        boolean picker = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) picker |= next.requestCode == 3;
+        assertTrue("no picker started for the album's result", picker);
+    }
+
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
         if (app == null) loggedIn("alice", "alice-pass");
         await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()

@@ -98,6 +98,28 @@ public class MessageListJobsTest extends AppStart {
         });
     }
 
+    /** Scrolled up to the top, the list fetches the older messages the sync left out and shows them above. */
+    @Test
+    public void scrollingToTheTopFetchesOlderMessages() throws Exception {
+        String roomId = groupRoom("bob");
+        for (int i = 1; i <= 45; i++) say("bob", roomId, "m" + i);
+        RoomActivity room = openRoom(roomId);
+        MessageListFragment list = room.messageListFragment();
+        MessagesListAdapter rows = list.getMessageAdapter();
+        await("the newest message", () -> rowWithBody(rows, "m45") != null);
+        assertNull(rowWithBody(rows, "m1"));
+        for (int page = 0; page < 3 && rowWithBody(rows, "m1") == null; page++) {
+            int before = rows.getItemCount();
+            list.getMessageListView().scrollToPosition(1);
+            idle(100);
+            list.getMessageListView().scrollBy(0, -10000);
+            await("an older page", () -> rows.getItemCount() > before);
+        }
+        assertNotNull(rowWithBody(rows, "m1"));
+        assertTrue(rows.indexOfRow(rowWithBody(rows, "m1")) < rows.indexOfRow(rowWithBody(rows, "m2")));
+        assertTrue(rows.indexOfRow(rowWithBody(rows, "m44")) < rows.indexOfRow(rowWithBody(rows, "m45")));
+    }
+
     private static void longPress(MessageListFragment list, MessageRow row) {
         int position = list.getMessageAdapter().indexOfRow(row);
         list.getMessageListView().scrollToPosition(position);

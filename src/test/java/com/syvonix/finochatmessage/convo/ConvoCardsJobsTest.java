@@ -1,0 +1,116 @@
+package com.syvonix.finochatmessage.convo;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvonix.finochat.modules.common.WebViewActivity;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.MessageListFragment;
+import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+
+import org.gallarel.androidsdk.adapters.MessageRow;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Interactive cards ("fc.convo.ui" messages) in the room: they render as buttons, and each button's action acts. */
+public class ConvoCardsJobsTest extends AppStart {
+
+    @Test
+    public void aCardsButtonsSendTextReplyFillACommandAndOpenAUrl() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject card = JsonParser.parseString("{\"msgtype\":\"fc.convo.ui\",\"body\":\"card\",\"msgid\":\"m1\",\"version\":\"1\","
+                + "\"receivers\":[],\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Pick one\","
+                + "\"widgets\":[[{\"type\":\"button\",\"title\":\"Yes\",\"params\":{\"action\":\"reply\",\"value\":\"y\",\"hide\":false}},"
+                + "{\"type\":\"button\",\"title\":\"Say hi\",\"params\":{\"action\":\"sendtext\",\"value\":\"hi there\"}}],"
+                + "[{\"type\":\"button\",\"title\":\"Help\",\"params\":{\"action\":\"command\",\"value\":\"help\",\"payload\":[\"a\"]}},"
+                + "{\"type\":\"button\",\"title\":\"Site\",\"params\":{\"action\":\"openurl\",\"value\":\"https://example.org/\"}}]]}}}")
+                .getAsJsonObject();
+        matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), card);
+        loggedIn("alice", "alice-pass");
+        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+        MessageListFragment list = room.messageListFragment();
+        View[] row = new View[1];
+        await("the card's row", () -> (row[0] = cardRow(list)) != null);
+
+        click(button(row[0], "Say hi"));
+        await("the text at the server", () -> lastOf(roomId, "m.text") != null);
+        assertEquals("hi there", lastOf(roomId, "m.text").get("body").getAsString());
+
+        click(button(row[0], "Yes"));
+        await("the reply at the server", () -> lastOf(roomId, "fc.convo.reply") != null);
+        JsonObject reply = lastOf(roomId, "fc.convo.reply");
+        assertEquals("m1", reply.get("msgid").getAsString());
+        assertEquals("Yes", reply.get("body").getAsString());
+        assertEquals("y", reply.getAsJsonObject("reply").get("body").getAsString());
+        assertEquals("Pick one", reply.getAsJsonObject("reply").get("node_id").getAsString());
+
+        click(button(row[0], "Help"));
+        EditText input = room.findViewById(R.id.et_chat);
+        assertEquals("/help a", input.getText().toString());
+
+        click(button(row[0], "Site"));
+        android.content.Intent web = shadowOf(app).getNextStartedActivity();
+        assertNotNull(web);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.org/", web.getStringExtra("EXTRA_URL"));
+    }
+
+    /** The shown row of the card, laid out. */
+    private static View cardRow(MessageListFragment list) {
+        for (MessageRow r : list.getMessageAdapter().getRows()) {
+            JsonObject content = r.getEvent().getContentAsJsonObject();
+            if (content == null || !content.has("msgtype") || !"fc.convo.ui".equals(content.get("msgtype").getAsString())) continue;
+            int position = list.getMessageAdapter().indexOfRow(r);
+            list.getMessageListView().scrollToPosition(position);
+            idle(100);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getMessageListView().findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        return null;
+    }
+
+    private static Button button(View row, String title) {
+        Button b = find(row, title);
+        assertNotNull("no button " + title, b);
+        return b;
+    }
+
+    private static Button find(View v, String title) {
+        if (v instanceof Button && title.contentEquals(((Button) v).getText())) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = find(((ViewGroup) v).getChildAt(i), title);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The room's newest message of the msgtype, as bob reads it, if any. */
+    private JsonObject lastOf(String roomId, String msgtype) {
+        try {
+            for (JsonElement e : matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).getAsJsonArray("chunk")) {
+                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
