@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -151,9 +152,9 @@ public class RoomActivityJobsTest extends AppStart {
         assertFalse(room.findViewById(R.id.et_chat).isFocusable());
     }
 
-    /** The "+" menu's album item opens the picker for the album's result (request 3, which sends the picked photos). */
+    /** The "+" menu's album item opens the picker for the album's result (request 3), which sends the picked photo. */
     @Test
-    public void thePlusMenusAlbumItemOpensThePicker() throws Exception {
+    public void thePlusMenusAlbumItemOpensThePickerAndThePickedPhotoIsSent() throws Exception {
         String roomId = groupRoom("bob");
         RoomActivity room = openRoom(roomId).get();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -163,10 +164,22 @@ public class RoomActivityJobsTest extends AppStart {
         // The menu's grid cell (the row view of its list) takes the tap.
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
         click(item);
-        boolean picker = false;
+        android.content.Intent picker = null;
         ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) picker |= next.requestCode == 3;
-        assertTrue("no picker started for the album's result", picker);
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) if (next.requestCode == 3) picker = next.intent;
+        assertNotNull("no picker started for the album's result", picker);
+
+        // The picked photo goes up to the media repository and into the room as an image.
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(room).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        JsonObject[] sent = new JsonObject[1];
+        await("the image at the server", () -> (sent[0] = lastMessage(roomId, "m.image")) != null);
+        assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
     }
 
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {

@@ -120,6 +120,28 @@ public class MessageListJobsTest extends AppStart {
         assertTrue(rows.indexOfRow(rowWithBody(rows, "m44")) < rows.indexOfRow(rowWithBody(rows, "m45")));
     }
 
+    /** From a message's long-press menu: the task and the notice screens open with the message's text (the to-do entry is off in the code). */
+    @Test
+    public void aTaskAndANoticeAreMadeFromAMessage() throws Exception {
+        String roomId = groupRoom("bob");
+        say("bob", roomId, "call the supplier");
+        RoomActivity room = openRoom(roomId);
+        MessageListFragment list = room.messageListFragment();
+        await("the message", () -> rowWithBody(list.getMessageAdapter(), "call the supplier") != null);
+        int[] items = {R.id.task, R.id.notice};
+        Class<?>[] screens = {com.syvonix.finowork.task.TaskCreateActivity.class, com.syvonix.finowork.notice.NoticeCreateActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            longPress(list, rowWithBody(list.getMessageAdapter(), "call the supplier"));
+            android.view.MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(items[i]);
+            assertTrue(item.isVisible());
+            org.robolectric.Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
+            android.content.Intent screen = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            assertNotNull(screen);
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
+            assertEquals("call the supplier", screen.getStringExtra("content"));
+        }
+    }
+
     private static void longPress(MessageListFragment list, MessageRow row) {
         int position = list.getMessageAdapter().indexOfRow(row);
         list.getMessageListView().scrollToPosition(position);
