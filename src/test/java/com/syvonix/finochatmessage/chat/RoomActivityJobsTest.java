@@ -182,6 +182,50 @@ public class RoomActivityJobsTest extends AppStart {
         assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
     }
 
+    /** The "+" menu's card and location items open the contact picker and the location screen; what they return is sent. */
+    @Test
+    public void thePlusMenusCardAndLocationItemsSendWhatIsPicked() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        // Location messages are a licensed feature.
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setLocationMessage(true);
+        licence.handFeatureForTest(feature);
+        try {
+            RoomActivity room = openRoom(roomId).get();
+            android.content.Intent card = plusMenuItem(room, R.string.business_card, 14);
+            assertEquals(com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity.class.getName(), card.getComponent().getClassName());
+            shadowOf(room).receiveResult(card, android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(java.util.Collections.singletonList("@carol:localhost")))
+                    .putStringArrayListExtra("EXTRA_RESULT_LIST_NAME", new java.util.ArrayList<>(java.util.Collections.singletonList("carol"))));
+            JsonObject[] sent = new JsonObject[1];
+            await("the card at the server", () -> (sent[0] = lastMessage(roomId, "m.businesscard")) != null);
+            assertEquals("@carol:localhost", sent[0].getAsJsonObject("info").get("user_id").getAsString());
+
+            android.content.Intent location = plusMenuItem(room, R.string.finosdkcommon_location, 5);
+            assertEquals(com.syvonix.finochatmessage.chat.ui.LocationActivity.class.getName(), location.getComponent().getClassName());
+            shadowOf(room).receiveResult(location, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("location",
+                    new com.syvonix.finochatmessage.chat.ui.LocationActivity.Location("Office", "1 Main St", 31.2, 121.5)));
+            await("the location at the server", () -> (sent[0] = lastMessage(roomId, "m.location")) != null);
+            assertTrue(sent[0].toString(), sent[0].toString().contains("Office") && sent[0].toString().contains("31.2"));
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+    }
+
+    /** Taps the "+" menu's item of the title; answers the screen it started for the request code. */
+    private android.content.Intent plusMenuItem(RoomActivity room, int title, int requestCode) {
+        click(room.findViewById(R.id.btn_multimedia));
+        View item = findText(room.getWindow().getDecorView(), room.getString(title));
+        assertNotNull("no item " + room.getString(title), item);
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        click(item);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) if (next.requestCode == requestCode) return next.intent;
+        throw new AssertionError("nothing started for request " + requestCode);
+    }
+
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
         if (app == null) loggedIn("alice", "alice-pass");
         await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
