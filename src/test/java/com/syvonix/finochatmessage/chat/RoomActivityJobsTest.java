@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -151,7 +152,80 @@ public class RoomActivityJobsTest extends AppStart {
         assertFalse(room.findViewById(R.id.et_chat).isFocusable());
     }
 
-    /** The "+" menu's album item opens the picker for the album's result (request 3, which sends the picked photos). */
+    /** The "+" menu's album item opens the picker for the album's result (request 3), which sends the picked photo. */
+    @Test
+    public void thePlusMenusAlbumItemOpensThePickerAndThePickedPhotoIsSent() throws Exception {
+        String roomId = groupRoom("bob");
+        RoomActivity room = openRoom(roomId).get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(room.findViewById(R.id.btn_multimedia));
+        View item = findText(room.getWindow().getDecorView(), room.getString(R.string.album));
+        assertNotNull("no album item", item);
+        // The menu's grid cell (the row view of its list) takes the tap.
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        click(item);
+        android.content.Intent picker = null;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) if (next.requestCode == 3) picker = next.intent;
+        assertNotNull("no picker started for the album's result", picker);
+
+        // The picked photo goes up to the media repository and into the room as an image.
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(room).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        JsonObject[] sent = new JsonObject[1];
+        await("the image at the server", () -> (sent[0] = lastMessage(roomId, "m.image")) != null);
+        assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
+    }
+
+    /** The "+" menu's card and location items open the contact picker and the location screen; what they return is sent. */
+    @Test
+    public void thePlusMenusCardAndLocationItemsSendWhatIsPicked() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        // Location messages are a licensed feature.
+        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setLocationMessage(true);
+        licence.handFeatureForTest(feature);
+        try {
+            RoomActivity room = openRoom(roomId).get();
+            android.content.Intent card = plusMenuItem(room, R.string.business_card, 14);
+            assertEquals(com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity.class.getName(), card.getComponent().getClassName());
+            shadowOf(room).receiveResult(card, android.app.Activity.RESULT_OK, new android.content.Intent()
+                    .putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(java.util.Collections.singletonList("@carol:localhost")))
+                    .putStringArrayListExtra("EXTRA_RESULT_LIST_NAME", new java.util.ArrayList<>(java.util.Collections.singletonList("carol"))));
+            JsonObject[] sent = new JsonObject[1];
+            await("the card at the server", () -> (sent[0] = lastMessage(roomId, "m.businesscard")) != null);
+            assertEquals("@carol:localhost", sent[0].getAsJsonObject("info").get("user_id").getAsString());
+
+            android.content.Intent location = plusMenuItem(room, R.string.finosdkcommon_location, 5);
+            assertEquals(com.syvonix.finochatmessage.chat.ui.LocationActivity.class.getName(), location.getComponent().getClassName());
+            shadowOf(room).receiveResult(location, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("location",
+                    new com.syvonix.finochatmessage.chat.ui.LocationActivity.Location("Office", "1 Main St", 31.2, 121.5)));
+            await("the location at the server", () -> (sent[0] = lastMessage(roomId, "m.location")) != null);
+            assertTrue(sent[0].toString(), sent[0].toString().contains("Office") && sent[0].toString().contains("31.2"));
+        } finally {
+            licence.handFeatureForTest(null);
+        }
+    }
+
+    /** Taps the "+" menu's item of the title; answers the screen it started for the request code. */
+    private android.content.Intent plusMenuItem(RoomActivity room, int title, int requestCode) {
+        click(room.findViewById(R.id.btn_multimedia));
+        View item = findText(room.getWindow().getDecorView(), room.getString(title));
+        assertNotNull("no item " + room.getString(title), item);
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+        click(item);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) if (next.requestCode == requestCode) return next.intent;
+        throw new AssertionError("nothing started for request " + requestCode);
+    }
+
     private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
         if (app == null) loggedIn("alice", "alice-pass");
         await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
