@@ -49,7 +49,7 @@ final class ApiChannelHandler {
                 MatrixRoomsHandler.membership(st, room, st.user(str(room.stateContent("m.room.create"), "creator")), r.user().id, "invite", null);
             }
             MatrixRoomsHandler.membership(st, room, r.user(), r.user().id, "join", null);
-            return obj("room_id", room.id, "status", 1);
+            return obj("room_id", room.id, "status", 0);
         });
     }
 

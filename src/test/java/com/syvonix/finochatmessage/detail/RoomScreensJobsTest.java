@@ -12,6 +12,7 @@ import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
+import com.syvonix.finochatmessage.create.ui.ChannelIntroductionActivity;
 import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
@@ -149,6 +150,24 @@ public class RoomScreensJobsTest extends AppStart {
         Intent open = started(RoomActivity.class);
         assertEquals(roomId, open.getStringExtra("roomId"));
         assertEquals(eventId, open.getStringExtra("eventId"));
+    }
+
+    /** A channel's introduction (as a channel search hit opens it) shows its card; joining opens the room. */
+    @Test
+    public void joiningAChannelFromItsIntroductionOpensIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        JsonObject body = GSON.fromJson("{\"name\":\"Market news\",\"visibility\":\"public\",\"preset\":\"public_chat\","
+                + "\"creation_content\":{\"isChannel\":true}}", JsonObject.class);
+        String roomId = matrix("bob", "POST", "/createRoom", body).get("room_id").getAsString();
+        ARouter.getInstance().build("/finoroom/channelIntroductionActivity").withString("roomId", roomId).navigation(app);
+        Activity intro = Robolectric.buildActivity(ChannelIntroductionActivity.class, started(ChannelIntroductionActivity.class)).setup().get();
+        android.widget.Button join = intro.findViewById(R.id.btnJoin);
+        await("the channel's card", () -> join.isEnabled());
+        assertEquals("Market news", ((android.widget.TextView) intro.findViewById(R.id.tvName)).getText().toString());
+        click(join);
+        await("the joined channel", intro::isFinishing);
+        assertEquals(roomId, started(RoomActivity.class).getStringExtra("roomId"));
+        assertEquals("join", session().getDataHandler().getRoom(roomId).getState().getMember("@alice:localhost").membership);
     }
 
     private String newRoom(String name) {
