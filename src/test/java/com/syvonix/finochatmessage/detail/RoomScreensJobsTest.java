@@ -17,6 +17,9 @@ import com.syvonix.finochatmessage.create.ui.CreateChannelActivity;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 import com.syvonix.finochatmessage.detail.view.RoomDetailActivity;
 import com.syvonix.finochatmessage.detail.view.RoomNameModifyActivity;
+import com.syvonix.finochatmessage.detail.view.RoomManagementActivity;
+import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
+import com.syvonix.finochatmessage.detail.view.RoomQRCodeActivity;
 import com.syvonix.finochatmessage.search.view.SearchActivity;
 
 import android.view.View;
@@ -168,6 +171,88 @@ public class RoomScreensJobsTest extends AppStart {
         await("the joined channel", intro::isFinishing);
         assertEquals(roomId, started(RoomActivity.class).getStringExtra("roomId"));
         assertEquals("join", session().getDataHandler().getRoom(roomId).getState().getMember("@alice:localhost").membership);
+    }
+
+    /** From the details, the management screen's "only the owner invites" switch sets the invite level at the server. */
+    @Test
+    public void theManagementSwitchLetsOnlyTheOwnerInvite() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        await("the room", () -> session().getDataHandler().getStore().getRoom(roomId) != null);
+        Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId)).setup().get();
+        click(detail.findViewById(R.id.llManage));
+        Activity manage = Robolectric.buildActivity(RoomManagementActivity.class, started(RoomManagementActivity.class)).setup().get();
+        SwitchButton invite = manage.findViewById(R.id.room_can_invite);
+        assertTrue(!invite.isChecked());
+        invite.setChecked(true);
+        String token = session().getCredentials().accessToken;
+        await("the invite level at the server", () -> {
+            try {
+                return GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.power_levels", token), JsonObject.class)
+                        .get("invite").getAsInt() == 100;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** From the management screen, the owner picks a member and confirms: the member is owner, alice an ordinary member. */
+    @Test
+    public void theOwnerRoleIsTransferredToAPickedMember() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        await("bob in the room", () -> session().getDataHandler().getStore().getRoom(roomId) != null
+                && session().getDataHandler().getRoom(roomId).getState().getMember("@bob:localhost") != null
+                && "join".equals(session().getDataHandler().getRoom(roomId).getState().getMember("@bob:localhost").membership));
+        RoomManagementActivity manage = Robolectric.buildActivity(RoomManagementActivity.class,
+                new Intent(app, RoomManagementActivity.class).putExtra("EXTRA_ROOM_ID", roomId)).setup().get();
+        click(manage.findViewById(R.id.transfer_room_owner));
+        RoomMembersActivity members = Robolectric.buildActivity(RoomMembersActivity.class, started(RoomMembersActivity.class)).setup().get();
+        RecyclerView list = members.findViewById(R.id.rv_room_members);
+        await("the members", () -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View bob = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Bob".equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) bob = list.getChildAt(i);
+        }
+        org.junit.Assert.assertNotNull("bob among the members", bob);
+        click(bob);
+        androidx.fragment.app.DialogFragment prompt = (androidx.fragment.app.DialogFragment) members.getSupportFragmentManager().findFragmentByTag("PromptDialogFragment");
+        click(prompt.requireView().findViewById(R.id.tv_confirm));
+        await("the transfer", members::isFinishing);
+        JsonObject users = GSON.fromJson(get("/_matrix/client/r0/rooms/" + roomId + "/state/m.room.power_levels",
+                session().getCredentials().accessToken), JsonObject.class).getAsJsonObject("users");
+        assertEquals(100, users.get("@bob:localhost").getAsInt());
+        assertEquals(0, users.get("@alice:localhost").getAsInt());
+        await("the management screen closed", manage::isFinishing);
+    }
+
+    /** From the details, the room's QR code shows with its 7-day validity; copying its link forwards the room's card. */
+    @Test
+    public void theRoomQrCodeShowsAndItsLinkIsForwarded() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        await("the room", () -> session().getDataHandler().getStore().getRoom(roomId) != null);
+        Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
+                new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId)).setup().get();
+        click(detail.findViewById(R.id.llQRCode));
+        Activity qr = Robolectric.buildActivity(RoomQRCodeActivity.class, started(RoomQRCodeActivity.class)).setup().get();
+        android.widget.ImageView code = qr.findViewById(R.id.ivQRCode);
+        await("the QR code", () -> code.getDrawable() != null);
+        java.util.Calendar due = java.util.Calendar.getInstance();
+        due.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        String dueDate = new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.getDefault()).format(due.getTime());
+        assertTrue(((android.widget.TextView) qr.findViewById(R.id.tvScan2)).getText().toString().contains(dueDate));
+
+        click(qr.findViewById(R.id.rlCopyUrl));
+        android.app.AlertDialog paste = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        click(paste.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        Intent forward = started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class);
+        com.syvonix.finochat.model.forward.ForwardText text = forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        assertEquals("Team", text.getText());
+        assertEquals(roomId, text.getSignals().get(0).val.getAsJsonObject().get("roomId").getAsString());
     }
 
     private String newRoom(String name) {
