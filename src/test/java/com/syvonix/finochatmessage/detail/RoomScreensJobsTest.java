@@ -255,6 +255,38 @@ public class RoomScreensJobsTest extends AppStart {
         assertEquals(roomId, text.getSignals().get(0).val.getAsJsonObject().get("roomId").getAsString());
     }
 
+    /** A merged chat record opens with its messages under the date line; its menu forwards the whole record again. */
+    @Test
+    public void aMergedRecordShowsItsMessagesAndIsForwardedAgain() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        await("the room", () -> session().getDataHandler().getStore().getRoom(roomId) != null);
+        String json = "{\"msgtype\":\"m.combine_forward\",\"body\":\"Team的聊天记录\",\"descriptions\":[\"Bob: budget\"],\"events\":["
+                + "{\"type\":\"m.room.message\",\"event_id\":\"$1\",\"sender\":\"@bob:localhost\",\"origin_server_ts\":1000,\"content\":{\"msgtype\":\"m.text\",\"body\":\"the budget\"}},"
+                + "{\"type\":\"m.room.message\",\"event_id\":\"$2\",\"sender\":\"@alice:localhost\",\"origin_server_ts\":2000,\"content\":{\"msgtype\":\"m.text\",\"body\":\"approved\"}}]}";
+        org.gallarel.androidsdk.rest.model.message.CombineForwardMessage record =
+                org.gallarel.androidsdk.util.JsonUtils.toCombineForwardMessage(GSON.fromJson(json, JsonObject.class));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.Launcher.start(caller, record, roomId);
+        com.syvonix.finochatmessage.mergeforward.CombineForwardActivity screen = Robolectric.buildActivity(
+                com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.class,
+                started(com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.list);
+        await("the record's messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertEquals("the budget", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.container)).getText().toString());
+        assertEquals("approved", ((android.widget.TextView) list.getChildAt(2).findViewById(R.id.container)).getText().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.forward);
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.forward));
+        Intent forward = started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class);
+        com.syvonix.finochat.model.forward.ForwardCombine again = forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        assertEquals(roomId, again.getFromRoomId());
+        assertTrue(again.getEventContent().contains("approved"));
+    }
+
     private String newRoom(String name) {
         String[] roomId = new String[1];
         session().createRoom(name, null, new org.gallarel.androidsdk.rest.callback.SimpleApiCallback<String>() {
