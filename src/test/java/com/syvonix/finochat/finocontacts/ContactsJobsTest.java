@@ -147,6 +147,47 @@ public class ContactsJobsTest extends AppStart {
         assertEquals("Bobby", RemarkApiKt.getRemarkApi().getRemark("@alice:localhost").blockingGet().get(BOB).getRemarkName());
     }
 
+    /** A friend's profile menu deletes the friend: the direct room is left on both sides and the profile closes. */
+    @Test
+    public void aFriendIsDeletedFromTheirProfileMenu() throws Exception {
+        loggedIn("alice", "alice-pass");
+        launch(SplashActivity.class);
+        started(StaffHomeActivity.class);
+        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(1).performClick();
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        String roomId = DbService.getDaoSession().getFriendDao().load(BOB).roomId;
+        ARouter.getInstance().build("/finocontacts/friendInfo").withString("userId", BOB).withString("name", "Bob").navigation(app);
+        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class,
+                started(FriendInfoActivityNew.class)).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.more);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = findList(sheet.getWindow().getDecorView());
+        int delete = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("删除好友".contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) delete = i;
+        }
+        assertTrue("the delete entry", delete >= 0);
+        items.performItemClick(null, delete, delete);
+        idle(100);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        await("the deleted friend", profile::isFinishing);
+        String state = matrixRaw("bob", "GET", "/rooms/" + roomId + "/state/m.room.member/@alice:localhost", null);
+        assertTrue(state, state.contains("\"leave\""));
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFriendsTagsAreSetAndListed() throws Exception {
         loggedIn("alice", "alice-pass");
