@@ -10,6 +10,20 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.lib.applet.page.view.moremenu.MoreMenu;
+import com.syvonix.lib.applet.page.view.moremenu.MoreMenuItem;
+import com.syvonix.lib.applet.page.view.webview.FinWebView;
+import com.syvonix.lib.applet.page.view.webview.JsBridge;
+import com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig;
+import com.syvonix.lib.applet.sdk.api.IAppletHandler;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.util.Map;
 
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.lib.applet.api.device.ScreenApi;
@@ -346,6 +360,151 @@ public class AppletRuntimeJobsTest extends AppStart {
         authorize.invoke("authorize", new JSONObject().put("scope", "scope.unknown"), answers);
         await("the permission's answer", () -> answers.got.size() == 7);
         assertEquals(List.of("ok", "ok", "fail", "ok {\"value\":0.5}", "ok", "ok", "fail"), answers.got);
+    }
+
+
+    private int calls;
+
+    /**
+     * The applet's service layer (its script in the framework's service page) calls a JS API over
+     * the page bridge; answers the result the bridge handed back to the script.
+     */
+    private String callApi(FinAppHomeActivity home, String api, String params) {
+        WebView service = home.getAppService().getWebView();
+        JsBridge bridge = (JsBridge) shadowOf(service).getJavascriptInterface(FinWebView.JS_INTERFACE_NAME);
+        String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(" + (++calls) + ",";
+        idle(100);
+        bridge.invokeHandler(api, params, String.valueOf(calls));
+        // The clock moves on while waiting, as for a voice that plays to its end.
+        await(api + "'s answer", () -> {
+            idle(10);
+            return String.valueOf(shadowOf(service).getLastEvaluatedJavascript()).startsWith(prefix);
+        });
+        String js = shadowOf(service).getLastEvaluatedJavascript();
+        return js.substring(prefix.length(), js.length() - 1);
+    }
+
+    @Test
+    public void anAppletOpensAnotherAndGoesBackToIt() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        FinAppHomeActivity notes = openApplet(manager, "app-notes");
+        String answer = callApi(notes, "navigateToMiniProgram", "{\"appId\":\"app-demo\",\"path\":\"index.html?from=notes\",\"extraData\":{\"note\":7}}");
+        assertTrue(answer, answer.contains("navigateToMiniProgram:ok"));
+        await("the other applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        String info = started.getStringExtra("finAppInfo");
+        assertTrue(info, info.contains("\"appId\":\"app-demo\"") && info.contains("\"fromAppId\":\"app-notes\""));
+
+        FinAppSplashActivity other = (FinAppSplashActivity) Robolectric.buildActivity(activityClass(started), started).setup().get();
+        // The runtime looks for the new applet's process on a timer: the clock moves on as the
+        // time passes.
+        await("the other applet's home", () -> {
+            idle(10);
+            return other.isFinishing();
+        });
+        Intent home = shadowOf(app).getNextStartedActivity();
+        info = home.getStringExtra("finAppInfo");
+        assertTrue(info, info.contains("\"note\":7") && info.contains("\"pageURL\":\"index.html\"") && info.contains("\"fromAppId\":\"app-notes\""));
+        FinAppHomeActivity demo = (FinAppHomeActivity) Robolectric.buildActivity(activityClass(home), home).setup().get();
+        answer = callApi(demo, "navigateBackMiniProgram", "{\"extraData\":{\"done\":true}}");
+        assertTrue(answer, answer.contains("navigateBackMiniProgram:ok"));
+        assertTrue(shadowOf(demo).isTaskMovedToBack());
+        assertTrue(callApi(demo, "navigateBackMiniProgram", "{\"extraData\":{}}").contains(":fail"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theHostClosesTheApplet() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        FinAppHomeActivity home = openApplet(manager, "app-notes");
+        await("the applet's process known", () -> "app-notes".equals(manager.getCurrentAppletId()));
+        manager.closeApplet("app-notes");
+        await("the applet sent back", () -> shadowOf(home).isTaskMovedToBack());
+    }
+
+    @Test
+    public void theMoreMenuForwardsTheAppletAndTheHostSharesIt() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        List<String> shared = new ArrayList<>();
+        manager.setAppletHandler(new IAppletHandler() {
+            @Override
+            public List<MoreMenuItem> getRegisteredMoreMenuItems(String appId) {
+                return null;
+            }
+
+            @Override
+            public void onRegisteredMoreMenuItemClicked(String appId, int index) {
+            }
+
+            @Override
+            public Map<String, String> getUserInfo() {
+                return null;
+            }
+
+            @Override
+            public List<GrayAppletVersionConfig> getGrayAppletVersionConfigs(String appId) {
+                return null;
+            }
+
+            @Override
+            public void shareAppMessage(String appInfo, Bitmap bitmap, IAppletHandler.IAppletCallback callback) {
+                shared.add(appInfo + (bitmap != null ? " with picture" : ""));
+                callback.onSuccess(null);
+            }
+        });
+        FinAppHomeActivity home = openApplet(manager, "app-notes");
+        WebView service = home.getAppService().getWebView();
+        click(home.getPageView().findViewById(R.id.btn_more));
+        MoreMenu menu = home.getPageView().findViewById(R.id.more_menu);
+        await("the applet asked whether it shares", () -> String.valueOf(shadowOf(service).getLastEvaluatedJavascript()).contains("onShareAppMessage"));
+        assertTrue(shadowOf(service).getLastEvaluatedJavascript().contains("\"isCheck\":true"));
+        shadowOf(service).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        RecyclerView items = menu.findViewById(R.id.rvInnerMenuItems);
+        await("the menu's items", () -> items.getAdapter().getItemCount() > 0 && menu.getVisibility() == View.VISIBLE);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 1080, 400);
+        TextView first = items.getChildAt(0).findViewById(R.id.tvTitle);
+        assertEquals(app.getString(R.string.fin_applet_more_menu_forward), first.getText().toString());
+
+        click(items.getChildAt(0).findViewById(R.id.flRoot));
+        await("the forward in the applet", () -> String.valueOf(shadowOf(service).getLastEvaluatedJavascript()).contains("\"from\":\"menu\""));
+        // The applet's script answers the forward with the share API.
+        String answer = callApi(home, "shareAppMessage", "{\"title\":\"My notes\",\"path\":\"index.html\"}");
+        assertTrue(answer, answer.contains("shareAppMessage:ok"));
+        await("the host's share", () -> !shared.isEmpty());
+        assertTrue(shared.get(0), shared.get(0).contains("\"appId\":\"app-notes\"") && shared.get(0).contains("My notes") && shared.get(0).endsWith("with picture"));
+    }
+
+    @Test
+    public void theAppletsJsApisAnswerItsScript() throws Exception {
+        FinAppHomeActivity home = openApplet(licensedRuntime(), "app-notes");
+        String info = callApi(home, "getSystemInfo", "{}");
+        assertTrue(info, info.contains("getSystemInfo:ok") && info.contains("\"windowWidth\""));
+        assertTrue(callApi(home, "noSuchApi", "{}").contains("noSuchApi:fail"));
+
+        // Files: a temporary file saved, listed, described, removed.
+        File temp = new File(StorageUtil.getMiniAppTempDir(app, "app-notes"), "tmp_note.txt");
+        temp.getParentFile().mkdirs();
+        java.nio.file.Files.write(temp.toPath(), "hello".getBytes());
+        String saved = callApi(home, "saveFile", "{\"tempFilePath\":\"finfile://tmp_note.txt\"}");
+        assertTrue(saved, saved.contains("\"savedFilePath\":\"finfile:\\/\\/store_note.txt\""));
+        assertFalse(temp.exists());
+        assertTrue(callApi(home, "getSavedFileList", "{}").contains("store_note.txt"));
+        assertTrue(callApi(home, "getFileInfo", "{\"filePath\":\"finfile://store_note.txt\"}").contains("\"digest\":\"5d41402abc4b2a76b9719d911017c592\""));
+        assertTrue(callApi(home, "removeSavedFile", "{\"filePath\":\"finfile://store_note.txt\"}").contains(":ok"));
+        assertTrue(callApi(home, "getSavedFileInfo", "{\"filePath\":\"finfile://store_note.txt\"}").contains(":fail"));
+        assertTrue(callApi(home, "removeSavedFile", "{\"filePath\":\"finfile://../../x\"}").contains(":fail"));
+
+        // Voice: played to its end, then answered; a file that can't be played fails.
+        File voice = new File(StorageUtil.getMiniAppTempDir(app, "app-notes"), "tmp_voice.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        String played = callApi(home, "playVoice", "{\"filePath\":\"finfile://tmp_voice.mp3\"}");
+        assertTrue(played, played.contains("playVoice:ok"));
+        assertTrue(callApi(home, "playVoice", "{}").contains("playVoice:fail"));
     }
 
     /** The web view that shows the applet's top page. */

@@ -196,8 +196,8 @@ public class ShareAppMessageApi extends BaseApi {
                 return null;
             }
 
-            // Any host outcome, whether result, cancel or failure, ends with onShareFinished on
-            // the activity.
+            // Any host outcome, whether result, cancel or failure, brings the applet back to the
+            // front.
             server.setIcon(object.toString(), shareImage, new IApiCallback.ApiCallbackStub() {
                 @Override
                 public void onResult(String result) {

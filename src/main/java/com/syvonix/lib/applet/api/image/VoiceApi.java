@@ -1,6 +1,9 @@
 package com.syvonix.lib.applet.api.image;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+
+import com.syvonix.lib.applet.api.ApiListener;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -21,13 +24,74 @@ public final class VoiceApi extends BaseApi {
         new Companion(null);
     }
 
+    /** The voice playing now, if any. */
+    private MediaPlayer player;
+
     private final void pauseVoice(JSONObject param, ICallback callback) {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+        callback.onSuccess(null);
     }
 
+    /**
+     * Plays the voice file (an applet file, finfile://..., or a URL) from its start, or the paused
+     * one on; answers when it has played to its end, or fails when it can't be played.
+     */
     private final void playVoice(JSONObject param, ICallback callback) {
+        String filePath = param.optString("filePath");
+        if (filePath.isEmpty()) {
+            callback.onFail();
+            return;
+        }
+        if (player != null && filePath.equals(playing) && !player.isPlaying()) {
+            player.start();
+            return;
+        }
+        release();
+        MediaPlayer voice = new MediaPlayer();
+        try {
+            voice.setDataSource(filePath.startsWith("finfile://") && getContext() instanceof ApiListener
+                    ? ((ApiListener) getContext()).getAppConfig().getLocalFileAbsolutePath(getContext(), filePath)
+                    : filePath);
+            voice.setOnCompletionListener(mp -> {
+                release();
+                callback.onSuccess(null);
+            });
+            voice.setOnErrorListener((mp, what, extra) -> {
+                release();
+                callback.onFail();
+                return true;
+            });
+            voice.prepare();
+            voice.start();
+        } catch (Exception e) {
+            voice.release();
+            callback.onFail();
+            return;
+        }
+        player = voice;
+        playing = filePath;
     }
+
+    private String playing;
 
     private final void stopVoice(JSONObject param, ICallback callback) {
+        release();
+        callback.onSuccess(null);
+    }
+
+    private void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+            playing = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        release();
     }
 
     public VoiceApi(@NotNull Activity activity) {
