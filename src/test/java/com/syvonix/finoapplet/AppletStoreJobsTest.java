@@ -13,6 +13,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.ui.AppletHelper;
+import com.syvonix.finoapplet.view.WebAppsActivity;
+import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.router.FinoRouter;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
@@ -31,6 +33,7 @@ import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -144,6 +147,50 @@ public class AppletStoreJobsTest extends AppStart {
         assertEquals(View.GONE, webAgain.getChildAt(0).findViewById(R.id.tv_name).getVisibility());
 
         assertEquals(View.GONE, drawer(false).findViewById(R.id.rlApplets).getVisibility());
+    }
+
+    @Test
+    public void theDrawersAddEntryOpensTheAppletsWithTheFavouritesAndAll() throws Exception {
+        loggedIn("alice", "alice-pass");
+        RecyclerView applets = drawer(true).findViewById(R.id.rvApplets);
+        await("the applets", () -> applets.getAdapter().getItemCount() == 1);
+        done(service().addToMyApplets("app-notes"));
+        applets.measure(0, 0);
+        applets.layout(0, 0, 1000, 1000);
+        click(applets.getChildAt(0));
+        com.syvonix.finoapplet.view.AppletsActivity screen = Robolectric.buildActivity(
+                com.syvonix.finoapplet.view.AppletsActivity.class, started(com.syvonix.finoapplet.view.AppletsActivity.class)).setup().get();
+        RecyclerView mine = screen.findViewById(R.id.rvMyApplets);
+        RecyclerView all = screen.findViewById(R.id.rvAllApplets);
+        await("the sections", () -> all.getAdapter().getItemCount() == 2);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.rvUsedApplets).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.dividerMyApplets).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dividerAllApplets).getVisibility());
+        assertEquals("Notes", firstName(mine));
+    }
+
+    @Test
+    public void webAppsAreListedAndOneMadeForAComputerAsksFirst() throws Exception {
+        loggedIn("alice", "alice-pass");
+        done(service().installApp("web-wiki"));
+        ARouter.getInstance().build("/finoapplet/webAppsActivity").navigation(app);
+        WebAppsActivity screen = Robolectric.buildActivity(WebAppsActivity.class, started(WebAppsActivity.class)).setup().get();
+        RecyclerView mine = screen.findViewById(R.id.rvMyWebApps);
+        RecyclerView all = screen.findViewById(R.id.rvAllWebApps);
+        await("the web apps", () -> all.getAdapter().getItemCount() == 2 && mine.getAdapter().getItemCount() == 1);
+        assertEquals("Team wiki", firstName(mine));
+
+        click(all.getChildAt(1));
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.fino_applet_remind_to_start_web_app_with_pc), shadowOf(ask).getMessage().toString());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        click(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("/reports/index.html", started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
+
+        click(mine.getChildAt(0));
+        assertEquals("/wiki/index.html", started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
+        assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The runtime behind its licence gate: the test holds the licence (no key passes it), the device binds the runtime's service. */

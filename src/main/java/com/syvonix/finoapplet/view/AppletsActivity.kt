@@ -19,11 +19,13 @@ import com.syvonix.finoapplet.ui.highlightText
 import com.syvonix.finoapplet.ui.openBotInfo
 import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.utils.Log
 import com.makeramen.roundedimageview.RoundedImageView
 import kotlinx.android.synthetic.main.fino_applet_activity_applets.*
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -35,6 +37,7 @@ import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
+@Route(path = "/finoapplet/appletsActivity")
 class AppletsActivity : BaseActivity() {
 
     companion object {
@@ -50,12 +53,12 @@ class AppletsActivity : BaseActivity() {
     private fun loadAllApplets(): Single<List<Applet>> {
         // A missing service yields an empty list, so refreshData can still combine all three
         // results.
-        return (appletService?.allApplets ?: Single.just(listOf()))
+        return (appletService?.getAllApplets() ?: Single.just(listOf()))
             .subscribeOn(Schedulers.io())
     }
 
     private fun loadMyApplets(): Single<List<Applet>> {
-        return (appletService?.myApplets ?: Single.just(listOf()))
+        return (appletService?.getMyApplets() ?: Single.just(listOf()))
             .subscribeOn(Schedulers.io())
     }
 
@@ -65,7 +68,7 @@ class AppletsActivity : BaseActivity() {
         return Single.fromCallable(Callable<List<Applet>> {
             // Only the eight most recently used applets are shown
             appletService?.let {
-                it.usedApplets
+                it.getUsedApplets()
                     ?.take(8)
             } ?: listOf()
         }).subscribeOn(Schedulers.io())

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -22,6 +23,7 @@ import com.syvonix.finoapplet.ui.highlightText
 import com.syvonix.finoapplet.ui.openBotInfo
 import com.syvonix.finoapplet.ui.openStoreApp
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.utils.Log
 import com.makeramen.roundedimageview.RoundedImageView
@@ -32,6 +34,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
+@Route(path = "/finoapplet/webAppsActivity")
 class WebAppsActivity : BaseActivity() {
     companion object {
         private const val TAG = "WebAppsActivity"
@@ -72,7 +75,7 @@ class WebAppsActivity : BaseActivity() {
             item(
                     R.layout.fino_applet_item_applet_in_horizontal_list,
                     MyWebAppsViewHolderFactory, MyWebAppsBinder,
-                    onClick = { finStoreApp, _ ->
+                    onItemClick = { finStoreApp, _ ->
                         openStoreApp(this@WebAppsActivity, finStoreApp)
                     }
             )
@@ -87,7 +90,7 @@ class WebAppsActivity : BaseActivity() {
             item(
                     R.layout.fino_applet_item_applet_in_horizontal_list,
                     AllWebAppsViewHolderFactory, AllWebAppsBinder,
-                    onClick = { finStoreApp, _ ->
+                    onItemClick = { finStoreApp, _ ->
                         openStoreApp(this@WebAppsActivity, finStoreApp)
                     }
             )
