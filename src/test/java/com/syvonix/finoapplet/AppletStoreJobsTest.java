@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.ui.AppletHelper;
+import com.syvonix.finoapplet.view.MyAppletsActivity;
 import com.syvonix.finoapplet.view.WebAppsActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.router.FinoRouter;
@@ -168,6 +169,20 @@ public class AppletStoreJobsTest extends AppStart {
         assertEquals(View.GONE, screen.findViewById(R.id.dividerMyApplets).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dividerAllApplets).getVisibility());
         assertEquals("Notes", firstName(mine));
+    }
+
+    @Test
+    public void myAppletsListsTheFavourites() throws Exception {
+        loggedIn("alice", "alice-pass");
+        done(service().addToMyApplets("app-demo"));
+        ARouter.getInstance().build("/finoapplet/myAppletsActivity").navigation(app);
+        MyAppletsActivity screen = Robolectric.buildActivity(MyAppletsActivity.class, started(MyAppletsActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvApplets);
+        await("the favourites", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Demo applet", ((TextView) list.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlEmpty).getVisibility());
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finoapplet.R
@@ -24,6 +26,7 @@ import org.jetbrains.anko.dip
 /**
  * Lists the user's favourite applets; the list is reloaded every time the screen resumes.
  */
+@Route(path = "/finoapplet/myAppletsActivity")
 class MyAppletsActivity : BaseActivity() {
 
     private val viewModel by lazy {
@@ -40,10 +43,10 @@ class MyAppletsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         rvApplets.run {
-            addItemDecoration(dividerItemDecoration(context, contentLeftPadding = context.dip(80)))
+            addItemDecoration(dividerItemDecoration(context, margin = context.dip(80)))
             // Rows are matched by appId, so two entries with the same appId count as the same
             // item.
-            val itemCallback = DiffItemCallback<Applet>(Applet::appId)
+            val itemCallback = DiffItemCallback<Applet>(Applet::appId, null, null, 6, null)
             val adapter = BaseListAdapter<Applet>(itemCallback).apply {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
@@ -85,7 +88,7 @@ class MyAppletsActivity : BaseActivity() {
                         // applet.
                         true
                     }
-                }, onClick = { data, _ ->
+                }, clickTo = { data, _ ->
                     FinoChatClient.getInstance().appletManager.startApp(context, data.appId)
                 })
             }

@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finoapplet.R
@@ -28,6 +30,7 @@ import org.jetbrains.anko.dip
 /**
  * Lists used applets; those also among the favourites get a star and an extra menu choice.
  */
+@Route(path = "/finoapplet/usedAppletsActivity")
 class UsedAppletsActivity : BaseActivity() {
 
     private val viewModel by lazy {
@@ -44,8 +47,8 @@ class UsedAppletsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         rvApplets.run {
-            addItemDecoration(dividerItemDecoration(context, contentLeftPadding = context.dip(80)))
-            val itemCallback = DiffItemCallback<Applet>(Applet::appId)
+            addItemDecoration(dividerItemDecoration(context, margin = context.dip(80)))
+            val itemCallback = DiffItemCallback<Applet>(Applet::appId, null, null, 6, null)
             val adapter = BaseListAdapter<Applet>(itemCallback).apply {
                 item(R.layout.fino_applet_item_applet_in_vertical_list, { data, _ ->
                     itemView.ivIcon.run {
@@ -93,7 +96,7 @@ class UsedAppletsActivity : BaseActivity() {
                         // applet.
                         true
                     }
-                }, onClick = { data, _ ->
+                }, clickTo = { data, _ ->
                     FinoChatClient.getInstance().appletManager.startApp(context, data.appId)
                 })
             }
