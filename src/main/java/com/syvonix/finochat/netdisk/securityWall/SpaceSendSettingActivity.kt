@@ -35,7 +35,7 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 @Route(path = "/finonetdisk/spaceSendSettingActivity")
 class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
 
-    companion object
+    companion object {}
 
     override fun onBackPressed() {
         // file.securityWall starts as null, so any non-null wall built from the fragment triggers
@@ -101,9 +101,9 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
 
     private fun setupSpaceFileItem() {
         findViewById<SpaceFileItemView>(R.id.spaceFileItem).let {
-            it.setSpaceFile(file)
-            it.findCachedViewById<TextView>(R.id.time).setVisibility(View.GONE)
-            it.findCachedViewById<TextView>(R.id.from).setVisibility(View.GONE)
+            it.spaceFile = file
+            it.findViewById<TextView>(R.id.time).setVisibility(View.GONE)
+            it.findViewById<TextView>(R.id.from).setVisibility(View.GONE)
             // The item is shown as a preview only, so its click listener is removed.
             it.setOnClickListener(null)
         }
@@ -156,18 +156,18 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
         val creatorId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         // securityWall is left null here; onBackPressed compares the fragment's wall against it.
         file = SpaceFile(
-            spaceFileId = 0,
+            index = 0,
             fileName = null,
-            sourceEventId = "",
-            sender = senderId,
-            msgType = msgType,
-            eventBody = messageBodyStr,
-            ownerId = ownerId,
-            createId = creatorId,
-            isBatchDownloaded = false,
-            isDownloaded = false,
+            netdiskID = "",
+            operator = senderId,
+            type = msgType,
+            content = messageBodyStr,
+            owner = ownerId,
+            from = creatorId,
+            `public` = false,
+            traceable = false,
             timestamp = System.currentTimeMillis(),
-            shareEventCached = null,
+            tag = null,
             securityWall = null
         )
     }
@@ -178,7 +178,7 @@ class SpaceSendSettingActivity : BaseSpaceForwardActivity() {
             val securityWall = mFragment?.buildSecurityWall()
             // An empty password passes, but a non-empty one must be exactly 6 characters, so
             // "12345" is rejected.
-            if (securityWall != null && !TextUtils.isEmpty(securityWall.getPassword()) && securityWall.getPassword()!!.length != 6) {
+            if (securityWall != null && !TextUtils.isEmpty(securityWall.password) && securityWall.password!!.length != 6) {
                 Toast.makeText(
                     this@SpaceSendSettingActivity,
                     R.string.fino_net_disk_security_wall_6_password,

@@ -25,6 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import java.net.URLEncoder
 import org.json.JSONObject
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
+import org.gallarel.androidsdk.rest.model.message.Message
 
 /**
  * Sends the file's message content with "url" set to its netdisk id; any failure, including
@@ -87,8 +88,8 @@ fun downloadFile(
         data: SharedDiskFile
 ) {
     try {
-        val url = NetdiskApi.UrlBuilder.getDownloadUrl(data.netdiskId)
-        val event = data.message
+        val url = NetdiskApi.INSTANCE.getDownloadUrl(data.netdiskId, null, null)
+        val event = data.getMessage<Message>()
         val loadingDialog = activity.loadingDialog("文件下载中...")
         // With no session the throw lands in the catch below, so nothing is downloaded.
         val mediasCache =
