@@ -152,4 +152,33 @@ public class NetdiskJobsTest extends AppStart {
         String events = new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes());
         assertTrue(events, events.contains("\"tag\":[\"finance\"]"));
     }
+
+    @Test
+    public void sendingAFileBehindASecurityWallTakesASixDigitPasswordThenPicksTheChat() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.io.File shared = new java.io.File(app.getCacheDir(), "secret.pdf");
+        java.nio.file.Files.write(shared.toPath(), new byte[64]);
+        // as the share-by-security-wall screen hands the shared file on
+        ARouter.getInstance().build("/finonetdisk/spaceSendSettingActivity")
+                .withParcelableArrayList("sharedDataItems", new java.util.ArrayList<>(Collections.singletonList(
+                        new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(shared)))))
+                .navigation(app);
+        Intent intent = started(com.syvonix.finochat.netdisk.securityWall.SpaceSendSettingActivity.class);
+        com.syvonix.finochat.netdisk.securityWall.SpaceSendSettingActivity screen = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.securityWall.SpaceSendSettingActivity.class, intent).setup().get();
+        await("the wall's switches", () -> screen.findViewById(R.id.btnSecureWall) != null);
+        ((android.widget.Checkable) screen.findViewById(R.id.btnSecureWall)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("12345");
+        click(screen.findViewById(R.id.send));
+        assertEquals(app.getString(R.string.fino_net_disk_security_wall_6_password), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("123456");
+        click(screen.findViewById(R.id.send));
+        assertTrue(screen.isFinishing());
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        com.syvonix.finochat.modules.room.select.chatselector.ChatSelectorConfig config = chooser.getParcelableExtra("EXTRA_CONFIG");
+        com.syvonix.finochat.model.share.SharedFile file = (com.syvonix.finochat.model.share.SharedFile) config.getParams1();
+        assertEquals("123456", file.getSecurityWall().getPassword());
+        assertTrue(file.getSpaceFile().getContent(), file.getSpaceFile().getContent().contains("secret.pdf"));
+    }
 }
