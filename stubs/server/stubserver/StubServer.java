@@ -42,11 +42,12 @@ public final class StubServer {
             MatrixRoomDataHandler::register, MatrixProfileHandler::register, MatrixMediaHandler::register,
             MatrixSearchHandler::register, MatrixDevicesHandler::register,
             // the app's REST API (under apiUrl + /api/v1/)
-            ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register,
+            ApiAccountHandler::register, ApiConfigHandler::register, ApiSwanHandler::register, ApiCsStaffHandler::register,
             ApiStatisticsHandler::register, ApiConversationHandler::register, ApiSearchHandler::register,
             ApiWorkHandler::register, ApiContactsHandler::register, ApiChannelHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
-            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register);
+            ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register,
+            ApiCsMarketHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

@@ -29,7 +29,7 @@ interface ConsultService : IProvider {
 
     fun orderPush()
 
-    fun dial(ext: String, options: String, onDial: (String) -> Unit)
+    fun dial(ext: String, options: String, onDial: (String?) -> Unit)
 
     fun injectDrawApi(activity: Activity)
 
@@ -52,12 +52,12 @@ interface ConsultService : IProvider {
 
     fun sharedDiskPermission(roomId: String, onPermission: (Boolean) -> Unit)
 
-    fun getDispatchState(roomId: String, onState: (DispatchStateResp) -> Unit)
+    fun getDispatchState(roomId: String, onState: (DispatchStateResp?) -> Unit)
 
     /**
      * isReferOrder defaults to false, and the remaining nullable parameters may be passed as null.
      */
-    fun requestDispatchOrder(context: Context, roomId: String, description: String?, dispatchTarget: String, orderId: String, tags: List<String>?, isPriority: Boolean, isReferOrder: Boolean = false, useExtend: String?, from: String?, onResult: (String) -> Unit)
+    fun requestDispatchOrder(context: Context, roomId: String, description: String?, dispatchTarget: String, orderId: String, tags: List<String>?, isPriority: Boolean, isReferOrder: Boolean = false, useExtend: String?, from: String?, onResult: (String?) -> Unit)
 
     /**
      * @param orderId 订单ID
@@ -77,10 +77,10 @@ interface ConsultService : IProvider {
         roomId: String,
         isShowSidebar: Boolean? = null,
         onDismiss: (() -> Unit)? = null,
-        onSendBusinessCard: (cardView: View, businessCardInfo: String) -> Unit
+        onSendBusinessCard: (cardView: View?, businessCardInfo: String?) -> Unit
     )
 
-    fun staffDetail(userId: String, onDetail: (Staff) -> Unit)
+    fun staffDetail(userId: String, onDetail: (Staff?) -> Unit)
 
     fun sendAccountInvitation(context: Context, roomId: String, accountDataState: JsonObject?, userId: String)
 

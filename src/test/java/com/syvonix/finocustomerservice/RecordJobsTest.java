@@ -1,13 +1,18 @@
 package com.syvonix.finocustomerservice;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finocustomerservice.record.ChatHistoryActivity;
+import com.syvonix.finocustomerservice.record.EditRemarkActivity;
 import com.syvonix.finocustomerservice.record.MyRecordActivity;
 import com.syvonix.finocustomerservice.record.RecordDetailActivity;
 
@@ -25,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My service records: an order bob's consult request gave alice, listed under the all-types tab and opened. */
+/** My service records: an order bob's consult request gave alice, listed, opened, noted and its chat read. */
 public class RecordJobsTest extends AppStart {
 
     @Test
@@ -57,6 +62,46 @@ public class RecordJobsTest extends AppStart {
         RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, detailIntent).setup().get();
         assertEquals("咨询工单", ((TextView) detail.findViewById(R.id.tv_order_type)).getText().toString());
         assertEquals("处理中", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void aRecordsNoteIsSavedAndItsChatRead() throws Exception {
+        String room = groupRoom("bob");
+        JsonObject text = new JsonObject();
+        text.addProperty("msgtype", "m.text");
+        text.addProperty("body", "before the order");
+        matrix("bob", "PUT", "/rooms/" + room + "/send/m.room.message/t1", text);
+        loggedIn("alice", "alice-pass");
+        String bob = post("/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}");
+        post("/api/v1/swan/bot/dispatch/queue", bob.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}");
+
+        ServiceFactory.getInstance().getSwanManager().orderRecordActivity(app);
+        MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class, started(MyRecordActivity.class)).setup().get();
+        await("the order types", () -> ((ViewPager) records.findViewById(R.id.viewPager)).getAdapter().getCount() == 4);
+        Fragment all = records.getSupportFragmentManager().getFragments().get(0);
+        await("the record", () -> all.getView() != null
+                && ((RecyclerView) all.getView().findViewById(R.id.recyclerview)).getChildCount() == 1);
+        ((RecyclerView) all.getView().findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
+                shadowOf(all.getActivity()).getNextStartedActivity()).setup().get();
+
+        click(detail.findViewById(R.id.bt_note));
+        EditRemarkActivity edit = Robolectric.buildActivity(EditRemarkActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.remark)).setText("call back on Friday");
+        Menu menu = shadowOf(edit).getOptionsMenu();
+        menu.performIdentifierAction(R.id.complete, 0);
+        TextView note = detail.findViewById(R.id.tv_note);
+        await("the saved note", () -> "call back on Friday".equals(note.getText().toString()));
+
+        click(detail.findViewById(R.id.bt_chat_history));
+        ChatHistoryActivity chat = Robolectric.buildActivity(ChatHistoryActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.recyclerview);
+        await("the chat before the order", () -> messages.getChildCount() == 1);
+        assertEquals("before the order", ((TextView) messages.getChildAt(0).findViewById(R.id.msg_body)).getText().toString());
     }
 
     private String post(String path, String token, String json) throws Exception {

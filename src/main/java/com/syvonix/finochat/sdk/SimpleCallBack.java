@@ -8,4 +8,9 @@ public abstract class SimpleCallBack<T> implements FinoCallBack<T> {
     @Override
     public void onProgress(int status, String message) {
     }
+
+    /** Callers that only want the result leave errors unhandled. */
+    @Override
+    public void onError(int code, String error) {
+    }
 }

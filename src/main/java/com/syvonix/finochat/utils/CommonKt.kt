@@ -41,3 +41,7 @@ fun startApplet(context: Context, appId: String, path: String, query: String, sc
     // Throws ActivityNotFoundException if no activity handles the app scheme.
     context.startActivity(customerAction)
 }
+
+/** The same, called on the context. */
+@JvmName("startAppletOn")
+fun Context.startApplet(appId: String, path: String, query: String, scene: String = "1001") = startApplet(this, appId, path, query, scene)

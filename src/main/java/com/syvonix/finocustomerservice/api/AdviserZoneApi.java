@@ -44,7 +44,7 @@ public interface AdviserZoneApi {
     @NotNull
     Single<List<ProductType>> productTypes(@Query("adviserId") @Nullable String adviserId);
 
-    final class DefaultImpls {
+    final class ProductTypesDefaults {
         // Default-argument bridge: when bit 0 of mask is set, the current user's id is used as adviserId
         public static Single<List<ProductType>> productTypes$default(AdviserZoneApi api, String adviserId, int mask, Object handler) {
             if (handler != null) {

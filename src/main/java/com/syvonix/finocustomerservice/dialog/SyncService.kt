@@ -44,7 +44,7 @@ import org.gallarel.androidsdk.rest.model.Event
 
 object SyncService {
 
-    private val sessionManager = ServiceFactory.getInstance().sessionManager
+    private val sessionManager get() = ServiceFactory.getInstance().sessionManager
     private var currentActivity: WeakReference<Activity>? = null
     private val eventListener = ToDeviceEventListener()
 
@@ -349,7 +349,7 @@ object SyncService {
         val session = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!
         // Navigation runs only after waitRoomReady calls back, so the room is prepared before it
         // opens.
-        waitRoomReady(session, roomId) {
+        session.waitRoomReady(roomId) {
             com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/finoroom/roomActivity")
                 .apply {
                     this.withString("roomId", roomId)

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide
 import com.syvonix.finochat.components.content.getActionBarSize
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.gson.toJson
 import com.syvonix.finochat.components.utils.onError
@@ -86,11 +87,12 @@ import com.syvonix.finocustomerservice.model.orderItem
 import com.syvonix.finocustomerservice.model.respond
 import com.syvonix.finocustomerservice.orders.OrderActivity
 import com.syvonix.finocustomerservice.poster.drawPoster
-import com.syvonix.finocustomerservice.utils.defaultName
-import com.syvonix.finocustomerservice.utils.formatPoint
-import com.syvonix.finocustomerservice.utils.getWebpResource
-import com.syvonix.finocustomerservice.utils.rootContainer
-import com.syvonix.finocustomerservice.utils.showSelections
+import com.syvonix.finocustomerservice.util.getMyDisplayName as defaultName
+import com.syvonix.finocustomerservice.util.formatAmount as formatPoint
+import com.syvonix.finocustomerservice.util.getDownloadableUrl as getWebpResource
+import com.syvonix.finocustomerservice.util.getDownloadableUrlSized as getWebpResource
+import com.syvonix.finocustomerservice.util.findContentView as rootContainer
+import com.syvonix.finocustomerservice.util.showCheckedPop as showSelections
 import com.syvonix.finocustomerservice.wallet.WalletViewModel
 import com.syvonix.finocustomerservice.widget.TextSwitcherAnimator
 import com.syvonix.finocustomerservice.work.viewmodel.FunctionViewModel
@@ -212,7 +214,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     // Sizes the feed image by its width/height ratio
-    private fun setFeedImageSize(holder: BaseAdapter.ViewHolder, ratio: Float) {
+    fun setFeedImageSize(holder: RecyclerView.ViewHolder, ratio: Float) {
         val params = holder.itemView.iv_feed.layoutParams
         if (ratio <= 1f / 3) {
             params.width = requireActivity().dip(240)
@@ -237,7 +239,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private val feedViewModel by lazy {
-        ViewModelProviders.of(this).get(FeedViewModel::class.java)
+        ViewModelProviders.of(this).get(FeedsViewModel::class.java)
     }
 
     /**
@@ -254,9 +256,9 @@ class DiscoverFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_discover, container, false)
     }
 
-    private fun forwardArticle(content: FeedContent, tvShare: TextView) {
+    fun forwardArticle(content: FeedContent, tvShare: TextView) {
         onDestroyDisposer.add(
-            orderApi.forwardArticle(content.id)
+            orderApi.transFeed(content.id)
                 .asyncIO()
                 .onError { toast(it.error) }
                 .subscribe({
@@ -344,7 +346,6 @@ class DiscoverFragment : BaseFragment() {
                         val template = ImageVideoTemplate(avatar, name, time, title, false, cover, "", "", worker?.company?.name)
                         drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                             override fun onSuccess(result: Bitmap) {
-                                super.onSuccess(result)
                                 shareMiniProgram(miniProgramId, path, title, description, result, type)
                             }
                         })
@@ -362,7 +363,6 @@ class DiscoverFragment : BaseFragment() {
                         val template = ImageVideoTemplate(avatar, name, time, linkTitle, false, null, link.title, linkImage, worker?.company?.name)
                         drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                             override fun onSuccess(result: Bitmap) {
-                                super.onSuccess(result)
                                 shareMiniProgram(miniProgramId, path, title, description, result, type)
                             }
                         })
@@ -374,7 +374,6 @@ class DiscoverFragment : BaseFragment() {
                     val template = ImageVideoTemplate(avatar, name, time, title, false, getWebpResource(media.netdiskId), "", "", worker?.company?.name)
                     drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
-                            super.onSuccess(result)
                             shareMiniProgram(miniProgramId, path, title, description, result, type)
                         }
                     })
@@ -384,7 +383,6 @@ class DiscoverFragment : BaseFragment() {
                     val template = ImageVideoTemplate(avatar, name, time, title, true, getWebpResource(video.netdiskId), "", "", worker?.company?.name)
                     drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
-                            super.onSuccess(result)
                             shareMiniProgram(miniProgramId, path, title, description, result, type)
                         }
                     })
@@ -394,7 +392,6 @@ class DiscoverFragment : BaseFragment() {
                     val template = ImageVideoTemplate(avatar, name, time, title, false, getWebpResource(industry.cover.netdiskId), "", "", worker?.company?.name)
                     drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
-                            super.onSuccess(result)
                             shareMiniProgram(miniProgramId, path, title, description, result, type)
                         }
                     })
@@ -404,7 +401,6 @@ class DiscoverFragment : BaseFragment() {
                     val template = ImageVideoTemplate(avatar, name, time, title, false, getWebpResource(rich.cover.netdiskId), "", "", worker?.company?.name)
                     drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
-                            super.onSuccess(result)
                             shareMiniProgram(miniProgramId, path, title, description, result, type)
                         }
                     })
@@ -518,7 +514,6 @@ class DiscoverFragment : BaseFragment() {
                     // The last flag passes whether the worker's group is shown on the poster.
                     drawPoster(context!!, template, worker?.showGroup == true, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
-                            super.onSuccess(result)
                             ARouter.getInstance().navigation(WechatShareApi::class.java)
                                 .shareImageToWeChat(context!!, result, scene)
                         }
@@ -603,13 +598,13 @@ class DiscoverFragment : BaseFragment() {
         // result, success or error.
         swipe.setOnRefreshListener {
             swipe.isRefreshing = true
-            intentViewModel.fetchIntentUpdates()
-            intentViewModel.fetchRecentIntent()
-            walletViewModel.fetchRanks()
+            intentViewModel.loadIntentNotices()
+            intentViewModel.loadIntents()
+            walletViewModel.loadIntegralRanks()
             RxBus.post(RefreshDiscover())
             workerAndSum()
             fetchAppSwitch()
-            feedViewModel.getFeeds()
+            feedViewModel.loadFeeds()
         }
         observeEvents()
         setupNotice()
@@ -692,13 +687,13 @@ class DiscoverFragment : BaseFragment() {
             val clues = BaseAdapter<Intention>()
             // Items have no bind logic of their own here. The adapter only inflates the row layout
             // for each intention.
-            clues.item(R.layout.item_marketing_clue, { true }, { _, _, _ -> }, null, { _, _, _ -> })
+            clues.item(R.layout.item_marketing_clue, { _: Intention -> true }, { _, _, _ -> }, null, { _, _, _ -> })
             adapter = clues
             clueAdapter = clues
         }
         var intentions = emptyList<Intention>()
-        intentViewModel.fetchRecentIntent()
-        observe(intentViewModel.viewModelListener()) { rsp ->
+        intentViewModel.loadIntents()
+        observe(intentViewModel.intents) { rsp ->
             when (rsp) {
                 is Resource.Success -> {
                     intentions = rsp.data ?: emptyList()
@@ -709,7 +704,7 @@ class DiscoverFragment : BaseFragment() {
                         ll_clue_empty.visibility = View.GONE
                         rv_marketing_clue.visibility = View.VISIBLE
                         // The three most recently updated intentions are shown.
-                        clueAdapter.setData((rsp.data ?: emptyList()).sortedByDescending { it.updatedAt }.take(3))
+                        clueAdapter.setData((rsp.data ?: emptyList()).sortedByDescending { it.operationTime }.take(3))
                     }
 
                     // Fewer than 4 intentions leave nothing to swap in, so the change button is
@@ -790,7 +785,7 @@ class DiscoverFragment : BaseFragment() {
             // requests while one page is in flight. The page counter is incremented before the
             // request is made.
             if (distanceToBottom <= 0 && !bottomVisible && !feedViewModel.isLoading) {
-                feedViewModel.getFeeds(++feedViewModel.page)
+                feedViewModel.loadFeeds(++feedViewModel.page)
                 StatisticsManager.onEvent("click", "discover_forward_slide", "id" to feedViewModel.page)
             }
 
@@ -824,29 +819,29 @@ class DiscoverFragment : BaseFragment() {
         }
         iv_screen.setOnClickListener {
             // Any type other than "latest" preselects the second option, "最热转发".
-            val select = if (feedViewModel.type != "latest") 1 else 0
+            val select = if (feedViewModel.sortOrder != "latest") 1 else 0
             context?.showSelections(
                 iv_screen,
                 listOf("最新发布", "最热转发"),
                 select,
                 { index ->
-                    feedViewModel.type = if (index == 0) "latest" else "forward"
+                    feedViewModel.sortOrder = if (index == 0) "latest" else "forward"
                     // A sort change reloads with the default page argument, and the observer then
                     // replaces the list.
-                    feedViewModel.getFeeds()
+                    feedViewModel.loadFeeds()
                 },
                 {}
             )
         }
         stickyScreen?.setOnClickListener {
-            val select = if (feedViewModel.type != "latest") 1 else 0
+            val select = if (feedViewModel.sortOrder != "latest") 1 else 0
             context?.showSelections(
                 stickyScreen,
                 listOf("最新发布", "最热转发"),
                 select,
                 { index ->
-                    feedViewModel.type = if (index == 0) "latest" else "forward"
-                    feedViewModel.getFeeds()
+                    feedViewModel.sortOrder = if (index == 0) "latest" else "forward"
+                    feedViewModel.loadFeeds()
                 },
                 {}
             )
@@ -856,17 +851,20 @@ class DiscoverFragment : BaseFragment() {
             addItemDecoration(context.dividerItemDecoration())
             isNestedScrollingEnabled = true
             val feeds = BaseAdapter<FeedContent>()
-            feeds.item(R.layout.item_feed, { true }, { holder, content, _ ->
+            feeds.item(R.layout.item_feed, { _: FeedContent -> true }, { holder, content, position ->
                 content.contents?.firstOrNull()?.data?.images?.firstOrNull()?.let {
                     // Only the first image of the first content item sizes the feed image.
                     setFeedImageSize(holder, it.width.toFloat() / it.height)
                 }
-            }, null, { _, _, _ -> })
+                FeedItemBinder(this, this@DiscoverFragment)(holder as BaseAdapter.ViewHolder, content, position)
+            }, null, { holder, content, position ->
+                FeedItemClickAction(this, this@DiscoverFragment)(holder as BaseAdapter.ViewHolder, content, position)
+            })
             adapter = feeds
             feedAdapter = feeds
         }
-        feedViewModel.getFeeds()
-        observe(feedViewModel.listLiveData()) { rsp ->
+        feedViewModel.loadFeeds()
+        observe(feedViewModel.feeds) { rsp ->
             if (rsp is Resource.Success) {
                 val feedList = rsp.data ?: return@observe
                 // feedTotal gates the feed head, the list, the bottom row and the sticky views
@@ -963,7 +961,7 @@ class DiscoverFragment : BaseFragment() {
                 rvIntegral.layoutManager = LinearLayoutManager(rvIntegral.context)
                 rvIntegral.isNestedScrollingEnabled = false
                 val topsAdapter = BaseAdapter<Any>()
-                topsAdapter.item(R.layout.item_rank, { true }, { _, _, _ -> })
+                topsAdapter.item(R.layout.item_rank, fun(_: Any): Boolean = true, { _, _, _ -> })
                 rvIntegral.adapter = topsAdapter
                 activityAdapter = topsAdapter
                 // With no top entries, the empty prompt replaces both the list and the personal
@@ -984,8 +982,8 @@ class DiscoverFragment : BaseFragment() {
         }
         viewpager.adapter = rankAdapter
         indicator.setViewPager(viewpager)
-        walletViewModel.fetchRanks()
-        observe(walletViewModel.rankList()) { rsp ->
+        walletViewModel.loadIntegralRanks()
+        observe(walletViewModel.rankListResource) { rsp ->
             when (rsp) {
                 is Resource.Success -> {
                     val data = rsp.data ?: emptyList()
@@ -1034,21 +1032,21 @@ class DiscoverFragment : BaseFragment() {
         // Order pushes, work-order events, clue pushes and "notice" notifications all trigger a
         // worker and unread refresh, which updates the badges.
         onDestroyDisposer.add(
-            RxBus.observe<PushOrder>()
+            RxBus.asObservable().ofType(PushOrder::class.java)
                 .asyncIO()
                 .subscribe {
                     workerAndSum()
                 }
         )
         onDestroyDisposer.add(
-            RxBus.observe<WorkOrderEvent>()
+            RxBus.asObservable().ofType(WorkOrderEvent::class.java)
                 .asyncIO()
                 .subscribe {
                     workerAndSum()
                 }
         )
         onDestroyDisposer.add(
-            RxBus.observe<PushClue>()
+            RxBus.asObservable().ofType(PushClue::class.java)
                 .asyncIO()
                 .subscribe {
                     workerAndSum()
@@ -1062,7 +1060,7 @@ class DiscoverFragment : BaseFragment() {
         // Changed common functions rebuild the grid. This subscription has no asyncIO, so it runs
         // on the posting thread.
         onDestroyDisposer.add(
-            RxBus.observe<UpdateCommon>()
+            RxBus.asObservable().ofType(UpdateCommon::class.java)
                 .subscribe { info ->
                     setupFunctions(info.common.toMutableList())
                     workerAndSum()
@@ -1074,8 +1072,8 @@ class DiscoverFragment : BaseFragment() {
         ts_notice.setFactory {
             TextView(context).apply { setSingleLine() }
         }
-        intentViewModel.fetchIntentUpdates()
-        observe(intentViewModel.observeIntentUpdates()) { rsp ->
+        intentViewModel.loadIntentNotices()
+        observe(intentViewModel.intentNotices) { rsp ->
             if (rsp is Resource.Success) {
                 val data = rsp.data
                 // The switcher restarts only when the notice list actually changes, so repeated

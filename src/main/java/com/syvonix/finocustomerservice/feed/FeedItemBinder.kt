@@ -27,6 +27,7 @@ import com.syvonix.finocustomerservice.model.FeedTag
 import com.syvonix.finocustomerservice.util.formatTimeAgo
 import com.syvonix.finocustomerservice.util.getDownloadableUrl
 import com.syvonix.finocustomerservice.util.getDownloadableUrlSized
+import com.syvonix.finocustomerservice.util.visible
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData
 import java.net.URLEncoder
@@ -54,12 +55,12 @@ internal class FeedItemBinder(
             // A fresh adapter is built on every bind, so tags from a previously bound feed never
             // carry over into this row.
             val adapter = BaseListAdapter(DiffItemCallback<FeedTag>()).apply {
-                item(R.layout.layout_feed_tag, FeedTagBinder.instance) { holder, tag, _ ->
+                item(R.layout.layout_feed_tag, FeedTagBinder, onClick = { holder, tag, _ ->
                     recyclerView.context.startApplet(
                         "adviser_zone", "/pages/tweet/tweet-recommend",
                         URLEncoder.encode("tagId=${tag.id}&title=${tag.name}&fcid=${ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId}")
                     )
-                }
+                })
             }
             // This tag view is inflated only so its paint can measure tag text with the same text
             // settings. It is never attached (attachToRoot is false); the parent is passed only
@@ -221,7 +222,7 @@ internal class FeedItemBinder(
                             // A new grid adapter is created on each bind. It lays images out in 3
                             // columns with 5 dp spacing, and the spacing decoration is added only
                             // once per recycled view.
-                            val adapter = com.syvonix.finocustomerservice.feed.NineImageAdapter()
+                            val adapter = fragment.NineImageAdapter()
                             holder.itemView.findViewById<RecyclerView>(R.id.rv_image).apply {
                                 // The layout manager is replaced on every bind, so the grid never
                                 // keeps the previous row's scroll or span state.
@@ -235,7 +236,7 @@ internal class FeedItemBinder(
                                     )
                                 }
                                 setAdapter(adapter)
-                                adapter.setImages(images)
+                                adapter.images = images
                             }
                             // The click listener is set on the grid RecyclerView itself, not on
                             // the individual image cells.
@@ -331,7 +332,8 @@ internal class FeedItemBinder(
                                 .setOnClickListener(
                                     MediaPreviewClickB(
                                         media,
-                                        this,
+                                        fragment,
+                                        recyclerView,
                                         holder,
                                         feed
                                     )
@@ -364,7 +366,7 @@ internal class FeedItemBinder(
                                 .setOnClickListener(
                                     FeedLinkClick(
                                         feedlink,
-                                        this,
+                                        recyclerView,
                                         holder,
                                         feed
                                     )
@@ -400,7 +402,8 @@ internal class FeedItemBinder(
                             .setOnClickListener(
                                 MediaPreviewClick(
                                     media,
-                                    this,
+                                    fragment,
+                                    recyclerView,
                                     holder,
                                     feed
                                 )
@@ -432,7 +435,8 @@ internal class FeedItemBinder(
                             .setOnClickListener(
                                 MediaPreviewClickC(
                                     media,
-                                    this,
+                                    fragment,
+                                    recyclerView,
                                     holder,
                                     feed
                                 )

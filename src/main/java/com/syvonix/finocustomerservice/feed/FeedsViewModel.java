@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.model.CommonRsp;
-import com.syvonix.finocustomerservice.api.OrderApi;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
 import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.Feeds;
 import com.syvonix.finocustomerservice.model.Resource;
@@ -61,17 +61,17 @@ public final class FeedsViewModel extends ViewModel {
     public final void loadFeeds(int page, int size) {
         this.page = page;
         this.loading = true;
-        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        final CustomerServiceApi orderApi = PosterApiKt.providePosterApi();
         // mask 9 leaves the first and fourth arguments at their defaults
         final Disposable disposable = ReactiveXKt.onError(
-                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.articles(orderApi, null, page, size, 0, sortOrder, 9, null)),
+                ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.articles(orderApi, null, page, size, 0, sortOrder, 9, null)),
                 new Function1() {
 
                     // A server-reported error becomes a Resource.Error carrying its message, and
                     // the loading flag is left as it was.
                     void onError(@NotNull CommonRsp it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
-                        feeds.postValue(new Resource.Error(it.getError(), null, 2, null));
+                        feeds.postValue(new Resource.Error(it.getError(), null));
                     }
 
                     @Override
@@ -103,6 +103,15 @@ public final class FeedsViewModel extends ViewModel {
             size = 10;
         }
         feedsViewModel.loadFeeds(page, size);
+    }
+
+    /** The Kotlin callers' default-argument forms. */
+    public final void loadFeeds() {
+        loadFeeds$default(this, 0, 0, 3, null);
+    }
+
+    public final void loadFeeds(int page) {
+        loadFeeds$default(this, page, 0, 2, null);
     }
 
     public final void setSortOrder(@NotNull String sortOrder) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.syvonix.finochat.components.utils.ReactiveXKt;
 import com.syvonix.finochat.model.CommonRsp;
-import com.syvonix.finocustomerservice.api.OrderApi;
+import com.syvonix.finocustomerservice.api.CustomerServiceApi;
 import com.syvonix.finocustomerservice.api.PosterApiKt;
 import com.syvonix.finocustomerservice.model.IntentNotice;
 import com.syvonix.finocustomerservice.model.Intention;
@@ -56,11 +56,11 @@ public final class IntentViewModel extends ViewModel {
      * Mask 1 leaves the first argument of intentionNotice at its default.
      */
     public final void loadIntentNotices() {
-        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        final CustomerServiceApi orderApi = PosterApiKt.providePosterApi();
         // Server error responses go to NoticesError. Stream failures go to
         // IntentNoticesErrorHandler, which only logs, so intentNotices gets no value for those.
         final Disposable disposable = ReactiveXKt.onError(
-                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intentionNotice$default(orderApi, null, 1, null)),
+                ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.intentionNotice(orderApi, null, 1, null)),
                 new NoticesError())
                 .subscribe(new Consumer<List<? extends IntentNotice>>() {
                     @Override
@@ -76,9 +76,9 @@ public final class IntentViewModel extends ViewModel {
      * for notices.
      */
     public final void loadIntents() {
-        final OrderApi orderApi = PosterApiKt.providePosterApi();
+        final CustomerServiceApi orderApi = PosterApiKt.providePosterApi();
         final Disposable disposable = ReactiveXKt.onError(
-                ReactiveXKt.asyncIO(OrderApi.DefaultImpls.intents$default(orderApi, null, 1, null)),
+                ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.intents(orderApi, null, 1, null)),
                 new IntentsError())
                 .subscribe(new Consumer<List<? extends Intention>>() {
                     @Override
@@ -114,7 +114,7 @@ public final class IntentViewModel extends ViewModel {
 
         void onError(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            intentNotices.postValue(new Resource.Error(it.getError(), null, 2, null));
+            intentNotices.postValue(new Resource.Error(it.getError(), null));
         }
 
         @Override
@@ -135,7 +135,7 @@ public final class IntentViewModel extends ViewModel {
 
         void onError(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            getIntents().postValue(new Resource.Error(it.getError(), null, 2, null));
+            getIntents().postValue(new Resource.Error(it.getError(), null));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
@@ -122,7 +123,7 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
         // The maximum bound is 600 times the minimum.
         audioRecordService.setMinDuration(1000)
         audioRecordService.setMaxDuration(600000)
-        audioRecordService.setAudioRecorderListener(object : AudioRecordService.AudioRecorderListener() {
+        audioRecordService.setAudioRecorderListener(object : AudioRecordService.AudioRecorderListener {
             override fun onProgressUpdate(duration: Long, volumeLevel: Int) {
                 this@AudioIntroActivity.duration = duration
                 this@AudioIntroActivity.volumeLevel = volumeLevel
@@ -143,7 +144,7 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
                 state = STATE_UPLOADING
                 this@AudioIntroActivity.recordedFile = recordedFile
                 sharedItem = SharedDataItem(Uri.fromFile(recordedFile))
-                sharedItem?.isUserVoice = true
+                sharedItem?.userVoice = true
                 sharedItem?.nameSpace = "staff.vc"
                 // A list of one item, because startUpload takes a batch.
                 val uris = ArrayList<SharedDataItem>(1)
@@ -271,7 +272,7 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
                     // Every refreshView call made while in STATE_UPLOADED sends this update again.
                     // The duration is sent as a Double together with the netdiskID, or "" if none
                     // was recorded.
-                    onDestroyDisposer += providePosterApi().updateSmartCard(dto = UpdateSmartCardReq(voiceIntroduction = VoiceIntroduction(duration.toDouble(), uploadFile?.netdiskID?:"")))
+                    onDestroyDisposer += CustomerServiceApi.OrderApi.updateSmartCard(providePosterApi(), null, UpdateSmartCardReq(voiceIntroduction = VoiceIntroduction(duration.toDouble(), uploadFile?.netdiskID?:"")), 1, null)
                             .asyncIO()
                             .subscribe(Action {
                                 RxBus.post(UpdateAudio())
@@ -374,7 +375,7 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
                     // passed in or just uploaded. In every other state, deleting only resets local
                     // data.
                     if (state == STATE_COMPLETED || state == STATE_UPLOADED) {
-                        onDestroyDisposer += providePosterApi().updateSmartCard(dto = UpdateSmartCardReq(VoiceIntroduction(0.0, "")))
+                        onDestroyDisposer += CustomerServiceApi.OrderApi.updateSmartCard(providePosterApi(), null, UpdateSmartCardReq(VoiceIntroduction(0.0, "")), 1, null)
                                 .asyncIO()
                                 .subscribe(PostUpdateAudioAction, LogErrorConsumer)
                     }

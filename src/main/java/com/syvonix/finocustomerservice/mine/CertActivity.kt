@@ -1,5 +1,7 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finochat.components.recyclerview.item
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -105,7 +107,7 @@ class CertActivity : BaseActivity() {
         val adapter = BaseAdapter<Cert>()
         adapter.item(R.layout.item_cert,
                 { CertViewHolder(it) },
-                { data, _ ->
+                { data: Cert, _: Int ->
                     itemView.tv_name.text = data.name
                     itemView.cb_cert.visibility = if (editable) View.VISIBLE else View.GONE
                     itemView.cb_cert.isEnabled = editable
@@ -120,7 +122,7 @@ class CertActivity : BaseActivity() {
                         }
                     }
                 },
-                onClick = { data, _ ->
+                { data: Cert, _: Int ->
                     if (editable) {
                         // Toggling the checkbox fires its listener, which updates certs.
                         itemView.cb_cert.isChecked = !certs.contains(data)
@@ -130,7 +132,7 @@ class CertActivity : BaseActivity() {
         rv_cert.adapter = adapter
 
         onDestroyDisposer.add(providePosterApi()
-                .getCertificates()
+                .listCertificates()
                 .asyncIO()
                 .subscribe(
                         {
@@ -152,10 +154,7 @@ class CertActivity : BaseActivity() {
     // not the save succeeds, but RESULT_OK is set only on success.
     override fun onBackPressed() {
         if (editable) {
-            onDestroyDisposer.add(providePosterApi()
-                    .updateSmartCard(
-                            req = UpdateSmartCardReq(certIds = certs.map { it.certId })
-                    )
+            onDestroyDisposer.add(CustomerServiceApi.OrderApi.updateSmartCard(providePosterApi(), null, UpdateSmartCardReq(certIds = certs.map { it.certId }), 1, null)
                     .asyncIO()
                     .subscribe(
                             {

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -101,9 +102,9 @@ class EmployeeStatusActivity : BaseActivity() {
         // The icon moves on tap, before the request runs. OnlineEvent is posted only after the
         // request completes, and a failure is only logged.
         updateDrawables(online)
-        providePosterApi().updateOnline(req = OnlineReq(online)).asyncIO()
+        CustomerServiceApi.OrderApi.updateOnline(providePosterApi(), null, OnlineReq(online), 1, null).asyncIO()
                 .subscribe(PostOnlineEventAction(online), LogErrorHandler)
-                .disposeOnDestroy()
+                .let { onDestroyDisposer.add(it) }
     }
 
     private fun updateViewsByPower(power: Boolean) {

@@ -50,7 +50,7 @@ class FundsAccountActivity : BaseActivity() {
                         // Retail builds do not stay signed out. They sign in again as a device
                         // account with the Android ID and device password. The login level is set
                         // to "device" before the login call.
-                        RetailAccountHelper.setLoginActivityLevel("device")
+                        RetailAccountHelper.loginActivityLevel = "device"
                         FinoChatClient.getInstance().accountManager().login(RetailAccountHelper.getAndroidId(applicationContext), RetailAccountHelper.getDeviceIdPassword(), "device",
                                 object : FinoCallBack<Map<String, Any>> {
                                     // On failure the server status text is shown and the current

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,6 +25,7 @@ import com.syvonix.finocustomerservice.wallet.WalletActivity
 import kotlinx.android.synthetic.main.fragment_mine.*
 import org.jetbrains.anko.support.v4.startActivity
 
+@Route(path = "/finocustomerservice/employeeFragment")
 class MineFragment : BaseFragment() {
 
     companion object {

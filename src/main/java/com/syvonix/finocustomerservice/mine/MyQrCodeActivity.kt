@@ -71,12 +71,12 @@ class MyQrCodeActivity : BaseActivity() {
             .getOptions().swan.shareAppletParams.values
             .firstOrNull { it.params().shareType == "SWAN_IM" }?.params()
 
-        val dlgLoading = loadingDialog(this)
-        toggleVisibility(dlgLoading, true)
+        val dlgLoading = loadingDialog()
+        dlgLoading.toggleVisibility(true)
         // Needs an active session: this throws when there is none, unlike the avatar lookup above,
         // which falls back to an empty id.
         val userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-        val disposable = orderApi.getStaffDetails(userId)
+        val disposable = orderApi.getStaffDetails(userId, ServiceFactory.getInstance().getOptions().swan.businessType == "TAMP")
             .asyncIO()
             .subscribe({ detail ->
                 findViewById<TextView>(R.id.tv_name).text = detail.name
@@ -102,11 +102,11 @@ class MyQrCodeActivity : BaseActivity() {
 
                         // The loading dialog is closed here only when there is an applet config;
                         // on success without one, only the error path below closes it.
-                        toggleVisibility(dlgLoading, false)
+                        dlgLoading.toggleVisibility(false)
                     }
                 }
             }, {
-                toggleVisibility(dlgLoading, false)
+                dlgLoading.toggleVisibility(false)
             })
         // The request is tied to the activity and is disposed of in onDestroy.
         onDestroyDisposer.add(disposable)
@@ -121,7 +121,7 @@ class MyQrCodeActivity : BaseActivity() {
                 val staffId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId ?: ""
                 // The JSON is URL-encoded so that it stays a single query value, for example
                 // value=%7B%22staffId%22...
-                val shareParams = "type=VIEW_STUDIO&value=${URLEncoder.encode(toJson(mapOf("staffId" to staffId, "shareId" to shareId)), "utf-8")}"
+                val shareParams = "type=VIEW_STUDIO&value=${URLEncoder.encode(mapOf("staffId" to staffId, "shareId" to shareId).toJson(), "utf-8")}"
                 ShareWechatFragment(true, true,{
                     if (canShareApplet()) {
                         val path = "${appletConfig.path}?$shareParams"
@@ -135,7 +135,7 @@ class MyQrCodeActivity : BaseActivity() {
                             )
                         }
                         StatisticsManager.onEvent(
-                                "click", "shareToFriend", *StatisticsManager.getAppParams(),
+                                "click", "shareToFriend", *StatisticsManager.appParams,
                                 "share_id" to (this@MyQrCodeActivity.shareId ?: ""),
                                 "fcid" to ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                                 "from" to "VISITING_CARD",
@@ -147,7 +147,7 @@ class MyQrCodeActivity : BaseActivity() {
                         // poster image, if it has been rendered.
                         shareBitmap?.let { ARouter.getInstance().navigation(WechatShareApi::class.java).shareImageToWeChat(this, it, 0) }
                         StatisticsManager.onEvent(
-                            "click", "shareToFriend", *StatisticsManager.getAppParams(),
+                            "click", "shareToFriend", *StatisticsManager.appParams,
                             "share_id" to (this@MyQrCodeActivity.shareId ?: ""),
                             "fcid" to ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                             "from" to "VISITING_CARD",
@@ -162,7 +162,7 @@ class MyQrCodeActivity : BaseActivity() {
                     shareBitmap?.let { ARouter.getInstance().navigation(WechatShareApi::class.java).shareImageToWeChat(this, it, 1) }
 
                     StatisticsManager.onEvent(
-                        "click", "shareToMoments", *StatisticsManager.getAppParams(),
+                        "click", "shareToMoments", *StatisticsManager.appParams,
                         "share_id" to (this@MyQrCodeActivity.shareId ?: ""),
                         "fcid" to ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                         "from" to "VISITING_CARD",

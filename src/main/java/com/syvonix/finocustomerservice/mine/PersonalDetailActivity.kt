@@ -1,5 +1,7 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -30,7 +32,7 @@ import com.syvonix.finocustomerservice.model.Profile
 import com.syvonix.finocustomerservice.model.UpdateAudio
 import com.syvonix.finocustomerservice.model.UpdateSmartCardReq
 import com.syvonix.finocustomerservice.service.impl.ModifiedEvent
-import com.syvonix.finocustomerservice.util.myDisplayName
+import com.syvonix.finocustomerservice.util.getMyDisplayName
 import com.jakewharton.rxbinding2.view.clicks
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import com.yalantis.ucrop.UCrop
@@ -49,6 +51,7 @@ import org.gallarel.androidsdk.rest.model.MatrixError
  * and lets the user change avatar, phone, WeChat and card template. Audit mode shows the latest
  * submitted audit record with the edit arrows hidden.
  */
+@Route(path = "/finocustomerservice/personalDetailActivity")
 class PersonalDetailActivity : BasePersonalDetailActivity() {
 
     companion object {
@@ -127,7 +130,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
                 .subscribe {
                     // Before the audit record arrives, the viewer gets an empty URL.
                     val avatar = personalDetail?.avatar ?: ""
-                    MediaViewerActivity.start(this, MediaViewerData("", "", avatar, "image/webp"), 1, ivAvatar)
+                    MediaViewerActivity.start(this, MediaViewerData("", "", avatar, "image/webp", null, null, null, null, null, null), 1, ivAvatar)
                 }
 
         // The TAMP business type gets neither the hotline row nor the smart card fragment.
@@ -148,7 +151,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
 
         // The page is bound only when latestAudit is present; otherwise it stays empty. A missing
         // session throws at the !!.
-        orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        orderApi.staffAudit(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
                 .subscribe({ response ->
                     response?.latestAudit?.let { latestAudit ->
                         personalDetail = latestAudit.audit.toPersonalDetail()
@@ -271,7 +274,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
     private fun updateSmartCard(template: String) {
         modified = true
         onDestroyDisposer.add(UpdateSmartCardReq(template = template).run {
-            orderApi.updateSmartCard(null, this)
+            CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, this, 1, null)
         }.asyncIO().subscribe(EmptyAction, IgnoreErrorAction))
     }
 
@@ -280,7 +283,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      */
     private fun bindDetail() {
         personalDetail?.let { data ->
-            tvName.text = data.name ?: myDisplayName
+            tvName.text = data.name ?: getMyDisplayName()
             tvRoles.setContent(data.roles?.firstOrNull())
             tvPracticeNum.setContent(data.practiceNum)
             // -1 means unset and shows empty. Values above 10 share one label, so 12 shows the
@@ -325,11 +328,11 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      */
     override fun loadDisplayName() {
         super.loadDisplayName()
-        tvName.text = myDisplayName
+        tvName.text = getMyDisplayName()
 
         StatisticsManager.onEvent("field",
                 "me_studio_vc_name",
-                "name" to myDisplayName, "status" to "Y")
+                "name" to getMyDisplayName(), "status" to "Y")
     }
 
     /**
@@ -338,7 +341,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      * this screen in audit mode.
      */
     fun loadAuditStatus() {
-        onDestroyDisposer.add(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        onDestroyDisposer.add(orderApi.staffAudit(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
                 .subscribe({ response ->
                     response.latestAudit?.let {
                         if (it.status == 1) {
@@ -370,7 +373,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
     private fun loadStaffDetails() {
         val dialog = loadingDialog()
 
-        onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId, ServiceFactory.getInstance().getOptions().swan.businessType == "TAMP").asyncIO()
                 .onLoading(LoadingToggler(dialog))
                 .subscribe({
                     personalDetail = it
@@ -381,6 +384,9 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
             loadAuditStatus()
         }
     }
+
+    /** Loads the details and the audit banner again (the smart card asks for it after its own load). */
+    fun reload() = loadStaffDetails()
 
     /**
      * Audit mode shows the submitted avatar URL, not the user's current avatar.

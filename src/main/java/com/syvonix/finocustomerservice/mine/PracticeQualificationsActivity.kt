@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,9 +35,9 @@ class PracticeQualificationsActivity : BaseActivity() {
 
         rvQualifications.run {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(dividerItemDecoration(context, leftMargin = context.dip(15)))
+            addItemDecoration(dividerItemDecoration(context, margin = context.dip(15)))
             qualificationsAdapter = BaseAdapter<Qualification>().apply {
-                item(R.layout.item_qualification, { view -> BaseAdapter.ViewHolder(view) }, { item, _ ->
+                item(R.layout.item_qualification, { view -> BaseAdapter.ViewHolder(view) }, { item: Qualification, _: Int ->
                     itemView.findViewById<TextView>(R.id.tvCode).text = item.code
                     itemView.findViewById<TextView>(R.id.tvName).text = item.name
                 })

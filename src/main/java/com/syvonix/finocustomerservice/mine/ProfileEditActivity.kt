@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -43,7 +44,7 @@ class ProfileEditActivity : BaseActivity() {
         // RxTextView.textChanges emits the current text on subscribe, and again for each setText
         // below, so the save button tracks the prefilled value too. Actions not listed here
         // (wechat, department) never toggle the button.
-        onDestroyDisposer + RxTextView.textChanges(et_content).asyncIO().subscribe {
+        onDestroyDisposer += RxTextView.textChanges(et_content).asyncIO().subscribe {
             when (action) {
                 ACTION_JOB, ACTION_NO, ACTION_NAME -> {
                     bt_save.isEnabled = it.isNotEmpty()
@@ -180,7 +181,7 @@ class ProfileEditActivity : BaseActivity() {
     private fun saveProfile(profile: Profile, content: String) {
         // Added to onDestroyDisposer so the request is disposed if the activity is destroyed
         // first. Failures show a toast and are logged by ErrorLogger.
-        onDestroyDisposer + orderApi.updateProfile(body = profile)
+        onDestroyDisposer += CustomerServiceApi.OrderApi.updateProfile(orderApi, null, profile, 1, null)
                 .asyncIO()
                 .onError { Toast.makeText(this, it.error, Toast.LENGTH_SHORT).show() }
                 .subscribe({

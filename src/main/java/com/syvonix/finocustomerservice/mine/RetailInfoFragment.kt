@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,6 +15,7 @@ import com.syvonix.finochat.repository.account.RetailAccountHelper
 import com.syvonix.finocustomerservice.R
 import org.jetbrains.anko.dip
 
+@Route(path = "/finocustomerservice/retailFragment")
 class RetailInfoFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity() {
         // Adding the subscription to onDestroyDisposer drops it when the screen is destroyed, so a
         // late response never touches views that are gone.
         onDestroyDisposer.add(
-                asyncIO(providePosterApi().queryNotice())
+                asyncIO(providePosterApi().queryNotice(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId))
                         .subscribe({
                             val rushOnOff = it.rush
                             val dispatchOnOff = it.dispatch

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ComponentName
@@ -293,7 +294,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
     @SuppressLint("CheckResult")
     private fun saveIntroduction(introduction: String?) {
         val api = RetrofitUtil.retrofit().create(OrderApi::class.java)
-        api.updatePersonalDetail(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, UpdatePersonalDetailReq(introduction)).bindToLifecycle(this)
+        api.updatePersonalDetail(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, UpdatePersonalDetailReq(introduction ?: "")).bindToLifecycle(this)
                 .asyncIO()
                 .subscribe({
                     loadStaffDetail()
@@ -362,11 +363,11 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         // 界面已销毁时，直接提交视频资源信息
         if (activity?.isDestroyed == true && !item.mimeType.contains("image/")) {
             if (progress == 100) {
-                orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = VideoIntroduction(
+                CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(videoIntroduction = VideoIntroduction(
                         item.netdiskID ?: "",
                         name = item.name,
                         type = item.mimeType
-                )))
+                )), 1, null)
                         .asyncIO()
                         .subscribe({}, {
                             it.printStackTrace()
@@ -429,7 +430,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     Glide.with(this).load(it).into(iv_mien)
                 }
                 photoId = item.netdiskID ?: ""
-                onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = photoId))
+                onDestroyDisposer.add(CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(photoIntroduction = photoId), 1, null)
                         .asyncIO()
                         .subscribe({
                             loadStaffDetail()
@@ -469,7 +470,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                 val disposable = if (videoMode) {
                     videoThumbnailId = item.netdiskID ?: ""
                     val req = VideoIntroduction(resourceId, videoThumbnail = videoThumbnailId, type = videoType)
-                    orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = req))
+                    CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(videoIntroduction = req), 1, null)
                             .asyncIO()
                             .subscribe({
                                 loadStaffDetail()
@@ -482,8 +483,8 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     resourceId = item.netdiskID ?: ""
                     videoType = item.mimeType
                     // The stored name comes from the picked file, not from the upload record.
-                    val req = VideoIntroduction(resourceId, name = sharedItem?.getFileName(context), type = videoType)
-                    orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = req))
+                    val req = VideoIntroduction(resourceId, name = sharedItem?.getFileName(requireContext()), type = videoType)
+                    CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(videoIntroduction = req), 1, null)
                             .asyncIO()
                             .subscribe({
                                 loadStaffDetail()
@@ -526,7 +527,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         // reload. Read-only mode shows the latest audit record instead, and binds nothing if there
         // is none.
         if (!readOnly) {
-            onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            onDestroyDisposer.add(orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, ServiceFactory.getInstance().getOptions().swan.businessType == "TAMP")
                     .asyncIO()
                     .subscribe({ rsp ->
                         personalDetail = rsp
@@ -534,7 +535,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     }, { Log.e("SmartCardFragment", "${it.localizedMessage}") }))
             (activity as? PersonalDetailActivity)?.reload()
         } else {
-            onDestroyDisposer.add(orderApi.getStaffAuditInfo(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            onDestroyDisposer.add(orderApi.staffAudit(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                     .asyncIO()
                     .subscribe({
                         it?.latestAudit?.apply {
@@ -557,13 +558,8 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         val photoUrl = ServiceFactory.getInstance().sessionManager.currentSession?.contentManager?.getDownloadableUrl(photoId, false)
         // The same "?jwt" cut as in bindDetail.
         val url = photoUrl?.substringBefore("?jwt") ?: ""
-        val data = MediaViewerData(
-                body = "",
-                type = "m.image",
-                url = url,
-                msgType = "m.image",
-                sender = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-        )
+        val data = MediaViewerData("", "m.image", url, null, null, null, null, null, null, null,
+                ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, null, null)
         // The viewer takes a list, here holding the single photo.
         val list = ArrayList<MediaViewerData>()
         list.add(data)
@@ -661,7 +657,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     fl_video_uploaded.visibility = View.GONE
                     iv_del_video.visibility = View.GONE
                     tv_upload_cover_again.visibility = View.GONE
-                    onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(videoIntroduction = VideoIntroduction("", "", "")))
+                    onDestroyDisposer.add(CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(videoIntroduction = VideoIntroduction("", "", "")), 1, null)
                             .asyncIO()
                             .subscribe({}, { it.printStackTrace() }))
                     resourceId = ""
@@ -684,7 +680,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     tv_mien_progress.text = ""
                     pb_mien.progress = 0
                     cancelCurrentUpload()
-                    onDestroyDisposer.add(orderApi.updateSmartCard(visitingCard = UpdateSmartCardReq(photoIntroduction = ""))
+                    onDestroyDisposer.add(CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(photoIntroduction = ""), 1, null)
                             .asyncIO()
                             .subscribe({}, { it.printStackTrace() }))
                 }

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine
 
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -56,15 +57,13 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
 
 
         this.personalDetail?.let { content ->
-            setContent(
-                findViewById<TextView>(R.id.tvName),
+            findViewById<TextView>(R.id.tvName).setContent(
                 content.name,
                 getString(R.string.empty_name_hint)
             )
             // A null or empty role list shows the job hint; otherwise only the first role is
             // shown.
-            setContent(
-                findViewById<TextView>(R.id.tvRoles),
+            findViewById<TextView>(R.id.tvRoles).setContent(
                 content.roles?.let { roles ->
                     if (roles.isNullOrEmpty())
                         getString(R.string.empty_job_hint)
@@ -73,19 +72,17 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                 } ?: getString(R.string.empty_job_hint),
                 getString(R.string.empty_job_hint)
             )
-            setContent(
-                findViewById<TextView>(R.id.tv_company),
+            findViewById<TextView>(R.id.tv_company).setContent(
                 content.company?.name,
                 getString(R.string.empty_company_hint)
             )
-            setContent(
-                findViewById<TextView>(R.id.tvPracticeNum),
+            findViewById<TextView>(R.id.tvPracticeNum).setContent(
                 content.practiceNum
             )
             content.employmentTime?.run {
                 when (this) {
                     -1 -> {
-                        setContent(findViewById<TextView>(R.id.tvEmploymentTime), "")
+                        findViewById<TextView>(R.id.tvEmploymentTime).setContent( "")
                     }
                     else -> {
                         // Values above 10 (the picker saves 11) all show as "10年以上", and 0 to 10
@@ -96,27 +93,23 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                             } else {
                                 "$this" + "年"
                             }
-                        setContent(findViewById<TextView>(R.id.tvEmploymentTime), newEmploymentTime)
+                        findViewById<TextView>(R.id.tvEmploymentTime).setContent( newEmploymentTime)
                     }
                 }
             } ?: kotlin.run {
-                setContent(findViewById<TextView>(R.id.tvEmploymentTime), "")
+                findViewById<TextView>(R.id.tvEmploymentTime).setContent( "")
             }
-            setContent(
-                findViewById<TextView>(R.id.tvDepartment),
+            findViewById<TextView>(R.id.tvDepartment).setContent(
                 content.department
             )
-            setContent(
-                findViewById<TextView>(R.id.tvHotLine),
+            findViewById<TextView>(R.id.tvHotLine).setContent(
                 content.hotline
             )
-            setContent(
-                findViewById<TextView>(R.id.tv_phone),
+            findViewById<TextView>(R.id.tv_phone).setContent(
                 content.phone,
                 getString(R.string.unset)
             )
-            setContent(
-                findViewById<TextView>(R.id.tv_wechat),
+            findViewById<TextView>(R.id.tv_wechat).setContent(
                 content.wechat,
                 getString(R.string.unset)
             )
@@ -137,12 +130,9 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
     private fun updateSmartCard(template: String) {
         // The request is fire-and-forget: success and failure are both dropped, and it is disposed
         // when the activity is destroyed.
-        this.onDestroyDisposer += providePosterApi()
-            .updateSmartCard(
-                req = UpdateSmartCardReq(
+        this.onDestroyDisposer += CustomerServiceApi.OrderApi.updateSmartCard(providePosterApi(), null, UpdateSmartCardReq(
                     template = template
-                )
-            )
+                ), 1, null)
             .asyncIO()
             .subscribe(EmptyAction, IgnoreErrorConsumer)
     }
@@ -236,7 +226,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
 
         // The `!!` throws if there is no current session when the screen loads.
         onDestroyDisposer += providePosterApi()
-            .getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
+            .getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, ServiceFactory.getInstance().getOptions().swan.businessType == "TAMP")
             .asyncIO()
             .onLoading {
                 // Shows or hides the dialog as the request starts and finishes.
@@ -281,36 +271,31 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
 
         when (requestCode) {
             1280 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tvDepartment),
+                findViewById<TextView>(R.id.tvDepartment).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.unset)
                 )
             }
             513 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tvName),
+                findViewById<TextView>(R.id.tvName).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.empty_name_hint)
                 )
             }
             768 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tv_wechat),
+                findViewById<TextView>(R.id.tv_wechat).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.unset)
                 )
             }
             1024 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tv_phone),
+                findViewById<TextView>(R.id.tv_phone).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.unset)
                 )
             }
             1536 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tvHotLine),
+                findViewById<TextView>(R.id.tvHotLine).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.unset)
                 )
@@ -320,8 +305,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                 val company: Company? = data?.getParcelableExtra("EXTRA_COMPANY")
                 val name = company?.name ?: ""
 
-                setContent(
-                    findViewById<TextView>(R.id.tv_company),
+                findViewById<TextView>(R.id.tv_company).setContent(
                     name,
                     getString(R.string.empty_company_hint)
                 )
@@ -333,15 +317,13 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                 initLabels()
             }
             1792 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tvRoles),
+                findViewById<TextView>(R.id.tvRoles).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.empty_job_hint)
                 )
             }
             2048 -> {
-                setContent(
-                    findViewById<TextView>(R.id.tvPracticeNum),
+                findViewById<TextView>(R.id.tvPracticeNum).setContent(
                     data?.getStringExtra("EXTRA_CONTENT") ?: "",
                     getString(R.string.unset)
                 )
@@ -468,8 +450,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
                                 // A failure shows only a toast and leaves the new text in place.
                                 findViewById<TextView>(R.id.tvEmploymentTime).text =
                                     listView[option1]
-                                this.onDestroyDisposer += providePosterApi()
-                                    .updateProfile(profile = Profile(employmentTime = staffCode))
+                                this.onDestroyDisposer += CustomerServiceApi.OrderApi.updateProfile(providePosterApi(), null, Profile(employmentTime = staffCode), 1, null)
                                     .asyncIO()
                                     .onError {
                                         Toast.makeText(this, it.error, Toast.LENGTH_SHORT).show()

@@ -16,9 +16,11 @@ import com.syvonix.finochat.rest.apiService
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.startApplet
 import com.syvonix.finocustomerservice.R
+import com.syvonix.finocustomerservice.api.CustomerServiceApi
 import com.syvonix.finocustomerservice.api.providePosterApi
 import com.syvonix.finocustomerservice.orders.OrderActivity
 import com.syvonix.finocustomerservice.work.MoreActivity
+import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import java.net.URLEncoder
 import java.util.UUID
@@ -269,7 +271,7 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             )
             // The params map becomes JSON and is URL-encoded as UTF-8 into a single value field,
             // for example type=VIEW_MICRO_WEB&value=%7B%22staffId%22...
-            val jsonParams = "type=VIEW_MICRO_WEB&value=${URLEncoder.encode(toJson(params), "utf-8")}"
+            val jsonParams = "type=VIEW_MICRO_WEB&value=${URLEncoder.encode(params.toJson(), "utf-8")}"
             // The poster opens only after this network call ends. On success the QR URL carries
             // the returned senseId. On any error the same poster still opens, but with an empty
             // EXTRA_URL.
@@ -388,12 +390,12 @@ fun respond(context: Context, data: FunctionItem, worker: Worker?) {
             // When no share applet is configured with shareType SWAN_IM, nothing happens and no
             // error is shown.
             params?.let {
-                val url = "${it.path}?value=${URLEncoder.encode(toJson(shareParam))}&type=VIEW_SHARE_WEBVIEW"
+                val url = "${it.path}?value=${URLEncoder.encode(shareParam.toJson())}&type=VIEW_SHARE_WEBVIEW"
                 val myUserId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId
                 // Staff details are fetched off the main thread. respondAction receives the applet
                 // params, the built URL and the chosen image.
-                asyncIO(providePosterApi().getStaffDetails(myUserId))
-                        .subscribe(respondAction(data, context, imgResId, it, url), respondErrorHandler())
+                asyncIO(CustomerServiceApi.OrderApi.getStaffDetails(providePosterApi(), myUserId, false, 2, null) as Single<PersonalDetail>)
+                        .subscribe(RespondConsumer<PersonalDetail>(data, context, imgResId, it, url), RespondErrorConsumer)
             }
         }
     }

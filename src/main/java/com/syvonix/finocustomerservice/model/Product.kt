@@ -39,7 +39,9 @@ data class Product(
                 source.readString(),
                 source.createStringArrayList(),
                 if (source.readInt() != 0) Financial.CREATOR.createFromParcel(source) else null,
-                if (source.readInt() != 0) Fund.CREATOR.createFromParcel(source) else null,
+                // Fund is @Parcelize, so its CREATOR is reached through the class.
+                @Suppress("UNCHECKED_CAST")
+                if (source.readInt() != 0) (Fund::class.java.getField("CREATOR").get(null) as Parcelable.Creator<Fund>).createFromParcel(source) else null,
                 if (source.readInt() != 0) Insurance.CREATOR.createFromParcel(source) else null,
                 source.createStringArrayList(),
                 source.readDouble(),

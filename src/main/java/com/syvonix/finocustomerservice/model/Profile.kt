@@ -13,5 +13,6 @@ data class Profile(
     val employmentTime: Int? = null,
     val hotline: String? = null,
     val section: String? = null,
-    val company: Company? = null
+    val company: Company? = null,
+    val employeeID: String? = null
 )

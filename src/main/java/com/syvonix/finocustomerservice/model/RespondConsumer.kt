@@ -9,7 +9,7 @@ import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finochat.sdk.SimpleCallBack
 import com.syvonix.finochat.share.api.WechatShareApi
 
-import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
+import com.syvonix.finocustomerservice.poster2.drawAccountInvitation
 
 import io.reactivex.functions.Consumer
 
@@ -27,7 +27,7 @@ internal class RespondConsumer<T>(
     override fun accept(t: PersonalDetail) {
         // Share title: the department followed by the label of the shared function
         val department = "${t.department}${if (item.id == "INVITE_OPEN_ACCOUNT") "开户邀请" else "风险测评"}"
-        ShareCardRenderer.drawAccountInvitation(
+        drawAccountInvitation(
             context,
             t.name ?: "",
             image,

@@ -94,7 +94,7 @@ class OrderDetailActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        orderType.text = order.getOrderTypeName()
+        orderType.text = order.orderTypeName
         phone.content = order?.retail?.phone ?: ""
         phone.visibility = if (order?.retail?.phone.isNullOrEmpty()) View.GONE else View.VISIBLE
         custom_loc.content = order.city ?: ""
@@ -162,7 +162,7 @@ class OrderDetailActivity : BaseActivity() {
                             startActivity(intent)
                             // The report is fire-and-forget, and its errors are dropped.
                             val disposable =
-                                orderApi.etcReport(order.orderId).asyncIO()
+                                orderApi.trackGuestbook(order.orderId).asyncIO()
                                     .subscribe(NoOpAction, NoOpErrorConsumer)
                             onDestroyDisposer.add(disposable)
                         }
@@ -286,7 +286,7 @@ class OrderDetailActivity : BaseActivity() {
                             order.orderId,
                             ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                             ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken
-                        )
+                        ), order.orderId
                     ).asyncIO()
                         .onLoading {
                             dialog.toggleVisibility(it)

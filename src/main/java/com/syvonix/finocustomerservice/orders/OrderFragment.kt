@@ -87,8 +87,8 @@ class OrderFragment : BaseFragment() {
     val viewModel: OrderViewModel by lazy {
         ViewModelProviders.of(this).get(OrderViewModel::class.java)
                 .apply {
-                    orderGroup = this@OrderFragment.orderGroup
-                    orderType = this@OrderFragment.orderType
+                    setOrderGroup(this@OrderFragment.orderGroup)
+                    setOrderType(this@OrderFragment.orderType)
                 }
     }
 
@@ -231,7 +231,7 @@ class OrderFragment : BaseFragment() {
                     }
 
                     // Throws if there is no current session.
-                    providePosterApi().grabOrder(GrabOrderReq(data.orderId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken))
+                    providePosterApi().grabOrder(GrabOrderReq(data.orderId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken), data.orderId)
                             .asyncIO()
                             .onLoading {
                                 // The button stays disabled while the request runs, so the same
@@ -370,7 +370,7 @@ class OrderFragment : BaseFragment() {
         }
 
         // The view model's loading flag drives the pull-to-refresh spinner.
-        viewModel.loading.observe(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)::setRefreshing)
+        observe(viewModel.loading) { requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = it }
 
         RxBus.asObservable()
                 .filter { it is WorkOrderEvent }

@@ -147,7 +147,7 @@ public final class OrderTabFragment extends BaseFragment {
         // Passes true only for the DISPATCH group; a null or GRAB group passes false. The list
         // then goes through OrderTypeListCopier and AllTypeInserter, which leaves ALL at index 0
         // of a mutable copy.
-        Single orderTypes = ReactiveXKt.asyncIO(orderApi.getAllOrderType(orderGroup != null && orderGroup.intValue() == dispatchValue)).map(OrderTypeListCopier.instance).map(AllTypeInserter.instance);
+        Single orderTypes = ReactiveXKt.asyncIO(orderApi.getAllOrderType(orderGroup != null && orderGroup.intValue() == dispatchValue)).map(OrderTypeListCopier.instance).doOnSuccess(AllTypeInserter.instance);
         Intrinsics.checkExpressionValueIsNotNull(orderTypes, "orderApi.getAllOrderType…derType.ORDER_TYPE_ALL) }");
         // On failure, shows a short toast of "失败" followed by the error message.
         ReactiveXKt.asyncIO(RxlifecycleKt.bindToLifecycle(orderTypes, this)).subscribe(new OrderTypeListConsumer<Object>(adapter), new Consumer<Throwable>() {

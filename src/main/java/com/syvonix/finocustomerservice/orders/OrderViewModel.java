@@ -31,7 +31,7 @@ public final class OrderViewModel extends ViewModel {
      * before setOrderGroup is called, fetches deliverOrders.
      */
     private int orderGroup;
-    private int page;
+    private int orderType;
 
     /**
      * Keeps the latest response, so an observer that subscribes after a fetch still receives the
@@ -50,6 +50,11 @@ public final class OrderViewModel extends ViewModel {
         }
 
         orderViewModel.fetchOrders(pageNum);
+    }
+
+    /** The first page, as Kotlin callers ask for it without a page number. */
+    public final void fetchOrders() {
+        fetchOrders(1);
     }
 
     @NotNull
@@ -79,8 +84,8 @@ public final class OrderViewModel extends ViewModel {
 
             String userId = session.getMyUserId();
             Intrinsics.checkExpressionValueIsNotNull(userId, "currentSession!!.myUserId");
-            // Argument order is page field first, then pageNum, then the page size of 20.
-            orders = api.listRushOrders(userId, this.page, pageNum, 20);
+            // Argument order is the order type, then pageNum, then the page size of 20.
+            orders = api.listRushOrders(userId, this.orderType, pageNum, 20);
         } else {
             var api = PosterApiKt.providePosterApi();
             ServiceFactory factory = ServiceFactory.getInstance();
@@ -95,10 +100,10 @@ public final class OrderViewModel extends ViewModel {
 
             String myUserId = currentSession.getMyUserId();
             Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
-            orders = api.deliverOrders(myUserId, this.page, pageNum, 20);
+            orders = api.deliverOrders(myUserId, this.orderType, pageNum, 20);
         }
 
-        final class LoadingCallback extends Lambda implements Function1<Boolean, Unit> {
+        final class LoadingCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
             LoadingCallback() {
                 super(1);
@@ -139,8 +144,8 @@ public final class OrderViewModel extends ViewModel {
         this.orderGroup = orderGroup;
     }
 
-    public final void setPage(int page) {
-        this.page = page;
+    public final void setOrderType(int orderType) {
+        this.orderType = orderType;
     }
 
     static {

@@ -58,7 +58,7 @@ class ActivitiesActivity : BaseActivity() {
         // Loading starts before the observers are attached; results reach the list and the dialog
         // through the observed values.
         viewModel.loadActivities()
-        observe(viewModel.result) {
+        observe(viewModel.activities) {
             adapter.setData(it.content)
             // The empty layout is shown only when the returned content is an empty list.
             if (it.content.isEmpty()) statusLayoutManager.showEmptyLayout()
@@ -66,7 +66,7 @@ class ActivitiesActivity : BaseActivity() {
 
         val dialog = loadingDialog()
         // The loading dialog's visibility follows the loading flag, true or false.
-        observe(viewModel.loading) { toggleVisibility(dialog, it) }
+        observe(viewModel.loading) { dialog.toggleVisibility(it) }
     }
 
     private object ViewHolderFactory : (View) -> BaseAdapter.ViewHolder {

@@ -27,6 +27,7 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
 import com.syvonix.finochat.widget.SimpleBottomSheetListener
 import com.syvonix.finocustomerservice.R
+import com.syvonix.finocustomerservice.api.orderApi
 import com.syvonix.finocustomerservice.api.providePosterApi
 import com.syvonix.finocustomerservice.model.ActivityDetail
 import com.syvonix.finocustomerservice.model.Product
@@ -57,7 +58,7 @@ internal class MakePosterActivity : BaseActivity() {
     private var product: Product? = null
     private var activityDetail: ActivityDetail? = null
     private val posterPref by lazy { PreferenceManager.getDefaultSharedPreferences(applicationContext) }
-    private val loading by lazy { loadingDialog(this, "生成中") }
+    private val loading by lazy { loadingDialog("生成中") }
     private var staff: Staff? = null
     /**
      * The default matches item 1 of the QR sheet, so an untouched selector still yields the studio
@@ -145,7 +146,7 @@ internal class MakePosterActivity : BaseActivity() {
         findViewById<TextView>(R.id.qrcode).visibility = View.GONE
 
         // provide the selector to choose arcode when the online staff function is turned on
-        providePosterApi().getAppSwitch().asyncIO().subscribe({
+        orderApi.appSwitch().asyncIO().subscribe({
             // It shows only when online staffs is on and the template is neither a product nor an
             // activity poster.
             val show = it.feature.isOnlineStaffs && !listOf(TemplateTypeId.PRODUCT.value, TemplateTypeId.ACTIVITY.value).contains(template.posterTypeId)
@@ -160,7 +161,7 @@ internal class MakePosterActivity : BaseActivity() {
             sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 1, "工作室首页", 0))
             sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 2, "在线增员", 0))
             sheetView.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this, 0, "取消", 0))
-            sheetView.setListener(SimpleBottomSheetListener(onItemSelected = { _, item, _ ->
+            sheetView.setListener(SimpleBottomSheetListener(null, { _, item, _ ->
                 when (item.itemId) {
                     // Item 0 is cancel; it leaves source and the label unchanged.
                     0 -> {} // do nothing
@@ -250,7 +251,7 @@ internal class MakePosterActivity : BaseActivity() {
                     }
 
                     onDestroyDisposer += apiService.getWechatSenseId(SenseIdReq(contentValue)).asyncIO()
-                            .a {
+                            .doFinally {
                                 loading.toggleVisibility(false)
                             }
                             .subscribe({
@@ -277,7 +278,7 @@ internal class MakePosterActivity : BaseActivity() {
                                 // The event is recorded only on success, after the share screen is
                                 // started.
                                 StatisticsManager.onEvent("done", "work_poster_create",
-                                        "id" to template.templateId, "title" to posterTypeName, "content" to template.title)
+                                        "id" to template.templateId, "title" to posterTypeName, "content" to (template.title ?: ""))
                             }, {
                                 showErrorDialog()
                             })

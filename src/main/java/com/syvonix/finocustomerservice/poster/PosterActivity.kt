@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.poster
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -17,6 +18,7 @@ import com.syvonix.finocustomerservice.model.TemplateType
 import com.syvonix.finocustomerservice.poster.viewmodel.PosterViewModel
 import com.google.android.material.tabs.TabLayout
 
+@Route(path = "/finocustomerservice/posterActivity")
 class PosterActivity : BaseActivity() {
 
     private var startTime = 0L

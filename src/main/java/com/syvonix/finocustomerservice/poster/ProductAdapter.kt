@@ -281,7 +281,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             }
             // Turning off recycling means this holder is never rebound to a different row, so
             // views left unset for one product keep their first values.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 
@@ -322,7 +322,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
             } else {
                 "${(product.purchaseAmount * 10 * 10).toInt() / 100.0}${product.fund!!.currency ?: "元"}"
             }
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 }

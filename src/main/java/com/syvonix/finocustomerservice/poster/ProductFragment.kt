@@ -86,7 +86,7 @@ class ProductFragment : BaseFragment() {
                 if (products.content.isEmpty()) {
                     statusLayout.showEmptyLayout()
                 } else {
-                    adapter.setProducts(products.content)
+                    adapter.setProducts(ArrayList(products.content))
                     // A fresh first page lets the scroll listener load more pages again.
                     endless.resetState()
                 }

@@ -82,12 +82,12 @@ class ProductSearchFragment : BaseFragment() {
                 if (keyword.isEmpty())
                     adapter.setProducts(ArrayList())
                 else
-                    adapter.setProducts(products.filter { it.name.isNotEmpty() })
+                    adapter.setProducts(ArrayList(products.filter { it.name.isNotEmpty() }))
                 ll_empty.visibility = View.GONE
             } else {
                 // The empty view only appears for a non-blank keyword.
                 ll_empty.visibility = if (keyword.isNotEmpty()) View.VISIBLE else View.GONE
-                adapter.setProducts(products.filter { it.name.isNotEmpty() })
+                adapter.setProducts(ArrayList(products.filter { it.name.isNotEmpty() }))
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.poster
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -33,8 +34,9 @@ import com.syvonix.finocustomerservice.poster.viewmodel.PosterViewModel
 import kotlinx.android.synthetic.main.activity_share_poster.*
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/finocustomerservice/sharePosterActivity")
 class SharePosterActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun slideBackDisable() = true
 
@@ -150,11 +152,11 @@ class SharePosterActivity : BaseActivity() {
                 val template = pagerAdapter.templates[currentIndex % pagerAdapter.templates.size]
 
                 // This needs a current session; the !! throws if none exists.
-                StatisticsManager.onEvent("click", "shareToFriend", *StatisticsManager.getAppParams(), "share_id" to shareId,
+                StatisticsManager.onEvent("click", "shareToFriend", *StatisticsManager.appParams, "share_id" to shareId,
                     "fcid" to ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, "from" to "POSTER", "type" to "MESSAGE", "resource_id" to template.templateId
                 , "content_id" to contentId, "share_view_name" to if (isEditable) "" else "EXCLUSIVE")
 
-                StatisticsManager.onEvent("click", "work_poster_share_friends", "id" to template.templateId, "title" to outerPosterTypeName, "content" to template.title)
+                StatisticsManager.onEvent("click", "work_poster_share_friends", "id" to template.templateId, "title" to outerPosterTypeName, "content" to (template.title ?: ""))
             }
         }
 
@@ -164,11 +166,11 @@ class SharePosterActivity : BaseActivity() {
                     .shareImageToWeChat(this, it, 1)
 
                 val template = pagerAdapter.templates[currentIndex % pagerAdapter.templates.size]
-                StatisticsManager.onEvent("click", "shareToMoments", *StatisticsManager.getAppParams(), "share_id" to shareId,
+                StatisticsManager.onEvent("click", "shareToMoments", *StatisticsManager.appParams, "share_id" to shareId,
                     "fcid" to ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, "from" to "POSTER", "type" to "QRCODE", "resource_id" to template.templateId
                     , "content_id" to contentId, "share_view_name" to if (isEditable) "" else "EXCLUSIVE")
 
-                StatisticsManager.onEvent("click", "work_poster_share_wechat", "id" to template.templateId, "title" to outerPosterTypeName, "content" to template.title)
+                StatisticsManager.onEvent("click", "work_poster_share_wechat", "id" to template.templateId, "title" to outerPosterTypeName, "content" to (template.title ?: ""))
             }
         }
 
@@ -211,7 +213,7 @@ class SharePosterActivity : BaseActivity() {
             // finish only schedules closing, so the event below is still sent.
             finish()
 
-            StatisticsManager.onEvent("click", "work_poster_edit", "id" to template.templateId, "title" to outerPosterTypeName, "content" to template.title)
+            StatisticsManager.onEvent("click", "work_poster_edit", "id" to template.templateId, "title" to outerPosterTypeName, "content" to (template.title ?: ""))
         }
 
         iv_save_to_album.setOnClickListener {
@@ -234,7 +236,7 @@ class SharePosterActivity : BaseActivity() {
                 // This is recorded whenever permission is granted, even if no bitmap was available
                 // to save.
                 val template = pagerAdapter.templates[currentIndex % pagerAdapter.templates.size]
-                StatisticsManager.onEvent("done", "work_poster_save", "id" to template.templateId, "title" to outerPosterTypeName, "content" to template.title)
+                StatisticsManager.onEvent("done", "work_poster_save", "id" to template.templateId, "title" to outerPosterTypeName, "content" to (template.title ?: ""))
             })
         }
     }

@@ -13,7 +13,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.syvonix.finocustomerservice.FormatUtils
+import com.syvonix.finocustomerservice.util.formatAmount
+import com.syvonix.finocustomerservice.util.formatYearMonth
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.ActivityDetail
 import com.syvonix.finocustomerservice.model.Financial
@@ -81,7 +82,7 @@ class SharePosterFragment : BaseFragment() {
      * measured and laid out by hand before anything reads its size or positions.
      */
     val rawPoster by lazy { LayoutInflater.from(context).inflate(R.layout.raw_poster, ll_make_poster, false) }
-    private val loading by lazy { loadingDialog(context!!) }
+    private val loading by lazy { context!!.loadingDialog() }
     /**
      * Read by the literal key "showGroup", not through one of the constants above.
      */
@@ -137,7 +138,7 @@ class SharePosterFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Every path below ends by hiding this dialog, including each load failure.
-        toggleVisibility(loading, true)
+        loading.toggleVisibility(true)
         renderCardContent()
         renderBasicInfo()
         renderReferralWord()
@@ -202,21 +203,21 @@ class SharePosterFragment : BaseFragment() {
                             ivQrCode.setImageBitmap(resource)
                             val bitmap = renderPoster()
                             iv_raw?.setImageBitmap(bitmap)
-                            toggleVisibility(loading, false)
+                            loading.toggleVisibility(false)
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             super.onLoadFailed(errorDrawable)
                             val bitmap = renderPoster()
                             iv_raw?.setImageBitmap(bitmap)
-                            toggleVisibility(loading, false)
+                            loading.toggleVisibility(false)
                         }
                     })
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    toggleVisibility(loading, false)
+                    loading.toggleVisibility(false)
                 }
             }
 
@@ -261,28 +262,28 @@ class SharePosterFragment : BaseFragment() {
                                     ivQrCode.setImageBitmap(resource)
                                     val bitmap = renderPoster()
                                     iv_raw?.setImageBitmap(bitmap)
-                                    toggleVisibility(loading, false)
+                                    loading.toggleVisibility(false)
                                 }
 
                                 override fun onLoadFailed(errorDrawable: Drawable?) {
                                     super.onLoadFailed(errorDrawable)
                                     val bitmap = renderPoster()
                                     iv_raw?.setImageBitmap(bitmap)
-                                    toggleVisibility(loading, false)
+                                    loading.toggleVisibility(false)
                                 }
                             })
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             super.onLoadFailed(errorDrawable)
-                            toggleVisibility(loading, false)
+                            loading.toggleVisibility(false)
                         }
                     })
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    toggleVisibility(loading, false)
+                    loading.toggleVisibility(false)
                 }
             }
             // The target is chosen from the same logoUrl check that hid ivLogo above.
@@ -378,9 +379,9 @@ class SharePosterFragment : BaseFragment() {
 
                             tvTermTitle.text = "存期："
                             tvAmountTitle.text = "起存金额："
-                            tvTerm.text = FormatUtils.formatYearMonth(
+                            tvTerm.text = formatYearMonth(
                                     financial!!.depositTerm?.min, financial.depositTerm?.max)
-                            val amount = FormatUtils.formatAmount(product.purchaseAmount)
+                            val amount = formatAmount(product.purchaseAmount)
                             tvAmount.text = "${amount}元"
                         }
 
@@ -405,9 +406,9 @@ class SharePosterFragment : BaseFragment() {
 
                             tvTermTitle.text = "贷款期限："
                             tvAmountTitle.text = "最高可借："
-                            tvTerm.text = FormatUtils.formatYearMonth(
+                            tvTerm.text = formatYearMonth(
                                     financial!!.loanTerm?.min, financial.loanTerm?.max)
-                            val amount = product.financial!!.loanAmount?.let { FormatUtils.formatAmount(it) }
+                            val amount = product.financial!!.loanAmount?.let { formatAmount(it) }
                             tvAmount.text = "${amount}元"
                         }
 

@@ -29,7 +29,7 @@ class ClassicCardTarget(private val template: BusinessCardPosterTemplate,
                         private val posterImageView: ImageView,
                         private val studioPoster: View,
                         private val context: Context,
-                        private val callback: SimpleCallBack)
+                        private val callback: SimpleCallBack<Bitmap>)
     : SimpleTarget<Bitmap>() {
 
     override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {

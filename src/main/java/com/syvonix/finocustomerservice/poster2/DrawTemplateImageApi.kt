@@ -35,15 +35,14 @@ class DrawTemplateImageApi(private val activity: Context) : BaseApi(activity) {
                 // Rendering uses a wrapper with a new theme, to which ThemeKit.apply is applied,
                 // instead of the activity's own theme.
                 val context = ContextThemeWrapper(activity, activity.resources.newTheme())
-                ThemeKit.apply(context)
-                ShareCardRenderer.renderTemplate(context, param, object : SimpleCallBack<Bitmap>() {
+                ThemeKit.INSTANCE.apply(context)
+                renderTemplate(context, param, object : SimpleCallBack<Bitmap>() {
 
                     override fun onSuccess(result: Bitmap) {
-                        super.onSuccess(result)
                         // A random UUID plus milliseconds keeps names from colliding across calls,
                         // e.g. tmp_<uuid><millis>.png.
                         val fileName = "tmp_${UUID.randomUUID()}${System.currentTimeMillis()}.png"
-                        val path = FinAppClient.appletApiManager.getAppletTempPath(this@DrawTemplateImageApi.context, "adviser_zone")
+                        val path = FinAppClient.INSTANCE.appletApiManager.getAppletTempPath(this@DrawTemplateImageApi.context, "adviser_zone")
                         val file = File(path, fileName)
                         FileUtils.saveBitmap(file, result, Bitmap.CompressFormat.PNG)
                         // The returned path carries only the file name, not the "adviser_zone"

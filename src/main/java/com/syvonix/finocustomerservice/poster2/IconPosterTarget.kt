@@ -24,7 +24,7 @@ class IconPosterTarget(private val avatarView: RoundedImageView,
                        private val posterImageView: ImageView,
                        private val posterView: View,
                        private val context: Context,
-                       private val callback: SimpleCallBack) : SimpleTarget<Bitmap>() {
+                       private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         avatarView.setImageBitmap(resource)
 

@@ -204,12 +204,10 @@ object PosterRenderer {
         // The value is a URL-encoded JSON object with staffId and shareId. staffId falls back to
         // an empty string when there is no session.
         val querys = "type=VIEW_STUDIO&value=" + URLEncoder.encode(
-            toJson(
-                mapOf(
+            mapOf(
                     "staffId" to (ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
                         ?: ""), "shareId" to shareId
-                )
-            ), "utf-8"
+                ).toJson(), "utf-8"
         )
         // applet.path must be a non-null String. The cast throws otherwise. applet.shareType is
         // cast the same way further down.
@@ -230,7 +228,7 @@ object PosterRenderer {
                 // measure and layout pass it has no size, and getBitmap would have nothing to
                 // draw.
                 layout.layout(0, 0, layout.measuredWidth, layout.measuredHeight);
-                layout.getBitmap().apply {
+                layout.getBitmap()!!.apply {
                     callback.invoke(shareId, null, this);
                 }
             }
@@ -279,7 +277,7 @@ object PosterRenderer {
                                     layout.layout(
                                         0, 0, layout.measuredWidth, layout.measuredHeight
                                     );
-                                    layout.getBitmap().apply {
+                                    layout.getBitmap()!!.apply {
                                         callback.invoke(shareId, qrLink, this);
                                     }
                                 }
@@ -299,7 +297,7 @@ object PosterRenderer {
                                     layout.layout(
                                         0, 0, layout.measuredWidth, layout.measuredHeight
                                     );
-                                    layout.getBitmap().apply {
+                                    layout.getBitmap()!!.apply {
                                         callback.invoke(shareId, qrLink, this);
                                     }
                                 }
@@ -339,7 +337,7 @@ object PosterRenderer {
                                     layout.layout(
                                         0, 0, layout.measuredWidth, layout.measuredHeight
                                     );
-                                    layout.getBitmap().apply {
+                                    layout.getBitmap()!!.apply {
                                         callback.invoke(shareId, qrLink, this);
                                     }
                                 }
@@ -359,7 +357,7 @@ object PosterRenderer {
                                     layout.layout(
                                         0, 0, layout.measuredWidth, layout.measuredHeight
                                     );
-                                    layout.getBitmap().apply {
+                                    layout.getBitmap()!!.apply {
                                         callback.invoke(shareId, qrLink, this);
                                     }
                                 }
@@ -511,7 +509,7 @@ object PosterRenderer {
                 );
                 // ARGB_8888 uses 4 bytes per pixel. A 630 x 504 px cover therefore takes about
                 // 1.27 MB.
-                layout.getBitmap(config = Bitmap.Config.ARGB_8888).apply {
+                layout.getBitmap(bitmapConfig = Bitmap.Config.ARGB_8888)!!.apply {
                     callback.invoke(this);
                 }
             }
@@ -532,7 +530,7 @@ object PosterRenderer {
                 layout.layout(
                     0, 0, layout.measuredWidth, layout.measuredHeight
                 );
-                layout.getBitmap(config = Bitmap.Config.ARGB_8888).apply {
+                layout.getBitmap(bitmapConfig = Bitmap.Config.ARGB_8888)!!.apply {
                     callback.invoke(this);
                 }
             }

@@ -23,7 +23,7 @@ import org.jetbrains.anko.dip
 class ProductIncreaseTarget(private val context: Context,
                             private val template: ProductIncreaseTemplate,
                             private val view: View,
-                            private val callback: SimpleCallBack) : SimpleTarget<Bitmap>() {
+                            private val callback: SimpleCallBack<Bitmap>) : SimpleTarget<Bitmap>() {
 
     override fun onResourceReady(avatar: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         // Unlike the other targets, this request uses the passed-in context, so it follows that

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.record
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -29,6 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.dip
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/finocustomerservice/chatHistoryActivity")
 class ChatHistoryActivity : BaseActivity() {
 
     /**
@@ -102,7 +104,8 @@ class ChatHistoryActivity : BaseActivity() {
     private fun addFriendAndWaitForRoom() {
         val sendInvitation = SendInvitation(
             ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-            getStaffId(),
+            // The chat button shows only for another staff member's non-empty id.
+            getStaffId()!!,
             ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken,
             ""
         )
@@ -152,7 +155,7 @@ class ChatHistoryActivity : BaseActivity() {
 
         val recyclerview = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerview)
         recyclerview.layoutManager = LinearLayoutManager(recyclerview.context)
-        recyclerview.addItemDecoration(SpaceItemDecoration(recyclerview.context.dip(12), true, true))
+        recyclerview.addItemDecoration(SpaceItemDecoration(recyclerview.context.dip(12)))
         val adapter = BaseAdapter<ChatHistory>()
         // Messages go to the incoming or outgoing bubble by comparing the sender with the current
         // user. Both predicates require an active session.
@@ -162,14 +165,14 @@ class ChatHistoryActivity : BaseActivity() {
             { holder, data, _ ->
                 holder.bind(data)
             },
-            predicate = { it.sender != ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId })
+            type = { it.sender != ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId })
         adapter.item(
             com.syvonix.finocustomerservice.record.ChatBubbleFactory.createOutgoingBubble(R.layout.fc_item_msg_text),
             { TextMessageViewHolder(it) },
             { holder, data, _ ->
                 holder.bind(data)
             },
-            predicate = { it.sender == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId })
+            type = { it.sender == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId })
         recyclerview.adapter = adapter
 
         // The chat button needs both a timestamp and another staff member. The hint needs only the

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.syvonix.finocustomerservice.util
 
 import android.app.Activity
@@ -19,6 +21,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.view.clearDarkBackground
 import com.syvonix.finochat.components.view.darkenBackground
 import com.syvonix.finochat.services.ServiceFactory
@@ -182,7 +185,7 @@ fun Context.showCheckedPop(anchor: View,
                 itemView.tv_menu.text = text
                 itemView.tv_menu.setTextColor(if (checkedPosition == p) attrColor(this@showCheckedPop, R.attr.TP_color_normal) else Color.parseColor("#333333"))
                 itemView.iv_menu.visible(checkedPosition == p)
-            }, null, { _, p ->
+            }, { _, p ->
                 onSelected(p)
                 pop.dismiss()
             })
@@ -207,6 +210,11 @@ fun View.visible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
 
+/** Shows the view, or takes it out of the layout. */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
 private val PHONE_PATTERN = Regex("^(13[0-9]|14[579]|15[0-3,5-9]|16[6]|17[0135678]|18[0-9]|19[89])\\d{8}\$")
 private val EMAIL_PATTERN = Regex("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$")
 
@@ -226,12 +234,12 @@ fun <T> MutableLiveData<MutableSet<T>>.remove(item: T) {
     value = value
 }
 
-fun <T> MutableLiveData<MutableList<T>>.addE(item: T) {
+fun <T> MutableLiveData<MutableList<T>>.addToListLiveData(item: T) {
     value?.add(item)
     value = value
 }
 
-fun <T> MutableLiveData<MutableList<T>>.removeE(item: T) {
+fun <T> MutableLiveData<MutableList<T>>.removeFromListLiveData(item: T) {
     value?.remove(item)
     value = value
 }

@@ -88,7 +88,7 @@ class RankActivity : BaseActivity() {
             addItemDecoration(dividerItemDecoration(context))
             isNestedScrollingEnabled = false
             val adapter = BaseAdapter<RankItem>().apply {
-                item<RankItem>(R.layout.item_rank, ::ViewHolder) { data, _ ->
+                item(R.layout.item_rank, ::ViewHolder, { holder: ViewHolder, data: RankItem, _: Int -> holder.run {
                     when (data.ranking) {
                         1 -> itemView.findViewById<ImageView>(R.id.iv_rank)
                             .setImageResource(R.drawable.turkey_wallet_rank1)
@@ -107,7 +107,7 @@ class RankActivity : BaseActivity() {
                         ImageLoaders.userAvatarLoader()
                             .loadByUserId(context, data.staffId, this)
                     }
-                }
+                } })
             }
             this.adapter = adapter
 

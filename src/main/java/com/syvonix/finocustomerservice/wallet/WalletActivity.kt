@@ -39,7 +39,7 @@ class WalletActivity : BaseActivity() {
     private lateinit var integral: StaffIntegral
     private val walletViewModel by lazy { ViewModelProviders.of(this).get(WalletViewModel::class.java) }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class WalletActivity : BaseActivity() {
 
         val workOrderAdapter = WorkOrderAdapter()
         val statusLayoutManager = me.bakumon.statuslayoutmanager.library.StatusLayoutManager.Builder(rv_integral).apply {
-            setEmptyLayout(emptyLayout(R.drawable.empty, "暂无内容"))
+            setEmptyLayout(emptyLayout(this@WalletActivity, R.drawable.empty, "暂无内容"))
             setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
         }.build()
         rv_integral.apply {
@@ -106,7 +106,7 @@ class WalletActivity : BaseActivity() {
         // The paged list is observed only after the total count arrives, so the adapter's
         // itemCount is set before any list is submitted.
         observe(walletViewModel.totalCount) {
-            workOrderAdapter.itemCount = it
+            workOrderAdapter.totalCount = it
 
             walletViewModel.pagedList?.let { pagedList ->
                 observe(pagedList) {

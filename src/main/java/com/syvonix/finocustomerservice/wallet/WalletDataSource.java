@@ -29,7 +29,7 @@ public final class WalletDataSource extends PageKeyedDataSource<Long, WorkOrder>
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         // The first request always asks for page 1 with the requested size. The next key of 2 is
         // supplied by InitialLoadConsumer.
-        Disposable disposable = CustomerServiceApi.OrderApi.orderIntegralRecords(PosterApiKt.providePosterApi(), null, 0, 0, null, 1, params.requestedLoadSize, null, null, 207, null).subscribe(new InitialLoadConsumer(callback), InitialLoadErrorConsumer.INSTANCE);
+        Disposable disposable = CustomerServiceApi.OrderApi.orderIntegralRecord(PosterApiKt.providePosterApi(), null, 0, 0, null, 1, params.requestedLoadSize, null, null, 207, null).subscribe(new InitialLoadConsumer(callback), InitialLoadErrorConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.orderIntegralRe…G, it.localizedMessage) }");
     }
 
@@ -38,7 +38,7 @@ public final class WalletDataSource extends PageKeyedDataSource<Long, WorkOrder>
         Intrinsics.checkParameterIsNotNull(params, "params");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         // The Long page key is narrowed to int for the request.
-        Disposable disposable = CustomerServiceApi.OrderApi.orderIntegralRecords(PosterApiKt.providePosterApi(), null, 0, 0, null, (int) params.key.longValue(), params.requestedLoadSize, null, null, 207, null).subscribe(new AfterLoadConsumer(params, callback), AfterLoadErrorConsumer.INSTANCE);
+        Disposable disposable = CustomerServiceApi.OrderApi.orderIntegralRecord(PosterApiKt.providePosterApi(), null, 0, 0, null, (int) params.key.longValue(), params.requestedLoadSize, null, null, 207, null).subscribe(new AfterLoadConsumer(params, callback), AfterLoadErrorConsumer.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "orderApi.orderIntegralRe…G, it.localizedMessage) }");
     }
 

@@ -78,7 +78,7 @@ public final class WalletViewModel extends ViewModel {
 
         public final void handle(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            rankResource.postValue(new Resource.Error(it.getError(), null, 2, null));
+            rankResource.postValue(new Resource.Error(it.getError(), null));
         }
 
         @Override
@@ -98,7 +98,7 @@ public final class WalletViewModel extends ViewModel {
 
         public final void handle(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            rankListResource.postValue(new Resource.Error(it.getError(), null, 2, null));
+            rankListResource.postValue(new Resource.Error(it.getError(), null));
         }
 
         @Override
@@ -150,7 +150,7 @@ public final class WalletViewModel extends ViewModel {
 
     public final void loadTotalCount() {
         // This response is used only for its total. Its records are ignored.
-        Disposable disposable = ReactiveXKt.onLoading(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.orderIntegralRecords(PosterApiKt.providePosterApi(), null, 0, 0, null, 0, 0, null, null, 255, null)), new TotalLoadingHandler()).subscribe(new Consumer<OrderRecordRsp>() {
+        Disposable disposable = ReactiveXKt.onLoading(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.orderIntegralRecord(PosterApiKt.providePosterApi(), null, 0, 0, null, 0, 0, null, null, 255, null)), new TotalLoadingHandler()).subscribe(new Consumer<OrderRecordRsp>() {
             @Override
             public final void accept(OrderRecordRsp rsp) {
                 getTotalCount().postValue(rsp.getTotal());
@@ -162,7 +162,7 @@ public final class WalletViewModel extends ViewModel {
     public final void loadIntegralRank() {
         // There are two error paths. CommonRsp errors pass through RankErrorFunction, and
         // throwables reaching subscribe go to RankErrorHandler, which discards them.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().integralTopRank()), new RankErrorFunction()).subscribe(new Consumer<IntegralRank>() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().topIntegralRank()), new RankErrorFunction()).subscribe(new Consumer<IntegralRank>() {
             @Override
             public final void accept(IntegralRank it) {
                 MutableLiveData<Resource<IntegralRank>> resource = rankResource;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.view.items
 import com.syvonix.finochat.components.view.noMoreClick
@@ -96,13 +97,13 @@ class CommonActivity : BaseActivity() {
                     }
                 }
             },
-            predicate = { data -> data.id != "MORE" }
+            filter = { data -> data.id != "MORE" }
         )
         // “更多”项显示为占位
         adapter.item(
             R.layout.item_common_placeholder, ::ViewHolder, { _, _ ->
             },
-            predicate = { item -> item.id == "MORE" }
+            filter = { item -> item.id == "MORE" }
         )
         // With nested scrolling off, this list does not take part in nested scrolling with its
         // parent.

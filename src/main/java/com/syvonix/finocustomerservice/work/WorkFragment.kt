@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.work
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.components.utils.onError
 import com.syvonix.finochat.components.utils.onLoading
@@ -51,6 +53,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
+@Route(path = "/finocustomerservice/workFragment")
 class WorkFragment : BaseFragment() {
 
     private val workViewModel: WorkViewModel by lazy {
@@ -336,26 +339,26 @@ class WorkFragment : BaseFragment() {
                     // objects before those items are handed to the grids below.
                     updateBadgeCounts(worker, summary)
 
-                    fgv_office.setItems(styleOfficeIds.toList())
-                    fgv_office.setOnFunctionSelect {
+                    fgv_office.items = styleOfficeIds.toList()
+                    fgv_office.onFunctionSelect = {
                         // This uses the fragment's worker field, which is set on each successful
                         // load, rather than the parameter captured by this call.
-                        it.respond(context!!, this@WorkFragment.worker)
+                        respond(context!!, it, this@WorkFragment.worker)
                     }
                     // The marketing-management grid is filled from vipIds, which holds the
                     // exclusive-poster item and the clue item.
-                    fgv_marketing_management.setItems(vipIds.toList())
-                    fgv_marketing_management.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
-                    fgv_dispatch_management.setItems(dispatchManageIds.toList())
-                    fgv_dispatch_management.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
-                    fgv_studio_management.setItems(studioManageIds.toList())
-                    fgv_studio_management.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
-                    fgv_marketing_clue.setItems(clueManageIds.toList())
-                    fgv_marketing_clue.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
-                    fgv_marketing_tool.setItems(marketManageIds.toList())
-                    fgv_marketing_tool.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
-                    fgv_virtual_team.setItems(teamVirtualIds.toList())
-                    fgv_marketing_tool.setOnFunctionSelect { item -> item.respond(context!!, this@WorkFragment.worker) }
+                    fgv_marketing_management.items = vipIds.toList()
+                    fgv_marketing_management.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
+                    fgv_dispatch_management.items = dispatchManageIds.toList()
+                    fgv_dispatch_management.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
+                    fgv_studio_management.items = studioManageIds.toList()
+                    fgv_studio_management.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
+                    fgv_marketing_clue.items = clueManageIds.toList()
+                    fgv_marketing_clue.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
+                    fgv_marketing_tool.items = marketManageIds.toList()
+                    fgv_marketing_tool.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
+                    fgv_virtual_team.items = teamVirtualIds.toList()
+                    fgv_virtual_team.onFunctionSelect = { item -> respond(context!!, item, this@WorkFragment.worker) }
                     // The refresh spinner is cleared on both success and error. It is cleared here
                     // because refreshData turns it on.
                     swipe?.isRefreshing = false
@@ -485,12 +488,12 @@ class WorkFragment : BaseFragment() {
                 }
 
                 val dialog = context!!.loadingDialog()
-                orderApi.orderGrab(
+                orderApi.grabOrder(
                     GrabOrderReq(
                         orderId = order.orderId,
-                        userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-                        accessToken = ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken
-                    )
+                        staffId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
+                        token = ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.accessToken
+                    ), order.orderId
                 )
                     .asyncIO()
                     .onLoading {
@@ -610,7 +613,7 @@ class WorkFragment : BaseFragment() {
             rv_common_tag.layoutManager = GridLayoutManager(rv_common_tag.context, 4, 1, false)
             val adapter = BaseAdapter<FunctionItem>()
 
-            adapter.item<FunctionItem>(
+            adapter.item<FunctionItem, BaseAdapter.ViewHolder>(
                 R.layout.item_common_function,
                 { BaseAdapter.ViewHolder(it) },
                 { data, _ ->

@@ -44,3 +44,13 @@ fun <D> AdapterDelegate<D>.item(
 
 /** The list divider of dividerItemDecoration(context) with its defaults. */
 fun Context.dividerItemDecoration(): DividerItemDecoration = dividerItemDecoration(this)
+
+/** The type predicate given right after the layout (the discover feed's lists). */
+@JvmName("itemTypedFirst")
+fun <D> AdapterDelegate<D>.item(
+    layoutId: Int,
+    type: (D) -> Boolean,
+    onBind: (RecyclerView.ViewHolder, D, Int) -> Unit,
+    onBindPayload: ((RecyclerView.ViewHolder, Any, D, Int) -> Unit)? = null,
+    onClick: ((RecyclerView.ViewHolder, D, Int) -> Unit)? = null
+) = item(layoutId, onBind, onBindPayload, onClick, type)

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine.company
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,7 +19,7 @@ import com.syvonix.finochat.modules.room.detail.tools.SideBar
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.Industry
 import com.syvonix.finocustomerservice.model.Resource
-import com.syvonix.finocustomerservice.mine.company.viewmodel.IndustryViewModel
+import com.syvonix.finocustomerservice.mine.company.industry.IndustryViewModel
 import com.syvonix.utility.utils.attrColor
 import kotlinx.android.synthetic.main.fragment_company.*
 import kotlinx.android.synthetic.main.item_swan_company.view.*
@@ -58,11 +59,11 @@ class CompanyFragment : BaseFragment() {
         adapter.run {
             // A click sends the selected tab's title as the catalog, together with the tapped
             // name.
-            item(R.layout.item_swan_company, ::ViewHolder, { data, _ ->
+            item(R.layout.item_swan_company, ::ViewHolder, { data: String, _: Int ->
                 itemView.tv_company.text = data
             },
-                itemClickListener = { data, _ ->
-                    industryViewModel.selectCompany(vtl_company.getTabAt(vtl_company.selectedTabPosition).title.content, data, null)
+                { data: String, _: Int ->
+                    industryViewModel.saveCompany(vtl_company.getTabAt(vtl_company.selectedTabPosition).title.content, data, null)
                 }
             )
         }
@@ -72,7 +73,7 @@ class CompanyFragment : BaseFragment() {
 
         industryViewModel.loadIndustries()
 
-        observe(industryViewModel.industriesState) {
+        observe(industryViewModel.industries) {
             when (it) {
                 is Resource.Success -> {
                     // Null or empty data leaves the list, sidebar and tabs unchanged.

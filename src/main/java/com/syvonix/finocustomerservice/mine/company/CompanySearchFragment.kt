@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine.company
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finocustomerservice.R
-import com.syvonix.finocustomerservice.mine.company.viewmodel.IndustryViewModel
+import com.syvonix.finocustomerservice.mine.company.industry.IndustryViewModel
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
@@ -42,13 +43,13 @@ class CompanySearchFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(dividerItemDecoration(context))
             val companyAdapter = BaseAdapter<Pair<String, String>>().apply {
-                item(R.layout.item_company_searched, ::ViewHolder, { (industry, companyName), _ ->
+                item(R.layout.item_company_searched, ::ViewHolder, { (industry, companyName): Pair<String, String>, _: Int ->
                     itemView.tv_industry.text = industry
                     itemView.tv_name.text = companyName
                     // Highlight the current search keyword in the company name
                     itemView.tv_name.color(et_search.text.toString().trim(), context.attrColor(R.attr.TP_color_normal))
-                }, onClick = { (industry, companyName), _ ->
-                    industryViewModel.updateCompany(industry, companyName, null)
+                }, { (industry, companyName): Pair<String, String>, _: Int ->
+                    industryViewModel.saveCompany(industry, companyName, null)
                 })
             }
             adapter = companyAdapter
@@ -59,7 +60,7 @@ class CompanySearchFragment : BaseFragment() {
             activity!!.onBackPressed()
         }
         tv_lost.setOnClickListener {
-            industryViewModel.showCollapseIndustry()
+            industryViewModel.emitDismiss()
         }
 
         // skip(1) drops the value textChanges emits at subscription, so opening the screen starts
@@ -70,7 +71,7 @@ class CompanySearchFragment : BaseFragment() {
                 .debounce(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .map { it.toString() }
                 .subscribe { industryViewModel.search(it) }
-        observe(industryViewModel.searchedData) { data ->
+        observe(industryViewModel.searchResults) { data ->
             searchAdapter.setData(data)
             if (data.isEmpty()) {
                 val keyword = et_search.text.toString().trim()

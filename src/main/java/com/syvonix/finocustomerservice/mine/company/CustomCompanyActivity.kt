@@ -14,13 +14,13 @@ import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.Addr
 import com.syvonix.finocustomerservice.model.Company
 import com.syvonix.finocustomerservice.model.JsonBean
-import com.syvonix.finocustomerservice.util.readAssetText
+import com.syvonix.finocustomerservice.util.getJsonFromAssets
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_custom_company.*
 import org.json.JSONArray
-import ui.common.keyboard.hideKeyboard
+import com.syvonix.utility.utils.hideSoftInput
 
 /**
  * Form for a company not in the list. On save, a Company with the picked industry, typed name and
@@ -117,7 +117,7 @@ class CustomCompanyActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun provinceData(): Single<ArrayList<JsonBean>> = Single.fromCallable {
-        val provinceData = readAssetText(this, "province.json")
+        val provinceData = getJsonFromAssets("province.json")
         parseData(provinceData)
     }
 
@@ -144,7 +144,7 @@ class CustomCompanyActivity : BaseActivity() {
     }
 
     private fun showIndustryPicker() {
-        hideKeyboard(et_company_name)
+        hideSoftInput(et_company_name, this)
         // The picker's options1 index selects from this list, so the order here is the display
         // order.
         val options1Items = listOf("银行", "证券", "保险", "公募", "私募", "其他")
@@ -173,7 +173,7 @@ class CustomCompanyActivity : BaseActivity() {
     }
 
     private fun showZonePicker() {
-        hideKeyboard(et_company_name)
+        hideSoftInput(et_company_name, this)
         // The picker takes the lists as they are when it opens. If loading has not finished yet,
         // they are empty.
         val options1Items = provinces

@@ -9,7 +9,7 @@ import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.model.Company
 import com.syvonix.finocustomerservice.model.Resource
-import com.syvonix.finocustomerservice.mine.company.viewmodel.IndustryViewModel
+import com.syvonix.finocustomerservice.mine.company.industry.IndustryViewModel
 import kotlinx.android.synthetic.main.activity_owing_company.*
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
@@ -62,7 +62,7 @@ class OwingCompanyActivity : BaseActivity() {
             }.commit()
         }
 
-        observe(industryViewModel.addCompanyResult()) {
+        observe(industryViewModel.company) {
             when (it) {
                 is Resource.Success<Company> -> {//新增公司成功
                     val intent = Intent()
@@ -78,7 +78,7 @@ class OwingCompanyActivity : BaseActivity() {
             }
         }
 
-        observe(industryViewModel.needCreateCompany()) {//没有公司，需创建
+        observe(industryViewModel.dismissSignal) {//没有公司，需创建
             startActivityForResult<CustomCompanyActivity>(REQUEST_CODE_CUSTOM_COMPANY)
         }
     }
@@ -93,7 +93,7 @@ class OwingCompanyActivity : BaseActivity() {
                     val company = it.getParcelableExtra<Company>("EXTRA_COMPANY")
                     // The form's company is not returned directly. It goes through addCompany, and
                     // this activity finishes only on Success.
-                    industryViewModel.addCompany(company.catalog, company.name, company.addr)
+                    industryViewModel.saveCompany(company.catalog, company.name, company.addr)
                 }
             }
         }

@@ -98,7 +98,7 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
             public final void accept(CharSequence text) {
                 Button getCodeButton = (Button) _$_findCachedViewById(R.id.bt_get_code);
                 AppCompatEditText phoneInput = (ClearableEditText) _$_findCachedViewById(R.id.et_phone);
-                getCodeButton.setEnabled(UtilsKt.isPhoneNumber(String.valueOf(phoneInput.getText())));
+                getCodeButton.setEnabled(UtilsKt.isPhone(String.valueOf(phoneInput.getText())));
             }
         });
         onDestroyDisposer.add(disposable);
@@ -110,7 +110,7 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
                 AppCompatEditText phoneInput = (ClearableEditText) _$_findCachedViewById(R.id.et_phone);
                 // Sends the raw field text. The phone check only happens through the button's
                 // enabled state.
-                registerVm.sendVerifyCode(String.valueOf(phoneInput.getText()));
+                registerVm.getCode(String.valueOf(phoneInput.getText()));
             }
         });
     }

@@ -124,7 +124,7 @@ public final class SetPasswordFragment extends com.syvonix.finochat.modules.base
                     AppCompatEditText passwordInput = (ClearableEditText) _$_findCachedViewById(R.id.et_new_password_again);
                     // Both fields hold equal text here, so reading the confirm field yields the
                     // same password.
-                    registerVm.setPassword(String.valueOf(passwordInput.getText()));
+                    registerVm.resetPassword(String.valueOf(passwordInput.getText()));
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.mine.register
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -10,6 +11,7 @@ import com.syvonix.finocustomerservice.model.Resource
 import com.syvonix.finocustomerservice.mine.register.viewModel.RegisterViewModel
 import kotlinx.android.synthetic.main.activity_swan_register.*
 
+@Route(path = "/finocustomerservice/swanRegisterActivity")
 class SwanRegisterActivity : BaseActivity() {
     // Hosts the password-reset flow: ResetPasswordFragment, then VerifyCodeFragment after a code
     // is sent, then SetPasswordFragment after it is verified; a successful reset closes the
@@ -37,7 +39,7 @@ class SwanRegisterActivity : BaseActivity() {
                 .show(fragment)
                 .commit()
         }
-        observe(registerVm.sendCodeResult) {
+        observe(registerVm.fetchCodeResult) {
             when (it) {
                 is Resource.Success -> {
                     val fragment = supportFragmentManager.findFragmentByTag(

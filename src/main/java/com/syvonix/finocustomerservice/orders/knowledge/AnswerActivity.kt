@@ -235,7 +235,7 @@ class AnswerActivity : BaseActivity() {
     private fun loadSimilarities() {
         onDestroyDisposer.add(
                 orderApi
-                        .fetchSimilarities(order.question!!)
+                        .fetchSimilarities(order.question!!, 5)
                         .asyncIO()
                         .filter(HasResultsPredicate)
                         .subscribe({
@@ -264,7 +264,7 @@ class AnswerActivity : BaseActivity() {
                                         tv_question_title.text.toString(), order.orderId,
                                         tv_answer.text.toString(),
                                         ServiceFactory.getInstance().sessionManager.currentSession?.myUserId!!, group?.id, emptyList(),
-                                        if (valid_time.isChecked) startTime else 0, if (valid_time.isChecked) endTime else 0))
+                                        if (valid_time.isChecked) startTime else 0, if (valid_time.isChecked) endTime else 0), order.orderId)
                         .asyncIO()
                         .onError {
                             toast(it.error)

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.knowledge
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -30,6 +31,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.appcompat
 import org.jetbrains.anko.toast
 
+@Route(path = "/finocustomerservice/editorActivity")
 class EditActivity : BaseActivity() {
     private val pageTitle by lazy { intent.getStringExtra("title") }
     private val prevText by lazy { intent.getStringExtra("text") }
@@ -49,10 +51,10 @@ class EditActivity : BaseActivity() {
     private val isConfirm by lazy { intent.getBooleanExtra("EXTRA_BACK_CONFIRM", true) }
     private val editable by lazy { intent.getBooleanExtra("EXTRA_EDITABLE", true) }
 
-    companion object
+    companion object {}
 
     // DPAD center is always swallowed; Enter only when not allowed.
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         return if (event?.keyCode == KeyEvent.KEYCODE_DPAD_CENTER
             || (event?.keyCode == KeyEvent.KEYCODE_ENTER && !allowKeycodeEnter)
         ) true else super.dispatchKeyEvent(event)
@@ -66,12 +68,12 @@ class EditActivity : BaseActivity() {
                 titleResource = R.string.quit_edit
                 negativeButton(R.string.continue_edit) { }
                 positiveButton(R.string.quit) {
-                    hideSoftInput(this@EditActivity)
+                    this@EditActivity.hideSoftInput()
                     finish()
                 }
             }.show()
         } else {
-            hideSoftInput(this)
+            hideSoftInput()
             finish()
         }
     }
@@ -139,7 +141,7 @@ class EditActivity : BaseActivity() {
                         ).asyncIO().onError {
                             toast(it.error)
                         }.subscribe({
-                            hideSoftInput(this@EditActivity)
+                            this@EditActivity.hideSoftInput()
                             setResult(Activity.RESULT_OK, Intent().apply {
                                 putExtra("text", newContent)
                             })
@@ -153,9 +155,9 @@ class EditActivity : BaseActivity() {
                                 )
                             )
                             finish()
-                        }, ErrorConsumer)
+                        }, EditActivityErrorConsumer.INSTANCE)
                     } else {
-                        hideSoftInput(this@EditActivity)
+                        this@EditActivity.hideSoftInput()
                         setResult(Activity.RESULT_OK, Intent().apply {
                             putExtra("text", newContent)
                         })

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.knowledge;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -52,6 +53,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 import kotlin.collections.CollectionsKt;
 
+@Route(path = "/finocustomerservice/editorSelectActivity")
 public final class EditorSelectActivity extends BaseActivity {
 
     /**
@@ -99,7 +101,7 @@ public final class EditorSelectActivity extends BaseActivity {
      */
     private final void submitKnowledgeAs(String who) {
         Double latitude = null;
-        com.amap.api.location.a location = CommonKt.lastKnowLocation((Context)this);
+        com.amap.api.location.AMapLocation location = CommonKt.lastKnowLocation((Context)this);
         Double longitude = location != null ? Double.valueOf(location.getLongitude()) : (Double)null;
         if (location != null) {
             latitude = Double.valueOf(location.getLatitude());

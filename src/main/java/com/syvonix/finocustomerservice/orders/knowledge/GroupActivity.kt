@@ -51,7 +51,7 @@ class GroupActivity : BaseActivity() {
                 // Set on every bind, both true and false, so a recycled row never keeps another
                 // group's check state.
                 holder.itemView.findViewById<CheckBox>(R.id.cb_item).isChecked = group == data.name
-            }, onItemClick = { holder, data, _ ->
+            }, onClick = { holder, data, _ ->
                 holder.itemView.findViewById<CheckBox>(R.id.cb_item).isChecked = !holder.itemView.findViewById<CheckBox>(R.id.cb_item).isChecked
                 val intent = Intent().apply {
                      putExtra("EXTRA_GROUP", data)
@@ -69,7 +69,7 @@ class GroupActivity : BaseActivity() {
             // Loads the next page of groups while scrolling
             endless = EndlessRecyclerViewScrollListener(layoutManager!!, { page, _, _ ->
                 orderApi
-                        .fetchGroup(page + 1)
+                        .fetchGroup(page + 1, 10)
                         .asyncIO()
                         .subscribe(Consumer {
                             groupAdapter.add(it.group)
@@ -83,7 +83,7 @@ class GroupActivity : BaseActivity() {
         // The first page of 20 replaces the adapter contents. resetState restarts the scroll
         // listener's page counting for the new list.
         onDestroyDisposer += orderApi
-                .fetchGroup(size = 20)
+                .fetchGroup(1, 20)
                 .asyncIO()
                 .subscribe(Consumer {
                     groupAdapter.setData(it.group)

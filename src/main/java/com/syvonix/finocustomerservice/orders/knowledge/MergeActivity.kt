@@ -72,7 +72,7 @@ class MergeActivity : BaseActivity() {
             url = similarity.url
         }
 
-        (supportFragmentManager.findFragmentById(R.id.wv_knowledge) as WebViewFragment).setCanGoBack(false)
+        (supportFragmentManager.findFragmentById(R.id.wv_knowledge) as WebViewFragment).canGoBack = false
 
         (supportFragmentManager.findFragmentById(R.id.wv_knowledge) as WebViewFragment).loadUrl(url)
 

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.knowledge
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
@@ -41,9 +42,9 @@ class MergeKnowledgeActivity : BaseActivity() {
             similarityAdapter = BaseAdapter<Similarity>().apply {
                 // Each row shows only the standard question. A tap opens MergeActivity with the
                 // tapped similarity and the same order this screen received.
-                item(R.layout.item_similarity, ::ViewHolder, { data, _ ->
+                item(R.layout.item_similarity, ::ViewHolder, { data: Similarity, _: Int ->
                     itemView.tv_name.text = data.standardQuestion
-                }, onClick = { data, _ ->
+                }, { data: Similarity, _: Int ->
                     startActivity<MergeActivity>("similarity" to data, "order" to order)
                 })
             }.also { adapter = it }

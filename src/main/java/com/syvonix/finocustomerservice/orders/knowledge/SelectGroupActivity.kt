@@ -24,7 +24,7 @@ import com.syvonix.finocustomerservice.model.Location
 import com.syvonix.finocustomerservice.model.WorkOrder
 import com.syvonix.finocustomerservice.model.WorkOrderEvent
 import com.syvonix.finocustomerservice.orders.transorder.GroupListFragment
-import com.syvonix.finocustomerservice.orders.transorder.TransOrderSearchFragment
+import com.syvonix.finocustomerservice.orders.transorder.TurnOrderSearchFragment
 import com.syvonix.finocustomerservice.orders.transorder.TurnOrderViewModel
 import kotlinx.android.synthetic.main.activity_person.*
 import io.reactivex.functions.Consumer
@@ -111,7 +111,7 @@ class SelectGroupActivity : BaseActivity() {
 
         // Must be set before the groupsSubject subscription below, whose callback dismisses it.
         // The lateinit field would throw if read first.
-        loading = loadingDialog(this)
+        loading = loadingDialog()
 
         observe(viewModel.selectedGroups) {
             // Only groups can be chosen here, so the staff set is always empty.
@@ -147,22 +147,22 @@ class SelectGroupActivity : BaseActivity() {
     }
 
     private fun showSearchFragment() {
-        val searchFragment = supportFragmentManager.findFragmentByTag(TransOrderSearchFragment::class.java.name)
+        val searchFragment = supportFragmentManager.findFragmentByTag(TurnOrderSearchFragment::class.java.name)
         // The fragment is looked up by its class-name tag, so it is created once and reused
         // afterwards. Only this first add goes on the back stack, and popping it fires the
         // listener in initView.
         if (searchFragment == null) {
             supportFragmentManager.beginTransaction().run {
-                a(R.id.fl_search, TransOrderSearchFragment().apply {
+                add(R.id.fl_search, TurnOrderSearchFragment().apply {
                     setSearchType(200)
-                }, TransOrderSearchFragment::class.java.name)
+                }, TurnOrderSearchFragment::class.java.name)
                 addToBackStack(null)
-                a()
+                commit()
             }
         } else {
             supportFragmentManager.beginTransaction().run {
-                e(searchFragment)
-                a()
+                show(searchFragment)
+                commit()
             }
         }
     }
@@ -173,13 +173,13 @@ class SelectGroupActivity : BaseActivity() {
         // stack.
         if (fragment == null) {
             supportFragmentManager.beginTransaction().run {
-                a(R.id.container, GroupListFragment(), GroupListFragment::class.java.name)
-                a()
+                add(R.id.container, GroupListFragment(), GroupListFragment::class.java.name)
+                commit()
             }
         } else {
             supportFragmentManager.beginTransaction().run {
-                e(fragment)
-                a()
+                show(fragment)
+                commit()
             }
         }
     }

@@ -19,7 +19,7 @@ import com.syvonix.finocustomerservice.model.CreateKnowledgeReq
 import com.syvonix.finocustomerservice.model.Location
 import com.syvonix.finocustomerservice.model.WorkOrderEvent
 import com.syvonix.finocustomerservice.orders.transorder.StaffFragment
-import com.syvonix.finocustomerservice.orders.transorder.TransOrderSearchFragment
+import com.syvonix.finocustomerservice.orders.transorder.TurnOrderSearchFragment
 import com.syvonix.finocustomerservice.orders.transorder.TurnOrderViewModel
 import kotlinx.android.synthetic.main.activity_person.*
 import org.jetbrains.anko.toast
@@ -72,7 +72,7 @@ class SelectStaffActivity : BaseActivity() {
       .subscribe {
         submitKnowledge()
       }
-      .addTo(onDestroyDisposer)
+      .let { onDestroyDisposer.add(it) }
 
     // When the search fragment is popped, the staff fragment's onResume is called by hand so it
     // picks up selections made during search.
@@ -91,9 +91,9 @@ class SelectStaffActivity : BaseActivity() {
       updateSelectedDesc(setOf(), staffs)
     }
     viewModel.refreshOnlineStatus()
-    viewModel.staffs.subscribe {
+    viewModel.staffsSubject.subscribe {
       loading.dismiss()
-    }.addTo(onDestroyDisposer)
+    }.let { onDestroyDisposer.add(it) }
     loading.show()
   }
 
@@ -119,17 +119,17 @@ class SelectStaffActivity : BaseActivity() {
   }
 
   private fun showSearchFragment() {
-    val fragment = supportFragmentManager.findFragmentByTag(TransOrderSearchFragment::class.java.name)
+    val fragment = supportFragmentManager.findFragmentByTag(TurnOrderSearchFragment::class.java.name)
     // The search fragment is created once and put on the back stack, so Back removes it. Later
     // calls only show the existing instance.
     if (fragment == null) {
       val transaction = supportFragmentManager.beginTransaction()
       transaction.add(
         R.id.fl_search,
-        TransOrderSearchFragment().also {
-          it.searchType = 100
+        TurnOrderSearchFragment().also {
+          it.setSearchType(100)
         },
-        TransOrderSearchFragment::class.java.name
+        TurnOrderSearchFragment::class.java.name
       )
       transaction.addToBackStack(null)
       transaction.commit()
@@ -167,7 +167,7 @@ class SelectStaffActivity : BaseActivity() {
   }
 
   private fun createKnowledge(creator: String) {
-    val loc = lastKnowLocation()
+    val loc = lastKnowLocation(this)
     // Both coordinates are null when no last known location exists.
     val location = Location(loc?.longitude, loc?.latitude)
     // This is null if the selection has never been set.
@@ -192,6 +192,6 @@ class SelectStaffActivity : BaseActivity() {
           "id" to order.orderId
         )
       }, ErrorLogger)
-      .addTo(onDestroyDisposer)
+      .let { onDestroyDisposer.add(it) }
   }
 }

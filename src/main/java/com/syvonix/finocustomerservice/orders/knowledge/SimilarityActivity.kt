@@ -42,7 +42,7 @@ class SimilarityActivity : BaseActivity() {
       addItemDecoration(dividerItemDecoration(context))
 
       val adapter = BaseAdapter<Similarity>()
-      adapter.item(R.layout.item_similarity, ViewHolderFactory, SimilarityBinder, onClick = { similarity, _ ->
+      adapter.item(R.layout.item_similarity, ViewHolderFactory, SimilarityBinder, onClick = { _, similarity, _ ->
         startActivity<MergeActivity>("similarity" to similarity, "order" to order)
       })
       this.adapter = adapter

@@ -59,8 +59,8 @@ class ReplyMessageActivity : BaseActivity() {
         // Requires a logged-in session; the `!!` throws if none is current.
         val userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         val replyDisposable = provider
-            .replyMessage(ReplyLeaveMsgReq(userId, order.orderId, et_answer.text.toString()))
-            .onLoading { loadingLiveData.value = it }
+            .replyMessage(ReplyLeaveMsgReq(userId, order.orderId, et_answer.text.toString()), order.orderId)
+            .onLoading { loadingLiveData.postValue(it) }
             .asyncIO()
             .subscribe({
                 // Only the exact result "success" counts; anything else shows the failure toast

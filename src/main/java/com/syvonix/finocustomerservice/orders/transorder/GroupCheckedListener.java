@@ -24,9 +24,9 @@ final class GroupCheckedListener implements CompoundButton.OnCheckedChangeListen
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         MutableLiveData selectedGroups = this.viewModel.getSelectedGroups();
         if (isChecked) {
-            UtilsKt.addToSetLiveData(selectedGroups, data.getGroupId());
+            UtilsKt.add(selectedGroups, data.getGroupId());
         } else {
-            UtilsKt.removeFromSetLiveData(selectedGroups, data.getGroupId());
+            UtilsKt.remove(selectedGroups, data.getGroupId());
         }
     }
 }

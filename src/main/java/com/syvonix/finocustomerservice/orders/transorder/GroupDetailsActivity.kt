@@ -80,7 +80,7 @@ class GroupDetailsActivity : BaseActivity(){
 
         // The request is registered with onDestroyDisposer. On error the failure is only logged
         // and the list stays empty.
-        onDestroyDisposer.add(providePosterApi().getGroupStaff(groupOnline.groupId).asyncIO().bindToLifecycle(this)
+        onDestroyDisposer.add(providePosterApi().groupOnline(groupOnline.groupId).asyncIO().bindToLifecycle(this)
                 .subscribe({
                     // Available staff first, then ordered by name
                     staffList =

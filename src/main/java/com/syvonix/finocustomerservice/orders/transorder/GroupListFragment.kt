@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.transorder
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -61,15 +62,15 @@ class GroupListFragment : BaseFragment() {
                     BaseAdapter<GroupOnline>().apply {
                         item(
                             R.layout.item_group,
-                            viewHolderFactory = ::GroupViewHolder,
-                            bindView = { data, _ ->
+                            ::GroupViewHolder,
+                            { data: GroupOnline, _: Int ->
                                 bind(
                                     this@GroupListFragment,
                                     data,
                                     viewModel
                                 )
                             },
-                            onItemClickListener = { data, _ ->
+                            { data: GroupOnline, _: Int ->
                                 toggleSelection(data, viewModel)
                             }
                         )
@@ -82,7 +83,7 @@ class GroupListFragment : BaseFragment() {
 
 
         // Each emitted group list replaces the adapter's data as a whole.
-        viewModel.groups.bindToLifecycle(this).subscribe {
+        viewModel.groupsSubject.bindToLifecycle(this).subscribe {
             groupAdapter.setData(it)
         }.apply {
             onDestroyDisposer.add(this)

@@ -58,10 +58,10 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public final void toggleSelection(@NotNull GroupOnline data, @NotNull TurnOrderViewModel viewModel) {
         if (((CheckBox) itemView.findViewById(R.id.cb_group)).isChecked()) {
             ((CheckBox) itemView.findViewById(R.id.cb_group)).setChecked(false);
-            UtilsKt.removeFromSetLiveData(viewModel.getSelectedGroups(), data.getGroupId());
+            UtilsKt.remove(viewModel.getSelectedGroups(), data.getGroupId());
         } else {
             ((CheckBox) itemView.findViewById(R.id.cb_group)).setChecked(true);
-            UtilsKt.addToSetLiveData(viewModel.getSelectedGroups(), data.getGroupId());
+            UtilsKt.add(viewModel.getSelectedGroups(), data.getGroupId());
         }
     }
 }

@@ -24,9 +24,9 @@ final class StaffCheckedListener implements CompoundButton.OnCheckedChangeListen
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         MutableLiveData selectedStaffs = this.viewModel.getSelectedStaffs();
         if (isChecked) {
-            UtilsKt.addToSetLiveData(selectedStaffs, data.getUserId());
+            UtilsKt.add(selectedStaffs, data.getUserId());
         } else {
-            UtilsKt.removeFromSetLiveData(selectedStaffs, data.getUserId());
+            UtilsKt.remove(selectedStaffs, data.getUserId());
         }
     }
 }

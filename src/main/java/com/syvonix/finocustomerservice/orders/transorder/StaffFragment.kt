@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.transorder
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -90,9 +91,9 @@ class StaffFragment : BaseFragment() {
         rvPerson.addItemDecoration(ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(GroupHeaderAdapter()))
         val adapter = BaseAdapter<StaffOnline>()
         adapter.item(R.layout.item_person, ::StaffViewHolder,
-            { data, _ ->
+            { data: StaffOnline, _: Int ->
                 bind(data, viewModel)
-            }, onItemClick = { data, _ ->
+            }, { data: StaffOnline, _: Int ->
                 toggleSelection(data, viewModel)
             }
         )
@@ -115,7 +116,7 @@ class StaffFragment : BaseFragment() {
             }
         })
         // The subscription is disposed with this fragment's destroy disposer.
-        onDestroyDisposer.add(viewModel.staffs.bindToLifecycle(this)
+        onDestroyDisposer.add(viewModel.staffsSubject.bindToLifecycle(this)
                 .subscribe { staffsOnline ->
                     // Sorted by pinyin, without the current user
                     data = staffsOnline.sortedWith(compareBy<StaffOnline, String>(HanZiComparator()) {

@@ -57,10 +57,10 @@ public final class StaffViewHolder extends RecyclerView.ViewHolder {
     public final void toggleSelection(@NotNull StaffOnline data, @NotNull TurnOrderViewModel viewModel) {
         if (((CheckBox) itemView.findViewById(R.id.cb_person)).isChecked()) {
             ((CheckBox) itemView.findViewById(R.id.cb_person)).setChecked(false);
-            UtilsKt.removeFromSetLiveData(viewModel.getSelectedStaffs(), data.getUserId());
+            UtilsKt.remove(viewModel.getSelectedStaffs(), data.getUserId());
         } else {
             ((CheckBox) itemView.findViewById(R.id.cb_person)).setChecked(true);
-            UtilsKt.addToSetLiveData(viewModel.getSelectedStaffs(), data.getUserId());
+            UtilsKt.add(viewModel.getSelectedStaffs(), data.getUserId());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.orders.transorder
 
+import com.syvonix.finochat.components.recyclerview.item
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Spannable
@@ -25,7 +26,7 @@ import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.showSoftInput
 import com.syvonix.utility.views.ClearableEditText
 import com.jakewharton.rxbinding3.widget.textChanges
-import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -133,10 +134,10 @@ class TurnOrderSearchFragment: BaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.addItemDecoration(recyclerView.context.dividerItemDecoration())
             val adapter = BaseAdapter<StaffOnline>()
-            adapter.item(R.layout.item_person, ::StaffViewHolder, onBind = { data, _ ->
+            adapter.item(R.layout.item_person, ::StaffViewHolder, { data: StaffOnline, _: Int ->
                 bind(data, viewModel)
                 highlightKeyword(itemView.findViewById<TextView>(R.id.tv_person_name), keyword)
-            }, onClick = { data, _ ->
+            }, { data: StaffOnline, _: Int ->
                 toggleSelection(data, viewModel)
             })
             recyclerView.adapter = adapter
@@ -168,11 +169,11 @@ class TurnOrderSearchFragment: BaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.addItemDecoration(recyclerView.context.dividerItemDecoration())
             val adapter = BaseAdapter<GroupOnline>()
-            adapter.item(R.layout.item_group, ::GroupViewHolder, onBind = { data, _ ->
+            adapter.item(R.layout.item_group, ::GroupViewHolder, { data: GroupOnline, _: Int ->
                 bind(this@TurnOrderSearchFragment, data, viewModel)
 
                 highlightKeyword(itemView.findViewById<TextView>(R.id.tv_group), keyword)
-            }, onClick = { data, _ ->
+            }, { data: GroupOnline, _: Int ->
                 toggleSelection(data, viewModel)
             })
             recyclerView.adapter = adapter

@@ -156,7 +156,7 @@ public final class TurnOrderViewModel extends ViewModel {
             throw new NullPointerException();
         }
 
-        TurnOrderReq request = new TurnOrderReq(orderId, roomId, retailId, staffId, staffList, CollectionsKt.toList((Iterable) groups), null, 64, null);
+        TurnOrderReq request = new TurnOrderReq(orderId, roomId, retailId, staffId, staffList, CollectionsKt.toList((Iterable) groups), null);
         // The Failure is pushed here, and TurnOrderErrorLogger then logs the same error as well.
         ReactiveXKt.asyncIO(api.transferOrder(request)).doOnError(new Consumer<Throwable>() {
             @Override

@@ -101,14 +101,14 @@ class TurnToGroupActivity : BaseActivity() {
     }
 
     private fun showSearchFragment() {
-        var fragment = supportFragmentManager.findFragmentByTag(TransOrderSearchFragment::class.java.name)
+        var fragment = supportFragmentManager.findFragmentByTag(TurnOrderSearchFragment::class.java.name)
         if (fragment == null) {
-            fragment = TransOrderSearchFragment()
-            (fragment as? TransOrderSearchFragment)?.selectedPriority = 200
+            fragment = TurnOrderSearchFragment()
+            (fragment as? TurnOrderSearchFragment)?.setSearchType(200)
             // Only the search fragment goes on the back stack, so Back removes it and returns to
             // the list.
             supportFragmentManager.beginTransaction()
-                    .add(R.id.fl_search, fragment, TransOrderSearchFragment::class.java.name)
+                    .add(R.id.fl_search, fragment, TurnOrderSearchFragment::class.java.name)
                     .addToBackStack(null)
                     .commit()
         } else {

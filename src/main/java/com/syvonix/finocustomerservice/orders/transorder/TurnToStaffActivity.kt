@@ -122,14 +122,14 @@ class TurnToStaffActivity : BaseActivity() {
 
     private fun showSearchFragment() {
         val fragment =
-            supportFragmentManager.findFragmentByTag(TransOrderSearchFragment::class.java.name)
+            supportFragmentManager.findFragmentByTag(TurnOrderSearchFragment::class.java.name)
         // The search fragment goes on the back stack so Back removes it and returns to the staff
         // list.
         fragment ?: kotlin.run {
             supportFragmentManager.beginTransaction()
-                .add(R.id.fl_search, TransOrderSearchFragment().apply {
+                .add(R.id.fl_search, TurnOrderSearchFragment().apply {
                     setSearchType(100)
-                }, TransOrderSearchFragment::class.java.name)
+                }, TurnOrderSearchFragment::class.java.name)
                 .addToBackStack(null)
                 .commit()
             return

@@ -78,6 +78,23 @@ public final class PosterViewModel extends ViewModel {
       return this.activities;
    }
 
+   /** The Kotlin callers' default-argument forms. */
+   public final void loadTemplates() {
+      loadTemplates$default(this, 0, 0, 3, null);
+   }
+
+   public final void loadActivities() {
+      loadActivities$default(this, 0, 0, 0, 7, null);
+   }
+
+   public final void loadProducts(@Nullable String typeId) {
+      loadProducts$default(this, typeId, 0, 0, 6, null);
+   }
+
+   public final void loadProducts(@Nullable String typeId, int page) {
+      loadProducts$default(this, typeId, page, 0, 4, null);
+   }
+
    public final void setPage(int page) {
       this.page = page;
    }

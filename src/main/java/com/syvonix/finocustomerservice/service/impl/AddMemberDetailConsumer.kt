@@ -4,7 +4,7 @@ import android.content.Context
 import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finocustomerservice.model.PersonalDetail
-import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
+import com.syvonix.finocustomerservice.poster2.drawAccountInvitation
 import io.reactivex.functions.Consumer
 
 /**
@@ -22,7 +22,7 @@ internal class AddMemberDetailConsumer(
         // Embeds the current user id as fcid and throws if there is no current session.
         val routeParams = mapOf("page" to "/packages/kunlun/pages/addmembers/index", "query" to mapOf("fcid" to (ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)))
         // A null name is drawn as an empty string.
-        ShareCardRenderer.drawAccountInvitation(context, t.name
+        drawAccountInvitation(context, t.name
                 ?: "", type, AppletImageUploadCallback(this@AddMemberDetailConsumer, description, routeParams))
     }
 }

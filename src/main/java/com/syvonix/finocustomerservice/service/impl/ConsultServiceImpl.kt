@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice.service.impl
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -30,7 +31,11 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.lastKnowLocation
 import com.syvonix.finochat.utils.setConsultTime
 import com.syvonix.finocustomerservice.R
+import com.syvonix.finocustomerservice.api.getDispatchRoom
+import com.syvonix.finocustomerservice.api.getStaffDetails
 import com.syvonix.finocustomerservice.api.orderApi
+import com.syvonix.finocustomerservice.api.queryQuickReplies
+import com.syvonix.finocustomerservice.api.queryUnHandledOrder
 import com.syvonix.finocustomerservice.dialog.SyncService
 import com.syvonix.finocustomerservice.model.AddQuestionReq
 import com.syvonix.finocustomerservice.model.CloseOrderReq
@@ -54,12 +59,14 @@ import com.google.gson.JsonObject
 import io.reactivex.Completable
 import io.reactivex.Observable
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.TimeUnit
 
 /**
  * Implements ConsultService. Most calls run on asyncIO and report back through callbacks. Several
  * methods only log on failure, so their callback is never invoked in that case.
  */
+@Route(path = "/finocustomerservice/consultService")
 class ConsultServiceImpl: ConsultService {
 
     companion object {
@@ -102,7 +109,7 @@ class ConsultServiceImpl: ConsultService {
     override fun sharedDiskPermission(staffId: String, callback: (Boolean) -> Unit) {
         // With no session, the request is made with an empty user id. Any failure reports false.
         // True requires at least one permission role.
-        orderApi.worker(ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
+        orderApi.staffWorker(ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
             ?: "").map { it.permissionRoles }
             .asyncIO()
             .subscribe({ roles ->
@@ -115,22 +122,17 @@ class ConsultServiceImpl: ConsultService {
     override fun init(context: Context) {
         // The draw and save APIs are registered for both mini-program and web pages.
         // OpenPersonalCardApi is registered for mini-programs only.
-        FinAppClient.extensionApiManager.registerApi(OpenPersonalCardApi(context))
-        FinAppClient.extensionApiManager.registerApi(DrawTemplateImageApi(context))
-        FinAppClient.extensionApiManager.registerApi(SaveImageApi(context))
+        FinAppClient.INSTANCE.extensionApiManager.registerApi(OpenPersonalCardApi(context))
+        FinAppClient.INSTANCE.extensionApiManager.registerApi(DrawTemplateImageApi(context))
+        FinAppClient.INSTANCE.extensionApiManager.registerApi(SaveImageApi(context))
 
-        FinAppClient.extensionWebApiManager.registerApi(DrawTemplateImageApi(context))
-        FinAppClient.extensionWebApiManager.registerApi(SaveImageApi(context))
+        FinAppClient.INSTANCE.extensionWebApiManager.registerApi(DrawTemplateImageApi(context))
+        FinAppClient.INSTANCE.extensionWebApiManager.registerApi(SaveImageApi(context))
     }
 
-    override fun staffDetail(staffId: String, callback: (Staff) -> Unit) {
-        // The callback fires only when the response carries a staff. A null staff or a failed
-        // request leaves the caller without a reply.
-        orderApi.getStaffDetails(staffId).asyncIO().subscribe({ it ->
-            it.staff?.let { callback.invoke(it) }
-        }, {
-            Log.e(TAG, "staffDetail", it)
-        })
+    override fun staffDetail(staffId: String, callback: (Staff?) -> Unit) {
+        // A failed request reports null.
+        orderApi.getStaffDetails(staffId).asyncIO().subscribe(StaffDetailMapper(callback), StaffDetailErrorHandler(callback))
     }
 
     override fun checkDuplicate(
@@ -138,13 +140,8 @@ class ConsultServiceImpl: ConsultService {
         question: String,
         callback: (Boolean) -> Unit
     ) {
-        orderApi.checkDuplicate(DuplicateReq(question)).asyncIO().subscribe({
-            // The threshold is strict: a similarity of 0.65 gives false and 0.66 gives true. On
-            // failure the callback is not called.
-            callback.invoke(it.similarity > .65)
-        }, {
-            Log.e(TAG, "checkDuplicate", it)
-        })
+        // On failure the callback is not called.
+        orderApi.checkDuplicate(DuplicateReq(question)).asyncIO().subscribe(DuplicateCheckHandler(callback), CheckDuplicateErrorHandler)
     }
 
     override fun closeOrder(orderId: String?, userId: String, roomId: String, staffId: String): Completable {
@@ -189,66 +186,18 @@ class ConsultServiceImpl: ConsultService {
     ) {
         val options = ServiceFactory.getInstance().options
         if (options.appType == AppType.STAFF.value) {
-            // Staff app: shows the retail item card. Success passes an empty message, and a
-            // failure passes (null, null).
-            orderApi.retail(userId).asyncIO().subscribe({
-                LayoutInflater.from(context).inflate(R.layout.item_business_card, null).let { view ->
-                    //客服人员app，做商品名片展示
-
-                    Glide.with(context).load(it.imgUrl)
-                        .into(view.findViewById(R.id.iv_card_image) as ImageView)
-                    view.findViewById<TextView>(R.id.tv_business_name).text = it.title
-
-                    callback.invoke(view, "")
-                }
-            }, {
-                callback.invoke(null, null)
-            })
+            // Staff app: the customer's card and level. No card, or a failure, gives (null, null).
+            orderApi.getRetail(userId).asyncIO().subscribe(RetailCardHandler(callback, context, userId), RetailDetailErrorHandler(callback))
         } else {
             // When the consult card is hidden, this returns (null, null) without any request.
             if (ServiceFactory.getInstance().options.swan.isHideConsultCard) {
                 callback.invoke(null, null)
             } else {
-                //用户app，做个人名片展示
-                orderApi.staffDetail(
+                // Customer app: the staff member's card, whose evaluate button is on while the order is open.
+                orderApi.findStaff(
                     ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
                     userId
-                ).asyncIO().subscribe({ staff ->
-                    val staffDetail = staff ?: StaffDetail(null)
-                    staffDetail.staff?.let {
-                        LayoutInflater.from(context).inflate(R.layout.item_card_consult, null)
-                            .let { view ->
-                                if (hasCollectError == true) {
-                                    view.findViewById<View>(R.id.tv_collect_consult).visibility =
-                                        View.INVISIBLE
-                                } else {
-                                    view.findViewById<View>(R.id.tv_collect_consult).visibility =
-                                        View.VISIBLE
-                                }
-                                Glide.with(context).load(it.avatarUrl)
-                                    .into(view.findViewById(R.id.iv_consult_avatar) as ImageView)
-                                view.findViewById<TextView>(R.id.tv_consult_nickname).text =
-                                    it.displayName
-                                view.findViewById<TextView>(R.id.tv_work_days).text =
-                                    getWorkingDays(it.hiredDate).toString() + "个工作日"
-                                view.findViewById<TextView>(R.id.tv_capacity).text =
-                                    it.capacity.toString() + "单"
-                                view.findViewById<View>(R.id.tv_collect_consult)
-                                    .setOnClickListener {
-                                        // With no appletError handler, the click does nothing.
-                                        if (appletError != null) {
-                                            appletError.invoke()
-                                        }
-                                    }
-                                callback.invoke(view, "")
-                            }
-
-                    } ?: callback.invoke(LayoutInflater.from(context).inflate(R.layout.item_leave_consult, null), "")
-
-                }, {
-                    // A failed request passes a null view together with the error message.
-                    callback.invoke(null, it.message)
-                })
+                ).asyncIO().subscribe(StaffDetailCardHandler(callback, context, userId, hasCollectError, appletError), RetailErrorHandler(callback))
             }
         }
     }
@@ -257,13 +206,13 @@ class ConsultServiceImpl: ConsultService {
     override fun enterConsultRoom(context: Context, hideMessage: String?, isFromDispatch: Boolean, swanGen: Boolean) {
         // onLoading shows the dialog while the request runs and dismisses it when the request
         // ends. A failure shows its message as a toast.
-        val dialog = loadingDialog(context)
-        orderApi.staffDetail(
+        val dialog = context.loadingDialog()
+        orderApi.getDispatchRoom(
             ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         ).asyncIO()
             .onError {
-                Log.e(TAG, "enterConsultRoom", it)
-                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+                Log.e(TAG, "enterConsultRoom $it")
+                Toast.makeText(context, it.error, Toast.LENGTH_SHORT).show()
             }
             .onLoading({
                 if (it) {
@@ -285,7 +234,7 @@ class ConsultServiceImpl: ConsultService {
                                       roomId: String, message: String,
                                       keyword: List<String>?, buyInfo: Boolean, riskSurvey: Boolean,
                                       incomeIndex: String?, incomeType: String?,
-                                      callback: (String) -> Unit) {
+                                      callback: (String?) -> Unit) {
         // With no last known location, Location gets two nulls. Both sides of the comparison below
         // are then null, so the flag passed is true.
         val location = lastKnowLocation(context)
@@ -298,11 +247,11 @@ class ConsultServiceImpl: ConsultService {
                 Location(
                     location?.longitude,
                     location?.latitude
-                ), location?.e() == location?.j(), keyword, incomeIndex = incomeIndex, incomeType = incomeType
+                ), location?.city, keyword, from = incomeIndex, questionType = incomeType
             )
         ).asyncIO()
             .onError {
-                Log.e(TAG, "requestDispatchOrder", it)
+                Log.e(TAG, "requestDispatchOrder $it")
                 // On failure the caller gets an empty order id. On success it gets the server's
                 // orderId.
                 callback.invoke("")
@@ -337,14 +286,11 @@ class ConsultServiceImpl: ConsultService {
             // session.
             val extInfo = mapOf("shareType" to "PRODUCT_DETAIL", "mid" to ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.mid, "productId" to productId, "openType" to "DEFAULT_TEAM")
 
+            // The product card is drawn, uploaded and sent into the room as an applet message.
             swanIMShare?.let {
                 orderApi.getStaffDetails(
                     ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-                ).asyncIO().subscribe({ staffDetail ->
-                    ServiceFactory.getInstance().messageService().sendCommodityApplet(context, staffDetail.staff, purpose = incomeIndex, purposeType = incomeType, extInfo = extInfo, commodityName = keyword, commodityTitle = "精选小额理财", commodityDesc = "精选组合工具，自动匹配收益较高，推荐", roomId = roomId, isShared = it)
-                }, {
-                    Log.e(TAG, "sendAccountInvitation", it)
-                })
+                ).asyncIO().subscribe(PersonalDetailConsumer(productId ?: "", context, incomeIndex, incomeType, it, it, extInfo, roomId), InviteBuyErrorLogger)
             }
         } else {
             val swanIMShare = ServiceFactory.getInstance().options.swan.shareAppletParams.values.firstOrNull {
@@ -359,17 +305,11 @@ class ConsultServiceImpl: ConsultService {
             val drawable = if (type == "INVITE_OPEN_ACCOUNT") R.drawable.tamp_chat_share_account_img else R.drawable.tamp_chat_share_appraisal_img
             val extInfo = mapOf("shareType" to shareType, "mid" to ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.mid, "openType" to "DEFAULT_TEAM")
 
+            // The invitation card is drawn, uploaded and sent into the room as an applet message
+            // that opens the share page with extInfo.
             swanIMShare?.let { wx ->
-                val compatUrl = wx.path + "?value=${URLEncoder.encode(toJson(extInfo))}&type=VIEW_SHARE_WEBVIEW"
-                orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId).asyncIO().subscribe({
-                    if (type == "INVITE_OPEN_ACCOUNT") {
-                        ServiceFactory.getInstance().messageService().sendOpenAccount(context, it.staff, drawable, roomId = roomId, isShared = wx)
-                    } else {
-                        ServiceFactory.getInstance().messageService().sendRiskSurvey(context, it.staff, drawable, roomId = roomId, isShared = wx)
-                    }
-                }, {
-                    Log.e(TAG, "sendAccountInvitation", it)
-                })
+                orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId).asyncIO()
+                    .subscribe(InviteDetailConsumer(type, context, drawable, wx, wx, extInfo, roomId), InviteOpenAccountErrorLogger)
             }
         }
     }
@@ -388,11 +328,9 @@ class ConsultServiceImpl: ConsultService {
         // type STAFF exists.
         orderApi.getStaffDetails(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId).asyncIO().subscribe({
             risk?.let { wx ->
-                ServiceFactory.getInstance().messageService().sendOnlineAddStaff(context, it.staff, drawable, roomId = roomId, isShared = wx)
+                AddMemberDetailConsumer(context, drawable, wx, wx, roomId).accept(it)
             }
-        }, {
-            Log.e(TAG, "sendOnlineAddStaff", it)
-        })
+        }, OnlineAddStaffErrorLogger)
     }
 
     @SuppressLint("CheckResult")
@@ -409,7 +347,7 @@ class ConsultServiceImpl: ConsultService {
         // room still opens. A missing orderId is queried as "".
         if (dispatchState == DispatchState.DISPATCHING.name) {
             getDispatchState(orderId ?: "") {
-                if (dispatchState != it?.state) {
+                if (dispatchState != it?.dispatchState) {
                     enterAfterDelay(
                         roomId,
                         hideMessage,
@@ -432,7 +370,7 @@ class ConsultServiceImpl: ConsultService {
     }
 
     // Opens the room after a short delay
-    private fun enterAfterDelay(roomId: String?, hideMessage: String?, isFromDispatch: Boolean, swanGen: Boolean, context: Context) {
+    internal fun enterAfterDelay(roomId: String?, hideMessage: String?, isFromDispatch: Boolean, swanGen: Boolean, context: Context) {
         // Waits 600 ms before navigating. Observable.timer emits on RxJava's computation
         // scheduler, so the navigation call is made from that thread.
         Observable.timer(600L, TimeUnit.MILLISECONDS).subscribe {
@@ -467,7 +405,7 @@ class ConsultServiceImpl: ConsultService {
         ).asyncIO()
             .subscribe({
                 // Only a response code of 0 counts as success.
-                callback.invoke(it.code == 0)
+                callback.invoke(it.errorCode == 0)
             }, {
                 callback.invoke(false)
                 Log.e(TAG, "evaluateOrder", it)
@@ -476,7 +414,7 @@ class ConsultServiceImpl: ConsultService {
 
     @SuppressLint("CheckResult")
     override fun queryUnHandled(callback: (String) -> Unit) {
-        orderApi.staffAudit().asyncIO()
+        orderApi.queryUnHandledOrder().asyncIO()
             .subscribe({
                 // A null orderId is reported as "". A failure only logs.
                 callback.invoke(it.orderId ?: "")
@@ -485,19 +423,15 @@ class ConsultServiceImpl: ConsultService {
             })
     }
 
-    override fun dial(staffId: String, retailId: String, callback: (String) -> Unit) {
+    override fun dial(staffId: String, retailId: String, callback: (String?) -> Unit) {
         orderApi.dial(
             DialReq(staffId, retailId)
         ).asyncIO()
             .onError {
-                Log.e(TAG, "dial", it)
+                Log.e(TAG, "dial $it")
                 callback.invoke("")
             }
-            .subscribe({
-               callback.invoke(it.message)
-            }, {
-
-            })
+            .subscribe(NullResultRunnable(callback), NoOpErrorConsumer)
     }
 
     override fun createKnowledge(question: String, roomId: String) {
@@ -512,7 +446,8 @@ class ConsultServiceImpl: ConsultService {
             CreateKnowledgeReq(
                 question = newQuestion,
                 roomId = roomId,
-                creator = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId!!
+                retailId = null,
+                staffId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId!!
             )
         ).asyncIO()
             .subscribe({
@@ -529,21 +464,12 @@ class ConsultServiceImpl: ConsultService {
         rv.layoutManager = LinearLayoutManager(context)
         rv.addItemDecoration(dividerItemDecoration(context))
         rv.adapter = adapter
-        // Any Reply posted on RxBus replaces the list shown, and a null replies list is ignored.
-        // Either this event or the initial load below may arrive last, and the last one wins.
+        // A Reply posted on RxBus (a reply just added) goes on top of the list shown.
         RxBus.asObservable()
-            .filter { ev ->
-                ev is Reply
-            }
+            .filter(ReplyPredicate)
             .cast(Reply::class.java)
-            .subscribe {
-                it.replies?.let {
-                    adapter.replies = it
-                }
-            }
-        orderApi.transFeed().asyncIO().subscribe({
-            adapter.replies = it.replies
-        }, { Log.e(TAG, "queryReplyList", it) })
+            .subscribe(ReplyHandler(context, adapter, rv))
+        orderApi.queryQuickReplies().asyncIO().subscribe(QuickRepliesHandler(adapter), QuickRepliesErrorHandler)
         return view
     }
 
@@ -551,29 +477,15 @@ class ConsultServiceImpl: ConsultService {
     override fun queryQuestionCategories(context: Context, callback: (String) -> Unit, dataCallback: (Int) -> Unit): View {
         val view = LayoutInflater.from(context).inflate(R.layout.list_business_type, null)
         val rv: RecyclerView = view.findViewById(R.id.rv_types)
-        var adapter: BaseAdapter<Any>? = null
+        val adapter = Ref.ObjectRef<BaseAdapter<String>>()
         rv.layoutManager = LinearLayoutManager(context)
         rv.addItemDecoration(dividerItemDecoration(context))
-        val typeAdapter = BaseAdapter<Any>().apply {
-            item<String>(R.layout.item_business_type, { itemView, item -> itemView }, { item, _, _ ->
-                (viewHolder.getView<TextView>(R.id.tv_item).run {
-                    text = item
-                })
-            }, onClick = {
-                callback.invoke(it)
-            })
+        adapter.element = BaseAdapter<String>().apply {
+            item(R.layout.item_business_type, ViewHolderCreator, BusinessTextBinder, null, ItemClickHandler(context, adapter, callback))
         }
-        rv.adapter = typeAdapter
-        adapter = typeAdapter
-        orderApi.questionTypes().asyncIO().subscribe({
-            // The count is reported before the data is set. A failed load reports 0 and leaves the
-            // list empty.
-            dataCallback.invoke(it.size)
-            adapter?.setData(it)
-        }, {
-            Log.e(TAG, "queryQuestionCategories", it)
-            dataCallback.invoke(0)
-        })
+        rv.adapter = adapter.element
+        // A failed load reports 0 and leaves the list empty.
+        orderApi.questionTypes().asyncIO().subscribe(CategoriesHandler(adapter, dataCallback), QuestionCategoriesErrorHandler(dataCallback))
         return view
     }
 
@@ -586,7 +498,7 @@ class ConsultServiceImpl: ConsultService {
     }
 
     override fun getDispatchState(orderId: String, callback: (DispatchStateResp?) -> Unit) {
-        orderApi.dispatchState(orderId).asyncIO()
+        orderApi.getDispatchState(orderId).asyncIO()
             .subscribe({
                 callback.invoke(it)
             }, {
@@ -606,13 +518,8 @@ class ConsultServiceImpl: ConsultService {
         req: CompensateStateReq,
         callback: (Boolean) -> Unit
     ) {
-        orderApi.compensate(orderId, req).asyncIO()
-            .subscribe({
-                callback.invoke(true)
-            }, {
-                Log.e(TAG, "compensate", it)
-                callback.invoke(false)
-            })
+        orderApi.compensateDispatchState(orderId, req).asyncIO()
+            .subscribe(CompensateSuccessRunnable(callback), CompensateErrorHandler(callback))
     }
 
     override fun openSmartService(context: Context, question: String?, dispatch: Boolean) {
@@ -636,7 +543,7 @@ class ConsultServiceImpl: ConsultService {
     override fun injectDrawApi(activity: Activity) {
         // The theme is applied to the activity before the draw API is registered with it. That API
         // is registered for mini-programs only.
-        ThemeKit.apply(activity)
-        FinAppClient.extensionApiManager.registerApi(DrawTemplateImageApi(activity))
+        ThemeKit.INSTANCE.apply(activity)
+        FinAppClient.INSTANCE.extensionApiManager.registerApi(DrawTemplateImageApi(activity))
     }
 }

@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import android.content.Context
 import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finocustomerservice.model.PersonalDetail
-import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
+import com.syvonix.finocustomerservice.poster2.drawAccountInvitation
 import io.reactivex.functions.Consumer
 
 /**
@@ -26,7 +26,7 @@ internal class InviteDetailConsumer(
             "${t.department}风险测评"
         }
         // A null name is drawn as an empty string.
-        ShareCardRenderer.drawAccountInvitation(context, t.name
+        drawAccountInvitation(context, t.name
                     ?: "", type, BitmapUploadCallback(this@InviteDetailConsumer, description))
 
     }

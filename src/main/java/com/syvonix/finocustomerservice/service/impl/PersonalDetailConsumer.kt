@@ -3,7 +3,7 @@ package com.syvonix.finocustomerservice.service.impl
 import android.content.Context
 import com.syvonix.finochat.sdk.FinoChatOption
 import com.syvonix.finocustomerservice.model.PersonalDetail
-import com.syvonix.finocustomerservice.poster2.ShareCardRenderer
+import com.syvonix.finocustomerservice.poster2.drawProductDetail
 import io.reactivex.functions.Consumer
 
 class PersonalDetailConsumer(
@@ -21,7 +21,7 @@ class PersonalDetailConsumer(
      * sends it through ShareImageCallBack.
      */
     override fun accept(t: PersonalDetail?) {
-        ShareCardRenderer.drawProductDetail(context, productId, price, productTitle, ShareImageCallBack(this, productId))
+        drawProductDetail(context, productId, price, productTitle ?: "", ShareImageCallBack(this, productId))
     }
 
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 /** 处理零售名片 */
 internal class RetailCardHandler(
-    private val callback: (CustomerCardView?, Int?) -> Unit,
+    private val callback: (CustomerCardView?, String?) -> Unit,
     private val context: Context,
     private val userId: String
 ) : Consumer<RetailResp> {

@@ -5,7 +5,7 @@ import com.syvonix.finochat.utils.Log
 import io.reactivex.functions.Consumer
 
 /** 查询零售详情失败 */
-internal class RetailDetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :
+internal class RetailDetailErrorHandler(private val callback: (CustomerCardView?, String?) -> Unit) :
     Consumer<Throwable> {
 
     /**

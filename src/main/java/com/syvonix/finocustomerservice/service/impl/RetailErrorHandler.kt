@@ -4,7 +4,7 @@ import com.syvonix.finocustomerservice.card.CustomerCardView
 import io.reactivex.functions.Consumer
 
 /** 卡片查询失败 */
-internal class RetailErrorHandler(private val callback: (CustomerCardView?, Int?) -> Unit) :
+internal class RetailErrorHandler(private val callback: (CustomerCardView?, String?) -> Unit) :
     Consumer<Throwable> {
 
     /**

@@ -14,18 +14,18 @@ import org.gallarel.androidsdk.rest.model.message.AppletMessage
  * Builds the same applet message as ShareImageUploadListener; keep the two in step when either
  * changes.
  */
-class ShareWebViewUploadListener(private val callback: BitmapUploadCallback) : MXMediaUploadListener() {
+internal class ShareWebViewUploadListener(private val callback: BitmapUploadCallback) : MXMediaUploadListener() {
 
     override fun onUploadComplete(uploadId: String?, contentUri: String?) {
         val msg = AppletMessage().also {
-            it.body = callback.productId
+            it.body = callback.description
         }
 
         val info = AppletInfo().also {
-            it.appTitle = callback.consumer.appletParams?.name
-            it.appDescription = callback.productId
-            it.appId = callback.consumer.appletParams?.miniProgramId
-            it.appAvatar = callback.consumer.appletParams?.logo
+            it.appTitle = callback.consumer.shareParams?.name
+            it.appDescription = callback.description
+            it.appId = callback.consumer.shareParams?.miniProgramId
+            it.appAvatar = callback.consumer.shareParams?.logo
             // The uploaded image's content URI becomes the card thumbnail.
             it.appThumbnail = contentUri
         }
@@ -33,11 +33,11 @@ class ShareWebViewUploadListener(private val callback: BitmapUploadCallback) : M
         val fxAppInfo = JsonObject()
         val weixinInfo = JsonObject()
         // Prefixes a slash, so "pages/detail" becomes "/pages/detail".
-        weixinInfo.addProperty("path", "/${callback.consumer.webViewParams.path}")
+        weixinInfo.addProperty("path", "/${callback.consumer.pathParams?.path}")
         val weixinInfoQuery = JsonObject()
         weixinInfoQuery.addProperty("type", "VIEW_SHARE_WEBVIEW")
         // JSON-serialised, then URL-encoded, so the query map travels as one string value.
-        weixinInfoQuery.addProperty("value", URLEncoder.encode(callback.consumer.query.toJson()))
+        weixinInfoQuery.addProperty("value", URLEncoder.encode(callback.consumer.routeParams.toJson()))
         weixinInfo.add("query", weixinInfoQuery)
         fxAppInfo.add("weixin", weixinInfo)
         info.appInfo = fxAppInfo

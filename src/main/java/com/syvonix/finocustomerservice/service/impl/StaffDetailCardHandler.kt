@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 /** 创建员工卡片 */
 internal class StaffDetailCardHandler(
-    private val callback: (StaffCardView?, Int?) -> Unit,
+    private val callback: (StaffCardView?, String?) -> Unit,
     private val context: Context,
     private val userId: String,
     private val orderClosed: Boolean?,
@@ -18,9 +18,9 @@ internal class StaffDetailCardHandler(
      * The second callback value is always null for staff cards.
      */
     override fun accept(t: StaffDetail) {
-        val cardView = StaffCardView(context)
+        val cardView = StaffCardView(context, null, 0)
         cardView.userId = userId
-        cardView.orderClosed = orderClosed
+        cardView.setOrderClosed(orderClosed)
         cardView.staff = t
         // A null evaluateCallback is replaced with a no-op, so onEvaluateClick is never null.
         cardView.onEvaluateClick = evaluateCallback ?: {}

@@ -94,7 +94,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             }
 
             public final void handleError(@NotNull CommonRsp it) {
-                getCompany().postValue(new Resource.Error(it.getError(), null, 2, null));
+                getCompany().postValue(new Resource.Error(it.getError(), null));
             }
 
             @Override
@@ -106,7 +106,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
         // Only the company part of the profile is filled. The fourth Company field is always an
         // empty string here.
         Profile profile = new Profile(null, null, null, null, null, null, null, null, null,
-                new Company(catalog, name, addr, ""));
+                new Company(catalog, name, addr, ""), null);
         ReactiveXKt.onError(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.updateProfile(PosterApiKt.getOrderApi(),
                 null, profile, 1, null)), new SaveErrorHandler()).subscribe(new Action() {
             @Override
@@ -144,7 +144,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
             }
 
             public final void handleError(@NotNull CommonRsp it) {
-                getIndustries().postValue(new Resource.Error(it.getError(), null, 2, null));
+                getIndustries().postValue(new Resource.Error(it.getError(), null));
             }
 
             @Override
@@ -155,7 +155,7 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
         }
         // Kept in disposables so the request ends with the view model. On success the whole list
         // is posted as Resource.Success.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(PosterApiKt.getOrderApi().industries()), new IndustriesErrorHandler())
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(PosterApiKt.getOrderApi().listIndustries()), new IndustriesErrorHandler())
                 .subscribe(new Consumer() {
             public final void accept(List<Industry> list) {
                 MutableLiveData<Resource<List<Industry>>> liveData = getIndustries();

@@ -108,9 +108,9 @@ public final class RegisterViewModel extends ViewModel {
                 // If no server error message can be extracted, a fixed message is reported
                 // instead.
                 if ((rsp != null ? rsp.getError() : null) == null) {
-                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error("\u8bf7\u6c42\u9891\u7387\u8fc7\u9ad8", null, 2, null));
+                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error("\u8bf7\u6c42\u9891\u7387\u8fc7\u9ad8", null));
                 } else {
-                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error(rsp.getError(), null, 2, null));
+                    RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error(rsp.getError(), null));
                 }
                 Log.Companion.e("RegisterViewModel", "getCode", th);
             }
@@ -137,7 +137,7 @@ public final class RegisterViewModel extends ViewModel {
 
             public final void invoke(@NotNull CommonRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Error(it.getError(), null, 2, null));
+                RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Error(it.getError(), null));
             }
 
             @Override
@@ -216,7 +216,7 @@ public final class RegisterViewModel extends ViewModel {
 
             public final void invoke(@NotNull CommonRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Error(it.getError(), null, 2, null));
+                RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Error(it.getError(), null));
             }
 
             @Override

@@ -17,7 +17,7 @@ import org.gallarel.androidsdk.MXSession;
  * Holds the current user's worker record. workerSubject replays the last fetched value to every
  * new subscriber.
  */
-public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
+public final class EmployeeViewModel extends androidx.lifecycle.ViewModel {
     @org.jetbrains.annotations.NotNull()
     private final io.reactivex.subjects.BehaviorSubject<com.syvonix.finocustomerservice.model.Worker> workerSubject;
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -35,7 +35,7 @@ public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
         String myUserId = currentSession.getMyUserId();
         // Each call starts a new request. Successful results go to workerSubject. Failures are
         // only logged, so the subject never receives an error.
-        Disposable disposable = ReactiveXKt.asyncIO(orderApi.worker(myUserId)).subscribe(new Consumer<Worker>() {
+        Disposable disposable = ReactiveXKt.asyncIO(orderApi.staffWorker(myUserId)).subscribe(new Consumer<Worker>() {
             @Override
             public final void accept(Worker worker) {
                 getWorkerSubject().onNext(worker);
@@ -49,6 +49,17 @@ public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
         return workerSubject;
     }
     
+    /** The worker records as they come in; MineFragment binds the staff card from them. */
+    @org.jetbrains.annotations.NotNull()
+    public final io.reactivex.Observable<com.syvonix.finocustomerservice.model.Worker> getEmployee() {
+        return workerSubject;
+    }
+
+    /** Fetches the worker again, e.g. after the online status was changed. */
+    public final void refresh() {
+        fetchWorker();
+    }
+
     @java.lang.Override()
     protected void onCleared() {
         super.onCleared();
@@ -56,7 +67,7 @@ public final class WorkerViewModel extends androidx.lifecycle.ViewModel {
         disposables.dispose();
     }
     
-    public WorkerViewModel() {
+    public EmployeeViewModel() {
         super();
         workerSubject = BehaviorSubject.create();
     }

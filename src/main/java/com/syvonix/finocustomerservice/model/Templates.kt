@@ -1,0 +1,6 @@
+package com.syvonix.finocustomerservice.model
+
+/**
+ * One page of poster templates.
+ */
+data class Templates(val content: List<Template>)

@@ -1,0 +1,92 @@
+package com.syvonix.finocustomerservice;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.EventStreamService;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finocustomerservice.work.CommonActivity;
+import com.syvonix.finocustomerserviceapi.ConsultService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push alerts: the service's to-device events and the customer's dispatch state, once the provider's orderPush started them. */
+public class PushJobsTest extends AppStart {
+
+    @Test
+    public void aNewOrderAndItsScoreReachTheStaffMemberAsNotifications() throws Exception {
+        loggedIn("alice", "alice-pass");
+        syncing();
+        ARouter.getInstance().navigation(ConsultService.class).orderPush();
+        String bob = login("bob");
+        send("POST", "/api/v1/swan/bot/dispatch/queue", bob,
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"!r1:localhost\",\"question\":\"my fund\",\"city\":\"上海\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the order alert", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification order = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("工单提醒", order.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("您有一笔来自上海的新的【咨询工单】指派给您，请及时查看", order.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        send("PUT", "/api/v1/swan/bot/dispatch/evaluation", bob,
+                "{\"orderId\":\"WO1\",\"retailId\":\"@bob:localhost\",\"roomId\":\"!r1:localhost\",\"staffId\":\"@alice:localhost\",\"score\":5}");
+        await("the score alert", () -> shadowOf(manager).getAllNotifications().size() == 2);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        boolean score = false;
+        for (Notification n : all) {
+            score |= "Bob给了您5分".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertEquals(true, score);
+    }
+
+    @Test
+    public void theCustomerIsAskedToEnterTheRoomOnceAStaffMemberAccepts() throws Exception {
+        storeSession("bob", "bob-pass");
+        start("appType", "RETAIL", "isFirstUse", false);
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+        syncing();
+        ARouter.getInstance().navigation(ConsultService.class).orderPush();
+        // a screen of the app in front, other than a room
+        Robolectric.buildActivity(CommonActivity.class).setup();
+        String room = groupRoom("bob");
+        send("POST", "/api/v1/swan/bot/dispatch/queue", login("bob"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}");
+        await("the enter-room dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        await("the room", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && room.equals(next.getStringExtra("roomId"));
+        });
+    }
+
+    /** Starts the event stream the app started, so the session syncs. */
+    private void syncing() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (EventStreamService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(EventStreamService.class, service).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the event stream was not started");
+    }
+
+    String login(String user) throws Exception {
+        return send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+}

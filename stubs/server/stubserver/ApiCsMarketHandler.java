@@ -1,0 +1,140 @@
+// Part of the stand-in servers (see StubServer): the app's REST API for the customer-service
+// market (part cs-market), under the API base URL, in memory:
+// - adviserZone/forward/articles/feed: the articles to forward, newest first ("latest") or most
+//   forwarded first ("forward"), in pages; adviserZone/forward/articles/{id}/trans: the caller
+//   forwards one (its forward count grows, and the caller earns a point for it);
+// - adviserZone/intention/staffId/{id}[/increment]: a staff member's customer intentions (none
+//   are made here, so both lists stay empty);
+// - adviserZone/poster/types, adviserZone/poster/templates: the poster types and their templates;
+//   adviserZone/activity: the activities (none);
+// - swan/integral/integrals/{staffId}, swan/integral/integrals-ranking/top,
+//   swan/gearing/integral/rank: points and rankings, made from the forwards above.
+package stubserver;
+
+import static stubserver.ApiAccountHandler.API;
+import static stubserver.StubServer.arr;
+import static stubserver.StubServer.notFound;
+import static stubserver.StubServer.obj;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ApiCsMarketHandler {
+    private static final String[][] ARTICLES = {
+            {"基金定投的三个误区", "定投不是万能的，选对品种和周期更重要。"},
+            {"年末理财规划指南", "盘点全年收支，为明年的目标留出空间。"},
+            {"保险配置从保障开始", "先保障后理财，先大人后小孩。"}};
+    private static final String[] POSTER_TYPES = {"早安海报", "节日海报", "产品海报", "活动海报"};
+
+    private final Store st;
+    private final Map<String, JsonObject> articles = new LinkedHashMap<>();
+    private final Map<String, Integer> forwards = new LinkedHashMap<>();
+    private final long since = System.currentTimeMillis();
+
+    private ApiCsMarketHandler(StubServer s) {
+        st = s.store;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < ARTICLES.length; i++) {
+            String id = "article" + (i + 1);
+            articles.put(id, obj("id", id, "type", "LONG", "title", ARTICLES[i][0], "text", ARTICLES[i][1], "referNo", 0,
+                    "contents", arr(List.of()), "tags", arr(List.of()), "version", 1, "updateAt", now - i * 3_600_000L));
+        }
+    }
+
+    static void register(StubServer s) {
+        ApiCsMarketHandler h = new ApiCsMarketHandler(s);
+        s.route("GET", API + "/adviserZone/forward/articles/feed", true, h::feed);
+        s.route("POST", API + "/adviserZone/forward/articles/([^/]+)/trans", true, h::trans);
+        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)", true, r -> arr(List.of()));
+        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)/increment", true, r -> arr(List.of()));
+        s.route("GET", API + "/adviserZone/poster/types", true, r -> {
+            List<JsonObject> types = new ArrayList<>();
+            for (int i = 0; i < POSTER_TYPES.length; i++) types.add(obj("posterTypeId", i + 1, "posterTypeName", POSTER_TYPES[i]));
+            return arr(types);
+        });
+        s.route("GET", API + "/adviserZone/poster/templates", true, h::templates);
+        s.route("GET", API + "/adviserZone/activity", true, r -> obj("content", arr(List.of()), "size", r.qInt("size", 100),
+                "totalPages", 0, "totalElements", 0));
+        s.route("GET", API + "/swan/integral/integrals/([^/]+)", true, h::staffIntegral);
+        s.route("GET", API + "/swan/integral/integrals-ranking/top", true, h::top);
+        s.route("GET", API + "/swan/gearing/integral/rank", true, h::ranks);
+    }
+
+    private Object feed(StubServer.Req r) {
+        int page = r.qInt("page", 0), size = r.qInt("size", 10);
+        List<JsonObject> all = new ArrayList<>(articles.values());
+        Comparator<JsonObject> order = "forward".equals(r.q("sort"))
+                ? Comparator.comparingInt((JsonObject a) -> a.get("referNo").getAsInt()).reversed()
+                : Comparator.comparingLong((JsonObject a) -> a.get("updateAt").getAsLong()).reversed();
+        all.sort(order);
+        int from = Math.min(page * size, all.size()), to = Math.min(from + size, all.size());
+        int pages = (all.size() + size - 1) / size;
+        return obj("content", arr(all.subList(from, to)), "number", page, "last", page >= pages - 1,
+                "totalPages", pages, "totalElements", all.size());
+    }
+
+    private Object trans(StubServer.Req r) {
+        JsonObject a = articles.get(r.arg(1));
+        if (a == null) throw notFound("No such article");
+        a.addProperty("referNo", a.get("referNo").getAsInt() + 1);
+        forwards.merge(r.user().id, 1, Integer::sum);
+        return a;
+    }
+
+    private Object templates(StubServer.Req r) {
+        int type = r.qInt("posterTypeId", 1);
+        if (type < 1 || type > POSTER_TYPES.length) return obj("content", arr(List.of()));
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            list.add(obj("templateId", "t" + type + "-" + i, "posterTypeId", type, "title", POSTER_TYPES[type - 1] + i,
+                    "background", "", "logo", "", "top", i == 1));
+        }
+        return obj("content", arr(list));
+    }
+
+    /** Every seed user, most points first (ties keep the seed's order); one point a forward. */
+    private List<Store.User> ranked() {
+        List<Store.User> users = new ArrayList<>(st.users.values());
+        users.sort(Comparator.comparingInt((Store.User u) -> forwards.getOrDefault(u.id, 0)).reversed());
+        return users;
+    }
+
+    private Object staffIntegral(StubServer.Req r) {
+        Store.User u = st.users.get(r.arg(1));
+        if (u == null) throw notFound("No such staff member");
+        int points = forwards.getOrDefault(u.id, 0);
+        return obj("rank", points == 0 ? 0 : ranked().indexOf(u) + 1, "startTime", since, "endTime", System.currentTimeMillis(),
+                "staffId", u.id, "staffName", u.displayname, "totalPoints", (double) points, "totalOrders", 0,
+                "currentPoints", (double) points, "currentOrders", 0, "satisficing", 0.0, "settlementTotal", 0.0,
+                "point", (double) points);
+    }
+
+    private Object top(StubServer.Req r) {
+        List<JsonObject> items = new ArrayList<>();
+        List<Store.User> users = ranked();
+        for (int i = 0; i < users.size(); i++) {
+            Store.User u = users.get(i);
+            items.add(obj("staffId", u.id, "staffName", u.displayname, "point", (double) forwards.getOrDefault(u.id, 0), "ranking", i + 1));
+        }
+        return obj("startTime", since, "endTime", System.currentTimeMillis(), "ranking", arr(items));
+    }
+
+    private Object ranks(StubServer.Req r) {
+        List<Store.User> users = ranked();
+        List<JsonObject> tops = new ArrayList<>();
+        for (int i = 0; i < Math.min(r.qInt("top", 3), users.size()); i++) tops.add(rank(users.get(i), i + 1));
+        JsonObject me = rank(r.user(), users.indexOf(r.user()) + 1);
+        List<JsonObject> infos = new ArrayList<>();
+        infos.add(obj("type", "forward", "personal", me, "tops", arr(tops)));
+        return arr(infos);
+    }
+
+    private JsonObject rank(Store.User u, int rank) {
+        return obj("id", u.id, "name", u.displayname, "rank", rank, "point", (double) forwards.getOrDefault(u.id, 0));
+    }
+}
