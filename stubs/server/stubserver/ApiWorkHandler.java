@@ -59,7 +59,6 @@ final class ApiWorkHandler {
         s.route("POST", fan + "/reply/status/([^/]+)", true, h::replyStatus);
         // Sending by organisation: allowed to the managers of the seed's groups, to the groups
         // they manage and the groups below them.
-        s.route("GET", API + "/swan/manager/staff/([^/]+)", true, r -> obj("fanPermission", h.managed(h.st.user(r.arg(1))).isEmpty() ? 0 : 1));
         s.route("GET", API + "/swan/manager/group/([^/]+)/sub/permission", true, h::subGroups);
         String task = API + "/todo-task/task";
         s.route("POST", task + "/publish", true, h::publishTask);
@@ -147,6 +146,11 @@ final class ApiWorkHandler {
     }
 
     /** The groups the user manages. */
+    /** 1 for a manager of one of the seed's groups (the worker's fanPermission: ApiCsStaffHandler), else 0. */
+    static int fanPermission(StubServer s, Store.User u) {
+        return new ApiWorkHandler(s).managed(u).isEmpty() ? 0 : 1;
+    }
+
     private List<JsonObject> managed(Store.User u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : groups()) {
