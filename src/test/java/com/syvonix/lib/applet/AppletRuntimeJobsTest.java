@@ -84,6 +84,8 @@ public class AppletRuntimeJobsTest extends AppStart {
         setField(FinAppAidlRouter.class, "serviceConnected", false);
         setField(FinAppAidlRouter.class, "service", null);
         ((HashMap<?, ?>) getField(FinAppProcessPool.class, "appProcessMap")).clear();
+        setField(FinAppProcessPool.class, "processIndex", 0);
+        setField(FinAppProcessPool.class, "currentAppId", null);
         // The applet side's activity tracking, which a process sets up once.
         setField(FinAppDataSource.class, "suffixSet", false);
         ((List<?>) getField(ActivityTracker.class, "listeners")).clear();
