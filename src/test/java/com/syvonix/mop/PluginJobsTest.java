@@ -17,9 +17,9 @@ import android.provider.ContactsContract;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.lib.applet.Answers;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.interfaces.IApi;
-import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.mop.plugins.R;
 import com.syvonix.mop.plugins.apis.device.NFCPlugin;
 import com.syvonix.mop.plugins.modules.location.LocationActivity;
@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,44 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The plugins' jobs, each from an applet's call into the plugin the app registered (the NFC one with the applet's screen). */
 public class PluginJobsTest extends AppStart {
-
-    /** The answers a plugin gave the applet, and the screen it asked to open for a result. */
-    private static final class Answers implements ICallback {
-        final List<String> got = new ArrayList<>();
-        Intent forResult;
-        int requestCode;
-
-        @Override
-        public void startActivityForResult(Intent intent, int requestCode) {
-            forResult = intent;
-            this.requestCode = requestCode;
-        }
-
-        @Override
-        public void onFail() {
-            got.add("fail");
-        }
-
-        @Override
-        public void onFail(JSONObject result) {
-            got.add("fail " + result);
-        }
-
-        @Override
-        public void onSuccess(JSONObject result) {
-            got.add("ok " + result);
-        }
-
-        @Override
-        public void onCancel() {
-            got.add("cancel");
-        }
-
-        @Override
-        public void onCancel(JSONObject result) {
-            got.add("cancel " + result);
-        }
-    }
 
     private IApi api(String name) throws Exception {
         start();

@@ -34,7 +34,6 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.db.DbManager;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.interfaces.FinCallback;
-import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.FinAppAIDLService;
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
 import com.syvonix.lib.applet.ipc.FinAppProcessPool;
@@ -306,40 +305,6 @@ public class AppletRuntimeJobsTest extends AppStart {
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(FinAppSplashActivity.AppSplash0.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getStringExtra("finAppInfo").contains("app-demo"));
-    }
-
-    /** The answers a JS API gave the page. */
-    private static final class Answers implements ICallback {
-        final List<String> got = new ArrayList<>();
-
-        @Override
-        public void startActivityForResult(Intent intent, int requestCode) {
-        }
-
-        @Override
-        public void onFail() {
-            got.add("fail");
-        }
-
-        @Override
-        public void onFail(JSONObject result) {
-            got.add("fail " + result);
-        }
-
-        @Override
-        public void onSuccess(JSONObject result) {
-            got.add("ok" + (result == null ? "" : " " + result));
-        }
-
-        @Override
-        public void onCancel() {
-            got.add("cancel");
-        }
-
-        @Override
-        public void onCancel(JSONObject result) {
-            got.add("cancel " + result);
-        }
     }
 
     @Test
