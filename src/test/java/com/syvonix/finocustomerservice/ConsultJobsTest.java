@@ -17,6 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -96,6 +101,14 @@ public class ConsultJobsTest extends AppStart {
         assertTrue(own.performLongClick());
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
         assertEquals(3, replies.getAdapter().getItemCount());
+        URL serverList = new URL(serverUrl() + "/api/v1/swan/gearing/config/replies/@alice:localhost?access_token=" + login("alice"));
+        await("the server's list without it", () -> {
+            try (InputStream in = serverList.openStream()) {
+                return !new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("稍后回复您");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         RecyclerView again = (RecyclerView) consult.queryReplyList(app, set(chosen));
         await("the list without it", () -> again.getAdapter().getItemCount() == 3);
     }
