@@ -7,7 +7,8 @@
 // - swan/bot/dispatch/{orderId}/rush: grabbing a waiting order joins the staff member to its room;
 //   swan/workorder/guestbooks/{id}/reply|track, swan/workorder/knowledge/{id}/reply|close;
 // - the knowledge base: swan/knowledge/search/similarity (entries sharing characters with the
-//   question), swan/knowledge/question/groupall, swan/knowledge/question/merge/{id};
+//   question), swan/knowledge/search/{group}/{key} (the room input's search), swan/knowledge/question/groupall,
+//   swan/knowledge/question/merge/{id};
 // - transfer: swan/manager/online (groups and staff with their online state),
 //   swan/manager/online/group/{id}, swan/manager/online/{staffId} (PUT), swan/bot/dispatch/transfer;
 // - the staff's own pages: swan/manager/staff/{id} (GET the worker, PUT the profile),
@@ -83,6 +84,7 @@ final class ApiCsStaffHandler {
         s.route("POST", API + "/swan/bot/dispatch/transfer", true, h::transfer);
         s.route("GET", API + "/swan/knowledge/search/similarity", true, h::similar);
         s.route("GET", API + "/swan/knowledge/question/groupall", true, h::groups);
+        s.route("GET", API + "/swan/knowledge/search/([^/]+)/([^/]+)", true, h::search);
         s.route("PUT", API + "/swan/knowledge/question/merge/([^/]+)", true, r -> {
             JsonObject k = h.knowledge.get(r.arg(1));
             if (k == null) throw notFound("Unknown knowledge " + r.arg(1));
@@ -282,6 +284,25 @@ final class ApiCsStaffHandler {
             }
         }
         return obj("total", found.size(), "result", arr(found));
+    }
+
+    /** The entries of a group ("全部": every group) whose question or answer holds the key, in pages; and the groups' names. */
+    private Object search(StubServer.Req r) {
+        String key = r.arg(2).toLowerCase();
+        int page = Math.max(1, r.qInt("page", 1)), size = Math.max(1, r.qInt("size", 10));
+        Map<String, String> names = new LinkedHashMap<>();
+        for (JsonElement e : st.seed.getAsJsonArray("organizations")) names.put(str(e.getAsJsonObject(), "code"), str(e.getAsJsonObject(), "name"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject k : knowledge.values()) {
+            String group = names.get(str(k, "groupId"));
+            if (!r.arg(1).equals("全部") && !r.arg(1).equals(group)) continue;
+            if (!(str(k, "standardQuestion") + " " + str(k, "answer")).toLowerCase().contains(key)) continue;
+            found.add(obj("standardQuestion", str(k, "standardQuestion"), "answer", str(k, "answer"), "detailUrl", str(k, "url"),
+                    "avatarUrl", "", "nickname", "", "available", "true", "similarQuestion", "", "group", group == null ? "" : group,
+                    "updateTime", "", "satisfaction", "", "evaluateNum", "0", "expire", arr(List.of()), "tag", arr(List.of())));
+        }
+        List<JsonObject> shown = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+        return obj("result", obj("total", found.size(), "source", arr(shown)), "groups", arr(names.values()));
     }
 
     /** The knowledge groups are the staff groups. */

@@ -47,7 +47,8 @@ public final class StubServer {
             ApiWorkHandler::register, ApiContactsHandler::register, ApiChannelHandler::register,
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
             ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register,
-            ApiVoiceHandler::register, ApiAppletStoreHandler::register, ApiCsMarketHandler::register);
+            ApiVoiceHandler::register, ApiAppletStoreHandler::register, ApiCsMarketHandler::register,
+            ApiRoomSendHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

@@ -85,7 +85,7 @@ class RoomAttachLauncher(private val roomActivity: RoomActivity) {
         outputUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             FileUtils.getUriImageQ(
                 roomActivity,
-                "image_${System.currentTimeMillis()}.jpg", "image/jpg"
+                "image_${System.currentTimeMillis()}.jpg", "image/jpeg"
             )
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileUtils.toContentUri(

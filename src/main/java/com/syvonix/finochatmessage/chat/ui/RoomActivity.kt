@@ -3074,7 +3074,7 @@ class RoomActivity : BaseActivity(),
 
     private fun currentStaffId(): String? = pendingStaffId
 
-    private fun getRoomTag(): String? = getRoomTopicProperty(room).get<Any?>("tag")?.toString()
+    private fun getRoomTag(): String? = getGson().fromJson(getRoomTopicProperty(room).getElement("tag"), Any::class.java)?.toString()
 
     private fun getDispatchInfo(): String? =
             ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.getSwanContent("orderId")
