@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,7 +263,7 @@ public class SendJobsTest extends AppStart {
         assertTrue(sent[0].toString(), sent[0].toString().contains("code=600000"));
     }
 
-    /** "/" offers the room's commands; the picked command, with its parameter typed, runs at the app center when sent. */
+    /** "/" offers the room's commands; the picked command, with its parameter typed, runs at the app center when sent; a failed one leaves the text. */
     @Test
     public void aSlashCommandRunsAtTheAppCenter() throws Exception {
         String roomId = groupRoom("bob");
@@ -270,6 +271,10 @@ public class SendJobsTest extends AppStart {
         EditText input = room.findViewById(R.id.et_chat);
         input.setText("/ren");
         click(promptRow(room, "/rename"));
+        assertEquals("/rename ", input.getText().toString());
+        // Without its parameter the command fails at the app center: the failure shows, the text stays.
+        click(room.findViewById(R.id.btn_send));
+        await("the failure", () -> "执行失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/rename ", input.getText().toString());
         input.append("Plans");
         click(room.findViewById(R.id.btn_send));
