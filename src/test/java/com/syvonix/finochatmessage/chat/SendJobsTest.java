@@ -371,7 +371,7 @@ public class SendJobsTest extends AppStart {
         return roomId;
     }
 
-    /** With voice messages licensed, holding the voice button records; letting go after a second sends the recording as audio. */
+    /** With voice messages licensed, holding the voice button records: let go at once it is too short and nothing goes; after a second the recording goes out as audio. */
     @Test
     public void aHeldVoiceButtonRecordsAndSendsTheVoice() throws Exception {
         String roomId = groupRoom("bob");
@@ -384,6 +384,15 @@ public class SendJobsTest extends AppStart {
         click(room.findViewById(R.id.btn_voice_or_text));
         View button = room.findViewById(R.id.btn_voice);
         assertTrue(button.isShown());
+        // Let go at once: too short, the indicator says so and nothing is sent.
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        View indicator = room.findViewById(R.id.audio_record_indicator);
+        assertEquals(room.getString(R.string.audio_too_short), ((TextView) indicator.findViewById(R.id.notice)).getText().toString());
+        // The notice stays a second (of the looper's clock).
+        idle(1000);
+        assertEquals(View.GONE, indicator.getVisibility());
+
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // Robolectric's recorder writes no file: the test plays the microphone and puts the sound where the recorder writes.
         Object controller = field(shadowOf(button).getOnTouchListener(), "this$0");
@@ -392,11 +401,12 @@ public class SendJobsTest extends AppStart {
             out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
             out.write(new byte[640]);
         }
-        TextView time = room.findViewById(R.id.audio_record_indicator).findViewById(R.id.time);
+        TextView time = indicator.findViewById(R.id.time);
         await("a second recorded", () -> time.getText().toString().compareTo("00:01") >= 0);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, 10, 10, 0));
         JsonObject[] sent = new JsonObject[1];
         await("the voice at the server", () -> (sent[0] = lastMessage(roomId, "m.audio")) != null);
+        assertEquals(1, audioMessages(roomId));
         assertTrue(sent[0].get("url").getAsString().startsWith("mxc://"));
     }
 
@@ -499,6 +509,16 @@ public class SendJobsTest extends AppStart {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many voice messages the room holds, as bob reads it. */
+    private int audioMessages(String roomId) throws Exception {
+        int n = 0;
+        for (JsonElement e : matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).getAsJsonArray("chunk")) {
+            JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+            if (content != null && content.has("msgtype") && "m.audio".equals(content.get("msgtype").getAsString())) n++;
+        }
+        return n;
     }
 
     /** The room's newest message of the msgtype, as bob reads it, if any. */
