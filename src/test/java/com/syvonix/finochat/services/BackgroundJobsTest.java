@@ -143,4 +143,22 @@ public class BackgroundJobsTest extends AppStart {
             licence.handFeatureForTest(null);
         }
     }
+
+    /** A friend who joins a direct chat once the app is running is added to the contacts cache and book (the live refresh). */
+    @Test
+    public void aNewFriendIsAddedToTheContactsWhileTheAppRuns() throws Exception {
+        loggedIn("alice", "alice-pass");
+        await("the first sync", () -> ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().isInitialSyncComplete());
+        String room = new Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", token("alice"),
+                "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@carol:localhost\"}"), JsonObject.class).get("roomId").getAsString();
+        send("POST", "/api/v1/fed/friendship/accept", token("carol"), "{\"fcid\":\"@carol:localhost\",\"roomId\":\"" + room + "\"}");
+        await("carol in the contacts", () -> room.equals(com.syvonix.finochat.repository.contacts.ContactsCache.Companion.get("@carol:localhost")));
+        assertTrue(com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load("@carol:localhost") != null);
+    }
+
+    private String token(String user) throws Exception {
+        return new Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"), JsonObject.class)
+                .get("access_token").getAsString();
+    }
 }

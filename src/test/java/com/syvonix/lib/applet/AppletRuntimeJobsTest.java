@@ -139,6 +139,7 @@ public class AppletRuntimeJobsTest extends AppStart {
     }
 
     private ActivityController<FinAppSplashActivity.AppSplash0> splash;
+    private ActivityController<FinAppHomeActivity.AppHome0> home;
 
     /** Starts the applet as the store does and follows its splash screen; answers the splash. */
     private FinAppSplashActivity startApplet(IAppletApiManager manager, String appId) {
@@ -157,7 +158,8 @@ public class AppletRuntimeJobsTest extends AppStart {
         splash.pause().stop().destroy();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(FinAppHomeActivity.AppHome0.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(FinAppHomeActivity.AppHome0.class, home).setup().get();
+        this.home = Robolectric.buildActivity(FinAppHomeActivity.AppHome0.class, home).setup();
+        return this.home.get();
     }
 
     @Test
@@ -362,6 +364,10 @@ public class AppletRuntimeJobsTest extends AppStart {
         String info = started.getStringExtra("finAppInfo");
         assertTrue(info, info.contains("\"appId\":\"app-demo\"") && info.contains("\"fromAppId\":\"app-notes\""));
 
+        // Each applet runs in a process of its own, and the runtime's service sends an applet's
+        // state to the first listener of its process; here both share one process, so the first
+        // applet steps aside before the other's splash listens.
+        this.home.pause().stop().destroy();
         FinAppSplashActivity other = (FinAppSplashActivity) Robolectric.buildActivity(activityClass(started), started).setup().get();
         // The runtime looks for the new applet's process on a timer: the clock moves on as the
         // time passes.

@@ -90,4 +90,26 @@ public class QrScanTest extends AppStart {
         scanner.onScanQRCodeSuccess(roomCode("127.0.0.1", later, null));
         assertEquals("邀请人Id无效", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A personal QR link, a user's code and a valid room invite open the person's profile or the channel's introduction. */
+    @Test
+    public void personalLinksUserCodesAndRoomInvitesOpenTheirScreens() throws Exception {
+        loggedIn("alice", "alice-pass");
+        QrCodeScanActivity scanner = scanner();
+        String code = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString("@bob:localhost".getBytes());
+        scanner.onScanQRCodeSuccess(serverUrl() + "/r/" + code);
+        await("bob's profile", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("@bob:localhost", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
+
+        scanner.onScanQRCodeSuccess(serverUrl() + "/r/nobody");
+        await("the unknown user", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        scanner.onScanQRCodeSuccess("{\"version\":1,\"type\":\"userAdding\",\"payload\":\"{\\\"senderId\\\":\\\"@carol:localhost\\\"}\"}");
+        assertEquals("@carol:localhost", shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
+
+        scanner.onScanQRCodeSuccess(roomCode("127.0.0.1", System.currentTimeMillis() + 60_000, "@bob:localhost"));
+        Intent join = shadowOf(app).getNextStartedActivity();
+        assertEquals("!r:localhost", join.getStringExtra("roomId"));
+        assertEquals("@bob:localhost", join.getStringExtra("inviteUserId"));
+    }
 }

@@ -14,12 +14,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.syvonix.finochat.model.forward.ForwardUrl;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.sdkcommon.R;
 import com.syvonix.finochatapp.AppStart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app web page: the JS bridge's handlers as a page calls them, and the page's "more" menu. */
@@ -77,5 +80,61 @@ public class WebPageTest extends AppStart {
         idle(10);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Taps the item of the page's "more" sheet that has the given title. */
+    private static void more(WebViewActivity activity, String title) {
+        shadowOf(activity).clickMenuItem(R.id.more);
+        GridView sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            if (title.equals(((android.view.MenuItem) sheet.getAdapter().getItem(i)).getTitle().toString())) {
+                sheet.performItemClick(null, i, i);
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** The menu forwards the page with its preview, favourites it into the disk, reloads it, and adds or removes the web app. */
+    @Test
+    public void theMenuForwardsFavouritesReloadsAndAddsTheWebApp() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String url = serverUrl() + "/wiki/index.html";
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, url, null, 0, null, true, "{\"appId\":\"web-wiki\",\"installed\":false}");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        // Forward: the link's preview (knowledge/inputing) goes to the forward screen.
+        more(activity, activity.getString(R.string.forward));
+        await("the forward screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent forward = shadowOf(app).getNextStartedActivity();
+        ForwardUrl sent = forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        assertEquals("127.0.0.1", sent.getTitle());
+        assertEquals(url, sent.getUrl());
+
+        // Favourite: the link, with its preview, is saved in alice's disk.
+        more(activity, activity.getString(R.string.favorite));
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        java.net.URL mine = new java.net.URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token);
+        await("the page in the disk", () -> {
+            try (java.io.InputStream in = mine.openStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("wiki/index.html");
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+
+        // Reload: the page's address is loaded again after the view left it.
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        web.loadUrl("about:blank");
+        more(activity, activity.getString(R.string.refresh));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // The web app: added to alice's apps (finstore/ownership/install), then removed again.
+        more(activity, activity.getString(R.string.fc_add_to_my_web_app));
+        await("the web app added", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        more(activity, activity.getString(R.string.fc_cancel_add_to_my_web_app));
+        await("the web app removed", () -> "已从我的网页应用中移除".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
