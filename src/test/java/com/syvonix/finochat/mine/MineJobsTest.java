@@ -259,9 +259,18 @@ public class MineJobsTest extends AppStart {
         await("the current device", () -> current.getText().toString().startsWith("当前设备"));
     }
 
-    @Test
-    public void cloudKeyBackupOpensWithAPasswordAndFollowsAChangeElsewhere() throws Exception {
+    /** Types six digits on the password screen. */
+    private static void type(PasswordActivity password, int... digits) {
+        int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
+        for (int d : digits) click(password.findViewById(keys[d]));
+    }
+
+    /** alice's security screen, after she opened the cloud key backup with the password 123456. */
+    private SecurityE2EActivity openedCloudBackup() throws Exception {
         View me = meTab();
+        // As in a new process: the backup's state is read afresh (an earlier test's app kept its own).
+        CloudSecretManager.INSTANCE.checkStatus();
+        await("the backup's state", () -> !CloudSecretManager.INSTANCE.isCloudSecretOn());
         // The security screen is behind the end-to-end encryption licence feature.
         FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
         FinoFeature e2e = licence.getFeature();
@@ -276,11 +285,16 @@ public class MineJobsTest extends AppStart {
         ((SwitchButton) security.findViewById(R.id.cloud_secret_switch)).setChecked(true);
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         PasswordActivity password = open(PasswordActivity.class);
-        for (int i = 0; i < 2; i++) {
-            for (int id : new int[]{R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6}) click(password.findViewById(id));
-        }
+        type(password, 1, 2, 3, 4, 5, 6);
+        type(password, 1, 2, 3, 4, 5, 6);
         await("the backup opened", password::isFinishing);
         assertEquals("开启成功", ShadowToast.getTextOfLatestToast());
+        return security;
+    }
+
+    @Test
+    public void cloudKeyBackupOpensWithAPasswordAndFollowsAChangeElsewhere() throws Exception {
+        openedCloudBackup();
         assertTrue(CloudSecretManager.INSTANCE.isCloudSecretOn());
         assertTrue(CloudSecretManager.INSTANCE.getHasPassword());
         String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
@@ -289,6 +303,28 @@ public class MineJobsTest extends AppStart {
         send("PUT", "/_matrix/client/r0/sendToDevice/m.cloudkey.passwordchange/1", token,
                 "{\"messages\":{\"@alice:localhost\":{\"*\":{\"userPwdHash\":\"other\"}}}}");
         await("the stored password forgotten", () -> !CloudSecretManager.INSTANCE.getHasPassword());
+    }
+
+    /** Changing the backup password: a wrong old one is refused (userPwdHash/check), the right one leads to the new one, set twice (userPwdHash/modify). */
+    @Test
+    public void cloudKeyPasswordIsVerifiedThenChanged() throws Exception {
+        SecurityE2EActivity security = openedCloudBackup();
+        click(security.findViewById(R.id.changePassword));
+        PasswordActivity verify = open(PasswordActivity.class);
+        type(verify, 6, 5, 4, 3, 2, 1);
+        await("the wrong password refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(verify.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(verify, 1, 2, 3, 4, 5, 6);
+        await("the old password checked", verify::isFinishing);
+        PasswordActivity change = open(PasswordActivity.class);
+        type(change, 2, 4, 6, 8, 0, 2);
+        type(change, 2, 4, 6, 8, 0, 2);
+        await("the password changed", change::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        send("POST", "/api/v1/finchat-control/userPwdHash/check", token,
+                "{\"userId\":\"@alice:localhost\",\"userPwdHash\":\"" + com.syvonix.finochat.utils.MD5Utils.getMD5String("246802") + "\"}");
     }
     @Test
     public void aSelectedLoginIsSignedOutAndLeavesTheList() throws Exception {

@@ -7,6 +7,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.R;
 
+import com.syvonix.finochat.netdisk.securityWall.SpaceSendSettingActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Android's share intents, as another app sends them, received by the share screens of the manifest. */
@@ -52,5 +55,35 @@ public class ShareIntentJobsTest extends AppStart {
         ShareToSecretDiskActivity screen = Robolectric.buildActivity(ShareToSecretDiskActivity.class, share).setup().get();
         assertTrue(screen.isFinishing());
         await("the upload done", () -> app.getString(R.string.has_sent).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A text with a link shared to a friend goes to the forward screen as the link's preview. */
+    @Test
+    public void aLinkSharedToAFriendIsForwardedWithItsPreview() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Intent share = new Intent(app, ShareToFriendActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "read this https://example.org/guide");
+        ShareToFriendActivity screen = Robolectric.buildActivity(ShareToFriendActivity.class, share).setup().get();
+        await("the forward screen", () -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent forward = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        com.syvonix.finochat.model.forward.ForwardUrl sent = forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        assertEquals("example.org", sent.getTitle());
+        assertEquals("https://example.org/guide", sent.getUrl());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A file shared "by security wall" goes to the disk's send settings with the shared item. */
+    @Test
+    public void aFileSharedBySecurityWallGoesToTheSendSettings() throws Exception {
+        loggedIn("alice", "alice-pass");
+        File file = new File(app.getCacheDir(), "report.pdf");
+        Files.write(file.toPath(), "%PDF report".getBytes());
+        Intent share = new Intent(app, ShareBySecretWallActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ShareBySecretWallActivity screen = Robolectric.buildActivity(ShareBySecretWallActivity.class, share).setup().get();
+        assertTrue(screen.isFinishing());
+        Intent settings = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SpaceSendSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(1, settings.getParcelableArrayListExtra("sharedDataItems").size());
     }
 }
