@@ -70,6 +70,54 @@ public class ConvoCardsJobsTest extends AppStart {
         assertEquals("https://example.org/", web.getStringExtra("EXTRA_URL"));
     }
 
+    /** A "request" button calls its url with its data; a reply that asks for a person queues the customer for customer service. */
+    @Test
+    public void aCardsRequestButtonCallsItsUrlAndASwitchReplyQueuesForCustomerService() throws Exception {
+        com.sun.net.httpserver.HttpServer hook = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.BlockingQueue<String> calls = new java.util.concurrent.LinkedBlockingQueue<>();
+        hook.createContext("/hook", x -> {
+            calls.add(x.getRequestMethod() + " " + new String(x.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        hook.start();
+        try {
+            String roomId = groupRoom("bob");
+            JsonObject card = JsonParser.parseString("{\"msgtype\":\"fc.convo.ui\",\"body\":\"card\",\"msgid\":\"m2\",\"version\":\"1\","
+                    + "\"receivers\":[],\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Need help?\","
+                    + "\"widgets\":[[{\"type\":\"button\",\"title\":\"Ping\",\"params\":{\"action\":\"request\",\"method\":\"POST\","
+                    + "\"url\":\"http://127.0.0.1:" + hook.getAddress().getPort() + "/hook\",\"data\":{\"k\":\"v\"}}},"
+                    + "{\"type\":\"button\",\"title\":\"A person\",\"params\":{\"action\":\"reply\",\"value\":\"switchCustomerService\","
+                    + "\"payload\":{\"question\":\"my fund\",\"questionType\":\"fund\"}}}]]}}}").getAsJsonObject();
+            matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), card);
+            loggedIn("alice", "alice-pass");
+            await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                    .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+            ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+            RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+            View[] row = new View[1];
+            await("the card's row", () -> (row[0] = cardRow(room.messageListFragment())) != null);
+
+            click(button(row[0], "Ping"));
+            assertEquals("POST {\"k\":\"v\"}", calls.poll(30, java.util.concurrent.TimeUnit.SECONDS));
+
+            click(button(row[0], "A person"));
+            String token = JsonParser.parseString(send("POST", "/_matrix/client/r0/login", null,
+                    "{\"type\":\"m.login.password\",\"user\":\"alice\",\"password\":\"alice-pass\"}")).getAsJsonObject().get("access_token").getAsString();
+            await("alice's open order for the room", () -> {
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl()
+                            + "/api/v1/swan/bot/dispatch/x/@alice:localhost/room?access_token=" + token).openConnection();
+                    return c.getResponseCode() == 200 && new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains(roomId);
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            hook.stop(0);
+        }
+    }
+
     /** The shown row of the card, laid out. */
     private static View cardRow(MessageListFragment list) {
         for (MessageRow r : list.getMessageAdapter().getRows()) {

@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finochat.modules.base.BaseFragment
+import com.syvonix.finochat.components.utils.asyncIO
 import com.syvonix.finochat.repository.matrix.downloadMedia
+import com.syvonix.finochat.repository.matrix.hasFlag
+import com.syvonix.finochat.rest.baseNetDiskApi
 import com.syvonix.finochat.repository.message.MessageSendService
 import com.syvonix.finochat.repository.message.ReEditMsgCache
 import com.syvonix.finochat.services.IFriendInfoManager
@@ -28,6 +31,7 @@ import com.syvonix.finochatmessage.chat.listener.CopyOption
 import com.syvonix.finochatmessage.chat.listener.EditTextProvider
 import com.syvonix.finochatmessage.chat.listener.FavoriteOption
 import com.syvonix.finochatmessage.chat.listener.ForwardOption
+import com.syvonix.finochatmessage.chat.listener.MediaOption
 import com.syvonix.finochatmessage.chat.listener.MsgOption
 import com.syvonix.finochatmessage.chat.listener.MultiSelectOption
 import com.syvonix.finochatmessage.chat.listener.NoticeOption
@@ -59,9 +63,12 @@ import org.gallarel.androidsdk.rest.callback.SimpleApiCallback
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.RoomMember
 import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo
+import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
+import retrofit2.HttpException
 import java.io.File
+import java.net.HttpURLConnection
 
 /**
  * The room's message list: the room's stored events as rows, older ones fetched when the list is
@@ -473,6 +480,7 @@ class MessageListFragment : BaseFragment(), MessageAdapter.MessageListener, Room
             options.add(AudioToTextOption(event, message, holder))
             options.add(AudioPlayModeOption(event, message, holder))
         }
+        giveSecurityVerdict(message, options.filterIsInstance<MediaOption>())
         val popup = PopupMenu(requireContext(), view)
         popup.menuInflater.inflate(R.menu.fc_menu_message, popup.menu)
         for (i in 0 until popup.menu.size()) {
@@ -493,6 +501,22 @@ class MessageListFragment : BaseFragment(), MessageAdapter.MessageListener, Room
         }
         popup.show()
         return true
+    }
+
+    /** Forward, favourite and save wait for the verdict of the message's security wall: a net disk file's (flag 2) is asked for, any other message is free. */
+    private fun giveSecurityVerdict(message: Message, options: List<MediaOption>) {
+        val url = (message as? MediaMessage)?.url
+        if (url == null || !message.hasFlag(2)) return options.forEach { it.subject.onNext(true) }
+        baseNetDiskApi.getSecurityWall(url).asyncIO().subscribe({ body ->
+            val wall = body.securityWall?.apply { owner = body.owner }
+            options.forEach {
+                it.subject.onNext(when (it) {
+                    is FavoriteOption -> wall?.isFavoriteable()
+                    is ForwardOption -> wall?.isForwardable()
+                    else -> wall?.isDownloadable()
+                } != false)
+            }
+        }, { t -> options.forEach { it.subject.onNext((t as? HttpException)?.code() == HttpURLConnection.HTTP_NOT_FOUND) } })
     }
 
     override fun onItemChildClick(adapter: MessagesListAdapter, holder: RecyclerView.ViewHolder, view: View, row: MessageRow, position: Int) {

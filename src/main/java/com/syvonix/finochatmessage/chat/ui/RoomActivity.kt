@@ -2097,7 +2097,7 @@ class RoomActivity : BaseActivity(),
                 val dividerEvent = Event(dividerMessage, mUserId, roomId)
                 val dividerRow = MessageRow(dividerEvent, room.state)
                 if (position != null && position != -1) {
-                    messageListFragment?.messageAdapter?.insertRow(position, dividerRow)
+                    messageListFragment?.messageAdapter?.insertRow(position + 1, dividerRow)
                     messageListFragment?.scrollToRow(dividerRow, false)
                 } else {
                     // The read receipt is not loaded yet: rebuild the message list around it
