@@ -246,6 +246,32 @@ public class MessageActionsJobsTest extends AppStart {
         }
     }
 
+    /** A stock marked in a message (the stock keyboard's licence feature on) is a span whose tap opens the stock's page. */
+    @Test
+    public void aTapOnAStockOpensItsPage() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setKeyboardStockPlugin(true);
+        licence.handFeatureForTest(feature);
+        MessageListFragment list = openRoom(roomId);
+        ((android.widget.EditText) list.requireActivity().findViewById(R.id.et_chat)).setText("buy $");
+        await("the stocks cached", () -> com.syvonix.finochat.repository.stock.StockManager.INSTANCE.find("buy $600000 Pudong Bank"));
+        JsonObject stock = text("buy $600000 Pudong Bank");
+        stock.addProperty("flag", 1);
+        say("bob", roomId, stock);
+        await("the stock's span", () -> {
+            if (row(list, "buy $600000 Pudong Bank") == null) return false;
+            CharSequence shown = ((android.widget.TextView) holder(list, "buy $600000 Pudong Bank").itemView.findViewById(R.id.msg_body)).getText();
+            return shown instanceof android.text.Spanned && ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ClickableSpan.class).length == 1;
+        });
+        tapSpan(list, "buy $600000 Pudong Bank");
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.syvonix.finochat.modules.common.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("EXTRA_URL"), page.getStringExtra("EXTRA_URL").contains("600000"));
+    }
+
     // --- helpers
 
     /** Opens the room as the app does, alice logged in with the net disk licence feature handed in. */

@@ -57,7 +57,7 @@ object StockManager {
             Maybe.create<List<StockMark>> { emitter ->
                 val marks = it.findAll(str).map { matchResult ->
                     StockMark(
-                        stockService.stockDao.load(matchResult.value.substring(1)),
+                        stockService.stockDao.load(matchResult.value.substring(1, 7)),
                         matchResult.range.first, matchResult.range.last + 1
                     )
                 }.toList()
