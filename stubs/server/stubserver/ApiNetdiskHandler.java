@@ -5,6 +5,7 @@
 // - netdisk/capacity/self sums the sizes of the caller's files against the quota;
 // - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
 // - netdisk/attributes/{public,securityWall,tag,monitor}/{id} read and set a file's attributes;
+//   a file's attributes are also read by its media URL;
 // - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations.
 package stubserver;
 
@@ -134,6 +135,15 @@ final class ApiNetdiskHandler {
         return f;
     }
 
+    /** The file of a message whose media is at the URL (the viewer asks for a secure message's wall by its URL). */
+    private JsonObject byMediaUrl(String url) {
+        for (JsonObject f : files.values()) {
+            JsonElement c = JsonParser.parseString(str(f, "content"));
+            if (c.isJsonObject() && c.getAsJsonObject().has("url") && url.equals(c.getAsJsonObject().get("url").getAsString())) return f;
+        }
+        throw notFound("No such file");
+    }
+
     private JsonObject own(StubServer.Req r, String id) {
         JsonObject f = file(id);
         if (!r.user().id.equals(str(f, "owner"))) throw forbidden("Not your file");
@@ -148,7 +158,7 @@ final class ApiNetdiskHandler {
     }
 
     private Object attribute(StubServer.Req r) {
-        JsonObject f = file(r.arg(2));
+        JsonObject f = files.containsKey(r.arg(2)) ? file(r.arg(2)) : byMediaUrl(r.arg(2));
         switch (r.arg(1)) {
             case "public": return obj("public", f.get("public").getAsBoolean());
             case "monitor": return obj("traceable", f.get("traceable").getAsBoolean());

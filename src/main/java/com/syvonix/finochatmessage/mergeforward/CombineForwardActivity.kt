@@ -293,7 +293,7 @@ class CombineForwardActivity : BaseActivity() {
                                 val watermark = ServiceFactory.getInstance().options.appConfig.watermark.watermark
                                 itemView.context.startActivity<SecurityViewerActivity>(
                                     "extra" to mediaViewerData,
-                                    "roomid" to mMessage.events[index - 1].roomId,
+                                    "roomId" to mMessage.events[index - 1].roomId,
                                     "isSecurity" to data.hasFlag(2),
                                     "isWaterMark" to watermark
                                 )

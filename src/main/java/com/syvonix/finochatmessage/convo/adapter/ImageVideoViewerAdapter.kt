@@ -88,7 +88,7 @@ class ImageVideoViewerAdapter(
             val originUrl = media.content
             if (originUrl.isNotEmpty() && ServiceFactory.getInstance().options.appConfig.chat.forward) {
                 add(R.string.forward to {
-                    ForwardOption.helper.forward(mActivity, originUrl, roomId, false)
+                    ForwardOption.helper.forward(mActivity, originUrl, roomId, true)
                 })
             }
 

@@ -49,7 +49,7 @@ class SearchFiltersView: RelativeLayout, SearchFilterAdapter.FilterTypeListener 
     private fun setupViews() {
         val rootView = View.inflate(context, R.layout.finochatmessage_view_search_filters, this)
         // This runs from the constructors, before setFilterListener can be called, so the adapter
-        // always starts with a null selected filter.
+        // starts without the room id; setFilterListener builds it again with the listener's.
         adapter = SearchFilterAdapter(context, filterListener?.getSelectedFilter())
         adapter.setListener(this)
 
@@ -114,6 +114,8 @@ class SearchFiltersView: RelativeLayout, SearchFilterAdapter.FilterTypeListener 
 
     fun setFilterListener(l: FilterListener) {
         this.filterListener = l
+        adapter = SearchFilterAdapter(context, l.getSelectedFilter()).also { it.setListener(this) }
+        findViewById<RecyclerView>(R.id.rv_filters).adapter = adapter
     }
 
     interface FilterListener {

@@ -34,6 +34,8 @@ class CombineForwardViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
         }
     }
 
+    override fun onItemClick(row: MessageRow) = com.syvonix.finochatmessage.mergeforward.CombineForwardActivity.start(mContext, JsonUtils.toCombineForwardMessage(row.event.content), row.event.roomId)
+
     override fun setMsgBubble(row: MessageRow) {
         val sender = isSender(row.event)
         val arrowPosition = if (sender) Arrow.RIGHT else Arrow.LEFT
