@@ -2,7 +2,8 @@
 // API prefix (/api/v1). A friendship is a direct room whose two members have joined (made by
 // fed/friendship/invite, answered with ApiConversationHandler's fed/friendship/accept);
 // platform/users/{fcid}/contacts lists the caller's friends from the rooms, fsc/users/staff
-// searches the users, fed/friendship/delete leaves the room on both sides; remark/cust/{fcid} keeps
+// searches the users (in one organisation group), fsc/users/{fcid}/contacts/... browses the seed's
+// organisation groups, fed/friendship/delete leaves the room on both sides; remark/cust/{fcid} keeps
 // the caller's remarks and tags/... the caller's own tags, in memory.
 package stubserver;
 
@@ -33,6 +34,7 @@ final class ApiContactsHandler {
         // user id -> (contact id -> remark {remarkName, desc}); user id -> (tag -> members)
         Map<String, JsonObject> remarks = new HashMap<>();
         Map<String, Map<String, List<String>>> tags = new HashMap<>();
+        TAGS.put(st, tags);
 
         s.route("GET", API + "/platform/users/([^/]+)/contacts", true, r -> {
             r.requireSelf(r.arg(1));
@@ -43,7 +45,19 @@ final class ApiContactsHandler {
                 friends.add(obj("toFcid", f.getKey(), "roomId", f.getValue().id, "isBot", false,
                         "remark", remark != null ? remark : displayName(st, f.getKey())));
             }
-            return obj("RCSContacts", friends, "CustomContacts", new JsonArray(), "ExternalContacts", new JsonArray());
+            // the organisations (the seed's top groups) the caller belongs to, opened in a window
+            JsonArray orgs = new JsonArray();
+            for (JsonObject g : children(st, null)) {
+                if (members(st, g, true).contains(r.user().id)) orgs.add(obj("id", str(g, "id"), "type", "branches", "name", str(g, "name"), "onclick", "window"));
+            }
+            return obj("RCSContacts", friends, "CustomContacts", orgs, "ExternalContacts", new JsonArray());
+        });
+        // an organisation's top groups (no bots are kept: other kinds hold nothing), or one group's sub-groups and members
+        s.route("GET", API + "/fsc/users/([^/]+)/contacts/([^/]+)", true, r -> branches(st,
+                "branches".equals(r.arg(2)) ? children(st, null) : List.of(), List.of(), r.arg(2)));
+        s.route("GET", API + "/fsc/users/([^/]+)/contacts/([^/]+)/branches/([^/]+)", true, r -> {
+            JsonObject g = group(st, r.arg(3));
+            return branches(st, children(st, r.arg(3)), members(st, g, false), r.arg(2));
         });
         s.route("GET", API + "/platform/users/([^/]+)/contacts/([^/]+)", true, r -> {
             r.requireSelf(r.arg(1));
@@ -52,9 +66,12 @@ final class ApiContactsHandler {
         s.route("GET", API + "/fsc/users/staff", true, r -> {
             if (r.q("key") == null) throw err(400, "M_MISSING_PARAM", "key missing");
             String key = r.q("key").toLowerCase();
+            // a group's id narrows the search to the staff of that group and the groups below it
+            String in = r.q("id") == null || r.q("id").equals("-1") || r.q("id").isEmpty() ? null : r.q("id");
+            List<String> staff = in == null ? null : members(st, group(st, in), true);
             JsonArray found = new JsonArray();
             for (Store.User u : st.users.values()) {
-                if (u.id.equals(r.user().id)) continue;
+                if (u.id.equals(r.user().id) || staff != null && !staff.contains(u.id)) continue;
                 String name = u.displayname == null ? u.localpart() : u.displayname;
                 if (u.id.toLowerCase().contains(key) || name.toLowerCase().contains(key) || key.equals(u.mobile)) {
                     found.add(obj("fcid", u.id, "name", name));
@@ -183,8 +200,48 @@ final class ApiContactsHandler {
         return false;
     }
 
+    /** Each server's users' own tags (the global search finds contacts by them). */
+    private static final Map<Store, Map<String, Map<String, List<String>>>> TAGS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    static Map<String, List<String>> tagsOf(Store st, String user) {
+        return tagsOf(TAGS.get(st), user);
+    }
+
     private static Map<String, List<String>> tagsOf(Map<String, Map<String, List<String>>> tags, String user) {
         return tags.computeIfAbsent(user, k -> new LinkedHashMap<>());
+    }
+
+    /** The seed's organisation groups (id, name, parent, members) under the given parent (null: the top ones). */
+    private static List<JsonObject> children(Store st, String parent) {
+        List<JsonObject> out = new ArrayList<>();
+        if (st.seed.has("groups")) st.seed.getAsJsonArray("groups").forEach(e -> {
+            if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) out.add(e.getAsJsonObject());
+        });
+        return out;
+    }
+
+    private static JsonObject group(Store st, String id) {
+        if (st.seed.has("groups")) for (com.google.gson.JsonElement e : st.seed.getAsJsonArray("groups")) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        }
+        throw notFound("No group " + id);
+    }
+
+    /** A group's members' ids, with those of the groups below it when deep. */
+    private static List<String> members(Store st, JsonObject g, boolean deep) {
+        List<String> out = new ArrayList<>();
+        List<String> own = strings(g, "members");
+        if (own != null) for (String m : own) out.add(st.user(m).id);
+        if (deep) for (JsonObject c : children(st, str(g, "id"))) out.addAll(members(st, c, true));
+        return out;
+    }
+
+    /** A BranchesList as the app reads it: sub-groups (Organization) and members (OrganizationUser). */
+    private static JsonObject branches(Store st, List<JsonObject> groups, List<String> users, String type) {
+        JsonArray b = new JsonArray(), u = new JsonArray();
+        for (JsonObject g : groups) b.add(obj("id", str(g, "id"), "type", type, "name", str(g, "name")));
+        for (String m : users) u.add(obj("fcid", m, "name", displayName(st, m), "type", type));
+        return obj("branches", b, "users", u);
     }
 
     private static List<String> members(JsonObject body) {

@@ -4,8 +4,9 @@
 // 8 channels, 11 the shared disk. Messages: the caller's readable messages in the named rooms,
 // one entry a room (the newest hit, the hit count). Contacts: users whose id, name, mobile, email
 // or hotline hold the keyword. Channels: rooms whose state says isChannel, published or joined by
-// the caller, whose name or topic holds it. The stand-in keeps no knowledge base or shared disk,
-// so those kinds answer empty lists.
+// the caller, whose name or topic holds it. Tags: the users the caller's own tags holding it name
+// (with the contacts). Knowledge pages (title, description) and shared-disk
+// files (file name): the seed's "knowledge" and "shared_disk" entries that hold it.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -33,9 +34,10 @@ final class ApiSearchHandler {
             JsonObject data = new JsonObject();
             if (type == 0 || type == 2) data.add("messageInfo", messages(st, r.user(), keyword, strings(r.body(), "rooms")));
             if (type == 0 || type == 4) data.add("contactInfo", contacts(st, keyword));
-            if (type == 0 || type == 5) data.add("knowledgeInfo", new JsonArray());
+            if (type == 0 || type == 4) data.add("tagInfo", tagged(st, r.user(), keyword));
+            if (type == 0 || type == 5) data.add("knowledgeInfo", seeded(st, "knowledge", keyword, "title", "description"));
             if (type == 0 || type == 8) data.add("channelInfo", channels(st, r.user(), keyword));
-            if (type == 0 || type == 11) data.add("shareNetdiskInfo", new JsonArray());
+            if (type == 0 || type == 11) data.add("shareNetdiskInfo", seeded(st, "shared_disk", keyword, "fileName"));
             return obj("data", data);
         });
     }
@@ -53,6 +55,38 @@ final class ApiSearchHandler {
             }
         }
         return StubServer.arr(byRoom.values());
+    }
+
+    /** The seed's entries of the kind (knowledge pages, shared-disk files) whose named fields hold the keyword. */
+    private static JsonArray seeded(Store st, String kind, String keyword, String... fields) {
+        JsonArray out = new JsonArray();
+        if (keyword.isEmpty() || !st.seed.has(kind)) return out;
+        st.seed.getAsJsonArray(kind).forEach(e -> {
+            for (String f : fields) {
+                if (String.valueOf(str(e.getAsJsonObject(), f)).toLowerCase().contains(keyword)) {
+                    out.add(e.deepCopy());
+                    return;
+                }
+            }
+        });
+        return out;
+    }
+
+    /** The users that the caller's own tags holding the keyword name, with those tags. */
+    private static JsonArray tagged(Store st, Store.User u, String keyword) {
+        Map<String, JsonObject> byUser = new LinkedHashMap<>();
+        ApiContactsHandler.tagsOf(st, u.id).forEach((tag, members) -> {
+            if (keyword.isEmpty() || !tag.toLowerCase().contains(keyword)) return;
+            for (String m : members) {
+                Store.User to = st.find(m);
+                String name = to == null || to.displayname == null ? m : to.displayname;
+                JsonObject hit = byUser.computeIfAbsent(m, k -> obj("fcid", m, "name", name, "displayName", name,
+                        "tags", new JsonArray(), "matchTag", new JsonArray()));
+                hit.getAsJsonArray("tags").add(tag);
+                hit.getAsJsonArray("matchTag").add(tag);
+            }
+        });
+        return StubServer.arr(byUser.values());
     }
 
     private static JsonArray contacts(Store st, String keyword) {

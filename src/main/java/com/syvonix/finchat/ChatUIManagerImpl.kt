@@ -216,6 +216,7 @@ class ChatUIManagerImpl : IChatUIManager {
     override fun startAdviserZone(context: Context, userId: String) {
         val postcard = ARouter.getInstance().build("/finocontacts/adviserSpaceActivity")
         postcard.withString("userId", userId)
+        postcard.withString("baseUrl", ServiceFactory.getInstance().options.apiURL)
         postcard.navigation(context)
     }
 

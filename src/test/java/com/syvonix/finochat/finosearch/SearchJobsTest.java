@@ -16,9 +16,13 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finosearch.category.SearchViewModel;
+import com.syvonix.finochat.finosearch.model.AppletSearchResult;
 import com.syvonix.finochat.finosearch.model.BaseSearchResult;
 import com.syvonix.finochat.finosearch.model.ChannelSearchResult;
 import com.syvonix.finochat.finosearch.model.ContactSearchResult;
+import com.syvonix.finochat.finosearch.model.KnowledgeResult;
+import com.syvonix.finochat.finosearch.model.ShareDiskSearchResult;
+import com.syvonix.finochat.finosearch.model.TagSearchResult;
 import com.syvonix.finochat.finosearch.model.ConversationSearchResult;
 import com.syvonix.finochat.finosearch.model.MessageSearchResult;
 import com.syvonix.finochat.finosearch.model.MoreCatalog;
@@ -237,6 +241,89 @@ public class SearchJobsTest extends AppStart {
         com.syvonix.finochat.model.space.SpaceFile file = started(Probe.class).getParcelableExtra("EXTRA_DATA_OBJ");
         assertEquals("nd1", file.getNetdiskID());
 
+    }
+
+    /** An applet of the store found by name opens in the applet runtime (behind its licence: the test holds it). */
+    @Test
+    public void anAppletFoundOpensInTheAppletRuntime() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Field licensed = com.syvonix.lib.applet.client.FinAppClient.class.getDeclaredField("isLicensed");
+        licensed.setAccessible(true);
+        licensed.set(null, true);
+        try {
+            Field daoSession = com.syvonix.lib.applet.db.DbManager.class.getDeclaredField("daoSession");
+            daoSession.setAccessible(true);
+            daoSession.set(null, null);
+            com.syvonix.lib.applet.ipc.FinAppAIDLService aidl = Robolectric.setupService(com.syvonix.lib.applet.ipc.FinAppAIDLService.class);
+            String pkg = app.getPackageName();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
+                    new android.content.ComponentName(app, com.syvonix.lib.applet.ipc.FinAppAIDLService.class), aidl.onBind(null));
+            ARouter.getInstance().navigation(com.syvonix.finoapplet.finoappletapi.AppletService.class).initFinApplet(app, false, false);
+            await("the runtime", () -> com.syvonix.lib.applet.client.FinAppClient.INSTANCE.getInitSuccess$finapplet_release()
+                    && com.syvonix.lib.applet.utils.StorageUtil.isFrameworkInstalled(app));
+            openSearch();
+            type("notes");
+            search.onSearchSpecificMultiTypes("applet");
+            AppletSearchResult notes = of(results(), AppletSearchResult.class).get(0);
+            assertEquals("app-notes", notes.getId());
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // what the search itself started
+            }
+            open(notes);
+            await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent splash = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.syvonix.lib.applet.main.FinAppSplashActivity.AppSplash0.class.getName(), splash.getComponent().getClassName());
+        } finally {
+            licensed.set(null, false);
+        }
+    }
+
+    /** The seed's knowledge page and shared-disk file found by their words open the page and the file's detail. */
+    @Test
+    public void aKnowledgePageAndASharedDiskFileFoundOpen() throws Exception {
+        loggedIn("alice", "alice-pass");
+        com.syvonix.finochat.sdk.AppConfig.Search config = ServiceFactory.getInstance().getOptions().appConfig.search;
+        config.searchShareNetdisk = true;
+        try {
+            openSearch();
+            probe("/finonetdisk/sharedDiskDetail");
+            type("account");
+            search.onSearchSpecificMultiTypes("knowledge_base");
+            KnowledgeResult page = of(results(), KnowledgeResult.class).get(0);
+            assertEquals("Opening an account", page.getTitle());
+            open(page);
+            assertEquals("/knowledge/opening-an-account.html",
+                    started(com.syvonix.finochat.modules.common.WebViewActivity.class).getStringExtra("EXTRA_URL"));
+
+            type("report");
+            search.onSearchSpecificMultiTypes("shareDisk");
+            ShareDiskSearchResult file = of(results(), ShareDiskSearchResult.class).get(0);
+            open(file);
+            assertEquals("sd1", started(Probe.class).getStringExtra("EXTRA_NETDISK_ID"));
+        } finally {
+            config.searchShareNetdisk = false;
+        }
+    }
+
+    /** A stranger that the caller's own tag names is invited from the result (fed/friendship/invite), and the new chat opens. */
+    @Test
+    public void aStrangerFoundByTagIsInvitedAndTheirChatOpens() throws Exception {
+        loggedIn("alice", "alice-pass");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        send("POST", "/api/v1/tags", session.getCredentials().accessToken,
+                "{\"fcid\":\"@alice:localhost\",\"tag\":\"Prospects\",\"toFcid\":[\"@carol:localhost\"]}");
+        openSearch();
+        probe("/finoroom/roomActivity");
+        TagSearchResult carol = of(type("prospect"), TagSearchResult.class).get(0);
+        assertEquals("@carol:localhost", carol.getUserId());
+        open(carol);
+        await("the new chat", () -> shadowOf(app).peekNextStartedActivity() != null);
+        String roomId = started(Probe.class).getStringExtra("roomId");
+        await("carol's invitation", () -> {
+            org.gallarel.androidsdk.rest.model.RoomMember member = session.getDataHandler().getRoom(roomId).getState().getMember("@carol:localhost");
+            return member != null && "invite".equals(member.membership);
+        });
     }
 
     @Test

@@ -510,7 +510,7 @@ class WebViewFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && ::webView.isInitialized) {
             webView.callHandler("web_reloadPage", "", object : CallBackFunction {
                 override fun onCallBack(data: String?) {
                 }
