@@ -128,7 +128,7 @@ public class ContactsPickJobsTest extends AppStart {
         });
     }
 
-    /** The contacts tab's organisation opens in a window: its groups, a group's staff, a profile. */
+    /** The contacts tab's organisation opens in a window: its groups, a group's staff, a profile, and the staff search inside the group. */
     @Test
     public void anOrganisationIsBrowsedFromTheContactsTab() throws Exception {
         loggedIn("alice", "alice-pass");
@@ -166,6 +166,19 @@ public class ContactsPickJobsTest extends AppStart {
         Intent profile = shadowOf(window).getNextStartedActivity();
         assertEquals(FriendInfoActivityNew.class.getName(), profile.getComponent().getClassName());
         assertEquals(BOB, profile.getStringExtra("userId"));
+
+        // the search inside Sales finds its staff only ("o": bob, not carol of Support)
+        click(sales.requireView().findViewById(R.id.searcher));
+        OrganizationSearchActivity search = Robolectric.buildActivity(OrganizationSearchActivity.class,
+                shadowOf(window).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("o");
+        // the search waits for a pause in the typing
+        idle(500);
+        RecyclerView found = search.findViewById(R.id.list);
+        await("the staff found", () -> found.getAdapter().getItemCount() > 0);
+        layout(found);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Bob", ((TextView) found.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
     }
 
     /** The tag picker's advanced filter: the users of one tag less those of another go back to the forward. */
