@@ -5,7 +5,10 @@
 // - netdisk/capacity/self sums the sizes of the caller's files against the quota;
 // - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
 // - netdisk/attributes/{public,securityWall,tag,monitor}/{id} read and set a file's attributes;
-// - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations.
+// - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations;
+// - swan/manager/netdisk/{group,file} list the company's shared disk: the seed's groups
+//   ("shared_disk_groups"), and the files uploaded to the media repository with a group
+//   (FileUploader2's extra query parameters), by group, type and name; file/{id} reads or deletes one.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -33,6 +36,8 @@ final class ApiNetdiskHandler {
     private final Map<String, List<JsonObject>> events = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> traces = new LinkedHashMap<>();
     private long index;
+    /** The shared disk's files, newest first; filled by media uploads that name a group. */
+    static final Map<Store, List<JsonObject>> SHARED = new java.util.WeakHashMap<>();
 
     private ApiNetdiskHandler(StubServer s) {
         this.st = s.store;
@@ -52,6 +57,58 @@ final class ApiNetdiskHandler {
         s.route("GET", nd + "/download/([^/]+)", true, h::download);
         s.route("POST", nd + "/trace", true, h::reportTrace);
         s.route("GET", nd + "/trace/([^/]+)", true, h::trace);
+        String sd = API + "/swan/manager/netdisk";
+        s.route("GET", sd + "/group", true, r -> {
+            List<JsonElement> groups = new ArrayList<>();
+            if (h.st.seed.has("shared_disk_groups")) h.st.seed.getAsJsonArray("shared_disk_groups").forEach(groups::add);
+            return page(r, groups);
+        });
+        s.route("GET", sd + "/file", true, h::sharedFiles);
+        s.route("GET", sd + "/file/([^/]+)", true, r -> h.shared(r.arg(1)));
+        s.route("DELETE", sd + "/file/([^/]+)", true, r -> {
+            h.shared().remove(h.shared(r.arg(1)));
+            return obj();
+        });
+    }
+
+    private List<JsonObject> shared() {
+        return SHARED.computeIfAbsent(st, k -> new ArrayList<>());
+    }
+
+    private JsonObject shared(String id) {
+        for (JsonObject f : shared()) if (id.equals(str(f, "netdiskId"))) return f;
+        throw notFound("No such file");
+    }
+
+    /** A media upload with a group (the shared disk's uploader): the file joins that group. */
+    static void sharedUpload(Store st, StubServer.Req r, String mediaId) {
+        String name = r.q("fileName") != null ? r.q("fileName") : r.q("filename");
+        JsonObject content = obj("msgtype", r.q("msgtype") != null ? r.q("msgtype") : "m.file", "body", name,
+                "url", "mxc://" + st.host + "/" + mediaId, "info", obj("size", r.raw.length, "mimetype", r.header("Content-Type")));
+        String group = r.q("group");
+        long now = System.currentTimeMillis();
+        JsonObject f = obj("netdiskId", "sd" + mediaId, "fileName", name, "size", r.raw.length, "type", str(content, "msgtype"),
+                "content", content.toString(), "netdiskType", r.q("netdiskType"), "group", group,
+                "groupName", r.q("groupName"), "createTime", now, "updateTime", now, "updateUser", r.user().id,
+                "tid", mediaId, "updateUserName", r.user().id);
+        SHARED.computeIfAbsent(st, k -> new ArrayList<>()).add(0, f);
+    }
+
+    /** The shared files of a group ("" for all), of a type and with a name holding fileName. */
+    private Object sharedFiles(StubServer.Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : shared()) {
+            if (!r.q("group").isEmpty() && !r.q("group").equals(str(f, "group"))) continue;
+            if (r.q("netdiskType") != null && !r.q("netdiskType").equals(str(f, "netdiskType"))) continue;
+            if (r.q("fileName") != null && !str(f, "fileName").contains(r.q("fileName"))) continue;
+            out.add(f);
+        }
+        return page(r, out);
+    }
+
+    private static Object page(StubServer.Req r, List<? extends JsonElement> all) {
+        int size = r.qInt("size", 20), page = r.qInt("page", 0), from = Math.min(all.size(), page * size);
+        return obj("content", arr(all.subList(from, Math.min(all.size(), from + size))), "page", page, "size", size, "total", all.size());
     }
 
     private Object favorite(StubServer.Req r) {

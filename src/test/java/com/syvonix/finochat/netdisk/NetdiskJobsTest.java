@@ -181,4 +181,48 @@ public class NetdiskJobsTest extends AppStart {
         assertEquals("123456", file.getSecurityWall().getPassword());
         assertTrue(file.getSpaceFile().getContent(), file.getSpaceFile().getContent().contains("secret.pdf"));
     }
+
+    @Test
+    public void otherPartsReadMyPrivateFilesThroughTheDiskApi() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("keys.txt", 10);
+        // as the security key screen (mine) asks for them
+        List<?>[] got = new List<?>[1];
+        ARouter.getInstance().navigation(com.syvonix.finochat.netdisk.api.NetDiskApi.class)
+                .getPrivateFiles().subscribe(files -> got[0] = (List<?>) files);
+        await("my private files", () -> got[0] != null && !got[0].isEmpty());
+        assertEquals(id, ((com.syvonix.finochat.model.space.SpaceFile) got[0].get(0)).getNetdiskID());
+    }
+
+    @Test
+    public void friendsArePickedPerRoomTagAndHandedBackByTag() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        matrix("alice", "PUT", "/user/@alice:localhost/rooms/" + roomId + "/tags/fino@Clients", new com.google.gson.JsonObject());
+        DbService.getDaoSession().getFriendDao().insert(new com.syvonix.finochat.model.db.Friend("@bob:localhost", roomId, "Bob", false));
+        await("the room's tag at the app", () -> {
+            org.gallarel.androidsdk.data.Room room = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId, false);
+            return room != null && room.getAccountData().getKeys().contains("fino@Clients");
+        });
+        // the manifest's tag picker (no screen of the first commit starts it)
+        com.syvonix.finochat.netdisk.tagselector.TagsMiddleActivity tags = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsMiddleActivity.class).setup().get();
+        RecyclerView rows = tags.findViewById(R.id.rvTags);
+        await("the tag row", () -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        click(rows.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = shadowOf(tags).getNextStartedActivityForResult().intent;
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class, intent).setup().get();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        await("the tag's friend", () -> friends.getAdapter().getItemCount() == 1);
+        click(selector.findViewById(R.id.rlSelectAll));
+        click(selector.findViewById(R.id.btnConfirm));
+        assertTrue(selector.isFinishing());
+        shadowOf(tags).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        tags.onBackPressed();
+        com.syvonix.finochat.netdisk.tagselector.SelectedTags picked = shadowOf(tags).getResultIntent().getParcelableExtra("EXTRA_RESULT_LIST_MODEL");
+        assertEquals(Collections.singletonList("@bob:localhost"), picked.getTags().get("fino@Clients"));
+    }
 }

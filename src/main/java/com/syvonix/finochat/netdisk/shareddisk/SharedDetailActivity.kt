@@ -108,7 +108,7 @@ class SharedDetailActivity : BaseActivity() {
         observe(viewModel.fileDetail) { sharedFile ->
             this.sharedFile = sharedFile
             dialog.toggleVisibility(false)
-            findViewById<Button>(R.id.bt_publish_view).setVisibility(if (sharedFile.canPreview()) View.VISIBLE else View.GONE)
+            findViewById<Button>(R.id.bt_publish_view).setVisibility(if (canPreview(sharedFile)) View.VISIBLE else View.GONE)
             when (sharedFile.type) {
                 "m.image" -> {
                     // With attachToRoot true, inflate adds the layout to fl_container and returns
@@ -128,11 +128,11 @@ class SharedDetailActivity : BaseActivity() {
                     ivMedia.setOnClickListener {
                         var file = sharedFile.toSpaceFile()
                         val mediaData = MediaViewerData(
-                            content = file.content ?: "",
-                            type = file.type,
-                            netdiskID = file.netdiskID,
-                            mimeType = (file.message as ImageMessage?)?.mimeType ?: "image/jpeg",
-                            name = ((file.message as ImageMessage?)?.body)
+                            file.content ?: "",
+                            file.type,
+                            file.netdiskID,
+                            (file.message as ImageMessage?)?.mimeType ?: "image/jpeg", null, null, null, null,
+                            ((file.message as ImageMessage?)?.body), null
                         )
                         // Only a file type of jpg, png or jpeg (compared in lower case) opens the
                         // plain image viewer. Any other image type goes to the security viewer.
@@ -141,7 +141,7 @@ class SharedDetailActivity : BaseActivity() {
                             // A one-item list starting at index 0, so the viewer shows just this
                             // image.
                             ServiceFactory.getInstance().roomManager.startImageViewer(
-                                this, listOf(mediaData), 0, null, null, false, true
+                                this, arrayListOf(mediaData), 0, null, null, false, true
                             )
                         } else {
                             openSecurityViewer(mediaData, file)
@@ -165,13 +165,13 @@ class SharedDetailActivity : BaseActivity() {
                         ivMedia.setOnClickListener {
                             var file = sharedFile.toSpaceFile()
                             val mediaData = MediaViewerData(
-                                content = toJson(message),
-                                type = message.msgtype,
-                                netdiskID = file.netdiskID,
-                                mimeType = message.info.mimetype,
-                                thumbnailUrl = message.thumbnailUrl ?: "",
-                                thumbnailMimeType = message.info.thumbnail_info?.mimetype,
-                                name = message.body
+                                message.toJson(),
+                                message.msgtype,
+                                file.netdiskID,
+                                message.info.mimetype, null,
+                                message.thumbnailUrl ?: "",
+                                message.info.thumbnail_info?.mimetype, null,
+                                message.body, null
                             )
                             openSecurityViewer(mediaData, file)
                         }
@@ -203,11 +203,11 @@ class SharedDetailActivity : BaseActivity() {
                     fileView.setOnClickListener {
                         var file = sharedFile.toSpaceFile()
                         val mediaData = MediaViewerData(
-                            content = file.content ?: "",
-                            type = file.type,
-                            netdiskID = file.netdiskID,
-                            mimeType = (file.message as MediaMessage?)?.mimeType,
-                            name = (sharedFile.message as MediaMessage?)?.body
+                            file.content ?: "",
+                            file.type,
+                            file.netdiskID,
+                            (file.message as MediaMessage?)?.mimeType, null, null, null, null,
+                            sharedFile.getMessage<MediaMessage>()?.body, null
                         )
                         openSecurityViewer(mediaData, file)
                     }
@@ -265,7 +265,7 @@ class SharedDetailActivity : BaseActivity() {
     // Item ids: 0 publish, 1 forward, 2 save to phone, 3 delete, 4 cancel
     private fun showMoreMenu() {
         val builder = com.kennyc.bottomsheet.BottomSheet.Builder(this)
-        if (sharedFile?.canPreview() == true) {
+        if (sharedFile?.let { canPreview(it) } == true) {
             builder.addMenuItem(
                 com.kennyc.bottomsheet.menu.BottomSheetMenuItem(
                     this,

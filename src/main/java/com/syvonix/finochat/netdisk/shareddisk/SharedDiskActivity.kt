@@ -47,7 +47,7 @@ class SharedDiskActivity : BaseActivity() {
 
         val adapter = SharedDiskPagerAdapter(supportFragmentManager)
         viewPager.adapter = adapter
-        viewModel.loadGroups()
+        viewModel.loadGroups(0, 10000)
         viewModel.groups.observe {
             // The first tab shows all groups
             val group = mutableListOf(SharedDiskGroup("", "全部"))
@@ -103,7 +103,7 @@ class SharedDiskActivity : BaseActivity() {
             }
         }
         // The counter may report from another thread, so menu changes are posted to the UI thread.
-        UploadTaskCounter.instance.addListener(object : TaskCountListener {
+        UploadTaskCounter.instance.setListener(object : TaskCountListener {
             override fun onCountChanged(countTask: Int) {
                 Log.e("SharedDiskActivity", "onUploadChangeListener $countTask")
                 runOnUiThread {
@@ -166,7 +166,7 @@ class SharedDiskActivity : BaseActivity() {
            startActivity<UploadListActivity>("EXTRA_FILE_GROUPS" to groups)
         }
         // The listener only reports changes, so the first visibility comes from the current count.
-        uploadTaskItem?.isVisible =UploadTaskCounter.instance.goingTaskCount2 > 0
+        uploadTaskItem?.isVisible =UploadTaskCounter.instance.goingTaskCount > 0
         // The upload action is offered only when the sharedDiskPermission extra is true.
         uploadItem?.isVisible= sharedDiskPermission
 

@@ -11,17 +11,17 @@ import com.syvonix.finochat.components.text.formatFileSize
 import com.syvonix.finochat.components.text.spaceFileListTsToString
 import com.syvonix.finochat.model.space.SharedDiskFile
 import com.syvonix.finochat.netdisk.R
-import com.syvonix.finochat.netdisk.api2.NetdiskUrlResolver
+import com.syvonix.finochat.netdisk.api2.NetdiskApi
 import com.syvonix.finochat.repository.image.loader.ImageLoaders
 import com.syvonix.finochat.utils.FileIcon
 
 import kotlinx.android.synthetic.main.fc_item__public_space_file.view.*
 import org.jetbrains.anko.dip
 
-class SharedDiskFileAdapter(private val editable: Boolean) : RecyclerView.Adapter<SharedDiskFileAdapter.FileViewHolder>() {
+class SharedDiskFileAdapter(@JvmField val editable: Boolean) : RecyclerView.Adapter<SharedDiskFileAdapter.FileViewHolder>() {
 
-    private var files = arrayListOf<SharedDiskFile>()
-    private var listener: FileActionListener? = null
+    @JvmField var files = arrayListOf<SharedDiskFile>()
+    @JvmField var listener: FileActionListener? = null
 
     /**
      * This is the live backing list; changing it directly sends no change notification.
@@ -95,7 +95,7 @@ class SharedDiskFileAdapter(private val editable: Boolean) : RecyclerView.Adapte
             // "a.tar.gz" gives "gz"; a name without a dot gives an empty extension.
             val ext = file.fileName.substringAfterLast(".", "")
             val fileType = FileIcon.getFileType(ext)
-            val contentUri = NetdiskUrlResolver.resolve(file.netdiskId)
+            val contentUri = NetdiskApi.INSTANCE.getThumbnailUrl(file.netdiskId)
             // Each branch sets all three visibilities because a recycled holder may still show
             // another type's views.
             when (file.type) {

@@ -97,7 +97,7 @@ class SharedDiskFragment : BaseFragment() {
         val listener = FileItemClickListener(adapter, this)
         adapter.listener = listener
         // The first load relies on the default page and size of loadFilesByGroup.
-        viewModel.loadFilesByGroup(group!!.id, type = if (hasCustomer) {
+        viewModel.loadFilesByGroup(group!!.id, 0, 20, if (hasCustomer) {
             2
         } else {
             null
@@ -111,7 +111,7 @@ class SharedDiskFragment : BaseFragment() {
 
         // The page number from the scroll listener is passed straight through as the page to load.
         val scrollListener = EndlessRecyclerViewScrollListener(recyclerView.layoutManager!!, { page, _, _ ->
-            viewModel.loadFilesByGroup(group!!.id, page, type = if (hasCustomer) {
+            viewModel.loadFilesByGroup(group!!.id, page, 20, if (hasCustomer) {
                 2
             } else {
                 null
@@ -174,7 +174,7 @@ class SharedDiskFragment : BaseFragment() {
                 .cast(SharedDiskStub::class.java)
                 .asyncIO()
                 .subscribe {
-                    viewModel.loadFilesByGroup(group!!.id, type = if (hasCustomer) {
+                    viewModel.loadFilesByGroup(group!!.id, 0, 20, if (hasCustomer) {
                         2
                     } else {
                         null
@@ -205,13 +205,13 @@ class SharedDiskFragment : BaseFragment() {
         }?.show()
     }
 
-    private class FileItemClickListener(private val adapter: SharedDiskFileAdapter, private val fragment: SharedDiskFragment) : SharedDiskFileAdapter.ItemActionListener {
+    private class FileItemClickListener(private val adapter: SharedDiskFileAdapter, private val fragment: SharedDiskFragment) : SharedDiskFileAdapter.FileActionListener {
         override fun onItemClick(file: SharedDiskFile, position: Int) {
             // Without a roomId the file opens in the detail screen. With a roomId it is sent to
             // that room as a message, and the screen closes.
             if (fragment.roomId.isNullOrEmpty()) {
                 fragment.requireActivity().startActivity<SharedDetailActivity>("EXTRA_NETDISK_ID" to file.netdiskId,
-                        "isPublishView" to file.canPreview())
+                        "isPublishView" to canPreview(file))
             } else {
                 // The url field is overwritten with the netdiskId. A content that is not a JSON
                 // object makes JSONObject throw here.
@@ -232,7 +232,7 @@ class SharedDiskFragment : BaseFragment() {
             val builder = com.kennyc.bottomsheet.BottomSheet.Builder(fragment.context)
             // The item ids 0 to 4 are matched in onSheetItemSelected below. Preview is offered
             // only for previewable files and delete only when the adapter is editable.
-            if (file.canPreview()) {
+            if (canPreview(file)) {
                 builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 0, fragment.getString(R.string.net_publish_view), null))
             }
             builder.addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(fragment.context, 1, fragment.getString(R.string.forward), null))

@@ -39,7 +39,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONObject
 import org.gallarel.androidsdk.rest.model.message.MediaMessage
 import org.gallarel.androidsdk.util.JsonUtils
-import widget.extension.input.show
+import com.syvonix.utility.utils.showSoftInput
 import java.util.concurrent.TimeUnit
 
 class SharedDiskSearchFragment : BaseFragment() {
@@ -99,7 +99,7 @@ class SharedDiskSearchFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ClearableEditText>(R.id.et_search).run {
-            show()
+            context.showSoftInput(this)
         }
 
 
@@ -147,13 +147,13 @@ class SharedDiskSearchFragment : BaseFragment() {
 
                             when (item?.itemId) {
                                 0 -> {
-                                    activity!!.shareToAdviserZone(file)
+                                    shareToAdviserZone(activity!!, file)
                                 }
                                 1 -> {
-                                    activity!!.forwardFile(file)
+                                    forwardFile(activity!!, file)
                                 }
                                 2 -> {
-                                    activity!!.downloadFile(file)
+                                    downloadFile(activity!!, file)
                                 }
                                 3 -> {
                                     showDeleteDialog(file)
@@ -220,7 +220,7 @@ class SharedDiskSearchFragment : BaseFragment() {
         // The status layout wraps the result list, so the empty screen takes the list's place.
         val statusLayoutManager = StatusLayoutManager.Builder(requireView().findViewById<RecyclerView>(R.id.rv_file_searched)).apply {
             setDefaultLayoutsBackgroundColor(Color.parseColor("#f6f6f6"))
-            setEmptyLayout(context!!.emptyLayout(
+            setEmptyLayout(emptyLayout(context!!, 
                 R.drawable.common_search_error,
                 getString(R.string.net_search_file_hint),
                 R.layout.empty_net_file

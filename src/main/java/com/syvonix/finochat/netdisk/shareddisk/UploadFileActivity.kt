@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.finochat.components.content.checkPermissions
 import com.syvonix.finochat.components.recyclerview.BaseAdapter
 import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.model.space.NetDiskType
 import com.syvonix.finochat.model.space.SharedDiskGroup
 import com.syvonix.finochat.modules.base.BaseActivity
@@ -138,14 +139,14 @@ class UploadFileActivity : BaseActivity() {
         val adapter = BaseAdapter<NetDiskType>()
         adapter.item(
             R.layout.item_group_file_choose,
-            viewHolderFactory = ::ViewHolder,
-            binder = { data, _ ->
+            holderFactory = ::ViewHolder,
+            bind = { data, _ ->
                 val item = itemView.findViewById<GroupFileItemView>(R.id.item)
                 item.setText(data.name)
                 item.setIcon(rvType.resources.getDrawable(data.iconRes))
                 item.setChecked(selectedType == data)
             },
-            onSelected = { data, _ ->
+            onItemClick = { data, _ ->
                 selectedType = data
                 adapter.notifyDataSetChanged()
                 updateConfirmButton()
@@ -162,14 +163,14 @@ class UploadFileActivity : BaseActivity() {
         val adapter = BaseAdapter<SharedDiskGroup>()
         adapter.item(
             R.layout.item_group_file_choose,
-            viewHolderFactory = ::ViewHolder,
-            binder = { data, _ ->
+            holderFactory = ::ViewHolder,
+            bind = { data, _ ->
                 val item = itemView.findViewById<GroupFileItemView>(R.id.item)
                 item.setText(data.name)
                 item.setIcon(rvGroup.resources.getDrawable(R.drawable.turkey_shareddisk_upload_group))
                 item.setChecked(selectedGroup == data)
             },
-            onSelected = { data, _ ->
+            onItemClick = { data, _ ->
                 selectedGroup = data
                 adapter.notifyDataSetChanged()
                 updateConfirmButton()

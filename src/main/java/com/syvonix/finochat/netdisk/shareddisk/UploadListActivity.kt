@@ -110,7 +110,7 @@ class UploadListActivity : BaseActivity() {
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // This throws ClassCastException if the binder is not a FileUploadBinder.
-            val binder = service as ShareFileUploadService.FileUploadBinder
+            val binder = service as ShareFileUploadService.ServiceBinder
             uploadService = binder.getService()
             uploadService?.setListener(this)
             // Files passed in by the launching intent start uploading only when the files, type
@@ -157,7 +157,7 @@ class UploadListActivity : BaseActivity() {
         val recyclerView = rv_upload
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = fileAdapter
-        fileAdapter.setActionListener { info, action ->
+        fileAdapter.actionListener = { info, action ->
             when (action) {
                 // Cancel and delete drop the row immediately instead of waiting for a status
                 // callback. Start leaves the row in place for the callbacks to update.
@@ -211,7 +211,7 @@ class UploadListActivity : BaseActivity() {
         uploadService?.getUploadTasks()?.let {
             // The adapter gets its own snapshot of the task list.
             val items = ArrayList(it)
-            fileAdapter.setItems(items)
+            fileAdapter.items = items
         }
     }
 }

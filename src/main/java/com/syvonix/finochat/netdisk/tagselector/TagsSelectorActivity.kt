@@ -10,13 +10,13 @@ import com.syvonix.finochat.model.contact.Tag
 import com.syvonix.finochat.model.db.Friend
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.netdisk.R
-import com.syvonix.finochat.netdisk.tagselector.adapter.FileTagsAvatarAdapter
+import com.syvonix.finochat.netdisk.tagselector.adapter.SelectedUserAdapter
 import com.syvonix.finochat.netdisk.tagselector.adapter.FriendSelectAdapter
 import com.jakewharton.rxbinding2.view.RxView
 import kotlinx.android.synthetic.main.fc_activity_tags_selector.*
 import java.util.concurrent.TimeUnit
 
-class TagsSelectorActivity : BaseActivity(), FriendSelectAdapter.FriendListener {
+class TagsSelectorActivity : BaseActivity(), FriendSelectAdapter.SelectionListener {
 
     companion object {
         const val EXTRA_DATA_SELECTED = "EXTRA_DATA_SELECTED"
@@ -37,7 +37,7 @@ class TagsSelectorActivity : BaseActivity(), FriendSelectAdapter.FriendListener 
         intent.getStringArrayListExtra(EXTRA_DATA_SELECTED)
     }
 
-    private val avatarAdapter: FileTagsAvatarAdapter by lazy { FileTagsAvatarAdapter(this) }
+    private val avatarAdapter: SelectedUserAdapter by lazy { SelectedUserAdapter(this) }
 
     private lateinit var selectorAdapter: FriendSelectAdapter
 
