@@ -3,7 +3,15 @@ package com.syvonix.finochat.netdisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,11 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
+import com.kennyc.bottomsheet.BottomSheet;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.netdisk.shareddisk.SharedDetailActivity;
 import com.syvonix.finochat.netdisk.shareddisk.SharedDiskActivity;
 import com.syvonix.finochat.netdisk.shareddisk.SharedDiskFileAdapter;
 import com.syvonix.finochat.netdisk.shareddisk.SharedDiskFragment;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskSearchFragment;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The company's shared disk through the running app: /finonetdisk/sharedDisk and its detail at the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +128,70 @@ public class SharedDiskJobsTest extends AppStart {
         TextView group = detail.findViewById(R.id.tv_group);
         await("the detail", () -> "Research".contentEquals(group.getText()));
         assertEquals("内部", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
+    public void searchingTheSharedDiskFindsFilesByName() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("budget.pdf", "g1", "Products", "2");
+        upload("minutes.pdf", "g2", "Research", "2");
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("both files", () -> files.getItemCount() == 2);
+        click(screen.findViewById(R.id.ll_search));
+        SharedDiskSearchFragment search = (SharedDiskSearchFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(SharedDiskSearchFragment.class.getSimpleName());
+        ((EditText) search.requireView().findViewById(R.id.et_search)).setText("minu");
+        idle(500);
+        RecyclerView found = search.requireView().findViewById(R.id.rv_file_searched);
+        await("the match", () -> found.getAdapter().getItemCount() == 1);
+        assertEquals("minutes.pdf", ((SharedDiskFileAdapter) found.getAdapter()).files.get(0).getFileName());
+    }
+
+    @Test
+    public void deletingASharedFileFromItsMenuRemovesItAtTheServer() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("old.pdf", "g1", "Products", "2");
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("the file", () -> files.getItemCount() == 1);
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_share_more));
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        AbsListView entries = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.delete).contentEquals(((MenuItem) entries.getAdapter().getItem(i)).getTitle())) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, entries.getAdapter().getItemId(i));
+            }
+        }
+        idle(100);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Button delete = confirm instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE);
+        click(delete);
+        assertEquals(0, files.getItemCount());
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        await("the file gone at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/swan/manager/netdisk/file?group=&access_token=" + token)
+                        .openStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"total\":0");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
