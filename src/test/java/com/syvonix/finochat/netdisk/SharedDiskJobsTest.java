@@ -184,6 +184,46 @@ public class SharedDiskJobsTest extends AppStart {
         });
     }
 
+    @Test
+    public void filesChosenForAGroupAndTypeUploadThroughTheUploaderIntoThatGroup() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.io.File chosen = new java.io.File(app.getCacheDir(), "offer.pdf");
+        java.nio.file.Files.write(chosen.toPath(), "%PDF-1.4 offer".getBytes(StandardCharsets.UTF_8));
+        // The host's part: the upload service the list binds runs, as on a device.
+        com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService uploads =
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class), uploads.onBind(bind));
+        // as the upload screen hands the chosen files on, with the group and the type picked there
+        java.util.ArrayList<com.syvonix.finochat.model.space.SharedDiskGroup> groups = new java.util.ArrayList<>(java.util.Arrays.asList(
+                new com.syvonix.finochat.model.space.SharedDiskGroup("g1", "Products"), new com.syvonix.finochat.model.space.SharedDiskGroup("g2", "Research")));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)
+                .putExtra("EXTRA_FILE_GROUPS", groups)
+                .putExtra("EXTRA_FILE_TYPE", new com.syvonix.finochat.model.space.NetDiskType(0, app.getString(R.string.net_inner), "1"))
+                .putExtra("EXTRA_FILE_GROUP", groups.get(1))
+                .putExtra("EXTRA_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(
+                        new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(chosen)))));
+        android.app.Activity list = Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class, intent).setup().get();
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        uploads.onStartCommand(start[0], 0, 1);
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        await("the file in its group at the server", () -> {
+            try {
+                String body = new String(new URL(serverUrl() + "/api/v1/swan/manager/netdisk/file?group=g2&netdiskType=1&access_token=" + token)
+                        .openStream().readAllBytes(), StandardCharsets.UTF_8);
+                return body.contains("\"fileName\":\"offer.pdf\"") && body.contains("\"size\":14");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof ViewGroup) {
