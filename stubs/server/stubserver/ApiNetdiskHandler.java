@@ -6,6 +6,7 @@
 // - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
 // - netdisk/attributes/{public,securityWall,tag,monitor}/{id} read and set a file's attributes;
 // - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations;
+// - netdisk/multi-forward copies a file into each room of the list (the rooms' disk entries);
 // - swan/manager/netdisk/{group,file} list the company's shared disk: the seed's groups
 //   ("shared_disk_groups"), and the files uploaded to the media repository with a group
 //   (FileUploader2's extra query parameters), by group, type and name; file/{id} reads or deletes one.
@@ -56,6 +57,7 @@ final class ApiNetdiskHandler {
         s.route("PUT", nd + "/attributes/(public|securityWall|tag|monitor)/([^/]+)", true, h::setAttribute);
         s.route("GET", nd + "/download/([^/]+)", true, h::download);
         s.route("POST", nd + "/trace", true, h::reportTrace);
+        s.route("POST", nd + "/multi-forward", true, h::forward);
         s.route("GET", nd + "/trace/([^/]+)", true, h::trace);
         String sd = API + "/swan/manager/netdisk";
         s.route("GET", sd + "/group", true, r -> {
@@ -109,6 +111,24 @@ final class ApiNetdiskHandler {
     private static Object page(StubServer.Req r, List<? extends JsonElement> all) {
         int size = r.qInt("size", 20), page = r.qInt("page", 0), from = Math.min(all.size(), page * size);
         return obj("content", arr(all.subList(from, Math.min(all.size(), from + size))), "page", page, "size", size, "total", all.size());
+    }
+
+    /** A copy of the file for each listed room, owned by the sender; answers the rooms and their copies' ids. */
+    private Object forward(StubServer.Req r) {
+        JsonObject b = r.body();
+        List<String> rooms = new ArrayList<>(), copies = new ArrayList<>();
+        for (JsonElement room : b.getAsJsonArray("list")) {
+            JsonObject f = obj("netdiskID", "nd" + (files.size() + 1) + st.token().substring(0, 6), "type", str(b, "msgType"),
+                    "content", str(b, "content"), "owner", r.user().id, "operator", r.user().id, "from", r.user().id,
+                    "room", room.getAsString(), "public", false, "traceable", b.has("isReportDisk") && b.get("isReportDisk").getAsBoolean(),
+                    "timestamp", System.currentTimeMillis());
+            if (b.has("securityWall") && !b.get("securityWall").isJsonNull()) f.add("securityWall", b.get("securityWall"));
+            files.put(str(f, "netdiskID"), f);
+            event(f, "insert");
+            rooms.add(room.getAsString());
+            copies.add(str(f, "netdiskID"));
+        }
+        return obj("successRoom", arr(rooms), "successRes", arr(copies));
     }
 
     private Object favorite(StubServer.Req r) {

@@ -225,4 +225,38 @@ public class NetdiskJobsTest extends AppStart {
         com.syvonix.finochat.netdisk.tagselector.SelectedTags picked = shadowOf(tags).getResultIntent().getParcelableExtra("EXTRA_RESULT_LIST_MODEL");
         assertEquals(Collections.singletonList("@bob:localhost"), picked.getTags().get("fino@Clients"));
     }
+
+    @Test
+    public void forwardingAFileToAGroupChatCopiesItThereAndSendsIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        saveToDisk("brief.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // the file menu's forward entry, then the group chats picked for it
+        new ForwardFileAction(files.getSpaceFiles().get(0), screen, SpaceType.Private).invoke();
+        Intent intent = started(com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity.class);
+        com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity forward = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity.class, intent).setup().get();
+        click(forward.findViewById(R.id.sendToGroup));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(forward).getNextStartedActivityForResult();
+        shadowOf(forward).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(Collections.singletonList(roomId))));
+        shadowOf(forward).clickMenuItem(R.id.complete);
+        await("the copy in the room's disk", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/list/room/" + roomId + "?access_token=" + token()).openStream().readAllBytes()).contains("brief.pdf");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await("the file message in the room", () -> {
+            try {
+                return matrixRaw("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).contains("brief.pdf");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
