@@ -259,4 +259,25 @@ public class NetdiskJobsTest extends AppStart {
             }
         });
     }
+
+    @Test
+    public void aTapOnMyFileShowsItsDetailAndATapOnThatPreviewsIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("report.pdf", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = started(com.syvonix.finochat.netdisk.detail.SpaceDetailActivity.class);
+        android.app.Activity detail = Robolectric.buildActivity(com.syvonix.finochat.netdisk.detail.SpaceDetailActivity.class, intent).setup().get();
+        TextView title = detail.findViewById(R.id.title);
+        assertEquals("report.pdf", title.getText().toString());
+        assertEquals(FileFormatKt.formatFileSize(2048), ((TextView) detail.findViewById(R.id.size)).getText().toString());
+        click((android.view.View) title.getParent().getParent());
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(preview), preview.getComponent().getClassName().endsWith("SecurityViewerActivity"));
+    }
 }
