@@ -280,4 +280,22 @@ public class NetdiskJobsTest extends AppStart {
         Intent preview = shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(preview), preview.getComponent().getClassName().endsWith("SecurityViewerActivity"));
     }
+
+    @Test
+    public void favouritingAFileFromTheMenuSavesACopyInMyDisk() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("memo.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        new FavoriteFileAction(screen, files.getSpaceFiles().get(0), SpaceType.Private, null, null).invoke();
+        await("the copy at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes())
+                        .split("\"event\":\"insert\"", -1).length == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
