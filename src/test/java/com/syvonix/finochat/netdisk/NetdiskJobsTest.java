@@ -298,4 +298,29 @@ public class NetdiskJobsTest extends AppStart {
             }
         });
     }
+
+    @Test
+    public void switchingOperationMonitoringOnSetsItAtTheServer() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("ledger.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        String id = files.getSpaceFiles().get(0).getNetdiskID();
+        // the manifest's monitoring screen (no screen of the first commit starts it)
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorActivity.class)
+                .putExtra("EXTRA_DATA_OBJ", files.getSpaceFiles().get(0));
+        android.app.Activity monitor = Robolectric.buildActivity(com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorActivity.class, intent).setup().get();
+        android.widget.CompoundButton traceable = monitor.findViewById(R.id.btnTraceable);
+        await("the loaded state", traceable::isEnabled);
+        traceable.setChecked(true);
+        await("monitoring on at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/attributes/monitor/" + id + "?access_token=" + token()).openStream().readAllBytes())
+                        .contains("\"traceable\":true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
