@@ -181,4 +181,146 @@ public class NetdiskJobsTest extends AppStart {
         assertEquals("123456", file.getSecurityWall().getPassword());
         assertTrue(file.getSpaceFile().getContent(), file.getSpaceFile().getContent().contains("secret.pdf"));
     }
+
+    @Test
+    public void otherPartsReadMyPrivateFilesThroughTheDiskApi() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("keys.txt", 10);
+        // as the security key screen (mine) asks for them
+        List<?>[] got = new List<?>[1];
+        ARouter.getInstance().navigation(com.syvonix.finochat.netdisk.api.NetDiskApi.class)
+                .getPrivateFiles().subscribe(files -> got[0] = (List<?>) files);
+        await("my private files", () -> got[0] != null && !got[0].isEmpty());
+        assertEquals(id, ((com.syvonix.finochat.model.space.SpaceFile) got[0].get(0)).getNetdiskID());
+    }
+
+    @Test
+    public void friendsArePickedPerRoomTagAndHandedBackByTag() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        matrix("alice", "PUT", "/user/@alice:localhost/rooms/" + roomId + "/tags/fino@Clients", new com.google.gson.JsonObject());
+        DbService.getDaoSession().getFriendDao().insert(new com.syvonix.finochat.model.db.Friend("@bob:localhost", roomId, "Bob", false));
+        await("the room's tag at the app", () -> {
+            org.gallarel.androidsdk.data.Room room = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId, false);
+            return room != null && room.getAccountData().getKeys().contains("fino@Clients");
+        });
+        // the manifest's tag picker (no screen of the first commit starts it)
+        com.syvonix.finochat.netdisk.tagselector.TagsMiddleActivity tags = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsMiddleActivity.class).setup().get();
+        RecyclerView rows = tags.findViewById(R.id.rvTags);
+        await("the tag row", () -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        click(rows.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = shadowOf(tags).getNextStartedActivityForResult().intent;
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class, intent).setup().get();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        await("the tag's friend", () -> friends.getAdapter().getItemCount() == 1);
+        click(selector.findViewById(R.id.rlSelectAll));
+        click(selector.findViewById(R.id.btnConfirm));
+        assertTrue(selector.isFinishing());
+        shadowOf(tags).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        tags.onBackPressed();
+        com.syvonix.finochat.netdisk.tagselector.SelectedTags picked = shadowOf(tags).getResultIntent().getParcelableExtra("EXTRA_RESULT_LIST_MODEL");
+        assertEquals(Collections.singletonList("@bob:localhost"), picked.getTags().get("fino@Clients"));
+    }
+
+    @Test
+    public void forwardingAFileToAGroupChatCopiesItThereAndSendsIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        saveToDisk("brief.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // the file menu's forward entry, then the group chats picked for it
+        new ForwardFileAction(files.getSpaceFiles().get(0), screen, SpaceType.Private).invoke();
+        Intent intent = started(com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity.class);
+        com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity forward = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.securityWall.SpaceForwardActivity.class, intent).setup().get();
+        click(forward.findViewById(R.id.sendToGroup));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(forward).getNextStartedActivityForResult();
+        shadowOf(forward).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(Collections.singletonList(roomId))));
+        shadowOf(forward).clickMenuItem(R.id.complete);
+        await("the copy in the room's disk", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/list/room/" + roomId + "?access_token=" + token()).openStream().readAllBytes()).contains("brief.pdf");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await("the file message in the room", () -> {
+            try {
+                return matrixRaw("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).contains("brief.pdf");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aTapOnMyFileShowsItsDetailAndATapOnThatPreviewsIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("report.pdf", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = started(com.syvonix.finochat.netdisk.detail.SpaceDetailActivity.class);
+        android.app.Activity detail = Robolectric.buildActivity(com.syvonix.finochat.netdisk.detail.SpaceDetailActivity.class, intent).setup().get();
+        TextView title = detail.findViewById(R.id.title);
+        assertEquals("report.pdf", title.getText().toString());
+        assertEquals(FileFormatKt.formatFileSize(2048), ((TextView) detail.findViewById(R.id.size)).getText().toString());
+        click((android.view.View) title.getParent().getParent());
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(preview), preview.getComponent().getClassName().endsWith("SecurityViewerActivity"));
+    }
+
+    @Test
+    public void favouritingAFileFromTheMenuSavesACopyInMyDisk() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("memo.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        new FavoriteFileAction(screen, files.getSpaceFiles().get(0), SpaceType.Private, null, null).invoke();
+        await("the copy at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/event/self?start=0&access_token=" + token()).openStream().readAllBytes())
+                        .split("\"event\":\"insert\"", -1).length == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void switchingOperationMonitoringOnSetsItAtTheServer() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("ledger.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        String id = files.getSpaceFiles().get(0).getNetdiskID();
+        // the manifest's monitoring screen (no screen of the first commit starts it)
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorActivity.class)
+                .putExtra("EXTRA_DATA_OBJ", files.getSpaceFiles().get(0));
+        android.app.Activity monitor = Robolectric.buildActivity(com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorActivity.class, intent).setup().get();
+        android.widget.CompoundButton traceable = monitor.findViewById(R.id.btnTraceable);
+        await("the loaded state", traceable::isEnabled);
+        traceable.setChecked(true);
+        await("monitoring on at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/attributes/monitor/" + id + "?access_token=" + token()).openStream().readAllBytes())
+                        .contains("\"traceable\":true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }

@@ -1,0 +1,237 @@
+package com.syvonix.finochat.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.google.gson.JsonObject;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDetailActivity;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskActivity;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskFileAdapter;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskFragment;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskSearchFragment;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The company's shared disk through the running app: /finonetdisk/sharedDisk and its detail at the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedDiskJobsTest extends AppStart {
+
+    /** Uploads bytes as the shared disk's uploader does: to the media repository with the file's group and type. */
+    private void upload(String name, String group, String groupName, String type) throws Exception {
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/_matrix/media/r0/upload?access_token=" + token
+                + "&filename=" + name + "&fileName=" + name + "&msgtype=m.file&group=" + group
+                + "&groupName=" + URLEncoder.encode(groupName, "UTF-8") + "&netdiskType=" + type).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/pdf");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The disk as a room's function menu opens it. */
+    private SharedDiskActivity openSharedDisk(String roomId) {
+        ARouter.getInstance().build("/finonetdisk/sharedDisk")
+                .withBoolean("sharedDiskPermission", true)
+                .withBoolean("hasCustomer", false)
+                .withString("roomId", roomId)
+                .navigation(app);
+        return Robolectric.buildActivity(SharedDiskActivity.class, started(SharedDiskActivity.class)).setup().get();
+    }
+
+    /** The list of the pager's page on show, once the page is there. */
+    private static SharedDiskFileAdapter shownFiles(SharedDiskActivity screen) {
+        await("the groups' pages", () -> ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+        await("the first page", () -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
+        return ((SharedDiskFragment) page).fileAdapter;
+    }
+
+    @Test
+    public void aTapOnASharedFileWithARoomSendsItThere() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        upload("plan.pdf", "g1", "Products", "2");
+        SharedDiskActivity screen = openSharedDisk(roomId);
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("the uploaded file in the whole disk", () -> files.getItemCount() == 1);
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("plan", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
+        String netdiskId = files.getFiles().get(0).getNetdiskId();
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(screen.isFinishing());
+        await("the file message in the room", () -> {
+            try {
+                for (JsonElement e : matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).getAsJsonArray("chunk")) {
+                    JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                    if (content != null && "plan.pdf".equals(content.has("body") ? content.get("body").getAsString() : null)) {
+                        return netdiskId.equals(content.get("url").getAsString());
+                    }
+                }
+                return false;
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
+    }
+
+    @Test
+    public void aTapWithoutARoomOpensTheDetailWithTheFilesGroupAndType() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("notes.pdf", "g2", "Research", "1");
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("the file", () -> files.getItemCount() == 1);
+        String id = files.getFiles().get(0).getNetdiskId();
+        // a tap without a room opens the detail
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = started(SharedDetailActivity.class);
+        assertEquals(id, intent.getStringExtra("EXTRA_NETDISK_ID"));
+        SharedDetailActivity detail = Robolectric.buildActivity(SharedDetailActivity.class, intent).setup().get();
+        TextView group = detail.findViewById(R.id.tv_group);
+        await("the detail", () -> "Research".contentEquals(group.getText()));
+        assertEquals("内部", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
+    public void searchingTheSharedDiskFindsFilesByName() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("budget.pdf", "g1", "Products", "2");
+        upload("minutes.pdf", "g2", "Research", "2");
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("both files", () -> files.getItemCount() == 2);
+        click(screen.findViewById(R.id.ll_search));
+        SharedDiskSearchFragment search = (SharedDiskSearchFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(SharedDiskSearchFragment.class.getSimpleName());
+        ((EditText) search.requireView().findViewById(R.id.et_search)).setText("minu");
+        idle(500);
+        RecyclerView found = search.requireView().findViewById(R.id.rv_file_searched);
+        await("the match", () -> found.getAdapter().getItemCount() == 1);
+        assertEquals("minutes.pdf", ((SharedDiskFileAdapter) found.getAdapter()).files.get(0).getFileName());
+    }
+
+    @Test
+    public void deletingASharedFileFromItsMenuRemovesItAtTheServer() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("old.pdf", "g1", "Products", "2");
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("the file", () -> files.getItemCount() == 1);
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_share_more));
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        AbsListView entries = find(sheet.getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (app.getString(R.string.delete).contentEquals(((MenuItem) entries.getAdapter().getItem(i)).getTitle())) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, entries.getAdapter().getItemId(i));
+            }
+        }
+        idle(100);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Button delete = confirm instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE);
+        click(delete);
+        assertEquals(0, files.getItemCount());
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        await("the file gone at the server", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/swan/manager/netdisk/file?group=&access_token=" + token)
+                        .openStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"total\":0");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void filesChosenForAGroupAndTypeUploadThroughTheUploaderIntoThatGroup() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.io.File chosen = new java.io.File(app.getCacheDir(), "offer.pdf");
+        java.nio.file.Files.write(chosen.toPath(), "%PDF-1.4 offer".getBytes(StandardCharsets.UTF_8));
+        // The host's part: the upload service the list binds runs, as on a device.
+        com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService uploads =
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class), uploads.onBind(bind));
+        // as the upload screen hands the chosen files on, with the group and the type picked there
+        java.util.ArrayList<com.syvonix.finochat.model.space.SharedDiskGroup> groups = new java.util.ArrayList<>(java.util.Arrays.asList(
+                new com.syvonix.finochat.model.space.SharedDiskGroup("g1", "Products"), new com.syvonix.finochat.model.space.SharedDiskGroup("g2", "Research")));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)
+                .putExtra("EXTRA_FILE_GROUPS", groups)
+                .putExtra("EXTRA_FILE_TYPE", new com.syvonix.finochat.model.space.NetDiskType(0, app.getString(R.string.net_inner), "1"))
+                .putExtra("EXTRA_FILE_GROUP", groups.get(1))
+                .putExtra("EXTRA_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(
+                        new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(chosen)))));
+        android.app.Activity list = Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class, intent).setup().get();
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        uploads.onStartCommand(start[0], 0, 1);
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        await("the file in its group at the server", () -> {
+            try {
+                String body = new String(new URL(serverUrl() + "/api/v1/swan/manager/netdisk/file?group=g2&netdiskType=1&access_token=" + token)
+                        .openStream().readAllBytes(), StandardCharsets.UTF_8);
+                return body.contains("\"fileName\":\"offer.pdf\"") && body.contains("\"size\":14");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
