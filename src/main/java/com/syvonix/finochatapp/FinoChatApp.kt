@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.alibaba.android.arouter.launcher.ARouter
 import com.syvonix.finoapplet.finoappletapi.AppletService
+import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finochat.components.content.gotoLaunch
 import com.syvonix.finochat.sdk.FinoCallBack
 import com.syvonix.finochat.sdk.FinoChatClient
@@ -39,6 +40,8 @@ class FinoChatApp : Application() {
             }
             // The applet store: the applet runtime, the host's APIs the applets call and the store's client.
             ARouter.getInstance().navigation(AppletService::class.java)?.initFinApplet(this)
+            // Customer service's order pushes (new and grabbed orders, scores, the customer's enter-room dialog).
+            ARouter.getInstance().navigation(ConsultService::class.java)?.orderPush()
         }
     }
 

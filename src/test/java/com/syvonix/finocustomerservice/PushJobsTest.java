@@ -7,12 +7,10 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.EventStreamService;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.work.CommonActivity;
-import com.syvonix.finocustomerserviceapi.ConsultService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,14 +21,13 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push alerts: the service's to-device events and the customer's dispatch state, once the provider's orderPush started them. */
+/** Push alerts: the service's to-device events and the customer's dispatch state, which the app's start sets going (the provider's orderPush). */
 public class PushJobsTest extends AppStart {
 
     @Test
     public void aNewOrderAndItsScoreReachTheStaffMemberAsNotifications() throws Exception {
         loggedIn("alice", "alice-pass");
         syncing();
-        ARouter.getInstance().navigation(ConsultService.class).orderPush();
         String bob = login("bob");
         send("POST", "/api/v1/swan/bot/dispatch/queue", bob,
                 "{\"staffId\":\"@alice:localhost\",\"roomId\":\"!r1:localhost\",\"question\":\"my fund\",\"city\":\"上海\"}");
@@ -57,7 +54,6 @@ public class PushJobsTest extends AppStart {
         start("appType", "RETAIL", "isFirstUse", false);
         await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
         syncing();
-        ARouter.getInstance().navigation(ConsultService.class).orderPush();
         // a screen of the app in front, other than a room
         Robolectric.buildActivity(CommonActivity.class).setup();
         String room = groupRoom("bob");
