@@ -53,6 +53,7 @@ extra=$(printf '%s\n' $own "${packages[@]}" | grep -v '^$' | sort -u | paste -sd
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
+  -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" \
   --extra-packages "$extra" \

@@ -195,11 +195,12 @@ final class ApiCsStaffHandler {
         JsonObject o = newOrder(KNOWLEDGE, str(b, "roomId"), r.user(), need(b, "question"));
         o.addProperty("creator", r.user().id);
         o.addProperty("creatorName", r.user().displayname);
+        // To the chosen colleague or group, else to the staff member the request names (its creator, who answers it).
         Store.User to = null;
-        if (str(b, "staffId") != null && !str(b, "staffId").isEmpty()) to = st.user(str(b, "staffId"));
         List<String> staffs = list(b, "toStaffIds"), groups = list(b, "toGroups");
-        if (to == null && !staffs.isEmpty()) to = st.user(staffs.get(0));
+        if (!staffs.isEmpty()) to = st.user(staffs.get(0));
         if (to == null && !groups.isEmpty() && !members(groups.get(0)).isEmpty()) to = members(groups.get(0)).get(0);
+        if (to == null && str(b, "staffId") != null && !str(b, "staffId").isEmpty()) to = st.user(str(b, "staffId"));
         if (to != null) give(o, to);
         return o;
     }
@@ -259,6 +260,12 @@ final class ApiCsStaffHandler {
         if (to == null) throw StubServer.err(400, "M_INVALID_PARAM", "Nobody to transfer to");
         give(o, to);
         if (str(b, "remark") != null) o.addProperty("note", str(b, "remark"));
+        // The customer is told of the room the new staff member serves the order in (here the same room).
+        Store.User retail = st.find(str(o, "retailId"));
+        JsonObject moved = obj("oldRoomId", str(o, "roomId"), "newRoomId", str(o, "roomId"), "transferOrderId", str(o, "orderId"));
+        for (Store.Device d : retail == null ? List.<Store.Device>of() : retail.devices.values()) {
+            d.inbox.add(new Store.ToDevice(st.bump(), obj("type", "m.swan.push_retail.transfer", "sender", r.user().id, "content", moved)));
+        }
         return null;
     }
 

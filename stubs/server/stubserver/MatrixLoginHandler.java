@@ -82,7 +82,16 @@ final class MatrixLoginHandler {
             default -> throw err(400, "M_UNKNOWN", "Unknown login type " + type);
         }
         ApiAccountHandler.checkOrganization(st, u, str(b, "organization"));
-        return credentials(st, st.login(u, str(b, "device_id"), str(b, "initial_device_display_name")));
+        JsonObject c = credentials(st, st.login(u, str(b, "device_id"), str(b, "initial_device_display_name")));
+        String account = str(b, "account_type");
+        if (account != null) {
+            // The retail app's account, as it reads it back (RetailAccountHelper): its type, id and level.
+            JsonObject payload = c.getAsJsonObject("payload");
+            payload.addProperty("account_type", account);
+            payload.addProperty("id", switch (account) { case "trade" -> u.tradeAccount; case "phone" -> u.mobile; default -> u.localpart(); });
+            payload.addProperty("level", switch (account) { case "trade" -> 3; case "phone" -> 2; default -> 1; });
+        }
+        return c;
     }
 
     /** The login's credentials; their payload names the single-sign-on account bound to the user, if any. */

@@ -1,5 +1,7 @@
 package com.syvonix.finocustomerservice;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,10 +9,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.orders.knowledge.EditActivity;
+import com.syvonix.finocustomerservice.work.CommonActivity;
+import com.syvonix.finocustomerserviceapi.AccountDataState;
+import com.syvonix.finocustomerserviceapi.CompensateStateReq;
 import com.syvonix.finocustomerserviceapi.ConsultService;
+import com.syvonix.finocustomerserviceapi.RoomState;
 import com.syvonix.finocustomerserviceapi.DispatchStateResp;
 
 import org.junit.Test;
@@ -69,6 +78,14 @@ public class ConsultJobsTest extends AppStart {
         assertEquals("Alice", state.getStaffName());
         assertEquals(room, state.getAcceptRoomId());
 
+        // The state the app found, set back at the server (compensation).
+        AtomicReference<Boolean> compensated = new AtomicReference<>();
+        consult.compensate(orderId.get(), new CompensateStateReq(new AccountDataState("DISPATCHING", category.get(), orderId.get(),
+                "customer-bot", room, null, null), new RoomState("END", "DISPATCHING", orderId.get(), null), room, "@bob:localhost"), set(compensated));
+        await("the compensation", () -> compensated.get() != null);
+        assertTrue(compensated.get());
+        assertEquals("DISPATCHING", state(consult, orderId.get()).getDispatchState());
+
         consult.closeOrder(orderId.get(), "@bob:localhost", room, "@alice:localhost").blockingAwait();
         assertEquals(3, state(consult, orderId.get()).getOrderStatus());
     }
@@ -101,14 +118,8 @@ public class ConsultJobsTest extends AppStart {
         assertTrue(own.performLongClick());
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
         assertEquals(3, replies.getAdapter().getItemCount());
-        URL serverList = new URL(serverUrl() + "/api/v1/swan/gearing/config/replies/@alice:localhost?access_token=" + login("alice"));
-        await("the server's list without it", () -> {
-            try (InputStream in = serverList.openStream()) {
-                return !new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("稍后回复您");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        String serverList = "/api/v1/swan/gearing/config/replies/@alice:localhost?access_token=" + login("alice");
+        await("the server's list without it", () -> !get(serverList).contains("稍后回复您"));
         RecyclerView again = (RecyclerView) consult.queryReplyList(app, set(chosen));
         await("the list without it", () -> again.getAdapter().getItemCount() == 3);
     }
@@ -135,6 +146,77 @@ public class ConsultJobsTest extends AppStart {
         consult.sharedDiskPermission("@alice:localhost", set(permission));
         await("the shared-disk permission", () -> permission.get() != null);
         assertTrue(permission.get());
+    }
+
+    /** bob's consult entrance (RETAIL app) takes him into the room of his open order. */
+    @Test
+    public void theConsultEntranceEntersTheOpenOrdersRoom() throws Exception {
+        String room = groupRoom("bob");
+        send("POST", "/api/v1/swan/bot/dispatch/queue", login("bob"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}");
+        retail();
+        Activity screen = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        View entrance = ARouter.getInstance().navigation(ConsultService.class).consultEntrance(screen);
+        click(entrance.findViewById(R.id.bt_consult));
+        awaitRoom(room);
+    }
+
+    /** The room notice's link opens bob's smart-service room (the room whose topic names the "smart" bot). */
+    @Test
+    public void theSmartServiceOpensTheSmartBotsRoom() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", "Smart service");
+        body.addProperty("topic", "{\"swanBotType\":\"smart\"}");
+        String smart = matrix("bob", "POST", "/createRoom", body).get("room_id").getAsString();
+        retail();
+        PushJobsTest.syncing(app);
+        await("the smart room", () -> ServiceFactory.getInstance().getSessionManager().getCurrentSession()
+                .getDataHandler().getStore().getRoom(smart) != null);
+        Activity screen = Robolectric.buildActivity(CommonActivity.class).setup().get();
+        ARouter.getInstance().navigation(ConsultService.class).openSmartService(screen, null, false);
+        awaitRoom(smart);
+    }
+
+    /** bob evaluates alice's service with the room's evaluate buttons: the evaluation request, then the order's score. */
+    @Test
+    public void theCustomerEvaluatesTheOrder() throws Exception {
+        String room = groupRoom("bob");
+        String orderId = JsonParser.parseString(send("POST", "/api/v1/swan/bot/dispatch/queue", login("bob"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}"))
+                .getAsJsonObject().get("orderId").getAsString();
+        retail();
+        ConsultService consult = ARouter.getInstance().navigation(ConsultService.class);
+        // As the room's evaluate button calls them: the message asking for it, then the score.
+        AtomicReference<Boolean> asked = new AtomicReference<>(), scored = new AtomicReference<>();
+        consult.initiateEvaluate(app, orderId, room, "@alice:localhost", "5", "$evaluate1", set(asked));
+        consult.evaluateOrder(app, orderId, "@bob:localhost", room, "@alice:localhost", 5, "", set(scored));
+        await("both answers", () -> asked.get() != null && scored.get() != null);
+        assertTrue(asked.get());
+        assertTrue(scored.get());
+        // evaluated
+        assertEquals(4, state(consult, orderId).getOrderStatus());
+    }
+
+    /** bob's RETAIL app with his session restored. */
+    private void retail() throws Exception {
+        storeSession("bob", "bob-pass");
+        start("appType", "RETAIL", "isFirstUse", false);
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+    }
+
+    private void awaitRoom(String room) {
+        await("the room", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && room.equals(next.getStringExtra("roomId"));
+        });
+    }
+
+    String get(String path) {
+        try (InputStream in = new URL(serverUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static DispatchStateResp state(ConsultService consult, String orderId) {

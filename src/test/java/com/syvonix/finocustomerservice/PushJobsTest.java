@@ -27,7 +27,7 @@ public class PushJobsTest extends AppStart {
     @Test
     public void aNewOrderAndItsScoreReachTheStaffMemberAsNotifications() throws Exception {
         loggedIn("alice", "alice-pass");
-        syncing();
+        syncing(app);
         String bob = login("bob");
         send("POST", "/api/v1/swan/bot/dispatch/queue", bob,
                 "{\"staffId\":\"@alice:localhost\",\"roomId\":\"!r1:localhost\",\"question\":\"my fund\",\"city\":\"上海\"}");
@@ -53,7 +53,7 @@ public class PushJobsTest extends AppStart {
         storeSession("bob", "bob-pass");
         start("appType", "RETAIL", "isFirstUse", false);
         await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
-        syncing();
+        syncing(app);
         // a screen of the app in front, other than a room
         Robolectric.buildActivity(CommonActivity.class).setup();
         String room = groupRoom("bob");
@@ -68,8 +68,32 @@ public class PushJobsTest extends AppStart {
         });
     }
 
+    /** bob's order handed from alice to carol: his app asks him into the room she serves him in. */
+    @Test
+    public void theCustomerIsAskedIntoTheRoomOfATransferredOrder() throws Exception {
+        String room = groupRoom("bob");
+        String orderId = send("POST", "/api/v1/swan/workorder/guestbooks", login("bob"), "{\"question\":\"A fund question\",\"roomId\":\""
+                + room + "\",\"retailId\":\"@bob:localhost\",\"phone\":\"13800000002\"}").replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        send("POST", "/api/v1/swan/bot/dispatch/" + orderId + "/rush", login("alice"),
+                "{\"orderId\":\"" + orderId + "\",\"staffId\":\"@alice:localhost\",\"token\":\"\"}");
+        storeSession("bob", "bob-pass");
+        start("appType", "RETAIL", "isFirstUse", false);
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+        syncing(app);
+        // a screen of the app in front
+        Robolectric.buildActivity(CommonActivity.class).setup();
+        send("POST", "/api/v1/swan/bot/dispatch/transfer", login("alice"),
+                "{\"orderId\":\"" + orderId + "\",\"staffs\":[\"@carol:localhost\"]}");
+        await("the new-room dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        await("the room", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && room.equals(next.getStringExtra("roomId"));
+        });
+    }
+
     /** Starts the event stream the app started, so the session syncs. */
-    private void syncing() {
+    static void syncing(android.app.Application app) {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (EventStreamService.class.getName().equals(service.getComponent().getClassName())) {

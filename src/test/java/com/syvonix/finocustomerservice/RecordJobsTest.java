@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.syvonix.finochat.repository.contacts.ContactsCache;
+import com.syvonix.finochat.router.FinoRouter;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.record.ChatHistoryActivity;
@@ -102,6 +104,34 @@ public class RecordJobsTest extends AppStart {
         RecyclerView messages = chat.findViewById(R.id.recyclerview);
         await("the chat before the order", () -> messages.getChildCount() == 1);
         assertEquals("before the order", ((TextView) messages.getChildAt(0).findViewById(R.id.msg_body)).getText().toString());
+    }
+
+    /** alice reads the chat of an order bob served (its link in a room) and contacts bob from there: a new friend room. */
+    @Test
+    public void theStaffMemberOfAnOrdersChatIsContacted() throws Exception {
+        loggedIn("alice", "alice-pass");
+        PushJobsTest.syncing(app);
+        String carol = post("/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"carol\",\"password\":\"carol-pass\"}");
+        String orderId = post("/api/v1/swan/bot/dispatch/queue", carol.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1"),
+                "{\"staffId\":\"@bob:localhost\",\"roomId\":\"!r1:localhost\",\"question\":\"my fund\"}")
+                .replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        FinoRouter.INSTANCE.navigate(app, "fino://app/swan/native/chathistory?orderId=" + orderId + "&timestamp="
+                + System.currentTimeMillis() + "&roomId=!r1:localhost&staffId=@bob:localhost", null);
+        ChatHistoryActivity chat = Robolectric.buildActivity(ChatHistoryActivity.class, started(ChatHistoryActivity.class)).setup().get();
+        try {
+            click(chat.findViewById(R.id.bt_chat));
+            await("the friend room", () -> ContactsCache.Companion.get("@bob:localhost") != null);
+            String room = ContactsCache.Companion.get("@bob:localhost");
+            // bob accepts: the room, with both in it, opens
+            matrix("bob", "POST", "/rooms/" + room + "/join", new JsonObject());
+            await("bob's room", () -> {
+                Intent next = shadowOf(chat).peekNextStartedActivity();
+                return next != null && room.equals(next.getStringExtra("roomId"));
+            });
+        } finally {
+            ContactsCache.Companion.clear();
+        }
     }
 
     private String post(String path, String token, String json) throws Exception {

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -10,8 +11,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.syvonix.finochat.repository.upload.FileUploadService;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.mine.EmployeeStatusActivity;
+import com.syvonix.finocustomerservice.mine.company.CustomCompanyActivity;
+import com.syvonix.finocustomerservice.mine.company.OwingCompanyActivity;
+import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
+import com.syvonix.finocustomerservice.mine.ProfileEditActivity;
 import com.syvonix.finocustomerservice.mine.SettingsActivity;
 import com.syvonix.finocustomerservice.mine.register.SwanRegisterActivity;
 import android.widget.EditText;
@@ -22,6 +28,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -62,6 +69,49 @@ public class StaffMeJobsTest extends AppStart {
         click(grab);
         await("rush notices off", () -> !notice().get("rush").getAsBoolean());
         assertFalse(screen.getSharedPreferences("ext", 0).getBoolean("grabNotice", true));
+    }
+
+    /** The card's edit screen (from the me tab): a field saved at the server and shown back, then the business template chosen. */
+    @Test
+    public void theCardsFieldAndTemplateAreEdited() throws Exception {
+        AppCompatActivity host = meTab();
+        // The host's part: the upload service the card binds runs, as on a device.
+        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        click(host.findViewById(R.id.tv_edit_card));
+        Intent edit = shadowOf(host).getNextStartedActivity();
+        assertEquals(PersonalDetailActivity.class.getName(), edit.getComponent().getClassName());
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, edit).setup().get();
+        click(card.findViewById(R.id.rl_wechat));
+        Intent fieldIntent = shadowOf(card).getNextStartedActivity();
+        ProfileEditActivity field = Robolectric.buildActivity(ProfileEditActivity.class, fieldIntent).setup().get();
+        ((EditText) field.findViewById(R.id.et_content)).setText(" alice-wx ");
+        click(field.findViewById(R.id.bt_save));
+        await("the saved field", field::isFinishing);
+        shadowOf(card).receiveResult(fieldIntent, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
+        await("the card's WeChat", () -> "alice-wx".contentEquals(((TextView) card.findViewById(R.id.tv_wechat)).getText()));
+
+        click(card.findViewById(R.id.fl_business));
+        await("the business template", () -> worker().has("visitingCardDetail")
+                && "business".equals(worker().getAsJsonObject("visitingCardDetail").get("template").getAsString()));
+    }
+
+    /** A company of her own for the card (the profile's company screen): its region picked from the provinces the app ships. */
+    @Test
+    public void aCustomCompanysRegionIsPickedFromTheProvinces() throws Exception {
+        loggedIn("alice", "alice-pass");
+        OwingCompanyActivity owning = Robolectric.buildActivity(OwingCompanyActivity.class).setup().get();
+        click(owning.findViewById(R.id.tv_lost));
+        CustomCompanyActivity custom = Robolectric.buildActivity(CustomCompanyActivity.class, shadowOf(owning).getNextStartedActivity()).setup().get();
+        TextView zone = custom.findViewById(R.id.tv_company_zone);
+        // The provinces load in the background; the picker shows them once they are there.
+        await("the first province's first district", () -> {
+            click(custom.findViewById(R.id.rl_company_zone));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+            return "北京市东城区".contentEquals(zone.getText());
+        });
     }
 
     /** The password is reset by SMS: the number, the code the stand-in "sends", a new password. */

@@ -22,8 +22,15 @@ import com.syvonix.finocustomerservice.orders.knowledge.CommitOkActivity;
 import com.syvonix.finocustomerservice.orders.knowledge.EditActivity;
 import com.syvonix.finocustomerservice.orders.knowledge.EditorSelectActivity;
 import com.syvonix.finocustomerservice.orders.knowledge.GroupActivity;
+import com.syvonix.finocustomerservice.orders.knowledge.MergeActivity;
+import com.syvonix.finocustomerservice.orders.knowledge.MergeKnowledgeActivity;
+import com.syvonix.finocustomerservice.orders.knowledge.SelectStaffActivity;
 import com.syvonix.finocustomerservice.orders.leavemessage.ReplyMessageActivity;
+import com.syvonix.finocustomerservice.model.FunctionItemKt;
+import com.syvonix.finocustomerservice.work.CommonActivity;
+import com.syvonix.finocustomerservice.orders.transorder.GroupListFragment;
 import com.syvonix.finocustomerservice.orders.transorder.StaffFragment;
+import com.syvonix.finocustomerservice.orders.transorder.TurnToGroupActivity;
 import com.syvonix.finocustomerservice.orders.transorder.TurnOrderActivity;
 import com.syvonix.finocustomerservice.orders.transorder.TurnToStaffActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -97,20 +104,8 @@ public class StaffOrderJobsTest extends AppStart {
     /** alice hands an order of hers to bob from the room's transfer screen; the room gets RESULT_OK. */
     @Test
     public void anOrderIsTransferredToAColleague() throws Exception {
-        loggedIn("alice", "alice-pass");
-        JsonObject name = new JsonObject();
-        name.addProperty("name", "carol's help");
-        String room = matrix("carol", "POST", "/createRoom", name).get("room_id").getAsString();
-        String orderId = JsonParser.parseString(send("POST", "/api/v1/swan/workorder/guestbooks", token("carol"),
-                "{\"question\":\"A fund question\",\"roomId\":\"" + room + "\",\"retailId\":\"@carol:localhost\",\"phone\":\"13800000003\"}"))
-                .getAsJsonObject().get("orderId").getAsString();
-        send("POST", "/api/v1/swan/bot/dispatch/" + orderId + "/rush", token("alice"),
-                "{\"orderId\":\"" + orderId + "\",\"staffId\":\"@alice:localhost\",\"token\":\"\"}");
-
-        // As the room's transfer action opens it.
-        ARouter.getInstance().build("/finocustomerservice/turnOrderActivity").withString("roomId", room)
-                .withString("retailId", "@carol:localhost").withString("orderId", orderId).navigation(app);
-        TurnOrderActivity turn = Robolectric.buildActivity(TurnOrderActivity.class, started(TurnOrderActivity.class)).setup().get();
+        String orderId = aliceOrder();
+        TurnOrderActivity turn = turnOrder(orderId);
         click(turn.findViewById(R.id.ll_turn_staff));
         Intent staffIntent = shadowOf(turn).getNextStartedActivity();
         assertEquals(TurnToStaffActivity.class.getName(), staffIntent.getComponent().getClassName());
@@ -128,6 +123,124 @@ public class StaffOrderJobsTest extends AppStart {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(turn).getResultCode());
         JsonObject order = JsonParser.parseString(get("/api/v1/swan/workorder/orders/" + orderId, token("bob"))).getAsJsonObject();
         assertEquals("@bob:localhost", order.get("staffId").getAsString());
+    }
+
+    /** alice hands an order of hers to a group (Other Co., whose online member is bob) from the room's transfer screen. */
+    @Test
+    public void anOrderIsTransferredToAGroup() throws Exception {
+        String orderId = aliceOrder();
+        TurnOrderActivity turn = turnOrder(orderId);
+        click(turn.findViewById(R.id.ll_turn_group));
+        TurnToGroupActivity groups = Robolectric.buildActivity(TurnToGroupActivity.class, shadowOf(turn).getNextStartedActivity()).setup().get();
+        Fragment list = groups.getSupportFragmentManager().findFragmentByTag(GroupListFragment.class.getName());
+        await("the groups", () -> list.getView() != null
+                && ((RecyclerView) list.getView().findViewById(R.id.rv_group)).getChildCount() == 2);
+        RecyclerView rows = list.getView().findViewById(R.id.rv_group);
+        assertEquals("Other Co.", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_group)).getText().toString());
+        click(rows.getChildAt(1));
+        assertEquals("已选择1个小组", ((TextView) groups.findViewById(R.id.tv_selected_desc)).getText().toString());
+        click(groups.findViewById(R.id.bt_confirm));
+        await("the transfer", () -> groups.isFinishing() && turn.isFinishing());
+        JsonObject order = JsonParser.parseString(get("/api/v1/swan/workorder/orders/" + orderId, token("bob"))).getAsJsonObject();
+        assertEquals("@bob:localhost", order.get("staffId").getAsString());
+    }
+
+    /** An order of alice's waits in her backlog (the work bench's backlog item). */
+    @Test
+    public void anOrderOfHersWaitsInTheBacklog() throws Exception {
+        aliceOrder();
+        // The work bench's screen, where the item is tapped.
+        FunctionItemKt.respond(Robolectric.buildActivity(CommonActivity.class).setup().get(), FunctionItemKt.getBackLogItem(), null);
+        OrderActivity backlog = Robolectric.buildActivity(OrderActivity.class, started(OrderActivity.class)).setup().get();
+        OrderTabFragment tabs = (OrderTabFragment) backlog.getSupportFragmentManager().getFragments().get(0);
+        await("the all-types page", () -> !tabs.getChildFragmentManager().getFragments().isEmpty());
+        Fragment all = tabs.getChildFragmentManager().getFragments().get(0);
+        await("the order", () -> all.getView() != null && all.getView().findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) all.getView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+        RecyclerView list = all.getView().findViewById(R.id.recyclerView);
+        assertEquals("A fund question", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** A chat question the knowledge base already answers is merged into that entry from its answer screen. */
+    @Test
+    public void aDuplicateQuestionIsMergedIntoTheKnowledgeBase() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // The knowledge base's entry: an earlier question alice answered.
+        String first = JsonParser.parseString(send("POST", "/api/v1/swan/workorder/knowledge", token("alice"),
+                "{\"question\":\"What is a fund?\",\"staffId\":\"@alice:localhost\"}")).getAsJsonObject().get("orderId").getAsString();
+        send("POST", "/api/v1/swan/workorder/knowledge/" + first + "/reply", token("alice"),
+                "{\"standard\":\"What is a fund?\",\"answer\":\"A fund pools the money of many investors.\"}");
+
+        ARouter.getInstance().build("/finocustomerservice/editorSelectActivity").withString("roomId", "!none:localhost")
+                .withString("retailId", "@bob:localhost").withString("orderId", "").withString("question", "What is a fund")
+                .navigation(app);
+        EditorSelectActivity select = Robolectric.buildActivity(EditorSelectActivity.class, started(EditorSelectActivity.class)).setup().get();
+        click(select.findViewById(R.id.ll_self_edit));
+        await("the answer screen", () -> shadowOf(select).peekNextStartedActivity() != null);
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        TextView similar = answer.findViewById(R.id.tv_similarity_reference);
+        await("the similar entry", () -> "相似问题参考(1)".contentEquals(similar.getText()));
+        click(similar);
+        MergeKnowledgeActivity entries = Robolectric.buildActivity(MergeKnowledgeActivity.class, shadowOf(answer).getNextStartedActivity()).setup().get();
+        RecyclerView list = entries.findViewById(R.id.rv_question);
+        ConsultJobsTest.laidOut(list);
+        click(list.getChildAt(0));
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, shadowOf(entries).getNextStartedActivity()).setup().get();
+        click(merge.findViewById(R.id.bt_merge));
+        await("the merge", merge::isFinishing);
+        // The merged question's order is closed with it.
+        String second = answer.getIntent().<com.syvonix.finocustomerservice.model.WorkOrder>getParcelableExtra("order").getOrderId();
+        String alice = token("alice");
+        await("the order closed", () -> {
+            try {
+                return JsonParser.parseString(get("/api/v1/swan/workorder/orders/" + second, alice)).getAsJsonObject().get("orderStatus").getAsInt() == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** alice hands a chat question to a colleague for the knowledge base: the knowledge order waits in bob's backlog. */
+    @Test
+    public void aChatQuestionIsHandedToAColleagueForTheKnowledgeBase() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocustomerservice/editorSelectActivity").withString("roomId", "!none:localhost")
+                .withString("retailId", "@carol:localhost").withString("orderId", "").withString("question", "Is a fund safe?")
+                .navigation(app);
+        EditorSelectActivity select = Robolectric.buildActivity(EditorSelectActivity.class, started(EditorSelectActivity.class)).setup().get();
+        click(select.findViewById(R.id.ll_select_friends));
+        SelectStaffActivity staff = Robolectric.buildActivity(SelectStaffActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        Fragment people = staff.getSupportFragmentManager().findFragmentByTag(StaffFragment.class.getName());
+        await("the colleagues", () -> people.getView() != null
+                && ((RecyclerView) people.getView().findViewById(R.id.rv_person)).getChildCount() == 2);
+        click(((RecyclerView) people.getView().findViewById(R.id.rv_person)).getChildAt(0));
+        click(staff.findViewById(R.id.bt_confirm));
+        await("the handed question", () -> staff.isFinishing() && select.isFinishing());
+        JsonObject backlog = JsonParser.parseString(get("/api/v1/swan/workorder/staffs/@bob:localhost/deliver", token("bob"))).getAsJsonObject();
+        assertEquals("Is a fund safe?", backlog.getAsJsonArray("records").get(0).getAsJsonObject().get("question").getAsString());
+    }
+
+    /** carol's leave-message order, grabbed by alice (logged in); answers its id. */
+    private String aliceOrder() throws Exception {
+        loggedIn("alice", "alice-pass");
+        JsonObject name = new JsonObject();
+        name.addProperty("name", "carol's help");
+        room = matrix("carol", "POST", "/createRoom", name).get("room_id").getAsString();
+        String orderId = JsonParser.parseString(send("POST", "/api/v1/swan/workorder/guestbooks", token("carol"),
+                "{\"question\":\"A fund question\",\"roomId\":\"" + room + "\",\"retailId\":\"@carol:localhost\",\"phone\":\"13800000003\"}"))
+                .getAsJsonObject().get("orderId").getAsString();
+        send("POST", "/api/v1/swan/bot/dispatch/" + orderId + "/rush", token("alice"),
+                "{\"orderId\":\"" + orderId + "\",\"staffId\":\"@alice:localhost\",\"token\":\"\"}");
+        return orderId;
+    }
+
+    private String room;
+
+    /** The order's transfer screen, as the room's transfer action opens it. */
+    private TurnOrderActivity turnOrder(String orderId) {
+        ARouter.getInstance().build("/finocustomerservice/turnOrderActivity").withString("roomId", room)
+                .withString("retailId", "@carol:localhost").withString("orderId", orderId).navigation(app);
+        return Robolectric.buildActivity(TurnOrderActivity.class, started(TurnOrderActivity.class)).setup().get();
     }
 
     /** alice adds a chat question to the knowledge base herself, answers it with a group, and it is found as similar. */
