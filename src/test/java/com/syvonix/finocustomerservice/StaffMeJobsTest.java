@@ -12,7 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochat.repository.upload.FileUploadService;
+import com.syvonix.finochat.mine.view.ChangePwdActivity;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.finocustomerservice.mine.EmployeeStatusActivity;
 import com.syvonix.finocustomerservice.mine.company.CustomCompanyActivity;
 import com.syvonix.finocustomerservice.mine.company.OwingCompanyActivity;
@@ -59,11 +62,7 @@ public class StaffMeJobsTest extends AppStart {
     /** The settings' grab alert switch turns the staff member's rush notices off at the server. */
     @Test
     public void theGrabAlertIsSwitchedOffInTheSettings() throws Exception {
-        AppCompatActivity host = meTab();
-        click(host.findViewById(R.id.settingsContainer));
-        Intent settings = shadowOf(host).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        SettingsActivity screen = settings();
         SwitchButton grab = screen.findViewById(R.id.sb_grab);
         await("the server's switches", grab::isChecked);
         click(grab);
@@ -112,6 +111,39 @@ public class StaffMeJobsTest extends AppStart {
             click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
             return "北京市东城区".contentEquals(zone.getText());
         });
+    }
+
+    /** The settings' password row: alice has a password, so the change-password screen opens. */
+    @Test
+    public void theSettingsPasswordRowOpensTheChangeScreen() throws Exception {
+        SettingsActivity screen = settings();
+        click(screen.findViewById(R.id.rl_reset_password));
+        await("the change-password screen", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ChangePwdActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** The settings' logout, confirmed: the session ends and the app starts again from its launcher. */
+    @Test
+    public void theSettingsLogOut() throws Exception {
+        SettingsActivity screen = settings();
+        click(screen.findViewById(R.id.tv_logout));
+        click(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        await("the launcher", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertFalse(FinoChatClient.getInstance().accountManager().isLogin());
+    }
+
+    /** The settings screen, opened from the me tab. */
+    private SettingsActivity settings() throws Exception {
+        AppCompatActivity host = meTab();
+        click(host.findViewById(R.id.settingsContainer));
+        Intent settings = shadowOf(host).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
     }
 
     /** The password is reset by SMS: the number, the code the stand-in "sends", a new password. */
