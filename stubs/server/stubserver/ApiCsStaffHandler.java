@@ -305,6 +305,14 @@ final class ApiCsStaffHandler {
 
     // ---- staff groups and online state
 
+    /** A trial (experience) account: a staff member no organisation has, such as one registered in the app. */
+    private boolean trial(Store.User u) {
+        for (JsonElement e : st.seed.getAsJsonArray("organizations")) {
+            if (members(str(e.getAsJsonObject(), "code")).contains(u)) return false;
+        }
+        return true;
+    }
+
     private List<Store.User> members(String groupId) {
         List<Store.User> out = new ArrayList<>();
         for (JsonElement e : st.seed.getAsJsonArray("organizations")) {
@@ -388,7 +396,7 @@ final class ApiCsStaffHandler {
                 "roles", arr(roles(u)), "roleNames", arr(roles(u)), "permissionRoles", arr(List.of(role)),
                 "groups", arr(List.of()), "department", field(u, "section", "department") == null ? "" : field(u, "section", "department"),
                 "updateTime", System.currentTimeMillis(), "state", 1, "swanMpQrcodeId", "", "fanPermission", fan,
-                "contentDispatchPermission", 1, "zoneStatus", 1, "isExperience", false, "everLogin", true,
+                "contentDispatchPermission", 1, "zoneStatus", 1, "isExperience", trial(u), "everLogin", true,
                 "visitingCardDetail", objOf(c, "visitingCardDetail"), "company", objOf(c, "company"));
     }
 
@@ -401,7 +409,7 @@ final class ApiCsStaffHandler {
                 "introduction", str(c, "introduction"), "department", field(u, "section", "department"),
                 "hotline", field(u, "hotline", "hotline"), "phone", field(u, "phone", "phone") == null ? u.mobile : field(u, "phone", "phone"),
                 "wechat", field(u, "wechat", "wechat"), "zoneStatus", 1, "visitingCardDetail", objOf(c, "visitingCardDetail"),
-                "company", objOf(c, "company"), "isExperience", false, "everLogin", true);
+                "company", objOf(c, "company"), "isExperience", trial(u), "everLogin", true);
     }
 
     /** Sets the smart card's parts the request names; certIds pick from the certificate list. */

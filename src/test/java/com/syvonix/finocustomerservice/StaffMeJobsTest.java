@@ -22,6 +22,7 @@ import com.syvonix.finocustomerservice.mine.company.OwingCompanyActivity;
 import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
 import com.syvonix.finocustomerservice.mine.ProfileEditActivity;
 import com.syvonix.finocustomerservice.mine.SettingsActivity;
+import com.syvonix.finocustomerservice.mine.TrialPersonalDetailActivity;
 import com.syvonix.finocustomerservice.mine.register.SwanRegisterActivity;
 import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
@@ -74,11 +75,7 @@ public class StaffMeJobsTest extends AppStart {
     @Test
     public void theCardsFieldAndTemplateAreEdited() throws Exception {
         AppCompatActivity host = meTab();
-        // The host's part: the upload service the card binds runs, as on a device.
-        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
-        Intent bind = new Intent(app, FileUploadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        uploads();
         click(host.findViewById(R.id.tv_edit_card));
         Intent edit = shadowOf(host).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), edit.getComponent().getClassName());
@@ -137,6 +134,14 @@ public class StaffMeJobsTest extends AppStart {
         assertFalse(FinoChatClient.getInstance().accountManager().isLogin());
     }
 
+    /** The host's part: the upload service the card binds runs, as on a device. */
+    private void uploads() {
+        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+    }
+
     /** The settings screen, opened from the me tab. */
     private SettingsActivity settings() throws Exception {
         AppCompatActivity host = meTab();
@@ -144,6 +149,24 @@ public class StaffMeJobsTest extends AppStart {
         Intent settings = shadowOf(host).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+    }
+
+    /** A trial account (registered, in no organisation) edits its card on the trial profile. */
+    @Test
+    public void aTrialAccountsCardOpensTheTrialProfile() throws Exception {
+        send("POST", "/_matrix/client/r0/register", null,
+                "{\"username\":\"dave\",\"password\":\"dave-pass\",\"auth\":{\"type\":\"m.login.dummy\"}}");
+        loggedIn("dave", "dave-pass");
+        Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        await("dave's card", () -> "dave".contentEquals(((TextView) host.findViewById(R.id.tv_name)).getText()));
+        uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        Intent edit = shadowOf(host).getNextStartedActivity();
+        assertEquals(TrialPersonalDetailActivity.class.getName(), edit.getComponent().getClassName());
+        TrialPersonalDetailActivity profile = Robolectric.buildActivity(TrialPersonalDetailActivity.class, edit).setup().get();
+        await("the profile", () -> ((TextView) profile.findViewById(R.id.tvName)).getText().toString().contains("dave"));
     }
 
     /** The password is reset by SMS: the number, the code the stand-in "sends", a new password. */
