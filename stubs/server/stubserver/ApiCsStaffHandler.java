@@ -197,11 +197,12 @@ final class ApiCsStaffHandler {
         JsonObject o = newOrder(KNOWLEDGE, str(b, "roomId"), r.user(), need(b, "question"));
         o.addProperty("creator", r.user().id);
         o.addProperty("creatorName", r.user().displayname);
+        // To the chosen colleague or group, else to the staff member the request names (its creator, who answers it).
         Store.User to = null;
-        if (str(b, "staffId") != null && !str(b, "staffId").isEmpty()) to = st.user(str(b, "staffId"));
         List<String> staffs = list(b, "toStaffIds"), groups = list(b, "toGroups");
-        if (to == null && !staffs.isEmpty()) to = st.user(staffs.get(0));
+        if (!staffs.isEmpty()) to = st.user(staffs.get(0));
         if (to == null && !groups.isEmpty() && !members(groups.get(0)).isEmpty()) to = members(groups.get(0)).get(0);
+        if (to == null && str(b, "staffId") != null && !str(b, "staffId").isEmpty()) to = st.user(str(b, "staffId"));
         if (to != null) give(o, to);
         return o;
     }
@@ -261,6 +262,12 @@ final class ApiCsStaffHandler {
         if (to == null) throw StubServer.err(400, "M_INVALID_PARAM", "Nobody to transfer to");
         give(o, to);
         if (str(b, "remark") != null) o.addProperty("note", str(b, "remark"));
+        // The customer is told of the room the new staff member serves the order in (here the same room).
+        Store.User retail = st.find(str(o, "retailId"));
+        JsonObject moved = obj("oldRoomId", str(o, "roomId"), "newRoomId", str(o, "roomId"), "transferOrderId", str(o, "orderId"));
+        for (Store.Device d : retail == null ? List.<Store.Device>of() : retail.devices.values()) {
+            d.inbox.add(new Store.ToDevice(st.bump(), obj("type", "m.swan.push_retail.transfer", "sender", r.user().id, "content", moved)));
+        }
         return null;
     }
 
@@ -318,6 +325,14 @@ final class ApiCsStaffHandler {
     }
 
     // ---- staff groups and online state
+
+    /** A trial (experience) account: a staff member no organisation has, such as one registered in the app. */
+    private boolean trial(Store.User u) {
+        for (JsonElement e : st.seed.getAsJsonArray("organizations")) {
+            if (members(str(e.getAsJsonObject(), "code")).contains(u)) return false;
+        }
+        return true;
+    }
 
     private List<Store.User> members(String groupId) {
         List<Store.User> out = new ArrayList<>();
@@ -402,7 +417,7 @@ final class ApiCsStaffHandler {
                 "roles", arr(roles(u)), "roleNames", arr(roles(u)), "permissionRoles", arr(List.of(role)),
                 "groups", arr(List.of()), "department", field(u, "section", "department") == null ? "" : field(u, "section", "department"),
                 "updateTime", System.currentTimeMillis(), "state", 1, "swanMpQrcodeId", "", "fanPermission", fan,
-                "contentDispatchPermission", 1, "zoneStatus", 1, "isExperience", false, "everLogin", true,
+                "contentDispatchPermission", 1, "zoneStatus", 1, "isExperience", trial(u), "everLogin", true,
                 "visitingCardDetail", objOf(c, "visitingCardDetail"), "company", objOf(c, "company"));
     }
 
@@ -415,7 +430,7 @@ final class ApiCsStaffHandler {
                 "introduction", str(c, "introduction"), "department", field(u, "section", "department"),
                 "hotline", field(u, "hotline", "hotline"), "phone", field(u, "phone", "phone") == null ? u.mobile : field(u, "phone", "phone"),
                 "wechat", field(u, "wechat", "wechat"), "zoneStatus", 1, "visitingCardDetail", objOf(c, "visitingCardDetail"),
-                "company", objOf(c, "company"), "isExperience", false, "everLogin", true);
+                "company", objOf(c, "company"), "isExperience", trial(u), "everLogin", true);
     }
 
     /** Sets the smart card's parts the request names; certIds pick from the certificate list. */
