@@ -13,8 +13,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.Applet;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
 import com.syvonix.finoapplet.ui.AppletHelper;
+import com.syvonix.finoapplet.view.AppletsSearchActivity;
 import com.syvonix.finoapplet.view.MyAppletsActivity;
 import com.syvonix.finoapplet.view.WebAppsActivity;
+import com.syvonix.finoapplet.view.WebAppsSearchActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.router.FinoRouter;
 import com.syvonix.finochat.sdk.FinoChatClient;
@@ -240,6 +242,66 @@ public class AppletStoreJobsTest extends AppStart {
                 && info.contains("\"launchParams\":\"tab"));
     }
 
+    @Test
+    public void theAppletSearchShowsTheUsedAppletsFirstAndKeepsItsHistory() throws Exception {
+        loggedIn("alice", "alice-pass");
+        licensedRuntime();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        FinoRouter.INSTANCE.navigate(app, "finapplet://applet/appid/app-notes?path=index.html", null);
+        await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        FinAppSplashActivity splash = Robolectric.buildActivity(FinAppSplashActivity.AppSplash0.class, started(FinAppSplashActivity.AppSplash0.class)).setup().get();
+        await("the applet's home", splash::isFinishing);
+        Robolectric.buildActivity(com.syvonix.lib.applet.main.FinAppHomeActivity.AppHome0.class, shadowOf(app).getNextStartedActivity()).setup();
+        await("the applet used", () -> !service().getUsedApplets().isEmpty());
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+
+        ARouter.getInstance().build("/finoapplet/appletsSearchActivity").navigation(app);
+        AppletsSearchActivity screen = Robolectric.buildActivity(AppletsSearchActivity.class, started(AppletsSearchActivity.class)).setup().get();
+        android.widget.EditText box = screen.findViewById(R.id.edt_search);
+        RecyclerView used = screen.findViewById(R.id.rv_used_applets_temp_search_result);
+        RecyclerView store = screen.findViewById(R.id.rv_all_applets_temp_search_result);
+        box.setText("note");
+        // The used applets are searched on the device at once, the store's behind them.
+        assertEquals(1, used.getAdapter().getItemCount());
+        await("the store's matches", () -> store.getAdapter().getItemCount() == 1);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView all = screen.findViewById(R.id.rv_all_applets_final_search_result);
+        await("the search's results", () -> all.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_final_search_result).getVisibility());
+        all.measure(0, 0);
+        all.layout(0, 0, 1000, 1000);
+        assertEquals("Notes", ((TextView) all.getChildAt(0).findViewById(R.id.search_result_applet_name)).getText().toString());
+
+        // The next search screen offers the search again.
+        AppletsSearchActivity again = Robolectric.buildActivity(AppletsSearchActivity.class).setup().get();
+        RecyclerView history = again.findViewById(R.id.rv_history);
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 1000);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("note", ((TextView) history.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theWebAppSearchFindsTheInstalledAndAllWebAppsAndOpensOne() throws Exception {
+        loggedIn("alice", "alice-pass");
+        done(service().installApp("web-wiki"));
+        ARouter.getInstance().build("/finoapplet/webAppsSearchActivity").navigation(app);
+        WebAppsSearchActivity screen = Robolectric.buildActivity(WebAppsSearchActivity.class, started(WebAppsSearchActivity.class)).setup().get();
+        android.widget.EditText box = screen.findViewById(R.id.edt_search);
+        box.setText("wiki");
+        RecyclerView mine = screen.findViewById(R.id.rv_my_web_apps_temp_search_result);
+        RecyclerView all = screen.findViewById(R.id.rv_all_web_apps_temp_search_result);
+        await("the matches", () -> mine.getAdapter().getItemCount() == 1 && all.getAdapter().getItemCount() == 1);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = screen.findViewById(R.id.rv_my_web_apps_final_search_result);
+        await("the search's results", () -> found.getAdapter().getItemCount() == 1);
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 1000);
+        assertEquals("Team wiki", ((TextView) found.getChildAt(0).findViewById(R.id.search_result_applet_name)).getText().toString());
+        click(found.getChildAt(0));
+        assertEquals("/wiki/index.html", started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
+    }
+
     /** The answers an extension API gave the applet. */
     static final class Answers implements ICallback {
         final List<String> got = new ArrayList<>();
@@ -300,5 +362,13 @@ public class AppletStoreJobsTest extends AppStart {
             }
         });
         assertNull(apis.get("nfcRead"));
+
+        // openRoom: the room's screen once the room can be entered.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        apis.get("openRoom").invoke("openRoom", new JSONObject().put("roomId", roomId), answers);
+        await("the room's screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertTrue(room.getComponent().getClassName(), room.getComponent().getClassName().endsWith(".RoomActivity"));
+        assertEquals(roomId, room.getStringExtra("roomId"));
     }
 }

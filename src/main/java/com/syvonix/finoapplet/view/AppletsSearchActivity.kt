@@ -2,6 +2,7 @@ package com.syvonix.finoapplet.view
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -27,6 +28,7 @@ import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.image.loader.ImageOptions
 import com.syvonix.finochat.sdk.FinoChatClient
@@ -38,6 +40,7 @@ import com.syvonix.utility.views.ClearableEditText
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.makeramen.roundedimageview.RoundedImageView
 
+@Route(path = "/finoapplet/appletsSearchActivity")
 class AppletsSearchActivity : BaseActivity() {
 
     /**
@@ -111,7 +114,7 @@ class AppletsSearchActivity : BaseActivity() {
             itemView.findViewById<ImageView>(R.id.close).setOnClickListener {
                 viewModel.removeSearchHistory(data)
             }
-        }, onClick = { data, _ ->
+        }, onItemClick = { data, _ ->
             val editText = findViewById<EditText>(R.id.edt_search)
             editText.setText(data)
             editText.setSelection(editText.length())
@@ -150,7 +153,7 @@ class AppletsSearchActivity : BaseActivity() {
                 val name = itemView.findViewById<TextView>(R.id.search_fuzzy_applet_name)
                 name.text = highlightText(data.name, viewModel.searchText, attrColor(R.attr.TP_color_normal))
 
-            }, onClick = { data, _ ->
+            }, onItemClick = { data, _ ->
                 FinoChatClient.getInstance().appletManager.startApp(rvTempUsedApplets.context, data.appId)
             })
             observe(viewModel.localUsedApplets) { applets ->
@@ -172,7 +175,7 @@ class AppletsSearchActivity : BaseActivity() {
             item(R.layout.fino_applet_item_search_fuzzy_string, ::ViewHolder, { data, _ ->
                 val name = itemView.findViewById<TextView>(R.id.search_fuzzy_string_name)
                 name.text = data.name
-            }, onClick = { data, _ ->
+            }, onItemClick = { data, _ ->
                 val editText = findViewById<EditText>(R.id.edt_search)
                 editText.setText(data.name)
                 editText.setSelection(editText.length())
@@ -194,9 +197,9 @@ class AppletsSearchActivity : BaseActivity() {
         }
 
         val rvUsedApplets = findViewById<RecyclerView>(R.id.rv_used_applets_final_search_result)
-        // marginLeft = 0 makes these dividers span the full width; the history and temporary lists
+        // margin = 0 makes these dividers span the full width; the history and temporary lists
         // use the default margin.
-        rvUsedApplets.addItemDecoration(dividerItemDecoration(rvUsedApplets.context, marginLeft = 0))
+        rvUsedApplets.addItemDecoration(dividerItemDecoration(rvUsedApplets.context, margin = 0))
         BaseListAdapter(DiffItemCallback<Applet>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { data, _ ->
                 val ivLogo = itemView.findViewById<RoundedImageView>(R.id.search_result_applet_icon)
@@ -213,7 +216,7 @@ class AppletsSearchActivity : BaseActivity() {
                 val description = itemView.findViewById<TextView>(R.id.search_result_applet_description)
                 description.text = data.desc
 
-            }, onClick = { data, _ ->
+            }, onItemClick = { data, _ ->
                 FinoChatClient.getInstance().appletManager.startApp(rvUsedApplets.context, data.appId)
             })
             // An empty result is not submitted; the old rows stay in the adapter while the
@@ -235,7 +238,7 @@ class AppletsSearchActivity : BaseActivity() {
 
         // 第二个框的内容列表
         val rvAllApplets = findViewById<RecyclerView>(R.id.rv_all_applets_final_search_result)
-        rvAllApplets.addItemDecoration(dividerItemDecoration(rvAllApplets.context, marginLeft = 0))
+        rvAllApplets.addItemDecoration(dividerItemDecoration(rvAllApplets.context, margin = 0))
         BaseListAdapter(DiffItemCallback<Applet>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { data, _ ->
                 val ivLogo = itemView.findViewById<RoundedImageView>(R.id.search_result_applet_icon)
@@ -250,7 +253,7 @@ class AppletsSearchActivity : BaseActivity() {
                 tag.text = ""
                 val description = itemView.findViewById<TextView>(R.id.search_result_applet_description)
                 description.text = data.desc
-            }, onClick = { data, _ ->
+            }, onItemClick = { data, _ ->
                 FinoChatClient.getInstance().appletManager.startApp(rvAllApplets.context, data.appId)
             })
             observe(viewModel.remoteMyApplets) { applets ->

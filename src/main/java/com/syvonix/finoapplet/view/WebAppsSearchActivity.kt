@@ -2,6 +2,7 @@ package com.syvonix.finoapplet.view
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -20,6 +21,7 @@ import com.syvonix.finochat.components.recyclerview.BaseAdapter.ViewHolder
 import com.syvonix.finochat.components.recyclerview.BaseListAdapter
 import com.syvonix.finochat.components.recyclerview.DiffItemCallback
 import com.syvonix.finochat.components.recyclerview.dividerItemDecoration
+import com.syvonix.finochat.components.recyclerview.item
 import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.modules.common.WebViewActivity
@@ -38,6 +40,7 @@ import kotlinx.android.synthetic.main.fino_applet_item_search_fuzzy_applet.view.
 import kotlinx.android.synthetic.main.fino_applet_item_search_fuzzy_string.view.*
 import kotlinx.android.synthetic.main.fino_applet_item_search_history.view.*
 
+@Route(path = "/finoapplet/webAppsSearchActivity")
 class WebAppsSearchActivity : BaseActivity() {
 
     private val viewModel by lazy {
@@ -111,7 +114,7 @@ class WebAppsSearchActivity : BaseActivity() {
             ll_my_web_apps_final_search_result.visibility = if (data.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
-        rv_my_web_apps_final_search_result.addItemDecoration(rv_my_web_apps_final_search_result.context.dividerItemDecoration(marginLeft = 0))
+        rv_my_web_apps_final_search_result.addItemDecoration(dividerItemDecoration(rv_my_web_apps_final_search_result.context, margin = 0))
 
         // Both final lists share one row layout, binder and click handler; only the source data
         // differs.
@@ -122,7 +125,7 @@ class WebAppsSearchActivity : BaseActivity() {
                 itemView.search_result_applet_tag.text = finStoreApp.appClass
                 itemView.search_result_applet_description.text = finStoreApp.coreDescription
             }, onItemClick = { finStoreApp, _ ->
-                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), extra = gson.toJson(finStoreApp))
+                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), webApp = gson.toJson(finStoreApp))
             })
             // An empty emission is not submitted, so the old rows stay and only the container is
             // hidden. The copy makes each submit a new list instance.
@@ -133,7 +136,7 @@ class WebAppsSearchActivity : BaseActivity() {
             ll_all_web_apps_final_search_result.visibility = if (data.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
-        rv_all_web_apps_final_search_result.addItemDecoration(rv_all_web_apps_final_search_result.context.dividerItemDecoration(marginLeft = 0))
+        rv_all_web_apps_final_search_result.addItemDecoration(dividerItemDecoration(rv_all_web_apps_final_search_result.context, margin = 0))
 
         rv_all_web_apps_final_search_result.setAdapter(BaseListAdapter(DiffItemCallback<FinStoreApp>()).apply {
             item(R.layout.fino_applet_item_applet_search_result, ::ViewHolder, { finStoreApp, _ ->
@@ -142,7 +145,7 @@ class WebAppsSearchActivity : BaseActivity() {
                 itemView.search_result_applet_tag.text = finStoreApp.appClass
                 itemView.search_result_applet_description.text = finStoreApp.coreDescription
             }, onItemClick = { finStoreApp, _ ->
-                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), extra = gson.toJson(finStoreApp))
+                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), webApp = gson.toJson(finStoreApp))
             })
             observe(viewModel.otherApps) { data -> if (data.isNotEmpty()) submitList(ArrayList(data)) }
         })
@@ -189,7 +192,7 @@ class WebAppsSearchActivity : BaseActivity() {
                 Glide.with(itemView.search_fuzzy_applet_icon).load(finStoreApp.logo.orEmpty()).apply(ImageOptions.chatPreviewOptions).into(itemView.search_fuzzy_applet_icon)
                 itemView.search_fuzzy_applet_name.text = highlightText(finStoreApp.name, viewModel.lastSearchText, attrColor(R.attr.TP_color_normal))
             }, onItemClick = { finStoreApp, _ ->
-                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), extra = gson.toJson(finStoreApp))
+                WebViewActivity.start(this@WebAppsSearchActivity, finStoreApp.customData?.homepage.orEmpty(), webApp = gson.toJson(finStoreApp))
             })
             // Temp lists submit every emission, including empty ones.
             observe(viewModel.searchedMyApps) { data -> submitList(data) }

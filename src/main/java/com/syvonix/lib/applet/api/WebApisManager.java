@@ -13,6 +13,9 @@ import com.syvonix.lib.applet.api.device.SystemInfoApi;
 import com.syvonix.lib.applet.api.device.VibrateApi;
 import com.syvonix.lib.applet.api.file.FileApi;
 import com.syvonix.lib.applet.api.image.ImageInfoApi;
+import com.syvonix.lib.applet.api.image.ImageApi;
+import com.syvonix.lib.applet.api.image.VideoApi;
+import com.syvonix.lib.applet.api.navigation.MiniProgramApi;
 import com.syvonix.lib.applet.api.image.VoiceApi;
 import com.syvonix.lib.applet.api.location.LocationApi;
 import com.syvonix.lib.applet.api.menu.MenuButtonApi;
@@ -58,7 +61,8 @@ public class WebApisManager {
                 new ShareAppMessageApi(activity, activity), new WxUserInfoApi(activity, activity),
                 new SetEnableDebugApi(activity), new MakePhoneCallApi(activity), new ScreenApi(activity),
                 new SystemInfoApi(activity), new VibrateApi(activity), new FileApi(activity, activity),
-                new ImageInfoApi(activity, activity),
+                new ImageInfoApi(activity, activity), new ImageApi(activity, activity), new VideoApi(activity, activity),
+                new MiniProgramApi(activity, activity),
                 new VoiceApi(activity), new LocationApi(activity), new MenuButtonApi(activity),
                 new ApmMonitorApi(activity), new AuthorizeApi(activity), new NavigateApi(activity, activity),
                 new HtmlParamsApi(activity),

@@ -89,6 +89,11 @@ public class AppConfig {
         return dir(new File(StorageUtil.INSTANCE.getMiniAppDataDir(context), appId + "/store"));
     }
 
+    /** The folder the media viewer keeps its downloads in. */
+    public String getViewerParam(Context context) {
+        return getMiniAppStorePath(context);
+    }
+
     public String getStoreDirPath(Context context) {
         return getMiniAppStorePath(context);
     }

@@ -69,6 +69,13 @@ fun Activity.checkPermissions(
     }
 }
 
+/** The form Java callers call with Kotlin's mask of defaults: a null denied takes its default. */
+fun checkPermissions(
+        activity: Activity, permission: Array<String>, onGranted: (() -> Unit)?,
+        rationale: ((Activity, Array<String>, () -> Unit) -> Unit)?, denied: ((Activity) -> Unit)?,
+        onPartiallyGranted: (() -> Unit)?, onRequestDisabled: (() -> Unit)?, mask: Int, marker: Any?
+) = activity.checkPermissions(permission, onGranted, rationale, denied ?: ::onPermissionDenied, onPartiallyGranted, onRequestDisabled)
+
 /**
  * An empty argument list returns true.
  */

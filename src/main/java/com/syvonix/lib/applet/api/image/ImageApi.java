@@ -73,7 +73,7 @@ public final class ImageApi extends BaseApi {
     }
 
     private final void chooseImage(JSONObject param, ICallback callback) {
-        getImageModuleHandler().chooseImage(param, callback);
+        getImageModuleHandler().showSourceSheet(param, callback);
     }
 
     private final void compressImage(JSONObject param, ICallback callback) {
@@ -85,7 +85,7 @@ public final class ImageApi extends BaseApi {
     }
 
     private final void saveImageToPhotosAlbum(JSONObject param, ICallback callback) {
-        getImageModuleHandler().saveImageToPhotosAlbum(param, callback);
+        getImageModuleHandler().saveImage(param, callback);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class VideoApi extends BaseApi {
         // 使用拍摄
         Uri videoCaptureUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            videoCaptureUri = FileUtil.createMediaUri(activity, System.currentTimeMillis() + ".mp4", "video/mp4");
+            videoCaptureUri = FileUtil.createVideoUri(activity, System.currentTimeMillis() + ".mp4", "video/mp4");
             pendingFilePath = FileUtil.getPathFromUri(activity, videoCaptureUri);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File videoCaptureFile = FileUtil.createFile(System.currentTimeMillis() + ".mp4");
@@ -331,12 +331,12 @@ public class VideoApi extends BaseApi {
     }
 
     private static Unit openAppSettings(Activity act) {
-        PermissionUtils.showPermissionSettingsDialog(act);
+        PermissionUtils.onPermissionDenied(act);
         return null;
     }
 
     private static Unit openSettingsForCamera(Activity act) {
-        PermissionUtils.showPermissionSettingsDialog(act);
+        PermissionUtils.onPermissionDenied(act);
         return null;
     }
 

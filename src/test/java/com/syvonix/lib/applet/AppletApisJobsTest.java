@@ -1,0 +1,272 @@
+package com.syvonix.lib.applet;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.db.DbManager;
+import com.syvonix.lib.applet.device.ActivityTracker;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.ipc.FinAppAIDLService;
+import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
+import com.syvonix.lib.applet.ipc.FinAppProcessPool;
+import com.syvonix.lib.applet.main.FinAppDataSource;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.main.FinAppSplashActivity;
+import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity;
+import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData;
+import com.syvonix.lib.applet.page.view.webview.FinWebView;
+import com.syvonix.lib.applet.page.view.webview.JsBridge;
+import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
+import com.syvonix.lib.applet.utils.StorageUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The applet's picture and video JS APIs, called by its script over the page bridge of a running applet. */
+public class AppletApisJobsTest extends AppStart {
+
+    @Before
+    @After
+    public void forgetLastRuntime() throws Exception {
+        // As AppletRuntimeJobsTest: one sandbox serves many tests, the runtime's statics go as in a new process.
+        setField(FinAppClient.class, "isLicensed", false);
+        setField(FinAppClient.class, "initSuccess", false);
+        FinAppClient.application = null;
+        FinAppClient.finAppConfig = null;
+        FinAppClient.finAppManager = null;
+        setField(DbManager.class, "daoSession", null);
+        setField(FinAppAidlRouter.class, "serviceConnected", false);
+        setField(FinAppAidlRouter.class, "service", null);
+        ((HashMap<?, ?>) getField(FinAppProcessPool.class, "appProcessMap")).clear();
+        setField(FinAppProcessPool.class, "processIndex", 0);
+        setField(FinAppProcessPool.class, "currentAppId", null);
+        setField(FinAppDataSource.class, "suffixSet", false);
+        ((List<?>) getField(ActivityTracker.class, "listeners")).clear();
+        ((List<?>) getField(ActivityTracker.class, "activities")).clear();
+        setField(ActivityTracker.class, "foreground", false);
+        setField(ActivityTracker.class, "paused", true);
+    }
+
+    /** The runtime behind its licence gate (the test holds the licence; no key passes it), an applet opened as the store opens it. */
+    private FinAppHomeActivity openApplet(String appId) throws Exception {
+        start();
+        setField(FinAppClient.class, "isLicensed", true);
+        FinAppAIDLService service = Robolectric.setupService(FinAppAIDLService.class);
+        String pkg = app.getPackageName();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
+                new ComponentName(app, FinAppAIDLService.class), service.onBind(null));
+        AtomicReference<Object> result = new AtomicReference<>();
+        FinAppClient.INSTANCE.init(app, new FinAppConfig.Builder().setAppKey("the-host-sdk-key").setAppSecret("secret")
+                .setApiUrl(serverUrl()).setApiPrefix("/api/v1/").setUserId("alice").build(), new FinCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                result.set(error);
+            }
+
+            @Override
+            public void onProgress(int code, String status) {
+            }
+        });
+        await("init's answer", () -> result.get() != null);
+        assertEquals("ok", result.get());
+        await("the framework package", () -> StorageUtil.isFrameworkInstalled(app));
+        IAppletApiManager manager = FinAppClient.INSTANCE.getAppletApiManager();
+        manager.startApplet(app, appId);
+        await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<FinAppSplashActivity.AppSplash0> splash = Robolectric.buildActivity(
+                FinAppSplashActivity.AppSplash0.class, shadowOf(app).getNextStartedActivity()).setup();
+        await("the applet's home", () -> splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        return Robolectric.buildActivity(FinAppHomeActivity.AppHome0.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private int calls;
+
+    /** The applet's script calls a JS API over the page bridge; answers the prefix its answer will carry. */
+    private String ask(FinAppHomeActivity home, String api, String params) {
+        WebView service = home.getAppService().getWebView();
+        JsBridge bridge = (JsBridge) shadowOf(service).getJavascriptInterface(FinWebView.JS_INTERFACE_NAME);
+        idle(100);
+        bridge.invokeHandler(api, params, String.valueOf(++calls));
+        idle(10);
+        return "javascript:FinChatJSBridge.invokeCallbackHandler(" + calls + ",";
+    }
+
+    /** The result the bridge handed back to the script for that call. */
+    private static String answer(FinAppHomeActivity home, String prefix) {
+        WebView service = home.getAppService().getWebView();
+        await("the answer " + prefix, () -> String.valueOf(shadowOf(service).getLastEvaluatedJavascript()).startsWith(prefix));
+        String js = shadowOf(service).getLastEvaluatedJavascript();
+        return js.substring(prefix.length(), js.length() - 1);
+    }
+
+    private String callApi(FinAppHomeActivity home, String api, String params) {
+        return answer(home, ask(home, api, params));
+    }
+
+    /** Taps the source sheet's first entry (the album). */
+    private static void pickAlbum() {
+        await("the source sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>(List.of(sheet.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ListView) {
+                ListView list = (ListView) views.get(i);
+                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                idle(10);
+                return;
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no list in the sheet");
+    }
+
+    /** The file behind a finfile:// path of the applet's answer. */
+    private File tempFile(String answer, String key) throws Exception {
+        String path = new JSONObject(answer).getString(key);
+        assertTrue(path, path.startsWith("finfile://tmp_"));
+        return new File(StorageUtil.getMiniAppTempDir(app, "app-notes"), path.substring("finfile://".length()));
+    }
+
+    private ContentValues lastInsert() {
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        return inserts.get(inserts.size() - 1).getContentValues();
+    }
+
+    @Test
+    public void theImageApisChooseDescribeCompressPreviewAndSave() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        String chosen = ask(home, "chooseImage", "{\"count\":1,\"sourceType\":[\"album\",\"camera\"]}");
+        pickAlbum();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String answer = answer(home, chosen);
+        assertTrue(answer, answer.contains("chooseImage:ok"));
+        String picked = new JSONObject(answer).getJSONArray("tempFilePaths").getString(0);
+        File copy = tempFile("{\"p\":\"" + picked + "\"}", "p");
+        assertEquals(photo.length(), copy.length());
+
+        String info = callApi(home, "getImageInfo", "{\"src\":\"" + picked + "\"}");
+        assertTrue(info, info.contains("\"width\":40") && info.contains("\"height\":20"));
+
+        String compressed = callApi(home, "compressImage", "{\"src\":\"" + picked + "\",\"quality\":50}");
+        assertTrue(compressed, compressed.contains("compressImage:ok") && tempFile(compressed, "tempFilePath").isFile());
+        assertTrue(callApi(home, "compressImage", "{\"src\":\"finfile://../../x.png\"}").contains(":fail"));
+
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        ask(home, "previewImage", "{\"urls\":[\"finfile://tmp_other.png\",\"" + picked + "\"],\"current\":\"" + picked + "\"}");
+        Intent viewer = started(MediaViewerActivity.class);
+        assertEquals(1, viewer.getIntExtra(MediaViewerActivity.EXTRA_INDEX, -1));
+        ArrayList<MediaViewerData> shown = viewer.getParcelableArrayListExtra(MediaViewerActivity.EXTRA_DATA);
+        assertEquals(copy.getAbsolutePath(), shown.get(1).getUrl());
+
+        String saved = callApi(home, "saveImageToPhotosAlbum", "{\"filePath\":\"" + picked + "\"}");
+        assertTrue(saved, saved.contains("saveImageToPhotosAlbum:ok"));
+        assertEquals("image/png", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(callApi(home, "saveImageToPhotosAlbum", "{\"filePath\":\"finfile://tmp_none.png\"}").contains(":fail"));
+
+        assertTrue(callApi(home, "onUserCaptureScreen", "{}").contains("onUserCaptureScreen:ok"));
+    }
+
+    @Test
+    public void theVideoApisChoosePreviewAndSave() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getAbsolutePath()), -1,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+        String chosen = ask(home, "chooseVideo", "{\"sourceType\":[\"album\",\"camera\"]}");
+        pickAlbum();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("video/*", picker.intent.getType());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        String answer = answer(home, chosen);
+        assertTrue(answer, answer.contains("chooseVideo:ok") && answer.contains("\"duration\":1500")
+                && answer.contains("\"width\":64") && answer.contains("\"height\":48"));
+        assertTrue(tempFile(answer, "tempFilePath").isFile());
+        assertTrue(tempFile(answer, "coverImagePath").isFile());
+        String video = new JSONObject(answer).getString("tempFilePath");
+
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        ask(home, "previewVideo", "{\"url\":\"" + video + "\"}");
+        ArrayList<MediaViewerData> shown = started(MediaViewerActivity.class).getParcelableArrayListExtra(MediaViewerActivity.EXTRA_DATA);
+        assertEquals(2, shown.get(0).getType());
+        assertEquals(tempFile(answer, "tempFilePath").getAbsolutePath(), shown.get(0).getUrl());
+
+        String saved = callApi(home, "saveVideoToPhotosAlbum", "{\"filePath\":\"" + video + "\"}");
+        assertTrue(saved, saved.contains("saveVideoToPhotosAlbum:ok"));
+        assertEquals("video/mp4", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    private static void setField(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static Object getField(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}
