@@ -23,6 +23,7 @@ import com.syvonix.finochat.mine.view.DisplayNameActivity;
 import com.syvonix.finochat.mine.view.PasswordActivity;
 import com.syvonix.finochat.mine.view.PersonalDetailActivity;
 import com.syvonix.finochat.mine.view.SecurityE2EActivity;
+import com.syvonix.finochat.mine.view.SecurityKeyActivity;
 import com.syvonix.finochat.repository.crypto.CloudSecretManager;
 import com.syvonix.finochat.mine.view.QRCodeActivity;
 import com.syvonix.finochat.mine.view.FontSettingActivity;
@@ -42,6 +43,7 @@ import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -271,7 +273,19 @@ public class MineJobsTest extends AppStart {
         // As in a new process: the backup's state is read afresh (an earlier test's app kept its own).
         CloudSecretManager.INSTANCE.checkStatus();
         await("the backup's state", () -> !CloudSecretManager.INSTANCE.isCloudSecretOn());
-        // The security screen is behind the end-to-end encryption licence feature.
+        SecurityE2EActivity security = security(me);
+        ((SwitchButton) security.findViewById(R.id.cloud_secret_switch)).setChecked(true);
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        PasswordActivity password = open(PasswordActivity.class);
+        type(password, 1, 2, 3, 4, 5, 6);
+        type(password, 1, 2, 3, 4, 5, 6);
+        await("the backup opened", password::isFinishing);
+        assertEquals("开启成功", ShadowToast.getTextOfLatestToast());
+        return security;
+    }
+
+    /** The security screen, from the settings; it is behind the end-to-end encryption licence feature. */
+    private SecurityE2EActivity security(View me) {
         FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
         FinoFeature e2e = licence.getFeature();
         e2e.setE2EEncryption(true);
@@ -281,15 +295,58 @@ public class MineJobsTest extends AppStart {
         } finally {
             licence.handFeatureForTest(null);
         }
-        SecurityE2EActivity security = open(SecurityE2EActivity.class);
-        ((SwitchButton) security.findViewById(R.id.cloud_secret_switch)).setChecked(true);
-        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-        PasswordActivity password = open(PasswordActivity.class);
-        type(password, 1, 2, 3, 4, 5, 6);
-        type(password, 1, 2, 3, 4, 5, 6);
-        await("the backup opened", password::isFinishing);
-        assertEquals("开启成功", ShadowToast.getTextOfLatestToast());
-        return security;
+        return open(SecurityE2EActivity.class);
+    }
+
+    /** alice's room keys, exported with the pass phrase as the export job writes them. */
+    private static File exportedKeys(String passphrase) {
+        java.util.concurrent.atomic.AtomicReference<String> path = new java.util.concurrent.atomic.AtomicReference<>();
+        com.syvonix.finochat.utils.E2EUtils.exportKeys(ServiceFactory.getInstance().getSessionManager().getCurrentSession(),
+                RuntimeEnvironment.getApplication(), passphrase, true, new org.gallarel.androidsdk.rest.callback.SimpleApiCallback<String>() {
+                    @Override public void onSuccess(String info) { path.set(info); }
+                });
+        await("the export", () -> path.get() != null);
+        return new File(path.get());
+    }
+
+    /** Types the pass phrase in the import dialog and imports. */
+    private static void importWith(String passphrase) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.dialog_e2e_keys_passphrase_edit_text)).setText(passphrase);
+        click(dialog.findViewById(R.id.importKeysButton));
+        await("the import", () -> "导入成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void keysImportFromAPickedFile() throws Exception {
+        SecurityE2EActivity security = security(meTab());
+        File keys = exportedKeys("pass phrase");
+        click(security.findViewById(R.id.importKey));
+        Intent pick = shadowOf(security).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(security).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(keys)));
+        importWith("pass phrase");
+    }
+
+    /** A backup on the disk (the key file flagged isSecretKey) is listed, picked and imported; the screen closes. */
+    @Test
+    public void keysRestoreFromABackupOnTheDisk() throws Exception {
+        meTab();
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        String mxc = send("POST", "/_matrix/media/r0/upload", token, new String(Files.readAllBytes(exportedKeys("pass phrase").toPath())))
+                .replaceAll(".*\"content_uri\":\"([^\"]+)\".*", "$1");
+        send("POST", "/api/v1/netdisk/favorite", token, "{\"msgtype\":\"m.file\",\"userId\":\"@alice:localhost\",\"content\":\""
+                + ("{\"msgtype\":\"m.file\",\"body\":\"security_key_1.txt\",\"url\":\"" + mxc + "\",\"isSecretKey\":true,\"info\":{\"mimetype\":\"text/plain\"}}").replace("\"", "\\\"") + "\"}");
+        send("POST", "/api/v1/netdisk/favorite", token, "{\"msgtype\":\"m.text\",\"userId\":\"@alice:localhost\",\"content\":\"{\\\"msgtype\\\":\\\"m.text\\\",\\\"body\\\":\\\"note\\\"}\"}");
+        // as the security screen's import sheet starts it
+        SecurityKeyActivity keys = Robolectric.buildActivity(SecurityKeyActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = keys.findViewById(R.id.recyclerview);
+        await("the key file alone", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        importWith("pass phrase");
+        assertTrue(keys.isFinishing());
     }
 
     @Test

@@ -83,7 +83,7 @@ class SecurityKeyActivity: BaseActivity() {
         val password = passwordEditText.text.toString()
         // If mediaCache is null the click does nothing. Download failures are only logged by
         // DownloadErrorLogger, with no toast.
-        ServiceFactory.getInstance().sessionManager.mediaCache?.downloadMedia(netdiskId, mimeType)?.subscribe(Consumer<File> { localFile ->
+        ServiceFactory.getInstance().sessionManager.mediaCache?.downloadMedia(com.syvonix.finochat.netdisk.api2.NetdiskApi.INSTANCE.getDownloadUrl(netdiskId, null, ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization), mimeType)?.subscribe(Consumer<File> { localFile ->
           val binaryFile = ResourceUtils.openResource(this@SecurityKeyActivity.applicationContext, Uri.fromFile(localFile), mimeType)
 
           var roomKeys: ByteArray
