@@ -16,7 +16,10 @@ import com.syvonix.finochat.mine.view.ChangePwdActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
+import com.syvonix.finocustomerservice.mine.CertActivity;
 import com.syvonix.finocustomerservice.mine.EmployeeStatusActivity;
+import com.syvonix.finocustomerservice.orders.knowledge.EditActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.syvonix.finocustomerservice.mine.company.CustomCompanyActivity;
 import com.syvonix.finocustomerservice.mine.company.OwingCompanyActivity;
 import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
@@ -88,6 +91,31 @@ public class StaffMeJobsTest extends AppStart {
         await("the saved field", field::isFinishing);
         shadowOf(card).receiveResult(fieldIntent, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
         await("the card's WeChat", () -> "alice-wx".contentEquals(((TextView) card.findViewById(R.id.tv_wechat)).getText()));
+
+        // The introduction, written in the editor.
+        click(card.findViewById(R.id.rlIntroduction));
+        Intent introIntent = shadowOf(card).getNextStartedActivity();
+        EditActivity intro = Robolectric.buildActivity(EditActivity.class, introIntent).setup().get();
+        ((EditText) intro.findViewById(R.id.et_edit_answer)).setText("Ten years with funds.");
+        androidx.appcompat.widget.Toolbar bar = intro.findViewById(R.id.tb_edit_answer);
+        await("the save action", () -> bar.getMenu().findItem(R.id.save) != null && bar.getMenu().findItem(R.id.save).isEnabled());
+        bar.getMenu().performIdentifierAction(R.id.save, 0);
+        await("the edited introduction", intro::isFinishing);
+        shadowOf(card).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        await("the card's introduction", () -> "Ten years with funds.".contentEquals(((TextView) card.findViewById(R.id.tvIntroduction)).getText()));
+
+        // A certificate, chosen from the server's list; leaving the list saves the choice.
+        click(card.findViewById(R.id.rl_cert));
+        CertActivity certs = Robolectric.buildActivity(CertActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        RecyclerView list = certs.findViewById(R.id.rv_cert);
+        await("the certificates", () -> {
+            ConsultJobsTest.laidOut(list);
+            return list.getChildCount() > 0;
+        });
+        click(list.getChildAt(0));
+        certs.onBackPressed();
+        await("the chosen certificate", certs::isFinishing);
+        assertEquals(1, worker().getAsJsonObject("visitingCardDetail").getAsJsonArray("certificate").size());
 
         click(card.findViewById(R.id.fl_business));
         await("the business template", () -> worker().has("visitingCardDetail")

@@ -616,7 +616,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
             }
             activity?.startActivityForResult<CertActivity>(
                     258,
-                    "EXTRA_CERTS" to certificates,
+                    "EXTRA_CERTS" to ArrayList(certificates),
                     "editable" to !isReadOnly()
             )
         })
