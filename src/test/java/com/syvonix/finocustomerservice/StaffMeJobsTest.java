@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.syvonix.finochat.repository.upload.FileUploadService;
 import com.syvonix.finochat.mine.view.ChangePwdActivity;
+import com.syvonix.finochat.mine.view.ThemeSettingActivity;
+import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
@@ -147,6 +149,19 @@ public class StaffMeJobsTest extends AppStart {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && ChangePwdActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    /** The settings' theme and feedback rows open the theme screen and the feedback page at the server. */
+    @Test
+    public void theSettingsOpenTheThemeAndFeedback() throws Exception {
+        SettingsActivity screen = settings();
+        click(screen.findViewById(R.id.rl_theme_setting));
+        assertEquals(ThemeSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.feedback).getVisibility());
+        click(screen.findViewById(R.id.feedback));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getExtras().toString().contains(serverUrl() + "/complaint/report/h5/#/feedback"));
     }
 
     /** The settings' logout, confirmed: the session ends and the app starts again from its launcher. */
