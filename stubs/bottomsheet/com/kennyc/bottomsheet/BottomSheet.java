@@ -153,7 +153,7 @@ public class BottomSheet extends Dialog {
 
     public static class Builder {
         private final Context context;
-        private final List<MenuItem> items = new ArrayList<>();
+        private List<MenuItem> items = new ArrayList<>();
         private BottomSheetListener listener;
         private CharSequence title;
         private View view;
@@ -172,9 +172,10 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        @SuppressWarnings("unchecked")
         public Builder setMenuItems(List<? extends MenuItem> menuItems) {
-            items.clear();
-            items.addAll(menuItems);
+            // The sheet shows the caller's own list: entries it adds later show after a refresh.
+            items = (List<MenuItem>) menuItems;
             return this;
         }
 
