@@ -8,7 +8,10 @@
 // - adviserZone/poster/types, adviserZone/poster/templates: the poster types and their templates;
 //   adviserZone/activity: the activities (none);
 // - swan/integral/integrals/{staffId}, swan/integral/integrals-ranking/top,
-//   swan/gearing/integral/rank: points and rankings, made from the forwards above.
+//   swan/gearing/integral/rank: points and rankings, made from the forwards above;
+// - wechat-service/wxa/share: keeps the content a poster's QR code is to open, under a new sense id;
+// - the seed's products: adviserZone/product/types (their types), /api/v2/adviserZone/product (of a
+//   type or all, in pages), /api/v2/adviserZone/product/list/manage/_search (by name or code).
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -30,11 +33,14 @@ final class ApiCsMarketHandler {
             {"年末理财规划指南", "盘点全年收支，为明年的目标留出空间。"},
             {"保险配置从保障开始", "先保障后理财，先大人后小孩。"}};
     private static final String[] POSTER_TYPES = {"早安海报", "节日海报", "产品海报", "活动海报"};
+    /** Each type's id, as the app names them: 0 product, 1 activity, 2 festival, 3 other. */
+    private static final List<Integer> POSTER_TYPE_IDS = List.of(3, 2, 0, 1);
 
     private final Store st;
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
     private final Map<String, Integer> forwards = new LinkedHashMap<>();
     private final long since = System.currentTimeMillis();
+    private final Map<String, String> senses = new LinkedHashMap<>();
 
     private ApiCsMarketHandler(StubServer s) {
         st = s.store;
@@ -54,7 +60,7 @@ final class ApiCsMarketHandler {
         s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)/increment", true, r -> arr(List.of()));
         s.route("GET", API + "/adviserZone/poster/types", true, r -> {
             List<JsonObject> types = new ArrayList<>();
-            for (int i = 0; i < POSTER_TYPES.length; i++) types.add(obj("posterTypeId", i + 1, "posterTypeName", POSTER_TYPES[i]));
+            for (int i = 0; i < POSTER_TYPES.length; i++) types.add(obj("posterTypeId", POSTER_TYPE_IDS.get(i), "posterTypeName", POSTER_TYPES[i]));
             return arr(types);
         });
         s.route("GET", API + "/adviserZone/poster/templates", true, h::templates);
@@ -63,6 +69,17 @@ final class ApiCsMarketHandler {
         s.route("GET", API + "/swan/integral/integrals/([^/]+)", true, h::staffIntegral);
         s.route("GET", API + "/swan/integral/integrals-ranking/top", true, h::top);
         s.route("GET", API + "/swan/gearing/integral/rank", true, h::ranks);
+        s.route("POST", API + "/wechat-service/wxa/share", true, h::sense);
+        s.route("GET", API + "/adviserZone/product/types", true, h::productTypes);
+        s.route("GET", "/api/v2/adviserZone/product", true, h::products);
+        s.route("POST", "/api/v2/adviserZone/product/list/manage/_search", true, r -> {
+            String key = StubServer.need(r.body(), "keyword");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : h.products()) {
+                if (StubServer.str(p, "name").contains(key) || StubServer.str(p, "code").contains(key)) found.add(p);
+            }
+            return arr(found);
+        });
     }
 
     private Object feed(StubServer.Req r) {
@@ -86,12 +103,42 @@ final class ApiCsMarketHandler {
         return a;
     }
 
+    private Object sense(StubServer.Req r) {
+        String id = "sense" + (senses.size() + 1);
+        senses.put(id, StubServer.str(r.body(), "queryString"));
+        return obj("senseId", id);
+    }
+
+    private List<JsonObject> products() {
+        List<JsonObject> all = new ArrayList<>();
+        if (st.seed.has("products")) st.seed.getAsJsonArray("products").forEach(p -> all.add(p.getAsJsonObject()));
+        return all;
+    }
+
+    private Object productTypes(StubServer.Req r) {
+        Map<String, JsonObject> types = new LinkedHashMap<>();
+        for (JsonObject p : products()) {
+            String type = StubServer.str(p, "type");
+            types.putIfAbsent(type, obj("id", type, "name", StubServer.str(p, "typeName"), "sort", String.valueOf(types.size() + 1)));
+        }
+        return arr(types.values());
+    }
+
+    private Object products(StubServer.Req r) {
+        String type = r.q("type");
+        int page = r.qInt("page", 0), size = r.qInt("size", 20);
+        List<JsonObject> of = new ArrayList<>();
+        for (JsonObject p : products()) if (type == null || type.equals(StubServer.str(p, "type"))) of.add(p);
+        int from = Math.min(page * size, of.size()), to = Math.min(from + size, of.size());
+        return obj("content", arr(of.subList(from, to)), "number", page);
+    }
+
     private Object templates(StubServer.Req r) {
-        int type = r.qInt("posterTypeId", 1);
-        if (type < 1 || type > POSTER_TYPES.length) return obj("content", arr(List.of()));
+        int type = r.qInt("posterTypeId", 3), at = POSTER_TYPE_IDS.indexOf(type);
+        if (at < 0) return obj("content", arr(List.of()));
         List<JsonObject> list = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
-            list.add(obj("templateId", "t" + type + "-" + i, "posterTypeId", type, "title", POSTER_TYPES[type - 1] + i,
+            list.add(obj("templateId", "t" + type + "-" + i, "posterTypeId", type, "title", POSTER_TYPES[at] + i,
                     "background", "", "logo", "", "top", i == 1));
         }
         return obj("content", arr(list));

@@ -14,7 +14,7 @@
 //   swan/manager/fzone/{id}/detail, swan/manager/fzone/{id} (the introduction),
 //   swan/manager/staff/{id}/vc (the smart card), swan/manager/staffs/audit/staff/{id},
 //   swan/manager/certificate, swan/manager/company (the organisations' names, one catalog),
-//   swan/gearing/config/appSwitch;
+//   swan/gearing/config/appSwitch (the seed's "app_switch");
 // - the retail funds account: stocktrade/assets/total/{clientId}/{moneyType}.
 // Staff groups (and knowledge groups) are the seed's organisations, with their members.
 package stubserver;
@@ -122,8 +122,9 @@ final class ApiCsStaffHandler {
             catalog.add("items", arr(names));
             return arr(List.of(catalog));
         });
+        s.route("GET", API + "/swan/gearing/work/summary", true, r -> ApiWorkHandler.summary(s, r, h.orders.values()));
         s.route("GET", API + "/swan/gearing/config/appSwitch", true,
-                r -> obj("feature", obj("isInTransitPolicy", false, "isOnlineStaffs", true)));
+                r -> obj("feature", h.st.seed.get("app_switch")));
         s.route("GET", API + "/stocktrade/assets/total/([^/]+)/([^/]+)", true, h::assets);
     }
 

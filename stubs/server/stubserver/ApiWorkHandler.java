@@ -5,7 +5,9 @@
 //   an m.fan to-device event to each receiver, swan/fan/delay pushes it again at the given time;
 // - todo-task/task/*: tasks with their receivers' finished state, comments, nudges (m.task pushes,
 //   one a minute) and delayed reminders;
-// - todo-service/{fcid}/*: each user's own to-dos.
+// - todo-service/{fcid}/*: each user's own to-dos;
+// - swan/gearing/work/summary (routed by ApiCsStaffHandler, which holds the order pool): the work
+//   bench's counts, the pool's waiting orders and those given to the caller, her unread notices.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -35,6 +37,8 @@ final class ApiWorkHandler {
     private final Store st;
     private final StubServer s;
     private final Map<String, JsonObject> notices = new LinkedHashMap<>();
+    /** Each server's handler, for the work bench's summary. */
+    private static final Map<StubServer, ApiWorkHandler> HANDLERS = new java.util.WeakHashMap<>();
     private final Map<String, JsonObject> tasks = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> todos = new LinkedHashMap<>();
     private long ids;
@@ -46,6 +50,7 @@ final class ApiWorkHandler {
 
     static void register(StubServer s) {
         ApiWorkHandler h = new ApiWorkHandler(s);
+        HANDLERS.put(s, h);
         String fan = API + "/swan/fan";
         s.route("POST", fan + "/publish", true, h::publishNotice);
         s.route("GET", fan + "/list/([^/]+)/([^/]+)", true, h::noticeList);
@@ -303,12 +308,30 @@ final class ApiWorkHandler {
     private Object unreadNotices(StubServer.Req r) {
         String me = st.user(r.arg(1)).id;
         r.requireSelf(me);
+        return obj("unread", unread(me));
+    }
+
+    /** The work bench's counts: of the order pool (1 waiting, 2 given to a staff member), the waiting orders, newest first, and those given to the caller; her unread notices; no sales intentions are made. */
+    static Object summary(StubServer s, StubServer.Req r, Iterable<JsonObject> orders) {
+        String me = r.user().id;
+        List<JsonObject> waiting = new ArrayList<>();
+        int delivery = 0;
+        for (JsonObject o : orders) {
+            int status = o.get("orderStatus").getAsInt();
+            if (status == 1) waiting.add(0, o);
+            else if (status == 2 && me.equals(str(o, "staffId"))) delivery++;
+        }
+        return obj("workorder", obj("orders", arr(waiting), "delivery", delivery, "rush", waiting.size()),
+                "fan", obj("unread", HANDLERS.get(s).unread(me)), "sales", obj("unread", 0));
+    }
+
+    private int unread(String me) {
         int unread = 0;
         for (JsonObject n : notices.values()) {
             JsonElement status = n.getAsJsonObject("receivers").get(me);
             if (status != null && status.getAsString().equals("unread")) unread++;
         }
-        return obj("unread", unread);
+        return unread;
     }
 
     private Object delayNotice(StubServer.Req r) {

@@ -30,6 +30,8 @@ import com.syvonix.finochat.sdk.IChatUIManager
 import com.syvonix.finochat.sdkcommon.R
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
+import com.syvonix.finocustomerserviceapi.CustomerService
 
 /**
  * Each entry point either opens a screen by path string, calls a service injected at construction,
@@ -141,12 +143,16 @@ class ChatUIManagerImpl : IChatUIManager {
     }
 
     override fun workFragment(): Fragment {
+        // A customer-service (swan) staff member's work tab is customer service's work bench.
+        if (FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.isSwan) {
+            return ARouter.getInstance().navigation(CustomerService::class.java).workFragment()
+        }
         return ARouter.getInstance().build("/finowork/workFragment").navigation() as Fragment
     }
 
     override fun discoverFragment(): Fragment {
-        // The discover tab gets an empty Fragment with no content.
-        return Fragment()
+        // The discover tab is customer service's feed.
+        return ARouter.getInstance().navigation(CustomerService::class.java).discoveryFragment()
     }
 
     override fun mineFragment(): Fragment {

@@ -1,52 +1,54 @@
 package com.syvonix.finocustomerservice;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
+import com.syvonix.finocustomerserviceapi.ConsultService;
+import com.syvonix.lib.applet.Answers;
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.interfaces.IApi;
+import com.syvonix.finocustomerservice.poster.MakePosterActivity;
 import com.syvonix.finocustomerservice.poster.PosterActivity;
-import com.syvonix.finocustomerservice.service.impl.CustomerServiceImpl;
+import com.syvonix.finocustomerservice.poster.ProductsActivity;
+import com.syvonix.finocustomerservice.poster.SharePosterActivity;
 import com.syvonix.finocustomerservice.wallet.RankActivity;
 import com.syvonix.finocustomerservice.wallet.WalletActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The market jobs of a staff member: the discover feed and its forwards, posters, the points wallet and ranking. */
+/** The market jobs of a staff member: posters, the points wallet and ranking, the applet extension APIs (the discover feed: BenchJobsTest). */
 public class MarketJobsTest extends AppStart {
 
     private String tokenOf(String user) throws Exception {
         String login = send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}");
         return login.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-    }
-
-    @Test
-    public void theDiscoverFeedListsArticlesAndForwardsOne() throws Exception {
-        loggedIn("alice", "alice-pass");
-        Fragment discover = new CustomerServiceImpl().discoveryFragment();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
-        RecyclerView feed = discover.getView().findViewById(R.id.rv_feed);
-        await("the three articles", () -> feed.getChildCount() == 3);
-        // Newest first.
-        assertEquals("基金定投的三个误区", ((TextView) feed.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-
-        click(feed.getChildAt(0).findViewById(R.id.tv_attract));
-        // The forward reaches the server: alice's point shows in her wallet.
-        WalletActivity wallet = launch(WalletActivity.class);
-        await("the forward's point", () -> "1".equals(((TextView) wallet.findViewById(R.id.tv_perf_rank)).getText().toString()));
-        assertEquals("1.00", ((TextView) wallet.findViewById(R.id.tv_integral)).getText().toString());
     }
 
     @Test
@@ -79,7 +81,7 @@ public class MarketJobsTest extends AppStart {
     }
 
     @Test
-    public void thePosterScreenShowsTheTypesTemplates() throws Exception {
+    public void aPosterIsMadeFromATypesTemplateAndOpensToShare() throws Exception {
         loggedIn("alice", "alice-pass");
         ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);
         PosterActivity posters = Robolectric.buildActivity(PosterActivity.class, started(PosterActivity.class)).setup().get();
@@ -91,5 +93,98 @@ public class MarketJobsTest extends AppStart {
                 && ((RecyclerView) first.getView().findViewById(R.id.rv_poster)).getChildCount() == 2);
         View top = ((RecyclerView) first.getView().findViewById(R.id.rv_poster)).getChildAt(0);
         assertEquals(View.VISIBLE, top.findViewById(R.id.iv_new).getVisibility());
+
+        // A morning poster needs no product: a word is enough.
+        click(top.findViewById(R.id.iv_poster));
+        MakePosterActivity make = Robolectric.buildActivity(MakePosterActivity.class, started(MakePosterActivity.class)).setup().get();
+        Button makeIt = make.findViewById(R.id.bt_make_poster);
+        await("the make button", makeIt::isEnabled);
+        ((EditText) make.findViewById(R.id.et_referral_word)).setText("早安，新的一周");
+        click(makeIt);
+        Intent[] share = new Intent[1];
+        await("the share screen", () -> (share[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(SharePosterActivity.class.getName(), share[0].getComponent().getClassName());
+        assertEquals("早安，新的一周", share[0].getStringExtra("EXTRA_WORD"));
+        assertEquals("Alice", share[0].getStringExtra("EXTRA_NAME"));
+        SharePosterActivity shown = Robolectric.buildActivity(SharePosterActivity.class, share[0]).setup().get();
+        ViewPager made = shown.findViewById(R.id.vp_poster);
+        await("the type's templates to page through", () -> made.getAdapter() != null && made.getAdapter().getCount() == 2);
+    }
+
+    /** A product poster: its product is picked from the served products, which lets the poster be made. */
+    @Test
+    public void aProductPosterTakesAProductPickedFromTheList() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);
+        PosterActivity posters = Robolectric.buildActivity(PosterActivity.class, started(PosterActivity.class)).setup().get();
+        ViewPager pager = posters.findViewById(R.id.viewPager);
+        await("the poster types", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("产品海报", pager.getAdapter().getPageTitle(2).toString());
+        pager.setCurrentItem(2);
+        Fragment[] product = new Fragment[1];
+        await("the product templates", () -> {
+            for (Fragment f : posters.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && f.getArguments().getInt("EXTRA_POSTER_TYPE_ID", -1) == 0 && f.getView() != null
+                        && ((RecyclerView) f.getView().findViewById(R.id.rv_poster)).getChildCount() == 2) product[0] = f;
+            }
+            return product[0] != null;
+        });
+        click(((RecyclerView) product[0].getView().findViewById(R.id.rv_poster)).getChildAt(0).findViewById(R.id.iv_poster));
+        MakePosterActivity make = Robolectric.buildActivity(MakePosterActivity.class, started(MakePosterActivity.class)).setup().get();
+        Button makeIt = make.findViewById(R.id.bt_make_poster);
+        assertFalse(makeIt.isEnabled());
+
+        click(make.findViewById(R.id.rl_choose_item));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(make).getNextStartedActivityForResult();
+        assertEquals(ProductsActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class, pick.intent).setup().get();
+        await("the products", () -> products.findViewById(R.id.rv_product) != null
+                && ((RecyclerView) products.findViewById(R.id.rv_product)).getChildCount() == 2);
+        click(((RecyclerView) products.findViewById(R.id.rv_product)).getChildAt(0));
+        assertTrue(products.isFinishing());
+        shadowOf(make).receiveResult(pick.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        assertEquals("稳健增长混合", ((TextView) make.findViewById(R.id.tv_product)).getText().toString());
+        await("the make button", makeIt::isEnabled);
+    }
+
+    /** The applet extension APIs customer service registers: the personal card, saving an image, drawing a template. */
+    @Test
+    public void theAppletsOpenTheCardSaveAnImageAndDrawATemplate() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // Customer service registers its APIs when it is first had, as its callers have it.
+        ARouter.getInstance().navigation(ConsultService.class);
+        Map<String, IApi> apis = FinAppClient.INSTANCE.getExtensionApiManager().getRegisteredApis();
+
+        // The host's part: the upload service the card's screen binds runs, as on a device.
+        com.syvonix.finochat.repository.upload.FileUploadService uploads =
+                Robolectric.setupService(com.syvonix.finochat.repository.upload.FileUploadService.class);
+        Intent bind = new Intent(app, com.syvonix.finochat.repository.upload.FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, com.syvonix.finochat.repository.upload.FileUploadService.class), uploads.onBind(bind));
+        Answers card = new Answers();
+        apis.get("openPersonalCard").invoke("openPersonalCard", new JSONObject(), card);
+        ActivityController<PersonalDetailActivity> detail =
+                Robolectric.buildActivity(PersonalDetailActivity.class, started(PersonalDetailActivity.class)).setup();
+        detail.pause().stop().destroy();
+        await("the card's answer", () -> !card.got.isEmpty());
+        assertTrue(card.got.toString(), card.got.get(0).startsWith("ok {\"modified\":"));
+
+        Bitmap dot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        dot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Answers saved = new Answers();
+        apis.get("swan_saveImageToPhotosAlbum").invoke("swan_saveImageToPhotosAlbum", new JSONObject()
+                .put("image", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)), saved);
+        assertEquals(List.of("ok {}"), saved.got);
+
+        File avatar = new File(app.getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), png.toByteArray());
+        Answers drawn = new Answers();
+        apis.get("drawTemplateImage").invoke("drawTemplateImage", new JSONObject().put("template", "TEXT_TWEET")
+                .put("data", new JSONObject().put("avatar", avatar.getPath()).put("name", "alice").put("time", "09:00")
+                        .put("text", "早安").put("appletName", "顾问专区")), drawn);
+        await("the drawn template", () -> !drawn.got.isEmpty());
+        assertTrue(drawn.got.get(0), drawn.got.get(0).startsWith("ok ")
+                && new JSONObject(drawn.got.get(0).substring(3)).getString("path").startsWith("finfile://tmp_"));
     }
 }

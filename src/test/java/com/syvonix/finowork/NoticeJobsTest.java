@@ -170,6 +170,34 @@ public class NoticeJobsTest extends AppStart {
         await("the banner closed", () -> banner(home, "NoticeDialogFragment") == null);
     }
 
+    /** The pushed notice's banner: confirmed (read at the server), opened (its detail) or ignored (closed, still unread). */
+    @Test
+    public void aPushedNoticeIsConfirmedOpenedOrIgnored() throws Exception {
+        StaffHomeActivity home = home();
+        NoticeApi api = NoticeApiKt.createNoticeApi();
+        publish("badge photos on friday");
+        await("the first banner", () -> banner(home, "NoticeDialogFragment") != null && banner(home, "NoticeDialogFragment").getView() != null);
+        click(banner(home, "NoticeDialogFragment").getView().findViewById(R.id.bt_send_receipt));
+        await("confirmed: read at the server", () -> banner(home, "NoticeDialogFragment") == null
+                && api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread() == 0);
+
+        String opened = publish("the lift is serviced");
+        await("the second banner", () -> banner(home, "NoticeDialogFragment") != null && banner(home, "NoticeDialogFragment").getView() != null);
+        click(banner(home, "NoticeDialogFragment").getView().findViewById(R.id.l_content));
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(opened, detail.getStringExtra("noticeId"));
+        await("the banner closed", () -> banner(home, "NoticeDialogFragment") == null);
+
+        publish("parking is full");
+        await("the third banner", () -> banner(home, "NoticeDialogFragment") != null && banner(home, "NoticeDialogFragment").getView() != null);
+        click(banner(home, "NoticeDialogFragment").getView().findViewById(R.id.bt_process_later));
+        pick("忽略");
+        await("ignored", () -> "已忽略".equals(ShadowToast.getTextOfLatestToast()) && banner(home, "NoticeDialogFragment") == null);
+        // Ignoring sends nothing: the two notices not confirmed stay unread.
+        assertEquals(2, api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread());
+    }
+
     @Test
     public void aNudgedTaskShowsItsReminderWhichOpensTheTask() throws Exception {
         StaffHomeActivity home = home();

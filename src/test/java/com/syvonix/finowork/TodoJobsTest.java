@@ -49,6 +49,36 @@ public class TodoJobsTest extends AppStart {
         assertEquals("待办(0)", ((TextView) list.findViewById(R.id.todo_title)).getText().toString());
     }
 
+    /** A listed to-do opens in its editor, which leads back to the message it came from; a long press deletes it. */
+    @Test
+    public void aTodoLeadsBackToItsMessageAndIsDeleted() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finowork/todoActivity")
+                .withString("content", "book the room").withString("eventId", "$e2").withString("roomId", "!r2:localhost")
+                .withString("roomName", "Team").withString("sender", "@bob:localhost").navigation(app);
+        TodoActivity made = Robolectric.buildActivity(TodoActivity.class, started(TodoActivity.class)).setup().get();
+        shadowOf(made).clickMenuItem(R.id.save);
+        await("the to-do saved", made::isFinishing);
+
+        ARouter.getInstance().build("/finowork/todoListActivity").navigation(app);
+        TodoListActivity list = Robolectric.buildActivity(TodoListActivity.class, started(TodoListActivity.class)).setup().get();
+        RecyclerView pending = list.findViewById(R.id.rv_todo_unfinished);
+        await("the pending to-do", () -> pending.getChildCount() == 1);
+        click(pending.getChildAt(0));
+        TodoActivity edit = Robolectric.buildActivity(TodoActivity.class, started(TodoActivity.class)).setup().get();
+        await("its message's room", () -> edit.findViewById(R.id.from).getVisibility() == android.view.View.VISIBLE);
+        click(edit.findViewById(R.id.from));
+        Intent room = started(com.syvonix.finochatmessage.chat.ui.RoomActivity.class);
+        assertEquals("!r2:localhost", room.getStringExtra("roomId"));
+        assertEquals("$e2", room.getStringExtra("eventId"));
+
+        pending.getChildAt(0).performLongClick();
+        android.widget.ListView entries = (android.widget.ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        idle(0);
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, entries.getAdapter().getItemId(0));
+        await("the to-do deleted", () -> pending.getAdapter().getItemCount() == 0);
+    }
+
     @Test
     public void anEmptyTodoIsNotSaved() throws Exception {
         loggedIn("alice", "alice-pass");

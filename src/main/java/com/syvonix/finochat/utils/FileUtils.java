@@ -83,9 +83,15 @@ public final class FileUtils {
         }
     }
 
-    /** A new, not yet written, time-stamped photo file in the camera folder. */
+    /** A new, empty, time-stamped photo file in the camera folder (its callers check that it exists). */
     public static File createImageInDICM() {
-        return createInDICM("IMG_", ".jpg");
+        File file = createInDICM("IMG_", ".jpg");
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            // The caller sees that no file exists.
+        }
+        return file;
     }
 
     /** A new, not yet written, time-stamped video file in the camera folder. */

@@ -305,7 +305,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         loadStaffDetail()
-        onDestroyDisposer.add(RxBus.observe<UpdateAudio>().asyncIO().subscribe {
+        onDestroyDisposer.add(RxBus.asObservable().ofType(UpdateAudio::class.java).asyncIO().subscribe {
             loadStaffDetail()
         })
     }

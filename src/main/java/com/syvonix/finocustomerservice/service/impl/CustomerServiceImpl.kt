@@ -8,6 +8,7 @@ import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finocustomerserviceapi.CustomerService
 import com.syvonix.finocustomerservice.feed.DiscoverFragment
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/finocustomerservice/customerService")
 class CustomerServiceImpl : CustomerService {
     override fun openSmartService(context: Context) {
         // Throws if there is no current session. Opens only the first room whose topic has
