@@ -221,13 +221,8 @@ public class TaskFlowTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
-        // The list shows unfinished tasks: the closed one leaves it.
-        await("the row gone", () -> {
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                TextView content = rows.getChildAt(i).findViewById(R.id.content);
-                if (content != null && "renew the lease".equals(content.getText().toString())) return false;
-            }
-            return true;
-        });
+        // The list shows unfinished tasks: the closed one, the only one, leaves it (the empty layout
+        // then stands in the list's place, which no longer lays out its rows).
+        await("the row gone", () -> rows.getAdapter().getItemCount() == 0);
     }
 }
