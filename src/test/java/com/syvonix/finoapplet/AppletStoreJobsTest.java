@@ -302,6 +302,64 @@ public class AppletStoreJobsTest extends AppStart {
         assertEquals("/wiki/index.html", started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
     }
 
+    @Test
+    public void anAppletsCardIsForwardedIntoAChat() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        licensedRuntime();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        List<String> answered = new ArrayList<>();
+        // The runtime hands the applet's share (the more menu's forward) to the host's handler.
+        FinAppClient.appletHandler.shareAppMessage("{\"appId\":\"app-notes\",\"appTitle\":\"Notes\",\"params\":"
+                + "{\"title\":\"My notes\",\"imageUrl\":\"https://thumb.invalid/n.png\",\"path\":\"index.html\"}}", null,
+                new com.syvonix.lib.applet.sdk.api.IAppletHandler.IAppletCallback() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        answered.add("ok");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        answered.add("cancel");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        answered.add("fail");
+                    }
+                });
+        com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity forward = Robolectric.buildActivity(
+                com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class,
+                started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class)).setup().get();
+        org.gallarel.androidsdk.MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        await("the room", () -> session.getDataHandler().getStore().getRoom(roomId) != null);
+        String name = com.syvonix.finochat.repository.matrix.RoomUtils.getRoomDisplayName(app, session, session.getDataHandler().getStore().getRoom(roomId));
+        RecyclerView rooms = forward.findViewById(R.id.roomList);
+        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
+        idle(600);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        View row = null;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (name.equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) row = rooms.getChildAt(i);
+        }
+        assertTrue("the group among the recent chats", row != null);
+        click(row);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        await("the card at the server", () -> {
+            try {
+                String messages = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).toString();
+                return messages.contains("\"msgtype\":\"fc.applet\"") && messages.contains("\"appTitle\":\"My notes\"")
+                        && messages.contains("\"appId\":\"app-notes\"") && messages.contains("\"pageURL\":\"/index.html\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(answered.contains("fail"));
+    }
+
     /** The answers an extension API gave the applet. */
     static final class Answers implements ICallback {
         final List<String> got = new ArrayList<>();

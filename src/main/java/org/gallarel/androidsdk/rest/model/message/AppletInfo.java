@@ -1,19 +1,21 @@
 package org.gallarel.androidsdk.rest.model.message;
 
 import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
+/** An applet card's info, named as the card carries it (the SDK's Gson would read app_id...). */
 public class AppletInfo {
-    public String appId;
-    public String appTitle;
-    public String appAvatar;
-    public String appDescription;
-    public String appThumbnail;
-    public String appVersion;
-    public JsonElement appInfo;
-    public AppStartParams appStartParams;
+    @SerializedName("appId") public String appId;
+    @SerializedName("appTitle") public String appTitle;
+    @SerializedName("appAvatar") public String appAvatar;
+    @SerializedName("appDescription") public String appDescription;
+    @SerializedName("appThumbnail") public String appThumbnail;
+    @SerializedName("appVersion") public String appVersion;
+    @SerializedName("appInfo") public JsonElement appInfo;
+    @SerializedName("appStartParams") public AppStartParams appStartParams;
 
     public static class AppStartParams {
-        public String pageURL;
+        @SerializedName("pageURL") public String pageURL;
     }
 
     public String getAppId() { return appId; }
