@@ -421,6 +421,11 @@ public class AppletStoreJobsTest extends AppStart {
         });
         assertNull(apis.get("nfcRead"));
 
+        // shareToWechat: the page goes to the WeChat SDK, which tells the user where WeChat isn't installed.
+        apis.get("shareToWechat").invoke("shareToWechat", new JSONObject().put("scene", "SESSION").put("title", "Notes")
+                .put("mediaType", "WEBPAGE").put("mediaObject", new JSONObject().put("webpageUrl", "https://notes.invalid/")), answers);
+        assertEquals(app.getString(R.string.fino_share_wechat_not_installed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
         // openRoom: the room's screen once the room can be entered.
         while (shadowOf(app).getNextStartedActivity() != null) ;
         apis.get("openRoom").invoke("openRoom", new JSONObject().put("roomId", roomId), answers);
