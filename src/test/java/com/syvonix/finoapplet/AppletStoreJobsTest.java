@@ -328,9 +328,10 @@ public class AppletStoreJobsTest extends AppStart {
                         answered.add("fail");
                     }
                 });
-        com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity forward = Robolectric.buildActivity(
-                com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class,
-                started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity> screen
+                = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class,
+                started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class)).setup();
+        com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity forward = screen.get();
         org.gallarel.androidsdk.MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
         await("the room", () -> session.getDataHandler().getStore().getRoom(roomId) != null);
         String name = com.syvonix.finochat.repository.matrix.RoomUtils.getRoomDisplayName(app, session, session.getDataHandler().getStore().getRoom(roomId));
@@ -357,7 +358,10 @@ public class AppletStoreJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(answered.contains("fail"));
+        // The forward screen, closed, tells the applet.
+        assertTrue(forward.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(List.of("ok"), answered);
     }
 
     /** The answers an extension API gave the applet. */
