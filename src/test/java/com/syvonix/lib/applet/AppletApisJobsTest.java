@@ -258,6 +258,33 @@ public class AppletApisJobsTest extends AppStart {
         assertEquals("video/mp4", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
+    @Test
+    public void thePhoneCallAndModalApisAnswer() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        assertTrue(callApi(home, "makePhoneCall", "{\"phoneNumber\":\"10086\"}").contains("makePhoneCall:ok"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertTrue(callApi(home, "makePhoneCall", "{}").contains("makePhoneCall:fail"));
+
+        String asked = ask(home, "showModal", "{\"title\":\"Delete?\",\"content\":\"The note goes.\",\"confirmText\":\"Yes\"}");
+        await("the modal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<View> views = new ArrayList<>(List.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof android.widget.TextView && "Yes".contentEquals(((android.widget.TextView) views.get(i)).getText())) {
+                views.get(i).performClick();
+                break;
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+        }
+        String answer = answer(home, asked);
+        assertTrue(answer, answer.contains("showModal:ok") && answer.contains("\"confirm\":true"));
+    }
+
     private static void setField(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
