@@ -285,6 +285,27 @@ public class AppletApisJobsTest extends AppStart {
         assertTrue(answer, answer.contains("showModal:ok") && answer.contains("\"confirm\":true"));
     }
 
+    @Test
+    public void theLocationApiAnswersWhereTheDeviceIs() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        String asked = ask(home, "getLocation", "{}");
+        shadowOf(locations).simulateLocation(here);
+        String answer = answer(home, asked);
+        assertTrue(answer, answer.contains("getLocation:ok"));
+        // The device's position, in the map's coordinates (a few hundred metres off).
+        assertEquals(31.23, new JSONObject(answer).getDouble("latitude"), 0.01);
+        assertEquals(121.47, new JSONObject(answer).getDouble("longitude"), 0.01);
+    }
+
     private static void setField(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
