@@ -302,6 +302,68 @@ public class AppletStoreJobsTest extends AppStart {
         assertEquals("/wiki/index.html", started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
     }
 
+    @Test
+    public void anAppletsCardIsForwardedIntoAChat() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        licensedRuntime();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        List<String> answered = new ArrayList<>();
+        // The runtime hands the applet's share (the more menu's forward) to the host's handler.
+        FinAppClient.appletHandler.shareAppMessage("{\"appId\":\"app-notes\",\"appTitle\":\"Notes\",\"params\":"
+                + "{\"title\":\"My notes\",\"imageUrl\":\"https://thumb.invalid/n.png\",\"path\":\"index.html\"}}", null,
+                new com.syvonix.lib.applet.sdk.api.IAppletHandler.IAppletCallback() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        answered.add("ok");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        answered.add("cancel");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        answered.add("fail");
+                    }
+                });
+        org.robolectric.android.controller.ActivityController<com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity> screen
+                = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class,
+                started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class)).setup();
+        com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity forward = screen.get();
+        org.gallarel.androidsdk.MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
+        await("the room", () -> session.getDataHandler().getStore().getRoom(roomId) != null);
+        String name = com.syvonix.finochat.repository.matrix.RoomUtils.getRoomDisplayName(app, session, session.getDataHandler().getStore().getRoom(roomId));
+        RecyclerView rooms = forward.findViewById(R.id.roomList);
+        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
+        idle(600);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        View row = null;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (name.equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) row = rooms.getChildAt(i);
+        }
+        assertTrue("the group among the recent chats", row != null);
+        click(row);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        await("the card at the server", () -> {
+            try {
+                String messages = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null).toString();
+                return messages.contains("\"msgtype\":\"fc.applet\"") && messages.contains("\"appTitle\":\"My notes\"")
+                        && messages.contains("\"appId\":\"app-notes\"") && messages.contains("\"pageURL\":\"/index.html\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The forward screen, closed, tells the applet.
+        assertTrue(forward.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(List.of("ok"), answered);
+    }
+
     /** The answers an extension API gave the applet. */
     static final class Answers implements ICallback {
         final List<String> got = new ArrayList<>();
@@ -362,6 +424,11 @@ public class AppletStoreJobsTest extends AppStart {
             }
         });
         assertNull(apis.get("nfcRead"));
+
+        // shareToWechat: the page goes to the WeChat SDK, which tells the user where WeChat isn't installed.
+        apis.get("shareToWechat").invoke("shareToWechat", new JSONObject().put("scene", "SESSION").put("title", "Notes")
+                .put("mediaType", "WEBPAGE").put("mediaObject", new JSONObject().put("webpageUrl", "https://notes.invalid/")), answers);
+        assertEquals(app.getString(R.string.fino_share_wechat_not_installed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // openRoom: the room's screen once the room can be entered.
         while (shadowOf(app).getNextStartedActivity() != null) ;

@@ -258,6 +258,54 @@ public class AppletApisJobsTest extends AppStart {
         assertEquals("video/mp4", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
+    @Test
+    public void thePhoneCallAndModalApisAnswer() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        assertTrue(callApi(home, "makePhoneCall", "{\"phoneNumber\":\"10086\"}").contains("makePhoneCall:ok"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+        assertTrue(callApi(home, "makePhoneCall", "{}").contains("makePhoneCall:fail"));
+
+        String asked = ask(home, "showModal", "{\"title\":\"Delete?\",\"content\":\"The note goes.\",\"confirmText\":\"Yes\"}");
+        await("the modal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<View> views = new ArrayList<>(List.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof android.widget.TextView && "Yes".contentEquals(((android.widget.TextView) views.get(i)).getText())) {
+                views.get(i).performClick();
+                break;
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+        }
+        String answer = answer(home, asked);
+        assertTrue(answer, answer.contains("showModal:ok") && answer.contains("\"confirm\":true"));
+    }
+
+    @Test
+    public void theLocationApiAnswersWhereTheDeviceIs() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        String asked = ask(home, "getLocation", "{}");
+        shadowOf(locations).simulateLocation(here);
+        String answer = answer(home, asked);
+        assertTrue(answer, answer.contains("getLocation:ok"));
+        // The device's position, in the map's coordinates (a few hundred metres off).
+        assertEquals(31.23, new JSONObject(answer).getDouble("latitude"), 0.01);
+        assertEquals(121.47, new JSONObject(answer).getDouble("longitude"), 0.01);
+    }
+
     private static void setField(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
