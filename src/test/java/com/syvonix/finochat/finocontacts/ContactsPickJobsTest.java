@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,10 @@ import com.syvonix.finochat.finocontacts.contact.adviser.AdviserSpaceActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardToExternalActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.browser.view.TagsBrowserActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity;
+import com.syvonix.finochat.finocontacts.api.contacts.ContactsApiExtKt;
+import com.syvonix.finochat.model.tags.AllTags;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingCategory;
 import com.syvonix.finochat.modules.common.QrCodeScanActivity;
 import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.AdvancedFilterActivity;
@@ -115,6 +120,8 @@ public class ContactsPickJobsTest extends AppStart {
         await("the picked users", confirm::isEnabled);
         click(confirm);
         assertTrue(tags.isFinishing());
+        // the confirmation names the picked friends from the contact book, which the app's start caches
+        await("bob in the contact book", () -> com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB) != null);
         shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         idle(100);
         DialogFragment dialog = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
@@ -218,6 +225,46 @@ public class ContactsPickJobsTest extends AppStart {
         assertTrue(tags.isFinishing());
         java.util.ArrayList<com.syvonix.finochat.model.tags.TagUser> handedOn = shadowOf(tags).getResultIntent().getParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT");
         assertEquals(CAROL, handedOn.get(0).getToFcid());
+    }
+
+    /** The contacts tab's tag list: a tag made with a picked member is kept at the server and listed; a second of the same name is refused. */
+    @Test
+    public void aTagIsCreatedWithAPickedMemberAndListed() throws Exception {
+        loggedIn("alice", "alice-pass");
+        TagsBrowserActivity browser = Robolectric.buildActivity(TagsBrowserActivity.class, new Intent(app, TagsBrowserActivity.class)).setup().get();
+        click(browser.findViewById(R.id.mCreateButton));
+        Intent create = shadowOf(browser).getNextStartedActivityForResult().intent;
+        TagManagerActivity manager = Robolectric.buildActivity(TagManagerActivity.class, create).setup().get();
+        ((EditText) manager.findViewById(R.id.tagName)).setText("Golf");
+        click(manager.findViewById(R.id.addMembers));
+        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+        // the contact picker's answer: bob
+        shadowOf(manager).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(java.util.List.of(BOB)))
+                .putStringArrayListExtra("EXTRA_RESULT_LIST_NAME", new java.util.ArrayList<>(java.util.List.of("Bob"))));
+        RecyclerView members = manager.findViewById(R.id.roomMembers);
+        await("the member", () -> members.getAdapter().getItemCount() > 0);
+        shadowOf(manager).clickMenuItem(R.id.complete);
+        await("the tag made", manager::isFinishing);
+        AllTags all = ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst();
+        assertEquals("Golf", all.getCust().get(0).getTag());
+        assertEquals(BOB, all.getCust().get(0).getResult().get(0).getToFcid());
+        shadowOf(browser).receiveResult(create, android.app.Activity.RESULT_OK, null);
+        RecyclerView list = browser.findViewById(R.id.mTagsGroup);
+        await("the tag listed", () -> list.getAdapter().getItemCount() > 0);
+
+        // the same name again: the server refuses it and the screen says so
+        TagManagerActivity again = Robolectric.buildActivity(TagManagerActivity.class, create).setup().get();
+        ((EditText) again.findViewById(R.id.tagName)).setText("Golf");
+        click(again.findViewById(R.id.addMembers));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(java.util.List.of(CAROL)))
+                .putStringArrayListExtra("EXTRA_RESULT_LIST_NAME", new java.util.ArrayList<>(java.util.List.of("Carol"))));
+        RecyclerView others = again.findViewById(R.id.roomMembers);
+        await("the other member", () -> others.getAdapter().getItemCount() > 0);
+        shadowOf(again).clickMenuItem(R.id.complete);
+        await("the refusal", () -> "已有相同名称标签".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     /** The shown tag whose text names the tag, in any page of the filter. */
