@@ -248,6 +248,33 @@ public class MineJobsTest extends AppStart {
         await("the code", () -> code.getDrawable() != null);
     }
 
+    /** The card is saved to the phone's pictures (MediaStore on Android 10+) and shared to a friend through the share sheet. */
+    @Test
+    public void qrCodeIsSavedToThePhoneAndShared() throws Exception {
+        View me = meTab();
+        click(me.findViewById(R.id.mine_qrcode));
+        QRCodeActivity qr = open(QRCodeActivity.class);
+        android.widget.ImageView code = qr.findViewById(R.id.qrcode);
+        await("the code", () -> code.getDrawable() != null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(qr.findViewById(R.id.tv_save_to_phone));
+        await("the save", () -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        android.content.ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/jpeg", saved.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+
+        click(qr.findViewById(R.id.bt_share));
+        android.widget.PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        androidx.recyclerview.widget.RecyclerView targets = sheet.getContentView().findViewById(R.id.rv_share);
+        targets.measure(1080, 400);
+        targets.layout(0, 0, 1080, 400);
+        click(targets.findViewHolderForAdapterPosition(0).itemView);
+        Intent share = started(com.syvonix.finochat.share.ShareToFriendActivity.class);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("..png"));
+        assertFalse(sheet.isShowing());
+    }
+
     @Test
     public void devicesShowTheCurrentOneAndListTheOtherLogins() throws Exception {
         SettingActivity s = settings();
