@@ -137,4 +137,44 @@ public class WebPageTest extends AppStart {
         more(activity, activity.getString(R.string.fc_cancel_add_to_my_web_app));
         await("the web app removed", () -> "已从我的网页应用中移除".equals(ShadowToast.getTextOfLatestToast()));
     }
+    /** The page's file input gets the picked file back; a download asks first, then goes to the download manager. */
+    @Test
+    public void thePageUploadsAPickedFileAndDownloadsAfterAsking() throws Exception {
+        loggedIn("alice", "alice-pass");
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, serverUrl() + "/page.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        ShadowWebView shadow = shadowOf(web);
+
+        // The engine asks for a file for the page's <input type=file>; the picked image goes back to the page.
+        android.net.Uri[][] picked = new android.net.Uri[1][];
+        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        }));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        android.net.Uri image = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(image, picked[0][0]);
+
+        // A download: the name is asked about, then the download manager gets it into Downloads.
+        String file = serverUrl() + "/files/report.pdf";
+        shadow.getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=report.pdf", "application/pdf", 10);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        click(ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf(dm);
+        assertEquals(1, downloads.getRequestCount());
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(file, request.getUri().toString());
+        assertEquals("report.pdf", request.getTitle().toString());
+        assertTrue(request.getDestination().toString().endsWith("/Download/report.pdf"));
+        assertEquals("已经开始下载，请在通知栏查看", ShadowToast.getTextOfLatestToast());
+    }
 }
