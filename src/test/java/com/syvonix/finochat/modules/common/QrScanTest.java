@@ -112,4 +112,25 @@ public class QrScanTest extends AppStart {
         assertEquals("!r:localhost", join.getStringExtra("roomId"));
         assertEquals("@bob:localhost", join.getStringExtra("inviteUserId"));
     }
+    /** The text viewer, as the scanner and the disk start it: a long press selects all; copy fills the clipboard, forward opens the forward screen with the text. */
+    @Test
+    public void theTextViewerCopiesAndForwardsTheText() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewerActivity.Companion.start(caller, "meet at noon", false, null, null);
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        TextView text = viewer.findViewById(R.id.text);
+        for (String item : new String[] {viewer.getString(R.string.copy), viewer.getString(R.string.forward)}) {
+            text.performLongClick();
+            android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (item.equals(((TextView) menu.getChildAt(i)).getText().toString())) click(menu.getChildAt(i));
+            }
+        }
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("meet at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent forward = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals("meet at noon", ((com.syvonix.finochat.model.forward.ForwardText) forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL")).getText());
+    }
 }
