@@ -2,6 +2,7 @@ package com.syvonix.finochat.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.widget.TextView;
@@ -44,5 +45,36 @@ public class TokenRefreshTest extends AppStart {
         await("the log-in-again dialog", () -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("很抱歉，您的登录信息已过期，建议您重新登录", message.getText().toString());
+    }
+    /** The refreshing alarm of the token manager (scheduled after each refresh), if any. */
+    private org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm refreshAlarm() {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
+            if (RefreshTokenBroadcastReceiver.ACTION.equals(org.robolectric.Shadows.shadowOf(a.operation).getSavedIntent().getAction())) return a;
+        }
+        return null;
+    }
+
+    /** A refresh schedules the next one ten minutes before the new token's hour ends; the alarm's broadcast reaches the receiver, which refreshes again. */
+    @Test
+    public void aRefreshSchedulesTheNextByAlarmAndItsReceiverRefreshes() throws Exception {
+        java.lang.reflect.Field registered = TokenManager.class.getDeclaredField("hasRegister");
+        registered.setAccessible(true);
+        // As in a new process: the receiver is registered with this app.
+        registered.set(null, false);
+        try {
+            loggedIn("alice", "alice-pass");
+            Credentials credentials = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials();
+            credentials.accessToken = "expired";
+            RetrofitUtil.apiService().getOrgProfile(credentials.userId, credentials.userId).blockingFirst();
+            await("the next refresh scheduled", () -> refreshAlarm() != null);
+            long due = credentials.refreshTime + 3600 * 1000 - 10 * 60 * 1000;
+            assertTrue(Math.abs(refreshAlarm().getTriggerAtMs() - due) < 1000);
+
+            String token = credentials.accessToken;
+            refreshAlarm().operation.send();
+            await("the token refreshed by the alarm", () -> !token.equals(credentials.accessToken));
+        } finally {
+            registered.set(null, false);
+        }
     }
 }
