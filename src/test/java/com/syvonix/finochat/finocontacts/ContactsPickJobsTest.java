@@ -76,6 +76,28 @@ public class ContactsPickJobsTest extends AppStart {
         assertEquals("文件空间", space.getTitle().toString());
     }
 
+    /** The user's own adviser space shows her files in two tabs: her private files and her public space. */
+    @Test
+    public void theOwnAdviserSpaceShowsThePrivateAndPublicFiles() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // The host's part: the upload service the private disk binds runs, as on a device.
+        com.syvonix.finochat.repository.upload.FileUploadService uploads = Robolectric.setupService(com.syvonix.finochat.repository.upload.FileUploadService.class);
+        Intent bind = new Intent(app, com.syvonix.finochat.repository.upload.FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, com.syvonix.finochat.repository.upload.FileUploadService.class), uploads.onBind(bind));
+        FinoChatClient.getInstance().chatUIManager().startAdviserZone(app, "@alice:localhost");
+        AdviserSpaceActivity space = Robolectric.buildActivity(AdviserSpaceActivity.class, started(AdviserSpaceActivity.class)).setup().get();
+        ((BottomNavigationView) space.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.file);
+        idle(100);
+        ViewPager tabs = space.findViewById(R.id.vp_file_space);
+        assertEquals(2, tabs.getAdapter().getCount());
+        Fragment mine = (Fragment) tabs.getAdapter().instantiateItem(tabs, 0);
+        assertEquals("Private", mine.getArguments().getString("type"));
+        Fragment open = (Fragment) tabs.getAdapter().instantiateItem(tabs, 1);
+        assertEquals("Public", open.getArguments().getString("type"));
+        assertEquals("@alice:localhost", open.getArguments().getString("userId"));
+    }
+
     /** The forward screen's "send outside" lists the platforms the share config allows; without WeChat installed the share says so. */
     @Test
     public void aForwardSentOutsideTheAppGoesToTheSharePlatforms() throws Exception {

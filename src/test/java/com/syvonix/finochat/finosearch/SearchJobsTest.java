@@ -287,7 +287,6 @@ public class SearchJobsTest extends AppStart {
         config.searchShareNetdisk = true;
         try {
             openSearch();
-            probe("/finonetdisk/sharedDiskDetail");
             type("account");
             search.onSearchSpecificMultiTypes("knowledge_base");
             KnowledgeResult page = of(results(), KnowledgeResult.class).get(0);
@@ -300,7 +299,7 @@ public class SearchJobsTest extends AppStart {
             search.onSearchSpecificMultiTypes("shareDisk");
             ShareDiskSearchResult file = of(results(), ShareDiskSearchResult.class).get(0);
             open(file);
-            assertEquals("sd1", started(Probe.class).getStringExtra("EXTRA_NETDISK_ID"));
+            assertEquals("sd1", started(com.syvonix.finochat.netdisk.shareddisk.SharedDetailActivity.class).getStringExtra("EXTRA_NETDISK_ID"));
         } finally {
             config.searchShareNetdisk = false;
         }
