@@ -7,7 +7,8 @@
 // - runtime/app/{appId}/{sequence}: one release; runtime/gray-release/app: the newest release;
 //   runtime/gray-release/batch/app: the newest release of each applet asked for;
 // - an applet whose state is a refusal answers 403 with that errcode (FS_*);
-// - runtime/app/{appId}/publish (POST {"version"}): a new release, as the store's console would add.
+// - runtime/app/{appId}/publish (POST {"version"}): a new release, as the store's console would add;
+// - each release allows its applet's requests to this server only (customData.appRuntimeDomain).
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -43,9 +44,11 @@ final class ApiAppletHandler {
     private final Map<String, String[]> applets = new LinkedHashMap<>();
     private final Map<String, List<String>> releases = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    private StubServer server;
 
     static void register(StubServer s) {
         ApiAppletHandler h = new ApiAppletHandler();
+        h.server = s;
         for (String[] a : APPLETS) {
             h.applets.put(a[0], a);
             h.releases.put(a[0], new ArrayList<>(List.of(a).subList(3, a.length)));
@@ -96,7 +99,8 @@ final class ApiAppletHandler {
         return obj("appId", appId, "name", a[1], "sequence", seq, "version", version, "appType", "Applet",
                 "developerId", "@alice:localhost", "groupName", "Stand-in", "inGrayRelease", false,
                 "status", obj("value", a[2]), "customData", obj("sourceFile", files,
-                        "detailDescription", a[1] + " (stand-in)", "versionDescription", "Release " + version));
+                        "detailDescription", a[1] + " (stand-in)", "versionDescription", "Release " + version,
+                        "appRuntimeDomain", obj("service", obj("request", StubServer.arr(List.of("http://127.0.0.1:" + server.port()))))));
     }
 
     private JsonObject batch(StubServer.Req r) throws Exception {

@@ -317,4 +317,14 @@ public class AppletApisJobsTest extends AppStart {
         f.setAccessible(true);
         return f.get(null);
     }
+
+    /** The applet's requests go out to the domains its release allows, and their answers come back; another domain is refused. */
+    @Test
+    public void theRequestApiReachesOnlyTheAppletsDomains() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        String answer = callApi(home, "request", "{\"url\":\"" + serverUrl() + "/api/v1/runtime/latest-basic-pack?sdkVer=2&sdkPlat=android\"}");
+        assertTrue(answer, answer.contains("request:ok") && answer.contains("framework-1.0.0"));
+        answer = callApi(home, "request", "{\"url\":\"http://example.org/\"}");
+        assertTrue(answer, answer.contains("request:fail"));
+    }
 }
