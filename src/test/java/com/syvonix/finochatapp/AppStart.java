@@ -118,8 +118,39 @@ public abstract class AppStart {
         }
         // The REST clients an earlier test's app built for its own server, rebuilt as a changed apiUrl has them.
         RetrofitUtil.reset();
+        forgetFileProviderRoots();
+        forgetStocks();
         assertEquals(FinoChatApp.class, app.getClass());
         return app;
+    }
+
+    /** As in a new process: the file provider's roots, which it keeps from an earlier test's app (its own folders), go. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** As in a new process: the stock manager's patterns, marks and table (an earlier test's app's database) go. */
+    private static void forgetStocks() throws Exception {
+        Class<?> manager = com.syvonix.finochat.repository.stock.StockManager.class;
+        for (String name : new String[]{"stockRegex", "replaceRegex"}) {
+            Field f = manager.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field initialling = manager.getDeclaredField("initialling");
+        initialling.setAccessible(true);
+        initialling.set(null, false);
+        Field cache = manager.getDeclaredField("stockCache");
+        cache.setAccessible(true);
+        ((android.util.LruCache<?, ?>) cache.get(null)).evictAll();
+        // The table it reads is a final field: set as a new process's would be.
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Field service = manager.getDeclaredField("stockService");
+        unsafe.putObject(unsafe.staticFieldBase(service), unsafe.staticFieldOffset(service), new com.syvonix.finochat.repository.stock.StockService());
     }
 
     /** A JSON request at the stand-in server (with the user's access token, if any); answers its body. */

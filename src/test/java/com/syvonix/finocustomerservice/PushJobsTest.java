@@ -48,6 +48,20 @@ public class PushJobsTest extends AppStart {
         assertEquals(true, score);
     }
 
+    /** A sales lead the server pushes to the staff member (m.swan.push_staff.sales) shows as a notification with its message. */
+    @Test
+    public void aSalesLeadReachesTheStaffMemberAsANotification() throws Exception {
+        loggedIn("alice", "alice-pass");
+        syncing(app);
+        send("PUT", "/_matrix/client/r0/sendToDevice/m.swan.push_staff.sales/1", login("bob"),
+                "{\"messages\":{\"@alice:localhost\":{\"*\":{\"message\":\"新的销售线索：Carol\",\"appId\":\"app-demo\",\"path\":\"leads\",\"query\":\"id=7\"}}}}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the lead's alert", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification lead = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("销售线索", lead.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("新的销售线索：Carol", lead.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     @Test
     public void theCustomerIsAskedToEnterTheRoomOnceAStaffMemberAccepts() throws Exception {
         storeSession("bob", "bob-pass");

@@ -144,6 +144,9 @@ public class ContactsPickJobsTest extends AppStart {
         assertTrue(tags.isFinishing());
         // the confirmation names the picked friends from the contact book, which the app's start caches
         await("bob in the contact book", () -> com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        // and their chat in alice's store, where the forward is sent
+        String chat = com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB).getRoomId();
+        await("bob's chat in the store", () -> session.getDataHandler().getStore().getSummary(chat) != null);
         shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         idle(100);
         DialogFragment dialog = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");

@@ -26,6 +26,7 @@ public class FileUtilsTest {
     /** A saved bitmap is handed out as a content Uri of the app's FinoProvider that reads it back. */
     @Test
     public void savedBitmapIsSharedThroughFinoProvider() throws Exception {
+        com.syvonix.finochatapp.AppStart.forgetFileProviderRoots();
         Context context = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
