@@ -165,8 +165,8 @@ public class RoomScreensJobsTest extends AppStart {
         ARouter.getInstance().build("/finoroom/channelIntroductionActivity").withString("roomId", roomId).navigation(app);
         Activity intro = Robolectric.buildActivity(ChannelIntroductionActivity.class, started(ChannelIntroductionActivity.class)).setup().get();
         android.widget.Button join = intro.findViewById(R.id.btnJoin);
-        await("the channel's card", () -> join.isEnabled());
-        assertEquals("Market news", ((android.widget.TextView) intro.findViewById(R.id.tvName)).getText().toString());
+        android.widget.TextView name = intro.findViewById(R.id.tvName);
+        await("the channel's card", () -> join.isEnabled() && "Market news".equals(name.getText().toString()));
         click(join);
         await("the joined channel", intro::isFinishing);
         assertEquals(roomId, started(RoomActivity.class).getStringExtra("roomId"));
