@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvonix.finochat.components.utils.gson.UriInOut;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
@@ -151,6 +152,20 @@ public abstract class AppStart {
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
         Field service = manager.getDeclaredField("stockService");
         unsafe.putObject(unsafe.staticFieldBase(service), unsafe.staticFieldOffset(service), new com.syvonix.finochat.repository.stock.StockService());
+    }
+
+    /** The room's newest message of the msgtype, as bob reads it, if any. */
+    protected JsonObject lastMessage(String roomId, String msgtype) {
+        try {
+            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
+            for (JsonElement e : page.getAsJsonArray("chunk")) {
+                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
+                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A JSON request at the stand-in server (with the user's access token, if any); answers its body. */

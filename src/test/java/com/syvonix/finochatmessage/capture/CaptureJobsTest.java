@@ -203,20 +203,6 @@ public class CaptureJobsTest extends AppStart {
         }
     }
 
-    /** The room's newest message of the msgtype, as bob reads it, if any. */
-    private JsonObject lastMessage(String roomId, String msgtype) {
-        try {
-            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
-            for (JsonElement e : page.getAsJsonArray("chunk")) {
-                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
-                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** One of the room screen's helpers or views, as the screen holds it. */
     @SuppressWarnings("unchecked")
     private <T> T field(RoomActivity room, String name) throws Exception {

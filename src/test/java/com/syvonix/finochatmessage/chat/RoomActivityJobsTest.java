@@ -234,20 +234,6 @@ public class RoomActivityJobsTest extends AppStart {
         return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
     }
 
-    /** The room's newest message of the msgtype, as bob reads it, if any. */
-    private JsonObject lastMessage(String roomId, String msgtype) {
-        try {
-            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
-            for (JsonElement e : page.getAsJsonArray("chunk")) {
-                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
-                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof android.view.ViewGroup) {

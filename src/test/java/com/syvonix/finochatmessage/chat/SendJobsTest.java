@@ -521,20 +521,6 @@ public class SendJobsTest extends AppStart {
         return n;
     }
 
-    /** The room's newest message of the msgtype, as bob reads it, if any. */
-    private JsonObject lastMessage(String roomId, String msgtype) {
-        try {
-            JsonObject page = matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=20", null);
-            for (JsonElement e : page.getAsJsonArray("chunk")) {
-                JsonObject content = e.getAsJsonObject().getAsJsonObject("content");
-                if (content != null && content.has("msgtype") && msgtype.equals(content.get("msgtype").getAsString())) return content;
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String roomName(String roomId) {
         try {
             return matrix("bob", "GET", "/rooms/" + roomId + "/state/m.room.name", null).get("name").getAsString();

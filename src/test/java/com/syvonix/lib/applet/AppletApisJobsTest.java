@@ -59,60 +59,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The applet's picture and video JS APIs, called by its script over the page bridge of a running applet. */
-public class AppletApisJobsTest extends AppStart {
-
-    @Before
-    @After
-    public void forgetLastRuntime() throws Exception {
-        // As AppletRuntimeJobsTest: one sandbox serves many tests, the runtime's statics go as in a new process.
-        setField(FinAppClient.class, "isLicensed", false);
-        setField(FinAppClient.class, "initSuccess", false);
-        FinAppClient.application = null;
-        FinAppClient.finAppConfig = null;
-        FinAppClient.finAppManager = null;
-        setField(DbManager.class, "daoSession", null);
-        setField(FinAppAidlRouter.class, "serviceConnected", false);
-        setField(FinAppAidlRouter.class, "service", null);
-        ((HashMap<?, ?>) getField(FinAppProcessPool.class, "appProcessMap")).clear();
-        setField(FinAppProcessPool.class, "processIndex", 0);
-        setField(FinAppProcessPool.class, "currentAppId", null);
-        setField(FinAppDataSource.class, "suffixSet", false);
-        ((List<?>) getField(ActivityTracker.class, "listeners")).clear();
-        ((List<?>) getField(ActivityTracker.class, "activities")).clear();
-        setField(ActivityTracker.class, "foreground", false);
-        setField(ActivityTracker.class, "paused", true);
-    }
+public class AppletApisJobsTest extends AppletRuntimeStart {
 
     /** The runtime behind its licence gate (the test holds the licence; no key passes it), an applet opened as the store opens it. */
     private FinAppHomeActivity openApplet(String appId) throws Exception {
-        start();
-        setField(FinAppClient.class, "isLicensed", true);
-        FinAppAIDLService service = Robolectric.setupService(FinAppAIDLService.class);
-        String pkg = app.getPackageName();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
-                new ComponentName(app, FinAppAIDLService.class), service.onBind(null));
-        AtomicReference<Object> result = new AtomicReference<>();
-        FinAppClient.INSTANCE.init(app, new FinAppConfig.Builder().setAppKey("the-host-sdk-key").setAppSecret("secret")
-                .setApiUrl(serverUrl()).setApiPrefix("/api/v1/").setUserId("alice").build(), new FinCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                result.set(error);
-            }
-
-            @Override
-            public void onProgress(int code, String status) {
-            }
-        });
-        await("init's answer", () -> result.get() != null);
-        assertEquals("ok", result.get());
-        await("the framework package", () -> StorageUtil.isFrameworkInstalled(app));
-        IAppletApiManager manager = FinAppClient.INSTANCE.getAppletApiManager();
+        IAppletApiManager manager = licensedRuntime();
         manager.startApplet(app, appId);
         await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityController<FinAppSplashActivity.AppSplash0> splash = Robolectric.buildActivity(
@@ -304,18 +255,6 @@ public class AppletApisJobsTest extends AppStart {
         // The device's position, in the map's coordinates (a few hundred metres off).
         assertEquals(31.23, new JSONObject(answer).getDouble("latitude"), 0.01);
         assertEquals(121.47, new JSONObject(answer).getDouble("longitude"), 0.01);
-    }
-
-    private static void setField(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static Object getField(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** The applet's requests go out to the domains its release allows, and their answers come back; another domain is refused. */

@@ -69,74 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The applet runtime's jobs as the host (the applet store) calls them: FinAppClient and its IAppletApiManager. */
-public class AppletRuntimeJobsTest extends AppStart {
-
-    @Before
-    public void forgetLastRuntime() throws Exception {
-        // One sandbox serves many tests: the runtime's statics of an earlier test's app go, as in a new process.
-        setField(FinAppClient.class, "isLicensed", false);
-        setField(FinAppClient.class, "initSuccess", false);
-        FinAppClient.application = null;
-        FinAppClient.finAppConfig = null;
-        FinAppClient.finAppManager = null;
-        setField(DbManager.class, "daoSession", null);
-        setField(FinAppAidlRouter.class, "serviceConnected", false);
-        setField(FinAppAidlRouter.class, "service", null);
-        ((HashMap<?, ?>) getField(FinAppProcessPool.class, "appProcessMap")).clear();
-        setField(FinAppProcessPool.class, "processIndex", 0);
-        setField(FinAppProcessPool.class, "currentAppId", null);
-        // The applet side's activity tracking, which a process sets up once.
-        setField(FinAppDataSource.class, "suffixSet", false);
-        ((List<?>) getField(ActivityTracker.class, "listeners")).clear();
-        ((List<?>) getField(ActivityTracker.class, "activities")).clear();
-        setField(ActivityTracker.class, "foreground", false);
-        setField(ActivityTracker.class, "paused", true);
-    }
-
-    private FinAppConfig config() {
-        return new FinAppConfig.Builder().setAppKey("the-host-sdk-key").setAppSecret("secret")
-                .setApiUrl(serverUrl()).setApiPrefix("/api/v1/").setUserId("alice").build();
-    }
-
-    /** FinAppClient.init as the store calls it; answers the result its callback got. */
-    private Object[] init() throws Exception {
-        start();
-        AtomicReference<Object[]> result = new AtomicReference<>();
-        FinAppClient.INSTANCE.init(app, config(), new FinCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set(new Object[]{"ok"});
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                result.set(new Object[]{code, error});
-            }
-
-            @Override
-            public void onProgress(int code, String status) {
-            }
-        });
-        await("init's answer", () -> result.get() != null);
-        return result.get();
-    }
-
-    /**
-     * The runtime behind its licence gate: the test's own code holds the licence the stand-in
-     * refuses (no key passes it), the device binds the runtime's service, then the store's init.
-     */
-    private IAppletApiManager licensedRuntime() throws Exception {
-        start();
-        setField(FinAppClient.class, "isLicensed", true);
-        FinAppAIDLService service = Robolectric.setupService(FinAppAIDLService.class);
-        String pkg = app.getPackageName();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setPackage(pkg).setAction(pkg + ".action.APP_AIDL_SERVER"),
-                new ComponentName(app, FinAppAIDLService.class), service.onBind(null));
-        assertEquals("ok", init()[0]);
-        await("the framework package", () -> StorageUtil.isFrameworkInstalled(app));
-        return FinAppClient.INSTANCE.getAppletApiManager();
-    }
+public class AppletRuntimeJobsTest extends AppletRuntimeStart {
 
     private ActivityController<FinAppSplashActivity.AppSplash0> splash;
     private ActivityController<FinAppHomeActivity.AppHome0> home;
@@ -497,15 +430,4 @@ public class AppletRuntimeJobsTest extends AppStart {
         throw new AssertionError("no page web view");
     }
 
-    private static void setField(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static Object getField(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 }
