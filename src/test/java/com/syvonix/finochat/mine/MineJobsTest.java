@@ -262,7 +262,11 @@ public class MineJobsTest extends AppStart {
         android.content.ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
 
-        click(qr.findViewById(R.id.bt_share));
+        // Share does nothing until the card's picture is cached, which follows the code's load.
+        await("the share sheet", () -> {
+            click(qr.findViewById(R.id.bt_share));
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
         android.widget.PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         androidx.recyclerview.widget.RecyclerView targets = sheet.getContentView().findViewById(R.id.rv_share);
