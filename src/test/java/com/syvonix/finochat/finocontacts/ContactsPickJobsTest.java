@@ -19,6 +19,7 @@ import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.utility.views.AnimatedExpandableListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +42,8 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 
+import org.gallarel.androidsdk.MXSession;
+import org.gallarel.androidsdk.util.Injection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +119,45 @@ public class ContactsPickJobsTest extends AppStart {
         assertEquals(share.getString(R.string.fc_forward_to_where, share.getString(R.string.fc_wechat)), wechat.getText().toString());
         click(platforms.getChildAt(0));
         assertEquals(share.getString(R.string.fino_share_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The forward screen's "pick by tags": the users of the tag picked get the forward. */
+    @Test
+    public void usersPickedByTagGetTheForward() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        send("POST", "/api/v1/tags", session.getCredentials().accessToken, "{\"fcid\":\"@alice:localhost\",\"tag\":\"VIP\",\"toFcid\":[\"" + BOB + "\"]}");
+        Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("tagged news", null));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        click(forward.findViewById(R.id.sendToTag));
+        Intent request = shadowOf(forward).getNextStartedActivityForResult().intent;
+        assertEquals(TagsTypesActivity.class.getName(), request.getComponent().getClassName());
+        TagsTypesActivity tags = Robolectric.buildActivity(TagsTypesActivity.class, request).setup().get();
+        RecyclerView list = tags.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tagList);
+        await("alice's tags", () -> list.getAdapter().getItemCount() == 1);
+        layout(list);
+        click(list.getChildAt(0));
+        TextView confirm = tags.findViewById(R.id.confirm);
+        await("the picked users", confirm::isEnabled);
+        click(confirm);
+        assertTrue(tags.isFinishing());
+        // the confirmation names the picked friends from the contact book, which the app's start caches
+        await("bob in the contact book", () -> com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        // and their chat in alice's store, where the forward is sent
+        String chat = com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB).getRoomId();
+        await("bob's chat in the store", () -> session.getDataHandler().getStore().getSummary(chat) != null);
+        shadowOf(forward).receiveResult(request, android.app.Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        idle(100);
+        DialogFragment dialog = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(dialog.requireView().findViewById(R.id.btnConfirm));
+        await("the forwarded text at bob's", () -> {
+            try {
+                return matrixRaw("bob", "GET", "/sync", null).contains("tagged news");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** The contacts tab's organisation opens in a window: its groups, a group's staff, a profile, and the staff search inside the group. */
