@@ -4,7 +4,8 @@
 // platform/users/{fcid}/contacts lists the caller's friends from the rooms, fsc/users/staff
 // searches the users (in one organisation group), fsc/users/{fcid}/contacts/... browses the seed's
 // organisation groups, fed/friendship/delete leaves the room on both sides; remark/cust/{fcid} keeps
-// the caller's remarks and tags/... the caller's own tags, in memory.
+// the caller's remarks and tags/... the caller's own tags, in memory. The invite marks the room
+// direct in the asker's m.direct.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -88,6 +89,13 @@ final class ApiContactsHandler {
             Store.Room room = MatrixRoomsHandler.create(st, r.user(),
                     obj("preset", "trusted_private_chat", "is_direct", true, "invite", arr(List.of(to.id)),
                             "creation_content", obj("friendship", true)));
+            // the friend's chat is a direct chat of the asker's account (m.direct), as the app's
+            // contact refresh on joins in direct rooms expects; the invitee's app marks its own
+            JsonObject old = st.accountData(r.user(), null, "m.direct");
+            JsonObject direct = old == null ? new JsonObject() : old.deepCopy();
+            if (!direct.has(to.id)) direct.add(to.id, new JsonArray());
+            direct.getAsJsonArray(to.id).add(room.id);
+            st.putAccountData(r.user(), null, "m.direct", direct);
             return obj("roomId", room.id);
         });
         s.route("POST", API + "/fed/friendship/delete", true, r -> {

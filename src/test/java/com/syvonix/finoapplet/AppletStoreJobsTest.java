@@ -334,17 +334,19 @@ public class AppletStoreJobsTest extends AppStart {
         com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity forward = screen.get();
         org.gallarel.androidsdk.MXSession session = FinoChatClient.getInstance().getSessionManager().getCurrentSession();
         await("the room", () -> session.getDataHandler().getStore().getRoom(roomId) != null);
-        String name = com.syvonix.finochat.repository.matrix.RoomUtils.getRoomDisplayName(app, session, session.getDataHandler().getStore().getRoom(roomId));
         RecyclerView rooms = forward.findViewById(R.id.roomList);
-        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
-        idle(600);
-        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rooms.layout(0, 0, 480, 2000);
-        View row = null;
-        for (int i = 0; i < rooms.getChildCount(); i++) {
-            if (name.equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) row = rooms.getChildAt(i);
-        }
-        assertTrue("the group among the recent chats", row != null);
+        View[] found = new View[1];
+        await("the group among the recent chats", () -> {
+            rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            rooms.layout(0, 0, 480, 2000);
+            // the group's name as the list shows it, once its members are known
+            String name = com.syvonix.finochat.repository.matrix.RoomUtils.getRoomDisplayName(app, session, session.getDataHandler().getStore().getRoom(roomId));
+            for (int i = 0; i < rooms.getChildCount(); i++) {
+                if (name.equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) found[0] = rooms.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        View row = found[0];
         click(row);
         androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
                 forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");

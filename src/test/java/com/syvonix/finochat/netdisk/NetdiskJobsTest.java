@@ -197,9 +197,13 @@ public class NetdiskJobsTest extends AppStart {
     @Test
     public void friendsArePickedPerRoomTagAndHandedBackByTag() throws Exception {
         loggedIn("alice", "alice-pass");
-        String roomId = groupRoom("bob");
+        org.gallarel.androidsdk.MXDataHandler data = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler();
+        // bob is alice's friend: the server answers their direct chat, which the contact book holds
+        String roomId = new com.google.gson.Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", data.getCredentials().accessToken,
+                "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@bob:localhost\"}"), com.google.gson.JsonObject.class).get("roomId").getAsString();
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load("@bob:localhost") != null);
+        assertEquals(roomId, DbService.getDaoSession().getFriendDao().load("@bob:localhost").getRoomId());
         matrix("alice", "PUT", "/user/@alice:localhost/rooms/" + roomId + "/tags/fino@Clients", new com.google.gson.JsonObject());
-        DbService.getDaoSession().getFriendDao().insert(new com.syvonix.finochat.model.db.Friend("@bob:localhost", roomId, "Bob", false));
         await("the room's tag at the app", () -> {
             org.gallarel.androidsdk.data.Room room = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId, false);
             return room != null && room.getAccountData().getKeys().contains("fino@Clients");

@@ -151,6 +151,8 @@ public class BackgroundJobsTest extends AppStart {
         await("the first sync", () -> ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().isInitialSyncComplete());
         String room = new Gson().fromJson(send("POST", "/api/v1/fed/friendship/invite", token("alice"),
                 "{\"fcid\":\"@alice:localhost\",\"toFcid\":\"@carol:localhost\"}"), JsonObject.class).get("roomId").getAsString();
+        await("the direct chat at alice's", () -> com.syvonix.finochat.repository.matrix.RoomSummaryUtils.isDirectRoom(
+                ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler(), room));
         send("POST", "/api/v1/fed/friendship/accept", token("carol"), "{\"fcid\":\"@carol:localhost\",\"roomId\":\"" + room + "\"}");
         await("carol in the contacts", () -> room.equals(com.syvonix.finochat.repository.contacts.ContactsCache.Companion.get("@carol:localhost")));
         assertTrue(com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load("@carol:localhost") != null);
