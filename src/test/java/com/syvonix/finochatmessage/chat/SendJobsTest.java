@@ -176,9 +176,7 @@ public class SendJobsTest extends AppStart {
 
     /** Uploads a small picture as the user; answers its mxc URI. */
     private String uploadPng(String user) throws Exception {
-        String token = GSON.fromJson(send("POST", "/_matrix/client/r0/login", null,
-                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"), JsonObject.class)
-                .get("access_token").getAsString();
+        String token = token(user);
         HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/_matrix/media/r0/upload?filename=me.png").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -445,6 +443,145 @@ public class SendJobsTest extends AppStart {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, plusMenuItem(room, R.string.take_picture, 2).getAction());
     }
 
+    /** The group room's video call, net disk and shared disk items each reach their target. */
+    @Test
+    public void theVideoCallAndDiskItemsReachTheirTargets() throws Exception {
+        String roomId = groupRoom("bob");
+        loggedIn("alice", "alice-pass");
+        FinoFeature feature = licence().getFeature();
+        feature.setNetDisk(true);
+        licence().handFeatureForTest(feature);
+        ServiceFactory.getInstance().getOptions().appConfig.roomMenu.shareNetdisk = true;
+        RoomActivity room = openRoom(roomId).get();
+
+        // The video call's members are picked for the video call's result (9; the voice call's is 8).
+        tapPlusMenu(room, room.getString(R.string.video_call));
+        started(RoomMembersActivity.class);
+        assertEquals(9, shadowOf(room).getNextStartedActivityForResult().requestCode);
+        tapPlusMenu(room, room.getString(R.string.security_disk));
+        Intent disk = started(com.syvonix.finochat.modules.common.FragmentContainerActivity.class);
+        assertEquals("com.syvonix.finochat.netdisk.SelectFileSpaceFragment", disk.getStringExtra("fragment"));
+        assertEquals(roomId, disk.getBundleExtra("args").getString("roomId"));
+        // The shared disk opens once the server has told alice's roles.
+        tapPlusMenu(room, room.getString(R.string.chat_share_disk));
+        await("the shared disk", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent shared = started(com.syvonix.finochat.netdisk.shareddisk.SharedDiskActivity.class);
+        assertTrue(shared.getBooleanExtra("sharedDiskPermission", false));
+        assertEquals(roomId, shared.getStringExtra("roomId"));
+    }
+
+    /** A dispatch room's quick reply, invite, articles and virtual phone items send or open theirs. */
+    @Test
+    public void theDispatchRoomsConsultItemsSendOrOpenTheirs() throws Exception {
+        String roomId = groupRoom("bob");
+        dispatchRoom(roomId);
+        // bob's order with alice, between whom the virtual phone may call.
+        send("POST", "/api/v1/swan/bot/dispatch/queue", token("bob"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + roomId + "\",\"question\":\"my fund\"}");
+        loggedIn("alice", "alice-pass");
+        // The quick replies are a Swan feature.
+        FinoFeature feature = licence().getFeature();
+        feature.setSwan(true);
+        licence().handFeatureForTest(feature);
+        com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
+        menu.recommendArticle = true;
+        menu.inviteOpenAccount = true;
+        menu.virtualPhone = true;
+        // The login page the app hosting the SDK invites to.
+        FinoChatOption.InviteParams invite = new FinoChatOption.InviteParams();
+        invite.loginUrl = "https://broker.example/login";
+        ServiceFactory.getInstance().getOptions().swan.inviteCallback = () -> invite;
+        RoomActivity room = openRoom(roomId).get();
+
+        // Quick reply: the panel lists the server's replies; a tapped one is sent.
+        tapPlusMenu(room, room.getString(R.string.quick_reply));
+        RecyclerView replies = room.findViewById(R.id.rv_quick_reply);
+        // the two system replies and the "add" footer
+        await("the replies", () -> replies.getAdapter().getItemCount() == 3);
+        replies.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        replies.layout(0, 0, 1000, 1000);
+        click(rowOf(findText(replies, "请稍等，正在为您查询。")));
+        JsonObject[] sent = new JsonObject[1];
+        await("the reply at the server", () -> (sent[0] = lastMessage(roomId, "m.text")) != null);
+        assertEquals("请稍等，正在为您查询。", sent[0].get("body").getAsString());
+
+        // Invite: the popup's login invitation goes out as a link.
+        tapPlusMenu(room, room.getString(R.string.invite));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_invite_login));
+        await("the invitation at the server", () -> (sent[0] = lastMessage(roomId, "m.url")) != null);
+        assertEquals("登录邀请", sent[0].get("body").getAsString());
+        assertEquals("https://broker.example/login", sent[0].getAsJsonObject("info").get("url").getAsString());
+
+        // Articles: the adviser's applet at its recommending page, for bob.
+        tapPlusMenu(room, room.getString(R.string.feed_recommend));
+        Intent articles = shadowOf(app).getNextStartedActivity();
+        assertTrue(articles.getDataString(), articles.getDataString().contains("://applet/appid/adviser_zone?path=/pages/tweet/tweet-recommend"));
+        assertTrue(articles.getDataString(), articles.getDataString().contains("bob"));
+
+        // Virtual phone: the server places the call, and the system dialer takes over.
+        tapPlusMenu(room, room.getString(R.string.fc_virtual_phone));
+        await("the dialing hint", () -> room.getString(R.string.fc_system_dialing_hint).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A dispatch room's account and review invitations and its online-staff item each send their applet card. */
+    @Test
+    public void theInvitationItemsSendTheirCards() throws Exception {
+        String roomId = groupRoom("bob");
+        dispatchRoom(roomId);
+        // alice's avatar, which the cards show.
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("avatar_url", uploadPng("alice"));
+        matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
+        loggedIn("alice", "alice-pass");
+        com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
+        menu.accountInvitation = true;
+        menu.reviewInvitation = true;
+        menu.onlineStaff = true;
+        // The applets the app hosting the SDK shares invitations (SWAN_IM) and its staff (STAFF) with.
+        for (String type : new String[]{"SWAN_IM", "STAFF"}) {
+            FinoChatOption.ShareAppletParams applet = new FinoChatOption.ShareAppletParams();
+            applet.shareType = type;
+            applet.miniProgramId = "wx-" + type;
+            applet.path = "pages/share";
+            ServiceFactory.getInstance().getOptions().swan.shareAppletParams.put(type, () -> applet);
+        }
+        RoomActivity room = openRoom(roomId).get();
+        String[][] items = {{room.getString(R.string.account_invitation), "开户邀请", "wx-SWAN_IM"},
+                {room.getString(R.string.review_invitation), "风险测评", "wx-SWAN_IM"},
+                {room.getString(R.string.online_add_staff), "邀请您加入", "wx-STAFF"}};
+        for (String[] item : items) {
+            tapPlusMenu(room, item[0]);
+            JsonObject[] sent = new JsonObject[1];
+            await("the card of " + item[0], () -> (sent[0] = lastMessage(roomId, "fc.applet")) != null
+                    && sent[0].get("body").getAsString().contains(item[1]));
+            assertTrue(sent[0].toString(), sent[0].toString().contains(item[2]) && sent[0].toString().contains("mxc://"));
+        }
+    }
+
+    /** In a customer's room with the smart bot, the "+" menu's leave-message item opens the leave-message screen. */
+    @Test
+    public void theLeaveMessageItemOpensItsScreen() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject topic = new JsonObject();
+        topic.addProperty("topic", "{\"swanBotType\":\"smart\"}");
+        matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
+        storeSession("bob", "bob-pass");
+        start("appType", "RETAIL", "isFirstUse", false);
+        await("the restored session", () -> com.syvonix.finochat.sdk.FinoChatClient.getInstance().isSessionInitSuccess());
+        ServiceFactory.getInstance().getOptions().appConfig.roomMenu.leaveMessage = true;
+        RoomActivity room = openRoom(roomId).get();
+        tapPlusMenu(room, room.getString(R.string.leave_message));
+        Intent leave = started(com.syvonix.finocustomerservice.orders.leavemessage.LeaveMessageActivity.class);
+        assertEquals(roomId, leave.getStringExtra("roomId"));
+        assertEquals("@bob:localhost", leave.getStringExtra("customId"));
+    }
+
+    private String token(String user) throws Exception {
+        return GSON.fromJson(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"), JsonObject.class)
+                .get("access_token").getAsString();
+    }
+
     private static FinoLicenseServiceStandIn licence() {
         return (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
     }
@@ -472,7 +609,7 @@ public class SendJobsTest extends AppStart {
     }
 
     /** Taps the "+" menu's item of the title, on whichever page of the menu it stands. */
-    private static void tapPlusMenu(RoomActivity room, String title) {
+    static void tapPlusMenu(RoomActivity room, String title) {
         click(room.findViewById(R.id.btn_multimedia));
         // The menu's pages: the pager that holds the album item of its first page.
         View album = findText(room.getWindow().getDecorView(), room.getString(R.string.album));
