@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +226,32 @@ public class MessageActionsJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /**
+     * While the server holds a file's upload open (the test keeps it busy), the row's cancel button,
+     * confirmed, cancels the upload: the row can be resent and the file never reaches the room.
+     */
+    @Test
+    public void anUploadInProgressIsCancelledFromItsRow() throws Exception {
+        String roomId = groupRoom("bob");
+        MessageListFragment list = openRoom(roomId);
+        java.io.File file = new java.io.File(app.getCacheDir(), "report.pdf");
+        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        java.lang.reflect.Field store = server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) {
+            list.getMessageSendService().uploadFileContent(android.net.Uri.fromFile(file).toString(), "application/pdf", "report.pdf", false);
+            View[] cancel = new View[1];
+            await("the uploading row", () -> row(list, "report.pdf") != null
+                    && (cancel[0] = holder(list, "report.pdf").itemView.findViewById(R.id.ic_cancel_upload)).getVisibility() == View.VISIBLE);
+            click(cancel[0]);
+            click(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        }
+        await("the cancelled row", () -> row(list, "report.pdf").getEvent().canBeResent());
+        list.getMessageSendService().sendTextMessage("after the file", null, null, null, null);
+        await("the text at the server", () -> lastMessage(roomId, "m.text") != null);
+        assertNull(lastMessage(roomId, "m.file"));
     }
 
     /** A voice message's menu switches playback to the handset and back to the speaker, naming the mode it switches to. */

@@ -174,6 +174,28 @@ public class ViewerJobsTest extends AppStart {
         assertEquals("meet at the harbour", ((TextView) shown.findViewById(R.id.text)).getText().toString());
     }
 
+    /** A video of the room's media opens on the viewer's player page, whose sheet offers to save the video and locates it in the chat. */
+    @Test
+    public void aVideoOpensOnThePlayerPageWhoseSheetLocatesIt() throws Exception {
+        String roomId = aliceAndBob();
+        String url = upload("bob", new byte[2048], "clip.mp4", "video/mp4");
+        JsonObject video = GSON.fromJson("{\"msgtype\":\"m.video\",\"body\":\"clip.mp4\",\"url\":\"" + url + "\","
+                + "\"info\":{\"mimetype\":\"video/mp4\",\"size\":2048}}", JsonObject.class);
+        String eventId = matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/v1", video).get("event_id").getAsString();
+        ImageVideoViewerActivity viewer = viewerOf(roomId);
+        View[] player = new View[1];
+        await("the video's page", () -> (player[0] = viewer.findViewById(R.id.video_player)) != null);
+        assertEquals(View.VISIBLE, player[0].getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.image_viewer).getVisibility());
+
+        // The player's long press opens the video's sheet (its save is not run here: Robolectric's
+        // media store refuses a video in the Downloads collection).
+        assertTrue(player[0].performLongClick());
+        assertTrue(entry(app.getString(R.string.fc_save_to_phone)) >= 0);
+        pick(app.getString(R.string.locate_to_chat));
+        assertEquals(eventId, started(RoomActivity.class).getStringExtra("eventId"));
+    }
+
     private String aliceAndBob() throws Exception {
         loggedIn("alice", "alice-pass");
         String roomId = groupRoom("bob");
@@ -191,6 +213,20 @@ public class ViewerJobsTest extends AppStart {
 
     /** From the details: the room search's media filter, this week's media, the picture tapped; answers the viewer's loaded picture. */
     private View viewerFromTheRoomsMedia(String roomId) {
+        ImageVideoViewerActivity viewer = viewerOf(roomId);
+        View[] page = new View[1];
+        await("the picture's page", () -> (page[0] = viewer.findViewById(R.id.image_viewer)) != null);
+        // A long press opens the sheet once the picture has loaded.
+        await("the loaded picture", () -> {
+            if (!page[0].performLongClick()) return false;
+            ((BottomSheet) ShadowDialog.getLatestDialog()).dismiss();
+            return true;
+        });
+        return page[0];
+    }
+
+    /** From the details: the room search's media filter, this week's media, the first one tapped; answers the viewer it opens. */
+    private ImageVideoViewerActivity viewerOf(String roomId) {
         Activity detail = Robolectric.buildActivity(RoomDetailActivity.class,
                 new Intent(app, RoomDetailActivity.class).putExtra("roomId", roomId)).setup().get();
         click(detail.findViewById(R.id.llSearch));
@@ -205,16 +241,7 @@ public class ViewerJobsTest extends AppStart {
         Intent[] open = new Intent[1];
         await("the viewer", () -> (open[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ImageVideoViewerActivity.class.getName(), open[0].getComponent().getClassName());
-        ImageVideoViewerActivity viewer = Robolectric.buildActivity(ImageVideoViewerActivity.class, open[0]).setup().get();
-        View[] page = new View[1];
-        await("the picture's page", () -> (page[0] = viewer.findViewById(R.id.image_viewer)) != null);
-        // A long press opens the sheet once the picture has loaded.
-        await("the loaded picture", () -> {
-            if (!page[0].performLongClick()) return false;
-            ((BottomSheet) ShadowDialog.getLatestDialog()).dismiss();
-            return true;
-        });
-        return page[0];
+        return Robolectric.buildActivity(ImageVideoViewerActivity.class, open[0]).setup().get();
     }
 
     /** Bob sends a merged record holding the given message; alice taps it in the chat and its screen opens. */
