@@ -20,6 +20,8 @@ import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.Frie
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendTagsActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.finocontacts.api.contacts.ContactsApiExtKt;
 import com.syvonix.finochat.model.tags.AllTags;
 import android.view.inputmethod.EditorInfo;
@@ -105,7 +107,7 @@ public class ContactsJobsTest extends AppStart {
     }
 
     @Test
-    public void addingAFriendFindsStaffByNameAndOpensTheirProfile() throws Exception {
+    public void addingAFriendFindsStaffByNamePhoneOrIdAndOpensTheirProfile() throws Exception {
         loggedIn("alice", "alice-pass");
         ARouter.getInstance().build("/finocontacts/friendAddingActivity").navigation(app);
         FriendAddingActivity adding = Robolectric.buildActivity(FriendAddingActivity.class,
@@ -123,19 +125,29 @@ public class ContactsJobsTest extends AppStart {
         assertEquals(FriendInfoActivityNew.class.getName(), profile.getComponent().getClassName());
         assertEquals(CAROL, profile.getStringExtra("userId"));
         assertTrue(adding.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
+        // by phone and by id (the keyboard's done key searches at once)
+        assertEquals(BOB, found(adding, "13800000002", "Bob"));
+        assertEquals(CAROL, found(adding, CAROL, "Carol"));
+    }
+
+    /** Searches the keyword; once the list shows just the named person, their row opens the profile of the id answered. */
+    private static String found(FriendAddingActivity adding, String keyword, String name) {
+        EditText input = adding.findViewById(R.id.edt_search);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView results = adding.findViewById(R.id.rv_search_result);
+        await(name + " found by " + keyword, () -> {
+            results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 480, 800);
+            return results.getChildCount() == 1 && name.contentEquals(((TextView) results.getChildAt(0).findViewById(R.id.nickname)).getText());
+        });
+        click(results.getChildAt(0));
+        return shadowOf(adding).getNextStartedActivity().getStringExtra("userId");
     }
 
     @Test
     public void aFriendsRemarkIsSavedFromTheirProfile() throws Exception {
-        loggedIn("alice", "alice-pass");
-        launch(SplashActivity.class);
-        started(StaffHomeActivity.class);
-        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(1).performClick();
-        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
-        ARouter.getInstance().build("/finocontacts/friendInfo").withString("userId", BOB).withString("name", "Bob").navigation(app);
-        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class,
-                started(FriendInfoActivityNew.class)).setup().get();
+        FriendInfoActivityNew profile = bobsProfile();
         assertEquals(profile.getString(R.string.finocontacts_send_message),
                 ((TextView) profile.findViewById(R.id.send_message)).getText().toString());
         click(profile.findViewById(R.id.remark));
@@ -150,31 +162,90 @@ public class ContactsJobsTest extends AppStart {
     /** A friend's profile menu deletes the friend: the direct room is left on both sides and the profile closes. */
     @Test
     public void aFriendIsDeletedFromTheirProfileMenu() throws Exception {
+        FriendInfoActivityNew profile = bobsProfile();
+        String roomId = DbService.getDaoSession().getFriendDao().load(BOB).roomId;
+        fromMenu(profile, "删除好友");
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        await("the deleted friend", profile::isFinishing);
+        String state = matrixRaw("bob", "GET", "/rooms/" + roomId + "/state/m.room.member/@alice:localhost", null);
+        assertTrue(state, state.contains("\"leave\""));
+    }
+
+    /** A friend's profile menu forwards their card: the chat picked in the forward screen gets a business card. */
+    @Test
+    public void aFriendsCardIsForwardedFromTheirProfileMenu() throws Exception {
+        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
+        FriendInfoActivityNew profile = bobsProfile();
+        fromMenu(profile, "转发名片");
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
+        RecyclerView rooms = forward.findViewById(R.id.roomList);
+        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
+        idle(600);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        View general = null;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if ("General".equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) general = rooms.getChildAt(i);
+        }
+        assertNotNull("the group General among the recent chats", general);
+        click(general);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        String roomId = null;
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        for (Room room : session.getDataHandler().getStore().getRooms()) {
+            if ("General".equals(room.getState().name)) roomId = room.getRoomId();
+        }
+        String path = "/rooms/" + roomId + "/messages?dir=b&limit=20";
+        await("the card in General", () -> {
+            try {
+                String messages = matrixRaw("bob", "GET", path, null);
+                return messages.contains("m.businesscard") && messages.contains(BOB);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** A friend's profile menu opens the complaint page at the API address, naming the user and the person reported. */
+    @Test
+    public void aFriendIsReportedFromTheirProfileMenu() throws Exception {
+        FriendInfoActivityNew profile = bobsProfile();
+        fromMenu(profile, "投诉");
+        Intent page = started(WebViewActivity.class);
+        String base = ServiceFactory.getInstance().getOptions().getApiURL().replaceAll("/$", "");
+        assertEquals(base + "/complaint/report/h5/#/report?userId=@alice:localhost&reportedUserId=" + BOB + "&id=&name=&type=",
+                page.getStringExtra("EXTRA_URL"));
+    }
+
+    /** Alice's session with the contacts tab shown (which caches her friend bob), then bob's profile as the app opens it. */
+    private FriendInfoActivityNew bobsProfile() throws Exception {
         loggedIn("alice", "alice-pass");
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
         StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
         ((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(1).performClick();
         await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
-        String roomId = DbService.getDaoSession().getFriendDao().load(BOB).roomId;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home itself started
+        }
         ARouter.getInstance().build("/finocontacts/friendInfo").withString("userId", BOB).withString("name", "Bob").navigation(app);
-        FriendInfoActivityNew profile = Robolectric.buildActivity(FriendInfoActivityNew.class,
-                started(FriendInfoActivityNew.class)).setup().get();
+        return Robolectric.buildActivity(FriendInfoActivityNew.class, started(FriendInfoActivityNew.class)).setup().get();
+    }
+
+    /** Taps the entry of the profile's "more" sheet. */
+    private static void fromMenu(FriendInfoActivityNew profile, String title) {
         shadowOf(profile).clickMenuItem(R.id.more);
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView items = findList(sheet.getWindow().getDecorView());
-        int delete = -1;
+        int entry = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("删除好友".contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) delete = i;
+            if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) entry = i;
         }
-        assertTrue("the delete entry", delete >= 0);
-        items.performItemClick(null, delete, delete);
+        assertTrue("the entry " + title, entry >= 0);
+        items.performItemClick(null, entry, entry);
         idle(100);
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        await("the deleted friend", profile::isFinishing);
-        String state = matrixRaw("bob", "GET", "/rooms/" + roomId + "/state/m.room.member/@alice:localhost", null);
-        assertTrue(state, state.contains("\"leave\""));
     }
 
     private static android.widget.ListView findList(View v) {
@@ -195,10 +266,12 @@ public class ContactsJobsTest extends AppStart {
         Intent intent = new Intent(app, FriendTagsActivity.class).putExtra("EXTRA_USER_ID", BOB);
         FriendTagsActivity tags = Robolectric.buildActivity(FriendTagsActivity.class, intent).setup().get();
         ViewGroup chosen = tags.findViewById(R.id.flowLayout);
-        // the input joins the chosen tags once the friend's tags have loaded, after a short delay
+        // bob has no tags yet: once his tags and then all of alice's have loaded, the screen says so
+        await("all tags loaded", () -> tags.findViewById(R.id.noTagHint).getVisibility() == View.VISIBLE);
+        // the input joins the chosen tags half a second (of the screen's clock) after his tags have loaded
         await("the tag input", () -> {
-            idle(300);
-            return chosen.getChildCount() > 0;
+            idle(100);
+            return chosen.getChildCount() == 1;
         });
         EditText input = (EditText) chosen.getChildAt(chosen.getChildCount() - 1);
         input.setText("VIP");

@@ -136,10 +136,14 @@ public class ContactsPickJobsTest extends AppStart {
         TagsTypesActivity tags = Robolectric.buildActivity(TagsTypesActivity.class, request).setup().get();
         RecyclerView list = tags.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tagList);
         await("alice's tags", () -> list.getAdapter().getItemCount() == 1);
+        // a tag is picked only within the number of users the tags hold, which the picker learns after its list
+        await("the picker's limit", () -> TagsTypesActivity.getSavedType() > 0);
         layout(list);
         click(list.getChildAt(0));
         TextView confirm = tags.findViewById(R.id.confirm);
-        await("the picked users", confirm::isEnabled);
+        // the button is enabled from the start: its count tells that the tag's users are picked
+        String one = tags.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, 1);
+        await("the picked users", () -> one.equals(confirm.getText().toString()));
         click(confirm);
         assertTrue(tags.isFinishing());
         // the confirmation names the picked friends from the contact book, which the app's start caches
@@ -211,6 +215,12 @@ public class ContactsPickJobsTest extends AppStart {
         layout(found);
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Bob", ((TextView) found.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /** The tag picker's limit is a static that the picker resets when it closes. */
+    @org.junit.After
+    public void closeTagPicker() {
+        TagsTypesActivity.setSavedType(0);
     }
 
     /** The tag picker's advanced filter: the users of one tag less those of another go back to the forward. */

@@ -1,0 +1,139 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
+import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
+import com.syvonix.finochat.model.contact.ContactGroupWrapper;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
+import com.syvonix.utility.views.AnimatedExpandableListView;
+
+import org.gallarel.androidsdk.MXSession;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The contact picker (SelectorService) as its callers open it: a new group chat, an invitation to a room, a business card. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectorJobsTest extends AppStart {
+
+    private static final String BOB = "@bob:localhost";
+    private static final String CAROL = "@carol:localhost";
+
+    /** The home's "new group chat": staff picked inside the picker's organisation go to the group's creation. */
+    @Test
+    public void aGroupChatIsCreatedWithStaffPickedInTheOrganisation() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().chatUIManager().createGroupChat(caller);
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, started(SelectorActivity.class)).setup().get();
+        AnimatedExpandableListView book = picker.findViewById(R.id.contact_list);
+        int[] org = {-1};
+        await("the organisation in the picker", () -> {
+            for (int i = 0; i < book.getExpandableListAdapter().getGroupCount(); i++) {
+                ContactGroupWrapper g = (ContactGroupWrapper) book.getExpandableListAdapter().getGroup(i);
+                if (g.groupDynamic != null && "Head office".equals(g.groupDynamic.getName())) org[0] = i;
+            }
+            return org[0] >= 0;
+        });
+        book.performItemClick(null, book.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(org[0])), 0);
+        idle(100);
+        RecyclerView groups = organisations(picker).get(0).requireView().findViewById(R.id.organization_recycler_view);
+        await("the head office", () -> groups.getAdapter().getItemCount() == 3);
+        layout(groups);
+        assertEquals("Sales", ((TextView) groups.getChildAt(0).findViewById(R.id.branch_name)).getText().toString());
+        click(groups.getChildAt(0));
+        idle(100);
+        RecyclerView staff = organisations(picker).get(1).requireView().findViewById(R.id.organization_recycler_view);
+        await("the sales staff", () -> staff.getAdapter().getItemCount() == 1);
+        layout(staff);
+        click(staff.getChildAt(0));
+        SelectorContainerView picked = picker.findViewById(R.id.contracts_candidate_container);
+        assertTrue(picked.getConfirmBtn().isEnabled());
+        click(picked.getConfirmBtn());
+        Intent creation = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(RoomCreateSettingActivity.class.getName(), creation.getComponent().getClassName());
+        assertEquals(Collections.singletonList(BOB), creation.getStringArrayListExtra("members"));
+    }
+
+    /** The picker opened for a room invites the picked contact; the members already in it are not invited again. */
+    @Test
+    public void aPickedContactIsInvitedToTheRoom() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String team = groupRoom("bob");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        await("the group chat", () -> session.getDataHandler().getStore().getSummary(team) != null
+                && session.getDataHandler().getRoom(team).getState().getPowerLevels() != null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().addMembers(caller, team);
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, started(SelectorActivity.class)).setup().get();
+        picker.onClicked(CAROL, "Carol");
+        click(((SelectorContainerView) picker.findViewById(R.id.contracts_candidate_container)).getConfirmBtn());
+        await("the invitation", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        String carol = matrixRaw("alice", "GET", "/rooms/" + team + "/state/m.room.member/" + CAROL, null);
+        assertTrue(carol, carol.contains("\"invite\""));
+    }
+
+    /** The room's "business card": a friend picked in the picker, once confirmed, goes back to the room. */
+    @Test
+    public void aFriendsBusinessCardIsPickedForTheRoom() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().selectForBusinessCard(room, 14);
+        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        AnimatedExpandableListView book = picker.findViewById(R.id.contact_list);
+        int[] friends = {-1};
+        await("the friends in the picker", () -> {
+            for (int i = 0; i < book.getExpandableListAdapter().getGroupCount(); i++) {
+                ContactGroupWrapper g = (ContactGroupWrapper) book.getExpandableListAdapter().getGroup(i);
+                if ("GroupContact".equals(g.groupType) && g.contacts != null && !g.contacts.isEmpty()) friends[0] = i;
+            }
+            return friends[0] >= 0;
+        });
+        click(book.getExpandableListAdapter().getChildView(friends[0], 0, true, null, book));
+        await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(picker.isFinishing());
+        Intent card = shadowOf(picker).getResultIntent();
+        assertEquals(Collections.singletonList(BOB), card.getStringArrayListExtra("EXTRA_RESULT_LIST"));
+        assertEquals(Collections.singletonList("Bob"), card.getStringArrayListExtra("EXTRA_RESULT_LIST_NAME"));
+    }
+
+    private static List<Fragment> organisations(SelectorActivity picker) {
+        List<Fragment> out = new java.util.ArrayList<>();
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrganizationFragment) out.add(f);
+        }
+        return out;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+}

@@ -1,0 +1,196 @@
+package com.syvonix.finochat.finocontacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvonix.finochat.finocontacts.api.contacts.ContactsApiExtKt;
+import com.syvonix.finochat.finocontacts.contact.tags.advanced.views.AdvancedFilterActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.browser.view.TagsBrowserActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.manager.views.TagManagerActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.TagsTypesActivity;
+import com.syvonix.finochat.finocontacts.contact.tags.preview.view.TagsUsersPreviewActivity;
+import com.syvonix.finochat.model.tags.AllTags;
+import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Alice's tags: renamed and deleted from the tag list, a tag's members previewed, a group made from a tag's members. */
+@RunWith(RobolectricTestRunner.class)
+public class TagsJobsTest extends AppStart {
+
+    private static final String BOB = "@bob:localhost";
+
+    /** A tag tapped in the tag list opens its editor; the new name is kept at the server with the members and listed. */
+    @Test
+    public void aTagIsRenamedFromTheTagList() throws Exception {
+        TagsBrowserActivity browser = tagList();
+        click(row(browser));
+        Intent edit = shadowOf(browser).getNextStartedActivityForResult().intent;
+        TagManagerActivity manager = Robolectric.buildActivity(TagManagerActivity.class, edit).setup().get();
+        EditText name = manager.findViewById(R.id.tagName);
+        assertEquals("VIP", name.getText().toString());
+        RecyclerView members = manager.findViewById(R.id.roomMembers);
+        await("the tag's member", () -> members.getAdapter().getItemCount() > 0);
+        name.setText("Golf");
+        shadowOf(manager).clickMenuItem(R.id.complete);
+        await("the renamed tag", manager::isFinishing);
+        AllTags all = ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst();
+        assertEquals(1, all.getCust().size());
+        assertEquals("Golf", all.getCust().get(0).getTag());
+        assertEquals(BOB, all.getCust().get(0).getResult().get(0).getToFcid());
+        shadowOf(browser).receiveResult(edit, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        await("the new name listed", () -> ((TextView) row(browser).findViewById(R.id.name)).getText().toString().startsWith("Golf"));
+    }
+
+    /** A tag's long-press menu deletes it at the server, and the list empties. */
+    @Test
+    public void aTagIsDeletedFromTheTagList() throws Exception {
+        TagsBrowserActivity browser = tagList();
+        row(browser).performLongClick();
+        idle(100);
+        ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        int delete = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("删除".contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) delete = i;
+        }
+        assertTrue("the delete entry", delete >= 0);
+        items.performItemClick(null, delete, delete);
+        await("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        await("the empty list", () -> browser.findViewById(R.id.emptyTips).getVisibility() == View.VISIBLE);
+        assertTrue(ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst().getCust().isEmpty());
+    }
+
+    /** The home's "group by tags": the members of the tag picked go to the group's creation. */
+    @Test
+    public void aGroupIsCreatedFromATagsMembers() throws Exception {
+        TagsTypesActivity tags = tagPicker();
+        RecyclerView list = tags.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tagList);
+        await("alice's tags", () -> list.getAdapter().getItemCount() == 1);
+        // a tag is picked only within the number of users the tags hold, which the picker learns after its list
+        await("the picker's limit", () -> TagsTypesActivity.getSavedType() > 0);
+        layout(list);
+        click(list.getChildAt(0));
+        TextView confirm = tags.findViewById(R.id.confirm);
+        // the button is enabled from the start: its count tells that the tag's users are picked
+        String one = tags.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, 1);
+        await("the picked users", () -> one.equals(confirm.getText().toString()));
+        click(confirm);
+        Intent creation = shadowOf(tags).getNextStartedActivityForResult().intent;
+        assertEquals(RoomCreateSettingActivity.class.getName(), creation.getComponent().getClassName());
+        assertEquals(Collections.singletonList(BOB), creation.getStringArrayListExtra("members"));
+    }
+
+    /** A tag tapped in the tag picker's advanced filter previews its members. */
+    @Test
+    public void aTagsMembersArePreviewedInTheAdvancedFilter() throws Exception {
+        TagsTypesActivity tags = tagPicker();
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        AdvancedFilterActivity filter = Robolectric.buildActivity(AdvancedFilterActivity.class,
+                shadowOf(tags).getNextStartedActivityForResult().intent).setup().get();
+        View[] vip = new View[1];
+        await("the tag", () -> (vip[0] = tagView(filter, "VIP")) != null);
+        click(vip[0]);
+        TagsUsersPreviewActivity preview = Robolectric.buildActivity(TagsUsersPreviewActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        assertEquals("VIP(1)", preview.getSupportActionBar().getTitle().toString());
+        RecyclerView users = preview.findViewById(R.id.userList);
+        layout(users);
+        assertEquals(1, users.getAdapter().getItemCount());
+        assertTrue(texts(users.getChildAt(0)).contains("Bob"));
+    }
+
+    /** The tag picker's limit is a static that the picker resets when it closes. */
+    @After
+    public void closeTagPicker() {
+        TagsTypesActivity.setSavedType(0);
+    }
+
+    /** Alice with her tag VIP (bob), and her tag list as the contacts tab opens it. */
+    private TagsBrowserActivity tagList() throws Exception {
+        vipTag();
+        TagsBrowserActivity browser = Robolectric.buildActivity(TagsBrowserActivity.class, new Intent(app, TagsBrowserActivity.class)).setup().get();
+        RecyclerView list = browser.findViewById(R.id.mTagsGroup);
+        await("the tag listed", () -> list.getAdapter().getItemCount() == 1);
+        return browser;
+    }
+
+    /** Alice with her tag VIP (bob), and the tag picker as the home's "group by tags" opens it. */
+    private TagsTypesActivity tagPicker() throws Exception {
+        vipTag();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().createGroupByTag(home);
+        return Robolectric.buildActivity(TagsTypesActivity.class, started(TagsTypesActivity.class)).setup().get();
+    }
+
+    private void vipTag() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        send("POST", "/api/v1/tags", token, "{\"fcid\":\"@alice:localhost\",\"tag\":\"VIP\",\"toFcid\":[\"" + BOB + "\"]}");
+    }
+
+    private static View row(TagsBrowserActivity browser) {
+        RecyclerView list = browser.findViewById(R.id.mTagsGroup);
+        layout(list);
+        return list.getChildAt(0);
+    }
+
+    /** The shown tag whose text names the tag, in any page of the filter. */
+    private static View tagView(AdvancedFilterActivity filter, String tag) {
+        for (Fragment page : filter.getSupportFragmentManager().getFragments()) {
+            if (page.getView() == null || page.getView().findViewById(R.id.flowLayoutAll) == null) continue;
+            ViewGroup all = page.getView().findViewById(R.id.flowLayoutAll);
+            for (int i = 0; i < all.getChildCount(); i++) {
+                TextView text = all.getChildAt(i).findViewById(R.id.tagText);
+                if (text != null && text.getText().toString().contains(tag)) return all.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+}
