@@ -180,16 +180,16 @@ public class ContactsJobsTest extends AppStart {
         fromMenu(profile, "转发名片");
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
         RecyclerView rooms = forward.findViewById(R.id.roomList);
-        await("the recent chats", () -> rooms.getAdapter().getItemCount() > 0);
-        idle(600);
-        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rooms.layout(0, 0, 480, 2000);
-        View general = null;
-        for (int i = 0; i < rooms.getChildCount(); i++) {
-            if ("General".equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) general = rooms.getChildAt(i);
-        }
-        assertNotNull("the group General among the recent chats", general);
-        click(general);
+        View[] general = new View[1];
+        await("the group General among the recent chats", () -> {
+            rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            rooms.layout(0, 0, 480, 2000);
+            for (int i = 0; i < rooms.getChildCount(); i++) {
+                if ("General".equals(((TextView) rooms.getChildAt(i).findViewById(R.id.contacts_name)).getText().toString())) general[0] = rooms.getChildAt(i);
+            }
+            return general[0] != null;
+        });
+        click(general[0]);
         androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
         click(confirm.requireView().findViewById(R.id.btnConfirm));
         String roomId = null;
@@ -197,15 +197,9 @@ public class ContactsJobsTest extends AppStart {
         for (Room room : session.getDataHandler().getStore().getRooms()) {
             if ("General".equals(room.getState().name)) roomId = room.getRoomId();
         }
-        String path = "/rooms/" + roomId + "/messages?dir=b&limit=20";
-        await("the card in General", () -> {
-            try {
-                String messages = matrixRaw("bob", "GET", path, null);
-                return messages.contains("m.businesscard") && messages.contains(BOB);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        String group = roomId;
+        await("the card in General", () -> lastMessage(group, "m.businesscard") != null);
+        assertEquals(BOB, lastMessage(group, "m.businesscard").getAsJsonObject("info").get("user_id").getAsString());
     }
 
     /** A friend's profile menu opens the complaint page at the API address, naming the user and the person reported. */

@@ -155,13 +155,8 @@ public class ContactsPickJobsTest extends AppStart {
         idle(100);
         DialogFragment dialog = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
         click(dialog.requireView().findViewById(R.id.btnConfirm));
-        await("the forwarded text at bob's", () -> {
-            try {
-                return matrixRaw("bob", "GET", "/sync", null).contains("tagged news");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        await("the forwarded text at bob's", () -> lastMessage(chat, "m.text") != null
+                && lastMessage(chat, "m.text").get("body").getAsString().contains("tagged news"));
     }
 
     /** The contacts tab's organisation opens in a window: its groups, a group's staff, a profile, and the staff search inside the group. */
