@@ -136,8 +136,9 @@ final class ApiContactsHandler {
             r.requireSelf(need(r.body(), "fcid"));
             Map<String, List<String>> mine = tagsOf(tags, r.user().id);
             String tag = need(r.body(), "tag");
-            if (mine.remove(tag) == null) throw notFound("No tag " + tag);
             String renamed = str(r.body(), "newTag");
+            if (renamed != null && !renamed.equals(tag) && mine.containsKey(renamed)) throw err(403, "M_FORBIDDEN", "Tag " + renamed + " exists");
+            if (mine.remove(tag) == null) throw notFound("No tag " + tag);
             mine.put(renamed == null || renamed.isEmpty() ? tag : renamed, members(r.body()));
             return null;
         });

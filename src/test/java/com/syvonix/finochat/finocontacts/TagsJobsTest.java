@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,23 @@ public class TagsJobsTest extends AppStart {
         assertEquals(BOB, all.getCust().get(0).getResult().get(0).getToFcid());
         shadowOf(browser).receiveResult(edit, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         await("the new name listed", () -> ((TextView) row(browser).findViewById(R.id.name)).getText().toString().startsWith("Golf"));
+    }
+
+    /** A tag renamed to the name of another of the user's tags is refused: the editor says so and stays, both tags are kept. */
+    @Test
+    public void aTagIsNotRenamedToAnotherTagsName() throws Exception {
+        TagsBrowserActivity browser = tagList();
+        String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
+        send("POST", "/api/v1/tags", token, "{\"fcid\":\"@alice:localhost\",\"tag\":\"Lunch\",\"toFcid\":[\"" + BOB + "\"]}");
+        click(row(browser));
+        TagManagerActivity manager = Robolectric.buildActivity(TagManagerActivity.class, shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView members = manager.findViewById(R.id.roomMembers);
+        await("the tag's member", () -> members.getAdapter().getItemCount() > 0);
+        ((EditText) manager.findViewById(R.id.tagName)).setText("Lunch");
+        shadowOf(manager).clickMenuItem(R.id.complete);
+        await("the refusal", () -> "已有相同名称标签".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(manager.isFinishing());
+        assertEquals(2, ContactsApiExtKt.getContactsApi().getAllTags("@alice:localhost").blockingFirst().getCust().size());
     }
 
     /** A tag's long-press menu deletes it at the server, and the list empties. */
