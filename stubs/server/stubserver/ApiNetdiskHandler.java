@@ -1,12 +1,14 @@
 // Part of the stand-in servers (see StubServer): the app's net disk REST API (the netdisk part),
 // under the API base URL, in memory:
 // - netdisk/favorite saves a message's file into the caller's disk; netdisk/timeline/{id} deletes it;
+//   a message's file uploaded to the media repository with no room (the disk's uploader) joins it too;
 // - netdisk/event/self hands the caller's disk changes (insert, update, delete) after an index;
 // - netdisk/capacity/self sums the sizes of the caller's files against the quota;
 // - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
 // - netdisk/attributes/{public,securityWall,tag,monitor}/{id} read and set a file's attributes;
 //   a file's attributes are also read by its media URL;
-// - netdisk/download/{id} hands back the stored media bytes; netdisk/trace records operations;
+// - netdisk/download/{id} hands back the stored media bytes (of a disk file or a shared one);
+//   netdisk/trace records operations;
 // - netdisk/multi-forward copies a file into each room of the list (the rooms' disk entries);
 // - swan/manager/netdisk/{group,file} list the company's shared disk: the seed's groups
 //   ("shared_disk_groups"), and the files uploaded to the media repository with a group
@@ -45,8 +47,12 @@ final class ApiNetdiskHandler {
         this.st = s.store;
     }
 
+    /** Each server's handler, for the media repository's uploads. */
+    private static final Map<Store, ApiNetdiskHandler> OF = new java.util.WeakHashMap<>();
+
     static void register(StubServer s) {
         ApiNetdiskHandler h = new ApiNetdiskHandler(s);
+        OF.put(s.store, h);
         String nd = API + "/netdisk";
         s.route("POST", nd + "/favorite", true, h::favorite);
         s.route("GET", nd + "/event/self", true, h::events);
@@ -83,8 +89,23 @@ final class ApiNetdiskHandler {
         throw notFound("No such file");
     }
 
-    /** A media upload with a group (the shared disk's uploader): the file joins that group. */
-    static void sharedUpload(Store st, StubServer.Req r, String mediaId) {
+    /** A media upload: with a group it joins the shared disk; a message's file with no room or group joins the uploader's disk. */
+    static void uploaded(Store st, StubServer.Req r, String mediaId) {
+        if (r.q("group") != null) sharedUpload(st, r, mediaId);
+        else if (r.q("msgtype") != null && r.q("room_id") == null && r.q("thumbnail") == null && OF.containsKey(st)) {
+            ApiNetdiskHandler h = OF.get(st);
+            String me = r.user().id;
+            JsonObject content = obj("msgtype", r.q("msgtype"), "body", r.q("filename"), "url", "mxc://" + st.host + "/" + mediaId,
+                    "info", obj("size", r.raw.length, "mimetype", r.header("Content-Type")));
+            JsonObject f = obj("netdiskID", "nd" + (h.files.size() + 1) + st.token().substring(0, 6), "type", r.q("msgtype"),
+                    "content", content.toString(), "fileName", r.q("filename"), "owner", me, "operator", me, "from", me,
+                    "public", false, "traceable", false, "timestamp", System.currentTimeMillis());
+            h.files.put(str(f, "netdiskID"), f);
+            h.event(f, "insert");
+        }
+    }
+
+    private static void sharedUpload(Store st, StubServer.Req r, String mediaId) {
         String name = r.q("fileName") != null ? r.q("fileName") : r.q("filename");
         JsonObject content = obj("msgtype", r.q("msgtype") != null ? r.q("msgtype") : "m.file", "body", name,
                 "url", "mxc://" + st.host + "/" + mediaId, "info", obj("size", r.raw.length, "mimetype", r.header("Content-Type")));
@@ -257,7 +278,7 @@ final class ApiNetdiskHandler {
     }
 
     private Object download(StubServer.Req r) {
-        JsonObject f = file(r.arg(1));
+        JsonObject f = files.containsKey(r.arg(1)) ? file(r.arg(1)) : shared(r.arg(1));
         Store.Media m = media(f);
         if (m == null) throw notFound("The file holds no media");
         return new StubServer.Raw(m.contentType(), str(f, "fileName"), m.bytes());

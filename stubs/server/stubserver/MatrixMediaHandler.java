@@ -19,7 +19,7 @@ final class MatrixMediaHandler {
             String type = r.header("Content-Type");
             String id = st.token();
             st.media.put(id, new Store.Media(type == null ? "application/octet-stream" : type, r.q("filename"), r.raw));
-            if (r.q("group") != null) ApiNetdiskHandler.sharedUpload(st, r, id);
+            ApiNetdiskHandler.uploaded(st, r, id);
             return obj("content_uri", "mxc://" + st.host + "/" + id);
         });
         StubServer.Handler get = r -> {

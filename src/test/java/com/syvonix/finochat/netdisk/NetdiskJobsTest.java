@@ -19,6 +19,7 @@ import com.syvonix.finochat.model.db.SpaceFileDao;
 import com.syvonix.finochat.model.space.Operation;
 import com.syvonix.finochat.model.space.SpaceType;
 import com.syvonix.finochat.netdisk.detail.FileTagsActivity;
+import com.syvonix.finochat.netdisk.search.ui.FileSearchActivity;
 import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity;
 import com.syvonix.finochat.repository.netdisk.NetdiskService;
 import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
@@ -49,16 +50,23 @@ public class NetdiskJobsTest extends AppStart {
 
     /** Saves a file message into the caller's disk at the stand-in (as a favourite from a chat); answers its id. */
     private String saveToDisk(String body, long size) throws Exception {
-        String content = "{\\\"msgtype\\\":\\\"m.file\\\",\\\"body\\\":\\\"" + body + "\\\",\\\"url\\\":\\\"mxc://localhost/none\\\",\\\"info\\\":{\\\"size\\\":" + size + ",\\\"mimetype\\\":\\\"application/pdf\\\"}}";
+        return saveToDisk(body, size, "mxc://localhost/none");
+    }
+
+    private String saveToDisk(String body, long size, String url) throws Exception {
+        String content = "{\\\"msgtype\\\":\\\"m.file\\\",\\\"body\\\":\\\"" + body + "\\\",\\\"url\\\":\\\"" + url + "\\\",\\\"info\\\":{\\\"size\\\":" + size + ",\\\"mimetype\\\":\\\"application/pdf\\\"}}";
         String rsp = send("POST", "/api/v1/netdisk/favorite", token(),
                 "{\"msgtype\":\"m.file\",\"content\":\"" + content + "\",\"userId\":\"" + ALICE + "\"}");
         return rsp.replaceAll(".*\"netDiskID\":\"([^\"]+)\".*", "$1");
     }
 
+    /** The upload service the disk screen binds. */
+    private FileUploadService uploads;
+
     /** The disk screen, opened as the app opens it. */
     private FileSpaceActivity openMyFiles() {
         // The host's part: the upload service the screen binds runs, as on a device.
-        FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
+        uploads = Robolectric.setupService(FileUploadService.class);
         Intent bind = new Intent(app, FileUploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
@@ -322,5 +330,106 @@ public class NetdiskJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void searchingMyFilesByAWordThenAFileTypeFindsTheMatchingFile() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("report.pdf", 10);
+        saveToDisk("plan.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my files", () -> files.getSpaceFiles().size() == 2);
+        click(screen.findViewById(R.id.etSearch));
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class, started(FileSearchActivity.class)).setup().get();
+        // a typed word, then the file type's chip
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("report");
+        RecyclerView filters = search.findViewById(R.id.rvFilters);
+        filters.measure(1080, 1920);
+        filters.layout(0, 0, 1080, 1920);
+        click(filters.findViewHolderForAdapterPosition(0).itemView);
+        SpaceFileAdapter found = (SpaceFileAdapter) ((RecyclerView) search.findViewById(R.id.rvSearchResult)).getAdapter();
+        await("the match", () -> found.getSpaceFiles().size() == 1);
+        assertTrue(found.getSpaceFiles().get(0).getContent().contains("\"body\":\"report.pdf\""));
+    }
+
+    @Test
+    public void aFilePickedFromTheUploadMenuUploadsIntoMyDisk() throws Exception {
+        loggedIn("alice", "alice-pass");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picked = new java.io.File(app.getCacheDir(), "offer.pdf");
+        java.nio.file.Files.write(picked.toPath(), "%PDF-1.4 offer".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        shadowOf(screen).clickMenuItem(R.id.upload);
+        pick((com.kennyc.bottomsheet.BottomSheet) org.robolectric.shadows.ShadowDialog.getLatestDialog(), app.getString(R.string.fc_upload_files_from_native));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        shadowOf(screen).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        uploads.onStartCommand(start[0], 0, 1);
+        await("the uploaded file in my list", () -> files.getSpaceFiles().size() == 1);
+        String id = files.getSpaceFiles().get(0).getNetdiskID();
+        assertTrue(files.getSpaceFiles().get(0).getContent().contains("\"body\":\"offer.pdf\""));
+        assertEquals("%PDF-1.4 offer", new String(new URL(serverUrl() + "/api/v1/netdisk/download/" + id + "?access_token=" + token()).openStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void unsharingAFileFromMyPublicSpaceKeepsItInMyDisk() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String id = saveToDisk("deck.pdf", 10);
+        send("PUT", "/api/v1/netdisk/attributes/public/" + id, token(), "{\"public\":true}");
+        // The host's part: the upload service the private tab binds runs, as on a device.
+        uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        // my public space, as the adviser space shows it
+        com.syvonix.finochat.sdk.FinoChatClient.getInstance().chatUIManager().startAdviserZone(app, ALICE);
+        android.app.Activity space = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.adviser.AdviserSpaceActivity.class,
+                started(com.syvonix.finochat.finocontacts.contact.adviser.AdviserSpaceActivity.class)).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) space.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.file);
+        idle(100);
+        androidx.viewpager.widget.ViewPager tabs = space.findViewById(R.id.vp_file_space);
+        tabs.setCurrentItem(1);
+        idle(100);
+        FileSpaceFragment open = (FileSpaceFragment) tabs.getAdapter().instantiateItem(tabs, 1);
+        await("my public file", () -> open.filesAdapter.getSpaceFiles().size() == 1);
+        RecyclerView list = open.requireView().findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore));
+        pick((com.kennyc.bottomsheet.BottomSheet) org.robolectric.shadows.ShadowDialog.getLatestDialog(), app.getString(R.string.delete));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        await("the file gone from my public space", () -> open.filesAdapter.getSpaceFiles().isEmpty());
+        // still in my disk, no longer public
+        assertEquals("{\"public\":false}", new String(new URL(serverUrl() + "/api/v1/netdisk/attributes/public/" + id + "?access_token=" + token()).openStream().readAllBytes()));
+    }
+
+    /** Taps a bottom sheet's entry by its title. */
+    private static void pick(com.kennyc.bottomsheet.BottomSheet sheet, String title) {
+        android.widget.AbsListView entries = find(sheet.getWindow().getDecorView(), android.widget.AbsListView.class);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((android.view.MenuItem) entries.getAdapter().getItem(i)).getTitle())) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, entries.getAdapter().getItemId(i));
+            }
+        }
+        idle(100);
+    }
+
+    private static <T extends android.view.View> T find(android.view.View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -48,13 +48,17 @@ public class SharedDiskJobsTest extends AppStart {
 
     /** Uploads bytes as the shared disk's uploader does: to the media repository with the file's group and type. */
     private void upload(String name, String group, String groupName, String type) throws Exception {
+        upload(name, group, groupName, type, "m.file", "application/pdf");
+    }
+
+    private void upload(String name, String group, String groupName, String type, String msgtype, String mime) throws Exception {
         String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
         HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "/_matrix/media/r0/upload?access_token=" + token
-                + "&filename=" + name + "&fileName=" + name + "&msgtype=m.file&group=" + group
+                + "&filename=" + name + "&fileName=" + name + "&msgtype=" + msgtype + "&group=" + group
                 + "&groupName=" + URLEncoder.encode(groupName, "UTF-8") + "&netdiskType=" + type).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/pdf");
+        c.setRequestProperty("Content-Type", mime);
         try (OutputStream out = c.getOutputStream()) {
             out.write("%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8));
         }
@@ -219,6 +223,77 @@ public class SharedDiskJobsTest extends AppStart {
                         .openStream().readAllBytes(), StandardCharsets.UTF_8);
                 return body.contains("\"fileName\":\"offer.pdf\"") && body.contains("\"size\":14");
             } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The detail of the only shared file, opened by a tap as the disk opens it. */
+    private SharedDetailActivity openDetail() {
+        SharedDiskActivity screen = openSharedDisk("");
+        SharedDiskFileAdapter files = shownFiles(screen);
+        await("the file", () -> files.getItemCount() == 1);
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        SharedDetailActivity detail = Robolectric.buildActivity(SharedDetailActivity.class, started(SharedDetailActivity.class)).setup().get();
+        await("the detail", () -> ((TextView) detail.findViewById(R.id.tv_group)).length() > 0);
+        return detail;
+    }
+
+    /** Taps the entry of the detail's "more" menu with the given title. */
+    private void more(SharedDetailActivity detail, String title) {
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.menu_more);
+        AbsListView entries = find(((BottomSheet) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) entries.getAdapter().getItem(i)).getTitle())) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, entries.getAdapter().getItemId(i));
+            }
+        }
+        idle(100);
+    }
+
+    @Test
+    public void publishingAnOuterPictureFromItsDetailOpensTheAdviserZonesNewTweetWithIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("photo.png", "g1", "Products", "2", "m.image", "image/png");
+        SharedDetailActivity detail = openDetail();
+        Button publish = detail.findViewById(R.id.bt_publish_view);
+        await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
+        click(publish);
+        Intent applet = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("/appid/adviser_zone", applet.getData().getPath());
+        assertEquals("/pages/tweet/tweet-create", applet.getData().getQueryParameter("path"));
+        String query = applet.getData().getQueryParameter("query");
+        assertTrue(query, query.startsWith("fcid=@alice:localhost&fileContent=") && query.contains("\"url\":\"sd"));
+    }
+
+    @Test
+    public void forwardingASharedFileFromItsDetailHandsTheForwardScreenItsDiskId() throws Exception {
+        loggedIn("alice", "alice-pass");
+        upload("plan.pdf", "g1", "Products", "2");
+        SharedDetailActivity detail = openDetail();
+        more(detail, app.getString(R.string.forward));
+        Intent forward = started(com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity.class);
+        com.syvonix.finochat.model.forward.ForwardContent content = forward.getParcelableExtra("FORWARD_KEY_BASE_MODEL");
+        com.google.gson.JsonObject message = com.google.gson.JsonParser.parseString(content.getContent()).getAsJsonObject();
+        assertEquals("plan.pdf", message.get("body").getAsString());
+        assertTrue(message.get("url").getAsString().startsWith("sd"));
+    }
+
+    @Test
+    public void savingASharedFileFromItsDetailWritesItIntoDownloads() throws Exception {
+        loggedIn("alice", "alice-pass");
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        upload("plan.pdf", "g1", "Products", "2");
+        SharedDetailActivity detail = openDetail();
+        more(detail, app.getString(R.string.fc_save_to_phone));
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "plan.pdf");
+        await("the saved file", () -> {
+            try {
+                return saved.exists() && "%PDF-1.4 plan".equals(new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
         });

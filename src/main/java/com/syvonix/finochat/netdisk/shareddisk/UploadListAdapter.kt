@@ -67,10 +67,10 @@ class UploadListAdapter : RecyclerView.Adapter<UploadListAdapter.UploadViewHolde
     }
 
     companion object {
-        // Action codes passed to actionListener
-        private const val ACTION_DELETE = 256
+        // Action codes passed to actionListener, as UploadListActivity reads them
+        private const val ACTION_DELETE = 258
         private const val ACTION_REUPLOAD = 257
-        private const val ACTION_CANCEL = 258
+        private const val ACTION_CANCEL = 256
     }
 
     inner class UploadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

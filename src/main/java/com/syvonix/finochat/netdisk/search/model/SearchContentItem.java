@@ -85,9 +85,10 @@ public final class SearchContentItem {
         Intrinsics.checkParameterIsNotNull(content, "content");
         this.type = type;
         this.content = content;
-        // Stored content always gets one extra space: "pdf" is kept as "pdf ". setContent stores
-        // its argument without it.
-        this.content += " ";
+        // A file type or tag chip gets one extra space that parts it from the next in the search
+        // box: "pdf" is kept as "pdf ". The typed input is the search key and stays as typed, as
+        // setContent stores it.
+        if (!isInput()) this.content += " ";
     }
 
 }
