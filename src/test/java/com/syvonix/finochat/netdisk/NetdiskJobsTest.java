@@ -380,6 +380,37 @@ public class NetdiskJobsTest extends AppStart {
     }
 
     @Test
+    public void savingAFileToThePhoneFromItsMenuWritesItsBytesAndLogsTheDownload() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String url = send("POST", "/_matrix/media/r0/upload", token(), "%PDF-1.4 plan").replaceAll(".*\"content_uri\":\"([^\"]+)\".*", "$1");
+        String id = saveToDisk("plan.pdf", 13, url);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // the phone's Downloads collection: the first entry the media store hands out
+        org.robolectric.shadows.ShadowContentResolver downloads = shadowOf(app.getContentResolver());
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        downloads.registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), saved);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore));
+        pick((com.kennyc.bottomsheet.BottomSheet) org.robolectric.shadows.ShadowDialog.getLatestDialog(), app.getString(R.string.fc_save_to_phone));
+        await("the saved toast", () -> "保存成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("plan.pdf", downloads.getInsertStatements().stream()
+                .filter(insert -> android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI.equals(insert.getUri())).findFirst().get()
+                .getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("%PDF-1.4 plan", saved.toString("UTF-8"));
+        await("the download in the file's log", () -> {
+            try {
+                return new String(new URL(serverUrl() + "/api/v1/netdisk/trace/" + id + "?access_token=" + token()).openStream().readAllBytes()).contains("\"total\":1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
     public void unsharingAFileFromMyPublicSpaceKeepsItInMyDisk() throws Exception {
         loggedIn("alice", "alice-pass");
         String id = saveToDisk("deck.pdf", 10);
