@@ -50,7 +50,7 @@ final class ApiCsStaffHandler {
 
     private final Store st;
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    /** The knowledge base: id -> {id, standardQuestion, answer, groupId, questions}. */
+    /** The knowledge base: id -> {id, standardQuestion, answer, groupId, questions, expire}. */
     private final Map<String, JsonObject> knowledge = new LinkedHashMap<>();
     private final Set<String> offline = new LinkedHashSet<>();
     /** Each staff member's own changes: profile fields, introduction, smart card. */
@@ -104,6 +104,8 @@ final class ApiCsStaffHandler {
             for (Map.Entry<String, JsonElement> e : r.body().entrySet()) {
                 if (!e.getValue().isJsonNull()) mine.add(e.getKey(), e.getValue());
             }
+            // The profile's avatar is the user's own (the chat profile's avatar_url).
+            if (str(r.body(), "avatar") != null) h.self(r).avatarUrl = str(r.body(), "avatar");
             return null;
         });
         s.route("GET", API + "/swan/manager/fzone/([^/]+)/detail", true, r -> h.detail(h.st.user(r.arg(1))));
@@ -215,6 +217,9 @@ final class ApiCsStaffHandler {
         JsonObject k = obj("id", id, "standardQuestion", need(b, "standard"), "answer", need(b, "answer"),
                 "groupId", str(b, "groupId"), "url", "https://knowledge.invalid/" + id);
         k.add("questions", arr(List.of(str(o, "question"))));
+        // The validity window (epoch ms, 0 unset), as the search's "expire": none when both are unset.
+        String begin = str(b, "beginTime") == null ? "0" : str(b, "beginTime"), end = str(b, "endTime") == null ? "0" : str(b, "endTime");
+        k.add("expire", arr(begin.equals("0") && end.equals("0") ? List.of() : List.of(begin, end)));
         knowledge.put(id, k);
         o.addProperty("answer", str(b, "answer"));
         o.addProperty("knowledgeId", id);
@@ -307,7 +312,7 @@ final class ApiCsStaffHandler {
             if (!(str(k, "standardQuestion") + " " + str(k, "answer")).toLowerCase().contains(key)) continue;
             found.add(obj("standardQuestion", str(k, "standardQuestion"), "answer", str(k, "answer"), "detailUrl", str(k, "url"),
                     "avatarUrl", "", "nickname", "", "available", "true", "similarQuestion", "", "group", group == null ? "" : group,
-                    "updateTime", "", "satisfaction", "", "evaluateNum", "0", "expire", arr(List.of()), "tag", arr(List.of())));
+                    "updateTime", "", "satisfaction", "", "evaluateNum", "0", "expire", k.get("expire"), "tag", arr(List.of())));
         }
         List<JsonObject> shown = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
         return obj("result", obj("total", found.size(), "source", arr(shown)), "groups", arr(names.values()));

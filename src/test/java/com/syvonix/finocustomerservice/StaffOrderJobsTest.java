@@ -1,7 +1,9 @@
 package com.syvonix.finocustomerservice;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -37,6 +39,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -280,6 +283,22 @@ public class StaffOrderJobsTest extends AppStart {
         assertTrue(groups.isFinishing());
         shadowOf(answer).receiveResult(groupIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
 
+        // A validity window: switched on it needs both times, the end after the start (an hour's wheels).
+        click(answer.findViewById(R.id.valid_time));
+        TextView hint = answer.findViewById(R.id.tv_time_hint);
+        assertEquals(answer.getString(R.string.input_start_time), hint.getText().toString());
+        click(answer.findViewById(R.id.ci_start_time));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        click(answer.findViewById(R.id.ci_due_time));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals(answer.getString(R.string.start_later_than_end), hint.getText().toString());
+        // The end a day later: the user turns the day wheel.
+        click(answer.findViewById(R.id.ci_due_time));
+        NumberPicker day = (NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pickerview_wheels)).getChildAt(2);
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, day.getValue(), day.getValue() + 1);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
+        assertEquals(android.view.View.GONE, answer.findViewById(R.id.ll_hint).getVisibility());
+
         click(answer.findViewById(R.id.bt_submit_review));
         await("the confirmation", () -> shadowOf(answer).peekNextStartedActivity() != null);
         assertEquals(CommitOkActivity.class.getName(), shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
@@ -287,6 +306,12 @@ public class StaffOrderJobsTest extends AppStart {
                 token("carol"))).getAsJsonObject();
         assertEquals(1, similar.get("total").getAsInt());
         assertEquals("What is a fund?", similar.getAsJsonArray("result").get(0).getAsJsonObject().get("standardQuestion").getAsString());
+        com.google.gson.JsonArray expire = JsonParser.parseString(get("/api/v1/swan/knowledge/search/%E5%85%A8%E9%83%A8/fund", token("carol")))
+                .getAsJsonObject().getAsJsonObject("result").getAsJsonArray("source").get(0).getAsJsonObject().getAsJsonArray("expire");
+        java.util.Calendar dayLater = java.util.Calendar.getInstance();
+        dayLater.setTimeInMillis(expire.get(0).getAsLong());
+        dayLater.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        assertEquals(dayLater.getTimeInMillis(), expire.get(1).getAsLong());
     }
 
     /** A GET at the stand-in server as the token's user; answers the body. */
