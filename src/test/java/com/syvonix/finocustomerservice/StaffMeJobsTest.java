@@ -178,11 +178,135 @@ public class StaffMeJobsTest extends AppStart {
     }
 
     /** The host's part: the upload service the card binds runs, as on a device. */
-    private void uploads() {
+    private FileUploadService uploads() {
         FileUploadService uploads = Robolectric.setupService(FileUploadService.class);
         Intent bind = new Intent(app, FileUploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        return uploads;
+    }
+
+    /** The card's photo and video, each picked in the app's picker, uploaded, saved on the card and shown. */
+    @Test
+    public void theCardsPhotoAndVideoAreUploadedAndShown() throws Exception {
+        AppCompatActivity host = meTab();
+        FileUploadService uploads = uploads();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        pick(card, uploads, R.id.ll_mien_empty, "mien.png");
+        await("the photo on the card", () -> worker().getAsJsonObject("visitingCardDetail").has("photoIntroduction")
+                && card.findViewById(R.id.fl_image).getVisibility() == android.view.View.VISIBLE);
+
+        pick(card, uploads, R.id.ll_video_empty, "intro.mp4");
+        await("the video on the card", () -> worker().getAsJsonObject("visitingCardDetail").has("videoIntroduction")
+                && card.findViewById(R.id.fl_video_uploaded).getVisibility() == android.view.View.VISIBLE);
+        JsonObject video = worker().getAsJsonObject("visitingCardDetail").getAsJsonObject("videoIntroduction");
+        assertEquals("intro.mp4", video.get("name").getAsString());
+        assertEquals("video/mp4", video.get("type").getAsString());
+        assertFalse(video.get("resourceId").getAsString().isEmpty());
+    }
+
+    /** The card's avatar: picked in the album, cropped, uploaded, saved as the staff member's avatar and shown. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCardsAvatarIsCroppedUploadedAndShown() throws Exception {
+        AppCompatActivity host = meTab();
+        uploads();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        click(card.findViewById(R.id.rlAvatar));
+        Intent chooser = shadowOf(card).getNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(app.getCacheDir(), "face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(1200, 900, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(card).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent cropIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        com.yalantis.ucrop.UCropActivity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropIntent).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        click(((android.view.ViewGroup) root.getChildAt(1)).getChildAt(1));
+        shadowOf(card).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        await("the new avatar", () -> {
+            String url = com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().getAvatarUrl();
+            return url != null && url.contains("netdisk/open/download/");
+        });
+        assertEquals(com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().getAvatarUrl(),
+                worker().get("avatar").getAsString());
+        assertEquals(card.getString(R.string.fc_update_avatar_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The card's voice introduction: recorded on its screen (from the card), uploaded, saved on the card and shown. */
+    @Test
+    public void theCardsVoiceIsRecordedUploadedAndShown() throws Exception {
+        AppCompatActivity host = meTab();
+        FileUploadService uploads = uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        click(card.findViewById(R.id.rl_audio));
+        Intent voiceIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class.getName(), voiceIntent.getComponent().getClassName());
+        com.syvonix.finocustomerservice.mine.AudioIntroActivity voice =
+                Robolectric.buildActivity(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class, voiceIntent).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.view.View record = voice.findViewById(R.id.iv_record);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // Robolectric's recorder writes no file: the test plays the microphone and puts the sound where the recorder writes.
+        android.media.MediaRecorder recorder = field(field(voice, "audioRecordService"), "mediaRecorder");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            out.write(new byte[640]);
+        }
+        TextView time = voice.findViewById(R.id.tv_recording_duration);
+        await("a second recorded", () -> time.getText().toString().compareTo("00:01") >= 0);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        uploads.onStartCommand(start[0], 0, 1);
+        TextView shown = card.findViewById(R.id.tv_audio);
+        await("the voice on the card", () -> worker().getAsJsonObject("visitingCardDetail").has("voiceIntroduction")
+                && !card.getString(R.string.unset).contentEquals(shown.getText()));
+        JsonObject saved = worker().getAsJsonObject("visitingCardDetail").getAsJsonObject("voiceIntroduction");
+        assertTrue(saved.get("duration").getAsDouble() >= 1000);
+        assertFalse(saved.get("resourceId").getAsString().isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Taps a slot of the card, picks a file of that name in the picker and runs the upload the card hands the service. */
+    private void pick(PersonalDetailActivity card, FileUploadService uploads, int slot, String name) throws Exception {
+        click(card.findViewById(slot));
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        java.io.File file = new java.io.File(app.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (name.endsWith(".png")) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                out.write(new byte[2048]);
+            }
+        }
+        shadowOf(card).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        uploads.onStartCommand(start[0], 0, 1);
     }
 
     /** The settings screen, opened from the me tab. */
