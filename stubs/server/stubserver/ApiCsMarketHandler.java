@@ -3,13 +3,16 @@
 // - adviserZone/forward/articles/feed: the articles to forward, newest first ("latest") or most
 //   forwarded first ("forward"), in pages; adviserZone/forward/articles/{id}/trans: the caller
 //   forwards one (its forward count grows, and the caller earns a point for it);
-// - adviserZone/intention/staffId/{id}[/increment]: a staff member's customer intentions (none
-//   are made here, so both lists stay empty);
-// - adviserZone/poster/types, adviserZone/poster/templates: the poster types and their templates;
+// - adviserZone/intention/staffId/{id}: POST raises the calling customer's intention towards a
+//   staff member (what the customers' applet side reports), GET lists her customers' intentions;
+//   .../increment: the changes, newest first;
+// - adviserZone/poster/types, adviserZone/poster/templates: the poster types and their templates,
+//   whose background is a placeholder PNG in the stand-in's media repository (an mxc:// URI);
 //   adviserZone/activity: the activities (none);
 // - swan/integral/integrals/{staffId}, swan/integral/integrals-ranking/top,
 //   swan/gearing/integral/rank: points and rankings, made from the forwards above;
 // - wechat-service/wxa/share: keeps the content a poster's QR code is to open, under a new sense id;
+//   wechat-service/wxa/qrcode/share: that sense id's code, a placeholder picture (WeChat draws it);
 // - the seed's products: adviserZone/product/types (their types), /api/v2/adviserZone/product (of a
 //   type or all, in pages), /api/v2/adviserZone/product/list/manage/_search (by name or code).
 package stubserver;
@@ -21,6 +24,9 @@ import static stubserver.StubServer.obj;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -41,6 +47,10 @@ final class ApiCsMarketHandler {
     private final Map<String, Integer> forwards = new LinkedHashMap<>();
     private final long since = System.currentTimeMillis();
     private final Map<String, String> senses = new LinkedHashMap<>();
+    /** Each staff member's customers' intentions (retail id to value), and the changes, newest first. */
+    private final Map<String, Map<String, Integer>> intentions = new LinkedHashMap<>();
+    private final List<JsonObject> changes = new ArrayList<>();
+    private final String background;
 
     private ApiCsMarketHandler(StubServer s) {
         st = s.store;
@@ -50,14 +60,40 @@ final class ApiCsMarketHandler {
             articles.put(id, obj("id", id, "type", "LONG", "title", ARTICLES[i][0], "text", ARTICLES[i][1], "referNo", 0,
                     "contents", arr(List.of()), "tags", arr(List.of()), "version", 1, "updateAt", now - i * 3_600_000L));
         }
+        // The templates' background: a plain light-blue placeholder.
+        st.media.put("poster-background", new Store.Media("image/png", "background.png", png(36, 64, 0xBFDFFF)));
+        background = "mxc://" + st.host + "/poster-background";
+    }
+
+    /** A plain placeholder picture of one colour. */
+    private static byte[] png(int w, int h, int rgb) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static void register(StubServer s) {
         ApiCsMarketHandler h = new ApiCsMarketHandler(s);
         s.route("GET", API + "/adviserZone/forward/articles/feed", true, h::feed);
         s.route("POST", API + "/adviserZone/forward/articles/([^/]+)/trans", true, h::trans);
-        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)", true, r -> arr(List.of()));
-        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)/increment", true, r -> arr(List.of()));
+        s.route("POST", API + "/adviserZone/intention/staffId/([^/]+)", true, h::raise);
+        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)", true, r -> {
+            List<JsonObject> of = new ArrayList<>();
+            h.intentions.getOrDefault(r.arg(1), Map.of()).forEach((retail, value) ->
+                    of.add(obj("retailId", retail, "retailName", h.st.user(retail).displayname, "intention", value)));
+            return arr(of);
+        });
+        s.route("GET", API + "/adviserZone/intention/staffId/([^/]+)/increment", true, r -> {
+            List<JsonObject> of = new ArrayList<>();
+            for (JsonObject c : h.changes) if (r.arg(1).equals(StubServer.str(c, "staffId"))) of.add(c);
+            return arr(of);
+        });
         s.route("GET", API + "/adviserZone/poster/types", true, r -> {
             List<JsonObject> types = new ArrayList<>();
             for (int i = 0; i < POSTER_TYPES.length; i++) types.add(obj("posterTypeId", POSTER_TYPE_IDS.get(i), "posterTypeName", POSTER_TYPES[i]));
@@ -70,6 +106,11 @@ final class ApiCsMarketHandler {
         s.route("GET", API + "/swan/integral/integrals-ranking/top", true, h::top);
         s.route("GET", API + "/swan/gearing/integral/rank", true, h::ranks);
         s.route("POST", API + "/wechat-service/wxa/share", true, h::sense);
+        // The mini program's code of a kept sense id: WeChat draws it, so a plain dark square stands in.
+        s.route("GET", API + "/wechat-service/wxa/qrcode/share", false, r -> {
+            if (!h.senses.containsKey(r.q("senseId"))) throw notFound("No such sense id");
+            return new StubServer.Raw("image/png", null, png(43, 43, 0x222222));
+        });
         s.route("GET", API + "/adviserZone/product/types", true, h::productTypes);
         s.route("GET", "/api/v2/adviserZone/product", true, h::products);
         s.route("POST", "/api/v2/adviserZone/product/list/manage/_search", true, r -> {
@@ -101,6 +142,17 @@ final class ApiCsMarketHandler {
         a.addProperty("referNo", a.get("referNo").getAsInt() + 1);
         forwards.merge(r.user().id, 1, Integer::sum);
         return a;
+    }
+
+    private Object raise(StubServer.Req r) {
+        if (st.find(r.arg(1)) == null) throw notFound("No such staff member");
+        int to = r.body().get("intention").getAsInt();
+        Integer from = intentions.computeIfAbsent(r.arg(1), k -> new LinkedHashMap<>()).put(r.user().id, to);
+        int source = from == null ? 0 : from;
+        changes.add(0, obj("staffId", r.arg(1), "retailId", r.user().id, "retailName", r.user().displayname,
+                "sourceIntention", source, "targetIntention", to, "change", to - source,
+                "info", StubServer.str(r.body(), "info"), "operationTime", System.currentTimeMillis(), "operationType", "VISIT"));
+        return null;
     }
 
     private Object sense(StubServer.Req r) {
@@ -139,7 +191,7 @@ final class ApiCsMarketHandler {
         List<JsonObject> list = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             list.add(obj("templateId", "t" + type + "-" + i, "posterTypeId", type, "title", POSTER_TYPES[at] + i,
-                    "background", "", "logo", "", "top", i == 1));
+                    "background", background, "logo", "", "top", i == 1));
         }
         return obj("content", arr(list));
     }

@@ -1,5 +1,6 @@
 package com.syvonix.finocustomerservice;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
+import com.syvonix.finochat.modules.common.WebViewActivity;
+import com.syvonix.finochat.netdisk.FileSpaceActivity;
+import com.syvonix.finochat.netdisk.shareddisk.SharedDiskActivity;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Customer service's STAFF app (the swan licence feature): its work tab is the work bench, with the feed in a discover tab. */
 public class BenchJobsTest extends AppStart {
@@ -90,6 +95,48 @@ public class BenchJobsTest extends AppStart {
                 started(FragmentContainerActivity.class).getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT_ROUTER));
     }
 
+    /** The bench's badges: a waiting customer's message counts on the orders, bob's notice on the notices. */
+    @Test
+    public void theBenchBadgesCountWaitingOrdersAndUnreadNotices() throws Exception {
+        String bob = send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        send("POST", "/api/v1/swan/workorder/guestbooks", bob,
+                "{\"question\":\"{\\\"msgtype\\\":\\\"m.text\\\",\\\"body\\\":\\\"my fund\\\"}\",\"retailId\":\"@bob:localhost\"}");
+        send("POST", "/api/v1/swan/fan/publish", bob, "{\"content\":{\"message\":\"meeting at nine\"},\"notifyAll\":true}");
+        StaffHomeActivity home = swanHome();
+        click(((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(2));
+        TextView orders = shortcut(home, R.id.fgv_office, R.string.workder).findViewById(R.id.badge_function);
+        TextView notices = shortcut(home, R.id.fgv_office, R.string.notice).findViewById(R.id.badge_function);
+        await("the badges", () -> orders.getVisibility() == View.VISIBLE && notices.getVisibility() == View.VISIBLE);
+        assertEquals("1", orders.getText().toString());
+        assertEquals("1", notices.getText().toString());
+        assertEquals(View.GONE, shortcut(home, R.id.fgv_office, R.string.file_disk).findViewById(R.id.badge_function).getVisibility());
+    }
+
+    /** The shortcuts that open an applet page, my disk, the shared disk and the beginners' guide. */
+    @Test
+    public void theBenchShortcutsOpenAppletsDisksAndTheGuide() throws Exception {
+        StaffHomeActivity home = swanHome();
+        // My disk is behind the licence's net disk feature too.
+        FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().setNetDisk(true);
+        click(((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(2));
+
+        click(cell(home.findViewById(R.id.fgv_marketing_tool).findViewById(R.id.rv_group), "在线增员"));
+        Intent applet = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, applet.getAction());
+        assertTrue(applet.getData().toString(), applet.getData().toString()
+                .startsWith("finochatapp://applet/appid/adviser_zone?path=/pages/kunlun/addmember/addmember&query=staffId=@alice:localhost&scene=1001"));
+        click(shortcut(home, R.id.fgv_office, R.string.file_disk));
+        started(FileSpaceActivity.class);
+        click(shortcut(home, R.id.fgv_office, R.string.swan_public_netdisk));
+        // alice's role may share on the disk.
+        assertTrue(started(SharedDiskActivity.class).getBooleanExtra("sharedDiskPermission", false));
+        click(shortcut(home, R.id.fgv_office, R.string.swan_newbie_guide));
+        assertEquals(serverUrl() + "/statics/swan-beginners-guide/index.html",
+                started(WebViewActivity.class).getStringExtra("EXTRA_URL"));
+    }
+
     /** The exclusive poster: its QR code's sense id comes from the server, then the poster opens, not editable. */
     @Test
     public void theExclusivePosterCarriesTheServersSenseId() throws Exception {
@@ -117,6 +164,28 @@ public class BenchJobsTest extends AppStart {
         WalletActivity wallet = launch(WalletActivity.class);
         await("the forward's point", () -> "1".equals(((TextView) wallet.findViewById(R.id.tv_perf_rank)).getText().toString()));
         assertEquals("1.00", ((TextView) wallet.findViewById(R.id.tv_integral)).getText().toString());
+    }
+
+    /** The discover tab's clues: bob's risen intention shows in the notice and the clue list, whose row opens his visitor page. */
+    @Test
+    public void theDiscoverTabsCluesOpenTheCustomersPage() throws Exception {
+        String bob = send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        send("POST", "/api/v1/adviserZone/intention/staffId/@alice:localhost", bob, "{\"intention\":3,\"info\":\"read the fund article\"}");
+        StaffHomeActivity home = swanHome();
+        click(((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(3));
+        RecyclerView clues = home.findViewById(R.id.rv_marketing_clue);
+        await("bob's clue", () -> clues.getChildCount() == 1);
+        assertEquals("客户Bob的意向值从0提升至3！", ((TextView) clues.getChildAt(0).findViewById(R.id.tv_clue_index)).getText().toString());
+        assertTrue(((TextView) clues.getChildAt(0).findViewById(R.id.tv_clue)).getText().toString().endsWith(" read the fund article"));
+        await("the intention notice", () -> home.findViewById(R.id.rl_notice).getVisibility() == View.VISIBLE);
+
+        click(clues.getChildAt(0));
+        Intent applet = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, applet.getAction());
+        assertTrue(applet.getData().toString(), applet.getData().toString()
+                .startsWith("finochatapp://applet/appid/adviser_zone?path=/pages/visitor/visitor-detail&query=fcid%3D%40bob%3Alocalhost%26name%3DBob%26avatar%3D"));
     }
 
     /** A cell of a function grid by its name, once shown (the grids rebind on each change). */

@@ -6,14 +6,19 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finocustomerservice.mine.MyQrCodeActivity;
 import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
 import com.syvonix.finocustomerserviceapi.ConsultService;
 import com.syvonix.lib.applet.Answers;
@@ -27,9 +32,11 @@ import com.syvonix.finocustomerservice.wallet.RankActivity;
 import com.syvonix.finocustomerservice.wallet.WalletActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +56,20 @@ public class MarketJobsTest extends AppStart {
         String login = send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}");
         return login.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** The integrator's IM share applet, as a host app configures FinoChatOption: the posters' and cards' codes open it. */
+    private static void imShareApplet() {
+        FinoChatOption.ShareAppletParams im = new FinoChatOption.ShareAppletParams();
+        im.shareType = "SWAN_IM";
+        im.path = "/pages/studio/index";
+        im.title = "顾问专区";
+        ServiceFactory.getInstance().getOptions().swan.shareAppletParams.put("im", () -> im);
+    }
+
+    @After
+    public void noShareApplet() {
+        if (ServiceFactory.getInstance().getOptions() != null) ServiceFactory.getInstance().getOptions().swan.shareAppletParams.clear();
     }
 
     @Test
@@ -83,6 +104,7 @@ public class MarketJobsTest extends AppStart {
     @Test
     public void aPosterIsMadeFromATypesTemplateAndOpensToShare() throws Exception {
         loggedIn("alice", "alice-pass");
+        imShareApplet();
         ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);
         PosterActivity posters = Robolectric.buildActivity(PosterActivity.class, started(PosterActivity.class)).setup().get();
         ViewPager pager = posters.findViewById(R.id.viewPager);
@@ -106,9 +128,27 @@ public class MarketJobsTest extends AppStart {
         assertEquals(SharePosterActivity.class.getName(), share[0].getComponent().getClassName());
         assertEquals("早安，新的一周", share[0].getStringExtra("EXTRA_WORD"));
         assertEquals("Alice", share[0].getStringExtra("EXTRA_NAME"));
+        assertTrue(share[0].getStringExtra("EXTRA_URL").contains("/wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=sense1&"));
         SharePosterActivity shown = Robolectric.buildActivity(SharePosterActivity.class, share[0]).setup().get();
         ViewPager made = shown.findViewById(R.id.vp_poster);
         await("the type's templates to page through", () -> made.getAdapter() != null && made.getAdapter().getCount() == 2);
+
+        // The poster is drawn on the template's background (fetched from the stand-in), then shared and saved.
+        await("the drawn poster", () -> {
+            for (Fragment page : shown.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null && ((ImageView) page.getView().findViewById(R.id.iv_raw)).getDrawable() != null) return true;
+            }
+            return false;
+        });
+        click(shown.findViewById(R.id.iv_wechat_friends));
+        // No WeChat on the device: its SDK says so.
+        assertEquals(app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(shown.findViewById(R.id.iv_save_to_album));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
     }
 
     /** A product poster: its product is picked from the served products, which lets the poster be made. */
@@ -145,6 +185,26 @@ public class MarketJobsTest extends AppStart {
         shadowOf(make).receiveResult(pick.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
         assertEquals("稳健增长混合", ((TextView) make.findViewById(R.id.tv_product)).getText().toString());
         await("the make button", makeIt::isEnabled);
+    }
+
+    /** My QR code (the me tab's row): the studio card carries the mini program's code of a sense id the server keeps, and is shared to WeChat's moments. */
+    @Test
+    public void myQrCodeShowsTheStudioCardWithItsCodeAndSharesIt() throws Exception {
+        loggedIn("alice", "alice-pass");
+        imShareApplet();
+        Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        click(host.findViewById(R.id.ll_mine_qrcode));
+        MyQrCodeActivity qr = Robolectric.buildActivity(MyQrCodeActivity.class, started(MyQrCodeActivity.class)).setup().get();
+        await("the card's code", () -> ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
+        assertEquals("Alice", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
+
+        click(qr.findViewById(R.id.bt_share));
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) qr.getSupportFragmentManager().findFragmentByTag("wechat");
+        click(sheet.getDialog().findViewById(R.id.rl_wechat_circle));
+        // No WeChat on the device: its SDK says so.
+        assertEquals(app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     /** The applet extension APIs customer service registers: the personal card, saving an image, drawing a template. */

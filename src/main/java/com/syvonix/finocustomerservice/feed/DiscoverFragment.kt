@@ -685,9 +685,9 @@ class DiscoverFragment : BaseFragment() {
             addItemDecoration(context.dividerItemDecoration())
             isNestedScrollingEnabled = false
             val clues = BaseAdapter<Intention>()
-            // Items have no bind logic of their own here. The adapter only inflates the row layout
-            // for each intention.
-            clues.item(R.layout.item_marketing_clue, { _: Intention -> true }, { _, _, _ -> }, null, { _, _, _ -> })
+            clues.item(R.layout.item_marketing_clue, { _: Intention -> true },
+                { holder, clue, position -> IntentionClueBinder(holder as BaseAdapter.ViewHolder, clue, position) }, null,
+                { holder, clue, position -> ClueClickAction(this)(holder as BaseAdapter.ViewHolder, clue, position) })
             adapter = clues
             clueAdapter = clues
         }
