@@ -20,6 +20,8 @@ import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 import com.syvonix.finocustomerservice.poster.PosterActivity;
 import com.syvonix.finocustomerservice.poster.SharePosterActivity;
 import com.syvonix.finocustomerservice.model.FunctionItemKt;
+import com.syvonix.finocustomerservice.model.OrderGroup;
+import com.syvonix.finocustomerservice.orders.OrderActivity;
 import com.syvonix.finocustomerservice.wallet.WalletActivity;
 import com.syvonix.finocustomerservice.work.CommonActivity;
 import com.syvonix.finocustomerservice.work.MoreActivity;
@@ -114,7 +116,7 @@ public class BenchJobsTest extends AppStart {
         assertEquals(View.GONE, shortcut(home, R.id.fgv_office, R.string.file_disk).findViewById(R.id.badge_function).getVisibility());
     }
 
-    /** The shortcuts that open an applet page, my disk, the shared disk and the beginners' guide. */
+    /** The shortcuts that open an applet page, the order pool, my disk, the shared disk and the beginners' guide. */
     @Test
     public void theBenchShortcutsOpenAppletsDisksAndTheGuide() throws Exception {
         StaffHomeActivity home = swanHome();
@@ -127,6 +129,8 @@ public class BenchJobsTest extends AppStart {
         assertEquals(Intent.ACTION_VIEW, applet.getAction());
         assertTrue(applet.getData().toString(), applet.getData().toString()
                 .startsWith("finochatapp://applet/appid/adviser_zone?path=/pages/kunlun/addmember/addmember&query=staffId=@alice:localhost&scene=1001"));
+        click(shortcut(home, R.id.fgv_office, R.string.workder));
+        assertEquals(OrderGroup.GRAB.getValue(), started(OrderActivity.class).getIntExtra("orderGroup", -1));
         click(shortcut(home, R.id.fgv_office, R.string.file_disk));
         started(FileSpaceActivity.class);
         click(shortcut(home, R.id.fgv_office, R.string.swan_public_netdisk));
