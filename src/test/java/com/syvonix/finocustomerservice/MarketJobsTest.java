@@ -134,11 +134,9 @@ public class MarketJobsTest extends AppStart {
         await("the type's templates to page through", () -> made.getAdapter() != null && made.getAdapter().getCount() == 2);
 
         // The poster is drawn on the template's background (fetched from the stand-in), then shared and saved.
-        await("the drawn poster", () -> {
-            for (Fragment page : shown.getSupportFragmentManager().getFragments()) {
-                if (page.getView() != null && ((ImageView) page.getView().findViewById(R.id.iv_raw)).getDrawable() != null) return true;
-            }
-            return false;
+        await("the shown page's drawn poster", () -> {
+            Fragment page = shown.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_poster + ":" + made.getCurrentItem());
+            return page != null && page.getView() != null && ((ImageView) page.getView().findViewById(R.id.iv_raw)).getDrawable() != null;
         });
         click(shown.findViewById(R.id.iv_wechat_friends));
         // No WeChat on the device: its SDK says so.
