@@ -30,6 +30,7 @@ import com.syvonix.finowork.model.Notice;
 import com.syvonix.finowork.model.NoticeContent;
 import com.syvonix.finowork.model.NoticeUser;
 import com.syvonix.finowork.model.TaskReq;
+import com.syvonix.finowork.notice.NoticeActivity;
 import com.syvonix.finowork.notice.NoticeDetailActivity;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notices: one read, replied to, its reply deleted and the notice recalled; pushed notices and task reminders show their banners over the home. */
+/** Notices: browsed with their unread badges; one read, replied to, its reply deleted and the notice recalled; pushed notices and task reminders show their banners over the home. */
 public class NoticeJobsTest extends AppStart {
     private static final NoticeUser ALICE = new NoticeUser("@alice:localhost", "alice", null);
     private static final NoticeUser BOB = new NoticeUser("@bob:localhost", "bob", null);
@@ -140,6 +141,10 @@ public class NoticeJobsTest extends AppStart {
     /** The home with its work tab, which starts the pushes' listener; the launcher stands at the task's base as on a device. */
     private StaffHomeActivity home() throws Exception {
         aliceLoggedIn();
+        return workTab();
+    }
+
+    private StaffHomeActivity workTab() throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, SplashActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -153,6 +158,66 @@ public class NoticeJobsTest extends AppStart {
 
     private static DialogFragment banner(StaffHomeActivity home, String tag) {
         return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String token(String user) throws Exception {
+        return new com.google.gson.Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"),
+                com.google.gson.JsonObject.class).get("access_token").getAsString();
+    }
+
+    /** The notice list's rows (content, then whether its unread dot and its unread-replies badge show), top to bottom. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row == null) return null;
+            TextView feedBadge = row.itemView.findViewById(R.id.feed_badge);
+            rows.add(((TextView) row.itemView.findViewById(R.id.notice_content)).getText()
+                    + (row.itemView.findViewById(R.id.badge).getVisibility() == View.VISIBLE ? " unread" : "")
+                    + (feedBadge.getVisibility() == View.VISIBLE ? " replies " + feedBadge.getText() : ""));
+        }
+        return rows;
+    }
+
+    /** Picks an entry of the notice list's filter menu, as a tap does. */
+    private static void filter(NoticeActivity notices, int entry) {
+        click(notices.findViewById(R.id.l_filter));
+        RecyclerView menu = (RecyclerView) shadowOf(notices.getApplication()).getLatestPopupWindow().getContentView();
+        await("the filter menu", () -> menu.findViewHolderForAdapterPosition(entry) != null);
+        click(menu.findViewHolderForAdapterPosition(entry).itemView);
+    }
+
+    /** The work tab's unread count, then the notices browsed as all, received and sent, each row with its unread badges. */
+    @Test
+    public void noticesAreBrowsedAllReceivedOrSentWithTheirUnreadBadges() throws Exception {
+        aliceLoggedIn();
+        NoticeApi api = NoticeApiKt.createNoticeApi();
+        api.publishNotice(new CreateNoticeReq("notice", new NoticeContent("m.text", "sign in at the desk", null), null, ALICE,
+                Collections.singletonList(BOB), Collections.emptyList(), false)).blockingAwait();
+        String sent = NoticeApi.NoticeApiDefaults.noticeList(api, null, "sent", 1, 0, 9, null).blockingGet().get(0).getId();
+        String bob = token("bob");
+        send("POST", "/api/v1/swan/fan/reply/add/@bob:localhost", bob,
+                "{\"topicId\":\"" + sent + "\",\"content\":{\"msgtype\":\"m.text\",\"message\":\"done\"}}");
+        send("POST", "/api/v1/swan/fan/publish", bob, "{\"fanType\":\"notice\",\"content\":{\"msgtype\":\"m.text\",\"message\":\"the printer is fixed\"},"
+                + "\"receivers\":[{\"fcid\":\"@alice:localhost\",\"name\":\"alice\"}],\"organizations\":[],\"notifyAll\":false}");
+
+        StaffHomeActivity home = workTab();
+        TextView unread = home.findViewById(R.id.notice_badge);
+        await("the unread notices' badge", () -> unread.getVisibility() == View.VISIBLE && "1".contentEquals(unread.getText()));
+        click(home.findViewById(R.id.work_notice));
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, started(NoticeActivity.class)).setup().get();
+        RecyclerView list = notices.findViewById(R.id.recyclerview);
+        TextView filter = notices.findViewById(R.id.filter);
+        assertEquals("全部", filter.getText().toString());
+        await("all notices", () -> Arrays.asList("the printer is fixed unread", "sign in at the desk replies 1").equals(rows(list)));
+
+        filter(notices, 2);
+        assertEquals("我收到的", filter.getText().toString());
+        await("the received", () -> Collections.singletonList("the printer is fixed unread").equals(rows(list)));
+        filter(notices, 1);
+        assertEquals("我发出的", filter.getText().toString());
+        await("the sent", () -> Collections.singletonList("sign in at the desk replies 1").equals(rows(list)));
     }
 
     @Test
@@ -249,9 +314,7 @@ public class NoticeJobsTest extends AppStart {
         ((androidx.appcompat.widget.Toolbar) create.findViewById(R.id.tb_notice_create)).getMenu().performIdentifierAction(R.id.send, 0);
         await("the notice sent", create::isFinishing);
         for (String user : new String[]{"bob", "carol"}) {
-            String token = new com.google.gson.Gson().fromJson(send("POST", "/_matrix/client/r0/login", null,
-                    "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"),
-                    com.google.gson.JsonObject.class).get("access_token").getAsString();
+            String token = token(user);
             String received = new String(new java.net.URL(serverUrl() + "/api/v1/swan/fan/list/@" + user + ":localhost/received?access_token=" + token)
                     .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(user + ": " + received, received.contains("all hands at five"));

@@ -8,6 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochatapp.AppStart;
+import com.syvonix.finowork.api.TodoApi;
+import com.syvonix.finowork.api.TodoApiKt;
+import com.syvonix.finowork.model.Content;
+import com.syvonix.finowork.model.Ownership;
+import com.syvonix.finowork.model.Todo;
 import com.syvonix.finowork.todo.TodoActivity;
 import com.syvonix.finowork.todo.TodoListActivity;
 
@@ -15,11 +20,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** To-dos: one made from a chat message (as the message menu's to-do option opens the editor), listed and ticked done. */
+/** To-dos: one made from a chat message (as the message menu's to-do option opens the editor), listed and ticked done, sorted. */
 public class TodoJobsTest extends AppStart {
 
     @Test
@@ -68,6 +75,8 @@ public class TodoJobsTest extends AppStart {
         TodoActivity edit = Robolectric.buildActivity(TodoActivity.class, started(TodoActivity.class)).setup().get();
         await("its message's room", () -> edit.findViewById(R.id.from).getVisibility() == android.view.View.VISIBLE);
         click(edit.findViewById(R.id.from));
+        // The room opens as the router hands it on: its start is waited for, not assumed at once.
+        await("the room started", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent room = started(com.syvonix.finochatmessage.chat.ui.RoomActivity.class);
         assertEquals("!r2:localhost", room.getStringExtra("roomId"));
         assertEquals("$e2", room.getStringExtra("eventId"));
@@ -77,6 +86,43 @@ public class TodoJobsTest extends AppStart {
         idle(0);
         entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, entries.getAdapter().getItemId(0));
         await("the to-do deleted", () -> pending.getAdapter().getItemCount() == 0);
+    }
+
+    /** The pending to-dos' texts, top to bottom. */
+    private static java.util.List<String> rows(RecyclerView list) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            texts.add(row == null ? null : ((TextView) row.itemView.findViewById(R.id.content)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The sort toggle: by remind time (those with one first, soonest first), then by creation time (newest first). */
+    @Test
+    public void theSortToggleReordersThePendingTodos() throws Exception {
+        loggedIn("alice", "alice-pass");
+        TodoApi api = TodoApiKt.createTodoApi();
+        long now = System.currentTimeMillis();
+        long[] reminders = {now + 3600_000L, 0L, now + 7200_000L};
+        String[] texts = {"call the bank", "water the plants", "pay the rent"};
+        for (int i = 0; i < texts.length; i++) {
+            // The server stamps each to-do's creation time in milliseconds: one apart at least.
+            long before = System.currentTimeMillis();
+            while (System.currentTimeMillis() == before) Thread.onSpinWait();
+            api.createTodo(new Todo(null, null, "@alice:localhost", null, null, new Content(texts[i], "m.text", null, null),
+                    new Ownership(reminders[i], null, null, null, null))).blockingAwait();
+        }
+        ARouter.getInstance().build("/finowork/todoListActivity").navigation(app);
+        TodoListActivity list = Robolectric.buildActivity(TodoListActivity.class, started(TodoListActivity.class)).setup().get();
+        RecyclerView pending = list.findViewById(R.id.rv_todo_unfinished);
+        TextView sortBy = list.findViewById(R.id.sort_by);
+        assertEquals("提醒时间", sortBy.getText().toString());
+        await("sorted by remind time", () -> Arrays.asList("call the bank", "pay the rent", "water the plants").equals(rows(pending)));
+
+        click(sortBy);
+        assertEquals("创建时间", sortBy.getText().toString());
+        await("sorted by creation time", () -> Arrays.asList("pay the rent", "water the plants", "call the bank").equals(rows(pending)));
     }
 
     @Test
