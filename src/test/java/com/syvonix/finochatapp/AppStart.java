@@ -295,11 +295,15 @@ public abstract class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper (where callbacks land) until the condition holds. */
+    /**
+     * Runs the main looper (where callbacks land) until the condition holds. After 5 s without it
+     * the app's clock follows real time, so that a delayed retry (a failed sync's) runs as on a device.
+     */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long start = System.currentTimeMillis(), end = start + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() - start > 5000) idle(10);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
