@@ -305,7 +305,7 @@ public class SearchJobsTest extends AppStart {
         }
     }
 
-    /** A stranger that the caller's own tag names is invited from the result (fed/friendship/invite), and the new chat opens. */
+    /** A stranger that the caller's own tag names is invited from the result (fed/friendship/invite); the new chat opens once they join. */
     @Test
     public void aStrangerFoundByTagIsInvitedAndTheirChatOpens() throws Exception {
         loggedIn("alice", "alice-pass");
@@ -317,12 +317,20 @@ public class SearchJobsTest extends AppStart {
         TagSearchResult carol = of(type("prospect"), TagSearchResult.class).get(0);
         assertEquals("@carol:localhost", carol.getUserId());
         open(carol);
-        await("the new chat", () -> shadowOf(app).peekNextStartedActivity() != null);
-        String roomId = started(Probe.class).getStringExtra("roomId");
+        // the friend's chat is direct: it opens once carol has taken the invitation
+        String[] invited = new String[1];
         await("carol's invitation", () -> {
-            org.gallarel.androidsdk.rest.model.RoomMember member = session.getDataHandler().getRoom(roomId).getState().getMember("@carol:localhost");
-            return member != null && "invite".equals(member.membership);
+            for (org.gallarel.androidsdk.data.Room room : session.getDataHandler().getStore().getRooms()) {
+                org.gallarel.androidsdk.rest.model.RoomMember member = room.getState().getMember("@carol:localhost");
+                if (member != null && "invite".equals(member.membership)) invited[0] = room.getRoomId();
+            }
+            return invited[0] != null;
         });
+        String roomId = invited[0];
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        matrix("carol", "POST", "/rooms/" + roomId + "/join", new com.google.gson.JsonObject());
+        await("the new chat", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(roomId, started(Probe.class).getStringExtra("roomId"));
     }
 
     @Test
