@@ -314,6 +314,29 @@ public abstract class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first view of the class in the tree under v (v itself included), or null. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the upload the app hands its upload service (action "action.start.by.shared.data"); answers its start. */
+    protected Intent awaitUploadStart() {
+        Intent[] start = new Intent[1];
+        await("the upload handed to the service", () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
+            return start[0] != null;
+        });
+        return start[0];
+    }
+
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);

@@ -265,13 +265,7 @@ public class StaffMeJobsTest extends AppStart {
         TextView time = voice.findViewById(R.id.tv_recording_duration);
         await("a second recorded", () -> time.getText().toString().compareTo("00:01") >= 0);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent[] start = new Intent[1];
-        await("the upload handed to the service", () -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
-            return start[0] != null;
-        });
-        uploads.onStartCommand(start[0], 0, 1);
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
         TextView shown = card.findViewById(R.id.tv_audio);
         await("the voice on the card", () -> worker().getAsJsonObject("visitingCardDetail").has("voiceIntroduction")
                 && !card.getString(R.string.unset).contentEquals(shown.getText()));
@@ -300,13 +294,7 @@ public class StaffMeJobsTest extends AppStart {
             }
         }
         shadowOf(card).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-        Intent[] start = new Intent[1];
-        await("the upload handed to the service", () -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
-            return start[0] != null;
-        });
-        uploads.onStartCommand(start[0], 0, 1);
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
     }
 
     /** The settings screen, opened from the me tab. */

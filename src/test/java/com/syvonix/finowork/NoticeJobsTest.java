@@ -94,17 +94,6 @@ public class NoticeJobsTest extends AppStart {
         throw new AssertionError("no entry " + title);
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNoticeIsReadRepliedToItsReplyDeletedAndTheNoticeRecalled() throws Exception {
         aliceLoggedIn();

@@ -370,13 +370,7 @@ public class NetdiskJobsTest extends AppStart {
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         shadowOf(screen).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-        Intent[] start = new Intent[1];
-        await("the upload handed to the service", () -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
-            return start[0] != null;
-        });
-        uploads.onStartCommand(start[0], 0, 1);
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
         await("the uploaded file in my list", () -> files.getSpaceFiles().size() == 1);
         String id = files.getSpaceFiles().get(0).getNetdiskID();
         assertTrue(files.getSpaceFiles().get(0).getContent().contains("\"body\":\"offer.pdf\""));
@@ -455,16 +449,5 @@ public class NetdiskJobsTest extends AppStart {
             }
         }
         idle(100);
-    }
-
-    private static <T extends android.view.View> T find(android.view.View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

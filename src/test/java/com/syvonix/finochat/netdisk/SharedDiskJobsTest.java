@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -83,6 +82,14 @@ public class SharedDiskJobsTest extends AppStart {
         return ((SharedDiskFragment) page).fileAdapter;
     }
 
+    /** The disk's file list, laid out so that its rows are there to tap. */
+    private static RecyclerView laidOutList(SharedDiskActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_file);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
     @Test
     public void aTapOnASharedFileWithARoomSendsItThere() throws Exception {
         loggedIn("alice", "alice-pass");
@@ -91,9 +98,7 @@ public class SharedDiskJobsTest extends AppStart {
         SharedDiskActivity screen = openSharedDisk(roomId);
         SharedDiskFileAdapter files = shownFiles(screen);
         await("the uploaded file in the whole disk", () -> files.getItemCount() == 1);
-        RecyclerView list = screen.findViewById(R.id.rv_file);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(screen);
         assertEquals("plan", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString());
         String netdiskId = files.getFiles().get(0).getNetdiskId();
         click(list.findViewHolderForAdapterPosition(0).itemView);
@@ -122,9 +127,7 @@ public class SharedDiskJobsTest extends AppStart {
         await("the file", () -> files.getItemCount() == 1);
         String id = files.getFiles().get(0).getNetdiskId();
         // a tap without a room opens the detail
-        RecyclerView list = screen.findViewById(R.id.rv_file);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(screen);
         click(list.findViewHolderForAdapterPosition(0).itemView);
         Intent intent = started(SharedDetailActivity.class);
         assertEquals(id, intent.getStringExtra("EXTRA_NETDISK_ID"));
@@ -159,9 +162,7 @@ public class SharedDiskJobsTest extends AppStart {
         SharedDiskActivity screen = openSharedDisk("");
         SharedDiskFileAdapter files = shownFiles(screen);
         await("the file", () -> files.getItemCount() == 1);
-        RecyclerView list = screen.findViewById(R.id.rv_file);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(screen);
         click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_share_more));
         BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
         AbsListView entries = find(sheet.getWindow().getDecorView(), AbsListView.class);
@@ -209,13 +210,7 @@ public class SharedDiskJobsTest extends AppStart {
                 .putExtra("EXTRA_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(
                         new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(chosen)))));
         android.app.Activity list = Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class, intent).setup().get();
-        Intent[] start = new Intent[1];
-        await("the upload handed to the service", () -> {
-            Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
-            if (next != null && "action.start.by.shared.data".equals(next.getAction())) start[0] = next;
-            return start[0] != null;
-        });
-        uploads.onStartCommand(start[0], 0, 1);
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
         String token = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().accessToken;
         await("the file in its group at the server", () -> {
             try {
@@ -233,9 +228,7 @@ public class SharedDiskJobsTest extends AppStart {
         SharedDiskActivity screen = openSharedDisk("");
         SharedDiskFileAdapter files = shownFiles(screen);
         await("the file", () -> files.getItemCount() == 1);
-        RecyclerView list = screen.findViewById(R.id.rv_file);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(screen);
         click(list.findViewHolderForAdapterPosition(0).itemView);
         SharedDetailActivity detail = Robolectric.buildActivity(SharedDetailActivity.class, started(SharedDetailActivity.class)).setup().get();
         await("the detail", () -> ((TextView) detail.findViewById(R.id.tv_group)).length() > 0);
@@ -297,16 +290,5 @@ public class SharedDiskJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -141,17 +140,6 @@ public class CommonScreensJobsTest extends AppStart {
         sheet.performItemClick(null, wechat, wechat);
         idle(10);
         assertEquals(app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Uploads a recording of the user's as text; answers its mxc URI. */

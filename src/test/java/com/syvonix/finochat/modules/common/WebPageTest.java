@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -27,17 +25,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app web page: the JS bridge's handlers as a page calls them, and the page's "more" menu. */
 public class WebPageTest extends AppStart {
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void pageCallsTheBridgeAndTheMenuCopiesItsAddress() throws Exception {
