@@ -40,7 +40,6 @@ import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.netdisk.FileSpaceFragment;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatapp.AppStart;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.util.Injection;
@@ -52,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The contacts jobs reached from other parts' callers: the adviser space, sharing outside the app, picking users by tags. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsPickJobsTest extends AppStart {
+public class ContactsPickJobsTest extends ContactsJobs {
 
     private static final String BOB = "@bob:localhost";
     private static final String CAROL = "@carol:localhost";
@@ -134,17 +133,7 @@ public class ContactsPickJobsTest extends AppStart {
         Intent request = shadowOf(forward).getNextStartedActivityForResult().intent;
         assertEquals(TagsTypesActivity.class.getName(), request.getComponent().getClassName());
         TagsTypesActivity tags = Robolectric.buildActivity(TagsTypesActivity.class, request).setup().get();
-        RecyclerView list = tags.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tagList);
-        await("alice's tags", () -> list.getAdapter().getItemCount() == 1);
-        // a tag is picked only within the number of users the tags hold, which the picker learns after its list
-        await("the picker's limit", () -> TagsTypesActivity.getSavedType() > 0);
-        layout(list);
-        click(list.getChildAt(0));
-        TextView confirm = tags.findViewById(R.id.confirm);
-        // the button is enabled from the start: its count tells that the tag's users are picked
-        String one = tags.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, 1);
-        await("the picked users", () -> one.equals(confirm.getText().toString()));
-        click(confirm);
+        pickTheOnlyTag(tags);
         assertTrue(tags.isFinishing());
         // the confirmation names the picked friends from the contact book, which the app's start caches
         await("bob in the contact book", () -> com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load(BOB) != null);
@@ -297,19 +286,6 @@ public class ContactsPickJobsTest extends AppStart {
         assertFalse(again.isFinishing());
     }
 
-    /** The shown tag whose text names the tag, in any page of the filter. */
-    private static View tagView(AdvancedFilterActivity filter, String tag) {
-        for (Fragment page : filter.getSupportFragmentManager().getFragments()) {
-            if (page.getView() == null || page.getView().findViewById(R.id.flowLayoutAll) == null) continue;
-            ViewGroup all = page.getView().findViewById(R.id.flowLayoutAll);
-            for (int i = 0; i < all.getChildCount(); i++) {
-                TextView text = all.getChildAt(i).findViewById(R.id.tagText);
-                if (text != null && text.getText().toString().contains(tag)) return all.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The add-friend menu's scanner: a person's QR code (as the mine part's QR screen makes it) opens their profile. */
     @Test
     public void aPersonsQrCodeScannedOpensTheirProfile() throws Exception {
@@ -332,10 +308,5 @@ public class ContactsPickJobsTest extends AppStart {
             if (f instanceof com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment) out.add(f);
         }
         return out;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
     }
 }

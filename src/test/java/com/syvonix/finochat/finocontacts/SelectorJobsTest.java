@@ -21,7 +21,6 @@ import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 import com.syvonix.utility.views.AnimatedExpandableListView;
 
@@ -37,7 +36,7 @@ import java.util.List;
 
 /** The contact picker (SelectorService) as its callers open it: a new group chat, an invitation to a room, a business card. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectorJobsTest extends AppStart {
+public class SelectorJobsTest extends ContactsJobs {
 
     private static final String BOB = "@bob:localhost";
     private static final String CAROL = "@carol:localhost";
@@ -130,10 +129,5 @@ public class SelectorJobsTest extends AppStart {
             if (f instanceof OrganizationFragment) out.add(f);
         }
         return out;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
     }
 }

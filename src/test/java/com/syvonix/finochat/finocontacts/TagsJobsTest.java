@@ -25,7 +25,6 @@ import com.syvonix.finochat.finocontacts.contact.tags.preview.view.TagsUsersPrev
 import com.syvonix.finochat.model.tags.AllTags;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ import java.util.Collections;
 
 /** Alice's tags: renamed and deleted from the tag list, a tag's members previewed, a group made from a tag's members. */
 @RunWith(RobolectricTestRunner.class)
-public class TagsJobsTest extends AppStart {
+public class TagsJobsTest extends ContactsJobs {
 
     private static final String BOB = "@bob:localhost";
 
@@ -104,17 +103,7 @@ public class TagsJobsTest extends AppStart {
     @Test
     public void aGroupIsCreatedFromATagsMembers() throws Exception {
         TagsTypesActivity tags = tagPicker();
-        RecyclerView list = tags.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.tagList);
-        await("alice's tags", () -> list.getAdapter().getItemCount() == 1);
-        // a tag is picked only within the number of users the tags hold, which the picker learns after its list
-        await("the picker's limit", () -> TagsTypesActivity.getSavedType() > 0);
-        layout(list);
-        click(list.getChildAt(0));
-        TextView confirm = tags.findViewById(R.id.confirm);
-        // the button is enabled from the start: its count tells that the tag's users are picked
-        String one = tags.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, 1);
-        await("the picked users", () -> one.equals(confirm.getText().toString()));
-        click(confirm);
+        pickTheOnlyTag(tags);
         Intent creation = shadowOf(tags).getNextStartedActivityForResult().intent;
         assertEquals(RoomCreateSettingActivity.class.getName(), creation.getComponent().getClassName());
         assertEquals(Collections.singletonList(BOB), creation.getStringArrayListExtra("members"));
@@ -174,19 +163,6 @@ public class TagsJobsTest extends AppStart {
         return list.getChildAt(0);
     }
 
-    /** The shown tag whose text names the tag, in any page of the filter. */
-    private static View tagView(AdvancedFilterActivity filter, String tag) {
-        for (Fragment page : filter.getSupportFragmentManager().getFragments()) {
-            if (page.getView() == null || page.getView().findViewById(R.id.flowLayoutAll) == null) continue;
-            ViewGroup all = page.getView().findViewById(R.id.flowLayoutAll);
-            for (int i = 0; i < all.getChildCount(); i++) {
-                TextView text = all.getChildAt(i).findViewById(R.id.tagText);
-                if (text != null && text.getText().toString().contains(tag)) return all.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
         StringBuilder out = new StringBuilder();
@@ -205,10 +181,5 @@ public class TagsJobsTest extends AppStart {
             }
         }
         return null;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
     }
 }

@@ -120,13 +120,7 @@ public class SendJobsTest extends AppStart {
     /** In a dispatch room, the "+" menu's "*" and a name offer the matching funds; the picked one goes out as a buy invitation (an applet card). */
     @Test
     public void aPickedFundGoesOutAsABuyInvitation() throws Exception {
-        String roomId = groupRoom("bob");
-        dispatchRoom(roomId);
-        // alice's avatar, which the invitation's card shows.
-        JsonObject avatar = new JsonObject();
-        avatar.addProperty("avatar_url", uploadPng("alice"));
-        matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
-        loggedIn("alice", "alice-pass");
+        String roomId = dispatchRoomWithAvatar();
         ServiceFactory.getInstance().getOptions().appConfig.roomMenu.fund = true;
         // The applet the app hosting the SDK shares products with.
         FinoChatOption.ShareAppletParams applet = new FinoChatOption.ShareAppletParams();
@@ -174,6 +168,17 @@ public class SendJobsTest extends AppStart {
         matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
     }
 
+    /** A dispatch room of alice's with bob, alice given an avatar (which the cards show) and logged in. */
+    private String dispatchRoomWithAvatar() throws Exception {
+        String roomId = groupRoom("bob");
+        dispatchRoom(roomId);
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("avatar_url", uploadPng("alice"));
+        matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
+        loggedIn("alice", "alice-pass");
+        return roomId;
+    }
+
     /** Uploads a small picture as the user; answers its mxc URI. */
     private String uploadPng(String user) throws Exception {
         String token = token(user);
@@ -196,9 +201,7 @@ public class SendJobsTest extends AppStart {
         String roomId = groupRoom("bob");
         dispatchRoom(roomId);
         loggedIn("alice", "alice-pass");
-        FinoFeature feature = licence().getFeature();
-        feature.setSwan(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> feature.setSwan(true));
         ServiceFactory.getInstance().getOptions().swan.sensitiveWords = true;
         try {
             RoomActivity room = openRoom(roomId).get();
@@ -243,9 +246,7 @@ public class SendJobsTest extends AppStart {
     public void aPickedStockGoesOutAsAStockCard() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoFeature feature = licence().getFeature();
-        feature.setKeyboardStockPlugin(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> feature.setKeyboardStockPlugin(true));
         RoomActivity room = openRoom(roomId).get();
         EditText input = room.findViewById(R.id.et_chat);
         // A bare "$" loads the market's stocks; then the typed code is looked up among them.
@@ -311,10 +312,7 @@ public class SendJobsTest extends AppStart {
                 "{\"question\":\"How do refunds work?\",\"staffId\":\"@alice:localhost\"}"), JsonObject.class).get("orderId").getAsString();
         send("POST", "/api/v1/swan/workorder/knowledge/" + order + "/reply", token,
                 "{\"standard\":\"Refunds\",\"answer\":\"Refunds take three days.\",\"groupId\":\"666666\"}");
-        FinoFeature feature = licence().getFeature();
-        feature.setKnowledgeBase(true);
-        feature.setSwan(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> { feature.setKnowledgeBase(true); feature.setSwan(true); });
         RoomActivity room = openRoom(roomId).get();
         EditText input = room.findViewById(R.id.et_chat);
         input.setText("refund");
@@ -374,9 +372,7 @@ public class SendJobsTest extends AppStart {
     public void aHeldVoiceButtonRecordsAndSendsTheVoice() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoFeature feature = licence().getFeature();
-        feature.setVoiceMessage(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> feature.setVoiceMessage(true));
         RoomActivity room = openRoom(roomId).get();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         click(room.findViewById(R.id.btn_voice_or_text));
@@ -420,10 +416,7 @@ public class SendJobsTest extends AppStart {
     public void thePlusMenusItemsReachTheirTargets() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoFeature feature = licence().getFeature();
-        feature.setApplet(true);
-        feature.setExtensionPlugins(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> { feature.setApplet(true); feature.setExtensionPlugins(true); });
         // A plugin's item, as the app hosting the SDK registers it.
         List<Map<String, ?>> plugin = new ArrayList<>();
         ServiceFactory.getInstance().getPluginManager().registerRoomMenu(
@@ -448,9 +441,7 @@ public class SendJobsTest extends AppStart {
     public void theVideoCallAndDiskItemsReachTheirTargets() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoFeature feature = licence().getFeature();
-        feature.setNetDisk(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> feature.setNetDisk(true));
         ServiceFactory.getInstance().getOptions().appConfig.roomMenu.shareNetdisk = true;
         RoomActivity room = openRoom(roomId).get();
 
@@ -480,9 +471,7 @@ public class SendJobsTest extends AppStart {
                 "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + roomId + "\",\"question\":\"my fund\"}");
         loggedIn("alice", "alice-pass");
         // The quick replies are a Swan feature.
-        FinoFeature feature = licence().getFeature();
-        feature.setSwan(true);
-        licence().handFeatureForTest(feature);
+        licensed(feature -> feature.setSwan(true));
         com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
         menu.recommendArticle = true;
         menu.inviteOpenAccount = true;
@@ -526,13 +515,7 @@ public class SendJobsTest extends AppStart {
     /** A dispatch room's account and review invitations and its online-staff item each send their applet card. */
     @Test
     public void theInvitationItemsSendTheirCards() throws Exception {
-        String roomId = groupRoom("bob");
-        dispatchRoom(roomId);
-        // alice's avatar, which the cards show.
-        JsonObject avatar = new JsonObject();
-        avatar.addProperty("avatar_url", uploadPng("alice"));
-        matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
-        loggedIn("alice", "alice-pass");
+        String roomId = dispatchRoomWithAvatar();
         com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
         menu.accountInvitation = true;
         menu.reviewInvitation = true;
@@ -580,6 +563,13 @@ public class SendJobsTest extends AppStart {
         return GSON.fromJson(send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"), JsonObject.class)
                 .get("access_token").getAsString();
+    }
+
+    /** Hands the app the licence's features with the given ones turned on. */
+    private static void licensed(java.util.function.Consumer<FinoFeature> on) {
+        FinoFeature feature = licence().getFeature();
+        on.accept(feature);
+        licence().handFeatureForTest(feature);
     }
 
     private static FinoLicenseServiceStandIn licence() {
