@@ -87,7 +87,7 @@ public class TagsJobsTest extends ContactsJobs {
         TagsBrowserActivity browser = tagList();
         row(browser).performLongClick();
         idle(100);
-        ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView items = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         int delete = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if ("删除".contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) delete = i;
@@ -170,16 +170,5 @@ public class TagsJobsTest extends ContactsJobs {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out.toString();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

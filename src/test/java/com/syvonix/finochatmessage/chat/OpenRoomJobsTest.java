@@ -1,7 +1,6 @@
 package com.syvonix.finochatmessage.chat;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +49,7 @@ public class OpenRoomJobsTest extends AppStart {
         }
         RoomActivity room = openRoom(roomId, null);
         MessagesListAdapter rows = room.messageListFragment().getMessageAdapter();
-        RecyclerView list = findList(room.messageListFragment().getView());
+        RecyclerView list = find(room.messageListFragment().getView(), RecyclerView.class);
         await("every message", () -> ids.values().stream().allMatch(id -> position(rows, id) >= 0));
         for (Map.Entry<String, String> kind : kinds.entrySet()) {
             int position = position(rows, ids.get(kind.getKey()));
@@ -78,7 +77,7 @@ public class OpenRoomJobsTest extends AppStart {
         RoomActivity room = openRoom(roomId, eventId);
         MessagesListAdapter rows = room.messageListFragment().getMessageAdapter();
         await("the old event", () -> position(rows, eventId) >= 0);
-        RecyclerView list = findList(room.messageListFragment().getView());
+        RecyclerView list = find(room.messageListFragment().getView(), RecyclerView.class);
         int position = position(rows, eventId);
         await("scrolled to it", () -> {
             LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
@@ -99,16 +98,5 @@ public class OpenRoomJobsTest extends AppStart {
         java.util.List<MessageRow> all = rows.getRows();
         for (int i = 0; i < all.size(); i++) if (eventId.equals(all.get(i).getEvent().eventId)) return i;
         return -1;
-    }
-
-    private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
