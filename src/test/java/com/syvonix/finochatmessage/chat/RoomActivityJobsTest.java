@@ -14,7 +14,6 @@ import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The room screen's own jobs (RoomActivity): sending from the input, the draft, the input lock, the "+" menu. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomActivityJobsTest extends AppStart {
+public class RoomActivityJobsTest extends RoomJobs {
     private static final Gson GSON = new Gson();
 
     /** Typed text goes out with the send button as a text message, and the input is cleared. */
@@ -224,25 +223,5 @@ public class RoomActivityJobsTest extends AppStart {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(room).getNextStartedActivityForResult()) != null) if (next.requestCode == requestCode) return next.intent;
         throw new AssertionError("nothing started for request " + requestCode);
-    }
-
-    private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
-        if (app == null) loggedIn("alice", "alice-pass");
-        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
-                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
-        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -29,7 +29,6 @@ import com.syvonix.finochat.sdk.FinoChatOption;
 import com.syvonix.finochat.sdk.IPluginManager;
 import com.syvonix.finochat.utils.SensitiveWordUtils;
 import com.syvonix.finochat.services.ServiceFactory;
-import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.detail.view.RoomMembersActivity;
@@ -64,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The room input's jobs (RoomActivity) and its "+" menu: typing, mentions, media and voice, stocks, funds, commands, bots, knowledge answers, sensitive words, the input's lock. */
 @RunWith(RobolectricTestRunner.class)
-public class SendJobsTest extends AppStart {
+public class SendJobsTest extends RoomJobs {
     private static final Gson GSON = new Gson();
 
     @After
@@ -576,14 +575,6 @@ public class SendJobsTest extends AppStart {
         return (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
     }
 
-    private ActivityController<RoomActivity> openRoom(String roomId) throws Exception {
-        if (app == null) loggedIn("alice", "alice-pass");
-        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
-                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
-        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup();
-    }
-
     /** The row of the input's prompt list (members, commands, channels, stocks, a bot's options) whose text starts with the given one. */
     private static View promptRow(RoomActivity room, String text) {
         RecyclerView list = room.findViewById(R.id.membersList);
@@ -668,18 +659,6 @@ public class SendJobsTest extends AppStart {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = findTextStarting(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
                 if (found != null) return found;
             }
         }
