@@ -20,8 +20,6 @@ import com.syvonix.finoapplet.view.WebAppsSearchActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.router.FinoRouter;
 import com.syvonix.finochat.sdk.FinoChatClient;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.db.DbManager;
@@ -31,7 +29,6 @@ import com.syvonix.lib.applet.ipc.FinAppAIDLService;
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
 import com.syvonix.lib.applet.main.FinAppSplashActivity;
 import com.syvonix.lib.applet.utils.StorageUtil;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,17 +99,14 @@ public class AppletStoreJobsTest extends AppStart {
     }
 
     private View drawer(boolean appletFeature) {
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setApplet(appletFeature);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setApplet(appletFeature));
         try {
             DrawerLayout layout = new DrawerLayout(app);
             FrameLayout container = new FrameLayout(app);
             FinoChatClient.getInstance().chatUIManager().inflateAppsDrawerView(layout, container);
             return container.getChildAt(0);
         } finally {
-            licence.handFeatureForTest(null);
+            licence().handFeatureForTest(null);
         }
     }
 

@@ -295,6 +295,19 @@ public abstract class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Hands the app the licence's features with the given ones turned on or off, as a licensed host would. */
+    protected static void licensed(java.util.function.Consumer<com.syvonix.finochat.sdkcore.model.FinoFeature> on) {
+        com.syvonix.finochat.sdkcore.model.FinoFeature feature = licence().getFeature();
+        on.accept(feature);
+        licence().handFeatureForTest(feature);
+    }
+
+    /** The stand-in licence service the app's SDK core asks. */
+    protected static com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn licence() {
+        return (com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn)
+                com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient.getInstance().finoLicenseService();
+    }
+
     /**
      * Runs the main looper (where callbacks land) until the condition holds. After 5 s without it
      * the app's clock follows real time, so that a delayed retry (a failed sync's) runs as on a device.

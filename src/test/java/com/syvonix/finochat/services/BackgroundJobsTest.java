@@ -123,11 +123,7 @@ public class BackgroundJobsTest extends AppStart {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
         // The stock keyboard is a licence feature: the test hands it in.
-        com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn licence = (com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn)
-                com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        com.syvonix.finochat.sdkcore.model.FinoFeature feature = licence.getFeature();
-        feature.setKeyboardStockPlugin(true);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setKeyboardStockPlugin(true));
         try {
             await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
                     .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
@@ -140,7 +136,7 @@ public class BackgroundJobsTest extends AppStart {
             assertEquals(2, com.syvonix.finochat.repository.DbService.getDaoSession().getStockDao().count());
             assertTrue(!com.syvonix.finochat.repository.stock.StockManager.INSTANCE.find("buy $600001 Pudong Bank"));
         } finally {
-            licence.handFeatureForTest(null);
+            licence().handFeatureForTest(null);
         }
     }
 

@@ -10,9 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
@@ -96,10 +93,7 @@ public class RoomActivityJobsTest extends RoomJobs {
     public void aPreviewedLinkGoesOutAsALinkMessage() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setURLMessage(true);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setURLMessage(true));
         try {
             RoomActivity room = openRoom(roomId).get();
             EditText input = room.findViewById(R.id.et_chat);
@@ -112,7 +106,7 @@ public class RoomActivityJobsTest extends RoomJobs {
             assertEquals("example.org", sent[0].getAsJsonObject("info").get("domain").getAsString());
             assertEquals("", input.getText().toString());
         } finally {
-            licence.handFeatureForTest(null);
+            licence().handFeatureForTest(null);
         }
     }
 
@@ -187,10 +181,7 @@ public class RoomActivityJobsTest extends RoomJobs {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
         // Location messages are a licensed feature.
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setLocationMessage(true);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setLocationMessage(true));
         try {
             RoomActivity room = openRoom(roomId).get();
             android.content.Intent card = plusMenuItem(room, R.string.business_card, 14);
@@ -209,7 +200,7 @@ public class RoomActivityJobsTest extends RoomJobs {
             await("the location at the server", () -> (sent[0] = lastMessage(roomId, "m.location")) != null);
             assertTrue(sent[0].toString(), sent[0].toString().contains("Office") && sent[0].toString().contains("31.2"));
         } finally {
-            licence.handFeatureForTest(null);
+            licence().handFeatureForTest(null);
         }
     }
 

@@ -20,9 +20,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finoapplet.view.AppletsActivity;
 import com.syvonix.finochat.repository.stock.StockManager;
 import com.syvonix.finochat.sdk.FinoChatOption;
@@ -562,17 +559,6 @@ public class SendJobsTest extends RoomJobs {
         return GSON.fromJson(send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}"), JsonObject.class)
                 .get("access_token").getAsString();
-    }
-
-    /** Hands the app the licence's features with the given ones turned on. */
-    private static void licensed(java.util.function.Consumer<FinoFeature> on) {
-        FinoFeature feature = licence().getFeature();
-        on.accept(feature);
-        licence().handFeatureForTest(feature);
-    }
-
-    private static FinoLicenseServiceStandIn licence() {
-        return (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
     }
 
     /** The row of the input's prompt list (members, commands, channels, stocks, a bot's options) whose text starts with the given one. */

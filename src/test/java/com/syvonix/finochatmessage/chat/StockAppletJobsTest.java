@@ -5,9 +5,6 @@ import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finoapplet.finoappletapi.AppletService;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
@@ -34,10 +31,7 @@ public class StockAppletJobsTest extends AppletRuntimeStart {
     public void theStockItemStartsTheStockApplet() throws Exception {
         String roomId = groupRoom("bob");
         loggedIn("alice", "alice-pass");
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setKeyboardStockPlugin(true);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setKeyboardStockPlugin(true));
         // The runtime behind its licence gate: the test holds the licence (no key passes it), the device binds its service.
         setField(FinAppClient.class, "isLicensed", true);
         FinAppAIDLService aidl = Robolectric.setupService(FinAppAIDLService.class);

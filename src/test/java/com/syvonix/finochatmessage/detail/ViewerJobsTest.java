@@ -41,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.finochat.sdkcore.model.FinoFeature;
-import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -126,15 +123,12 @@ public class ViewerJobsTest extends AppStart {
         started(ForwardActivity.class);
 
         // Favourites go into the net disk, a licence feature: the test hands it in.
-        FinoLicenseServiceStandIn licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
-        FinoFeature feature = licence.getFeature();
-        feature.setNetDisk(true);
-        licence.handFeatureForTest(feature);
+        licensed(f -> f.setNetDisk(true));
         try {
             assertTrue(picture.performLongClick());
             pick(app.getString(R.string.favorite));
         } finally {
-            licence.handFeatureForTest(null);
+            licence().handFeatureForTest(null);
         }
         String aliceToken = token("alice");
         await("the favourite in alice's net disk", () -> {
