@@ -151,7 +151,8 @@ public class BackgroundJobsTest extends AppStart {
                 ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler(), room));
         send("POST", "/api/v1/fed/friendship/accept", token("carol"), "{\"fcid\":\"@carol:localhost\",\"roomId\":\"" + room + "\"}");
         await("carol in the contacts", () -> room.equals(com.syvonix.finochat.repository.contacts.ContactsCache.Companion.get("@carol:localhost")));
-        assertTrue(com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load("@carol:localhost") != null);
+        // the book is written after the cache, in the same refresh
+        await("carol in the contact book", () -> com.syvonix.finochat.repository.DbService.getDaoSession().getFriendDao().load("@carol:localhost") != null);
     }
 
     private String token(String user) throws Exception {
