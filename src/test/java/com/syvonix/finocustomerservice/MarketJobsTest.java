@@ -196,13 +196,17 @@ public class MarketJobsTest extends AppStart {
         click(host.findViewById(R.id.ll_mine_qrcode));
         MyQrCodeActivity qr = Robolectric.buildActivity(MyQrCodeActivity.class, started(MyQrCodeActivity.class)).setup().get();
         await("the card's code", () -> ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
-        assertEquals("Alice", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
+        await("alice's name on the card", () -> "Alice".equals(((TextView) qr.findViewById(R.id.tv_name)).getText().toString()));
 
-        click(qr.findViewById(R.id.bt_share));
+        await("the share sheet", () -> {
+            if (qr.getSupportFragmentManager().findFragmentByTag("wechat") == null) click(qr.findViewById(R.id.bt_share));
+            return qr.getSupportFragmentManager().findFragmentByTag("wechat") != null;
+        });
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) qr.getSupportFragmentManager().findFragmentByTag("wechat");
         click(sheet.getDialog().findViewById(R.id.rl_wechat_circle));
         // No WeChat on the device: its SDK says so.
-        assertEquals(app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        String notInstalled = app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed);
+        await("WeChat's absence told", () -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The applet extension APIs customer service registers: the personal card, saving an image, drawing a template. */
