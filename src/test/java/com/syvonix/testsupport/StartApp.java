@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -67,15 +70,23 @@ public class StartApp {
             org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 100_000, 100_000);
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application " + app.getClass().getName());
-            Activity activity = launch(app, first(app, System.getProperty("start.activity", "")));
+            List<ActivityController<? extends Activity>> followed = new ArrayList<>();
+            Activity activity = launch(app, first(app, System.getProperty("start.activity", "")), followed);
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 6);
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // A finished activity is destroyed, as the system does (its onDestroy cancels what it scheduled).
+                for (ActivityController<? extends Activity> c : new ArrayList<>(followed)) {
+                    if (c.get().isFinishing()) {
+                        c.pause().stop().destroy();
+                        followed.remove(c);
+                    }
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) continue;
                 try {
-                    activity = launch(app, next);
+                    activity = launch(app, next, followed);
                 } catch (RuntimeException e) {
                     System.out.println("  failed: " + e); // the screen before it stays
                     e.printStackTrace(System.out);
@@ -102,10 +113,13 @@ public class StartApp {
         return launcher;
     }
 
-    private static Activity launch(Application app, Intent intent) throws ClassNotFoundException {
+    private static Activity launch(Application app, Intent intent, List<ActivityController<? extends Activity>> followed)
+            throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("activity " + cls.getName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        followed.add(controller);
+        return controller.setup().get();
     }
 
     /** Writes a preferences file before the Application starts (it is created lazily, on first use). */
