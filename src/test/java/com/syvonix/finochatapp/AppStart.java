@@ -69,8 +69,16 @@ public abstract class AppStart {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        // One sandbox serves many tests: the SDK's singletons would keep the last test's app
-        // (ARouter's own state starts afresh with each new Application: testsupport.ShadowARouter).
+        // A thread of the last test may already have started this test's app (Robolectric starts
+        // it on first use) after stopServer forgot the last one: that start stands.
+        if (RuntimeEnvironment.application == null) forgetLastApp();
+    }
+
+    /**
+     * One sandbox serves many tests: the SDK's singletons would keep the last test's app
+     * (ARouter's own state starts afresh with each new Application: testsupport.ShadowARouter).
+     */
+    private static void forgetLastApp() throws Exception {
         setStatic(ServiceFactory.class, "_instance", null);
         setStatic(FinoChatClient.class, "_instance", null);
         FinoChatClient.mOptions = null;
@@ -83,7 +91,7 @@ public abstract class AppStart {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() throws Exception {
         server.stop();
         // Calls still out to the stopped server fail now: their callbacks run here, with this
         // test's app, not in the next test's.
@@ -96,6 +104,7 @@ public abstract class AppStart {
         for (android.view.View window : new java.util.ArrayList<>(windows.getWindowViews())) {
             windows.removeView(window, true);
         }
+        forgetLastApp();
     }
 
     protected String serverUrl() {
