@@ -2,7 +2,8 @@
 // of the app is a new process, so ARouter.init runs once against that process's Application.
 // Robolectric keeps ARouter's static state between tests in one sandbox; this shadow makes init
 // with a new Application start as a new process would (no tables, providers or init flag of the
-// last one), then runs ARouter's own init. Registered for every test in robolectric.properties.
+// last one, nor the ServiceFactory a stray thread of the last app built from them since the test
+// let go of it), then runs ARouter's own init. Registered for every test in robolectric.properties.
 package com.syvonix.testsupport;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -10,6 +11,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Application;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.services.ServiceFactory;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +33,9 @@ public class ShadowARouter {
             ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
             ReflectionHelpers.setStaticField(cl.loadClass("com.alibaba.android.arouter.launcher._ARouter"), "hasInit", false);
             ReflectionHelpers.callStaticMethod(cl.loadClass("com.alibaba.android.arouter.core.Warehouse"), "clear");
+            synchronized (ServiceFactory.class) {
+                ReflectionHelpers.setStaticField(ServiceFactory.class, "_instance", null);
+            }
             started = new WeakReference<>(application);
         }
         reflector(ARouterReflector.class).init(application);
