@@ -81,6 +81,7 @@ public class MessageListJobsTest extends AppStart {
             MessageRow row = rowWithBody(list.getMessageAdapter(), "oops");
             return row != null && row.getEvent().isSent();
         });
+        String sentId = rowWithBody(list.getMessageAdapter(), "oops").getEvent().eventId;
         longPress(list, rowWithBody(list.getMessageAdapter(), "oops"));
         android.view.MenuItem redact = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.redact_message);
         assertTrue(redact.isVisible());
@@ -88,7 +89,7 @@ public class MessageListJobsTest extends AppStart {
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         click(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        await("the row gone", () -> rowWithBody(list.getMessageAdapter(), "oops") == null);
+        await("the row gone", () -> list.getMessageAdapter().getRows().stream().noneMatch(row -> sentId.equals(row.getEvent().eventId)));
         await("the redaction at the server", () -> {
             try {
                 return matrix("bob", "GET", "/rooms/" + roomId + "/messages?dir=b&limit=5", null).toString().contains("m.room.redaction");

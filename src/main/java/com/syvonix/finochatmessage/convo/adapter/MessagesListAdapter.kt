@@ -428,13 +428,13 @@ class MessagesListAdapter(
             // row had.
             val position = indexOfRow(oldRow)
             // The list is chosen by position range, using the same layout as getRow.
-            if (headerMessageRows.size <= position && position < headerMessageRows.size + messageRows.size) {
+            (if (headerMessageRows.size <= position && position < headerMessageRows.size + messageRows.size) {
                 messageRows
             } else if (headerMessageRows.size > position) {
                 headerMessageRows
             } else {
                 footerMessageRows
-            }.remove(oldRow)
+            }).remove(oldRow)
             rebuildAllRows().remove(oldRow)
             notifyItemRemoved(position)
         } else {
