@@ -195,7 +195,13 @@ public class MarketJobsTest extends AppStart {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
         click(host.findViewById(R.id.ll_mine_qrcode));
         MyQrCodeActivity qr = Robolectric.buildActivity(MyQrCodeActivity.class, started(MyQrCodeActivity.class)).setup().get();
-        await("the card's code", () -> ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable() != null);
+        // The screen's loading dialog closes once the share poster (the image a share sends) is made;
+        // the code then takes the layout's placeholder's place.
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ImageView code = qr.findViewById(R.id.iv_qr_code);
+        android.graphics.drawable.Drawable.ConstantState placeholder = qr.getResources().getDrawable(R.drawable.csstaff_placeholder, null).getConstantState();
+        await("the share poster", () -> !loading.isShowing());
+        await("the card's code", () -> code.getDrawable() != null && code.getDrawable().getConstantState() != placeholder);
         await("alice's name on the card", () -> "Alice".equals(((TextView) qr.findViewById(R.id.tv_name)).getText().toString()));
 
         await("the share sheet", () -> {
