@@ -10,6 +10,8 @@ import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 
+import java.util.function.Predicate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,11 +28,16 @@ public abstract class RoomJobs extends AppStart {
 
     /** The first text view under v whose text is the given one, or null. */
     protected static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        return findText(v, (Predicate<String>) text::equals);
+    }
+
+    /** The first text view under v whose text passes the test, or null. */
+    protected static View findText(View v, Predicate<String> test) {
+        if (v instanceof TextView && test.test(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), test);
                 if (found != null) return found;
             }
         }

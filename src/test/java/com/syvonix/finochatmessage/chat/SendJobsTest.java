@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -640,14 +639,6 @@ public class SendJobsTest extends RoomJobs {
     }
 
     private static View findTextStarting(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findTextStarting(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findText(v, (java.util.function.Predicate<String>) s -> s.startsWith(text));
     }
 }
