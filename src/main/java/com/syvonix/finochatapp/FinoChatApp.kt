@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.reflect.TypeToken
 import com.syvonix.finoapplet.finoappletapi.AppletService
 import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finochat.components.content.gotoLaunch
+import com.syvonix.finochat.components.utils.gson.gson
 import com.syvonix.finochat.sdk.FinoCallBack
 import com.syvonix.finochat.sdk.FinoChatClient
 import com.syvonix.finochat.sdk.FinoChatOption
@@ -50,7 +52,9 @@ class FinoChatApp : Application() {
 
         /**
          * The settings screens write "apiUrl" (ServerSettingActivity), "isSaas" and "dispatchMode"
-         * (LoginSettingsActivity); "appType" chooses between the STAFF and RETAIL app.
+         * (LoginSettingsActivity); "appType" chooses between the STAFF and RETAIL app. The host's
+         * share settings are one JSON value each: "inviteParams" (InviteParams, null when unset),
+         * "shareAppletParams" (name to ShareAppletParams) and "shareParams" (ShareParams).
          */
         fun options(context: Context): FinoChatOption {
             val sp = context.getSharedPreferences("ext", Context.MODE_PRIVATE)
@@ -60,6 +64,12 @@ class FinoChatApp : Application() {
                 apiURL = sp.getString("apiUrl", apiURL)
                 settings.isSaas = sp.getBoolean("isSaas", settings.isSaas)
                 swan.dispatchMode = sp.getString("dispatchMode", swan.dispatchMode)
+                val invite = gson.fromJson(sp.getString("inviteParams", null), FinoChatOption.InviteParams::class.java)
+                swan.inviteCallback = FinoChatOption.IInviteCallback { invite }
+                gson.fromJson<Map<String, FinoChatOption.ShareAppletParams>>(sp.getString("shareAppletParams", null),
+                        object : TypeToken<Map<String, FinoChatOption.ShareAppletParams>>() {}.type)
+                        ?.forEach { (name, applet) -> swan.shareAppletParams[name] = FinoChatOption.IShareWxAppletCallback { applet } }
+                sp.getString("shareParams", null)?.let { shareParams = gson.fromJson(it, FinoChatOption.ShareParams::class.java) }
             }
         }
     }

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.sdk.FinoChatOption;
-import com.syvonix.finochat.services.ServiceFactory;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.mine.MyQrCodeActivity;
 import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
@@ -32,7 +31,6 @@ import com.syvonix.finocustomerservice.wallet.RankActivity;
 import com.syvonix.finocustomerservice.wallet.WalletActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
@@ -58,18 +56,12 @@ public class MarketJobsTest extends AppStart {
         return login.replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
     }
 
-    /** The integrator's IM share applet, as a host app configures FinoChatOption: the posters' and cards' codes open it. */
-    private static void imShareApplet() {
-        FinoChatOption.ShareAppletParams im = new FinoChatOption.ShareAppletParams();
-        im.shareType = "SWAN_IM";
-        im.path = "/pages/studio/index";
-        im.title = "顾问专区";
-        ServiceFactory.getInstance().getOptions().swan.shareAppletParams.put("im", () -> im);
-    }
-
-    @After
-    public void noShareApplet() {
-        if (ServiceFactory.getInstance().getOptions() != null) ServiceFactory.getInstance().getOptions().swan.shareAppletParams.clear();
+    /** alice's app started with the integrator's IM share applet in its settings, as a host app gives it: the posters' and cards' codes open it. */
+    private void loggedInWithImShareApplet() throws Exception {
+        storeSession("alice", "alice-pass");
+        start("appType", "STAFF", "isFirstUse", false,
+                "shareAppletParams", "{\"im\":{\"shareType\":\"SWAN_IM\",\"path\":\"/pages/studio/index\",\"title\":\"顾问专区\"}}");
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
     }
 
     @Test
@@ -103,8 +95,7 @@ public class MarketJobsTest extends AppStart {
 
     @Test
     public void aPosterIsMadeFromATypesTemplateAndOpensToShare() throws Exception {
-        loggedIn("alice", "alice-pass");
-        imShareApplet();
+        loggedInWithImShareApplet();
         ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);
         PosterActivity posters = Robolectric.buildActivity(PosterActivity.class, started(PosterActivity.class)).setup().get();
         ViewPager pager = posters.findViewById(R.id.viewPager);
@@ -188,8 +179,7 @@ public class MarketJobsTest extends AppStart {
     /** My QR code (the me tab's row): the studio card carries the mini program's code of a sense id the server keeps, and is shared to WeChat's moments. */
     @Test
     public void myQrCodeShowsTheStudioCardWithItsCodeAndSharesIt() throws Exception {
-        loggedIn("alice", "alice-pass");
-        imShareApplet();
+        loggedInWithImShareApplet();
         Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();

@@ -59,7 +59,7 @@ public class StartApp {
         try {
             Map<String, Object> ext = new LinkedHashMap<>();
             ext.put("apiUrl", "http://127.0.0.1:" + server.port());
-            for (String kv : System.getProperty("start.ext", "").split(",")) {
+            for (String kv : System.getProperty("start.ext", "").split(",(?=\\w+=)")) {
                 int eq = kv.indexOf('=');
                 if (eq > 0) ext.put(kv.substring(0, eq).trim(), kv.substring(eq + 1).trim());
             }

@@ -21,7 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvonix.finoapplet.view.AppletsActivity;
 import com.syvonix.finochat.repository.stock.StockManager;
-import com.syvonix.finochat.sdk.FinoChatOption;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.IPluginManager;
 import com.syvonix.finochat.utils.SensitiveWordUtils;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -115,15 +115,9 @@ public class SendJobsTest extends RoomJobs {
     /** In a dispatch room, the "+" menu's "*" and a name offer the matching funds; the picked one goes out as a buy invitation (an applet card). */
     @Test
     public void aPickedFundGoesOutAsABuyInvitation() throws Exception {
-        String roomId = dispatchRoomWithAvatar();
-        ServiceFactory.getInstance().getOptions().appConfig.roomMenu.fund = true;
         // The applet the app hosting the SDK shares products with.
-        FinoChatOption.ShareAppletParams applet = new FinoChatOption.ShareAppletParams();
-        applet.shareType = "SWAN_IM";
-        applet.name = "Funds";
-        applet.miniProgramId = "wx-funds";
-        applet.path = "pages/fund";
-        ServiceFactory.getInstance().getOptions().swan.shareAppletParams.put("im", () -> applet);
+        String roomId = dispatchRoomWithAvatar("{\"im\":{\"shareType\":\"SWAN_IM\",\"name\":\"Funds\",\"miniProgramId\":\"wx-funds\",\"path\":\"pages/fund\"}}");
+        ServiceFactory.getInstance().getOptions().appConfig.roomMenu.fund = true;
         RoomActivity room = openRoom(roomId).get();
         tapPlusMenu(room, room.getString(R.string.fund));
         EditText input = room.findViewById(R.id.et_chat);
@@ -163,14 +157,16 @@ public class SendJobsTest extends RoomJobs {
         matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
     }
 
-    /** A dispatch room of alice's with bob, alice given an avatar (which the cards show) and logged in. */
-    private String dispatchRoomWithAvatar() throws Exception {
+    /** A dispatch room of alice's with bob, alice given an avatar (which the cards show) and logged in, the app started with the given share applets. */
+    private String dispatchRoomWithAvatar(String shareAppletParams) throws Exception {
         String roomId = groupRoom("bob");
         dispatchRoom(roomId);
         JsonObject avatar = new JsonObject();
         avatar.addProperty("avatar_url", uploadPng("alice"));
         matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
-        loggedIn("alice", "alice-pass");
+        storeSession("alice", "alice-pass");
+        start("appType", "STAFF", "isFirstUse", false, "shareAppletParams", shareAppletParams);
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
         return roomId;
     }
 
@@ -464,17 +460,16 @@ public class SendJobsTest extends RoomJobs {
         // bob's order with alice, between whom the virtual phone may call.
         send("POST", "/api/v1/swan/bot/dispatch/queue", token("bob"),
                 "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + roomId + "\",\"question\":\"my fund\"}");
-        loggedIn("alice", "alice-pass");
+        // The login page the app hosting the SDK invites to.
+        storeSession("alice", "alice-pass");
+        start("appType", "STAFF", "isFirstUse", false, "inviteParams", "{\"loginUrl\":\"https://broker.example/login\"}");
+        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
         // The quick replies are a Swan feature.
         licensed(feature -> feature.setSwan(true));
         com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
         menu.recommendArticle = true;
         menu.inviteOpenAccount = true;
         menu.virtualPhone = true;
-        // The login page the app hosting the SDK invites to.
-        FinoChatOption.InviteParams invite = new FinoChatOption.InviteParams();
-        invite.loginUrl = "https://broker.example/login";
-        ServiceFactory.getInstance().getOptions().swan.inviteCallback = () -> invite;
         RoomActivity room = openRoom(roomId).get();
 
         // Quick reply: the panel lists the server's replies; a tapped one is sent.
@@ -507,22 +502,39 @@ public class SendJobsTest extends RoomJobs {
         await("the dialing hint", () -> room.getString(R.string.fc_system_dialing_hint).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** With no invite params given at the start, the invite popup's account opening invitation still goes out, its link empty. */
+    @Test
+    public void anInvitationWithoutInviteParamsGoesOutWithAnEmptyLink() throws Exception {
+        String roomId = groupRoom("bob");
+        dispatchRoom(roomId);
+        loggedIn("alice", "alice-pass");
+        ServiceFactory.getInstance().getOptions().appConfig.roomMenu.inviteOpenAccount = true;
+        RoomActivity room = openRoom(roomId).get();
+        tapPlusMenu(room, room.getString(R.string.invite));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_invite_open_account));
+        JsonObject[] sent = new JsonObject[1];
+        await("the invitation at the server", () -> (sent[0] = lastMessage(roomId, "m.url")) != null);
+        assertEquals("开户邀请", sent[0].get("body").getAsString());
+        assertEquals("", sent[0].getAsJsonObject("info").get("url").getAsString());
+    }
+
     /** A dispatch room's account and review invitations and its online-staff item each send their applet card. */
     @Test
     public void theInvitationItemsSendTheirCards() throws Exception {
-        String roomId = dispatchRoomWithAvatar();
+        // The applets the app hosting the SDK shares invitations (SWAN_IM) and its staff (STAFF) with.
+        JsonObject applets = new JsonObject();
+        for (String type : new String[]{"SWAN_IM", "STAFF"}) {
+            JsonObject applet = new JsonObject();
+            applet.addProperty("shareType", type);
+            applet.addProperty("miniProgramId", "wx-" + type);
+            applet.addProperty("path", "pages/share");
+            applets.add(type, applet);
+        }
+        String roomId = dispatchRoomWithAvatar(applets.toString());
         com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
         menu.accountInvitation = true;
         menu.reviewInvitation = true;
         menu.onlineStaff = true;
-        // The applets the app hosting the SDK shares invitations (SWAN_IM) and its staff (STAFF) with.
-        for (String type : new String[]{"SWAN_IM", "STAFF"}) {
-            FinoChatOption.ShareAppletParams applet = new FinoChatOption.ShareAppletParams();
-            applet.shareType = type;
-            applet.miniProgramId = "wx-" + type;
-            applet.path = "pages/share";
-            ServiceFactory.getInstance().getOptions().swan.shareAppletParams.put(type, () -> applet);
-        }
         RoomActivity room = openRoom(roomId).get();
         String[][] items = {{room.getString(R.string.account_invitation), "开户邀请", "wx-SWAN_IM"},
                 {room.getString(R.string.review_invitation), "风险测评", "wx-SWAN_IM"},
