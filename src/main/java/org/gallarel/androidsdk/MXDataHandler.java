@@ -78,6 +78,19 @@ public class MXDataHandler {
         return mMyUser;
     }
 
+    /** The user's own name and avatar as the homeserver has them; the listeners hear of a change. */
+    public void setMyProfile(String displayname, String avatarUrl) {
+        MyUser myUser = getMyUser();
+        if (java.util.Objects.equals(displayname, myUser.displayname) && java.util.Objects.equals(avatarUrl, myUser.avatar_url)) {
+            return;
+        }
+        myUser.displayname = displayname;
+        myUser.avatar_url = avatarUrl;
+        mStore.setDisplayName(displayname, System.currentTimeMillis());
+        mStore.setAvatarURL(avatarUrl, System.currentTimeMillis());
+        onAccountInfoUpdate(myUser);
+    }
+
     public void addListener(IMXEventListener listener) {
         if (listener != null && !mListeners.contains(listener)) mListeners.add(listener);
     }
@@ -309,7 +322,15 @@ public class MXDataHandler {
     }
 
     private void storeMemberAsUser(Event event) {
-        if (!Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) || event.stateKey == null || event.stateKey.equals(getUserId())) {
+        if (!Event.EVENT_TYPE_STATE_ROOM_MEMBER.equals(event.type) || event.stateKey == null) {
+            return;
+        }
+        JsonObject content = event.getContentAsJsonObject();
+        if (event.stateKey.equals(getUserId())) {
+            // the user's own profile (a rename reaches each joined room as a member event)
+            if (RoomMember.MEMBERSHIP_JOIN.equals(JsonUtils.getString(content, "membership"))) {
+                setMyProfile(JsonUtils.getString(content, "displayname"), JsonUtils.getString(content, "avatar_url"));
+            }
             return;
         }
         User user = mStore.getUser(event.stateKey);
@@ -317,7 +338,6 @@ public class MXDataHandler {
             user = new User();
             user.user_id = event.stateKey;
         }
-        JsonObject content = event.getContentAsJsonObject();
         if (content.has("displayname")) user.displayname = JsonUtils.getString(content, "displayname");
         if (content.has("avatar_url")) user.avatar_url = JsonUtils.getString(content, "avatar_url");
         mStore.storeUser(user);

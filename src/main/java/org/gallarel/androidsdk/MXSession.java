@@ -22,6 +22,7 @@ import org.gallarel.androidsdk.rest.client.ProfileRestClient;
 import org.gallarel.androidsdk.rest.client.PushersRestClient;
 import org.gallarel.androidsdk.rest.client.RoomsRestClient;
 import org.gallarel.androidsdk.rest.model.MatrixError;
+import org.gallarel.androidsdk.rest.model.User;
 import org.gallarel.androidsdk.rest.model.login.Credentials;
 import org.gallarel.androidsdk.rest.model.search.AdvanceSearchResponse;
 import org.gallarel.androidsdk.rest.model.search.ContextMoreSearchResponse;
@@ -119,7 +120,8 @@ public class MXSession {
     }
 
     /**
-     * Starts the sync loop from the token (the store's when null; none: an initial sync). Each
+     * Starts the sync loop from the token (the store's when null; none: an initial sync), and asks
+     * the user's own profile (name and avatar) from the homeserver. Each
      * answer goes to the data handler, then the next sync is asked from its next_batch; a failed
      * sync is tried again a little later.
      */
@@ -128,6 +130,12 @@ public class MXSession {
             return;
         }
         mIsSyncing = true;
+        mProfileRestClient.profile(getMyUserId(), new SimpleApiCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                mDataHandler.setMyProfile(user.displayname, user.avatar_url);
+            }
+        });
         final int generation = ++mSyncGeneration;
         sync(initialToken != null ? initialToken : mDataHandler.getStore().getEventStreamToken(), generation);
     }

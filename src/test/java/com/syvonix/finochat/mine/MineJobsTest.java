@@ -100,7 +100,8 @@ public class MineJobsTest extends AppStart {
     @Test
     public void meTabShowsTheUserAndOpensTheSettings() throws Exception {
         View me = meTab();
-        assertTrue(((TextView) me.findViewById(R.id.mine_name)).getText().toString().contains("alice"));
+        // her name from the homeserver, not her id
+        assertEquals("Alice", ((TextView) me.findViewById(R.id.mine_name)).getText().toString());
         click(me.findViewById(R.id.mine_setting));
         open(SettingActivity.class);
     }
@@ -228,9 +229,11 @@ public class MineJobsTest extends AppStart {
         idle(200);
         await("the profile rows", () -> rows.getAdapter().getItemCount() > 0);
         assertTrue(rows.getAdapter().getItemCount() >= 6);
+        assertEquals("Alice", ((TextView) detail.findViewById(R.id.displayName)).getText().toString());
 
         click(detail.findViewById(R.id.nickname_container));
         DisplayNameActivity name = open(DisplayNameActivity.class);
+        assertEquals("Alice", ((TextView) name.findViewById(R.id.displayName)).getText().toString());
         ((TextView) name.findViewById(R.id.displayName)).setText("Alice Liddell");
         name.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
         await("the new name", name::isFinishing);
