@@ -60,11 +60,11 @@ final class ApiConversationHandler {
         return false;
     }
 
-    /** A directory entry under the field names of the app's PublicRoom. */
+    /** A directory entry under the homeserver's public-room field names, with the channel's isChannel. */
     private static JsonObject channel(Store.Room room) {
         JsonObject topic = room.stateContent("m.room.topic"), alias = room.stateContent("m.room.canonical_alias");
         JsonObject avatar = room.stateContent("m.room.avatar");
-        return obj("roomId", room.id, "name", room.name(), "topic", str(topic, "topic"), "canonicalAlias", str(alias, "alias"),
-                "avatarUrl", str(avatar, "url"), "numJoinedMembers", room.members("join").size(), "isChannel", true);
+        return obj("room_id", room.id, "name", room.name(), "topic", str(topic, "topic"), "canonical_alias", str(alias, "alias"),
+                "avatar_url", str(avatar, "url"), "num_joined_members", room.members("join").size(), "isChannel", true);
     }
 }

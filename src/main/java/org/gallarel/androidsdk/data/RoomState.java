@@ -2,6 +2,7 @@ package org.gallarel.androidsdk.data;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import org.gallarel.androidsdk.rest.model.Event;
 import org.gallarel.androidsdk.rest.model.PowerLevels;
@@ -26,6 +27,7 @@ public class RoomState {
     public static final String HISTORY_VISIBILITY_JOINED = "joined";
     public static final String HISTORY_VISIBILITY_WORLD_READABLE = "world_readable";
 
+    @SerializedName("room_id")
     public String roomId;
     public String name;
     public String topic;

@@ -40,8 +40,9 @@ public class RoomSummary {
         }
     }
 
+    /** The room's id; a summary made of a room state alone (a public room) has its state's. */
     public String getRoomId() {
-        return mRoomId;
+        return mRoomId != null || mLatestRoomState == null ? mRoomId : mLatestRoomState.roomId;
     }
 
     public void setRoomId(String roomId) {

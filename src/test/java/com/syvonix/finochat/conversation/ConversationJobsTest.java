@@ -17,7 +17,7 @@ import org.gallarel.androidsdk.data.RoomSummary;
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.conversation.view.ChannelListActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
-import org.gallarel.androidsdk.rest.model.publicroom.PublicRoom;
+import com.syvonix.finochatmessage.create.ui.ChannelIntroductionActivity;
 import org.robolectric.RuntimeEnvironment;
 import android.view.View;
 import android.widget.TextView;
@@ -199,9 +199,9 @@ public class ConversationJobsTest extends AppStart {
     }
 
     @Test
-    public void channelsListTheJoinedAndThePublicOnesNotYetJoined() throws Exception {
+    public void channelsListTheJoinedAndThePublicOnesNotYetJoinedWhichOpenAtTheirIntroduction() throws Exception {
         String joined = channel("alice", "Alice's channel", false);
-        String open = channel("bob", "Bob's channel", true);
+        String open = channel("carol", "Carol's channel", true);
         JsonObject room = new JsonObject();
         room.addProperty("visibility", "public");
         room.addProperty("name", "Bob's public room");
@@ -212,10 +212,12 @@ public class ConversationJobsTest extends AppStart {
         Activity screen = Robolectric.buildActivity(ChannelListActivity.class, started(ChannelListActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvChannelList);
         await("the channels", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList(joined, null), Arrays.asList(summaryAt(list, 0).getRoomId(), summaryAt(list, 1).getRoomId()));
-        assertEquals("Alice's channel", rows(list).get(0));
-        assertEquals(open, ((PublicRoom) summaryAt(list, 1).getLatestRoomState()).roomId);
-        assertEquals("Bob's channel", summaryAt(list, 1).getLatestRoomState().name);
+        assertEquals(Arrays.asList(joined, open), Arrays.asList(summaryAt(list, 0).getRoomId(), summaryAt(list, 1).getRoomId()));
+        assertEquals(Arrays.asList("Alice's channel", "Carol's channel"), rows(list));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await("the channel's introduction", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(open, started(ChannelIntroductionActivity.class).getStringExtra(RouterMap.ROOM_CHANNEL_INTRODUCTION_ACTIVITY_ROOM_ID));
     }
 
     /** A room made as a channel (its state says isChannel from the start), published in the directory or not. */

@@ -14,8 +14,9 @@ import org.gallarel.androidsdk.data.Room
 import org.gallarel.androidsdk.data.RoomSummary
 
 /**
- * A room row: name, last message, its time and the unread count. A tap opens the room, a long
- * press asks the callback for the room's popup menu (with the row's favourite state).
+ * A room row: name, last message, its time and the unread count. A tap opens the room (a public
+ * channel not joined yet: its introduction), a long press asks the callback for the room's popup
+ * menu (with the row's favourite state).
  */
 class SummaryViewHolder(itemView: View, context: Context, session: MXSession) :
         BaseViewHolder(itemView, context, session) {
@@ -29,7 +30,8 @@ class SummaryViewHolder(itemView: View, context: Context, session: MXSession) :
     override fun bind(model: BaseModel) {
         if (model !is SummaryModel) return
         val summary = model.summary
-        nameView.text = model.name
+        // A public channel not joined yet has no room here to name it: its summary's state does.
+        nameView.text = model.name.ifEmpty { summary.roomName.orEmpty() }
         val event = summary.latestReceivedEvent
         messageView.text = event?.contentAsJsonObject?.get("body")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
         timeView.text = if (event == null || event.originServerTs <= 0) ""
@@ -38,7 +40,9 @@ class SummaryViewHolder(itemView: View, context: Context, session: MXSession) :
         unreadView.text = if (unread > 99) "99+" else unread.toString()
         unreadView.visibility = if (unread > 0) View.VISIBLE else View.GONE
         itemView.setOnClickListener {
-            ARouter.getInstance().build(RouterMap.ROOM_ROOM_ACTIVITY)
+            // As channels are routed elsewhere: one not joined yet opens at its introduction, to join.
+            val known = session.dataHandler?.store?.getRoom(summary.roomId) != null
+            ARouter.getInstance().build(if (known) RouterMap.ROOM_ROOM_ACTIVITY else RouterMap.ROOM_CHANNEL_INTRODUCTION_ACTIVITY)
                     .withString(RouterMap.ROOM_ROOM_ACTIVITY_ROOM_ID, summary.roomId)
                     .navigation(context)
         }
