@@ -299,6 +299,20 @@ public class MessageActionsJobsTest extends AppStart {
         assertTrue(page.getStringExtra("EXTRA_URL"), page.getStringExtra("EXTRA_URL").contains("600000"));
     }
 
+    /** A tap on a picture in the chat opens the viewer on it, within the room (which the viewer pages through). */
+    @Test
+    public void aTapOnAPictureOpensTheViewer() throws Exception {
+        String roomId = groupRoom("bob");
+        String eventId = say("bob", roomId, JsonParser.parseString("{\"msgtype\":\"m.image\",\"body\":\"harbour.png\","
+                + "\"url\":\"mxc://localhost/harbour\",\"info\":{\"mimetype\":\"image/png\"}}").getAsJsonObject());
+        MessageListFragment list = openRoom(roomId);
+        await("the picture", () -> row(list, "harbour.png") != null);
+        click(holder(list, "harbour.png").itemView.findViewById(R.id.msg_body));
+        Intent viewer = started(com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity.class);
+        assertEquals(roomId, viewer.getStringExtra("roomId"));
+        assertEquals(eventId, viewer.<com.syvonix.finochat.model.room.MediaViewerData>getParcelableArrayListExtra("mediaData").get(0).getEventId());
+    }
+
     // --- helpers
 
     /** Opens the room as the app does, alice logged in with the net disk licence feature handed in. */

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvonix.finochat.repository.image.loader.ImageOptions;
+import com.syvonix.finochat.sdk.IFinAppletManager;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
 import com.google.gson.JsonElement;
@@ -62,6 +63,22 @@ public final class AppletMessageHolder extends CommonInfoViewHolder {
         // same pair.
         setBubbleColor(0xffffffff);
         setBubbleStrokeColor(0xffcfcfcf);
+    }
+
+    /**
+     * A tap starts the applet the card names through the app's applet manager, at the card's page
+     * (its path and query) where it carries one.
+     */
+    @Override
+    protected void onItemClick(@NotNull MessageRow row) {
+        AppletInfo info = JsonUtils.toAppletMessage(row.getEvent().getContent()).info;
+        if (null == info) return;
+        IFinAppletManager manager = ServiceFactory.getInstance().getAppletManager();
+        if (null != info.appStartParams && null != info.appStartParams.pageURL) {
+            manager.startApp(getMContext(), info.appId, info.appStartParams.pageURL);
+        } else {
+            manager.startApp(getMContext(), info.appId);
+        }
     }
 
     /**

@@ -115,8 +115,11 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
 
         val itemClickAction = {
             doubleClick = false
-            onItemClick(row)
-            mMessageItemListener?.onItemChildClick(mAdapter, this@CommonInfoViewHolder, content, row, adapterPosition)
+            // The host's RoomEventHandler, where one is set, has the tap first; true keeps it.
+            if (ServiceFactory.getInstance().chatRoomManager.getRoomEventHandler()?.onMessageClick(mContext, row.event, message) != true) {
+                onItemClick(row)
+                mMessageItemListener?.onItemChildClick(mAdapter, this@CommonInfoViewHolder, content, row, adapterPosition)
+            }
         }
 
         val runnable = Runnable { itemClickAction() }

@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.adapter.holders;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
@@ -7,11 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.syvonix.finochat.model.room.MediaViewerData;
 import com.syvonix.finochat.modules.custom.Arrow;
 import com.syvonix.finochat.modules.custom.BubbleImageView;
 import com.syvonix.finochat.repository.image.loader.ImageLoaders;
+import com.syvonix.finochat.repository.matrix.MessageExtKt;
+import com.syvonix.finochat.repository.matrix.RoomExtKt;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.R;
+import com.syvonix.finochatmessage.chat.ui.ImageVideoViewerActivity;
 import com.syvonix.utility.views.CircleProgressView;
 import com.google.gson.JsonElement;
 
@@ -20,6 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.gallarel.androidsdk.HomeServerConnectionConfig;
 import org.gallarel.androidsdk.adapters.MessageRow;
+import org.gallarel.androidsdk.data.Room;
 import org.gallarel.androidsdk.listeners.IMXMediaUploadListener;
 import org.gallarel.androidsdk.listeners.MXMediaDownloadListener;
 import org.gallarel.androidsdk.rest.model.Event;
@@ -27,6 +33,8 @@ import org.gallarel.androidsdk.rest.model.crypto.EncryptedFileInfo;
 import org.gallarel.androidsdk.rest.model.message.ImageMessage;
 import org.gallarel.androidsdk.rest.model.message.VideoMessage;
 import org.gallarel.androidsdk.util.JsonUtils;
+
+import java.util.ArrayList;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -244,6 +252,22 @@ public final class ImageViewHolder extends ProgressViewHolder {
         }
 
         bindUploadState(event, oUrl);
+    }
+
+    /**
+     * A tap opens the viewer on this picture or video, which pages through the room's others; the
+     * bubble is its shared element, which the room maps back to this row on return.
+     */
+    @Override
+    protected void onItemClick(@NotNull MessageRow row) {
+        MediaViewerData data = MessageExtKt.toMediaViewerData(row.getEvent());
+        if (data == null) return;
+        String roomId = row.getEvent().roomId;
+        Room room = getMSession().getDataHandler().getRoom(roomId);
+        ArrayList<MediaViewerData> list = new ArrayList<>();
+        list.add(data);
+        ImageVideoViewerActivity.companion.launch((Activity) getMContext(), list, 0, bubbleImage, roomId,
+                room != null && RoomExtKt.isWaterMark(room), false);
     }
 
     @Override
