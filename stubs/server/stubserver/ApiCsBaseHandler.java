@@ -49,8 +49,12 @@ final class ApiCsBaseHandler {
         st = s.store;
     }
 
+    /** Each server's handler, for the staff side's orders path (the queue's consult orders). */
+    static final Map<Store, ApiCsBaseHandler> OF = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
     static void register(StubServer s) {
         ApiCsBaseHandler h = new ApiCsBaseHandler(s);
+        OF.put(s.store, h);
         s.route("GET", API + "/swan/workorder/types", true, r -> {
             List<JsonObject> types = new ArrayList<>();
             for (int i = 0; i < TYPES.length; i++) types.add(obj("orderTypeId", i + 1, "orderTypeName", TYPES[i]));

@@ -3,7 +3,8 @@
 // - the order pool: swan/workorder/guestbooks (a customer's leave-message order, waiting),
 //   swan/workorder/knowledge (a question for the knowledge base, given to its author, colleagues
 //   or a group), swan/workorder/staffs/{id}/rush (the waiting orders, by type, -1 all, in pages) and
-//   .../deliver (the orders given to the staff member and not ended), swan/workorder/orders/{id};
+//   .../deliver (the orders given to the staff member and not ended), swan/workorder/orders/{id}
+//   (also the dispatch queue's consult orders, which transfer hands on as well);
 // - swan/bot/dispatch/{orderId}/rush: grabbing a waiting order joins the staff member to its room;
 //   swan/workorder/guestbooks/{id}/reply|track, swan/workorder/knowledge/{id}/reply|close;
 // - the knowledge base: swan/knowledge/search/similarity (entries sharing characters with the
@@ -150,9 +151,10 @@ final class ApiCsStaffHandler {
         o.addProperty("orderStatusName", STATUS[status]);
     }
 
+    /** An order of the pool, else a consult order of the dispatch queue (ApiCsBaseHandler). */
     private JsonObject order(String id) {
         JsonObject o = orders.get(id);
-        if (o == null) throw notFound("Unknown order " + id);
+        if (o == null) return ApiCsBaseHandler.OF.get(st).order(id);
         return o;
     }
 

@@ -1,7 +1,8 @@
 // Part of the stand-in servers (see StubServer): the app's net disk REST API (the netdisk part),
 // under the API base URL, in memory:
 // - netdisk/favorite saves a message's file into the caller's disk; netdisk/timeline/{id} deletes it;
-//   a message's file uploaded to the media repository with no room (the disk's uploader) joins it too;
+//   a message's file uploaded to the media repository with no room (the disk's uploader) joins it too,
+//   one uploaded naming a room joins that room's list;
 // - netdisk/event/self hands the caller's disk changes (insert, update, delete) after an index;
 // - netdisk/capacity/self sums the sizes of the caller's files against the quota;
 // - netdisk/list/people/{fcid} lists a user's public files, netdisk/list/room/{roomId} a room's;
@@ -9,7 +10,8 @@
 //   a file's attributes are also read by its media URL;
 // - netdisk/download/{id} hands back the stored media bytes (of a disk file or a shared one);
 //   netdisk/trace records operations;
-// - netdisk/multi-forward copies a file into each room of the list (the rooms' disk entries);
+// - netdisk/multi-forward copies a file into each room of the list (the rooms' disk entries, kept out
+//   of the sender's own change events);
 // - swan/manager/netdisk/{group,file} list the company's shared disk: the seed's groups
 //   ("shared_disk_groups"), and the files uploaded to the media repository with a group
 //   (FileUploader2's extra query parameters), by group, type and name; file/{id} reads or deletes one.
@@ -89,10 +91,10 @@ final class ApiNetdiskHandler {
         throw notFound("No such file");
     }
 
-    /** A media upload: with a group it joins the shared disk; a message's file with no room or group joins the uploader's disk. */
+    /** A media upload: with a group it joins the shared disk; a message's file joins the room it names, else the uploader's disk. */
     static void uploaded(Store st, StubServer.Req r, String mediaId) {
         if (r.q("group") != null) sharedUpload(st, r, mediaId);
-        else if (r.q("msgtype") != null && r.q("room_id") == null && r.q("thumbnail") == null && OF.containsKey(st)) {
+        else if (r.q("msgtype") != null && r.q("thumbnail") == null && OF.containsKey(st)) {
             ApiNetdiskHandler h = OF.get(st);
             String me = r.user().id;
             JsonObject content = obj("msgtype", r.q("msgtype"), "body", r.q("filename"), "url", "mxc://" + st.host + "/" + mediaId,
@@ -101,7 +103,8 @@ final class ApiNetdiskHandler {
                     "content", content.toString(), "fileName", r.q("filename"), "owner", me, "operator", me, "from", me,
                     "public", false, "traceable", false, "timestamp", System.currentTimeMillis());
             h.files.put(str(f, "netdiskID"), f);
-            h.event(f, "insert");
+            if (r.q("room_id") != null) f.addProperty("room", r.q("room_id"));
+            else h.event(f, "insert");
         }
     }
 
@@ -146,7 +149,6 @@ final class ApiNetdiskHandler {
                     "timestamp", System.currentTimeMillis());
             if (b.has("securityWall") && !b.get("securityWall").isJsonNull()) f.add("securityWall", b.get("securityWall"));
             files.put(str(f, "netdiskID"), f);
-            event(f, "insert");
             rooms.add(room.getAsString());
             copies.add(str(f, "netdiskID"));
         }

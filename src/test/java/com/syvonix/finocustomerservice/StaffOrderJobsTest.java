@@ -128,6 +128,27 @@ public class StaffOrderJobsTest extends AppStart {
         assertEquals("@bob:localhost", order.get("staffId").getAsString());
     }
 
+    /** From a dispatch room, alice hands the consult order the dispatch queue gave her to bob, who joins the room. */
+    @Test
+    public void aDispatchRoomsOrderIsTransferredToAColleague() throws Exception {
+        loggedIn("alice", "alice-pass");
+        room = groupRoom("carol");
+        String orderId = JsonParser.parseString(send("POST", "/api/v1/swan/bot/dispatch/queue", token("carol"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}")).getAsJsonObject().get("orderId").getAsString();
+        TurnOrderActivity turn = turnOrder(orderId);
+        click(turn.findViewById(R.id.ll_turn_staff));
+        TurnToStaffActivity staff = Robolectric.buildActivity(TurnToStaffActivity.class, shadowOf(turn).getNextStartedActivity()).setup().get();
+        Fragment people = staff.getSupportFragmentManager().findFragmentByTag(StaffFragment.class.getName());
+        await("the colleagues", () -> people.getView() != null
+                && ((RecyclerView) people.getView().findViewById(R.id.rv_person)).getChildCount() == 2);
+        click(((RecyclerView) people.getView().findViewById(R.id.rv_person)).getChildAt(0));
+        click(staff.findViewById(R.id.bt_confirm));
+        await("the transfer", () -> staff.isFinishing() && turn.isFinishing());
+        assertEquals("@bob:localhost", JsonParser.parseString(get("/api/v1/swan/workorder/orders/" + orderId, token("bob")))
+                .getAsJsonObject().get("staffId").getAsString());
+        assertTrue(matrix("carol", "GET", "/rooms/" + room + "/joined_members", null).getAsJsonObject("joined").has("@bob:localhost"));
+    }
+
     /** alice hands an order of hers to a group (Other Co., whose online member is bob) from the room's transfer screen. */
     @Test
     public void anOrderIsTransferredToAGroup() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,9 +76,10 @@ public class NetdiskJobsTest extends AppStart {
         return Robolectric.buildActivity(FileSpaceActivity.class, intent).setup().get();
     }
 
-    /** The screen's file list adapter (the list itself stands in the layout once it has rows). */
+    /** The screen's file list adapter, of its first tab (the list itself stands in the layout once it has rows). */
     private static SpaceFileAdapter files(FileSpaceActivity screen) {
-        return ((FileSpaceFragment) screen.getSupportFragmentManager().getFragments().get(0)).filesAdapter;
+        androidx.fragment.app.Fragment tabs = screen.getSupportFragmentManager().getFragments().get(0);
+        return ((FileSpaceFragment) tabs.getChildFragmentManager().getFragments().get(0)).filesAdapter;
     }
 
     @Test
@@ -270,6 +272,44 @@ public class NetdiskJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aRoomsFilesReachedFromTheDiskScreenListBothMembersFiles() throws Exception {
+        String roomId = groupRoom("bob", "carol");
+        loggedIn("alice", "alice-pass");
+        // bob sends a file into the room: its upload names the room
+        String bob = send("POST", "/_matrix/client/r0/login", null, "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        send("POST", "/_matrix/media/r0/upload?filename=minutes.pdf&msgtype=m.file&room_id=" + roomId + "&access_token=" + bob, null, "%PDF-1.4 minutes");
+        // alice forwards a file of her disk into the room
+        saveToDisk("brief.pdf", 10);
+        send("POST", "/api/v1/netdisk/multi-forward", token(), "{\"msgType\":\"m.file\",\"list\":[\"" + roomId
+                + "\"],\"content\":\"{\\\"msgtype\\\":\\\"m.file\\\",\\\"body\\\":\\\"brief.pdf\\\",\\\"url\\\":\\\"mxc://localhost/none\\\"}\"}");
+        await("the room with its three members", () -> {
+            org.gallarel.androidsdk.data.Room room = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getRoom(roomId, false);
+            return room != null && room.getJoinedMembers().size() == 3;
+        });
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter mine = files(screen);
+        // her disk holds her file once (the room's copy is not hers)
+        await("my file", () -> mine.getSpaceFiles().size() == 1);
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tl_file_space)).getTabAt(1).select();
+        idle(100);
+        RecyclerView rooms = screen.findViewById(R.id.rvGroups);
+        // the seed's "General" and this "Team", by name
+        await("the rooms", () -> rooms.getAdapter().getItemCount() == 2);
+        rooms.measure(1080, 1920);
+        rooms.layout(0, 0, 1080, 1920);
+        View team = rooms.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Team", ((TextView) team.findViewById(R.id.tvTitle)).getText().toString());
+        click(team);
+        Class<com.syvonix.finochat.modules.common.FragmentContainerActivity> container = com.syvonix.finochat.modules.common.FragmentContainerActivity.class;
+        SpaceFileAdapter files = ((FileSpaceFragment) Robolectric.buildActivity(container, started(container)).setup().get()
+                .getSupportFragmentManager().getFragments().get(0)).filesAdapter;
+        await("both members' files", () -> files.getSpaceFiles().size() == 2);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(ALICE, "@bob:localhost")), files.getSpaceFiles().stream()
+                .map(com.syvonix.finochat.model.space.SpaceFile::getOwner).collect(java.util.stream.Collectors.toSet()));
     }
 
     @Test
