@@ -177,7 +177,8 @@ public class MarketJobsTest extends AppStart {
         assertEquals(ProductsActivity.class.getName(), pick.intent.getComponent().getClassName());
         ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class, pick.intent).setup().get();
         await("the products", () -> products.findViewById(R.id.rv_product) != null
-                && ((RecyclerView) products.findViewById(R.id.rv_product)).getChildCount() == 2);
+                && ((RecyclerView) products.findViewById(R.id.rv_product)).getChildCount() > 0
+                && ((RecyclerView) products.findViewById(R.id.rv_product)).getAdapter().getItemCount() == 2);
         click(((RecyclerView) products.findViewById(R.id.rv_product)).getChildAt(0));
         assertTrue(products.isFinishing());
         shadowOf(make).receiveResult(pick.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());

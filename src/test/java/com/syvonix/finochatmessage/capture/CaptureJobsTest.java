@@ -100,7 +100,7 @@ public class CaptureJobsTest extends AppStart {
         typing.addProperty("typing", true);
         typing.addProperty("timeout", 30000);
         matrix("bob", "PUT", "/rooms/" + roomId + "/typing/@bob:localhost", typing);
-        await("bob's typing in the title", () -> String.valueOf(room.getTitle()).contains("typing"));
+        await("bob's typing in the title", () -> String.valueOf(room.getTitle()).contains("正在输入"));
     }
 
     /** A group call: members picked, a Jitsi widget naming them goes into the room, its banner shows; hanging up ends it. */
@@ -125,7 +125,7 @@ public class CaptureJobsTest extends AppStart {
         controller.pause().resume();
         await("the banner", () -> banner.getVisibility() == View.VISIBLE);
         TextView info = banner.findViewById(R.id.tvConferenceInfo);
-        assertTrue(info.getText().toString(), info.getText().toString().startsWith("2 "));
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("2人"));
 
         // The owner's hang-up ends the conference for everyone.
         click(banner.findViewById(R.id.rlHangUp));

@@ -30,7 +30,7 @@ public class AbsVideoPlayerTest {
 
         player.setVideoFile(folder.newFile("empty.mp4"));
         player.start();
-        assertEquals("Failed to get the video", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取视频失败", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         File video = folder.newFile("clip.mp4");
