@@ -3,20 +3,27 @@ package com.syvonix.finocustomerservice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.modules.common.FragmentContainerActivity;
 import com.syvonix.finochat.modules.common.WebViewActivity;
 import com.syvonix.finochat.netdisk.FileSpaceActivity;
 import com.syvonix.finochat.netdisk.shareddisk.SharedDiskActivity;
+import com.syvonix.finochat.repository.Preferences;
+import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.model.FinoFeature;
 import com.syvonix.finochat.sdkcore.services.FinoLicenseServiceStandIn;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
+import com.syvonix.finochatapp.views.FishPopupWindow;
+import com.syvonix.finocustomerservice.mine.MineFragment;
+import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
 import com.syvonix.finocustomerservice.poster.PosterActivity;
 import com.syvonix.finocustomerservice.poster.SharePosterActivity;
 import com.syvonix.finocustomerservice.model.FunctionItemKt;
@@ -26,22 +33,35 @@ import com.syvonix.finocustomerservice.wallet.WalletActivity;
 import com.syvonix.finocustomerservice.work.CommonActivity;
 import com.syvonix.finocustomerservice.work.MoreActivity;
 import com.syvonix.finowork.notice.NoticeActivity;
+import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer service's STAFF app (the swan licence feature): its work tab is the work bench, with the feed in a discover tab. */
+/** Customer service's STAFF app (the swan licence feature): its work tab is the work bench, with the feed in a discover tab, its own me page and the quick-publish popup. */
 public class BenchJobsTest extends AppStart {
+
+    /** The home swanHome opened. */
+    private ActivityController<StaffHomeActivity> opened;
 
     @After
     public void licenceBack() {
+        // The home closed, as when the user leaves it: its pages' calls and timers (the discover tab's worker refresh) end with it.
+        if (opened != null) opened.pause().stop().destroy();
         ((FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService()).handFeatureForTest(null);
     }
 
@@ -54,7 +74,8 @@ public class BenchJobsTest extends AppStart {
         licence.handFeatureForTest(swan);
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
-        return Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        opened = Robolectric.buildActivity(StaffHomeActivity.class).setup();
+        return opened.get();
     }
 
     /** The shortcut of the given name in a group of the bench, once the switches have shown it. */
@@ -229,5 +250,50 @@ public class BenchJobsTest extends AppStart {
         assertTrue(edit.isFinishing());
         await("the four shortcuts and more", () -> common.getChildCount() == 5);
         assertEquals(FunctionItemKt.getNoticeItem().getName(), ((TextView) common.getChildAt(3).findViewById(R.id.tv_function)).getText().toString());
+    }
+
+    /** The me tab is customer service's own page: its card's edit opens the card editor. */
+    @Test
+    public void theMeTabIsTheStaffPageWhoseCardOpensTheEditor() throws Exception {
+        StaffHomeActivity home = swanHome();
+        ViewGroup tabs = home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs);
+        click(tabs.getChildAt(tabs.getChildCount() - 1));
+        View me = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) me = f.getView();
+        }
+        TextView name = me.findViewById(R.id.tv_name);
+        await("alice's card", () -> "Alice".contentEquals(name.getText()));
+        click(me.findViewById(R.id.tv_edit_card));
+        started(PersonalDetailActivity.class);
+    }
+
+    /** The quick-publish button, once the me tab has cached alice's record: its popup's shortcut starts the adviser zone applet at its page, its flash closes it. */
+    @Test
+    public void theQuickPublishPopupStartsTheAdviserZoneAtItsPage() throws Exception {
+        StaffHomeActivity home = swanHome();
+        // The applet runtime's side of the app's applet manager: the starts it is asked for, recorded on their way.
+        List<Object[]> starts = new ArrayList<>();
+        Object manager = FinoChatClient.getInstance().getAppletManager();
+        Field runtime = manager.getClass().getDeclaredField("appletApiManager");
+        runtime.setAccessible(true);
+        Object real = runtime.get(manager);
+        runtime.set(manager, Proxy.newProxyInstance(IAppletApiManager.class.getClassLoader(), new Class<?>[]{IAppletApiManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("startApplet")) starts.add(args);
+                    return method.invoke(real, args);
+                }));
+        await("alice's record", () -> !Preferences.INSTANCE.getEmployee().isEmpty());
+
+        click(home.findViewById(com.syvonix.finochatapp.R.id.iv_fish));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup instanceof FishPopupWindow && popup.isShowing());
+        click(popup.getContentView().findViewById(com.syvonix.finochatapp.R.id.iv_transmit));
+        assertEquals(1, starts.size());
+        assertEquals("adviser_zone", starts.get(0)[1]);
+        assertEquals(Map.of("path", "/pages/forward/forward", "query", "fcid=@alice:localhost"), starts.get(0)[2]);
+        click(popup.getContentView().findViewById(com.syvonix.finochatapp.R.id.iv_flash));
+        idle(700);
+        assertFalse(popup.isShowing());
     }
 }

@@ -24,12 +24,8 @@ open class HomeActivity : BaseActivity() {
     /** The pages, one for each tab view of the layout that is still in ll_tabs, in order. */
     protected open fun fragments(tabs: ViewGroup): List<Fragment> {
         val ui = FinoChatClient.getInstance().chatUIManager()
-        return listOf(HomeFragment(), tab { ui.conversationFragment() }, TradeFragment(), tab { ui.mineFragment() })
+        return listOf(HomeFragment(), ui.conversationFragment(), TradeFragment(), ui.mineFragment())
     }
-
-    /** A page whose part is not routed yet comes back empty. */
-    protected fun tab(fragment: () -> Fragment?): Fragment =
-        runCatching(fragment).getOrNull() ?: Fragment()
 
     /**
      * Names the staff member (adviser, hotline) a customer's incoming call is from, while the
