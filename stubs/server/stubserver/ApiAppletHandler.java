@@ -1,8 +1,10 @@
 // Part of the stand-in servers (see StubServer): the applet runtime's REST API under the API base
 // URL (runtime/...), in memory. The applets and their releases are kept here (seeded from APPLETS
 // below); each release's package is a small zip built from its data (an index.html naming the
-// applet and its version), served under runtime/package/. Also the JS framework package
-// (runtime/latest-basic-pack), the licence's config (its ciphertext, which only the licence
+// applet and its version; an applet with pages of its own, PAGES, has them instead, each showing
+// the path and query the runtime routes it with), served under runtime/package/, and its logo
+// under runtime/logo/. Also the JS framework package (runtime/latest-basic-pack: its service
+// layer hands each page its route), the licence's config (its ciphertext, which only the licence
 // service can read) and the private APM reports (kept).
 // - runtime/app/{appId}/{sequence}: one release; runtime/gray-release/app: the newest release;
 //   runtime/gray-release/batch/app: the newest release of each applet asked for;
@@ -38,7 +40,17 @@ final class ApiAppletHandler {
             {"app-notes", "Notes", "Published", "2.0.0", "2.1.0"},
             {"app-expired", "Expired applet", "FS_APP_PAY_EXPIRE", "1.0.0"},
             {"app-closed", "Closed applet", "FS_SERVICE_UNAVAILABLE", "1.0.0"},
+            {"adviser_zone", "Adviser zone", "Published", "1.0.0"},
     };
+    /** The pages (app.json's "pages", the first the entry) of the applets that have their own: the adviser zone's, which the app's entries open. */
+    private static final Map<String, List<String>> PAGES = Map.of("adviser_zone", List.of(
+            "pages/public/docking", "pages/hx/operate-content", "pages/activity/activity", "pages/activity/activity-create",
+            "pages/check-in/check-in", "pages/clue/clue", "pages/data-view/data-view", "pages/distribution/distribution",
+            "pages/fission/fission", "pages/forward/forward", "pages/forward/forward-detail", "pages/history/history",
+            "pages/invite-allot/invite-allot", "pages/knowledge/knowledge", "pages/kunlun/addmember/addmember",
+            "pages/kunlun/memberlist/memberlist", "pages/product/product", "pages/product/product-recommend",
+            "pages/track/track", "pages/tweet/tweet", "pages/tweet/tweet-create", "pages/tweet/tweet-manage",
+            "pages/tweet/tweet-recommend", "pages/tweet/tweet-template", "pages/visitor/visitor", "pages/visitor/visitor-detail"));
     static final String FRAMEWORK_VERSION = "1.0.0";
 
     private final Map<String, String[]> applets = new LinkedHashMap<>();
@@ -65,7 +77,15 @@ final class ApiAppletHandler {
             return ok(h.release(r.arg(1), -1));
         });
         s.route("GET", rt + "/package/framework-([^/]+)\\.zip", false, r -> new StubServer.Raw("application/zip", null,
-                zip(Map.of("service.html", "<html><body>framework " + r.arg(1) + "</body></html>", "page-frame.js", "// framework " + r.arg(1)))));
+                zip(Map.of("service.html", "<html><body>framework " + r.arg(1) + "<script>window.FinChatJSBridge = {"
+                        // a page's route (its path and query) goes on to that page
+                        + "subscribeHandler: function (event, params, viewId) { if (event === 'onAppRoute') "
+                        + "FinChatJSCore.publishHandler(event, JSON.stringify(params), JSON.stringify([viewId])); },"
+                        + "invokeCallbackHandler: function () {}};</script></body></html>", "page-frame.js", "// framework " + r.arg(1)))));
+        s.route("GET", rt + "/logo/([^/]+)\\.png", false, r -> {
+            h.known(r.arg(1));
+            return new StubServer.Raw("image/png", null, ApiCsMarketHandler.png(48, 48, 0x3F7FBF));
+        });
         s.route("GET", rt + "/package/([^/]+)-(\\d+)\\.zip", false, r -> new StubServer.Raw("application/zip", null, h.pack(r.arg(1), Integer.parseInt(r.arg(2)))));
         s.route("GET", rt + "/control/config-info", false, r -> ok(obj("configCiphertext",
                 Base64.getEncoder().encodeToString("{\"config\":{\"domain\":\".*\"}}".getBytes(StandardCharsets.UTF_8)))));
@@ -97,7 +117,7 @@ final class ApiAppletHandler {
         files.add(obj("name", appId + "-" + seq + ".zip", "url", API + "/runtime/package/" + appId + "-" + seq + ".zip",
                 "fileMd5", md5(pack(appId, seq))));
         return obj("appId", appId, "name", a[1], "sequence", seq, "version", version, "appType", "Applet",
-                "developerId", "@alice:localhost", "groupName", "Stand-in", "inGrayRelease", false,
+                "developerId", "@alice:localhost", "groupName", "Stand-in", "inGrayRelease", false, "logo", API + "/runtime/logo/" + appId + ".png",
                 "status", obj("value", a[2]), "customData", obj("sourceFile", files,
                         "detailDescription", a[1] + " (stand-in)", "versionDescription", "Release " + version,
                         "appRuntimeDomain", obj("service", obj("request", StubServer.arr(List.of("http://127.0.0.1:" + server.port()))))));
@@ -112,14 +132,27 @@ final class ApiAppletHandler {
         return ok(obj("succDataList", list));
     }
 
-    /** The release's package: an index.html that names the applet and its version. */
+    /** The release's package: an index.html that names the applet and its version, or its own pages, each also showing its route. */
     private byte[] pack(String appId, int sequence) throws IOException {
         String[] a = known(appId);
         List<String> versions = releases.get(appId);
         if (sequence < 1 || sequence > versions.size()) throw err(404, "M_NOT_FOUND", "No package");
         String version = versions.get(sequence - 1);
-        return zip(Map.of("index.html", "<html><head><title>" + a[1] + "</title></head><body><h1>" + a[1]
-                + "</h1><p>version " + version + "</p></body></html>", "app.json", "{\"appId\":\"" + appId + "\",\"version\":\"" + version + "\"}"));
+        String page = "<html><head><title>" + a[1] + "</title></head><body><h1>" + a[1] + "</h1><p>version " + version + "</p>";
+        List<String> pages = PAGES.get(appId);
+        if (pages == null) {
+            return zip(Map.of("index.html", page + "</body></html>", "app.json", "{\"appId\":\"" + appId + "\",\"version\":\"" + version + "\"}"));
+        }
+        // the page asks the runtime for its route once loaded, and shows the path and query it brings
+        String routed = page + "<p id=\"route\"></p><script>window.FinChatJSBridge = {subscribeHandler: function (event, route) {"
+                + " if (event !== 'onAppRoute') return; var q = route.query || {};"
+                + " document.getElementById('route').textContent = route.path + '?' + Object.keys(q).map(function (k) { return k + '=' + q[k]; }).join('&'); }};"
+                + " document.addEventListener('DOMContentLoaded', function () { FinChatJSCore.publishHandler('custom_event_DOMContentLoaded', '{}', '[]'); });"
+                + "</script></body></html>";
+        Map<String, String> files = new HashMap<>();
+        for (String p : pages) files.put(p, routed);
+        files.put("app.json", "{\"appId\":\"" + appId + "\",\"version\":\"" + version + "\",\"pages\":" + StubServer.arr(pages) + "}");
+        return zip(files);
     }
 
     private static byte[] zip(Map<String, String> files) throws IOException {

@@ -91,11 +91,7 @@ final class ApiContactsHandler {
                             "creation_content", obj("friendship", true)));
             // the friend's chat is a direct chat of the asker's account (m.direct), as the app's
             // contact refresh on joins in direct rooms expects; the invitee's app marks its own
-            JsonObject old = st.accountData(r.user(), null, "m.direct");
-            JsonObject direct = old == null ? new JsonObject() : old.deepCopy();
-            if (!direct.has(to.id)) direct.add(to.id, new JsonArray());
-            direct.getAsJsonArray(to.id).add(room.id);
-            st.putAccountData(r.user(), null, "m.direct", direct);
+            st.addDirect(r.user(), to.id, room.id);
             return obj("roomId", room.id);
         });
         s.route("POST", API + "/fed/friendship/delete", true, r -> {

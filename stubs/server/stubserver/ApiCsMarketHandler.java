@@ -66,7 +66,7 @@ final class ApiCsMarketHandler {
     }
 
     /** A plain placeholder picture of one colour. */
-    private static byte[] png(int w, int h, int rgb) {
+    static byte[] png(int w, int h, int rgb) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -7,7 +7,8 @@
 //   one a minute) and delayed reminders;
 // - todo-service/{fcid}/*: each user's own to-dos;
 // - swan/gearing/work/summary (routed by ApiCsStaffHandler, which holds the order pool): the work
-//   bench's counts, the pool's waiting orders and those given to the caller, her unread notices.
+//   bench's counts, the pool's waiting orders and those given to the caller, the waiting consult
+//   orders, her unread notices.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -311,17 +312,24 @@ final class ApiWorkHandler {
         return obj("unread", unread(me));
     }
 
-    /** The work bench's counts: of the order pool (1 waiting, 2 given to a staff member), the waiting orders, newest first, and those given to the caller; her unread notices; no sales intentions are made. */
+    /**
+     * The work bench's counts: of the order pool (1 waiting, 2 given to a staff member), the waiting
+     * orders and those given to the caller; the waiting consult orders (their question a JSON
+     * message, as the bench's order card reads it), newest first; her unread notices; no sales
+     * intentions are made.
+     */
     static Object summary(StubServer s, StubServer.Req r, Iterable<JsonObject> orders) {
         String me = r.user().id;
         List<JsonObject> waiting = new ArrayList<>();
-        int delivery = 0;
+        int delivery = 0, rush = 0;
         for (JsonObject o : orders) {
             int status = o.get("orderStatus").getAsInt();
-            if (status == 1) waiting.add(0, o);
-            else if (status == 2 && me.equals(str(o, "staffId"))) delivery++;
+            if (status == 1) {
+                rush++;
+                if (o.get("orderTypeId").getAsInt() == ApiCsStaffHandler.CONSULT) waiting.add(0, o);
+            } else if (status == 2 && me.equals(str(o, "staffId"))) delivery++;
         }
-        return obj("workorder", obj("orders", arr(waiting), "delivery", delivery, "rush", waiting.size()),
+        return obj("workorder", obj("orders", arr(waiting), "delivery", delivery, "rush", rush),
                 "fan", obj("unread", HANDLERS.get(s).unread(me)), "sales", obj("unread", 0));
     }
 

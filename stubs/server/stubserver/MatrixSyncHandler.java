@@ -177,7 +177,7 @@ final class MatrixSyncHandler {
         return obj("notification_count", count, "highlight_count", highlights);
     }
 
-    /** Stripped state an invitee may see: the room's name and look, and the invite itself. */
+    /** Stripped state an invitee may see: the room's name and look, and the invite itself (whole: with its id and time). */
     private static JsonArray inviteState(Store.Room room, Store.Ev invite) {
         JsonArray out = new JsonArray();
         List<Store.Ev> evs = new ArrayList<>();
@@ -186,10 +186,11 @@ final class MatrixSyncHandler {
             if (room.state(type, "") != null) evs.add(room.state(type, ""));
         }
         if (room.state("m.room.member", invite.sender()) != null) evs.add(room.state("m.room.member", invite.sender()));
-        evs.add(invite);
         for (Store.Ev e : evs) {
             out.add(obj("type", e.type(), "state_key", e.stateKey(), "sender", e.sender(), "content", e.content()));
         }
+        out.add(obj("type", invite.type(), "state_key", invite.stateKey(), "sender", invite.sender(), "content", invite.content(),
+                "event_id", invite.id(), "origin_server_ts", invite.ts()));
         return out;
     }
 }

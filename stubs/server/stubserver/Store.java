@@ -194,6 +194,11 @@ final class Store {
             for (String j : joins == null ? List.<String>of() : joins) {
                 MatrixRoomsHandler.membership(this, room, user(j), user(j).id, "join", null);
             }
+            // a direct room is in each member's m.direct, under the other member
+            if (StubServer.boolOf(r, "is_direct")) {
+                List<String> members = room.members("join");
+                for (String m : members) for (String o : members) if (!m.equals(o)) addDirect(user(m), o, room.id);
+            }
             if (!r.has("messages")) continue;
             for (JsonElement m : r.getAsJsonArray("messages")) {
                 JsonObject msg = m.getAsJsonObject();
@@ -356,6 +361,15 @@ final class Store {
         Data d = new Data(content, bump());
         (roomId == null ? u.accountData : u.roomData.computeIfAbsent(roomId, k -> new LinkedHashMap<>())).put(type, d);
         return d;
+    }
+
+    /** Adds a room to a user's direct chats (m.direct) with another user. */
+    void addDirect(User u, String other, String roomId) {
+        JsonObject old = accountData(u, null, "m.direct");
+        JsonObject direct = old == null ? new JsonObject() : old.deepCopy();
+        if (!direct.has(other)) direct.add(other, new JsonArray());
+        direct.getAsJsonArray(other).add(roomId);
+        putAccountData(u, null, "m.direct", direct);
     }
 
     JsonObject accountData(User u, String roomId, String type) {

@@ -48,7 +48,7 @@ public final class StubServer {
             ApiChannelInfoHandler::register, ApiNetdiskHandler::register, ApiCsBaseHandler::register,
             ApiCaptureHandler::register, ApiCloudKeyHandler::register, ApiAppletHandler::register,
             ApiVoiceHandler::register, ApiAppletStoreHandler::register, ApiCsMarketHandler::register,
-            ApiRoomSendHandler::register);
+            ApiRoomSendHandler::register, ApiStaticsHandler::register);
 
     static final String CLIENT = "/_matrix/client/(?:r0|v3)";
     static final String MEDIA = "/_matrix/media/(?:r0|v3)";

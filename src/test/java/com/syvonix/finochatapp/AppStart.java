@@ -93,6 +93,13 @@ public abstract class AppStart {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // The usage events still queued (each sees whether a report is due, by the app's options)
+        // run now, with this test's app, not in the next test's.
+        if (app != null) {
+            java.util.concurrent.ExecutorService events = org.robolectric.util.ReflectionHelpers.getStaticField(
+                    com.syvonix.finochat.repository.statistics.StatisticsManager.class, "executor");
+            events.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
         // Calls still out to the stopped server fail now: their callbacks run here, with this
         // test's app, not in the next test's.
         for (int i = 0; i < 5; i++) {
@@ -119,6 +126,8 @@ public abstract class AppStart {
         writePrefs("ext", ext);
         // The device's free storage, which the SDK checks before it starts.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        // The device's ANDROID_ID, as a phone has (Robolectric's device has none).
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "9e3f0c2a7b5d4e61");
         app = RuntimeEnvironment.getApplication();
         // The applet runtime's start asks for the device's location on a screen of its own; the
         // tests look at the screens the app opens after that.

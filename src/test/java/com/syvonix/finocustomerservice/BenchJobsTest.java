@@ -74,19 +74,16 @@ public class BenchJobsTest extends AppStart {
 
     @Test
     public void theWorkTabIsTheBenchWhoseShortcutsOpenTheirScreens() throws Exception {
-        // A customer's message waits in the order pool: the bench's grab-order card shows it.
+        // A customer's leave-message order (its question plain text, as the app sends it) waits in
+        // the pool: it is no consult order for the grab-order card, and the shortcuts show.
         String bob = send("POST", "/_matrix/client/r0/login", null,
                 "{\"type\":\"m.login.password\",\"user\":\"bob\",\"password\":\"bob-pass\"}")
                 .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
-        send("POST", "/api/v1/swan/workorder/guestbooks", bob,
-                "{\"question\":\"{\\\"msgtype\\\":\\\"m.text\\\",\\\"body\\\":\\\"my fund\\\"}\",\"retailId\":\"@bob:localhost\"}");
+        send("POST", "/api/v1/swan/workorder/guestbooks", bob, "{\"question\":\"my fund\",\"retailId\":\"@bob:localhost\"}");
         StaffHomeActivity home = swanHome();
         ViewGroup tabs = home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs);
         assertEquals(5, tabs.getChildCount());
         click(tabs.getChildAt(2));
-        TextView order = home.findViewById(R.id.tv_order_content);
-        await("the grab-order card", () -> "my fund".contentEquals(order.getText()));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_order).getVisibility());
 
         click(shortcut(home, R.id.fgv_office, R.string.notice));
         started(NoticeActivity.class);

@@ -68,6 +68,8 @@ public class StartApp {
 
             // The device's free storage, which the SDK checks before it starts.
             org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+            // The device's ANDROID_ID, as a phone has (Robolectric's device has none).
+            android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "9e3f0c2a7b5d4e61");
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application " + app.getClass().getName());
             List<ActivityController<? extends Activity>> followed = new ArrayList<>();

@@ -185,6 +185,9 @@ public class ConversationJobsTest extends AppStart {
         RecyclerView list = screen.findViewById(R.id.rv);
         await("the invitations", () -> invites(list).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("Bob", "Carol")), new HashSet<>(invites(list)));
+        // Both fresh: under the last three days' heading.
+        assertEquals(app.getString(R.string.fino_conversation_last_three_days),
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCategory)).getText().toString());
 
         click(inviteRow(list, "Bob").findViewById(R.id.btnAccept));
         await("the room screen", () -> shadowOf(app).peekNextStartedActivity() != null);

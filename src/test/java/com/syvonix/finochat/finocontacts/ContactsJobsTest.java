@@ -38,7 +38,6 @@ import com.syvonix.finochat.finosearch.model.ContactSearchResult;
 import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.finosearch.category.SearchViewModel;
 import org.gallarel.androidsdk.util.Injection;
-import org.gallarel.androidsdk.rest.callback.SimpleApiCallback;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
@@ -312,14 +311,13 @@ public class ContactsJobsTest extends AppStart {
     @Test
     public void theGroupChatAndRecentContactListsSplitTheRooms() throws Exception {
         loggedIn("alice", "alice-pass");
-        // the seed's chat of alice and bob, marked direct (m.direct) as the SDK marks a direct chat
+        // the seed's chat of alice and bob, direct in her m.direct
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         String direct = null;
         for (Room room : session.getDataHandler().getStore().getRooms()) {
             if (room.getState().getMember(BOB) != null && !"General".equals(room.getState().name)) direct = room.getRoomId();
         }
         String directId = direct;
-        session.toggleDirectChatRoom(directId, BOB, new SimpleApiCallback<>());
         await("the direct chat", () -> RoomSummaryUtils.isDirectRoom(session.getDataHandler(), directId));
         GroupsCenterActivity groups = Robolectric.buildActivity(GroupsCenterActivity.class, new Intent(app, GroupsCenterActivity.class)).setup().get();
         RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class, new Intent(app, RecentContactsActivity.class)).setup().get();

@@ -18,6 +18,7 @@ import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -82,21 +83,19 @@ public class BackgroundJobsTest extends AppStart {
     @Test
     public void theUsageReportCarriesTheDeviceAndTheUser() throws Exception {
         loggedIn("alice", "alice-pass");
-        // Robolectric's device has no ANDROID_ID; a phone has one.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        // As in a new process: no report under way or failed (the reports tried before the device
-        // had its id, or an earlier test's app left).
-        for (String name : new String[]{"isReporting", "lastReportFail"}) {
-            Field f = StatisticsManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(StatisticsManager.INSTANCE, name.equals("isReporting") ? (Object) false : (Object) 0L);
-        }
+        // The start's report, if one is under way, ends; then, as in a new install, no report sent
+        // or failed (as the start or an earlier test's app in this process left them).
+        await("no report under way", () -> !(Boolean) ReflectionHelpers.getStaticField(StatisticsManager.class, "isReporting"));
+        ReflectionHelpers.setStaticField(StatisticsManager.class, "lastReportFail", 0L);
+        ReflectionHelpers.callInstanceMethod(StatisticsManager.INSTANCE, "setLastReport", ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        int before = server.statisticsReports().size();
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
         Robolectric.buildActivity(StaffHomeActivity.class).setup();
-        await("a report", () -> !server.statisticsReports().isEmpty());
-        JsonObject report = new Gson().fromJson(server.statisticsReports().get(0), JsonObject.class);
-        assertEquals("a1b2c3", report.getAsJsonObject("device_info").get("device_id").getAsString());
+        await("a report", () -> server.statisticsReports().size() > before);
+        JsonObject report = new Gson().fromJson(server.statisticsReports().get(before), JsonObject.class);
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID),
+                report.getAsJsonObject("device_info").get("device_id").getAsString());
         assertEquals("@alice:localhost", report.getAsJsonObject("user_info").get("uid").getAsString());
         assertEquals("STAFF", report.getAsJsonObject("user_info").get("from").getAsString());
     }
