@@ -101,8 +101,9 @@ public class ContactsJobsTest extends AppStart {
             }
             return false;
         });
-        await("the button's answer", () -> !button.isEnabled());
-        assertEquals(profile.getString(R.string.have_been_invited_as_friend), button.getText().toString());
+        // the click turns the button off at once; the request's answer names it sent
+        await("the button's answer", () -> profile.getString(R.string.have_been_invited_as_friend).equals(button.getText().toString()));
+        assertFalse(button.isEnabled());
     }
 
     @Test
