@@ -12,7 +12,7 @@ final class ApiStaticsHandler {
             "consult/news.html", "资讯",
             "consult/product.html", "产品",
             "consult/stock.html", "股票",
-            "terms/terms.html", "金易联平台用户服务协议",
+            "terms/terms.html", "用户服务协议",
             "terms/privacy.html", "隐私政策");
 
     private ApiStaticsHandler() {

@@ -47,8 +47,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -272,10 +275,12 @@ public abstract class AppStart {
         writePrefs("PREFS_MODULE_LOGIN", Collections.singletonMap("KEY_CONNECTION_CONFIG", json));
     }
 
-    /** A STAFF app started with the user's stored session, restored and ready (the home not yet opened). */
-    protected void loggedIn(String user, String password) throws Exception {
+    /** A STAFF app started with the user's stored session (and more key, value settings), restored and ready (the home not yet opened). */
+    protected void loggedIn(String user, String password, Object... more) throws Exception {
         storeSession(user, password);
-        start("appType", "STAFF", "isFirstUse", false);
+        List<Object> pairs = new ArrayList<>(Arrays.asList("appType", "STAFF", "isFirstUse", false));
+        pairs.addAll(Arrays.asList(more));
+        start(pairs.toArray());
         await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finocustomerservice.mine.MyQrCodeActivity;
 import com.syvonix.finocustomerservice.mine.PersonalDetailActivity;
@@ -58,10 +57,8 @@ public class MarketJobsTest extends AppStart {
 
     /** alice's app started with the integrator's IM share applet in its settings, as a host app gives it: the posters' and cards' codes open it. */
     private void loggedInWithImShareApplet() throws Exception {
-        storeSession("alice", "alice-pass");
-        start("appType", "STAFF", "isFirstUse", false,
+        loggedIn("alice", "alice-pass",
                 "shareAppletParams", "{\"im\":{\"shareType\":\"SWAN_IM\",\"path\":\"/pages/studio/index\",\"title\":\"顾问专区\"}}");
-        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvonix.finoapplet.view.AppletsActivity;
 import com.syvonix.finochat.repository.stock.StockManager;
-import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.sdk.IPluginManager;
 import com.syvonix.finochat.utils.SensitiveWordUtils;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -164,9 +163,7 @@ public class SendJobsTest extends RoomJobs {
         JsonObject avatar = new JsonObject();
         avatar.addProperty("avatar_url", uploadPng("alice"));
         matrix("alice", "PUT", "/profile/@alice:localhost/avatar_url", avatar);
-        storeSession("alice", "alice-pass");
-        start("appType", "STAFF", "isFirstUse", false, "shareAppletParams", shareAppletParams);
-        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+        loggedIn("alice", "alice-pass", "shareAppletParams", shareAppletParams);
         return roomId;
     }
 
@@ -461,9 +458,7 @@ public class SendJobsTest extends RoomJobs {
         send("POST", "/api/v1/swan/bot/dispatch/queue", token("bob"),
                 "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + roomId + "\",\"question\":\"my fund\"}");
         // The login page the app hosting the SDK invites to.
-        storeSession("alice", "alice-pass");
-        start("appType", "STAFF", "isFirstUse", false, "inviteParams", "{\"loginUrl\":\"https://broker.example/login\"}");
-        await("the restored session", () -> FinoChatClient.getInstance().isSessionInitSuccess());
+        loggedIn("alice", "alice-pass", "inviteParams", "{\"loginUrl\":\"https://broker.example/login\"}");
         // The quick replies are a Swan feature.
         licensed(feature -> feature.setSwan(true));
         com.syvonix.finochat.sdk.AppConfig.RoomMenu menu = ServiceFactory.getInstance().getOptions().appConfig.roomMenu;
