@@ -41,9 +41,11 @@ final class ApiAppletHandler {
             {"app-expired", "Expired applet", "FS_APP_PAY_EXPIRE", "1.0.0"},
             {"app-closed", "Closed applet", "FS_SERVICE_UNAVAILABLE", "1.0.0"},
             {"adviser_zone", "Adviser zone", "Published", "1.0.0"},
+            {"stock", "Stock", "Published", "1.0.0"},
+            {"swan_ranking", "Ranking", "Published", "1.0.0"},
     };
-    /** The pages (app.json's "pages", the first the entry) of the applets that have their own: the adviser zone's, which the app's entries open. */
-    private static final Map<String, List<String>> PAGES = Map.of("adviser_zone", List.of(
+    /** The pages (app.json's "pages", the first the entry; each is the package's <path>.html) of the applets that have their own: those the app's entries open. */
+    private static final Map<String, List<String>> PAGES = Map.of("stock", List.of("pages/index/index"), "swan_ranking", List.of("pages/list/main"), "adviser_zone", List.of(
             "pages/public/docking", "pages/hx/operate-content", "pages/activity/activity", "pages/activity/activity-create",
             "pages/check-in/check-in", "pages/clue/clue", "pages/data-view/data-view", "pages/distribution/distribution",
             "pages/fission/fission", "pages/forward/forward", "pages/forward/forward-detail", "pages/history/history",
@@ -150,7 +152,7 @@ final class ApiAppletHandler {
                 + " document.addEventListener('DOMContentLoaded', function () { FinChatJSCore.publishHandler('custom_event_DOMContentLoaded', '{}', '[]'); });"
                 + "</script></body></html>";
         Map<String, String> files = new HashMap<>();
-        for (String p : pages) files.put(p, routed);
+        for (String p : pages) files.put(p + ".html", routed);
         files.put("app.json", "{\"appId\":\"" + appId + "\",\"version\":\"" + version + "\",\"pages\":" + StubServer.arr(pages) + "}");
         return zip(files);
     }

@@ -109,10 +109,11 @@ public abstract class AppStart {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The windows of this test's activities draw no frame in the next test's app.
+        // The windows of this test's activities draw no frame in the next test's app (a popup
+        // its activity's window took along when it went is gone already).
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (android.view.View window : new java.util.ArrayList<>(windows.getWindowViews())) {
-            windows.removeView(window, true);
+            if (windows.getWindowViews().contains(window)) windows.removeView(window, true);
         }
         forgetLastApp();
     }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StockAppletJobsTest extends AppletRuntimeStart {
 
-    /** With the stock plugin licensed, the stock item starts the runtime's "stock" applet. */
+    /** With the stock plugin licensed, the stock item starts the runtime's "stock" applet, whose entry page shows. */
     @Test
     public void theStockItemStartsTheStockApplet() throws Exception {
         String roomId = groupRoom("bob");
@@ -43,8 +43,13 @@ public class StockAppletJobsTest extends AppletRuntimeStart {
         RoomActivity room = roomWithTheRuntime(roomId);
         SendJobsTest.tapPlusMenu(room, room.getString(R.string.stock));
         await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent splash = started(FinAppSplashActivity.AppSplash0.class);
-        assertTrue(splash.getStringExtra("finAppInfo"), splash.getStringExtra("finAppInfo").contains("\"appId\":\"stock\""));
+        FinAppSplashActivity splash = Robolectric.buildActivity(FinAppSplashActivity.AppSplash0.class, started(FinAppSplashActivity.AppSplash0.class)).setup().get();
+        await("the applet's home", splash::isFinishing);
+        FinAppHomeActivity home = Robolectric.buildActivity(FinAppHomeActivity.AppHome0.class, started(FinAppHomeActivity.AppHome0.class)).setup().get();
+        assertEquals("stock", home.getAppInfo().getAppId());
+        FinPageWebView page = find(home.getPageView(), FinPageWebView.class);
+        await("the page shown", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Stock</h1>"));
     }
 
     /** A tap on the applet card bob sent starts the applet it names, whose page (the card's path and query) shows. */

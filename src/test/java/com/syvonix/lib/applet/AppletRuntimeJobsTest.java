@@ -74,9 +74,10 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
     private ActivityController<FinAppSplashActivity.AppSplash0> splash;
     private ActivityController<FinAppHomeActivity.AppHome0> home;
 
-    /** Starts the applet as the store does and follows its splash screen; answers the splash. */
-    private FinAppSplashActivity startApplet(IAppletApiManager manager, String appId) {
-        manager.startApplet(app, appId);
+    /** Starts the applet as the store does (at the path and query given, if any) and follows its splash screen; answers the splash. */
+    private FinAppSplashActivity startApplet(IAppletApiManager manager, String appId, String... pathAndQuery) {
+        if (pathAndQuery.length == 0) manager.startApplet(app, appId);
+        else manager.startApplet(app, appId, Map.of("path", pathAndQuery[0], "query", pathAndQuery[1]));
         await("the applet's splash", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(FinAppSplashActivity.AppSplash0.class.getName(), intent.getComponent().getClassName());
@@ -85,8 +86,8 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
     }
 
     /** Starts the applet and follows it from the splash (which the system then destroys) to its home screen. */
-    private FinAppHomeActivity openApplet(IAppletApiManager manager, String appId) {
-        startApplet(manager, appId);
+    private FinAppHomeActivity openApplet(IAppletApiManager manager, String appId, String... pathAndQuery) {
+        startApplet(manager, appId, pathAndQuery);
         await("the applet's home", () -> splash.get().isFinishing());
         splash.pause().stop().destroy();
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -134,6 +135,19 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
         await("the page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL().data.contains("Notes"));
         assertEquals("app-notes", manager.getCurrentAppletId());
+    }
+
+    /** adviser_zone opened at the page the app's entries give shows it, and a navigateTo from it shows the next page. */
+    @Test
+    public void anAppletPageAndThePageItNavigatesToShow() throws Exception {
+        FinAppHomeActivity home = openApplet(licensedRuntime(), "adviser_zone", "/pages/hx/operate-content", "fcid=@alice:localhost");
+        await("the page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL().data.contains("<h1>Adviser zone</h1>"));
+        String answer = callApi(home, "invokeMiniProgramAPI", "{\"name\":\"navigateTo\",\"arg\":{\"url\":\"/pages/clue/clue?from=zone\"}}");
+        assertTrue(answer, answer.contains(":ok"));
+        assertEquals(2, home.getPageManager().getPages().size());
+        await("the next page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL().data.contains("<h1>Adviser zone</h1>"));
     }
 
     @Test

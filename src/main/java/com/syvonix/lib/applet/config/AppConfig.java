@@ -14,6 +14,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * One applet's config: its folders (source, temp, store) and its app.json, read from the unpacked
  * package. app.json gives the entry page ("entryPagePath", else the first of "pages"), the window
@@ -122,7 +124,14 @@ public class AppConfig {
             JSONArray pages = config.optJSONArray("pages");
             entry = pages != null && pages.length() > 0 ? pages.optString(0) : "index.html";
         }
-        return entry;
+        return htmlPage(entry);
+    }
+
+    /** A page path completed with .html as MiniProgramApi completes a route's url: "/pages/index?id=1" is "pages/index.html?id=1". */
+    public static String htmlPage(String url) {
+        String rest = StringsKt.removePrefix(url, "/");
+        String path = Uri.parse(rest).getPath();
+        return path == null || path.isEmpty() || path.endsWith(".html") ? rest : path + ".html" + StringsKt.removePrefix(rest, path);
     }
 
     private static String path(String pagePath) {
@@ -220,7 +229,7 @@ public class AppConfig {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             TabItemInfo info = new TabItemInfo();
-            info.pagePath = item.optString("pagePath");
+            info.pagePath = htmlPage(item.optString("pagePath"));
             info.text = item.optString("text");
             info.iconPath = item.optString("iconPath", null);
             info.selectedIconPath = item.optString("selectedIconPath", null);

@@ -90,7 +90,7 @@ open class FinAppHomeActivity : BaseAppletActivity(), ApiListener {
         root.addView(appService.webView, 0, FrameLayout.LayoutParams(0, 0))
         pageManager = PageManager(this, root, config, apis, appService)
         root.addOnLayoutChangeListener(com.syvonix.lib.applet.page.PageChangeListener(this, pageManager))
-        val page = mFinAppInfo.startParams?.pageURL?.takeIf { it.isNotBlank() } ?: config.entryPagePath
+        val page = AppConfig.htmlPage(mFinAppInfo.startParams?.pageURL?.takeIf { it.isNotBlank() } ?: config.entryPagePath)
         pageManager.launchHome(page)
         measureManager.syncAll(appService)
         FinAppTrace.trace(mAppId, FinAppTrace.EVENT_DISPLAY)
