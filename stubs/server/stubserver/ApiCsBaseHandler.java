@@ -2,7 +2,8 @@
 // orders (part cs-base), under the API base URL, in memory:
 // - swan/workorder/types: the three order types;
 // - swan/bot/dispatch/queue: a customer's request for a staff member makes a consult order, given
-//   to the named staff member (or the first other seed user), processing at once;
+//   to the named staff member if online (else the first other online user), processing at once;
+//   with nobody online it waits in the pool of ApiCsStaffHandler (staffOnline 0, its ranking there);
 // - swan/workorder/orders: the orders of a staff member, newest first, by type and status, in pages;
 // - swan/workorder/orders/{id}/note: the staff member's note on an order of theirs;
 // - swan/bot/dispatch/*: a customer's questions on an order, the order's dispatch room and state
@@ -83,29 +84,43 @@ final class ApiCsBaseHandler {
 
     private Object dispatch(StubServer.Req r) {
         JsonObject b = r.body();
+        ApiCsStaffHandler pool = ApiCsStaffHandler.OF.get(st);
         Store.User staff = st.find(str(b, "staffId"));
-        if (staff == null) {
+        if (staff == null || pool.offline.contains(staff.id)) {
+            staff = null;
             for (Store.User u : st.users.values()) {
-                if (!u.id.equals(r.user().id)) {
+                if (!u.id.equals(r.user().id) && !pool.offline.contains(u.id)) {
                     staff = u;
                     break;
                 }
             }
         }
         String id = "WO" + (orders.size() + 1);
+        int status = staff == null ? 1 : 2;
         JsonObject order = obj("orderId", id, "roomId", str(b, "roomId"), "retailId", r.user().id,
-                "staffId", staff.id, "orderTypeId", 1, "orderTypeName", TYPES[0], "orderStatus", 2,
-                "orderStatusName", STATUS[2], "createTime", System.currentTimeMillis() + orders.size(),
+                "staffId", staff == null ? null : staff.id, "orderTypeId", 1, "orderTypeName", TYPES[0], "orderStatus", status,
+                "orderStatusName", STATUS[status], "createTime", System.currentTimeMillis() + orders.size(),
                 "expireTime", 0, "question", str(b, "question"),
                 "retail", obj("retailId", r.user().id, "name", r.user().displayname));
-        order.addProperty("dispatchState", "ACCEPTED");
         order.addProperty("from", str(b, "from"));
         order.add("questions", new com.google.gson.JsonArray());
         orders.put(id, order);
-        swanContent(r.user(), obj("dispatchState", "ACCEPTED", "acceptRoomId", str(b, "roomId"), "orderId", id));
+        if (staff == null) {
+            // Nobody online: the order waits in the pool for a grab.
+            order.addProperty("dispatchState", "DISPATCHING");
+            swanContent(r.user(), obj("dispatchState", "DISPATCHING", "orderId", id));
+            return obj("orderId", id, "ranking", pool.queue(order), "timeout", 0, "staffOnline", 0);
+        }
+        accepted(order);
         push(staff, "m.swan.push_staff.rush", obj("orderId", id, "roomId", str(b, "roomId"), "userId", r.user().id,
                 "orderType", 1, "orderGroup", 2, "question", str(b, "question"), "city", str(b, "city"), "unHandled", 1), r.user().id);
         return obj("orderId", id, "ranking", 0, "timeout", 0, "staffOnline", 1);
+    }
+
+    /** The order is taken: its customer's service content turns to ACCEPTED in its room. */
+    void accepted(JsonObject o) {
+        o.addProperty("dispatchState", "ACCEPTED");
+        swanContent(st.find(str(o, "retailId")), obj("dispatchState", "ACCEPTED", "acceptRoomId", str(o, "roomId"), "orderId", str(o, "orderId")));
     }
 
     private Object list(StubServer.Req r) {
@@ -167,7 +182,7 @@ final class ApiCsBaseHandler {
     JsonObject state(JsonObject o) {
         Store.User staff = st.find(str(o, "staffId")), retail = st.find(str(o, "retailId"));
         return obj("createTime", o.get("createTime").getAsLong(), "question", str(o, "question"), "staffId", str(o, "staffId"),
-                "staffName", staff.displayname, "retailName", retail.displayname, "roomId", str(o, "roomId"),
+                "staffName", staff == null ? null : staff.displayname, "retailName", retail.displayname, "roomId", str(o, "roomId"),
                 "orderStatus", o.get("orderStatus").getAsInt(), "from", str(o, "from"),
                 "dispatchState", str(o, "dispatchState"), "acceptRoomId", str(o, "roomId"));
     }

@@ -2,7 +2,8 @@
 // service (part cs-staff), under the API base URL, in memory:
 // - the order pool: swan/workorder/guestbooks (a customer's leave-message order, waiting),
 //   swan/workorder/knowledge (a question for the knowledge base, given to its author, colleagues
-//   or a group), swan/workorder/staffs/{id}/rush (the waiting orders, by type, -1 all, in pages) and
+//   or a group), the dispatch queue's consult orders while nobody is online,
+//   swan/workorder/staffs/{id}/rush (the waiting orders, by type, -1 all, in pages) and
 //   .../deliver (the orders given to the staff member and not ended), swan/workorder/orders/{id}
 //   (also the dispatch queue's consult orders, which transfer hands on as well);
 // - swan/bot/dispatch/{orderId}/rush: grabbing a waiting order joins the staff member to its room;
@@ -53,11 +54,14 @@ final class ApiCsStaffHandler {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     /** The knowledge base: id -> {id, standardQuestion, answer, groupId, questions, expire}. */
     private final Map<String, JsonObject> knowledge = new LinkedHashMap<>();
-    private final Set<String> offline = new LinkedHashSet<>();
+    final Set<String> offline = new LinkedHashSet<>();
     /** Each staff member's own changes: profile fields, introduction, smart card. */
     private final Map<String, JsonObject> staff = new HashMap<>();
 
     private final StubServer s;
+
+    /** Each server's handler, for the dispatch queue (ApiCsBaseHandler): who is online, and the pool its waiting orders join. */
+    static final Map<Store, ApiCsStaffHandler> OF = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private ApiCsStaffHandler(StubServer s) {
         this.s = s;
@@ -66,6 +70,7 @@ final class ApiCsStaffHandler {
 
     static void register(StubServer s) {
         ApiCsStaffHandler h = new ApiCsStaffHandler(s);
+        OF.put(s.store, h);
         String wo = API + "/swan/workorder";
         s.route("POST", wo + "/guestbooks", true, h::leaveMessage);
         s.route("POST", wo + "/guestbooks/([^/]+)/reply", true, h::replyMessage);
@@ -144,6 +149,16 @@ final class ApiCsStaffHandler {
         status(o, WAITING);
         orders.put(id, o);
         return o;
+    }
+
+    /** A consult order of the dispatch queue waits in the pool; its place among the waiting consult orders. */
+    int queue(JsonObject o) {
+        orders.put(str(o, "orderId"), o);
+        int place = 0;
+        for (JsonObject w : orders.values()) {
+            if (w.get("orderStatus").getAsInt() == WAITING && w.get("orderTypeId").getAsInt() == CONSULT) place++;
+        }
+        return place;
     }
 
     private static void status(JsonObject o, int status) {
@@ -251,6 +266,7 @@ final class ApiCsStaffHandler {
             return obj("roomId", roomId, "result", false, "pattern", "rush", "error", "工单已被抢");
         }
         give(o, r.user());
+        if (o.has("dispatchState")) ApiCsBaseHandler.OF.get(st).accepted(o);
         return obj("roomId", roomId, "result", true, "pattern", "rush", "error", "");
     }
 

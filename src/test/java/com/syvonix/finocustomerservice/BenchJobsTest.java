@@ -29,6 +29,7 @@ import com.syvonix.finocustomerservice.poster.SharePosterActivity;
 import com.syvonix.finocustomerservice.model.FunctionItemKt;
 import com.syvonix.finocustomerservice.model.OrderGroup;
 import com.syvonix.finocustomerservice.orders.OrderActivity;
+import com.syvonix.finocustomerservice.orders.OrderDetailActivity;
 import com.syvonix.finocustomerservice.wallet.WalletActivity;
 import com.syvonix.finocustomerservice.work.CommonActivity;
 import com.syvonix.finocustomerservice.work.MoreActivity;
@@ -132,6 +133,30 @@ public class BenchJobsTest extends AppStart {
         assertEquals("1", orders.getText().toString());
         assertEquals("1", notices.getText().toString());
         assertEquals(View.GONE, shortcut(home, R.id.fgv_office, R.string.file_disk).findViewById(R.id.badge_function).getVisibility());
+    }
+
+    /** With nobody online bob's consult request waits: alice, online again, finds it as her bench's order card, which opens it. */
+    @Test
+    public void aConsultWaitingForStaffShowsOnTheBenchOfOneComingOnline() throws Exception {
+        String alice = login("alice");
+        send("PUT", "/api/v1/swan/manager/online/@alice:localhost", alice, "{\"online\":false}");
+        send("PUT", "/api/v1/swan/manager/online/@carol:localhost", login("carol"), "{\"online\":false}");
+        send("POST", "/api/v1/swan/bot/dispatch/queue", login("bob"), "{\"staffId\":\"@alice:localhost\",\"roomId\":\"!r1:localhost\","
+                + "\"question\":\"{\\\"msgtype\\\":\\\"m.text\\\",\\\"body\\\":\\\"my fund\\\"}\"}");
+        send("PUT", "/api/v1/swan/manager/online/@alice:localhost", alice, "{\"online\":true}");
+        StaffHomeActivity home = swanHome();
+        click(((ViewGroup) home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs)).getChildAt(2));
+        View card = home.findViewById(R.id.rl_order);
+        await("the order card", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals("my fund", ((TextView) home.findViewById(R.id.tv_order_content)).getText().toString());
+        click(card);
+        Robolectric.buildActivity(OrderDetailActivity.class, started(OrderDetailActivity.class)).setup();
+    }
+
+    private String login(String user) throws Exception {
+        return send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"" + user + "\",\"password\":\"" + user + "-pass\"}")
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
     }
 
     /** The shortcuts that open an applet page, the order pool, my disk, the shared disk and the beginners' guide. */
