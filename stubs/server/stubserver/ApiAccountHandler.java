@@ -4,8 +4,8 @@
 // encrypted with (platform/crypto/public), the accounts password logins name (mobile, trade
 // account, device guests) and their organisations, organisation profiles and avatars, password
 // changes and resets, the auth centre's logout, the staff list incoming calls are matched against
-// (fsc/users) and single-sign-on account binding (keycloak/bind). Users' mobiles, profiles,
-// organisations: seed.json.
+// (fsc/users), single-sign-on account binding (keycloak/bind) and registration by SMS code
+// (fdc/register, finchat/contact/manager/register). Users' mobiles, profiles, organisations: seed.json.
 package stubserver;
 
 import static stubserver.StubServer.err;
@@ -43,13 +43,31 @@ final class ApiAccountHandler {
         s.route("GET", API + "/provider/sms", false, r -> {
             String mobile = need(obj("mobile", r.q("mobile")), "mobile");
             if (byMobile(st, mobile) == null) throw notFound("No account has the number " + mobile);
-            Store.SmsCode old = st.smsCodes.get(mobile);
-            if (old != null && System.currentTimeMillis() - old.sentAt() < RESEND_MS) {
-                throw err(429, "M_LIMIT_EXCEEDED", "A code was sent less than a minute ago");
-            }
-            String code = String.format("%06d", RANDOM.nextInt(1_000_000));
-            st.smsCodes.put(mobile, new Store.SmsCode(code, System.currentTimeMillis()));
-            System.out.println("stand-in SMS to " + mobile + ": " + code);
+            return sendCode(st, mobile);
+        });
+        // Registration by SMS code, in the SDK's two forms: a code to any number, its check, the
+        // account; HEAD answers 200 for a number or name that is taken, else 404.
+        s.route("GET", API + "/fdc/register/sms", false, r -> sendCode(st, need(obj("phone", r.q("phone")), "phone")));
+        s.route("GET", API + "/finchat/contact/manager/register/phone/([^/]+)", false, r -> sendCode(st, r.arg(1)));
+        s.route("HEAD", API + "/(?:fdc|finchat/contact/manager)/register/phone/([^/]+)", false, r -> taken(byMobile(st, r.arg(1))));
+        s.route("HEAD", API + "/fdc/register/user_id/([^/]+)", false, r -> taken(st.find(r.arg(1))));
+        s.route("POST", API + "/fdc/register/verification/sms/check", false, r -> check(st, need(r.body(), "phone"), need(r.body(), "verification_code")));
+        s.route("POST", API + "/finchat/contact/manager/register/verify", false, r -> check(st, need(r.body(), "phone"), need(r.body(), "verifyCode")));
+        s.route("POST", API + "/fdc/register", false, r -> {
+            JsonObject b = r.body();
+            newAccount(st, need(b, "phone"), need(b, "user_id"), need(b, "verification_code"), need(b, "password")).displayname = need(b, "display_name");
+            return null;
+        });
+        // Without a name the number names the account. The SDK reads only 201 as made: the core
+        // answers 200, so the 201 is thrown as a reply.
+        s.route("POST", API + "/finchat/contact/manager/register", false, r -> {
+            JsonObject b = r.body();
+            String phone = need(b, "phone");
+            newAccount(st, phone, str(b, "account") != null ? str(b, "account") : phone, need(b, "verifyCode"), need(b, "password"));
+            throw err(201, "M_CREATED", "Registered");
+        });
+        s.route("PUT", API + "/finchat/contact/manager/register/changeBySms", false, r -> {
+            reset(st, need(r.body(), "phone"), need(r.body(), "verifyCode"), need(r.body(), "password"));
             return null;
         });
         s.route("POST", API + "/provider/sms/verify", false, r -> {
@@ -128,6 +146,39 @@ final class ApiAccountHandler {
 
     private static JsonObject bindUser(Store.User u) {
         return obj("fcid", u.id, "account", u.localpart(), "name", u.displayname, "phone", u.mobile == null ? "" : u.mobile);
+    }
+
+    /** Sends a code to the number: kept (one a minute a number) and printed, as no SMS goes out. */
+    private static Object sendCode(Store st, String mobile) {
+        Store.SmsCode old = st.smsCodes.get(mobile);
+        if (old != null && System.currentTimeMillis() - old.sentAt() < RESEND_MS) {
+            throw err(429, "M_LIMIT_EXCEEDED", "A code was sent less than a minute ago");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        st.smsCodes.put(mobile, new Store.SmsCode(code, System.currentTimeMillis()));
+        System.out.println("stand-in SMS to " + mobile + ": " + code);
+        return null;
+    }
+
+    private static Object check(Store st, String mobile, String code) {
+        if (!checkCode(st, mobile, code, false)) throw forbidden("Wrong or expired code");
+        return null;
+    }
+
+    /** A HEAD's answer: 200 (no body) when the user exists, else 404. */
+    private static Object taken(Store.User u) {
+        if (u == null) throw notFound("Not registered");
+        return new StubServer.Raw("text/plain", null, new byte[0]);
+    }
+
+    /** A new account with the number, once the code sent to it matches; a taken number or name answers 409. */
+    private static Store.User newAccount(Store st, String mobile, String name, String code, String password) {
+        if (byMobile(st, mobile) != null) throw err(409, "M_USER_IN_USE", "The number is already registered");
+        if (st.find(name) != null) throw err(409, "M_USER_IN_USE", "The name is taken");
+        if (!checkCode(st, mobile, code, true)) throw forbidden("Wrong or expired code");
+        Store.User u = st.addUser(name, password);
+        u.mobile = mobile;
+        return u;
     }
 
     private static void reset(Store st, String mobile, String code, String password) {

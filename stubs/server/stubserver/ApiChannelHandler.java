@@ -1,9 +1,11 @@
 // Part of the stand-ins (see StubServer): the app's channel endpoints under the API prefix (/api/v1),
 // which the channel screens call (api/ChannelService): the name check, creating a channel (a room
-// whose create content says isChannel, with the alias the name gives), a channel's card and joining.
+// whose create content says isChannel, with the alias the name gives), a channel's card, joining and
+// the join verification bot's invitation (answered only).
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
+import static stubserver.StubServer.need;
 import static stubserver.StubServer.notFound;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.str;
@@ -50,6 +52,11 @@ final class ApiChannelHandler {
             }
             MatrixRoomsHandler.membership(st, room, r.user(), r.user().id, "join", null);
             return obj("room_id", room.id, "status", 0);
+        });
+        // The join verification switch's bot: no bot program stands in, so the invitation is only answered.
+        s.route("POST", API + "/channel/verify/invite", true, r -> {
+            channel(st, need(r.body(), "roomId"));
+            return null;
         });
     }
 

@@ -11,7 +11,8 @@
 // - netdisk/download/{id} hands back the stored media bytes (of a disk file or a shared one);
 //   netdisk/trace records operations;
 // - netdisk/multi-forward copies a file into each room of the list (the rooms' disk entries, kept out
-//   of the sender's own change events);
+//   of the sender's own change events); netdisk/multi-forward-res copies files for a merged forward
+//   into the sender's disk (kept out of the change events too), answering the copies' ids in order;
 // - swan/manager/netdisk/{group,file} list the company's shared disk: the seed's groups
 //   ("shared_disk_groups"), and the files uploaded to the media repository with a group
 //   (FileUploader2's extra query parameters), by group, type and name; file/{id} reads or deletes one.
@@ -67,6 +68,7 @@ final class ApiNetdiskHandler {
         s.route("GET", nd + "/download/([^/]+)", true, h::download);
         s.route("POST", nd + "/trace", true, h::reportTrace);
         s.route("POST", nd + "/multi-forward", true, h::forward);
+        s.route("POST", nd + "/multi-forward-res", true, h::combineForward);
         s.route("GET", nd + "/trace/([^/]+)", true, h::trace);
         String sd = API + "/swan/manager/netdisk";
         s.route("GET", sd + "/group", true, r -> {
@@ -153,6 +155,22 @@ final class ApiNetdiskHandler {
             copies.add(str(f, "netdiskID"));
         }
         return obj("successRoom", arr(rooms), "successRes", arr(copies));
+    }
+
+    /** A copy of each file the ids name (or their media URLs), owned by the sender; answers the copies' ids in that order. */
+    private Object combineForward(StubServer.Req r) {
+        List<String> copies = new ArrayList<>();
+        for (JsonElement id : r.body().getAsJsonArray("ids")) {
+            JsonObject f = (files.containsKey(id.getAsString()) ? file(id.getAsString()) : byMediaUrl(id.getAsString())).deepCopy();
+            f.addProperty("netdiskID", "nd" + (files.size() + 1) + st.token().substring(0, 6));
+            f.addProperty("owner", r.user().id);
+            f.addProperty("operator", r.user().id);
+            f.remove("room");
+            f.addProperty("timestamp", System.currentTimeMillis());
+            files.put(str(f, "netdiskID"), f);
+            copies.add(str(f, "netdiskID"));
+        }
+        return obj("newNetdiskIDs", arr(copies));
     }
 
     private Object favorite(StubServer.Req r) {

@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.syvonix.finochat.model.CommonRsp;
+import com.syvonix.finochat.modules.base.BaseActivity;
 import com.syvonix.finochat.sdk.FinoCallBack;
 import com.syvonix.finochat.sdk.FinoChatClient;
+import com.syvonix.finochat.sdk.IAccountManager;
 import com.syvonix.finochat.sdk.INetworkManager;
 import com.syvonix.finochat.sdk.INotificationManager;
 import com.syvonix.finochat.sdk.IPluginManager;
@@ -50,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -306,6 +309,66 @@ public class SdkManagersTest {
         SessionManagerTest.await("notice read", () -> fetched.get() != null);
         String body = String.valueOf(fetched.get()).replace(" ", "");
         assertTrue(body, body.contains("\"rush\":false") && body.contains("\"dispatch\":true"));
+    }
+
+    /** A new user registers by SMS code through the account manager, then sets a new password by another code. */
+    @Test
+    public void accountManagerRegistersByCodeAndResetsThePassword() {
+        IAccountManager accounts = FinoChatClient.getInstance().accountManager();
+        // the device's ANDROID_ID, which a screen's usage report reads (Robolectric's device has none)
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "9e3f0c2a7b5d4e61");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        String phone = "13800000009";
+        assertEquals(404, answer(cb -> accounts.isPhoneAvailable(activity, phone, cb)));
+        String code = smsCode(phone, () -> assertEquals("ok", answer(cb -> accounts.getRegisterSms(activity, phone, cb))));
+        assertEquals("403 Wrong or expired code", answer(cb -> accounts.verifyPhoneNumber(activity, phone, "x", cb)));
+        assertEquals("ok", answer(cb -> accounts.verifyPhoneNumber(activity, phone, code, cb)));
+        // the SDK's order: number, name, code, password
+        assertEquals("ok", answer(cb -> accounts.accountRegister(activity, phone, "dave", code, "dave-pass", cb)));
+        assertEquals(200, answer(cb -> accounts.isUsernameAvailable(activity, "dave", cb)));
+        assertEquals(200, answer(cb -> accounts.finIsPhoneAvailable(activity, phone, cb)));
+        String again = smsCode(phone, () -> answer(cb -> accounts.getFinRegisterSms(activity, phone, cb)));
+        assertEquals("0 该帐号已存在，请更换其他帐号注册", answer(cb -> accounts.finAccountRegister(activity, phone, "dave2", again, "x", cb)));
+        assertEquals("ok", answer(cb -> accounts.finResetPassword(phone, again, "dave-new", cb)));
+        loginAt("dave", "dave-new");
+    }
+
+    /** An account manager call's answer: "ok", its result, or the error's code and text. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static Object answer(java.util.function.Consumer<FinoCallBack> call) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        call.accept(new FinoCallBack<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                got.set(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                got.set(code + " " + error);
+            }
+
+            @Override
+            public void onProgress(int status, String message) {
+            }
+        });
+        SessionManagerTest.await("the answer", () -> got.get() != null);
+        return got.get();
+    }
+
+    /** The code the stand-in prints while send runs. */
+    private static String smsCode(String phone, Runnable send) {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            send.run();
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(printed.toString());
+        assertTrue(code.find());
+        return code.group(1);
     }
 
     @Test

@@ -114,6 +114,37 @@ public class MessageActionsJobsTest extends AppStart {
         });
     }
 
+    /** A merged forward holding a file: the file is copied into alice's disk and the record, pointing at the copy, reaches the chosen room. */
+    @Test
+    public void aMergedForwardWithAFileReachesTheChosenRoom() throws Exception {
+        String roomId = groupRoom("bob");
+        String file = netdiskFile("bob", roomId, "plan.pdf");
+        JsonObject plan = walledFile(file, "plan.pdf");
+        plan.remove("flag");
+        say("bob", roomId, plan);
+        say("bob", roomId, text("see the plan"));
+        MessageListFragment list = openRoom(roomId);
+        await("the messages", () -> row(list, "plan.pdf") != null && row(list, "see the plan") != null);
+        choose(list, "plan.pdf", R.id.multi_select);
+        click(holder(list, "see the plan").itemView);
+        click(list.requireActivity().findViewById(R.id.tv_forward));
+        pick("合并转发");
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
+        // the chat picker (tested with the forward screen) hands back this room
+        click(forward.findViewById(com.syvonix.finochat.finocontacts.R.id.sendToGroup));
+        shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_LIST", new java.util.ArrayList<>(java.util.List.of(roomId))));
+        idle(100);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(com.syvonix.finochat.finocontacts.R.id.btnConfirm));
+        await("the record in the room", () -> lastMessage(roomId, "m.combine_forward") != null);
+        String copy = null;
+        for (com.google.gson.JsonElement e : lastMessage(roomId, "m.combine_forward").getAsJsonArray("events")) {
+            if (e.getAsJsonObject().getAsJsonObject("content").has("url")) copy = e.getAsJsonObject().getAsJsonObject("content").get("url").getAsString();
+        }
+        assertTrue(copy, !file.equals(copy) && get("/api/v1/netdisk/attributes/securityWall/" + copy, token("alice")).contains("@alice:localhost"));
+    }
+
     /** Unread messages beyond ten show a bar; its tap puts the divider after the last read message; the bottom reached marks all read. */
     @Test
     public void theUnreadBarJumpsToTheFirstUnreadAndTheBottomMarksAllRead() throws Exception {
