@@ -334,6 +334,29 @@ public class NetdiskJobsTest extends AppStart {
     }
 
     @Test
+    public void aTapOnMyKeptLocationOpensTheMapAtThatPlace() throws Exception {
+        loggedIn("alice", "alice-pass");
+        com.google.gson.JsonObject kept = new com.google.gson.JsonObject();
+        kept.addProperty("msgtype", "m.location");
+        kept.addProperty("content", "{\"msgtype\":\"m.location\",\"body\":\"Harbour\",\"geo_uri\":\"geo:31.2,121.5\","
+                + "\"info\":{\"name\":\"Harbour office\",\"address\":\"1 Quay Road\",\"latitude\":31.2,\"longitude\":121.5}}");
+        send("POST", "/api/v1/netdisk/favorite", token(), kept.toString());
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my location", () -> files.getSpaceFiles().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent intent = started(com.syvonix.finochatmessage.chat.ui.LocationActivity.class);
+        assertEquals(31.2, intent.getDoubleExtra("latitude", 0), 0);
+        assertEquals(121.5, intent.getDoubleExtra("longitude", 0), 0);
+        android.app.Activity map = Robolectric.buildActivity(com.syvonix.finochatmessage.chat.ui.LocationActivity.class, intent).setup().get();
+        assertEquals("Harbour office", ((TextView) map.findViewById(R.id.name)).getText().toString());
+        assertEquals("1 Quay Road", ((TextView) map.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
     public void favouritingAFileFromTheMenuSavesACopyInMyDisk() throws Exception {
         loggedIn("alice", "alice-pass");
         saveToDisk("memo.pdf", 10);

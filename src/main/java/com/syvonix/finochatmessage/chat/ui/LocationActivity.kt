@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.maps2d.AMap
 import com.amap.api.maps2d.CameraUpdateFactory
@@ -43,6 +44,7 @@ import com.syvonix.finochat.model.space.FileReq
 import com.syvonix.finochat.model.space.SpaceFile
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.repository.netdisk.NetdiskService
+import com.syvonix.finochat.router.RouterMap
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.SecurityWallReplace
 import com.syvonix.finochat.widget.SimpleBottomSheetListener
@@ -62,6 +64,7 @@ import java.util.concurrent.TimeUnit
  * Two modes share this screen. VIEW shows one location from the intent extras. SELECT lets the
  * user pick a nearby place from POI search results and returns it under "location" with RESULT_OK.
  */
+@Route(path = RouterMap.ROOM_LOCATION_ACTIVITY)
 class LocationActivity : BaseActivity(), PoiSearch.OnPoiSearchListener {
 
     enum class Mode {
