@@ -2,10 +2,12 @@
 // the API base URL: the app config by type (finchat-control/appConfig/app), the app versions on
 // offer (finchat-control/updateApp/query), the federation's servers (p2p-server/federation/config)
 // and the market's stocks (system/adapter/hq/all), all from seed.json's "app_configs",
-// "app_versions", "federations" and "stocks".
+// "app_versions", "federations" and "stocks"; p2p-server/external, a staff search relayed to a
+// federation's directory, answered from the stand-in's users.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
+import static stubserver.StubServer.need;
 import static stubserver.StubServer.notFound;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.str;
@@ -14,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -47,6 +51,23 @@ final class ApiConfigHandler {
             return obj("data", StubServer.arr(found));
         });
         s.route("GET", API + "/p2p-server/federation/config", false, r -> obj("config", arr(st, "federations")));
+        // A request the p2p server carries out at the directory of the organisation its domain names. The
+        // stand-in is the seed's one organisation: its staff search (the url's filter) answers from its users.
+        s.route("POST", API + "/p2p-server/external", false, r -> {
+            String domain = need(r.body(), "domain"), url = need(r.body(), "url");
+            if (list(st, "federations").stream().noneMatch(f -> domain.equals(str(f, "domain")))) throw notFound("No organisation " + domain);
+            String filter = URLDecoder.decode(url.replaceAll(".*[?&]filter=([^&]*).*", "$1"), StandardCharsets.UTF_8).toLowerCase();
+            JsonArray found = new JsonArray();
+            for (Store.User u : st.users.values()) {
+                String name = u.displayname == null ? u.localpart() : u.displayname;
+                String mail = u.profile == null ? null : str(u.profile, "email");
+                boolean hit = false;
+                for (String field : new String[]{u.id, name, u.mobile, mail}) hit |= field != null && field.toLowerCase().contains(filter);
+                if (hit) found.add(obj("avatar", u.avatarUrl == null ? "" : u.avatarUrl, "email", mail == null ? "" : mail,
+                        "id", u.id, "name", name, "mobile", u.mobile == null ? "" : u.mobile));
+            }
+            return found;
+        });
     }
 
     private static JsonArray arr(Store st, String key) {

@@ -6,7 +6,8 @@
 //   .../deliver (the orders given to the staff member and not ended), swan/workorder/orders/{id}
 //   (also the dispatch queue's consult orders, which transfer hands on as well);
 // - swan/bot/dispatch/{orderId}/rush: grabbing a waiting order joins the staff member to its room;
-//   swan/workorder/guestbooks/{id}/reply|track, swan/workorder/knowledge/{id}/reply|close;
+//   swan/workorder/guestbooks/{id}/reply|track, swan/workorder/knowledge/{id}/reply|close,
+//   swan/workorder/knowledge/question (whether the knowledge base knows a question);
 // - the knowledge base: swan/knowledge/search/similarity (entries sharing characters with the
 //   question), swan/knowledge/search/{group}/{key} (the room input's search), swan/knowledge/question/groupall,
 //   swan/knowledge/question/merge/{id};
@@ -33,6 +34,7 @@ import static stubserver.StubServer.strings;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +76,11 @@ final class ApiCsStaffHandler {
             return null;
         });
         s.route("POST", wo + "/knowledge", true, h::createKnowledge);
+        // Whether the knowledge base knows the question already (an entry's standard or merged question).
+        s.route("POST", wo + "/knowledge/question", true, r -> {
+            JsonPrimitive q = new JsonPrimitive(need(r.body(), "question"));
+            return obj("exist", h.knowledge.values().stream().anyMatch(k -> q.equals(k.get("standardQuestion")) || k.getAsJsonArray("questions").contains(q)));
+        });
         s.route("POST", wo + "/knowledge/([^/]+)/reply", true, h::replyKnowledge);
         s.route("POST", wo + "/knowledge/([^/]+)/close", true, r -> {
             h.end(h.mine(r, r.arg(1)));

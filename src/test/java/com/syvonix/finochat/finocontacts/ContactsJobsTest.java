@@ -344,4 +344,34 @@ public class ContactsJobsTest extends AppStart {
         }
         return null;
     }
+
+    /** Adding a friend of another organisation: the picked organisation's directory finds its staff by phone; a result opens their profile. */
+    @Test
+    public void theFederationSearchFindsAnOrganisationsStaff() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocontacts/friendAddingCategory").navigation(app);
+        android.app.Activity category = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingCategory.class,
+                started(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingCategory.class)).setup().get();
+        View entry = category.findViewById(R.id.llSearchFederation);
+        await("the other organisations' entry", () -> entry.getVisibility() == View.VISIBLE);
+        click(entry);
+        android.app.Activity screen = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingFederationActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+        click(screen.findViewById(R.id.tvOrganizationName));
+        // the picker hands back the seed's one organisation
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("selected",
+                new com.syvonix.finochat.finocontacts.contact.relationship.adding.model.FederationConfig("localhost", "localhost", "Stand-in", 0)));
+        assertEquals("Stand-in", ((TextView) screen.findViewById(R.id.tvSelectedOrganization)).getText().toString());
+        EditText input = screen.findViewById(R.id.etInput);
+        assertTrue(input.isFocusableInTouchMode());
+        input.setText("13800000003");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        await("carol found", () -> {
+            ContactsJobs.layout(results);
+            return results.getChildCount() == 1 && "Carol".contentEquals(((TextView) results.getChildAt(0).findViewById(R.id.tvName)).getText());
+        });
+        click(results.getChildAt(0));
+        assertEquals(CAROL, started(FriendInfoActivityNew.class).getStringExtra("userId"));
+    }
 }
