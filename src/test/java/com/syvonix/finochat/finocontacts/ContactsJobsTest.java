@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.OrganizationSelectActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendTagsActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
@@ -358,9 +359,15 @@ public class ContactsJobsTest extends AppStart {
         android.app.Activity screen = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingFederationActivity.class,
                 shadowOf(category).getNextStartedActivity()).setup().get();
         click(screen.findViewById(R.id.tvOrganizationName));
-        // the picker hands back the seed's one organisation
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().putExtra("selected",
-                new com.syvonix.finochat.finocontacts.contact.relationship.adding.model.FederationConfig("localhost", "localhost", "Stand-in", 0)));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        android.app.Activity picker = Robolectric.buildActivity(OrganizationSelectActivity.class, pick).setup().get();
+        RecyclerView organizations = picker.findViewById(R.id.rvOrganization);
+        await("the seed's organisation", () -> {
+            ContactsJobs.layout(organizations);
+            return organizations.getChildCount() == 1;
+        });
+        click(organizations.getChildAt(0));
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Stand-in", ((TextView) screen.findViewById(R.id.tvSelectedOrganization)).getText().toString());
         EditText input = screen.findViewById(R.id.etInput);
         assertTrue(input.isFocusableInTouchMode());

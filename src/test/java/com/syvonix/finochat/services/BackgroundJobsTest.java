@@ -114,7 +114,7 @@ public class BackgroundJobsTest extends AppStart {
         loggedIn("alice", "alice-pass");
         await("the remark", () -> "Bobby".equals(RemarkManager.INSTANCE.getRemarkName("@bob:localhost")));
         await("the federations", () -> !FederationManager.INSTANCE.getList().isEmpty());
-        assertEquals("@Stand-in", FederationManager.INSTANCE.getName("@carol:localhost", "carol"));
+        assertEquals("@Stand-in", FederationManager.INSTANCE.getName("@carol:partner.localhost", "carol"));
     }
     /** A "$" typed in a room loads the market's stocks into the cache that marks them in text. */
     @Test
