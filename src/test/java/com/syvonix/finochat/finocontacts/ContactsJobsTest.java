@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
+import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.OrganizationSelectActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendRemarkActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.tags.views.FriendTagsActivity;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
@@ -343,5 +344,41 @@ public class ContactsJobsTest extends AppStart {
             if ("GroupContact".equals(g.groupType) && g.contacts != null && !g.contacts.isEmpty()) return g;
         }
         return null;
+    }
+
+    /** Adding a friend of another organisation: the picked organisation's directory finds its staff by phone; a result opens their profile. */
+    @Test
+    public void theFederationSearchFindsAnOrganisationsStaff() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocontacts/friendAddingCategory").navigation(app);
+        android.app.Activity category = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingCategory.class,
+                started(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingCategory.class)).setup().get();
+        View entry = category.findViewById(R.id.llSearchFederation);
+        await("the other organisations' entry", () -> entry.getVisibility() == View.VISIBLE);
+        click(entry);
+        android.app.Activity screen = Robolectric.buildActivity(com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingFederationActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+        click(screen.findViewById(R.id.tvOrganizationName));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        android.app.Activity picker = Robolectric.buildActivity(OrganizationSelectActivity.class, pick).setup().get();
+        RecyclerView organizations = picker.findViewById(R.id.rvOrganization);
+        await("the seed's organisation", () -> {
+            ContactsJobs.layout(organizations);
+            return organizations.getChildCount() == 1;
+        });
+        click(organizations.getChildAt(0));
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Stand-in", ((TextView) screen.findViewById(R.id.tvSelectedOrganization)).getText().toString());
+        EditText input = screen.findViewById(R.id.etInput);
+        assertTrue(input.isFocusableInTouchMode());
+        input.setText("13800000003");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = screen.findViewById(R.id.rvResult);
+        await("carol found", () -> {
+            ContactsJobs.layout(results);
+            return results.getChildCount() == 1 && "Carol".contentEquals(((TextView) results.getChildAt(0).findViewById(R.id.tvName)).getText());
+        });
+        click(results.getChildAt(0));
+        assertEquals(CAROL, started(FriendInfoActivityNew.class).getStringExtra("userId"));
     }
 }
