@@ -335,38 +335,6 @@ public class StaffOrderJobsTest extends AppStart {
         assertEquals(dayLater.getTimeInMillis(), expire.get(1).getAsLong());
     }
 
-    /** In a dispatch room, the 添加知识库 action on bob's question opens the editor choice; once the knowledge base knows it, it says so. */
-    @Test
-    public void theAddKnowledgeActionChecksTheKnowledgeBase() throws Exception {
-        room = groupRoom("bob");
-        JsonObject topic = new JsonObject();
-        topic.addProperty("topic", "{\"custService\":{\"type\":\"dispatch\",\"staffId\":\"@alice:localhost\",\"retailId\":\"@bob:localhost\"}}");
-        matrix("alice", "PUT", "/rooms/" + room + "/state/m.room.topic", topic);
-        matrix("bob", "PUT", "/rooms/" + room + "/send/m.room.message/q1", JsonParser.parseString("{\"msgtype\":\"m.text\",\"body\":\"What is a fund?\"}"));
-        loggedIn("alice", "alice-pass");
-        org.gallarel.androidsdk.data.store.IMXStore store = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getDataHandler().getStore();
-        await("bob's question", () -> store.getLatestEvent(room) != null && "m.room.message".equals(store.getLatestEvent(room).getType()));
-        android.app.Activity screen = Robolectric.buildActivity(CommonActivity.class).setup().get();
-        addKnowledge(screen, store.getLatestEvent(room));
-        await("the editor choice", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("What is a fund?", started(EditorSelectActivity.class).getStringExtra("question"));
-
-        String order = JsonParser.parseString(send("POST", "/api/v1/swan/workorder/knowledge", token("alice"),
-                "{\"question\":\"What is a fund?\",\"staffId\":\"@alice:localhost\"}")).getAsJsonObject().get("orderId").getAsString();
-        send("POST", "/api/v1/swan/workorder/knowledge/" + order + "/reply", token("alice"), "{\"standard\":\"What is a fund?\",\"answer\":\"A pool.\"}");
-        addKnowledge(screen, store.getLatestEvent(room));
-        await("the answer", () -> app.getString(R.string.same_question_exists).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(app).peekNextStartedActivity());
-    }
-
-    /** The room's long-press action 添加知识库 on the message, as the room's menu runs it. */
-    private static void addKnowledge(android.app.Activity screen, org.gallarel.androidsdk.rest.model.Event event) {
-        com.syvonix.finochatmessage.chat.listener.AddKnowledgeOption option = new com.syvonix.finochatmessage.chat.listener.AddKnowledgeOption(
-                event, org.gallarel.androidsdk.util.JsonUtils.toMessage(event.getContent()));
-        option.setContext(screen);
-        option.process();
-    }
-
     /** A GET at the stand-in server as the token's user; answers the body. */
     private String get(String path, String token) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path).openConnection();

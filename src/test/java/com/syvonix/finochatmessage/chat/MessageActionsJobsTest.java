@@ -273,6 +273,33 @@ public class MessageActionsJobsTest extends AppStart {
         }
     }
 
+    /** In a dispatch room, 添加知识库 on bob's question opens the editor choice; once the knowledge base knows it, it says so. */
+    @Test
+    public void addKnowledgeChecksTheKnowledgeBase() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject topic = new JsonObject();
+        topic.addProperty("topic", "{\"custService\":{\"type\":\"dispatch\",\"staffId\":\"@alice:localhost\",\"retailId\":\"@bob:localhost\"}}");
+        matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
+        say("bob", roomId, text("What is a fund?"));
+        loggedIn("alice", "alice-pass");
+        licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        FinoFeature feature = licence.getFeature();
+        feature.setSwan(true);
+        licence.handFeatureForTest(feature);
+        MessageListFragment list = openRoom(roomId);
+        await("bob's question", () -> row(list, "What is a fund?") != null);
+        choose(list, "What is a fund?", R.id.add_knowledge);
+        await("the editor choice", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("What is a fund?", started(com.syvonix.finocustomerservice.orders.knowledge.EditorSelectActivity.class).getStringExtra("question"));
+
+        String order = JsonParser.parseString(send("POST", "/api/v1/swan/workorder/knowledge", token("alice"),
+                "{\"question\":\"What is a fund?\",\"staffId\":\"@alice:localhost\"}")).getAsJsonObject().get("orderId").getAsString();
+        send("POST", "/api/v1/swan/workorder/knowledge/" + order + "/reply", token("alice"), "{\"standard\":\"What is a fund?\",\"answer\":\"A pool.\"}");
+        choose(list, "What is a fund?", R.id.add_knowledge);
+        await("the answer", () -> app.getString(R.string.same_question_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
     /** A stock marked in a message (the stock keyboard's licence feature on) is a span whose tap opens the stock's page. */
     @Test
     public void aTapOnAStockOpensItsPage() throws Exception {
