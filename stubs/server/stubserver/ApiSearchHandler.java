@@ -7,6 +7,7 @@
 // the caller, whose name or topic holds it. Tags: the users the caller's own tags holding it name
 // (with the contacts). Knowledge pages (title, description) and shared-disk
 // files (file name): the seed's "knowledge" and "shared_disk" entries that hold it.
+// A blank keyword finds nothing: empty lists of the kinds asked.
 package stubserver;
 
 import static stubserver.ApiAccountHandler.API;
@@ -44,6 +45,7 @@ final class ApiSearchHandler {
 
     private static JsonArray messages(Store st, Store.User u, String keyword, List<String> rooms) {
         Map<String, JsonObject> byRoom = new LinkedHashMap<>();
+        if (keyword.isEmpty()) return new JsonArray();
         for (Store.Ev e : MatrixSearchHandler.find(st, u, keyword, List.of("content.body"), rooms, null, List.of(), null)) {
             String roomId = str(e.json, "room_id");
             JsonObject hit = byRoom.get(roomId);

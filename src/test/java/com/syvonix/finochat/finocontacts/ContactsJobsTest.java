@@ -37,7 +37,6 @@ import com.syvonix.finochat.finocontacts.contact.recent.view.RecentContactsActiv
 import com.syvonix.finochat.finosearch.model.ContactSearchResult;
 import com.syvonix.finochat.finosearch.ui.SearchActivity;
 import com.syvonix.finochat.finosearch.category.SearchViewModel;
-import org.gallarel.androidsdk.util.Injection;
 import com.syvonix.finochat.repository.matrix.RoomSummaryUtils;
 import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.modules.login.ui.SplashActivity;
@@ -175,7 +174,6 @@ public class ContactsJobsTest extends AppStart {
     /** A friend's profile menu forwards their card: the chat picked in the forward screen gets a business card. */
     @Test
     public void aFriendsCardIsForwardedFromTheirProfileMenu() throws Exception {
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         FriendInfoActivityNew profile = bobsProfile();
         fromMenu(profile, "转发名片");
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
@@ -281,10 +279,6 @@ public class ContactsJobsTest extends AppStart {
     @Test
     public void aContactFoundInTheGlobalSearchOpensTheirProfile() throws Exception {
         loggedIn("alice", "alice-pass");
-        // The room part's IRoomManager (issue 8), which the app's event display and message parser
-        // fall back to, is not in the build yet: the SDK's own display and parsing stand in.
-        Injection.registerProvider(Injection.EventDisplay.class, () -> (context, event, state) -> null);
-        Injection.registerProvider(Injection.MessageParser.class, () -> event -> null);
         ARouter.getInstance().build("/finosearch/searchActivity").navigation(app);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
         SearchViewModel model = search.obtainViewModel();

@@ -42,7 +42,6 @@ import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 
 import org.gallarel.androidsdk.MXSession;
-import org.gallarel.androidsdk.util.Injection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,7 +123,6 @@ public class ContactsPickJobsTest extends ContactsJobs {
     @Test
     public void usersPickedByTagGetTheForward() throws Exception {
         loggedIn("alice", "alice-pass");
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         send("POST", "/api/v1/tags", session.getCredentials().accessToken, "{\"fcid\":\"@alice:localhost\",\"tag\":\"VIP\",\"toFcid\":[\"" + BOB + "\"]}");
         Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("tagged news", null));

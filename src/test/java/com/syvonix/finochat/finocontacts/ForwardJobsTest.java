@@ -32,7 +32,6 @@ import com.syvonix.finochatmessage.select.ui.ChatSelectorForwardActivity;
 
 import org.gallarel.androidsdk.MXSession;
 import org.gallarel.androidsdk.data.Room;
-import org.gallarel.androidsdk.util.Injection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +51,6 @@ public class ForwardJobsTest extends AppStart {
     @Test
     public void aSharedTextIsForwardedToARecentChat() throws Exception {
         loggedIn("alice", "alice-pass");
-        // The room part's IRoomManager (issue 8), which the app's message parser falls back to,
-        // is not in the build yet: the SDK's own parsing stands in.
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         // another app shares a text: the share screen hands it to the forward manager
         Intent share = new Intent(app, ShareToFriendActivity.class).setAction(Intent.ACTION_SEND)
@@ -96,7 +92,6 @@ public class ForwardJobsTest extends AppStart {
     @Test
     public void contactsPickedThroughTheSelectorServiceGetTheForward() throws Exception {
         loggedIn("alice", "alice-pass");
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         // the contact book caches alice's friends (bob) as the contacts tab does
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
@@ -139,7 +134,6 @@ public class ForwardJobsTest extends AppStart {
     @Test
     public void aNewChatWithAPickedStrangerGetsTheForward() throws Exception {
         loggedIn("alice", "alice-pass");
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("welcome", null));
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
         // "创建新的聊天": the picker, where strangers may be picked
@@ -176,7 +170,6 @@ public class ForwardJobsTest extends AppStart {
     @Test
     public void aGroupChatPickedInTheChatSelectorGetsTheForward() throws Exception {
         loggedIn("alice", "alice-pass");
-        Injection.registerProvider(Injection.MessageParser.class, () -> content -> null);
         String team = groupRoom("bob");
         MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
         await("the group chat", () -> session.getDataHandler().getStore().getSummary(team) != null);

@@ -37,7 +37,6 @@ import com.syvonix.finochatapp.modules.home.StaffHomeActivity;
 import com.syvonix.finochatapp.AppStart;
 
 import org.gallarel.androidsdk.MXSession;
-import org.gallarel.androidsdk.util.Injection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -75,10 +74,6 @@ public class SearchJobsTest extends AppStart {
     }
 
     private void show(Intent intent) {
-        // The room part's IRoomManager (issue 8), which the app's event display and message parser
-        // fall back to, is not in the build yet: the SDK's own display and parsing stand in.
-        Injection.registerProvider(Injection.EventDisplay.class, () -> (context, event, state) -> null);
-        Injection.registerProvider(Injection.MessageParser.class, () -> event -> null);
         search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         model = search.obtainViewModel();
     }
@@ -201,6 +196,13 @@ public class SearchJobsTest extends AppStart {
         search.onSearchSpecificMultiTypes("contact");
         assertTrue(results().isEmpty());
         assertEquals(Boolean.FALSE, model.getController().isEmpty().getValue());
+
+        // only spaces, then a kind tab: platform/search gets them and finds nothing
+        ((EditText) search.findViewById(R.id.edt_search)).setText("   ");
+        for (String kind : new String[]{"message", "none"}) {
+            search.onSearchSpecificMultiTypes(kind);
+            assertTrue(kind, results().isEmpty());
+        }
     }
 
     @Test
