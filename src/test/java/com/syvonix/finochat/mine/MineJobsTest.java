@@ -62,12 +62,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home's "me" tab and the screens it opens: settings, fonts, themes, password. */
 public class MineJobsTest extends AppStart {
 
+    private org.robolectric.android.controller.ActivityController<StaffHomeActivity> homeScreen;
+
     /** alice's home with the "me" tab shown: its fragment's view. */
     private View meTab() throws Exception {
         loggedIn("alice", "alice-pass");
         launch(SplashActivity.class);
         started(StaffHomeActivity.class);
-        StaffHomeActivity home = Robolectric.buildActivity(StaffHomeActivity.class).setup().get();
+        StaffHomeActivity home = (homeScreen = Robolectric.buildActivity(StaffHomeActivity.class).setup()).get();
         ViewGroup tabs = home.findViewById(com.syvonix.finochatapp.R.id.ll_tabs);
         click(tabs.getChildAt(tabs.getChildCount() - 1));
         ViewPager pager = home.findViewById(com.syvonix.finochatapp.R.id.vp_home);
@@ -178,6 +180,8 @@ public class MineJobsTest extends AppStart {
         String url = web.getStringExtra("EXTRA_URL");
         assertTrue(url, url.startsWith(serverUrl()) && url.endsWith("/complaint/report/h5/#/feedback?withScreenShot=true"));
 
+        // The settings cover the home, which the system stops: its lists lay out no more.
+        homeScreen.pause().stop();
         click(s.findViewById(R.id.logout));
         confirm();
         assertFalse(FinoChatClient.getInstance().accountManager().isLogin());
