@@ -203,6 +203,13 @@ public abstract class AppStart {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** Makes the room a customer-service room whose orders are dispatched (its topic says so). */
+    protected void dispatchRoom(String roomId) throws Exception {
+        JsonObject topic = new JsonObject();
+        topic.addProperty("topic", "{\"custService\":{\"type\":\"dispatch\",\"staffId\":\"@alice:localhost\",\"retailId\":\"@bob:localhost\"}}");
+        matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
+    }
+
     /** A homeserver request as the user (logged in afresh with their seed password); answers the reply's JSON object. */
     protected JsonObject matrix(String user, String method, String path, Object body) throws Exception {
         return new Gson().fromJson(matrixRaw(user, method, path, body), JsonObject.class);

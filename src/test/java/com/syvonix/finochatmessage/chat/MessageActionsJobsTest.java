@@ -308,9 +308,7 @@ public class MessageActionsJobsTest extends AppStart {
     @Test
     public void addKnowledgeChecksTheKnowledgeBase() throws Exception {
         String roomId = groupRoom("bob");
-        JsonObject topic = new JsonObject();
-        topic.addProperty("topic", "{\"custService\":{\"type\":\"dispatch\",\"staffId\":\"@alice:localhost\",\"retailId\":\"@bob:localhost\"}}");
-        matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
+        dispatchRoom(roomId);
         say("bob", roomId, text("What is a fund?"));
         loggedIn("alice", "alice-pass");
         licence = (FinoLicenseServiceStandIn) FinoChatSDKCoreClient.getInstance().finoLicenseService();

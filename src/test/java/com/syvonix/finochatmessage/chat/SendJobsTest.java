@@ -149,13 +149,6 @@ public class SendJobsTest extends RoomJobs {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Makes the room a customer-service room whose orders are dispatched (its topic says so). */
-    private void dispatchRoom(String roomId) throws Exception {
-        JsonObject topic = new JsonObject();
-        topic.addProperty("topic", "{\"custService\":{\"type\":\"dispatch\",\"staffId\":\"@alice:localhost\",\"retailId\":\"@bob:localhost\"}}");
-        matrix("alice", "PUT", "/rooms/" + roomId + "/state/m.room.topic", topic);
-    }
-
     /** A dispatch room of alice's with bob, alice given an avatar (which the cards show) and logged in, the app started with the given share applets. */
     private String dispatchRoomWithAvatar(String shareAppletParams) throws Exception {
         String roomId = groupRoom("bob");
