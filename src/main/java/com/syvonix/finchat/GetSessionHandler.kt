@@ -10,7 +10,7 @@ internal object GetSessionHandler : BridgeHandler {
     override fun handler(data: String?, function: CallBackFunction?) {
         val userId = ServiceFactory.getInstance().sessionManager.currentSession?.myUserId
         val accessToken = ServiceFactory.getInstance().sessionManager.currentSession?.credentials?.accessToken
-        val authorization= ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization
+        val authorization= ServiceFactory.getInstance().sessionManager.currentSession?.credentials?.authorization
         val displayName = ServiceFactory.getInstance().sessionManager.currentSession?.myUser?.displayname ?: ""
         val appType = ServiceFactory.getInstance().options.appType
         val keyId = FinoChatSDKCoreClient.getInstance().finoLicenseService().feature.key_id
