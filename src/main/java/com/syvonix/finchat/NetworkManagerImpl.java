@@ -118,7 +118,7 @@ public final class NetworkManagerImpl implements INetworkManager {
          public final void onNetworkConnectionUpdate(boolean isConnected) {
             // Does no work when nothing is registered.
             if (!NetworkManagerImpl.getListeners(NetworkManagerImpl.this).isEmpty()) {
-               Iterator iterator = NetworkManagerImpl.getListeners(NetworkManagerImpl.this).iterator();
+               Iterator iterator = new ArrayList(NetworkManagerImpl.getListeners(NetworkManagerImpl.this)).iterator();
 
                while(iterator.hasNext()) {
                   NetworkEventListener listener = (NetworkEventListener)iterator.next();
