@@ -61,6 +61,9 @@ public final class OpenRoomBridge {
                         Observable<Long> watch = Observable.interval(100L, TimeUnit.MILLISECONDS)
                                 .filter(new CanEnterRoomPredicate<Long>(roomId));
                         String targetRoomId = roomId;
+                        if (bridge.disposable != null) {
+                            bridge.disposable.dispose();
+                        }
                         // Each call replaces the stored subscription. The first tick on which the
                         // room can be entered disposes it and opens the room once.
                         bridge.disposable = ReactiveXKt.asyncIO(watch).subscribe(new Consumer<Long>() {
