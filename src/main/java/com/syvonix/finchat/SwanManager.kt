@@ -23,6 +23,8 @@ import okhttp3.ResponseBody
 
 @Route(path = RouterMap.FINCHAT_SWAN_MANAGER)
 class SwanManager : ISwanManager {
+    private var loginKey: String? = null
+
     override fun init(context: Context?) {
     }
 
@@ -164,10 +166,10 @@ class SwanManager : ISwanManager {
             // Reuse the current login when it was made with the requested login type
             var backdoor = false
             if ("token" == loginType && sharedPreferences.getString("loginType", "") == "token") {
-                backdoor = true
+                backdoor = token != null && loginKey == token
             } else if ("pwd" == loginType && sharedPreferences.getString("loginType", "") == "pwd") {
                 val id = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
-                backdoor = id.contains(account ?: "")
+                backdoor = account != null && id.contains(account) && loginKey == account
             }
             if (backdoor) {
                 startAdviserZone(context)
@@ -179,6 +181,7 @@ class SwanManager : ISwanManager {
         val finoCallBack: FinoCallBack<Any> = object : FinoCallBack<Any> {
             override fun onSuccess(o: Any?) {
                 sharedPreferences.edit().putString("loginType", loginType).apply()
+                loginKey = if ("pwd" == loginType) account else token
                 startAdviserZone(context)
                 callBack.onSuccess(null)
             }
