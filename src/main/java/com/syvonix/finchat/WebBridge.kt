@@ -158,7 +158,12 @@ class WebBridge {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun registerSetStatusBarColorHandler() {
         webView.registerHandler("fin_setStatusBarColor") { data, function ->
-            val color = Color.parseColor(data)
+            val color = try {
+                Color.parseColor(data)
+            } catch (e: Exception) {
+                BridgeUtils.respondError(function, 100)
+                return@registerHandler
+            }
             val window = activity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -191,7 +196,15 @@ class WebBridge {
 
     private fun registerOpenPhotoBrowserHandler() {
         webView.registerHandler("fin_openPhotoBrowser") { data, function ->
-            val browser = gson.fromJson(data, WebToAlbum::class.java)
+            val browser = try {
+                gson.fromJson(data, WebToAlbum::class.java)
+            } catch (e: Exception) {
+                null
+            }
+            if (browser == null) {
+                BridgeUtils.respondError(function, 100)
+                return@registerHandler
+            }
             val noPhotoDes = "不能浏览空图片"
             if (browser.urls?.isNotEmpty() == true) {
                 browser.index?.let {
@@ -245,6 +258,8 @@ class WebBridge {
                 }.show(activity.supportFragmentManager, "FORBIDDEN_DIALOG")
             } catch (e: Exception) {
                 Log.e("JsBridge", e.localizedMessage)
+                BridgeUtils.respondError(function, 100)
+                return@registerHandler
             }
             BridgeUtils.respondSuccess(function)
         }
@@ -270,9 +285,8 @@ class WebBridge {
                         }
                     }
                 }
-                show()
+                (show() as? android.app.Dialog)?.setOnCancelListener { BridgeUtils.respondSuccess(function, PromptModelResp("CANCEL")) }
             }
-            BridgeUtils.respondSuccess(function)
         }
     }
 
