@@ -125,14 +125,23 @@ class FinChatModule(context: Context) :
                         }
                         .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .withFlags(
-                            if (context is Activity) {
+                            Intent.FLAG_ACTIVITY_CLEAR_TASK or if (context is Activity) {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                             } else {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                             }
                         )
                         .navigation(context)
-                }, DisposeOnErrorConsumer { action })
+                    callback.onSuccess(null)
+                }, Consumer<Throwable> { error ->
+                    DisposeOnErrorConsumer { action }.accept(error)
+                    Log.e(TAG, "openRoom", error)
+                    loading?.dismiss()
+                    callback.onFail()
+                }, Action {
+                    loading?.dismiss()
+                    callback.onFail()
+                })
         } catch (e: Exception) {
             Log.e(TAG, "openRoom", e)
         }
@@ -166,8 +175,16 @@ class FinChatModule(context: Context) :
         val content = param.optString("content", "")
 
         val room = ServiceFactory.getInstance().chatRoomManager.getRoom(roomId)
-        val message =
+        val message = try {
             JsonUtils.toMessage(gson.fromJson(content, JsonElement::class.java))
+        } catch (e: Exception) {
+            Log.e(TAG, "sendMessage", e)
+            null
+        }
+        if (message == null) {
+            callback.onFail()
+            return@sendMessage
+        }
         ServiceFactory.getInstance().chatRoomManager.sendMessage(room, message)
         callback.onSuccess(null)
     }
