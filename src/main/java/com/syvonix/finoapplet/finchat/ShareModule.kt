@@ -39,8 +39,8 @@ class ShareModule(context: Context) : BaseApi(context) {
     private var appId: String? = "adviser_zone"
 
     /**
-     * Reports a snapshot of the current applet as the bitmap; capture failures go only to
-     * CaptureErrorLogger, so the callback hears nothing in that case.
+     * Reports a snapshot of the current applet as the bitmap; capture failures go to
+     * CaptureErrorLogger and are reported through onError.
      */
     @SuppressLint("CheckResult")
     private fun captureApplet(back: FinoCallBack<Bitmap?>) {
@@ -51,7 +51,10 @@ class ShareModule(context: Context) : BaseApi(context) {
             .asyncIO()
             .subscribe(Consumer { bitmap ->
                 back.onSuccess(bitmap)
-            }, CaptureErrorLogger)
+            }, Consumer { e ->
+                CaptureErrorLogger.accept(e)
+                back.onError(-1, e.message ?: "Capture failed")
+            })
     }
 
     /**
@@ -328,7 +331,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                         callback.onFail()
                     }
 
-                })
+                }) ?: callback.onFail()
         } else {
             loadBitmap(imageUrl, object : FinoCallBack<Bitmap?> {
                 override fun onSuccess(b: Bitmap?) {
@@ -360,7 +363,7 @@ class ShareModule(context: Context) : BaseApi(context) {
                                         callback.onFail()
                                     }
 
-                                })
+                                }) ?: callback.onFail()
                         }
                     }
                 }
