@@ -17,7 +17,7 @@ final class ResponseToAppList<T, R> implements Function<FinStoreAppResp, List<Fi
 
     @Override
     public final List<FinStoreApp> apply(@NotNull FinStoreAppResp resp) {
-        // The list is returned as is; search() treats null as empty.
-        return resp.getList();
+        // The list is returned as is; a missing list is returned as empty.
+        return resp.getList() != null ? resp.getList() : new java.util.ArrayList<FinStoreApp>();
     }
 }
