@@ -72,7 +72,8 @@ class AppletHandlerImpl(private val context: Context) : IAppletHandler {
                 return
             }
             if (bitmap == null) {
-                throw NullPointerException()
+                callback.onFailure()
+                return
             }
             // Upload the bitmap first and use the returned address as the thumbnail
             wechat.uploadImage(context, bitmap) { mxc ->
