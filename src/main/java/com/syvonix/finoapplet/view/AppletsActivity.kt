@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function3
@@ -49,6 +50,8 @@ class AppletsActivity : BaseActivity() {
     private lateinit var allAppletsAdapter: BaseAdapter<Applet>
 
     private val appletService = ARouter.getInstance().navigation(AppletService::class.java)
+
+    private val disposables = CompositeDisposable()
 
     private fun loadAllApplets(): Single<List<Applet>> {
         // A missing service yields an empty list, so refreshData can still combine all three
@@ -306,7 +309,7 @@ class AppletsActivity : BaseActivity() {
     private fun refreshData() {
         // The sections update only when all three loads succeed. The third list feeds the all
         // section.
-        Single.zip(loadUsedApplets(), loadMyApplets(), loadAllApplets(),
+        disposables.add(Single.zip(loadUsedApplets(), loadMyApplets(), loadAllApplets(),
             Function3<List<Applet>, List<Applet>, List<Applet>, List<List<Applet>>> { usedApplets, myApplets, hotApplets ->
                 listOf(usedApplets, myApplets, hotApplets)
             })
@@ -320,7 +323,7 @@ class AppletsActivity : BaseActivity() {
                     // Any failed load shows the empty state rather than a partial or stale page.
                     updateSections(emptyList(), emptyList(), emptyList())
                 }
-            )
+            ))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -338,6 +341,11 @@ class AppletsActivity : BaseActivity() {
         // Reloaded on every resume, so changes made in search or inside an applet show up on
         // return.
         refreshData()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun slideBackDisable(): Boolean {
