@@ -49,7 +49,7 @@ class AppsDrawerView(context: Context, private val drawerLayout: DrawerLayout) :
      */
     private fun setup() {
         initViews()
-        loadAll()
+        if (::mAppletsAdapter.isInitialized) loadAll()
     }
 
     /**
