@@ -29,6 +29,7 @@ import com.syvonix.finochat.utils.Log
 import com.makeramen.roundedimageview.RoundedImageView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -42,6 +43,7 @@ class WebAppsActivity : BaseActivity() {
 
     private lateinit var mMyWebAppsAdapter: BaseAdapter<FinStoreApp>
     private lateinit var mAllWebAppsAdapter: BaseAdapter<FinStoreApp>
+    private val mDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,6 +57,11 @@ class WebAppsActivity : BaseActivity() {
         // screen or an opened app. This relies on the adapters having been created in onCreate,
         // which always runs first.
         refreshData()
+    }
+
+    override fun onDestroy() {
+        mDisposables.clear()
+        super.onDestroy()
     }
 
     override fun slideBackDisable() = true
@@ -105,7 +112,7 @@ class WebAppsActivity : BaseActivity() {
         // Both requests run in parallel and are paired by position: index 0 is the user's own
         // apps, index 1 is all web apps. The zip emits only when both succeed, so a failure in
         // either one drops both results.
-        Single.zip<List<FinStoreApp>, List<FinStoreApp>, List<List<FinStoreApp>>>(fetchMyWebApps(), fetchAllWebApps(), ListPairCombiner)
+        mDisposables.add(Single.zip<List<FinStoreApp>, List<FinStoreApp>, List<List<FinStoreApp>>>(fetchMyWebApps(), fetchAllWebApps(), ListPairCombiner)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer {
@@ -118,7 +125,7 @@ class WebAppsActivity : BaseActivity() {
                             // data.
                             showWebApps(emptyList(), emptyList())
                         }
-                )
+                ))
     }
 
     /**
