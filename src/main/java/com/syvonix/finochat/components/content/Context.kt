@@ -217,7 +217,7 @@ fun Context.navigate(latitude: Double, longitude: Double, name: String) {
     gaodeLink += "&dlon="
     gaodeLink += longitude //longitude
     gaodeLink += "&dname="
-    gaodeLink += name //目的地名字
+    gaodeLink += Uri.encode(name) //目的地名字
     gaodeLink += "&dev=0&m=0&t=1&showType=1"
     var gaodeIntent = Intent()
         .setData(Uri.parse(gaodeLink))
@@ -228,7 +228,7 @@ fun Context.navigate(latitude: Double, longitude: Double, name: String) {
     googleLink += ","
     googleLink += longitude //longitude
     googleLink += "?q="
-    googleLink += name //名称
+    googleLink += Uri.encode(name) //名称
     googleIntent.data = Uri.parse(googleLink)
 
     // Takes the first link some installed app can handle, tried in this order: baiduLink,
