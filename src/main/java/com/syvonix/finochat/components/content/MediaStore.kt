@@ -37,8 +37,8 @@ fun ContentResolver.recentTakenImages(intervalMillis: Long, limit: Int): List<Me
 
 
     try {
-        // LIMIT rides on the sort order because query() has no separate limit argument. The path
-        // filter below runs after it, so fewer than limit items may come back.
+        // query() has no separate limit argument, so the loop below stops once limit items have
+        // passed the path filter.
         val cursor = query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             mediaProjection,
@@ -49,11 +49,11 @@ fun ContentResolver.recentTakenImages(intervalMillis: Long, limit: Int): List<Me
                 "image/jpeg", "image/png",
                 (System.currentTimeMillis() - intervalMillis).toString()
             ),
-            "${MediaStore.Images.Media.DATE_TAKEN} DESC LIMIT $limit"
+            "${MediaStore.Images.Media.DATE_TAKEN} DESC"
         )
 
         cursor?.use {
-            while (it.moveToNext()) {
+            while ((limit < 0 || ret.size < limit) && it.moveToNext()) {
                 val path = it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA))
                 // Only the camera folder (exact prefix, trailing slash included) or a path
                 // containing "screenshot" in any case is kept.
