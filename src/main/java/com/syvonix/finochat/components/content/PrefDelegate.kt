@@ -40,7 +40,7 @@ open class PrefDelegate<T>(val context: Context, val name: String, private val d
             is Long -> preferences.getLong(name, defaultValue) as T
             is Set<*> -> preferences.getStringSet(name, defaultValue as MutableSet<String>) as T
             // Lists are stored as a comma-separated string
-            is List<*> -> preferences.getString(name, "")!!.split(",").filter { it.isNotEmpty() } as T
+            is List<*> -> (if (preferences.contains(name)) preferences.getString(name, "")!!.split(",").filter { it.isNotEmpty() } else defaultValue) as T
             else -> throw IllegalArgumentException("illegal type")
         }
     }
