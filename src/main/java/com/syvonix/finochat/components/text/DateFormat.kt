@@ -145,7 +145,7 @@ fun formatDate(
     val input = Calendar.getInstance()
     input.timeInMillis = ts
     val yearDiff = date.get(Calendar.YEAR) - input.get(Calendar.YEAR)
-    val dayDiff =  date.get(Calendar.DAY_OF_YEAR) - input.get(Calendar.DAY_OF_YEAR)
+    val dayDiff =  Math.round((zeroTimeDate(date.timeInMillis) - zeroTimeDate(ts)) / 86400000.0).toInt()
     val weekDay = input.get(Calendar.DAY_OF_WEEK)
     val weekDays = listOf("周日","周一","周二","周三","周四","周五","周六")
 
