@@ -60,7 +60,7 @@ public class MapDeserializerDoubleAsIntFix implements JsonDeserializer<Map<Strin
                 Number num = prim.getAsNumber();
                 // Integral values become Long and others stay Double. For example, 3 or 3.0 give
                 // 3L, and 2.5 gives 2.5.
-                if (Math.ceil(num.doubleValue()) == num.longValue())
+                if (num.doubleValue() == num.longValue())
                     return num.longValue();
                 else {
                     return num.doubleValue();
