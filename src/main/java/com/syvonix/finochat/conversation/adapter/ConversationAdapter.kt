@@ -93,13 +93,13 @@ class ConversationAdapter(context: Context, private val mSession: MXSession)
     }
 
     /**
-     * Replaces the summary rows, keeping the other rows.
+     * Replaces the summary and category rows, keeping the network row.
      */
     override fun setModels(models: List<BaseModel>) {
-        // Drops both summary kinds (0 and 3) but keeps network and category rows; the new models
-        // go after those kept rows.
+        // Drops both summary kinds (0 and 3) and category rows (2) but keeps the network row; the
+        // new models go after that kept row.
         items.removeAll {
-            it.type == 0 || it.type == 3
+            it.type == 0 || it.type == 2 || it.type == 3
         }
         items.addAll(models)
         // The row count changes with the list: every row is bound afresh.
