@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -99,9 +100,14 @@ public class ConversationsViewModel extends AndroidViewModel {
     private boolean tagUpdating;
 
     /**
-     * The only subscription kept by this class, and the only one disposed in onCleared.
+     * Disposed in onCleared, together with roomPollSubscriptions.
      */
     private Disposable backPaginateSubscription;
+
+    /**
+     * Room polls started by openRoom that are still running. Disposed in onCleared.
+     */
+    private final CompositeDisposable roomPollSubscriptions = new CompositeDisposable();
 
     @NotNull
     private MutableLiveData<List<BaseModel>> conversations = new MutableLiveData<>();
@@ -159,11 +165,13 @@ public class ConversationsViewModel extends AndroidViewModel {
                         Disposable it = (Disposable) subscriptionRef.element;
                         if (it != null) {
                             it.dispose();
+                            roomPollSubscriptions.delete(it);
                         }
 
                         ConversationsViewModel.this.getRoomIdEvent().postValue(room.getRoomId());
                     }
                 }, new DisposeOnErrorConsumer(subscriptionRef));
+        roomPollSubscriptions.add((Disposable) subscriptionRef.element);
 
         MXDataHandler dataHandler = room.getDataHandler();
         if (dataHandler != null) {
@@ -308,8 +316,8 @@ public class ConversationsViewModel extends AndroidViewModel {
                 @Override
                 public void onNetworkError(@NotNull Exception e) {
                     Intrinsics.checkParameterIsNotNull(e, "e");
-                    String errorMsg = e.getLocalizedMessage();
-                    // A null localized message throws here, before handleError can run.
+                    String errorMsg = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "";
+                    // A null localized message is treated as empty.
                     Intrinsics.checkExpressionValueIsNotNull(errorMsg, "e.localizedMessage");
                     handleError(errorMsg);
                 }
@@ -317,7 +325,7 @@ public class ConversationsViewModel extends AndroidViewModel {
                 @Override
                 public void onMatrixError(@NotNull MatrixError e) {
                     Intrinsics.checkParameterIsNotNull(e, "e");
-                    String errorMsg = e.getLocalizedMessage();
+                    String errorMsg = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "";
                     Intrinsics.checkExpressionValueIsNotNull(errorMsg, "e.localizedMessage");
                     handleError(errorMsg);
                 }
@@ -325,7 +333,7 @@ public class ConversationsViewModel extends AndroidViewModel {
                 @Override
                 public void onUnexpectedError(@NotNull Exception e) {
                     Intrinsics.checkParameterIsNotNull(e, "e");
-                    String errorMsg = e.getLocalizedMessage();
+                    String errorMsg = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "";
                     Intrinsics.checkExpressionValueIsNotNull(errorMsg, "e.localizedMessage");
                     handleError(errorMsg);
                 }
@@ -755,7 +763,7 @@ public class ConversationsViewModel extends AndroidViewModel {
 
 
     /**
-     * Only the back-paginate subscription is disposed here. The event listener has to be removed
+     * The back-paginate subscription and room polls are disposed here. The event listener has to be removed
      * through removeEventListener.
      */
     @Override
@@ -765,6 +773,7 @@ public class ConversationsViewModel extends AndroidViewModel {
         if (subscription != null) {
             subscription.dispose();
         }
+        roomPollSubscriptions.dispose();
 
 
     }
