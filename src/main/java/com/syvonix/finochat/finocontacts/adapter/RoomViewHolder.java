@@ -125,6 +125,9 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                 throw null;
             }
         }
+        if (room == null) {
+            return;
+        }
         // Direct-room status is worked out from the summary as well as the room.
         boolean isDirectRoom = RoomSummaryUtils.isDirectRoom(room, summary);
         ISessionManager currentSessionManager = ServiceFactory.getInstance().getSessionManager();
