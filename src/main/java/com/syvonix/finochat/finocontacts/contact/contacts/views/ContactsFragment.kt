@@ -176,11 +176,12 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
 
     /**
      * Bursts of sync and membership events within 400 ms collapse into one reload of invite
-     * summaries. The subscription ends at the first DESTROY_VIEW and is not set up again.
+     * summaries. The subscription lasts until the fragment is destroyed, so a recreated view keeps
+     * receiving refreshes.
      */
     init {
         refreshSubject.debounce(400L, TimeUnit.MILLISECONDS)
-            .bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
+            .bindUntilEvent(this, FragmentEvent.DESTROY)
             .subscribe {
                 loadNewConversation()
             }
@@ -545,7 +546,7 @@ class ContactsFragment : BaseFragment(), FragmentCallback {
                         .onErrorResumeNext(loadLocalContacts()))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribeOn(Schedulers.computation())
-                .doAfterNext {
+                .doOnNext {
                     val sortedContacts = buildFriendList(it)
                     // An empty result keeps the previous contactsGroup instead of clearing it.
                     if (!sortedContacts.isNullOrEmpty()) {
