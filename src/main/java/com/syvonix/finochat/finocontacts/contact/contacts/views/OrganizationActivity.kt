@@ -140,6 +140,14 @@ class OrganizationActivity : BaseActivity(), ContactsCallback {
         meSelectable = intent.getBooleanExtra("EXTRA_IS_ME_SELECTABLE", true)
         botType = intent.getStringExtra("EXTRA_BOT_TYPE")
 
+        // After recreation the fragment manager has already restored the stack in add order.
+        val restored = supportFragmentManager.fragments.filter { it.id == R.id.container }
+        if (restored.isNotEmpty()) {
+            fragmentStack.addAll(restored)
+            updateTitle(restored.last())
+            return
+        }
+
         // "-1" builds with no parent id and is the only branch given botType, which only startBot
         // sets. Any other id, null included, goes to the parent-id overload.
         val fragment = when (parentId) {
