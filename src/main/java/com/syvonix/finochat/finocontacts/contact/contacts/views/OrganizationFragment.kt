@@ -114,10 +114,11 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
     }
 
     /**
-     * Users are appended, not replaced, and must be in place before updateSelectAllState reads
+     * Users are replaced, not appended, and must be in place before updateSelectAllState reads
      * them.
      */
     private fun showBranches(branchesList: BranchesList) {
+        users.clear()
         if (branchesList.count == 0) {
             v.findViewById<View>(R.id.contacts_no_member).visibility = View.VISIBLE
         } else {
