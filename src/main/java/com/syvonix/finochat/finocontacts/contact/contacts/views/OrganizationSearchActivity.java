@@ -38,6 +38,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -137,7 +138,12 @@ public final class OrganizationSearchActivity extends BaseActivity {
             if ("com.syvonix.ExternalContacts.REQ".equals(contactId)) {
                 // External contacts come from the local database
                 Observable source1 = Observable.fromCallable(ExternalUsersQuery.instance);
-                source = ReactiveXKt.asyncIO(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(source1, this).map(ExternalUserToFriendMapper.instance));
+                source = ReactiveXKt.asyncIO(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(source1, this).map(ExternalUserToFriendMapper.instance)).doFinally(new Action() {
+                    @Override
+                    public final void run() {
+                        ((LoadingView) OrganizationSearchActivity.this._$_findCachedViewById(R.id.loadingView)).setVisibility(View.GONE);
+                    }
+                });
                 onNext = new Consumer<List<FriendAdding>>() {
                     @Override
                     public final void accept(List<FriendAdding> list) {
