@@ -351,7 +351,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
                 .queryBuilder()
                 .where(FriendDao.Properties.ToFcid.eq(fcId))
                 .unique();
-        return friend != null ? friend.remark : name;
+        return friend != null && friend.remark != null ? friend.remark : name;
     }
 
     /**
