@@ -237,7 +237,7 @@ class ForwardConfirmFragment : BaseDialogFragment() {
     private fun addContactSummaries(summaries: HashSet<RoomSummary>) {
         payload?.contactsList
                 ?.asSequence()
-                ?.map { fcId -> DbService.daoSession.friendDao.queryBuilder().where(FriendDao.Properties.ToFcid.eq(fcId)).unique() }
+                ?.mapNotNull { fcId -> DbService.daoSession.friendDao.queryBuilder().where(FriendDao.Properties.ToFcid.eq(fcId)).unique() }
                 ?.map { mStore.getSummary(it.roomId) }
                 ?.toCollection(summaries)
     }
