@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -75,6 +76,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
     private final ArrayList<RoomSummary> selectedSummaries = new ArrayList<>();
     private int favouriteCount;
     private HashMap viewCache;
+    private Disposable searchDisposable;
     private final Lazy selectedAdapter$delegate = LazyKt.lazy(new Function0<RoomAvatarAdapter>() {
         @Override
         @NotNull
@@ -304,6 +306,9 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
      * loader and runs both searches.
      */
     private final void loadSearchResults(final String str, boolean dismissQrCounter) {
+        if (this.searchDisposable != null) {
+            this.searchDisposable.dispose();
+        }
         if (!(str == null || StringsKt.isBlank(str))) {
             LoadingView loadingView = (LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView);
             // 0 is View.VISIBLE.
@@ -313,11 +318,12 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
             final ArrayList results = new ArrayList();
             // concat runs the contact search first, then the chat search, so contact results
             // always come before chat results.
-            Observable combined = Observable.concat(contactObservable, chatObservable);
+            Observable combined = Observable.concat(contactObservable, chatObservable)
+                    .doOnError(ErrorLogger.instance).onErrorResumeNext(Observable.empty());
             // Each call collects into its own list. The completion action runs only after both
             // sources complete; it hides the loader and shows either the results or the no-result
-            // tip. Errors are only logged.
-            RxlifecycleKt.bindToLifecycle(combined, this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            // tip. An error is logged and ends the search, after which the completion action runs.
+            this.searchDisposable = RxlifecycleKt.bindToLifecycle(combined, this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultCollector(results),
                             ErrorLogger.instance, new Action() {
                                 @Override
@@ -335,6 +341,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                                 }
                             });
         } else {
+            ((LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView)).setVisibility(8);
             StatusLayoutManager statusManager = this.getStatusManager();
             statusManager.showSuccessLayout();
             this.getRoomsListAdapter().updateResults(CollectionsKt.emptyList());
