@@ -37,6 +37,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -50,6 +51,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
 
     private lateinit var searchAdapter: SearchResultAdapter
     private var filterType: String = "none"
+    private var searchDisposable: Disposable? = null
 
 
     private val mEmptyTipsView by lazy { mStatusManager.getEmptyLayout().findViewById<TextView>(R.id.text) }
@@ -114,6 +116,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
         val resultList = mutableListOf<BaseSearchResult>()
         // Contacts are emitted before conversations, so contact results always come first in the
         // list. Results are only shown once both searches complete.
+        searchDisposable?.dispose()
         onDestroyDisposer.add(Observable.concat(contacts, conversations)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -132,7 +135,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
                         searchAdapter.updateResults(resultList)
                         this@ForwardSearcherActivity.hideSoftInput()
                     }
-                }))
+                }).also { searchDisposable = it })
     }
 
     private fun updateNoResultTips(keyword: String?) {
@@ -175,6 +178,7 @@ class ForwardSearcherActivity : BaseActivity(), SearchResultAdapter.OnFilterChan
 
     override fun onFilterChanged(filterType: String, matchedString: String) {
         // A filter change reruns the search with exact matching on the matched string.
+        this.filterType = filterType
         search(matchedString, true)
     }
 
