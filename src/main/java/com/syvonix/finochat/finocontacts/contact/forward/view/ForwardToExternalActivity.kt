@@ -75,6 +75,13 @@ class ForwardToExternalActivity : BaseActivity() {
         registerWeibo()
     }
 
+    override fun onDestroy() {
+        if (loadingDialogLazy.isInitialized()) {
+            loadingDialog.dismiss()
+        }
+        super.onDestroy()
+    }
+
     private fun setupView() {
         setActionBar(R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
@@ -404,7 +411,7 @@ class ForwardToExternalActivity : BaseActivity() {
                 override fun onDownloadError(
                     downloadId: String?, jsonUtils: JsonElement?
                 ) {
-
+                    runOnUiThread { loadingDialog.dismiss() }
                 }
 
                 override fun onDownloadProgress(
@@ -474,7 +481,7 @@ class ForwardToExternalActivity : BaseActivity() {
             }
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Uri.decode(uri.toString())))
+            intent.putExtra(Intent.EXTRA_STREAM, uri)
             intent.setPackage("com.tencent.mm")
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) //添加这一句表示对目标应用临时授权该Uri所代表的文件
@@ -535,7 +542,7 @@ class ForwardToExternalActivity : BaseActivity() {
                 override fun onDownloadError(
                     downloadId: String?, jsonUtils: JsonElement?
                 ) {
-
+                    runOnUiThread { loadingDialog.dismiss() }
                 }
 
                 override fun onDownloadProgress(
@@ -554,7 +561,7 @@ class ForwardToExternalActivity : BaseActivity() {
                 }
 
                 override fun onDownloadCancel(downloadId: String?) {
-
+                    runOnUiThread { loadingDialog.dismiss() }
                 }
             })
         val lock = { status: Boolean ->
@@ -641,7 +648,7 @@ class ForwardToExternalActivity : BaseActivity() {
                 override fun onDownloadError(
                     downloadId: String?, jsonUtils: JsonElement?
                 ) {
-
+                    runOnUiThread { loadingDialog.dismiss() }
                 }
 
                 override fun onDownloadProgress(
