@@ -142,12 +142,19 @@ public final class GroupsCenterActivity extends BaseActivity {
                 // true ^ !isEmpty() is true only when the list is empty, so this branch is the
                 // empty case.
                 if (true ^ !list.isEmpty()) {
-                    // In the empty case the adapter is not updated, so it keeps whatever rows it
-                    // showed before.
+                    // In the empty case the adapter is given the empty list, so rows from an
+                    // earlier load are cleared.
+                    RecentRoomAdapter emptyAdapter = GroupsCenterActivity.getAdapter(GroupsCenterActivity.this);
+                    if (emptyAdapter != null) {
+                        emptyAdapter.setSummaries(list);
+                    }
                     ImageView imageView = (ImageView) GroupsCenterActivity.this._$_findCachedViewById(R.id.contacts_no_member);
                     Intrinsics.checkExpressionValueIsNotNull(imageView, "contacts_no_member");
                     imageView.setVisibility(View.VISIBLE);
                 } else {
+                    ImageView emptyView = (ImageView) GroupsCenterActivity.this._$_findCachedViewById(R.id.contacts_no_member);
+                    Intrinsics.checkExpressionValueIsNotNull(emptyView, "contacts_no_member");
+                    emptyView.setVisibility(View.GONE);
                     RecentRoomAdapter adapter = GroupsCenterActivity.getAdapter(GroupsCenterActivity.this);
                     // The adapter is set in onCreate, which runs before the onResume that starts
                     // this load.
