@@ -196,14 +196,19 @@ public final class RecentContactsActivity extends BaseActivity {
                 RecentContactsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        // Only an empty result shows the empty-state image. A non-empty result
+                        // Only an empty result shows the empty-state image. Either result
                         // replaces the adapter's summaries.
                         if (!summaries.isEmpty()) {
                             RecentContactAdapter adapter = RecentContactsActivity.getAdapter(RecentContactsActivity.this);
                             if (adapter != null) {
                                 adapter.setSummaries(summaries);
                             }
+                            ((ImageView) RecentContactsActivity.this._$_findCachedViewById(R.id.contacts_no_member)).setVisibility(View.GONE);
                             return;
+                        }
+                        RecentContactAdapter adapter = RecentContactsActivity.getAdapter(RecentContactsActivity.this);
+                        if (adapter != null) {
+                            adapter.setSummaries(summaries);
                         }
                         ImageView imageView = (ImageView) RecentContactsActivity.this._$_findCachedViewById(R.id.contacts_no_member);
                         Intrinsics.checkExpressionValueIsNotNull(imageView, "contacts_no_member");
