@@ -15,7 +15,7 @@ data class FederationConfigWrapper(
         // Upper-cased first letter of the name's spelling, or "#" when it is not a letter
         private fun firstLetterOf(config: FederationConfig): String {
             return CharacterParser.getInstance().getSpelling(config.name).substring(0, 1).toUpperCase().run {
-                this.takeIf { it.matches("[A-z]".toRegex()) } ?: "#"
+                this.takeIf { it.matches("[A-Z]".toRegex()) } ?: "#"
             }
         }
     }
