@@ -97,6 +97,7 @@ class FriendAddingActivity : BaseActivity() {
                 }
                 false
             }
+            .subscribe()
         // search again once the text has stopped changing for 800 ms
         RxTextView
             .afterTextChangeEvents(edt_search)
