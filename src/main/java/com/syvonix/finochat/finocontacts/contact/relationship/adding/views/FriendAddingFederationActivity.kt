@@ -99,7 +99,9 @@ class FriendAddingFederationActivity : BaseActivity() {
 
             // The organization picker is shown only while there are no results.
             llOrganization.visibility = if (it.isNullOrEmpty()) View.VISIBLE else View.GONE
-            rvResult.addItemDecoration(dividerItemDecoration(rvResult.context))
+            if (rvResult.itemDecorationCount == 0) {
+                rvResult.addItemDecoration(dividerItemDecoration(rvResult.context))
+            }
             val adapter = BaseListAdapter(DiffItemCallback<FederationSearchUser>())
             adapter.item(R.layout.item_search_fedearation, SearchUserBinder, onClick = { _, data, _ ->
                 ARouter.getInstance()
