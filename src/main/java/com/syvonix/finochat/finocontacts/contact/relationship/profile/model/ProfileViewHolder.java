@@ -126,6 +126,8 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
         // Both icons start hidden, and a branch shows only the one it needs.
         this.enterIcon.setVisibility(View.GONE);
         this.typeIcon.setVisibility(View.GONE);
+        this.itemView.setOnClickListener((View.OnClickListener) null);
+        this.itemView.setOnLongClickListener(null);
         String name = item.name;
         if (TextUtils.equals(name, mMail)) {
             this.typeIcon.setVisibility(View.VISIBLE);
@@ -156,7 +158,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
                     String pvalue = item.value;
                     View itemView = ProfileViewHolder.this.itemView;
                     copyToClipboard(pvalue, itemView);
-                    return false;
+                    return true;
                 }
             });
             this.itemView.setOnClickListener((new View.OnClickListener() {
@@ -185,7 +187,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
                     String pvalue = item.value;
                     View itemView = ProfileViewHolder.this.itemView;
                     copyToClipboard(pvalue, itemView);
-                    return false;
+                    return true;
                 }
             });
             this.itemView.setOnClickListener((new View.OnClickListener() {
