@@ -200,10 +200,10 @@ abstract class BaseInfoActivity2 : BaseActivity() {
             // complaint, forwarding and deletion.
             val isFriend = !(DbService.getDaoSession().friendDao.load(mUserId) == null)
             com.kennyc.bottomsheet.BottomSheet.Builder(this).apply {
-                // 插件菜单项 id 偏移 3，避开内置菜单项
+                // 插件菜单项 id 偏移 4，避开内置菜单项
                 FinoChatClient.getInstance().pluginManager().personDetailOptionMenuItems?.forEach {
                     // Plugin items are added first, before the built-in entries below.
-                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 3 + it.id, it.name, null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 4 + it.id, it.name, null))
                 }
                 if (ServiceFactory.getInstance().options.appConfig.chat.complaint && isFriend)
                     addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 3, "投诉", null))
@@ -256,10 +256,10 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                             val map = mutableMapOf<String, String>().apply {
                                 put("userId", mUserId)
                             }
-                            // Subtracts the offset of 3 added when the item was built, so the
-                            // plugin gets back its own id: a plugin item with id 2 is shown as 5
+                            // Subtracts the offset of 4 added when the item was built, so the
+                            // plugin gets back its own id: a plugin item with id 2 is shown as 6
                             // and reported as 2.
-                            FinoChatClient.getInstance().pluginManager().personDetailOptionMenuSelectListener?.onMenuSelect(this@BaseInfoActivity2, IPluginManager.MenuItem(menuItem.itemId - 3, menuItem.title.toString(), 0), map)
+                            FinoChatClient.getInstance().pluginManager().personDetailOptionMenuSelectListener?.onMenuSelect(this@BaseInfoActivity2, IPluginManager.MenuItem(menuItem.itemId - 4, menuItem.title.toString(), 0), map)
                         }
                     }
                 })
