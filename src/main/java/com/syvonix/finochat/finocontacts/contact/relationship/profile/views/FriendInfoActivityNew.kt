@@ -38,6 +38,7 @@ class FriendInfoActivityNew : BaseInfoActivity2() {
             isMe(mUserId) -> sendMessage.isEnabled = false
             friend != null -> {
                 sendMessage.setText(R.string.finocontacts_send_message)
+                sendMessage.isEnabled = true
                 sendMessage.setOnClickListener {
                     ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", friend.roomId).navigation(this)
                 }
