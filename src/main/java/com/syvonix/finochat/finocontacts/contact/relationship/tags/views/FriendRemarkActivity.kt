@@ -210,15 +210,16 @@ class FriendRemarkActivity : BaseActivity() {
         // Blank or whitespace-only input becomes null, so clearing a field sends no value for it.
         val name = remarkName.text.toString().trim().ifEmpty { null }
         val desc = remarkDescription.text.toString().trim().ifEmpty { null }
-        onDestroyDisposer.add(RemarkManager.setRemark(mUserId, Remark(name, desc)).asyncIO().subscribe({
+        val rawName = remarkName.text.toString()
+        RemarkManager.setRemark(mUserId, Remark(name, desc)).asyncIO().subscribe({
             toast("修改备注成功")
             RxBus.post(ContactsUIEvent())
             // The event carries the untrimmed field text, unlike the saved Remark.
-            RxBus.post(RemarkNameEvent(mUserId, remarkName.text.toString()))
+            RxBus.post(RemarkNameEvent(mUserId, rawName))
         }, {
             toast("修改备注失败")
             Log.e("FriendRemarkActivity", "setRemark", it)
-        }))
+        })
     }
 
 
