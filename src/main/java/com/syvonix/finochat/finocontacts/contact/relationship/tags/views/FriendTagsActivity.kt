@@ -295,6 +295,8 @@ class FriendTagsActivity : BaseActivity(), SearchResultCallback {
                 addTagView(it, true)
             }, {
                 Log.e("FriendTagsActivity", "initFriendTags", it)
+                loadAllTags()
+                scrollAndFocusInput(showKeyboard = true)
             }, {
                 scrollAndFocusInput(showKeyboard = true)
             })
@@ -305,11 +307,12 @@ class FriendTagsActivity : BaseActivity(), SearchResultCallback {
         editText = layoutInflater.inflate(R.layout.fc_item_friend_tag_add_new, flowLayout, false) as EditText
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (EditorInfo.IME_ACTION_DONE == actionId) {
+                val hasInput = editText.text.isNotBlank()
                 addTagView(editText.text)
                 resetInput()
                 scrollAndFocusInput(delay = 200, showKeyboard = false)
 
-                hasChanges = true
+                if (hasInput) hasChanges = true
                 true
             } else {
                 false
