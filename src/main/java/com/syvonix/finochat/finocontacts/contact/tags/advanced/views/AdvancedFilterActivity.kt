@@ -466,6 +466,7 @@ class AdvancedFilterActivity : BaseActivity(), AdvancedFilterCallback {
         v.setText(R.string.edit)
         v.setTextColor(colorWhite)
         if (mode == 1) {
+            mRemovalButton.isEnabled = overlayData.size > 0
             overlayData.values.forEach {
                 it.findViewById<ImageView>(R.id.tagIcon).visibility = View.GONE
             }
