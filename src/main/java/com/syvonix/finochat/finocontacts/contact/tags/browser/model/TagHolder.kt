@@ -35,7 +35,7 @@ class TagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         summary.text = ""
         // At most 8 member remarks are shown.
         tag.result?.take(8)?.forEach {
-            summary.append(it.remark?.trim()?.toString() + " ")
+            summary.append((it.remark?.trim()?.toString() ?: "") + " ")
         }
         itemView.setOnClickListener {
             // Uses the same request code as the menu's edit action.
@@ -60,8 +60,10 @@ class TagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val content = activity.findViewById<ViewGroup>(android.R.id.content)
             anchor.layoutParams = ViewGroup.LayoutParams(0, 0)
             content.addView(anchor)
-            anchor.x = point.x
-            anchor.y = point.y
+            val contentLocation = IntArray(2)
+            content.getLocationInWindow(contentLocation)
+            anchor.x = point.x - contentLocation[0]
+            anchor.y = point.y - contentLocation[1]
             val popup = PopupMenu(activity, anchor, Gravity.CENTER)
             // Without this, every long press would leave a stray view in the content layout.
             popup.setOnDismissListener {
