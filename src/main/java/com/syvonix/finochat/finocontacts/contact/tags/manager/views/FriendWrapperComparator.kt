@@ -10,7 +10,9 @@ import com.syvonix.finochat.finocontacts.contact.tags.manager.model.FriendWrappe
  */
 internal object FriendWrapperComparator : Comparator<FriendWrapper> {
     override fun compare(o1: FriendWrapper, o2: FriendWrapper): Int {
-        if (TextUtils.equals(o1.firstLetter, "@")
+        if (TextUtils.equals(o1.firstLetter, o2.firstLetter)) {
+            return 0
+        } else if (TextUtils.equals(o1.firstLetter, "@")
                 || TextUtils.equals(o2.firstLetter, "#")) {
             return -1
         } else if (TextUtils.equals(o1.firstLetter, "#")
