@@ -51,6 +51,7 @@ class TagInfoViewHolder(
         name.text = sb.toString()
         // The system tip is shown only for type 2.
         tip.visibility = if (tagResult.type == 2) View.VISIBLE else View.GONE
+        summary.text = ""
         tagResult.result?.run {
             if (this.isNotEmpty()) {
                 val summaryBuilder = StringBuilder()
