@@ -17,6 +17,9 @@ final class ErrorLogConsumer<T> implements Consumer<Throwable> {
         Log.Companion companion = Log.Companion;
         java.lang.String str = "TagsTypesFragment";
         String localizedMessage = it.getLocalizedMessage();
+        if (localizedMessage == null) {
+            localizedMessage = it.toString();
+        }
         Intrinsics.checkExpressionValueIsNotNull((Object) localizedMessage, "it.localizedMessage");
         companion.e(str, localizedMessage);
     }
