@@ -265,7 +265,9 @@ public final class TagsResultActivity extends BaseActivity {
 
     public boolean onPrepareOptionsMenu(@NotNull Menu menu) {
         Intrinsics.checkParameterIsNotNull(menu, "menu");
-        this.getMenuInflater().inflate(R.menu.menu_complete, menu);
+        if (menu.findItem(R.id.complete) == null) {
+            this.getMenuInflater().inflate(R.menu.menu_complete, menu);
+        }
         MenuItem button = menu.findItem(R.id.complete);
         // Types 0 and 1 label the button "创建". Other types show a toast each time the menu is
         // prepared.
