@@ -250,19 +250,19 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
      * label stay as they were.
      */
     private final void refreshSelection() {
-        Observable<HashSet<TagResult>> observable = Observable.just(selectedTags);
+        Observable<HashSet<TagResult>> observable = Observable.just(new HashSet<>(selectedTags));
         com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(observable, this).map(new Function<HashSet<TagResult>, Integer>() {
                 @Override
                 public final Integer apply(HashSet<TagResult> it) {
                     int i = 0;
                     // An empty selection yields 0 without walking any tags.
-                    if (TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).size() != 0) {
-                        i = TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this)).size();
+                    if (it.size() != 0) {
+                        i = TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, it).size();
                     }
                     return i;
                 }
             })
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Integer>() {
                 @Override
