@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.contact.tags.preview.model;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,10 +33,11 @@ public final class TagsUsersPreviewViewHolder extends RecyclerView.ViewHolder {
      */
     public final void onBind(@NotNull TagUsersWrapper wrapper, boolean showCatalog, boolean showDivider) {
         // The avatar is looked up by the member's getToFcid(), while the row text shows the
-        // remark.
+        // remark, or the id when the remark is empty.
         ImageLoaders.userAvatarLoader().loadByUserId(itemView.getContext(),
                 wrapper.getUser().getToFcid(), avatar);
-        name.setText(wrapper.getUser().getRemark());
+        name.setText(TextUtils.isEmpty(wrapper.getUser().getRemark())
+                ? wrapper.getUser().getToFcid() : wrapper.getUser().getRemark());
         if (showCatalog) {
             catalog.setVisibility(View.VISIBLE);
             catalog.setText(wrapper.getFirstLetter());
