@@ -112,7 +112,7 @@ public final class UsersPreviewSearcherActivity
         }
         // Filtering runs on the io thread. toList gathers all matches into one emission, so the UI
         // updates once per keyword.
-        Observable<TagUser> usersObservable = Observable.fromIterable(getUsersList());
+        Observable<TagUser> usersObservable = Observable.fromIterable(new ArrayList<TagUser>(getUsersList()));
         RxlifecycleKt.bindUntilEvent(usersObservable, this, ActivityEvent.DESTROY)
                 .subscribeOn(Schedulers.io())
                 .filter(new RemarkMatchPredicate<TagUser>(keyword))
