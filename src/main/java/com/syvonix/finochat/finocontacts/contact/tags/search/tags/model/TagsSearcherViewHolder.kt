@@ -54,6 +54,8 @@ class TagsSearcherViewHolder(
             userText.deleteCharAt(userText.lastIndex)
 
             summary.text = userText
+        } else {
+            summary.text = ""
         }
 
         // The check state comes from whether `selected` contains this tag, as decided by TagResult
