@@ -120,7 +120,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     // Shows the tags whose name contains the query; a blank query empties the list.
     private final void filterTags(final CharSequence query) {
         if (query != null && !kotlin.text.StringsKt.isBlank(query)) {
-            final Observable<TagResult> this_filterTags = Observable.fromIterable(this.networkList);
+            final Observable<TagResult> this_filterTags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
             Intrinsics.checkExpressionValueIsNotNull((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
             // Filtering runs off the main thread, and the result is delivered on it. toList emits
             // one list even when nothing matches, so the empty branch below handles "no results".
