@@ -120,6 +120,7 @@ class ContactsListAdapter(private val activity: Activity, private val mode: Int)
         if (TextUtils.isEmpty(uid) || (!strangerSelectable && !lockedIds.contains(uid))) {
             header.isEnabled = false
             header.setOnClickListener(null)
+            holder.checkBox.isChecked = false
         } else {
             // Throws if there is no current session, because of the !!.
             if (!meSelectable && uid == ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId) {
@@ -552,6 +553,7 @@ class ContactsListAdapter(private val activity: Activity, private val mode: Int)
                 viewHolder.name.setTextColor(availableColor)
                 viewHolder.name.text = subWrapper.groupDynamic.name
                 viewHolder.checkBox.visibility = View.GONE
+                viewHolder.itemView.isEnabled = true
 
                 // The "mybots" entry opens the bot list with id "-1". Other entries use the
                 // sub-wrapper's own listener.
