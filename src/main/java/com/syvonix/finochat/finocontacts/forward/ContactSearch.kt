@@ -81,7 +81,8 @@ class ContactSearch {
                 : Observable<List<BaseSearchResult>> {
             // A short search fetches one entry more than shown, to tell whether "more" is needed
             val limit = if (isFullSearch) 500L else 4L
-            val session = ServiceFactory.getInstance().sessionManager.currentSession!!
+            val session = ServiceFactory.getInstance().sessionManager.currentSession
+                    ?: return Observable.just<List<BaseSearchResult>>(ArrayList())
             val ids = session.dataHandler.store.rooms.map { it.roomId }
             val searchRequest = SearchRequest(4, key, ids)
             return searchApi.getSearchData(searchRequest)
