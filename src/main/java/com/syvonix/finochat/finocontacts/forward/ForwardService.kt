@@ -344,12 +344,13 @@ class ForwardService(private val activity: Activity?,
                         }
                         // Each request names a single target room, so only the first new id is
                         // used.
-                        event.updateContent(JsonUtils.toJson(message.apply {
+                        val roomMessage = JsonUtils.toMessage(event.getContent()) as MediaMessage
+                        event.updateContent(JsonUtils.toJson(roomMessage.apply {
                             //有安全墙时添加标记
                             if (forwardMultiReq.securityWall != null)
                                 // A message whose source file has a security wall is forwarded
                                 // with flag 2 added.
-                                addFlag(message, 2)
+                                addFlag(roomMessage, 2)
 
                             setUrl(null, newNetdiskIds[0])
                         }))
