@@ -54,7 +54,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
             if (start > -1) {
                 SpannableStringBuilder sb = new SpannableStringBuilder(str);
                 while (start > -1) {
-                    sb.setSpan(span, start, keyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.setSpan(new ForegroundColorSpan(span.getForegroundColor()), start, keyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The search restarts one character after the last match start, not after its
                     // end, so overlapping occurrences are visited too.
                     start = StringsKt.indexOf((CharSequence) str, keyText, start + 1, true);
