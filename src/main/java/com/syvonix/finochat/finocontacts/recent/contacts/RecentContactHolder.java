@@ -72,6 +72,10 @@ public final class RecentContactHolder extends RecyclerView.ViewHolder {
                     BaseInfoActivity.Companion.start(itemView.getContext(), mxId, name, -1L, false, null, null);
                 }
             });
+        } else {
+            avatar.setImageDrawable(null);
+            name.setText(null);
+            itemView.setOnClickListener(null);
         }
     }
 }
