@@ -41,7 +41,7 @@ public final class RecentRoomHolder extends RecyclerView.ViewHolder {
         // time a row is bound.
         Room room = store.getRoom(summary.getRoomId());
 
-        // If the store has no room for this id, nothing is bound, not even the click handler.
+        // If the store has no room for this id, the row is cleared and has no click handler.
         if (room != null) {
             // requireNonNull throws when no session is current, so binding needs a logged-in
             // session.
@@ -67,6 +67,10 @@ public final class RecentRoomHolder extends RecyclerView.ViewHolder {
                     postcard.navigation(itemView.getContext());
                 }
             });
+        } else {
+            avatar.setImageDrawable(null);
+            name.setText(null);
+            itemView.setOnClickListener(null);
         }
     }
 }
