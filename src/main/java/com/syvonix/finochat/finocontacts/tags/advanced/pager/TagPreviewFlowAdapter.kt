@@ -138,6 +138,7 @@ class TagPreviewFlowAdapter(
         if (list == null) return
         selectedTags.clear()
         selectedTags.addAll(list)
+        originalTags.clear()
         originalTags.addAll(list)
         Collections.sort(selectedTags, TagResultComparator())
         notifyDataChanged()
