@@ -16,6 +16,9 @@ final class TagUserDeleteConsumer<T> implements Consumer<Object> {
         // The user is looked up by equality at tap time instead of by the bound position, because
         // earlier removals shift positions.
         int index = TagsResultAdapter.usersOf(this.adapter).indexOf(this.user);
+        if (index < 0) {
+            return;
+        }
         TagsResultAdapter.usersOf(this.adapter).remove(index);
         this.adapter.notifyItemRemoved(index);
         ActionBar supportActionBar = this.adapter.getActivity().getSupportActionBar();
