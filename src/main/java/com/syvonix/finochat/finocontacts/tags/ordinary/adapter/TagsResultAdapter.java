@@ -44,8 +44,9 @@ public final class TagsResultAdapter extends RecyclerView.Adapter<TagsResultView
     }
 
     public final void addUsers(@NotNull List<TagUser> userList) {
+        int start = this.users.size();
         this.users.addAll(userList);
-        this.notifyItemRangeInserted(0, userList.size());
+        this.notifyItemRangeInserted(start, userList.size());
     }
 
     @NotNull
