@@ -117,7 +117,7 @@ class ContactsResultHolder(itemView: View) : SearchResultViewHolder(itemView) {
             tagsView.text = KeywordHighlighter.highlight(itemView.context, displayTag, keyText, "标签: ")
             // Only the first tag is highlighted. The rest are appended plainly after "、", e.g.
             // ["a","b"] shows "标签: a、b".
-            val nextTag = matchTag.size
+            val nextTag = matchTag!!.size
             if (nextTag > 1) {
                 for (i in 1 until matchTag.size) {
                     val nextTag = matchTag[i]
