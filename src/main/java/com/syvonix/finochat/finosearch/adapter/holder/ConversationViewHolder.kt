@@ -17,8 +17,8 @@ import org.gallarel.androidsdk.data.Room
 import java.util.concurrent.TimeUnit
 
 /**
- * Binds a conversation result. With no store, or no stored room for the summary's id, the method
- * returns before touching any view.
+ * Binds a conversation result. With no store, or no stored room for the summary's id, the row's
+ * views and click handler are cleared and the method returns.
  */
 class ConversationViewHolder(itemView: View) : SearchResultViewHolder(itemView) {
     private val avatarView: ImageView = itemView.findViewById(R.id.iv_avatar)
@@ -39,8 +39,16 @@ class ConversationViewHolder(itemView: View) : SearchResultViewHolder(itemView) 
 
         val summary = searchResult.summary
 
-        val store = session.dataHandler.store ?: return
-        val room = store.getRoom(summary.roomId) ?: return
+        val store = session.dataHandler.store
+        val room = store?.getRoom(summary.roomId)
+        if (store == null || room == null) {
+            avatarView.setImageDrawable(null)
+            e2eTagView.visibility = View.GONE
+            titleView.text = null
+            descriptionView.text = null
+            itemView.setOnClickListener(null)
+            return
+        }
 
         ImageLoaders.roomAvatarLoader().load(itemView.context, session, room, summary, avatarView)
 
