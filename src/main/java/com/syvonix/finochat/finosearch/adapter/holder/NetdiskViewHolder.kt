@@ -48,6 +48,24 @@ class NetdiskViewHolder(
     private val thumbnailMarginLeft = itemView.context.dip(40)
     private val crossFadeOptions = BitmapTransitionOptions.withCrossFade()
 
+    // Layout values as inflated, restored for entries that show a thumbnail.
+    private val descLeftMargin = (descriptionView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+    private val descBelowRule = (descriptionView.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.BELOW)
+    private val titleTopRule = (titleView.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.ALIGN_PARENT_TOP)
+    private val titleAboveRule = (titleView.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.ABOVE)
+
+    private fun expandThumbnailLayout() {
+        imageView.visibility = View.VISIBLE
+        (descriptionView.layoutParams as RelativeLayout.LayoutParams).run {
+            leftMargin = descLeftMargin
+            addRule(RelativeLayout.BELOW, descBelowRule)
+        }
+        (titleView.layoutParams as RelativeLayout.LayoutParams).run {
+            addRule(RelativeLayout.ALIGN_PARENT_TOP, titleTopRule)
+            addRule(RelativeLayout.ABOVE, titleAboveRule)
+        }
+    }
+
     /**
      * Used for text entries: hides the image, drops the description's left margin, pins the title
      * to the top and puts the description below it.
@@ -70,8 +88,8 @@ class NetdiskViewHolder(
     }
 
     /**
-     * A drawable resource takes priority over a url. With neither, the image view keeps its
-     * previous content. The play overlay is shown only for video.
+     * A drawable resource takes priority over a url. With neither, the image view is cleared.
+     * The play overlay is shown only for video.
      */
     private fun loadThumbnail(resId: Int?, url: String?, isVideo: Boolean) {
         val context = imageView.context
@@ -92,6 +110,8 @@ class NetdiskViewHolder(
                 .apply(options)
                 .transition(crossFadeOptions)
                 .into(imageView)
+        } else {
+            Glide.with(imageView).clear(imageView)
         }
     }
 
@@ -169,6 +189,7 @@ class NetdiskViewHolder(
             collapseThumbnailLayout()
         } else {
             // The play overlay follows file.type, not the message class.
+            expandThumbnailLayout()
             val isVideo = file.type == "m.video"
             loadThumbnail(iconRes, imageUrl, isVideo)
         }
