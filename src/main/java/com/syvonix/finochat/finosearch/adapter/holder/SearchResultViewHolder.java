@@ -37,7 +37,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
         int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true) ;
         // Spans go on a copy; the passed string is left unchanged.
         SpannableString spannableString = new SpannableString(str);
-        if (startIndex > -1) {
+        if (startIndex > -1 && !key.isEmpty()) {
             while (startIndex > -1) {
                 int endIndex = startIndex + key.length();
                 // Each occurrence gets its own span object, since setting one instance again would
@@ -61,7 +61,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
         int color = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
         for (String key: keys) {
             int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true);
-            if (startIndex > -1) {
+            if (startIndex > -1 && !key.isEmpty()) {
                 while (startIndex > -1) {
                     int endIndex = startIndex + key.length();
                     spannableString.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
