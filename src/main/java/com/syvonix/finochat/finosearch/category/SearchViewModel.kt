@@ -276,6 +276,11 @@ class SearchViewModel(private val appContext: Application) : AndroidViewModel(ap
         controller.searchFilters.setValue(repository.getSearchFilters())
     }
 
+    override fun onCleared() {
+        searchDisposable?.dispose()
+        super.onCleared()
+    }
+
     companion object {
 
     }
