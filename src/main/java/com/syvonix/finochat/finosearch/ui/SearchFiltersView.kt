@@ -63,7 +63,7 @@ class SearchFiltersView : RelativeLayout {
     private fun loadFilters() {
         // The adapter is updated on the main thread. Errors are logged by ErrorLogger instead of
         // reaching the default error handler.
-        Observable.just(filterRepository.getSearchFilters())
+        Observable.fromCallable { filterRepository.getSearchFilters() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ adapter.setFilters(it) }, ErrorLogger)
