@@ -69,6 +69,8 @@ class SearchMessagesActivity : BaseActivity() {
 
     private var nextBatch: String? = null
 
+    private var searchGeneration = 0
+
     private lateinit var mEndlessScroll: EndlessRecyclerViewScrollListener
 
     private fun searchMessages(sequence: CharSequence, force: Boolean = false) {
@@ -81,9 +83,11 @@ class SearchMessagesActivity : BaseActivity() {
             // thread.
             runOnUiThread { loadingView.visibility = View.VISIBLE }
             val b = sequence.toString()
+            val generation = ++searchGeneration
             ServiceFactory.getInstance().sessionManager.currentSession?.advanceSearchMedias(b, mRoomId,
                     "", null, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(response: AdvanceSearchResponse) {
+                    if (generation != searchGeneration) return
                     loadingView.visibility = View.GONE
                     // searchTerm is set only on success, so loading more pages always uses the
                     // last term that got a response. Before that, loadMoreResults does nothing.
@@ -156,10 +160,12 @@ class SearchMessagesActivity : BaseActivity() {
         // events leaves the list unchanged.
         searchTerm?.also { term ->
             val batch = nextBatch
+            val generation = searchGeneration
             loadingView.visibility = View.VISIBLE
             ServiceFactory.getInstance().sessionManager.currentSession?.advanceSearchMedias(term, mRoomId,
                     "", batch, object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(response: AdvanceSearchResponse) {
+                    if (generation != searchGeneration) return
                     loadingView.visibility = View.GONE
                     val roomEvents = response.searchCategories?.roomEvents
                     val list = roomEvents?.results ?: listOf()
