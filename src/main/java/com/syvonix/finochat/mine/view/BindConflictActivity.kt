@@ -83,6 +83,7 @@ class BindConflictActivity : BaseActivity() {
             val keyCloakToken = intent.getStringExtra(KEY_CLOAK_TOKEN)
             val bindApi = BindApiProvider.getBindApi()
 
+            loadingDialog.show()
             // bound to the activity lifecycle until its DESTROY event
             bindApi.bind(BindParam("cover", keyCloakToken)).bindUntilEvent(this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)
                 .asyncIO()
