@@ -40,9 +40,10 @@ class DisplayNameActivity : BaseActivity() {
         }
         displayName = myUser.displayname
         findViewById<ClearableEditText>(R.id.displayName).run {
-            setText(displayName ?: "未设置")
+            setText(displayName ?: "")
+            hint = "未设置"
             // The caret goes to the end of the current name, or to 0 when no name is set and the
-            // placeholder is shown.
+            // placeholder hint is shown.
             setSelection(if (displayName == null) 0 else displayName!!.length)
             // Swallow the enter key so the nickname stays on one line
             setOnEditorActionListener { _, _, event -> event?.keyCode == KeyEvent.KEYCODE_ENTER }
