@@ -231,13 +231,19 @@ class PasswordActivity : BaseActivity() {
                         }, {
                             Log.e("PasswordActivity", "checkPassword", it)
                             val errorRsp = (it as? HttpException)?.let {
-                                gson.fromJson(it.response()!!.errorBody()?.charStream(), ErrorRsp::class.java)
+                                try {
+                                    gson.fromJson(it.response()!!.errorBody()?.charStream(), ErrorRsp::class.java)
+                                } catch (e: Exception) {
+                                    null
+                                }
                             }
                             if (errorRsp?.errcode == "1005") {
                                 alert {
                                     message = "密码错误\n请重新输入旧密码"
                                     positiveButton(android.R.string.ok) {}
                                 }.show()
+                            } else {
+                                toast("验证失败")
                             }
                             setInput("")
                             updateTitles()
