@@ -226,8 +226,7 @@ class SecurityE2EActivity : BaseActivity() {
             )
 
             val roomKeysAsArray: ByteArray = try {
-                val sharedData = ByteArray(resource.mContentStream.available())
-                resource.mContentStream.read(sharedData)
+                val sharedData = resource.mContentStream.readBytes()
                 resource.mContentStream.close()
                 sharedData
             } catch (e: Exception) {
