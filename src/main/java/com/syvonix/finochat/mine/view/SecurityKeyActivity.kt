@@ -34,6 +34,7 @@ import java.io.File
 
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_security_key.*
 
@@ -44,6 +45,8 @@ import org.gallarel.androidsdk.util.Log
 import org.gallarel.androidsdk.util.ResourceUtils
 
 class SecurityKeyActivity: BaseActivity() {
+
+  private var privateFilesDisposable: Disposable? = null
 
   private fun importKeys2(netdiskId: String, mimeType: String) {
     val alertDialogBuilder: AlertDialog.Builder
@@ -174,12 +177,17 @@ class SecurityKeyActivity: BaseActivity() {
 
     // Private files reach the adapter only after SecretKeyFilter. If loading fails, the user sees
     // a toast and the error is logged.
-    com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(NetDiskApi::class.java)
+    privateFilesDisposable = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(NetDiskApi::class.java)
         ?.privateFiles?.map { SecretKeyFilter.apply(it as List<SpaceFile>) }?.subscribe(SubmitListConsumer(adapter), Consumer {
           Toast.makeText(this@SecurityKeyActivity, "获取秘钥列表失败", Toast.LENGTH_SHORT).show()
           com.syvonix.finochat.utils.Log.e("SecurityKeyDialogFrag", "getPrivateFiles", it)
         })
 
+  }
+
+  override fun onDestroy() {
+    privateFilesDisposable?.dispose()
+    super.onDestroy()
   }
 
   private object TitleBinder : Function3<RecyclerView.ViewHolder, SpaceFile, Int, Unit> {
