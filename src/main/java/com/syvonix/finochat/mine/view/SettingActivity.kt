@@ -135,13 +135,13 @@ class SettingActivity : BaseActivity() {
                     } else if (new < old) {
                         return false
                     } else if (oldVersionArray.size == 1) {
-                        continue
+                        return newVersionArray.drop(1).any { Integer.parseInt(it) != 0 }
                     } else if (i != oldVersionArray.size - 1) {
                         continue
                     } else {
-                        // Old is used up and equal so far: true if any new segment from index i
-                        // onward is non-zero, e.g. "1.0.0" vs "1.0" is false.
-                        for (j in i until newVersionArray.size) {
+                        // Old is used up and equal so far: true if any new segment after index i
+                        // is non-zero, e.g. "1.0.0" vs "1.0" is false.
+                        for (j in i + 1 until newVersionArray.size) {
                             if (Integer.parseInt(newVersionArray[j]) != 0) {
                                 return true
                             } else if (j == newVersionArray.size - 1) {
