@@ -109,7 +109,7 @@ public class Friend implements Parcelable {
         // With no remark, the text between "@" and the first ":" is used. For example,
         // "@alice:example.org" gives "alice".
         if (TextUtils.isEmpty(remark)) {
-            Pattern pattern = Pattern.compile("@(.*):.*");
+            Pattern pattern = Pattern.compile("@(.*?):.*");
             Matcher matcher = pattern.matcher(toFcid);
             if (matcher.find()) {
                 return matcher.group(1);
