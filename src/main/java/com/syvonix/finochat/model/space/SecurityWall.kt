@@ -50,7 +50,7 @@ data class SecurityWall(
     }
 
     fun isDownloadable(): Boolean {
-        return isOwner()
+        return isOwner() || downlowdable
     }
 
     fun isFavoriteable(): Boolean {
