@@ -65,7 +65,7 @@ class TagResult(
         return if (tag != null) {
             tag.hashCode() + this.type.hashCode() * 31
         } else {
-            super.hashCode()
+            this.type.hashCode() * 31
         }
     }
 
