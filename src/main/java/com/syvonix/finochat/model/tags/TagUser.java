@@ -69,7 +69,7 @@ Serializable {
         if (toFcid != null) {
             hash = toFcid.hashCode();
         } else {
-            hash = super.hashCode();
+            hash = 0;
         }
         return hash;
     }
