@@ -151,10 +151,13 @@ class QrCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
                 finish()
             },
             { roomId, inviteUserId, preset, domain, federation ->
-                val room = ServiceFactory.getInstance().sessionManager.currentSession!!.dataHandler.getRoom(roomId, false)
+                val session = ServiceFactory.getInstance().sessionManager.currentSession
+                val room = session?.dataHandler?.getRoom(roomId, false)
                 // A room that is not known locally opens the introduction screen to join it. A
                 // known room is opened directly.
-                if (room == null) {
+                if (session == null) {
+                    Log.i(LOG_TAG, "onScanQRCodeSuccess -> no active session")
+                } else if (room == null) {
                     joinChannel(roomId, inviteUserId, preset, domain, federation)
                 } else {
                     val postCard = ARouter.getInstance()
