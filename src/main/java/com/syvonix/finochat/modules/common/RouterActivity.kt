@@ -11,6 +11,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.alibaba.android.arouter.launcher.ARouter
 
@@ -22,6 +23,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 class RouterActivity : BaseActivity() {
 
     private var observer: FinoCallBack<Void>? = null
+
+    private var routeJob: Job? = null
 
     private fun waitLogin(): Deferred<Boolean> {
         val deferred = CompletableDeferred<Boolean>()
@@ -62,7 +65,7 @@ class RouterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        GlobalScope.launch(Dispatchers.Main) {
+        routeJob = GlobalScope.launch(Dispatchers.Main) {
             val isLogin = waitLogin().await()
             if (isLogin) {
                 val uri = intent.data
@@ -78,6 +81,7 @@ class RouterActivity : BaseActivity() {
 
     override fun onDestroy() {
         FinoChatClient.getInstance().removeSessionInitStatusObserver(observer)
+        routeJob?.cancel()
         super.onDestroy()
     }
 
