@@ -47,7 +47,7 @@ class TbsReaderFragment : Fragment(), TbsReaderView.ReaderCallback {
             return TextView(requireContext()).apply { text = getString(com.syvonix.finochatmessage.R.string.fc_file_cannot_preview, name) }
         }
         if (!file.name.endsWith(".$ext")) {
-            val copy = File(requireContext().cacheDir, if (name.endsWith(".$ext")) name else "${file.name}.$ext")
+            val copy = File(requireContext().cacheDir, File(name).name.let { if (it.endsWith(".$ext") && it != "..") it else "${file.name}.$ext" })
             file.copyTo(copy, true)
             file = copy
         }
