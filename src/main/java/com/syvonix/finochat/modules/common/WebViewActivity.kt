@@ -62,7 +62,7 @@ class WebViewActivity : AbstractWebViewActivity() {
 
         /**
          * Static, so callJs and callJsByRaw reach the fragment of whichever WebViewActivity last
-         * ran onCreate. While it is null, both calls do nothing and the callback is never invoked.
+         * ran onCreate or onResume. While it is null, both calls do nothing and the callback is never invoked.
          */
         private var webFrag: WebViewFragment? = null
 
@@ -289,6 +289,9 @@ class WebViewActivity : AbstractWebViewActivity() {
                                         .sendForward(this@WebViewActivity, forwardUrl)
                                 }, {
                                     Log.e(TAG, "getUrlPreview, send as text.", it)
+                                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                                        .navigation(IForwardManager::class.java)
+                                        .sendForward(this@WebViewActivity, ForwardText(url))
                                 })
                         }
                     }
@@ -339,7 +342,7 @@ class WebViewActivity : AbstractWebViewActivity() {
                                             msgtype = it.msgtype,
                                             content = it.toJson(),
                                             source = "",
-                                            userId = "",
+                                            userId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,
                                             context_id = roomId
                                         )
                                     )
@@ -537,10 +540,17 @@ class WebViewActivity : AbstractWebViewActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        webFrag = super.getWebViewFragment()
+    }
+
     override fun onDestroy() {
         // Cleared on destroy so the static field does not keep the fragment after this activity is
-        // gone. Later callJs calls are dropped until another instance sets it.
-        webFrag = null
+        // gone, unless another instance has already set it to its own fragment.
+        if (webFrag === super.getWebViewFragment()) {
+            webFrag = null
+        }
         super.onDestroy()
     }
 
