@@ -485,9 +485,9 @@ class WebViewFragment : BaseFragment() {
                 if (dataString != null) {
                     results = arrayOf(Uri.parse(dataString))
                 }
-                uploadMessageAboveL?.onReceiveValue(results)
-                uploadMessageAboveL = null
             }
+            uploadMessageAboveL?.onReceiveValue(results)
+            uploadMessageAboveL = null
         } else if (resultCode == 0) {
             cancelFilePathCallback()
         }
