@@ -31,7 +31,7 @@ public final class ClipArcDrawable extends ShapeDrawable {
         clipArcShape.setCornerRadius(value);
         // The clip path is only rebuilt on resize, so a new radius takes effect only through this
         // call.
-        clipArcShape.resize(getIntrinsicWidth(), getIntrinsicHeight());
+        clipArcShape.resize(getBounds().width(), getBounds().height());
     }
 
     @Override
