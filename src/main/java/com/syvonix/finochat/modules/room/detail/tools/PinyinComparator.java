@@ -14,7 +14,10 @@ public class PinyinComparator implements Comparator<RoomMemberWrapper> {
         String p2fitstLetter = p2.getFirstLetter();
         // "@" sorts before everything and "#" after everything. All other members are ordered by
         // comparing their pinyin strings.
-        if (TextUtils.equals(p1firstLetter, "@") || TextUtils.equals(p2fitstLetter, "#")) {
+        if (TextUtils.equals(p1firstLetter, p2fitstLetter)
+                && (TextUtils.equals(p1firstLetter, "@") || TextUtils.equals(p1firstLetter, "#"))) {
+            return 0;
+        } else if (TextUtils.equals(p1firstLetter, "@") || TextUtils.equals(p2fitstLetter, "#")) {
             return -1;
         } else if (TextUtils.equals(p1firstLetter, "#") || TextUtils.equals(p2fitstLetter, "@")) {
             return 1;
