@@ -137,8 +137,9 @@ public class SideBar extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP clears the highlight and background and hides the letter popup;
-                // down, move and cancel all go to default.
+            case MotionEvent.ACTION_CANCEL:
+                // Only ACTION_UP and ACTION_CANCEL clear the highlight and background and hide the
+                // letter popup; down and move go to default.
                 setBackgroundResource(android.R.color.transparent);
                 choose = -1;
                 invalidate();
