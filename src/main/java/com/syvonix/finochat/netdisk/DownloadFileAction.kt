@@ -38,7 +38,7 @@ class DownloadFileAction(private val file: SpaceFile, private val message: Messa
                 }
             }, Consumer {
                 Log.e("FileSpaceFragment", "showFileOptionMenu", it)
-                Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show()
+                activity.runOnUiThread { Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show() }
             })
         // The download runs asynchronously, so the trace is reported without waiting for success
         // or failure.
