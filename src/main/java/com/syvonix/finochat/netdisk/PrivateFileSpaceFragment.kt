@@ -61,7 +61,9 @@ open class PrivateFileSpaceFragment: FileSpaceFragment() {
                 4 -> {
                     val code = fileUploadService?.uploadFiles?.firstOrNull { it.id == fileId }?.rspCode
                     if (code == 406) {
-                        Toast.makeText(requireActivity(), R.string.fc_storage_is_full_tip, Toast.LENGTH_SHORT).show()
+                        requireActivity().runOnUiThread {
+                            Toast.makeText(requireActivity(), R.string.fc_storage_is_full_tip, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
                 1 -> {
