@@ -158,7 +158,7 @@ class ReadRangeActivity : BaseActivity() {
                     val items = t.result
                     // 判断是否有分组失效
                     if (key == null || key.isEmpty() || items == null || items.isEmpty()) {
-                        return
+                        return@forEach
                     }
                     val value = arrayListOf<String>()
                     val ul = arrayListOf<String>()
@@ -172,9 +172,13 @@ class ReadRangeActivity : BaseActivity() {
                     tagMap[key.toString()] = value
                 }
                 tagSelector = SelectedTags(tagMap)
-                if (tagUsers == null || tagUsers.isEmpty()) return
+                if (tagUsers == null || tagUsers.isEmpty()) {
+                    showTagNames(arrayListOf())
+                    return
+                }
                 val uids = arrayListOf<String>()
                 Observable.fromIterable(tagUsers).bindToLifecycle(this)
+                    .filter { tu -> tu.toFcid != null }
                     .map({ tu ->
                         tu.toFcid
                     })
