@@ -1,5 +1,5 @@
 // Stand-in for JetBrains Anko (anko-commons), which no served registry has: only the members
-// the app calls. Intents: start an activity with extras given as pairs; open a link.
+// the app calls. Intents: make or start an activity's intent with extras given as pairs; open a link.
 @file:JvmName("IntentsKt")
 
 package org.jetbrains.anko
@@ -13,6 +13,9 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivity(this, T::class.java, params)
+
+inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
+    AnkoInternals.createIntent(this, T::class.java, params)
 
 inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
     AnkoInternals.internalStartActivityForResult(this, T::class.java, requestCode, params)

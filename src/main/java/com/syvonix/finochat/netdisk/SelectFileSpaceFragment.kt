@@ -10,6 +10,7 @@ import com.syvonix.finochat.model.forward.ForwardContent
 import com.syvonix.finochat.netdisk.forward.ForwardConfirmFragment
 import com.syvonix.finochat.netdisk.securityWall.SpaceSendActivity
 import org.jetbrains.anko.alert
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivityForResult
 
 @Keep
@@ -45,11 +46,15 @@ class SelectFileSpaceFragment : PrivateFileSpaceFragment() {
                 }
                 else -> {
                     // Request code 10 must match the check in onActivityResult.
-                    activity?.startActivityForResult<SpaceSendActivity>(
-                        10,
-                        "roomId" to roomId,
-                        "file" to file
-                    )
+                    activity?.let {
+                        startActivityForResult(
+                            it.intentFor<SpaceSendActivity>(
+                                "roomId" to roomId,
+                                "file" to file
+                            ),
+                            10
+                        )
+                    }
                 }
             }
         }
