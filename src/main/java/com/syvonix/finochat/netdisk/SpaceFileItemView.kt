@@ -96,6 +96,7 @@ class SpaceFileItemView @JvmOverloads constructor(
         if (icon == null) {
             findViewById<ImageView>(R.id.icon).visibility = View.GONE
         } else {
+            findViewById<ImageView>(R.id.icon).visibility = View.VISIBLE
             Glide.with(findViewById<ImageView>(R.id.icon)).load(icon)
                 .into(findViewById<ImageView>(R.id.icon))
         }
