@@ -272,6 +272,7 @@ class SpaceFileAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
 
     fun notifyUploadProgress(fileId: String, progress: Int) {
         val position = uploadFiles.indexOfFirst { it.id == fileId }
+        if (position < 0) return
         // The progress is sent as a payload, so only the progress bar of that row is redrawn.
         notifyItemChanged(position, progress)
     }
