@@ -198,7 +198,7 @@ class FileTagsActivity : BaseActivity() {
             val t = allTags[position]
             // Clicking a suggestion that is already a tag removes it. Otherwise it is added to the
             // top area.
-            if (tagsMap.isEmpty()) {
+            val handled = if (tagsMap.isEmpty()) {
                 addTag(t)
                 true
             } else if (tagsMap.containsKey(t)) {
@@ -208,6 +208,10 @@ class FileTagsActivity : BaseActivity() {
                 addTag(t)
                 true
             }
+            tagAdapter.setSelectedList(allTags.indices.filter {
+                tagsMap.containsKey(allTags[it])
+            }.toSet())
+            handled
         }
         findViewById<TagFlowLayout>(R.id.flowLayoutAll).adapter = tagAdapter
     }
