@@ -62,6 +62,8 @@ import org.gallarel.androidsdk.rest.model.message.VideoMessage
 @Route(path = "/finonetdisk/spacedetail")
 class SpaceDetailActivity : BaseActivity() {
 
+    private val audioServices = mutableListOf<AudioPlayService>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fc_activity_space_detail)
@@ -69,6 +71,11 @@ class SpaceDetailActivity : BaseActivity() {
         initToolBar(toolbar)
 
         bindDetails()
+    }
+
+    override fun onDestroy() {
+        audioServices.forEach { it.onDestroy() }
+        super.onDestroy()
     }
 
     @SuppressLint("CheckResult")
@@ -263,7 +270,7 @@ class SpaceDetailActivity : BaseActivity() {
     }
 
     private fun openSecurityViewer(data: MediaViewerData, file: SpaceFile) {
-        val isGroup = intent.getBooleanExtra("isGroup", false)
+        val isGroup = intent.getBooleanExtra("EXTRA_IS_GROUP", false)
         val postcard = ARouter.getInstance().build("/finoroom/securityViewerActivity")
             .withParcelable("extra", data)
             .withParcelable("file", file)
@@ -486,6 +493,7 @@ class SpaceDetailActivity : BaseActivity() {
         val cache = session.mediasCache
         // Each audio view gets its own player built on the application context.
         val service = AudioPlayService(applicationContext)
+        audioServices.add(service)
         val view: View = layoutInflater.inflate(R.layout.fc_view_space_detail_audio, container, false)
         container.addView(view)
 
