@@ -13,9 +13,12 @@ import com.syvonix.finochat.netdisk.intro.IntroDialogs
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fc_activity_space_detail_operation_monitor.*
 import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.disposables.CompositeDisposable
 import org.gallarel.androidsdk.util.Log
 
 class SpaceDetailOperationMonitorActivity : BaseActivity() {
+
+    private val disposables = CompositeDisposable()
 
     /**
      * The extra must be present; a missing one makes the first access throw.
@@ -52,6 +55,11 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
         loadTraceState()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private fun updateTrace(enable: Boolean) {
 
         NetdiskServices.createNetdiskApi()
@@ -69,7 +77,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
     }
 
     private fun loadTraceState() {
-        NetdiskServices.createNetdiskApi()
+        disposables.add(NetdiskServices.createNetdiskApi()
             .getTraceStatus(file.netdiskID)
             .asyncIO()
             .subscribe({
@@ -85,7 +93,7 @@ class SpaceDetailOperationMonitorActivity : BaseActivity() {
                 }
             }, {
                 Log.e("OperationMonitorSet", it.localizedMessage)
-            })
+            }))
     }
 
     private fun showCloseDialog() {
