@@ -99,7 +99,10 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
     private final void saveSecurityWall() {
         SecureConfigFragment fragment = this.securityWallFragment;
         if (fragment == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mFragment");
+            fragment = (SecureConfigFragment) this.getSupportFragmentManager().findFragmentByTag(SecureConfigFragment.class.getName());
+        }
+        if (fragment == null) {
+            return;
         }
 
         SecurityWall wall = fragment.buildSecurityWall();
@@ -178,7 +181,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(file, "file");
                 this.securityWallFragment = fragment.setSpaceFile(file);
                 FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.add(R.id.fragmentContainer, this.securityWallFragment);
+                transaction.add(R.id.fragmentContainer, this.securityWallFragment, SecureConfigFragment.class.getName());
                 transaction.commit();
             }
         }
