@@ -294,8 +294,9 @@ class FileSearchViewModel(context: Application) : AndroidViewModel(context) {
         ).subscribe({
                     publishResults(type, input, it)
                 }, {
-                    // Search errors are ignored
-                    it.localizedMessage
+                    // A failed search ends loading and shows the empty state
+                    Log.e("FileSearchViewModel", "searchFiles failed: ${it.localizedMessage}")
+                    publishResults(type, input, null)
                 })
     }
 
