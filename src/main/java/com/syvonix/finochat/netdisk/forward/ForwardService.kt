@@ -57,7 +57,7 @@ class ForwardService(private val activity: Activity?,
      */
     fun forward() {
         when (forwardModel) {
-            is ForwardContent -> forwardContent(forwardModel, summaries)
+            is ForwardContent -> return forwardContent(forwardModel, summaries)
             is ForwardText -> forwardText(forwardModel, summaries)
             is ForwardUrl -> forwardUrl(forwardModel, summaries)
             is ForwardEventId -> forwardEvent(forwardModel, summaries)
@@ -126,7 +126,7 @@ class ForwardService(private val activity: Activity?,
     private fun loadMessage(eventId: String, roomId: String): Message? {
         // Reads from the local store only, so only events already held for that room can be
         // forwarded.
-        val event = dataHandler.store.getEvent(eventId, roomId)
+        val event = dataHandler.store.getEvent(eventId, roomId) ?: return null
         return JsonUtils.toMessage(event.content)
     }
 
@@ -237,6 +237,9 @@ class ForwardService(private val activity: Activity?,
             }
         }
         sendTip()
+        activity?.let {
+            Toast.makeText(it, "消息已送出", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun forwardEvent(event: ForwardEventId, summaries: List<RoomSummary>?) {
