@@ -47,7 +47,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkParameterIsNotNull(store, "store");
 
         Room room = store.getRoom(summary.getRoomId());
-        // When the store has no room for this id, both views keep whatever they showed before.
+        // When the store has no room for this id, both views are cleared.
         if (room != null) {
             IRoomAvatarLoader loader = ImageLoaders.roomAvatarLoader();
             Context avatarContext = itemView.getContext();
@@ -74,6 +74,9 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                 throw null;
             }
             name.setText(RoomUtils.getRoomDisplayName(nameContext, currentSession, room));
+        } else {
+            avatarView.setImageDrawable(null);
+            nameView.setText(null);
         }
     }
 }
