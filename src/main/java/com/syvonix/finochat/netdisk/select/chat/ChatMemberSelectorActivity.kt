@@ -445,6 +445,7 @@ class ChatMemberSelectorActivity : BaseActivity(), RoomMemberAdapter.OnMemberSel
         window.setBackgroundDrawable(null)
         setContentView(R.layout.fc_activity_chat_members_selector)
         parseIntent()
+        if (isFinishing) return
         initViews()
         loadMembers()
     }
