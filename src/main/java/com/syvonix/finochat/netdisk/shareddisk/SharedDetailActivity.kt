@@ -98,8 +98,9 @@ class SharedDetailActivity : BaseActivity() {
         observe(viewModel.errorMessage) { errorMsg ->
             findViewById<RelativeLayout>(R.id.rl_delete).setVisibility(View.VISIBLE)
             findViewById<RelativeLayout>(R.id.rl_content).setVisibility(View.GONE)
-            // The options menu may not exist yet. The safe call then leaves the item visible
-            // because nothing is there to hide.
+            // The options menu may not exist yet. The flag lets onCreateOptionsMenu hide the
+            // item when it is created later.
+            hasError = true
             moreMenuItem?.setVisible(false)
             findViewById<Button>(R.id.bt_publish_view).setVisibility(View.INVISIBLE)
             dialog.toggleVisibility(false)
@@ -108,7 +109,7 @@ class SharedDetailActivity : BaseActivity() {
         observe(viewModel.fileDetail) { sharedFile ->
             this.sharedFile = sharedFile
             dialog.toggleVisibility(false)
-            findViewById<Button>(R.id.bt_publish_view).setVisibility(if (canPreview(sharedFile)) View.VISIBLE else View.GONE)
+            findViewById<Button>(R.id.bt_publish_view).setVisibility(if (isPublishView && canPreview(sharedFile)) View.VISIBLE else View.GONE)
             when (sharedFile.type) {
                 "m.image" -> {
                     // With attachToRoot true, inflate adds the layout to fl_container and returns
@@ -247,9 +248,11 @@ class SharedDetailActivity : BaseActivity() {
      * Kept so the error observer can hide the menu after it has been created.
      */
     private var moreMenuItem: MenuItem? = null
+    private var hasError = false
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.net_menu_more, menu)
         moreMenuItem = menu.findItem(R.id.menu_more)
+        if (hasError) moreMenuItem?.setVisible(false)
         return super.onCreateOptionsMenu(menu)
     }
 
