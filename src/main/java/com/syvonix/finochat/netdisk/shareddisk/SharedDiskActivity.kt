@@ -109,7 +109,7 @@ class SharedDiskActivity : BaseActivity() {
                 runOnUiThread {
 
                     val uploadTaskItem= tb_shared_disk.menu.findItem(R.id.menu_upload_task)
-                    uploadTaskItem.isVisible = countTask > 0
+                    uploadTaskItem?.isVisible = countTask > 0
                     badgeProvider?.setBadge(countTask)
                     badgeProvider?.setIcon(R.drawable.turkey_shareddisk_nav_ico_list)
                 }
