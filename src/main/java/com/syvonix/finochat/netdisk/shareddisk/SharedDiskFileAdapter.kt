@@ -64,8 +64,8 @@ class SharedDiskFileAdapter(@JvmField val editable: Boolean) : RecyclerView.Adap
     }
 
     fun addFiles(files: List<SharedDiskFile>) {
-        // Unlike setFiles, this keeps files whose size is zero.
-        this.files.addAll(files)
+        // Empty files are not shown, as in setFiles.
+        this.files.addAll(files.filter { it.size != 0L })
         notifyDataSetChanged()
     }
 
