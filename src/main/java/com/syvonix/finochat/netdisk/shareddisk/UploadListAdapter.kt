@@ -55,7 +55,7 @@ class UploadListAdapter : RecyclerView.Adapter<UploadListAdapter.UploadViewHolde
         }
         // Progress goes in as a payload so the row takes the partial-bind path instead of a full
         // rebind.
-        notifyItemChanged(position, progress)
+        if (position != -1) notifyItemChanged(position, progress)
     }
 
     override fun getItemCount() = items.size
@@ -122,9 +122,9 @@ class UploadListAdapter : RecyclerView.Adapter<UploadListAdapter.UploadViewHolde
         }
 
         fun bindProgress(data: UploadFileExtra, position: Int, payloads: MutableList<Any>) {
-            // Payloads carry the Int progress passed by updateProgress; only the first one is
+            // Payloads carry the Int progress passed by updateProgress; only the latest one is
             // read.
-            itemView.pb_upload.progress = payloads[0] as Int
+            itemView.pb_upload.progress = payloads.last() as Int
         }
     }
 }
