@@ -131,11 +131,12 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
         Intrinsics.checkParameterIsNotNull(set, "preSelectMap");
         // Clearing here lets an empty map show an empty list at once.
         this.tagItems.clear();
+        this.notifyDataSetChanged();
         if (map.isEmpty()) {
-            this.notifyDataSetChanged();
             return;
         }
         this.preSelected = set;
+        final ArrayList<TagItem> built = new ArrayList<TagItem>();
         // The stream is tied to the activity's lifecycle.
         Observable.just(map)
                 .compose(this.activity.bindToLifecycle())
@@ -143,9 +144,9 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                 .doOnNext(new Consumer<HashMap<String, List<Friend>>>() {
                     @Override
                     public final void accept(HashMap<String, List<Friend>> source) {
-                        // tagItems is rebuilt on the subscribeOn scheduler, and the adapter is
-                        // notified only after completion on the observeOn side.
-                        tagItems.clear();
+                        // The new list is built on the subscribeOn scheduler; tagItems is replaced
+                        // and the adapter notified only after completion on the observeOn side.
+                        built.clear();
                         Set<String> keys = map.keySet();
                         Intrinsics.checkExpressionValueIsNotNull(keys, "map.keys");
                         // Only keys with the "fino@" prefix are turned into tags
@@ -154,7 +155,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                                 Intrinsics.checkExpressionValueIsNotNull(key, "it");
                                 // Mask 2 makes TagItem fall back to its default state 0, so the 0
                                 // passed here is ignored.
-                                tagItems.add(new TagItem(new Tag(key, map.get(key)), 0, 2, null));
+                                built.add(new TagItem(new Tag(key, map.get(key)), 0, 2, null));
                             }
                         }
 
@@ -164,6 +165,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
                 .subscribe(EmptyMapConsumer.INSTANCE, StackTraceConsumer.INSTANCE, new Action() {
                     @Override
                     public final void run() {
+                        TagAdapter.this.tagItems = built;
                         TagAdapter.this.notifyDataSetChanged();
                     }
                 });
