@@ -1,6 +1,6 @@
 package com.syvonix.finochat.repository
 
-internal const val apiPath = "http://restapi.amap.com/v3/staticmap"
+internal const val apiPath = "https://restapi.amap.com/v3/staticmap"
 internal const val appKey = "YOUR_AMAP_KEY"
 
 
