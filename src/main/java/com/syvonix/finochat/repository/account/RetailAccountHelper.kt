@@ -116,7 +116,7 @@ class RetailAccountHelper {
         }
 
         fun logout(back: FinoCallBack<Void>?) {
-            FinoChatClient.getInstance().accountManager().logout(null)
+            FinoChatClient.getInstance().accountManager().logout(back)
         }
 
         fun reloadLauncherActivity() {
