@@ -18,7 +18,7 @@ class ContactsCache {
             if (key == null) {
                 return false
             }
-            return cache.contains(key)
+            return cache.containsKey(key)
         }
 
         fun delete(key: String?) {
