@@ -24,6 +24,7 @@ import com.syvonix.finochat.utils.MD5Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -441,7 +442,11 @@ public final class CloudSecretManager {
                                         Intrinsics.checkExpressionValueIsNotNull(response, "response()!!");
                                         Gson gson = GsonKt.getGson();
                                         ResponseBody errorBody = response.errorBody();
-                                        errorRsp = gson.fromJson(errorBody != null ? errorBody.charStream() : null, ErrorRsp.class);
+                                        try {
+                                            errorRsp = gson.fromJson(errorBody != null ? errorBody.charStream() : null, ErrorRsp.class);
+                                        } catch (JsonParseException parseException) {
+                                            errorRsp = null;
+                                        }
                                     } else {
                                         errorRsp = null;
                                     }
