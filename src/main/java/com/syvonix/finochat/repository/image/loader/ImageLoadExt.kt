@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.syvonix.finochat.services.ServiceFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 fun ImageView.loadUrl(
     url: String,
@@ -13,7 +14,7 @@ fun ImageView.loadUrl(
     val requestOptions = RequestOptions().placeholder(placeHolderId)
         .error(placeHolderId)
         .fallback(placeHolderId)
-        .encodeQuality(maxWidth)
+        .override(maxWidth, Target.SIZE_ORIGINAL)
         .autoClone()
     Glide.with(this).load(url).apply(requestOptions).into(this)
 }
