@@ -90,7 +90,7 @@ class RoomAvatarLoader : IRoomAvatarLoader {
                                      // Dispatch mode "A" shows the room state's avatar with
                                      // user-avatar styling and returns, so no composite group
                                      // avatar is built.
-                                     Glide.with(view).load(room.state.getAvatarUrl())
+                                     Glide.with(view).load(ServiceFactory.getInstance().sessionManager.mediaCache!!.downloadableUrl(room.state.getAvatarUrl(), -1, -1))
                                         .apply(ImageOptions.userAvatarOptions)
                                         .into(view)
                                     return
