@@ -159,6 +159,10 @@ public class UserAvatarLoader implements IUserAvatarLoader {
 
     @Override
     public void loadByUrl(final Context context, String userId, String url, ImageView imageView) {
+        if (!isValidContext(imageView.getContext())) {
+            return;
+        }
+
         MXSession session = getSession();
         if (session == null) {
             return;
