@@ -35,9 +35,9 @@ class RoomAvatarUnjoinedHelper(val mContext: Context, private val mRoomMembers: 
     }
 
     private fun createCache() {
-        // The timestamp makes the cache id differ for each helper built, so two helpers never
+        // The cache id is derived from the member list, so helpers built for the same members
         // share it.
-        val cacheId = "unjoined_room_${System.currentTimeMillis()}"
+        val cacheId = "unjoined_room_${mRoomMembers.hashCode()}"
         mCache = RoomBitmapCache(cacheId, mBitmaps)
     }
 
@@ -69,7 +69,7 @@ class RoomAvatarUnjoinedHelper(val mContext: Context, private val mRoomMembers: 
             return
         }
         val imageUrls = mBitmaps.getMImageUrls()
-        imageUrls?.filter { it.isNotEmpty() }?.forEachIndexed { index, url ->
+        imageUrls?.forEachIndexed { index, url ->
             if (TextUtils.isEmpty(url)) {
                 mBitmaps.put(index, null)
             } else {
