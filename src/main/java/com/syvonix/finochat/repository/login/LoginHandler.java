@@ -178,10 +178,10 @@ public class LoginHandler implements ILoginHandler {
             user.displayName = deviceDisplayName;
             if (useSlsh) {
                 new LoginRestClient(connectionConfig, serverId)
-                        .loginKong(user, apiCallback, "loginWithUserToken : " + userLogin.getToken());
+                        .loginKong(user, apiCallback, "loginWithUserToken");
             } else {
                 new LoginRestClient(connectionConfig, serverId)
-                        .loginKongWithoutRetry(user, apiCallback, "loginWithUserToken : " + userLogin.getToken());
+                        .loginKongWithoutRetry(user, apiCallback, "loginWithUserToken");
             }
         } else if (userLogin.getLoginType().equalsIgnoreCase("sms")) {
             // SMS uses the longer constructor and passes the login type string as given, so its
@@ -195,10 +195,10 @@ public class LoginHandler implements ILoginHandler {
             user.account_type = userLogin.getAccountType();
             if (useSlsh) {
                 new LoginRestClient(connectionConfig, serverId)
-                        .loginKong(user, apiCallback, "loginWithSms : " + userLogin.getToken());
+                        .loginKong(user, apiCallback, "loginWithSms");
             } else {
                 new LoginRestClient(connectionConfig, serverId)
-                        .loginKongWithoutRetry(user, apiCallback, "loginWithSms : " + userLogin.getToken());
+                        .loginKongWithoutRetry(user, apiCallback, "loginWithSms");
             }
         } else {
             callback.onUnexpectedError(new Exception("不支持的登录方式"));
