@@ -68,9 +68,10 @@ fun MXMediasCache.downloadMediaWithProgress(
                     }
 
                     override fun onDownloadError(downloadId: String?, element: JsonElement?) {
-                        // Only errors carrying a JSON body are forwarded; tryOnError drops them if
-                        // the stream is already disposed.
+                        // Errors without a JSON body are forwarded as a plain exception; tryOnError
+                        // drops them if the stream is already disposed.
                         element?.let { e.tryOnError(MatrixException(it, "download error")) }
+                            ?: e.tryOnError(Exception("download error"))
                     }
 
                     override fun onDownloadProgress(
