@@ -166,6 +166,12 @@ fun MXSession.waitRoomReady(roomId: String, action: () -> Unit) {
             tryEnterRoom()
         }
 
+        override fun onLeaveRoom(leftRoomId: String?) {
+            if (leftRoomId == roomId) {
+                dataHandler.removeListener(this)
+            }
+        }
+
         private fun tryEnterRoom() {
             if (dataHandler.getRoom(roomId)?.isReady == true) {
                 // The listener is removed before action runs, so later onNewRoom, onJoinRoom or
