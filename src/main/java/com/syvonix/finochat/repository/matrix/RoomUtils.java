@@ -136,6 +136,11 @@ public class RoomUtils {
         for (index = 0; index < text.length() && len <= lenLimit; index++) {
             len += StringExtKt.contentLength(String.valueOf(text.charAt(index)));
         }
+        // Keeps both halves of a surrogate pair together at the cut.
+        if (index < text.length() && Character.isLowSurrogate(text.charAt(index))
+                && Character.isHighSurrogate(text.charAt(index - 1))) {
+            index++;
+        }
 
         if (index == text.length()) {
             return text;
