@@ -735,7 +735,7 @@ class MessageSendService @JvmOverloads constructor(
                 videoMime = videoMimeType
 
                 if (mRoom.isEncrypted && mSession.isCryptoEnabled) {
-                    encryptionResult = MXEncryptedAttachments.encryptAttachment(mediaStream, thumbMime)
+                    encryptionResult = MXEncryptedAttachments.encryptAttachment(mediaStream, videoMimeType)
                     mediaStream.close()
                     if (null == encryptionResult) {
                         displayEncryptionAlert()
@@ -891,7 +891,7 @@ class MessageSendService @JvmOverloads constructor(
                     thumbUrl = message.info.thumbnail_url
                     thumbMimeType = if (null == message.info.thumbnail_info) null else message.info.thumbnail_info.mimetype
                 }
-                uploadVideoContent(message, null, thumbUrl, thumbMimeType, message.url, message.body, message.info.mimetype)
+                uploadVideoContent(message, null, thumbUrl, thumbMimeType, message.url, message.body, message.info?.mimetype ?: "")
                 return
             }
         }
