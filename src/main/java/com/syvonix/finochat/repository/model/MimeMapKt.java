@@ -50,7 +50,7 @@ public final class MimeMapKt {
                     , TuplesKt.to("mp3", "audio/x-mpeg")
                     , TuplesKt.to("m3u", "audio/x-mpegurl")
                     , TuplesKt.to("wma", "audio/x-ms-wma")
-                    , TuplesKt.to("wmv", "audio/x-ms-wmv")
+                    , TuplesKt.to("wmv", "video/x-ms-wmv")
                     , TuplesKt.to("wav", "audio/x-wav")
                     , TuplesKt.to("bmp", "image/bmp")
                     , TuplesKt.to("gif", "image/gif")
