@@ -111,7 +111,7 @@ object StatisticsManager {
             statisticsDao.insert(event)
             // Share events are uploaded right away instead of waiting for the interval or row
             // limit.
-            if (eventName == "shareToFriend" || eventName == "shareToMoments") {
+            if ((eventName == "shareToFriend" || eventName == "shareToMoments") && !isReporting) {
                 doReport()
             } else {
                 checkReport()
@@ -319,6 +319,7 @@ object StatisticsManager {
         }
     }
 
+    @Volatile
     private var isReporting = false
 
     private var lastReportFail = 0L
@@ -341,6 +342,7 @@ object StatisticsManager {
         // checkReport starts no new upload while this is set. Both the success and the error
         // callback clear it.
         isReporting = true
+        val sent = statisticsDao.loadAll()
         val req = buildReq(true, true)
         Log.d(TAG, "doReport")
         RetrofitUtil.retrofit().create(ApmApi::class.java).report(req)
@@ -348,9 +350,11 @@ object StatisticsManager {
             .subscribe({
                 // Rows are deleted only after the server accepts the upload. On failure they stay
                 // for the next attempt.
-                statisticsDao.deleteAll()
-                lastReport = System.currentTimeMillis()
-                isReporting = false
+                executor.execute {
+                    statisticsDao.deleteInTx(sent)
+                    lastReport = System.currentTimeMillis()
+                    isReporting = false
+                }
             }, { e ->
                 Log.e(TAG, "report", e)
                 isReporting = false
