@@ -65,6 +65,8 @@ object StockManager {
                 if (marks.isNotEmpty()) {
                     stockCache.put(cacheKey, marks)
                     emitter.onSuccess(marks)
+                } else {
+                    emitter.onComplete()
                 }
             }
         } ?: run {
