@@ -103,7 +103,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
         val originFile = File(originUrl)
         if (!thumbnailFile.exists()) return 0f
         if (!originFile.exists()) return 1f
-        return minOf(1L, thumbnailFile.length() / (thumbnailFile.length() + originFile.length())).toFloat()
+        return minOf(1f, thumbnailFile.length().toFloat() / (thumbnailFile.length() + originFile.length()))
     }
 
     private fun getVideoThumbnailUrl(videoUrl: String?): String? {
@@ -148,6 +148,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
      * a low-priority background thread. In every other case, including any exception, the original
      * is uploaded.
      */
+    @SuppressLint("CheckResult")
     private fun resizeImageBeforeUpload(imageFilename: String?, anImageUrl: String?, mimeType: String?, namespace: String?, resize: Boolean = true) {
         if (anImageUrl == null) return
         if (resize) {
@@ -183,7 +184,12 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                     Thread(Runnable {
                         val newFileUrl = ImageSizeHelperKt.resizeImage(context, mediasCache, anImageUrl, filename
                                 ?: "", imageSizes.fullSize!!, expectedSize, rotationAngle)
-                        uploadImage(newFileUrl, imageFilename, mimeType, namespace ?: "", true)
+                        Observable.just(context).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({
+                                    uploadImage(newFileUrl, imageFilename, mimeType, namespace ?: "", true)
+                                }, {
+                                    Log.e(TAG, it.localizedMessage)
+                                })
                     }).apply {
                         priority = Thread.MIN_PRIORITY
                     }.start()
@@ -269,10 +275,12 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 // completion.
                 onUploadStatusChanged(uploadFile, 4)
                 event?.let { commonMediaUploadError(serverResponseCode, serverErrorMessage, it) }
+                imageStream?.close()
             }
 
             override fun onUploadCancel(uploadId: String?) {
                 onUploadStatusChanged(uploadFile, 3)
+                imageStream?.close()
             }
 
             override fun onUploadStart(uploadId: String?) {
@@ -306,8 +314,8 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                             }
                             image.url = contentUri
                             notifyOnMessageReady(image, event)
-                            // The stream opened for the upload stays open until completion and is
-                            // closed only here.
+                            // The stream opened for the upload is closed here once the upload
+                            // completes.
                             imageStream!!.close()
                         }, {
                             Log.e(TAG, it.localizedMessage)
@@ -404,7 +412,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 override fun onUploadStart(uploadId: String?) {}
 
                 override fun onUploadProgress(uploadId: String?, percentageProgress: IMXMediaUploadListener.UploadStats?) {
-                    onUploadProgressChanged(uploadFile, percentageProgress?.let { (it.mProgress * ratio).toInt() }
+                    onUploadProgressChanged(uploadFile, percentageProgress?.let { ((1 - ratio) * 100 + it.mProgress * ratio).toInt() }
                             ?: uploadFile.progress)
                 }
 
@@ -433,6 +441,8 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 }
 
             })
+        } else {
+            videoStream.close()
         }
     }
 
@@ -584,10 +594,12 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                 uploadFile.rspCode = serverResponseCode
                 onUploadStatusChanged(uploadFile, 4)
                 event?.let { commonMediaUploadError(serverResponseCode, serverErrorMessage, it) }
+                fileStream?.close()
             }
 
             override fun onUploadCancel(uploadId: String?) {
                 onUploadStatusChanged(uploadFile, 3)
+                fileStream?.close()
             }
 
             override fun onUploadStart(uploadId: String?) {
@@ -616,7 +628,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                             fileMessage.url = contentUri
                             notifyOnMessageReady(fileMessage, event)
 
-                            // The file stream is closed only after a successful completion.
+                            // The file stream is closed here once the upload completes.
                             fileStream!!.close()
                         }, {
                             Log.e(TAG, it.localizedMessage)
