@@ -68,7 +68,6 @@ public class RetrofitGlideUtil {
                     Context context = ServiceFactory.getInstance().getSessionManager().getContext();
                     String sslCertName = ServiceFactory.getInstance().getOptions().getSettings().sslCertName;
                     if (!TextUtils.isEmpty(sslCertName)) {
-                        builder.hostnameVerifier((hostname, session) -> true);
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
                     client = builder.build();
