@@ -109,7 +109,6 @@ public class RetrofitUtil {
                     Context context = ServiceFactory.getInstance().getSessionManager().getContext();
                     String sslCertName = ServiceFactory.getInstance().getOptions().getSettings().sslCertName;
                     if (!TextUtils.isEmpty(sslCertName)) {
-                        builder.hostnameVerifier((hostname, session) -> true);
                         SSLUtils.setSSL(context, builder, sslCertName);
                     }
 
