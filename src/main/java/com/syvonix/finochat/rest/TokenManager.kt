@@ -138,8 +138,11 @@ object TokenManager {
                     subject.onError(e)
                     initRefreshWork(2 * 60 * 1000 /*two minutes*/)
                 } finally {
-                    // Cleared on every outcome so the next call starts a new request.
-                    task = null
+                    // Cleared on every outcome so the next call starts a new request, unless a
+                    // newer request has already taken its place.
+                    synchronized(this) {
+                        if (task === subject) task = null
+                    }
                 }
             }
             return task!!
