@@ -75,7 +75,7 @@ object FinoRouter {
             // Prefixing a dummy https host makes the part after the API base URL parse as path
             // segments, e.g. "<api>/r/abc" gives ["r", "abc"], so index 1 is the encrypted fcid.
             val uri = Uri.parse("https://a/${url.substringAfter("${ServiceFactory.getInstance().options.apiURLTrimmed}/")}")
-            val fcidEncrypted = uri.pathSegments[1]
+            val fcidEncrypted = uri.pathSegments.getOrNull(1) ?: return
 
             RetrofitUtil.apiService()
                 .getQRCodeUserInfo(fcidEncrypted)
@@ -230,7 +230,7 @@ object FinoRouter {
                             // matches() needs the whole string to fit the pattern; find() then
                             // pulls out the captured id.
                             if (path.matches(PATH_CHAT_ROOM)) {
-                                val roomId = PATH_CHAT_ROOM.find(path)?.groupValues?.get(1)
+                                val roomId = PATH_CHAT_ROOM.find(path)?.groupValues?.get(1)?.substringBefore("?")
                                 FinoChatClient.getInstance().chatUIManager().startRoomChat(context, roomId)
                                 return true
                             }
