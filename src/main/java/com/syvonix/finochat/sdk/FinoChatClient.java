@@ -68,6 +68,8 @@ public class FinoChatClient {
      */
     private static final int AVAILABLE_STORAGE_SIZE_LIMIT = 10;
 
+    private Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
+
     private FinoChatClient() {
     }
 
@@ -260,7 +262,10 @@ public class FinoChatClient {
                 .getRegistry().replace(GlideUrl.class,
                 InputStream.class,
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (mLifecycleCallbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
+        mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -295,7 +300,8 @@ public class FinoChatClient {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(mLifecycleCallbacks);
 
         // The app config of the server: the config callbacks hear it when it comes.
         AppConfigManager.INSTANCE.fetchConfig();
