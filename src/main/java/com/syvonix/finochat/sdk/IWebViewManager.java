@@ -24,7 +24,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 public interface IWebViewManager extends IProvider {
 
     int THEME_LIGHT = 0;
-    int THEME_DARK = 0;
+    int THEME_DARK = 1;
 
     void registerHandlers(List<WebViewHandler> handlers);
 
