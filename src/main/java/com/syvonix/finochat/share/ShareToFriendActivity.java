@@ -84,7 +84,7 @@ public final class ShareToFriendActivity extends BaseShareActivity {
             originalText = null;
         }
 
-        // A findUrl error is only logged, so on that path the activity is not finished.
+        // A findUrl error is logged and reported, and the activity is finished.
         ReactiveXKt.asyncIO(this.findUrl(originalText)).subscribe(new Consumer<String>() {
             @Override
             public void accept(@Nullable String foundUrl) {
@@ -95,7 +95,15 @@ public final class ShareToFriendActivity extends BaseShareActivity {
                     shareUrl(foundUrl);
                 }
             }
-        }, FindUrlErrorLogger.INSTANCE);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable it) {
+                FindUrlErrorLogger.INSTANCE.logError(it);
+                Toast toast = Toast.makeText(ShareToFriendActivity.this, "发送失败", Toast.LENGTH_SHORT);
+                toast.show();
+                ShareToFriendActivity.this.finish();
+            }
+        });
     }
 
     private final void forwardText(String text) {
