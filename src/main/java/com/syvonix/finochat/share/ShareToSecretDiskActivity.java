@@ -97,7 +97,15 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
                     favoriteUrl(foundUrl);
                 }
             }
-        }, FindUrlErrorLogger.INSTANCE);
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable it) {
+                FindUrlErrorLogger.INSTANCE.logError(it);
+                Toast toast = Toast.makeText(ShareToSecretDiskActivity.this, R.string.favorite_failed, Toast.LENGTH_SHORT);
+                toast.show();
+                ShareToSecretDiskActivity.this.finish();
+            }
+        });
     }
 
     private final void uploadFilesToDisk() {
@@ -274,8 +282,8 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
     }
 
     /**
-     * Shared error handler for findUrl; it only logs, so the activity stays open after such an
-     * error.
+     * Shared error logger for findUrl; it only logs, and the caller reports the failure and
+     * closes the activity.
      */
     static final class FindUrlErrorLogger implements Consumer<Throwable> {
         public static final FindUrlErrorLogger INSTANCE = new FindUrlErrorLogger();
