@@ -114,11 +114,11 @@ class AudioPlayService constructor(
     private var proximityWakeLock: PowerManager.WakeLock? = null
 
     init {
-        // Returning true marks the error as handled, so the completion listener is not called for
+        // Returning false leaves the error unhandled, so the completion listener is called for
         // it.
         mediaPlayer.setOnErrorListener { _, what, extra ->
             Log.e(LOG_TAG, "what:$what extra:$extra")
-            return@setOnErrorListener true
+            return@setOnErrorListener false
         }
         mediaPlayer.setOnCompletionListener {
             currentPlayingUrl = null
@@ -127,6 +127,7 @@ class AudioPlayService constructor(
             }
             timer!!.cancel()
             setAudioManagerToSpeakerMode()
+            abandonAudioFocus()
             releaseWakeLock()
         }
         // Below API 21 the wake lock stays null, and acquire and release do nothing.
@@ -169,6 +170,7 @@ class AudioPlayService constructor(
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            currentPlayingUrl = null
             audioPlayListener?.onPlayComplete()
         }
     }
