@@ -67,14 +67,19 @@ public class AudioRecordService {
     private class TimeTask extends TimerTask {
         @Override
         public void run() {
-            long duration = System.currentTimeMillis() - startTime;
+            synchronized (AudioRecordService.this) {
+                if (!isRecording) {
+                    return;
+                }
+                long duration = System.currentTimeMillis() - startTime;
 
-            int amplitudeLevel = getAmplitudeLevel();
-            if (duration >= maxDuration) {
-                stopRecord();
-            } else {
-                if (audioRecorderListener != null) {
-                    audioRecorderListener.onProgressUpdate(duration, amplitudeLevel);
+                int amplitudeLevel = getAmplitudeLevel();
+                if (duration >= maxDuration) {
+                    stopRecord();
+                } else {
+                    if (audioRecorderListener != null) {
+                        audioRecorderListener.onProgressUpdate(duration, amplitudeLevel);
+                    }
                 }
             }
         }
@@ -148,13 +153,18 @@ public class AudioRecordService {
 
         mediaRecorder.setOnErrorListener((recorder, what, extra) -> {
             Log.e(LOG_TAG, "MediaRecorder.onErrorListener: " + recorder + " " + what + " " + extra);
-            isRecording = false;
-            mOutput = null;
-            if (audioRecorderListener != null) {
-                audioRecorderListener.onError();
+            synchronized (AudioRecordService.this) {
+                isRecording = false;
+                stopTimer();
+                mOutput = null;
+                if (audioRecorderListener != null) {
+                    audioRecorderListener.onError();
+                }
+                recorder.release();
+                if (mediaRecorder == recorder) {
+                    mediaRecorder = null;
+                }
             }
-            mediaRecorder.stop();
-            mediaRecorder.release();
         });
     }
 
@@ -178,17 +188,22 @@ public class AudioRecordService {
      * Throws the recording away: the file is deleted and the listener gets no callback. Does
      * nothing when not recording.
      */
-    public void cancelRecord() {
+    public synchronized void cancelRecord() {
         if (isRecording) {
             stopTimer();
 
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
-            isRecording = false;
+            try {
+                mediaRecorder.stop();
+            } catch (Exception ex) {
+                Log.e(LOG_TAG, ex.getLocalizedMessage());
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+                isRecording = false;
 
-            mOutput.delete();
-            mOutput = null;
+                mOutput.delete();
+                mOutput = null;
+            }
         }
     }
 
@@ -212,6 +227,10 @@ public class AudioRecordService {
             startTime = System.currentTimeMillis();
         } catch (Exception e) {
             Log.e(LOG_TAG, "startRecord:error ", e);
+            mediaRecorder.release();
+            mediaRecorder = null;
+            mOutput.delete();
+            mOutput = null;
             if (audioRecorderListener != null) {
                 audioRecorderListener.onError();
             }
@@ -219,7 +238,7 @@ public class AudioRecordService {
 
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         if (isRecording) {
             // Duration is taken before stopping, so the time spent in stop does not count.
             long duration = System.currentTimeMillis() - startTime;
