@@ -29,4 +29,6 @@ public class AMapLocationClient {
 
     /** Null: no position was ever fixed. */
     public AMapLocation getLastKnownLocation() { return null; }
+
+    public void onDestroy() { listener = null; }
 }

@@ -31,7 +31,13 @@ fun canShareApplet(): Boolean {
 /**
  * A new AMapLocationClient is built on every call.
  */
-fun lastKnowLocation(ctx: Context): AMapLocation? = AMapLocationClient(ctx).lastKnownLocation
+fun lastKnowLocation(ctx: Context): AMapLocation? = AMapLocationClient(ctx).let { client ->
+    try {
+        client.lastKnownLocation
+    } finally {
+        client.onDestroy()
+    }
+}
 
 fun startApplet(context: Context, appId: String, path: String, query: String, scene: String = "1001") {
     val customerAction = Intent()
