@@ -68,7 +68,7 @@ public class E2EUtils {
                         // The Downloads name uses the local date and time to the second. A second
                         // export in the same second gets a "(1)" suffix from saveFileInto.
                         final String dstFileName = "syvonix-"
-                                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(System.currentTimeMillis()) + ".txt";
+                                + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(System.currentTimeMillis()) + ".txt";
 
                         // Copies the cached file and leaves the cache copy in place.
                         saveMediaIntoDownloads(context, new File(Uri.parse(uri).getPath()), dstFileName, "text/plain", new SimpleApiCallback<String>() {
