@@ -36,12 +36,16 @@ public class MediaMetaDataUtils {
       } else {
          try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(audioFilePath);
-            // A missing or non-numeric value throws, which is caught below. Failures are not
-            // cached, so they are retried on the next call.
-            long duration = Long.parseLong(retriever.extractMetadata(9));
-            durationCache.put(audioFilePath, Long.valueOf(duration));
-            return duration;
+            try {
+               retriever.setDataSource(audioFilePath);
+               // A missing or non-numeric value throws, which is caught below. Failures are not
+               // cached, so they are retried on the next call.
+               long duration = Long.parseLong(retriever.extractMetadata(9));
+               durationCache.put(audioFilePath, Long.valueOf(duration));
+               return duration;
+            } finally {
+               retriever.release();
+            }
          } catch (Exception e) {
             Log.e("MediaMetaDataUtils", "getAudioFileDuration", e);
             // A failure returns 0, which formats as "00:00".
