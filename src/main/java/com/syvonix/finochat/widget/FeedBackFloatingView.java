@@ -111,7 +111,10 @@ public final class FeedBackFloatingView extends FloatingWindow {
                 FeedBackFloatingView.this.hide();
             }
         });
-        // Calling show again before hide fails here, because mContentView still has a parent.
+        // A window still showing from an earlier call is hidden first, so mContentView has no parent.
+        if (mContentView.getParent() != null) {
+            hide();
+        }
         this.addView(mContentView);
         this.getMWindowManager().addView(this, getMWindowParams());
         // hide automatically after two seconds
