@@ -76,7 +76,7 @@ open class FloatingWindow @JvmOverloads constructor(context: Context,
 
     private fun initParams() {
         mWindowParams.run {
-            gravity = Gravity.TOP
+            gravity = Gravity.TOP or Gravity.START
             width = WindowManager.LayoutParams.WRAP_CONTENT
             height = WindowManager.LayoutParams.WRAP_CONTENT
             val dm = DisplayMetrics()
