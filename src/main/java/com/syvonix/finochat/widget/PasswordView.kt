@@ -65,9 +65,9 @@ class PasswordView : RelativeLayout {
                     }
                 }
             } else {
-                // Back from 0x90 the field is set to 0x80 with dots, so every tap flips between
+                // Back from 0x90 the field is set to 0x81 with dots, so every tap flips between
                 // these two values.
-                et.inputType = 0x80
+                et.inputType = 0x81
                 et.transformationMethod = PasswordTransformationMethod.getInstance()
                 et.setSelection(et.text.length)
                 hideDrawable?.let {
