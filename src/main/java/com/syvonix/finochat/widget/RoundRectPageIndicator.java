@@ -131,11 +131,11 @@ public final class RoundRectPageIndicator extends View implements PageIndicator 
         // Binding the same pager again does nothing, so this indicator is never registered twice.
         if (this.mViewPager != viewPager) {
             if (this.mViewPager != null) {
-                // This clears every listener on the old pager, not only this indicator.
-                this.mViewPager.clearOnPageChangeListeners();
+                // This removes only this indicator from the old pager's listeners.
+                this.mViewPager.removeOnPageChangeListener(this);
             }
 
-            // The adapter check comes after the old pager's listeners were cleared. On this
+            // The adapter check comes after this indicator left the old pager. On this
             // exception, mViewPager still refers to the old pager.
             if (viewPager.getAdapter() == null) {
                 throw new IllegalStateException("ViewPager does not have adapter instance.");
