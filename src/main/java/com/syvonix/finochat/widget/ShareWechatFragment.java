@@ -43,6 +43,11 @@ public final class ShareWechatFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        // A sheet recreated by the system has lost its flags and callbacks, so it is closed.
+        if (savedInstanceState != null) {
+            this.dismiss();
+            return;
+        }
         RelativeLayout layout = (RelativeLayout)this.getView().findViewById(R.id.rl_wechat_friends);
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden row takes no space.
         layout.setVisibility(this.session ? 0 : 8);
