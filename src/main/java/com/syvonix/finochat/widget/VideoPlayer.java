@@ -258,6 +258,8 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
       this.start();
     } catch (Exception e) {
       Log.e("VideoPlayer", "copyVideoToCacheDir : " + e.getMessage());
+      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, 0);
+      toast.show();
     } finally {
       try {
         if (input != null) {
