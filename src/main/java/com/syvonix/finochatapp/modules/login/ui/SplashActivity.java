@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private CompositeDisposable compositeDisposable;
     private SharedPreferences sharedPreferences;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             // Defaults to true, so a missing key counts as first use. The flag is written only
             // after the intro has been started.
             if (sharedPreferences.getBoolean("isFirstUse", true)) {
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     startActivity(new Intent(SplashActivity.this, IntroActivity.class));
                     sharedPreferences.edit().putBoolean("isFirstUse", false).apply();
                     finish();
@@ -127,9 +128,9 @@ public class SplashActivity extends AppCompatActivity {
         FinoChatClient.getInstance().accountManager().login(RetailAccountHelper.Companion.getAndroidId(getApplicationContext()), RetailAccountHelper.Companion.getDeviceIdPassword(), "device", new FinoCallBack<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> response) {
-                // A successful guest login closes the splash, and onDestroy then stops the
+                // A successful guest login goes home, and onDestroy then stops the
                 // polling.
-                finish();
+                navigate2Home();
             }
 
             @Override
@@ -145,11 +146,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public static void navigate2Home() {
-        if (instance != null) {
+        SplashActivity activity = instance;
+        if (activity != null) {
             // CLEAR_TOP clears activities above an existing StaffHomeActivity in the task instead
             // of stacking another one.
-            instance.startActivity(new Intent(instance, StaffHomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            instance.finish();
+            activity.startActivity(new Intent(activity, StaffHomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            activity.finish();
         }
     }
 
@@ -157,6 +159,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
+        handler.removeCallbacksAndMessages(null);
         compositeDisposable.dispose();
     }
 }
