@@ -218,7 +218,6 @@ class StaffLoginActivity : AppCompatActivity() {
         loginVm.loginAccount.observe(this, Observer {
             if (it is Resource.Success) {
                 loadingDialog.dismiss()
-            } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 100)
                 cacheLoginInfo(KEY_LOGIN_ACCOUNT, liv_account.getText())
                 buryLoginSuccess(location(this))
@@ -233,7 +232,6 @@ class StaffLoginActivity : AppCompatActivity() {
         loginVm.loginCodeId.observe(this, Observer {
             if (it is Resource.Success) {
                 loadingDialog.dismiss()
-            } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 102)
                 cacheLoginInfo(KEY_LOGIN_ID_CODE, liv_id_code.getText())
                 cacheLoginInfo(KEY_LOGIN_ID_ACCOUNT, liv_company_account.getText())
@@ -249,7 +247,6 @@ class StaffLoginActivity : AppCompatActivity() {
         loginVm.loginCode.observe(this, Observer {
             if (it is Resource.Success) {
                 loadingDialog.dismiss()
-            } else if (it is Resource.Loading) {
                 cacheLoginInfo(KEY_LOGIN_TYPE, 101)
                 cacheLoginInfo(KEY_LOGIN_PHONE, liv_phone.getText())
                 buryLoginSuccess(location(this))
