@@ -41,6 +41,11 @@ public class BulrBitmap {
         // copy.
         outputAllocation.copyTo(outputBitmap);
 
+        intputAllocation.destroy();
+        outputAllocation.destroy();
+        blurScript.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 }
