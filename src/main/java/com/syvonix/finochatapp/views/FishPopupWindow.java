@@ -359,12 +359,12 @@ public final class FishPopupWindow extends PopupWindow {
         root.destroyDrawingCache();
         root.buildDrawingCache();
         // Blurred snapshot of the underlying screen as the popup background
-        final Bitmap screen0 = root.getDrawingCache();
+        final Bitmap screen0 = root.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         final Bitmap screen1 = BulrBitmap.blur(context, screen0);
         this.setBackgroundDrawable(new BitmapDrawable(screen1));
         // Recycled only after the blur has used it, so moving this line earlier would hand a
         // recycled bitmap to the blur.
-        screen0.recycle();
+        if (screen1 != screen0) screen0.recycle();
         this.setOutsideTouchable(true);
         this.setFocusable(false);
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
