@@ -66,12 +66,12 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberViewHolder
     }
 
     /**
-     * Returns the char code of the stored first letter, or -1 for an empty list or an out-of-range
+     * Returns the char code of the upper-cased first letter, or -1 for an empty list or an out-of-range
      * position.
      */
     public int getSectionLetter(int position) {
         if (members != null && !members.isEmpty() && position < members.size()) {
-            return members.get(position).getFirstLetter().charAt(0);
+            return members.get(position).getFirstLetter().toUpperCase().charAt(0);
         }
         return -1;
     }
@@ -183,8 +183,9 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberViewHolder
             if (TextUtils.equals(iterator.next().getRoomMember().getUserId(), userId)) {
                 iterator.remove();
                 notifyItemRemoved(position);
+            } else {
+                position++;
             }
-            position++;
         }
     }
 }
