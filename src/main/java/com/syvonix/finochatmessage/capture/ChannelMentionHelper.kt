@@ -228,10 +228,10 @@ class ChannelMentionHelper(
             val text = mEditText.text.toString()
             val cursorIndex = mEditText.selectionEnd
 
-            // The search goes back from the cursor, and a "#" right at the cursor is included. The
-            // cursorIndex > start check below then rejects that empty span.
+            // The search goes back from the character before the cursor, so a "#" right at the
+            // cursor is not included.
             val start =
-                    text.lastIndexOf("#", cursorIndex)
+                    text.lastIndexOf("#", cursorIndex - 1)
 
 
             if (start >= 0 && cursorIndex > start) {
