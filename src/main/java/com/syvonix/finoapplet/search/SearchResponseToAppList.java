@@ -17,7 +17,7 @@ final class SearchResponseToAppList<T, R> implements Function<FinStoreAppResp, L
 
     @Override
     public final List<FinStoreApp> apply(@NotNull FinStoreAppResp resp) {
-        // May be null; search() counts null the same as an empty list.
-        return resp.getList();
+        // A missing list is returned as empty.
+        return resp.getList() != null ? resp.getList() : new java.util.ArrayList<FinStoreApp>();
     }
 }
