@@ -148,9 +148,13 @@ class FinChatModule(context: Context) :
     }
 
     private fun getSessionInfo(callback: ICallback) {
-        val userId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId
-        val credentials =
-            ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.credentials
+        val current = ServiceFactory.getInstance().sessionManager.getCurrentSession()
+        if (current == null) {
+            callback.onFail()
+            return
+        }
+        val userId = current.myUserId
+        val credentials = current.credentials
         val session = JSONObject()
             .put("userId", userId)
             .put("nickName", RemarkManager.globalDisplayName(userId))
