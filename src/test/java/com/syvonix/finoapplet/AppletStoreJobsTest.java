@@ -396,6 +396,20 @@ public class AppletStoreJobsTest extends AppStart {
         }
     }
 
+    /** The applet's openRoom hears back once the room's screen opens. */
+    @Test
+    public void appletOpenRoomAnswersOnceTheRoomOpens() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        Answers answers = new Answers();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        FinAppClient.INSTANCE.getExtensionApiManager().getRegisteredApis().get("openRoom")
+                .invoke("openRoom", new JSONObject().put("roomId", roomId), answers);
+        await("the room's screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        idle(10);
+        assertEquals(List.of("ok"), answers.got);
+    }
+
     @Test
     public void appletsCallTheHostsExtensionApis() throws Exception {
         loggedIn("alice", "alice-pass");

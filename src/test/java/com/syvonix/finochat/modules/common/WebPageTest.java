@@ -1,6 +1,7 @@
 package com.syvonix.finochat.modules.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,36 @@ public class WebPageTest extends AppStart {
         idle(10);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The page's prompt answers with the button the user taps, or with CANCEL when it is dismissed, not at once. */
+    @Test
+    public void thePromptAnswersWithTheUsersChoice() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String url = serverUrl() + "/page.html";
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, url);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        BridgeWebView.NativeSide page = (BridgeWebView.NativeSide) shadow.getJavascriptInterface("BridgeNative");
+
+        String prompt = "{\"title\":\"Leave\",\"content\":\"Sure?\",\"showCancel\":true,\"showConfirm\":true}";
+        page.send("fin_showPromptModal", prompt, "js1");
+        idle(10);
+        assertFalse(String.valueOf(shadow.getLastEvaluatedJavascript()).contains("\"js1\""));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js1\""));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("CONFIRM"));
+
+        page.send("fin_showPromptModal", prompt, "js2");
+        idle(10);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(10);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js2\""));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("CANCEL"));
     }
 
     /** Taps the item of the page's "more" sheet that has the given title. */
