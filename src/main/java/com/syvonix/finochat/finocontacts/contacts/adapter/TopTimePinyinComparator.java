@@ -26,7 +26,9 @@ final class TopTimePinyinComparator implements Comparator<OrganizationUserWrappe
             char first1 = o1.pinyin.charAt(0);
             char first2 = o2.pinyin.charAt(0);
             // '@' sorts before every other entry, '#' after every other entry
-            if (first1 != '@' && first2 != '#') {
+            if (first1 == first2 && (first1 == '@' || first1 == '#')) {
+                result = 0;
+            } else if (first1 != '@' && first2 != '#') {
                 if (first1 != '#' && first2 != '@') {
                     result = o1.pinyin.compareTo(o2.pinyin);
                 } else {
