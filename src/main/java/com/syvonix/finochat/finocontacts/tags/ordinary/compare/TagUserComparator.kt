@@ -9,6 +9,7 @@ class TagUserComparator : Comparator<TagUser> {
     // "@" sorts first, "#" sorts last
     override fun compare(friend1: TagUser, friend2: TagUser): Int {
         return when {
+            TextUtils.equals(getSortKey(friend1), getSortKey(friend2)) -> 0
             TextUtils.equals(getSortKey(friend1), "@")
                     || TextUtils.equals(getSortKey(friend2), "#") -> -1
             TextUtils.equals(getSortKey(friend1), "#")
