@@ -10,6 +10,7 @@ class TagResultComparator : Comparator<TagResult> {
     override fun compare(friend1: TagResult, friend2: TagResult): Int {
         // Sort keys are recomputed on every comparison.
         return when {
+            TextUtils.equals(getSortKey(friend1), getSortKey(friend2)) -> 0
             TextUtils.equals(getSortKey(friend1), "@")
                     || TextUtils.equals(getSortKey(friend2), "#") -> -1
             TextUtils.equals(getSortKey(friend1), "#")
