@@ -77,6 +77,16 @@ public class TextRulesTest {
         assertNull(DateFormatKt.spaceFileListTsToString(null, now));
     }
 
+    /** A date a year back, on this day, shows its month and day, not "today". */
+    @Test
+    public void aYearOldDateIsNotToday() {
+        java.util.Calendar yearAgo = java.util.Calendar.getInstance();
+        yearAgo.add(java.util.Calendar.YEAR, -1);
+        long ts = yearAgo.getTimeInMillis();
+        assertEquals(new java.text.SimpleDateFormat("MM月dd日 ", java.util.Locale.getDefault()).format(ts),
+                DateFormatKt.formatDate(ts, false, true, true, true, true, false, false, false, false, false, false));
+    }
+
     @Test
     public void maxLengthFilterCutsTheTypedTextAndRejectsALoneSpace() {
         EditText edit = new EditText(RuntimeEnvironment.getApplication());

@@ -155,6 +155,28 @@ public class WebPageTest extends AppStart {
         more(activity, activity.getString(R.string.fc_cancel_add_to_my_web_app));
         await("the web app removed", () -> "已从我的网页应用中移除".equals(ShadowToast.getTextOfLatestToast()));
     }
+    /** A picker that comes back OK with nothing picked still answers the page's file input. */
+    @Test
+    public void aPickerReturningNothingAnswersThePage() throws Exception {
+        loggedIn("alice", "alice-pass");
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, serverUrl() + "/page.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answered[0] = value == null, new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertTrue(answered[0]);
+    }
+
     /** The page's file input gets the picked file back; a download asks first, then goes to the download manager. */
     @Test
     public void thePageUploadsAPickedFileAndDownloadsAfterAsking() throws Exception {
