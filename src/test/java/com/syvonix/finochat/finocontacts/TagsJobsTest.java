@@ -128,6 +128,25 @@ public class TagsJobsTest extends ContactsJobs {
         assertTrue(texts(users.getChildAt(0)).contains("Bob"));
     }
 
+    /** A tag overlaid in the advanced filter, its editing left by the toolbar's home, lets the removal editing start. */
+    @Test
+    public void aTagOverlaidInTheAdvancedFilterLetsTheRemovalEditingStart() throws Exception {
+        TagsTypesActivity tags = tagPicker();
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        AdvancedFilterActivity filter = Robolectric.buildActivity(AdvancedFilterActivity.class,
+                shadowOf(tags).getNextStartedActivityForResult().intent).setup().get();
+        ViewGroup overlay = filter.findViewById(R.id.flowLayoutOverlay);
+        ViewGroup removal = filter.findViewById(R.id.flowLayoutRemoval);
+        await("the tag", () -> tagView(filter, "VIP") != null);
+        click(overlay.getChildAt(overlay.getChildCount() - 1));
+        View[] vip = new View[1];
+        await("the tag", () -> (vip[0] = tagView(filter, "VIP")) != null);
+        click(vip[0]);
+        await("the overlaid tag", () -> overlay.getChildCount() == 2);
+        shadowOf(filter).clickMenuItem(android.R.id.home);
+        assertTrue(removal.getChildAt(removal.getChildCount() - 1).isEnabled());
+    }
+
     /** The tag picker's limit is a static that the picker resets when it closes. */
     @After
     public void closeTagPicker() {
