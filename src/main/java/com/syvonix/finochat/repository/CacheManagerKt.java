@@ -32,7 +32,7 @@ public final class CacheManagerKt {
             }
         } catch (Throwable e) {
             Log.Companion logger = Log.Companion;
-            String message = e.getLocalizedMessage();
+            String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
             Intrinsics.checkExpressionValueIsNotNull(message, "e.localizedMessage");
             logger.e("CacheManager", message);
         }
