@@ -15,7 +15,7 @@ final class EditorSelectErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable it) {
         Log.Companion log = Log.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        String message = it.getLocalizedMessage();
+        String message = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
         Intrinsics.checkExpressionValueIsNotNull(message, "it.localizedMessage");
         log.e("EditorSelectActivity", message);
     }
