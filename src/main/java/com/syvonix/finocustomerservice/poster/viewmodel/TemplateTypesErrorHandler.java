@@ -17,7 +17,7 @@ final class TemplateTypesErrorHandler<T> implements Consumer<Throwable> {
    public final void accept(Throwable it) {
       Log.Companion companion = Log.Companion;
       Intrinsics.checkExpressionValueIsNotNull(it, "it");
-      String localizedMessage = it.getLocalizedMessage();
+      String localizedMessage = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
       Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
       companion.e("PosterViewModel", localizedMessage);
    }
