@@ -57,7 +57,7 @@ object QRCodeParser {
         // 未开启个人二维码时不响应
         if (!appConfig.mine.personQrCode) return
         val uri = Uri.parse("https://a/${content.substringAfter("${ServiceFactory.getInstance().options.apiURLTrimmed}/")}")
-        val qrcodeId = uri.pathSegments[1]
+        val qrcodeId = uri.pathSegments.getOrNull(1) ?: return
         RetrofitUtil.apiService().getQRCodeUserInfo(qrcodeId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
