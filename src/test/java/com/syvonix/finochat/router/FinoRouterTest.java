@@ -118,6 +118,19 @@ public class FinoRouterTest extends AppStart {
         assertEquals("d1", routed("fino://swan/native/shareNetdisk?netdiskId=d1", "/finonetdisk/sharedDiskDetail").getStringExtra("EXTRA_NETDISK_ID"));
     }
 
+    /** A room link with a query opens that room; a personal link without its code opens nothing, routed or scanned. */
+    @Test
+    public void aRoomLinkWithAQueryOpensThatRoomAndAPersonalLinkWithoutCodeNothing() throws Exception {
+        loggedIn("alice", "alice-pass");
+        assertEquals("!r:localhost", routed("finochatapp://chat/room/!r:localhost?from=push", "/finoroom/roomActivity").getStringExtra("roomId"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        FinoRouter.INSTANCE.navigate(activity, serverUrl() + "/r/", null);
+        com.syvonix.finochat.modules.common.QRCodeParser.INSTANCE.parse(activity, null, serverUrl() + "/r/", null, null, null);
+        idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void aLinkOfAnotherSchemeGoesToItsARouterPathOnly() throws Exception {
         loggedIn("alice", "alice-pass");
