@@ -167,6 +167,18 @@ public class MineJobsTest extends AppStart {
         assertEquals("发现了新版本：1.2.0", shadowTitle((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 
+    @Test
+    public void updateCheckAtTheServersVersionIsUpToDate() throws Exception {
+        loggedIn("alice", "alice-pass");
+        FinoChatClient.getInstance().getOptions().appConfig.mine.updateCheck = true;
+        // The server's 1.2.0 written shorter.
+        FinoChatClient.getInstance().getOptions().setSdkVersion("1.2");
+        SettingActivity s = launch(SettingActivity.class);
+        click(s.findViewById(R.id.updateCheck));
+        await("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
     private static String shadowTitle(AlertDialog d) {
         TextView title = d.findViewById(androidx.appcompat.R.id.alertTitle);
         return title.getText().toString();
@@ -243,6 +255,18 @@ public class MineJobsTest extends AppStart {
         await("the new name", name::isFinishing);
         assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("Alice Liddell", ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname);
+    }
+
+    /** A user without a nickname sees a hint, not a name: completing it saves nothing. */
+    @Test
+    public void noNicknameIsNotSavedAsThePlaceholder() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMyUser().displayname = null;
+        DisplayNameActivity name = Robolectric.buildActivity(DisplayNameActivity.class).setup().get();
+        assertEquals("", ((TextView) name.findViewById(R.id.displayName)).getText().toString());
+        name.onOptionsItemSelected(new RoboMenuItem(R.id.complete));
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
     }
 
     @Test
