@@ -275,6 +275,35 @@ public class NetdiskJobsTest extends AppStart {
     }
 
     @Test
+    public void aFilePickedFromTheRoomsDiskClosesThePickerOnceSent() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        saveToDisk("brief.pdf", 10);
+        uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        // the room's net disk item, as the room's plus menu opens it
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("type", SpaceType.Private.name());
+        args.putString("roomId", roomId);
+        Class<com.syvonix.finochat.modules.common.FragmentContainerActivity> container = com.syvonix.finochat.modules.common.FragmentContainerActivity.class;
+        com.syvonix.finochat.modules.common.FragmentContainerActivity picker = Robolectric.buildActivity(container, new Intent(app, container)
+                .putExtra("fragment", "com.syvonix.finochat.netdisk.SelectFileSpaceFragment").putExtra("args", args)).setup().get();
+        FileSpaceFragment disk = (FileSpaceFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        await("my file", () -> disk.filesAdapter.getSpaceFiles().size() == 1);
+        RecyclerView list = disk.requireView().findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        org.robolectric.shadows.ShadowActivity.IntentForResult send = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(com.syvonix.finochat.netdisk.securityWall.SpaceSendActivity.class.getName(), send.intent.getComponent().getClassName());
+        // the send screen reports the file sent
+        shadowOf(picker).receiveResult(send.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void aRoomsFilesReachedFromTheDiskScreenListBothMembersFiles() throws Exception {
         String roomId = groupRoom("bob", "carol");
         loggedIn("alice", "alice-pass");
