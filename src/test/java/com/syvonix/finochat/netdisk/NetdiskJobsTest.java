@@ -193,6 +193,21 @@ public class NetdiskJobsTest extends AppStart {
     }
 
     @Test
+    public void completingTheSecurityWallOfARoomsFileLeavesTheScreenStanding() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("room.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // a room's file has no wall editor: its complete item has nothing to save
+        Class<com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall> wallScreen = com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall.class;
+        com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall wall = Robolectric.buildActivity(wallScreen, new Intent(app, wallScreen)
+                .putExtra("ARG_SPACE_FILE", files.getSpaceFiles().get(0)).putExtra("ARG_SPACE_IS_GROUP", true)).setup().get();
+        shadowOf(wall).clickMenuItem(R.id.complete);
+        assertTrue(!wall.isFinishing());
+    }
+
+    @Test
     public void otherPartsReadMyPrivateFilesThroughTheDiskApi() throws Exception {
         loggedIn("alice", "alice-pass");
         String id = saveToDisk("keys.txt", 10);
