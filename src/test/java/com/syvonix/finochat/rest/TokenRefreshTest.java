@@ -46,6 +46,23 @@ public class TokenRefreshTest extends AppStart {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("很抱歉，您的登录信息已过期，建议您重新登录", message.getText().toString());
     }
+
+    /** A refresh asked for while the answer of the last one is handed out is shared by later callers: no second request with the same refresh token. */
+    @Test
+    public void aRefreshAskedForWhileTheLastOneAnswersIsShared() throws Exception {
+        loggedIn("alice", "alice-pass");
+        org.gallarel.androidsdk.HomeServerConnectionConfig config = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getHomeServerConfig();
+        android.os.Handler tokenThread = org.robolectric.util.ReflectionHelpers.getStaticField(TokenManager.class, "handler");
+        java.util.concurrent.atomic.AtomicReference<Object> second = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.atomic.AtomicReference<Object> third = new java.util.concurrent.atomic.AtomicReference<>();
+        TokenManager.INSTANCE.refreshToken(config).subscribe(answer -> {
+            // A caller that refreshes again on the answer; another caller comes right after the first refresh ends.
+            second.set(TokenManager.INSTANCE.refreshToken(config));
+            tokenThread.postAtFrontOfQueue(() -> third.set(TokenManager.INSTANCE.refreshToken(config)));
+        });
+        await("the third caller", () -> third.get() != null);
+        org.junit.Assert.assertSame(second.get(), third.get());
+    }
     /** The refreshing alarm of the token manager (scheduled after each refresh), if any. */
     private org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm refreshAlarm() {
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
