@@ -23,9 +23,9 @@ public final class UserKt {
     @NotNull
     public static final String getAccountFromId(@NotNull String userId) {
         Intrinsics.checkParameterIsNotNull(userId, "userId");
-        // The pattern is unanchored and greedy: "@user:host" gives "user", and "@a:b:c" gives
-        // "a:b". Without a match, the id is returned unchanged.
-        MatchResult $this$run = new Regex("@(.*):(.*)").find(userId, 0);
+        // The pattern is unanchored and takes the text up to the first colon: "@user:host" gives
+        // "user", and "@a:b:c" gives "a". Without a match, the id is returned unchanged.
+        MatchResult $this$run = new Regex("@(.*?):(.*)").find(userId, 0);
         if ($this$run != null) {
             List<String> list = $this$run.getGroupValues();
             if (list != null) {
