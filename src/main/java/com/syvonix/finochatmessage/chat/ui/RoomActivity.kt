@@ -921,8 +921,8 @@ class RoomActivity : BaseActivity(),
 
 
     private fun setupWatermark() {
-        val r = Regex("@(.*):.*")
-        // The greedy ".*" runs to the last colon, so "@ab:c:d" gives "ab:c". An id that does not
+        val r = Regex("@(.*?):.*")
+        // The lazy ".*?" stops at the first colon, so "@ab:c:d" gives "ab". An id that does not
         // match falls back to the fixed placeholder text.
         val userName = r.find(mUserId)?.groupValues?.get(1) ?: "用户ID"
         val name = session.myUser?.displayname
