@@ -42,7 +42,7 @@ public class WidgetsTest {
         eye.performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
         assertEquals("secret", view.getContent());
     }
 
