@@ -106,6 +106,17 @@ public class WidgetsTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 
+    /** A share sheet the system recreates (rotation) has lost its rows' callbacks, so it is closed rather than left dead. */
+    @Test
+    public void recreatedShareSheetIsClosed() {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new ShareWechatFragment(true, false, () -> Unit.INSTANCE, null).show(controller.get().getSupportFragmentManager(), "share");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     /** The function panel shows eight functions a page; a tap on a cell reports its function. */
     @Test
     public void functionPanelPagesByEightAndReportsTheTappedFunction() {

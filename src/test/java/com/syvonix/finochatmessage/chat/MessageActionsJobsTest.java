@@ -81,6 +81,21 @@ public class MessageActionsJobsTest extends AppStart {
         assertTrue(!get("/api/v1/netdisk/event/self", token("alice")).contains("walled.pdf"));
     }
 
+    /** A wall that forbids forwarding but allows download lets another member save the file. */
+    @Test
+    public void aWallThatAllowsDownloadLetsOthersSave() throws Exception {
+        String roomId = groupRoom("bob");
+        String walled = netdiskFile("bob", roomId, "open.pdf");
+        send("PUT", "/api/v1/netdisk/attributes/securityWall/" + walled, token("bob"),
+                "{\"securityWall\":{\"forwardable\":false,\"downlowdable\":true,\"favoriteable\":false,\"deadline\":0}}");
+        say("bob", roomId, walledFile(walled, "open.pdf"));
+        MessageListFragment list = openRoom(roomId);
+        await("the message", () -> row(list, "open.pdf") != null);
+
+        choose(list, "open.pdf", R.id.save);
+        await("the download's trace", () -> get("/api/v1/netdisk/trace/" + walled + "?page=0", token("bob")).contains("DOWNLOAD"));
+    }
+
     /** Several messages picked in multi-select mode: favourited at once, forwarded one by one or merged into one record. */
     @Test
     public void pickedMessagesAreFavouritedTogetherAndForwardedOneByOneOrMerged() throws Exception {
