@@ -109,7 +109,7 @@ public class SessionJobsTest {
         String path = String.valueOf(exported.get("export"));
         File file = new File(path);
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getParentFile());
-        assertTrue(file.getName().matches("syvonix-\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.txt"));
+        assertTrue(file.getName().matches("syvonix-\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.txt"));
 
         Result<Void> wrong = new Result<>();
         alice.getCrypto().importRoomKeys(Files.readAllBytes(file.toPath()), "other", wrong);
