@@ -19,6 +19,8 @@ import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFrag
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
+import com.syvonix.finochat.model.db.Friend;
+import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatmessage.create.ui.RoomCreateSettingActivity;
@@ -121,6 +123,25 @@ public class SelectorJobsTest extends ContactsJobs {
         Intent card = shadowOf(picker).getResultIntent();
         assertEquals(Collections.singletonList(BOB), card.getStringArrayListExtra("EXTRA_RESULT_LIST"));
         assertEquals(Collections.singletonList("Bob"), card.getStringArrayListExtra("EXTRA_RESULT_LIST_NAME"));
+    }
+
+    /** A friend stored without a remark: the business card's confirmation still opens and the card goes back under the shown name. */
+    @Test
+    public void aBusinessCardOfAFriendWithoutRemarkIsConfirmed() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().selectForBusinessCard(room, 14);
+        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
+        Friend bob = DbService.getDaoSession().getFriendDao().load(BOB);
+        bob.remark = null;
+        DbService.getDaoSession().getFriendDao().update(bob);
+        picker.onClicked(BOB, "Bob");
+        await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(picker.isFinishing());
+        assertEquals(Collections.singletonList("Bob"), shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_RESULT_LIST_NAME"));
     }
 
     private static List<Fragment> organisations(SelectorActivity picker) {
