@@ -193,6 +193,21 @@ public class NetdiskJobsTest extends AppStart {
     }
 
     @Test
+    public void completingTheSecurityWallOfARoomsFileLeavesTheScreenStanding() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("room.pdf", 10);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        // a room's file has no wall editor: its complete item has nothing to save
+        Class<com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall> wallScreen = com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall.class;
+        com.syvonix.finochat.netdisk.detail.SpaceDetailSecurityWall wall = Robolectric.buildActivity(wallScreen, new Intent(app, wallScreen)
+                .putExtra("ARG_SPACE_FILE", files.getSpaceFiles().get(0)).putExtra("ARG_SPACE_IS_GROUP", true)).setup().get();
+        shadowOf(wall).clickMenuItem(R.id.complete);
+        assertTrue(!wall.isFinishing());
+    }
+
+    @Test
     public void otherPartsReadMyPrivateFilesThroughTheDiskApi() throws Exception {
         loggedIn("alice", "alice-pass");
         String id = saveToDisk("keys.txt", 10);
@@ -272,6 +287,35 @@ public class NetdiskJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aFilePickedFromTheRoomsDiskClosesThePickerOnceSent() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        saveToDisk("brief.pdf", 10);
+        uploads = Robolectric.setupService(FileUploadService.class);
+        Intent bind = new Intent(app, FileUploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FileUploadService.class), uploads.onBind(bind));
+        // the room's net disk item, as the room's plus menu opens it
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("type", SpaceType.Private.name());
+        args.putString("roomId", roomId);
+        Class<com.syvonix.finochat.modules.common.FragmentContainerActivity> container = com.syvonix.finochat.modules.common.FragmentContainerActivity.class;
+        com.syvonix.finochat.modules.common.FragmentContainerActivity picker = Robolectric.buildActivity(container, new Intent(app, container)
+                .putExtra("fragment", "com.syvonix.finochat.netdisk.SelectFileSpaceFragment").putExtra("args", args)).setup().get();
+        FileSpaceFragment disk = (FileSpaceFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        await("my file", () -> disk.filesAdapter.getSpaceFiles().size() == 1);
+        RecyclerView list = disk.requireView().findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        org.robolectric.shadows.ShadowActivity.IntentForResult send = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(com.syvonix.finochat.netdisk.securityWall.SpaceSendActivity.class.getName(), send.intent.getComponent().getClassName());
+        // the send screen reports the file sent
+        shadowOf(picker).receiveResult(send.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.modules.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,36 @@ public class WebPageTest extends AppStart {
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The page's prompt answers with the button the user taps, or with CANCEL when it is dismissed, not at once. */
+    @Test
+    public void thePromptAnswersWithTheUsersChoice() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String url = serverUrl() + "/page.html";
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, url);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        BridgeWebView.NativeSide page = (BridgeWebView.NativeSide) shadow.getJavascriptInterface("BridgeNative");
+
+        String prompt = "{\"title\":\"Leave\",\"content\":\"Sure?\",\"showCancel\":true,\"showConfirm\":true}";
+        page.send("fin_showPromptModal", prompt, "js1");
+        idle(10);
+        assertFalse(String.valueOf(shadow.getLastEvaluatedJavascript()).contains("\"js1\""));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js1\""));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("CONFIRM"));
+
+        page.send("fin_showPromptModal", prompt, "js2");
+        idle(10);
+        ShadowDialog.getLatestDialog().cancel();
+        idle(10);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js2\""));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("CANCEL"));
+    }
+
     /** Taps the item of the page's "more" sheet that has the given title. */
     private static void more(WebViewActivity activity, String title) {
         shadowOf(activity).clickMenuItem(R.id.more);
@@ -124,6 +155,28 @@ public class WebPageTest extends AppStart {
         more(activity, activity.getString(R.string.fc_cancel_add_to_my_web_app));
         await("the web app removed", () -> "已从我的网页应用中移除".equals(ShadowToast.getTextOfLatestToast()));
     }
+    /** A picker that comes back OK with nothing picked still answers the page's file input. */
+    @Test
+    public void aPickerReturningNothingAnswersThePage() throws Exception {
+        loggedIn("alice", "alice-pass");
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, serverUrl() + "/page.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answered[0] = value == null, new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
+        assertTrue(answered[0]);
+    }
+
     /** The page's file input gets the picked file back; a download asks first, then goes to the download manager. */
     @Test
     public void thePageUploadsAPickedFileAndDownloadsAfterAsking() throws Exception {
