@@ -124,8 +124,8 @@ class FinChatModule(context: Context) :
                             it.withString("roomId", roomId)
                         }
                         .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .withFlags(
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK or if (context is Activity) {
+                        .addFlags(
+                            if (context is Activity) {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                             } else {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
