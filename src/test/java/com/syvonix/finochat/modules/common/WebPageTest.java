@@ -31,9 +31,7 @@ public class WebPageTest extends AppStart {
     public void pageCallsTheBridgeAndTheMenuCopiesItsAddress() throws Exception {
         loggedIn("alice", "alice-pass");
         String url = serverUrl() + "/page.html";
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        WebViewActivity.start(caller, url);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebViewActivity activity = openPage(url);
         BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
@@ -75,9 +73,7 @@ public class WebPageTest extends AppStart {
     public void thePromptAnswersWithTheUsersChoice() throws Exception {
         loggedIn("alice", "alice-pass");
         String url = serverUrl() + "/page.html";
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        WebViewActivity.start(caller, url);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebViewActivity activity = openPage(url);
         BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
         ShadowWebView shadow = shadowOf(web);
         shadow.getWebViewClient().onPageFinished(web, url);
@@ -98,6 +94,25 @@ public class WebPageTest extends AppStart {
         idle(10);
         assertTrue(shadow.getLastEvaluatedJavascript().contains("\"js2\""));
         assertTrue(shadow.getLastEvaluatedJavascript().contains("CANCEL"));
+    }
+
+    /** Opens the in-app web page at url as another screen of the app starts it. */
+    private static WebViewActivity openPage(String url) {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebViewActivity.start(caller, url);
+        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    /** What the engine hands the chooser for a page's <input type=file accept=image/*>. */
+    private static android.webkit.WebChromeClient.FileChooserParams imageChooser() {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
     }
 
     /** Taps the item of the page's "more" sheet that has the given title. */
@@ -155,23 +170,15 @@ public class WebPageTest extends AppStart {
         more(activity, activity.getString(R.string.fc_cancel_add_to_my_web_app));
         await("the web app removed", () -> "已从我的网页应用中移除".equals(ShadowToast.getTextOfLatestToast()));
     }
+
     /** A picker that comes back OK with nothing picked still answers the page's file input. */
     @Test
     public void aPickerReturningNothingAnswersThePage() throws Exception {
         loggedIn("alice", "alice-pass");
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        WebViewActivity.start(caller, serverUrl() + "/page.html");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebViewActivity activity = openPage(serverUrl() + "/page.html");
         BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
         boolean[] answered = new boolean[1];
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answered[0] = value == null, new android.webkit.WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        });
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> answered[0] = value == null, imageChooser());
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
         assertTrue(answered[0]);
@@ -181,22 +188,13 @@ public class WebPageTest extends AppStart {
     @Test
     public void thePageUploadsAPickedFileAndDownloadsAfterAsking() throws Exception {
         loggedIn("alice", "alice-pass");
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        WebViewActivity.start(caller, serverUrl() + "/page.html");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebViewActivity activity = openPage(serverUrl() + "/page.html");
         BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
         ShadowWebView shadow = shadowOf(web);
 
         // The engine asks for a file for the page's <input type=file>; the picked image goes back to the page.
         android.net.Uri[][] picked = new android.net.Uri[1][];
-        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, new android.webkit.WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return false; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        }));
+        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, imageChooser()));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         android.net.Uri image = android.net.Uri.parse("content://media/external/images/media/7");
