@@ -102,10 +102,7 @@ public class SelectorJobsTest extends ContactsJobs {
     @Test
     public void aFriendsBusinessCardIsPickedForTheRoom() throws Exception {
         loggedIn("alice", "alice-pass");
-        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        FinoChatClient.getInstance().getSelectorService().selectForBusinessCard(room, 14);
-        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
-        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        SelectorActivity picker = businessCardPicker();
         AnimatedExpandableListView book = picker.findViewById(R.id.contact_list);
         int[] friends = {-1};
         await("the friends in the picker", () -> {
@@ -129,10 +126,7 @@ public class SelectorJobsTest extends ContactsJobs {
     @Test
     public void aBusinessCardOfAFriendWithoutRemarkIsConfirmed() throws Exception {
         loggedIn("alice", "alice-pass");
-        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        FinoChatClient.getInstance().getSelectorService().selectForBusinessCard(room, 14);
-        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
-        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
+        SelectorActivity picker = businessCardPicker();
         await("bob in the contact book", () -> DbService.getDaoSession().getFriendDao().load(BOB) != null);
         Friend bob = DbService.getDaoSession().getFriendDao().load(BOB);
         bob.remark = null;
@@ -150,5 +144,13 @@ public class SelectorJobsTest extends ContactsJobs {
             if (f instanceof OrganizationFragment) out.add(f);
         }
         return out;
+    }
+
+    /** The picker that the room's "business card" opens. */
+    private SelectorActivity businessCardPicker() {
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().selectForBusinessCard(room, 14);
+        Intent request = shadowOf(room).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SelectorActivity.class, request).setup().get();
     }
 }

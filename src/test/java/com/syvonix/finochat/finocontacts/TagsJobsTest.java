@@ -112,10 +112,7 @@ public class TagsJobsTest extends ContactsJobs {
     /** A tag tapped in the tag picker's advanced filter previews its members. */
     @Test
     public void aTagsMembersArePreviewedInTheAdvancedFilter() throws Exception {
-        TagsTypesActivity tags = tagPicker();
-        shadowOf(tags).clickMenuItem(R.id.complete);
-        AdvancedFilterActivity filter = Robolectric.buildActivity(AdvancedFilterActivity.class,
-                shadowOf(tags).getNextStartedActivityForResult().intent).setup().get();
+        AdvancedFilterActivity filter = advancedFilter();
         View[] vip = new View[1];
         await("the tag", () -> (vip[0] = tagView(filter, "VIP")) != null);
         click(vip[0]);
@@ -131,10 +128,7 @@ public class TagsJobsTest extends ContactsJobs {
     /** A tag overlaid in the advanced filter, its editing left by the toolbar's home, lets the removal editing start. */
     @Test
     public void aTagOverlaidInTheAdvancedFilterLetsTheRemovalEditingStart() throws Exception {
-        TagsTypesActivity tags = tagPicker();
-        shadowOf(tags).clickMenuItem(R.id.complete);
-        AdvancedFilterActivity filter = Robolectric.buildActivity(AdvancedFilterActivity.class,
-                shadowOf(tags).getNextStartedActivityForResult().intent).setup().get();
+        AdvancedFilterActivity filter = advancedFilter();
         ViewGroup overlay = filter.findViewById(R.id.flowLayoutOverlay);
         ViewGroup removal = filter.findViewById(R.id.flowLayoutRemoval);
         await("the tag", () -> tagView(filter, "VIP") != null);
@@ -168,6 +162,14 @@ public class TagsJobsTest extends ContactsJobs {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FinoChatClient.getInstance().getSelectorService().createGroupByTag(home);
         return Robolectric.buildActivity(TagsTypesActivity.class, started(TagsTypesActivity.class)).setup().get();
+    }
+
+    /** The tag picker's advanced filter, opened by its "complete". */
+    private AdvancedFilterActivity advancedFilter() throws Exception {
+        TagsTypesActivity tags = tagPicker();
+        shadowOf(tags).clickMenuItem(R.id.complete);
+        return Robolectric.buildActivity(AdvancedFilterActivity.class,
+                shadowOf(tags).getNextStartedActivityForResult().intent).setup().get();
     }
 
     private void vipTag() throws Exception {
