@@ -22,6 +22,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.dip
 
@@ -90,7 +91,11 @@ class GlobalCommandHelper(private val roomActivity: RoomActivity,
                 .filter { !roomActivity.isHistoryLoaded }
                 .filter { selectedCommand != null && selectedCommand!!.operateType == OperateType.Href.value }
                 .debounce(1000, TimeUnit.MILLISECONDS)
-                .flatMap { commandManager.sendCommand(selectedCommand!!, roomId, buildParamValues()).toObservable() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter { selectedCommand?.operateType == OperateType.Href.value }
+                .map { selectedCommand!! to buildParamValues() }
+                .observeOn(Schedulers.io())
+                .flatMap { (command, params) -> commandManager.sendCommand(command, roomId, params).toObservable() }
                 .asyncIO()
                 .subscribe({
                     when (it.returnType) {
