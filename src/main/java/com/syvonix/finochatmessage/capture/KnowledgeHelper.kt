@@ -26,6 +26,7 @@ import com.syvonix.finocustomerserviceapi.ConsultService
 import com.syvonix.finocustomerserviceapi.DispatchState
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
@@ -41,6 +42,7 @@ class KnowledgeHelper(
 
     private lateinit var knowledgeAdapter: BaseAdapter<String>
     private lateinit var searchString: String
+    private var searchDisposable: Disposable? = null
 
     init {
         // The initial value is skipped, so no search runs on attach. Text is ignored while
@@ -80,7 +82,8 @@ class KnowledgeHelper(
     private fun searchKnowledge( searchString: String) {
         // Kept so showKnowledge can tell whether the latest query was empty.
         this.searchString = searchString
-        RetrofitUtil.retrofit().create(FundSearchService::class.java)
+        searchDisposable?.dispose()
+        searchDisposable = RetrofitUtil.retrofit().create(FundSearchService::class.java)
                 .searchKnowledge("全部", searchString, 4, 1)
                 .map(SourceQuestionMapper)
                 .onErrorReturn(EmptyListOnError)
