@@ -130,12 +130,13 @@ class MentionHelper(
             .flatMap {
                 // selectedMember is checked again because it can be cleared between the filter and
                 // the throttled emission.
-                if (selectedMember != null) {
+                val member = selectedMember
+                if (member != null) {
                     createBotService().sendInput(
-                        selectedMember!!.userId,
+                        member.userId,
                         BodyParams(
                             mEditText.text
-                                .removePrefix("@" + selectedMember!!.displayName)
+                                .removePrefix("@" + member.displayName)
                                 .split(" ")
                                 .filter { it.isNotEmpty() }
                         )
@@ -423,10 +424,10 @@ class MentionHelper(
             if (idList.size > index) {
                 mentionedUsers[name] = idList[index]
             }
-            // An empty field gets "@name ". Otherwise the name is inserted without a leading "@",
+            // An empty field gets a leading "@" before the name. Otherwise the name is inserted without a leading "@",
             // and each non-final name is followed by " @" for the next one.
             if (TextUtils.isEmpty(mEditText.text)) {
-                mEditText.append("@$name ")
+                mEditText.append(if (index == nameList.size - 1) "@$name " else "@$name @")
             } else {
                 if (index == nameList.size - 1) {
                     mEditText.text.insert(mEditText.selectionStart, "$name ")
