@@ -34,6 +34,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
     private final Room room;
     private boolean newMessageVisible;
     private final RoomSummary roomSummary;
+    private String lastReadMarkerEventId;
     @NotNull
     private MessageListFragment messageListFragment;
     private View newMessageView;
@@ -233,7 +234,8 @@ public final class ReadMarkerManager implements MessageRowBinder {
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         if (TextUtils.equals((CharSequence) this.room.getRoomId(), (CharSequence) roomId)) {
             String sumEventId = this.roomSummary.getReadMarkerEventId();
-            if (!TextUtils.equals((CharSequence) sumEventId, (CharSequence) this.getReadMarkerEventId())) {
+            if (!TextUtils.equals((CharSequence) sumEventId, (CharSequence) this.lastReadMarkerEventId)) {
+                this.lastReadMarkerEventId = sumEventId;
                 Log.Companion.d(TAG, "onReadMarkerChanged" + sumEventId);
                 this.updateShowNewMessage();
             }
@@ -272,6 +274,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
         RoomSummary summary = dataHandler.getStore().getSummary(this.room.getRoomId());
         Intrinsics.checkExpressionValueIsNotNull(summary, "mRoom.dataHandler.store.getSummary(mRoom.roomId)");
         this.roomSummary = summary;
+        this.lastReadMarkerEventId = summary.getReadMarkerEventId();
         this.newMessageVisible = true;
         Log.Companion.d(TAG, "Create ReadMarkerManager instance id:" + this.getReadMarkerEventId() + " for room:" + this.room.getRoomId());
         this.newMessageView = newMessageView;
