@@ -43,8 +43,10 @@ class RoomCallController(private val roomActivity: RoomActivity,
                          private val roomId: String,
                          private val userId: String) {
 
+    private val callListener: MXCallListener
+
     init {
-        object : MXCallListener() {
+        callListener = object : MXCallListener() {
             override fun onCallEnd(aReasonId: Int) {
                 refreshCallState(true)
             }
@@ -150,7 +152,7 @@ class RoomCallController(private val roomActivity: RoomActivity,
             val activeWidget = conferenceView?.getActiveWidget()
 
             if ((call != null || activeWidget != null) && activeWidget == null) {
-                session.mCallsManager.getCallWithRoomId(room.roomId)
+                session.mCallsManager.getCallWithRoomId(room.roomId)?.addListener(callListener)
             }
 
             // The conference view's own click passes false, so that click does not refresh the

@@ -5,4 +5,6 @@ public interface IMXCall {
     String CALL_ERROR_USER_NOT_RESPONDING = "IMXCall.CALL_ERROR_USER_NOT_RESPONDING";
 
     String getCallId();
+
+    void addListener(MXCallListener listener);
 }
