@@ -175,18 +175,26 @@ public class RoomMediasSender {
 
         if (null != pendingItems) {
             if (!pendingItems.isEmpty()) {
-                sendImageMessage(savedMediaPath, sharedDataItem.getFileName(activity), mimeType, sharedDataItem.isOriginalEnable(), () -> finishCurrentItem());
+                final ArrayList<SharedDataItem> items = pendingItems;
+                sendImageMessage(savedMediaPath, sharedDataItem.getFileName(activity), mimeType, sharedDataItem.isOriginalEnable(), () -> sendHandler.post(() -> {
+                    if (items == pendingItems) {
+                        finishCurrentItem();
+                    }
+                }));
             }
         }
     }
 
     /**
      * There are three routes: upload as original, resize on a worker thread, or upload unchanged.
-     * A null path or null callback returns without calling the callback, so the queue does not
-     * advance.
+     * A null path calls the callback at once so the queue advances. A null callback returns
+     * without sending.
      */
     private void sendImageMessage(String originMediaPath, String filename, String mimeType, boolean isOriginal, SendCallback callback) {
         if (originMediaPath == null) {
+            if (callback != null) {
+                callback.onSent();
+            }
             return;
         }
         if (callback == null) {
@@ -388,7 +396,12 @@ public class RoomMediasSender {
                     pendingItems = null;
                     activity.runOnUiThread(messageListFragment::scrollToBottom);
                 } else {
-                    sendHandler.post(() -> sendNextItem());
+                    final ArrayList<SharedDataItem> items = pendingItems;
+                    sendHandler.post(() -> {
+                        if (items == pendingItems) {
+                            sendNextItem();
+                        }
+                    });
                 }
             }
         }
@@ -458,8 +471,10 @@ public class RoomMediasSender {
      * empty list only scrolls to the bottom.
      */
     public void startSending(final ArrayList<SharedDataItem> sharedDataItems) {
-        pendingItems = sharedDataItems;
-        dispatchNext();
+        sendHandler.post(() -> {
+            pendingItems = sharedDataItems;
+            dispatchNext();
+        });
     }
 
     /**
