@@ -144,8 +144,10 @@ class VoiceRecordController constructor(
                 updateUi()
                 // The too-short notice stays for one second before the indicator is hidden again.
                 indicatorView.postDelayed({
-                    state = STATE_IDLE
-                    updateUi()
+                    if (state == STATE_TOO_SHORT) {
+                        state = STATE_IDLE
+                        updateUi()
+                    }
                 }, 1000)
             }
 
