@@ -175,6 +175,9 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
         // isPlaying(path) means this file is the service's current track. isPlaying() then tells
         // playing apart from paused.
         if (exists && audioPlayService.isPlaying(audioFile.getAbsolutePath())) {
+            // Only the current track's row takes the listener, before its state is drawn: taking
+            // over calls onPlayComplete on the previous listener, which may be this holder.
+            audioPlayService.setAudioPlayListener(this);
             playIconView.setImageResource(audioPlayService.isPlaying() ? pauseResId : playResId);
             getMsgContentView().setSelected(audioPlayService.isPlaying());
             progressBar.setProgress(audioPlayService.getProgress());
@@ -186,8 +189,6 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
             progressBar.setProgress(1); //动画需要发生变化
             progressBar.setProgress(0);
         }
-        // Registered on every bind, including rows whose file is not the current track.
-        audioPlayService.setAudioPlayListener(this);
         audioTextConverter.bind(audioMessage, new ConvertEventListener() {
 
             @Override
@@ -256,12 +257,15 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
             }
         } else {
             String downloadId = getMMediasCache().downloadIdFromUrl(audioMessage.getUrl());
+            // Only a download still running for this holder's tag has its listener already.
+            boolean listening = downloadId != null && Intrinsics.areEqual(downloadId, progressBar.getTag());
             // An existing download id for this URL is reused, so a second tap does not start a
             // second download.
             downloadId = downloadId == null ? getMMediasCache().downloadMedia(getMContext(), getMSession().getHomeServerConfig(), audioMessage.getUrl(), audioMessage.getMimeType(), audioMessage.file) : downloadId;
             // The tag ties the holder to its latest download. If a recycled holder now carries
             // another id, it ignores completions of earlier downloads.
             progressBar.setTag(downloadId);
+            if (!listening) {
             getMMediasCache().addDownloadListener(downloadId, new MXMediaDownloadListener() {
                 @Override
                 public void onDownloadComplete(@Nullable String downloadId) {
@@ -273,6 +277,7 @@ public final class AudioMessageViewHolder extends CommonInfoViewHolder implement
                 }
             }
             );
+            }
         }
         // Called before any download finishes, so the badge clears on the tap itself.
         markAudioRead(row);
