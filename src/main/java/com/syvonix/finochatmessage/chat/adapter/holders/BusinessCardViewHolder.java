@@ -39,8 +39,9 @@ public final class BusinessCardViewHolder extends CommonInfoViewHolder {
     public void onBind(@NotNull MessageRow row) {
         super.onBind(row);
         Event event = row.getEvent();
-        // If the event, the message or its info is null, nothing is set here. A recycled view then
-        // keeps the title and avatar from its previous row.
+        // If the event, the message or its info is null, the title and avatar stay empty.
+        titleView.setText(null);
+        avatarView.setImageDrawable(null);
         if (event != null) {
 
             BusinessCardMessage businessCardMessage = JsonUtils.toBusinessCardMessage(event.getContent());
