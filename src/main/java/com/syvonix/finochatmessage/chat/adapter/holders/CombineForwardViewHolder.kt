@@ -28,7 +28,7 @@ class CombineForwardViewHolder(itemView: View) : CommonInfoViewHolder(itemView) 
             JsonUtils.toCombineForwardMessage(it.getContent())?.let { message ->
                 nameView.text = message.body
                 // Descriptions are joined one per line, and a null list shows an empty text.
-                val desc = message.descriptions?.reduce { acc, s -> "$acc\n$s" } ?: ""
+                val desc = message.descriptions?.joinToString("\n") ?: ""
                 descView.text = desc
             }
         }
