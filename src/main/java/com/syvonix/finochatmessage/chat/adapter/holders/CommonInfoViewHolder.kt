@@ -485,6 +485,12 @@ abstract class CommonInfoViewHolder(itemView: View) : BaseMessageViewHolder(item
         val member = roomState.getMember(event.sender)
         member?.let {
             addContentListener(row, it)
+        } ?: run {
+            avatar.setOnClickListener(null)
+            avatar.setOnLongClickListener(null)
+            msgContentView.setOnClickListener(null)
+            msgContentView.setOnTouchListener(null)
+            msgContentView.setOnLongClickListener(null)
         }
 
         showLoading(event)
