@@ -14,10 +14,10 @@ class CustomMessageViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
         super.onBind(row)
 
         val container = msgContentView as FrameLayout
-        // A non-empty container means a convo view was already added, so bind returns rather than
+        // A non-empty container means a convo view was already added, so it is removed rather than
         // stacking a second view on top.
         if (container.childCount != 0) {
-            return
+            container.removeAllViews()
         }
 
         val event = row.event ?: return
