@@ -61,12 +61,22 @@ public final class InvestmentCollectionViewHolder extends CommonInfoViewHolder {
                     event.getContent());
         }
 
-        // With no event or no info, the views keep whatever a previous bind left in them.
+        // With no event or no info, the views are cleared so a previous bind does not show.
         if (data != null && data.info != null) {
             InvestmentCollectionInfo info = data.info;
             bindTotalIncome(info);
             bindTags(info);
             bindSummary(info);
+        } else {
+            totalIncomeNumber.setText("");
+            portfolioName.setText("");
+            winRateNumber.setText("");
+            maxRetracementNumber.setText("");
+            incomeNumber.setText("");
+            monthIncomeNumber.setText("");
+            firstTag.setVisibility(View.GONE);
+            secondTag.setVisibility(View.GONE);
+            thirdTag.setVisibility(View.GONE);
         }
     }
 
