@@ -30,13 +30,14 @@ class ListMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
 
     override fun onBind(row: MessageRow) {
         super.onBind(row)
+        recyclerView.adapter = null
         // If the event, the parsed content or its info is missing, only the base class binding is
-        // applied.
+        // applied and the list stays empty.
         val event = row.event ?: return
         val listMessage = JsonUtils.toListMessage(event.content) ?: return
         if (listMessage.info == null) return
-        // A new layout manager and adapter are set on every bind, so a recycled holder never keeps
-        // the previous message's rows.
+        // A new layout manager and adapter are set on every full bind, so a recycled holder never
+        // keeps the previous message's rows.
         recyclerView.layoutManager = LinearLayoutManager(itemView.context).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
@@ -88,10 +89,10 @@ class ListMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
          */
         override fun getItemViewType(position: Int): Int {
             return when (position) {
-                0 -> TYPE_HEADER
                 // This is reached only when getItemCount added the footer row. Without a url the
                 // last position is items.size - 1.
                 items.size -> TYPE_FOOTER
+                0 -> TYPE_HEADER
                 else -> TYPE_CONTENT
             }
         }
@@ -197,7 +198,6 @@ class ListMessageViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
          * isLast is true only for the final group in the adapter.
          */
         fun bindItems(items: List<ListItem>, isLast: Boolean?) {
-            if (items.isEmpty()) return
             rows.forEachIndexed { i, row ->
                 if (i < items.size) {
                     bindItemText(row.textView, items[i].value, items[i].color, R.color.color_030d1e)
