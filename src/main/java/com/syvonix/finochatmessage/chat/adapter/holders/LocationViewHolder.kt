@@ -26,8 +26,15 @@ class LocationViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
 
         val locationMessage = JsonUtils.toLocationMessage(row.event.content)
 
-        // Without info, the name, address and map are not set for this row.
-        if (locationMessage.info == null) return
+        // Without info, the name, address and map are cleared for this row.
+        if (locationMessage.info == null) {
+            nameView.text = null
+            addressView.text = null
+            Glide.with(mContext)
+                    .load(null as String?)
+                    .into(mapView)
+            return
+        }
 
         nameView.text = locationMessage.info.name
         addressView.text = locationMessage.info.address
