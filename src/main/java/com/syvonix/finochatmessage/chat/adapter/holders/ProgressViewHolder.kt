@@ -49,19 +49,19 @@ open class ProgressViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
             progressContainer!!.visibility = View.VISIBLE
             mMediasCache.addDownloadListener(downloadId, object : MXMediaDownloadListener() {
                 override fun onDownloadCancel(aDownloadId: String?) {
-                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String)) {
+                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String?)) {
                         progressContainer!!.visibility = View.GONE
                     }
                 }
 
                 override fun onDownloadComplete(aDownloadId: String?) {
-                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String)) {
+                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String?)) {
                         progressContainer!!.visibility = View.GONE
                     }
                 }
 
                 override fun onDownloadError(aDownloadId: String?, aJSONElement: JsonElement?) {
-                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String)) {
+                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String?)) {
                         var matrixError: MatrixError? = null
 
                         try {
@@ -82,7 +82,7 @@ open class ProgressViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                 }
 
                 override fun onDownloadProgress(aDownloadId: String?, aStats: IMXMediaDownloadListener.DownloadStats?) {
-                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String)) {
+                    if (android.text.TextUtils.equals(aDownloadId, progressContainer!!.tag as String?)) {
                         refreshDownloadViews(event, aStats)
                     }
                 }
@@ -158,26 +158,26 @@ open class ProgressViewHolder(itemView: View) : CommonInfoViewHolder(itemView) {
                 }
 
                 override fun onUploadCancel(aUploadId: String?) {
-                    if (android.text.TextUtils.equals(progressContainer!!.tag as String, aUploadId)) {
+                    if (android.text.TextUtils.equals(progressContainer!!.tag as String?, aUploadId)) {
                         showUploadError(null)
                     }
                 }
 
                 override fun onUploadComplete(aUploadId: String?, aContentUri: String?) {
-                    if (android.text.TextUtils.equals(progressContainer!!.tag as String, aUploadId)) {
+                    if (android.text.TextUtils.equals(progressContainer!!.tag as String?, aUploadId)) {
                         // hide the progress layout
                         progressContainer!!.visibility = View.GONE
                     }
                 }
 
                 override fun onUploadError(aUploadId: String?, aErrorCode: Int, aErrorMessage: String?) {
-                    if (android.text.TextUtils.equals(progressContainer!!.tag as String, aUploadId)) {
+                    if (android.text.TextUtils.equals(progressContainer!!.tag as String?, aUploadId)) {
                         showUploadError(aErrorMessage)
                     }
                 }
 
                 override fun onUploadProgress(aUploadId: String?, aStats: IMXMediaUploadListener.UploadStats?) {
-                    if (android.text.TextUtils.equals(progressContainer!!.tag as String, aUploadId)) {
+                    if (android.text.TextUtils.equals(progressContainer!!.tag as String?, aUploadId)) {
                         refreshUploadViews(event, aStats)
                     }
                 }
