@@ -121,8 +121,9 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
             if (splitted.size == 3) {
                 val start = splitted[0].length
                 val end = splitted[0].length + splitted[1].length
-                val str = splitted[0] + splitted[1] + splitted[2]
-                val spannableStringBuilder = SpannableStringBuilder(str)
+                val spannableStringBuilder = SpannableStringBuilder(text)
+                spannableStringBuilder.delete(end + 1, end + 2)
+                spannableStringBuilder.delete(start, start + 1)
                 spannableStringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_ff0000)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 view.text = spannableStringBuilder
             }
@@ -215,16 +216,19 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
         //行情助手转换
         if (FinoChatSDKCoreClient.getInstance().finoLicenseService().getFeature().isKeyboardStockPlugin()
                 && (message.hasFlag(1))) {
-            // Stock spans are added to the same textDisplay on an io thread. The text is then set
-            // again on the main thread so the new spans show, and URL spans are replaced again
-            // because setting text linkifies anew.
+            // Stocks are looked up on an io thread and their spans are added to the same
+            // textDisplay on the main thread. Non-markdown text is then set again so the new spans
+            // show, and URL spans are replaced again because setting text linkifies anew.
             textDisposable = StockManager.findStocks(row.event.eventId, textDisplay)
-                    .map(StockMarkMapper(textDisplay, row))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .map(StockMarkMapper(textDisplay, row))
                     .subscribe({
-                        messageBody.text = textDisplay
-                        applyUrlSpans(messageBody, row)
+                        if (message.format != "markdown") {
+                            messageBody.text = textDisplay
+                            highlightDollarSpans(messageBody, message)
+                            applyUrlSpans(messageBody, row)
+                        }
                     }, StockErrorLogger)
         }
 
@@ -250,8 +254,8 @@ class TextMessageViewHolder3(itemView: View) : CommonInfoViewHolder(itemView) {
         } else {
             messageBody.autoLinkMask = Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES
             messageBody.text = textDisplay
-            applyUrlSpans(messageBody, row)
             highlightDollarSpans(messageBody, message)
+            applyUrlSpans(messageBody, row)
         }
     }
 
