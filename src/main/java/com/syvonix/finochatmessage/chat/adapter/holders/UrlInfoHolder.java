@@ -50,8 +50,12 @@ public final class UrlInfoHolder extends CommonInfoViewHolder {
     @Override
     public void onBind(@NotNull MessageRow row) {
         super.onBind(row);
+        titleView.setText(null);
+        descriptionView.setText(null);
+        sourceView.setText(null);
+        Glide.with(imageView).clear(imageView);
         Event event = row.getEvent();
-        // Each early return leaves the views as they were before this bind.
+        // Each early return leaves the views empty.
         if (event == null) {
             return;
         }
@@ -101,6 +105,9 @@ public final class UrlInfoHolder extends CommonInfoViewHolder {
                 case "swan.native.sign":
                     if(info.image != null) {
                         Glide.with(imageView).load(info.image).apply(ImageOptions.chatPreviewOptions).into(imageView);
+                    } else {
+                        Glide.with(imageView).clear(imageView);
+                        imageView.setImageDrawable(null);
                     }
                     return;
             }
