@@ -211,13 +211,17 @@ object ConvActionHandler {
             "request" -> {
                 val params = button.params as RequestParams
                 val builder = okhttp3.Request.Builder()
-                builder.url(params.url ?: "")
-                val method = params.method ?: "GET"
-                val body = params.data?.toString()
-                        ?.toRequestBody("application/json".toMediaTypeOrNull())
-                builder.method(method, body)
-                val request = builder.build()
-                RetrofitUtil.client().newCall(request).enqueue(ButtonRequestCallback())
+                try {
+                    builder.url(params.url ?: "")
+                    val method = params.method ?: "GET"
+                    val body = params.data?.toString()
+                            ?.toRequestBody("application/json".toMediaTypeOrNull())
+                    builder.method(method, body)
+                    val request = builder.build()
+                    RetrofitUtil.client().newCall(request).enqueue(ButtonRequestCallback())
+                } catch (e: IllegalArgumentException) {
+                    Log.e("ConvActionHandler", "handleButtonAction,invalid request", e)
+                }
             }
         }
     }
