@@ -303,9 +303,9 @@ class ConvoViewFactory(val context: Context,
             }
 
             // The action listener is set after the href one, so when both are present it replaces
-            // it and the click goes to the message listener. params must not be null here, even
-            // when the footer has no href.
-            if (widget.params!!.action != null) {
+            // it and the click goes to the message listener. A footer with no params gets no
+            // action listener.
+            if (widget.params?.action != null) {
                 setOnClickListener {
                     clickListener?.onWidgetAction(message, layout, widget)
                 }
@@ -379,8 +379,8 @@ class ConvoViewFactory(val context: Context,
                 }
             }
             // Set after the href listener, so a widget with an action never opens the web page.
-            // params must be non-null even when title alone was used for the text.
-            if (widget.params!!.action != null) {
+            // An item with no params gets no action listener.
+            if (widget.params?.action != null) {
                 setOnClickListener {
                     clickListener?.onWidgetAction(message, layout, widget)
                 }
