@@ -135,6 +135,9 @@ public class ForwardDialog extends BaseDialogFragment {
             return root;
         }
         session = ServiceFactory.getInstance().getSessionManager().getSession(userId);
+        if (session == null) {
+            return root;
+        }
         // fromRoom is the sender room, toRoom is the target room
         Room fromRoom = session.getDataHandler().getRoom(fromRoomId);
         room = session.getDataHandler().getRoom(toRoomId);
@@ -227,7 +230,8 @@ public class ForwardDialog extends BaseDialogFragment {
             if (Event.EVENT_TYPE_MESSAGE.equals(event.getType())) {
                 // The parsed type follows the msgtype so media fields such as the url survive the
                 // conversion.
-                switch (JsonUtils.getMessageMsgType(event.getContent())) {
+                String messageType = JsonUtils.getMessageMsgType(event.getContent());
+                switch (messageType == null ? "" : messageType) {
                     case Message.MSGTYPE_TEXT:
                     case Message.MSGTYPE_EMOTE:
                     case "m.alert":
