@@ -70,6 +70,8 @@ class ImageAndVideoActivity : BaseActivity() {
     private val roomId by roomIdLazy
     private var nextBatch: String? = null
     private var isLoading = false
+    @Volatile
+    private var isRequestPending = false
     /**
      * Keyed by the label from formatDateLabel. Insertion order is kept, so groups appear in the
      * order their labels were first seen across pages.
@@ -91,7 +93,7 @@ class ImageAndVideoActivity : BaseActivity() {
             // isLoading is cleared only once the last cell is out of view. Staying at the bottom
             // therefore requests one page, not one per scroll event.
             if (lastVisibleItemPosition == adapter.itemCount - 1) {
-                if (isLoading) {
+                if (isLoading || isRequestPending) {
                     return
                 }
                 isLoading = true
@@ -124,8 +126,10 @@ class ImageAndVideoActivity : BaseActivity() {
 
         // Collapses year and week number into one comparable count, e.g. year 10, week 5 gives
         // 10*52+5 = 525.
-        val currentAbsWeek = currentYear * 52 + currentWeek
-        val dataAbsWeek = dataYear * 52 + dataWeek
+        val currentWeekYear = if (currentWeek == 1 && currentMonth == 12) currentYear + 1 else currentYear
+        val dataWeekYear = if (dataWeek == 1 && dataMonth.toInt() == 12) dataYear + 1 else dataYear
+        val currentAbsWeek = currentWeekYear * 52 + currentWeek
+        val dataAbsWeek = dataWeekYear * 52 + dataWeek
 
         return when {
             currentAbsWeek == dataAbsWeek -> "本周"
@@ -404,6 +408,7 @@ class ImageAndVideoActivity : BaseActivity() {
             }
         }
         val session = ServiceFactory.getInstance().sessionManager.currentSession
+        isRequestPending = session != null
         session?.advanceSearchMedias(
             "",
             roomId,
@@ -426,20 +431,24 @@ class ImageAndVideoActivity : BaseActivity() {
                     }
 
                     showSearchResults(info)
+                    isRequestPending = false
                 }
 
                 override fun onNetworkError(e: Exception?) {
                     Log.e("ImageAndVideoActivity", "searchMedias: ${e?.localizedMessage}")
+                    isRequestPending = false
                     hideLoadingView()
                 }
 
                 override fun onMatrixError(e: MatrixError?) {
                     Log.e("ImageAndVideoActivity", "searchMedias: ${e?.localizedMessage}")
+                    isRequestPending = false
                     hideLoadingView()
                 }
 
                 override fun onUnexpectedError(e: Exception?) {
                     Log.e("ImageAndVideoActivity", "searchMedias: ${e?.localizedMessage}")
+                    isRequestPending = false
                     hideLoadingView()
                 }
 
