@@ -451,10 +451,10 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(curPager, "view_pager");
                 curPager.getCurrentItem();
                 getPageIndex();
-                // Reports the url at pageIndex in the launch list, not in the adapter.
+                // Reports the adapter's url at pageIndex, which includes items loaded later.
                 NetdiskService.INSTANCE.reportTrace(ImageVideoViewerActivity.this.getRoomId(),
                         Operation.SCREENSHOT,
-                        ((MediaViewerData) data.get(ImageVideoViewerActivity.this.getPageIndex())).getUrl(),
+                        adapter.getUrlAt(ImageVideoViewerActivity.this.getPageIndex()),
                         (List<String>) null);
                 return Unit.INSTANCE;
             }
