@@ -264,7 +264,12 @@ class MessageListFragment : BaseFragment(), MessageAdapter.MessageListener, Room
 
             override fun onNetworkError(e: Exception) {
                 (activity as? LoadingListener)?.setLoadingState(0, false)
-                if (initial) onInitialMessagesShown()
+                if (initial) {
+                    // no further page this time: show what is stored without fetching again
+                    val row = arguments?.getString(ARG_EVENT_ID)?.let { messageAdapter.findRowById(it) }
+                    if (row != null) scrollToRow(row, false) else scrollToBottom()
+                    (activity as? RoomListener)?.onInitialMessagesLoaded()
+                }
             }
 
             override fun onMatrixError(e: org.gallarel.androidsdk.rest.model.MatrixError) {
