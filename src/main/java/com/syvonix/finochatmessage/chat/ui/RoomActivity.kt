@@ -692,8 +692,8 @@ class RoomActivity : BaseActivity(),
             val message = Message().apply {
                 msgtype = Message.MSGTYPE_NOTICE
                 // The body and the link label come from two separate checks of "from". Any other
-                // sender gets the leave-a-message body and the smart-service link.
-                body = if (from == "dispatch-bot") {
+                // sender gets the smart-service body and link, which is where the link's click goes.
+                body = if (from != "customer-bot") {
                     "尊敬的客户，当前客服繁忙，您可选择咨询智能客服"
                 } else {
                     "尊敬的客户，当前客服繁忙，您可选择去留言"
@@ -812,10 +812,14 @@ class RoomActivity : BaseActivity(),
                                 val staffId = room.roomTopicProperty.custService?.staffId
                                 val user = session.dataHandler.getUser(staffId)
                                 if (user?.ext_status_msg?.isNotEmpty() == true) {
-                                    val jsonObject = JsonParser().parse(user.ext_status_msg) as JsonObject
+                                    val jsonObject = try {
+                                        JsonParser().parse(user.ext_status_msg) as? JsonObject
+                                    } catch (e: Exception) {
+                                        null
+                                    }
                                     // A non-primitive `staffOnline` counts as unknown and leaves
                                     // the card uncovered.
-                                    val staffOnline = jsonObject["staffOnline"].takeIf { it.isJsonPrimitive }
+                                    val staffOnline = jsonObject?.get("staffOnline")?.takeIf { it.isJsonPrimitive }
 
                                     // Cover the card with a translucent layer while the staff member is offline
                                     if (staffOnline != null && !staffOnline.asBoolean) {
@@ -980,6 +984,8 @@ class RoomActivity : BaseActivity(),
         }
     }
 
+    private var locationClient: AMapLocationClient? = null
+
     private fun requestLocation() {
         // Three gates in order: the location menu flag, the retail app type, then a custService
         // type of "dispatch".
@@ -988,6 +994,7 @@ class RoomActivity : BaseActivity(),
             if (room.roomTopicProperty.custService?.type == "dispatch") {
                 val l = {
                     val amap = AMapLocationClient(this)
+                    locationClient = amap
                     try {
                         val option = AMapLocationClientOption()
                         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
@@ -1427,11 +1434,14 @@ class RoomActivity : BaseActivity(),
     private fun closeOrder() {
         val service = ARouter.getInstance().navigation(ConsultService::class.java)
         // retailId and staffId are force-unwrapped, so missing values throw before any request is
-        // made. The result and errors are both dropped by the empty subscribers.
+        // made. The result is dropped, and an error is logged and shown to the user.
         asyncIO(service.closeOrder(getRoomTopicProperty(room).custService?.orderId,
                 getRoomTopicProperty(room).custService?.retailId!!,
                 roomId, getRoomTopicProperty(room).custService?.staffId!!))
-                .subscribe({ }, { })
+                .subscribe({ }, {
+                    Log.e("RoomActivity", "closeOrder", it)
+                    toast("关单失败")
+                })
     }
 
     private fun getDispatchState(): DispatchState {
@@ -2782,6 +2792,8 @@ class RoomActivity : BaseActivity(),
             room.removeEventListener(eventListener)
         }
         conferenceCallView?.setCallClickListener(null)
+        locationClient?.onDestroy()
+        locationClient = null
         ServiceFactory.getInstance().sessionManager.currentSession?.dataHandler?.removeOnAccountDataChangeListener(accountDataListener)
     }
 
@@ -2824,7 +2836,7 @@ class RoomActivity : BaseActivity(),
             val rows = adapter?.rows
             val position = rows?.indexOfFirst { it.event.eventId == eventId }
             if (position != null && position >= 0) {
-                adapter.insertRow(position, pendingRow!!)
+                adapter?.insertRow(position, pendingRow!!)
                 pendingRow = null
             }
         }
@@ -2836,7 +2848,7 @@ class RoomActivity : BaseActivity(),
         val roomId = intent.getStringExtra("roomId")
         // A different room, or any target eventId, rebuilds the screen. The same room with no
         // eventId only swaps the stored intent.
-        if (roomId != roomId
+        if (roomId != this.roomId
                 || intent.getStringExtra("eventId") != null) {
             recreate()
         }
