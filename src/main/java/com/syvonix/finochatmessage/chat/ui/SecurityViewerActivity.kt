@@ -48,7 +48,9 @@ import com.syvonix.utility.views.WatermarkView
 import org.gallarel.androidsdk.rest.model.message.FileMessage
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import retrofit2.HttpException
 import java.net.HttpURLConnection
 
@@ -189,6 +191,7 @@ class SecurityViewerActivity : BaseActivity() {
     private fun checkSecurity() {
         baseNetDiskApi.getSecurityWall(mediaViewerData.url)
                 .asyncIO()
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe({ result ->
                     securityWall = result.securityWall
                     securityWall?.owner = result.owner
@@ -240,7 +243,7 @@ class SecurityViewerActivity : BaseActivity() {
         }
         val e2e = room?.isEncrypted ?: false
         val isSecretary = room?.state?.is_secret ?: false
-        val forward = (room?.state?.enable_forward ?: false || !isSecretary)
+        val forward = !e2e && (room?.state?.enable_forward ?: false || !isSecretary)
         val favorite = !e2e && (room?.state?.enable_favorite ?: false || !isSecretary)
         val openOther = forward && favorite && securityWall == null
         val items = arrayListOf<Pair<Int, () -> Any?>>()
