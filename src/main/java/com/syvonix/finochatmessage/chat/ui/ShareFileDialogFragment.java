@@ -95,6 +95,8 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
      */
     private boolean uploadFailed = false;
 
+    private boolean completionNotified = false;
+
     public interface ShareFileListener {
         void onShare(Event event, String comment);
 
@@ -314,6 +316,7 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
         progressBoard.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
 
+        sendShareMessage();
         Single.just(sharedFile.getSharedData())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(
@@ -383,8 +386,7 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
     }
 
     private void startUpload(ArrayList<SharedDataItem> sharedItems) throws Exception {
-        // The comment event is started before the files, so it goes out ahead of them.
-        sendShareMessage();
+        // The comment event is started in startSending before the files, so it goes out ahead of them.
         fileUploader.startUpload(sharedItems);
     }
 
@@ -416,7 +418,8 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
             public void onSuccess(Void info) {
                 // Completion is reported only when every item has been counted. A send that
                 // succeeds earlier, such as the comment, does not notify.
-                if (uploadedCount == sharedFile.getSharedData().size()) {
+                if (!completionNotified && uploadedCount == sharedFile.getSharedData().size()) {
+                    completionNotified = true;
                     notifySuccess();
                 }
             }
@@ -514,6 +517,9 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
 
     private void showSendError(Throwable throwable) throws Exception {
         Context context = getContext();
+        if (context == null) {
+            return;
+        }
         String message;
         Throwable e = throwable;
         // HTTP 410 Gone gets its own message. Every other error shows the generic send-failure
