@@ -1,5 +1,6 @@
 package com.syvonix.finochatmessage.chat.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -219,7 +220,7 @@ public class ShareUrlForwardDialog extends BaseDialogFragment {
         message.info = new UrlInfo();
         message.info.title = sharedUrl.getTitle();
         message.info.description = sharedUrl.getDescription();
-        message.info.domain = sharedUrl.getUrl();
+        message.info.domain = Uri.parse(sharedUrl.getUrl()).getHost();
         message.info.url = sharedUrl.getUrl();
         message.info.image = sharedUrl.getImageUrl();
         message.info.source = sharedUrl.getSource();
