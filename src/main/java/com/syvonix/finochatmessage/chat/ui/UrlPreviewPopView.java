@@ -37,6 +37,8 @@ public class UrlPreviewPopView extends RelativeLayout {
 
     private String url;
 
+    private ValueAnimator hideAnimator;
+
     public UrlPreviewPopView(Context context) {
         super(context);
         initView();
@@ -83,6 +85,7 @@ public class UrlPreviewPopView extends RelativeLayout {
         // Collapses from the current height over 150 ms and becomes GONE only when the animation
         // ends.
         ValueAnimator animator = createHeightAnimator(getHeight(), 0);
+        hideAnimator = animator;
         animator.setDuration(150);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
@@ -95,8 +98,12 @@ public class UrlPreviewPopView extends RelativeLayout {
     }
 
     public void show() {
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
         int visibility = getVisibility();
-        // During a running hide the view is still VISIBLE, so show returns here without animating.
+        // A running hide is cancelled above and ends GONE, so show animates the view open again.
         if (visibility == View.VISIBLE) return;
         setVisibility(View.VISIBLE);
         ValueAnimator animator = createHeightAnimator(0, DimensionsKt.dip(getContext(), 75));
