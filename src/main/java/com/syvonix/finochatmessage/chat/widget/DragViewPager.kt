@@ -271,7 +271,7 @@ class DragViewPager : ViewPager, View.OnClickListener {
             return
         }
         // The first move of a drag switches to DRAGGING and calls onDragStart.
-        if (dragState != STATE_DRAGGING) {
+        if (dragState == STATE_IDLE) {
             eventCallback?.onDragStart()
             dragState = STATE_DRAGGING
         }
