@@ -105,11 +105,11 @@ class SSIVSharedElementTransition(context: Context, attrs: AttributeSet) :
         val startScale = startWidth.toFloat() / sWidth
         val endScale = endWidth.toFloat() / sWidth
 
-        val startCenterX = startRect.centerX().toFloat()
-        val endCenterX = endRect.centerX().toFloat()
+        val startCenterX = sWidth / 2f
+        val endCenterX = sWidth / 2f
 
-        val startCenterY = startRect.centerY().toFloat()
-        val endCenterY = endRect.centerY().toFloat()
+        val startCenterY = sHeight / 2f
+        val endCenterY = sHeight / 2f
 
         // Property names must match the keys read in ScaleAnimatorListener, or getAnimatedValue
         // returns null and the cast fails.
