@@ -214,6 +214,7 @@ class ImageVideoViewerAdapter(
             }
         }
 
+        itemView.tag = media
         container.addView(itemView, 0)
         return itemView
     }
@@ -282,10 +283,10 @@ class ImageVideoViewerAdapter(
                 videoPlayer
             } else {
                 if (media.mimeType == "image/gif") {
-                    itemView.findViewById<ImageView>(R.id.image_viewer).apply {
+                    val gifView = itemView.findViewById<ImageView>(R.id.image_viewer).apply {
                         ViewCompat.setTransitionName(this, transitionName)
                     }
-                    imageViewer
+                    gifView
                 } else {
                     imageViewer = itemView.findViewById<ImageViewer>(R.id.image_viewer).apply {
                         // The tag is the page position; the previous viewer's tag is reset to null
@@ -300,6 +301,12 @@ class ImageVideoViewerAdapter(
             latestPrimaryPosition = position
             Log.d(TAG, "setPrimaryItem mLatestPrimaryItemPosition : $latestPrimaryPosition")
         }
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        val media = (`object` as View).tag
+        val index = mediaViewerData.indexOfFirst { it === media }
+        return if (index >= 0) index else POSITION_NONE
     }
 
     fun getCurrentView(): View? = currentView
@@ -323,6 +330,9 @@ class ImageVideoViewerAdapter(
     fun addData(insertIndex: Int? = null, data: List<MediaViewerData>) {
         if (insertIndex == 0) {
             mediaViewerData.addAll(0, data)
+            if (latestPrimaryPosition >= 0) {
+                latestPrimaryPosition += data.size
+            }
         } else {
             mediaViewerData.addAll(data)
         }
