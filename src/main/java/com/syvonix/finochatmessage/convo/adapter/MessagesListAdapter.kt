@@ -364,7 +364,7 @@ class MessagesListAdapter(
 
             messageListener?.onRowToggled(newRow, false)
 
-            notifyItemInserted(index)
+            notifyItemInserted(headerMessageRows.size + index)
 
             if (null != newRow.event.eventId) {
                 // Rows without an event id are shown but cannot be found by id.
