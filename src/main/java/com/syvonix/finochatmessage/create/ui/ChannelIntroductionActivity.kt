@@ -188,7 +188,13 @@ class ChannelIntroductionActivity : BaseActivity() {
                 // Taps within 2 seconds of an accepted tap are dropped, so rapid taps do not send
                 // duplicate join requests.
                 RxView.clicks(btnJoin).throttleFirst(2, TimeUnit.SECONDS).subscribe({
-                    joinChannel()
+                    try {
+                        joinChannel()
+                    } catch (e: Exception) {
+                        loadingDialog.dismiss()
+                        BtnJoinErrorHandler.accept(e)
+                        toast("加入失败")
+                    }
                 }, BtnJoinErrorHandler)
                 // A federated channel shows the share label whatever its preset. Only
                 // non-federated public channels hide the type label.
