@@ -47,12 +47,12 @@ class RoomCreateTypeFragment : BaseFragment() {
 
             llSecureRoomPermissions.visibility = View.VISIBLE
             tvTrySecureRoomTip.visibility = View.GONE
-            // Each time secure is chosen, the four switches are disabled: they keep the values
-            // bound in bindSettingSwitches but cannot be toggled.
-            sbForbidForward.isEnabled = false
-            sbForbidCollect.isEnabled = false
-            sbShowScreenShot.isEnabled = false
-            sbRoomWatermark.isEnabled = false
+            // Each time secure is chosen, the four switches are enabled: they keep the values
+            // bound in bindSettingSwitches and can be toggled.
+            sbForbidForward.isEnabled = true
+            sbForbidCollect.isEnabled = true
+            sbShowScreenShot.isEnabled = true
+            sbRoomWatermark.isEnabled = true
         }
 
         // The view model stores the inverse flag: isNormal = true means not secret.
