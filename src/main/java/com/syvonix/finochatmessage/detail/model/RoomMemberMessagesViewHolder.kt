@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.message.Message
 import org.gallarel.androidsdk.util.JsonUtils
@@ -26,6 +27,7 @@ class RoomMemberMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
     private val mAvatar = itemView.findViewById<ImageView>(R.id.avatar)
     private val mContent = itemView.findViewById<TextView>(R.id.body)
     private val mDate = itemView.findViewById<TextView>(R.id.date)
+    private var mDateDisposable: Disposable? = null
 
 
     /**
@@ -48,7 +50,8 @@ class RoomMemberMessagesViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
      * observeOn pick each step's thread.
      */
     private fun setDate(event: Event) {
-        Observable.fromCallable {
+        mDateDisposable?.dispose()
+        mDateDisposable = Observable.fromCallable {
             summaryTsToString(mDate.context, event.originServerTs)
         }
             .subscribeOn(Schedulers.computation())
