@@ -116,6 +116,7 @@ public class RoomMemberViewHolder extends RecyclerView.ViewHolder {
             itemView.setOnClickListener(v -> handleItemClick(type, userId, userName, isExcludeSelf, roomMember, room, v));
         } else {
             cbSelect.setEnabled(false);
+            cbSelect.setChecked(roomMemberWrapper.isSelected());
             itemView.setEnabled(false);
         }
     }
