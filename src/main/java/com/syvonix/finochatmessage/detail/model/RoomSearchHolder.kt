@@ -23,6 +23,7 @@ import com.syvonix.utility.utils.hideSoftInput
 import com.bumptech.glide.Glide
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.gallarel.androidsdk.data.RoomState
@@ -36,6 +37,7 @@ class RoomSearchHolder(val view: View, val roomState: RoomState) : RecyclerView.
     private val mAvatar: ImageView = view.findViewById(R.id.avatar)
     private val mContent: TextView = view.findViewById(R.id.body)
     private val mDate: TextView = view.findViewById(R.id.date)
+    private var mDateDisposable: Disposable? = null
 
     private fun setAvatar(message: Message, userId: String) {
         if (message.proxy_for == null) {
@@ -51,7 +53,8 @@ class RoomSearchHolder(val view: View, val roomState: RoomState) : RecyclerView.
 
     private fun setDate(event: Event) {
         // Formatting runs off the main thread; the text is set only back on the main thread.
-        Observable.fromCallable {
+        mDateDisposable?.dispose()
+        mDateDisposable = Observable.fromCallable {
             summaryTsToString(mDate.context, event.originServerTs)
         }.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
