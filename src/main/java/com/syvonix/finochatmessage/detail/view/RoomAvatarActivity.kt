@@ -305,6 +305,7 @@ class RoomAvatarActivity : BaseActivity() {
 
             if (position == 0) {
                 view.setOnClickListener { showSourceSheet() }
+                view.findViewById<ImageView>(R.id.iv_avatar_default_selected).visibility = View.GONE
                 Glide.with(this@RoomAvatarActivity)
                     .load(R.drawable.sdk_avatar_ic_photo)
                     .into(imageView)
