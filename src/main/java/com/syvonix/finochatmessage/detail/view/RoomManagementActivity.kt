@@ -51,6 +51,7 @@ import org.gallarel.androidsdk.rest.callback.ApiCallback
 import org.gallarel.androidsdk.rest.callback.SimpleApiCallback
 import org.gallarel.androidsdk.rest.model.Event
 import org.gallarel.androidsdk.rest.model.MatrixError
+import org.gallarel.androidsdk.rest.model.PowerLevels
 
 import retrofit2.Response
 
@@ -95,6 +96,38 @@ class RoomManagementActivity : BaseActivity() {
 
         override fun onUnexpectedError(e: java.lang.Exception?) {
             showHistoryVisibilityError(e?.localizedMessage)
+        }
+    }
+
+    /**
+     * For a power-level switch: on failure, [restore] puts the changed field back in the room
+     * state, the switch is reverted without an event and the busy hint is shown.
+     */
+    private inner class PowerLevelCallback(
+        private val switchButton: SwitchButton,
+        private val checked: Boolean,
+        private val restore: (PowerLevels) -> Unit
+    ) :
+        SimpleApiCallback<Void>() {
+
+        private fun revert() {
+            val currentLevels = room.state.powerLevels
+            restore(currentLevels)
+            room.state.powerLevels = currentLevels
+            switchButton.setCheckedNoEvent(!checked)
+            Toast.makeText(this@RoomManagementActivity, getString(R.string.service_busy_hint), Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onNetworkError(e: java.lang.Exception?) {
+            revert()
+        }
+
+        override fun onMatrixError(e: MatrixError?) {
+            revert()
+        }
+
+        override fun onUnexpectedError(e: java.lang.Exception?) {
+            revert()
         }
     }
 
@@ -384,7 +417,7 @@ class RoomManagementActivity : BaseActivity() {
             val powerLevels = roomState.powerLevels
             powerLevels.hide_in_out_channel_notice = isChecked
             roomState.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, SimpleApiCallback())
+            room.updateUserPowerLevels(null, 0, PowerLevelCallback(findViewById(R.id.sb_hide_in_out_channel_notice), isChecked) { it.hide_in_out_channel_notice = !isChecked })
         }
 
         // Channels hide the invite, history, encryption and watermark rows; the invite row comes
@@ -448,9 +481,10 @@ class RoomManagementActivity : BaseActivity() {
         room_can_invite.setOnCheckedChangeListener { _, isChecked ->
             val roomState = room.state
             val powerLevels = roomState.powerLevels
+            val previousInvite = powerLevels.invite
             powerLevels.invite = if (isChecked) 100 else 0
             roomState.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, SimpleApiCallback())
+            room.updateUserPowerLevels(null, 0, PowerLevelCallback(room_can_invite, isChecked) { it.invite = previousInvite })
         }
 
         room_can_at_all.setChecked(room.state.powerLevels.only_admin_can_at_all)
@@ -459,7 +493,7 @@ class RoomManagementActivity : BaseActivity() {
             val powerLevels = roomState.powerLevels
             powerLevels.only_admin_can_at_all = isChecked
             roomState.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, SimpleApiCallback())
+            room.updateUserPowerLevels(null, 0, PowerLevelCallback(room_can_at_all, isChecked) { it.only_admin_can_at_all = !isChecked })
         }
 
         // events_default 100 means only members with level 100 may post; 0 lets everyone post.
@@ -467,9 +501,10 @@ class RoomManagementActivity : BaseActivity() {
         ban_to_post.setOnCheckedChangeListener { _, isChecked ->
             val roomState = room.state
             val powerLevels = roomState.powerLevels
+            val previousEventsDefault = powerLevels.events_default
             powerLevels.events_default = if (isChecked) 100 else 0
             roomState.powerLevels = powerLevels
-            room.updateUserPowerLevels(null, 0, SimpleApiCallback())
+            room.updateUserPowerLevels(null, 0, PowerLevelCallback(ban_to_post, isChecked) { it.events_default = previousEventsDefault })
         }
 
         // The share row shows only for a channel with channelWechatQrCode on, and then either
