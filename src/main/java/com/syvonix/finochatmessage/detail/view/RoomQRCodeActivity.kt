@@ -387,11 +387,15 @@ class RoomQRCodeActivity : BaseActivity() {
                 fos = FileOutputStream(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                runOnUiThread { toast("保存失败") }
                 return
             }
 
-            if (drawingCache == null || fos == null)
+            if (drawingCache == null || fos == null) {
+                fos?.close()
+                llQRCode.isDrawingCacheEnabled = false
                 return
+            }
 
             drawingCache.compress(Bitmap.CompressFormat.JPEG, 90, fos)
 
@@ -414,7 +418,7 @@ class RoomQRCodeActivity : BaseActivity() {
             llQRCode.isDrawingCacheEnabled = false
         } catch (e: Exception) {
             Log.e("RoomQRCodeActivity", "saveQrCode() -> failed : $e")
-            toast("保存失败")
+            runOnUiThread { toast("保存失败") }
         }
     }
 
@@ -430,10 +434,10 @@ class RoomQRCodeActivity : BaseActivity() {
             // Mode "w" truncates any existing content, and use closes the stream even if compress
             // throws.
             val ops = contentResolver.openOutputStream(uri, "w")
-            ops?.use {
-                if (drawingCache != null) it.let { drawingCache.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            }
-            runOnUiThread { toast("图片保存成功") }
+            val saved = ops?.use {
+                drawingCache != null && drawingCache.compress(Bitmap.CompressFormat.JPEG, 90, it)
+            } ?: false
+            runOnUiThread { toast(if (saved) "图片保存成功" else "图片保存失败") }
         } catch (e: Exception) {
             runOnUiThread { toast("图片保存失败") }
         } finally {
