@@ -97,7 +97,9 @@ class EmoticonsKeyBoard(context: Context, attrs: AttributeSet) : AutoHeightLayou
                 val knowledgeList = result.component1()
                 val groupList = result.component2()
                 searchPanel!!.setTabs(groupList.orEmpty())
-            }, { })
+            }, { e: Throwable ->
+                Log.e("emotionsKeyboard", "searchKnowledge failed", e)
+            })
     }
 
     protected fun updateVoiceSwitchIcon() {
