@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -37,11 +38,15 @@ public class SearcherView {
         rootView = inflater.inflate(R.layout.view_searcher, null);
         tabLayout = rootView.findViewById(R.id.searcher_group);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            private Disposable searchDisposable;
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab label is sent as the group name, including the default "全部" tab.
                 String group = tab.getText().toString();
-                RetrofitUtil.retrofit()
+                if (searchDisposable != null) {
+                    searchDisposable.dispose();
+                }
+                searchDisposable = RetrofitUtil.retrofit()
                         .create(FundSearchService.class)
                         .searchKnowledge(group, keyword, 10, 1)
                         .subscribeOn(Schedulers.io())
