@@ -305,6 +305,8 @@ class CombineForwardActivity : BaseActivity() {
                         // Applets have no description, so the field is cleared explicitly for
                         // recycled views.
                         itemView.findViewById<TextView>(R.id.refDescription).text = ""
+                        itemView.findViewById<RelativeLayout>(R.id.container_rl)
+                            .setOnClickListener(null)
                         itemView.findViewById<ImageView>(R.id.refImage)
                             .also { targetView ->
                                 com.bumptech.glide.Glide.with(targetView)
