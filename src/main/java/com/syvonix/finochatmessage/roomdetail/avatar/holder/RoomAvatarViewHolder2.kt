@@ -33,8 +33,8 @@ class RoomAvatarViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
         selectable: Boolean
     ) {
         val summary = wrapper.summary
-        // When the store has no room for this id, nothing here runs. Avatar, name, checkbox and
-        // click listener keep whatever an earlier bind left on this recycled view.
+        // When the store has no room for this id, avatar, name, checkbox and click listener are
+        // cleared so nothing from an earlier bind stays on this recycled view.
         store.getRoom(summary.roomId)?.also { room ->
             ImageLoaders.roomAvatarLoader()
                 .load(itemView.context, session, room, summary, avatar)
@@ -78,6 +78,12 @@ class RoomAvatarViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
                     callback?.onRoomClick(roomId)
                 }
             }
+        } ?: run {
+            avatar.setImageDrawable(null)
+            name.text = null
+            checkBox.isChecked = false
+            checkBox.visibility = View.GONE
+            itemView.setOnClickListener(null)
         }
     }
 
