@@ -76,7 +76,7 @@ class RoomTopicViewModel : ViewModel() {
                     }
                 } else {
                     canEdit.value = false
-                    archived.value = true
+                    archived.value = room.state.archive
                 }
             } else {
                 // With no topic event at all, an admin may edit, and the topic starts as "".
@@ -116,8 +116,8 @@ class RoomTopicViewModel : ViewModel() {
                     val at = "@" + context.getString(R.string.at_all)
                     val body = "${room.getChannelRoomType()}公告\n$content\n$at"
                     // The trailing "@all" text mentions every member
-                    val signalStart = body.indexOf(at)
-                    // indexOf finds the first match, so the mention range runs from there to
+                    val signalStart = body.lastIndexOf(at)
+                    // lastIndexOf finds the last match, so the mention range runs from there to
                     // body.lastIndex. The "@" text is appended last, so the range covers it to the
                     // end.
                     messageSendService.sendTextMessage(body, null, null, listOf(
