@@ -170,9 +170,10 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<BaseResultVi
             Intrinsics.checkExpressionValueIsNotNull(dateOldStrMonth, "sdfMonth.format(dateOld)");
             int dateOldMonth = Integer.parseInt(dateOldStrMonth);
             // Week is checked before month, so an event in the current week is labelled 本周 even
-            // though it is also in the current month. Week and month numbers repeat every year,
-            // hence the year comparison.
-            if (dateNowWeak == dateOldWeak && dateNowYear == dateOldYear) {
+            // though it is also in the current month. A week can span two calendar years and week
+            // numbers repeat only about a year apart, so the week check uses a span of a few days
+            // instead of the year. Month numbers repeat every year, hence the year comparison.
+            if (dateNowWeak == dateOldWeak && Math.abs(dateNow.getTime() - timestamp) < 8L * 24 * 60 * 60 * 1000) {
                 return "本周";
             } else {
                 // Month is parsed from "MM", so "03" becomes 3 and the label is the year, 年, 3, 月
