@@ -72,10 +72,11 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
                 } else if (Intrinsics.areEqual((Object) filter.getType(), (Object) "date")) {
                     Pair[] params = new Pair[1];
                     String id = roomId;
-                    // The date screen requires a room id. A null one throws here instead of
-                    // showing a toast.
+                    // The date screen requires a room id. Without one a short toast is shown and
+                    // nothing opens.
                     if (id == null) {
-                        Intrinsics.throwNpe();
+                        Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", 0).show();
+                        return;
                     }
 
                     params[0] = TuplesKt.to("roomId", id);
