@@ -92,6 +92,8 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             null,
             object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(info: AdvanceSearchResponse) {
+                    // A response for text that is no longer in the search box is ignored.
+                    if (keyword != edt_search.text.toString()) return
                     loadingView.visibility = View.GONE
                     // The keyword is stored only after a successful response. This keeps paging on
                     // the query whose results are on screen. Until the first success,
@@ -239,6 +241,7 @@ class SearchActivity : BaseActivity(), SearchFiltersView.FilterListener, SearchF
             nextBatch,
             object : ApiCallback<AdvanceSearchResponse> {
                 override fun onSuccess(info: AdvanceSearchResponse) {
+                    if (keyword != searchKeyword) return
                     loadingView.visibility = View.GONE
                     val events = info.searchCategories?.roomEvents?.results ?: emptyList()
                     nextBatch = info.searchCategories?.roomEvents?.nextBatch
