@@ -58,6 +58,7 @@ class SearchFragment : BaseFragment(), SearchFilterAdapter.FilterTypeListener {
     }
 
     private fun handleResultError(e: Exception?, s: String?) {
+        if (view == null) return
         loadingView.isGone = true
         if (e != null) {
             Log.e("SearchFragment", "getResult", e)
@@ -86,6 +87,7 @@ class SearchFragment : BaseFragment(), SearchFilterAdapter.FilterTypeListener {
                 nextBatch,
                 object : ApiCallback<AdvanceSearchResponse> {
                     override fun onSuccess(info: AdvanceSearchResponse) {
+                        if (view == null) return
                         loadingView.isGone = true
                         val results = info.searchCategories?.roomEvents?.results ?: arrayListOf()
                         // Paging continues only while the server returns a token. A null token
