@@ -135,7 +135,8 @@ public final class ChatSelectorFragment extends BaseFragment implements RoomSele
                             @Override
                             public final List<RoomSummaryWrapper> apply(@NotNull RoomSummaries it) {
                                 Intrinsics.checkParameterIsNotNull(it, "it");
-                                return buildChatItems(it);
+                                List<RoomSummaryWrapper> items = buildChatItems(it);
+                                return items != null ? items : new ArrayList<RoomSummaryWrapper>();
                             }
                         })
                 .map(
@@ -218,17 +219,16 @@ public final class ChatSelectorFragment extends BaseFragment implements RoomSele
                                     && getConfig().getDefaultSelectedChats() != null
                                     && getConfig().getDefaultSelectedChats().contains(it.getRoomId());
                     item.setSelected(selected);
-                    item.setSelected(
-                            item.isSelected()
-                                    || getSelectedRoomAvatarAdapter().getRoomIds().contains(
-                                            item.getSummary().getRoomId()));
-                    if (item.isSelected()) {
+                    boolean inStrip = getSelectedRoomAvatarAdapter().getRoomIds().contains(
+                            item.getSummary().getRoomId());
+                    item.setSelected(item.isSelected() || inStrip);
+                    if (item.isSelected() && !inStrip) {
                         String roomId = it.getRoomId();
                         Intrinsics.checkExpressionValueIsNotNull(roomId, "it.roomId");
                         // Routes a selected room through the same max-count gate as a tap. This
                         // adds it to the strip and refreshes the confirm button and the select-all
                         // box, or shows the limit toast when the strip is full.
-                        isRoomSelected(roomId);
+                        item.setSelected(isRoomSelected(roomId));
                     }
 
                     items.add(item);
