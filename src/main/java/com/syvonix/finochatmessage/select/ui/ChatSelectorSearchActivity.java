@@ -45,6 +45,7 @@ import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -176,6 +177,8 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
      * after searches.
      */
     private int favouriteRoomCount;
+
+    private Disposable searchDisposable;
 
     private final boolean getMultiSelectable()
     {
@@ -518,6 +521,11 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
      */
     private final void searchRooms(final CharSequence text)
     {
+        if (this.searchDisposable != null)
+        {
+            this.searchDisposable.dispose();
+        }
+
         if (text != null && !StringExtKt.isBlank(text))
         {
             Single rooms = RxlifecycleKt.bindToLifecycle(Observable.fromCallable(SummaryLoader.INSTANCE), this).flatMap(SummaryListFlattener.INSTANCE).filter(new RoomNameFilter(text)).filter(new Predicate<RoomSummary>()
@@ -544,7 +552,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 }
 
             }).toList();
-            ReactiveXKt.onLoading(ReactiveXKt.asyncIO(rooms), new Function1<Boolean, Unit>()
+            this.searchDisposable = ReactiveXKt.onLoading(ReactiveXKt.asyncIO(rooms), new Function1<Boolean, Unit>()
             {
                 public final void setLoading(boolean loading)
                 {
