@@ -164,7 +164,9 @@ object SyncService {
             override fun onActivityStarted(activity: Activity?) {}
 
 
-            override fun onActivityDestroyed(activity: Activity?) {}
+            override fun onActivityDestroyed(activity: Activity?) {
+                if (currentActivity?.get() === activity) currentActivity = null
+            }
 
 
             override fun onActivitySaveInstanceState(activity: Activity?, bundle: Bundle?) {}
@@ -184,9 +186,9 @@ object SyncService {
             }
         })
 
-        // This listener is attached only if a session already exists when init runs. Unlike the
-        // to-device listener, it is not deferred until session init.
-        ServiceFactory.getInstance().sessionManager.getCurrentSession()?.dataHandler?.addOnAccountDataChangeListener(object :
+        // Attached at once to a session that exists (its first sync's state is seen), and on every
+        // session init, so a login after start gets it too.
+        val accountDataListener = object :
             MXDataHandler.OnAccountDataChangeListener {
             override fun onAccountDataChange(content: MutableMap<String, Any>) {
                 val activity = currentActivity?.get()
@@ -219,6 +221,15 @@ object SyncService {
                 }
             }
 
+        }
+        sessionManager.getCurrentSession()?.dataHandler?.addOnAccountDataChangeListener(accountDataListener)
+        sessionManager.addInitStatusObserver(object : SimpleCallBack<Void>() {
+            override fun onSuccess(info: Void?) {
+                sessionManager.getCurrentSession()?.dataHandler?.apply {
+                    removeOnAccountDataChangeListener(accountDataListener)
+                    addOnAccountDataChangeListener(accountDataListener)
+                }
+            }
         })
     }
 
