@@ -370,7 +370,7 @@ class DiscoverFragment : BaseFragment() {
                 }
                 "IMAGE" -> {
                     // Only the first image of the post is used as the card image.
-                    val media = detail.data.images!![0]
+                    val media = detail.data.images?.firstOrNull() ?: return
                     val template = ImageVideoTemplate(avatar, name, time, title, false, getWebpResource(media.netdiskId), "", "", worker?.company?.name)
                     drawPoster(context!!, template, object : SimpleCallBack<Bitmap>() {
                         override fun onSuccess(result: Bitmap) {
@@ -452,7 +452,7 @@ class DiscoverFragment : BaseFragment() {
                             "/api/v1/wechat-service/wxa/qrcode/share?" + "type=" + shareType +
                             "&senseId=" + rsp.senseId + "&path=" + path + "&jwt=" +
                             ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization
-                    lateinit var payload: Payload
+                    var payload = Payload("", null, null, null)
                     if (data.contents.isNullOrEmpty()) {
                         // Posts without content items get an empty payload, so the poster shows
                         // text only.
@@ -709,9 +709,7 @@ class DiscoverFragment : BaseFragment() {
 
                     // Fewer than 4 intentions leave nothing to swap in, so the change button is
                     // hidden.
-                    if (intentions.size < 4) {
-                        tv_change.visibility = View.GONE
-                    }
+                    tv_change.visibility = if (intentions.size < 4) View.GONE else View.VISIBLE
                 }
                 is Resource.Error -> {
                     rv_marketing_clue.visibility = View.GONE
@@ -979,6 +977,8 @@ class DiscoverFragment : BaseFragment() {
 
             // instantiateItem returns the page view itself, so identity is the match.
             override fun isViewFromObject(p0: View, p1: Any): Boolean = p0 === p1
+
+            override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
         }
         viewpager.adapter = rankAdapter
         indicator.setViewPager(viewpager)
@@ -1027,6 +1027,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private var appSwitch: AppSwitch? = null
+    private var noticeObserver: INotificationManager.Observer? = null
 
     private fun observeEvents() {
         // Order pushes, work-order events, clue pushes and "notice" notifications all trigger a
@@ -1052,11 +1053,13 @@ class DiscoverFragment : BaseFragment() {
                     workerAndSum()
                 }
         )
-        FinoChatClient.getInstance().notificationManager.addObserver("notice", object : INotificationManager.Observer {
+        val observer = object : INotificationManager.Observer {
             override fun onEvent(eventName: String?, data: Map<String, *>?) {
                 workerAndSum()
             }
-        })
+        }
+        noticeObserver = observer
+        FinoChatClient.getInstance().notificationManager.addObserver("notice", observer)
         // Changed common functions rebuild the grid. This subscription has no asyncIO, so it runs
         // on the posting thread.
         onDestroyDisposer.add(
@@ -1139,6 +1142,14 @@ class DiscoverFragment : BaseFragment() {
                 workerAndSum()
             }
         )
+    }
+
+    override fun onDestroyView() {
+        noticeObserver?.let {
+            FinoChatClient.getInstance().notificationManager.removeObserver("notice", it)
+        }
+        noticeObserver = null
+        super.onDestroyView()
     }
 
     private var visibleSince = 0L
