@@ -254,11 +254,13 @@ internal class FeedItemBinder(
                     val video = feed.contents!![0].data.video
                     // tv_full appears only when there is text and tv_content already shows at
                     // least maxLines lines.
-                    holder.itemView.findViewById<TextView>(R.id.tv_full).visible(
-                        !feed.text.isNullOrEmpty() && holder.itemView.findViewById<AppCompatTextView>(
-                            R.id.tv_content
-                        ).lineCount >= holder.itemView.findViewById<AppCompatTextView>(R.id.tv_content).maxLines
-                    )
+                    holder.itemView.post {
+                        holder.itemView.findViewById<TextView>(R.id.tv_full).visible(
+                            !feed.text.isNullOrEmpty() && holder.itemView.findViewById<AppCompatTextView>(
+                                R.id.tv_content
+                            ).lineCount >= holder.itemView.findViewById<AppCompatTextView>(R.id.tv_content).maxLines
+                        )
+                    }
                     if (video != null) {
                         holder.itemView.findViewById<ImageView>(R.id.iv_play).visibility =
                             View.VISIBLE
