@@ -33,7 +33,7 @@ public final class FeedsViewModel extends ViewModel {
     private int page;
 
     /**
-     * Becomes true when loadFeeds starts and false when a successful response arrives.
+     * Becomes true when loadFeeds starts and false when a response or an error arrives.
      */
     private boolean loading;
 
@@ -55,8 +55,8 @@ public final class FeedsViewModel extends ViewModel {
     }
 
     /**
-     * Page is recorded before the request, so getPage returns the requested page even while it is
-     * in flight or after it fails.
+     * Page is recorded before the request, so getPage returns the requested page while it is in
+     * flight. A failure steps it back by one, so the caller's next ++page asks for it again.
      */
     public final void loadFeeds(int page, int size) {
         this.page = page;
@@ -68,10 +68,11 @@ public final class FeedsViewModel extends ViewModel {
                 new Function1() {
 
                     // A server-reported error becomes a Resource.Error carrying its message, and
-                    // the loading flag is left as it was.
+                    // the loading flag is cleared.
                     void onError(@NotNull CommonRsp it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
                         feeds.postValue(new Resource.Error(it.getError(), null));
+                        setLoading(false);
                     }
 
                     @Override
@@ -86,7 +87,14 @@ public final class FeedsViewModel extends ViewModel {
                         feeds.postValue(new Resource.Success(it));
                         setLoading(false);
                     }
-                }, FeedsErrorHandler.instance);
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public final void accept(Throwable t) throws Exception {
+                        if (FeedsViewModel.this.page == page) FeedsViewModel.this.page = page - 1;
+                        setLoading(false);
+                        FeedsErrorHandler.instance.accept(t);
+                    }
+                });
         // Each subscription is held here so it can be released along with the view model.
         this.disposables.add(disposable);
     }
