@@ -14,11 +14,14 @@ import com.syvonix.finochat.utils.Log
 import com.syvonix.finocustomerservice.R
 import com.syvonix.finocustomerservice.api.providePosterApi
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 
 class FundsAccountActivity : BaseActivity() {
+
+    private var assetsDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +83,8 @@ class FundsAccountActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         val accountId = RetailAccountHelper.getAccountId()
-        providePosterApi().getAssetsTotal(accountId!!, 0)
+        assetsDisposable?.dispose()
+        assetsDisposable = providePosterApi().getAssetsTotal(accountId!!, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -93,6 +97,12 @@ class FundsAccountActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_funds_account_marketValue).text = asset.market_value
                     findViewById<TextView>(R.id.tv_funds_account_rate).text = "- -"
                 }, LoadErrorHandler)
+    }
+
+    override fun onStop() {
+        assetsDisposable?.dispose()
+        assetsDisposable = null
+        super.onStop()
     }
 
     /**
