@@ -100,11 +100,12 @@ class MyQrCodeActivity : BaseActivity() {
                             qrUrl = url
                         }
 
-                        // The loading dialog is closed here only when there is an applet config;
-                        // on success without one, only the error path below closes it.
+                        // The loading dialog is closed here when there is an applet config;
+                        // on success without one, it is closed right after this block.
                         dlgLoading.toggleVisibility(false)
                     }
                 }
+                if (appletConfig == null) dlgLoading.toggleVisibility(false)
             }, {
                 dlgLoading.toggleVisibility(false)
             })
