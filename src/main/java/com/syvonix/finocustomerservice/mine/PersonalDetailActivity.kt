@@ -11,6 +11,7 @@ import android.view.View
 
 import com.syvonix.finochat.components.content.checkPermissions
 import com.syvonix.finochat.components.utils.asyncIO
+import com.syvonix.finochat.components.utils.onError
 import com.syvonix.finochat.components.utils.onLoading
 import com.syvonix.finochat.components.view.setContent
 import com.syvonix.finochat.model.room.MediaViewerData
@@ -43,6 +44,7 @@ import kotlinx.android.synthetic.main.activity_personal_detail.*
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.toast
 import org.gallarel.androidsdk.rest.callback.ApiCallback
 import org.gallarel.androidsdk.rest.model.MatrixError
 
@@ -70,6 +72,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
      * It is posted in ModifiedEvent from onDestroy.
      */
     private var modified: Boolean = false
+    private var bindingTemplate: Boolean = false
 
     /**
      * Lazy because the intent cannot be read while the activity is being constructed.
@@ -151,14 +154,14 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
 
         // The page is bound only when latestAudit is present; otherwise it stays empty. A missing
         // session throws at the !!.
-        orderApi.staffAudit(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
+        onDestroyDisposer.add(orderApi.staffAudit(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId).asyncIO()
                 .subscribe({ response ->
                     response?.latestAudit?.let { latestAudit ->
                         personalDetail = latestAudit.audit.toPersonalDetail()
                         bindDetail()
                         loadUserAvatar()
                     }
-                },StaffAuditErrorLogger)
+                },StaffAuditErrorLogger))
     }
 
     @SuppressLint("CheckResult")
@@ -222,14 +225,14 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
             cb_business.isChecked = !isChecked
             fl_classic.isSelected = isChecked
             fl_business.isSelected = !isChecked
-            updateSmartCard(if (isChecked) classicTemplate else businessTemplate)
+            if (!bindingTemplate) updateSmartCard(if (isChecked) classicTemplate else businessTemplate)
         }
         cb_business.setOnCheckedChangeListener { _, isChecked ->
             cb_business.isChecked = isChecked
             cb_classic.isChecked = !isChecked
             fl_classic.isSelected = !isChecked
             fl_business.isSelected = isChecked
-            updateSmartCard(if (isChecked) businessTemplate else classicTemplate)
+            if (!bindingTemplate) updateSmartCard(if (isChecked) businessTemplate else classicTemplate)
         }
         // Container clicks only ever check a box, so tapping the selected template does nothing.
         fl_classic.setOnClickListener {
@@ -268,14 +271,14 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
     }
 
     /**
-     * Fire-and-forget request: the response and any error are ignored, but modified is set either
-     * way.
+     * Fire-and-forget request: the response is ignored and a failure shows a toast, but modified is
+     * set either way.
      */
     private fun updateSmartCard(template: String) {
         modified = true
         onDestroyDisposer.add(UpdateSmartCardReq(template = template).run {
             CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, this, 1, null)
-        }.asyncIO().subscribe(EmptyAction, IgnoreErrorAction))
+        }.asyncIO().onError { toast(it.error) }.subscribe(EmptyAction, IgnoreErrorAction))
     }
 
     /**
@@ -304,8 +307,10 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
             tv_phone.setContent(data.phone, getString(R.string.unset))
             tv_wechat.setContent(data.wechat, getString(R.string.unset))
             // A stored template matching neither id leaves both boxes unchecked.
+            bindingTemplate = true
             cb_classic.isChecked = data.visitingCardDetail?.template == classicTemplate
             cb_business.isChecked = data.visitingCardDetail?.template == businessTemplate
+            bindingTemplate = false
 
             // Audit mode hides rows with no submitted value. An employment time of -1 also counts
             // as no value.
@@ -414,7 +419,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
             UCrop.REQUEST_CROP -> {
                 // A crop result without data is dropped silently.
                 val resultUri = UCrop.getOutput(data ?: return)
-                uploadFile(SharedDataItem(resultUri)).asyncIO().subscribe({
+                onDestroyDisposer.add(uploadFile(SharedDataItem(resultUri)).asyncIO().subscribe({
                     // No slash is added, so apiHost must end with one. Example: "<host>/" plus url
                     // "abc" gives "<host>/netdisk/open/download/abc".
                     val avatarUrl = "${RetrofitUtil.apiHost()}netdisk/open/download/${it.url}"
@@ -453,7 +458,7 @@ class PersonalDetailActivity : BasePersonalDetailActivity() {
                                     onDone(it.localizedMessage)
                                 }))
                     }
-                },AvatarUploadErrorLogger)
+                },AvatarUploadErrorLogger))
 
             }
             // Reloads even if the user made no change, as long as the result is RESULT_OK.
