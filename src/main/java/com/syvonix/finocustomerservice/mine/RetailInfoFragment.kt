@@ -28,7 +28,8 @@ class RetailInfoFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // A null account type leaves every view at its layout default, and so does any type other
+        requireView().findViewById<Button>(R.id.btn_retail_info_setting).visibility = if (RetailAccountHelper.getAccountType() != "device") View.VISIBLE else View.GONE
+        // A null account type leaves every other view at its layout default, and so does any type other
         // than "phone", "trade" or "device".
         val type = RetailAccountHelper.getAccountType() ?: return
         // This runs on every onStart, so the views follow the current account type each time the
