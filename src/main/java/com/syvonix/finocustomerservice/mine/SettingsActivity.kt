@@ -143,7 +143,7 @@ class SettingsActivity : BaseActivity() {
             val userId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
             accountManager.isPasswordExists(userId, object : FinoCallBack<Boolean> {
                 override fun onError(code: Int, message: String?) {
-
+                    Log.e("SettingsActivity", "isPasswordExists", Exception("$code: $message"))
                 }
 
                 override fun onProgress(code: Int, data: String?) {
