@@ -118,6 +118,11 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         activity?.bindService(intent, uploadConnection, Context.BIND_AUTO_CREATE)
     }
 
+    override fun onDetach() {
+        activity?.unbindService(uploadConnection)
+        super.onDetach()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
             return
@@ -335,7 +340,7 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
         // Progress for an id the service no longer lists is ignored.
         val item = uploadService?.uploadFiles?.find { it.id == fileId } ?: return
 
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             // An image picked for a video cover (videoMode) is routed to the video section, not
             // the photo section.
             if (item.mimeType.contains("image/") && !videoMode) {
@@ -360,8 +365,8 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
             updateUploadPreview(item)
         }
 
-        // 界面已销毁时，直接提交视频资源信息
-        if (activity?.isDestroyed == true && !item.mimeType.contains("image/")) {
+        // 界面已销毁或已离开（activity 为空）时，直接提交视频资源信息
+        if (activity?.isDestroyed != false && !item.mimeType.contains("image/")) {
             if (progress == 100) {
                 CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(videoIntroduction = VideoIntroduction(
                         item.netdiskID ?: "",
@@ -405,11 +410,13 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
             4 -> {
                 val rspCode = uploadService?.uploadFiles?.find { it.id == fileId }?.rspCode
                 // A response code of 406 shows the storage-full message before the reset.
-                if (rspCode == 406) {
-                    requireActivity().toast(R.string.fc_storage_is_full_tip)
-                }
                 uploadInProgress = false
-                resetUploadViews()
+                activity?.runOnUiThread {
+                    if (rspCode == 406) {
+                        activity?.toast(R.string.fc_storage_is_full_tip)
+                    }
+                    resetUploadViews()
+                }
             }
         }
     }
@@ -662,7 +669,9 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                             .subscribe({}, { it.printStackTrace() }))
                     resourceId = ""
                     videoThumbnailId = ""
-                    cancelCurrentUpload()
+                    if (currentUpload?.mimeType?.contains("image/") != true || videoMode) {
+                        cancelCurrentUpload()
+                    }
                 }
                 negativeButton("取消") {}
             }.show()
@@ -679,7 +688,9 @@ class SmartCardFragment : BaseFragment(), INetworkManager.NetworkEventListener, 
                     // Progress text and bar are cleared so that a new upload starts from 0%.
                     tv_mien_progress.text = ""
                     pb_mien.progress = 0
-                    cancelCurrentUpload()
+                    if (currentUpload?.mimeType?.contains("image/") == true && !videoMode) {
+                        cancelCurrentUpload()
+                    }
                     onDestroyDisposer.add(CustomerServiceApi.OrderApi.updateSmartCard(orderApi, null, UpdateSmartCardReq(photoIntroduction = ""), 1, null)
                             .asyncIO()
                             .subscribe({}, { it.printStackTrace() }))
