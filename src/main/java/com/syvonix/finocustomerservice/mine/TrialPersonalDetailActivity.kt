@@ -128,12 +128,15 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
     //region 智能名片
 
     private fun updateSmartCard(template: String) {
-        // The request is fire-and-forget: success and failure are both dropped, and it is disposed
-        // when the activity is destroyed.
+        // Success is dropped and a failure shows a toast. The request is disposed when the
+        // activity is destroyed.
         this.onDestroyDisposer += CustomerServiceApi.OrderApi.updateSmartCard(providePosterApi(), null, UpdateSmartCardReq(
                     template = template
                 ), 1, null)
             .asyncIO()
+            .onError {
+                Toast.makeText(this, it.error, Toast.LENGTH_SHORT).show()
+            }
             .subscribe(EmptyAction, IgnoreErrorConsumer)
     }
 
@@ -473,7 +476,7 @@ class TrialPersonalDetailActivity : BasePersonalDetailActivity() {
             pickerBuilder.setTitleColor(Color.parseColor("#ffffff"))
             pickerBuilder.setCancelColor(Color.parseColor("#000000"))
             pickerBuilder.setSubmitColor(Color.parseColor("#4285f4"))
-            pickerBuilder.setSubCalSize(Color.parseColor("#4285f4"))
+            pickerBuilder.setSubCalSize(17)
             pickerBuilder.setTextColorCenter(Color.parseColor("#000000"))
             pickerBuilder.isRestoreItem(false)
             val pickerView = pickerBuilder.build<String>()
