@@ -188,7 +188,10 @@ class CompanyFragment : BaseFragment() {
         sidebar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onTouchingLetterChanged(s: String) {
                 // 滚动到首字母匹配的第一项
-                val position = items.indexOfFirst { getInitial(it) == s }
+                val position = items.indexOfFirst {
+                    val initial = getInitial(it)
+                    if (s == "#") it.isNotEmpty() && !initial.matches("[A-Z]".toRegex()) else initial == s
+                }
                 val rv = rv_company
                 val layoutManager = rv.layoutManager!!
                 layoutManager.scrollToPosition(position)
@@ -202,7 +205,7 @@ class CompanyFragment : BaseFragment() {
      */
     private fun getInitial(name: String): String {
         val spelling = CharacterParser.getInstance().getSpelling(name)
-        val initial = spelling.substring(0, 1).toUpperCase()
+        val initial = spelling.take(1).toUpperCase()
         return initial
     }
 
