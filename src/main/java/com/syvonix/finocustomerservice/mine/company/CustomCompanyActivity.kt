@@ -50,7 +50,6 @@ class CustomCompanyActivity : BaseActivity() {
         // picker callback calls refreshSaveButton itself.
         onDestroyDisposer.add(
             RxTextView.textChanges(et_company_name)
-                .asyncIO()
                 .subscribe { cName -> refreshSaveButton(cName) }
         )
 
@@ -162,7 +161,7 @@ class CustomCompanyActivity : BaseActivity() {
                     setTitleColor(Color.parseColor("#ffffff"))
                     setCancelColor(Color.parseColor("#000000"))
                     setSubmitColor(Color.parseColor("#4285f4"))
-                    setSubCalSize(Color.parseColor("#4285f4"))
+                    setSubCalSize(17)
                     setTextColorCenter(Color.parseColor("#000000"))
                     isRestoreItem(false)
                 }
@@ -210,7 +209,7 @@ class CustomCompanyActivity : BaseActivity() {
                     setTitleColor(Color.parseColor("#ffffff"))
                     setCancelColor(Color.parseColor("#000000"))
                     setSubmitColor(Color.parseColor("#4285f4"))
-                    setSubCalSize(Color.parseColor("#4285f4"))
+                    setSubCalSize(17)
                     setTextColorCenter(Color.parseColor("#000000"))
                     setTitleSize(17)
                 }
