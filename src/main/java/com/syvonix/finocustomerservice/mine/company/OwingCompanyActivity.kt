@@ -78,8 +78,13 @@ class OwingCompanyActivity : BaseActivity() {
             }
         }
 
+        var skipRetainedSignal = savedInstanceState != null && industryViewModel.dismissSignal.value != null
         observe(industryViewModel.dismissSignal) {//没有公司，需创建
-            startActivityForResult<CustomCompanyActivity>(REQUEST_CODE_CUSTOM_COMPANY)
+            if (skipRetainedSignal) {
+                skipRetainedSignal = false
+            } else {
+                startActivityForResult<CustomCompanyActivity>(REQUEST_CODE_CUSTOM_COMPANY)
+            }
         }
     }
 
