@@ -107,14 +107,14 @@ public final class IndustryViewModel extends androidx.lifecycle.ViewModel {
         // empty string here.
         Profile profile = new Profile(null, null, null, null, null, null, null, null, null,
                 new Company(catalog, name, addr, ""), null);
-        ReactiveXKt.onError(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.updateProfile(PosterApiKt.getOrderApi(),
+        disposables.add(ReactiveXKt.onError(ReactiveXKt.asyncIO(CustomerServiceApi.OrderApi.updateProfile(PosterApiKt.getOrderApi(),
                 null, profile, 1, null)), new SaveErrorHandler()).subscribe(new Action() {
             @Override
             public final void run() {
                 // On success, company is rebuilt from the arguments, not from the server reply.
                 getCompany().postValue(new Resource.Success(new Company(catalog, name, addr, "")));
             }
-        }, IgnoreErrorHandler.instance);
+        }, IgnoreErrorHandler.instance));
     }
     
     @org.jetbrains.annotations.NotNull()
