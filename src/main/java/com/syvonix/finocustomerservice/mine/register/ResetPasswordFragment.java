@@ -32,6 +32,7 @@ import kotlin.jvm.internal.Lambda;
 public final class ResetPasswordFragment extends com.syvonix.finochat.modules.base.BaseFragment {
     private final kotlin.Lazy registerVm$delegate;
     private java.util.HashMap _$_findViewCache;
+    private Disposable phoneDisposable;
     
     /**
      * Created on first use and scoped to the activity, so fragments in the same activity share one
@@ -80,6 +81,10 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
     @java.lang.Override()
     public void onDestroyView() {
         super.onDestroyView();
+        if (phoneDisposable != null) {
+            phoneDisposable.dispose();
+            phoneDisposable = null;
+        }
         // The cache must be cleared here, or a recreated view would be served views from the old
         // hierarchy.
         _$_clearFindViewByIdCache();
@@ -102,6 +107,7 @@ public final class ResetPasswordFragment extends com.syvonix.finochat.modules.ba
             }
         });
         onDestroyDisposer.add(disposable);
+        phoneDisposable = disposable;
         ((Button) _$_findCachedViewById(R.id.bt_get_code))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
