@@ -161,11 +161,18 @@ public final class VerifyCodeFragment extends BaseFragment {
             public void invalidContent() {
             }
         });
-        // Bound to this fragment's lifecycle, so no callbacks arrive after it is destroyed. Errors
-        // are not handled in this observer.
-        getRegisterVm().getVerifyCodeResult().observe(this, new Observer<Resource<Boolean>>() {
+        // Bound to this fragment's view lifecycle, so no callbacks arrive after the view is
+        // destroyed. Errors are not handled in this observer.
+        getRegisterVm().getVerifyCodeResult().observe(getViewLifecycleOwner(), new Observer<Resource<Boolean>>() {
+            private Resource<Boolean> stale = VerifyCodeFragment.access$getRegisterVm$p(VerifyCodeFragment.this).getVerifyCodeResult().getValue();
+
             @Override
             public final void onChanged(Resource<Boolean> resource) {
+                // The result already held when this view was created belongs to an earlier view.
+                if (resource != null && resource == this.stale) {
+                    this.stale = null;
+                    return;
+                }
                 // On success the entered digits are cleared and the countdown stopped. Any other
                 // resource leaves the view as it is.
                 if (!(resource instanceof Resource.Error) && resource instanceof Resource.Success) {
