@@ -18,7 +18,7 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
         Log.Companion companion = Log.Companion;
         String tag = "OrderFragment";
         Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
-        String localizedMessage = throwable.getLocalizedMessage();
+        String localizedMessage = throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : String.valueOf(throwable);
         Intrinsics.checkExpressionValueIsNotNull((Object)localizedMessage, "it.localizedMessage");
         companion.e(tag, localizedMessage);
     }
