@@ -333,6 +333,7 @@ class OrderDetailActivity : BaseActivity() {
                                             .asyncIO()
                                             .onLoading(LoadingToggle(dialog))
                                             .filter(RoomReadyPredicate(rsp))
+                                            .doOnComplete { finish() }
                                             .subscribe({
                                                 // `it` is the 0-based tick index.
                                                 Log.e("OrderFragment", "轮询${it}次")
@@ -353,7 +354,7 @@ class OrderDetailActivity : BaseActivity() {
                             }
                             // Posted on both success and rejection.
                             RxBus.post(WorkOrderEvent(order))
-                            finish()
+                            if (pendingDisposable == null) finish()
                         }, ErrorLogger)
                 }
 
