@@ -341,7 +341,7 @@ class OrderFragment : BaseFragment() {
 
         // online is updated before order pages are handled, so an empty first page can pick the
         // offline or the empty layout.
-        employeeViewModel.workerSubject.flatMap {
+        employeeViewModel.workerSubject.switchMap {
             online = it.online
             viewModel.ordersSubject
         }.bindToLifecycle(this).subscribe {
@@ -388,6 +388,7 @@ class OrderFragment : BaseFragment() {
         RxBus.asObservable()
                 .filter { it is PushOrder }
                 .cast(PushOrder::class.java)
+                .bindToLifecycle(this)
                 .subscribe {
                     viewModel.fetchOrders()
                 }
