@@ -68,8 +68,8 @@ class GroupActivity : BaseActivity() {
 
             // Loads the next page of groups while scrolling
             endless = EndlessRecyclerViewScrollListener(layoutManager!!, { page, _, _ ->
-                orderApi
-                        .fetchGroup(page + 1, 10)
+                onDestroyDisposer += orderApi
+                        .fetchGroup(page + 1, 20)
                         .asyncIO()
                         .subscribe(Consumer {
                             groupAdapter.add(it.group)
