@@ -41,7 +41,7 @@ class MergeActivity : BaseActivity() {
                     orderApi
                             .closeKnowledge(order.orderId, CloseKnowledgeReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, similarity.id))
                             .asyncIO()
-                            .subscribe()
+                            .subscribe(Consumer {}, MergeErrorLogger)
                     finish()
                 }, MergeErrorLogger)
     }
