@@ -120,9 +120,9 @@ class SelectGroupActivity : BaseActivity() {
 
         viewModel.refreshOnlineStatus()
         // Every emission of groupsSubject dismisses the dialog shown below.
-        viewModel.groupsSubject.subscribe(Consumer<List<GroupOnline>> {
+        onDestroyDisposer.add(viewModel.groupsSubject.subscribe(Consumer<List<GroupOnline>> {
             loading.dismiss()
-        })
+        }))
         loading.show()
     }
 
