@@ -77,8 +77,11 @@ class ReplyMessageActivity : BaseActivity() {
                     ).show()
                 }
             }, {
-                // Request errors are only logged; no toast appears.
+                // Request errors are logged and show the failure toast.
                 Log.e("ReplyMessageActivity", it.localizedMessage)
+                Toast.makeText(
+                    this@ReplyMessageActivity, getString(R.string.reply_failed), Toast.LENGTH_SHORT
+                ).show()
             })
 
         // Tied to onDestroyDisposer so the reply subscription ends with the activity.
@@ -129,7 +132,7 @@ class ReplyMessageActivity : BaseActivity() {
 
         // After 200 ms without typing, the trimmed text both gates the reply item and is saved as
         // the draft, so whitespace-only input keeps reply disabled.
-        RxTextView.textChanges(et_answer)
+        onDestroyDisposer.add(RxTextView.textChanges(et_answer)
             .debounce(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .map { it.trim() }
             .subscribe {
@@ -137,7 +140,7 @@ class ReplyMessageActivity : BaseActivity() {
                 // The menu may not exist yet; the safe call then skips the update.
                 replyMenuItem?.isEnabled = answer.isNotEmpty()
                 putDraft(order.orderId, answer)
-            }
+            })
 
         observe(loadingLiveData) {
             if (it) {
@@ -186,6 +189,6 @@ class ReplyMessageActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        putDraft(order.orderId, answer)
+        if (::answer.isInitialized) putDraft(order.orderId, answer)
     }
 }
