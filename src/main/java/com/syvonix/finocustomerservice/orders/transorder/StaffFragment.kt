@@ -38,10 +38,10 @@ class StaffFragment : BaseFragment() {
 
     /**
      * Uppercased first letter of the name's spelling. The side bar, the group headers and the
-     * letter jump all use it, so they agree. The spelling must be non-empty.
+     * letter jump all use it, so they agree. An empty spelling gives an empty initial.
      */
     private fun getSpellingInitial(name: String): String {
-        return CharacterParser.getInstance().getSpelling(name).substring(0, 1).toUpperCase()
+        return CharacterParser.getInstance().getSpelling(name).take(1).toUpperCase()
     }
 
     /**
@@ -107,7 +107,8 @@ class StaffFragment : BaseFragment() {
                 // Jumps to the first staff member with the touched initial. This works because
                 // data is sorted, so each initial forms one run.
                 val showPosition = data.indexOfFirst {
-                    getSpellingInitial(it.name) == letter
+                    val initial = getSpellingInitial(it.name)
+                    if (letter == "#") it.name.isNotEmpty() && !initial.contains(Regex("[A-Z]")) else initial == letter
                 }
                 Log.i("StaffFragment", showPosition.toString())
                 val rvPerson = requireView().findViewById<RecyclerView>(R.id.rv_person)
