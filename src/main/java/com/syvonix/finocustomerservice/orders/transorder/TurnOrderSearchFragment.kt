@@ -28,6 +28,7 @@ import com.syvonix.utility.views.ClearableEditText
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class TurnOrderSearchFragment: BaseFragment() {
@@ -44,6 +45,7 @@ class TurnOrderSearchFragment: BaseFragment() {
 
     private var filteredPersons: List<StaffOnline>? = null
     private var filteredGroups: List<GroupOnline>? = null
+    private var searchDisposable: Disposable? = null
     private lateinit var keyword: String
     private lateinit var person: List<StaffOnline>
     private lateinit var group: List<GroupOnline>
@@ -72,7 +74,8 @@ class TurnOrderSearchFragment: BaseFragment() {
         // Debounce waits for 400 ms without typing and emits on the main thread because
         // filterResults updates views. Empty text is filtered out, so clearing the field leaves
         // the last results on screen.
-        view.findViewById<ClearableEditText>(R.id.et_search)
+        searchDisposable?.dispose()
+        searchDisposable = view.findViewById<ClearableEditText>(R.id.et_search)
                 .textChanges()
                 .skip(1)
                 .debounce(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -207,6 +210,8 @@ class TurnOrderSearchFragment: BaseFragment() {
     }
 
     override fun onDestroyView() {
+        searchDisposable?.dispose()
+        searchDisposable = null
         super.onDestroyView()
     }
 }
