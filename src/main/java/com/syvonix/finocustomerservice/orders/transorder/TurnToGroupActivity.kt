@@ -46,6 +46,7 @@ class TurnToGroupActivity : BaseActivity() {
     }
 
     private lateinit var loading: Dialog
+    private var turnResultSubscribed = false
 
     @SuppressLint("CheckResult")
     private fun initViews() {
@@ -81,7 +82,7 @@ class TurnToGroupActivity : BaseActivity() {
         viewModel.refreshOnlineStatus()
 
         // The loading dialog stays up until groupsSubject emits.
-        viewModel.groupsSubject.subscribe {
+        onDestroyDisposer += viewModel.groupsSubject.subscribe {
             loading.dismiss()
         }
         loading.show()
@@ -153,6 +154,9 @@ class TurnToGroupActivity : BaseActivity() {
         val operatorId = retailId
         val operateeId = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId
         viewModel.submitTurnOrder(orderId, roomId, operatorId, operateeId)
+
+        if (turnResultSubscribed) return
+        turnResultSubscribed = true
 
         // Disposed through onDestroyDisposer when the activity is destroyed.
         onDestroyDisposer += viewModel.turnResultSubject.asyncIO()
