@@ -25,6 +25,7 @@ import com.syvonix.finocustomerservice.model.TransOrderSuccess
 class TurnToStaffActivity : BaseActivity() {
 
     private lateinit var loading: Dialog
+    private var turnResultSubscribed = false
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(TurnOrderViewModel::class.java) }
     private val roomId by lazy { intent.getStringExtra("roomId") }
@@ -101,6 +102,8 @@ class TurnToStaffActivity : BaseActivity() {
         // leave it showing.
         viewModel.staffsSubject.subscribe {
             loading.dismiss()
+        }.apply {
+            onDestroyDisposer.add(this)
         }
 
         loading.show()
@@ -154,6 +157,9 @@ class TurnToStaffActivity : BaseActivity() {
         val myUserId = ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId
 
         viewModel.submitTurnOrder(orderId, roomId, retailId, myUserId)
+
+        if (turnResultSubscribed) return
+        turnResultSubscribed = true
 
         viewModel.turnResultSubject.asyncIO().subscribe({ result ->
             if (result is PlaceholderItem) {
