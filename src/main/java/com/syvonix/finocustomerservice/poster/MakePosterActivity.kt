@@ -146,7 +146,7 @@ internal class MakePosterActivity : BaseActivity() {
         findViewById<TextView>(R.id.qrcode).visibility = View.GONE
 
         // provide the selector to choose arcode when the online staff function is turned on
-        orderApi.appSwitch().asyncIO().subscribe({
+        onDestroyDisposer += orderApi.appSwitch().asyncIO().subscribe({
             // It shows only when online staffs is on and the template is neither a product nor an
             // activity poster.
             val show = it.feature.isOnlineStaffs && !listOf(TemplateTypeId.PRODUCT.value, TemplateTypeId.ACTIVITY.value).contains(template.posterTypeId)
