@@ -35,7 +35,7 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
     private val fundType = 7
 
     // Cuts the value down to the given number of decimal places
-    fun round(value: Double, places: Int) = BigDecimal(value).setScale(places, BigDecimal.ROUND_DOWN).toDouble()
+    fun round(value: Double, places: Int) = BigDecimal.valueOf(value).setScale(places, BigDecimal.ROUND_DOWN).toDouble()
 
     private var products: ArrayList<Product> = ArrayList()
 
@@ -190,10 +190,10 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 itemView.tv_loan_rate.text = String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", round(loanRate, 4))
             }
             itemView.tv_loan_rate.setTextColor(when {
-                // This check requires loanRates to be non-null. The 0.0 fallback above does not
-                // apply here. Positive rates show red, zero shows black, and negatives show green.
-                product.financial!!.loanRates!! > 0 -> Color.parseColor("#ea4335")
-                product.financial!!.loanRates == 0.0 -> Color.BLACK
+                // A missing loanRates takes the 0.0 fallback above as well. Positive rates show
+                // red, zero shows black, and negatives show green.
+                (product.financial!!.loanRates ?: 0.0) > 0 -> Color.parseColor("#ea4335")
+                (product.financial!!.loanRates ?: 0.0) == 0.0 -> Color.BLACK
                 else -> Color.parseColor("#019900")
             })
             itemView.tv_loan_term.text = formatYearMonth(product.financial!!.loanTerm?.min, product.financial!!.loanTerm?.max)
@@ -232,8 +232,8 @@ class ProductAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerView
                 itemView.tv_deposit_rate.text = String.format(Locale.SIMPLIFIED_CHINESE, "%.4f%%", round(depositRate, 4))
             }
             itemView.tv_deposit_rate.setTextColor(when {
-                product.financial!!.depositInterestRate!! > 0 -> Color.parseColor("#ea4335")
-                product.financial!!.depositInterestRate == 0.0 -> Color.BLACK
+                (product.financial!!.depositInterestRate ?: 0.0) > 0 -> Color.parseColor("#ea4335")
+                (product.financial!!.depositInterestRate ?: 0.0) == 0.0 -> Color.BLACK
                 else -> Color.parseColor("#019900")
             })
             itemView.tv_deposit_term.text = formatYearMonth(product.financial!!.depositTerm?.min, product.financial!!.depositTerm?.max)
