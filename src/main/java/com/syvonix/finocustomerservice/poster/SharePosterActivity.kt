@@ -233,8 +233,9 @@ class SharePosterActivity : BaseActivity() {
                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
                 }
 
-                // This is recorded whenever permission is granted, even if no bitmap was available
-                // to save.
+                // This is recorded whenever permission is granted and templates exist, even if no
+                // bitmap was available to save.
+                if (pagerAdapter.templates.isEmpty()) return@checkPermissions
                 val template = pagerAdapter.templates[currentIndex % pagerAdapter.templates.size]
                 StatisticsManager.onEvent("done", "work_poster_save", "id" to template.templateId, "title" to outerPosterTypeName, "content" to (template.title ?: ""))
             })
