@@ -167,10 +167,10 @@ class SharePosterFragment : BaseFragment() {
             if (logoUrl.isNullOrEmpty()) {
                 ivLogo.visibility = View.GONE
             }
-            // Inside apply, this is the application context, so the Glide requests are not tied to
-            // the fragment's lifecycle. Callbacks can therefore arrive after the view is gone,
-            // which is why iv_raw is accessed with ?.
-            val builder = Glide.with(this).asBitmap().load(bg)
+            // The Glide requests are tied to the fragment's lifecycle. Callbacks can still arrive
+            // after the view is gone and before the fragment is destroyed, which is why iv_raw is
+            // accessed with ?.
+            val builder = Glide.with(this@SharePosterFragment).asBitmap().load(bg)
             // Chain used when the template has no logo: background, then QR code, then render. A
             // failed background hides the loading dialog without rendering. A failed QR code still
             // renders.
@@ -198,7 +198,7 @@ class SharePosterFragment : BaseFragment() {
                         })
                     }
                     // The QR URL is cut at "&jwt", not "?jwt".
-                    Glide.with(this@apply).asBitmap().load(url.substringBefore("&jwt")).into(object : SimpleTarget<Bitmap>() {
+                    Glide.with(this@SharePosterFragment).asBitmap().load(url.substringBefore("&jwt")).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             ivQrCode.setImageBitmap(resource)
                             val bitmap = renderPoster()
@@ -243,7 +243,7 @@ class SharePosterFragment : BaseFragment() {
                     var logo = ServiceFactory.getInstance().sessionManager.getMediaCache()
                             ?.downloadableUrl(template?.logo ?: "", -1, -1) ?: ""
                     logo = logo.substringBefore("?jwt")
-                    Glide.with(this@apply).asBitmap().load(logo).into(object : SimpleTarget<Bitmap>() {
+                    Glide.with(this@SharePosterFragment).asBitmap().load(logo).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val newLogo = Bitmap.createScaledBitmap(resource, rawPoster.measuredWidth,
                                     (resource.height.toFloat() * rawPoster.measuredWidth.toFloat() / resource.width.toFloat()).toInt(), false)
@@ -257,7 +257,7 @@ class SharePosterFragment : BaseFragment() {
                             }
                             ivLogo.setImageBitmap(final)
 
-                            Glide.with(this@apply).asBitmap().load(url.substringBefore("&jwt")).into(object : SimpleTarget<Bitmap>() {
+                            Glide.with(this@SharePosterFragment).asBitmap().load(url.substringBefore("&jwt")).into(object : SimpleTarget<Bitmap>() {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     ivQrCode.setImageBitmap(resource)
                                     val bitmap = renderPoster()
@@ -409,7 +409,7 @@ class SharePosterFragment : BaseFragment() {
                             tvTerm.text = formatYearMonth(
                                     financial!!.loanTerm?.min, financial.loanTerm?.max)
                             val amount = product.financial!!.loanAmount?.let { formatAmount(it) }
-                            tvAmount.text = "${amount}元"
+                            tvAmount.text = amount?.let { "${it}元" } ?: ""
                         }
 
                         "regular", "current" -> {
@@ -540,9 +540,9 @@ class SharePosterFragment : BaseFragment() {
 
     /**
      * Truncates toward zero to n decimals, so 2.34567 with n = 4 gives 2.3456. It works on the
-     * double's exact binary value, not its printed form.
+     * double's printed form, not its exact binary value.
      */
     fun Double.roundTo(n: Int): Double {
-        return BigDecimal(this).setScale(n, BigDecimal.ROUND_DOWN).toDouble()
+        return BigDecimal.valueOf(this).setScale(n, BigDecimal.ROUND_DOWN).toDouble()
     }
 }
