@@ -18,6 +18,7 @@ final class ActivitiesErrorHandler<T> implements Consumer<Throwable> {
       Log.Companion companion = Log.Companion;
       Intrinsics.checkExpressionValueIsNotNull(it, "it");
       String localizedMessage = it.getLocalizedMessage();
+      if (localizedMessage == null) localizedMessage = String.valueOf(it);
       Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
       companion.e("PosterViewModel", localizedMessage);
    }
