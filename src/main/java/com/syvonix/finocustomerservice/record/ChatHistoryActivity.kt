@@ -128,6 +128,7 @@ class ChatHistoryActivity : BaseActivity() {
 
                 // Poll until the new room is available locally, then open it
                 subscribe = Observable.interval(100L, TimeUnit.MILLISECONDS)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .filter {
                         // A tick passes only once the current session's store holds the room and
                         // canEnter() accepts it. Until then ticks are dropped and polling goes on.
@@ -141,7 +142,7 @@ class ChatHistoryActivity : BaseActivity() {
                         subscribe?.dispose()
                     })
             }, {
-
+                Log.e("ChatHistoryActivity", "addFriend", it)
             })
     }
 
