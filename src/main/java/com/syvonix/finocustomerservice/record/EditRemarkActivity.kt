@@ -66,10 +66,11 @@ class EditRemarkActivity : BaseActivity() {
         menu.getItems().forEach { item ->
             item.noMoreClick().subscribe(Consumer<Any?> {
                 if (item.itemId == R.id.complete) {
-                    order.note = remark.text.toString()
+                    val note = remark.text.toString()
                     // The `!!` throws when there is no current session. Only on success does it
                     // toast, post the updated order and close.
                     asyncIO(providePosterApi().addOrderNote(OrderNoteReq(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, order.orderId, remark.text.toString()), order.orderId)).subscribe(Action {
+                        order.note = note
                         Toast.makeText(this@EditRemarkActivity, getString(R.string.swan_edit_ok), Toast.LENGTH_SHORT).show()
                         RxBus.post(WorkOrderEvent(order))
                         finish()
