@@ -99,7 +99,7 @@ class OrderRecordFragment : BaseFragment() {
                         }
                         itemView.customName.text = data.retail?.name
                         itemView.customType.visibility =
-                            if (data.retail?.retailTypeName.isNullOrEmpty()) View.GONE else View.VISIBLE
+                            if (data.orderTypeId == OrderType.KNOWLEDGE.value) View.INVISIBLE else if (data.retail?.retailTypeName.isNullOrEmpty()) View.GONE else View.VISIBLE
                         itemView.customType.text = data.retail?.retailTypeName
                         itemView.status.text = data.orderStatusName
                         itemView.status.setTextColor(
