@@ -58,6 +58,7 @@ import com.syvonix.lib.applet.client.FinAppClient
 import com.google.gson.JsonObject
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.TimeUnit
@@ -465,10 +466,24 @@ class ConsultServiceImpl: ConsultService {
         rv.addItemDecoration(dividerItemDecoration(context))
         rv.adapter = adapter
         // A Reply posted on RxBus (a reply just added) goes on top of the list shown.
-        RxBus.asObservable()
-            .filter(ReplyPredicate)
-            .cast(Reply::class.java)
-            .subscribe(ReplyHandler(context, adapter, rv))
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            // Listens from the start, as the list may be used before it is shown; let go on detach.
+            private var disposable: Disposable? = listen()
+
+            private fun listen(): Disposable = RxBus.asObservable()
+                .filter(ReplyPredicate)
+                .cast(Reply::class.java)
+                .subscribe(ReplyHandler(context, adapter, rv))
+
+            override fun onViewAttachedToWindow(v: View) {
+                if (disposable == null) disposable = listen()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                disposable?.dispose()
+                disposable = null
+            }
+        })
         orderApi.queryQuickReplies().asyncIO().subscribe(QuickRepliesHandler(adapter), QuickRepliesErrorHandler)
         return view
     }
