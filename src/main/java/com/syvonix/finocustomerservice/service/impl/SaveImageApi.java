@@ -39,9 +39,20 @@ public final class SaveImageApi extends BaseApi {
             String image = params.optString("image");
             params.optInt("width");
             params.optInt("height");
-            // Drop a data-URI prefix before decoding
-            byte[] bytes = Base64.decode(StringsKt.substringAfter(image, "base64,", image), 0);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            Bitmap bitmap = null;
+            try {
+                // Drop a data-URI prefix before decoding
+                byte[] bytes = Base64.decode(StringsKt.substringAfter(image, "base64,", image), 0);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException ignored) {
+                // Malformed base64 leaves bitmap null
+            }
+            if (bitmap == null) {
+                JSONObject error = new JSONObject();
+                error.put("errMsg", "图片解码失败");
+                callback.onFail(error);
+                return;
+            }
             File file = FileUtils.createImageInDICM();
             // The bitmap is saved only if the file exists after creation. Otherwise the caller
             // gets onFail with an errMsg.
@@ -57,7 +68,7 @@ public final class SaveImageApi extends BaseApi {
                 callback.onFail(error);
             }
         } catch (Throwable thrown) {
-            // Any exception, such as malformed base64 or a JSONException, propagates out of invoke
+            // Any other exception, such as a JSONException, propagates out of invoke
             // instead of reaching onFail.
             throw rethrow(thrown);
         }
