@@ -129,11 +129,12 @@ fun formatTimeAgo(time: Long): String {
 fun Context.getJsonFromAssets(fileName: String): String {
     val builder = StringBuilder()
     try {
-        val reader = BufferedReader(InputStreamReader(assets.open(fileName)))
-        var line = reader.readLine()
-        while (line != null) {
-            builder.append(line)
-            line = reader.readLine()
+        BufferedReader(InputStreamReader(assets.open(fileName))).use { reader ->
+            var line = reader.readLine()
+            while (line != null) {
+                builder.append(line)
+                line = reader.readLine()
+            }
         }
     } catch (e: IOException) {
         e.printStackTrace()
