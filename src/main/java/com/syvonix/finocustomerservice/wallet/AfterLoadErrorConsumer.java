@@ -20,8 +20,8 @@ final class AfterLoadErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        String localizedMessage = it.getLocalizedMessage();
-        // A throwable with a null localized message makes this check throw instead of logging.
+        String localizedMessage = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
+        // A throwable with a null localized message falls back to its string form, so this check passes.
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e("WalletDataSource", localizedMessage);
     }
