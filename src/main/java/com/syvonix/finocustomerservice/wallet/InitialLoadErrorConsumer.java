@@ -20,8 +20,8 @@ final class InitialLoadErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        String localizedMessage = it.getLocalizedMessage();
-        // A null localized message fails this check instead of being logged.
+        String localizedMessage = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
+        // A null localized message is replaced by the throwable's description before this check.
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e("WalletDataSource", localizedMessage);
     }
