@@ -21,7 +21,10 @@ final class OrderTotalErrorConsumer<T> implements Consumer<Throwable> {
         Log.Companion companion = Log.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String localizedMessage = it.getLocalizedMessage();
-        // A null localized message makes this check throw instead of logging.
+        // A null localized message falls back to the throwable's description before this check.
+        if (localizedMessage == null) {
+            localizedMessage = it.toString();
+        }
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e("WalletViewModel", localizedMessage);
     }
