@@ -20,8 +20,8 @@ final class StaffIntegralErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
-        String localizedMessage = it.getLocalizedMessage();
-        // A null localized message makes this check throw rather than log.
+        String localizedMessage = it.getLocalizedMessage() != null ? it.getLocalizedMessage() : it.toString();
+        // A null localized message falls back to the throwable's description, so this check passes and it is logged.
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e("WalletViewModel", localizedMessage);
     }
