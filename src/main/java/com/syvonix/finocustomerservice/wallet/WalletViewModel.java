@@ -46,6 +46,7 @@ public final class WalletViewModel extends ViewModel {
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
     @Nullable
     private LiveData<PagedList<WorkOrder>> pagedList;
+    private final ExecutorService executorService;
 
     /**
      * Receives the loading flag that onLoading reports for the total-count request.
@@ -214,7 +215,7 @@ public final class WalletViewModel extends ViewModel {
 
     public WalletViewModel() {
         // Each ViewModel creates its own pool of 20 threads as the paging fetch executor.
-        ExecutorService executorService = Executors.newFixedThreadPool(20);
+        this.executorService = Executors.newFixedThreadPool(20);
         WalletDataSourceFactory factory = new WalletDataSourceFactory();
         PagedList.Config.Builder builder = new PagedList.Config.Builder();
         // With placeholders off, getItem returns only loaded items, which
@@ -229,5 +230,11 @@ public final class WalletViewModel extends ViewModel {
         pagedListBuilder.setFetchExecutor(executorService);
         // Built once. A new PagedList is emitted whenever the current data source is invalidated.
         this.pagedList = pagedListBuilder.build();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        this.executorService.shutdown();
     }
 }
