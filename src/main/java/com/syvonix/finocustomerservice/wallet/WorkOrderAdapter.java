@@ -18,6 +18,7 @@ import com.syvonix.finocustomerservice.record.RecordDetailActivity;
 import com.syvonix.utility.utils.ResourceKt;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 import kotlin.Pair;
@@ -70,15 +71,18 @@ public final class WorkOrderAdapter extends PagedListAdapter<WorkOrder, WorkOrde
 
         @SuppressLint("SimpleDateFormat")
         private final String formatTime(long timeStamp) {
-            // Only the day-of-month numbers are compared, not month or year. For example, day 14
-            // against today's 15 takes the prefixed branch.
-            Integer day = Integer.valueOf(new SimpleDateFormat("d").format(Long.valueOf(timeStamp)));
+            // Whole calendar dates (year, month and day) are compared. For example, the 14th
+            // against today's 15th of the same month takes the prefixed branch.
+            Integer day = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(timeStamp)));
             Intrinsics.checkExpressionValueIsNotNull(day, "Integer.valueOf(SimpleDa…t(\"d\").format(timeStamp))");
             int intDay = day.intValue();
 
-            Integer today = Integer.valueOf(new SimpleDateFormat("d").format(Long.valueOf(System.currentTimeMillis())));
+            Integer today = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(System.currentTimeMillis())));
             Intrinsics.checkExpressionValueIsNotNull(today, "Integer.valueOf(SimpleDa…tem.currentTimeMillis()))");
             int intToday = today.intValue();
+            Calendar yesterdayCal = Calendar.getInstance();
+            yesterdayCal.add(Calendar.DATE, -1);
+            int intYesterday = Integer.valueOf(new SimpleDateFormat("yyyyMMdd").format(yesterdayCal.getTime())).intValue();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.SIMPLIFIED_CHINESE);
             String hm = simpleDateFormat.format(timeStamp);
@@ -89,7 +93,7 @@ public final class WorkOrderAdapter extends PagedListAdapter<WorkOrder, WorkOrde
             String returnTime = hm;
             if (intDay == intToday) {
                 Intrinsics.checkExpressionValueIsNotNull(hm, "hm");
-            } else if (intDay == intToday - 1) {
+            } else if (intDay == intYesterday) {
                 // Entries from the previous day keep HH:mm behind a fixed prefix.
                 returnTime = "昨日 " + hm;
             } else {
