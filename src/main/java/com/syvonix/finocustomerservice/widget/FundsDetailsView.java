@@ -34,7 +34,7 @@ public final class FundsDetailsView extends RelativeLayout {
     private HashMap viewCache;
 
     public FundsDetailsView(@Nullable Context context, @Nullable AttributeSet attr) {
-        super(context);
+        super(context, attr);
         LayoutInflater.from(context).inflate(R.layout.layout_funds_details, this);
         String accountType = RetailAccountHelper.Companion.getAccountType();
         if (accountType != null) {
