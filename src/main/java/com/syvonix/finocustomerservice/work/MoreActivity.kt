@@ -21,7 +21,7 @@ class MoreActivity : BaseActivity() {
             }
         }
         // add is used rather than replace, so the fragment goes into an empty fr_container.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fr_container, moreFr)
             .commit()
 
