@@ -80,6 +80,7 @@ class WorkFragment : BaseFragment() {
     private var roomDisposable: Disposable? = null
     private var worker: Worker? = null
     private var keySwitch: KeySwitch? = null
+    private var noticeObserver: INotificationManager.Observer? = null
 
     @SuppressLint("SimpleDateFormat")
     private fun formatTime(timestamp: Long): String {
@@ -597,12 +598,14 @@ class WorkFragment : BaseFragment() {
 
         // This registers an observer under the "notice" key. Every notice event refreshes the
         // page.
-        FinoChatClient.getInstance().notificationManager.addObserver("notice",object:INotificationManager.Observer{
+        val observer = object:INotificationManager.Observer{
             override fun onEvent(s: String?, map: Map<String, *>?) {
                 refreshData()
             }
 
-        })
+        }
+        noticeObserver = observer
+        FinoChatClient.getInstance().notificationManager.addObserver("notice",observer)
     }
 
     private fun setupCommonFunctions() {
@@ -700,6 +703,10 @@ class WorkFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        noticeObserver?.let {
+            FinoChatClient.getInstance().notificationManager.removeObserver("notice", it)
+        }
+        noticeObserver = null
         super.onDestroyView()
     }
 
