@@ -240,6 +240,12 @@ class ShareApiImpl : WechatShareApi {
     }
 
     override fun uploadImage(context: Context, bitmap: Bitmap, callback: (String?) -> Unit) {
+        // The timestamp keeps names apart across calls. The file is deleted once the upload
+        // completes or fails.
+        val cacheFile = File(
+            context.filesDir,
+            "view_point_${System.currentTimeMillis()}.jpg"
+        )
         val uploader = FileUploader(context)
         uploader.listener = object : FileUploadListener {
             override fun onProgressChanged(fileId: String, percentageProgress: Int) {
@@ -260,24 +266,21 @@ class ShareApiImpl : WechatShareApi {
                     } else ""
 
                     callback.invoke(url)
+                    cacheFile.delete()
                 }
             }
 
             override fun onStatusChanged(fileId: String, status: Int) {
-                if (status == 4)
+                if (status == 4) {
                     callback.invoke("")
+                    cacheFile.delete()
+                }
             }
 
             override fun onEventAvailable(event: Event, roomIds: ArrayList<String>) {
             }
         }
 
-        // The timestamp keeps names apart across calls. The file stays in filesDir after the
-        // upload.
-        val cacheFile = File(
-            context.filesDir,
-            "view_point_${System.currentTimeMillis()}.jpg"
-        )
         FileUtils.saveBitmap(cacheFile, bitmap, Bitmap.CompressFormat.JPEG)
         val cacheFilePath = cacheFile.absolutePath
 
