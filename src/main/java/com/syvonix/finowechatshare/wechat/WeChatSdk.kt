@@ -304,7 +304,7 @@ object WeChatSdk {
             val bitmap = BitmapFactory.decodeResource(context.resources,
                     ServiceFactory.getInstance().options.shareParams?.appletAvatar?.takeIf { it > 0 } ?: R.drawable.cs_ic_applets_preview)       //小程序的预览图
             val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            bitmap.recycle();
+            if (thumbBmp !== bitmap) bitmap.recycle();
             thumbData = thumbBmp.toByteArray()
         }
 
