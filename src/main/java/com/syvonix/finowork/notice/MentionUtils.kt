@@ -24,7 +24,7 @@ fun filterMentionUsers(editText: EditText, str: CharSequence, users: List<Notice
     // Null when the cursor is at the start.
     val textBeforeCursor = if (selectionEnd > 0) str.subSequence(selectionEnd - 1, selectionEnd).toString() else null
     // Searches backwards from the cursor. -1 means no at-sign.
-    val lastAtSign = maxOf(str.lastIndexOf("@", selectionEnd), str.lastIndexOf("＠", selectionEnd))
+    val lastAtSign = maxOf(str.lastIndexOf("@", selectionEnd - 1), str.lastIndexOf("＠", selectionEnd - 1))
     val atAllUsers = if (includeAll) listOf(AtUser("@all", "所有人", "", "syr")) else emptyList()
     val atUsers =
         users.filter { !it.fcid.isMe() }.map { AtUser(it.fcid, it.name, it.avatar, CharacterParser.getInstance().getSpellingPrefix(it.name)) }
@@ -50,7 +50,9 @@ fun bindMentionList(rvList: RecyclerView, user: List<AtUser>, onSelect: (AtUser)
     } else {
         rvList.visibility = View.VISIBLE
         rvList.layoutManager = LinearLayoutManager(rvList.context)
-        rvList.addItemDecoration(dividerItemDecoration(rvList.context, margin = rvList.context.dip(51)))
+        if (rvList.itemDecorationCount == 0) {
+            rvList.addItemDecoration(dividerItemDecoration(rvList.context, margin = rvList.context.dip(51)))
+        }
         val adapter = BaseListAdapter(DiffItemCallback<AtUser>())
         // Picking an entry hides the list.
         adapter.item(R.layout.item_user, MentionItemBinder, clickTo = { data, _ ->
