@@ -398,8 +398,8 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             this.adapter = adapter
         }
         // Receivers are summarised in a fixed order: users, then organizations, then "everyone",
-        // then nothing. The organizations branch and the empty branch return early so
-        // tv_organizations stays visible. The other two branches fall through and hide it.
+        // then nothing. The organizations branch returns early so tv_organizations stays
+        // visible. The empty branch hides it and returns. The other two branches fall through and hide it.
         observe(viewModel.completion) {
             if (viewModel.users.isNotEmpty()) {
                 tv_num.text = "${viewModel.users.size}人"
@@ -416,7 +416,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
             } else {
                 tv_num.text = ""
                 rv_avatar.visibility = View.GONE
-                tv_organizations.visibility = View.VISIBLE
+                tv_organizations.visibility = View.GONE
                 return@observe
             }
             tv_organizations.visibility = View.GONE
@@ -441,7 +441,7 @@ class NoticeCreateActivity : BaseActivity(), INetworkManager.NetworkEventListene
                                 viewModel.users = viewModel.users
                                         .also {
                                             it.add(NoticeUser(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-                                                    ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname,
+                                                    ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname ?: "",
                                                     ImageLoaders.userAvatarLoader()
                                                             .getUrl(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)))
                                         }
