@@ -217,7 +217,7 @@ class NoticeDetailActivity : BaseActivity() {
                         val popup = PopupMenu(rv_reply.context, itemView.username, Gravity.START)
                         popup.menu.add("复制")
                         popup.setOnMenuItemClickListener {
-                            copyToClipboard(data.content!!.message)
+                            data.content?.message?.let { message -> copyToClipboard(message) }
                             true
                         }
                         popup.show()
