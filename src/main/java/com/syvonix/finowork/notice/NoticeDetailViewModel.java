@@ -86,7 +86,9 @@ public final class NoticeDetailViewModel extends ViewModel {
             throw null;
         }
         String displayName = session.getMyUser().displayname;
-        Intrinsics.checkExpressionValueIsNotNull((Object) displayName, "currentSession!!.myUser.displayname");
+        if (displayName == null) {
+            displayName = "";
+        }
 
         factory = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
@@ -98,7 +100,9 @@ public final class NoticeDetailViewModel extends ViewModel {
             throw null;
         }
         String avatarUrl = session.getMyUser().avatar_url;
-        Intrinsics.checkExpressionValueIsNotNull((Object) avatarUrl, "currentSession!!.myUser.avatar_url");
+        if (avatarUrl == null) {
+            avatarUrl = "";
+        }
         return new NoticeUser(userId, displayName, avatarUrl);
     }
 
