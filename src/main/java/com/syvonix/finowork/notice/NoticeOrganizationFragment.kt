@@ -87,6 +87,8 @@ class NoticeOrganizationFragment : BaseFragment() {
             observe(groups) { data ->
                 if (data.isEmpty()) {
                     statusLayout.showEmptyLayout()
+                } else {
+                    statusLayout.showSuccessLayout()
                 }
                 // An empty list is still passed on so old rows are cleared.
                 adapter.setData(data)
