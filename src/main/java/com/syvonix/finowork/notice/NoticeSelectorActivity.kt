@@ -53,7 +53,8 @@ class NoticeSelectorActivity : BaseActivity() {
                 tv_contacts_selected.text = "已选择接收人 (${receivers.size}人)"
                 userAdapter?.setData(receivers)
                 // The organization list is refreshed too, so its rows match the organizations
-                // list. That list was already cleared when the contact picker was opened.
+                // list. That list is cleared once the contact picker returns a selection.
+                organizations.clear()
                 organizationAdapter?.setData(organizations)
             }
 
@@ -61,8 +62,9 @@ class NoticeSelectorActivity : BaseActivity() {
                 organizations = data?.getParcelableArrayListExtra<NoticeOrganization>("EXTRA_ORGANIZATIONS")!!
                 tv_contacts_selected.text = "已选择接收人 (${organizations.size}组)"
                 organizationAdapter?.setData(organizations)
-                // The user list is redrawn from receivers, which was cleared when the organization
-                // picker was opened.
+                // The user list is redrawn from receivers, which is cleared once the organization
+                // picker returns a selection.
+                receivers.clear()
                 userAdapter?.setData(receivers)
             }
         }
@@ -76,10 +78,10 @@ class NoticeSelectorActivity : BaseActivity() {
 
         rl_from_contacts.setOnClickListener {
             // 不添加自己
-            organizations.clear()
-            // The current user is dropped from receivers before the picker opens, so a previous
-            // "by self" choice is not passed in as a preselection.
-            val iterator = receivers.iterator()
+            // The current user is dropped from a copy of receivers before the picker opens, so a
+            // previous "by self" choice is not passed in as a preselection.
+            val pickerReceivers = ArrayList(receivers)
+            val iterator = pickerReceivers.iterator()
             while (iterator.hasNext()) {
                 val user = iterator.next()
                 if(user.fcid == ServiceFactory.getInstance().sessionManager.getCurrentSession()?.myUserId){
@@ -88,8 +90,8 @@ class NoticeSelectorActivity : BaseActivity() {
             }
             // The remaining receivers are sent to the picker as the current selection, with IDs
             // and names in matching order.
-            val userIds = receivers.map { it.fcid }.toMutableList() as ArrayList<String>
-            val userNames = receivers.map { it.name }.toMutableList() as ArrayList<String>
+            val userIds = pickerReceivers.map { it.fcid }.toMutableList() as ArrayList<String>
+            val userNames = pickerReceivers.map { it.name }.toMutableList() as ArrayList<String>
             val contactService: SelectorService= ARouter.getInstance().navigation(SelectorService::class.java)
             contactService.selectForResult(this@NoticeSelectorActivity, userIds, userNames, REQUEST_CODE_CONTACTS,true )
         }
@@ -111,7 +113,6 @@ class NoticeSelectorActivity : BaseActivity() {
         rl_by_organization.setOnClickListener {
             // People and organizations are exclusive: choosing organizations clears individual
             // receivers. The current organizations are passed in as the preselection.
-            receivers.clear()
             startActivityForResult<OrganizationActivity>(REQUEST_CODE_ORGANIZATION, "EXTRA_ORGANIZATIONS" to organizations)
         }
         rl_by_self.setOnClickListener {
@@ -119,7 +120,7 @@ class NoticeSelectorActivity : BaseActivity() {
             organizations.clear()
             // This replaces every selection with just the current user and returns at once. It
             // requires an active session.
-            receivers.add(NoticeUser(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUser.displayname,ImageLoaders.userAvatarLoader().getUrl(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId)))
+            receivers.add(NoticeUser(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId,ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUser.displayname ?: "",ImageLoaders.userAvatarLoader().getUrl(ServiceFactory.getInstance().sessionManager.getCurrentSession()!!.myUserId)))
             this.setResult(Activity.RESULT_OK, Intent().apply {
                 putParcelableArrayListExtra(EXTRA_RECEIVERS, receivers)
                 putParcelableArrayListExtra("EXTRA_ORGANIZATIONS", organizations)
