@@ -32,7 +32,7 @@ class OrganizationActivity : BaseActivity() {
         initToolBar(tb_organization)
 
         //添加根Fragment
-        val rootFragment = supportFragmentManager.findFragmentByTag(NoticeOrganizationFragment::class.java.name + "root")
+        val rootFragment = supportFragmentManager.findFragmentByTag("root")
         supportFragmentManager.beginTransaction()
             .apply {
                 // A new root level is added only when the tag lookup finds nothing. Otherwise the
@@ -101,12 +101,12 @@ class OrganizationActivity : BaseActivity() {
             finish()
         }
         ll_search.setOnClickListener {
-            // The tag of the last fragment in the manager's list is handed to search as its parent
-            // id.
-            val parentId = supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1].tag
+            // The group id of the last fragment in the manager's list is handed to search as its
+            // parent id.
+            val parentId = supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1].arguments?.getString("EXTRA_GROUP_ID")
             val transaction = supportFragmentManager.beginTransaction()
             val fragment = supportFragmentManager.findFragmentByTag(SearchOrganizationFragment::class.java.name)
-            if (rootFragment == null) {
+            if (fragment == null) {
                 transaction.add(R.id.fl_search,
                         SearchOrganizationFragment().apply {
                             arguments = Bundle().apply {
