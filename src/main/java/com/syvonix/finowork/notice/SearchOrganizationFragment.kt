@@ -23,6 +23,7 @@ import com.syvonix.utility.utils.attrColor
 import com.syvonix.utility.utils.showSoftInput
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_serach.*
 import kotlinx.android.synthetic.main.item_notice_organization.view.*
 import java.util.concurrent.TimeUnit
@@ -41,6 +42,7 @@ class SearchOrganizationFragment : BaseFragment() {
 
     private lateinit var organizationAdapter: BaseAdapter<NoticeOrganization>
     private var organizations: List<NoticeOrganization> = emptyList()
+    private var searchDisposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,6 +56,8 @@ class SearchOrganizationFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        searchDisposable?.dispose()
+        searchDisposable = null
         super.onDestroyView()
 
     }
@@ -72,7 +76,7 @@ class SearchOrganizationFragment : BaseFragment() {
                 }
         // textChanges emits the current text on subscribe, so skip(1) drops that first value.
         // Filtering then runs on the main thread once typing has paused for 400 ms.
-        RxTextView.textChanges(et_search)
+        searchDisposable = RxTextView.textChanges(et_search)
                 .skip(1)
                 .debounce(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .map { it.toString() }
@@ -145,7 +149,9 @@ class SearchOrganizationFragment : BaseFragment() {
         val s = SpannableStringBuilder(full.toString())
         // Only the first occurrence of the keyword is coloured.
         val i = full.indexOf(highlight)
-        s.setSpan(c, i, i + highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (i >= 0 && highlight.isNotEmpty()) {
+            s.setSpan(c, i, i + highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
         setText(s)
     }
 
