@@ -236,7 +236,7 @@ class TaskCreateActivity : BaseActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_num).text = ""
                 findViewById<RecyclerView>(R.id.rv_avatar).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_organizations).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_organizations).visibility = View.GONE
                 return@observe
             }
             // Reached only for the receivers and to-all branches, where the group text is hidden.
@@ -386,7 +386,7 @@ class TaskCreateActivity : BaseActivity() {
                             list.add(
                                 NoticeUser(
                                     ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-                                    ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname,
+                                    ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname ?: "",
                                     ImageLoaders.userAvatarLoader()
                                         .getUrl(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
                                 )
