@@ -169,6 +169,15 @@ public final class TaskCreateViewModel extends ViewModel {
         this.fileSize = 0L;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        Disposable disposable = this.uploadDisposable;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
     public final long getFileSize() {
         return this.fileSize;
     }
@@ -198,6 +207,10 @@ public final class TaskCreateViewModel extends ViewModel {
         this.fileSize = item.getFileSize(context);
         item.setNameSpace("task");
         // The "task" namespace is set on the item before the upload is built from it.
+        Disposable previous = this.uploadDisposable;
+        if (previous != null) {
+            previous.dispose();
+        }
         this.uploadDisposable = ReactiveXKt.asyncIO(MediaCacheExtKt.uploadFileWithProgress(item)).subscribe(
                 new Consumer<Triple<UploadFile, Integer, ? extends MediaMessage>>() {
             @Override
@@ -297,6 +310,9 @@ public final class TaskCreateViewModel extends ViewModel {
         sessionManager = serviceFactory.getSessionManager();
         session = sessionManager.getCurrentSession();
         String displayName = session.getMyUser().displayname;
+        if (displayName == null) {
+            displayName = "";
+        }
         IUserAvatarLoader avatarLoader = ImageLoaders.userAvatarLoader();
         serviceFactory = ServiceFactory.getInstance();
         sessionManager = serviceFactory.getSessionManager();
@@ -342,7 +358,7 @@ public final class TaskCreateViewModel extends ViewModel {
         // remindTime = end time minus the interval. For example, end 1,000,000 and interval
         // 600,000 give 400,000.
         long remindInterval = TaskRemindKt.remindIntervalMillis(this.reminder.getValue());
-        long remindTime = this.endTime.getValue() - remindInterval;
+        long remindTime = (this.endTime.getValue() == null ? 0L : this.endTime.getValue()) - remindInterval;
         ArrayList<NoticeUser> users = this.receivers;
         // Capacity matches the organization count. Only id and name are copied into each receiver.
         ArrayList<OrganizationReceiver> organizationReceivers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.organizations, 10));
