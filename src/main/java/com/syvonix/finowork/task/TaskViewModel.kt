@@ -35,7 +35,7 @@ class TaskViewModel : ViewModel() {
         PagedList.Config.Builder()
             .setEnablePlaceholders(false)
             .setPageSize(20)
-            .setInitialLoadSizeHint(10)
+            .setInitialLoadSizeHint(20)
             .setPrefetchDistance(20)
             .build()
     ).build()
