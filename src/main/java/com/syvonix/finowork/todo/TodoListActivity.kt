@@ -60,7 +60,7 @@ class TodoListActivity : BaseActivity() {
         // 3 marks a finished todo; otherwise 2 once the remind time has passed, else 1
         todo.ownership.status = when {
             finish -> 3
-            System.currentTimeMillis() > todo.ownership.finish_time -> 2
+            todo.ownership.finish_time > 0 && System.currentTimeMillis() > todo.ownership.finish_time -> 2
             else -> 1
         }
         return todoApi.updateTodo(todo)
