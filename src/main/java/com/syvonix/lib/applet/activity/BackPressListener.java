@@ -33,7 +33,8 @@ public class BackPressListener implements BackGestureHelper.Listener {
     @Override
     public void goBack() {
         // The page's context must be an Activity, or this cast fails.
-        Activity activity = (Activity) host.get().getContext();
+        PageView page = host.get();
+        Activity activity = page == null ? null : (Activity) page.getContext();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -41,7 +42,8 @@ public class BackPressListener implements BackGestureHelper.Listener {
 
     @Override
     public void closeApplet(int maxDuration) {
-        Activity activity = (Activity) host.get().getContext();
+        PageView page = host.get();
+        Activity activity = page == null ? null : (Activity) page.getContext();
         if (activity != null) {
             ActivityHelper.finish(activity);
         }
