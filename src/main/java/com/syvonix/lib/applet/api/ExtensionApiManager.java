@@ -50,6 +50,7 @@ public final class ExtensionApiManager implements IExtensionApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
+        boolean stored = false;
         for (String key : apis) {
             // Skips null names and names for which StringsKt.isBlank returns true. These get no
             // onCreate.
@@ -59,8 +60,10 @@ public final class ExtensionApiManager implements IExtensionApiManager {
             // A name already taken is overwritten by the last api to claim it. LinkedHashMap keeps
             // that name at its first position.
             getApiMap().put(key, api);
-            // Runs once per stored name, not once per api: three usable names from apis() mean
-            // three onCreate calls.
+            stored = true;
+        }
+        // Runs once per api, and only when at least one usable name was stored.
+        if (stored) {
             api.onCreate();
         }
     }
