@@ -50,6 +50,7 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
         if (apis == null || apis.length == 0) {
             return;
         }
+        boolean stored = false;
         for (String key : apis) {
             // Null names and names for which StringsKt.isBlank returns true are not stored and trigger
             // no onCreate.
@@ -59,7 +60,10 @@ public final class ExtensionWebApiManager implements IExtensionWebApiManager {
             // A later api with the same name replaces the earlier one, which stays at its original
             // insertion position.
             getApiMap().put(key, api);
-            // Called per stored name. An api exposing two usable names gets onCreate twice.
+            stored = true;
+        }
+        // Called once when at least one name was stored.
+        if (stored) {
             api.onCreate();
         }
     }
