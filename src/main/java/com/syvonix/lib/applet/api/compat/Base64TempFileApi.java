@@ -68,12 +68,12 @@ public class Base64TempFileApi extends BaseApi {
         // file.
         String fileName = "tmp_" + md5(base64Data) + ".png";
         File file = new File(filePath, fileName);
-        byte[] decode = Base64.decode(base64Data, Base64.DEFAULT);
         try {
+            byte[] decode = Base64.decode(base64Data, Base64.DEFAULT);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(decode);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(decode);
+            }
             // Raw bytes are written first and decoded back from disk; data that is not an image
             // fails here, after the file is already written.
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -119,7 +119,7 @@ public class Base64TempFileApi extends BaseApi {
             result.put("errMsg", "base64ToTempFilePath:ok");
             result.put("tempFilePath", String.format("%s%s", "finfile://", fileName));
             callback.onSuccess(result);
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             callback.onFail();
         }
