@@ -40,7 +40,7 @@ public class WxUserInfoApi extends BaseApi {
         try {
             JSONObject data = param.getJSONObject("data");
             String api_name = data.getString("api_name");
-            // Any other api_name returns without calling the callback at all.
+            // Any other api_name is answered with a failure callback.
             if ("webapi_getuserinfo".equals(api_name)) {
                 apiListener.invokeAidlServerApi("getUserInfo", server -> {
                     try {
@@ -81,6 +81,8 @@ public class WxUserInfoApi extends BaseApi {
                     callback.onFail();
                     return null;
                 });
+            } else {
+                callback.onFail();
             }
         } catch (JSONException e) {
             // A missing "data" object or "api_name" ends here.
