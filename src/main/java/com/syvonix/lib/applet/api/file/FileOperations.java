@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -131,7 +132,12 @@ public final class FileOperations {
     public void openDocument(JSONObject param, ICallback callback) {
         File file = localFile(param.optString("filePath"));
         if (file == null) {
-            file = new File(config().getMiniAppSourcePath(context), param.optString("filePath"));
+            File source = new File(config().getMiniAppSourcePath(context));
+            file = new File(source, param.optString("filePath"));
+            if (!isInside(source, file)) {
+                callback.onFail();
+                return;
+            }
         }
         if (!file.isFile()) {
             callback.onFail();
@@ -180,8 +186,8 @@ public final class FileOperations {
                 name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             }
         }
-        String tempName = "tmp_" + System.currentTimeMillis() + FileUtil.getExtension(name);
-        File temp = new File(config().getMiniAppTempPath(context), tempName);
+        File temp = File.createTempFile("tmp_" + System.currentTimeMillis() + "_", FileUtil.getExtension(name), new File(config().getMiniAppTempPath(context)));
+        String tempName = temp.getName();
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(temp)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
@@ -192,6 +198,14 @@ public final class FileOperations {
         put(item, "size", temp.length());
         put(item, "name", name);
         return put(item, "time", temp.lastModified() / 1000);
+    }
+
+    private static boolean isInside(File dir, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static JSONObject put(JSONObject json, String key, Object value) {
