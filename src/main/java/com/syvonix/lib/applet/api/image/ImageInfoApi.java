@@ -73,6 +73,8 @@ public class ImageInfoApi extends BaseApi {
                 dirPath = this.apiListener.getAppConfig().getStoreDirPath(getContext());
             } else {
                 dirPath = null;
+                callback.onFail();
+                return;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only bounds are decoded. If decoding fails, outWidth and outHeight are -1, and those
@@ -149,6 +151,9 @@ public class ImageInfoApi extends BaseApi {
                     String absolutePath = new File(ImageInfoApi.this.cacheDir, String.valueOf(System.currentTimeMillis()))
                             .getAbsolutePath();
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected status " + response.code());
+                    }
                     outputStream = new FileOutputStream(absolutePath);
                     byte[] buffer = new byte[4096];
                     while (true) {
