@@ -53,6 +53,7 @@ public final class ImageModuleHandler {
     private final ApiListener apiListener;
     private final ExecutorService executor;
     private String pendingPath;
+    private int pendingCount = 9;
 
     public ImageModuleHandler(@NotNull Activity mActivity, @NotNull ApiListener mApiListener) {
         this.activity = mActivity;
@@ -128,7 +129,7 @@ public final class ImageModuleHandler {
                 if (data.getClipData() != null) {
                     ClipData clipData = data.getClipData();
                     int itemCount = clipData.getItemCount();
-                    for (int i = 0; i < itemCount; i++) {
+                    for (int i = 0; i < itemCount && tasks.size() < pendingCount; i++) {
                         ClipData.Item item = clipData.getItemAt(i);
                         tasks.add(FileUtil.getPathFromUri(activity, item.getUri()));
                     }
@@ -195,6 +196,8 @@ public final class ImageModuleHandler {
         stubs.add(new BottomSheetMenuItem(this.activity, count, this.activity.getString(R.string.fin_applet_cancel), null));
 
         final int finalCount = param.optInt("count", 9);
+        pendingCount = finalCount;
+        final boolean[] sheetHandled = {false};
         (new BottomSheet.Builder(this.activity)).setMenuItems(stubs).setListener(new BottomSheetListener() {
             @Override
             public void onSheetShown(BottomSheet bottomSheet, Object object) {
@@ -202,10 +205,15 @@ public final class ImageModuleHandler {
 
             @Override
             public void onSheetDismissed(BottomSheet bottomSheet, Object object, int paramInt) {
+                if (!sheetHandled[0]) {
+                    sheetHandled[0] = true;
+                    callback.onCancel();
+                }
             }
 
             @Override
             public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item, Object object) {
+                sheetHandled[0] = true;
                 final String title = item.getTitle().toString();
                 if (Intrinsics.areEqual((Object)activity.getString(R.string.fin_applet_album), (Object)title)) {
                     PermissionUtils.checkPermissions(activity, new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new Function0<Unit>()  {
@@ -262,6 +270,8 @@ public final class ImageModuleHandler {
                             return Unit.INSTANCE;
                         }
                     }, 12, null);
+                } else {
+                    callback.onCancel();
                 }
             }
         }).show();
@@ -345,9 +355,13 @@ public final class ImageModuleHandler {
                     continue;
                 }
                 if (Intrinsics.areEqual((Object)uriString, (Object)current)) {
-                    pos = i;
+                    pos = uriStrings.size();
                 }
                 if (StringsKt.startsWith(uriString, "finfile://", false)) {
+                    if (uriString.contains("/..")) {
+                        callback.onFail();
+                        return;
+                    }
                     String path = this.apiListener.getAppConfig().getMiniAppTempPath(this.activity);
                     int startIndex = "finfile://".length();
                     uriString = path + uriString.substring(startIndex);
@@ -368,6 +382,7 @@ public final class ImageModuleHandler {
             String storePath = this.apiListener.getAppConfig().getMiniAppStorePath(this.activity);
 
             companion.start(activity, uriList, pos, null, storePath);
+            callback.onSuccess(null);
         }
     }
 
