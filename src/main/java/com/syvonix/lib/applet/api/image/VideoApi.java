@@ -109,6 +109,7 @@ public class VideoApi extends BaseApi {
         }
         menuItems.add(new BottomSheetMenuItem(getContext(), sourceCount, activity.getString(R.string.fin_applet_cancel), null));
 
+        final boolean[] sheetHandled = {false};
         new BottomSheet.Builder(getContext()).setMenuItems(menuItems)
                 .setListener(
                         new BottomSheetListener() {
@@ -118,11 +119,15 @@ public class VideoApi extends BaseApi {
 
                             @Override
                             public void onSheetDismissed(BottomSheet bottomSheet, Object o, int i) {
-
+                                if (!sheetHandled[0]) {
+                                    sheetHandled[0] = true;
+                                    callback.onCancel();
+                                }
                             }
 
                             @Override
                             public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem menuItem, Object o) {
+                                sheetHandled[0] = true;
                                 String title = menuItem.getTitle().toString();
 
                                 if (activity.getString(R.string.fin_applet_album).equals(title)) {
@@ -176,6 +181,8 @@ public class VideoApi extends BaseApi {
                                                 return null;
                                             }
                                     );
+                                } else {
+                                    callback.onCancel();
                                 }
                             }
                         }
@@ -251,6 +258,10 @@ public class VideoApi extends BaseApi {
         boolean autoplay = param.optBoolean("autoplay", false);
 
         if (videoPath.startsWith("finfile://")) {
+            if (videoPath.contains("/..")) {
+                callback.onFail();
+                return;
+            }
             String filePath = apiListener.getAppConfig().getTempDirPath(activity) + videoPath.substring("finfile://".length());
             videoPath = filePath;
         }
@@ -258,6 +269,7 @@ public class VideoApi extends BaseApi {
         // 2: 视频
         list.add(new MediaViewerData(2, videoPath));
         MediaViewerActivity.Companion.start(activity, list, 0, null, apiListener.getAppConfig().getViewerParam(activity));
+        callback.onSuccess(null);
 
     }
 
@@ -289,7 +301,12 @@ public class VideoApi extends BaseApi {
         AppConfig appConfig = apiListener.getAppConfig();
         File file;
         if (filePath.startsWith("finfile://")) {
-            file = new File(appConfig.getLocalPath(activity, filePath));
+            try {
+                file = new File(appConfig.getLocalPath(activity, filePath));
+            } catch (IllegalArgumentException e) {
+                callback.onFail();
+                return null;
+            }
         } else {
             file = new File(filePath);
         }
@@ -409,7 +426,7 @@ public class VideoApi extends BaseApi {
             ret.put("tempFilePath", relativeVideoPath);
             ret.put("coverImagePath", "finfile://" + coverImageFile);
             ret.put("duration", Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-            ret.put("size", FileUtil.getFileSize(toFile.getAbsolutePath()));
+            ret.put("size", FileUtil.getFileSize(relativeVideoPath.startsWith("finfile://") ? toFile.getAbsolutePath() : filePath));
             ret.put("width", width);
             ret.put("height", height);
 
