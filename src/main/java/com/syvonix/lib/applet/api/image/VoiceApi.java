@@ -45,6 +45,15 @@ public final class VoiceApi extends BaseApi {
             return;
         }
         if (player != null && filePath.equals(playing) && !player.isPlaying()) {
+            player.setOnCompletionListener(mp -> {
+                release();
+                callback.onSuccess(null);
+            });
+            player.setOnErrorListener((mp, what, extra) -> {
+                release();
+                callback.onFail();
+                return true;
+            });
             player.start();
             return;
         }
