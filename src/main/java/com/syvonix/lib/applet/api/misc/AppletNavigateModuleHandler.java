@@ -14,6 +14,7 @@ import com.syvonix.lib.applet.main.FinAppDataSource;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
@@ -139,7 +140,12 @@ public final class AppletNavigateModuleHandler {
                 extraDataJson.add("appId", new JsonPrimitive(appId));
                 final Object extraData = param.opt("extraData");
                 if(extraData != null) {
-                    extraDataJson.add("extraData", getGson().fromJson(extraData.toString(), JsonElement.class));
+                    try {
+                        extraDataJson.add("extraData", getGson().fromJson(extraData.toString(), JsonElement.class));
+                    } catch (JsonParseException e) {
+                        callback.onFail();
+                        return;
+                    }
                 }
 
                 // envVersion is read but has no effect
