@@ -313,10 +313,10 @@ public final class MiniProgramApi extends BaseApi {
                 }
 
                 // Only one leading slash is removed. The result parses as a relative URI, so
-                // getPath is the page path without the query.
+                // getEncodedPath is the page path, as written, without the query.
                 String rest = StringsKt.removePrefix(urlTemp, (CharSequence) "/");
                 Uri uri = Uri.parse(rest);
-                String newUrl = uri.getPath();
+                String newUrl = uri.getEncodedPath();
                 FinAppTrace.d("InnerApi", "onPageEvent path : " + newUrl);
                 boolean pathBlank;
                 if (newUrl != null && !StringsKt.isBlank((CharSequence) newUrl)) {
