@@ -99,8 +99,7 @@ public final class FileDownloader {
 
                             try {
                                 String contentDisposition = response.request().url().encodedPath();
-                                String fileName = "tmp_" + System.currentTimeMillis() + FileUtil.getExtension(contentDisposition);
-                                saveFile = new File(tempPath, fileName);
+                                saveFile = File.createTempFile("tmp_" + System.currentTimeMillis() + "_", FileUtil.getExtension(contentDisposition), new File(tempPath));
                                 ResponseBody body = response.body();
                                 if (body == null) {
                                     Intrinsics.throwNpe();
@@ -117,6 +116,11 @@ public final class FileDownloader {
 
                                 fos.flush();
                             } catch (IOException e) {
+                                FinAppTrace.e("DownloadModuleHandler", "downloadFile write exception: " + e.getMessage());
+                                if (saveFile != null) {
+                                    IoUtils.closeQuietly(inputStream, fos);
+                                    saveFile.delete();
+                                }
                                 saveFile = null;
                             } finally {
                                 IoUtils.closeQuietly(inputStream, fos);
