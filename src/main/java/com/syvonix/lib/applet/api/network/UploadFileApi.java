@@ -76,6 +76,10 @@ public class UploadFileApi extends BaseApi {
         } else if (filePath.startsWith("file:")) {
             filePath = filePath.substring(5);
         }
+        if (!isInsideDir(new File(dir, ""), new File(filePath))) {
+            callback.onFail();
+            return;
+        }
 
         Map<String, String> form = HttpUtils.toStringMap(formJson);
         Headers headers = Headers.of(HttpUtils.toStringMap(headersJson));
