@@ -47,6 +47,10 @@ public final class TabBarBadgeApi extends BaseApi {
             return;
         }
         int index = jsonObject.optInt("index");
+        if (this.activity.getCurrentPageView() == null) {
+            callback.onFail();
+            return;
+        }
         // Passing null text through the same setter is how the badge is removed.
         this.activity.getCurrentPageView().updateTabItem(index, (String) null);
         callback.onSuccess((JSONObject) null);
@@ -60,6 +64,10 @@ public final class TabBarBadgeApi extends BaseApi {
         int index = jsonObject.optInt("index");
         // A missing text becomes an empty string, not the null that removeTabBarBadge passes.
         String text = jsonObject.optString("text");
+        if (this.activity.getCurrentPageView() == null) {
+            callback.onFail();
+            return;
+        }
         this.activity.getCurrentPageView().updateTabItem(index, text);
         callback.onSuccess((JSONObject) null);
     }
