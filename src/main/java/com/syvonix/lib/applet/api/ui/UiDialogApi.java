@@ -131,8 +131,8 @@ public class UiDialogApi extends BaseApi {
                     items.add(new BottomSheetMenuItem(context, i, item, null));
                 }
             }
-            // The cancel entry is appended last with id items.size(). For ["a","b"] it gets id 2.
-            items.add(new BottomSheetMenuItem(context, items.size(), context.getString(R.string.fin_applet_cancel), null));
+            // The cancel entry is appended last with id itemList.length(). For ["a","b"] it gets id 2.
+            items.add(new BottomSheetMenuItem(context, itemList.length(), context.getString(R.string.fin_applet_cancel), null));
         }
 
         // Without itemList nothing is shown and the callback is never called. An empty array still
@@ -160,7 +160,7 @@ public class UiDialogApi extends BaseApi {
                             JSONObject result = new JSONObject();
                             // The cancel entry is the last item. Selecting it leaves tapped false,
                             // and the dismiss then reports onCancel.
-                            if (menuItem.getItemId() != items.size() - 1) { //not cancel
+                            if (menuItem.getItemId() != itemList.length()) { //not cancel
                                 try {
                                     result.put("tapIndex", menuItem.getItemId());
                                 } catch (JSONException e) {
