@@ -195,11 +195,12 @@ public class FinAppInfo {
         }
 
         /**
-         * This copies only this object. Both copies share the same referrerInfo JsonObject, so
-         * changing its members affects both.
+         * This copies this object and its referrerInfo JsonObject, so changing the copy's
+         * referrerInfo members does not affect the original.
          */
         public StartParams deepCopy() {
-            return new StartParams(pageURL, launchParams, scene, referrerInfo);
+            return new StartParams(pageURL, launchParams, scene,
+                    referrerInfo == null ? null : referrerInfo.deepCopy());
         }
 
         @Override
