@@ -31,6 +31,7 @@ import com.syvonix.lib.applet.utils.PreferenceDelegate
 import retrofit2.HttpException
 import java.io.File
 import java.net.SocketTimeoutException
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 /**
@@ -90,7 +91,7 @@ class FinAppManager constructor(internal val context: Context) {
      * App ids with a start in progress. A second startApp for an id already in the set does
      * nothing, with no toast or event.
      */
-    private var loadingApplets = hashSetOf<String>()
+    private var loadingApplets: MutableSet<String> = Collections.synchronizedSet(hashSetOf<String>())
 
     /**
      * Empty until initialize runs. Downloads and the old-archive lookup both read it.
@@ -454,8 +455,7 @@ class FinAppManager constructor(internal val context: Context) {
         val frameworkManager = FrameworkManager()
         frameworkManager.ensureFramework(context, {
             FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
-            if (!loadingApplets.contains(appId)) {
-                loadingApplets.add(appId)
+            if (loadingApplets.add(appId)) {
                 FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 // Both callbacks remove the id, so the id leaves the set whether this call
                 // completes or fails.
