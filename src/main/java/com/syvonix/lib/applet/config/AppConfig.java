@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,17 @@ public class AppConfig {
     /** A finfile:// path's file: store_ names in the store folder, the others in the temp folder. */
     public String getLocalFileAbsolutePath(Context context, String path) {
         String name = path.startsWith("finfile://") ? path.substring("finfile://".length()) : path;
-        return (name.startsWith("store_") ? getMiniAppStorePath(context) : getMiniAppTempPath(context)) + name;
+        String base = name.startsWith("store_") ? getMiniAppStorePath(context) : getMiniAppTempPath(context);
+        try {
+            String root = new File(base).getCanonicalPath();
+            String target = new File(base + name).getCanonicalPath();
+            if (!target.equals(root) && !target.startsWith(root + File.separator)) {
+                throw new IllegalArgumentException("Path outside the applet's folder: " + path);
+            }
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return base + name;
     }
 
     public String getLocalPath(Context context, String path) {
@@ -130,7 +141,7 @@ public class AppConfig {
     /** A page path completed with .html as MiniProgramApi completes a route's url: "/pages/index?id=1" is "pages/index.html?id=1". */
     public static String htmlPage(String url) {
         String rest = StringsKt.removePrefix(url, "/");
-        String path = Uri.parse(rest).getPath();
+        String path = Uri.parse(rest).getEncodedPath();
         return path == null || path.isEmpty() || path.endsWith(".html") ? rest : path + ".html" + StringsKt.removePrefix(rest, path);
     }
 

@@ -49,7 +49,12 @@ final class SaveImageTask extends Lambda implements Function0 {
         AppConfig appConfig = ImageModuleHandler.getApiListener(handler).getAppConfig();
         File destFile = null;
         if (StringsKt.startsWith(filePath, "finfile://", false)) {
-            destFile = new File(appConfig.getLocalFileAbsolutePath(ImageModuleHandler.getActivity(handler), filePath));
+            try {
+                destFile = new File(appConfig.getLocalFileAbsolutePath(ImageModuleHandler.getActivity(handler), filePath));
+            } catch (IllegalArgumentException e) {
+                callback.onFail();
+                return;
+            }
         } else {
             destFile = new File(filePath);
         }
