@@ -183,15 +183,20 @@ class DeviceIdManager(private val context: Context) {
                 return null
             }
             val imeiMap = HashMap<String, String?>()
-            val imei1 = telephonyManager.getImei(0)
-            val imei2 = telephonyManager.getImei(1)
-            // When neither slot has an IMEI, the MEID is stored as imei1 so pickImei still returns
-            // it.
-            if (imei1.isNullOrBlank() && imei2.isNullOrBlank()) {
-                imeiMap["imei1"] = telephonyManager.meid
-            } else {
-                imeiMap["imei1"] = imei1
-                imeiMap["imei2"] = imei2
+            try {
+                val imei1 = telephonyManager.getImei(0)
+                val imei2 = telephonyManager.getImei(1)
+                // When neither slot has an IMEI, the MEID is stored as imei1 so pickImei still returns
+                // it.
+                if (imei1.isNullOrBlank() && imei2.isNullOrBlank()) {
+                    imeiMap["imei1"] = telephonyManager.meid
+                } else {
+                    imeiMap["imei1"] = imei1
+                    imeiMap["imei2"] = imei2
+                }
+            } catch (e: SecurityException) {
+                e.printStackTrace()
+                return null
             }
             return imeiMap
         }
@@ -199,7 +204,7 @@ class DeviceIdManager(private val context: Context) {
     private val macFromShell: String?
         get() {
             try {
-                val process = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address")
+                val process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
                 val reader = LineNumberReader(InputStreamReader(process.inputStream))
                 var line: String? = ""
                 // 读取第一行输出作为mac地址
