@@ -124,19 +124,21 @@ public final class AppletDownloader {
                     }
                     input = responseBody.byteStream();
 
-                    // The body is saved before the status is checked, so non-200 bodies also end
-                    // up at appPath.
-                    fileRef.element = new File(appPath);
-                    output = new FileOutputStream(fileRef.element);
-                    byte[] buffer = new byte[4096];
+                    // The body is saved only for a 200 status, so a non-200 body never replaces
+                    // an existing file at appPath.
+                    if (response.code() == 200) {
+                        fileRef.element = new File(appPath);
+                        output = new FileOutputStream(fileRef.element);
+                        byte[] buffer = new byte[4096];
 
-                    IntRef len = new IntRef();
-                    // read returns -1 at end of stream; a zero-byte read writes nothing and loops
-                    // again.
-                    while ((len.element = input.read(buffer)) >= 0) {
-                        output.write(buffer, 0, len.element);
+                        IntRef len = new IntRef();
+                        // read returns -1 at end of stream; a zero-byte read writes nothing and loops
+                        // again.
+                        while ((len.element = input.read(buffer)) >= 0) {
+                            output.write(buffer, 0, len.element);
+                        }
+                        output.flush();
                     }
-                    output.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Clearing the file turns a 200 response into -3 instead of success.
