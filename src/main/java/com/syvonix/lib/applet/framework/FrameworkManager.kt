@@ -187,7 +187,7 @@ class FrameworkManager {
                 FinAppTrace.d("FrameworkManager", "unzip end")
             } catch (e: IOException) {
                 FinAppTrace.e("FrameworkManager", e.message)
-                callback?.onFailure()
+                result = false
             } finally {
                 IoUtils.close(inputStream)
             }
@@ -277,11 +277,13 @@ class FrameworkManager {
                 FinAppTrace.d("FrameworkManager", "statusCode : $statusCode")
                 if (statusCode == 200) {
                     if (zipFile == null) {
+                        File(zipFilePath).delete()
                         callback.onError(-3, "Framework file is null")
                     } else {
                         callback.onSuccess(mapOf("frameworkPath" to zipFilePath))
                     }
                 } else {
+                    File(zipFilePath).delete()
                     val errMsg = response.message
                     callback.onError(-4, errMsg)
                     reportError(downUrl, errMsg)
