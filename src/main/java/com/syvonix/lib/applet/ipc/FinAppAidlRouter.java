@@ -61,12 +61,12 @@ public final class FinAppAidlRouter {
      * Written only by the connection callbacks; read by ConnectedPredicate, ConnectionLogConsumer
      * and ConnectedRunnable on polling threads.
      */
-    static boolean serviceConnected;
+    static volatile boolean serviceConnected;
     /**
      * Null until the first connection, and stays null if the bound binder is not an
      * AppletIpcBinder; every action then does nothing.
      */
-    static FinAppAIDLService service;
+    static volatile FinAppAIDLService service;
     private static final ServiceConnection connection;
 
     private FinAppAidlRouter() {
@@ -482,8 +482,6 @@ public final class FinAppAidlRouter {
             @Override
             public void onServiceConnected(@Nullable ComponentName componentName,
                                            @Nullable IBinder iBinder) {
-                // Setting this flag is what ends all pending connection waits.
-                FinAppAidlRouter.serviceConnected = true;
                 Log.d("FinAppAIDLRouter", "onServiceConnected");
                 // Only a binder object living in this process can be an AppletIpcBinder; any other
                 // binder leaves service null.
@@ -492,6 +490,8 @@ public final class FinAppAidlRouter {
                 }
                 AppletIpcBinder appletIpcBinder = (AppletIpcBinder) iBinder;
                 FinAppAidlRouter.service = appletIpcBinder != null ? appletIpcBinder.getService() : null;
+                // Setting this flag is what ends all pending connection waits.
+                FinAppAidlRouter.serviceConnected = true;
             }
 
             @Override
