@@ -277,13 +277,13 @@ class QRCodeActivity : BaseActivity() {
             // 跟进uri 获取输出流，参数 w 写入
             val outputStream = contentResolver.openOutputStream(uri, "w")
             // 写入文件
-            outputStream?.use { os ->
+            val saved = outputStream?.use { os ->
                 bitmap?.compress(Bitmap.CompressFormat.JPEG, 90, os)
-            }
+            } ?: false
             runOnUiThread {
                 Toast.makeText(
                     this@QRCodeActivity,
-                    "图片保存成功",
+                    if (saved) "图片保存成功" else "图片保存失败",
                     Toast.LENGTH_SHORT
                 ).show()
             }
@@ -359,7 +359,7 @@ class QRCodeActivity : BaseActivity() {
             view.isDrawingCacheEnabled = false
         } catch (e: Exception) {
             Log.e("QRCodeActivity", "saveQrCode() -> failed : $e")
-            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show() }
         }
 
     }
