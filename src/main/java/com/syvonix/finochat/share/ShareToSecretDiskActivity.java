@@ -3,6 +3,7 @@ package com.syvonix.finochat.share;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -264,8 +265,8 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
     }
 
     /**
-     * The description fills both body and info.description, and the page URL fills both domain and
-     * url.
+     * The description fills both body and info.description; the page URL fills url and its host
+     * fills domain.
      */
     private final UrlMessage toUrlMessage(SharedUrl sharedUrl) {
         UrlMessage message = new UrlMessage();
@@ -274,7 +275,7 @@ public final class ShareToSecretDiskActivity extends BaseShareActivity {
         message.info = new UrlInfo();
         message.info.title = sharedUrl.getTitle();
         message.info.description = sharedUrl.getDescription();
-        message.info.domain = sharedUrl.getUrl();
+        message.info.domain = Uri.parse(sharedUrl.getUrl()).getHost();
         message.info.url = sharedUrl.getUrl();
         message.info.image = sharedUrl.getImageUrl();
         message.info.source = sharedUrl.getSource();
