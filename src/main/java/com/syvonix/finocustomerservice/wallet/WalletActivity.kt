@@ -26,6 +26,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.appcompat.v7.appcompat
 import org.jetbrains.anko.startActivity
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 
 /**
@@ -166,16 +167,17 @@ class WalletActivity : BaseActivity() {
 
     @SuppressLint("SimpleDateFormat")
     private fun formatRelativeDate(timeStamp: Long): String {
-        // Only the day-of-month numbers are compared, so a stamp on day 14 viewed on day 15 gives
-        // "昨日"; other days keep the " MM/dd" text.
-        val stampDay = SimpleDateFormat("d").format(timeStamp).toInt()
-        val nowDay = SimpleDateFormat("d").format(System.currentTimeMillis()).toInt()
+        // Whole dates (year, month and day) are compared, so only today's and yesterday's stamps
+        // get "今日" and "昨日"; other days keep the " MM/dd" text.
+        val stampDay = SimpleDateFormat("yyyyMMdd").format(timeStamp).toInt()
+        val nowDay = SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()).toInt()
+        val yesterday = SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time).toInt()
         var dateString = SimpleDateFormat(" MM/dd", Locale.SIMPLIFIED_CHINESE).format(timeStamp)
         when (stampDay) {
             nowDay -> {
                 dateString = "今日"
             }
-            nowDay - 1 -> {
+            yesterday -> {
                 dateString = "昨日"
             }
         }
