@@ -113,7 +113,7 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
         val content = NoticeContent("m.text", text)
         val sender = NoticeUser(
             fcid = ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId,
-            name = ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname,
+            name = ServiceFactory.getInstance().sessionManager.currentSession!!.myUser.displayname ?: "",
             avatar = ImageLoaders.userAvatarLoader()
                 .getUrl(ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId)
         )
