@@ -83,6 +83,9 @@ public final class TaskDetailViewModel extends ViewModel {
       sessionManager = serviceFactory.getSessionManager();
       session = sessionManager.getCurrentSession();
       String displayName = session.getMyUser().displayname;
+      if (displayName == null) {
+         displayName = "";
+      }
       serviceFactory = ServiceFactory.getInstance();
       sessionManager = serviceFactory.getSessionManager();
       session = sessionManager.getCurrentSession();
