@@ -12,6 +12,7 @@ import com.syvonix.lib.applet.interfaces.ILifecycle;
 import com.syvonix.lib.applet.interfaces.IReporter;
 import com.syvonix.lib.applet.model.Event;
 
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -193,8 +194,8 @@ public class ApiDispatcher {
      * registered API, pending or not.
      */
     public void notifyCreate() {
-        for (Map.Entry<String, IApi> value : FinAppClient.INSTANCE.getExtensionWebApiManager().getRegisteredApis().entrySet()) {
-            ILifecycle iLifecycle = (ILifecycle) value.getValue();
+        for (IApi value : new LinkedHashSet<>(FinAppClient.INSTANCE.getExtensionWebApiManager().getRegisteredApis().values())) {
+            ILifecycle iLifecycle = (ILifecycle) value;
             if (iLifecycle != null) {
                 iLifecycle.onCreate();
             }
