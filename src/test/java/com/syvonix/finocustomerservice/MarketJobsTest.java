@@ -90,9 +90,8 @@ public class MarketJobsTest extends AppStart {
         assertEquals("--", rank.getText().toString());
     }
 
-    @Test
-    public void aPosterIsMadeFromATypesTemplateAndOpensToShare() throws Exception {
-        loggedInWithImShareApplet();
+    /** A morning poster of the word made from the first type's top template (it needs no product); answers the share screen's start. */
+    private Intent morningPoster(String word) {
         ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);
         PosterActivity posters = Robolectric.buildActivity(PosterActivity.class, started(PosterActivity.class)).setup().get();
         ViewPager pager = posters.findViewById(R.id.viewPager);
@@ -109,15 +108,22 @@ public class MarketJobsTest extends AppStart {
         MakePosterActivity make = Robolectric.buildActivity(MakePosterActivity.class, started(MakePosterActivity.class)).setup().get();
         Button makeIt = make.findViewById(R.id.bt_make_poster);
         await("the make button", makeIt::isEnabled);
-        ((EditText) make.findViewById(R.id.et_referral_word)).setText("早安，新的一周");
+        ((EditText) make.findViewById(R.id.et_referral_word)).setText(word);
         click(makeIt);
         Intent[] share = new Intent[1];
         await("the share screen", () -> (share[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SharePosterActivity.class.getName(), share[0].getComponent().getClassName());
-        assertEquals("早安，新的一周", share[0].getStringExtra("EXTRA_WORD"));
-        assertEquals("Alice", share[0].getStringExtra("EXTRA_NAME"));
-        assertTrue(share[0].getStringExtra("EXTRA_URL").contains("/wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=sense1&"));
-        SharePosterActivity shown = Robolectric.buildActivity(SharePosterActivity.class, share[0]).setup().get();
+        return share[0];
+    }
+
+    @Test
+    public void aPosterIsMadeFromATypesTemplateAndOpensToShare() throws Exception {
+        loggedInWithImShareApplet();
+        Intent share = morningPoster("早安，新的一周");
+        assertEquals("早安，新的一周", share.getStringExtra("EXTRA_WORD"));
+        assertEquals("Alice", share.getStringExtra("EXTRA_NAME"));
+        assertTrue(share.getStringExtra("EXTRA_URL").contains("/wechat-service/wxa/qrcode/share?type=SWAN_IM&senseId=sense1&"));
+        SharePosterActivity shown = Robolectric.buildActivity(SharePosterActivity.class, share).setup().get();
         ViewPager made = shown.findViewById(R.id.vp_poster);
         await("the type's templates to page through", () -> made.getAdapter() != null && made.getAdapter().getCount() == 2);
 
@@ -135,6 +141,18 @@ public class MarketJobsTest extends AppStart {
         File[] saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+    }
+
+    /** Save tapped while the poster's templates are still on their way (none yet): nothing is saved, and no crash. */
+    @Test
+    public void savingAPosterBeforeItsTemplatesComeSavesNothing() throws Exception {
+        loggedIn("alice", "alice-pass");
+        // Shown and tapped before the main thread has handled the templates' reply.
+        SharePosterActivity shown = Robolectric.buildActivity(SharePosterActivity.class, morningPoster("早安")).create().start().resume().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(shown.findViewById(R.id.iv_save_to_album));
+        File[] saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera").listFiles();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     /** A product poster: its product is picked from the served products, which lets the poster be made. */
@@ -178,11 +196,7 @@ public class MarketJobsTest extends AppStart {
     @Test
     public void myQrCodeShowsTheStudioCardWithItsCodeAndSharesIt() throws Exception {
         loggedInWithImShareApplet();
-        Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
-        click(host.findViewById(R.id.ll_mine_qrcode));
-        MyQrCodeActivity qr = Robolectric.buildActivity(MyQrCodeActivity.class, started(MyQrCodeActivity.class)).setup().get();
+        MyQrCodeActivity qr = myQrCode();
         // The screen's loading dialog closes once the share poster (the image a share sends) is made;
         // the code then takes the layout's placeholder's place.
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -201,6 +215,25 @@ public class MarketJobsTest extends AppStart {
         // No WeChat on the device: its SDK says so.
         String notInstalled = app.getString(com.syvonix.finowechatshare.R.string.fino_share_wechat_not_installed);
         await("WeChat's absence told", () -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** My QR code, opened from the me tab's row. */
+    private MyQrCodeActivity myQrCode() {
+        Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        click(host.findViewById(R.id.ll_mine_qrcode));
+        return Robolectric.buildActivity(MyQrCodeActivity.class, started(MyQrCodeActivity.class)).setup().get();
+    }
+
+    /** Without the integrator's IM share applet there is no share poster to make: the card shows, and its loading dialog closes. */
+    @Test
+    public void myQrCodeWithoutAShareAppletClosesItsLoadingDialog() throws Exception {
+        loggedIn("alice", "alice-pass");
+        MyQrCodeActivity qr = myQrCode();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        await("alice's name on the card", () -> "Alice".equals(((TextView) qr.findViewById(R.id.tv_name)).getText().toString()));
+        assertFalse("the loading dialog still shows", loading.isShowing());
     }
 
     /** The applet extension APIs customer service registers: the personal card, saving an image, drawing a template. */

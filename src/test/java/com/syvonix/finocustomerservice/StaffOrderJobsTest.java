@@ -60,26 +60,14 @@ public class StaffOrderJobsTest extends AppStart {
                         + "\",\"retailId\":\"@bob:localhost\",\"phone\":\"13800000002\",\"email\":null}")).getAsJsonObject();
         String orderId = left.get("orderId").getAsString();
 
-        // The work bench's grab pool.
-        ServiceFactory.getInstance().getSwanManager().orderActivity(app, 1);
-        OrderActivity pool = Robolectric.buildActivity(OrderActivity.class, started(OrderActivity.class)).setup().get();
-        ViewPager pager = pool.findViewById(R.id.viewPager);
-        await("the order types", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        assertEquals("全部", pager.getAdapter().getPageTitle(0));
-        OrderTabFragment tabs = (OrderTabFragment) pool.getSupportFragmentManager().getFragments().get(0);
-        await("the all-types page", () -> !tabs.getChildFragmentManager().getFragments().isEmpty());
-        Fragment all = tabs.getChildFragmentManager().getFragments().get(0);
-        assertEquals(OrderFragment.class, all.getClass());
-        await("the waiting order", () -> all.getView() != null && all.getView().findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) all.getView().findViewById(R.id.recyclerView)).getChildCount() == 1);
-        RecyclerView list = all.getView().findViewById(R.id.recyclerView);
+        RecyclerView list = poolsOneOrder();
         assertEquals("留言工单", ((TextView) list.getChildAt(0).findViewById(R.id.orderType)).getText().toString());
         assertEquals("How do I open an account?",
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_order_content)).getText().toString());
 
         // The order's details, grabbed there: alice joins bob's room and answers the message.
         list.getChildAt(0).performClick();
-        Intent detailIntent = shadowOf(pool).getNextStartedActivity();
+        Intent detailIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, detailIntent).setup().get();
         click(detail.findViewById(R.id.confirmOrder));
@@ -102,6 +90,46 @@ public class StaffOrderJobsTest extends AppStart {
                 .getAsJsonObject();
         assertEquals("At any branch, with your ID card.", order.get("answer").getAsString());
         assertEquals(3, order.get("orderStatus").getAsInt());
+    }
+
+    /** The work bench's grab pool's all-types list, once its one waiting order shows. */
+    private RecyclerView poolsOneOrder() {
+        ServiceFactory.getInstance().getSwanManager().orderActivity(app, 1);
+        OrderActivity pool = Robolectric.buildActivity(OrderActivity.class, started(OrderActivity.class)).setup().get();
+        ViewPager pager = pool.findViewById(R.id.viewPager);
+        await("the order types", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("全部", pager.getAdapter().getPageTitle(0));
+        OrderTabFragment tabs = (OrderTabFragment) pool.getSupportFragmentManager().getFragments().get(0);
+        await("the all-types page", () -> !tabs.getChildFragmentManager().getFragments().isEmpty());
+        Fragment all = tabs.getChildFragmentManager().getFragments().get(0);
+        assertEquals(OrderFragment.class, all.getClass());
+        await("the waiting order", () -> all.getView() != null && all.getView().findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) all.getView().findViewById(R.id.recyclerView)).getChildCount() == 1);
+        return all.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** With nobody online bob's consult waits in the pool; alice grabs it there, joins his room, and its chat opens. */
+    @Test
+    public void aGrabbedConsultOpensItsChatRoom() throws Exception {
+        loggedIn("alice", "alice-pass");
+        send("PUT", "/api/v1/swan/manager/online/@alice:localhost", token("alice"), "{\"online\":false}");
+        send("PUT", "/api/v1/swan/manager/online/@carol:localhost", token("carol"), "{\"online\":false}");
+        JsonObject name = new JsonObject();
+        name.addProperty("name", "bob's help");
+        String room = matrix("bob", "POST", "/createRoom", name).get("room_id").getAsString();
+        send("POST", "/api/v1/swan/bot/dispatch/queue", token("bob"), "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room
+                + "\",\"question\":\"{\\\"msgtype\\\":\\\"m.text\\\",\\\"body\\\":\\\"my fund\\\"}\"}");
+        click(poolsOneOrder().getChildAt(0));
+        org.robolectric.android.controller.ActivityController<OrderDetailActivity> detail =
+                Robolectric.buildActivity(OrderDetailActivity.class, started(OrderDetailActivity.class)).setup();
+        click(detail.get().findViewById(R.id.confirmOrder));
+        Intent[] next = new Intent[1];
+        await("the chat room", () -> {
+            // As Android does, a finished detail screen is destroyed.
+            if (detail.get().isFinishing() && !detail.get().isDestroyed()) detail.pause().stop().destroy();
+            return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertEquals(room, next[0].getStringExtra("roomId"));
     }
 
     /** alice hands an order of hers to bob from the room's transfer screen; the room gets RESULT_OK. */

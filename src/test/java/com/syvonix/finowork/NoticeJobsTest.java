@@ -94,24 +94,36 @@ public class NoticeJobsTest extends AppStart {
         throw new AssertionError("no entry " + title);
     }
 
-    @Test
-    public void aNoticeIsReadRepliedToItsReplyDeletedAndTheNoticeRecalled() throws Exception {
-        aliceLoggedIn();
-        String id = publish("fire drill at three");
+    /** alice's notice, published and opened in its detail as its row opens it. */
+    private NoticeDetailActivity openNotice(String text) {
+        String id = publish(text);
         ARouter.getInstance().build("/finowork/noticeDetailActivity").withString("noticeId", id)
                 .withString("EXTRA_CREATOR", "@alice:localhost").withString("EXTRA_STATUS", "unread").navigation(app);
         NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, started(NoticeDetailActivity.class)).setup().get();
-        TextView receipt = detail.findViewById(R.id.receipt);
-        await("the notice", () -> "fire drill at three".equals(((TextView) detail.findViewById(R.id.notice_content)).getText().toString()));
-        await("alice's read", () -> "1人未读".equals(receipt.getText().toString()));
+        await("the notice", () -> text.equals(((TextView) detail.findViewById(R.id.notice_content)).getText().toString()));
+        return detail;
+    }
 
+    /** Types the reply and sends it; answers the replies' list once it shows the one reply. */
+    private static RecyclerView reply(NoticeDetailActivity detail, String text) {
         InputKeyboard input = detail.findViewById(R.id.inputKeyboard);
-        input.getEmotionEditText().setText("noted");
+        input.getEmotionEditText().setText(text);
         click(input.getBtnSend());
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         await("the reply", () -> replies.getAdapter().getItemCount() == 1 && replies.getChildCount() == 1);
         assertEquals("全部(1)", ((TextView) detail.findViewById(R.id.reply_count)).getText().toString());
-        assertEquals("", input.getEmotionEditText().getText().toString());
+        return replies;
+    }
+
+    @Test
+    public void aNoticeIsReadRepliedToItsReplyDeletedAndTheNoticeRecalled() throws Exception {
+        aliceLoggedIn();
+        NoticeDetailActivity detail = openNotice("fire drill at three");
+        TextView receipt = detail.findViewById(R.id.receipt);
+        await("alice's read", () -> "1人未读".equals(receipt.getText().toString()));
+
+        RecyclerView replies = reply(detail, "noted");
+        assertEquals("", ((InputKeyboard) detail.findViewById(R.id.inputKeyboard)).getEmotionEditText().getText().toString());
 
         click(replies.getChildAt(0));
         pick("删除");
@@ -125,6 +137,13 @@ public class NoticeJobsTest extends AppStart {
         assertEquals("已撤回", ShadowToast.getTextOfLatestToast());
         NoticeApi api = NoticeApiKt.createNoticeApi();
         assertTrue(NoticeApi.NoticeApiDefaults.noticeList(api, null, "sent", 1, 0, 9, null).blockingGet().isEmpty());
+    }
+
+    /** The app's start loads alice's name from the homeserver, but she has no avatar: her reply is still sent. */
+    @Test
+    public void aReplyIsSentByAUserWithNoAvatar() throws Exception {
+        loggedIn("alice", "alice-pass");
+        reply(openNotice("fire drill at three"), "noted");
     }
 
     /** The home with its work tab, which starts the pushes' listener; the launcher stands at the task's base as on a device. */
@@ -308,6 +327,23 @@ public class NoticeJobsTest extends AppStart {
                     .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(user + ": " + received, received.contains("all hands at five"));
         }
+    }
+    /** People chosen stay chosen when the organisation picker is left without a choice. */
+    @Test
+    public void cancellingTheOrganisationPickerKeepsThePeopleChosen() throws Exception {
+        aliceLoggedIn();
+        // As the notice's screen opens the picker once bob is chosen.
+        Intent chosen = new Intent(app, com.syvonix.finowork.notice.NoticeSelectorActivity.class)
+                .putParcelableArrayListExtra("EXTRA_RECEIVERS", new java.util.ArrayList<>(Collections.singletonList(BOB)))
+                .putParcelableArrayListExtra("EXTRA_ORGANIZATIONS", new java.util.ArrayList<android.os.Parcelable>());
+        com.syvonix.finowork.notice.NoticeSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeSelectorActivity.class, chosen).setup().get();
+        View byOrganisation = selector.findViewById(R.id.rl_by_organization);
+        await("sending by organisation offered", () -> byOrganisation.getVisibility() == View.VISIBLE);
+        click(byOrganisation);
+        shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        ((androidx.appcompat.widget.Toolbar) selector.findViewById(R.id.tb_notice_selector)).getMenu().performIdentifierAction(R.id.confirm, 0);
+        assertEquals(Collections.singletonList(BOB), shadowOf(selector).getResultIntent().getParcelableArrayListExtra("EXTRA_RECEIVERS"));
     }
     /** A notice's attachment goes up through the upload service the screen binds, and is sent with the notice. */
     @Test

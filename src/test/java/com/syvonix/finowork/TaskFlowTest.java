@@ -225,4 +225,22 @@ public class TaskFlowTest extends AppStart {
         // then stands in the list's place, which no longer lays out its rows).
         await("the row gone", () -> rows.getAdapter().getItemCount() == 0);
     }
+
+    /** A list longer than its first page shows every task as it is scrolled. */
+    @Test
+    public void aLongTaskListShowsEveryTask() throws Exception {
+        StaffHomeActivity home = workTab();
+        TaskApi api = TaskApiKt.createTaskApi();
+        NoticeUser alice = new NoticeUser("@alice:localhost", "alice", null);
+        for (int i = 1; i <= 25; i++) {
+            api.publishTask(new TaskReq(new NoticeContent("m.text", "task " + i, null), null, alice,
+                    Collections.singletonList(alice), Collections.emptyList(), false, 0L, 0, 0L)).blockingAwait();
+        }
+        click(home.findViewById(R.id.work_task));
+        RecyclerView rows = open(shadowOf(home).getNextStartedActivity(), TaskActivity.class).findViewById(R.id.recyclerview);
+        await("all 25 tasks", () -> {
+            rows.scrollToPosition(Math.max(0, rows.getAdapter().getItemCount() - 1));
+            return rows.getAdapter().getItemCount() == 25;
+        });
+    }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Interactive cards ("fc.convo.ui" messages) in the room: they render as buttons, and each button's action acts. */
@@ -37,12 +39,7 @@ public class ConvoCardsJobsTest extends AppStart {
                 + "[{\"type\":\"button\",\"title\":\"Help\",\"params\":{\"action\":\"command\",\"value\":\"help\",\"payload\":[\"a\"]}},"
                 + "{\"type\":\"button\",\"title\":\"Site\",\"params\":{\"action\":\"openurl\",\"value\":\"https://example.org/\"}}]]}}}")
                 .getAsJsonObject();
-        matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), card);
-        loggedIn("alice", "alice-pass");
-        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
-                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
-        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
-        RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+        RoomActivity room = roomWithCard(roomId, card);
         MessageListFragment list = room.messageListFragment();
         View[] row = new View[1];
         await("the card's row", () -> (row[0] = cardRow(list)) != null);
@@ -89,12 +86,7 @@ public class ConvoCardsJobsTest extends AppStart {
                     + "\"url\":\"http://127.0.0.1:" + hook.getAddress().getPort() + "/hook\",\"data\":{\"k\":\"v\"}}},"
                     + "{\"type\":\"button\",\"title\":\"A person\",\"params\":{\"action\":\"reply\",\"value\":\"switchCustomerService\","
                     + "\"payload\":{\"question\":\"my fund\",\"questionType\":\"fund\"}}}]]}}}").getAsJsonObject();
-            matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), card);
-            loggedIn("alice", "alice-pass");
-            await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
-                    .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
-            ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
-            RoomActivity room = Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+            RoomActivity room = roomWithCard(roomId, card);
             View[] row = new View[1];
             await("the card's row", () -> (row[0] = cardRow(room.messageListFragment())) != null);
 
@@ -118,6 +110,30 @@ public class ConvoCardsJobsTest extends AppStart {
         }
     }
 
+    /** An item and a footer that have a title and no params show their titles. */
+    @Test
+    public void aCardsItemAndFooterWithOnlyATitleShow() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject card = JsonParser.parseString("{\"msgtype\":\"fc.convo.ui\",\"body\":\"card\",\"msgid\":\"m3\",\"version\":\"1\","
+                + "\"receivers\":[],\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"News\","
+                + "\"widgets\":[[{\"type\":\"item\",\"title\":\"Pick\"}],[{\"type\":\"footer\",\"title\":\"More\"}]]}}}").getAsJsonObject();
+        RoomActivity room = roomWithCard(roomId, card);
+        View[] row = new View[1];
+        await("the card's row", () -> (row[0] = cardRow(room.messageListFragment())) != null);
+        assertNotNull(find(row[0], "Pick"));
+        assertNotNull(find(row[0], "More"));
+    }
+
+    /** Bob sends the card; alice, logged in, opens the room. */
+    private RoomActivity roomWithCard(String roomId, JsonObject card) throws Exception {
+        matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/t" + System.nanoTime(), card);
+        loggedIn("alice", "alice-pass");
+        await("alice's room", () -> ServiceFactory.getInstance().getSessionManager()
+                .getCurrentSession().getDataHandler().getRoom(roomId, false) != null);
+        ARouter.getInstance().build("/finoroom/roomActivity").withString("roomId", roomId).navigation(app);
+        return Robolectric.buildActivity(RoomActivity.class, started(RoomActivity.class)).setup().get();
+    }
+
     /** The shown row of the card, laid out. */
     private static View cardRow(MessageListFragment list) {
         for (MessageRow r : list.getMessageAdapter().getRows()) {
@@ -133,16 +149,17 @@ public class ConvoCardsJobsTest extends AppStart {
     }
 
     private static Button button(View row, String title) {
-        Button b = find(row, title);
-        assertNotNull("no button " + title, b);
-        return b;
+        TextView b = find(row, title);
+        assertTrue("no button " + title, b instanceof Button);
+        return (Button) b;
     }
 
-    private static Button find(View v, String title) {
-        if (v instanceof Button && title.contentEquals(((Button) v).getText())) return (Button) v;
+    /** The first text view under v showing the title, or null. */
+    private static TextView find(View v, String title) {
+        if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) return (TextView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), title);
+                TextView b = find(((ViewGroup) v).getChildAt(i), title);
                 if (b != null) return b;
             }
         }

@@ -72,6 +72,16 @@ public class ViewerJobsTest extends AppStart {
         assertEquals("1 Quay Road", ((TextView) map.findViewById(R.id.address)).getText().toString());
     }
 
+    /** A merged record with no descriptions shows in the chat with its title alone. */
+    @Test
+    public void aMergedRecordWithNoDescriptionsShowsInTheChat() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String roomId = groupRoom("bob");
+        View row = recordInTheChat(roomId, "[]", "{\"msgtype\":\"m.text\",\"body\":\"hi\"}");
+        assertEquals("Bob的聊天记录", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+    }
+
     /** A secure file (of a merged record) asks for its security wall's password; the right one shows it under the watermark. */
     @Test
     public void aSecureFileAsksForItsPasswordThenShowsUnderTheWatermark() throws Exception {
@@ -239,7 +249,17 @@ public class ViewerJobsTest extends AppStart {
 
     /** Bob sends a merged record holding the given message; alice taps it in the chat and its screen opens. */
     private CombineForwardActivity openRecord(String roomId, String content) throws Exception {
-        JsonObject record = GSON.fromJson("{\"msgtype\":\"m.combine_forward\",\"body\":\"Bob的聊天记录\",\"descriptions\":[\"Bob: ...\"],\"events\":["
+        click(recordInTheChat(roomId, "[\"Bob: ...\"]", content).findViewById(R.id.msg_body));
+        CombineForwardActivity screen = Robolectric.buildActivity(CombineForwardActivity.class, started(CombineForwardActivity.class)).setup().get();
+        RecyclerView items = screen.findViewById(R.id.list);
+        await("the record's message", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+        layout(items);
+        return screen;
+    }
+
+    /** Bob sends a merged record with the descriptions, holding the given message; answers its row in alice's chat. */
+    private View recordInTheChat(String roomId, String descriptions, String content) throws Exception {
+        JsonObject record = GSON.fromJson("{\"msgtype\":\"m.combine_forward\",\"body\":\"Bob的聊天记录\",\"descriptions\":" + descriptions + ",\"events\":["
                 + "{\"type\":\"m.room.message\",\"event_id\":\"$r1\",\"room_id\":\"" + roomId + "\",\"sender\":\"@bob:localhost\","
                 + "\"origin_server_ts\":1000,\"content\":" + content + "}]}", JsonObject.class);
         matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/r" + System.nanoTime(), record);
@@ -259,12 +279,7 @@ public class ViewerJobsTest extends AppStart {
         list.getMessageListView().scrollToPosition(position);
         idle(100);
         CommonInfoViewHolder holder = (CommonInfoViewHolder) list.getMessageListView().findViewHolderForAdapterPosition(position);
-        click(holder.itemView.findViewById(R.id.msg_body));
-        CombineForwardActivity screen = Robolectric.buildActivity(CombineForwardActivity.class, started(CombineForwardActivity.class)).setup().get();
-        RecyclerView items = screen.findViewById(R.id.list);
-        await("the record's message", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
-        layout(items);
-        return screen;
+        return holder.itemView;
     }
 
     private static void layout(RecyclerView list) {

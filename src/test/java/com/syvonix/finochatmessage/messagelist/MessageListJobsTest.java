@@ -3,6 +3,8 @@ package com.syvonix.finochatmessage.messagelist;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -10,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochatapp.AppStart;
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.chat.adapter.holders.CommonInfoViewHolder;
 import com.syvonix.finochatmessage.chat.ui.MessageListFragment;
 import com.syvonix.finochatmessage.chat.ui.RoomActivity;
 import com.syvonix.finochatmessage.convo.adapter.MessagesListAdapter;
@@ -51,6 +52,18 @@ public class MessageListJobsTest extends AppStart {
         say("bob", roomId, "and now");
         await("the live message", () -> rowWithBody(rows, "and now") != null);
         assertTrue(rows.indexOfRow(rowWithBody(rows, "and now")) > rows.indexOfRow(rowWithBody(rows, "before you came")));
+    }
+
+    /** A list message with no groups but a url shows its footer row. */
+    @Test
+    public void aListWithNoGroupsShowsItsFooter() throws Exception {
+        String roomId = groupRoom("bob");
+        matrix("bob", "PUT", "/rooms/" + roomId + "/send/m.room.message/l" + System.nanoTime(), GSON.fromJson(
+                "{\"msgtype\":\"m.list\",\"body\":\"list\",\"info\":{\"list\":[],\"url\":\"https://example.org/\"}}", JsonObject.class));
+        MessageListFragment list = openRoom(roomId).messageListFragment();
+        await("the list message", () -> rowWithBody(list.getMessageAdapter(), "list") != null);
+        RecyclerView groups = shown(list, rowWithBody(list.getMessageAdapter(), "list")).findViewById(R.id.rvList);
+        assertEquals(1, groups.getChildCount());
     }
 
     /** A long press offers the message's actions; quote puts the sender and text into the input. */
@@ -144,14 +157,19 @@ public class MessageListJobsTest extends AppStart {
     }
 
     private static void longPress(MessageListFragment list, MessageRow row) {
+        View content = shown(list, row).findViewById(R.id.msg_body);
+        assertTrue(content.performLongClick());
+        idle(100);
+    }
+
+    /** The row's view, scrolled to and laid out. */
+    private static View shown(MessageListFragment list, MessageRow row) {
         int position = list.getMessageAdapter().indexOfRow(row);
         list.getMessageListView().scrollToPosition(position);
         idle(100);
-        CommonInfoViewHolder holder = (CommonInfoViewHolder) list.getMessageListView().findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = list.getMessageListView().findViewHolderForAdapterPosition(position);
         assertNotNull("no row view", holder);
-        View content = holder.itemView.findViewById(R.id.msg_body);
-        assertTrue(content.performLongClick());
-        idle(100);
+        return holder.itemView;
     }
 
     private static MessageRow rowWithBody(MessagesListAdapter adapter, String body) {

@@ -97,15 +97,15 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         return answer(home, ask(home, api, params));
     }
 
-    /** Taps the source sheet's first entry (the album). */
-    private static void pickAlbum() {
+    /** Taps the sheet's entry at that row (row 0 of a source sheet is the album). */
+    private static void tapSheet(int row) {
         await("the source sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
         List<View> views = new ArrayList<>(List.of(sheet.getWindow().getDecorView()));
         for (int i = 0; i < views.size(); i++) {
             if (views.get(i) instanceof ListView) {
                 ListView list = (ListView) views.get(i);
-                list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
                 idle(10);
                 return;
             }
@@ -141,7 +141,7 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         }
 
         String chosen = ask(home, "chooseImage", "{\"count\":1,\"sourceType\":[\"album\",\"camera\"]}");
-        pickAlbum();
+        tapSheet(0);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
@@ -187,7 +187,7 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 
         String chosen = ask(home, "chooseVideo", "{\"sourceType\":[\"album\",\"camera\"]}");
-        pickAlbum();
+        tapSheet(0);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("video/*", picker.intent.getType());
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
@@ -207,6 +207,24 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         String saved = callApi(home, "saveVideoToPhotosAlbum", "{\"filePath\":\"" + video + "\"}");
         assertTrue(saved, saved.contains("saveVideoToPhotosAlbum:ok"));
         assertEquals("video/mp4", lastInsert().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void chooseVideosSheetCancelledAnswersCancel() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        String chosen = ask(home, "chooseVideo", "{\"sourceType\":[\"album\",\"camera\"]}");
+        tapSheet(2);
+        String answer = answer(home, chosen);
+        assertTrue(answer, answer.contains("chooseVideo:cancel"));
+    }
+
+    @Test
+    public void anActionSheetWithAnEmptyEntryReportsTheTappedRow() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        String asked = ask(home, "showActionSheet", "{\"itemList\":[\"Edit\",\"\",\"Delete\"]}");
+        tapSheet(1);
+        String answer = answer(home, asked);
+        assertTrue(answer, answer.contains("showActionSheet:ok") && answer.contains("\"tapIndex\":2"));
     }
 
     @Test
