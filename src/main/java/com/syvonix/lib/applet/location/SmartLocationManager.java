@@ -102,6 +102,8 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
         }
         sb.append(TextUtils.join(", ", arrayList));
         this.$reversedLocation.invoke(sb.toString());
+      } else {
+        this.$reversedLocation.invoke(null);
       }
     }
   }
@@ -140,10 +142,11 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
   /**
    * Updates are stopped before onFailure so that no later fix can report a second result.
    */
-  private final void onLocationUpdatedTimeout() {
+  private final synchronized void onLocationUpdatedTimeout() {
     FinAppTrace.d("SmartLocationManager", "onLocationUpdatedTimeout");
     stopLocationUpdates();
     LocationCallback locationCallback = this.callback;
+    this.callback = null;
     if (locationCallback != null) {
       locationCallback.onFailure();
     }
@@ -155,6 +158,10 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
   }
 
   public final void stop() {
+    Disposable disposable = this.timeoutDisposable;
+    if (disposable != null) {
+      disposable.dispose();
+    }
     stopLocationUpdates();
   }
 
@@ -169,7 +176,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
   }
 
   @Override // com.syvonix.lib.applet.location.api.LocationListener2
-  public void onLocationChanged(@Nullable Location location) {
+  public synchronized void onLocationChanged(@Nullable Location location) {
     // The timeout is disposed first. Otherwise it could still fire onFailure after this result.
     Disposable disposable = this.timeoutDisposable;
     if (disposable != null) {
@@ -178,15 +185,17 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     // One fix is enough, so the location and geofence updates stop on the first callback, null or
     // not.
     stopLocationUpdates();
+    LocationCallback current = this.callback;
+    this.callback = null;
     if (location == null) {
-      LocationCallback locationCallback = this.callback;
+      LocationCallback locationCallback = current;
       if (locationCallback != null) {
         locationCallback.onFailure();
         return;
       }
       return;
     }
-    LocationCallback locationCallback2 = this.callback;
+    LocationCallback locationCallback2 = current;
     if (locationCallback2 != null) {
       locationCallback2.onLocationResult(location);
     }
@@ -220,6 +229,10 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     smartLocation.location(this.activityResultHandler).start((LocationListener2) this);
     // Transition 1 is the code that transitionName logs as "enter".
     smartLocation.geofencing().add(new GeofenceModel.Builder("1").setTransition(1).setLatitude(39.47453120000001d).setLongitude(-0.358065799999963d).setRadius(500.0f).build()).start(this);
+    Disposable previousTimeout = this.timeoutDisposable;
+    if (previousTimeout != null) {
+      previousTimeout.dispose();
+    }
     // 30000 ms is 30 s. If no fix arrives within that time, onTimeout stops the updates and
     // reports failure.
     this.timeoutDisposable = Single.timer(30000L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
