@@ -200,9 +200,8 @@ open class BaseAppletActivity : com.trello.rxlifecycle2.components.support.RxApp
                 e.printStackTrace()
             }
         }
-        if (isServiceConnected) {
-            unbindService(serviceConnection)
-        }
+        unbindService(serviceConnection)
+        isServiceConnected = false
     }
 
     private val aidlServerApis = arrayListOf<AidlServerApi>()
