@@ -211,7 +211,7 @@ public final class FinAppDataSource {
 
     public final void markAppHidden() {
         appHideTime = System.currentTimeMillis();
-        foreground = true;
+        foreground = false;
     }
 
     public final void markFirstPageReady() {
