@@ -46,6 +46,7 @@ open class FinAppHomeActivity : BaseAppletActivity(), ApiListener {
     lateinit var pageManager: PageManager
         private set
     private lateinit var measureManager: MeasureManager
+    private var pageChangeListener: com.syvonix.lib.applet.page.PageChangeListener? = null
 
     val appInfo: FinAppInfo
         get() = mFinAppInfo
@@ -89,7 +90,10 @@ open class FinAppHomeActivity : BaseAppletActivity(), ApiListener {
         appService = AppService(this, apis)
         root.addView(appService.webView, 0, FrameLayout.LayoutParams(0, 0))
         pageManager = PageManager(this, root, config, apis, appService)
-        root.addOnLayoutChangeListener(com.syvonix.lib.applet.page.PageChangeListener(this, pageManager))
+        pageChangeListener?.let { root.removeOnLayoutChangeListener(it) }
+        val listener = com.syvonix.lib.applet.page.PageChangeListener(this, pageManager)
+        pageChangeListener = listener
+        root.addOnLayoutChangeListener(listener)
         val page = AppConfig.htmlPage(mFinAppInfo.startParams?.pageURL?.takeIf { it.isNotBlank() } ?: config.entryPagePath)
         pageManager.launchHome(page)
         measureManager.syncAll(appService)
