@@ -81,12 +81,16 @@ public final class DocumentViewerActivity extends com.trello.rxlifecycle2.compon
 
         // A file without an extension is renamed so that it carries the given one
         String originFileExt = FilePathUtils.getFileExtension(filePath);
+        String sourcePath = filePath;
         // A path without an extension is renamed on disk, and the reader is then given the new
-        // name. For example, /x/doc with ext pdf becomes /x/doc.pdf.
+        // name. For example, /x/doc with ext pdf becomes /x/doc.pdf. If the rename fails, the
+        // original file is copied under the new name instead.
         if (originFileExt == null || StringsKt.isBlank((CharSequence) originFileExt)) {
             File originFile = new File(filePath);
             File newFile = new File(filePath + "." + fileExt);
-            originFile.renameTo(newFile);
+            if (originFile.renameTo(newFile)) {
+                sourcePath = newFile.getAbsolutePath();
+            }
             filePath = newFile.getAbsolutePath();
         }
 
@@ -98,7 +102,7 @@ public final class DocumentViewerActivity extends com.trello.rxlifecycle2.compon
         Intrinsics.checkExpressionValueIsNotNull((Object) cacheDir, "cacheDir");
         String tempPath = cacheDir.getAbsolutePath();
         String filePathTemp = tempPath + File.separator + fileName;
-        FileUtil.copyFile(filePath, filePathTemp);
+        FileUtil.copyFile(sourcePath, filePathTemp);
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePathTemp);
         bundle.putString("tempPath", tempPath);
