@@ -59,6 +59,7 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
         }
         InputStream byteStream = null;
         FileOutputStream fileOutputStream = null;
+        File partialFile = null;
         try {
             ResponseBody body = response.body();
             if (body == null) {
@@ -76,6 +77,10 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
             if (videoFile == null) {
                 Intrinsics.throwNpe();
             }
+            if (!response.isSuccessful()) {
+                throw new IOException("statusCode : " + response.code());
+            }
+            partialFile = videoFile;
             fileOutputStream = new FileOutputStream(videoFile);
             byte[] buffer = new byte[4096];
             IntRef readCount = new IntRef();
@@ -86,11 +91,14 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (partialFile != null) {
+                partialFile.delete();
+            }
             this.videoPlayer.setVideoFile(null);
         } finally {
             IoUtils.closeQuietly(byteStream, fileOutputStream);
         }
-        // The body is saved whatever the status code; the code is only logged.
+        // The body is saved only for a successful status code; the code is also logged.
         FinAppTrace.d("VideoPlayer", "statusCode : " + response.code());
         this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onResponse$2(this));
     }
