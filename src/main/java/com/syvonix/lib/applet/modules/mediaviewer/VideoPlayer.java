@@ -115,6 +115,12 @@ public final class VideoPlayer extends AbsVideoPlayer2<MediaViewerData> {
             FinAppTrace.d(LOG_TAG, "remoteUrl is blank");
             return;
         }
+        if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
+            hideLoading();
+            FinAppTrace.d(LOG_TAG, "video file not found: " + url);
+            Toast.makeText(getContext(), R.string.fin_applet_get_video_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Cancel the earlier request so at most one download for this player is in flight.
         Call previousCall = this.call;
         if (previousCall != null) {
