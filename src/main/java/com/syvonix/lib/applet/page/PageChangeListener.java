@@ -46,7 +46,7 @@ public final class PageChangeListener implements View.OnLayoutChangeListener {
                         String appVersion = finAppInfo.getAppVersion();
                         // Null appId or appVersion become empty strings and a null sequence
                         // becomes 0, so the remote call never receives those as null.
-                        invokeAidlApi.startDownload(
+                        invokeAidlApi.resumeTask(
                             appId != null ? appId : "",
                             appVersion != null ? appVersion : "",
                             NumberUtils.orZero(finAppInfo.getSequence()),
@@ -88,7 +88,7 @@ public final class PageChangeListener implements View.OnLayoutChangeListener {
                         String appVersion = finAppInfo.getAppVersion();
                         // Same arguments as the hide event, timestamped with the current
                         // wall-clock time.
-                        invokeAidlApi.resumeTask(
+                        invokeAidlApi.startDownload(
                             appId != null ? appId : "",
                             appVersion != null ? appVersion : "",
                             NumberUtils.orZero(finAppInfo.getSequence()),
