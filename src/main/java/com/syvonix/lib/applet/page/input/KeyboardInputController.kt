@@ -534,11 +534,12 @@ class KeyboardInputController(
     }
 
     /**
-     * "left" leaves gravity untouched, so on update a previous right or center alignment stays.
+     * "left" and any unknown or missing value align to the start, vertically centred.
      */
     private fun applyTextAlign(inputView: EditText, textAlign: String?) {
         when (textAlign) {
             "left" -> {
+                inputView.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             }
             "right" -> {
                 inputView.gravity = Gravity.END or Gravity.CENTER_VERTICAL
