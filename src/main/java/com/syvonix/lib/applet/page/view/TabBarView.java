@@ -131,6 +131,7 @@ public class TabBarView extends LinearLayout {
             TabItemView2 tabItemView = (TabItemView2) this.tabContainer.getChildAt(i);
             LinearLayout.LayoutParams tabItemParams = (LinearLayout.LayoutParams) tabItemView.getLayoutParams();
             tabItemParams.width = tabItemWidth;
+            tabItemView.setLayoutParams(tabItemParams);
         }
     }
 
