@@ -35,6 +35,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * Full-screen overlay: a dimmed background plus a sliding content panel. It starts GONE, and
@@ -278,6 +279,7 @@ class MoreMenu @JvmOverloads constructor(
                     lp.topMargin = dip20
                     lp.bottomMargin = dip20
                 }
+                rvInnerMenuItems.requestLayout()
             }
         }
     }
@@ -317,6 +319,9 @@ class MoreMenu @JvmOverloads constructor(
     private fun startAboutApplet() {
         context.startActivity<AboutAppletActivity>()
     }
+
+    private fun encodeQueryValue(value: Any?): String =
+        URLEncoder.encode(value?.toString() ?: "", "UTF-8").replace("+", "%20")
 
     fun toggle() {
         // Toggles during a show or hide animation are ignored, so the two animations never
@@ -395,21 +400,21 @@ class MoreMenu @JvmOverloads constructor(
                 val url = StringBuilder()
                     .append(apiUrl)
                     .append("/mop/scattered-page/#/feedback?appId=")
-                    .append(appId)
+                    .append(encodeQueryValue(appId))
                     .append("&appName=")
-                    .append(appInfo.appTitle)
+                    .append(encodeQueryValue(appInfo.appTitle))
                     .append("&bindName=")
-                    .append(bindName)
+                    .append(encodeQueryValue(bindName))
                     .append("&appVersion=")
-                    .append(appVersion)
+                    .append(encodeQueryValue(appVersion))
                     .append("&sdkVersion=2.11.43&sysType=")
-                    .append(sysType)
+                    .append(encodeQueryValue(sysType))
                     .append("&deviceBrand=")
-                    .append(deviceBrand)
+                    .append(encodeQueryValue(deviceBrand))
                     .append("&deviceModel=")
-                    .append(deviceModel)
+                    .append(encodeQueryValue(deviceModel))
                     .append("&appLogo=")
-                    .append(appLogo)
+                    .append(encodeQueryValue(appLogo))
                     .toString()
                 WebViewActivity.start(
                     context,
@@ -460,10 +465,13 @@ class MoreMenu @JvmOverloads constructor(
                 // The inner row is centred vertically only when there are no registered items. The
                 // rule applies on the next layout pass.
                 loadRegisteredItems { list ->
-                    if (list.isEmpty()) {
-                        rvLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
-                    } else {
-                        rvLayoutParams.removeRule(RelativeLayout.CENTER_VERTICAL)
+                    context.runOnUiThread {
+                        if (list.isEmpty()) {
+                            rvLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
+                        } else {
+                            rvLayoutParams.removeRule(RelativeLayout.CENTER_VERTICAL)
+                        }
+                        rvInnerMenuItems.requestLayout()
                     }
                 }
                 svContent.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f5f6f6))
