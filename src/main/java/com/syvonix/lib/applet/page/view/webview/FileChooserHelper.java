@@ -111,6 +111,9 @@ public final class FileChooserHelper {
                     fileArrayCallback.onReceiveValue(uris);
                 }
                 fileArrayCallback = null;
+            } else {
+                fileArrayCallback.onReceiveValue(null);
+                fileArrayCallback = null;
             }
         } else if (fileCallback != null) {
             if (fileCallback != null) {
