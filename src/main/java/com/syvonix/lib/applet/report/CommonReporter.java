@@ -198,8 +198,7 @@ public final class CommonReporter {
 
     public final void sendReport(@NotNull CommonReportRecord commonReportRecord) {
         FinAppTrace.d("CommonReporter", "report commonInfo : " + commonReportRecord);
-        // Cancel any earlier request first, because the one shared callback holds only the latest
-        // record.
+        // Cancel any earlier request first, so only the latest record is sent.
         Call call = this.currentCall;
         if (call != null) {
             call.cancel();
@@ -253,7 +252,7 @@ public final class CommonReporter {
     }
 
     /**
-     * One instance is reused for every send; withRecord overwrites its record each time.
+     * Template instance; withRecord gives each send its own callback holding that send's record.
      */
     private final ReportCallback callback = new ReportCallback();
 
@@ -264,8 +263,9 @@ public final class CommonReporter {
 
         @NotNull
         public final Callback withRecord(@NotNull Request request, @NotNull CommonReportRecord commonReportRecord) {
-            record = commonReportRecord;
-            return this;
+            ReportCallback reportCallback = new ReportCallback();
+            reportCallback.record = commonReportRecord;
+            return reportCallback;
         }
 
         private CommonReportRecord record;
@@ -277,6 +277,7 @@ public final class CommonReporter {
 
         @Override
         public void onResponse(@NotNull Call call, @NotNull Response response) {
+            response.close();
             // Only exactly 200 counts as accepted; any other code, 2xx included, is logged and not
             // stored.
             if (response.code() != 200) {
