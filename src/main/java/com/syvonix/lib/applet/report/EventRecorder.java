@@ -179,9 +179,9 @@ public final class EventRecorder {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
         Intrinsics.checkParameterIsNotNull(desc, "desc");
-        // This is the only event whose first argument is tti. Its timestamp travels in the
+        // Like the other events, the first argument is the timestamp. The tti travels in the
         // payload, together with the province read at record time.
-        Event event = (Event) (new AppletStartEvent(tti, appletId, appletVersion, appVersionId, sequence, new AppletStartEventPayload(timestamp, desc, GrayVersionManager.INSTANCE.getProvince())));
+        Event event = (Event) (new AppletStartEvent(timestamp, appletId, appletVersion, appVersionId, sequence, new AppletStartEventPayload(tti, desc, GrayVersionManager.INSTANCE.getProvince())));
         reportEvent(event);
     }
 
