@@ -189,6 +189,9 @@ internal class PrivateReporter(private val appContext: Context) {
                     }
                 }
             )
+        if (o == null) {
+            reporting = false
+        }
     }
 
     @SuppressLint("CheckResult")
