@@ -87,9 +87,9 @@ data class FinStoreApp(
             appId,
             name,
             appType,
-            if (URLUtil.isNetworkUrl(logo)) logo else FinAppClient.finAppConfig?.apiUrl + logo,
+            logo?.let { if (URLUtil.isNetworkUrl(it)) it else FinAppClient.finAppConfig?.apiUrl + it },
             customData?.detailDescription,
-            sourceFile?.url.let { if (URLUtil.isNetworkUrl(it)) it else FinAppClient.finAppConfig?.apiUrl + it }
+            sourceFile?.url?.let { if (URLUtil.isNetworkUrl(it)) it else FinAppClient.finAppConfig?.apiUrl + it }
             ,
             developerId,
             groupName,
