@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.utils
 
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.os.Build
 
 /** The host app's name, package and version. */
 object AppInfoUtils {
@@ -25,7 +26,10 @@ object AppInfoUtils {
     fun getAppVersion(context: Context): String? = getVersionName(context)
 
     @JvmStatic
-    fun getVersionCode(context: Context): String? = info(context)?.longVersionCode?.toString()
+    @Suppress("DEPRECATION")
+    fun getVersionCode(context: Context): String? = info(context)?.let {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else it.versionCode.toLong()
+    }?.toString()
 
     /** The host's name as the applet's "about" screen shows it. */
     @JvmStatic
