@@ -81,12 +81,16 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 					public final void onClick(View it) {
 						// The position is read when the click happens, not when the holder is
 						// created, because a holder is reused for different positions.
-						final D data = getItemProvider().invoke(holder.getAdapterPosition());
+						final int position = holder.getAdapterPosition();
+						if (position == RecyclerView.NO_POSITION) {
+							return;
+						}
+						final D data = getItemProvider().invoke(position);
 						if (data == null) {
 							Intrinsics.throwNpe();
 							throw null;
 						}
-						onClick.invoke(holder, data, holder.getAdapterPosition());
+						onClick.invoke(holder, data, position);
 					}
 				};
 			holder.itemView.setOnClickListener(onClickListener);
