@@ -115,6 +115,8 @@ open class AbsVideoPlayer<T> : FrameLayout {
     }
 
     fun stop() {
+        controllerDisposable?.dispose()
+        progressDisposable?.dispose()
         videoView.stopPlayback()
         videoView.visibility = View.GONE
         loadThumbnail()
