@@ -13,6 +13,8 @@ import com.syvonix.utility.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Locale;
+
 public final class VideoSeekBar extends FrameLayout {
     private static final String FORMAT_MM_SS = "mm:ss";
     private static final String FORMAT_HH_MM_SS = "hh:mm:ss";
@@ -72,11 +74,17 @@ public final class VideoSeekBar extends FrameLayout {
 
     public static final class Companion {
         /**
-         * Formats the value as a clock time; with a whole-hour zone offset, 125,000 ms gives
+         * Formats the value as a duration; 125,000 ms gives
          * 02:05.
          */
         private final String getTime(long timeMillis) {
-            return DateFormat.format(timeMillis < (long) VideoSeekBar.MILLISECOND_OF_MINUTE ? VideoSeekBar.FORMAT_MM_SS : VideoSeekBar.FORMAT_HH_MM_SS, timeMillis).toString();
+            long totalSeconds = timeMillis / 1000;
+            long hours = totalSeconds / 3600;
+            long minutes = (totalSeconds / 60) % 60;
+            long seconds = totalSeconds % 60;
+            return timeMillis < (long) VideoSeekBar.MILLISECOND_OF_MINUTE
+                    ? String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
+                    : String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
         }
 
         private Companion() {
