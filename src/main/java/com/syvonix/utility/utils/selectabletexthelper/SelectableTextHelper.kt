@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -38,6 +39,7 @@ class SelectableTextHelper private constructor(builder: Builder) {
     private var menu: PopupWindow? = null
     private val startHandle = Handle(true)
     private val endHandle = Handle(false)
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     /** The selected text; empty when nothing is selected. */
     val selectedText: CharSequence
@@ -61,7 +63,9 @@ class SelectableTextHelper private constructor(builder: Builder) {
             }
         }
         if (builder.handleScroll) {
-            textView.viewTreeObserver.addOnScrollChangedListener { if (isSelected()) cancelSelect() }
+            val listener = ViewTreeObserver.OnScrollChangedListener { if (isSelected()) cancelSelect() }
+            scrollListener = listener
+            textView.viewTreeObserver.addOnScrollChangedListener(listener)
         }
     }
 
@@ -98,6 +102,8 @@ class SelectableTextHelper private constructor(builder: Builder) {
 
     fun destroy() {
         cancelSelect()
+        scrollListener?.let { textView.viewTreeObserver.removeOnScrollChangedListener(it) }
+        scrollListener = null
         selectListener = null
         showMenuListener = null
     }
