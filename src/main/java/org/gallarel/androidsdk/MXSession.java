@@ -265,6 +265,9 @@ public class MXSession {
             if (order != null) orders.add(order);
         }
         java.util.Collections.sort(orders);
+        if (originIndex >= 0 && originIndex < index && originIndex < orders.size()) {
+            orders.remove(originIndex);
+        }
         if (orders.isEmpty()) {
             return 0.5;
         }
