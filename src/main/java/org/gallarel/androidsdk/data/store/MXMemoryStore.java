@@ -76,6 +76,9 @@ public class MXMemoryStore implements IMXStore {
             return;
         }
         LinkedHashMap<String, Event> old = events(event.roomId);
+        if (old.containsKey(event.eventId)) {
+            return;
+        }
         LinkedHashMap<String, Event> events = new LinkedHashMap<>();
         events.put(event.eventId, event);
         events.putAll(old);
