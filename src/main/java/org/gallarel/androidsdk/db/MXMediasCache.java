@@ -228,8 +228,8 @@ public class MXMediasCache {
     }
 
     private void notifyDownload(final String downloadId, final Notifier notifier) {
+        final List<IMXMediaDownloadListener> listeners = mDownloadListeners.get(downloadId);
         mUiHandler.post(() -> {
-            List<IMXMediaDownloadListener> listeners = mDownloadListeners.get(downloadId);
             if (listeners != null) {
                 List<IMXMediaDownloadListener> copy;
                 synchronized (listeners) {
@@ -306,8 +306,8 @@ public class MXMediasCache {
                         return;
                     }
                     long total = response.body().contentLength();
-                    ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    try (InputStream in = response.body().byteStream()) {
+                    File part = new File(cacheFileFor(url, mimeType).getPath() + ".part");
+                    try (InputStream in = response.body().byteStream(); OutputStream data = new FileOutputStream(part)) {
                         byte[] buffer = new byte[32 * 1024];
                         int read;
                         int done = 0;
@@ -327,9 +327,11 @@ public class MXMediasCache {
                             notifyDownload(downloadId, l -> l.onDownloadProgress(downloadId, stats));
                         }
                     }
-                    InputStream content = new ByteArrayInputStream(data.toByteArray());
+                    InputStream content = new FileInputStream(part);
                     if (encryptedFileInfo != null) {
-                        content = MXEncryptedAttachments.decryptAttachment(content, encryptedFileInfo);
+                        InputStream encrypted = content;
+                        content = MXEncryptedAttachments.decryptAttachment(encrypted, encryptedFileInfo);
+                        encrypted.close();
                         if (content == null) {
                             JsonObject error = new JsonObject();
                             error.addProperty("error", "decryption failed");
@@ -339,6 +341,7 @@ public class MXMediasCache {
                     }
                     File file = cacheFileFor(url, mimeType);
                     copy(content, file);
+                    part.delete();
                     finishDownload(downloadId, null);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "download failed: " + url, e);
@@ -363,7 +366,7 @@ public class MXMediasCache {
                 l.onDownloadError(downloadId, error);
             }
         });
-        mUiHandler.post(() -> mDownloadListeners.remove(downloadId));
+        mDownloadListeners.remove(downloadId);
     }
 
     // ---- local saving
@@ -549,6 +552,10 @@ public class MXMediasCache {
             contentStream.close();
             bytes = out.toByteArray();
         } catch (Exception e) {
+            try {
+                contentStream.close();
+            } catch (IOException ignored) {
+            }
             mUiHandler.post(() -> listener.onUploadError(id, -1, e.getMessage()));
             return;
         }
