@@ -62,6 +62,7 @@ public class ImageMessage extends MediaMessage {
         copy.body = body;
         copy.url = url;
         copy.o_url = o_url;
+        if (null != info) copy.info = info.deepCopy();
         if (null != file) copy.file = file.deepCopy();
         copy.hasOriginalImage = hasOriginalImage;
         copy.isEmote = isEmote;
