@@ -33,6 +33,7 @@ public class SSLUtils {
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) managers[0]);
         } catch (Exception e) {
             Log.e("SSLUtils", "setSSL failed", e);
+            throw new IllegalStateException("setSSL failed for " + certAssetName, e);
         }
     }
 }
