@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.syvonix.finochat.components.text.formatFileSize
 import com.syvonix.finochat.components.text.getFileExt
@@ -46,6 +47,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
 
     init {
         moreButton.setOnClickListener {
+            if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             adapter.onFileAction_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
         }
 
@@ -54,7 +56,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
             // selection.
             if (adapter.isEditMode()) {
                 selectedBox.toggle()
-            } else {
+            } else if (adapterPosition != RecyclerView.NO_POSITION) {
                 adapter.onFileClick_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
             }
         }
@@ -69,6 +71,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
         }
 
         itemView.setOnLongClickListener {
+            if (adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener true
             adapter.onFileAction_?.invoke(adapter.getItem(adapterPosition), adapterPosition)
             // Returning true consumes the long press, so no click follows it.
             return@setOnLongClickListener true
