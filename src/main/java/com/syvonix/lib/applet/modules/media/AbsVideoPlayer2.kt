@@ -298,6 +298,8 @@ open class AbsVideoPlayer2<T> : FrameLayout {
     }
 
     fun stop() {
+        controllerDisposable?.dispose()
+        progressDisposable?.dispose()
         videoView.stopPlayback()
         videoView.visibility = View.GONE
         loadThumbnail()
