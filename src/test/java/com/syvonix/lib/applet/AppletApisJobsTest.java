@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syvonix.finochatapp.AppStart;
@@ -30,6 +32,7 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.main.FinAppSplashActivity;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData;
+import com.syvonix.lib.applet.page.view.webview.FinPageWebView;
 import com.syvonix.lib.applet.page.view.webview.FinWebView;
 import com.syvonix.lib.applet.page.view.webview.JsBridge;
 import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
@@ -283,5 +286,28 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         assertTrue(answer, answer.contains("request:ok") && answer.contains("framework-1.0.0"));
         answer = callApi(home, "request", "{\"url\":\"http://example.org/\"}");
         assertTrue(answer, answer.contains("request:fail"));
+    }
+
+    /** The page shows an input aligned right, then updates it to "left": its text starts at the left again. */
+    @Test
+    public void anInputRealignedToTheLeftShowsItsTextFromTheStart() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        FinPageWebView page = find(home.getPageView(), FinPageWebView.class);
+        JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface(FinWebView.JS_INTERFACE_NAME);
+        String style = "{\"width\":300,\"height\":40,\"left\":10,\"top\":100,\"fontFamily\":\"\",\"fontSize\":16,\"fontWeight\":\"normal\","
+                + "\"color\":\"#000000\",\"backgroundColor\":\"#ffffff\",\"marginBottom\":0,\"textAlign\":\"%s\"}";
+        idle(100);
+        bridge.invokeHandler("showKeyboard", "{\"type\":\"text\",\"maxLength\":140,\"placeholder\":\"Title\",\"placeholderStyle\":{\"fontSize\":14,"
+                + "\"fontWeight\":\"normal\",\"color\":\"#999999\"},\"confirmType\":\"done\",\"adjustPosition\":true,\"defaultValue\":\"Notes\","
+                + "\"cursor\":5,\"style\":" + String.format(style, "right") + "}", "1");
+        String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(1,";
+        await("the input shown", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix));
+        String shown = shadowOf(page).getLastEvaluatedJavascript();
+        long inputId = new JSONObject(shown.substring(prefix.length(), shown.length() - 1)).getLong("inputId");
+
+        bridge.invokeHandler("updateInput", "{\"inputId\":" + inputId + ",\"style\":" + String.format(style, "left") + "}", "2");
+        idle(10);
+        EditText input = find(home.getPageView().findViewById(R.id.fl_input), EditText.class);
+        assertEquals(Gravity.START | Gravity.CENTER_VERTICAL, input.getGravity());
     }
 }

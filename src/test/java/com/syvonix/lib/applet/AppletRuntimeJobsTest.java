@@ -33,6 +33,8 @@ import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.db.DbManager;
 import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.db.entity.ReportEvent;
+import com.syvonix.lib.applet.device.SdkDependencies;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.ipc.FinAppAIDLService;
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
@@ -148,6 +150,26 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
         assertEquals(2, home.getPageManager().getPages().size());
         await("the next page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL().data.contains("<h1>Adviser zone</h1>"));
+    }
+
+    /** The runtime records the page an applet leaves as hidden, then the page it navigates to as shown. */
+    @Test
+    public void aPageTheAppletLeavesIsRecordedHiddenAndTheNextShown() throws Exception {
+        FinAppHomeActivity home = openApplet(licensedRuntime(), "adviser_zone", "/pages/hx/operate-content", "fcid=@alice:localhost");
+        await("the page shown", () -> shadowOf(pageWebView(home)).getLastLoadDataWithBaseURL() != null);
+        callApi(home, "invokeMiniProgramAPI", "{\"name\":\"navigateTo\",\"arg\":{\"url\":\"/pages/clue/clue?from=zone\"}}");
+        // The runtime's first events go to the stand-in at once (and leave the store); later ones wait in the store.
+        List<String> events = new ArrayList<>();
+        await("the next page's event", () -> {
+            events.clear();
+            for (ReportEvent e : SdkDependencies.getEventRecorder().loadEventsSince(0)) {
+                events.add(e.getEventType() + " " + e.getPayload());
+            }
+            return events.size() >= 2 && events.get(events.size() - 1).contains("pages/clue/clue.html");
+        });
+        List<String> last = events.subList(events.size() - 2, events.size());
+        assertTrue(last.toString(), last.get(0).startsWith("page_hide ") && last.get(0).contains("\"path\":\"pages/hx/operate-content.html\""));
+        assertTrue(last.toString(), last.get(1).startsWith("page_show ") && last.get(1).contains("\"path\":\"pages/clue/clue.html"));
     }
 
     @Test
@@ -397,6 +419,31 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
         assertTrue(answer, answer.contains("shareAppMessage:ok"));
         await("the host's share", () -> !shared.isEmpty());
         assertTrue(shared.get(0), shared.get(0).contains("\"appId\":\"app-notes\"") && shared.get(0).contains("My notes") && shared.get(0).endsWith("with picture"));
+    }
+
+    /** The more menu's feedback item opens the feedback page with the applet's values encoded in its address. */
+    @Test
+    public void theMoreMenusFeedbackOpensWithTheAppletsValuesEncoded() throws Exception {
+        FinAppHomeActivity home = openApplet(licensedRuntime(), "app-demo");
+        WebView service = home.getAppService().getWebView();
+        click(home.getPageView().findViewById(R.id.btn_more));
+        MoreMenu menu = home.getPageView().findViewById(R.id.more_menu);
+        await("the applet asked whether it shares", () -> String.valueOf(shadowOf(service).getLastEvaluatedJavascript()).contains("onShareAppMessage"));
+        shadowOf(service).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+        RecyclerView items = menu.findViewById(R.id.rvInnerMenuItems);
+        await("the menu's items", () -> items.getAdapter().getItemCount() > 0 && menu.getVisibility() == View.VISIBLE);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 1080, 400);
+        String feedback = app.getString(R.string.fin_applet_more_menu_feedback_and_complaint);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (feedback.equals(((TextView) items.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString())) {
+                click(items.getChildAt(i).findViewById(R.id.flRoot));
+            }
+        }
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.syvonix.lib.applet.modules.webview.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("url");
+        assertTrue(url, url.contains("?appId=app-demo&appName=Demo%20applet&"));
     }
 
     @Test

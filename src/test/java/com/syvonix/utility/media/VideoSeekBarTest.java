@@ -26,4 +26,11 @@ public class VideoSeekBarTest {
         bar.setProgress(5_000);
         assertEquals("00:05", ((TextView) bar.findViewById(R.id.tvProgress)).getText().toString());
     }
+
+    @Test
+    public void aThirteenHourDurationShowsThirteenHours() {
+        VideoSeekBar bar = new VideoSeekBar(RuntimeEnvironment.getApplication());
+        bar.setMax(46_800_000);
+        assertEquals("13:00:00", ((TextView) bar.findViewById(R.id.tvMax)).getText().toString());
+    }
 }
