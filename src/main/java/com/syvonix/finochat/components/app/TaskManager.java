@@ -66,10 +66,10 @@ public final class TaskManager {
     public final void init(@NotNull Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The handler is created on the UI thread so its callbacks run there.
-        AsyncKt.runOnUiThread(context, TaskManager$init$1.INSTANCE);
+        AsyncKt.runOnUiThread(context, CreateHandler.INSTANCE);
         Application application = (Application) context.getApplicationContext();
         if (application != null) {
-            application.registerActivityLifecycleCallbacks(new TaskManager$init$2());
+            application.registerActivityLifecycleCallbacks(new ForegroundTracker());
         }
     }
 

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-final class TaskManager$init$1 extends Lambda implements Function1 {
-    public static final TaskManager$init$1 INSTANCE = new TaskManager$init$1();
+final class CreateHandler extends Lambda implements Function1 {
+    public static final CreateHandler INSTANCE = new CreateHandler();
 
-    TaskManager$init$1() {
+    CreateHandler() {
         super(1);
     }
 

@@ -3,11 +3,11 @@ package com.syvonix.finochat.components.app;
 /**
  * One shared instance, so removeCallbacks with TaskManager.check cancels every pending post of it.
  */
-final class TaskManager$init$2$onActivityPaused$1 implements Runnable {
+final class BackgroundCheck implements Runnable {
 
-    public static final TaskManager$init$2$onActivityPaused$1 INSTANCE = new TaskManager$init$2$onActivityPaused$1();
+    public static final BackgroundCheck INSTANCE = new BackgroundCheck();
 
-    TaskManager$init$2$onActivityPaused$1() {
+    BackgroundCheck() {
     }
 
     @Override

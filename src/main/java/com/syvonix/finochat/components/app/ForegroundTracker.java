@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class TaskManager$init$2 implements Application.ActivityLifecycleCallbacks {
-    TaskManager$init$2() {
+public final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    ForegroundTracker() {
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class TaskManager$init$2 implements Application.ActivityLifecycleCa
         if (TaskManager.check != null) {
             TaskManager.handler.removeCallbacks(TaskManager.check);
         }
-        TaskManager.check = TaskManager$init$2$onActivityPaused$1.INSTANCE;
+        TaskManager.check = BackgroundCheck.INSTANCE;
         Handler handler = TaskManager.handler;
         handler.postDelayed(TaskManager.check, 500L);
     }
