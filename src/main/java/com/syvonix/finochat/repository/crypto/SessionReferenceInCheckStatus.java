@@ -8,8 +8,8 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-    final class CloudSecretManager$checkStatus$1 extends MutablePropertyReference0 {
-        CloudSecretManager$checkStatus$1(CloudSecretManager manager) {
+    final class SessionReferenceInCheckStatus extends MutablePropertyReference0 {
+        SessionReferenceInCheckStatus(CloudSecretManager manager) {
             super(manager);
         }
 

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.MutablePropertyReference0;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
-    final class CloudSecretManager$1$1 extends MutablePropertyReference0 {
-        CloudSecretManager$1$1(CloudSecretManager manager) {
+    final class SessionReferenceOnInit extends MutablePropertyReference0 {
+        SessionReferenceOnInit(CloudSecretManager manager) {
             super(manager);
         }
 
