@@ -5,6 +5,6 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token that captures CustRoomProperty for the custService key.
  */
-public final class RoomTopic$$special$$inlined$jsonProperty$7$1 extends TypeToken<CustRoomProperty> {
+public final class CustServiceTypeToken extends TypeToken<CustRoomProperty> {
 
 }

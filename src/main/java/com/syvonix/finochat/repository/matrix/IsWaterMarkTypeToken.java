@@ -5,6 +5,6 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token that captures Boolean for a JSON-backed property.
  */
-public final class RoomTopic$$special$$inlined$jsonProperty$4$1 extends TypeToken<Boolean> {
+public final class IsWaterMarkTypeToken extends TypeToken<Boolean> {
 
 }

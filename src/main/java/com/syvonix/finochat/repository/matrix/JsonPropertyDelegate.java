@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Read/write delegate bound to a single key of the outer RoomTopic. All writes go through
  * RoomTopic.set.
  */
-public final class RoomTopic$jsonProperty$1 implements ReadWriteProperty {
+public final class JsonPropertyDelegate implements ReadWriteProperty {
     final String $key;
     final RoomTopic this$0;
 
@@ -34,7 +34,7 @@ public final class RoomTopic$jsonProperty$1 implements ReadWriteProperty {
         this$0.set($key, value);
     }
 
-    public RoomTopic$jsonProperty$1(RoomTopic outer, String key) {
+    public JsonPropertyDelegate(RoomTopic outer, String key) {
         this.this$0 = outer;
         this.$key = key;
     }

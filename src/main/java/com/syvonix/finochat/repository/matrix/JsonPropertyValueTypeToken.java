@@ -5,6 +5,6 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Raw type token. It carries no type argument for Gson to read.
  */
-public final class RoomTopic$jsonProperty$1$getValue$$inlined$get$1 extends TypeToken {
+public final class JsonPropertyValueTypeToken extends TypeToken {
 
 }

@@ -5,6 +5,6 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Gson type token that captures String for a JSON-backed property.
  */
-public final class RoomTopic$$special$$inlined$jsonProperty$1$1 extends TypeToken<String> {
+public final class TopicTypeToken extends TypeToken<String> {
 
 }
