@@ -10,11 +10,11 @@ import io.reactivex.functions.Consumer;
 
 import retrofit2.HttpException;
 
-final class NetdiskService$favorite$3<T> implements Consumer<Throwable> {
+final class FavoriteErrorToast<T> implements Consumer<Throwable> {
 
     final Context context;
 
-    NetdiskService$favorite$3(Context context) {
+    FavoriteErrorToast(Context context) {
         this.context = context;
     }
 

@@ -10,11 +10,11 @@ import io.reactivex.functions.Consumer;
 
 import retrofit2.HttpException;
 
-final class NetdiskService$favoriteNoTip$3<T> implements Consumer<Throwable> {
+final class FavoriteNoTipErrorToast<T> implements Consumer<Throwable> {
 
     final Context context;
 
-    NetdiskService$favoriteNoTip$3(Context context) {
+    FavoriteNoTipErrorToast(Context context) {
         this.context = context;
     }
 

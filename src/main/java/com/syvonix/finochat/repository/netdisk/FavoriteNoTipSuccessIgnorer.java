@@ -4,11 +4,11 @@ import com.syvonix.finochat.model.space.FileRsp;
 
 import io.reactivex.functions.Consumer;
 
-final class NetdiskService$favoriteNoTip$2<T> implements Consumer<FileRsp> {
+final class FavoriteNoTipSuccessIgnorer<T> implements Consumer<FileRsp> {
 
-    public static final NetdiskService$favoriteNoTip$2 INSTANCE = new NetdiskService$favoriteNoTip$2<>();
+    public static final FavoriteNoTipSuccessIgnorer INSTANCE = new FavoriteNoTipSuccessIgnorer<>();
 
-    NetdiskService$favoriteNoTip$2() {
+    FavoriteNoTipSuccessIgnorer() {
     }
 
     /**

@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.collections.CollectionsKt;
 
-final class NetdiskService$favoriteNoTip$1<T> implements Consumer<FileRsp> {
+final class FavoriteNoTipTraceReporter<T> implements Consumer<FileRsp> {
 
     final FileReq fileReq;
 
-    NetdiskService$favoriteNoTip$1(FileReq fileReq) {
+    FavoriteNoTipTraceReporter(FileReq fileReq) {
         this.fileReq = fileReq;
     }
 

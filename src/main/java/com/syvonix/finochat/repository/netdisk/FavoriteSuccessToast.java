@@ -8,11 +8,11 @@ import com.syvonix.finochat.sdkcommon.R;
 
 import io.reactivex.functions.Consumer;
 
-final class NetdiskService$favorite$2<T> implements Consumer<FileRsp> {
+final class FavoriteSuccessToast<T> implements Consumer<FileRsp> {
 
     final Context context;
 
-    NetdiskService$favorite$2(Context context) {
+    FavoriteSuccessToast(Context context) {
         this.context = context;
     }
 

@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.collections.CollectionsKt;
 
-final class NetdiskService$favorite$1<T> implements Consumer<FileRsp> {
+final class FavoriteTraceReporter<T> implements Consumer<FileRsp> {
 
     final FileReq fileReq;
 
-    NetdiskService$favorite$1(FileReq fileReq) {
+    FavoriteTraceReporter(FileReq fileReq) {
         this.fileReq = fileReq;
     }
 

@@ -77,15 +77,15 @@ public final class NetdiskService {
     @SuppressLint("CheckResult")
     public final void favorite(@NotNull Context context, @NotNull FileReq fileReq) {
         ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
-                .doOnSuccess(new NetdiskService$favorite$1(fileReq))
-                .subscribe(new NetdiskService$favorite$2(context), new NetdiskService$favorite$3(context));
+                .doOnSuccess(new FavoriteTraceReporter(fileReq))
+                .subscribe(new FavoriteSuccessToast(context), new FavoriteErrorToast(context));
     }
 
     @SuppressLint("CheckResult")
     public final void favoriteNoTip(@NotNull Context context, @NotNull FileReq fileReq) {
         ReactiveXKt.asyncIO(BaseNetDiskApiKt.getBaseNetDiskApi().favorite(fileReq))
-                .doOnSuccess(new NetdiskService$favoriteNoTip$1(fileReq))
-                .subscribe(NetdiskService$favoriteNoTip$2.INSTANCE, new NetdiskService$favoriteNoTip$3(context));
+                .doOnSuccess(new FavoriteNoTipTraceReporter(fileReq))
+                .subscribe(FavoriteNoTipSuccessIgnorer.INSTANCE, new FavoriteNoTipErrorToast(context));
     }
 
     @SuppressLint("CheckResult")
@@ -100,6 +100,6 @@ public final class NetdiskService {
 
         ReactiveXKt.asyncIO(
                 BaseNetDiskApiKt.getBaseNetDiskApi().reportTrace(req)
-        ).subscribe(NetdiskService$reportTrace$1.INSTANCE, NetdiskService$reportTrace$2.INSTANCE);
+        ).subscribe(ReportTraceCompleteAction.INSTANCE, ReportTraceErrorLogger.INSTANCE);
     }
 }

@@ -2,11 +2,11 @@ package com.syvonix.finochat.repository.netdisk;
 
 import io.reactivex.functions.Action;
 
-final class NetdiskService$reportTrace$1 implements Action {
+final class ReportTraceCompleteAction implements Action {
 
-    public static final NetdiskService$reportTrace$1 INSTANCE = new NetdiskService$reportTrace$1();
+    public static final ReportTraceCompleteAction INSTANCE = new ReportTraceCompleteAction();
 
-    NetdiskService$reportTrace$1() {
+    ReportTraceCompleteAction() {
     }
 
     /**

@@ -4,11 +4,11 @@ import com.syvonix.finochat.utils.Log;
 
 import io.reactivex.functions.Consumer;
 
-final class NetdiskService$reportTrace$2<T> implements Consumer<Throwable> {
+final class ReportTraceErrorLogger<T> implements Consumer<Throwable> {
 
-    public static final NetdiskService$reportTrace$2 INSTANCE = new NetdiskService$reportTrace$2<>();
+    public static final ReportTraceErrorLogger INSTANCE = new ReportTraceErrorLogger<>();
 
-    NetdiskService$reportTrace$2() {
+    ReportTraceErrorLogger() {
     }
 
     @Override
