@@ -44,7 +44,7 @@ public final class RefreshTokenBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
 
-            TokenManager.INSTANCE.refreshToken(homeServerConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(RefreshTokenBroadcastReceiver$onReceive$res$1.INSTANCE, RefreshTokenBroadcastReceiver$onReceive$res$2.INSTANCE);
+            TokenManager.INSTANCE.refreshToken(homeServerConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(RefreshTokenResultHandler.INSTANCE, RefreshTokenErrorLogger.INSTANCE);
         }
 
     }

@@ -4,8 +4,8 @@ import com.syvonix.finochat.utils.Log;
 
 import io.reactivex.functions.Consumer;
 
-final class RefreshTokenBroadcastReceiver$onReceive$res$2<T> implements Consumer<Throwable> {
-    public static final RefreshTokenBroadcastReceiver$onReceive$res$2 INSTANCE = new RefreshTokenBroadcastReceiver$onReceive$res$2();
+final class RefreshTokenErrorLogger<T> implements Consumer<Throwable> {
+    public static final RefreshTokenErrorLogger INSTANCE = new RefreshTokenErrorLogger();
 
     @Override
     public final void accept(Throwable it) {

@@ -57,7 +57,7 @@ public final class RefreshTokenInterceptor implements Interceptor {
                             okResponse = chain.proceed(request);
                         } else if (refreshTokenResponse.code() == 401) {
                             Log.Companion.e("RefreshTokenInterceptor", "refresh token expired");
-                            (new Handler(Looper.getMainLooper())).post(RefreshTokenInterceptor$intercept$1.INSTANCE);
+                            (new Handler(Looper.getMainLooper())).post(ShowTokenInvalidDialogOnIntercept.INSTANCE);
                         } else {
                             Log.Companion.e("RefreshTokenInterceptor", "refresh token failed," + refreshTokenResponse.code());
                         }

@@ -11,8 +11,8 @@ import org.gallarel.androidsdk.rest.model.login.RefreshTokenResponse;
 
 import retrofit2.Response;
 
-final class RefreshTokenBroadcastReceiver$onReceive$res$1<T> implements Consumer<Response<RefreshTokenResponse>> {
-    public static final RefreshTokenBroadcastReceiver$onReceive$res$1 INSTANCE = new RefreshTokenBroadcastReceiver$onReceive$res$1();
+final class RefreshTokenResultHandler<T> implements Consumer<Response<RefreshTokenResponse>> {
+    public static final RefreshTokenResultHandler INSTANCE = new RefreshTokenResultHandler();
 
     @Override
     public final void accept(Response<RefreshTokenResponse> refreshTokenResponse) {
@@ -20,7 +20,7 @@ final class RefreshTokenBroadcastReceiver$onReceive$res$1<T> implements Consumer
             Log.Companion.d("RefreshTokenBroadcastReceiver", "refresh success");
         } else if (refreshTokenResponse.code() == 401) {
             Log.Companion.e("RefreshTokenBroadcastReceiver", "refresh token expired");
-            (new Handler(Looper.getMainLooper())).post(RefreshTokenBroadcastReceiver$onReceive$res$1$1.INSTANCE);
+            (new Handler(Looper.getMainLooper())).post(ShowTokenInvalidDialogOnReceive.INSTANCE);
         } else {
             Log.Companion.e("RefreshTokenBroadcastReceiver", "refresh token failed, " + refreshTokenResponse.code());
         }

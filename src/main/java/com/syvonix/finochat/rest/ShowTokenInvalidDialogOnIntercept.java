@@ -1,7 +1,7 @@
 package com.syvonix.finochat.rest;
 
-final class RefreshTokenInterceptor$intercept$1 implements Runnable {
-    public static final RefreshTokenInterceptor$intercept$1 INSTANCE = new RefreshTokenInterceptor$intercept$1();
+final class ShowTokenInvalidDialogOnIntercept implements Runnable {
+    public static final ShowTokenInvalidDialogOnIntercept INSTANCE = new ShowTokenInvalidDialogOnIntercept();
 
     @Override
     public final void run() {

@@ -1,7 +1,7 @@
 package com.syvonix.finochat.rest;
 
-final class RefreshTokenBroadcastReceiver$onReceive$res$1$1 implements Runnable {
-    public static final RefreshTokenBroadcastReceiver$onReceive$res$1$1 INSTANCE = new RefreshTokenBroadcastReceiver$onReceive$res$1$1();
+final class ShowTokenInvalidDialogOnReceive implements Runnable {
+    public static final ShowTokenInvalidDialogOnReceive INSTANCE = new ShowTokenInvalidDialogOnReceive();
 
     @Override
     public final void run() {
