@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class MenuButtonApi$menuHandler$2 extends Lambda<MenuButtonRect> implements Function0<MenuButtonRect> {
+final class CreateMenuButtonRect extends Lambda<MenuButtonRect> implements Function0<MenuButtonRect> {
     final Activity activity;
 
-    MenuButtonApi$menuHandler$2(Activity activity) {
+    CreateMenuButtonRect(Activity activity) {
         super(0);
         this.activity = activity;
     }

@@ -78,7 +78,7 @@ public final class MenuButtonApi extends BaseApi {
     public MenuButtonApi(@NotNull Activity mActivity) {
         super((Context)mActivity);
         Intrinsics.checkParameterIsNotNull(mActivity, "mActivity");
-        this.menuHandler$delegate = LazyKt.lazy((Function0)(new MenuButtonApi$menuHandler$2(mActivity)));
+        this.menuHandler$delegate = LazyKt.lazy((Function0)(new CreateMenuButtonRect(mActivity)));
     }
 
     static {
