@@ -16,10 +16,10 @@ import okhttp3.OkHttpClient;
 /**
  * Builds the client used for video downloads. It runs once per player through the lazy delegate.
  */
-final class VideoPlayer$client$2 extends Lambda<OkHttpClient> implements Function0<OkHttpClient> {
-    public static final VideoPlayer$client$2 INSTANCE = new VideoPlayer$client$2();
+final class CreateDownloadClient extends Lambda<OkHttpClient> implements Function0<OkHttpClient> {
+    public static final CreateDownloadClient INSTANCE = new CreateDownloadClient();
 
-    VideoPlayer$client$2() {
+    CreateDownloadClient() {
         super(0);
     }
 

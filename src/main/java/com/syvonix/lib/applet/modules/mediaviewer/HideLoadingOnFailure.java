@@ -3,10 +3,10 @@ package com.syvonix.lib.applet.modules.mediaviewer;
 /**
  * Runs on the UI thread. A failed download only hides the loading indicator.
  */
-final class VideoPlayer$downloadVideo$1$onFailure$1 implements Runnable {
-    final /* synthetic */ VideoPlayer$downloadVideo$1 callback;
+final class HideLoadingOnFailure implements Runnable {
+    final /* synthetic */ VideoDownloadCallback callback;
 
-    VideoPlayer$downloadVideo$1$onFailure$1(VideoPlayer$downloadVideo$1 callback) {
+    HideLoadingOnFailure(VideoDownloadCallback callback) {
         this.callback = callback;
     }
 

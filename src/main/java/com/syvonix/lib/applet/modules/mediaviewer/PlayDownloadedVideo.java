@@ -8,10 +8,10 @@ import com.syvonix.lib.applet.R;
  * Runs on the UI thread after the body is written. A null video file means writing failed, so a
  * toast replaces playback.
  */
-final class VideoPlayer$downloadVideo$1$onResponse$2 implements Runnable {
-    final /* synthetic */ VideoPlayer$downloadVideo$1 callback;
+final class PlayDownloadedVideo implements Runnable {
+    final /* synthetic */ VideoDownloadCallback callback;
 
-    VideoPlayer$downloadVideo$1$onResponse$2(VideoPlayer$downloadVideo$1 callback) {
+    PlayDownloadedVideo(VideoDownloadCallback callback) {
         this.callback = callback;
     }
 

@@ -22,11 +22,11 @@ import okhttp3.ResponseBody;
  * OkHttp callback for one download. Both methods run on a worker thread and hand UI changes to the
  * player through post.
  */
-public final class VideoPlayer$downloadVideo$1 implements Callback {
+public final class VideoDownloadCallback implements Callback {
     final /* synthetic */ MediaViewerData $mediaViewerData;
     final /* synthetic */ VideoPlayer videoPlayer;
 
-    VideoPlayer$downloadVideo$1(VideoPlayer videoPlayer, MediaViewerData mediaViewerData) {
+    VideoDownloadCallback(VideoPlayer videoPlayer, MediaViewerData mediaViewerData) {
         this.videoPlayer = videoPlayer;
         this.$mediaViewerData = mediaViewerData;
     }
@@ -35,7 +35,7 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
         Intrinsics.checkParameterIsNotNull(call, "call");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onFailure$1(this));
+        this.videoPlayer.post(new HideLoadingOnFailure(this));
         FinAppTrace.d("VideoPlayer", "onFailure : " + e.getLocalizedMessage());
     }
 
@@ -70,7 +70,7 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
             if (str == null) {
                 str = "";
             }
-            // The player's video file is set before writing so onResponse$2 can test it. The catch
+            // The player's video file is set before writing so PlayDownloadedVideo can test it. The catch
             // below resets it to null on any IOException.
             this.videoPlayer.setVideoFile(new File(str));
             File videoFile = this.videoPlayer.getVideoFile();
@@ -100,6 +100,6 @@ public final class VideoPlayer$downloadVideo$1 implements Callback {
         }
         // The body is saved only for a successful status code; the code is also logged.
         FinAppTrace.d("VideoPlayer", "statusCode : " + response.code());
-        this.videoPlayer.post(new VideoPlayer$downloadVideo$1$onResponse$2(this));
+        this.videoPlayer.post(new PlayDownloadedVideo(this));
     }
 }

@@ -45,7 +45,7 @@ public final class VideoPlayer extends AbsVideoPlayer2<MediaViewerData> {
     /**
      * One OkHttpClient per player, built on the first download.
      */
-    private final Lazy clientDelegate = LazyKt.lazy(VideoPlayer$client$2.INSTANCE);
+    private final Lazy clientDelegate = LazyKt.lazy(CreateDownloadClient.INSTANCE);
 
     public VideoPlayer(@NotNull Context context) {
         this(context, null);
@@ -134,7 +134,7 @@ public final class VideoPlayer extends AbsVideoPlayer2<MediaViewerData> {
         if (currentCall != null) {
             // The callback runs on an OkHttp worker thread and posts its UI work back to this
             // view.
-            currentCall.enqueue(new VideoPlayer$downloadVideo$1(this, data));
+            currentCall.enqueue(new VideoDownloadCallback(this, data));
         } else {
             Intrinsics.throwNpe();
         }
