@@ -32,7 +32,7 @@ import com.syvonix.finochatmessage.chat.adapter.holders.ProductInfoViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.TangramMessageViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.TextCardViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.TextMessageViewHolder
-import com.syvonix.finochatmessage.chat.adapter.holders.TextMessageViewHolder2
+import com.syvonix.finochatmessage.chat.adapter.holders.SwanLocalDispatchViewHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.TextMessageViewHolder3
 import com.syvonix.finochatmessage.chat.adapter.holders.UrlInfoHolder
 import com.syvonix.finochatmessage.chat.adapter.holders.WalletRedPacketViewHolder
@@ -164,7 +164,7 @@ class MessagesListAdapter(
                 .registerContentType(14,
                         R.layout.item_msg_product, ::ProductInfoViewHolder)
                 .registerContentType(19,
-                        R.layout.item_msg_local_swan, ::TextMessageViewHolder2)
+                        R.layout.item_msg_local_swan, ::SwanLocalDispatchViewHolder)
                 .registerContentType(15,
                         R.layout.item_msg_applet, ::AppletMessageHolder)
                 .registerContentType(16,

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochatmessage.R;
-import com.syvonix.finochatmessage.roomdetail.avatar.holder.RoomAvatarViewHolder2;
+import com.syvonix.finochatmessage.roomdetail.avatar.holder.RoomSelectViewHolder;
 import com.syvonix.finochatmessage.room.wrapper.RoomSummaryWrapper;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ import org.gallarel.androidsdk.data.store.IMXStore;
  * Adapter for a list of room summaries. It is also each holder's click callback and relays select
  * and deselect events to the listener. Each row's selected flag lives in its wrapper.
  */
-public final class RoomSelectAdapter extends RecyclerView.Adapter<RoomAvatarViewHolder2>
-        implements RoomAvatarViewHolder2.RoomSelectionCallback {
+public final class RoomSelectAdapter extends RecyclerView.Adapter<RoomSelectViewHolder>
+        implements RoomSelectViewHolder.RoomSelectionCallback {
 
     private final MXSession session;
     private final IMXStore store;
@@ -80,7 +80,7 @@ public final class RoomSelectAdapter extends RecyclerView.Adapter<RoomAvatarView
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RoomAvatarViewHolder2 holder, int position) {
+    public void onBindViewHolder(@NotNull RoomSelectViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         // The same selectable flag, fixed at construction, is passed to every row.
@@ -173,12 +173,12 @@ public final class RoomSelectAdapter extends RecyclerView.Adapter<RoomAvatarView
 
     @Override
     @NotNull
-    public RoomAvatarViewHolder2 onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+    public RoomSelectViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
 
         View view = inflater.inflate(R.layout.item_contacts, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
-        RoomAvatarViewHolder2 holder = new RoomAvatarViewHolder2(view);
+        RoomSelectViewHolder holder = new RoomSelectViewHolder(view);
         // The holder reports clicks back to this adapter, which relays them to the listener.
         holder.setCallback(this);
         return holder;

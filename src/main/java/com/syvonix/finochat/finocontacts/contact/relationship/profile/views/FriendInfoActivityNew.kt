@@ -13,10 +13,10 @@ import com.syvonix.finochat.repository.matrix.isMe
 /**
  * A person's profile (/finocontacts/friendInfo): avatar and name; a friend gets "send message" (the
  * direct room) and the remark and tags row, anyone else "add friend" (a friend request). The menu
- * (forward the card, complain, delete) comes from BaseInfoActivity2.
+ * (forward the card, complain, delete) comes from BaseFriendInfoActivity.
  */
 @Route(path = "/finocontacts/friendInfo")
-class FriendInfoActivityNew : BaseInfoActivity2() {
+class FriendInfoActivityNew : BaseFriendInfoActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -639,7 +639,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                     return Unit.INSTANCE;
                                 }
                             });
-                            alertBuilder1.negativeButton(R.string.cancel, IgnoreCancelListener2.INSTANCE);
+                            alertBuilder1.negativeButton(R.string.cancel, ResetType2CancelListener.INSTANCE);
                         }
 
                         @Override
@@ -672,7 +672,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                 return Unit.INSTANCE;
                             }
                         });
-                        alertBuilder1.negativeButton(R.string.cancel, IgnoreCancelListener1.INSTANCE);
+                        alertBuilder1.negativeButton(R.string.cancel, ResetType1CancelListener.INSTANCE);
                     }
 
                     @Override

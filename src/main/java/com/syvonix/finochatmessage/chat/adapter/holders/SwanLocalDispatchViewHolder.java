@@ -13,10 +13,10 @@ import org.gallarel.androidsdk.util.JsonUtils;
 /**
  * Plain text row showing only the message body.
  */
-public final class TextMessageViewHolder2 extends BaseMessageViewHolder {
+public final class SwanLocalDispatchViewHolder extends BaseMessageViewHolder {
     private final TextView messageText;
 
-    public TextMessageViewHolder2(@NotNull View itemView) {
+    public SwanLocalDispatchViewHolder(@NotNull View itemView) {
         super(itemView);
         messageText = itemView.findViewById(R.id.msg_swan_local);
     }

@@ -9,19 +9,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Negative button for the type 1 reset dialog. It does nothing, so the selection is kept.
+ * Negative button for the type 2 reset dialog. It does nothing, so the selection is kept.
  */
-final class IgnoreCancelListener1 extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
-    public static final com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.IgnoreCancelListener1 INSTANCE;
+final class ResetType2CancelListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
+    public static final com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.ResetType2CancelListener INSTANCE;
 
     static  {
-        INSTANCE = new IgnoreCancelListener1();
+        INSTANCE = new ResetType2CancelListener();
     }
 
     /**
      * Arity 1 matches the single DialogInterface argument.
      */
-    IgnoreCancelListener1() {
+    ResetType2CancelListener() {
         super(1);
     }
 

@@ -15,7 +15,7 @@ import org.gallarel.androidsdk.data.store.IMXStore
 /**
  * @description 房间头像 Holder
  */
-class RoomAvatarViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class RoomSelectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val avatar = itemView.findViewById<ImageView>(R.id.contacts_avatar)
     private val name = itemView.findViewById<TextView>(R.id.contacts_name)

@@ -9,19 +9,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Negative button for the type 2 reset dialog. It does nothing, so the selection is kept.
+ * Negative button for the type 1 reset dialog. It does nothing, so the selection is kept.
  */
-final class IgnoreCancelListener2 extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
-    public static final com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.IgnoreCancelListener2 INSTANCE;
+final class ResetType1CancelListener extends Lambda<Unit> implements Function1<DialogInterface, Unit> {
+    public static final com.syvonix.finochat.finocontacts.contact.tags.ordinary.views.ResetType1CancelListener INSTANCE;
 
     static  {
-        INSTANCE = new IgnoreCancelListener2();
+        INSTANCE = new ResetType1CancelListener();
     }
 
     /**
      * Arity 1 matches the single DialogInterface argument.
      */
-    IgnoreCancelListener2() {
+    ResetType1CancelListener() {
         super(1);
     }
 

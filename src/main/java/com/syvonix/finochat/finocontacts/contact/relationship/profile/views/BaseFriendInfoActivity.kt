@@ -49,7 +49,7 @@ import org.gallarel.androidsdk.rest.model.message.BusinessCardMessage
 import retrofit2.HttpException
 
 @SuppressLint("CheckResult")
-abstract class BaseInfoActivity2 : BaseActivity() {
+abstract class BaseFriendInfoActivity : BaseActivity() {
     companion object
 
     /**
@@ -203,16 +203,16 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                 // 插件菜单项 id 偏移 4，避开内置菜单项
                 FinoChatClient.getInstance().pluginManager().personDetailOptionMenuItems?.forEach {
                     // Plugin items are added first, before the built-in entries below.
-                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 4 + it.id, it.name, null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseFriendInfoActivity, 4 + it.id, it.name, null))
                 }
                 if (ServiceFactory.getInstance().options.appConfig.chat.complaint && isFriend)
-                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 3, "投诉", null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseFriendInfoActivity, 3, "投诉", null))
                 // Your own card can be forwarded even though you are not in your own friend list.
                 if (isFriend || isMe(mUserId))
-                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 2, "转发名片", null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseFriendInfoActivity, 2, "转发名片", null))
                 if (ServiceFactory.getInstance().options.appConfig.contact.deleteFriend && isFriend)
-                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 1, "删除好友", null))
-                addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseInfoActivity2, 0, "取消", null))
+                    addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseFriendInfoActivity, 1, "删除好友", null))
+                addMenuItem(com.kennyc.bottomsheet.menu.BottomSheetMenuItem(this@BaseFriendInfoActivity, 0, "取消", null))
                 setListener(SimpleBottomSheetListener(null) { _, menuItem, _ ->
                     when (menuItem.itemId) {
                         1 -> {
@@ -235,7 +235,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                             // 进入选择页
 
                             ARouter.getInstance().navigation(IForwardManager::class.java)
-                                    .sendForward(this@BaseInfoActivity2, content)
+                                    .sendForward(this@BaseFriendInfoActivity, content)
                         }
                         3 -> {
                             // 投诉
@@ -250,7 +250,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                                             "&name=%s" +
                                             "&type=%s",
                                     ServiceFactory.getInstance().sessionManager.currentSession?.myUserId, mUserId, "", "", "")
-                            WebViewActivity.start(this@BaseInfoActivity2, url)
+                            WebViewActivity.start(this@BaseFriendInfoActivity, url)
                         }
                         else -> {
                             val map = mutableMapOf<String, String>().apply {
@@ -259,7 +259,7 @@ abstract class BaseInfoActivity2 : BaseActivity() {
                             // Subtracts the offset of 4 added when the item was built, so the
                             // plugin gets back its own id: a plugin item with id 2 is shown as 6
                             // and reported as 2.
-                            FinoChatClient.getInstance().pluginManager().personDetailOptionMenuSelectListener?.onMenuSelect(this@BaseInfoActivity2, IPluginManager.MenuItem(menuItem.itemId - 4, menuItem.title.toString(), 0), map)
+                            FinoChatClient.getInstance().pluginManager().personDetailOptionMenuSelectListener?.onMenuSelect(this@BaseFriendInfoActivity, IPluginManager.MenuItem(menuItem.itemId - 4, menuItem.title.toString(), 0), map)
                         }
                     }
                 })
