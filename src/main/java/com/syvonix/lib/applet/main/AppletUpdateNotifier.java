@@ -56,11 +56,6 @@ public final class AppletUpdateNotifier {
         this.statusMap$delegate = LazyKt.lazy(UpdateStatusInitializer.INSTANCE);
     }
 
-    public static final FinAppHomeActivity access$getActivity$p(AppletUpdateNotifier appletUpdateNotifier) {
-        FinAppHomeActivity finAppHomeActivity = appletUpdateNotifier.activity;
-        return finAppHomeActivity;
-    }
-
     private final HashMap<String, Boolean> getUpdateStatus() {
         HashMap<String, Boolean> hashMap = (HashMap) this.statusMap$delegate.getValue();
         return hashMap;
@@ -75,7 +70,7 @@ public final class AppletUpdateNotifier {
             @Override
             public final void run() {
                 String event;
-                FinAppHomeActivity homeActivity = AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this);
+                FinAppHomeActivity homeActivity = AppletUpdateNotifier.this.activity;
                 if (success) {
                     event = "onUpdateReady";
                 } else {
@@ -129,7 +124,7 @@ public final class AppletUpdateNotifier {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this).evaluateJavascript("onCheckForUpdate", json, 0);
+                    AppletUpdateNotifier.this.activity.evaluateJavascript("onCheckForUpdate", json, 0);
                 }
             });
         } catch (Throwable throwable) {

@@ -42,7 +42,7 @@ public final class SuperviseInfoProvider {
         @Override
         @NotNull
         public final DeviceIdManager invoke() {
-            return new DeviceIdManager(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+            return new DeviceIdManager(SuperviseInfoProvider.this.context);
         }
     }
 
@@ -50,10 +50,6 @@ public final class SuperviseInfoProvider {
         Lazy lazy = SuperviseInfoProvider.this.deviceManager$delegate;
         KProperty property = SuperviseInfoProvider.properties[0];
         return (DeviceIdManager) lazy.getValue();
-    }
-
-    public static final DeviceIdManager access$getDeviceManager$p(SuperviseInfoProvider provider) {
-        return provider.getDeviceManager();
     }
 
     /**
@@ -82,11 +78,11 @@ public final class SuperviseInfoProvider {
                 if (ipv4Addr == null) {
                     ipv4Addr = "";
                 }
-                String name = AppInfoUtils.getAppName(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+                String name = AppInfoUtils.getAppName(SuperviseInfoProvider.this.context);
                 if (name == null) {
                     name = "";
                 }
-                String version = AppInfoUtils.getAppVersion(SuperviseInfoProvider.access$getContext$p(SuperviseInfoProvider.this));
+                String version = AppInfoUtils.getAppVersion(SuperviseInfoProvider.this.context);
                 if (version == null) {
                     version = "";
                 }
@@ -106,10 +102,6 @@ public final class SuperviseInfoProvider {
     public SuperviseInfoProvider(@NotNull Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
-    }
-
-    public static final Context access$getContext$p(SuperviseInfoProvider provider) {
-        return provider.context;
     }
 
     static final KProperty[] properties;

@@ -135,7 +135,7 @@ public final class MenuButtonRect {
 
             @Override
             public final Resources invoke() {
-                return access$getContext$p(MenuButtonRect.this).getResources();
+                return MenuButtonRect.this.context.getResources();
             }
         }
         this.resources$delegate = LazyKt.lazy((Function0)(new MenuButtonRect$resources$2()));
@@ -148,10 +148,6 @@ public final class MenuButtonRect {
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);
-    }
-
-    public static final Context access$getContext$p(MenuButtonRect $this) {
-        return $this.context;
     }
 
     public static final class Companion {

@@ -86,7 +86,7 @@ public final class FileDownloader {
                                     return Unit.INSTANCE;
                                 }
                             }
-                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new FailureAction());
+                            AsyncKt.runOnUiThread(FileDownloader.this.context, new FailureAction());
                         }
 
                         @Override
@@ -158,7 +158,7 @@ public final class FileDownloader {
                                     return Unit.INSTANCE;
                                 }
                             }
-                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new ResultAction());
+                            AsyncKt.runOnUiThread(FileDownloader.this.context, new ResultAction());
                         }
                     };
                     HttpUtils.enqueue(request, (Callback)responseCallback);
@@ -178,10 +178,6 @@ public final class FileDownloader {
 
     static {
         new Companion(null);
-    }
-
-    public static final Context access$getContext$p(FileDownloader $this) {
-        return $this.context;
     }
 
     public static final class Companion {
