@@ -18,10 +18,10 @@ final class AppIdProperty extends PropertyReference1 {
 
     @Override
     @Nullable
-    public Object get(@Nullable Object obj) {
+    public Object get(@Nullable Object receiver) {
         // The receiver must be an Applet: another type throws ClassCastException, and null throws
         // NullPointerException.
-        return ((Applet) obj).getAppId();
+        return ((Applet) receiver).getAppId();
     }
 
     @Override

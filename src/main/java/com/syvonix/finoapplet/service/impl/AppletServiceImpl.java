@@ -251,21 +251,21 @@ public final class AppletServiceImpl implements AppletService {
         // Reads only the local cache, with no network call. The answer is false until getMyApplets
         // has filled the cache.
         Iterator it = AppletHelper.getApplets().iterator();
-        Object obj;
+        Object match;
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
             Object next = it.next();
             if (Objects.equals(((Applet) next).getAppId(), appId)) {
-                obj = next;
+                match = next;
                 break;
             }
         }
         // True if any cached applet's appId equals appId. Objects.equals makes a null appId match
         // only a null one.
-        Single<Boolean> single = Single.just(Boolean.valueOf(obj != null));
+        Single<Boolean> single = Single.just(Boolean.valueOf(match != null));
         return single;
     }
 

@@ -26,7 +26,7 @@ final class WebViewDebugAction extends Lambda implements Function1 {
       return Unit.INSTANCE;
    }
 
-   public final void invoke(@NotNull Context $receiver) {
+   public final void invoke(@NotNull Context context) {
       // This is a static call, so it affects every X5 WebView in the process, not a single view.
       WebView.setWebContentsDebuggingEnabled(true);
    }

@@ -8,33 +8,33 @@ import kotlin.collections.ArraysKt;
 
 public final class ByteUtils {
   @NotNull
-  public static final byte[] merge(@NotNull byte[] $this$merge, @NotNull byte[] another) {
-    Intrinsics.checkParameterIsNotNull($this$merge, "$this$merge");
+  public static final byte[] merge(@NotNull byte[] bytes, @NotNull byte[] another) {
+    Intrinsics.checkParameterIsNotNull(bytes, "$this$merge");
     Intrinsics.checkParameterIsNotNull(another, "another");
-    int leftLen = $this$merge.length;
+    int leftLen = bytes.length;
     int rightLen = another.length;
     int totalLen = leftLen + rightLen;
     byte[] newBytes = new byte[totalLen];
-    System.arraycopy($this$merge, 0, newBytes, 0, leftLen);
+    System.arraycopy(bytes, 0, newBytes, 0, leftLen);
     System.arraycopy(another, 0, newBytes, leftLen, rightLen);
     return newBytes;
   }
 
   @Nullable
-  public static final byte[] merge(@NotNull byte[][] $this$merge) {
-    Intrinsics.checkParameterIsNotNull($this$merge, "$this$merge");
-    int count = $this$merge.length;
+  public static final byte[] merge(@NotNull byte[][] parts) {
+    Intrinsics.checkParameterIsNotNull(parts, "$this$merge");
+    int count = parts.length;
     // Returns null for no parts. A single part is returned as is, not copied.
     if (count == 0) {
       return null;
     }
     if (count == 1) {
-      return $this$merge[0];
+      return parts[0];
     }
-    byte[] result = $this$merge[0];
+    byte[] result = parts[0];
     // null parts are skipped; a null first part keeps the result null
     for (int i = 1; i < count; i++) {
-      byte[] part = $this$merge[i];
+      byte[] part = parts[i];
       if (part != null) {
         if (result != null) {
           result = merge(result, part);
@@ -47,9 +47,9 @@ public final class ByteUtils {
   }
 
   @NotNull
-  public static final byte[][] split(@NotNull byte[] $this$split, int len) {
-    Intrinsics.checkParameterIsNotNull($this$split, "$this$split");
-    int byteLen = $this$split.length;
+  public static final byte[][] split(@NotNull byte[] bytes, int len) {
+    Intrinsics.checkParameterIsNotNull(bytes, "$this$split");
+    int byteLen = bytes.length;
     // For 10 bytes and len 4, ceil(2.5) = 3 parts: [0,4), [4,8) and [8,10). The last part is
     // clipped to the array end.
     int numOfEachParts = (int)Math.ceil((double)byteLen / len);
@@ -62,7 +62,7 @@ public final class ByteUtils {
         to = byteLen;
       }
 
-      result = ArraysKt.plus(result, ArraysKt.copyOfRange($this$split, from, to));
+      result = ArraysKt.plus(result, ArraysKt.copyOfRange(bytes, from, to));
     }
 
     return result;

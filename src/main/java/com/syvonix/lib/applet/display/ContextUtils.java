@@ -18,17 +18,17 @@ public final class ContextUtils {
   /**
    * Reads the current display metrics, which follow the present orientation.
    */
-  public static final int getScreenHeight(@NotNull Context $this$screenHeight) {
-    Intrinsics.checkParameterIsNotNull($this$screenHeight, "$this$screenHeight");
-    Resources resources = $this$screenHeight.getResources();
+  public static final int getScreenHeight(@NotNull Context context) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$screenHeight");
+    Resources resources = context.getResources();
     Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
     DisplayMetrics dm = resources.getDisplayMetrics();
     return dm.heightPixels;
   }
 
-  public static final int getScreenWidth(@NotNull Context $this$screenWidth) {
-    Intrinsics.checkParameterIsNotNull($this$screenWidth, "$this$screenWidth");
-    Resources resources = $this$screenWidth.getResources();
+  public static final int getScreenWidth(@NotNull Context context) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$screenWidth");
+    Resources resources = context.getResources();
     Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
     DisplayMetrics dm = resources.getDisplayMetrics();
     return dm.widthPixels;
@@ -38,12 +38,12 @@ public final class ContextUtils {
    * Looks the platform dimen up by name. getIdentifier returns 0 when it is absent, so 0 is
    * returned then.
    */
-  public static final int getStatusBarHeightInPixel(@NotNull Context $this$getStatusBarHeightInPixel) {
-    Intrinsics.checkParameterIsNotNull($this$getStatusBarHeightInPixel, "$this$getStatusBarHeightInPixel");
-    Resources resources = $this$getStatusBarHeightInPixel.getResources();
+  public static final int getStatusBarHeightInPixel(@NotNull Context context) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$getStatusBarHeightInPixel");
+    Resources resources = context.getResources();
     int statusBarHeightResId = resources.getIdentifier("status_bar_height", "dimen", "android");
     if (statusBarHeightResId > 0) {
-      return $this$getStatusBarHeightInPixel.getResources().getDimensionPixelSize(statusBarHeightResId);
+      return context.getResources().getDimensionPixelSize(statusBarHeightResId);
     }
 
     return 0;
@@ -52,17 +52,17 @@ public final class ContextUtils {
   /**
    * Does nothing for contexts that are not an Activity, such as an application context.
    */
-  public static final void overridePendingTransition(@NotNull Context $this$overridePendingTransition, int inAnimResId, int outAnimResId) {
-    Intrinsics.checkParameterIsNotNull($this$overridePendingTransition, "$this$overridePendingTransition");
-    Activity activity = !($this$overridePendingTransition instanceof Activity) ? null : (Activity)$this$overridePendingTransition;
+  public static final void overridePendingTransition(@NotNull Context context, int inAnimResId, int outAnimResId) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$overridePendingTransition");
+    Activity activity = !(context instanceof Activity) ? null : (Activity)context;
     if (activity != null) {
       activity.overridePendingTransition(inAnimResId, outAnimResId);
     }
   }
 
-  public static final int getScreenOrientation(@NotNull Context $this$screenOrientation) {
-    Intrinsics.checkParameterIsNotNull($this$screenOrientation, "$this$screenOrientation");
-    Resources resources = $this$screenOrientation.getResources();
+  public static final int getScreenOrientation(@NotNull Context context) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$screenOrientation");
+    Resources resources = context.getResources();
     if (resources != null) {
       Configuration configuration = resources.getConfiguration();
       if (configuration != null) {
@@ -78,10 +78,10 @@ public final class ContextUtils {
    * Posts to the UI thread, so it may be called from background threads. The captured message is
    * shown when the post runs.
    */
-  public static final void toastOnUiThread(@NotNull Context $this$toastOnUiThread, @NotNull CharSequence message) {
-    Intrinsics.checkParameterIsNotNull($this$toastOnUiThread, "$this$toastOnUiThread");
+  public static final void toastOnUiThread(@NotNull Context context, @NotNull CharSequence message) {
+    Intrinsics.checkParameterIsNotNull(context, "$this$toastOnUiThread");
     Intrinsics.checkParameterIsNotNull(message, "message");
-    AsyncKt.runOnUiThread($this$toastOnUiThread, (Function1)(new Function1() {
+    AsyncKt.runOnUiThread(context, (Function1)(new Function1() {
       public Object invoke(Object context) {
         this.invoke((Context)context);
         return Unit.INSTANCE;

@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class FileBase64Utils {
   @Nullable
-  public static final String toBase64(@NotNull File $this$toBase64) {
-    Intrinsics.checkParameterIsNotNull($this$toBase64, "$this$toBase64");
+  public static final String toBase64(@NotNull File file) {
+    Intrinsics.checkParameterIsNotNull(file, "$this$toBase64");
     String base64 = null;
     FileInputStream inFile = null;
 
     try {
-      inFile = new FileInputStream($this$toBase64);
+      inFile = new FileInputStream(file);
       byte[] buffer = new byte[inFile.available()];
       int len = inFile.read(buffer);
       base64 = Base64.encodeToString(buffer, 0, len, 0);

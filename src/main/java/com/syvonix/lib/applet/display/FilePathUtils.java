@@ -8,17 +8,17 @@ import kotlin.text.StringsKt;
 
 public final class FilePathUtils {
   @Nullable
-  public static final String getFileExtension(@NotNull String $this$fileExt) {
-    Intrinsics.checkParameterIsNotNull($this$fileExt, "$this$fileExt");
-    String ext = StringsKt.substringAfterLast(StringsKt.substringAfterLast($this$fileExt, "/", $this$fileExt), ".", "");
+  public static final String getFileExtension(@NotNull String path) {
+    Intrinsics.checkParameterIsNotNull(path, "$this$fileExt");
+    String ext = StringsKt.substringAfterLast(StringsKt.substringAfterLast(path, "/", path), ".", "");
     // An empty or blank result is turned into null, never an empty string.
     return StringsKt.isBlank((CharSequence) ext) ? null : ext;
   }
 
   @Nullable
-  public static final String getFileName(@NotNull String $this$fileName) {
-    Intrinsics.checkParameterIsNotNull($this$fileName, "$this$fileName");
-    String name = StringsKt.substringAfterLast($this$fileName, "/", $this$fileName);
+  public static final String getFileName(@NotNull String path) {
+    Intrinsics.checkParameterIsNotNull(path, "$this$fileName");
+    String name = StringsKt.substringAfterLast(path, "/", path);
     // An empty or blank result is turned into null.
     return StringsKt.isBlank((CharSequence) name) ? null : name;
   }

@@ -11,30 +11,30 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class IntentUtils {
   @NotNull
-  public static final Intent singleTask(@NotNull Intent $this$singleTask) {
-    Intrinsics.checkParameterIsNotNull($this$singleTask, "$this$singleTask");
-    $this$singleTask.addFlags(268435456);
-    $this$singleTask.addFlags(536870912);
-    $this$singleTask.addFlags(67108864);
-    return $this$singleTask;
+  public static final Intent singleTask(@NotNull Intent intent) {
+    Intrinsics.checkParameterIsNotNull(intent, "$this$singleTask");
+    intent.addFlags(268435456);
+    intent.addFlags(536870912);
+    intent.addFlags(67108864);
+    return intent;
   }
 
   @NotNull
-  public static final Intent addFlagsIf(@NotNull Intent $this$addFlagsIf, int flags, @NotNull Function0<Boolean> predicate) {
-    Intrinsics.checkParameterIsNotNull($this$addFlagsIf, "$this$addFlagsIf");
+  public static final Intent addFlagsIf(@NotNull Intent intent, int flags, @NotNull Function0<Boolean> predicate) {
+    Intrinsics.checkParameterIsNotNull(intent, "$this$addFlagsIf");
     Intrinsics.checkParameterIsNotNull(predicate, "predicate");
     if (predicate.invoke().booleanValue()) {
-      $this$addFlagsIf.addFlags(flags);
+      intent.addFlags(flags);
     }
 
-    return $this$addFlagsIf;
+    return intent;
   }
 
-  public static final void startBy(@NotNull Intent $this$startBy, @NotNull Context context) {
-    Intrinsics.checkParameterIsNotNull($this$startBy, "$this$startBy");
+  public static final void startBy(@NotNull Intent intent, @NotNull Context context) {
+    Intrinsics.checkParameterIsNotNull(intent, "$this$startBy");
     Intrinsics.checkParameterIsNotNull(context, "context");
     // a context that is not an activity needs a new task
-    Intent intent = addFlagsIf($this$startBy, 268435456, (Function0)(new Function0() {
+    Intent startIntent = addFlagsIf(intent, 268435456, (Function0)(new Function0() {
       public Object invoke() {
         return this.isNotActivity();
       }
@@ -43,6 +43,6 @@ public final class IntentUtils {
         return !(context instanceof Activity);
       }
     }));
-    context.startActivity(intent);
+    context.startActivity(startIntent);
   }
 }

@@ -8,35 +8,35 @@ import kotlin.text.StringsKt;
 
 public final class NumberUtils {
   @NotNull
-  public static final <T extends Number> T orZero(@Nullable T $this$orZero) {
-    return orDefault($this$orZero, (T) Integer.valueOf(0));
+  public static final <T extends Number> T orZero(@Nullable T value) {
+    return orDefault(value, (T) Integer.valueOf(0));
   }
 
   @NotNull
-  public static final <T extends Number> T orDefault(@Nullable T $this$orDefault, @NotNull T number) {
+  public static final <T extends Number> T orDefault(@Nullable T value, @NotNull T number) {
     Intrinsics.checkParameterIsNotNull(number, "number");
-    if ($this$orDefault == null) {
-      $this$orDefault = number;
+    if (value == null) {
+      value = number;
     }
 
-    return $this$orDefault;
+    return value;
   }
 
-  public static final boolean isGreaterThan(@Nullable Integer $this$isGreaterThan, int number) {
+  public static final boolean isGreaterThan(@Nullable Integer value, int number) {
     // A null receiver is never greater.
-    return $this$isGreaterThan != null && $this$isGreaterThan.intValue() > number;
+    return value != null && value.intValue() > number;
   }
 
-  public static final boolean isLessThan(@Nullable Integer $this$isLessThan, int number) {
+  public static final boolean isLessThan(@Nullable Integer value, int number) {
     // A null receiver always counts as less, unlike isGreaterThan.
-    return $this$isLessThan == null || $this$isLessThan.intValue() < number;
+    return value == null || value.intValue() < number;
   }
 
   /**
    * A null receiver becomes the text "null" before the check.
    */
-  public static final <T extends Number> boolean stringContains(@Nullable T $this$stringContains, @NotNull T number) {
+  public static final <T extends Number> boolean stringContains(@Nullable T value, @NotNull T number) {
     Intrinsics.checkParameterIsNotNull(number, "number");
-    return StringsKt.startsWith(String.valueOf($this$stringContains), number.toString(), false);
+    return StringsKt.startsWith(String.valueOf(value), number.toString(), false);
   }
 }

@@ -15,15 +15,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ToolbarUtils {
   @Nullable
-  public static final ImageButton getNavigationButton(@NotNull Toolbar $this$getNavigationButton) {
-    Intrinsics.checkParameterIsNotNull($this$getNavigationButton, "$this$getNavigationButton");
+  public static final ImageButton getNavigationButton(@NotNull Toolbar toolbar) {
+    Intrinsics.checkParameterIsNotNull(toolbar, "$this$getNavigationButton");
     try {
       // Reads a private AppCompat field by reflection. A missing field or any other failure is
       // logged and gives null.
       Field navBtnField = Toolbar.class.getDeclaredField("mNavButtonView");
       Intrinsics.checkExpressionValueIsNotNull(navBtnField, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
       navBtnField.setAccessible(true);
-      Object navButton = navBtnField.get($this$getNavigationButton);
+      Object navButton = navBtnField.get(toolbar);
       // Values that are not an ImageButton, including null, give null.
       return !(navButton instanceof ImageButton) ? null : (ImageButton)navButton;
     } catch (Exception e) {
@@ -32,9 +32,9 @@ public final class ToolbarUtils {
     }
   }
 
-  public static final void setNavigationButtonBackground(@NotNull Toolbar $this$setNavigationButton, @Nullable Drawable navigationIcon) {
-    Intrinsics.checkParameterIsNotNull($this$setNavigationButton, "$this$setNavigationButton");
-    ImageButton navibarButton = getNavigationButton($this$setNavigationButton);
+  public static final void setNavigationButtonBackground(@NotNull Toolbar toolbar, @Nullable Drawable navigationIcon) {
+    Intrinsics.checkParameterIsNotNull(toolbar, "$this$setNavigationButton");
+    ImageButton navibarButton = getNavigationButton(toolbar);
     if (navibarButton != null) {
       // The drawable becomes the button background, not its icon. Nothing happens when the button
       // cannot be found.

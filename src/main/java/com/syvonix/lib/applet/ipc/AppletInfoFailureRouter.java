@@ -27,8 +27,8 @@ final class AppletInfoFailureRouter extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        this.notifyAppletInfoFailure((FinAppProcess) obj);
+    public Object invoke(Object process) {
+        this.notifyAppletInfoFailure((FinAppProcess) process);
         return Unit.INSTANCE;
     }
 }

@@ -28,8 +28,8 @@ final class AppletInfoSuccessRouter extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        this.notifyAppletInfoSuccess((FinAppProcess) obj);
+    public Object invoke(Object process) {
+        this.notifyAppletInfoSuccess((FinAppProcess) process);
         return Unit.INSTANCE;
     }
 }

@@ -24,8 +24,8 @@ final class DownloadFailureRouter extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        reportDownloadFailure((FinAppProcess) obj);
+    public Object invoke(Object process) {
+        reportDownloadFailure((FinAppProcess) process);
         return Unit.INSTANCE;
     }
 }

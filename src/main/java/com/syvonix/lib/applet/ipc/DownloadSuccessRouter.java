@@ -24,8 +24,8 @@ final class DownloadSuccessRouter extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        reportDownloadSuccess((FinAppProcess) obj);
+    public Object invoke(Object process) {
+        reportDownloadSuccess((FinAppProcess) process);
         return Unit.INSTANCE;
     }
 }

@@ -25,8 +25,8 @@ final class NavigateBackRouter extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        this.navigateBackTo((FinAppProcess) obj);
+    public Object invoke(Object process) {
+        this.navigateBackTo((FinAppProcess) process);
         return Unit.INSTANCE;
     }
 }

@@ -27,10 +27,10 @@ public final class Coordinate {
     public boolean equals(@Nullable Object other) {
         if (this != other) {
             if (other instanceof Coordinate) {
-                Coordinate obj = (Coordinate) other;
+                Coordinate coordinate = (Coordinate) other;
                 // Double.compare treats NaN as equal to NaN and tells 0.0 apart from -0.0. This
                 // matches Double.hashCode, so equal coordinates hash alike.
-                if (Double.compare(this.latitude, obj.latitude) == 0 && Double.compare(this.longitude, obj.longitude) == 0) {
+                if (Double.compare(this.latitude, coordinate.latitude) == 0 && Double.compare(this.longitude, coordinate.longitude) == 0) {
                     return true;
                 }
             }

@@ -60,23 +60,23 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
   /**
    * Maps 1 to "enter" and 2 to "exit". Every other value, not just one code, is logged as "dwell".
    */
-  private final String transitionName(int i) {
-    String str;
-    if (i == 1) {
-      str = "enter";
-    } else if (i == 2) {
-      str = "exit";
+  private final String transitionName(int transitionType) {
+    String name;
+    if (transitionType == 1) {
+      name = "enter";
+    } else if (transitionType == 2) {
+      name = "exit";
     } else {
-      str = "dwell";
+      name = "dwell";
     }
-    return str;
+    return name;
   }
 
   private static final class ReverseGeocodeCallback implements ReverseGeocodeListener {
-    final /* synthetic */ Function1 $reversedLocation;
+    final Function1 reversedLocation;
 
     ReverseGeocodeCallback(Function1 reversedLocation) {
-      this.$reversedLocation = reversedLocation;
+      this.reversedLocation = reversedLocation;
     }
 
     @Override // com.syvonix.lib.applet.location.api.ReverseGeocodeListener
@@ -101,9 +101,9 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
           }
         }
         sb.append(TextUtils.join(", ", arrayList));
-        this.$reversedLocation.invoke(sb.toString());
+        this.reversedLocation.invoke(sb.toString());
       } else {
-        this.$reversedLocation.invoke(null);
+        this.reversedLocation.invoke(null);
       }
     }
   }
@@ -255,10 +255,10 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
 
   @Override // com.syvonix.lib.applet.location.api.GeofenceListener
   public void onGeofenceTransition(@Nullable GeofenceTransition transition) {
-    String str;
+    String message;
     StringBuilder sb = new StringBuilder();
     if (transition == null) {
-      str = "Null geofence";
+      message = "Null geofence";
     } else {
       sb.append("Transition ");
       sb.append(transitionName(transition.getTransitionType()));
@@ -267,8 +267,8 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
       com.google.android.gms.location.Geofence geofence;
       // A missing model or geofence appends "null" rather than failing.
       sb.append((geofenceModel == null || (geofence = geofenceModel.getGeofence()) == null) ? null : geofence.getRequestId());
-      str = sb.toString();
+      message = sb.toString();
     }
-    FinAppTrace.d("SmartLocationManager", str);
+    FinAppTrace.d("SmartLocationManager", message);
   }
 }

@@ -60,31 +60,31 @@ public final class FinAppDataSource {
         final ImageView imageView;
 
         public static final class AvatarDrawableSetter extends Lambda implements Function1 {
-            final Drawable $r;
-            final AvatarLoadCallback this$0;
+            final Drawable drawable;
+            final AvatarLoadCallback loadCallback;
 
             AvatarDrawableSetter(AvatarLoadCallback avatarLoadCallback, Drawable drawable) {
                 super(1);
-                this.this$0 = avatarLoadCallback;
-                this.$r = drawable;
+                this.loadCallback = avatarLoadCallback;
+                this.drawable = drawable;
             }
 
             public final void applyDrawable(@NotNull Context context) {
                 Intrinsics.checkParameterIsNotNull(context, "$receiver");
-                this.this$0.imageView.setImageDrawable(this.$r);
+                this.loadCallback.imageView.setImageDrawable(this.drawable);
             }
 
             @Override
-            public Object invoke(Object obj) {
-                applyDrawable((Context) obj);
+            public Object invoke(Object context) {
+                applyDrawable((Context) context);
                 Unit unit = Unit.INSTANCE;
                 return unit;
             }
         }
 
-        AvatarLoadCallback(Context context2, ImageView imageView2) {
-            this.context = context2;
-            this.imageView = imageView2;
+        AvatarLoadCallback(Context context, ImageView imageView) {
+            this.context = context;
+            this.imageView = imageView;
         }
 
         @Override
@@ -106,9 +106,9 @@ public final class FinAppDataSource {
         public static final class PauseDispatcher extends Lambda implements Function1 {
             final String appId;
 
-            PauseDispatcher(String str) {
+            PauseDispatcher(String appId) {
                 super(1);
-                this.appId = str;
+                this.appId = appId;
             }
 
             public final void dispatchPause(@NotNull FinAppAidlServer finAppAidlServer) {
@@ -120,8 +120,8 @@ public final class FinAppDataSource {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                dispatchPause((FinAppAidlServer) obj);
+            public Object invoke(Object server) {
+                dispatchPause((FinAppAidlServer) server);
                 Unit unit = Unit.INSTANCE;
                 return unit;
             }
@@ -130,9 +130,9 @@ public final class FinAppDataSource {
         public static final class ResumeDispatcher extends Lambda implements Function1 {
             final String appId;
 
-            ResumeDispatcher(String str) {
+            ResumeDispatcher(String appId) {
                 super(1);
-                this.appId = str;
+                this.appId = appId;
             }
 
             public final void dispatchResume(@NotNull FinAppAidlServer finAppAidlServer) {
@@ -142,8 +142,8 @@ public final class FinAppDataSource {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                dispatchResume((FinAppAidlServer) obj);
+            public Object invoke(Object server) {
+                dispatchResume((FinAppAidlServer) server);
                 Unit unit = Unit.INSTANCE;
                 return unit;
             }

@@ -12,7 +12,7 @@ final class MenuButtonRectCallback<T> implements ValueCallback<String> {
     public static final MenuButtonRectCallback INSTANCE = new MenuButtonRectCallback();
 
     @Override
-    final public void onReceiveValue(@Nullable String str) {
-        FinAppTrace.d("MeasureManager", "syncMenuButtonBoundingClientRect : " + str);
+    final public void onReceiveValue(@Nullable String value) {
+        FinAppTrace.d("MeasureManager", "syncMenuButtonBoundingClientRect : " + value);
     }
 }

@@ -12,7 +12,7 @@ final class SystemInfoCallback<T> implements ValueCallback<String> {
     public static final SystemInfoCallback INSTANCE = new SystemInfoCallback();
 
     @Override
-    final public void onReceiveValue(@Nullable String str) {
-        FinAppTrace.d("MeasureManager", "syncSystemInfo : " + str);
+    final public void onReceiveValue(@Nullable String value) {
+        FinAppTrace.d("MeasureManager", "syncSystemInfo : " + value);
     }
 }

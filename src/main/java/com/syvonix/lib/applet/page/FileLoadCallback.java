@@ -15,9 +15,9 @@ public final class FileLoadCallback implements ImageLoadCallback2 {
     final String extension;
     final ImageDataSender sender;
 
-    FileLoadCallback(ImageDataSender sender, String str) {
+    FileLoadCallback(ImageDataSender sender, String extension) {
         this.sender = sender;
-        this.extension = str;
+        this.extension = extension;
     }
 
     @Override

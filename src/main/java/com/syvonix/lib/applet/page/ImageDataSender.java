@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Lambda;
  * Two-argument function that posts an image result for one event to the page's web handler.
  */
 final class ImageDataSender extends Lambda<Unit> implements Function2<String, String, Unit> {
-    ImageDataSender(PageImageHandler pageImageHandler, String str) {
+    ImageDataSender(PageImageHandler pageImageHandler, String event) {
         super(2);
         this.pageImageHandler = pageImageHandler;
-        this.event = str;
+        this.event = event;
     }
 
     final PageImageHandler pageImageHandler;
@@ -26,28 +26,28 @@ final class ImageDataSender extends Lambda<Unit> implements Function2<String, St
      * Bit 1 of the mask replaces the extension with null, bit 2 replaces the data; mask 2 keeps
      * the extension and drops the data.
      */
-    static void sendImageDataDefaults(ImageDataSender imgDataSender, String str, String str1, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = null;
+    static void sendImageDataDefaults(ImageDataSender imgDataSender, String extension, String data, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            extension = null;
         }
-        if ((i & 2) != 0) {
-            str1 = null;
+        if ((mask & 2) != 0) {
+            data = null;
         }
-        imgDataSender.sendImageData(str, str1);
+        imgDataSender.sendImageData(extension, data);
     }
 
-    public final void sendImageData(@Nullable String extension, @Nullable String Any) {
+    public final void sendImageData(@Nullable String extension, @Nullable String data) {
         try {
             // Null arguments are concatenated as the text "null" inside the data URL.
-            this.pageImageHandler.getPage().subscribeWebHandler(this.event, new JSONObject().put("data", "data:image/" + extension + ";base64," + Any).toString());
+            this.pageImageHandler.getPage().subscribeWebHandler(this.event, new JSONObject().put("data", "data:image/" + extension + ";base64," + data).toString());
         } catch (JSONException e) {
             throw ImageDataSender.<RuntimeException>sneakyThrow(e);
         }
     }
 
     @Override
-    public Unit invoke(String obj, String obj2) {
-        sendImageData(obj, obj2);
+    public Unit invoke(String extension, String data) {
+        sendImageData(extension, data);
         return Unit.INSTANCE;
     }
 

@@ -296,8 +296,8 @@ public final class CommonReporter {
     /**
      * Lets the inner callback write the stored report.
      */
-    public static final void saveLastReport(CommonReporter commonReporter, String str) {
-        commonReporter.setLastCommonReportData(str);
+    public static final void saveLastReport(CommonReporter commonReporter, String data) {
+        commonReporter.setLastCommonReportData(data);
     }
 
     public static final class Companion {

@@ -37,16 +37,16 @@ final class ApmReportAction extends Lambda implements Function1 {
         this.callback = callback;
     }
 
-    public final void report(@NotNull FinAppAidlServer $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final void report(@NotNull FinAppAidlServer server) {
+        Intrinsics.checkParameterIsNotNull(server, "$receiver");
         try {
             FinAppInfo info = activity.getAppInfo();
             // A missing payload is sent as null, not as "{}". onSuccess fires only after
             // startUpload returns.
-            $receiver.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.element, payload != null ? payload.toString() : null);
+            server.startUpload(activity.getAppId(), info.getAppVersion(), info.getSequence(), info.isGrayVersion(), eventType, eventName, timestampRef.element, payload != null ? payload.toString() : null);
             callback.onSuccess(null);
-        } catch (RemoteException $e) {
-            $e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
             callback.onFail();
         }
     }

@@ -84,10 +84,10 @@ public final class AppletNavigateModuleHandler {
 
                 apiListener.invokeAidlServerApi("navigateBackApp", new Function1<FinAppAidlServer, Object>() {
                     @Override
-                    public final Void invoke(@NotNull FinAppAidlServer $receiver) {
-                        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                    public final Void invoke(@NotNull FinAppAidlServer server) {
+                        Intrinsics.checkParameterIsNotNull(server, "$receiver");
                         try {
-                            $receiver.sendMessage(FinAppDataSource.INSTANCE.getFinAppProcess().getAppId(), extraData != null ?
+                            server.sendMessage(FinAppDataSource.INSTANCE.getFinAppProcess().getAppId(), extraData != null ?
                                     extraData.toString() :
                                     "{}", fromAppId);
                             // The id is cleared only after a successful send, so a repeated back
@@ -98,8 +98,8 @@ public final class AppletNavigateModuleHandler {
                             // With true, the whole task goes to the background even when this
                             // activity is not the task root.
                             activity.moveTaskToBack(true);
-                        } catch (RemoteException $e) {
-                            $e.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                             callback.onFail();
                         }
                         return null;
@@ -159,15 +159,15 @@ public final class AppletNavigateModuleHandler {
                 final FinAppInfo.StartParams finalStartParams = startParams;
                 apiListener.invokeAidlServerApi("navigateToApp", new Function1<FinAppAidlServer, Object>() {
                     @Override
-                    public final Void invoke(@NotNull FinAppAidlServer $receiver) {
-                        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                    public final Void invoke(@NotNull FinAppAidlServer server) {
+                        Intrinsics.checkParameterIsNotNull(server, "$receiver");
                         try {
                             // A missing sequence is sent as -1.
                             int sequence = param.optInt("sequence", -1);
-                            $receiver.sendEvent(appId, sequence, getGson().toJson(finalStartParams), FinAppDataSource.INSTANCE.getFinAppProcess().getAppId());
+                            server.sendEvent(appId, sequence, getGson().toJson(finalStartParams), FinAppDataSource.INSTANCE.getFinAppProcess().getAppId());
                             callback.onSuccess(null);
-                        } catch (RemoteException $e) {
-                            $e.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                             callback.onFail();
                         }
                         return null;

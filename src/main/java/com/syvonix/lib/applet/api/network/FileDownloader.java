@@ -75,8 +75,8 @@ public final class FileDownloader {
                                     super(1);
                                 }
 
-                                public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                                public final void invoke(@NotNull Context context) {
+                                    Intrinsics.checkParameterIsNotNull(context, "$receiver");
                                     callback.onFail();
                                 }
 
@@ -133,8 +133,8 @@ public final class FileDownloader {
                                     super(1);
                                 }
 
-                                public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                                public final void invoke(@NotNull Context context) {
+                                    Intrinsics.checkParameterIsNotNull(context, "$receiver");
                                     String value = savedFilePath;
                                     if (value != null && !StringsKt.isBlank((CharSequence) value)) {
                                         JSONObject result = new JSONObject();

@@ -14,17 +14,17 @@ import kotlin.jvm.internal.Lambda;
  * depends on the Lazy.
  */
 final class SuperviseManagerFactory extends Lambda<SuperviseInfoProvider> implements Function0<SuperviseInfoProvider> {
-    final /* synthetic */ Context $context;
+    final Context context;
 
     SuperviseManagerFactory(Context context) {
         super(0);
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
     @NotNull
     public final SuperviseInfoProvider invoke() {
         // Gets the context captured when SuperviseApi was constructed.
-        return new SuperviseInfoProvider(this.$context);
+        return new SuperviseInfoProvider(this.context);
     }
 }

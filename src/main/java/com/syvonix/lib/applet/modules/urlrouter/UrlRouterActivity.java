@@ -71,7 +71,7 @@ public final class UrlRouterActivity extends com.trello.rxlifecycle2.components.
             this.initCallback = new FinCallback<Object>() {
 
                 @Override
-                public void onSuccess(@Nullable Object obj) {
+                public void onSuccess(@Nullable Object result) {
                     UrlRouterActivity.dispatchRoute(UrlRouterActivity.this, data);
                 }
 
