@@ -171,7 +171,7 @@ public final class FinAppClient {
      */
     private final boolean checkAppId(String appId) {
         Application application = FinAppClient.application;
-        return Intrinsics.areEqual((Object) appId, (Object) application != null ? application.getPackageName() : null);
+        return Intrinsics.areEqual(appId, application != null ? application.getPackageName() : null);
     }
 
     /**

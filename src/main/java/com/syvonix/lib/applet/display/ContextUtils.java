@@ -81,7 +81,7 @@ public final class ContextUtils {
   public static final void toastOnUiThread(@NotNull Context context, @NotNull CharSequence message) {
     Intrinsics.checkParameterIsNotNull(context, "$this$toastOnUiThread");
     Intrinsics.checkParameterIsNotNull(message, "message");
-    AsyncKt.runOnUiThread(context, (Function1)(new Function1() {
+    AsyncKt.runOnUiThread(context, new Function1() {
       public Object invoke(Object context) {
         this.invoke((Context)context);
         return Unit.INSTANCE;
@@ -93,6 +93,6 @@ public final class ContextUtils {
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       }
-    }));
+    });
   }
 }

@@ -34,7 +34,7 @@ public final class IntentUtils {
     Intrinsics.checkParameterIsNotNull(intent, "$this$startBy");
     Intrinsics.checkParameterIsNotNull(context, "context");
     // a context that is not an activity needs a new task
-    Intent startIntent = addFlagsIf(intent, 268435456, (Function0)(new Function0() {
+    Intent startIntent = addFlagsIf(intent, 268435456, new Function0() {
       public Object invoke() {
         return this.isNotActivity();
       }
@@ -42,7 +42,7 @@ public final class IntentUtils {
       public final boolean isNotActivity() {
         return !(context instanceof Activity);
       }
-    }));
+    });
     context.startActivity(startIntent);
   }
 }

@@ -96,7 +96,7 @@ public final class FinAppProcess implements Parcelable {
         if (this != obj) {
             if (obj instanceof FinAppProcess) {
                 FinAppProcess finAppProcess = (FinAppProcess) obj;
-                if (this.processId == finAppProcess.processId && this.taskId == finAppProcess.taskId && Intrinsics.areEqual((Object) this.activityName, (Object) finAppProcess.activityName) && Intrinsics.areEqual((Object) this.appId, (Object) finAppProcess.appId)) {
+                if (this.processId == finAppProcess.processId && this.taskId == finAppProcess.taskId && Intrinsics.areEqual(this.activityName, finAppProcess.activityName) && Intrinsics.areEqual(this.appId, finAppProcess.appId)) {
                     return true;
                 }
             }

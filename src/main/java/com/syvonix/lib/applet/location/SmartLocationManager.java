@@ -133,7 +133,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Object[] args = {Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())};
       String format = String.format("[From Cache] Latitude %.6f, Longitude %.6f", Arrays.copyOf(args, args.length));
-      Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
       FinAppTrace.d("SmartLocationManager", format);
     }
     return location;

@@ -65,7 +65,7 @@ public final class AppletUpdateNotifier {
         // The result event always carries an empty object "{}". Only the event name tells success
         // from failure.
         final String json = new JSONObject().toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(json, "JSONObject().toString()");
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -120,7 +120,7 @@ public final class AppletUpdateNotifier {
         try {
             // For example, true gives {"hasUpdate":true}.
             final String json = new JSONObject().put("hasUpdate", hasNewVersion).toString();
-            Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
+            Intrinsics.checkExpressionValueIsNotNull(json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {

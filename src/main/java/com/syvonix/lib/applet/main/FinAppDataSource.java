@@ -362,7 +362,7 @@ public final class FinAppDataSource {
         suffixSet = true;
         ActivityTracker activityTracker = ActivityTracker.INSTANCE;
         Application application = baseAppletActivity.getApplication();
-        Intrinsics.checkExpressionValueIsNotNull((Object) application, "activity.application");
+        Intrinsics.checkExpressionValueIsNotNull(application, "activity.application");
         activityTracker.register(application);
         ActivityTracker.INSTANCE.addListener(new LifecycleListener(baseAppletActivity));
     }

@@ -145,11 +145,11 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         ((NavigationBar) _$_findCachedViewById(R.id.navigationBar)).updateBackButton(false);
         ((NavigationBar) _$_findCachedViewById(R.id.navigationBar)).updateButtonsVisibility(true, !isNavigationBarCloseButtonHidden());
         NavigationBar navigationBar = (NavigationBar) _$_findCachedViewById(R.id.navigationBar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) navigationBar, "navigationBar");
+        Intrinsics.checkExpressionValueIsNotNull(navigationBar, "navigationBar");
         // 0 is View.VISIBLE.
         navigationBar.setVisibility(0);
         LoadingIndicator loadingIndicator = (LoadingIndicator) _$_findCachedViewById(R.id.loadingIndicator);
-        Intrinsics.checkExpressionValueIsNotNull((Object) loadingIndicator, "loadingIndicator");
+        Intrinsics.checkExpressionValueIsNotNull(loadingIndicator, "loadingIndicator");
         applyLoadingIndicator(loadingIndicator);
     }
 
@@ -161,16 +161,16 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         runOnUiThread(new Runnable() {
             public final void run() {
                 LoadingIndicator loadingIndicator = (LoadingIndicator) FinAppSplashActivity.this._$_findCachedViewById(R.id.loadingIndicator);
-                Intrinsics.checkExpressionValueIsNotNull((Object) loadingIndicator, "loadingIndicator");
+                Intrinsics.checkExpressionValueIsNotNull(loadingIndicator, "loadingIndicator");
                 FinAppSplashActivity.this.applyLoadingIndicator(loadingIndicator);
                 ((NavigationBar) FinAppSplashActivity.this._$_findCachedViewById(R.id.navigationBar)).updateButtonsVisibility(true, !FinAppSplashActivity.this.isNavigationBarCloseButtonHidden());
                 // Restores the loading state. tvLoading is shown and the failure panel is set to 8
                 // (View.GONE), undoing what bindAidlService may have shown.
                 TextView textView = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoading);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tvLoading");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tvLoading");
                 textView.setVisibility(0);
                 RelativeLayout relativeLayout = (RelativeLayout) FinAppSplashActivity.this._$_findCachedViewById(R.id.rlLoadingFailed);
-                Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "rlLoadingFailed");
+                Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rlLoadingFailed");
                 relativeLayout.setVisibility(8);
             }
         });
@@ -182,7 +182,7 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         super.onAppStateChanged(appInfo, openNewVersionApp);
         FinAppProcessPool finAppProcessPool = FinAppProcessPool.INSTANCE;
         String simpleName = getClass().getSimpleName();
-        Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "this::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(simpleName, "this::class.java.simpleName");
         // The splash variant's trailing digit selects the matching home activity
         String appHomeActivityName = finAppProcessPool.getAppHomeActivityName(Integer.parseInt(String.valueOf(StringsKt.last(simpleName))));
         Log.d("FinAppSplashActivity", "splashToHome : " + appHomeActivityName);
@@ -192,7 +192,7 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         // The home activity receives three extras: the raw app info string, the config serialized
         // with Gson, and the new-version flag.
         Intent putExtra = addFlags.putExtra("finAppInfo", appInfo).putExtra("finAppConfig", getGson().toJson(getMFinAppConfig())).putExtra("isOpenNewVersionApp", openNewVersionApp);
-        Intrinsics.checkExpressionValueIsNotNull((Object) putExtra, "Intent()\n               …PP, openNewVersionFinApp)");
+        Intrinsics.checkExpressionValueIsNotNull(putExtra, "Intent()\n               …PP, openNewVersionFinApp)");
         startActivity(IntentUtils.singleTask(putExtra));
         overridePendingTransition(0, 0);
         // Finishing after the start keeps the splash out of the back stack, so Back from home does
@@ -227,14 +227,14 @@ public class FinAppSplashActivity extends BaseAppletActivity {
                 ((LoadingIndicator) FinAppSplashActivity.this._$_findCachedViewById(R.id.loadingIndicator)).hide();
                 ((NavigationBar) FinAppSplashActivity.this._$_findCachedViewById(R.id.navigationBar)).updateButtonsVisibility(true, true);
                 TextView textView = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoading);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tvLoading");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tvLoading");
                 textView.setVisibility(8);
                 TextView textView2 = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoadingFailed);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "tvLoadingFailed");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "tvLoadingFailed");
                 // The failure text is formatted with the activity title as its argument.
                 textView2.setText(FinAppSplashActivity.this.getString(R.string.fin_applet_loading_failed_tip, new Object[]{FinAppSplashActivity.this.getTitle()}));
                 RelativeLayout relativeLayout = (RelativeLayout) FinAppSplashActivity.this._$_findCachedViewById(R.id.rlLoadingFailed);
-                Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "rlLoadingFailed");
+                Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rlLoadingFailed");
                 relativeLayout.setVisibility(0);
             }
         });

@@ -269,7 +269,7 @@ public class PageView extends BasePageView implements IReporter, OnSwitchTabList
         inputLayout = findViewById(R.id.fl_input);
         coverLayout = findViewById(R.id.fl_cover);
         navigationBar = new NavigationBar(context);
-        navigationBar.onMoreClickListener = view -> onMenuButtonClick((View) view);
+        navigationBar.onMoreClickListener = view -> onMenuButtonClick(view);
         this.pagePath = pagePath;
         // The home page starts without a back button. updateNavigationBar can turn it on later but
         // never turns it off.

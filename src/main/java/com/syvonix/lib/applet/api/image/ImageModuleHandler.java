@@ -186,9 +186,9 @@ public final class ImageModuleHandler {
         List<MenuItem> stubs = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String item =  sourceType.optString(i);
-            if (Intrinsics.areEqual((Object)"album", (Object)item)) {
+            if (Intrinsics.areEqual("album", item)) {
                 stubs.add(new BottomSheetMenuItem(this.activity, i, this.activity.getString(R.string.fin_applet_album), null));
-            } else if (Intrinsics.areEqual((Object)"camera", (Object)item)) {
+            } else if (Intrinsics.areEqual("camera", item)) {
                 stubs.add(new BottomSheetMenuItem(this.activity, i, this.activity.getString(R.string.fin_applet_camera), null));
             }
         }
@@ -215,7 +215,7 @@ public final class ImageModuleHandler {
             public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item, Object object) {
                 sheetHandled[0] = true;
                 final String title = item.getTitle().toString();
-                if (Intrinsics.areEqual((Object)activity.getString(R.string.fin_applet_album), (Object)title)) {
+                if (Intrinsics.areEqual(activity.getString(R.string.fin_applet_album), title)) {
                     PermissionUtils.checkPermissions(activity, new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new Function0<Unit>()  {
                         public Unit invoke() {
                             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
@@ -237,7 +237,7 @@ public final class ImageModuleHandler {
                                 }
                             }, 12, null);
 
-                } else if (Intrinsics.areEqual((Object)activity.getString(R.string.fin_applet_camera), (Object)title)) {
+                } else if (Intrinsics.areEqual(activity.getString(R.string.fin_applet_camera), title)) {
 
                     PermissionUtils.checkPermissions(activity, new String[] { "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new Function0<Unit>() {
                         public Unit invoke() {
@@ -354,7 +354,7 @@ public final class ImageModuleHandler {
                 if (TextUtils.isEmpty(uriString)) {
                     continue;
                 }
-                if (Intrinsics.areEqual((Object)uriString, (Object)current)) {
+                if (Intrinsics.areEqual(uriString, current)) {
                     pos = uriStrings.size();
                 }
                 if (StringsKt.startsWith(uriString, "finfile://", false)) {

@@ -54,7 +54,7 @@ public final class FileDownloader {
             } else {
                 if (domainChecker.isDownloadUrl(url)) {
                     final String tempPath = this.apiListener.getAppConfig().getMiniAppTempPath(this.context);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                    Intrinsics.checkExpressionValueIsNotNull(tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
                     if (TextUtils.isEmpty(tempPath)) {
                         callback.onFail();
                         return;
@@ -161,7 +161,7 @@ public final class FileDownloader {
                             AsyncKt.runOnUiThread(FileDownloader.this.context, new ResultAction());
                         }
                     };
-                    HttpUtils.enqueue(request, (Callback)responseCallback);
+                    HttpUtils.enqueue(request, responseCallback);
                 } else {
                     callback.onFail();
                 }

@@ -23,6 +23,6 @@ final class SuperviseInfoConsumer<T> implements Consumer<SuperviseInfo> {
     public final void accept(SuperviseInfo superviseInfo) throws JSONException {
         // The model is serialized with Gson and parsed back into a JSONObject. A JSONException
         // from that parse propagates out of accept.
-        this.callback.onSuccess(new JSONObject(SdkDependencies.getGSon().toJson((Object) superviseInfo)));
+        this.callback.onSuccess(new JSONObject(SdkDependencies.getGSon().toJson(superviseInfo)));
     }
 }

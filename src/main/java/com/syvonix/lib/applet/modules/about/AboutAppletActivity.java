@@ -57,7 +57,7 @@ public final class AboutAppletActivity extends StatusBarActivity {
 
         FinAppDataSource dataSource = FinAppDataSource.INSTANCE;
         ImageView ivIcon = (ImageView) findCachedView(R.id.ivIcon);
-        Intrinsics.checkExpressionValueIsNotNull((Object) ivIcon, "ivIcon");
+        Intrinsics.checkExpressionValueIsNotNull(ivIcon, "ivIcon");
         dataSource.loadAppAvatar(this, ivIcon, 5);
 
         // The app info is used without a null check, so the data source must already hold it when
@@ -65,18 +65,18 @@ public final class AboutAppletActivity extends StatusBarActivity {
         FinAppInfo appInfo = FinAppDataSource.INSTANCE.getAppInfo();
 
         TextView tvTitle = (TextView) findCachedView(R.id.tvTitle);
-        Intrinsics.checkExpressionValueIsNotNull((Object) tvTitle, "tvTitle");
+        Intrinsics.checkExpressionValueIsNotNull(tvTitle, "tvTitle");
         String appTitle = appInfo.getAppTitle();
         // A null title is shown as an empty string; the version and description go to setText
         // unchanged.
         tvTitle.setText(appTitle != null ? appTitle : "");
 
         TextView tvVersion = (TextView) findCachedView(R.id.tvVersion);
-        Intrinsics.checkExpressionValueIsNotNull((Object) tvVersion, "tvVersion");
+        Intrinsics.checkExpressionValueIsNotNull(tvVersion, "tvVersion");
         tvVersion.setText(appInfo.getAppVersion());
 
         TextView tvVersionDescription = (TextView) findCachedView(R.id.tvVersionDescription);
-        Intrinsics.checkExpressionValueIsNotNull((Object) tvVersionDescription, "tvVersionDescription");
+        Intrinsics.checkExpressionValueIsNotNull(tvVersionDescription, "tvVersionDescription");
         tvVersionDescription.setText(appInfo.getAppVersionDescription());
 
         // The divider, label and subject text are toggled together: a null group name hides all
@@ -85,31 +85,31 @@ public final class AboutAppletActivity extends StatusBarActivity {
         String groupName = appInfo.getGroupName();
         if (groupName == null || StringsKt.isBlank((CharSequence) groupName)) {
             View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
-            Intrinsics.checkExpressionValueIsNotNull((Object) dividerVersionDescription, "dividerVersionDescription");
+            Intrinsics.checkExpressionValueIsNotNull(dividerVersionDescription, "dividerVersionDescription");
             dividerVersionDescription.setVisibility(View.GONE);
 
             TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
+            Intrinsics.checkExpressionValueIsNotNull(tvSubjectInfoLabel, "tvSubjectInfoLabel");
             tvSubjectInfoLabel.setVisibility(View.GONE);
 
             TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfo, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull(tvSubjectInfo, "tvSubjectInfo");
             tvSubjectInfo.setVisibility(View.GONE);
         } else {
             View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
-            Intrinsics.checkExpressionValueIsNotNull((Object) dividerVersionDescription, "dividerVersionDescription");
+            Intrinsics.checkExpressionValueIsNotNull(dividerVersionDescription, "dividerVersionDescription");
             dividerVersionDescription.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoLabel, "tvSubjectInfoLabel");
+            Intrinsics.checkExpressionValueIsNotNull(tvSubjectInfoLabel, "tvSubjectInfoLabel");
             tvSubjectInfoLabel.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfo, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull(tvSubjectInfo, "tvSubjectInfo");
             tvSubjectInfo.setVisibility(View.VISIBLE);
 
             TextView tvSubjectInfoText = (TextView) findCachedView(R.id.tvSubjectInfo);
-            Intrinsics.checkExpressionValueIsNotNull((Object) tvSubjectInfoText, "tvSubjectInfo");
+            Intrinsics.checkExpressionValueIsNotNull(tvSubjectInfoText, "tvSubjectInfo");
             tvSubjectInfoText.setText(groupName);
         }
     }

@@ -99,7 +99,7 @@ public final class DocumentViewerActivity extends com.trello.rxlifecycle2.compon
         // <cacheDir>/doc.pdf, so files with the same name share one cache path.
         String fileName = FilePathUtils.getFileName(filePath);
         File cacheDir = getCacheDir();
-        Intrinsics.checkExpressionValueIsNotNull((Object) cacheDir, "cacheDir");
+        Intrinsics.checkExpressionValueIsNotNull(cacheDir, "cacheDir");
         String tempPath = cacheDir.getAbsolutePath();
         String filePathTemp = tempPath + File.separator + fileName;
         FileUtil.copyFile(sourcePath, filePathTemp);

@@ -58,12 +58,12 @@ public final class UrlRouter {
                     // string.
                     Map<String, String> linkedHashMap = new LinkedHashMap<>();
                     Uri uri = Uri.parse(url);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) uri, "uri");
+                    Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
                     Set<String> queryParameterNames = uri.getQueryParameterNames();
                     if (queryParameterNames != null && queryParameterNames.size() > 0) {
                         for (String key : queryParameterNames) {
                             String queryParameter = uri.getQueryParameter(key);
-                            Intrinsics.checkExpressionValueIsNotNull((Object) key, "key");
+                            Intrinsics.checkExpressionValueIsNotNull(key, "key");
                             if (queryParameter == null) {
                                 queryParameter = "";
                             }
@@ -86,7 +86,7 @@ public final class UrlRouter {
      */
     private final String getRouterScheme() {
         String string = this.context.getString(R.string.fin_applet_router_url_scheme);
-        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.stri\u2026applet_router_url_scheme)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.stri\u2026applet_router_url_scheme)");
         return string;
     }
 

@@ -59,7 +59,7 @@ public final class UrlRouterActivity extends com.trello.rxlifecycle2.components.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
-        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         Uri data = intent.getData();
         // If the client is already initialised, route at once; otherwise routing waits for the
         // init observer, and an init error closes the activity without routing.

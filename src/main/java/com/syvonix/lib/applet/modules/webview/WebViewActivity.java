@@ -77,7 +77,7 @@ public final class WebViewActivity extends AppCompatActivity {
         this.pageType = stringExtra;
         // Type "close" swaps the navigation icon and makes the home button finish outright instead
         // of going back.
-        if (Intrinsics.areEqual((Object) this.pageType, (Object) "close")) {
+        if (Intrinsics.areEqual(this.pageType, "close")) {
             ((Toolbar) _$_findCachedViewById(R.id.toolbar)).setNavigationIcon((int) R.drawable.fin_applet_ic_webview_close);
         }
         String title = getIntent().getStringExtra("title");
@@ -105,7 +105,7 @@ public final class WebViewActivity extends AppCompatActivity {
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
-        if (Intrinsics.areEqual((Object) this.pageType, (Object) "close")) {
+        if (Intrinsics.areEqual(this.pageType, "close")) {
             finish();
         } else {
             onBackPressed();

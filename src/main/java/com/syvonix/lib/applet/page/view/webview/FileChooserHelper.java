@@ -167,7 +167,7 @@ public final class FileChooserHelper {
                     @Override
                     public void onSheetItemSelected(@NotNull BottomSheet bottomSheet, @NotNull MenuItem menuItem,
                                                     @Nullable Object object) {
-                        if (Intrinsics.areEqual((Object) menuItem.getTitle().toString(), (Object) string)) {
+                        if (Intrinsics.areEqual(menuItem.getTitle().toString(), string)) {
                             // Cancel answers the pending callback with null straight away. The
                             // dismissal that follows calls clearCallbacks again, which does
                             // nothing.
@@ -445,7 +445,7 @@ public final class FileChooserHelper {
                                       @NotNull String acceptType,
                                       @NotNull String capture) {
         this.fileCallback = valueCallback;
-        this.showAcceptTypeChooser(CollectionsKt.listOf(acceptType), false, Intrinsics.areEqual((Object) "camera", (Object) capture));
+        this.showAcceptTypeChooser(CollectionsKt.listOf(acceptType), false, Intrinsics.areEqual("camera", capture));
     }
 
     public final boolean onShowFileChooser(@Nullable ValueCallback<Uri[]> fileArrayCallback,
