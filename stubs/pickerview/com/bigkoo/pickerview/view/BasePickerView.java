@@ -80,7 +80,7 @@ public abstract class BasePickerView {
     protected NumberPicker addWheel() {
         NumberPicker wheel = new NumberPicker(context);
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        if (style.textColorCenter != 0 && Build.VERSION.SDK_INT >= 29) wheel.setTextColor(style.textColorCenter);
+        if (style.textColorCenter != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) wheel.setTextColor(style.textColorCenter);
         wheels.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return wheel;
     }

@@ -104,9 +104,9 @@ class DeviceIdManager(private val context: Context) {
      */
     fun getMacAddress(): String? {
         return when {
-            Build.VERSION.SDK_INT < 23 -> macFromWifiInfo // < MARSHMELLOW
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> macFromWifiInfo
             // Only SDK 23 reads the MAC through the shell.
-            Build.VERSION.SDK_INT in 23..23 -> macFromShell // MARSHMELLOW ONLY
+            Build.VERSION.SDK_INT in Build.VERSION_CODES.M..Build.VERSION_CODES.M -> macFromShell
             else -> macFromInterfaces // > MARSHMELLOW
         }
     }

@@ -71,7 +71,7 @@ public final class ContextUtils {
     }
 
     // Fallback used when either resources or configuration is null.
-    return 1;
+    return Configuration.ORIENTATION_PORTRAIT;
   }
 
   /**
@@ -89,7 +89,7 @@ public final class ContextUtils {
 
       public final void invoke(@NotNull Context it) {
         Intrinsics.checkParameterIsNotNull(it, "$receiver");
-        Toast toast = Toast.makeText(it, message, 0);
+        Toast toast = Toast.makeText(it, message, Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       }

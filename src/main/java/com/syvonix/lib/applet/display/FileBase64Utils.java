@@ -23,7 +23,7 @@ public final class FileBase64Utils {
       inFile = new FileInputStream(file);
       byte[] buffer = new byte[inFile.available()];
       int len = inFile.read(buffer);
-      base64 = Base64.encodeToString(buffer, 0, len, 0);
+      base64 = Base64.encodeToString(buffer, 0, len, Base64.DEFAULT);
     } catch (FileNotFoundException notFound) {
       notFound.printStackTrace();
     } catch (IOException readError) {

@@ -13,9 +13,9 @@ public final class IntentUtils {
   @NotNull
   public static final Intent singleTask(@NotNull Intent intent) {
     Intrinsics.checkParameterIsNotNull(intent, "$this$singleTask");
-    intent.addFlags(268435456);
-    intent.addFlags(536870912);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     return intent;
   }
 
@@ -34,7 +34,7 @@ public final class IntentUtils {
     Intrinsics.checkParameterIsNotNull(intent, "$this$startBy");
     Intrinsics.checkParameterIsNotNull(context, "context");
     // a context that is not an activity needs a new task
-    Intent startIntent = addFlagsIf(intent, 268435456, new Function0() {
+    Intent startIntent = addFlagsIf(intent, Intent.FLAG_ACTIVITY_NEW_TASK, new Function0() {
       public Object invoke() {
         return this.isNotActivity();
       }

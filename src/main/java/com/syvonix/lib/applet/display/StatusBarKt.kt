@@ -21,7 +21,7 @@ internal fun Activity.setStatusBarTransparent() {
         val decorView = window.decorView
         // On API 21 and up, statusBarColor only takes effect with the translucent flags cleared
         // and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             @Suppress("DEPRECATION")
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -32,7 +32,7 @@ internal fun Activity.setStatusBarTransparent() {
             // The light-status-bar flag exists from API 23, so dark status icons are only
             // requested there. Assigning systemUiVisibility replaces every earlier flag rather
             // than adding to them.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
@@ -67,7 +67,7 @@ internal fun Activity.switchToFullScreen(color: Int) {
 
 internal fun Activity.enableDisplayCutout() {
     // Cutout modes exist only from API 28, so older devices return without change.
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
         return
     }
     window?.attributes?.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
@@ -87,7 +87,7 @@ internal fun Activity.setStatusBarColor(color: Int) {
 internal fun Activity.setStatusBarColor(color: Int, alpha: Int) {
     window?.let { window ->
         val decorView = window.decorView as ViewGroup
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             @Suppress("DEPRECATION")
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -103,7 +103,7 @@ internal fun Activity.setStatusBarColor(color: Int, alpha: Int) {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             @Suppress("DEPRECATION")
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 

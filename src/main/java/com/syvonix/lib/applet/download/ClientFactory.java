@@ -27,7 +27,7 @@ final class ClientFactory extends Lambda<OkHttpClient> implements kotlin.jvm.fun
         builder.writeTimeout(100, TimeUnit.SECONDS);
         builder = HttpClientUtils.addNetworkInterceptor(builder);
         // pre-Lollipop devices get a custom socket factory
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Applied after HttpClientUtils.configure; if construction throws, the builder is
                 // used as configured.

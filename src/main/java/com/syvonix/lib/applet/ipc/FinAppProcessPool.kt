@@ -118,7 +118,7 @@ object FinAppProcessPool {
             val mgr = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Tasks are finished before their processes are killed; nothing happens without an
             // application.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val appTasks: List<ActivityManager.AppTask> = mgr.appTasks.filter { taskIds.contains(it.taskInfo.id) }
                 appTasks.forEach { it.finishAndRemoveTask() }
             }

@@ -148,8 +148,8 @@ public final class LocationHelper {
 
     public final void requestLocation(@NotNull LocationCallback callback) {
         if (!this.isLocationServiceEnabled(this.context)) {
-            // 0 is Toast.LENGTH_SHORT. The caller still gets onFailure after the hint.
-            Toast.makeText(this.context, R.string.fin_applet_open_location_service_tip, 0).show();
+            // The caller still gets onFailure after the hint.
+            Toast.makeText(this.context, R.string.fin_applet_open_location_service_tip, Toast.LENGTH_SHORT).show();
             callback.onFailure();
         } else if (PermissionUtils.isPermissionGranted(this.context, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
             this.locate(callback);

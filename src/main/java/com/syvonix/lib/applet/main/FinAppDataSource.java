@@ -325,7 +325,7 @@ public final class FinAppDataSource {
     public final void setWebViewDataDirectorySuffix(@NotNull Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // WebView.setDataDirectorySuffix exists only from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         // The suffix is computed at most once per process, and later calls do nothing. It gives

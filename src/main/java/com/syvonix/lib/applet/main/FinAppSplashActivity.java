@@ -147,7 +147,7 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         NavigationBar navigationBar = (NavigationBar) _$_findCachedViewById(R.id.navigationBar);
         Intrinsics.checkExpressionValueIsNotNull(navigationBar, "navigationBar");
         // 0 is View.VISIBLE.
-        navigationBar.setVisibility(0);
+        navigationBar.setVisibility(View.VISIBLE);
         LoadingIndicator loadingIndicator = (LoadingIndicator) _$_findCachedViewById(R.id.loadingIndicator);
         Intrinsics.checkExpressionValueIsNotNull(loadingIndicator, "loadingIndicator");
         applyLoadingIndicator(loadingIndicator);
@@ -168,10 +168,10 @@ public class FinAppSplashActivity extends BaseAppletActivity {
                 // (View.GONE), undoing what bindAidlService may have shown.
                 TextView textView = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoading);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tvLoading");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 RelativeLayout relativeLayout = (RelativeLayout) FinAppSplashActivity.this._$_findCachedViewById(R.id.rlLoadingFailed);
                 Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rlLoadingFailed");
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -186,9 +186,9 @@ public class FinAppSplashActivity extends BaseAppletActivity {
         // The splash variant's trailing digit selects the matching home activity
         String appHomeActivityName = finAppProcessPool.getAppHomeActivityName(Integer.parseInt(String.valueOf(StringsKt.last(simpleName))));
         Log.d("FinAppSplashActivity", "splashToHome : " + appHomeActivityName);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with overridePendingTransition(0,
-        // 0), the switch from splash to home shows no transition.
-        Intent addFlags = new Intent().setClassName(this, appHomeActivityName).addFlags(65536);
+        // Together with overridePendingTransition(0, 0), the switch from splash to home shows no
+        // transition.
+        Intent addFlags = new Intent().setClassName(this, appHomeActivityName).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The home activity receives three extras: the raw app info string, the config serialized
         // with Gson, and the new-version flag.
         Intent putExtra = addFlags.putExtra("finAppInfo", appInfo).putExtra("finAppConfig", getGson().toJson(getMFinAppConfig())).putExtra("isOpenNewVersionApp", openNewVersionApp);
@@ -228,14 +228,14 @@ public class FinAppSplashActivity extends BaseAppletActivity {
                 ((NavigationBar) FinAppSplashActivity.this._$_findCachedViewById(R.id.navigationBar)).updateButtonsVisibility(true, true);
                 TextView textView = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoading);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tvLoading");
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 TextView textView2 = (TextView) FinAppSplashActivity.this._$_findCachedViewById(R.id.tvLoadingFailed);
                 Intrinsics.checkExpressionValueIsNotNull(textView2, "tvLoadingFailed");
                 // The failure text is formatted with the activity title as its argument.
                 textView2.setText(FinAppSplashActivity.this.getString(R.string.fin_applet_loading_failed_tip, new Object[]{FinAppSplashActivity.this.getTitle()}));
                 RelativeLayout relativeLayout = (RelativeLayout) FinAppSplashActivity.this._$_findCachedViewById(R.id.rlLoadingFailed);
                 Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "rlLoadingFailed");
-                relativeLayout.setVisibility(0);
+                relativeLayout.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -59,7 +59,7 @@ public final class AppletNavigateModuleHandler {
      */
     public final void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data, @NotNull ICallback callback) {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             callback.onCancel();
         }
     }

@@ -105,8 +105,8 @@ public final class LocationPlugin extends BaseApi {
         intent.setClass(getContext(), LocationActivity.class);
         // Starting an activity from a non-activity context requires a new task
         if (!(getContext() instanceof Activity)) {
-            intent.addFlags(134217728);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         getContext().startActivity(intent);
     }
