@@ -265,8 +265,7 @@ public final class AppletServiceImpl implements AppletService {
         }
         // True if any cached applet's appId equals appId. Objects.equals makes a null appId match
         // only a null one.
-        Single<Boolean> single = Single.just(Boolean.valueOf(match != null));
-        return single;
+        return Single.just(Boolean.valueOf(match != null));
     }
 
     @Override

@@ -44,8 +44,7 @@ public final class AppletUpdateNotifier {
         @Override
         @NotNull
         public final HashMap<String, Boolean> invoke() {
-            HashMap<String, Boolean> hashMap = new HashMap<>();
-            return hashMap;
+            return new HashMap<>();
         }
     }
 
@@ -57,8 +56,7 @@ public final class AppletUpdateNotifier {
     }
 
     private final HashMap<String, Boolean> getUpdateStatus() {
-        HashMap<String, Boolean> hashMap = (HashMap) this.statusMap$delegate.getValue();
-        return hashMap;
+        return (HashMap) this.statusMap$delegate.getValue();
     }
 
     private final void notifyUpdateResult(final boolean success) {

@@ -77,8 +77,7 @@ public final class FinAppDataSource {
             @Override
             public Object invoke(Object context) {
                 applyDrawable((Context) context);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             }
         }
 
@@ -122,8 +121,7 @@ public final class FinAppDataSource {
             @Override
             public Object invoke(Object server) {
                 dispatchPause((FinAppAidlServer) server);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             }
         }
 
@@ -144,8 +142,7 @@ public final class FinAppDataSource {
             @Override
             public Object invoke(Object server) {
                 dispatchResume((FinAppAidlServer) server);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+                return Unit.INSTANCE;
             }
         }
 

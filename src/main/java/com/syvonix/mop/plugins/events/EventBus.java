@@ -26,8 +26,7 @@ public final class EventBus {
 
     @NotNull
     private static final PublishSubject<Object> publishSubject() {
-        PublishSubject<Object> publishSubject = PublishSubject.create();
-        return publishSubject;
+        return PublishSubject.create();
     }
 
     static {
