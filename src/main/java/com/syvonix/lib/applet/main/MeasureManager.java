@@ -253,9 +253,9 @@ public final class MeasureManager {
     final public int getNavigationBarHeight() {
         final float height = navigationBar.getHeight();
         final float density = density();
-        final int i = (int) (height / density);
-        FinAppTrace.d(TAG, "getNavigationBarHeight : " + i);
-        return i;
+        final int heightDp = (int) (height / density);
+        FinAppTrace.d(TAG, "getNavigationBarHeight : " + heightDp);
+        return heightDp;
     }
 
     /**
@@ -277,17 +277,17 @@ public final class MeasureManager {
     private final int getBottomTabBarHeightWithIcon() {
         final float height = bottomIconTabBar.getHeight();
         final float density = density();
-        final int i = (int) (height / density);
-        FinAppTrace.d(TAG, "getBottomWithIconTabBarHeight : " + i);
-        return i;
+        final int heightDp = (int) (height / density);
+        FinAppTrace.d(TAG, "getBottomWithIconTabBarHeight : " + heightDp);
+        return heightDp;
     }
 
     private final int getBottomTabBarHeightWithoutIcon() {
         final float height = bottomTabBar.getHeight();
         final float density = density();
-        final int i = (int) (height / density);
-        FinAppTrace.d(TAG, "getBottomWithoutIconTabBarHeight : " + i);
-        return i;
+        final int heightDp = (int) (height / density);
+        FinAppTrace.d(TAG, "getBottomWithoutIconTabBarHeight : " + heightDp);
+        return heightDp;
     }
 
     // Rethrows a checked exception unchanged without declaring it
