@@ -44,8 +44,7 @@ public final class AppletUpdateNotifier {
         @Override
         @NotNull
         public final HashMap<String, Boolean> invoke() {
-            HashMap<String, Boolean> hashMap = new HashMap<>();
-            return hashMap;
+            return new HashMap<>();
         }
     }
 
@@ -56,26 +55,20 @@ public final class AppletUpdateNotifier {
         this.statusMap$delegate = LazyKt.lazy(UpdateStatusInitializer.INSTANCE);
     }
 
-    public static final FinAppHomeActivity access$getActivity$p(AppletUpdateNotifier appletUpdateNotifier) {
-        FinAppHomeActivity finAppHomeActivity = appletUpdateNotifier.activity;
-        return finAppHomeActivity;
-    }
-
     private final HashMap<String, Boolean> getUpdateStatus() {
-        HashMap<String, Boolean> hashMap = (HashMap) this.statusMap$delegate.getValue();
-        return hashMap;
+        return (HashMap) this.statusMap$delegate.getValue();
     }
 
     private final void notifyUpdateResult(final boolean success) {
         // The result event always carries an empty object "{}". Only the event name tells success
         // from failure.
         final String json = new JSONObject().toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(json, "JSONObject().toString()");
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 String event;
-                FinAppHomeActivity homeActivity = AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this);
+                FinAppHomeActivity homeActivity = AppletUpdateNotifier.this.activity;
                 if (success) {
                     event = "onUpdateReady";
                 } else {
@@ -125,11 +118,11 @@ public final class AppletUpdateNotifier {
         try {
             // For example, true gives {"hasUpdate":true}.
             final String json = new JSONObject().put("hasUpdate", hasNewVersion).toString();
-            Intrinsics.checkExpressionValueIsNotNull((Object) json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
+            Intrinsics.checkExpressionValueIsNotNull(json, "JSONObject().put(UPDATE_\u2026hasNewVersion).toString()");
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    AppletUpdateNotifier.access$getActivity$p(AppletUpdateNotifier.this).evaluateJavascript("onCheckForUpdate", json, 0);
+                    AppletUpdateNotifier.this.activity.evaluateJavascript("onCheckForUpdate", json, 0);
                 }
             });
         } catch (Throwable throwable) {

@@ -60,31 +60,30 @@ public final class FinAppDataSource {
         final ImageView imageView;
 
         public static final class AvatarDrawableSetter extends Lambda implements Function1 {
-            final Drawable $r;
-            final AvatarLoadCallback this$0;
+            final Drawable drawable;
+            final AvatarLoadCallback loadCallback;
 
             AvatarDrawableSetter(AvatarLoadCallback avatarLoadCallback, Drawable drawable) {
                 super(1);
-                this.this$0 = avatarLoadCallback;
-                this.$r = drawable;
+                this.loadCallback = avatarLoadCallback;
+                this.drawable = drawable;
             }
 
             public final void applyDrawable(@NotNull Context context) {
                 Intrinsics.checkParameterIsNotNull(context, "$receiver");
-                this.this$0.imageView.setImageDrawable(this.$r);
+                this.loadCallback.imageView.setImageDrawable(this.drawable);
             }
 
             @Override
-            public Object invoke(Object obj) {
-                applyDrawable((Context) obj);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+            public Object invoke(Object context) {
+                applyDrawable((Context) context);
+                return Unit.INSTANCE;
             }
         }
 
-        AvatarLoadCallback(Context context2, ImageView imageView2) {
-            this.context = context2;
-            this.imageView = imageView2;
+        AvatarLoadCallback(Context context, ImageView imageView) {
+            this.context = context;
+            this.imageView = imageView;
         }
 
         @Override
@@ -106,9 +105,9 @@ public final class FinAppDataSource {
         public static final class PauseDispatcher extends Lambda implements Function1 {
             final String appId;
 
-            PauseDispatcher(String str) {
+            PauseDispatcher(String appId) {
                 super(1);
-                this.appId = str;
+                this.appId = appId;
             }
 
             public final void dispatchPause(@NotNull FinAppAidlServer finAppAidlServer) {
@@ -120,19 +119,18 @@ public final class FinAppDataSource {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                dispatchPause((FinAppAidlServer) obj);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+            public Object invoke(Object server) {
+                dispatchPause((FinAppAidlServer) server);
+                return Unit.INSTANCE;
             }
         }
 
         public static final class ResumeDispatcher extends Lambda implements Function1 {
             final String appId;
 
-            ResumeDispatcher(String str) {
+            ResumeDispatcher(String appId) {
                 super(1);
-                this.appId = str;
+                this.appId = appId;
             }
 
             public final void dispatchResume(@NotNull FinAppAidlServer finAppAidlServer) {
@@ -142,10 +140,9 @@ public final class FinAppDataSource {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                dispatchResume((FinAppAidlServer) obj);
-                Unit unit = Unit.INSTANCE;
-                return unit;
+            public Object invoke(Object server) {
+                dispatchResume((FinAppAidlServer) server);
+                return Unit.INSTANCE;
             }
         }
 
@@ -325,7 +322,7 @@ public final class FinAppDataSource {
     public final void setWebViewDataDirectorySuffix(@NotNull Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // WebView.setDataDirectorySuffix exists only from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         // The suffix is computed at most once per process, and later calls do nothing. It gives
@@ -362,7 +359,7 @@ public final class FinAppDataSource {
         suffixSet = true;
         ActivityTracker activityTracker = ActivityTracker.INSTANCE;
         Application application = baseAppletActivity.getApplication();
-        Intrinsics.checkExpressionValueIsNotNull((Object) application, "activity.application");
+        Intrinsics.checkExpressionValueIsNotNull(application, "activity.application");
         activityTracker.register(application);
         ActivityTracker.INSTANCE.addListener(new LifecycleListener(baseAppletActivity));
     }

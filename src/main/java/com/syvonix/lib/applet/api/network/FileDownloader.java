@@ -54,7 +54,7 @@ public final class FileDownloader {
             } else {
                 if (domainChecker.isDownloadUrl(url)) {
                     final String tempPath = this.apiListener.getAppConfig().getMiniAppTempPath(this.context);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                    Intrinsics.checkExpressionValueIsNotNull(tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
                     if (TextUtils.isEmpty(tempPath)) {
                         callback.onFail();
                         return;
@@ -75,8 +75,8 @@ public final class FileDownloader {
                                     super(1);
                                 }
 
-                                public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                                public final void invoke(@NotNull Context context) {
+                                    Intrinsics.checkParameterIsNotNull(context, "$receiver");
                                     callback.onFail();
                                 }
 
@@ -86,7 +86,7 @@ public final class FileDownloader {
                                     return Unit.INSTANCE;
                                 }
                             }
-                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new FailureAction());
+                            AsyncKt.runOnUiThread(FileDownloader.this.context, new FailureAction());
                         }
 
                         @Override
@@ -133,8 +133,8 @@ public final class FileDownloader {
                                     super(1);
                                 }
 
-                                public final void invoke(@NotNull Context $receiver) {
-                                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                                public final void invoke(@NotNull Context context) {
+                                    Intrinsics.checkParameterIsNotNull(context, "$receiver");
                                     String value = savedFilePath;
                                     if (value != null && !StringsKt.isBlank((CharSequence) value)) {
                                         JSONObject result = new JSONObject();
@@ -158,10 +158,10 @@ public final class FileDownloader {
                                     return Unit.INSTANCE;
                                 }
                             }
-                            AsyncKt.runOnUiThread(access$getContext$p(FileDownloader.this), new ResultAction());
+                            AsyncKt.runOnUiThread(FileDownloader.this.context, new ResultAction());
                         }
                     };
-                    HttpUtils.enqueue(request, (Callback)responseCallback);
+                    HttpUtils.enqueue(request, responseCallback);
                 } else {
                     callback.onFail();
                 }
@@ -178,10 +178,6 @@ public final class FileDownloader {
 
     static {
         new Companion(null);
-    }
-
-    public static final Context access$getContext$p(FileDownloader $this) {
-        return $this.context;
     }
 
     public static final class Companion {
