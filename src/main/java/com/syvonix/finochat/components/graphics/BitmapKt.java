@@ -19,17 +19,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BitmapKt {
     @NotNull
-    public static final Bitmap convert2OtherConfig(@NotNull Bitmap $this$convert2OtherConfig, @NotNull Bitmap.Config config) {
-        Intrinsics.checkParameterIsNotNull($this$convert2OtherConfig, "$this$convert2OtherConfig");
+    public static final Bitmap convert2OtherConfig(@NotNull Bitmap bitmap, @NotNull Bitmap.Config config) {
+        Intrinsics.checkParameterIsNotNull(bitmap, "$this$convert2OtherConfig");
         Intrinsics.checkParameterIsNotNull(config, "config");
 
         // The new bitmap has the same size as the source, and drawing at 0,0 copies every pixel
         // into the new config.
-        Bitmap convertedBitmap = Bitmap.createBitmap($this$convert2OtherConfig.getWidth(), $this$convert2OtherConfig.getHeight(), config);
+        Bitmap convertedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         Canvas canvas = new Canvas(convertedBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
-        canvas.drawBitmap($this$convert2OtherConfig, 0f, 0f, paint);
+        canvas.drawBitmap(bitmap, 0f, 0f, paint);
 
         Intrinsics.checkExpressionValueIsNotNull(convertedBitmap, "convertedBitmap");
 
@@ -54,11 +54,11 @@ public final class BitmapKt {
     }
 
     @NotNull
-    public static final byte[] toByteArray(@NotNull Bitmap $this$toByteArray) {
-        Intrinsics.checkParameterIsNotNull($this$toByteArray, "$this$toByteArray");
+    public static final byte[] toByteArray(@NotNull Bitmap bitmap) {
+        Intrinsics.checkParameterIsNotNull(bitmap, "$this$toByteArray");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG has no alpha channel, so transparency is lost. Quality is fixed at 70.
-        $this$toByteArray.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         byte[] result = baos.toByteArray();
         try {
             baos.close();

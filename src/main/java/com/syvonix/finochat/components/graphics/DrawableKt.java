@@ -35,14 +35,14 @@ public final class DrawableKt {
     }
 
     @NotNull
-    public static final List<Drawable> getDrawables(@NotNull LayerDrawable $this$drawables) {
-        Intrinsics.checkParameterIsNotNull($this$drawables, "$this$drawables");
+    public static final List<Drawable> getDrawables(@NotNull LayerDrawable layerDrawable) {
+        Intrinsics.checkParameterIsNotNull(layerDrawable, "$this$drawables");
 
-        int length = $this$drawables.getNumberOfLayers();
+        int length = layerDrawable.getNumberOfLayers();
         // Layers come back in index order, with the bottom layer first.
         List<Drawable> result = new ArrayList<>(length);
         for (int index = 0; index < length; index++) {
-            result.add($this$drawables.getDrawable(index));
+            result.add(layerDrawable.getDrawable(index));
         }
 
         return result;
@@ -52,20 +52,20 @@ public final class DrawableKt {
     public static final GradientDrawable gradient(@NotNull Function1<? super GradientDrawable, Unit> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
 
-        GradientDrawable $this$gradient = new GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
 
-        block.invoke($this$gradient);
+        block.invoke(drawable);
 
-        return $this$gradient;
+        return drawable;
     }
 
     @NotNull
-    public static final Drawable tint(@NotNull Drawable $this$tint, int color) {
-        Intrinsics.checkParameterIsNotNull($this$tint, "$this$tint");
+    public static final Drawable tint(@NotNull Drawable drawable, int color) {
+        Intrinsics.checkParameterIsNotNull(drawable, "$this$tint");
 
         // Mutating first keeps the tint from spreading to other drawables that share the same
         // constant state.
-        Drawable wrappedDrawable = $this$tint.mutate();
+        Drawable wrappedDrawable = drawable.mutate();
         Intrinsics.checkExpressionValueIsNotNull(wrappedDrawable, "mutate()");
         // 使用绘制图层上的指定color来渲染srcDrawable
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -44,9 +44,9 @@ public final class ReactiveXKt {
      * blocking calls belong in asyncIO instead; results arrive on the Android main thread.
      */
     @NotNull
-    public static final <T> Single<T> asyncComputation(@NotNull Single<T> $this$asyncComputation) {
-        Intrinsics.checkNotNullParameter($this$asyncComputation, "$this$asyncComputation");
-        Single<T> scheduled = $this$asyncComputation.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+    public static final <T> Single<T> asyncComputation(@NotNull Single<T> single) {
+        Intrinsics.checkNotNullParameter(single, "$this$asyncComputation");
+        Single<T> scheduled = single.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.c\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -55,9 +55,9 @@ public final class ReactiveXKt {
      * Observable form of the Single version above.
      */
     @NotNull
-    public static final <T> Observable<T> asyncComputation(@NotNull Observable<T> $this$asyncComputation) {
-        Intrinsics.checkNotNullParameter($this$asyncComputation, "$this$asyncComputation");
-        Observable<T> scheduled = $this$asyncComputation.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
+    public static final <T> Observable<T> asyncComputation(@NotNull Observable<T> observable) {
+        Intrinsics.checkNotNullParameter(observable, "$this$asyncComputation");
+        Observable<T> scheduled = observable.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.c\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -67,9 +67,9 @@ public final class ReactiveXKt {
      * arrive on the Android main thread, so downstream callbacks may touch views.
      */
     @NotNull
-    public static final <T> Single<T> asyncIO(@NotNull Single<T> $this$asyncIO) {
-        Intrinsics.checkNotNullParameter($this$asyncIO, "$this$asyncIO");
-        Single<T> scheduled = $this$asyncIO.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static final <T> Single<T> asyncIO(@NotNull Single<T> single) {
+        Intrinsics.checkNotNullParameter(single, "$this$asyncIO");
+        Single<T> scheduled = single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.i\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -78,9 +78,9 @@ public final class ReactiveXKt {
      * Completable form of the Single asyncIO.
      */
     @NotNull
-    public static final Completable asyncIO(@NotNull Completable $this$asyncIO) {
-        Intrinsics.checkNotNullParameter($this$asyncIO, "$this$asyncIO");
-        Completable scheduled = $this$asyncIO.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static final Completable asyncIO(@NotNull Completable completable) {
+        Intrinsics.checkNotNullParameter(completable, "$this$asyncIO");
+        Completable scheduled = completable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.i\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -89,9 +89,9 @@ public final class ReactiveXKt {
      * Flowable form of the Single asyncIO.
      */
     @NotNull
-    public static final <T> Flowable<T> asyncIO(@NotNull Flowable<T> $this$asyncIO) {
-        Intrinsics.checkNotNullParameter($this$asyncIO, "$this$asyncIO");
-        Flowable<T> scheduled = $this$asyncIO.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static final <T> Flowable<T> asyncIO(@NotNull Flowable<T> flowable) {
+        Intrinsics.checkNotNullParameter(flowable, "$this$asyncIO");
+        Flowable<T> scheduled = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.i\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -100,9 +100,9 @@ public final class ReactiveXKt {
      * Observable form of the Single asyncIO.
      */
     @NotNull
-    public static final <T> Observable<T> asyncIO(@NotNull Observable<T> $this$asyncIO) {
-        Intrinsics.checkNotNullParameter($this$asyncIO, "$this$asyncIO");
-        Observable<T> scheduled = $this$asyncIO.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static final <T> Observable<T> asyncIO(@NotNull Observable<T> observable) {
+        Intrinsics.checkNotNullParameter(observable, "$this$asyncIO");
+        Observable<T> scheduled = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(scheduled, "subscribeOn(Schedulers.i\u2026dSchedulers.mainThread())");
         return scheduled;
     }
@@ -113,10 +113,10 @@ public final class ReactiveXKt {
      * success nor error; every other error passes through unchanged.
      */
     @NotNull
-    public static final <T> Single<T> bindToLifecycleSafely(@NotNull Single<T> $this$bindToLifecycleSafely, @NotNull LifecycleProvider<?> provider) {
-        Intrinsics.checkNotNullParameter($this$bindToLifecycleSafely, "$this$bindToLifecycleSafely");
+    public static final <T> Single<T> bindToLifecycleSafely(@NotNull Single<T> single, @NotNull LifecycleProvider<?> provider) {
+        Intrinsics.checkNotNullParameter(single, "$this$bindToLifecycleSafely");
         Intrinsics.checkNotNullParameter(provider, "provider");
-        Single<T> bound = RxlifecycleKt.bindToLifecycle($this$bindToLifecycleSafely, provider).onErrorResumeNext(new Function<Throwable, SingleSource<? extends T>>() {
+        Single<T> bound = RxlifecycleKt.bindToLifecycle(single, provider).onErrorResumeNext(new Function<Throwable, SingleSource<? extends T>>() {
             @Override
             @NotNull
             public final SingleSource<? extends T> apply(@NotNull Throwable it) {
@@ -136,10 +136,10 @@ public final class ReactiveXKt {
      * this after asyncIO when it touches views.
      */
     @NotNull
-    public static final <T> Single<T> onError(@NotNull Single<T> $this$onError, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkNotNullParameter($this$onError, "$this$onError");
+    public static final <T> Single<T> onError(@NotNull Single<T> single, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
+        Intrinsics.checkNotNullParameter(single, "$this$onError");
         Intrinsics.checkNotNullParameter(commonError, "commonError");
-        Single<T> withHandler = $this$onError.doOnError(new Consumer<Throwable>() {
+        Single<T> withHandler = single.doOnError(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkNotNullExpressionValue(throwable, "throwable");
@@ -158,10 +158,10 @@ public final class ReactiveXKt {
      * Completable form; same rules as the Single onError.
      */
     @NotNull
-    public static final Completable onError(@NotNull Completable $this$onError, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkNotNullParameter($this$onError, "$this$onError");
+    public static final Completable onError(@NotNull Completable completable, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
+        Intrinsics.checkNotNullParameter(completable, "$this$onError");
         Intrinsics.checkNotNullParameter(commonError, "commonError");
-        Completable withHandler = $this$onError.doOnError(new Consumer<Throwable>() {
+        Completable withHandler = completable.doOnError(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkNotNullExpressionValue(throwable, "throwable");
@@ -180,10 +180,10 @@ public final class ReactiveXKt {
      * Flowable form; same rules as the Single onError.
      */
     @NotNull
-    public static final <T> Flowable<T> onError(@NotNull Flowable<T> $this$onError, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkNotNullParameter($this$onError, "$this$onError");
+    public static final <T> Flowable<T> onError(@NotNull Flowable<T> flowable, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
+        Intrinsics.checkNotNullParameter(flowable, "$this$onError");
         Intrinsics.checkNotNullParameter(commonError, "commonError");
-        Flowable<T> withHandler = $this$onError.doOnError(new Consumer<Throwable>() {
+        Flowable<T> withHandler = flowable.doOnError(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkNotNullExpressionValue(throwable, "throwable");
@@ -202,10 +202,10 @@ public final class ReactiveXKt {
      * Observable form; same rules as the Single onError.
      */
     @NotNull
-    public static final <T> Observable<T> onError(@NotNull Observable<T> $this$onError, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
-        Intrinsics.checkNotNullParameter($this$onError, "$this$onError");
+    public static final <T> Observable<T> onError(@NotNull Observable<T> observable, @NotNull final Function1<? super CommonRsp, Unit> commonError) {
+        Intrinsics.checkNotNullParameter(observable, "$this$onError");
         Intrinsics.checkNotNullParameter(commonError, "commonError");
-        Observable<T> withHandler = $this$onError.doOnError(new Consumer<Throwable>() {
+        Observable<T> withHandler = observable.doOnError(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkNotNullExpressionValue(throwable, "throwable");
@@ -225,10 +225,10 @@ public final class ReactiveXKt {
      * failures are passed over. The error still propagates.
      */
     @NotNull
-    public static final <T> Single<T> onHttpError(@NotNull Single<T> $this$onHttpError, @NotNull final Function1<? super HttpException, Unit> error) {
-        Intrinsics.checkNotNullParameter($this$onHttpError, "$this$onHttpError");
+    public static final <T> Single<T> onHttpError(@NotNull Single<T> single, @NotNull final Function1<? super HttpException, Unit> error) {
+        Intrinsics.checkNotNullParameter(single, "$this$onHttpError");
         Intrinsics.checkNotNullParameter(error, "error");
-        Single<T> withHandler = $this$onHttpError.doOnError(new Consumer<Throwable>() {
+        Single<T> withHandler = single.doOnError(new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 HttpException it = (HttpException)(throwable instanceof HttpException ? throwable : null);
@@ -248,10 +248,10 @@ public final class ReactiveXKt {
      * terminal call run there; a dispose runs loading(false) on the disposing thread.
      */
     @NotNull
-    public static final <T> Single<T> onLoading(@NotNull Single<T> $this$onLoading, @NotNull final Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkNotNullParameter($this$onLoading, "$this$onLoading");
+    public static final <T> Single<T> onLoading(@NotNull Single<T> single, @NotNull final Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkNotNullParameter(single, "$this$onLoading");
         Intrinsics.checkNotNullParameter(loading, "loading");
-        Single<T> withLoading = $this$onLoading.doOnSubscribe(new Consumer<Disposable>() {
+        Single<T> withLoading = single.doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable disposable) {
                 loading.invoke(true);
@@ -270,10 +270,10 @@ public final class ReactiveXKt {
      * Completable form; same pairing of true and false.
      */
     @NotNull
-    public static final Completable onLoading(@NotNull Completable $this$onLoading, @NotNull final Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkNotNullParameter($this$onLoading, "$this$onLoading");
+    public static final Completable onLoading(@NotNull Completable completable, @NotNull final Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkNotNullParameter(completable, "$this$onLoading");
         Intrinsics.checkNotNullParameter(loading, "loading");
-        Completable withLoading = $this$onLoading.doOnSubscribe(new Consumer<Disposable>() {
+        Completable withLoading = completable.doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable disposable) {
                 loading.invoke(true);
@@ -292,10 +292,10 @@ public final class ReactiveXKt {
      * Flowable form; the true call fires once the Subscription arrives.
      */
     @NotNull
-    public static final <T> Flowable<T> onLoading(@NotNull Flowable<T> $this$onLoading, @NotNull final Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkNotNullParameter($this$onLoading, "$this$onLoading");
+    public static final <T> Flowable<T> onLoading(@NotNull Flowable<T> flowable, @NotNull final Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkNotNullParameter(flowable, "$this$onLoading");
         Intrinsics.checkNotNullParameter(loading, "loading");
-        Flowable<T> withLoading = $this$onLoading.doOnSubscribe(new Consumer<Subscription>() {
+        Flowable<T> withLoading = flowable.doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public final void accept(Subscription subscription) {
                 loading.invoke(true);
@@ -314,10 +314,10 @@ public final class ReactiveXKt {
      * Observable form; same pairing of true and false.
      */
     @NotNull
-    public static final <T> Observable<T> onLoading(@NotNull Observable<T> $this$onLoading, @NotNull final Function1<? super Boolean, Unit> loading) {
-        Intrinsics.checkNotNullParameter($this$onLoading, "$this$onLoading");
+    public static final <T> Observable<T> onLoading(@NotNull Observable<T> observable, @NotNull final Function1<? super Boolean, Unit> loading) {
+        Intrinsics.checkNotNullParameter(observable, "$this$onLoading");
         Intrinsics.checkNotNullParameter(loading, "loading");
-        Observable<T> withLoading = $this$onLoading.doOnSubscribe(new Consumer<Disposable>() {
+        Observable<T> withLoading = observable.doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public final void accept(Disposable disposable) {
                 loading.invoke(true);

@@ -476,7 +476,7 @@ public final class SecureConfigFragment extends BaseFragment {
                     .compose(bindToLifecycle())
                     .subscribe(new Consumer<Object>() {
                         @Override
-                        public final void accept(Object obj) {
+                        public final void accept(Object click) {
                             Context firstContext = SecureConfigFragment.this.getContext();
                             if (firstContext == null) {
                                 Intrinsics.throwNpe();
@@ -500,7 +500,7 @@ public final class SecureConfigFragment extends BaseFragment {
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object obj) {
+                    public final void accept(Object click) {
                         String password = String.valueOf(((ClearableEditText) _$_findCachedViewById(R.id.etPassword)).getText());
                         if (password.length() == 6) {
                             Context firstContext = SecureConfigFragment.this.getContext();
@@ -544,7 +544,7 @@ public final class SecureConfigFragment extends BaseFragment {
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object obj) {
+                    public final void accept(Object click) {
                         Context firstContext = SecureConfigFragment.this.getContext();
                         if (firstContext == null) {
                             Intrinsics.throwNpe();
@@ -561,7 +561,7 @@ public final class SecureConfigFragment extends BaseFragment {
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object obj) {
+                    public final void accept(Object click) {
                         showExpireTimePicker();
                     }
                 });
@@ -571,7 +571,7 @@ public final class SecureConfigFragment extends BaseFragment {
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object obj) {
+                    public final void accept(Object click) {
                         // Passes the current selection, or an empty list when there is none. The
                         // sync object is added only if one exists. The request code is 0x1234,
                         // which is 4660.

@@ -12,15 +12,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RoomTopicKt {
     @NotNull
-    public static final RoomTopic getRoomTopicProperty(@NotNull Room $this$roomTopicProperty) {
-        Intrinsics.checkParameterIsNotNull($this$roomTopicProperty, "$this$roomTopicProperty");
-        return new RoomTopic($this$roomTopicProperty.getState().topic);
+    public static final RoomTopic getRoomTopicProperty(@NotNull Room room) {
+        Intrinsics.checkParameterIsNotNull(room, "$this$roomTopicProperty");
+        return new RoomTopic(room.getState().topic);
     }
 
     @NotNull
-    public static final RoomTopic getTopicProperty(@NotNull RoomState $this$topicProperty) {
-        Intrinsics.checkParameterIsNotNull($this$topicProperty, "$this$topicProperty");
-        return new RoomTopic($this$topicProperty.topic);
+    public static final RoomTopic getTopicProperty(@NotNull RoomState roomState) {
+        Intrinsics.checkParameterIsNotNull(roomState, "$this$topicProperty");
+        return new RoomTopic(roomState.topic);
 
     }
 

@@ -25,13 +25,13 @@ public final class UserKt {
         Intrinsics.checkParameterIsNotNull(userId, "userId");
         // The pattern is unanchored and takes the text up to the first colon: "@user:host" gives
         // "user", and "@a:b:c" gives "a". Without a match, the id is returned unchanged.
-        MatchResult $this$run = new Regex("@(.*?):(.*)").find(userId, 0);
-        if ($this$run != null) {
-            List<String> list = $this$run.getGroupValues();
+        MatchResult match = new Regex("@(.*?):(.*)").find(userId, 0);
+        if (match != null) {
+            List<String> list = match.getGroupValues();
             if (list != null) {
-                String $this$run2 = list.get(1);
-                if ($this$run2 != null) {
-                    return $this$run2;
+                String account = list.get(1);
+                if (account != null) {
+                    return account;
                 }
             }
             return userId;

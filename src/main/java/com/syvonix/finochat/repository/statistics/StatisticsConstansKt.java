@@ -27,19 +27,19 @@ public final class StatisticsConstansKt {
     }
 
     @NotNull
-    public static final Event toEvent(@NotNull StatisticsEvent $this$toEvent) {
-        Intrinsics.checkParameterIsNotNull($this$toEvent, "$this$toEvent");
-        String event_id = $this$toEvent.getEvent_id();
-        String event_type = $this$toEvent.getEvent_type();
+    public static final Event toEvent(@NotNull StatisticsEvent statisticsEvent) {
+        Intrinsics.checkParameterIsNotNull(statisticsEvent, "$this$toEvent");
+        String event_id = statisticsEvent.getEvent_id();
+        String event_type = statisticsEvent.getEvent_type();
         Intrinsics.checkExpressionValueIsNotNull(event_type, "event_type");
-        String event_name = $this$toEvent.getEvent_name();
+        String event_name = statisticsEvent.getEvent_name();
         Intrinsics.checkExpressionValueIsNotNull(event_name, "event_name");
-        Long timestamp = $this$toEvent.getTimestamp();
+        Long timestamp = statisticsEvent.getTimestamp();
         Intrinsics.checkExpressionValueIsNotNull(timestamp, "timestamp");
         // Unboxing a null Long here throws NullPointerException.
         long longValue = timestamp;
-        String referrer = $this$toEvent.getReferrer();
-        Map<String, Object> params = $this$toEvent.getParams();
+        String referrer = statisticsEvent.getReferrer();
+        Map<String, Object> params = statisticsEvent.getParams();
         Intrinsics.checkExpressionValueIsNotNull(params, "params");
         return new Event(event_id, event_type, event_name, longValue, referrer, params);
     }
@@ -49,14 +49,14 @@ public final class StatisticsConstansKt {
      * so all events from one day get the same date string.
      */
     @NotNull
-    public static final Stat toStat(@NotNull StatisticsEvent $this$toStat) {
-        Intrinsics.checkParameterIsNotNull($this$toStat, "$this$toStat");
-        String event_type = $this$toStat.getEvent_type();
+    public static final Stat toStat(@NotNull StatisticsEvent statisticsEvent) {
+        Intrinsics.checkParameterIsNotNull(statisticsEvent, "$this$toStat");
+        String event_type = statisticsEvent.getEvent_type();
         Intrinsics.checkExpressionValueIsNotNull(event_type, "event_type");
-        String event_name = $this$toStat.getEvent_name();
+        String event_name = statisticsEvent.getEvent_name();
         Intrinsics.checkExpressionValueIsNotNull(event_name, "event_name");
         SimpleDateFormat format = dateFormat;
-        Object timestamp = $this$toStat.getTimestamp();
+        Object timestamp = statisticsEvent.getTimestamp();
         // a missing timestamp is formatted as the epoch
         if (timestamp == null) {
             timestamp = 0;
@@ -66,7 +66,7 @@ public final class StatisticsConstansKt {
         // 0 gives "1970-01-01" at UTC or east of it and "1969-12-31" west of it.
         String date = format.format(timestamp);
         Intrinsics.checkExpressionValueIsNotNull(date, "dateFormat.format(timestamp\n        ?: 0)");
-        Map<String, Object> params = $this$toStat.getParams();
+        Map<String, Object> params = statisticsEvent.getParams();
         Intrinsics.checkExpressionValueIsNotNull(params, "params");
         return new Stat(event_type, event_name, date, params);
     }

@@ -11,7 +11,7 @@ import org.gallarel.androidsdk.rest.model.Event;
 public interface FileUploadListener {
     void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> arrayList);
 
-    void onProgressChanged(@NotNull String str, int i);
+    void onProgressChanged(@NotNull String fileId, int progress);
 
-    void onStatusChanged(@NotNull String str, int i);
+    void onStatusChanged(@NotNull String fileId, int status);
 }

@@ -153,23 +153,23 @@ public final class FileUploadService extends Service implements FileUploadListen
     }
 
     @Override
-    public void onProgressChanged(@NotNull String str, int i) {
-        Log.i(TAG, "onProgressChanged(" + str + ", " + i + ")");
+    public void onProgressChanged(@NotNull String fileId, int progress) {
+        Log.i(TAG, "onProgressChanged(" + fileId + ", " + progress + ")");
         FileUploadListener listener = this.fileUploadListener;
         if (listener != null) {
-            listener.onProgressChanged(str, i);
+            listener.onProgressChanged(fileId, progress);
         }
     }
 
     @Override
-    public int onStartCommand(@Nullable Intent intent, int i, int i2) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         // A null intent carries no command, so nothing is dispatched.
         if (intent == null) {
-            return super.onStartCommand(null, i, i2);
+            return super.onStartCommand(null, flags, startId);
         }
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            return super.onStartCommand(intent, i, i2);
+            return super.onStartCommand(intent, flags, startId);
         }
         if (action != null) {
             switch (action) {
@@ -205,15 +205,15 @@ public final class FileUploadService extends Service implements FileUploadListen
                     break;
             }
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
-    public void onStatusChanged(@NotNull String str, int i) {
-        Log.i(TAG, "onStatusChanged(" + str + ", " + i + ")");
+    public void onStatusChanged(@NotNull String fileId, int status) {
+        Log.i(TAG, "onStatusChanged(" + fileId + ", " + status + ")");
         FileUploadListener listener = this.fileUploadListener;
         if (listener != null) {
-            listener.onStatusChanged(str, i);
+            listener.onStatusChanged(fileId, status);
         }
     }
 

@@ -9,9 +9,9 @@ public final class ImageSize {
     private int mHeight;
     private int mWidth;
 
-    public ImageSize(int i, int i2) {
-        this.mWidth = i;
-        this.mHeight = i2;
+    public ImageSize(int width, int height) {
+        this.mWidth = width;
+        this.mHeight = height;
     }
 
     public ImageSize(@NotNull ImageSize imageSize) {

@@ -19,14 +19,14 @@ public final class ImageSizeHelperKt {
     private static final String TAG = "ImageSizeHelper";
 
     @NotNull
-    public static final ImageCompressionSizes computeImageSizes(int i, int i2) {
+    public static final ImageCompressionSizes computeImageSizes(int width, int height) {
         ImageCompressionSizes imageCompressionSizes = new ImageCompressionSizes();
-        imageCompressionSizes.setFullSize(new ImageSize(i, i2));
+        imageCompressionSizes.setFullSize(new ImageSize(width, height));
         int maxSide;
-        if (i2 > i) {
-            maxSide = i2;
+        if (height > width) {
+            maxSide = height;
         } else {
-            maxSide = i;
+            maxSide = width;
         }
         // When the longer side is at most 512, only the full size is set.
         if (maxSide > 512) {
@@ -37,7 +37,7 @@ public final class ImageSizeHelperKt {
                 }
                 ImageSize largeSize = imageCompressionSizes.getLargeSize();
                 // A level equal to the original is cleared so it is never offered as a reduction.
-                if (largeSize != null && largeSize.getMWidth() == i && largeSize.getMHeight() == i2) {
+                if (largeSize != null && largeSize.getMWidth() == width && largeSize.getMHeight() == height) {
                     imageCompressionSizes.setLargeSize(null);
                 }
             }
@@ -47,7 +47,7 @@ public final class ImageSizeHelperKt {
                     imageCompressionSizes.setMediumSize(fullSize2.computeSizeToFit(1024.0f));
                 }
                 ImageSize mediumSize = imageCompressionSizes.getMediumSize();
-                if (mediumSize != null && mediumSize.getMWidth() == i && mediumSize.getMHeight() == i2) {
+                if (mediumSize != null && mediumSize.getMWidth() == width && mediumSize.getMHeight() == height) {
                     imageCompressionSizes.setMediumSize(null);
                 }
             }
@@ -57,7 +57,7 @@ public final class ImageSizeHelperKt {
                     imageCompressionSizes.setSmallSize(fullSize3.computeSizeToFit(512.0f));
                 }
                 ImageSize smallSize = imageCompressionSizes.getSmallSize();
-                if (smallSize != null && smallSize.getMWidth() == i && smallSize.getMHeight() == i2) {
+                if (smallSize != null && smallSize.getMWidth() == width && smallSize.getMHeight() == height) {
                     imageCompressionSizes.setSmallSize(null);
                 }
             }

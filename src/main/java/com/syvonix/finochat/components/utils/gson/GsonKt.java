@@ -45,9 +45,9 @@ public final class GsonKt {
     }
 
     @NotNull
-    public static final String toJson(@NotNull Object obj) {
-        Intrinsics.checkParameterIsNotNull(obj, "$this$toJson");
-        String json = gson.toJson(obj);
+    public static final String toJson(@NotNull Object value) {
+        Intrinsics.checkParameterIsNotNull(value, "$this$toJson");
+        String json = gson.toJson(value);
         Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(this)");
         return json;
     }

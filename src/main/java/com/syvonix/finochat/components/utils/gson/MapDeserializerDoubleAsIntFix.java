@@ -44,8 +44,8 @@ public class MapDeserializerDoubleAsIntFix implements JsonDeserializer<Map<Strin
             return list;
         } else if (in.isJsonObject()) {
             Map<String, Object> map = new LinkedTreeMap<String, Object>();
-            JsonObject obj = in.getAsJsonObject();
-            Set<Map.Entry<String, JsonElement>> entitySet = obj.entrySet();
+            JsonObject jsonObject = in.getAsJsonObject();
+            Set<Map.Entry<String, JsonElement>> entitySet = jsonObject.entrySet();
             for (Map.Entry<String, JsonElement> entry : entitySet) {
                 map.put(entry.getKey(), read(entry.getValue()));
             }

@@ -233,9 +233,9 @@ public final class FileSearchActivity extends BaseActivity {
 
     @NotNull
     public final FileSearchViewModel createViewModel() {
-        ViewModel a2 = ViewModelProviders.of(this).get(FileSearchViewModel.class);
-        Intrinsics.checkExpressionValueIsNotNull((Object) a2, "ViewModelProviders.of(th…rchViewModel::class.java)");
-        return (FileSearchViewModel) a2;
+        ViewModel viewModel = ViewModelProviders.of(this).get(FileSearchViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull((Object) viewModel, "ViewModelProviders.of(th…rchViewModel::class.java)");
+        return (FileSearchViewModel) viewModel;
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {

@@ -30,13 +30,13 @@ public final class ExtSharedDataItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(@NotNull Parcel parcel, int i2) {
+	public void writeToParcel(@NotNull Parcel parcel, int flags) {
 		Intrinsics.checkParameterIsNotNull(parcel, "parcel");
 		// The write order must match the read order in createFromParcel: item, then disk type,
 		// then group.
-		parcel.writeParcelable(this.sharedDataItem, i2);
-		parcel.writeParcelable(this.netDiskType, i2);
-		parcel.writeParcelable(this.group, i2);
+		parcel.writeParcelable(this.sharedDataItem, flags);
+		parcel.writeParcelable(this.netDiskType, flags);
+		parcel.writeParcelable(this.group, flags);
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public final class ExtSharedDataItem implements Parcelable {
 
 		@Override
 		@NotNull
-		public ExtSharedDataItem[] newArray(int i2) {
-			return new ExtSharedDataItem[i2];
+		public ExtSharedDataItem[] newArray(int size) {
+			return new ExtSharedDataItem[size];
 		}
 	}
 }

@@ -46,7 +46,7 @@ public final class ShareFileUploadService extends Service implements FileUploadL
     }
 
     @Override
-    public int onStartCommand(@Nullable Intent intent, int i, int i2) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
             // An intent with no action or an unknown action goes straight to the base class and
@@ -125,7 +125,7 @@ public final class ShareFileUploadService extends Service implements FileUploadL
         }
         // The base class's return value decides whether the system restarts the service after
         // killing it.
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -244,22 +244,22 @@ public final class ShareFileUploadService extends Service implements FileUploadL
     }
 
     @Override
-    public void onProgressChanged(@NotNull String str, int i2) {
-        Intrinsics.checkParameterIsNotNull(str, "fileId");
-        org.gallarel.androidsdk.util.Log.i("FileUploadService", "onProgressChanged(" + str + ", " + i2 + ")");
+    public void onProgressChanged(@NotNull String fileId, int progress) {
+        Intrinsics.checkParameterIsNotNull(fileId, "fileId");
+        org.gallarel.androidsdk.util.Log.i("FileUploadService", "onProgressChanged(" + fileId + ", " + progress + ")");
         FileUploadListener fileUploadListener = this.listener;
         if (fileUploadListener != null) {
-            fileUploadListener.onProgressChanged(str, i2);
+            fileUploadListener.onProgressChanged(fileId, progress);
         }
     }
 
     @Override
-    public void onStatusChanged(@NotNull String str, int i2) {
-        Intrinsics.checkParameterIsNotNull(str, "fileId");
-        org.gallarel.androidsdk.util.Log.e("FileUploadService", "onStatusChanged(" + str + ", " + i2 + ")");
+    public void onStatusChanged(@NotNull String fileId, int status) {
+        Intrinsics.checkParameterIsNotNull(fileId, "fileId");
+        org.gallarel.androidsdk.util.Log.e("FileUploadService", "onStatusChanged(" + fileId + ", " + status + ")");
         FileUploadListener fileUploadListener = this.listener;
         if (fileUploadListener != null) {
-            fileUploadListener.onStatusChanged(str, i2);
+            fileUploadListener.onStatusChanged(fileId, status);
         }
     }
 

@@ -5,5 +5,5 @@ package com.syvonix.finochat.netdisk.shareddisk.upload;
  * unchanged.
  */
 public interface TaskCountListener {
-    void onCountChanged(int i2);
+    void onCountChanged(int count);
 }

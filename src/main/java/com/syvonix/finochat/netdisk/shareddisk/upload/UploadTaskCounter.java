@@ -68,17 +68,17 @@ public final class UploadTaskCounter {
         return new GoingTaskCountObserver(num, num);
     }
 
-    public final void setGoingTaskCount(int i2) {
+    public final void setGoingTaskCount(int count) {
         KProperty[] properties = $$delegatedProperties;
-        goingTaskCountDelegate$delegate.setValue(this, properties[0], Integer.valueOf(i2));
+        goingTaskCountDelegate$delegate.setValue(this, properties[0], Integer.valueOf(count));
     }
 
-    private final void notifyListeners(int i2) {
+    private final void notifyListeners(int count) {
         // Listeners run on the setter's thread. A listener that registers another listener during
         // this loop makes the iterator throw.
         Iterator<TaskCountListener> it2 = listeners.iterator();
         while (it2.hasNext()) {
-            it2.next().onCountChanged(i2);
+            it2.next().onCountChanged(count);
         }
     }
 

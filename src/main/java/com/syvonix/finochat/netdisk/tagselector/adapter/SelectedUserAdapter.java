@@ -45,9 +45,9 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
         Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
         ArrayList<String> it = selectedUsers;
         ArrayList<String> arrayList = it;
-        Object obj = arrayList.get(i);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "mSelectedUsers[position]");
-        viewHolder.loadAvatar((String) obj);
+        Object userId = arrayList.get(i);
+        Intrinsics.checkExpressionValueIsNotNull(userId, "mSelectedUsers[position]");
+        viewHolder.loadAvatar((String) userId);
     }
 
     public final void addUser(@NotNull String str) {

@@ -31,15 +31,15 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
     public ContactViewHolder(@NotNull View itemView) {
         super(itemView);
         Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-        View findViewById = itemView.findViewById(R.id.contacts_avatar);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.contacts_avatar)");
-        this.avatar = (ImageView) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.contacts_name);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.contacts_name)");
-        this.nameView = (TextView) findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.contacts_check_box);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.contacts_check_box)");
-        this.checkBox = (CheckBox) findViewById3;
+        View avatarView = itemView.findViewById(R.id.contacts_avatar);
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "itemView.findViewById(R.id.contacts_avatar)");
+        this.avatar = (ImageView) avatarView;
+        View nameView = itemView.findViewById(R.id.contacts_name);
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "itemView.findViewById(R.id.contacts_name)");
+        this.nameView = (TextView) nameView;
+        View checkBoxView = itemView.findViewById(R.id.contacts_check_box);
+        Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "itemView.findViewById(R.id.contacts_check_box)");
+        this.checkBox = (CheckBox) checkBoxView;
     }
 
     public static final CheckBox access$getCheckBox$p(ContactViewHolder holder) {

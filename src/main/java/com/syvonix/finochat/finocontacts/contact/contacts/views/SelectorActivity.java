@@ -211,7 +211,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
                 .subscribe(this::openSearcher);
     }
 
-    private void openSearcher(Object obj) throws Exception {
+    private void openSearcher(Object click) throws Exception {
         ArrayList<String> members = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
 

@@ -29,8 +29,8 @@ final class IgnoreCancelListener extends Lambda<Unit> implements Function1<Dialo
     }
 
     @Override
-    public Unit invoke(DialogInterface obj) {
-        this.ignoreCancel(obj);
+    public Unit invoke(DialogInterface dialog) {
+        this.ignoreCancel(dialog);
         return Unit.INSTANCE;
     }
 }

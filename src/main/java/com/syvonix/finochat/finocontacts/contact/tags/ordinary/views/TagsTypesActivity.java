@@ -291,9 +291,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         // from the deduplicated count shown on the button. Tags with a null result
                         // add nothing.
                         ArrayList<TagUser> arrayList = new ArrayList<>();
-                        Iterable<TagResult> obj1 = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this);
+                        Iterable<TagResult> tags = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this);
                         ArrayList<ArrayList<TagUser>> arrayList2 = new ArrayList<>();
-                        Iterator<TagResult> iterator = obj1.iterator();
+                        Iterator<TagResult> iterator = tags.iterator();
                         while (iterator.hasNext()) {
                             ArrayList<TagUser> result = iterator.next().getResult();
                             if (result != null) {
@@ -477,19 +477,19 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         String string;
         ArrayList<TagResult> arrayList;
         TagResult tagResult;
         String str;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK (-1) is handled; cancelled or failed results leave the selection as it
         // is.
-        if (i2 != -1) {
+        if (resultCode != -1) {
             return;
         }
-        if (i != 1) {
-            switch (i) {
+        if (requestCode != 1) {
+            switch (requestCode) {
                 case 1537:
                     if (intent != null) {
                         // A tag is renamed elsewhere. Only a tag that is already selected is

@@ -33,21 +33,21 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
     public MemberViewHolder(@NotNull View view) {
         super(view);
         Intrinsics.checkParameterIsNotNull(view, "itemView");
-        View findViewById = view.findViewById(R.id.tv_catalog);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tv_catalog)");
-        this.catalogView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.tv_name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "itemView.findViewById(R.id.tv_name)");
-        this.nameView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.cb_select);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "itemView.findViewById(R.id.cb_select)");
-        this.checkBox = (CheckBox) findViewById3;
-        View findViewById4 = view.findViewById(R.id.divider_bottom);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "itemView.findViewById(R.id.divider_bottom)");
-        this.dividerView = findViewById4;
-        View findViewById5 = view.findViewById(R.id.iv_avatar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById5, "itemView.findViewById(R.id.iv_avatar)");
-        this.avatarView = (ImageView) findViewById5;
+        View catalogView = view.findViewById(R.id.tv_catalog);
+        Intrinsics.checkExpressionValueIsNotNull((Object) catalogView, "itemView.findViewById(R.id.tv_catalog)");
+        this.catalogView = (TextView) catalogView;
+        View nameView = view.findViewById(R.id.tv_name);
+        Intrinsics.checkExpressionValueIsNotNull((Object) nameView, "itemView.findViewById(R.id.tv_name)");
+        this.nameView = (TextView) nameView;
+        View checkBoxView = view.findViewById(R.id.cb_select);
+        Intrinsics.checkExpressionValueIsNotNull((Object) checkBoxView, "itemView.findViewById(R.id.cb_select)");
+        this.checkBox = (CheckBox) checkBoxView;
+        View dividerView = view.findViewById(R.id.divider_bottom);
+        Intrinsics.checkExpressionValueIsNotNull((Object) dividerView, "itemView.findViewById(R.id.divider_bottom)");
+        this.dividerView = dividerView;
+        View avatarView = view.findViewById(R.id.iv_avatar);
+        Intrinsics.checkExpressionValueIsNotNull((Object) avatarView, "itemView.findViewById(R.id.iv_avatar)");
+        this.avatarView = (ImageView) avatarView;
     }
 
     /**

@@ -120,12 +120,12 @@ public final class TagsSearcherActivity extends BaseActivity {
     // Shows the tags whose name contains the query; a blank query empties the list.
     private final void filterTags(final CharSequence query) {
         if (query != null && !kotlin.text.StringsKt.isBlank(query)) {
-            final Observable<TagResult> this_filterTags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
-            Intrinsics.checkExpressionValueIsNotNull((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
+            final Observable<TagResult> tags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
+            Intrinsics.checkExpressionValueIsNotNull((Object) tags, "Observable.fromIterable(mNetworkList)");
             // Filtering runs off the main thread, and the result is delivered on it. toList emits
             // one list even when nothing matches, so the empty branch below handles "no results".
             // The subscription is disposed on destroy.
-            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(this_filterTags, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribeOn(Schedulers.computation()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().subscribe(new Consumer<List<TagResult>>() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(tags, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribeOn(Schedulers.computation()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().subscribe(new Consumer<List<TagResult>>() {
                 @Override
                 public final void accept(final List<TagResult> dataList) {
                     CharSequence trimStr = query;
@@ -246,9 +246,9 @@ public final class TagsSearcherActivity extends BaseActivity {
     private final void initStatusManager() {
         final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.recyclerView));
         builder.setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result);
-        final me.bakumon.statuslayoutmanager.library.StatusLayoutManager this_apply = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull((Object) this_apply, "StatusLayoutManager.Buil\u2026\n                .build()");
-        this.statusManager = this_apply;
+        final me.bakumon.statuslayoutmanager.library.StatusLayoutManager statusManager = builder.build();
+        Intrinsics.checkExpressionValueIsNotNull((Object) statusManager, "StatusLayoutManager.Buil\u2026\n                .build()");
+        this.statusManager = statusManager;
     }
 
     @Override
