@@ -146,7 +146,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                   @Override
                   public final RoomSummary invoke(@NotNull String it) {
                      Intrinsics.checkParameterIsNotNull(it, "it");
-                     return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it);
+                     return ForwardConfirmFragment.this.getStore().getSummary(it);
                   }
                });
                if (roomSummaries != null) {
@@ -177,7 +177,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                      @Override
                      public final RoomSummary invoke(@NotNull Friend it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
-                        return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it.roomId);
+                        return ForwardConfirmFragment.this.getStore().getSummary(it.roomId);
                      }
                   });
                   if (roomSummaries != null) {
@@ -468,7 +468,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @NotNull
          public View getView(@Nullable FlowLayout parent, int position, @NotNull RoomSummary summary) {
             Intrinsics.checkParameterIsNotNull(summary, "summary");
-            Room room = ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getRoom(summary.getRoomId());
+            Room room = ForwardConfirmFragment.this.getStore().getRoom(summary.getRoomId());
             View itemView = ForwardConfirmFragment.this.getLayoutInflater().inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
             ImageView avatarView = (ImageView)itemView.findViewById(R.id.avatar);
             IRoomAvatarLoader loader = ImageLoaders.roomAvatarLoader();
@@ -479,13 +479,13 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(context, "this@ForwardConfirmFragment.context!!");
-            MXSession mxSession = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this);
+            MXSession mxSession = ForwardConfirmFragment.this.session;
             Intrinsics.checkExpressionValueIsNotNull(room, "room");
             Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatarView");
             // Avatar and display name come from the Room in the store for the summary's room id,
             // not from the summary itself.
             loader.load(context, mxSession, room, null, avatarView, true);
-            String roomDisplayName = RoomUtils.getRoomDisplayName(ForwardConfirmFragment.this.getContext(), ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this), room);
+            String roomDisplayName = RoomUtils.getRoomDisplayName(ForwardConfirmFragment.this.getContext(), ForwardConfirmFragment.this.session, room);
             View nameView = itemView.findViewById(R.id.name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "findViewById<TextView>(R.id.name)");
             ((TextView)nameView).setText(roomDisplayName);
@@ -550,18 +550,6 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       }
 
       return summaries;
-   }
-
-   public static final BaseForwardModel access$getPayload$p(ForwardConfirmFragment fragment) {
-      return fragment.getPayload();
-   }
-
-   public static final IMXStore access$getStore$p(ForwardConfirmFragment fragment) {
-      return fragment.getStore();
-   }
-
-   public static final MXSession access$getSession$p(ForwardConfirmFragment fragment) {
-      return fragment.session;
    }
 
    public void _$_clearFindViewByIdCache() {
@@ -688,7 +676,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             } else {
                Object forwardCompanion = ForwardService.DefaultMarker;
                FragmentActivity activity = ForwardConfirmFragment.this.getActivity();
-               BaseForwardModel forwardPayload = ForwardConfirmFragment.access$getPayload$p(ForwardConfirmFragment.this);
+               BaseForwardModel forwardPayload = ForwardConfirmFragment.this.getPayload();
                ArrayList selectedRooms = ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this);
                EditText leavedMessage = (EditText)ForwardConfirmFragment.this._$_findCachedViewById(R.id.leavedMessage);
                Intrinsics.checkExpressionValueIsNotNull(leavedMessage, "leavedMessage");
@@ -752,7 +740,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       this.store$delegate = LazyKt.lazy(new Function0<IMXStore>() {
          @Override
          public final IMXStore invoke() {
-            MXDataHandler dataHandler = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this).getDataHandler();
+            MXDataHandler dataHandler = ForwardConfirmFragment.this.session.getDataHandler();
             Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mSession.dataHandler");
             return dataHandler.getStore();
          }

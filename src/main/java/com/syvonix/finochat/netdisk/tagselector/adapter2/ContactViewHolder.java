@@ -42,14 +42,6 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
         this.checkBox = (CheckBox) checkBoxView;
     }
 
-    public static final CheckBox access$getCheckBox$p(ContactViewHolder holder) {
-        return holder.checkBox;
-    }
-
-    public static final ContactCallback access$getCallback$p(ContactViewHolder holder) {
-        return holder.callback;
-    }
-
     public final void setCallback(@NotNull ContactCallback callback) {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
@@ -67,13 +59,13 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
         this.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Unchecking always removes the user; checking only goes ahead when the callback accepts it
-                if (access$getCheckBox$p(ContactViewHolder.this).isChecked()) {
-                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                if (ContactViewHolder.this.checkBox.isChecked()) {
+                    ContactCallback currentCallback = ContactViewHolder.this.callback;
                     if (currentCallback != null) {
                         currentCallback.removeUser(wrapper.getFriend().toFcid);
                     }
                 } else {
-                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                    ContactCallback currentCallback = ContactViewHolder.this.callback;
                     if (currentCallback == null) {
                         return;
                     }
@@ -86,8 +78,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
                 // Flip the box, then copy it into the wrapper, so a later rebind shows the same
                 // state.
-                access$getCheckBox$p(ContactViewHolder.this).setChecked(!access$getCheckBox$p(ContactViewHolder.this).isChecked());
-                wrapper.setSelected(access$getCheckBox$p(ContactViewHolder.this).isChecked());
+                ContactViewHolder.this.checkBox.setChecked(!ContactViewHolder.this.checkBox.isChecked());
+                wrapper.setSelected(ContactViewHolder.this.checkBox.isChecked());
             }
         });
     }

@@ -59,11 +59,6 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
         this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
     }
 
-    public static final OnItemClickListener access$getListener$p(
-            FilterViewHolder holder) {
-        return holder.listener;
-    }
-
     public interface OnItemClickListener {
 
         void onItemClick(@NotNull FileTypeFilter filter);

@@ -85,30 +85,6 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
     private final Lazy<Integer> type;
     private HashMap<Integer, View> _$_findViewCache;
 
-    public static final HashSet<TagResult> access$getSelectedTags(TagsTypesActivity _this) {
-        return _this.selectedTags;
-    }
-
-    public static final HashSet<String> access$collectFcidsOf(TagsTypesActivity _this, HashSet<TagResult> hashSet) {
-        return _this.collectFcids(hashSet);
-    }
-
-    public static final void access$setSelectedCountOf(TagsTypesActivity _this, int i) {
-        _this.updateCount(i);
-    }
-
-    public static final int access$getStartTypeOf(TagsTypesActivity _this) {
-        return _this.getStartType();
-    }
-
-    public static final int access$getSelectedCount$p(TagsTypesActivity _this) {
-        return _this.selectedCount;
-    }
-
-    public static final void access$refreshSelectionOf(TagsTypesActivity _this) {
-        _this.refreshSelection();
-    }
-
     public static final int getSavedType() {
         return savedType;
     }
@@ -238,7 +214,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 // current selectedCount, not with the limit.
                 TagsTypesActivity.Companion.setSavedType(limit);
                 Button button = (Button) TagsTypesActivity.this._$_findCachedViewById(R.id.confirm);
-                int num = TagsTypesActivity.access$getSelectedCount$p(TagsTypesActivity.this);
+                int num = TagsTypesActivity.this.selectedCount;
                 button.setText(TagsTypesActivity.this.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, new Object[]{Integer.valueOf(num)}));
             }
         });
@@ -257,7 +233,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     int i = 0;
                     // An empty selection yields 0 without walking any tags.
                     if (it.size() != 0) {
-                        i = TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, it).size();
+                        i = TagsTypesActivity.this.collectFcids(it).size();
                     }
                     return i;
                 }
@@ -267,7 +243,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             .subscribe(new Consumer<Integer>() {
                 @Override
                 public final void accept(Integer num) {
-                    TagsTypesActivity.access$setSelectedCountOf(TagsTypesActivity.this, num.intValue());
+                    TagsTypesActivity.this.updateCount(num.intValue());
                 }
             }, ErrorIgnorer.INSTANCE);
     }
@@ -291,7 +267,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         // from the deduplicated count shown on the button. Tags with a null result
                         // add nothing.
                         ArrayList<TagUser> arrayList = new ArrayList<>();
-                        Iterable<TagResult> tags = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this);
+                        Iterable<TagResult> tags = TagsTypesActivity.this.selectedTags;
                         ArrayList<ArrayList<TagUser>> arrayList2 = new ArrayList<>();
                         Iterator<TagResult> iterator = tags.iterator();
                         while (iterator.hasNext()) {
@@ -307,7 +283,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         }
                         // Both the flat user list and the raw selected tag set are returned, and
                         // -1 is RESULT_OK.
-                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this));
+                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.this.selectedTags);
                         TagsTypesActivity.this.setResult(-1, extra);
                         TagsTypesActivity.this.finish();
                     }
@@ -329,7 +305,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     MXSession currentSession = iSessionManager.getCurrentSession();
                     postcard.withString("userId", currentSession.getMyUserId());
                     postcard.withBoolean("FINISH_WHEN_ADD_REMOVE", true);
-                    postcard.withStringArrayList("members", new ArrayList<String>(TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this))));
+                    postcard.withStringArrayList("members", new ArrayList<String>(TagsTypesActivity.this.collectFcids(TagsTypesActivity.this.selectedTags)));
                     postcard.navigation(TagsTypesActivity.this, 1);
                 }
             });
@@ -342,13 +318,13 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             public final void onClick(View view) {
                 // The number label opens the result list of users. Duplicates are removed with a
                 // HashSet, so it relies on TagUser equality, and the list order is not preserved.
-                Observable<HashSet<TagResult>> hashSet = Observable.just(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this));
+                Observable<HashSet<TagResult>> hashSet = Observable.just(TagsTypesActivity.this.selectedTags);
                 com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(hashSet, TagsTypesActivity.this).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).map(new Function<HashSet<TagResult>, ArrayList<TagUser>>() {
                         @Override
                         @NotNull
                         public final ArrayList<TagUser> apply(HashSet<TagResult> it) {
                             HashSet<TagUser> hashSet = new HashSet<>();
-                            Iterator<TagResult> iterator = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).iterator();
+                            Iterator<TagResult> iterator = TagsTypesActivity.this.selectedTags.iterator();
                             while (iterator.hasNext()) {
                                 ArrayList<TagUser> result = iterator.next().getResult();
                                 if (result != null) {
@@ -364,7 +340,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         public final void accept(ArrayList<TagUser> tagUsers) {
                             // Only type 1 opens the result list; in other modes the click computes
                             // the list and drops it.
-                            if (TagsTypesActivity.access$getStartTypeOf(TagsTypesActivity.this) == 1) {
+                            if (TagsTypesActivity.this.getStartType() == 1) {
                                 TagsResultActivity.Companion.start(TagsTypesActivity.this, tagUsers, 1);
                             }
                         }
@@ -379,7 +355,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             public final void onClick(View view) {
                 // Request code 1539: the tags returned replace the whole current selection in
                 // onActivityResult.
-                TagsSearcherActivity.Companion.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this)), 1539);
+                TagsSearcherActivity.Companion.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.this.selectedTags), 1539);
             }
         });
     }
@@ -629,8 +605,8 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                     AdvancedFilterActivity.Companion.start(TagsTypesActivity.this, 2, 1541, false);
                                     // The selection is cleared after the filter is launched. The
                                     // count refreshes asynchronously.
-                                    TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).clear();
-                                    TagsTypesActivity.access$refreshSelectionOf(TagsTypesActivity.this);
+                                    TagsTypesActivity.this.selectedTags.clear();
+                                    TagsTypesActivity.this.refreshSelection();
                                 }
 
                                 @Override
@@ -662,8 +638,8 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                 AdvancedFilterActivity.Companion.start(TagsTypesActivity.this, 1, 1538, true);
                                 // Same reset as type 2: the filter is opened, then the selection
                                 // and count are cleared.
-                                TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).clear();
-                                TagsTypesActivity.access$refreshSelectionOf(TagsTypesActivity.this);
+                                TagsTypesActivity.this.selectedTags.clear();
+                                TagsTypesActivity.this.refreshSelection();
                             }
 
                             @Override
