@@ -22,11 +22,11 @@ public final class CacheManagerKt {
             // avatar files below may be deleted before it finishes. On other threads it runs
             // inline.
             if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                (new Thread((Runnable) (new Runnable() {
+                (new Thread(new Runnable() {
                     public final void run() {
                         Glide.get(context).clearDiskCache();
                     }
-                }))).start();
+                })).start();
             } else {
                 Glide.get(context).clearDiskCache();
             }

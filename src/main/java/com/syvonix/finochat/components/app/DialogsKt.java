@@ -27,7 +27,7 @@ public final class DialogsKt {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.FinoDialogStyle);
         builder.setView(inflate);
         AlertDialog dialog = builder.create();
-        Intrinsics.checkExpressionValueIsNotNull((Object) dialog, "AlertDialog\n            …ut)\n            .create()");
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog\n            …ut)\n            .create()");
         TextView textView = (TextView) inflate.findViewById(R.id.dialog_text);
         textView.setText(charSequence);
         // Tapping the tip text closes the dialog.

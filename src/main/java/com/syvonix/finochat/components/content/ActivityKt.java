@@ -17,7 +17,7 @@ public final class ActivityKt {
     public static final boolean isBaseActivity(@NotNull Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "$this$isBaseActivity");
         ComponentName baseActivity = ContextKt.getBaseActivity(activity);
-        return Intrinsics.areEqual(baseActivity != null ? baseActivity.getClassName() : null, (Object) activity.getClass().getName());
+        return Intrinsics.areEqual(baseActivity != null ? baseActivity.getClassName() : null, activity.getClass().getName());
     }
 
     /**

@@ -12,8 +12,8 @@ public final class BuildKt {
     public static final String deviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        Intrinsics.checkExpressionValueIsNotNull((Object) model, "model");
-        Intrinsics.checkExpressionValueIsNotNull((Object) manufacturer, "manufacturer");
+        Intrinsics.checkExpressionValueIsNotNull(model, "model");
+        Intrinsics.checkExpressionValueIsNotNull(manufacturer, "manufacturer");
         return !StringsKt.startsWith(model, manufacturer, false) ? manufacturer + ' ' + model : model;
     }
 }

@@ -34,12 +34,12 @@ public final class ChannelConversationsViewModel extends ConversationsViewModel 
         final ArrayList commonList = new ArrayList();
         // The collector can run for several emissions and keeps appending. The list is published
         // only on completion, so a failed load leaves the previous conversations in place.
-        ReactiveXKt.asyncIO(ConversationSummariesKt.loadChannels()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, (Action) (new Action() {
+        ReactiveXKt.asyncIO(ConversationSummariesKt.loadChannels()).subscribe((Consumer) (new ChannelSummariesCollector(inviteList, favouriteList, commonList)), (Consumer) ChannelLoadErrorHandler.INSTANCE, new Action() {
             @Override
             public final void run() {
                 ChannelConversationsViewModel.this.getConversations().postValue((List) ConversationSummariesKt.mapToSummaryModels(new RoomSummaries((List) inviteList, (List) favouriteList, (List) commonList)));
             }
-        }));
+        });
     }
 
     public ChannelConversationsViewModel(@NotNull Application application) {

@@ -50,12 +50,12 @@ public final class InvitedConversationsViewModel extends ConversationsViewModel 
             Intrinsics.checkExpressionValueIsNotNull(summaryModels, "Observable\n             \u2026      }\n                }");
             // Every successful load publishes the grouped list. Errors are only logged and leave
             // the list as it was.
-            ReactiveXKt.asyncIO(summaryModels).subscribe((Consumer) (new Consumer<List<? extends BaseModel>>() {
+            ReactiveXKt.asyncIO(summaryModels).subscribe(new Consumer<List<? extends BaseModel>>() {
                 @Override
                 public final void accept(List<? extends BaseModel> it) {
                     InvitedConversationsViewModel.this.getConversations().postValue((List) it);
                 }
-            }), (Consumer) InvitedLoadErrorHandler.INSTANCE);
+            }, (Consumer) InvitedLoadErrorHandler.INSTANCE);
         }
     }
 

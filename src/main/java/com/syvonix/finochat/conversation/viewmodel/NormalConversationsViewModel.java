@@ -55,12 +55,12 @@ public final class NormalConversationsViewModel extends ConversationsViewModel {
         // logged, leaving the list as it was.
         Observable conversationModels = Observable.fromCallable((Callable)CurrentRoomSummariesLoader.INSTANCE).map((Function)SummaryListMapper.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(conversationModels, "Observable.fromCallable \u2026      }\n                }");
-        ReactiveXKt.asyncIO(conversationModels).subscribe((Consumer) (new Consumer<List<BaseModel>>() {
+        ReactiveXKt.asyncIO(conversationModels).subscribe(new Consumer<List<BaseModel>>() {
             @Override
             public final void accept(List<BaseModel> models) {
                 NormalConversationsViewModel.this.getConversations().setValue(models);
             }
-        }), (Consumer) NormalLoadErrorHandler.INSTANCE);
+        }, (Consumer) NormalLoadErrorHandler.INSTANCE);
     }
 
     /**

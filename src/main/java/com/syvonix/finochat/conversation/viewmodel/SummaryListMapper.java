@@ -28,15 +28,15 @@ final class SummaryListMapper<T, R> implements Function {
     @NotNull
     public final List<BaseModel> apply(@NotNull RoomSummaries roomSummaries) {
         Intrinsics.checkParameterIsNotNull(roomSummaries, "roomSummaries");
-        Collection models = (Collection)(new ArrayList());
+        Collection models = new ArrayList();
         List commoRoomModels = com.syvonix.finochat.conversation.summaries.ConversationSummariesKt.mapToSummaryModels(roomSummaries);
         IChatRoomManager manager = FinoChatClient.getInstance().chatRoomManager();
         Intrinsics.checkExpressionValueIsNotNull(manager, "chatRoomManager");
         List customSummaries = manager.getCustomSummaries();
         Intrinsics.checkExpressionValueIsNotNull(customSummaries, "chatRoomManager.customSummaries");
-        Iterable source = (Iterable)customSummaries;
+        Iterable source = customSummaries;
         // Each custom summary is wrapped in a CustomSummaryModel, keeping the manager's order.
-        Collection customModels = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
+        Collection customModels = new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10));
         Iterator customIterator = source.iterator();
 
         while(customIterator.hasNext()) {
@@ -54,8 +54,8 @@ final class SummaryListMapper<T, R> implements Function {
         // models, and false gives room models then custom. Entries are not sorted, merged or
         // deduplicated.
         if (manager.isShowCustomConversationsAtTop()) {
-            source = (Iterable)customSummaries;
-            Collection target = (Collection)models;
+            source = customSummaries;
+            Collection target = models;
             iterator = source.iterator();
 
             while(iterator.hasNext()) {
@@ -64,7 +64,7 @@ final class SummaryListMapper<T, R> implements Function {
             }
 
             result = (List)models;
-            target = (Collection)result;
+            target = result;
             iterator = commoRoomModels.iterator();
 
             while(iterator.hasNext()) {
@@ -72,10 +72,10 @@ final class SummaryListMapper<T, R> implements Function {
                 target.add(element);
             }
 
-            source = (Iterable)result;
+            source = result;
         } else {
-            source = (Iterable)commoRoomModels;
-            Collection target = (Collection)models;
+            source = commoRoomModels;
+            Collection target = models;
             iterator = source.iterator();
 
             while(iterator.hasNext()) {
@@ -84,7 +84,7 @@ final class SummaryListMapper<T, R> implements Function {
             }
 
             result = (List)models;
-            target = (Collection)result;
+            target = result;
             iterator = customSummaries.iterator();
 
             while(iterator.hasNext()) {
@@ -92,7 +92,7 @@ final class SummaryListMapper<T, R> implements Function {
                 target.add(element);
             }
 
-            source = (Iterable)result;
+            source = result;
         }
 
         // The returned list is models itself, filled in one of the two orders above.

@@ -60,16 +60,16 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
         this.avatarView = itemView.findViewById(R.id.contacts_avatar);
         this.nameView = itemView.findViewById(R.id.contacts_name);
         View roomType = itemView.findViewById(R.id.tvRoomType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) roomType, "itemView.findViewById(R.id.tvRoomType)");
+        Intrinsics.checkExpressionValueIsNotNull(roomType, "itemView.findViewById(R.id.tvRoomType)");
         this.typeView = (TextView) roomType;
         View isBot = itemView.findViewById(R.id.contacts_is_bot);
-        Intrinsics.checkExpressionValueIsNotNull((Object) isBot, "itemView.findViewById(R.id.contacts_is_bot)");
+        Intrinsics.checkExpressionValueIsNotNull(isBot, "itemView.findViewById(R.id.contacts_is_bot)");
         this.botView = (TextView) isBot;
         View external = itemView.findViewById(R.id.external);
-        Intrinsics.checkExpressionValueIsNotNull((Object) external, "itemView.findViewById(R.id.external)");
+        Intrinsics.checkExpressionValueIsNotNull(external, "itemView.findViewById(R.id.external)");
         this.externalView = (TextView) external;
         View roomTypeMark = itemView.findViewById(R.id.ivRoomTypeMark);
-        Intrinsics.checkExpressionValueIsNotNull((Object) roomTypeMark, "itemView.findViewById(R.id.ivRoomTypeMark)");
+        Intrinsics.checkExpressionValueIsNotNull(roomTypeMark, "itemView.findViewById(R.id.ivRoomTypeMark)");
         this.roomTypeMarkView = (ImageView) roomTypeMark;
     }
 
@@ -87,21 +87,21 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
         if (room != null) {
             IRoomAvatarLoader roomAvatarLoader = ImageLoaders.roomAvatarLoader();
             Context context = this.itemView.getContext();
-            Intrinsics.checkExpressionValueIsNotNull((Object) context, "itemView.context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
             ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession avatarSession = sessionManager.getCurrentSession();
             if (avatarSession != null) {
                 ImageView imageView = this.avatarView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) imageView, "avatar");
+                Intrinsics.checkExpressionValueIsNotNull(imageView, "avatar");
                 roomAvatarLoader.load(context, avatarSession, room, imageView);
                 TextView textView = this.nameView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "name");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "name");
                 View itemView = this.itemView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
                 Context nameContext = itemView.getContext();
                 ISessionManager nameSessionManager = ServiceFactory.getInstance().getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull((Object) nameSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(nameSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession nameSession = nameSessionManager.getCurrentSession();
                 if (nameSession != null) {
                     textView.setText(RoomUtils.getRoomDisplayName(nameContext, nameSession, room));
@@ -131,7 +131,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
         // Direct-room status is worked out from the summary as well as the room.
         boolean isDirectRoom = RoomSummaryUtils.isDirectRoom(room, summary);
         ISessionManager currentSessionManager = ServiceFactory.getInstance().getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) currentSessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(currentSessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = currentSessionManager.getCurrentSession();
         if (currentSession != null) {
             String oppositeFriendUserId = RoomSummaryUtils.getOppositeFriendUserId(room, currentSession.getMyUserId());
@@ -140,7 +140,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             // other member id is non-null and is reported as a bot.
             int visibility = isDirectRoom && (oppositeFriendUserId != null ? UserKt.isBot(oppositeFriendUserId) : false) ? 0 : 8;
             botText.setVisibility(visibility);
-            Intrinsics.checkExpressionValueIsNotNull((Object) room, "room");
+            Intrinsics.checkExpressionValueIsNotNull(room, "room");
             // SHARE and PRIVATE get the channel mark plus a label, and PUBLIC gets the mark with
             // no label. Any other type falls through to the encryption and secret checks.
             ChannelType channelType = ChannelKt.getChannelType(room);
@@ -150,7 +150,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                 this.typeView.setVisibility(0);
                 TextView typeText = this.typeView;
                 View itemView = this.itemView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
                 typeText.setText(itemView.getContext().getString(R.string.fc_room_type_channel_share));
             } else if (channelType == ChannelType.PRIVATE) {
                 this.roomTypeMarkView.setVisibility(0);
@@ -158,7 +158,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                 this.typeView.setVisibility(0);
                 TextView typeText = this.typeView;
                 View itemView = this.itemView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
+                Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
                 typeText.setText(itemView.getContext().getString(R.string.fc_room_type_channel_private));
             } else if (channelType != ChannelType.PUBLIC) {
                 // The encryption mark and the secret label are set independently, so an encrypted
@@ -190,7 +190,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             if (isDirectRoom) {
                 RoomState state = room.getState();
                 ISessionManager directSessionManager = ServiceFactory.getInstance().getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull((Object) directSessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(directSessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession directSession = directSessionManager.getCurrentSession();
                 if (directSession != null) {
                     String directChatUserId = RoomUtils.getDirectChatUserId(state, directSession.getMyUserId());

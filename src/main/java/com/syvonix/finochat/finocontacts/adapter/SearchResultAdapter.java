@@ -131,19 +131,19 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         String str = "v";
         if (viewType == 1) {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_catalog, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, str);
             return new CatalogViewHolder(view);
         } else if (viewType == 3) {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, str);
             return new ContactViewHolder(view, onItemActionListener, selectionListener, roomList);
         } else if (viewType != 4) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.finocontacts_item_forward_search_group, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, str);
             return new ConversationResultHolder(view, onItemActionListener, selectionListener, roomList);
         } else {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_more, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull((Object) view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, str);
             ClickableViewHolder clickableViewHolder = new ClickableViewHolder(view);
             // A "more" holder takes filterListener when it is created, so calling
             // setFilterListener later does not reach holders that already exist.
@@ -215,14 +215,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 // as is.
                 String roomId = friend != null ? friend.roomId : null;
                 ISessionManager sessionManager = ServiceFactory.getInstance().getSessionManager();
-                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                 MXSession currentSession = sessionManager.getCurrentSession();
                 if (currentSession != null) {
                     MXDataHandler dataHandler = currentSession.getDataHandler();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) dataHandler, "currentSession!!.dataHandler");
+                    Intrinsics.checkExpressionValueIsNotNull(dataHandler, "currentSession!!.dataHandler");
                     RoomSummary friendSummary = dataHandler.getStore().getSummary(roomId);
                     // areEqual compares with equals and accepts nulls on either side.
-                    if (Intrinsics.areEqual((Object) friendSummary, (Object) summary)) {
+                    if (Intrinsics.areEqual(friendSummary, summary)) {
                         notifyItemChanged(position);
                         return;
                     }
@@ -230,7 +230,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                     Intrinsics.throwNpe();
                     throw null;
                 }
-            } else if ((result instanceof ConversationSearchResult) && Intrinsics.areEqual((Object) ((ConversationSearchResult) result).getSummary(), (Object) summary)) {
+            } else if ((result instanceof ConversationSearchResult) && Intrinsics.areEqual(((ConversationSearchResult) result).getSummary(), summary)) {
                 notifyItemChanged(position);
                 return;
             }

@@ -38,7 +38,7 @@ public class BaseDialogFragment extends RxDialogFragment {
                 return null;
             }
             view = view.findViewById(id);
-            this._$_findViewCache.put(id, (Object)view);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }

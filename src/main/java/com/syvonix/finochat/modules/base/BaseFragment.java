@@ -62,7 +62,7 @@ public class BaseFragment extends RxFragment {
                 return null;
             }
             view = view.findViewById(id);
-            this._$_findViewCache.put(id, (Object)view);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }

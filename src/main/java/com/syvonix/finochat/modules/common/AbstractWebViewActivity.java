@@ -79,9 +79,9 @@ public abstract class AbstractWebViewActivity extends FragmentContainerActivity 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         FinoChatOption options = serviceFactory.getOptions();
-        Intrinsics.checkExpressionValueIsNotNull((Object) options, "ServiceFactory.getInstance().options");
+        Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
         // requestWindowFeature only works before the window content is set, so this block has to
         // run before super.onCreate.
         if (options.finoWebView.isWebFullScreen) {
@@ -106,21 +106,21 @@ public abstract class AbstractWebViewActivity extends FragmentContainerActivity 
                 // default status bar in the dark theme.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) window, "window");
+                    Intrinsics.checkExpressionValueIsNotNull(window, "window");
                     window.setStatusBarColor(Color.BLACK);
                 }
                 break;
             }
         }
         ServiceFactory serviceFactory1 = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) serviceFactory1, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory1, "ServiceFactory.getInstance()");
         FinoChatOption options1 = serviceFactory1.getOptions();
-        Intrinsics.checkExpressionValueIsNotNull((Object) options1, "ServiceFactory.getInstance().options");
+        Intrinsics.checkExpressionValueIsNotNull(options1, "ServiceFactory.getInstance().options");
         // This runs after the theme switch, so a hidden toolbar stays hidden whatever theme was
         // requested.
         if (options1.finoWebView.isHideWebTitle) {
             Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkExpressionValueIsNotNull((Object) toolbar, "toolbar");
+            Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
             toolbar.setVisibility(View.GONE);
         }
     }

@@ -62,7 +62,7 @@ public final class ForbiddenDialog extends BaseDialogFragment {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.checkExpressionValueIsNotNull((Object) context, "context!!");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
             if (mMessage != null) {
                 // A missing ARG_KEY_MESSAGE shows a fixed placeholder text instead of leaving the
                 // message empty.

@@ -73,12 +73,12 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
      * Reads the file extra only on first access and keeps it; yields null if the extra was never
      * set.
      */
-    private final Lazy file$delegate = LazyKt.lazy((Function0) (new Function0<SpaceFile>() {
+    private final Lazy file$delegate = LazyKt.lazy(new Function0<SpaceFile>() {
         public final SpaceFile invoke() {
             return (SpaceFile) SpaceDetailSecurityWall.this.getIntent()
                 .getParcelableExtra("ARG_SPACE_FILE");
         }
-    }));
+    });
     private HashMap _$_findViewCache;
     private SecureConfigFragment securityWallFragment;
 
@@ -116,13 +116,13 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
             String owner = this.getFile().getOwner();
             // The request runs through asyncIO; success toasts, posts a refresh event and closes
             // the screen, failure only toasts.
-            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().setSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), (Consumer)(new Consumer<Throwable>() {
+            Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().setSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), new Consumer<Throwable>() {
                 public final void accept(Throwable error) {
                     Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, 0);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                 }
-            }));
+            });
             Intrinsics.checkExpressionValueIsNotNull(disposable, "netDiskApi.putSecurityWa….string.fc_set_failed) })");
         }
 
@@ -175,7 +175,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
 
             // Skips adding when a fragment with this tag already exists, so a recreated activity
             // does not get a second copy.
-            if (Intrinsics.areEqual((Object) owner, (Object) session.getMyUserId()) && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.text") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.url") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.audio") && !Intrinsics.areEqual((Object) this.getFile().getType(), (Object) "m.location") && !this.getIntent().getBooleanExtra("ARG_SPACE_IS_GROUP", false) && this.getSupportFragmentManager().findFragmentByTag(SecureConfigFragment.class.getName()) == null) {
+            if (Intrinsics.areEqual(owner, session.getMyUserId()) && !Intrinsics.areEqual(this.getFile().getType(), "m.text") && !Intrinsics.areEqual(this.getFile().getType(), "m.url") && !Intrinsics.areEqual(this.getFile().getType(), "m.audio") && !Intrinsics.areEqual(this.getFile().getType(), "m.location") && !this.getIntent().getBooleanExtra("ARG_SPACE_IS_GROUP", false) && this.getSupportFragmentManager().findFragmentByTag(SecureConfigFragment.class.getName()) == null) {
                 SecureConfigFragment fragment = new SecureConfigFragment();
                 SpaceFile file = this.getFile();
                 Intrinsics.checkExpressionValueIsNotNull(file, "file");

@@ -255,7 +255,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                   default:
                      break unknownType;
                }
-               Intrinsics.checkExpressionValueIsNotNull((Object) typeName, expression);
+               Intrinsics.checkExpressionValueIsNotNull(typeName, expression);
                break typeLookup;
             }
          }
@@ -269,10 +269,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       View previewView = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout)this._$_findCachedViewById(R.id.viewContainer), true);
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
-      Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finoc…ssage_preview_multi_type)");
+      Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.finoc…ssage_preview_multi_type)");
       Object[] args = new Object[]{typeName, bodyText};
       String previewText = String.format(format, Arrays.copyOf(args, args.length));
-      Intrinsics.checkExpressionValueIsNotNull((Object) previewText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(previewText, "java.lang.String.format(format, *args)");
       ((TextView)previewView.findViewById(R.id.text)).setText(previewText);
       Intrinsics.checkExpressionValueIsNotNull(message, "message");
       // Only text messages get the expandable view. The arrow is shown and the two click handlers
@@ -529,10 +529,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       } else {
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String format = this.getString(R.string.finocontacts_send_to_multiple);
-         Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finocontacts_send_to_multiple)");
+         Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.finocontacts_send_to_multiple)");
          Object[] args = new Object[]{"(" + count + ")"};
          titleText = String.format(format, Arrays.copyOf(args, args.length));
-         Intrinsics.checkExpressionValueIsNotNull((Object) titleText, "java.lang.String.format(format, *args)");
+         Intrinsics.checkExpressionValueIsNotNull(titleText, "java.lang.String.format(format, *args)");
       }
 
       title.setText(titleText);

@@ -54,7 +54,7 @@ public final class RoomListViewModel extends ViewModel {
             if (this != o) {
                 if (o instanceof DataModel) {
                     DataModel other = (DataModel) o;
-                    if (Intrinsics.areEqual((Object) this.roomId, (Object) other.roomId) && Intrinsics.areEqual((Object) this.displayName, (Object) other.displayName)) {
+                    if (Intrinsics.areEqual(this.roomId, other.roomId) && Intrinsics.areEqual(this.displayName, other.displayName)) {
                         return true;
                     }
                 }

@@ -113,7 +113,7 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
                         List joinedMembers = new ArrayList();
                         for (Object member : members) {
                             // Only members whose membership is exactly "join" are counted.
-                            if (Intrinsics.areEqual((Object) ((RoomMember) member).membership, (Object) "join")) {
+                            if (Intrinsics.areEqual(((RoomMember) member).membership, "join")) {
                                 joinedMembers.add(member);
                             }
                         }
@@ -144,7 +144,7 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             }
 
             String roomId = room.getRoomId();
-            Intrinsics.checkExpressionValueIsNotNull((Object) roomId, "it!!.roomId");
+            Intrinsics.checkExpressionValueIsNotNull(roomId, "it!!.roomId");
             ServiceFactory contextFactory = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(contextFactory, "ServiceFactory.getInstance()");
             ISessionManager contextManager = contextFactory.getSessionManager();
@@ -158,7 +158,7 @@ final class RoomsCallable implements Callable<List<RoomListViewModel.DataModel>>
             ISessionManager sessionManager = sessionFactory.getSessionManager();
             Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             String displayName = RoomUtils.getRoomDisplayName(applicationContext, sessionManager.getCurrentSession(), room);
-            Intrinsics.checkExpressionValueIsNotNull((Object) displayName, "RoomUtils.getRoomDisplay\u2026text, currentSession, it)");
+            Intrinsics.checkExpressionValueIsNotNull(displayName, "RoomUtils.getRoomDisplay\u2026text, currentSession, it)");
             models.add(new RoomListViewModel.DataModel(roomId, displayName));
         }
 

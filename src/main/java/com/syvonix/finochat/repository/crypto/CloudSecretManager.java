@@ -119,11 +119,11 @@ public final class CloudSecretManager {
                     @Override
                     public final void run() {
                     }
-                }, (Consumer)(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                     }
-                }));
+                });
 
                 // Tell the user's other devices about the new password hash.
                 MXUsersDevicesMap devicesMap = new MXUsersDevicesMap();
@@ -171,7 +171,7 @@ public final class CloudSecretManager {
 
         String myUserId = currentSession.getMyUserId();
         Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
-        ReactiveXKt.asyncIO(cloudSecretApi.isCloudSecretOn(myUserId)).subscribe((Consumer)(new Consumer<CloudSecretState>() {
+        ReactiveXKt.asyncIO(cloudSecretApi.isCloudSecretOn(myUserId)).subscribe(new Consumer<CloudSecretState>() {
             @Override
             public final void accept(CloudSecretState state) {
                 INSTANCE.setCloudSecretOn(Intrinsics.areEqual(state.getOpen(), "yes"));
@@ -184,16 +184,16 @@ public final class CloudSecretManager {
                     INSTANCE.checkVerifyPassword();
                 } else {
                     // Not on the home screen yet: try again a little later.
-                    (new Handler(Looper.getMainLooper())).postDelayed((Runnable)(new Runnable() {
+                    (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             INSTANCE.checkVerifyPassword();
                         }
-                    }), 3000L);
+                    }, 3000L);
                 }
 
             }
-        }), (Consumer)(new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 Log.Companion companion = Log.Companion;
@@ -201,7 +201,7 @@ public final class CloudSecretManager {
                 Intrinsics.checkExpressionValueIsNotNull(e, "it");
                 companion.e(tag, "init", e);
             }
-        }));
+        });
     }
 
     public final void checkVerifyPassword() {
@@ -232,7 +232,7 @@ public final class CloudSecretManager {
     @SuppressLint({"CheckResult"})
     @NotNull
     public final Completable importKeys() {
-        Completable completable = Completable.create((CompletableOnSubscribe)(new CompletableOnSubscribe() {
+        Completable completable = Completable.create(new CompletableOnSubscribe() {
             @Override
             public final void subscribe(@NotNull final CompletableEmitter emitter) {
                 Intrinsics.checkParameterIsNotNull(emitter, "emitter");
@@ -246,7 +246,7 @@ public final class CloudSecretManager {
                 Intrinsics.checkExpressionValueIsNotNull(myUserId, "session.myUserId");
                 String passwordHash = MD5Utils.getMD5String(INSTANCE.getCloudSecretPassword());
                 Intrinsics.checkExpressionValueIsNotNull(passwordHash, "MD5Utils.getMD5String(cloudSecretPassword)");
-                ReactiveXKt.asyncIO(cloudSecretApi.download(myUserId, passwordHash)).subscribe((Consumer)(new Consumer<ResponseBody>() {
+                ReactiveXKt.asyncIO(cloudSecretApi.download(myUserId, passwordHash)).subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public final void accept(ResponseBody body) throws IOException {
                         session.getCrypto().importRoomKeys(body.bytes(), INSTANCE.getCloudSecretPassword(), new SimpleApiCallback<Void>() {
@@ -264,7 +264,7 @@ public final class CloudSecretManager {
                             }
                         });
                     }
-                }), (Consumer)(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                         Log.Companion companion = Log.Companion;
@@ -273,9 +273,9 @@ public final class CloudSecretManager {
                         companion.e(tag, "download", e);
                         emitter.onError(e);
                     }
-                }));
+                });
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…             })\n        }");
         return completable;
     }
@@ -324,11 +324,11 @@ public final class CloudSecretManager {
                 @Override
                 public final void run() {
                 }
-            }, (Consumer)(new Consumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public final void accept(Throwable e) {
                 }
-            }));
+            });
         }
 
     }
@@ -357,11 +357,11 @@ public final class CloudSecretManager {
                     @Override
                     public final void run() {
                     }
-                }, (Consumer)(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                     }
-                }));
+                });
 
                 MXUsersDevicesMap devicesMap = new MXUsersDevicesMap();
                 devicesMap.setObject(MapsKt.mapOf(TuplesKt.to("open", true)), session.getMyUserId(), "*");
@@ -396,7 +396,7 @@ public final class CloudSecretManager {
 
     @NotNull
     public final Completable upload() {
-        Completable completable = Completable.create((CompletableOnSubscribe)(new CompletableOnSubscribe() {
+        Completable completable = Completable.create(new CompletableOnSubscribe() {
             @Override
             public final void subscribe(@NotNull final CompletableEmitter emitter) {
                 Intrinsics.checkParameterIsNotNull(emitter, "emitter");
@@ -421,13 +421,13 @@ public final class CloudSecretManager {
                             Intrinsics.checkExpressionValueIsNotNull(checkedPwdHash, "userPwdHash");
                             RequestBody.Companion requestBodyCompanion = RequestBody.Companion;
                             MediaType mediaType = MediaType.Companion.get("text/plain");
-                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.create(info, mediaType))).subscribe((Action)(new Action() {
+                            ReactiveXKt.asyncIO(cloudSecretApi.upload(checkedUserId, checkedPwdHash, RequestBody.create(info, mediaType))).subscribe(new Action() {
                                 @Override
                                 public final void run() {
                                     Log.Companion.d("CloudSecretManager", "upload success");
                                     emitter.onComplete();
                                 }
-                            }), (Consumer)(new Consumer<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable e) {
                                     Intrinsics.checkExpressionValueIsNotNull(e, "it");
@@ -465,11 +465,11 @@ public final class CloudSecretManager {
                                                     @Override
                                                     public final void run() {
                                                     }
-                                                }, (Consumer)(new Consumer<Throwable>() {
+                                                }, new Consumer<Throwable>() {
                                                     @Override
                                                     public final void accept(Throwable error) {
                                                     }
-                                                }));
+                                                });
                                                 Intrinsics.checkExpressionValueIsNotNull(disposable, "import().subscribe({}, {})");
                                             }
                                         } else if (errcode.equals("1005")) {
@@ -486,7 +486,7 @@ public final class CloudSecretManager {
                                     Log.Companion.e("CloudSecretManager", "upload", e);
                                     emitter.onError(e);
                                 }
-                            }));
+                            });
                         }
 
                         @Override
@@ -500,7 +500,7 @@ public final class CloudSecretManager {
                 }
 
             }
-        }));
+        });
         Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { emi…\n            })\n        }");
         return completable;
     }
@@ -536,15 +536,15 @@ public final class CloudSecretManager {
                             }
                         })
                         .andThen(INSTANCE.upload())
-                        .subscribe((Action) (new Action() {
+                        .subscribe(new Action() {
                     @Override
                     public final void run() {
                     }
-                }), (Consumer)(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                     }
-                }));
+                });
             }
         });
         Intrinsics.checkExpressionValueIsNotNull(completable, "cloudSecretApi.checkPass…{}, {})\n                }");

@@ -25,7 +25,7 @@ public final class ChannelKt {
         // Order matters. A non-channel room is NONE whatever its federate or join_rule. A
         // federated channel is SHARE even if public. Otherwise only a join_rule equal to "public"
         // gives PUBLIC; anything else, null included, gives PRIVATE.
-        return !room.getState().isChannel ? ChannelType.NONE : (room.getState().federate ? ChannelType.SHARE : (Intrinsics.areEqual((Object) room.getState().join_rule, (Object) "public") ? ChannelType.PUBLIC : ChannelType.PRIVATE));
+        return !room.getState().isChannel ? ChannelType.NONE : (room.getState().federate ? ChannelType.SHARE : (Intrinsics.areEqual(room.getState().join_rule, "public") ? ChannelType.PUBLIC : ChannelType.PRIVATE));
     }
 
     @NotNull

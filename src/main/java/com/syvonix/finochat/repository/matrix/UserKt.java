@@ -57,7 +57,7 @@ public final class UserKt {
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         // Without a current session the comparison is against null, so the result is false.
         MXSession currentSession = sessionManager.getCurrentSession();
-        return Intrinsics.areEqual((Object)fcid, (Object)(currentSession != null ? currentSession.getMyUserId() : null));
+        return Intrinsics.areEqual(fcid, (currentSession != null ? currentSession.getMyUserId() : null));
     }
 
     /**
@@ -81,14 +81,14 @@ public final class UserKt {
         if (appConfig.contact.outsideContact) {
             if (!(thisFcid == null || StringsKt.isBlank((CharSequence)thisFcid)) && !(anotherId == null || StringsKt.isBlank((CharSequence)anotherId))) {
                 // Identical ids pass before the domain parts are compared.
-                if (Intrinsics.areEqual((Object)thisFcid, (Object)anotherId)) {
+                if (Intrinsics.areEqual(thisFcid, anotherId)) {
                     return true;
                 }
                 CharSequence thisDomain = StringsKt.substringAfterLast(thisFcid, ":", "");
                 CharSequence anotherDomain = StringsKt.substringAfterLast(anotherId, ":", "");
                 // Both derived parts must be non-empty and equal, so two empty results do not
                 // match.
-                return thisDomain.length() > 0 && anotherDomain.length() > 0 && Intrinsics.areEqual((Object)thisDomain, (Object)anotherDomain);
+                return thisDomain.length() > 0 && anotherDomain.length() > 0 && Intrinsics.areEqual(thisDomain, anotherDomain);
             } else {
                 return false;
             }

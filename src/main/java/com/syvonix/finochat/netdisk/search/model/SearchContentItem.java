@@ -30,15 +30,15 @@ public final class SearchContentItem {
     }
 
     public final boolean isFile() {
-        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_FILE");
+        return Intrinsics.areEqual(this.type, "TYPE_FILE");
     }
 
     public final boolean isInput() {
-        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_INPUT");
+        return Intrinsics.areEqual(this.type, "TYPE_INPUT");
     }
 
     public final boolean isTag() {
-        return Intrinsics.areEqual((Object) this.type, (Object) "TYPE_TAG");
+        return Intrinsics.areEqual(this.type, "TYPE_TAG");
     }
 
     @Override
@@ -49,9 +49,9 @@ public final class SearchContentItem {
             return false;
         } else {
             // Equal only when both type and stored content match, trailing space included.
-            return !Intrinsics.areEqual((Object) this.type, (Object) ((SearchContentItem) other)
+            return !Intrinsics.areEqual(this.type, ((SearchContentItem) other)
                     .type) ||
-                    !Intrinsics.areEqual((Object) this.content, (Object) ((SearchContentItem) other).content)
+                    !Intrinsics.areEqual(this.content, ((SearchContentItem) other).content)
                             ? false : true;
         }
     }

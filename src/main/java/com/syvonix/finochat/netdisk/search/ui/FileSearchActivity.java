@@ -106,7 +106,7 @@ public final class FileSearchActivity extends BaseActivity {
 
             public final void render(ArrayList<SearchContentItem> arrayList) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                Intrinsics.checkExpressionValueIsNotNull((Object) arrayList, "it");
+                Intrinsics.checkExpressionValueIsNotNull(arrayList, "it");
                 Iterator<SearchContentItem> it2 = arrayList.iterator();
                 int i = 0;
                 while (it2.hasNext()) {
@@ -120,7 +120,7 @@ public final class FileSearchActivity extends BaseActivity {
                 // take the color.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceKt.attrColor(FileSearchActivity.this, R.attr.TP_color_normal)), 0, i, 33);
                 ClearableEditText clearableEditText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
-                Intrinsics.checkExpressionValueIsNotNull((Object) clearableEditText, "edtSearch");
+                Intrinsics.checkExpressionValueIsNotNull(clearableEditText, "edtSearch");
                 clearableEditText.setText(spannableStringBuilder);
                 ((ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch)).setSelection(spannableStringBuilder.length());
                 FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
@@ -234,7 +234,7 @@ public final class FileSearchActivity extends BaseActivity {
     @NotNull
     public final FileSearchViewModel createViewModel() {
         ViewModel viewModel = ViewModelProviders.of(this).get(FileSearchViewModel.class);
-        Intrinsics.checkExpressionValueIsNotNull((Object) viewModel, "ViewModelProviders.of(th…rchViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th…rchViewModel::class.java)");
         return (FileSearchViewModel) viewModel;
     }
 

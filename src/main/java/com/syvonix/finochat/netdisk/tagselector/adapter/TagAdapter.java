@@ -115,7 +115,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
         int pos = 0;
         while (iterator.hasNext()) {
             TagItem next = iterator.next();
-            if (Intrinsics.areEqual((Object) next.getTag().getTag(), (Object) string)) {
+            if (Intrinsics.areEqual(next.getTag().getTag(), string)) {
                 next.setState(i);
                 this.notifyItemChanged(pos);
                 break;

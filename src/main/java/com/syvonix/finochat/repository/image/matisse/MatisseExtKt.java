@@ -61,7 +61,7 @@ public final class MatisseExtKt {
     public static final List<Uri> obtainMatissePreviewResult(@NotNull Activity receiver, @Nullable Intent data) {
         // Null data gives null, which never equals true, so a cancelled result returns null.
         Object applied = data != null ? data.getBooleanExtra("extra_result_apply", false) : null;
-        if (!Intrinsics.areEqual(applied, (Object) true)) {
+        if (!Intrinsics.areEqual(applied, true)) {
             return null;
         } else {
             SelectedItemCollection collection = new SelectedItemCollection(receiver);

@@ -20,7 +20,7 @@ final class ErrorLogConsumer<T> implements Consumer<Throwable> {
         if (localizedMessage == null) {
             localizedMessage = it.toString();
         }
-        Intrinsics.checkExpressionValueIsNotNull((Object) localizedMessage, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e(str, localizedMessage);
     }
 

@@ -295,9 +295,9 @@ public final class OrdinaryTagsFragment extends BaseFragment {
                 // An event from the ALL list refreshes only non-ALL lists, and any other event
                 // refreshes only the ALL list. A list never reacts to its own kind.
                 if ((hashCode = type.hashCode()) != 107579132 || !type.equals("TYPE_ALL")) {
-                    return Intrinsics.areEqual((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
+                    return Intrinsics.areEqual(OrdinaryTagsFragment.this.getType(), "TYPE_ALL");
                 } else {
-                    return !Intrinsics.areEqual((Object) OrdinaryTagsFragment.this.getType(), (Object) "TYPE_ALL");
+                    return !Intrinsics.areEqual(OrdinaryTagsFragment.this.getType(), "TYPE_ALL");
                 }
             }
         }).subscribe(new Consumer<OrdinaryTagsAdaptersChanged>() {

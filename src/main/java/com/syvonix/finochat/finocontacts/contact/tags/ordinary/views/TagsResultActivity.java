@@ -175,12 +175,12 @@ public final class TagsResultActivity extends BaseActivity {
      * setResult, so the caller receives RESULT_CANCELED.
      */
     public void onBackPressed() {
-        DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "离开当前页面，已选择标签将会清空，是否确定？", "离开页面", (Function1) (new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
+        DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "离开当前页面，已选择标签将会清空，是否确定？", "离开页面", new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
             @Override
             public Unit invoke(@NotNull AlertBuilder<? extends AlertDialog> builder) {
                 Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                 builder.negativeButton(R.string.cancel, DismissListener.INSTANCE);
-                builder.positiveButton(R.string.confirm, (Function1) (new Function1<DialogInterface, Unit>() {
+                builder.positiveButton(R.string.confirm, new Function1<DialogInterface, Unit>() {
                     @Override
                     public Unit invoke(@NotNull DialogInterface dialog) {
                         Intrinsics.checkParameterIsNotNull(dialog, "it");
@@ -188,10 +188,10 @@ public final class TagsResultActivity extends BaseActivity {
                         finish();
                         return Unit.INSTANCE;
                     }
-                }));
+                });
                 return Unit.INSTANCE;
             }
-        })).show();
+        }).show();
     }
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {

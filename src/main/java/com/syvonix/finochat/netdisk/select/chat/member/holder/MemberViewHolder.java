@@ -34,19 +34,19 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
         super(view);
         Intrinsics.checkParameterIsNotNull(view, "itemView");
         View catalogView = view.findViewById(R.id.tv_catalog);
-        Intrinsics.checkExpressionValueIsNotNull((Object) catalogView, "itemView.findViewById(R.id.tv_catalog)");
+        Intrinsics.checkExpressionValueIsNotNull(catalogView, "itemView.findViewById(R.id.tv_catalog)");
         this.catalogView = (TextView) catalogView;
         View nameView = view.findViewById(R.id.tv_name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) nameView, "itemView.findViewById(R.id.tv_name)");
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "itemView.findViewById(R.id.tv_name)");
         this.nameView = (TextView) nameView;
         View checkBoxView = view.findViewById(R.id.cb_select);
-        Intrinsics.checkExpressionValueIsNotNull((Object) checkBoxView, "itemView.findViewById(R.id.cb_select)");
+        Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "itemView.findViewById(R.id.cb_select)");
         this.checkBox = (CheckBox) checkBoxView;
         View dividerView = view.findViewById(R.id.divider_bottom);
-        Intrinsics.checkExpressionValueIsNotNull((Object) dividerView, "itemView.findViewById(R.id.divider_bottom)");
+        Intrinsics.checkExpressionValueIsNotNull(dividerView, "itemView.findViewById(R.id.divider_bottom)");
         this.dividerView = dividerView;
         View avatarView = view.findViewById(R.id.iv_avatar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) avatarView, "itemView.findViewById(R.id.iv_avatar)");
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "itemView.findViewById(R.id.iv_avatar)");
         this.avatarView = (ImageView) avatarView;
     }
 
@@ -72,7 +72,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             }
             textView.setText(name);
             IUserAvatarLoader userAvatarLoader = ImageLoaders.userAvatarLoader();
-            Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(this.itemView, "itemView");
             userAvatarLoader.loadByUserId(this.itemView.getContext(), userId, this.avatarView);
             // Drops any checked-change listener before setting the state, so the programmatic
             // change triggers no callback.
@@ -88,7 +88,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
                     roomMemberWrapper.setSelected(selected);
                     OnItemCheckListener itemCheckListener = listener;
                     if (itemCheckListener != null) {
-                        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "userId");
+                        Intrinsics.checkExpressionValueIsNotNull(userId, "userId");
                         itemCheckListener.onSelectionChanged(userId, selected);
                     }
                     checkBox.setChecked(selected);

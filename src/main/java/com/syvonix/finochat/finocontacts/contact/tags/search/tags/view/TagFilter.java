@@ -14,7 +14,7 @@ final class TagFilter<T> implements Predicate<TagResult> {
 
     @Override
     public final boolean test(@org.jetbrains.annotations.NotNull final TagResult it) {
-        Intrinsics.checkParameterIsNotNull((Object)it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         final String tag = it.getTag();
         // Tags with no name never match. Each call converts the query to a string again.
         return tag != null && kotlin.text.StringsKt.contains((CharSequence)tag, (CharSequence)this.sequence.toString(), false);

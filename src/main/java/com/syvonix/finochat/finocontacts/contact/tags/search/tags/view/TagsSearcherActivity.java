@@ -100,7 +100,7 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void returnResult() {
         final Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA", getSelectedList());
-        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
         super.setResult(-1, intent);
         finish();
     }
@@ -121,7 +121,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     private final void filterTags(final CharSequence query) {
         if (query != null && !kotlin.text.StringsKt.isBlank(query)) {
             final Observable<TagResult> tags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
-            Intrinsics.checkExpressionValueIsNotNull((Object) tags, "Observable.fromIterable(mNetworkList)");
+            Intrinsics.checkExpressionValueIsNotNull(tags, "Observable.fromIterable(mNetworkList)");
             // Filtering runs off the main thread, and the result is delivered on it. toList emits
             // one list even when nothing matches, so the empty branch below handles "no results".
             // The subscription is disposed on destroy.
@@ -143,7 +143,7 @@ public final class TagsSearcherActivity extends BaseActivity {
                         // text or setSpan throws. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                         sp.setSpan(getColorSpan(), 5, trimStr.length() + 7, 33);
                         TextView textView = (TextView) getStatusManager().getEmptyLayout().findViewById(R.id.text);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
                         textView.setText(sp);
                         getStatusManager().showEmptyLayout();
                         return;
@@ -224,7 +224,7 @@ public final class TagsSearcherActivity extends BaseActivity {
         // Text changes, including the initial text, reach filterTags only after 400 ms of quiet.
         // This delay runs on the main thread.
         switchMap = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
+        Intrinsics.checkExpressionValueIsNotNull(switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
         com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(switchMap, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(final CharSequence t) {
@@ -235,11 +235,11 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void initRecyclerView() {
         final RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(getAdapter());
 
         final RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recyclerView");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -247,7 +247,7 @@ public final class TagsSearcherActivity extends BaseActivity {
         final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.recyclerView));
         builder.setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result);
         final me.bakumon.statuslayoutmanager.library.StatusLayoutManager statusManager = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull((Object) statusManager, "StatusLayoutManager.Buil\u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(statusManager, "StatusLayoutManager.Buil\u2026\n                .build()");
         this.statusManager = statusManager;
     }
 
@@ -286,8 +286,8 @@ public final class TagsSearcherActivity extends BaseActivity {
             final ArrayList newUserList = data.getParcelableArrayListExtra("NEW_USER_LIST");
             TagResult mode2ResultSize1 = new TagResult(oldFlag, null, 1);
             if (getSelectedList().contains(mode2ResultSize1)) {
-                getSelectedList().remove((Object) mode2ResultSize1);
-                TagResult mode2ResultSize2 = new TagResult(newFlag, (ArrayList) newUserList, 1);
+                getSelectedList().remove(mode2ResultSize1);
+                TagResult mode2ResultSize2 = new TagResult(newFlag, newUserList, 1);
                 getSelectedList().add(mode2ResultSize2);
             }
             final ContactsApi api = ContactsApiProvider.getApi();
