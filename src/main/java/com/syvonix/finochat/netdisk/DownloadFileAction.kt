@@ -30,7 +30,7 @@ class DownloadFileAction(private val file: SpaceFile, private val message: Messa
             .subscribe(Consumer<File> {
                 // From API 29 (Android 10) the saveFileQ path is used, which also receives the
                 // MIME type.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // A null message body becomes an empty file name.
                     FileSpaceFragment.saveFileQ(activity, it, message.body ?: "", mimeType)
                 } else {

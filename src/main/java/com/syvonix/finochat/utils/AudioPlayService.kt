@@ -131,7 +131,7 @@ class AudioPlayService constructor(
             releaseWakeLock()
         }
         // Below API 21 the wake lock stays null, and acquire and release do nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, AudioPlayService::class.java.simpleName)
         }
         registerProximitySensorEventListener()

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -62,8 +63,7 @@ public final class EmotionUtilsKt {
                 final String emojiBean = (String)(item instanceof String?item:null);
                 if (emojiBean != null || isDelBtn) {
                     viewHolder.ly_root.setBackgroundResource(com.keyboard.view.R.drawable.selector_emoticon);
-                    // The value is 0xFF000000, which is opaque black.
-                    viewHolder.iv_emoticon.setTextColor(-16777216);
+                    viewHolder.iv_emoticon.setTextColor(Color.BLACK);
                     TextView emotionText;
                     if (isDelBtn) {
                         emotionText = viewHolder.iv_emoticon;

@@ -52,7 +52,7 @@ object FloatWindowPermissionHelper {
     @SuppressLint("ServiceCast")
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun checkOp(context: Context, op: Int): Boolean {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val manager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             try {
                 // checkOp(int, int, String) is looked up by reflection. If the lookup or the call

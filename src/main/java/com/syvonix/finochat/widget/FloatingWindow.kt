@@ -88,7 +88,7 @@ open class FloatingWindow @JvmOverloads constructor(context: Context,
 
             // From API 26, app overlays must use TYPE_APPLICATION_OVERLAY. Older releases use
             // TYPE_PHONE. Both need the overlay permission before addView.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 type = WindowManager.LayoutParams.TYPE_PHONE

@@ -50,9 +50,9 @@ public final class NoDoubleClickEdieText extends AppCompatEditText {
 
     @Override
     public boolean onTouchEvent(@NotNull MotionEvent event) {
-        // Action 0 is ACTION_DOWN. lastTime updates even on dropped taps, so taps kept under 500
-        // ms apart stay blocked. The first tap passes because lastTime starts at 0.
-        if (event.getAction() == 0) {
+        // lastTime updates even on dropped taps, so taps kept under 500 ms apart stay
+        // blocked. The first tap passes because lastTime starts at 0.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             long currentTime = System.currentTimeMillis();
             long moTime = currentTime - lastTime;
             lastTime = currentTime;

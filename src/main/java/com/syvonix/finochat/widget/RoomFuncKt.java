@@ -39,18 +39,18 @@ public final class RoomFuncKt {
         ViewKt.setPadding(root, DimensionsKt.dip(rootCtx, 10));
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewPager mViewPager = new ViewPager(context);
 
         Context mViewPagerCtx = mViewPager.getContext();
         int height = DimensionsKt.dip(mViewPagerCtx, 200);
 
         mViewPager.setLayoutParams(
-                new LinearLayout.LayoutParams(-1, height));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         CirclePageIndicator indicator = new CirclePageIndicator(context);
         indicator.setLayoutParams(
-                new ViewGroup.LayoutParams(-1, -2));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         indicator.setCentered(true);
 
         Context indicatorCtx = indicator.getContext();

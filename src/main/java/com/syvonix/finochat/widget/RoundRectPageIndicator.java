@@ -212,7 +212,7 @@ public final class RoundRectPageIndicator extends View implements PageIndicator 
                     float endX = left + this.lineWidth;
                     // Canvas.drawRoundRect with float bounds needs API 21. Earlier versions draw
                     // square bars.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         float startY = 0.0F;
                         float endY = 0.0F + this.lineHeight;
                         canvas.drawRoundRect(left, startY, endX, endY, this.lineRoundRadius, this.lineRoundRadius, this.mCurrentPage == i ? this.mPaintSelected : this.mPaintUnselected);

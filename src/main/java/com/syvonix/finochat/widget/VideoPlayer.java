@@ -132,7 +132,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
     }
 
     if (data == null) {
-      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, 0);
+      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, Toast.LENGTH_SHORT);
       toast.show();
     } else {
       this.showLoading();
@@ -152,7 +152,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
       }
 
       if (isDownloadIdEmpty) {
-        Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, 0);
+        Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, Toast.LENGTH_SHORT);
         toast.show();
         this.hideLoading();
       } else {
@@ -166,7 +166,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                 MatrixError error = JsonUtils.toMatrixError(jsonElement);
                 // Only errors with a supported code get a toast; loading is hidden in every case.
                 if (error != null && error.isSupportedErrorCode()) {
-                  Toast.makeText(VideoPlayer.this.getContext(), " " + error.getLocalizedMessage(), 1).show();
+                  Toast.makeText(VideoPlayer.this.getContext(), " " + error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 VideoPlayer.this.hideLoading();
@@ -198,7 +198,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
    */
   final void copyVideoToCacheDir(File file) {
     if (file == null) {
-      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, 0);
+      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, Toast.LENGTH_SHORT);
       toast.show();
       this.hideLoading();
       return;
@@ -258,7 +258,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
       this.start();
     } catch (Exception e) {
       Log.e("VideoPlayer", "copyVideoToCacheDir : " + e.getMessage());
-      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, 0);
+      Toast toast = Toast.makeText(this.getContext(), R.string.fc_get_video_failed, Toast.LENGTH_SHORT);
       toast.show();
     } finally {
       try {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,12 +97,12 @@ public final class ViewOriginalImageView extends FrameLayout {
 
         ImageView cancelView = (ImageView)this.findViewById(R.id.ivCancelViewOriginalImage);
         // 8 is View.GONE; cancel is hidden outside the downloading state.
-        cancelView.setVisibility(8);
+        cancelView.setVisibility(View.GONE);
       } else {
         ImageView cancelView = (ImageView)this.findViewById(R.id.ivCancelViewOriginalImage);
         // 0 is View.VISIBLE. The text is left as is here, so updateProgress controls it while
         // downloading.
-        cancelView.setVisibility(0);
+        cancelView.setVisibility(View.VISIBLE);
       }
     } else {
       textView = (TextView)this.findViewById(R.id.tvViewOriginalImage);
@@ -109,7 +110,7 @@ public final class ViewOriginalImageView extends FrameLayout {
       text = this.getContext().getString(R.string.fc_view_original_image, formattedSize);
       textView.setText(text);
       ImageView cancelView = (ImageView)this.findViewById(R.id.ivCancelViewOriginalImage);
-      cancelView.setVisibility(8);
+      cancelView.setVisibility(View.GONE);
     }
 
   }

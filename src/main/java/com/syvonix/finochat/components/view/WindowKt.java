@@ -1,6 +1,7 @@
 package com.syvonix.finochat.components.view;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +15,7 @@ public final class WindowKt {
     public static final void clearDarkBackground(@NotNull Window window) {
         Intrinsics.checkParameterIsNotNull(window, "$this$clearDarkBackground");
         window.getAttributes().alpha = 1.0F;
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Changing the attributes object alone is not applied; passing it back makes the window
         // update.
         window.setAttributes(window.getAttributes());
@@ -26,7 +27,7 @@ public final class WindowKt {
     public static final void darkenBackground(@NotNull Window window, float alpha) {
         Intrinsics.checkParameterIsNotNull(window, "$this$darkenBackground");
         window.getAttributes().alpha = alpha;
-        window.addFlags(2);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setAttributes(window.getAttributes());
     }
 

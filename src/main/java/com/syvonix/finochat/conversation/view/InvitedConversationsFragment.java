@@ -1,6 +1,7 @@
 package com.syvonix.finochat.conversation.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public final class InvitedConversationsFragment extends BaseFragment implements 
             Postcard postcard = ARouter.getInstance().build("/finoroom/roomActivity");
             postcard.withString("roomId", it);
             postcard.withString("callId", (String) null);
-            postcard.withFlags(67108864);
+            postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             postcard.navigation(getActivity());
             return Unit.INSTANCE;
         });

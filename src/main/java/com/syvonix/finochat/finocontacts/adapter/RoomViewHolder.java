@@ -145,17 +145,17 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
             // no label. Any other type falls through to the encryption and secret checks.
             ChannelType channelType = ChannelKt.getChannelType(room);
             if (channelType == ChannelType.SHARE) {
-                this.roomTypeMarkView.setVisibility(0);
+                this.roomTypeMarkView.setVisibility(View.VISIBLE);
                 this.roomTypeMarkView.setImageResource(R.drawable.fc_ic_channel_mark);
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 TextView typeText = this.typeView;
                 View itemView = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
                 typeText.setText(itemView.getContext().getString(R.string.fc_room_type_channel_share));
             } else if (channelType == ChannelType.PRIVATE) {
-                this.roomTypeMarkView.setVisibility(0);
+                this.roomTypeMarkView.setVisibility(View.VISIBLE);
                 this.roomTypeMarkView.setImageResource(R.drawable.fc_ic_channel_mark);
-                this.typeView.setVisibility(0);
+                this.typeView.setVisibility(View.VISIBLE);
                 TextView typeText = this.typeView;
                 View itemView = this.itemView;
                 Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
@@ -164,25 +164,25 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
                 // The encryption mark and the secret label are set independently, so an encrypted
                 // secret room shows both.
                 if (room.isEncrypted()) {
-                    this.roomTypeMarkView.setVisibility(0);
+                    this.roomTypeMarkView.setVisibility(View.VISIBLE);
                     this.roomTypeMarkView.setImageResource(R.drawable.fc_ic_encryption_room_mark);
                 } else {
-                    this.roomTypeMarkView.setVisibility(8);
+                    this.roomTypeMarkView.setVisibility(View.GONE);
                 }
                 if (room.getState().is_secret) {
-                    this.typeView.setVisibility(0);
+                    this.typeView.setVisibility(View.VISIBLE);
                     // The fixed label goes through SecurityWallReplace before it is shown.
                     this.typeView.setText(SecurityWallReplace.INSTANCE.replace("\u4fdd\u5bc6"));
                 } else {
-                    this.typeView.setVisibility(8);
+                    this.typeView.setVisibility(View.GONE);
                     // The text is cleared as well as hidden, so a recycled row cannot show an old
                     // label.
                     this.typeView.setText("");
                 }
             } else {
-                this.roomTypeMarkView.setVisibility(0);
+                this.roomTypeMarkView.setVisibility(View.VISIBLE);
                 this.roomTypeMarkView.setImageResource(R.drawable.fc_ic_channel_mark);
-                this.typeView.setVisibility(8);
+                this.typeView.setVisibility(View.GONE);
                 this.typeView.setText("");
             }
             // Only a direct room with a non-blank other user id gets externalMark. Every other

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.mine.view;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -102,9 +103,9 @@ public final class FontSettingActivity extends BaseActivity implements SeekBar.O
             // last index. Passing true forces the style over existing theme values.
             getTheme().applyStyle(((Number) ThemeKit.INSTANCE.getFontStyles().get(progress)).intValue(), true);
             for (TextView textView : getTextViews()) {
-                // Unit 0 means pixels, matching the size read from Bubble_textSize in the theme
-                // just restyled.
-                textView.setTextSize(0, ResourceKt.attrDimensionPixelSize(this, R.attr.Bubble_textSize));
+                // Pixels, matching the size read from Bubble_textSize in the theme just
+                // restyled.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceKt.attrDimensionPixelSize(this, R.attr.Bubble_textSize));
             }
         }
     }

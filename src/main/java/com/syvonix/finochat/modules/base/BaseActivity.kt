@@ -81,7 +81,7 @@ open class BaseActivity : RxAppCompatActivity(), SlideManager.Conductor {
     override fun setRequestedOrientation(requestedOrientation: Int) {
         // On API 26 only, translucent or floating activities skip the orientation request, because
         // the platform rejects fixed orientations for them.
-        if (Build.VERSION.SDK_INT == 26 &&
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O &&
                 isTranslucentOrFloating()) {
             return
         }

@@ -1,5 +1,6 @@
 package com.syvonix.finochat.modules.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,9 +77,8 @@ public class BasePersonalDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or data-less results fall through to the crop-error
-        // check below.
-        if (resultCode == -1 && data != null) {
+        // Cancelled or data-less results fall through to the crop-error check below.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
             // Request code 1 comes from startAlbum. A pick with no URI shows a toast and never
             // reaches the crop step.
@@ -87,12 +87,12 @@ public class BasePersonalDetailActivity extends BaseActivity {
                 if (uri != null) {
                     this.startCrop(uri);
                 } else {
-                    Toast toast = Toast.makeText(this, "获取选中图片失败", 0);
+                    Toast toast = Toast.makeText(this, "获取选中图片失败", Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 break;
             // result of the UCrop activity
-            case 69:
+            case UCrop.REQUEST_CROP:
                 // If the cropped file cannot be opened, nothing is shown and no upload starts.
                 ResourceUtils.Resource resource = ResourceUtils.openResource(this, UCrop.getOutput(data), null);
                 if (resource != null) {
@@ -162,9 +162,7 @@ public class BasePersonalDetailActivity extends BaseActivity {
                 break;
             }
         }
-
-        // UCrop reports a failed crop with result code 96
-        if (resultCode == 96 && data != null) {
+        if (resultCode == UCrop.RESULT_ERROR && data != null) {
             this.handleCropError(data);
         }
 
@@ -189,11 +187,11 @@ public class BasePersonalDetailActivity extends BaseActivity {
                 Toast toast;
                 if (!isEmpty) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    toast = Toast.makeText(BasePersonalDetailActivity.this, errorMessage, 1);
+                    toast = Toast.makeText(BasePersonalDetailActivity.this, errorMessage, Toast.LENGTH_LONG);
                     toast.show();
                     BasePersonalDetailActivity.this.getLoadingDialog().dismiss();
                 } else {
-                    toast = Toast.makeText(BasePersonalDetailActivity.this, BasePersonalDetailActivity.this.getString(R.string.fc_unknown_error), 1);
+                    toast = Toast.makeText(BasePersonalDetailActivity.this, BasePersonalDetailActivity.this.getString(R.string.fc_unknown_error), Toast.LENGTH_LONG);
                     toast.show();
                     BasePersonalDetailActivity.this.getLoadingDialog().dismiss();
                 }
@@ -224,7 +222,7 @@ public class BasePersonalDetailActivity extends BaseActivity {
             message = this.getString(R.string.fc_unknown_error);
         }
 
-        Toast toast = Toast.makeText(this, message, 0);
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -61,7 +61,7 @@ class MediaViewerActivity : BaseActivity() {
     private fun configStatusBar(context: Context, window: Window) {
         // Cutout mode exists only on API 28 and above, so older devices get just the translucent
         // status bar.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.attributes = window.attributes.apply {
                 layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }

@@ -447,14 +447,14 @@ class WebViewFragment : BaseFragment() {
         if (null == uploadMessage && uploadMessageAboveL == null) {
             return
         }
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             // 取消上传
             cancelFilePathCallback()
             return
         }
-        // Null unless resultCode is -1 (RESULT_OK) and an intent came back. 0 (RESULT_CANCELED)
-        // was already handled above.
-        val result = if (intent == null || resultCode != -1) null else intent.data
+        // Null unless resultCode is RESULT_OK and an intent came back. RESULT_CANCELED was
+        // already handled above.
+        val result = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
 
         // When both callbacks are set, the array callback wins.
         if (uploadMessageAboveL != null) {
@@ -488,7 +488,7 @@ class WebViewFragment : BaseFragment() {
             }
             uploadMessageAboveL?.onReceiveValue(results)
             uploadMessageAboveL = null
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             cancelFilePathCallback()
         }
     }

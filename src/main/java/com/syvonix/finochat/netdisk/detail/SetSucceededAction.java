@@ -20,7 +20,7 @@ final class SetSucceededAction implements Action {
      * then closes the activity.
      */
     public final void run() {
-        Toast toast = Toast.makeText((Context)this.activity, R.string.fc_set_succeed, 0);
+        Toast toast = Toast.makeText((Context)this.activity, R.string.fc_set_succeed, Toast.LENGTH_SHORT);
         toast.show();
         Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         (new SpaceFileSecurityWallRefreshEvent(SpaceDetailSecurityWall.access$getFile(this.activity).getNetdiskID(), this.wall)).post();

@@ -108,7 +108,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
         SecurityWall wall = fragment.buildSecurityWall();
         String password = wall == null ? null : wall.getPassword();
         if (!(password == null || password.length() == 0) && wall.getPassword().length() != 6) {
-            Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入6位访问密码", 0);
+            Toast toast = Toast.makeText((Context)this, (CharSequence)"请输入6位访问密码", Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         } else {
@@ -118,7 +118,7 @@ public final class SpaceDetailSecurityWall extends BaseActivity {
             // the screen, failure only toasts.
             Object disposable = ReactiveXKt.asyncIO(NetdiskServices.createNetdiskApi().setSecurityWall(netdiskId, new SecurityWallBody(wall, owner))).subscribe((Action)(new SetSucceededAction(wall, this)), new Consumer<Throwable>() {
                 public final void accept(Throwable error) {
-                    Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, 0);
+                    Toast toast = Toast.makeText((Context)SpaceDetailSecurityWall.this, R.string.fc_set_failed, Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
                 }

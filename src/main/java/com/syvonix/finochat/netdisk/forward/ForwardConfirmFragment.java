@@ -323,8 +323,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       RecyclerView previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
       Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-      // 0 is LinearLayoutManager.HORIZONTAL.
-      layoutManager.setOrientation(0);
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       previewList.setLayoutManager(layoutManager);
       previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
       Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
@@ -339,9 +338,9 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @Override
          public final boolean onTouch(View v, MotionEvent event) {
             Intrinsics.checkExpressionValueIsNotNull(event, "event");
-            // Action 1 is MotionEvent.ACTION_UP. The up event is consumed so a tap opens the rooms
-            // panel. With no rooms selected the tap is swallowed and nothing changes.
-            if (event.getAction() == 1) {
+            // The up event is consumed so a tap opens the rooms panel.
+            // With no rooms selected the tap is swallowed and nothing changes.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                if (!ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                   View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
                   Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
@@ -394,9 +393,9 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
 
       int visibility;
       if (showArrow) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       arrow.setVisibility(visibility);
@@ -434,7 +433,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
          // Payload types other than ForwardContent and ForwardText get a short toast (length 0)
          // and no preview.
-         Toast toast = Toast.makeText(activity, "未知类型", 0);
+         Toast toast = Toast.makeText(activity, "未知类型", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }
@@ -448,7 +447,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    private final void setupRoomList() {
       // One params object is shared by every tag. Each tag wraps its content, with 5dp on the
       // right and 5dp at the bottom.
-      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       FragmentActivity activity = this.requireActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
       int rightMargin = DimensionsKt.dip(activity, 5);
@@ -670,7 +669,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             if (ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                FragmentActivity activity = ForwardConfirmFragment.this.requireActivity();
                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-               Toast toast = Toast.makeText(activity, "请选择会话房间", 0);
+               Toast toast = Toast.makeText(activity, "请选择会话房间", Toast.LENGTH_SHORT);
                toast.show();
                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             } else {
@@ -688,7 +687,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                if (resultActivity != null) {
                   // -1 is Activity.RESULT_OK. The host activity is finished after the forward has
                   // been started.
-                  resultActivity.setResult(-1);
+                  resultActivity.setResult(Activity.RESULT_OK);
                }
 
                Activity finishingActivity = ForwardConfirmFragment.this.getActivity();

@@ -86,7 +86,7 @@ public final class QqShareHelper {
       Intrinsics.checkExpressionValueIsNotNull(context, "ServiceFactory.getInstan\u2026anager.applicationContext");
       Toast toast;
       if (!qqTencent.isQQInstalled(context)) {
-         toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_not_installed, 0);
+         toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_not_installed, Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
       } else {
@@ -103,7 +103,7 @@ public final class QqShareHelper {
          }
 
          if (!hasAppId) {
-            toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_app_id_not_configured, 0);
+            toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_qq_app_id_not_configured, Toast.LENGTH_SHORT);
             toast.show();
             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
          } else {

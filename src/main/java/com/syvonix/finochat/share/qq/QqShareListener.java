@@ -26,7 +26,7 @@ public final class QqShareListener implements IUiListener {
     */
    @Override
    public void onError(@Nullable UiError uiError) {
-      Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_failure, 0);
+      Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_failure, Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }
@@ -36,7 +36,7 @@ public final class QqShareListener implements IUiListener {
     */
    @Override
    public void onComplete(@Nullable Object any) {
-      Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_success, 0);
+      Toast toast = Toast.makeText(ServiceFactory.getInstance().getSessionManager().getApplicationContext(), R.string.fino_share_share_success, Toast.LENGTH_SHORT);
       toast.show();
       Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
    }

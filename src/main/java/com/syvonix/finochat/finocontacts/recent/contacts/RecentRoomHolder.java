@@ -1,5 +1,6 @@
 package com.syvonix.finochat.finocontacts.recent.contacts;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,8 +63,7 @@ public final class RecentRoomHolder extends RecyclerView.ViewHolder {
                     Postcard postcard = ARouter.getInstance().build("/finoroom/roomActivity");
                     postcard.withString("roomId", summary.getRoomId());
                     postcard.withString("callId", (String) null);
-                    // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    postcard.withFlags(67108864);
+                    postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     postcard.navigation(itemView.getContext());
                 }
             });

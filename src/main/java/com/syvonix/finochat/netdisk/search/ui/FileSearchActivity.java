@@ -163,19 +163,17 @@ public final class FileSearchActivity extends BaseActivity {
         ((ClearableEditText) _$_findCachedViewById(R.id.edtSearch)).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public final boolean onKey(View view, int keyCode, KeyEvent event) {
-                // 66: enter key, action 0: key down
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Intrinsics.checkExpressionValueIsNotNull(event, "event");
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         FileSearchActivity.getViewModel(FileSearchActivity.this).updateInputTag();
                         FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
                         return false;
                     }
                 }
-                // 67: delete key
-                if (keyCode == 67) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     Intrinsics.checkExpressionValueIsNotNull(event, "event");
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
                         EditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");

@@ -250,7 +250,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                         Intent result = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", roomsResult);
                         // -1 is Activity.RESULT_OK. The caller reads the ids under
                         // FORWARD_MULTI_SEARCH_RESULT_USERNAME.
-                        ForwardMultipleSearchActivity.this.setResult(-1, result);
+                        ForwardMultipleSearchActivity.this.setResult(Activity.RESULT_OK, result);
                         ForwardMultipleSearchActivity.this.finish();
                     }
                 });
@@ -312,7 +312,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
         if (!(str == null || StringsKt.isBlank(str))) {
             LoadingView loadingView = (LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView);
             // 0 is View.VISIBLE.
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
             Observable contactObservable = ContactSearch.Searcher.searchContacts(str, dismissQrCounter, true);
             Observable chatObservable = ContactSearch.Searcher.searchConversations(str, true);
             final ArrayList results = new ArrayList();
@@ -330,7 +330,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                                 public final void run() {
                                     LoadingView loadingView = (LoadingView) ForwardMultipleSearchActivity.this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView);
                                     // 8 is View.GONE.
-                                    loadingView.setVisibility(8);
+                                    loadingView.setVisibility(View.GONE);
                                     if (results.isEmpty()) {
                                         ForwardMultipleSearchActivity.this.showNoResultTips(str);
                                     } else {
@@ -341,7 +341,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                                 }
                             });
         } else {
-            ((LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView)).setVisibility(8);
+            ((LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView)).setVisibility(View.GONE);
             StatusLayoutManager statusManager = this.getStatusManager();
             statusManager.showSuccessLayout();
             this.getRoomsListAdapter().updateResults(CollectionsKt.emptyList());

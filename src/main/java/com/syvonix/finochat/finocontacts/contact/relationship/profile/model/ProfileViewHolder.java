@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,8 +115,8 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
             }
         }));
         Context context = mContext;
-        // Shifts the popup 40dp to the right. Gravity 17 is Gravity.CENTER.
-        window.showAsDropDown(view, DimensionsKt.dip(context, 40), 0, 17);
+        // Shifts the popup 40dp to the right.
+        window.showAsDropDown(view, DimensionsKt.dip(context, 40), 0, Gravity.CENTER);
     }
 
     /**

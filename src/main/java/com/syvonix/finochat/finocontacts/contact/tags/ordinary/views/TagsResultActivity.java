@@ -133,15 +133,15 @@ public final class TagsResultActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
         switch(requestCode) {
             case 1:
                 // Room creation succeeded, so pass OK back to our caller and close.
-                this.setResult(-1);
+                this.setResult(Activity.RESULT_OK);
                 this.finish();
                 break;
             // 2065 is the request code the searcher button uses in onCreate.
@@ -252,7 +252,7 @@ public final class TagsResultActivity extends BaseActivity {
                     break;
                 default:
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
+                    Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             }
@@ -278,7 +278,7 @@ public final class TagsResultActivity extends BaseActivity {
                 button.setTitle((CharSequence) "创建");
                 break;
             default:
-                Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
+                Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

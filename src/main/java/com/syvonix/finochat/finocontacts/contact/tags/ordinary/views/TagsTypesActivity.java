@@ -281,10 +281,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                             ArrayList<TagUser> next2 = iterator1.next();
                             arrayList.addAll(next2);
                         }
-                        // Both the flat user list and the raw selected tag set are returned, and
-                        // -1 is RESULT_OK.
+                        // Both the flat user list and the raw selected tag set are returned.
                         Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.this.selectedTags);
-                        TagsTypesActivity.this.setResult(-1, extra);
+                        TagsTypesActivity.this.setResult(Activity.RESULT_OK, extra);
                         TagsTypesActivity.this.finish();
                     }
                 });
@@ -459,9 +458,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
         TagResult tagResult;
         String str;
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only RESULT_OK (-1) is handled; cancelled or failed results leave the selection as it
+        // Only RESULT_OK is handled; cancelled or failed results leave the selection as it
         // is.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode != 1) {
@@ -486,7 +485,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 // Advanced filter results from type 1 (1538) and 1540 are passed straight back to
                 // this screen's caller, and the screen closes.
                 case 1540:
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                     return;
                 case 1539:
@@ -503,7 +502,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     // For type 2 advanced filter (1541), the result is forwarded only when data
                     // came back.
                     if (intent != null) {
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                         return;
                     }
@@ -514,7 +513,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
         } else {
             // Room creation (request 1) succeeded, so the result is forwarded and this screen
             // closes too.
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
             this.finish();
             return;
         }

@@ -60,10 +60,10 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             final String userId = roomMember.getUserId();
             String name = roomMember.getName(roomMemberWrapper.getRoom().getDataHandler());
             if (showCatalog) {
-                this.catalogView.setVisibility(0);
+                this.catalogView.setVisibility(View.VISIBLE);
                 this.catalogView.setText(roomMemberWrapper.getFirstLetter());
             } else {
-                this.catalogView.setVisibility(8);
+                this.catalogView.setVisibility(View.GONE);
             }
             TextView textView = this.nameView;
             // Falls back to the user id when the member has no display name.

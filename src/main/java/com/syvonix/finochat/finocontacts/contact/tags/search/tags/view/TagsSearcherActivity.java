@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -101,7 +102,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     private final void returnResult() {
         final Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA", getSelectedList());
         Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
-        super.setResult(-1, intent);
+        super.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -274,7 +275,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // The tag is renamed only if the old name is in the selection. The replacement goes to the
