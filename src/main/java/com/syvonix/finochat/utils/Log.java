@@ -212,8 +212,7 @@ public final class Log {
 
       @NotNull
       public final Printer t(@NotNull String tag) {
-         Printer printer = Logger.t(tag);
-         return printer;
+         return Logger.t(tag);
       }
 
       public final void v(@NotNull String tag, @NotNull String message) {

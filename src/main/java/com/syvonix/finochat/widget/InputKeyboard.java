@@ -189,8 +189,7 @@ public final class InputKeyboard extends BaseInputKeyboard {
     @NotNull
     @Override
     public EmoticonsEditText getEmotionEditText() {
-        EmoticonsEditText et_input = (EmoticonsEditText) findViewById(R.id.et_input);
-        return et_input;
+        return (EmoticonsEditText) findViewById(R.id.et_input);
     }
 
     @NotNull

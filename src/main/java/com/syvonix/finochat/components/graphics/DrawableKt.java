@@ -29,9 +29,7 @@ public final class DrawableKt {
         drawable.setSize(-1, height);
         drawable.setColor(color);
 
-        InsetDrawable insetDrawable = new InsetDrawable(drawable, inset, 0, 0, 0);
-
-        return insetDrawable;
+        return new InsetDrawable(drawable, inset, 0, 0, 0);
     }
 
     @NotNull

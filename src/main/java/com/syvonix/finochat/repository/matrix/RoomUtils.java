@@ -295,9 +295,7 @@ public class RoomUtils {
             return roomName;
         }
 
-        String defaultName = generateDefaultRoomName(context, session, roomState);
-
-        return defaultName;
+        return generateDefaultRoomName(context, session, roomState);
     }
 
     public static String getUserDisplayName(String userId, RoomState state) {

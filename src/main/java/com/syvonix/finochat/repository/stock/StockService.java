@@ -152,8 +152,7 @@ public final class StockService {
             queryBuilder.whereOr(StockDao.Properties.PinyinPrefix.like("%" + substring + "%"), StockDao.Properties.Name.like("%" + substring + "%"));
         }
         // At most four results come back, most-hit first.
-        List<Stock> list = queryBuilder.orderDesc(StockDao.Properties.HitCount).limit(4).list();
-        return list;
+        return queryBuilder.orderDesc(StockDao.Properties.HitCount).limit(4).list();
     }
 
     public static final class Companion {
