@@ -285,11 +285,11 @@ public final class TagsSearcherActivity extends BaseActivity {
             final String oldFlag = data.getStringExtra("OLD_TAG_NAME");
             final String newFlag = data.getStringExtra("NEW_TAG_NAME");
             final ArrayList newUserList = data.getParcelableArrayListExtra("NEW_USER_LIST");
-            TagResult mode2ResultSize1 = new TagResult(oldFlag, null, 1);
-            if (getSelectedList().contains(mode2ResultSize1)) {
-                getSelectedList().remove(mode2ResultSize1);
-                TagResult mode2ResultSize2 = new TagResult(newFlag, newUserList, 1);
-                getSelectedList().add(mode2ResultSize2);
+            TagResult oldTag = new TagResult(oldFlag, null, 1);
+            if (getSelectedList().contains(oldTag)) {
+                getSelectedList().remove(oldTag);
+                TagResult newTag = new TagResult(newFlag, newUserList, 1);
+                getSelectedList().add(newTag);
             }
             final ContactsApi api = ContactsApiProvider.getApi();
             final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
