@@ -475,7 +475,7 @@ public final class CloudSecretManager {
                                         } else if (errcode.equals("1005")) {
                                             Context applicationContext = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
                                             Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
-                                            Toast toast = (Toast)Toast.makeText(applicationContext, (CharSequence)"云密钥密码过期，需要重新输入", Toast.LENGTH_SHORT);
+                                            Toast toast = Toast.makeText(applicationContext, (CharSequence)"云密钥密码过期，需要重新输入", Toast.LENGTH_SHORT);
                                             toast.show();
                                             Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                                             INSTANCE.setCloudSecretPassword("");
@@ -530,7 +530,7 @@ public final class CloudSecretManager {
                             public final void run() {
                                 Context applicationContext = ServiceFactory.getInstance().getSessionManager().getApplicationContext();
                                 Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ServiceFactory.getInstan…anager.applicationContext");
-                                Toast toast = (Toast)Toast.makeText(applicationContext, (CharSequence)"导入密钥成功", Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(applicationContext, (CharSequence)"导入密钥成功", Toast.LENGTH_SHORT);
                                 toast.show();
                                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
                             }
