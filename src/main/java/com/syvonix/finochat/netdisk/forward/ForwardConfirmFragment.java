@@ -146,7 +146,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                   @Override
                   public final RoomSummary invoke(@NotNull String it) {
                      Intrinsics.checkParameterIsNotNull(it, "it");
-                     return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it);
+                     return ForwardConfirmFragment.this.getStore().getSummary(it);
                   }
                });
                if (roomSummaries != null) {
@@ -177,7 +177,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                      @Override
                      public final RoomSummary invoke(@NotNull Friend it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
-                        return ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getSummary(it.roomId);
+                        return ForwardConfirmFragment.this.getStore().getSummary(it.roomId);
                      }
                   });
                   if (roomSummaries != null) {
@@ -255,7 +255,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                   default:
                      break unknownType;
                }
-               Intrinsics.checkExpressionValueIsNotNull((Object) typeName, expression);
+               Intrinsics.checkExpressionValueIsNotNull(typeName, expression);
                break typeLookup;
             }
          }
@@ -269,10 +269,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       View previewView = this.getLayoutInflater().inflate(R.layout.finocontacts_view_forward_text, (FrameLayout)this._$_findCachedViewById(R.id.viewContainer), true);
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String format = this.getString(R.string.finocontacts_forward_message_preview_multi_type);
-      Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finoc…ssage_preview_multi_type)");
+      Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.finoc…ssage_preview_multi_type)");
       Object[] args = new Object[]{typeName, bodyText};
       String previewText = String.format(format, Arrays.copyOf(args, args.length));
-      Intrinsics.checkExpressionValueIsNotNull((Object) previewText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(previewText, "java.lang.String.format(format, *args)");
       ((TextView)previewView.findViewById(R.id.text)).setText(previewText);
       Intrinsics.checkExpressionValueIsNotNull(message, "message");
       // Only text messages get the expandable view. The arrow is shown and the two click handlers
@@ -323,8 +323,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       RecyclerView previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
       Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-      // 0 is LinearLayoutManager.HORIZONTAL.
-      layoutManager.setOrientation(0);
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       previewList.setLayoutManager(layoutManager);
       previewList = (RecyclerView)this._$_findCachedViewById(R.id.previewList);
       Intrinsics.checkExpressionValueIsNotNull(previewList, "previewList");
@@ -339,9 +338,9 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @Override
          public final boolean onTouch(View v, MotionEvent event) {
             Intrinsics.checkExpressionValueIsNotNull(event, "event");
-            // Action 1 is MotionEvent.ACTION_UP. The up event is consumed so a tap opens the rooms
-            // panel. With no rooms selected the tap is swallowed and nothing changes.
-            if (event.getAction() == 1) {
+            // The up event is consumed so a tap opens the rooms panel.
+            // With no rooms selected the tap is swallowed and nothing changes.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                if (!ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                   View messagePanel = (LinearLayout)ForwardConfirmFragment.this._$_findCachedViewById(R.id.messagePanel);
                   Intrinsics.checkExpressionValueIsNotNull(messagePanel, "messagePanel");
@@ -394,9 +393,9 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
 
       int visibility;
       if (showArrow) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       arrow.setVisibility(visibility);
@@ -434,7 +433,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
          // Payload types other than ForwardContent and ForwardText get a short toast (length 0)
          // and no preview.
-         Toast toast = Toast.makeText(activity, "未知类型", 0);
+         Toast toast = Toast.makeText(activity, "未知类型", Toast.LENGTH_SHORT);
          toast.show();
          Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
       }
@@ -448,7 +447,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
    private final void setupRoomList() {
       // One params object is shared by every tag. Each tag wraps its content, with 5dp on the
       // right and 5dp at the bottom.
-      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       FragmentActivity activity = this.requireActivity();
       Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
       int rightMargin = DimensionsKt.dip(activity, 5);
@@ -468,7 +467,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
          @NotNull
          public View getView(@Nullable FlowLayout parent, int position, @NotNull RoomSummary summary) {
             Intrinsics.checkParameterIsNotNull(summary, "summary");
-            Room room = ForwardConfirmFragment.access$getStore$p(ForwardConfirmFragment.this).getRoom(summary.getRoomId());
+            Room room = ForwardConfirmFragment.this.getStore().getRoom(summary.getRoomId());
             View itemView = ForwardConfirmFragment.this.getLayoutInflater().inflate(R.layout.finocontacts_item_forward_room_info_preview, parent, false);
             ImageView avatarView = (ImageView)itemView.findViewById(R.id.avatar);
             IRoomAvatarLoader loader = ImageLoaders.roomAvatarLoader();
@@ -479,13 +478,13 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             }
 
             Intrinsics.checkExpressionValueIsNotNull(context, "this@ForwardConfirmFragment.context!!");
-            MXSession mxSession = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this);
+            MXSession mxSession = ForwardConfirmFragment.this.session;
             Intrinsics.checkExpressionValueIsNotNull(room, "room");
             Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatarView");
             // Avatar and display name come from the Room in the store for the summary's room id,
             // not from the summary itself.
             loader.load(context, mxSession, room, null, avatarView, true);
-            String roomDisplayName = RoomUtils.getRoomDisplayName(ForwardConfirmFragment.this.getContext(), ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this), room);
+            String roomDisplayName = RoomUtils.getRoomDisplayName(ForwardConfirmFragment.this.getContext(), ForwardConfirmFragment.this.session, room);
             View nameView = itemView.findViewById(R.id.name);
             Intrinsics.checkExpressionValueIsNotNull(nameView, "findViewById<TextView>(R.id.name)");
             ((TextView)nameView).setText(roomDisplayName);
@@ -529,10 +528,10 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       } else {
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String format = this.getString(R.string.finocontacts_send_to_multiple);
-         Intrinsics.checkExpressionValueIsNotNull((Object) format, "getString(R.string.finocontacts_send_to_multiple)");
+         Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.finocontacts_send_to_multiple)");
          Object[] args = new Object[]{"(" + count + ")"};
          titleText = String.format(format, Arrays.copyOf(args, args.length));
-         Intrinsics.checkExpressionValueIsNotNull((Object) titleText, "java.lang.String.format(format, *args)");
+         Intrinsics.checkExpressionValueIsNotNull(titleText, "java.lang.String.format(format, *args)");
       }
 
       title.setText(titleText);
@@ -550,18 +549,6 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       }
 
       return summaries;
-   }
-
-   public static final BaseForwardModel access$getPayload$p(ForwardConfirmFragment fragment) {
-      return fragment.getPayload();
-   }
-
-   public static final IMXStore access$getStore$p(ForwardConfirmFragment fragment) {
-      return fragment.getStore();
-   }
-
-   public static final MXSession access$getSession$p(ForwardConfirmFragment fragment) {
-      return fragment.session;
    }
 
    public void _$_clearFindViewByIdCache() {
@@ -682,13 +669,13 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
             if (ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this).isEmpty()) {
                FragmentActivity activity = ForwardConfirmFragment.this.requireActivity();
                Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-               Toast toast = Toast.makeText(activity, "请选择会话房间", 0);
+               Toast toast = Toast.makeText(activity, "请选择会话房间", Toast.LENGTH_SHORT);
                toast.show();
                Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             } else {
                Object forwardCompanion = ForwardService.DefaultMarker;
                FragmentActivity activity = ForwardConfirmFragment.this.getActivity();
-               BaseForwardModel forwardPayload = ForwardConfirmFragment.access$getPayload$p(ForwardConfirmFragment.this);
+               BaseForwardModel forwardPayload = ForwardConfirmFragment.this.getPayload();
                ArrayList selectedRooms = ForwardConfirmFragment.access$getSummaries$p(ForwardConfirmFragment.this);
                EditText leavedMessage = (EditText)ForwardConfirmFragment.this._$_findCachedViewById(R.id.leavedMessage);
                Intrinsics.checkExpressionValueIsNotNull(leavedMessage, "leavedMessage");
@@ -700,7 +687,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
                if (resultActivity != null) {
                   // -1 is Activity.RESULT_OK. The host activity is finished after the forward has
                   // been started.
-                  resultActivity.setResult(-1);
+                  resultActivity.setResult(Activity.RESULT_OK);
                }
 
                Activity finishingActivity = ForwardConfirmFragment.this.getActivity();
@@ -752,7 +739,7 @@ public final class ForwardConfirmFragment extends BaseDialogFragment {
       this.store$delegate = LazyKt.lazy(new Function0<IMXStore>() {
          @Override
          public final IMXStore invoke() {
-            MXDataHandler dataHandler = ForwardConfirmFragment.access$getSession$p(ForwardConfirmFragment.this).getDataHandler();
+            MXDataHandler dataHandler = ForwardConfirmFragment.this.session.getDataHandler();
             Intrinsics.checkExpressionValueIsNotNull(dataHandler, "mSession.dataHandler");
             return dataHandler.getStore();
          }

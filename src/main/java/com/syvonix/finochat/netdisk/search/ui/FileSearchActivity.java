@@ -106,7 +106,7 @@ public final class FileSearchActivity extends BaseActivity {
 
             public final void render(ArrayList<SearchContentItem> arrayList) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                Intrinsics.checkExpressionValueIsNotNull((Object) arrayList, "it");
+                Intrinsics.checkExpressionValueIsNotNull(arrayList, "it");
                 Iterator<SearchContentItem> it2 = arrayList.iterator();
                 int i = 0;
                 while (it2.hasNext()) {
@@ -120,7 +120,7 @@ public final class FileSearchActivity extends BaseActivity {
                 // take the color.
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceKt.attrColor(FileSearchActivity.this, R.attr.TP_color_normal)), 0, i, 33);
                 ClearableEditText clearableEditText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
-                Intrinsics.checkExpressionValueIsNotNull((Object) clearableEditText, "edtSearch");
+                Intrinsics.checkExpressionValueIsNotNull(clearableEditText, "edtSearch");
                 clearableEditText.setText(spannableStringBuilder);
                 ((ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch)).setSelection(spannableStringBuilder.length());
                 FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
@@ -163,19 +163,17 @@ public final class FileSearchActivity extends BaseActivity {
         ((ClearableEditText) _$_findCachedViewById(R.id.edtSearch)).setOnKeyListener(new View.OnKeyListener() {
             @Override
             public final boolean onKey(View view, int keyCode, KeyEvent event) {
-                // 66: enter key, action 0: key down
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     Intrinsics.checkExpressionValueIsNotNull(event, "event");
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         FileSearchActivity.getViewModel(FileSearchActivity.this).updateInputTag();
                         FileSearchActivity.getViewModel(FileSearchActivity.this).applyFileType();
                         return false;
                     }
                 }
-                // 67: delete key
-                if (keyCode == 67) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     Intrinsics.checkExpressionValueIsNotNull(event, "event");
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         FileSearchViewModel viewModel = FileSearchActivity.getViewModel(FileSearchActivity.this);
                         EditText editText = (ClearableEditText) FileSearchActivity.this._$_findCachedViewById(R.id.edtSearch);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "edtSearch");
@@ -233,9 +231,9 @@ public final class FileSearchActivity extends BaseActivity {
 
     @NotNull
     public final FileSearchViewModel createViewModel() {
-        ViewModel a2 = ViewModelProviders.of(this).get(FileSearchViewModel.class);
-        Intrinsics.checkExpressionValueIsNotNull((Object) a2, "ViewModelProviders.of(th…rchViewModel::class.java)");
-        return (FileSearchViewModel) a2;
+        ViewModel viewModel = ViewModelProviders.of(this).get(FileSearchViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th…rchViewModel::class.java)");
+        return (FileSearchViewModel) viewModel;
     }
 
     public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {

@@ -31,23 +31,15 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
     public ContactViewHolder(@NotNull View itemView) {
         super(itemView);
         Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-        View findViewById = itemView.findViewById(R.id.contacts_avatar);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.contacts_avatar)");
-        this.avatar = (ImageView) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.contacts_name);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.contacts_name)");
-        this.nameView = (TextView) findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.contacts_check_box);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.contacts_check_box)");
-        this.checkBox = (CheckBox) findViewById3;
-    }
-
-    public static final CheckBox access$getCheckBox$p(ContactViewHolder holder) {
-        return holder.checkBox;
-    }
-
-    public static final ContactCallback access$getCallback$p(ContactViewHolder holder) {
-        return holder.callback;
+        View avatarView = itemView.findViewById(R.id.contacts_avatar);
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "itemView.findViewById(R.id.contacts_avatar)");
+        this.avatar = (ImageView) avatarView;
+        View nameView = itemView.findViewById(R.id.contacts_name);
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "itemView.findViewById(R.id.contacts_name)");
+        this.nameView = (TextView) nameView;
+        View checkBoxView = itemView.findViewById(R.id.contacts_check_box);
+        Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "itemView.findViewById(R.id.contacts_check_box)");
+        this.checkBox = (CheckBox) checkBoxView;
     }
 
     public final void setCallback(@NotNull ContactCallback callback) {
@@ -67,13 +59,13 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
         this.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // Unchecking always removes the user; checking only goes ahead when the callback accepts it
-                if (access$getCheckBox$p(ContactViewHolder.this).isChecked()) {
-                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                if (ContactViewHolder.this.checkBox.isChecked()) {
+                    ContactCallback currentCallback = ContactViewHolder.this.callback;
                     if (currentCallback != null) {
                         currentCallback.removeUser(wrapper.getFriend().toFcid);
                     }
                 } else {
-                    ContactCallback currentCallback = access$getCallback$p(ContactViewHolder.this);
+                    ContactCallback currentCallback = ContactViewHolder.this.callback;
                     if (currentCallback == null) {
                         return;
                     }
@@ -86,8 +78,8 @@ public final class ContactViewHolder extends RecyclerView.ViewHolder {
 
                 // Flip the box, then copy it into the wrapper, so a later rebind shows the same
                 // state.
-                access$getCheckBox$p(ContactViewHolder.this).setChecked(!access$getCheckBox$p(ContactViewHolder.this).isChecked());
-                wrapper.setSelected(access$getCheckBox$p(ContactViewHolder.this).isChecked());
+                ContactViewHolder.this.checkBox.setChecked(!ContactViewHolder.this.checkBox.isChecked());
+                wrapper.setSelected(ContactViewHolder.this.checkBox.isChecked());
             }
         });
     }

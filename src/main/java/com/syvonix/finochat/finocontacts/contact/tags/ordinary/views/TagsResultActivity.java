@@ -133,15 +133,15 @@ public final class TagsResultActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
         switch(requestCode) {
             case 1:
                 // Room creation succeeded, so pass OK back to our caller and close.
-                this.setResult(-1);
+                this.setResult(Activity.RESULT_OK);
                 this.finish();
                 break;
             // 2065 is the request code the searcher button uses in onCreate.
@@ -175,12 +175,12 @@ public final class TagsResultActivity extends BaseActivity {
      * setResult, so the caller receives RESULT_CANCELED.
      */
     public void onBackPressed() {
-        DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "离开当前页面，已选择标签将会清空，是否确定？", "离开页面", (Function1) (new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
+        DialogsKt.alert(this, SupportAlertBuilderKt.getAppcompat(), "离开当前页面，已选择标签将会清空，是否确定？", "离开页面", new Function1<AlertBuilder<? extends AlertDialog>, Unit>() {
             @Override
             public Unit invoke(@NotNull AlertBuilder<? extends AlertDialog> builder) {
                 Intrinsics.checkParameterIsNotNull(builder, "$receiver");
                 builder.negativeButton(R.string.cancel, DismissListener.INSTANCE);
-                builder.positiveButton(R.string.confirm, (Function1) (new Function1<DialogInterface, Unit>() {
+                builder.positiveButton(R.string.confirm, new Function1<DialogInterface, Unit>() {
                     @Override
                     public Unit invoke(@NotNull DialogInterface dialog) {
                         Intrinsics.checkParameterIsNotNull(dialog, "it");
@@ -188,10 +188,10 @@ public final class TagsResultActivity extends BaseActivity {
                         finish();
                         return Unit.INSTANCE;
                     }
-                }));
+                });
                 return Unit.INSTANCE;
             }
-        })).show();
+        }).show();
     }
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public final class TagsResultActivity extends BaseActivity {
                     break;
                 default:
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
+                    Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), Toast.LENGTH_SHORT);
                     toast.show();
                     Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
             }
@@ -278,7 +278,7 @@ public final class TagsResultActivity extends BaseActivity {
                 button.setTitle((CharSequence) "创建");
                 break;
             default:
-                Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), 0);
+                Toast toast = Toast.makeText(this, (CharSequence) ("未知类型:" + this.getMType()), Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(…         show()\n        }");
         }

@@ -85,30 +85,6 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
     private final Lazy<Integer> type;
     private HashMap<Integer, View> _$_findViewCache;
 
-    public static final HashSet<TagResult> access$getSelectedTags(TagsTypesActivity _this) {
-        return _this.selectedTags;
-    }
-
-    public static final HashSet<String> access$collectFcidsOf(TagsTypesActivity _this, HashSet<TagResult> hashSet) {
-        return _this.collectFcids(hashSet);
-    }
-
-    public static final void access$setSelectedCountOf(TagsTypesActivity _this, int i) {
-        _this.updateCount(i);
-    }
-
-    public static final int access$getStartTypeOf(TagsTypesActivity _this) {
-        return _this.getStartType();
-    }
-
-    public static final int access$getSelectedCount$p(TagsTypesActivity _this) {
-        return _this.selectedCount;
-    }
-
-    public static final void access$refreshSelectionOf(TagsTypesActivity _this) {
-        _this.refreshSelection();
-    }
-
     public static final int getSavedType() {
         return savedType;
     }
@@ -238,7 +214,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 // current selectedCount, not with the limit.
                 TagsTypesActivity.Companion.setSavedType(limit);
                 Button button = (Button) TagsTypesActivity.this._$_findCachedViewById(R.id.confirm);
-                int num = TagsTypesActivity.access$getSelectedCount$p(TagsTypesActivity.this);
+                int num = TagsTypesActivity.this.selectedCount;
                 button.setText(TagsTypesActivity.this.getString(com.syvonix.finochat.sdkcommon.R.string.confirm_with_count, new Object[]{Integer.valueOf(num)}));
             }
         });
@@ -257,7 +233,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     int i = 0;
                     // An empty selection yields 0 without walking any tags.
                     if (it.size() != 0) {
-                        i = TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, it).size();
+                        i = TagsTypesActivity.this.collectFcids(it).size();
                     }
                     return i;
                 }
@@ -267,7 +243,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             .subscribe(new Consumer<Integer>() {
                 @Override
                 public final void accept(Integer num) {
-                    TagsTypesActivity.access$setSelectedCountOf(TagsTypesActivity.this, num.intValue());
+                    TagsTypesActivity.this.updateCount(num.intValue());
                 }
             }, ErrorIgnorer.INSTANCE);
     }
@@ -291,9 +267,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         // from the deduplicated count shown on the button. Tags with a null result
                         // add nothing.
                         ArrayList<TagUser> arrayList = new ArrayList<>();
-                        Iterable<TagResult> obj1 = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this);
+                        Iterable<TagResult> tags = TagsTypesActivity.this.selectedTags;
                         ArrayList<ArrayList<TagUser>> arrayList2 = new ArrayList<>();
-                        Iterator<TagResult> iterator = obj1.iterator();
+                        Iterator<TagResult> iterator = tags.iterator();
                         while (iterator.hasNext()) {
                             ArrayList<TagUser> result = iterator.next().getResult();
                             if (result != null) {
@@ -305,10 +281,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                             ArrayList<TagUser> next2 = iterator1.next();
                             arrayList.addAll(next2);
                         }
-                        // Both the flat user list and the raw selected tag set are returned, and
-                        // -1 is RESULT_OK.
-                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this));
-                        TagsTypesActivity.this.setResult(-1, extra);
+                        // Both the flat user list and the raw selected tag set are returned.
+                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.this.selectedTags);
+                        TagsTypesActivity.this.setResult(Activity.RESULT_OK, extra);
                         TagsTypesActivity.this.finish();
                     }
                 });
@@ -329,7 +304,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     MXSession currentSession = iSessionManager.getCurrentSession();
                     postcard.withString("userId", currentSession.getMyUserId());
                     postcard.withBoolean("FINISH_WHEN_ADD_REMOVE", true);
-                    postcard.withStringArrayList("members", new ArrayList<String>(TagsTypesActivity.access$collectFcidsOf(TagsTypesActivity.this, TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this))));
+                    postcard.withStringArrayList("members", new ArrayList<String>(TagsTypesActivity.this.collectFcids(TagsTypesActivity.this.selectedTags)));
                     postcard.navigation(TagsTypesActivity.this, 1);
                 }
             });
@@ -342,13 +317,13 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             public final void onClick(View view) {
                 // The number label opens the result list of users. Duplicates are removed with a
                 // HashSet, so it relies on TagUser equality, and the list order is not preserved.
-                Observable<HashSet<TagResult>> hashSet = Observable.just(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this));
+                Observable<HashSet<TagResult>> hashSet = Observable.just(TagsTypesActivity.this.selectedTags);
                 com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(hashSet, TagsTypesActivity.this).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).map(new Function<HashSet<TagResult>, ArrayList<TagUser>>() {
                         @Override
                         @NotNull
                         public final ArrayList<TagUser> apply(HashSet<TagResult> it) {
                             HashSet<TagUser> hashSet = new HashSet<>();
-                            Iterator<TagResult> iterator = TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).iterator();
+                            Iterator<TagResult> iterator = TagsTypesActivity.this.selectedTags.iterator();
                             while (iterator.hasNext()) {
                                 ArrayList<TagUser> result = iterator.next().getResult();
                                 if (result != null) {
@@ -364,7 +339,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         public final void accept(ArrayList<TagUser> tagUsers) {
                             // Only type 1 opens the result list; in other modes the click computes
                             // the list and drops it.
-                            if (TagsTypesActivity.access$getStartTypeOf(TagsTypesActivity.this) == 1) {
+                            if (TagsTypesActivity.this.getStartType() == 1) {
                                 TagsResultActivity.Companion.start(TagsTypesActivity.this, tagUsers, 1);
                             }
                         }
@@ -379,7 +354,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
             public final void onClick(View view) {
                 // Request code 1539: the tags returned replace the whole current selection in
                 // onActivityResult.
-                TagsSearcherActivity.Companion.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this)), 1539);
+                TagsSearcherActivity.Companion.start(TagsTypesActivity.this, new ArrayList<>(TagsTypesActivity.this.selectedTags), 1539);
             }
         });
     }
@@ -477,19 +452,19 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         String string;
         ArrayList<TagResult> arrayList;
         TagResult tagResult;
         String str;
-        super.onActivityResult(i, i2, intent);
-        // Only RESULT_OK (-1) is handled; cancelled or failed results leave the selection as it
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only RESULT_OK is handled; cancelled or failed results leave the selection as it
         // is.
-        if (i2 != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (i != 1) {
-            switch (i) {
+        if (requestCode != 1) {
+            switch (requestCode) {
                 case 1537:
                     if (intent != null) {
                         // A tag is renamed elsewhere. Only a tag that is already selected is
@@ -510,7 +485,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                 // Advanced filter results from type 1 (1538) and 1540 are passed straight back to
                 // this screen's caller, and the screen closes.
                 case 1540:
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                     return;
                 case 1539:
@@ -527,7 +502,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     // For type 2 advanced filter (1541), the result is forwarded only when data
                     // came back.
                     if (intent != null) {
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                         return;
                     }
@@ -538,7 +513,7 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
         } else {
             // Room creation (request 1) succeeded, so the result is forwarded and this screen
             // closes too.
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
             this.finish();
             return;
         }
@@ -629,8 +604,8 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                     AdvancedFilterActivity.Companion.start(TagsTypesActivity.this, 2, 1541, false);
                                     // The selection is cleared after the filter is launched. The
                                     // count refreshes asynchronously.
-                                    TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).clear();
-                                    TagsTypesActivity.access$refreshSelectionOf(TagsTypesActivity.this);
+                                    TagsTypesActivity.this.selectedTags.clear();
+                                    TagsTypesActivity.this.refreshSelection();
                                 }
 
                                 @Override
@@ -662,8 +637,8 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                                 AdvancedFilterActivity.Companion.start(TagsTypesActivity.this, 1, 1538, true);
                                 // Same reset as type 2: the filter is opened, then the selection
                                 // and count are cleared.
-                                TagsTypesActivity.access$getSelectedTags(TagsTypesActivity.this).clear();
-                                TagsTypesActivity.access$refreshSelectionOf(TagsTypesActivity.this);
+                                TagsTypesActivity.this.selectedTags.clear();
+                                TagsTypesActivity.this.refreshSelection();
                             }
 
                             @Override

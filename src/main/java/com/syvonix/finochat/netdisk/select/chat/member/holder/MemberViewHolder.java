@@ -33,21 +33,21 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
     public MemberViewHolder(@NotNull View view) {
         super(view);
         Intrinsics.checkParameterIsNotNull(view, "itemView");
-        View findViewById = view.findViewById(R.id.tv_catalog);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tv_catalog)");
-        this.catalogView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.tv_name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "itemView.findViewById(R.id.tv_name)");
-        this.nameView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.cb_select);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "itemView.findViewById(R.id.cb_select)");
-        this.checkBox = (CheckBox) findViewById3;
-        View findViewById4 = view.findViewById(R.id.divider_bottom);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "itemView.findViewById(R.id.divider_bottom)");
-        this.dividerView = findViewById4;
-        View findViewById5 = view.findViewById(R.id.iv_avatar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById5, "itemView.findViewById(R.id.iv_avatar)");
-        this.avatarView = (ImageView) findViewById5;
+        View catalogView = view.findViewById(R.id.tv_catalog);
+        Intrinsics.checkExpressionValueIsNotNull(catalogView, "itemView.findViewById(R.id.tv_catalog)");
+        this.catalogView = (TextView) catalogView;
+        View nameView = view.findViewById(R.id.tv_name);
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "itemView.findViewById(R.id.tv_name)");
+        this.nameView = (TextView) nameView;
+        View checkBoxView = view.findViewById(R.id.cb_select);
+        Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "itemView.findViewById(R.id.cb_select)");
+        this.checkBox = (CheckBox) checkBoxView;
+        View dividerView = view.findViewById(R.id.divider_bottom);
+        Intrinsics.checkExpressionValueIsNotNull(dividerView, "itemView.findViewById(R.id.divider_bottom)");
+        this.dividerView = dividerView;
+        View avatarView = view.findViewById(R.id.iv_avatar);
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "itemView.findViewById(R.id.iv_avatar)");
+        this.avatarView = (ImageView) avatarView;
     }
 
     /**
@@ -60,10 +60,10 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             final String userId = roomMember.getUserId();
             String name = roomMember.getName(roomMemberWrapper.getRoom().getDataHandler());
             if (showCatalog) {
-                this.catalogView.setVisibility(0);
+                this.catalogView.setVisibility(View.VISIBLE);
                 this.catalogView.setText(roomMemberWrapper.getFirstLetter());
             } else {
-                this.catalogView.setVisibility(8);
+                this.catalogView.setVisibility(View.GONE);
             }
             TextView textView = this.nameView;
             // Falls back to the user id when the member has no display name.
@@ -72,7 +72,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
             }
             textView.setText(name);
             IUserAvatarLoader userAvatarLoader = ImageLoaders.userAvatarLoader();
-            Intrinsics.checkExpressionValueIsNotNull((Object) this.itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(this.itemView, "itemView");
             userAvatarLoader.loadByUserId(this.itemView.getContext(), userId, this.avatarView);
             // Drops any checked-change listener before setting the state, so the programmatic
             // change triggers no callback.
@@ -88,7 +88,7 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
                     roomMemberWrapper.setSelected(selected);
                     OnItemCheckListener itemCheckListener = listener;
                     if (itemCheckListener != null) {
-                        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "userId");
+                        Intrinsics.checkExpressionValueIsNotNull(userId, "userId");
                         itemCheckListener.onSelectionChanged(userId, selected);
                     }
                     checkBox.setChecked(selected);

@@ -1,6 +1,7 @@
 package com.syvonix.finochat.finocontacts.contact.tags.search.tags.view;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -100,8 +101,8 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void returnResult() {
         final Intent intent = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA", getSelectedList());
-        Intrinsics.checkExpressionValueIsNotNull((Object) intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
-        super.setResult(-1, intent);
+        Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putParcelableAr\u2026RA_RESULT, mSelectedList)");
+        super.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -120,12 +121,12 @@ public final class TagsSearcherActivity extends BaseActivity {
     // Shows the tags whose name contains the query; a blank query empties the list.
     private final void filterTags(final CharSequence query) {
         if (query != null && !kotlin.text.StringsKt.isBlank(query)) {
-            final Observable<TagResult> this_filterTags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
-            Intrinsics.checkExpressionValueIsNotNull((Object) this_filterTags, "Observable.fromIterable(mNetworkList)");
+            final Observable<TagResult> tags = Observable.fromIterable(new ArrayList<TagResult>(this.networkList));
+            Intrinsics.checkExpressionValueIsNotNull(tags, "Observable.fromIterable(mNetworkList)");
             // Filtering runs off the main thread, and the result is delivered on it. toList emits
             // one list even when nothing matches, so the empty branch below handles "no results".
             // The subscription is disposed on destroy.
-            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(this_filterTags, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribeOn(Schedulers.computation()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().subscribe(new Consumer<List<TagResult>>() {
+            com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(tags, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribeOn(Schedulers.computation()).filter(new TagFilter<TagResult>(query)).observeOn(AndroidSchedulers.mainThread()).toList().subscribe(new Consumer<List<TagResult>>() {
                 @Override
                 public final void accept(final List<TagResult> dataList) {
                     CharSequence trimStr = query;
@@ -143,7 +144,7 @@ public final class TagsSearcherActivity extends BaseActivity {
                         // text or setSpan throws. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
                         sp.setSpan(getColorSpan(), 5, trimStr.length() + 7, 33);
                         TextView textView = (TextView) getStatusManager().getEmptyLayout().findViewById(R.id.text);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "mStatusManager.emptyLayo\u2026ById<TextView>(R.id.text)");
                         textView.setText(sp);
                         getStatusManager().showEmptyLayout();
                         return;
@@ -224,7 +225,7 @@ public final class TagsSearcherActivity extends BaseActivity {
         // Text changes, including the initial text, reach filterTags only after 400 ms of quiet.
         // This delay runs on the main thread.
         switchMap = RxTextView.textChanges((ClearableEditText) _$_findCachedViewById(R.id.et_search)).debounce(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).switchMap(TextToObservable.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
+        Intrinsics.checkExpressionValueIsNotNull(switchMap, "RxTextView.textChanges(e\u2026p { Observable.just(it) }");
         com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(switchMap, this, com.trello.rxlifecycle2.android.ActivityEvent.DESTROY).subscribe(new Consumer<CharSequence>() {
             @Override
             public final void accept(final CharSequence t) {
@@ -235,20 +236,20 @@ public final class TagsSearcherActivity extends BaseActivity {
 
     private final void initRecyclerView() {
         final RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(getAdapter());
 
         final RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "recyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recyclerView");
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private final void initStatusManager() {
         final StatusLayoutManager.Builder builder = new StatusLayoutManager.Builder((RecyclerView) _$_findCachedViewById(R.id.recyclerView));
         builder.setEmptyLayout(R.layout.finocontacts_layout_users_preview_searcher_no_result);
-        final me.bakumon.statuslayoutmanager.library.StatusLayoutManager this_apply = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull((Object) this_apply, "StatusLayoutManager.Buil\u2026\n                .build()");
-        this.statusManager = this_apply;
+        final me.bakumon.statuslayoutmanager.library.StatusLayoutManager statusManager = builder.build();
+        Intrinsics.checkExpressionValueIsNotNull(statusManager, "StatusLayoutManager.Buil\u2026\n                .build()");
+        this.statusManager = statusManager;
     }
 
     @Override
@@ -274,7 +275,7 @@ public final class TagsSearcherActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // The tag is renamed only if the old name is in the selection. The replacement goes to the
@@ -284,11 +285,11 @@ public final class TagsSearcherActivity extends BaseActivity {
             final String oldFlag = data.getStringExtra("OLD_TAG_NAME");
             final String newFlag = data.getStringExtra("NEW_TAG_NAME");
             final ArrayList newUserList = data.getParcelableArrayListExtra("NEW_USER_LIST");
-            TagResult mode2ResultSize1 = new TagResult(oldFlag, null, 1);
-            if (getSelectedList().contains(mode2ResultSize1)) {
-                getSelectedList().remove((Object) mode2ResultSize1);
-                TagResult mode2ResultSize2 = new TagResult(newFlag, (ArrayList) newUserList, 1);
-                getSelectedList().add(mode2ResultSize2);
+            TagResult oldTag = new TagResult(oldFlag, null, 1);
+            if (getSelectedList().contains(oldTag)) {
+                getSelectedList().remove(oldTag);
+                TagResult newTag = new TagResult(newFlag, newUserList, 1);
+                getSelectedList().add(newTag);
             }
             final ContactsApi api = ContactsApiProvider.getApi();
             final MXSession currentSession = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
