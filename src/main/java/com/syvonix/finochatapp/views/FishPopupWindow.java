@@ -374,7 +374,7 @@ public final class FishPopupWindow extends PopupWindow {
         fish.setFocusable(true);
         final View fish2 = this.getFish();
         fish2.setFocusableInTouchMode(true);
-        this.setContentView((View) this.getFish());
+        this.setContentView(this.getFish());
         // Each shortcut opens the same applet with its own page path and a query carrying the
         // current user's id as fcid, then records a click event. A current session must exist when
         // the icon is tapped.

@@ -54,21 +54,21 @@ public final class CustServiceNoticeSender {
             String appType = ServiceFactory.getInstance().getOptions().getAppType();
             String staffUserId = null;
             String customerUserId = null;
-            if (Intrinsics.areEqual((Object) appType, (Object) AppType.RETAIL.getValue())) {
+            if (Intrinsics.areEqual(appType, AppType.RETAIL.getValue())) {
                 // In the retail app the current user is the customer
                 for (RoomMember it : (Iterable<RoomMember>) room.getMembers()) {
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                    if (Intrinsics.areEqual((Object) it.getUserId(), (Object) myUserId)) {
+                    if (Intrinsics.areEqual(it.getUserId(), myUserId)) {
                         customerUserId = it.getUserId();
                     } else {
                         staffUserId = it.getUserId();
                     }
                 }
-            } else if (Intrinsics.areEqual((Object) appType, (Object) AppType.STAFF.getValue())) {
+            } else if (Intrinsics.areEqual(appType, AppType.STAFF.getValue())) {
                 // In the staff app the current user is the staff member
                 for (RoomMember it : (Iterable<RoomMember>) room.getMembers()) {
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                    if (Intrinsics.areEqual((Object) it.getUserId(), (Object) myUserId)) {
+                    if (Intrinsics.areEqual(it.getUserId(), myUserId)) {
                         staffUserId = it.getUserId();
                     } else {
                         customerUserId = it.getUserId();

@@ -111,7 +111,7 @@ public final class NoticeHelper {
         // The format's first argument is who received the packet and the second is who sent it.
         // When the current user sent it, the receiver's name goes first and "you" second;
         // otherwise "you" goes first and the sender's name second.
-        if (Intrinsics.areEqual(senderId, (Object) currentSession.getMyUserId())) {
+        if (Intrinsics.areEqual(senderId, currentSession.getMyUserId())) {
             String receiverId = (String) message.extra.get("receiverId");
             // Throws if the session does not know the room.
             Intrinsics.checkExpressionValueIsNotNull(room, "room");
@@ -125,9 +125,9 @@ public final class NoticeHelper {
             text = context.getString(R.string.fc_wallet_sb_received_sb_red_packet,
                     context.getString(R.string.fc_you), receive);
         }
-        Intrinsics.checkExpressionValueIsNotNull((Object)text, "if (senderId == currentS\u2026u), senderName)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(text, "if (senderId == currentS\u2026u), senderName)\n        }");
         String keyword = context.getString(R.string.fc_red_packet);
-        Intrinsics.checkExpressionValueIsNotNull((Object)keyword, "context.getString(com.fi\u2026n.R.string.fc_red_packet)");
+        Intrinsics.checkExpressionValueIsNotNull(keyword, "context.getString(com.fi\u2026n.R.string.fc_red_packet)");
         // Only the first occurrence of the fc_red_packet string is highlighted. The formatted text
         // must contain it; otherwise start is -1 and setSpan throws.
         int start = StringsKt.indexOf((CharSequence)text, keyword, 0, false);

@@ -63,7 +63,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
         if (event != null) {
             MessageRow row = this.messageListFragment.getMessageAdapter().findRowByEvent(event);
             if (row != null) {
-                this.notifyRowChanged(row, Intrinsics.areEqual((Object) row.getEvent().eventId, (Object) eventId));
+                this.notifyRowChanged(row, Intrinsics.areEqual(row.getEvent().eventId, eventId));
                 return;
             }
         }
@@ -136,7 +136,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
         Event firstVisibleEvent;
         if (markerId != null) {
             String readReceiptEventId = this.roomSummary.getReadReceiptEventId();
-            if (!Intrinsics.areEqual((Object) this.getReadMarkerEventId(), (Object) readReceiptEventId)) {
+            if (!Intrinsics.areEqual(this.getReadMarkerEventId(), readReceiptEventId)) {
                 Log.Companion.d(TAG, "updateShowNewMessage:readMarker!=readReceipt");
                 if (!MXSession.isMessageId(this.getReadMarkerEventId())) {
                     Log.Companion.e(TAG, "updateShowNewMessage: Read marker event id is invalid, ignore it as it should not occur");
@@ -199,12 +199,12 @@ public final class ReadMarkerManager implements MessageRowBinder {
     }
 
     private final void notifyRowChanged(MessageRow row, boolean titleVisible) {
-        this.messageListFragment.getMessageListView().post((Runnable) (new Runnable() {
+        this.messageListFragment.getMessageListView().post(new Runnable() {
             @Override
             public final void run() {
                 ReadMarkerManager.this.getMessageListFragment().scrollToRow(row, titleVisible);
             }
-        }));
+        });
     }
 
     @Override
@@ -286,7 +286,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
         }
 
         if (newMessageText != null) {
-            newMessageText.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            newMessageText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard((Context) ReadMarkerManager.this.activity);
@@ -302,7 +302,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
 
                     ReadMarkerManager.this.markAllAsRead();
                 }
-            }));
+            });
         }
     }
 

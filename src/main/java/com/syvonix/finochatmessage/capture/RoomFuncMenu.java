@@ -97,7 +97,7 @@ public final class RoomFuncMenu {
             // Intrinsics.areEqual accepts null, so a missing businessType picks the default menu.
             // Only the exact string "TAMP" selects the other set. The choice is made again on
             // every rebuild.
-            List list = Intrinsics.areEqual((Object) options.swan.businessType, (Object) "TAMP")
+            List list = Intrinsics.areEqual(options.swan.businessType, "TAMP")
                     ? getTampMenuItems(context, room)
                     : getDefaultMenuItems(context, room);
             // Runs for each tap. The order of the checks below decides whether the plugin listener
@@ -199,7 +199,7 @@ public final class RoomFuncMenu {
         // the whole block.
         if (Intrinsics.areEqual(options.getAppType(), AppType.STAFF.getValue())) {
             CustRoomProperty custService = RoomTopicKt.getRoomTopicProperty(room).getCustService();
-            if (Intrinsics.areEqual((Object) (custService != null ? custService.getType() : null), (Object) "dispatch")) {
+            if (Intrinsics.areEqual(custService != null ? custService.getType() : null, "dispatch")) {
                 ServiceFactory instance2 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance2, "ServiceFactory.getInstance()");
                 // Each dispatch item below checks its own roomMenu flag, and the checks run in
@@ -208,7 +208,7 @@ public final class RoomFuncMenu {
                     FuncType type = FuncType.FUND;
                     int i = R.drawable.sdk_chat_input_fund;
                     String string = context.getString(R.string.fund);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.fund)");
+                    Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fund)");
                     defaultMenuItemAdder.addItem(list, type, i, string);
                 }
                 ServiceFactory instance3 = ServiceFactory.getInstance();
@@ -217,7 +217,7 @@ public final class RoomFuncMenu {
                     FuncType type2 = FuncType.ACCOUNT_INVITATION;
                     int i2 = R.drawable.sdk_chat_input_account;
                     String string2 = context.getString(R.string.account_invitation);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string2, "context.getString(R.string.account_invitation)");
+                    Intrinsics.checkExpressionValueIsNotNull(string2, "context.getString(R.string.account_invitation)");
                     defaultMenuItemAdder.addItem(list, type2, i2, string2);
                 }
                 ServiceFactory instance4 = ServiceFactory.getInstance();
@@ -226,14 +226,14 @@ public final class RoomFuncMenu {
                     FuncType type3 = FuncType.REVIEW_INVITATION;
                     int i3 = R.drawable.sdk_chat_input_appraisal;
                     String string3 = context.getString(R.string.review_invitation);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string3, "context.getString(R.string.review_invitation)");
+                    Intrinsics.checkExpressionValueIsNotNull(string3, "context.getString(R.string.review_invitation)");
                     defaultMenuItemAdder.addItem(list, type3, i3, string3);
                 }
                 // Always added in dispatch rooms, with no config flag.
                 FuncType type4 = FuncType.REQUEST_EVALUATE;
                 int i4 = R.drawable.sdk_chat_input_evaluate;
                 String string4 = context.getString(R.string.reques_evaluate);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string4, "context.getString(R.string.reques_evaluate)");
+                Intrinsics.checkExpressionValueIsNotNull(string4, "context.getString(R.string.reques_evaluate)");
                 defaultMenuItemAdder.addItem(list, type4, i4, string4);
                 // Needs a non-null custService and an orderId of at least one character. Both null
                 // and empty skip the item.
@@ -244,7 +244,7 @@ public final class RoomFuncMenu {
                         FuncType type5 = FuncType.TRANS_ORDER;
                         int i5 = R.drawable.sdk_chat_input_delivery;
                         String string5 = context.getString(R.string.trans_order);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string5, "context.getString(R.string.trans_order)");
+                        Intrinsics.checkExpressionValueIsNotNull(string5, "context.getString(R.string.trans_order)");
                         defaultMenuItemAdder.addItem(list, type5, i5, string5);
                     }
                 }
@@ -254,7 +254,7 @@ public final class RoomFuncMenu {
                     FuncType type6 = FuncType.PRODUCTS_RECOMMEND;
                     int i6 = R.drawable.sdk_chat_input_product;
                     String string6 = context.getString(R.string.products_recommend);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string6, "context.getString(R.string.products_recommend)");
+                    Intrinsics.checkExpressionValueIsNotNull(string6, "context.getString(R.string.products_recommend)");
                     defaultMenuItemAdder.addItem(list, type6, i6, string6);
                 }
                 ServiceFactory instance6 = ServiceFactory.getInstance();
@@ -263,7 +263,7 @@ public final class RoomFuncMenu {
                     FuncType type7 = FuncType.QUICK_REPLY;
                     int i7 = R.drawable.sdk_chat_input_reply;
                     String string7 = context.getString(R.string.quick_reply);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string7, "context.getString(R.string.quick_reply)");
+                    Intrinsics.checkExpressionValueIsNotNull(string7, "context.getString(R.string.quick_reply)");
                     defaultMenuItemAdder.addItem(list, type7, i7, string7);
                 }
                 ServiceFactory instance7 = ServiceFactory.getInstance();
@@ -272,7 +272,7 @@ public final class RoomFuncMenu {
                     FuncType type8 = FuncType.FEED_RECOMMEND;
                     int i8 = R.drawable.sdk_chat_input_tweet;
                     String string8 = context.getString(R.string.feed_recommend);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string8, "context.getString(R.string.feed_recommend)");
+                    Intrinsics.checkExpressionValueIsNotNull(string8, "context.getString(R.string.feed_recommend)");
                     defaultMenuItemAdder.addItem(list, type8, i8, string8);
                 }
                 ServiceFactory instance8 = ServiceFactory.getInstance();
@@ -281,7 +281,7 @@ public final class RoomFuncMenu {
                     FuncType type9 = FuncType.ONLINE_ADD_STAFF;
                     int i9 = R.drawable.sdk_chat_input_addstaff;
                     String string9 = context.getString(R.string.online_add_staff);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string9, "context.getString(R.string.online_add_staff)");
+                    Intrinsics.checkExpressionValueIsNotNull(string9, "context.getString(R.string.online_add_staff)");
                     defaultMenuItemAdder.addItem(list, type9, i9, string9);
                 }
                 ServiceFactory instance9 = ServiceFactory.getInstance();
@@ -290,7 +290,7 @@ public final class RoomFuncMenu {
                     FuncType type10 = FuncType.INVITE;
                     int i10 = R.drawable.sdk_chat_input_invite;
                     String string10 = context.getString(R.string.invite);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string10, "context.getString(R.string.invite)");
+                    Intrinsics.checkExpressionValueIsNotNull(string10, "context.getString(R.string.invite)");
                     defaultMenuItemAdder.addItem(list, type10, i10, string10);
                 }
             }
@@ -302,7 +302,7 @@ public final class RoomFuncMenu {
             FuncType type11 = FuncType.VIRTUAL_PHONE;
             int i11 = R.drawable.input_add_v_voicecalls;
             String string11 = context.getString(R.string.fc_virtual_phone);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string11, "context.getString(R.string.fc_virtual_phone)");
+            Intrinsics.checkExpressionValueIsNotNull(string11, "context.getString(R.string.fc_virtual_phone)");
             defaultMenuItemAdder.addItem(list, type11, i11, string11);
         }
         // Album and camera are added unconditionally, so every room gets them, including dispatch
@@ -310,12 +310,12 @@ public final class RoomFuncMenu {
         FuncType type12 = FuncType.ALBUM;
         int i12 = R.drawable.input_add_photo;
         String string12 = context.getString(R.string.album);
-        Intrinsics.checkExpressionValueIsNotNull((Object) string12, "context.getString(R.string.album)");
+        Intrinsics.checkExpressionValueIsNotNull(string12, "context.getString(R.string.album)");
         defaultMenuItemAdder.addItem(list, type12, i12, string12);
         FuncType type13 = FuncType.CAMERA;
         int i13 = R.drawable.input_add_camera;
         String string13 = context.getString(R.string.take_picture);
-        Intrinsics.checkExpressionValueIsNotNull((Object) string13, "context.getString(R.string.take_picture)");
+        Intrinsics.checkExpressionValueIsNotNull(string13, "context.getString(R.string.take_picture)");
         defaultMenuItemAdder.addItem(list, type13, i13, string13);
         ServiceFactory instance11 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance11, "ServiceFactory.getInstance()");
@@ -327,11 +327,11 @@ public final class RoomFuncMenu {
             FinoChatOption options2 = instance12.getOptions();
             Intrinsics.checkExpressionValueIsNotNull(options2, "ServiceFactory.getInstance().options");
             if (Intrinsics.areEqual(options2.getAppType(), AppType.RETAIL.getValue())) {
-                if (Intrinsics.areEqual((Object) RoomTopicKt.getRoomTopicProperty(room).getSwanBotType(), (Object) "smart")) {
+                if (Intrinsics.areEqual(RoomTopicKt.getRoomTopicProperty(room).getSwanBotType(), "smart")) {
                     FuncType type14 = FuncType.LEAVE_MSG;
                     int i14 = R.drawable.sdk_chat_input_message;
                     String string14 = context.getString(R.string.leave_message);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string14, "context.getString(R.string.leave_message)");
+                    Intrinsics.checkExpressionValueIsNotNull(string14, "context.getString(R.string.leave_message)");
                     defaultMenuItemAdder.addItem(list, type14, i14, string14);
                 }
             }
@@ -344,7 +344,7 @@ public final class RoomFuncMenu {
                 FuncType type14 = FuncType.CAMERA_VIDEO;
                 int i15 = R.drawable.sdk_expand_ic_video;
                 String string15 = context.getString(R.string.take_video);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string15, "context.getString(R.string.take_video)");
+                Intrinsics.checkExpressionValueIsNotNull(string15, "context.getString(R.string.take_video)");
                 defaultMenuItemAdder.addItem(list, type14, i15, string15);
             }
         }
@@ -356,7 +356,7 @@ public final class RoomFuncMenu {
                 FuncType type15 = FuncType.NET_DISK;
                 int i16 = R.drawable.input_add_netdisc;
                 String string16 = context.getString(R.string.security_disk);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string16, "context.getString(R.string.security_disk)");
+                Intrinsics.checkExpressionValueIsNotNull(string16, "context.getString(R.string.security_disk)");
                 defaultMenuItemAdder.addItem(list, type15, i16, string16);
             }
         }
@@ -368,7 +368,7 @@ public final class RoomFuncMenu {
             FuncType type16 = FuncType.SHARE_DISK;
             int i17 = R.drawable.sdk_chat_input_share;
             String string17 = context.getString(R.string.chat_share_disk);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string17, "context.getString(R.string.chat_share_disk)");
+            Intrinsics.checkExpressionValueIsNotNull(string17, "context.getString(R.string.chat_share_disk)");
             defaultMenuItemAdder.addItem(list, type16, i17, string17);
         }
         ServiceFactory instance16 = ServiceFactory.getInstance();
@@ -377,7 +377,7 @@ public final class RoomFuncMenu {
             FuncType type17 = FuncType.BUSINESS_CARD;
             int i18 = R.drawable.input_add_contactcard;
             String string18 = context.getString(R.string.business_card);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string18, "context.getString(R.string.business_card)");
+            Intrinsics.checkExpressionValueIsNotNull(string18, "context.getString(R.string.business_card)");
             defaultMenuItemAdder.addItem(list, type17, i18, string18);
         }
         // Location needs the license feature and the roomMenu flag.
@@ -388,7 +388,7 @@ public final class RoomFuncMenu {
                 FuncType type18 = FuncType.LOCATION;
                 int i19 = R.drawable.input_add_position;
                 String string19 = context.getString(R.string.finosdkcommon_location);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string19, "context.getString(R.string.finosdkcommon_location)");
+                Intrinsics.checkExpressionValueIsNotNull(string19, "context.getString(R.string.finosdkcommon_location)");
                 defaultMenuItemAdder.addItem(list, type18, i19, string19);
             }
         }
@@ -404,7 +404,7 @@ public final class RoomFuncMenu {
                 FuncType type19 = FuncType.APPLET;
                 int i20 = R.drawable.input_add_applet;
                 String string20 = context.getString(R.string.applet);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string20, "context.getString(R.string.applet)");
+                Intrinsics.checkExpressionValueIsNotNull(string20, "context.getString(R.string.applet)");
                 defaultMenuItemAdder.addItem(list, type19, i20, string20);
             }
         }
@@ -415,7 +415,7 @@ public final class RoomFuncMenu {
             FuncType type20 = FuncType.TASK;
             int i21 = R.drawable.input_add_task;
             String string21 = context.getString(R.string.fc_create_task);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string21, "context.getString(R.string.fc_create_task)");
+            Intrinsics.checkExpressionValueIsNotNull(string21, "context.getString(R.string.fc_create_task)");
             defaultMenuItemAdder.addItem(list, type20, i21, string21);
         }
         ServiceFactory instance21 = ServiceFactory.getInstance();
@@ -426,12 +426,12 @@ public final class RoomFuncMenu {
             FuncType type22 = FuncType.VOICE_CALL;
             int i23 = R.drawable.input_add_voicecalls;
             String string23 = context.getString(R.string.voice_call);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string23, "getString(resId)");
+            Intrinsics.checkExpressionValueIsNotNull(string23, "getString(resId)");
             defaultMenuItemAdder.addItem(list, type22, i23, string23);
             FuncType type23 = FuncType.VIDEO_CALL;
             int i24 = R.drawable.input_add_videocalls;
             String string24 = context.getString(R.string.video_call);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string24, "getString(resId)");
+            Intrinsics.checkExpressionValueIsNotNull(string24, "getString(resId)");
             defaultMenuItemAdder.addItem(list, type23, i24, string24);
         }
         ServiceFactory instance22 = ServiceFactory.getInstance();
@@ -440,7 +440,7 @@ public final class RoomFuncMenu {
             FuncType type24 = FuncType.FILE;
             int i25 = R.drawable.input_add_files;
             String string25 = context.getString(R.string.file);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string25, "context.getString(R.string.file)");
+            Intrinsics.checkExpressionValueIsNotNull(string25, "context.getString(R.string.file)");
             defaultMenuItemAdder.addItem(list, type24, i25, string25);
         }
         // The stock item needs the license feature and the roomMenu flag.
@@ -451,7 +451,7 @@ public final class RoomFuncMenu {
                 FuncType type25 = FuncType.STOCK;
                 int i26 = R.drawable.sdk_chat_input_market;
                 String string26 = context.getString(R.string.stock);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string26, "context.getString(R.string.stock)");
+                Intrinsics.checkExpressionValueIsNotNull(string26, "context.getString(R.string.stock)");
                 defaultMenuItemAdder.addItem(list, type25, i26, string26);
             }
         }
@@ -500,7 +500,7 @@ public final class RoomFuncMenu {
             // generic block below.
             if (Intrinsics.areEqual(options.getAppType(), AppType.STAFF.getValue())) {
                 CustRoomProperty custService = RoomTopicKt.getRoomTopicProperty(room).getCustService();
-                if (Intrinsics.areEqual((Object) (custService != null ? custService.getType() : null), (Object) "dispatch")) {
+                if (Intrinsics.areEqual(custService != null ? custService.getType() : null, "dispatch")) {
                     ServiceFactory instance2 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance2, "ServiceFactory.getInstance()");
                     // Each item below checks its own roomMenu flag, and the checks run in display
@@ -509,7 +509,7 @@ public final class RoomFuncMenu {
                         FuncType type = FuncType.FUND;
                         int i = R.drawable.sdk_chat_input_fund;
                         String string = context.getString(R.string.fund);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.fund)");
+                        Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fund)");
                         tampMenuItemAdder.addItem(list, type, i, string);
                     }
                     ServiceFactory instance3 = ServiceFactory.getInstance();
@@ -518,7 +518,7 @@ public final class RoomFuncMenu {
                         FuncType type2 = FuncType.ACCOUNT_INVITATION;
                         int i2 = R.drawable.sdk_chat_input_account;
                         String string2 = context.getString(R.string.account_invitation);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string2, "context.getString(R.string.account_invitation)");
+                        Intrinsics.checkExpressionValueIsNotNull(string2, "context.getString(R.string.account_invitation)");
                         tampMenuItemAdder.addItem(list, type2, i2, string2);
                     }
                     ServiceFactory instance4 = ServiceFactory.getInstance();
@@ -527,7 +527,7 @@ public final class RoomFuncMenu {
                         FuncType type3 = FuncType.REVIEW_INVITATION;
                         int i3 = R.drawable.sdk_chat_input_appraisal;
                         String string3 = context.getString(R.string.review_invitation);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string3, "context.getString(R.string.review_invitation)");
+                        Intrinsics.checkExpressionValueIsNotNull(string3, "context.getString(R.string.review_invitation)");
                         tampMenuItemAdder.addItem(list, type3, i3, string3);
                     }
                     ServiceFactory instance5 = ServiceFactory.getInstance();
@@ -536,7 +536,7 @@ public final class RoomFuncMenu {
                         FuncType type4 = FuncType.ONLINE_ADD_STAFF;
                         int i4 = R.drawable.sdk_chat_input_addstaff;
                         String string4 = context.getString(R.string.online_add_staff);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string4, "context.getString(R.string.online_add_staff)");
+                        Intrinsics.checkExpressionValueIsNotNull(string4, "context.getString(R.string.online_add_staff)");
                         tampMenuItemAdder.addItem(list, type4, i4, string4);
                     }
                     ServiceFactory instance6 = ServiceFactory.getInstance();
@@ -545,7 +545,7 @@ public final class RoomFuncMenu {
                         FuncType type5 = FuncType.QUICK_REPLY;
                         int i5 = R.drawable.sdk_chat_input_reply;
                         String string5 = context.getString(R.string.quick_reply);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string5, "context.getString(R.string.quick_reply)");
+                        Intrinsics.checkExpressionValueIsNotNull(string5, "context.getString(R.string.quick_reply)");
                         tampMenuItemAdder.addItem(list, type5, i5, string5);
                     }
                     ServiceFactory instance7 = ServiceFactory.getInstance();
@@ -554,7 +554,7 @@ public final class RoomFuncMenu {
                         FuncType type6 = FuncType.FEED_RECOMMEND;
                         int i6 = R.drawable.sdk_chat_input_tweet;
                         String string6 = context.getString(R.string.feed_recommend);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string6, "context.getString(R.string.feed_recommend)");
+                        Intrinsics.checkExpressionValueIsNotNull(string6, "context.getString(R.string.feed_recommend)");
                         tampMenuItemAdder.addItem(list, type6, i6, string6);
                     }
                     // Album and camera are unconditional here too, so the dispatch list is never
@@ -562,12 +562,12 @@ public final class RoomFuncMenu {
                     FuncType type7 = FuncType.ALBUM;
                     int i7 = R.drawable.input_add_photo;
                     String string7 = context.getString(R.string.album);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string7, "context.getString(R.string.album)");
+                    Intrinsics.checkExpressionValueIsNotNull(string7, "context.getString(R.string.album)");
                     tampMenuItemAdder.addItem(list, type7, i7, string7);
                     FuncType type8 = FuncType.CAMERA;
                     int i8 = R.drawable.input_add_camera;
                     String string8 = context.getString(R.string.take_picture);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string8, "context.getString(R.string.take_picture)");
+                    Intrinsics.checkExpressionValueIsNotNull(string8, "context.getString(R.string.take_picture)");
                     tampMenuItemAdder.addItem(list, type8, i8, string8);
                     if (feature.isVideoMessage()) {
                         ServiceFactory instance8 = ServiceFactory.getInstance();
@@ -576,7 +576,7 @@ public final class RoomFuncMenu {
                             FuncType type9 = FuncType.CAMERA_VIDEO;
                             int i9 = R.drawable.sdk_expand_ic_video;
                             String string9 = context.getString(R.string.take_video);
-                            Intrinsics.checkExpressionValueIsNotNull((Object) string9, "context.getString(R.string.take_video)");
+                            Intrinsics.checkExpressionValueIsNotNull(string9, "context.getString(R.string.take_video)");
                             tampMenuItemAdder.addItem(list, type9, i9, string9);
                         }
                     }
@@ -588,7 +588,7 @@ public final class RoomFuncMenu {
                             FuncType type10 = FuncType.TRANS_ORDER;
                             int i10 = R.drawable.sdk_chat_input_delivery;
                             String string10 = context.getString(R.string.trans_order);
-                            Intrinsics.checkExpressionValueIsNotNull((Object) string10, "context.getString(R.string.trans_order)");
+                            Intrinsics.checkExpressionValueIsNotNull(string10, "context.getString(R.string.trans_order)");
                             tampMenuItemAdder.addItem(list, type10, i10, string10);
                         }
                     }
@@ -598,7 +598,7 @@ public final class RoomFuncMenu {
                         FuncType type12 = FuncType.FILE;
                         int i12 = R.drawable.input_add_files;
                         String string12 = context.getString(R.string.file);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string12, "context.getString(R.string.file)");
+                        Intrinsics.checkExpressionValueIsNotNull(string12, "context.getString(R.string.file)");
                         tampMenuItemAdder.addItem(list, type12, i12, string12);
                     }
                     ServiceFactory instance10 = ServiceFactory.getInstance();
@@ -607,7 +607,7 @@ public final class RoomFuncMenu {
                         FuncType type13 = FuncType.SHARE_DISK;
                         int i13 = R.drawable.sdk_chat_input_share;
                         String string13 = context.getString(R.string.chat_share_disk);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string13, "context.getString(R.string.chat_share_disk)");
+                        Intrinsics.checkExpressionValueIsNotNull(string13, "context.getString(R.string.chat_share_disk)");
                         tampMenuItemAdder.addItem(list, type13, i13, string13);
                     }
                     // Unconditional. In this set it follows file and share disk, while in the
@@ -615,7 +615,7 @@ public final class RoomFuncMenu {
                     FuncType type11 = FuncType.REQUEST_EVALUATE;
                     int i11 = R.drawable.sdk_chat_input_evaluate;
                     String string11 = context.getString(R.string.reques_evaluate);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string11, "context.getString(R.string.reques_evaluate)");
+                    Intrinsics.checkExpressionValueIsNotNull(string11, "context.getString(R.string.reques_evaluate)");
                     tampMenuItemAdder.addItem(list, type11, i11, string11);
                     if (feature.isNetDisk()) {
                         ServiceFactory instance11 = ServiceFactory.getInstance();
@@ -624,7 +624,7 @@ public final class RoomFuncMenu {
                             FuncType type14 = FuncType.NET_DISK;
                             int i14 = R.drawable.input_add_netdisc;
                             String string14 = context.getString(R.string.security_disk);
-                            Intrinsics.checkExpressionValueIsNotNull((Object) string14, "context.getString(R.string.security_disk)");
+                            Intrinsics.checkExpressionValueIsNotNull(string14, "context.getString(R.string.security_disk)");
                             tampMenuItemAdder.addItem(list, type14, i14, string14);
                         }
                     }
@@ -637,12 +637,12 @@ public final class RoomFuncMenu {
             FuncType type15 = FuncType.ALBUM;
             int i15 = R.drawable.input_add_photo;
             String string15 = context.getString(R.string.album);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string15, "context.getString(R.string.album)");
+            Intrinsics.checkExpressionValueIsNotNull(string15, "context.getString(R.string.album)");
             tampMenuItemAdder.addItem(list, type15, i15, string15);
             FuncType type16 = FuncType.CAMERA;
             int i16 = R.drawable.input_add_camera;
             String string16 = context.getString(R.string.take_picture);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string16, "context.getString(R.string.take_picture)");
+            Intrinsics.checkExpressionValueIsNotNull(string16, "context.getString(R.string.take_picture)");
             tampMenuItemAdder.addItem(list, type16, i16, string16);
             if (feature.isVideoMessage()) {
                 ServiceFactory instance12 = ServiceFactory.getInstance();
@@ -651,7 +651,7 @@ public final class RoomFuncMenu {
                     FuncType type17 = FuncType.CAMERA_VIDEO;
                     int i17 = R.drawable.sdk_expand_ic_video;
                     String string17 = context.getString(R.string.take_video);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string17, "context.getString(R.string.take_video)");
+                    Intrinsics.checkExpressionValueIsNotNull(string17, "context.getString(R.string.take_video)");
                     tampMenuItemAdder.addItem(list, type17, i17, string17);
                 }
             }
@@ -662,7 +662,7 @@ public final class RoomFuncMenu {
                     FuncType type18 = FuncType.NET_DISK;
                     int i18 = R.drawable.input_add_netdisc;
                     String string18 = context.getString(R.string.security_disk);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) string18, "context.getString(R.string.security_disk)");
+                    Intrinsics.checkExpressionValueIsNotNull(string18, "context.getString(R.string.security_disk)");
                     tampMenuItemAdder.addItem(list, type18, i18, string18);
                 }
             }
@@ -672,7 +672,7 @@ public final class RoomFuncMenu {
                 FuncType type19 = FuncType.SHARE_DISK;
                 int i19 = R.drawable.sdk_chat_input_share;
                 String string19 = context.getString(R.string.chat_share_disk);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string19, "context.getString(R.string.chat_share_disk)");
+                Intrinsics.checkExpressionValueIsNotNull(string19, "context.getString(R.string.chat_share_disk)");
                 tampMenuItemAdder.addItem(list, type19, i19, string19);
             }
             ServiceFactory instance15 = ServiceFactory.getInstance();
@@ -681,7 +681,7 @@ public final class RoomFuncMenu {
                 FuncType type20 = FuncType.FILE;
                 int i20 = R.drawable.input_add_files;
                 String string20 = context.getString(R.string.file);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string20, "context.getString(R.string.file)");
+                Intrinsics.checkExpressionValueIsNotNull(string20, "context.getString(R.string.file)");
                 tampMenuItemAdder.addItem(list, type20, i20, string20);
             }
         }

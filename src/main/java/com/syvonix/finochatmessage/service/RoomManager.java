@@ -60,7 +60,7 @@ public final class RoomManager implements IRoomManager {
         // getAsString is only reached when the key exists, so a missing msgtype becomes a null
         // type instead of throwing.
         String type = msgtype != null ? msgtype.getAsString() : null;
-        if (Intrinsics.areEqual((Object) type, (Object) "fc.convo.ui")) {
+        if (Intrinsics.areEqual(type, "fc.convo.ui")) {
             return ConvoLayoutFactory.Companion.toConvMessage(jsonObject);
         }
 

@@ -746,7 +746,7 @@ public interface CustomerServiceApi {
             }
             // With bit 2 set, showMerchant is true only when the configured swan.businessType
             // equals "TAMP". Any other business type gives false.
-            return api.getStaffDetails(staffId, (mask & 2) != 0 ? Intrinsics.areEqual((Object)ServiceFactory.getInstance().getOptions().swan.businessType, (Object)"TAMP") : showMerchant);
+            return api.getStaffDetails(staffId, (mask & 2) != 0 ? Intrinsics.areEqual(ServiceFactory.getInstance().getOptions().swan.businessType, "TAMP") : showMerchant);
         }
 
         /**

@@ -19,7 +19,7 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
         String tag = "OrderFragment";
         Intrinsics.checkExpressionValueIsNotNull(throwable, "it");
         String localizedMessage = throwable.getLocalizedMessage() != null ? throwable.getLocalizedMessage() : String.valueOf(throwable);
-        Intrinsics.checkExpressionValueIsNotNull((Object)localizedMessage, "it.localizedMessage");
+        Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
         companion.e(tag, localizedMessage);
     }
 }

@@ -52,7 +52,7 @@ public abstract class ChatHistoryViewHolder extends RecyclerView.ViewHolder {
       }
 
       // Messages from others show the name first, own messages show the date first
-      if (!Intrinsics.areEqual((Object)userId, (Object)currentSession.getMyUserId())) {
+      if (!Intrinsics.areEqual(userId, currentSession.getMyUserId())) {
          TextView textView = this.nameDate;
          StringBuilder builder = new StringBuilder();
          textView.setText((CharSequence)builder.append(chatHistory.getDisplayname()).append(' ').append(this.dateFormat.format(chatHistory.getTs())).toString());

@@ -74,7 +74,7 @@ public final class NoticeDetailViewModel extends ViewModel {
             throw null;
         }
         String userId = session.getMyUserId();
-        Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
+        Intrinsics.checkExpressionValueIsNotNull(userId, "currentSession!!.myUserId");
 
         factory = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(factory, "ServiceFactory.getInstance()");
@@ -143,7 +143,7 @@ public final class NoticeDetailViewModel extends ViewModel {
                 throw null;
             }
             String userId = session.getMyUserId();
-            Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
+            Intrinsics.checkExpressionValueIsNotNull(userId, "currentSession!!.myUserId");
             // The status is sent as the enum constant's name.
             String status = NoticeStatus.read.name();
             // Mask 4 sets only the third-argument bit, so its default replaces the null.
@@ -222,7 +222,7 @@ public final class NoticeDetailViewModel extends ViewModel {
                         throw null;
                     }
                     String userId = session.getMyUserId();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) userId, "currentSession!!.myUserId");
+                    Intrinsics.checkExpressionValueIsNotNull(userId, "currentSession!!.myUserId");
                     String status = NoticeStatus.read.name();
                     ReactiveXKt.asyncIO(api.updateReplyStatus(noticeId, new UpdateStatusReq(userId, status, null))).subscribe(ReplyStatusSuccessAction.INSTANCE, ReplyStatusErrorConsumer.INSTANCE);
                 }

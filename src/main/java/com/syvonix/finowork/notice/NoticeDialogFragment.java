@@ -171,26 +171,26 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         if (arguments != null) {
             FanPush fanPush = (FanPush) arguments.getParcelable("EXTRA_FAN_PUSH");
             if (fanPush != null) {
-                Intrinsics.checkExpressionValueIsNotNull((Object) fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
+                Intrinsics.checkExpressionValueIsNotNull(fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
                 TextView textView = (TextView) _$_findCachedViewById(R.id.creator);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "creator");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "creator");
                 textView.setText(fanPush.getCreator().getName());
                 TextView textView2 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "notice_content");
                 textView2.setText(fanPush.getContent().getMessage());
                 TextView textView3 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull(textView3, "notice_content");
                 // With an attachment the message gets 2 lines instead of 3, leaving room for the
                 // attachment line.
                 textView3.setMaxLines(fanPush.getFile() == null ? 3 : 2);
                 TextView textView4 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView4, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull(textView4, "notice_attachment");
                 NoticeFile file = fanPush.getFile();
                 // The attachment line is VISIBLE (0) only for a file with a non-empty id,
                 // otherwise GONE (8).
                 textView4.setVisibility(file != null && file.getId().length() > 0 ? 0 : 8);
                 TextView textView5 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView5, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull(textView5, "notice_attachment");
                 NoticeFile file2 = fanPush.getFile();
                 String mimetype;
                 String attachmentText;
@@ -244,10 +244,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 if (itemId != 1 && itemId != 2) {
                                     if (itemId == 3) {
                                         FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                        Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
+                                        Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
                                         Toast makeText = Toast.makeText(requireActivity, "已忽略", 0);
                                         makeText.show();
-                                        Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                         // Ignoring only shows a toast and closes the dialog. No
                                         // status is sent and the unread count is not refreshed.
                                         NoticeDialogFragment.this.dismiss();
@@ -260,15 +260,15 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 NoticeFile noticeFile = fanPush.getFile();
                                 NoticeUser creator = fanPush.getCreator();
                                 ServiceFactory companion = ServiceFactory.getInstance();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
+                                Intrinsics.checkExpressionValueIsNotNull(companion, "ServiceFactory.getInstance()");
                                 ISessionManager sessionManager = companion.getSessionManager();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                                 MXSession currentSession = sessionManager.getCurrentSession();
                                 // Without a current session this path ends in a
                                 // NullPointerException and no delay request is sent.
                                 if (currentSession != null) {
                                     String myUserId = currentSession.getMyUserId();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
+                                    Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                                     // The reminder time is now plus itemId hours in milliseconds.
                                     // For example, item 2 adds 2 * 3600 * 1000 = 7,200,000 ms. The
                                     // product is computed in int, which holds it for ids 1 and 2.
@@ -289,10 +289,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                             Fragment fragment = NoticeDialogFragment.this;
                                             String error = commonRsp.getError();
                                             FragmentActivity requireActivity = fragment.requireActivity();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
+                                            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
                                             Toast makeText = Toast.makeText(requireActivity, error, 0);
                                             makeText.show();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                             NoticeDialogFragment.this.dismiss();
                                         }
@@ -312,10 +312,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                         @Override
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
+                                            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
                                             Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", 0);
                                             makeText.show();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             NoticeDialogFragment.this.dismiss();
                                         }
                                     }, DelayErrorConsumer.INSTANCE), "noticeApi.delay(DelayReq\u2026og.e(TAG, \"delay\", it) })");
@@ -342,15 +342,15 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                         NoticeApi noticeApi = NoticeApiKt.createNoticeApi();
                         String id = fanPush.getId();
                         ServiceFactory companion = ServiceFactory.getInstance();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
+                        Intrinsics.checkExpressionValueIsNotNull(companion, "ServiceFactory.getInstance()");
                         ISessionManager sessionManager = companion.getSessionManager();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         // Without a current session this ends in a NullPointerException and no
                         // status update is sent.
                         if (currentSession != null) {
                             String myUserId = currentSession.getMyUserId();
-                            Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
+                            Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                             // The status is sent as the enum constant's name, "read".
                             String status = NoticeStatus.read.name();
 
@@ -368,10 +368,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     Fragment fragment = NoticeDialogFragment.this;
                                     String error = commonRsp.getError();
                                     FragmentActivity requireActivity = fragment.requireActivity();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
+                                    Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
                                     Toast makeText = Toast.makeText(requireActivity, error, 0);
                                     makeText.show();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                     FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                     NoticeDialogFragment.this.dismiss();
                                 }

@@ -141,7 +141,7 @@ public final class NoticeViewModel extends ViewModel {
                     // keep their previous values.
                     NoticeViewModel.this.getError().setValue(error);
                     Log.Companion companion = Log.Companion;
-                    Intrinsics.checkExpressionValueIsNotNull((Object) error, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(error, "it");
                     companion.e("NoticeViewModel", "noticelist", error);
                 }
             }), "noticeApi.noticeList(typ…                       })");

@@ -34,7 +34,7 @@ public final class CommandService {
         // botId may be null and is passed on as is. Each response is reduced to its command list
         // by CommandListMapper.
         Single commands = CommandServiceKt.createCommandService().getRoomCommand(roomId, botId).map(CommandListMapper.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) commands, "commandApi.getCommand(ro\u2026otId).map { it.commands }");
+        Intrinsics.checkExpressionValueIsNotNull(commands, "commandApi.getCommand(ro\u2026otId).map { it.commands }");
         return commands;
     }
 }

@@ -51,7 +51,7 @@ public final class ConvNotice extends FrameLayout {
             @Override
             public final void onClick(View view) {
                 // Mask 1 sets the delay to 0, so tapping close hides the notice at once.
-                ConvNotice.scheduleHide$default(ConvNotice.this, 0, 1, (Object) null);
+                ConvNotice.scheduleHide$default(ConvNotice.this, 0, 1, null);
             }
         });
     }
@@ -81,7 +81,7 @@ public final class ConvNotice extends FrameLayout {
         Intrinsics.checkParameterIsNotNull(message, "message");
         setVisibility(0);
         TextView textView = (TextView) _$_findCachedViewById(R.id.convNoticeText);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "convNoticeText");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "convNoticeText");
         textView.setText(message);
         ((RelativeLayout) _$_findCachedViewById(R.id.convNoticeContainer)).setBackgroundColor(backgroundColor);
         // A delay of 0 hides the notice again right away, so a visible notice needs a positive

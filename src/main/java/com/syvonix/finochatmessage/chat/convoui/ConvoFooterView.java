@@ -21,7 +21,7 @@ public final class ConvoFooterView extends RelativeLayout {
         Intrinsics.checkParameterIsNotNull(context, "context");
         inflate(context, R.layout.view_convo_notice_footer, this);
         View findViewById = findViewById(R.id.convo_footer_text);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.convo_footer_text)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.convo_footer_text)");
         this.footerText = (TextView) findViewById;
     }
 

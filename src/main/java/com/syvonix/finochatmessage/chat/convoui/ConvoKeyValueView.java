@@ -31,14 +31,14 @@ public final class ConvoKeyValueView extends LinearLayout {
         TextView valueView = (TextView) itemView.findViewById(R.id.convo_notice_content_value);
         // A null key or value leaves that text as the layout defines it.
         if (key != null) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) keyView, "keyView");
+            Intrinsics.checkExpressionValueIsNotNull(keyView, "keyView");
             StringBuilder sb = new StringBuilder();
             sb.append(StringsKt.take(key, 4));
             sb.append("\uff1a");
             keyView.setText(sb.toString());
         }
         if (value != null) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) valueView, "valueView");
+            Intrinsics.checkExpressionValueIsNotNull(valueView, "valueView");
             valueView.setText(value);
         }
         // A colour that cannot be parsed is ignored and the layout colour stays. A colour is

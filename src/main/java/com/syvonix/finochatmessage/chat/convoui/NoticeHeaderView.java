@@ -35,13 +35,13 @@ public final class NoticeHeaderView extends RelativeLayout {
     private final void bindViews() {
         inflate(getContext(), R.layout.view_convo_notice_header, this);
         View findViewById = findViewById(R.id.convo_notice_header_avatar);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.convo_notice_header_avatar)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.convo_notice_header_avatar)");
         this.mAvatar = (ImageView) findViewById;
         View findViewById2 = findViewById(R.id.convo_notice_date);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "findViewById(R.id.convo_notice_date)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "findViewById(R.id.convo_notice_date)");
         this.mDate = (TextView) findViewById2;
         View findViewById3 = findViewById(R.id.convo_notice_header_title);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "findViewById(R.id.convo_notice_header_title)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "findViewById(R.id.convo_notice_header_title)");
         this.mTitle = (TextView) findViewById3;
     }
 

@@ -67,9 +67,9 @@ public abstract class MsgOption {
         this.event = event;
         this.message = message;
         ServiceFactory serviceFactory = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) serviceFactory, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(serviceFactory, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = serviceFactory.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         // If there is no current session or no media cache, construction fails with a
         // NullPointerException.
@@ -78,9 +78,9 @@ public abstract class MsgOption {
             // room.
             this.room = currentSession.getDataHandler().getRoom(this.event.roomId);
             ServiceFactory serviceFactory2 = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull((Object) serviceFactory2, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(serviceFactory2, "ServiceFactory.getInstance()");
             ISessionManager sessionManager2 = serviceFactory2.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager2, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager2, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession2 = sessionManager2.getCurrentSession();
             if (currentSession2 != null) {
                 this.session = currentSession2;

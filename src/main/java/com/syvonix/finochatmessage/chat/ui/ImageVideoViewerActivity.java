@@ -478,7 +478,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                     // jumping there without animation keeps the same item on screen. Example: on
                     // page 0, 20 earlier items load, and page 20 is the same item. Later items go
                     // at the end, and the current index is simply restored.
-                    if (Intrinsics.areEqual((Object) direction, (Object) "up")) {
+                    if (Intrinsics.areEqual(direction, "up")) {
                         adapter.addData(0, data);
                         ((DragViewPager) _$_findCachedViewById(R.id.view_pager)).setCurrentItem(data.size(), false);
                     } else {

@@ -83,9 +83,9 @@ public final class RoomImageVideoLoader {
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchDown");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             // With no current session this throws instead of quietly skipping the request.
             if (currentSession != null) {
@@ -98,11 +98,11 @@ public final class RoomImageVideoLoader {
                             // the end of the direction.
                             downFinished = response.downFinished;
                             List<Event> downEvents = response.downEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) downEvents, "downEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(downEvents, "downEvents");
                             Iterable<Event> events = CollectionsKt.reversed(downEvents);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull(event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 // Events that do not convert to media data are dropped. The list
                                 // can be shorter than the page or empty, and onDataLoad is still
@@ -154,9 +154,9 @@ public final class RoomImageVideoLoader {
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchUp");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
                 currentSession.contextMoreSearch(this.roomId, "media", str, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
@@ -166,7 +166,7 @@ public final class RoomImageVideoLoader {
                         if (response != null) {
                             upFinished = response.upFinished;
                             List<Event> upEvents = response.upEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents, "upEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(upEvents, "upEvents");
                             // These ids are collected only for the log line below and are not
                             // passed on.
                             List<String> eventIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upEvents, 10));
@@ -175,11 +175,11 @@ public final class RoomImageVideoLoader {
                             }
                             Log.Companion.d(TAG, "searchUp : " + eventIds);
                             List<Event> upEvents1 = response.upEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents1, "upEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(upEvents1, "upEvents");
                             Iterable<Event> events = CollectionsKt.reversed(upEvents1);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull(event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 if (data != null) {
                                     mediaList.add(data);

@@ -28,9 +28,9 @@ final class BaseWidgetDeserializer<T> implements JsonDeserializer<BaseWidget> {
         String type = typeElement.getAsString();
         // Only "button" and "radioButton" get their own classes; every other type, listed or
         // unknown, becomes Widget.
-        if (Intrinsics.areEqual((Object) type, (Object) "button")) {
+        if (Intrinsics.areEqual(type, "button")) {
             block = ConvButton.class;
-        } else if (Intrinsics.areEqual((Object) type, (Object) "radioButton")) {
+        } else if (Intrinsics.areEqual(type, "radioButton")) {
             block = ConvRadioButton.class;
         } else {
             CollectionsKt.listOf(new String[]{"footer", "header", "hypertext", "item", "kvlist", "line"}).contains(type);

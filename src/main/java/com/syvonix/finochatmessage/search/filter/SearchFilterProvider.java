@@ -31,22 +31,22 @@ public final class SearchFilterProvider {
         // the filters are listed in.
         ArrayList<SearchFilter> filters = new ArrayList<>(5);
         String date = context.getString(R.string.fino_message_search_date);
-        Intrinsics.checkExpressionValueIsNotNull((Object) date, "context.getString(R.stri\u2026fino_message_search_date)");
+        Intrinsics.checkExpressionValueIsNotNull(date, "context.getString(R.stri\u2026fino_message_search_date)");
         filters.add(new SearchFilter("date", date));
         String mediaAndImage = context.getString(R.string.fino_message_search_video_and_picture);
-        Intrinsics.checkExpressionValueIsNotNull((Object) mediaAndImage, "context.getString(R.stri\u2026search_video_and_picture)");
+        Intrinsics.checkExpressionValueIsNotNull(mediaAndImage, "context.getString(R.stri\u2026search_video_and_picture)");
         filters.add(new SearchFilter("media", mediaAndImage));
         String file = context.getString(R.string.fino_message_search_file);
-        Intrinsics.checkExpressionValueIsNotNull((Object) file, "context.getString(R.stri\u2026fino_message_search_file)");
+        Intrinsics.checkExpressionValueIsNotNull(file, "context.getString(R.stri\u2026fino_message_search_file)");
         filters.add(new SearchFilter("file", file));
         String link = context.getString(R.string.fino_message_search_link);
-        Intrinsics.checkExpressionValueIsNotNull((Object) link, "context.getString(R.stri\u2026fino_message_search_link)");
+        Intrinsics.checkExpressionValueIsNotNull(link, "context.getString(R.stri\u2026fino_message_search_link)");
         filters.add(new SearchFilter("url", link));
         // The group-member filter is the only optional one and always comes last, so the list
         // holds either four or five entries.
         if (!excludeGroupMember) {
             String groupMember = context.getString(R.string.fino_message_search_group_member);
-            Intrinsics.checkExpressionValueIsNotNull((Object) groupMember, "context.getString(R.stri\u2026sage_search_group_member)");
+            Intrinsics.checkExpressionValueIsNotNull(groupMember, "context.getString(R.stri\u2026sage_search_group_member)");
             filters.add(new SearchFilter("members", groupMember));
         }
         return filters;

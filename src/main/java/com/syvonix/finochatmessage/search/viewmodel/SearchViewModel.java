@@ -109,7 +109,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                         // is appended. A 15-character keyword keeps only its first 10 characters.
                         if (keyword2.length() > 10) {
                             keyword2 = keyword2.substring(0, 10);
-                            Intrinsics.checkExpressionValueIsNotNull((Object) keyword2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            Intrinsics.checkExpressionValueIsNotNull(keyword2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             StringBuilder sb = new StringBuilder();
                             sb.append(keyword2);
                             String string = this.appContext.getString(R.string.ellipses);
@@ -117,7 +117,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                             keyword2 = sb.toString();
                         }
                         String hint = this.appContext.getString(R.string.find_no_relative_results_type, new Object[]{keyword2});
-                        Intrinsics.checkExpressionValueIsNotNull((Object) hint, "context.getString(R.stri\u2026results_type, displayKey)");
+                        Intrinsics.checkExpressionValueIsNotNull(hint, "context.getString(R.stri\u2026results_type, displayKey)");
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(hint);
                         ForegroundColorSpan foregroundColorSpan = this.colorSpan;
                         if (foregroundColorSpan != null) {
@@ -188,7 +188,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 SearchPageUIController searchPageUIController11 = this.controller;
                 if (searchPageUIController11 != null) {
                     String pageState = searchPageUIController11.getPageState().getValue();
-                    if (Intrinsics.areEqual((Object) pageState, (Object) "onEnter")) {
+                    if (Intrinsics.areEqual(pageState, "onEnter")) {
                         SearchPageUIController searchPageUIController12 = this.controller;
                         if (searchPageUIController12 != null) {
                             searchPageUIController12.getPageState().setValue("onSearchAll");
@@ -232,35 +232,35 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 case 116079:
                     if (type.equals("url")) {
                         String string = this.appContext.getString(R.string.fino_message_search_link);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string, str);
+                        Intrinsics.checkExpressionValueIsNotNull(string, str);
                         return string;
                     }
                     break;
                 case 3143036:
                     if (type.equals("file")) {
                         String string2 = this.appContext.getString(R.string.fino_message_search_file);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string2, str);
+                        Intrinsics.checkExpressionValueIsNotNull(string2, str);
                         return string2;
                     }
                     break;
                 case 103772132:
                     if (type.equals("media")) {
                         String string3 = this.appContext.getString(R.string.fino_message_search_video_and_picture);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string3, str);
+                        Intrinsics.checkExpressionValueIsNotNull(string3, str);
                         return string3;
                     }
                     break;
                 case 948881689:
                     if (type.equals("members")) {
                         String string4 = this.appContext.getString(R.string.fino_message_search_group_member);
-                        Intrinsics.checkExpressionValueIsNotNull((Object) string4, str);
+                        Intrinsics.checkExpressionValueIsNotNull(string4, str);
                         return string4;
                     }
                     break;
             }
         }
         String string5 = this.appContext.getString(R.string.fino_message_search_content);
-        Intrinsics.checkExpressionValueIsNotNull((Object) string5, str);
+        Intrinsics.checkExpressionValueIsNotNull(string5, str);
         return string5;
     }
 
@@ -352,9 +352,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      */
     private final void searchMedia(String key) {
         ServiceFactory instance = ServiceFactory.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
         ISessionManager sessionManager = instance.getSessionManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession != null) {
             String str = this.roomId;
@@ -458,7 +458,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         super(context);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "context.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
     }
 }

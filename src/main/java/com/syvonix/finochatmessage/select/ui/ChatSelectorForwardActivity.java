@@ -54,7 +54,7 @@ public final class ChatSelectorForwardActivity
     bundle.putParcelable("ARG_KEY_FORWARD_CONTENT", forward);
     dialog.setArguments(bundle);
     // Success and failure both close the activity after showing a toast.
-    dialog.setListener((ForwardDialog.ForwardListener)(new ForwardDialog.ForwardListener() {
+    dialog.setListener(new ForwardDialog.ForwardListener() {
       @Override
       public void onFinished() {
         // A duration of 0 is Toast.LENGTH_SHORT.
@@ -78,7 +78,7 @@ public final class ChatSelectorForwardActivity
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ForwardDialogFragment");
   }
 
@@ -88,7 +88,7 @@ public final class ChatSelectorForwardActivity
     bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
     bundle.putParcelable("ARG_KEY_SHARE", shareFile);
     dialog.setArguments(bundle);
-    dialog.setListener((ShareFileDialogFragment.ShareFileListener)(new ShareFileDialogFragment.ShareFileListener() {
+    dialog.setListener(new ShareFileDialogFragment.ShareFileListener() {
       @Override
       public void onShareComplete() {
 
@@ -110,7 +110,7 @@ public final class ChatSelectorForwardActivity
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ShareFileDialogFragment");
   }
 
@@ -124,7 +124,7 @@ public final class ChatSelectorForwardActivity
       bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
       bundle.putString("ARG_KEY_SHARE", text);
       dialog.setArguments(bundle);
-      dialog.setListener((ForwardDialogFragment.ForwardListener)(new ForwardDialogFragment.ForwardListener() {
+      dialog.setListener(new ForwardDialogFragment.ForwardListener() {
         @Override
         public void onForwardComplete() {
 
@@ -146,7 +146,7 @@ public final class ChatSelectorForwardActivity
 
           toast.show();
         }
-      }));
+      });
       dialog.show(this.getSupportFragmentManager(), "ShareContentDialogFragment");
     }
   }
@@ -157,7 +157,7 @@ public final class ChatSelectorForwardActivity
     bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
     bundle.putParcelable("ARG_KEY_SHARE", shareUrl);
     dialog.setArguments(bundle);
-    dialog.setListener((ShareUrlForwardDialog.ShareForwardListener)(new ShareUrlForwardDialog.ShareForwardListener() {
+    dialog.setListener(new ShareUrlForwardDialog.ShareForwardListener() {
       @Override
       public void onCancelled() {
         final Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
@@ -178,7 +178,7 @@ public final class ChatSelectorForwardActivity
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ShareUrlDialogFragment");
   }
 

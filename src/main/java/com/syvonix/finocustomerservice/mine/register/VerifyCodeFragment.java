@@ -122,7 +122,7 @@ public final class VerifyCodeFragment extends BaseFragment {
         // Views are looked up through the cache. They resolve only after onCreateView has returned
         // a view.
         TextView textView = (TextView) _$_findCachedViewById(R.id.tv_phone_hint);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "tv_phone_hint");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_phone_hint");
         StringBuilder sb = new StringBuilder();
         sb.append("短信验证码已发送到 ");
         RegisterViewModel registerViewModel = getRegisterVm();

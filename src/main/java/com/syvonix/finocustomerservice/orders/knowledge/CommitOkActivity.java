@@ -116,13 +116,13 @@ public final class CommitOkActivity extends BaseActivity {
                 AnkoInternals.internalStartActivity(CommitOkActivity.this, RecordDetailActivity.class, new Pair[]{TuplesKt.to((Object)"order", CommitOkActivity.this.getOrder())});
             }
         });
-        ((Button)this._$_findCachedViewById(R.id.bt_back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this._$_findCachedViewById(R.id.bt_back)).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
                 // Same path as the system back key.
                 CommitOkActivity.this.onBackPressed();
             }
-        }));
+        });
     }
 
     public static final WorkOrder getOrderFrom(CommitOkActivity activity) {

@@ -165,24 +165,24 @@ public final class EditorSelectActivity extends BaseActivity {
 
         // Only the first click in each one-second window submits. The stream ends with the
         // activity lifecycle.
-        RxView.clicks((View)((LinearLayout)this._$_findCachedViewById(R.id.ll_self_edit))).compose(this.bindToLifecycle()).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer)(new Consumer() {
+        RxView.clicks((View)((LinearLayout)this._$_findCachedViewById(R.id.ll_self_edit))).compose(this.bindToLifecycle()).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer() {
 
             public final void accept(Object it) {
                 submitFrom(EditorSelectActivity.this);
             }
-        }));
-        ((LinearLayout)this._$_findCachedViewById(R.id.ll_select_friends)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((LinearLayout)this._$_findCachedViewById(R.id.ll_select_friends)).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
                 EditorSelectActivity.this.openSelectStaff();
             }
-        }));
-        ((LinearLayout)this._$_findCachedViewById(R.id.ll_select_teams)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        });
+        ((LinearLayout)this._$_findCachedViewById(R.id.ll_select_teams)).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
                 EditorSelectActivity.this.openSelectGroup();
             }
-        }));
+        });
         io.sellmair.disposer.Disposer disposer = this.getOnDestroyDisposer();
         // Any WorkOrderEvent on the bus closes this screen, whichever screen posted it.
         Disposable subscription = RxBus.INSTANCE.asObservable().filter(WorkOrderEventFilter.INSTANCE).cast(WorkOrderEvent.class).subscribe((Consumer<WorkOrderEvent>) new Consumer<WorkOrderEvent>() {

@@ -121,14 +121,14 @@ public final class PosterViewModel extends ViewModel {
     * loading, so later pages leave the first-page indicator alone.
     */
    public final void loadTemplates(final int start, final int size) {
-      Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
+      Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
-      });
-      Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
+      };
+      Function1 onLoading = new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (start == 0) {
                PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
@@ -136,7 +136,7 @@ public final class PosterViewModel extends ViewModel {
 
             return Unit.INSTANCE;
          }
-      });
+      };
       // Failures that are not CommonRsp end in TemplatesErrorHandler, which only logs them.
       // templates is left unchanged on failure.
       Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTemplates(this.page, start, size)), onError), onLoading).subscribe((Consumer)(new Consumer<Templates>() {
@@ -172,14 +172,14 @@ public final class PosterViewModel extends ViewModel {
     * 0.
     */
    public final void loadActivities(final int start, final int size, int status) {
-      Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
+      Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
-      });
-      Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
+      };
+      Function1 onLoading = new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (start == 0) {
                PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
@@ -187,7 +187,7 @@ public final class PosterViewModel extends ViewModel {
 
             return Unit.INSTANCE;
          }
-      });
+      };
       Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getActivities(start, size, status)), onError), onLoading).subscribe((Consumer)(new Consumer<Activities>() {
          @Override
          public final void accept(Activities it) {
@@ -235,14 +235,14 @@ public final class PosterViewModel extends ViewModel {
     * only page 0 updates loading.
     */
    public final void loadProducts(@Nullable String typeId, final int page, final int size) {
-      Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
+      Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
-      });
-      Function1 onLoading = (Function1)(new Function1<Boolean, Unit>() {
+      };
+      Function1 onLoading = new Function1<Boolean, Unit>() {
          public final Unit invoke(Boolean it) {
             if (page == 0) {
                PosterViewModel.this.getLoading().postValue(Boolean.valueOf(it));
@@ -250,7 +250,7 @@ public final class PosterViewModel extends ViewModel {
 
             return Unit.INSTANCE;
          }
-      });
+      };
       Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onLoading(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getProducts(typeId, page, size)), onError), onLoading).subscribe((Consumer)(new Consumer<Products>() {
          @Override
          public final void accept(Products it) {
@@ -306,13 +306,13 @@ public final class PosterViewModel extends ViewModel {
     * CommonRsp failures go to result, but loading is never touched for the type list.
     */
    public final void loadTemplateTypes() {
-      Function1 onError = (Function1)(new Function1<CommonRsp, Unit>() {
+      Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             access$getResult$p(PosterViewModel.this).postValue(it);
             return Unit.INSTANCE;
          }
-      });
+      };
       Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(AdviserZoneApiKt.provideAdviserZoneApi().getPosterTypes()), onError)
             .subscribe((Consumer)(new Consumer<List<TemplateType>>() {
                @Override

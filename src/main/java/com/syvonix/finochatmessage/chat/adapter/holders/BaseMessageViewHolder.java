@@ -148,7 +148,7 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
         if (userId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mUserId");
         }
-        return Intrinsics.areEqual((Object)userId, (Object)sender);
+        return Intrinsics.areEqual(userId, sender);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class AutoHeightViewPager extends ViewPager {
             // Height mode 0 is UNSPECIFIED, so each child reports its natural height. The width
             // spec is passed through unchanged.
             child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
-            Intrinsics.checkExpressionValueIsNotNull((Object) child, "child");
+            Intrinsics.checkExpressionValueIsNotNull(child, "child");
             int measuredHeight = child.getMeasuredHeight();
             if (measuredHeight > maxHeight) {
                 maxHeight = measuredHeight;

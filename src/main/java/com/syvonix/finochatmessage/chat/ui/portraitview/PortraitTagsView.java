@@ -57,7 +57,7 @@ public final class PortraitTagsView extends FrameLayout {
         public void onBindViewHolder(@NotNull TagViewHolder tagViewHolder, int i) {
             Intrinsics.checkParameterIsNotNull(tagViewHolder, "holder");
             String str = (String) this.tags.get(i);
-            Intrinsics.checkExpressionValueIsNotNull((Object) str, "tags[position]");
+            Intrinsics.checkExpressionValueIsNotNull(str, "tags[position]");
             tagViewHolder.bind(str);
         }
 
@@ -80,7 +80,7 @@ public final class PortraitTagsView extends FrameLayout {
         public TagsAdapter(@NotNull Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             LayoutInflater from = LayoutInflater.from(context);
-            Intrinsics.checkExpressionValueIsNotNull((Object) from, "LayoutInflater.from(context)");
+            Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(context)");
             this.inflater = from;
         }
     }
@@ -98,7 +98,7 @@ public final class PortraitTagsView extends FrameLayout {
             super(view);
             Intrinsics.checkParameterIsNotNull(view, "itemView");
             View findViewById = view.findViewById(R.id.tvTag);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tvTag)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.tvTag)");
             this.tagView = (TextView) findViewById;
         }
     }
@@ -112,13 +112,13 @@ public final class PortraitTagsView extends FrameLayout {
         // 0 is HORIZONTAL, so tags run side by side.
         linearLayoutManager.setOrientation(0);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvTags");
         recyclerView.setLayoutManager(linearLayoutManager);
         Context context2 = getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object) context2, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context2, "context");
         this.adapter = new TagsAdapter(context2);
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvTags");
         TagsAdapter tagsAdapter = this.adapter;
         if (tagsAdapter != null) {
             recyclerView2.setAdapter(tagsAdapter);

@@ -48,7 +48,7 @@ public abstract class BaseResultViewHolder extends RecyclerView.ViewHolder {
                 Intrinsics.throwNpe();
             }
 
-            if (Intrinsics.areEqual((Object) session.getMyUserId(), (Object) userId)) {
+            if (Intrinsics.areEqual(session.getMyUserId(), userId)) {
                 name = "我";
             } else {
                 ServiceFactory userFactory = ServiceFactory.getInstance();

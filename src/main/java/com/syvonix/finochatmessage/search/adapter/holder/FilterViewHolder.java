@@ -54,7 +54,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
         RxView.clicks(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
-                if (Intrinsics.areEqual((Object) filter.getType(), (Object) "members")) {
+                if (Intrinsics.areEqual(filter.getType(), "members")) {
                     String id = roomId;
                     // Members need a room id. Without one a short toast is shown and nothing
                     // opens.
@@ -66,10 +66,10 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
                         toast.show();
 
                     }
-                } else if (Intrinsics.areEqual((Object) filter.getType(), (Object) "media")) {
+                } else if (Intrinsics.areEqual(filter.getType(), "media")) {
                     // roomId is passed on as is, even when null.
                     ImageAndVideoActivity.Companion.start(itemView.getContext(), roomId);
-                } else if (Intrinsics.areEqual((Object) filter.getType(), (Object) "date")) {
+                } else if (Intrinsics.areEqual(filter.getType(), "date")) {
                     Pair[] params = new Pair[1];
                     String id = roomId;
                     // The date screen requires a room id. Without one a short toast is shown and

@@ -115,7 +115,7 @@ public final class RegisterViewModel extends ViewModel {
                 Log.Companion.e("RegisterViewModel", "getCode", th);
             }
         });
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
         getComposites().add(disposable);
     }
 
@@ -156,7 +156,7 @@ public final class RegisterViewModel extends ViewModel {
                 RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, VerifyCodeErrorLogger.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
         getComposites().add(disposable);
     }
 
@@ -194,12 +194,12 @@ public final class RegisterViewModel extends ViewModel {
                 FinoChatOption options = instance.getOptions();
                 Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
                 String appType = options.getAppType();
-                Intrinsics.checkExpressionValueIsNotNull((Object) appType, "finoOptions.appType");
+                Intrinsics.checkExpressionValueIsNotNull(appType, "finoOptions.appType");
                 // Mobile and code are read when the key response arrives, not when resetPassword
                 // is called.
                 String mobileNumber = RegisterViewModel.access$getMobile$p(RegisterViewModel.this);
                 String code = RegisterViewModel.access$getVerificationCode$p(RegisterViewModel.this);
-                Intrinsics.checkExpressionValueIsNotNull((Object) finalPassword, "finalPassword");
+                Intrinsics.checkExpressionValueIsNotNull(finalPassword, "finalPassword");
                 return apiService.resetPassword(new ResetPasswordReq(appType, "666666", mobileNumber, code, finalPassword));
             }
 
@@ -208,7 +208,7 @@ public final class RegisterViewModel extends ViewModel {
                 return apply((RsaPublicKeyRsp) o);
             }
         });
-        Intrinsics.checkExpressionValueIsNotNull((Object) resetRequest, "apiService.getRsaPublicK\u2026sword))\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(resetRequest, "apiService.getRsaPublicK\u2026sword))\n                }");
         final class ResetPasswordErrorHandler extends Lambda implements Function1 {
             ResetPasswordErrorHandler() {
                 super(1);
@@ -232,7 +232,7 @@ public final class RegisterViewModel extends ViewModel {
                 RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, ResetPasswordErrorLogger.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
         getComposites().add(disposable);
     }
 

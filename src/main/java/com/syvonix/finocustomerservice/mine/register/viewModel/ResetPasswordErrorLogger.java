@@ -19,7 +19,7 @@ final class ResetPasswordErrorLogger<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable th) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull((Object) th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         // Uses the view model's tag with the method name, so these entries match the other
         // RegisterViewModel logs.
         companion.e("RegisterViewModel", "resetPassword", th);

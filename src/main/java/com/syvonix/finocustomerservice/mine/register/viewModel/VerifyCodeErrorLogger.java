@@ -19,7 +19,7 @@ final class VerifyCodeErrorLogger<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable th) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull((Object) th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(th, "it");
         // Uses the same tag as the other RegisterViewModel log entries, with the method name to
         // tell them apart.
         companion.e("RegisterViewModel", "verifyCode", th);
