@@ -249,7 +249,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             @Override
             public final void accept(CharSequence it)
             {
-                ChatSelectorSearchActivity.access$searchRoomsFor(ChatSelectorSearchActivity.this, it);
+                ChatSelectorSearchActivity.this.searchRooms(it);
             }
         });
     }
@@ -272,7 +272,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             public final void accept(Object it)
             {
                 ActivityKt.hideSoftInput(ChatSelectorSearchActivity.this);
-                Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.access$getSelectedAdapterOf(ChatSelectorSearchActivity.this).getRoomIds());
+                Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomIds());
                 ChatSelectorSearchActivity.this.setResult(-1, intent);
                 ChatSelectorSearchActivity.this.finish();
             }
@@ -283,7 +283,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             public final void accept(Object it)
             {
                 ActivityKt.hideSoftInput(ChatSelectorSearchActivity.this);
-                Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.access$getSelectedAdapterOf(ChatSelectorSearchActivity.this).getRoomIds()).putExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME_DONE", true);
+                Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomIds()).putExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME_DONE", true);
                 ChatSelectorSearchActivity.this.setResult(-1, intent);
                 ChatSelectorSearchActivity.this.finish();
             }
@@ -313,7 +313,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             {
                 Intrinsics.checkParameterIsNotNull(roomId, "roomId");
                 ChatSelectorSearchActivity.this.onRoomDeselected(roomId);
-                ChatSelectorSearchActivity.access$getRoomsListAdapterOf(ChatSelectorSearchActivity.this).deselectRoom(roomId);
+                ChatSelectorSearchActivity.this.getRoomsListAdapter().deselectRoom(roomId);
             }
         });
     }
@@ -535,7 +535,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 {
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     // Direct rooms pass only when the caller allowed them.
-                    return ChatSelectorSearchActivity.this.getAllowDirectRoom() || !RoomSummaryUtils.isDirectRoom(ChatSelectorSearchActivity.access$getDataStoreOf(ChatSelectorSearchActivity.this).getRoom(it.getRoomId()), it);
+                    return ChatSelectorSearchActivity.this.getAllowDirectRoom() || !RoomSummaryUtils.isDirectRoom(ChatSelectorSearchActivity.this.dataStore.getRoom(it.getRoomId()), it);
                 }
             }).map(new Function<RoomSummary, RoomSummaryWrapper>() {
 
@@ -547,7 +547,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                     RoomSummaryWrapper wrapper = new RoomSummaryWrapper(it);
                     // The checked state is read from the selected strip at search time, so rooms
                     // already chosen show as checked in new results.
-                    wrapper.setSelected(ChatSelectorSearchActivity.access$getSelectedAdapterOf(ChatSelectorSearchActivity.this).getRoomIds().contains(it.getRoomId()));
+                    wrapper.setSelected(ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomIds().contains(it.getRoomId()));
                     return wrapper;
                 }
 
@@ -577,12 +577,12 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                     // previous list is left in the adapter underneath.
                     if (result.isEmpty())
                     {
-                        ChatSelectorSearchActivity.access$showNoResultsFor(ChatSelectorSearchActivity.this, text);
+                        ChatSelectorSearchActivity.this.showNoResults(text);
                     }
                     else
                     {
-                        ChatSelectorSearchActivity.access$getStatusManagerOf(ChatSelectorSearchActivity.this).showSuccessLayout();
-                        ChatSelectorSearchActivity.access$getRoomsListAdapterOf(ChatSelectorSearchActivity.this).setRooms(result);
+                        ChatSelectorSearchActivity.this.getStatusManager().showSuccessLayout();
+                        ChatSelectorSearchActivity.this.getRoomsListAdapter().setRooms(result);
                     }
                 }
             }, ErrorPrinter.INSTANCE);
@@ -626,51 +626,6 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         }
 
         return view;
-    }
-
-    public static final void access$searchRoomsFor(final ChatSelectorSearchActivity $receiver, final CharSequence text)
-    {
-        $receiver.searchRooms(text);
-    }
-
-    public static final boolean access$getAllowDirectRoom$p(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getAllowDirectRoom();
-    }
-
-    public static final void access$showNoResultsFor(final ChatSelectorSearchActivity $receiver, final CharSequence text)
-    {
-        $receiver.showNoResults(text);
-    }
-
-    public static final RoomSelectAdapter access$getRoomsListAdapterOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getRoomsListAdapter();
-    }
-
-    public static final IMXStore access$getDataStoreOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.dataStore;
-    }
-
-    public static final StatusLayoutManager access$getStatusManagerOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getStatusManager();
-    }
-
-    public static final int access$getColorBlueOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getColorBlue();
-    }
-
-    public static final RoomAvatarAdapter access$getSelectedAdapterOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getSelectedAdapter();
-    }
-
-    public static final boolean access$isMultiSelectableOf(final ChatSelectorSearchActivity $receiver)
-    {
-        return $receiver.getMultiSelectable();
     }
 
     static
@@ -768,7 +723,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 }
                 else
                 {
-                    return new RoomSelectAdapter(activity, session, ChatSelectorSearchActivity.access$isMultiSelectableOf(ChatSelectorSearchActivity.this));
+                    return new RoomSelectAdapter(activity, session, ChatSelectorSearchActivity.this.getMultiSelectable());
                 }
             }
 
@@ -817,7 +772,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
                 @NotNull
                 public final ForegroundColorSpan invoke()
                 {
-                    return new ForegroundColorSpan(ChatSelectorSearchActivity.access$getColorBlueOf(ChatSelectorSearchActivity.this));
+                    return new ForegroundColorSpan(ChatSelectorSearchActivity.this.getColorBlue());
                 }
 
             });

@@ -78,13 +78,6 @@ public final class VerifyCodeFragment extends BaseFragment {
         }
     }
 
-    /**
-     * Lets the anonymous listeners below reach the private lazy getter.
-     */
-    public static final RegisterViewModel access$getRegisterVm$p(VerifyCodeFragment verifyCodeFragment) {
-        return verifyCodeFragment.getRegisterVm();
-    }
-
     private final RegisterViewModel getRegisterVm() {
         Lazy lazy = this.registerVm;
         KProperty kProperty = delegatedProperties[0];
@@ -153,7 +146,7 @@ public final class VerifyCodeFragment extends BaseFragment {
             public void inputComplete() {
                 // Sends whatever the code view holds at completion. The result arrives through
                 // getVerifyCodeResult, not here.
-                VerifyCodeFragment.access$getRegisterVm$p(VerifyCodeFragment.this)
+                VerifyCodeFragment.this.getRegisterVm()
                         .verifyCode(((VerifyCodeView) VerifyCodeFragment.this._$_findCachedViewById(R.id.vcv_code)).getInputContent());
             }
 
@@ -164,7 +157,7 @@ public final class VerifyCodeFragment extends BaseFragment {
         // Bound to this fragment's view lifecycle, so no callbacks arrive after the view is
         // destroyed. Errors are not handled in this observer.
         getRegisterVm().getVerifyCodeResult().observe(getViewLifecycleOwner(), new Observer<Resource<Boolean>>() {
-            private Resource<Boolean> stale = VerifyCodeFragment.access$getRegisterVm$p(VerifyCodeFragment.this).getVerifyCodeResult().getValue();
+            private Resource<Boolean> stale = VerifyCodeFragment.this.getRegisterVm().getVerifyCodeResult().getValue();
 
             @Override
             public final void onChanged(Resource<Boolean> resource) {
@@ -204,8 +197,8 @@ public final class VerifyCodeFragment extends BaseFragment {
                 // Requests a new code only when the timer reports a kick, always for the mobile
                 // stored in the view model.
                 if (kicked) {
-                    VerifyCodeFragment.access$getRegisterVm$p(VerifyCodeFragment.this)
-                            .getCode(VerifyCodeFragment.access$getRegisterVm$p(VerifyCodeFragment.this).getMobile());
+                    VerifyCodeFragment.this.getRegisterVm()
+                            .getCode(VerifyCodeFragment.this.getRegisterVm().getMobile());
                 }
             }
 

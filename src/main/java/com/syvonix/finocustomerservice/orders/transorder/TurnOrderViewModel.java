@@ -55,13 +55,6 @@ public final class TurnOrderViewModel extends ViewModel {
     private final MutableLiveData<Set<String>> selectStaffs;
 
     /**
-     * Lets the anonymous Consumer in refreshOnlineStatus call the private saveStaffs.
-     */
-    public static final /* synthetic */ void access$saveStaffsOf(TurnOrderViewModel viewModel, List list) {
-        viewModel.saveStaffs(list);
-    }
-
-    /**
      * Each subject starts with no value, so a subscriber gets nothing until the first onNext. Each
      * selection holder gets its own new LinkedHashSet, so the two never share one set.
      */
@@ -126,7 +119,7 @@ public final class TurnOrderViewModel extends ViewModel {
             public final void accept(GroupsOnlineInfo info) {
                 TurnOrderViewModel.this.getGroupsSubject().onNext(info.getGroups());
                 List<StaffOnline> staffs = info.getStaffs();
-                TurnOrderViewModel.access$saveStaffsOf(TurnOrderViewModel.this, staffs);
+                TurnOrderViewModel.this.saveStaffs(staffs);
             }
         }, GroupOnlineErrorLogger.INSTANCE);
         // Cached staffs first, then the server's list (an empty list if the request fails)

@@ -66,13 +66,6 @@ public final class PosterViewModel extends ViewModel {
       new PosterViewModel.Companion((DefaultConstructorMarker)null);
    }
 
-   /**
-    * Lets the anonymous callbacks below reach the private result holder.
-    */
-   public static final MutableLiveData access$getResult$p(PosterViewModel viewModel) {
-      return viewModel.result;
-   }
-
    @NotNull
    public final MutableLiveData<Activities> getActivities() {
       return this.activities;
@@ -124,7 +117,7 @@ public final class PosterViewModel extends ViewModel {
       Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            access$getResult$p(PosterViewModel.this).postValue(it);
+            PosterViewModel.this.result.postValue(it);
             return Unit.INSTANCE;
          }
       };
@@ -175,7 +168,7 @@ public final class PosterViewModel extends ViewModel {
       Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            access$getResult$p(PosterViewModel.this).postValue(it);
+            PosterViewModel.this.result.postValue(it);
             return Unit.INSTANCE;
          }
       };
@@ -238,7 +231,7 @@ public final class PosterViewModel extends ViewModel {
       Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            access$getResult$p(PosterViewModel.this).postValue(it);
+            PosterViewModel.this.result.postValue(it);
             return Unit.INSTANCE;
          }
       };
@@ -309,7 +302,7 @@ public final class PosterViewModel extends ViewModel {
       Function1 onError = new Function1<CommonRsp, Unit>() {
          public final Unit invoke(@NotNull CommonRsp it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            access$getResult$p(PosterViewModel.this).postValue(it);
+            PosterViewModel.this.result.postValue(it);
             return Unit.INSTANCE;
          }
       };

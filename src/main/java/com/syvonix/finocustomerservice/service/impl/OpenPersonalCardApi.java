@@ -38,12 +38,12 @@ public final class OpenPersonalCardApi extends BaseApi {
                         result.put("modified", event.getModified());
                         // The caller receives {"modified": <bool>}. An event that arrives with no
                         // pending callback is dropped.
-                        ICallback callback = access$getPendingCallback$p(OpenPersonalCardApi.this);
+                        ICallback callback = OpenPersonalCardApi.this.pendingCallback;
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
                         // Each card request is answered once
-                        access$setPendingCallback$p(OpenPersonalCardApi.this, null);
+                        OpenPersonalCardApi.this.pendingCallback = null;
                     }
                 });
         return new String[]{"openPersonalCard"};
@@ -66,13 +66,5 @@ public final class OpenPersonalCardApi extends BaseApi {
 
     public OpenPersonalCardApi(@NotNull Context context) {
         super(context);
-    }
-
-    public static final ICallback access$getPendingCallback$p(OpenPersonalCardApi openPersonalCardApi) {
-        return openPersonalCardApi.pendingCallback;
-    }
-
-    public static final void access$setPendingCallback$p(OpenPersonalCardApi openPersonalCardApi, ICallback callback) {
-        openPersonalCardApi.pendingCallback = callback;
     }
 }

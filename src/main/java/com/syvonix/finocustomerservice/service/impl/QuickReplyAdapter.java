@@ -199,11 +199,4 @@ public final class QuickReplyAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.callback = (Function1<String, Unit>) callback;
         this.replies = new ArrayList<>();
     }
-
-    /**
-     * Gives the inner holders access to the reply list.
-     */
-    public static final List access$getReplies$p(QuickReplyAdapter quickReplyAdapter) {
-        return quickReplyAdapter.replies;
-    }
 }

@@ -69,25 +69,6 @@ public final class RegisterViewModel extends ViewModel {
     }
 
     /**
-     * These accessors let the anonymous callbacks read and write the private fields.
-     */
-    public static final String access$getVerificationCode$p(RegisterViewModel registerViewModel) {
-        return registerViewModel.verificationCode;
-    }
-
-    public static final void access$setVerificationCode$p(RegisterViewModel registerViewModel, String code) {
-        registerViewModel.verificationCode = code;
-    }
-
-    public static final String access$getMobile$p(RegisterViewModel registerViewModel) {
-        return registerViewModel.mobile;
-    }
-
-    public static final void access$setMobile$p(RegisterViewModel registerViewModel, String mobile) {
-        registerViewModel.mobile = mobile;
-    }
-
-    /**
      * Fetches an SMS code for the given number. The number is remembered only if the request
      * succeeds.
      */
@@ -97,7 +78,7 @@ public final class RegisterViewModel extends ViewModel {
             @Override
             public final void run() {
                 // Stored on success, so a failed request leaves the previous mobile in place.
-                RegisterViewModel.access$setMobile$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.mobile = str;
                 RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, new Consumer<Throwable>() {
@@ -152,7 +133,7 @@ public final class RegisterViewModel extends ViewModel {
             @Override
             public final void run() {
                 // The code is kept only after the server accepts it.
-                RegisterViewModel.access$setVerificationCode$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.verificationCode = str;
                 RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, VerifyCodeErrorLogger.instance);
@@ -197,8 +178,8 @@ public final class RegisterViewModel extends ViewModel {
                 Intrinsics.checkExpressionValueIsNotNull(appType, "finoOptions.appType");
                 // Mobile and code are read when the key response arrives, not when resetPassword
                 // is called.
-                String mobileNumber = RegisterViewModel.access$getMobile$p(RegisterViewModel.this);
-                String code = RegisterViewModel.access$getVerificationCode$p(RegisterViewModel.this);
+                String mobileNumber = RegisterViewModel.this.mobile;
+                String code = RegisterViewModel.this.verificationCode;
                 Intrinsics.checkExpressionValueIsNotNull(finalPassword, "finalPassword");
                 return apiService.resetPassword(new ResetPasswordReq(appType, "666666", mobileNumber, code, finalPassword));
             }
