@@ -367,9 +367,8 @@ public final class FishPopupWindow extends PopupWindow {
         if (screen1 != screen0) screen0.recycle();
         this.setOutsideTouchable(true);
         this.setFocusable(false);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        this.setHeight(-2);
-        this.setWidth(-1);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         final View fish = this.getFish();
         fish.setFocusable(true);
         final View fish2 = this.getFish();

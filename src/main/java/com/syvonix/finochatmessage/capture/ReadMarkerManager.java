@@ -221,7 +221,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
                 this.newMessageVisible = false;
                 View messageView = this.newMessageView;
                 if (messageView != null) {
-                    messageView.setVisibility(8);
+                    messageView.setVisibility(View.GONE);
                 }
 
                 this.markAllAsRead();
@@ -297,7 +297,7 @@ public final class ReadMarkerManager implements MessageRowBinder {
                     ReadMarkerManager.this.newMessageVisible = false;
                     View messageView = ReadMarkerManager.this.newMessageView;
                     if (messageView != null) {
-                        messageView.setVisibility(8);
+                        messageView.setVisibility(View.GONE);
                     }
 
                     ReadMarkerManager.this.markAllAsRead();

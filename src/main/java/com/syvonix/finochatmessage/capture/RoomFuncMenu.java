@@ -2,6 +2,7 @@ package com.syvonix.finochatmessage.capture;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -64,19 +65,16 @@ public final class RoomFuncMenu {
         // dip scales by screen density, so 10dp becomes 20px at density 2.0 and 15px at density
         // 1.5.
         ViewKt.setPadding(verticalLayout, DimensionsKt.dip(verticalLayout.getContext(), 10));
-        // 1 is LinearLayout.VERTICAL, so children stack top to bottom.
-        verticalLayout.setOrientation(1);
-        // 16 is Gravity.CENTER_VERTICAL.
-        verticalLayout.setGravity(16);
-        // -1 is MATCH_PARENT in both directions, so the panel fills its container.
-        verticalLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        verticalLayout.setOrientation(LinearLayout.VERTICAL);
+        verticalLayout.setGravity(Gravity.CENTER_VERTICAL);
+        // The panel fills its container.
+        verticalLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final ViewPager viewPager = new ViewPager(context);
         // Every page shares this fixed 200dp height, and the width matches the parent.
-        viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, DimensionsKt.dip(viewPager.getContext(), 200)));
+        viewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionsKt.dip(viewPager.getContext(), 200)));
         final com.viewpagerindicator.CirclePageIndicator pageIndicator = new com.viewpagerindicator.CirclePageIndicator(context);
-        // -1 width is MATCH_PARENT and -2 height is WRAP_CONTENT. The 10dp top margin separates
-        // this view from the pager above it.
-        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, -2);
+        // The 10dp top margin separates this view from the pager above it.
+        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         marginLayoutParams.topMargin = DimensionsKt.dip(pageIndicator.getContext(), 10);
         pageIndicator.setLayoutParams(marginLayoutParams);
         pageIndicator.setCentered(true);
@@ -119,8 +117,7 @@ public final class RoomFuncMenu {
                 // item type, album and camera included.
                 if (RoomSummaryUtils.isDirectRoom(currentSession.getDataHandler(), room.getRoomId())
                         && !RoomExtKt.isFriendsInDirectRoom(room)) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast toast = Toast.makeText(context, R.string.fc_are_not_friends_can_not_send_message_tip, 0);
+                    Toast toast = Toast.makeText(context, R.string.fc_are_not_friends_can_not_send_message_tip, Toast.LENGTH_SHORT);
                     toast.show();
                     return Unit.INSTANCE;
                 }

@@ -35,10 +35,9 @@ public final class CombineForwardPopup extends PopupWindow implements View.OnCli
         setContentView(parent);
         setOutsideTouchable(true);
         setFocusable(true);
-        // -1 is MATCH_PARENT for both sides, so the popup fills the window and every touch outside
-        // the list lands on parent.
-        setHeight(-1);
-        setWidth(-1);
+        // The popup fills the window, so every touch outside the list lands on parent.
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(new ColorDrawable(0x60000000));
         int firstIndex = 0;
         if (llPop == null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,15 +39,13 @@ public final class CardView extends LinearLayout {
     public CardView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.setOrientation(LinearLayout.VERTICAL);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The card is full width and as tall as its
-        // rows.
-        this.setLayoutParams(new LayoutParams(-1, -2));
-        // -1 is the colour int 0xFFFFFFFF, which is opaque white.
-        this.setBackgroundColor(-1);
+        // The card is full width and as tall as its rows.
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        this.setBackgroundColor(Color.WHITE);
     }
 
     /**
-     * Maps 0, 1 and 2 to LEFT (3), CENTER (17) and RIGHT (5), using absolute sides rather than
+     * Maps 0, 1 and 2 to LEFT, CENTER and RIGHT, using absolute sides rather than
      * start/end. Any other value throws and aborts the whole render.
      */
     @SuppressLint({"RtlHardcoded"})
@@ -54,13 +53,13 @@ public final class CardView extends LinearLayout {
         int gravity;
         switch(align) {
         case 0:
-            gravity = 3;
+            gravity = Gravity.LEFT;
             break;
         case 1:
-            gravity = 17;
+            gravity = Gravity.CENTER;
             break;
         case 2:
-            gravity = 5;
+            gravity = Gravity.RIGHT;
             break;
         default:
             throw new IllegalArgumentException("invalid params, must be 0,1,2");
@@ -76,7 +75,7 @@ public final class CardView extends LinearLayout {
         // empty.
         this.removeAllViews();
         if (data != null) {
-            LayoutParams rowLp = new LayoutParams(-1, -2);
+            LayoutParams rowLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             Iterator<? extends List<Item>> rowIterator = data.iterator();
 
             while(rowIterator.hasNext()) {

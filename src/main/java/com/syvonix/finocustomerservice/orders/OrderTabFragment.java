@@ -160,7 +160,7 @@ public final class OrderTabFragment extends BaseFragment {
                 // arrives.
                 FragmentActivity activity = fragment.requireActivity();
                 Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-                Toast toast = Toast.makeText(activity, text, 0);
+                Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
                 toast.show();
                 Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             }

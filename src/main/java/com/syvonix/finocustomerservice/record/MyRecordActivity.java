@@ -98,7 +98,7 @@ public final class MyRecordActivity extends BaseActivity {
       Disposable disposable = ReactiveXKt.asyncIO(orderTypes).subscribe((Consumer)(new OrderTypesConsumer(adapter)), (Consumer)(new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable it) {
-            Toast toast = Toast.makeText(MyRecordActivity.this, "\u5931\u8d25" + it.getLocalizedMessage(), 0);
+            Toast toast = Toast.makeText(MyRecordActivity.this, "\u5931\u8d25" + it.getLocalizedMessage(), Toast.LENGTH_SHORT);
             toast.show();
          }
       }));

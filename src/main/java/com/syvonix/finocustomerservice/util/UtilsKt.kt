@@ -48,7 +48,7 @@ fun View.bitmap(bgColor: Int? = null): Bitmap {
 }
 
 fun tintDrawable(drawable: Drawable, color: Int): Drawable {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         drawable.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
     } else {
         DrawableCompat.setTint(drawable, color)

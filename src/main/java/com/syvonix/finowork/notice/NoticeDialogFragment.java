@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -136,8 +137,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         if (dialog2 != null) {
             Window window = dialog2.getWindow();
             if (window != null) {
-                // 48 is Gravity.TOP, so the dialog sits at the top of the screen.
-                window.setGravity(48);
+                // The dialog sits at the top of the screen.
+                window.setGravity(Gravity.TOP);
             }
         }
         Dialog dialog3 = getDialog();
@@ -146,10 +147,9 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
             if (window2 != null) {
                 WindowManager.LayoutParams attributes = window2.getAttributes();
                 if (attributes != null) {
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of the
-                    // content.
-                    attributes.width = -1;
-                    attributes.height = -2;
+                    // Full width, height of the content.
+                    attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     Dialog dialog4 = getDialog();
                     if (dialog4 != null) {
                         Window window3 = dialog4.getWindow();
@@ -245,7 +245,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     if (itemId == 3) {
                                         FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
                                         Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-                                        Toast makeText = Toast.makeText(requireActivity, "已忽略", 0);
+                                        Toast makeText = Toast.makeText(requireActivity, "已忽略", Toast.LENGTH_SHORT);
                                         makeText.show();
                                         Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                         // Ignoring only shows a toast and closes the dialog. No
@@ -290,7 +290,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                             String error = commonRsp.getError();
                                             FragmentActivity requireActivity = fragment.requireActivity();
                                             Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-                                            Toast makeText = Toast.makeText(requireActivity, error, 0);
+                                            Toast makeText = Toast.makeText(requireActivity, error, Toast.LENGTH_SHORT);
                                             makeText.show();
                                             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             FanPushManager.INSTANCE.refreshUnreadNoticeCount();
@@ -313,7 +313,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
                                             Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-                                            Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", 0);
+                                            Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", Toast.LENGTH_SHORT);
                                             makeText.show();
                                             Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             NoticeDialogFragment.this.dismiss();
@@ -369,7 +369,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     String error = commonRsp.getError();
                                     FragmentActivity requireActivity = fragment.requireActivity();
                                     Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-                                    Toast makeText = Toast.makeText(requireActivity, error, 0);
+                                    Toast makeText = Toast.makeText(requireActivity, error, Toast.LENGTH_SHORT);
                                     makeText.show();
                                     Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                     FanPushManager.INSTANCE.refreshUnreadNoticeCount();

@@ -62,7 +62,7 @@ object FanPushManager {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setAutoCancel(true)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel("notice", "通知", NotificationManager.IMPORTANCE_HIGH).apply {
                 description = "通知推送消息"
             }

@@ -29,7 +29,7 @@ public final class ConvNotice extends FrameLayout {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public final void run() {
-            ConvNotice.this.setVisibility(8);
+            ConvNotice.this.setVisibility(View.GONE);
         }
     };
 
@@ -79,7 +79,7 @@ public final class ConvNotice extends FrameLayout {
 
     public final void show(@NotNull String message, int hideDelaySeconds, int backgroundColor) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         TextView textView = (TextView) _$_findCachedViewById(R.id.convNoticeText);
         Intrinsics.checkExpressionValueIsNotNull(textView, "convNoticeText");
         textView.setText(message);
@@ -94,7 +94,7 @@ public final class ConvNotice extends FrameLayout {
         // notice.
         removeCallbacks(hideRunnable);
         if (delaySeconds == 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
         } else {
             // Converts seconds to milliseconds: a delay of 3 posts the hide 3000 ms later.
             postDelayed(hideRunnable, (long) (delaySeconds * 1000));

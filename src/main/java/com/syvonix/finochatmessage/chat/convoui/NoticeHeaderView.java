@@ -78,7 +78,7 @@ public final class NoticeHeaderView extends RelativeLayout {
             throw null;
         }
         // The avatar is made visible before the image load starts.
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         IChatImagesLoader chatMsgLoader = ImageLoaders.chatMsgLoader();
         ImageView imageView2 = this.mAvatar;
         if (imageView2 == null) {

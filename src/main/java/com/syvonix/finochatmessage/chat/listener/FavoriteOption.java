@@ -211,13 +211,13 @@ public final class FavoriteOption extends MediaOption {
       // skipped.
       if (room != null && room.getState().is_secret && !room.getState().enable_favorite) {
         SecurityWallReplace securityWallReplace = SecurityWallReplace.INSTANCE;
-        Toast toast = Toast.makeText(context, securityWallReplace.replace("此群是保密群，已设置禁止收藏"), 0);
+        Toast toast = Toast.makeText(context, securityWallReplace.replace("此群是保密群，已设置禁止收藏"), Toast.LENGTH_SHORT);
         toast.show();
         return;
       }
       if (!favoriteAllowed) {
         SecurityWallReplace securityWallReplace = SecurityWallReplace.INSTANCE;
-        Toast toast = Toast.makeText(context, securityWallReplace.replace("此文件是保密墙文件，已设置禁止收藏"), 0);
+        Toast toast = Toast.makeText(context, securityWallReplace.replace("此文件是保密墙文件，已设置禁止收藏"), Toast.LENGTH_SHORT);
         toast.show();
         return;
       }
@@ -226,7 +226,7 @@ public final class FavoriteOption extends MediaOption {
         Message message = JsonUtils.toMessage(GsonKt.getGson().fromJson(content, JsonElement.class));
         // A non-media message in an encrypted room falls through to the direct request below.
         if (message instanceof MediaMessage) {
-          Toast toast = Toast.makeText(context, "正在导出加密文件，请稍候...", 0);
+          Toast toast = Toast.makeText(context, "正在导出加密文件，请稍候...", Toast.LENGTH_SHORT);
           toast.show();
           ServiceFactory factory = ServiceFactory.getInstance();
           ISessionManager manager = factory.getSessionManager();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.SharedElementCallback;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.TransitionInflater;
@@ -128,7 +129,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         public final void run() {
             ImageView imageIvMore = (ImageView) _$_findCachedViewById(R.id.ic_more_img_video);
             Intrinsics.checkExpressionValueIsNotNull(imageIvMore, "ic_more_img_video");
-            imageIvMore.setVisibility(8);
+            imageIvMore.setVisibility(View.GONE);
         }
     };
 
@@ -242,7 +243,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
 
     private final void setupSharedElements() {
         // Shared element transitions need API 21; below that the viewer opens without them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setEnterSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(@NotNull List<String> names, @NotNull Map<String, View> sharedElements) {
@@ -297,9 +298,8 @@ public final class ImageVideoViewerActivity extends BaseActivity {
                 Intrinsics.checkExpressionValueIsNotNull(window, "window");
                 View decorView = window.getDecorView();
                 Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-                // 4 is SYSTEM_UI_FLAG_FULLSCREEN; when a drag is cancelled, the status bar hides
-                // again.
-                decorView.setSystemUiVisibility(4);
+                // When a drag is cancelled, the status bar hides again.
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
 
             @Override
@@ -359,17 +359,16 @@ public final class ImageVideoViewerActivity extends BaseActivity {
     }
 
     private final void enableCutoutLayout(Context context, Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which exists from API 28 on, so
-            // content may extend into the cutout area.
-            attributes.layoutInDisplayCutoutMode = 1;
+            // The short-edges mode exists from API 28 on, so content may extend into the cutout
+            // area.
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
 
-        // 67108864 is FLAG_TRANSLUCENT_STATUS; unlike the cutout mode, it is added on every API
-        // level.
-        window.addFlags(67108864);
+        // Unlike the cutout mode, the translucent status flag is added on every API level.
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     @Override
@@ -384,7 +383,7 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         // Sends RESULT_OK (-1) carrying the event id of the page shown at close.
         Intent intent = (new Intent()).putExtra("eventId", adapter.getCurrentEventId());
         Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putExtra(Router…pter.getCurrentEventId())");
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         super.finishAfterTransition();
     }
 
@@ -432,8 +431,8 @@ public final class ImageVideoViewerActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         enableCutoutLayout(this, window);
         setContentView(R.layout.activity_image_msg_viewer);
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, so the viewer may rotate.
-        setRequestedOrientation(-1);
+        // An unspecified orientation lets the viewer rotate.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // The view trace below indexes data directly, so data must hold more than pageIndex items.
         final ArrayList<MediaViewerData> data = this.getIntent().getParcelableArrayListExtra("mediaData");
         this.pageIndex = this.getIntent().getIntExtra("index", 0);

@@ -57,8 +57,7 @@ public final class ChatSelectorForwardActivity
     dialog.setListener(new ForwardDialog.ForwardListener() {
       @Override
       public void onFinished() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -70,9 +69,9 @@ public final class ChatSelectorForwardActivity
         // A null or empty error falls back to the generic send_failure text. Otherwise the error
         // string itself is shown. The other listeners apply the same rule.
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
@@ -92,7 +91,7 @@ public final class ChatSelectorForwardActivity
       @Override
       public void onShareComplete() {
 
-        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -102,9 +101,9 @@ public final class ChatSelectorForwardActivity
       public void onShare(@Nullable Event event, @Nullable String error) {
         Toast toast;
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
@@ -128,7 +127,7 @@ public final class ChatSelectorForwardActivity
         @Override
         public void onForwardComplete() {
 
-          Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+          Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
           toast.show();
           // Text sharing differs from the other paths: it closes only on success. On failure the
           // toast is shown and the picker stays open, so another room can be picked.
@@ -139,9 +138,9 @@ public final class ChatSelectorForwardActivity
         public void onForward(@Nullable Event event, @Nullable String error) {
           Toast toast;
           if (error != null && error.length() != 0 ? false : true) {
-            toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+            toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
           } else {
-            toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+            toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
           }
 
           toast.show();
@@ -160,7 +159,7 @@ public final class ChatSelectorForwardActivity
     dialog.setListener(new ShareUrlForwardDialog.ShareForwardListener() {
       @Override
       public void onCancelled() {
-        final Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        final Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -170,9 +169,9 @@ public final class ChatSelectorForwardActivity
       public void onForward(@Nullable Event event, @Nullable String error) {
         final Toast toast;
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
@@ -219,7 +218,7 @@ public final class ChatSelectorForwardActivity
       ArrayList<String> roomList = new ArrayList<>(1);
       roomList.add(roomId);
       Intent intent = (new Intent()).putStringArrayListExtra("EXTRA_RESULT_LIST", roomList);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
     } else if (params1 instanceof Forward) {
       this.sendForward(roomId, (Forward)params1);

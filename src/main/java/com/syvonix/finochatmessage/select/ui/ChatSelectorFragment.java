@@ -284,8 +284,8 @@ public final class ChatSelectorFragment extends BaseFragment implements RoomSele
 
     private void setupSelectedList(Activity activity) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the avatar strip scrolls sideways.
-        layoutManager.setOrientation(0);
+        // The avatar strip scrolls sideways.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView rvSelectedChats = (RecyclerView) _$_findCachedViewById(R.id.rvSelectedChats);
         Intrinsics.checkExpressionValueIsNotNull(rvSelectedChats, "rvSelectedChats");
         rvSelectedChats.setLayoutManager(layoutManager);
@@ -329,7 +329,7 @@ public final class ChatSelectorFragment extends BaseFragment implements RoomSele
         Intrinsics.checkExpressionValueIsNotNull(intent, "Intent().putStringArrayL\u2026or.EXTRA_RESULT_LIST, it)");
         Activity activity = this.getActivity();
         if (activity != null) {
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -273,7 +273,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             {
                 ActivityKt.hideSoftInput(ChatSelectorSearchActivity.this);
                 Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomIds());
-                ChatSelectorSearchActivity.this.setResult(-1, intent);
+                ChatSelectorSearchActivity.this.setResult(RESULT_OK, intent);
                 ChatSelectorSearchActivity.this.finish();
             }
         });
@@ -284,7 +284,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
             {
                 ActivityKt.hideSoftInput(ChatSelectorSearchActivity.this);
                 Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", ChatSelectorSearchActivity.this.getSelectedAdapter().getRoomIds()).putExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME_DONE", true);
-                ChatSelectorSearchActivity.this.setResult(-1, intent);
+                ChatSelectorSearchActivity.this.setResult(RESULT_OK, intent);
                 ChatSelectorSearchActivity.this.finish();
             }
         });
@@ -436,7 +436,7 @@ public final class ChatSelectorSearchActivity extends BaseActivity implements Ro
         Intrinsics.checkParameterIsNotNull(roomId, "roomId");
         ActivityKt.hideSoftInput(this);
         Intent intent = (new Intent()).putStringArrayListExtra("FORWARD_MULTI_SEARCH_RESULT_USERNAME", CollectionsKt.arrayListOf(new String[]{roomId}));
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 

@@ -57,7 +57,7 @@ public final class OpenPersonalCardApi extends BaseApi {
         // the first is then never answered.
         this.pendingCallback = callback;
         Intent intent = new Intent(getContext(), PersonalDetailActivity.class);
-        intent.addFlags(402653184);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         if (optBoolean) {
             intent.putExtra("isAudit", true);
         }

@@ -34,7 +34,7 @@ public final class LoginActivity extends BaseActivity {
       Intrinsics.checkParameterIsNotNull(ev, "ev");
       // Only on ACTION_DOWN: the keyboard hides when isShouldHideInput says so. The event is still
       // dispatched normally either way.
-      if (ev.getAction() == 0) {
+      if (ev.getAction() == MotionEvent.ACTION_DOWN) {
          boolean shouldHideInput = ViewExtKt.isShouldHideInput(this.getCurrentFocus(), ev);
          if (shouldHideInput) {
             ActivityKt.hideSoftInput(this);
@@ -54,12 +54,12 @@ public final class LoginActivity extends BaseActivity {
          this.setContentView(R.layout.activity_login);
          LoginWithPswWidget staffLoginWidget = (LoginWithPswWidget)this._$_findCachedViewById(R.id.widget_login_psw);
          Intrinsics.checkExpressionValueIsNotNull(staffLoginWidget, "widget_login_psw");
-         staffLoginWidget.setVisibility(0);
+         staffLoginWidget.setVisibility(View.VISIBLE);
       } else if (Intrinsics.areEqual(appType, AppType.RETAIL.getValue())) {
          this.setContentView(R.layout.activity_login);
          LoginWithPswWidget retailLoginWidget = (LoginWithPswWidget)this._$_findCachedViewById(R.id.widget_login_psw);
          Intrinsics.checkExpressionValueIsNotNull(retailLoginWidget, "widget_login_psw");
-         retailLoginWidget.setVisibility(0);
+         retailLoginWidget.setVisibility(View.VISIBLE);
       }
 
       BuryUtilKt.locate(this);

@@ -146,7 +146,7 @@ public final class ServerSettingActivity extends BaseActivity {
       // Without a launch intent the new settings are kept, but no restart happens.
       if (launchIntent != null) {
          // restart the app in a fresh task with the new server
-         launchIntent.addFlags(270565376);
+         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          this.startActivity(launchIntent);
       }
 

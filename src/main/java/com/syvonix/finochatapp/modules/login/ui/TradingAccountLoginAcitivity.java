@@ -169,7 +169,7 @@ public final class TradingAccountLoginAcitivity extends BaseActivity {
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                     TradingAccountLoginAcitivity.this.loginTradingAccount(username, password);
                 } else {
-                    Toast makeText = Toast.makeText(TradingAccountLoginAcitivity.this, "用户名或密码为空", 0);
+                    Toast makeText = Toast.makeText(TradingAccountLoginAcitivity.this, "用户名或密码为空", Toast.LENGTH_SHORT);
                     makeText.show();
                 }
 

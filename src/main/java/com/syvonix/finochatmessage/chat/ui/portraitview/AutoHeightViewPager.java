@@ -24,9 +24,9 @@ public final class AutoHeightViewPager extends ViewPager {
         int maxHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Height mode 0 is UNSPECIFIED, so each child reports its natural height. The width
-            // spec is passed through unchanged.
-            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+            // An unspecified height lets each child report its natural height. The width spec is
+            // passed through unchanged.
+            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             Intrinsics.checkExpressionValueIsNotNull(child, "child");
             int measuredHeight = child.getMeasuredHeight();
             if (measuredHeight > maxHeight) {

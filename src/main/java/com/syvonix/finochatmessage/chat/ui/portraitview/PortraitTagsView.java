@@ -109,8 +109,8 @@ public final class PortraitTagsView extends FrameLayout {
         View.inflate(getContext(), R.layout.view_portrait_tags, this);
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // 0 is HORIZONTAL, so tags run side by side.
-        linearLayoutManager.setOrientation(0);
+        // Tags run side by side.
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvTags");
         recyclerView.setLayoutManager(linearLayoutManager);

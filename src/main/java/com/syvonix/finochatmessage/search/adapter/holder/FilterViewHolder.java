@@ -61,8 +61,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
                     if (id != null) {
                         RoomMembersActivity.start(itemView.getContext(), id, 6);
                     } else {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast toast = Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", 0);
+                        Toast toast = Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", Toast.LENGTH_SHORT);
                         toast.show();
 
                     }
@@ -75,7 +74,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
                     // The date screen requires a room id. Without one a short toast is shown and
                     // nothing opens.
                     if (id == null) {
-                        Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", 0).show();
+                        Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
