@@ -33,10 +33,10 @@ final class TampMenuItemAdder extends Lambda implements Function4 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+    public Object invoke(Object items, Object type, Object iconRes, Object name) {
         // A ClassCastException is thrown unless the arguments are a List, a FuncType, a Number and
         // a String, in that order.
-        addItem((List) obj, (FuncType) obj2, ((Number) obj3).intValue(), (String) obj4);
+        addItem((List) items, (FuncType) type, ((Number) iconRes).intValue(), (String) name);
         return Unit.INSTANCE;
     }
 }

@@ -15,9 +15,9 @@ final class DelayErrorConsumer<T> implements io.reactivex.functions.Consumer<Thr
     }
 
     @Override
-    public final void accept(Throwable th) {
+    public final void accept(Throwable error) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull(th, "it");
-        companion.e("NoticeDialogFragment", "delay", th);
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
+        companion.e("NoticeDialogFragment", "delay", error);
     }
 }

@@ -236,7 +236,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                              * Only item 3 dismisses without a request. Items 1 and 2 send a delay
                              * request, and any other id does nothing.
                              */
-                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem menuItem, @Nullable Object obj) {
+                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem menuItem, @Nullable Object extra) {
                                 Intrinsics.checkParameterIsNotNull(sheet, "<anonymous parameter 0>");
                                 Intrinsics.checkParameterIsNotNull(menuItem, "item");
                                 int itemId = menuItem.getItemId();
@@ -298,8 +298,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                         }
 
                                         @Override
-                                        public Object invoke(Object obj) {
-                                            handleResult((CommonRsp) obj);
+                                        public Object invoke(Object rsp) {
+                                            handleResult((CommonRsp) rsp);
                                             return Unit.INSTANCE;
                                         }
                                     }
@@ -326,8 +326,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                             }
 
                             @Override
-                            public Object invoke(Object obj, Object obj2, Object obj3) {
-                                onItemSelected((com.kennyc.bottomsheet.BottomSheet) obj, (MenuItem) obj2, obj3);
+                            public Object invoke(Object sheet, Object menuItem, Object extra) {
+                                onItemSelected((com.kennyc.bottomsheet.BottomSheet) sheet, (MenuItem) menuItem, extra);
                                 return Unit.INSTANCE;
                             }
                         }
@@ -377,8 +377,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 }
 
                                 @Override
-                                public Object invoke(Object obj) {
-                                    handleResult((CommonRsp) obj);
+                                public Object invoke(Object rsp) {
+                                    handleResult((CommonRsp) rsp);
                                     return Unit.INSTANCE;
                                 }
                             }

@@ -62,13 +62,13 @@ public final class NoticeViewModel extends ViewModel {
     }
 
     /**
-     * Default-argument bridge: when bit 0 of i2 is set, the page argument is replaced by 1.
+     * Default-argument bridge: when bit 0 of mask is set, the page argument is replaced by 1.
      */
-    public static void loadNotices$default(NoticeViewModel noticeViewModel, int i, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = 1;
+    public static void loadNotices$default(NoticeViewModel noticeViewModel, int page, int mask, Object unused) {
+        if ((mask & 1) != 0) {
+            page = 1;
         }
-        noticeViewModel.loadNotices(i);
+        noticeViewModel.loadNotices(page);
     }
 
     @NotNull
@@ -99,8 +99,8 @@ public final class NoticeViewModel extends ViewModel {
                 }
 
                 @Override
-                public Object invoke(Object obj) {
-                    onLoadingChanged((Boolean) obj);
+                public Object invoke(Object loading) {
+                    onLoadingChanged((Boolean) loading);
                     return Unit.INSTANCE;
                 }
             }

@@ -16,9 +16,9 @@ final class UpdateStatusErrorConsumer<T> implements io.reactivex.functions.Consu
     }
 
     @Override
-    public final void accept(Throwable th) {
+    public final void accept(Throwable error) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull(th, "it");
-        companion.e("NoticeDialogFragment", "updateStatus", th);
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
+        companion.e("NoticeDialogFragment", "updateStatus", error);
     }
 }

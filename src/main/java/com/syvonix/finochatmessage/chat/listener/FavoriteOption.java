@@ -155,11 +155,11 @@ public final class FavoriteOption extends MediaOption {
           if (status == 5) {
             // A status for a fileId the uploader does not hold throws instead of sending a request
             // with no ID.
-            Object obj = uploader.getUploadFiles().get(fileId);
-            if (obj == null) {
+            Object entry = uploader.getUploadFiles().get(fileId);
+            if (entry == null) {
               throw new NullPointerException();
             }
-            UploadFile uploadFile = (UploadFile) obj;
+            UploadFile uploadFile = (UploadFile) entry;
             NetdiskService service = NetdiskService.INSTANCE;
             // The re-uploaded copy's netdisk ID takes the place of the original media url. The
             // other arguments match the plain request at the end of addFavorite.

@@ -65,19 +65,19 @@ public final class RoomImageVideoLoader {
     }
 
     /**
-     * Asks for up to 10 media events in the "down" direction from the event id str. A null or
+     * Asks for up to 10 media events in the "down" direction from eventId. A null or
      * empty id, or a finished direction, makes this a no-op. Errors are only logged, so onDataLoad
      * is not called on failure and the caller gets no signal.
      */
     @SuppressLint({"CheckResult"})
-    public final void searchDown(@Nullable String str) {
-        Log.Companion.d(TAG, "searchDown eventId : " + str);
+    public final void searchDown(@Nullable String eventId) {
+        Log.Companion.d(TAG, "searchDown eventId : " + eventId);
         if (this.downFinished) {
             Log.Companion.d(TAG, "downFinished");
             return;
         }
         boolean isEmpty = false;
-        if (str == null || str.length() == 0) {
+        if (eventId == null || eventId.length() == 0) {
             isEmpty = true;
         }
         if (!isEmpty) {
@@ -89,7 +89,7 @@ public final class RoomImageVideoLoader {
             MXSession currentSession = sessionManager.getCurrentSession();
             // With no current session this throws instead of quietly skipping the request.
             if (currentSession != null) {
-                currentSession.contextMoreSearch(this.roomId, "media", str, "down", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                currentSession.contextMoreSearch(this.roomId, "media", eventId, "down", 10, new ApiCallback<ContextMoreSearchResponse>() {
                     @Override
                     public void onSuccess(@Nullable ContextMoreSearchResponse response) {
                         Log.Companion.d(TAG, "searchDown response : " + response);
@@ -141,14 +141,14 @@ public final class RoomImageVideoLoader {
      * Same flow as searchDown for the "up" direction, guarded by upFinished and reading upEvents.
      */
     @SuppressLint({"CheckResult"})
-    public final void searchUp(@Nullable String str) {
-        Log.Companion.d(TAG, "searchUp : " + str);
+    public final void searchUp(@Nullable String eventId) {
+        Log.Companion.d(TAG, "searchUp : " + eventId);
         if (this.upFinished) {
             Log.Companion.d(TAG, "upFinished");
             return;
         }
         boolean isEmpty = false;
-        if (str == null || str.length() == 0) {
+        if (eventId == null || eventId.length() == 0) {
             isEmpty = true;
         }
         if (!isEmpty) {
@@ -159,7 +159,7 @@ public final class RoomImageVideoLoader {
             Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
-                currentSession.contextMoreSearch(this.roomId, "media", str, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                currentSession.contextMoreSearch(this.roomId, "media", eventId, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
                     @Override
                     public void onSuccess(@Nullable ContextMoreSearchResponse response) {
                         Log.Companion.d(TAG, "searchUp response : " + response);

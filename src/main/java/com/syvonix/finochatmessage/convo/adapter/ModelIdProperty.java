@@ -33,7 +33,7 @@ final class ModelIdProperty extends PropertyReference1 {
     /**
      * Only BaseImageAndVideoModel objects are accepted. Anything else makes the cast throw.
      */
-    public Object get(@Nullable Object obj) {
-        return ((BaseImageAndVideoModel) obj).getId();
+    public Object get(@Nullable Object model) {
+        return ((BaseImageAndVideoModel) model).getId();
     }
 }

@@ -435,9 +435,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         return this.searchType;
     }
 
-    public final void setSearchType(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.searchType = str;
+    public final void setSearchType(@NotNull String searchType) {
+        Intrinsics.checkParameterIsNotNull(searchType, "<set-?>");
+        this.searchType = searchType;
     }
 
     @NotNull

@@ -21,10 +21,10 @@ final class SentKeyRequestDialog extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void configure(@NotNull AlertBuilder<? extends DialogInterface> $receiver) {
-        $receiver.setTitle("已发送请求");
-        $receiver.setMessage("请在能解密此消息的设备上登录以发送秘钥到此设备");
-        $receiver.positiveButton("确认", DismissClickListener.INSTANCE);
+    public final void configure(@NotNull AlertBuilder<? extends DialogInterface> builder) {
+        builder.setTitle("已发送请求");
+        builder.setMessage("请在能解密此消息的设备上登录以发送秘钥到此设备");
+        builder.positiveButton("确认", DismissClickListener.INSTANCE);
     }
 
     /**
@@ -44,8 +44,8 @@ final class SentKeyRequestDialog extends Lambda implements Function1 {
         }
 
         @Override
-        public Object invoke(Object obj) {
-            onPositiveClick((DialogInterface) obj);
+        public Object invoke(Object dialog) {
+            onPositiveClick((DialogInterface) dialog);
             return Unit.INSTANCE;
         }
     }
@@ -53,8 +53,8 @@ final class SentKeyRequestDialog extends Lambda implements Function1 {
      * The argument must be an AlertBuilder, or the cast throws ClassCastException.
      */
     @Override
-    public Object invoke(Object obj) {
-        configure((AlertBuilder) obj);
+    public Object invoke(Object builder) {
+        configure((AlertBuilder) builder);
         return Unit.INSTANCE;
     }
 }

@@ -54,11 +54,11 @@ public final class PortraitTagsView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(@NotNull TagViewHolder tagViewHolder, int i) {
-            Intrinsics.checkParameterIsNotNull(tagViewHolder, "holder");
-            String str = (String) this.tags.get(i);
-            Intrinsics.checkExpressionValueIsNotNull(str, "tags[position]");
-            tagViewHolder.bind(str);
+        public void onBindViewHolder(@NotNull TagViewHolder holder, int position) {
+            Intrinsics.checkParameterIsNotNull(holder, "holder");
+            String tag = (String) this.tags.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(tag, "tags[position]");
+            holder.bind(tag);
         }
 
         /**
@@ -89,9 +89,9 @@ public final class PortraitTagsView extends FrameLayout {
         @NotNull
         private TextView tagView;
 
-        public final void bind(@NotNull String str) {
-            Intrinsics.checkParameterIsNotNull(str, "tag");
-            this.tagView.setText(str);
+        public final void bind(@NotNull String tag) {
+            Intrinsics.checkParameterIsNotNull(tag, "tag");
+            this.tagView.setText(tag);
         }
 
         public TagViewHolder(@NotNull View view) {

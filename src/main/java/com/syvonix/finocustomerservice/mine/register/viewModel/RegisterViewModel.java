@@ -72,20 +72,20 @@ public final class RegisterViewModel extends ViewModel {
      * Fetches an SMS code for the given number. The number is remembered only if the request
      * succeeds.
      */
-    public final void getCode(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "mobile");
-        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(str)).subscribe(new Action() {
+    public final void getCode(@NotNull String mobile) {
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(mobile)).subscribe(new Action() {
             @Override
             public final void run() {
                 // Stored on success, so a failed request leaves the previous mobile in place.
-                RegisterViewModel.this.mobile = str;
+                RegisterViewModel.this.mobile = mobile;
                 RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
-                Intrinsics.checkExpressionValueIsNotNull(th, "it");
-                CommonRsp rsp = ReactiveXKt.throwable2CommonRsp(th);
+            public final void accept(Throwable error) {
+                Intrinsics.checkExpressionValueIsNotNull(error, "it");
+                CommonRsp rsp = ReactiveXKt.throwable2CommonRsp(error);
                 // If no server error message can be extracted, a fixed message is reported
                 // instead.
                 if ((rsp != null ? rsp.getError() : null) == null) {
@@ -93,7 +93,7 @@ public final class RegisterViewModel extends ViewModel {
                 } else {
                     RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error(rsp.getError(), null));
                 }
-                Log.Companion.e("RegisterViewModel", "getCode", th);
+                Log.Companion.e("RegisterViewModel", "getCode", error);
             }
         });
         Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
@@ -109,8 +109,8 @@ public final class RegisterViewModel extends ViewModel {
      * Checks the code against the mobile stored at call time. If getCode never succeeded, the
      * stored value is sent as it stands.
      */
-    public final void verifyCode(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "verificationCode");
+    public final void verifyCode(@NotNull String verificationCode) {
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
         final class VerifyCodeErrorHandler extends Lambda implements Function1 {
             VerifyCodeErrorHandler() {
                 super(1);
@@ -129,11 +129,11 @@ public final class RegisterViewModel extends ViewModel {
         }
         // onError routes server error responses to verifyCodeResult. The second consumer only logs
         // the throwable.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, str))), new VerifyCodeErrorHandler()).subscribe(new Action() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, verificationCode))), new VerifyCodeErrorHandler()).subscribe(new Action() {
             @Override
             public final void run() {
                 // The code is kept only after the server accepts it.
-                RegisterViewModel.this.verificationCode = str;
+                RegisterViewModel.this.verificationCode = verificationCode;
                 RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, VerifyCodeErrorLogger.instance);
@@ -161,14 +161,14 @@ public final class RegisterViewModel extends ViewModel {
      * Two chained requests: the RSA key is fetched first, then the reset request is built from its
      * response.
      */
-    public final void resetPassword(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "password");
+    public final void resetPassword(@NotNull String password) {
+        Intrinsics.checkParameterIsNotNull(password, "password");
         Single resetRequest = ApiServiceKt.getApiService().getRsaPublicKey().flatMap(new Function() {
             @NotNull
             public final Single apply(@NotNull RsaPublicKeyRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // encrypt the password only when the server asks for it
-                String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), str) : str;
+                String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), password) : password;
                 ApiService apiService = ApiServiceKt.getApiService();
                 ServiceFactory instance = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");

@@ -17,11 +17,11 @@ final class ResetPasswordErrorLogger<T> implements Consumer<Throwable> {
     }
 
     @Override
-    public final void accept(Throwable th) {
+    public final void accept(Throwable error) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
         // Uses the view model's tag with the method name, so these entries match the other
         // RegisterViewModel logs.
-        companion.e("RegisterViewModel", "resetPassword", th);
+        companion.e("RegisterViewModel", "resetPassword", error);
     }
 }

@@ -17,11 +17,11 @@ final class VerifyCodeErrorLogger<T> implements Consumer<Throwable> {
     }
 
     @Override
-    public final void accept(Throwable th) {
+    public final void accept(Throwable error) {
         Log.Companion companion = Log.Companion;
-        Intrinsics.checkExpressionValueIsNotNull(th, "it");
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
         // Uses the same tag as the other RegisterViewModel log entries, with the method name to
         // tell them apart.
-        companion.e("RegisterViewModel", "verifyCode", th);
+        companion.e("RegisterViewModel", "verifyCode", error);
     }
 }
