@@ -257,8 +257,7 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
         // gets the bare file tag. Otherwise the tag is chosen by the image/ or video/ prefix and
         // the file name is appended.
         if (sharedItems.size() > 1) {
-            String arrayTag = "[" + getString(R.string.file) + "]";
-            return arrayTag;
+            return "[" + getString(R.string.file) + "]";
         }
 
         SharedDataItem item = sharedItems.get(0);
@@ -268,8 +267,7 @@ public class ShareFileDialogFragment extends BaseDialogFragment {
 
         String mimeType = item.getMimeType(getContext());
         if (mimeType == null || mimeType.isEmpty()) {
-            String fileTag = "[" + getString(R.string.file) + "]";
-            return fileTag;
+            return "[" + getString(R.string.file) + "]";
         }
 
         String name = item.getFileName(getContext());

@@ -28,8 +28,7 @@ final class RoomSummariesLoader implements Callable<RoomSummaries> {
             Intrinsics.throwNpe();
             throw null;
         } else {
-            RoomSummaries loadRoomSummaries = RoomSummaryUtils.loadRoomSummaries(session);
-            return loadRoomSummaries;
+            return RoomSummaryUtils.loadRoomSummaries(session);
         }
     }
 
