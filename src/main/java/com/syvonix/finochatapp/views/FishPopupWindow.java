@@ -367,14 +367,13 @@ public final class FishPopupWindow extends PopupWindow {
         if (screen1 != screen0) screen0.recycle();
         this.setOutsideTouchable(true);
         this.setFocusable(false);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        this.setHeight(-2);
-        this.setWidth(-1);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         final View fish = this.getFish();
         fish.setFocusable(true);
         final View fish2 = this.getFish();
         fish2.setFocusableInTouchMode(true);
-        this.setContentView((View) this.getFish());
+        this.setContentView(this.getFish());
         // Each shortcut opens the same applet with its own page path and a query carrying the
         // current user's id as fcid, then records a click event. A current session must exist when
         // the icon is tapped.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -136,8 +137,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         if (dialog2 != null) {
             Window window = dialog2.getWindow();
             if (window != null) {
-                // 48 is Gravity.TOP, so the dialog sits at the top of the screen.
-                window.setGravity(48);
+                // The dialog sits at the top of the screen.
+                window.setGravity(Gravity.TOP);
             }
         }
         Dialog dialog3 = getDialog();
@@ -146,10 +147,9 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
             if (window2 != null) {
                 WindowManager.LayoutParams attributes = window2.getAttributes();
                 if (attributes != null) {
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of the
-                    // content.
-                    attributes.width = -1;
-                    attributes.height = -2;
+                    // Full width, height of the content.
+                    attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     Dialog dialog4 = getDialog();
                     if (dialog4 != null) {
                         Window window3 = dialog4.getWindow();
@@ -171,26 +171,26 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
         if (arguments != null) {
             FanPush fanPush = (FanPush) arguments.getParcelable("EXTRA_FAN_PUSH");
             if (fanPush != null) {
-                Intrinsics.checkExpressionValueIsNotNull((Object) fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
+                Intrinsics.checkExpressionValueIsNotNull(fanPush, "arguments?.getParcelable\u2026EXTRA_FAN_PUSH) ?: return");
                 TextView textView = (TextView) _$_findCachedViewById(R.id.creator);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView, "creator");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "creator");
                 textView.setText(fanPush.getCreator().getName());
                 TextView textView2 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView2, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "notice_content");
                 textView2.setText(fanPush.getContent().getMessage());
                 TextView textView3 = (TextView) _$_findCachedViewById(R.id.notice_content);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView3, "notice_content");
+                Intrinsics.checkExpressionValueIsNotNull(textView3, "notice_content");
                 // With an attachment the message gets 2 lines instead of 3, leaving room for the
                 // attachment line.
                 textView3.setMaxLines(fanPush.getFile() == null ? 3 : 2);
                 TextView textView4 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView4, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull(textView4, "notice_attachment");
                 NoticeFile file = fanPush.getFile();
                 // The attachment line is VISIBLE (0) only for a file with a non-empty id,
                 // otherwise GONE (8).
                 textView4.setVisibility(file != null && file.getId().length() > 0 ? 0 : 8);
                 TextView textView5 = (TextView) _$_findCachedViewById(R.id.notice_attachment);
-                Intrinsics.checkExpressionValueIsNotNull((Object) textView5, "notice_attachment");
+                Intrinsics.checkExpressionValueIsNotNull(textView5, "notice_attachment");
                 NoticeFile file2 = fanPush.getFile();
                 String mimetype;
                 String attachmentText;
@@ -236,7 +236,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                              * Only item 3 dismisses without a request. Items 1 and 2 send a delay
                              * request, and any other id does nothing.
                              */
-                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem menuItem, @Nullable Object obj) {
+                            public final void onItemSelected(@NotNull com.kennyc.bottomsheet.BottomSheet sheet, @NotNull MenuItem menuItem, @Nullable Object extra) {
                                 Intrinsics.checkParameterIsNotNull(sheet, "<anonymous parameter 0>");
                                 Intrinsics.checkParameterIsNotNull(menuItem, "item");
                                 int itemId = menuItem.getItemId();
@@ -244,10 +244,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 if (itemId != 1 && itemId != 2) {
                                     if (itemId == 3) {
                                         FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                        Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
-                                        Toast makeText = Toast.makeText(requireActivity, "已忽略", 0);
+                                        Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
+                                        Toast makeText = Toast.makeText(requireActivity, "已忽略", Toast.LENGTH_SHORT);
                                         makeText.show();
-                                        Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                         // Ignoring only shows a toast and closes the dialog. No
                                         // status is sent and the unread count is not refreshed.
                                         NoticeDialogFragment.this.dismiss();
@@ -260,15 +260,15 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 NoticeFile noticeFile = fanPush.getFile();
                                 NoticeUser creator = fanPush.getCreator();
                                 ServiceFactory companion = ServiceFactory.getInstance();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
+                                Intrinsics.checkExpressionValueIsNotNull(companion, "ServiceFactory.getInstance()");
                                 ISessionManager sessionManager = companion.getSessionManager();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                                Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                                 MXSession currentSession = sessionManager.getCurrentSession();
                                 // Without a current session this path ends in a
                                 // NullPointerException and no delay request is sent.
                                 if (currentSession != null) {
                                     String myUserId = currentSession.getMyUserId();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
+                                    Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                                     // The reminder time is now plus itemId hours in milliseconds.
                                     // For example, item 2 adds 2 * 3600 * 1000 = 7,200,000 ms. The
                                     // product is computed in int, which holds it for ids 1 and 2.
@@ -289,17 +289,17 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                             Fragment fragment = NoticeDialogFragment.this;
                                             String error = commonRsp.getError();
                                             FragmentActivity requireActivity = fragment.requireActivity();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
-                                            Toast makeText = Toast.makeText(requireActivity, error, 0);
+                                            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
+                                            Toast makeText = Toast.makeText(requireActivity, error, Toast.LENGTH_SHORT);
                                             makeText.show();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                             NoticeDialogFragment.this.dismiss();
                                         }
 
                                         @Override
-                                        public Object invoke(Object obj) {
-                                            handleResult((CommonRsp) obj);
+                                        public Object invoke(Object rsp) {
+                                            handleResult((CommonRsp) rsp);
                                             return Unit.INSTANCE;
                                         }
                                     }
@@ -312,10 +312,10 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                         @Override
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
-                                            Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", 0);
+                                            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
+                                            Toast makeText = Toast.makeText(requireActivity, "已设置稍后提醒", Toast.LENGTH_SHORT);
                                             makeText.show();
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                            Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                             NoticeDialogFragment.this.dismiss();
                                         }
                                     }, DelayErrorConsumer.INSTANCE), "noticeApi.delay(DelayReq\u2026og.e(TAG, \"delay\", it) })");
@@ -326,8 +326,8 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                             }
 
                             @Override
-                            public Object invoke(Object obj, Object obj2, Object obj3) {
-                                onItemSelected((com.kennyc.bottomsheet.BottomSheet) obj, (MenuItem) obj2, obj3);
+                            public Object invoke(Object sheet, Object menuItem, Object extra) {
+                                onItemSelected((com.kennyc.bottomsheet.BottomSheet) sheet, (MenuItem) menuItem, extra);
                                 return Unit.INSTANCE;
                             }
                         }
@@ -342,15 +342,15 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                         NoticeApi noticeApi = NoticeApiKt.createNoticeApi();
                         String id = fanPush.getId();
                         ServiceFactory companion = ServiceFactory.getInstance();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) companion, "ServiceFactory.getInstance()");
+                        Intrinsics.checkExpressionValueIsNotNull(companion, "ServiceFactory.getInstance()");
                         ISessionManager sessionManager = companion.getSessionManager();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+                        Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
                         MXSession currentSession = sessionManager.getCurrentSession();
                         // Without a current session this ends in a NullPointerException and no
                         // status update is sent.
                         if (currentSession != null) {
                             String myUserId = currentSession.getMyUserId();
-                            Intrinsics.checkExpressionValueIsNotNull((Object) myUserId, "currentSession!!.myUserId");
+                            Intrinsics.checkExpressionValueIsNotNull(myUserId, "currentSession!!.myUserId");
                             // The status is sent as the enum constant's name, "read".
                             String status = NoticeStatus.read.name();
 
@@ -368,17 +368,17 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     Fragment fragment = NoticeDialogFragment.this;
                                     String error = commonRsp.getError();
                                     FragmentActivity requireActivity = fragment.requireActivity();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) requireActivity, "requireActivity()");
-                                    Toast makeText = Toast.makeText(requireActivity, error, 0);
+                                    Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
+                                    Toast makeText = Toast.makeText(requireActivity, error, Toast.LENGTH_SHORT);
                                     makeText.show();
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                                    Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                                     FanPushManager.INSTANCE.refreshUnreadNoticeCount();
                                     NoticeDialogFragment.this.dismiss();
                                 }
 
                                 @Override
-                                public Object invoke(Object obj) {
-                                    handleResult((CommonRsp) obj);
+                                public Object invoke(Object rsp) {
+                                    handleResult((CommonRsp) rsp);
                                     return Unit.INSTANCE;
                                 }
                             }

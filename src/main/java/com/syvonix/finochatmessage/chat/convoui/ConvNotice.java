@@ -29,7 +29,7 @@ public final class ConvNotice extends FrameLayout {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public final void run() {
-            ConvNotice.this.setVisibility(8);
+            ConvNotice.this.setVisibility(View.GONE);
         }
     };
 
@@ -51,7 +51,7 @@ public final class ConvNotice extends FrameLayout {
             @Override
             public final void onClick(View view) {
                 // Mask 1 sets the delay to 0, so tapping close hides the notice at once.
-                ConvNotice.scheduleHide$default(ConvNotice.this, 0, 1, (Object) null);
+                ConvNotice.scheduleHide$default(ConvNotice.this, 0, 1, null);
             }
         });
     }
@@ -79,9 +79,9 @@ public final class ConvNotice extends FrameLayout {
 
     public final void show(@NotNull String message, int hideDelaySeconds, int backgroundColor) {
         Intrinsics.checkParameterIsNotNull(message, "message");
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         TextView textView = (TextView) _$_findCachedViewById(R.id.convNoticeText);
-        Intrinsics.checkExpressionValueIsNotNull((Object) textView, "convNoticeText");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "convNoticeText");
         textView.setText(message);
         ((RelativeLayout) _$_findCachedViewById(R.id.convNoticeContainer)).setBackgroundColor(backgroundColor);
         // A delay of 0 hides the notice again right away, so a visible notice needs a positive
@@ -94,7 +94,7 @@ public final class ConvNotice extends FrameLayout {
         // notice.
         removeCallbacks(hideRunnable);
         if (delaySeconds == 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
         } else {
             // Converts seconds to milliseconds: a delay of 3 posts the hide 3000 ms later.
             postDelayed(hideRunnable, (long) (delaySeconds * 1000));

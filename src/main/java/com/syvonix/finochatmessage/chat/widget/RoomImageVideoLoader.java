@@ -65,31 +65,31 @@ public final class RoomImageVideoLoader {
     }
 
     /**
-     * Asks for up to 10 media events in the "down" direction from the event id str. A null or
+     * Asks for up to 10 media events in the "down" direction from eventId. A null or
      * empty id, or a finished direction, makes this a no-op. Errors are only logged, so onDataLoad
      * is not called on failure and the caller gets no signal.
      */
     @SuppressLint({"CheckResult"})
-    public final void searchDown(@Nullable String str) {
-        Log.Companion.d(TAG, "searchDown eventId : " + str);
+    public final void searchDown(@Nullable String eventId) {
+        Log.Companion.d(TAG, "searchDown eventId : " + eventId);
         if (this.downFinished) {
             Log.Companion.d(TAG, "downFinished");
             return;
         }
         boolean isEmpty = false;
-        if (str == null || str.length() == 0) {
+        if (eventId == null || eventId.length() == 0) {
             isEmpty = true;
         }
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchDown");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             // With no current session this throws instead of quietly skipping the request.
             if (currentSession != null) {
-                currentSession.contextMoreSearch(this.roomId, "media", str, "down", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                currentSession.contextMoreSearch(this.roomId, "media", eventId, "down", 10, new ApiCallback<ContextMoreSearchResponse>() {
                     @Override
                     public void onSuccess(@Nullable ContextMoreSearchResponse response) {
                         Log.Companion.d(TAG, "searchDown response : " + response);
@@ -98,11 +98,11 @@ public final class RoomImageVideoLoader {
                             // the end of the direction.
                             downFinished = response.downFinished;
                             List<Event> downEvents = response.downEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) downEvents, "downEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(downEvents, "downEvents");
                             Iterable<Event> events = CollectionsKt.reversed(downEvents);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull(event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 // Events that do not convert to media data are dropped. The list
                                 // can be shorter than the page or empty, and onDataLoad is still
@@ -141,32 +141,32 @@ public final class RoomImageVideoLoader {
      * Same flow as searchDown for the "up" direction, guarded by upFinished and reading upEvents.
      */
     @SuppressLint({"CheckResult"})
-    public final void searchUp(@Nullable String str) {
-        Log.Companion.d(TAG, "searchUp : " + str);
+    public final void searchUp(@Nullable String eventId) {
+        Log.Companion.d(TAG, "searchUp : " + eventId);
         if (this.upFinished) {
             Log.Companion.d(TAG, "upFinished");
             return;
         }
         boolean isEmpty = false;
-        if (str == null || str.length() == 0) {
+        if (eventId == null || eventId.length() == 0) {
             isEmpty = true;
         }
         if (!isEmpty) {
             Log.Companion.d(TAG, "searchUp");
             ServiceFactory instance = ServiceFactory.getInstance();
-            Intrinsics.checkExpressionValueIsNotNull((Object) instance, "ServiceFactory.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
             ISessionManager sessionManager = instance.getSessionManager();
-            Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "ServiceFactory.getInstance().sessionManager");
+            Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
             MXSession currentSession = sessionManager.getCurrentSession();
             if (currentSession != null) {
-                currentSession.contextMoreSearch(this.roomId, "media", str, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
+                currentSession.contextMoreSearch(this.roomId, "media", eventId, "up", 10, new ApiCallback<ContextMoreSearchResponse>() {
                     @Override
                     public void onSuccess(@Nullable ContextMoreSearchResponse response) {
                         Log.Companion.d(TAG, "searchUp response : " + response);
                         if (response != null) {
                             upFinished = response.upFinished;
                             List<Event> upEvents = response.upEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents, "upEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(upEvents, "upEvents");
                             // These ids are collected only for the log line below and are not
                             // passed on.
                             List<String> eventIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upEvents, 10));
@@ -175,11 +175,11 @@ public final class RoomImageVideoLoader {
                             }
                             Log.Companion.d(TAG, "searchUp : " + eventIds);
                             List<Event> upEvents1 = response.upEvents;
-                            Intrinsics.checkExpressionValueIsNotNull((Object) upEvents1, "upEvents");
+                            Intrinsics.checkExpressionValueIsNotNull(upEvents1, "upEvents");
                             Iterable<Event> events = CollectionsKt.reversed(upEvents1);
                             List<MediaViewerData> mediaList = new ArrayList<>();
                             for (Event event : events) {
-                                Intrinsics.checkExpressionValueIsNotNull((Object) event, "event");
+                                Intrinsics.checkExpressionValueIsNotNull(event, "event");
                                 MediaViewerData data = MessageExtKt.toMediaViewerData(event);
                                 if (data != null) {
                                     mediaList.add(data);

@@ -54,11 +54,10 @@ public final class ChatSelectorForwardActivity
     bundle.putParcelable("ARG_KEY_FORWARD_CONTENT", forward);
     dialog.setArguments(bundle);
     // Success and failure both close the activity after showing a toast.
-    dialog.setListener((ForwardDialog.ForwardListener)(new ForwardDialog.ForwardListener() {
+    dialog.setListener(new ForwardDialog.ForwardListener() {
       @Override
       public void onFinished() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -70,15 +69,15 @@ public final class ChatSelectorForwardActivity
         // A null or empty error falls back to the generic send_failure text. Otherwise the error
         // string itself is shown. The other listeners apply the same rule.
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ForwardDialogFragment");
   }
 
@@ -88,11 +87,11 @@ public final class ChatSelectorForwardActivity
     bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
     bundle.putParcelable("ARG_KEY_SHARE", shareFile);
     dialog.setArguments(bundle);
-    dialog.setListener((ShareFileDialogFragment.ShareFileListener)(new ShareFileDialogFragment.ShareFileListener() {
+    dialog.setListener(new ShareFileDialogFragment.ShareFileListener() {
       @Override
       public void onShareComplete() {
 
-        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -102,15 +101,15 @@ public final class ChatSelectorForwardActivity
       public void onShare(@Nullable Event event, @Nullable String error) {
         Toast toast;
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ShareFileDialogFragment");
   }
 
@@ -124,11 +123,11 @@ public final class ChatSelectorForwardActivity
       bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
       bundle.putString("ARG_KEY_SHARE", text);
       dialog.setArguments(bundle);
-      dialog.setListener((ForwardDialogFragment.ForwardListener)(new ForwardDialogFragment.ForwardListener() {
+      dialog.setListener(new ForwardDialogFragment.ForwardListener() {
         @Override
         public void onForwardComplete() {
 
-          Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+          Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
           toast.show();
           // Text sharing differs from the other paths: it closes only on success. On failure the
           // toast is shown and the picker stays open, so another room can be picked.
@@ -139,14 +138,14 @@ public final class ChatSelectorForwardActivity
         public void onForward(@Nullable Event event, @Nullable String error) {
           Toast toast;
           if (error != null && error.length() != 0 ? false : true) {
-            toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+            toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
           } else {
-            toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+            toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
           }
 
           toast.show();
         }
-      }));
+      });
       dialog.show(this.getSupportFragmentManager(), "ShareContentDialogFragment");
     }
   }
@@ -157,10 +156,10 @@ public final class ChatSelectorForwardActivity
     bundle.putString("ARG_KEY_TO_ROOM_ID", roomId);
     bundle.putParcelable("ARG_KEY_SHARE", shareUrl);
     dialog.setArguments(bundle);
-    dialog.setListener((ShareUrlForwardDialog.ShareForwardListener)(new ShareUrlForwardDialog.ShareForwardListener() {
+    dialog.setListener(new ShareUrlForwardDialog.ShareForwardListener() {
       @Override
       public void onCancelled() {
-        final Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, 0);
+        final Toast toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.has_sent, Toast.LENGTH_SHORT);
         toast.show();
 
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
@@ -170,15 +169,15 @@ public final class ChatSelectorForwardActivity
       public void onForward(@Nullable Event event, @Nullable String error) {
         final Toast toast;
         if (error != null && error.length() != 0 ? false : true) {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, R.string.send_failure, Toast.LENGTH_SHORT);
         } else {
-          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, 0);
+          toast = Toast.makeText(ChatSelectorForwardActivity.this, error, Toast.LENGTH_SHORT);
         }
 
         toast.show();
         ChatSelectorForwardActivity.finishAfterSend(ChatSelectorForwardActivity.this, roomId);
       }
-    }));
+    });
     dialog.show(this.getSupportFragmentManager(), "ShareUrlDialogFragment");
   }
 
@@ -219,7 +218,7 @@ public final class ChatSelectorForwardActivity
       ArrayList<String> roomList = new ArrayList<>(1);
       roomList.add(roomId);
       Intent intent = (new Intent()).putStringArrayListExtra("EXTRA_RESULT_LIST", roomList);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
     } else if (params1 instanceof Forward) {
       this.sendForward(roomId, (Forward)params1);

@@ -54,11 +54,11 @@ public final class PortraitTagsView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(@NotNull TagViewHolder tagViewHolder, int i) {
-            Intrinsics.checkParameterIsNotNull(tagViewHolder, "holder");
-            String str = (String) this.tags.get(i);
-            Intrinsics.checkExpressionValueIsNotNull((Object) str, "tags[position]");
-            tagViewHolder.bind(str);
+        public void onBindViewHolder(@NotNull TagViewHolder holder, int position) {
+            Intrinsics.checkParameterIsNotNull(holder, "holder");
+            String tag = (String) this.tags.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(tag, "tags[position]");
+            holder.bind(tag);
         }
 
         /**
@@ -80,7 +80,7 @@ public final class PortraitTagsView extends FrameLayout {
         public TagsAdapter(@NotNull Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             LayoutInflater from = LayoutInflater.from(context);
-            Intrinsics.checkExpressionValueIsNotNull((Object) from, "LayoutInflater.from(context)");
+            Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(context)");
             this.inflater = from;
         }
     }
@@ -89,16 +89,16 @@ public final class PortraitTagsView extends FrameLayout {
         @NotNull
         private TextView tagView;
 
-        public final void bind(@NotNull String str) {
-            Intrinsics.checkParameterIsNotNull(str, "tag");
-            this.tagView.setText(str);
+        public final void bind(@NotNull String tag) {
+            Intrinsics.checkParameterIsNotNull(tag, "tag");
+            this.tagView.setText(tag);
         }
 
         public TagViewHolder(@NotNull View view) {
             super(view);
             Intrinsics.checkParameterIsNotNull(view, "itemView");
             View findViewById = view.findViewById(R.id.tvTag);
-            Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "itemView.findViewById(R.id.tvTag)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.tvTag)");
             this.tagView = (TextView) findViewById;
         }
     }
@@ -109,16 +109,16 @@ public final class PortraitTagsView extends FrameLayout {
         View.inflate(getContext(), R.layout.view_portrait_tags, this);
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // 0 is HORIZONTAL, so tags run side by side.
-        linearLayoutManager.setOrientation(0);
+        // Tags run side by side.
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvTags");
         recyclerView.setLayoutManager(linearLayoutManager);
         Context context2 = getContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object) context2, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context2, "context");
         this.adapter = new TagsAdapter(context2);
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.rvTags);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView2, "rvTags");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvTags");
         TagsAdapter tagsAdapter = this.adapter;
         if (tagsAdapter != null) {
             recyclerView2.setAdapter(tagsAdapter);

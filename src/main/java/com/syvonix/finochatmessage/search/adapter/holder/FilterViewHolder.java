@@ -54,28 +54,27 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
         RxView.clicks(this.itemView).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(Object it) {
-                if (Intrinsics.areEqual((Object) filter.getType(), (Object) "members")) {
+                if (Intrinsics.areEqual(filter.getType(), "members")) {
                     String id = roomId;
                     // Members need a room id. Without one a short toast is shown and nothing
                     // opens.
                     if (id != null) {
                         RoomMembersActivity.start(itemView.getContext(), id, 6);
                     } else {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast toast = Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", 0);
+                        Toast toast = Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", Toast.LENGTH_SHORT);
                         toast.show();
 
                     }
-                } else if (Intrinsics.areEqual((Object) filter.getType(), (Object) "media")) {
+                } else if (Intrinsics.areEqual(filter.getType(), "media")) {
                     // roomId is passed on as is, even when null.
                     ImageAndVideoActivity.Companion.start(itemView.getContext(), roomId);
-                } else if (Intrinsics.areEqual((Object) filter.getType(), (Object) "date")) {
+                } else if (Intrinsics.areEqual(filter.getType(), "date")) {
                     Pair[] params = new Pair[1];
                     String id = roomId;
                     // The date screen requires a room id. Without one a short toast is shown and
                     // nothing opens.
                     if (id == null) {
-                        Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", 0).show();
+                        Toast.makeText(itemView.getContext(), (CharSequence) "房间ID不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
 

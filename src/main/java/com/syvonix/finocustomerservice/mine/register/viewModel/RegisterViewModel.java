@@ -69,42 +69,23 @@ public final class RegisterViewModel extends ViewModel {
     }
 
     /**
-     * These accessors let the anonymous callbacks read and write the private fields.
-     */
-    public static final String access$getVerificationCode$p(RegisterViewModel registerViewModel) {
-        return registerViewModel.verificationCode;
-    }
-
-    public static final void access$setVerificationCode$p(RegisterViewModel registerViewModel, String code) {
-        registerViewModel.verificationCode = code;
-    }
-
-    public static final String access$getMobile$p(RegisterViewModel registerViewModel) {
-        return registerViewModel.mobile;
-    }
-
-    public static final void access$setMobile$p(RegisterViewModel registerViewModel, String mobile) {
-        registerViewModel.mobile = mobile;
-    }
-
-    /**
      * Fetches an SMS code for the given number. The number is remembered only if the request
      * succeeds.
      */
-    public final void getCode(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "mobile");
-        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(str)).subscribe(new Action() {
+    public final void getCode(@NotNull String mobile) {
+        Intrinsics.checkParameterIsNotNull(mobile, "mobile");
+        Disposable disposable = ReactiveXKt.asyncIO(ApiServiceKt.getApiService().fetchVerifyCode(mobile)).subscribe(new Action() {
             @Override
             public final void run() {
                 // Stored on success, so a failed request leaves the previous mobile in place.
-                RegisterViewModel.access$setMobile$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.mobile = mobile;
                 RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, new Consumer<Throwable>() {
             @Override
-            public final void accept(Throwable th) {
-                Intrinsics.checkExpressionValueIsNotNull(th, "it");
-                CommonRsp rsp = ReactiveXKt.throwable2CommonRsp(th);
+            public final void accept(Throwable error) {
+                Intrinsics.checkExpressionValueIsNotNull(error, "it");
+                CommonRsp rsp = ReactiveXKt.throwable2CommonRsp(error);
                 // If no server error message can be extracted, a fixed message is reported
                 // instead.
                 if ((rsp != null ? rsp.getError() : null) == null) {
@@ -112,10 +93,10 @@ public final class RegisterViewModel extends ViewModel {
                 } else {
                     RegisterViewModel.this.getFetchCodeResult().postValue(new Resource.Error(rsp.getError(), null));
                 }
-                Log.Companion.e("RegisterViewModel", "getCode", th);
+                Log.Companion.e("RegisterViewModel", "getCode", error);
             }
         });
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.fetchVerifyCo\u2026e\", it)\n                }");
         getComposites().add(disposable);
     }
 
@@ -128,8 +109,8 @@ public final class RegisterViewModel extends ViewModel {
      * Checks the code against the mobile stored at call time. If getCode never succeeded, the
      * stored value is sent as it stands.
      */
-    public final void verifyCode(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "verificationCode");
+    public final void verifyCode(@NotNull String verificationCode) {
+        Intrinsics.checkParameterIsNotNull(verificationCode, "verificationCode");
         final class VerifyCodeErrorHandler extends Lambda implements Function1 {
             VerifyCodeErrorHandler() {
                 super(1);
@@ -148,15 +129,15 @@ public final class RegisterViewModel extends ViewModel {
         }
         // onError routes server error responses to verifyCodeResult. The second consumer only logs
         // the throwable.
-        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, str))), new VerifyCodeErrorHandler()).subscribe(new Action() {
+        Disposable disposable = ReactiveXKt.onError(ReactiveXKt.asyncIO(ApiServiceKt.getApiService().verfiySms(new VerifyCodeReq(this.mobile, verificationCode))), new VerifyCodeErrorHandler()).subscribe(new Action() {
             @Override
             public final void run() {
                 // The code is kept only after the server accepts it.
-                RegisterViewModel.access$setVerificationCode$p(RegisterViewModel.this, str);
+                RegisterViewModel.this.verificationCode = verificationCode;
                 RegisterViewModel.this.getVerifyCodeResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, VerifyCodeErrorLogger.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.verfiySms(Ver\u2026e\", it)\n                }");
         getComposites().add(disposable);
     }
 
@@ -180,26 +161,26 @@ public final class RegisterViewModel extends ViewModel {
      * Two chained requests: the RSA key is fetched first, then the reset request is built from its
      * response.
      */
-    public final void resetPassword(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "password");
+    public final void resetPassword(@NotNull String password) {
+        Intrinsics.checkParameterIsNotNull(password, "password");
         Single resetRequest = ApiServiceKt.getApiService().getRsaPublicKey().flatMap(new Function() {
             @NotNull
             public final Single apply(@NotNull RsaPublicKeyRsp it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // encrypt the password only when the server asks for it
-                String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), str) : str;
+                String finalPassword = it.getCrypto() ? RsaUtils.encrypt(it.getPublicKey(), password) : password;
                 ApiService apiService = ApiServiceKt.getApiService();
                 ServiceFactory instance = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance, "ServiceFactory.getInstance()");
                 FinoChatOption options = instance.getOptions();
                 Intrinsics.checkExpressionValueIsNotNull(options, "ServiceFactory.getInstance().options");
                 String appType = options.getAppType();
-                Intrinsics.checkExpressionValueIsNotNull((Object) appType, "finoOptions.appType");
+                Intrinsics.checkExpressionValueIsNotNull(appType, "finoOptions.appType");
                 // Mobile and code are read when the key response arrives, not when resetPassword
                 // is called.
-                String mobileNumber = RegisterViewModel.access$getMobile$p(RegisterViewModel.this);
-                String code = RegisterViewModel.access$getVerificationCode$p(RegisterViewModel.this);
-                Intrinsics.checkExpressionValueIsNotNull((Object) finalPassword, "finalPassword");
+                String mobileNumber = RegisterViewModel.this.mobile;
+                String code = RegisterViewModel.this.verificationCode;
+                Intrinsics.checkExpressionValueIsNotNull(finalPassword, "finalPassword");
                 return apiService.resetPassword(new ResetPasswordReq(appType, "666666", mobileNumber, code, finalPassword));
             }
 
@@ -208,7 +189,7 @@ public final class RegisterViewModel extends ViewModel {
                 return apply((RsaPublicKeyRsp) o);
             }
         });
-        Intrinsics.checkExpressionValueIsNotNull((Object) resetRequest, "apiService.getRsaPublicK\u2026sword))\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(resetRequest, "apiService.getRsaPublicK\u2026sword))\n                }");
         final class ResetPasswordErrorHandler extends Lambda implements Function1 {
             ResetPasswordErrorHandler() {
                 super(1);
@@ -232,7 +213,7 @@ public final class RegisterViewModel extends ViewModel {
                 RegisterViewModel.this.getResetPasswordResult().postValue(new Resource.Success(Boolean.valueOf(true)));
             }
         }, ResetPasswordErrorLogger.instance);
-        Intrinsics.checkExpressionValueIsNotNull((Object) disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
+        Intrinsics.checkExpressionValueIsNotNull(disposable, "apiService.getRsaPublicK\u2026d\", it)\n                }");
         getComposites().add(disposable);
     }
 
