@@ -202,93 +202,73 @@ public final class RoomFuncMenu {
                 // Each dispatch item below checks its own roomMenu flag, and the checks run in
                 // display order.
                 if (instance2.getOptions().appConfig.roomMenu.fund) {
-                    FuncType type = FuncType.FUND;
-                    int i = R.drawable.sdk_chat_input_fund;
-                    String string = context.getString(R.string.fund);
-                    Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fund)");
-                    defaultMenuItemAdder.addItem(list, type, i, string);
+                    String fundLabel = context.getString(R.string.fund);
+                    Intrinsics.checkExpressionValueIsNotNull(fundLabel, "context.getString(R.string.fund)");
+                    defaultMenuItemAdder.addItem(list, FuncType.FUND, R.drawable.sdk_chat_input_fund, fundLabel);
                 }
                 ServiceFactory instance3 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance3, "ServiceFactory.getInstance()");
                 if (instance3.getOptions().appConfig.roomMenu.accountInvitation) {
-                    FuncType type2 = FuncType.ACCOUNT_INVITATION;
-                    int i2 = R.drawable.sdk_chat_input_account;
-                    String string2 = context.getString(R.string.account_invitation);
-                    Intrinsics.checkExpressionValueIsNotNull(string2, "context.getString(R.string.account_invitation)");
-                    defaultMenuItemAdder.addItem(list, type2, i2, string2);
+                    String accountInvitationLabel = context.getString(R.string.account_invitation);
+                    Intrinsics.checkExpressionValueIsNotNull(accountInvitationLabel, "context.getString(R.string.account_invitation)");
+                    defaultMenuItemAdder.addItem(list, FuncType.ACCOUNT_INVITATION, R.drawable.sdk_chat_input_account, accountInvitationLabel);
                 }
                 ServiceFactory instance4 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance4, "ServiceFactory.getInstance()");
                 if (instance4.getOptions().appConfig.roomMenu.reviewInvitation) {
-                    FuncType type3 = FuncType.REVIEW_INVITATION;
-                    int i3 = R.drawable.sdk_chat_input_appraisal;
-                    String string3 = context.getString(R.string.review_invitation);
-                    Intrinsics.checkExpressionValueIsNotNull(string3, "context.getString(R.string.review_invitation)");
-                    defaultMenuItemAdder.addItem(list, type3, i3, string3);
+                    String reviewInvitationLabel = context.getString(R.string.review_invitation);
+                    Intrinsics.checkExpressionValueIsNotNull(reviewInvitationLabel, "context.getString(R.string.review_invitation)");
+                    defaultMenuItemAdder.addItem(list, FuncType.REVIEW_INVITATION, R.drawable.sdk_chat_input_appraisal, reviewInvitationLabel);
                 }
                 // Always added in dispatch rooms, with no config flag.
-                FuncType type4 = FuncType.REQUEST_EVALUATE;
-                int i4 = R.drawable.sdk_chat_input_evaluate;
-                String string4 = context.getString(R.string.reques_evaluate);
-                Intrinsics.checkExpressionValueIsNotNull(string4, "context.getString(R.string.reques_evaluate)");
-                defaultMenuItemAdder.addItem(list, type4, i4, string4);
+                String requestEvaluateLabel = context.getString(R.string.reques_evaluate);
+                Intrinsics.checkExpressionValueIsNotNull(requestEvaluateLabel, "context.getString(R.string.reques_evaluate)");
+                defaultMenuItemAdder.addItem(list, FuncType.REQUEST_EVALUATE, R.drawable.sdk_chat_input_evaluate, requestEvaluateLabel);
                 // Needs a non-null custService and an orderId of at least one character. Both null
                 // and empty skip the item.
                 CustRoomProperty custService2 = RoomTopicKt.getRoomTopicProperty(room).getCustService();
                 if (custService2 != null) {
                     CharSequence orderId = custService2.getOrderId();
                     if (orderId != null && orderId.length() > 0) {
-                        FuncType type5 = FuncType.TRANS_ORDER;
-                        int i5 = R.drawable.sdk_chat_input_delivery;
-                        String string5 = context.getString(R.string.trans_order);
-                        Intrinsics.checkExpressionValueIsNotNull(string5, "context.getString(R.string.trans_order)");
-                        defaultMenuItemAdder.addItem(list, type5, i5, string5);
+                        String transOrderLabel = context.getString(R.string.trans_order);
+                        Intrinsics.checkExpressionValueIsNotNull(transOrderLabel, "context.getString(R.string.trans_order)");
+                        defaultMenuItemAdder.addItem(list, FuncType.TRANS_ORDER, R.drawable.sdk_chat_input_delivery, transOrderLabel);
                     }
                 }
                 ServiceFactory instance5 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance5, "ServiceFactory.getInstance()");
                 if (instance5.getOptions().appConfig.roomMenu.productRecommend) {
-                    FuncType type6 = FuncType.PRODUCTS_RECOMMEND;
-                    int i6 = R.drawable.sdk_chat_input_product;
-                    String string6 = context.getString(R.string.products_recommend);
-                    Intrinsics.checkExpressionValueIsNotNull(string6, "context.getString(R.string.products_recommend)");
-                    defaultMenuItemAdder.addItem(list, type6, i6, string6);
+                    String productsRecommendLabel = context.getString(R.string.products_recommend);
+                    Intrinsics.checkExpressionValueIsNotNull(productsRecommendLabel, "context.getString(R.string.products_recommend)");
+                    defaultMenuItemAdder.addItem(list, FuncType.PRODUCTS_RECOMMEND, R.drawable.sdk_chat_input_product, productsRecommendLabel);
                 }
                 ServiceFactory instance6 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance6, "ServiceFactory.getInstance()");
                 if (instance6.getOptions().appConfig.roomMenu.quickReply) {
-                    FuncType type7 = FuncType.QUICK_REPLY;
-                    int i7 = R.drawable.sdk_chat_input_reply;
-                    String string7 = context.getString(R.string.quick_reply);
-                    Intrinsics.checkExpressionValueIsNotNull(string7, "context.getString(R.string.quick_reply)");
-                    defaultMenuItemAdder.addItem(list, type7, i7, string7);
+                    String quickReplyLabel = context.getString(R.string.quick_reply);
+                    Intrinsics.checkExpressionValueIsNotNull(quickReplyLabel, "context.getString(R.string.quick_reply)");
+                    defaultMenuItemAdder.addItem(list, FuncType.QUICK_REPLY, R.drawable.sdk_chat_input_reply, quickReplyLabel);
                 }
                 ServiceFactory instance7 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance7, "ServiceFactory.getInstance()");
                 if (instance7.getOptions().appConfig.roomMenu.recommendArticle) {
-                    FuncType type8 = FuncType.FEED_RECOMMEND;
-                    int i8 = R.drawable.sdk_chat_input_tweet;
-                    String string8 = context.getString(R.string.feed_recommend);
-                    Intrinsics.checkExpressionValueIsNotNull(string8, "context.getString(R.string.feed_recommend)");
-                    defaultMenuItemAdder.addItem(list, type8, i8, string8);
+                    String feedRecommendLabel = context.getString(R.string.feed_recommend);
+                    Intrinsics.checkExpressionValueIsNotNull(feedRecommendLabel, "context.getString(R.string.feed_recommend)");
+                    defaultMenuItemAdder.addItem(list, FuncType.FEED_RECOMMEND, R.drawable.sdk_chat_input_tweet, feedRecommendLabel);
                 }
                 ServiceFactory instance8 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance8, "ServiceFactory.getInstance()");
                 if (instance8.getOptions().appConfig.roomMenu.onlineStaff) {
-                    FuncType type9 = FuncType.ONLINE_ADD_STAFF;
-                    int i9 = R.drawable.sdk_chat_input_addstaff;
-                    String string9 = context.getString(R.string.online_add_staff);
-                    Intrinsics.checkExpressionValueIsNotNull(string9, "context.getString(R.string.online_add_staff)");
-                    defaultMenuItemAdder.addItem(list, type9, i9, string9);
+                    String onlineAddStaffLabel = context.getString(R.string.online_add_staff);
+                    Intrinsics.checkExpressionValueIsNotNull(onlineAddStaffLabel, "context.getString(R.string.online_add_staff)");
+                    defaultMenuItemAdder.addItem(list, FuncType.ONLINE_ADD_STAFF, R.drawable.sdk_chat_input_addstaff, onlineAddStaffLabel);
                 }
                 ServiceFactory instance9 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance9, "ServiceFactory.getInstance()");
                 if (instance9.getOptions().appConfig.roomMenu.inviteOpenAccount) {
-                    FuncType type10 = FuncType.INVITE;
-                    int i10 = R.drawable.sdk_chat_input_invite;
-                    String string10 = context.getString(R.string.invite);
-                    Intrinsics.checkExpressionValueIsNotNull(string10, "context.getString(R.string.invite)");
-                    defaultMenuItemAdder.addItem(list, type10, i10, string10);
+                    String inviteLabel = context.getString(R.string.invite);
+                    Intrinsics.checkExpressionValueIsNotNull(inviteLabel, "context.getString(R.string.invite)");
+                    defaultMenuItemAdder.addItem(list, FuncType.INVITE, R.drawable.sdk_chat_input_invite, inviteLabel);
                 }
             }
         }
@@ -296,24 +276,18 @@ public final class RoomFuncMenu {
         Intrinsics.checkExpressionValueIsNotNull(instance10, "ServiceFactory.getInstance()");
         // Needs both the flag and a service room. Either one alone hides the item.
         if (instance10.getOptions().appConfig.roomMenu.virtualPhone && RoomExtKt.isServiceRoom(room)) {
-            FuncType type11 = FuncType.VIRTUAL_PHONE;
-            int i11 = R.drawable.input_add_v_voicecalls;
-            String string11 = context.getString(R.string.fc_virtual_phone);
-            Intrinsics.checkExpressionValueIsNotNull(string11, "context.getString(R.string.fc_virtual_phone)");
-            defaultMenuItemAdder.addItem(list, type11, i11, string11);
+            String virtualPhoneLabel = context.getString(R.string.fc_virtual_phone);
+            Intrinsics.checkExpressionValueIsNotNull(virtualPhoneLabel, "context.getString(R.string.fc_virtual_phone)");
+            defaultMenuItemAdder.addItem(list, FuncType.VIRTUAL_PHONE, R.drawable.input_add_v_voicecalls, virtualPhoneLabel);
         }
         // Album and camera are added unconditionally, so every room gets them, including dispatch
         // rooms.
-        FuncType type12 = FuncType.ALBUM;
-        int i12 = R.drawable.input_add_photo;
-        String string12 = context.getString(R.string.album);
-        Intrinsics.checkExpressionValueIsNotNull(string12, "context.getString(R.string.album)");
-        defaultMenuItemAdder.addItem(list, type12, i12, string12);
-        FuncType type13 = FuncType.CAMERA;
-        int i13 = R.drawable.input_add_camera;
-        String string13 = context.getString(R.string.take_picture);
-        Intrinsics.checkExpressionValueIsNotNull(string13, "context.getString(R.string.take_picture)");
-        defaultMenuItemAdder.addItem(list, type13, i13, string13);
+        String albumLabel = context.getString(R.string.album);
+        Intrinsics.checkExpressionValueIsNotNull(albumLabel, "context.getString(R.string.album)");
+        defaultMenuItemAdder.addItem(list, FuncType.ALBUM, R.drawable.input_add_photo, albumLabel);
+        String cameraLabel = context.getString(R.string.take_picture);
+        Intrinsics.checkExpressionValueIsNotNull(cameraLabel, "context.getString(R.string.take_picture)");
+        defaultMenuItemAdder.addItem(list, FuncType.CAMERA, R.drawable.input_add_camera, cameraLabel);
         ServiceFactory instance11 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance11, "ServiceFactory.getInstance()");
         // Leave message needs three things together: the flag, the RETAIL app type, and a
@@ -325,11 +299,9 @@ public final class RoomFuncMenu {
             Intrinsics.checkExpressionValueIsNotNull(options2, "ServiceFactory.getInstance().options");
             if (Intrinsics.areEqual(options2.getAppType(), AppType.RETAIL.getValue())) {
                 if (Intrinsics.areEqual(RoomTopicKt.getRoomTopicProperty(room).getSwanBotType(), "smart")) {
-                    FuncType type14 = FuncType.LEAVE_MSG;
-                    int i14 = R.drawable.sdk_chat_input_message;
-                    String string14 = context.getString(R.string.leave_message);
-                    Intrinsics.checkExpressionValueIsNotNull(string14, "context.getString(R.string.leave_message)");
-                    defaultMenuItemAdder.addItem(list, type14, i14, string14);
+                    String leaveMsgLabel = context.getString(R.string.leave_message);
+                    Intrinsics.checkExpressionValueIsNotNull(leaveMsgLabel, "context.getString(R.string.leave_message)");
+                    defaultMenuItemAdder.addItem(list, FuncType.LEAVE_MSG, R.drawable.sdk_chat_input_message, leaveMsgLabel);
                 }
             }
         }
@@ -338,11 +310,9 @@ public final class RoomFuncMenu {
             ServiceFactory instance13 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance13, "ServiceFactory.getInstance()");
             if (instance13.getOptions().appConfig.roomMenu.cameraVideo) {
-                FuncType type14 = FuncType.CAMERA_VIDEO;
-                int i15 = R.drawable.sdk_expand_ic_video;
-                String string15 = context.getString(R.string.take_video);
-                Intrinsics.checkExpressionValueIsNotNull(string15, "context.getString(R.string.take_video)");
-                defaultMenuItemAdder.addItem(list, type14, i15, string15);
+                String cameraVideoLabel = context.getString(R.string.take_video);
+                Intrinsics.checkExpressionValueIsNotNull(cameraVideoLabel, "context.getString(R.string.take_video)");
+                defaultMenuItemAdder.addItem(list, FuncType.CAMERA_VIDEO, R.drawable.sdk_expand_ic_video, cameraVideoLabel);
             }
         }
         // Same double gate, license plus flag, for the net disk item.
@@ -350,11 +320,9 @@ public final class RoomFuncMenu {
             ServiceFactory instance14 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance14, "ServiceFactory.getInstance()");
             if (instance14.getOptions().appConfig.roomMenu.netdisk) {
-                FuncType type15 = FuncType.NET_DISK;
-                int i16 = R.drawable.input_add_netdisc;
-                String string16 = context.getString(R.string.security_disk);
-                Intrinsics.checkExpressionValueIsNotNull(string16, "context.getString(R.string.security_disk)");
-                defaultMenuItemAdder.addItem(list, type15, i16, string16);
+                String netDiskLabel = context.getString(R.string.security_disk);
+                Intrinsics.checkExpressionValueIsNotNull(netDiskLabel, "context.getString(R.string.security_disk)");
+                defaultMenuItemAdder.addItem(list, FuncType.NET_DISK, R.drawable.input_add_netdisc, netDiskLabel);
             }
         }
         // Share disk, business card, file and task are gated by config alone, with no license
@@ -362,31 +330,25 @@ public final class RoomFuncMenu {
         ServiceFactory instance15 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance15, "ServiceFactory.getInstance()");
         if (instance15.getOptions().appConfig.roomMenu.shareNetdisk) {
-            FuncType type16 = FuncType.SHARE_DISK;
-            int i17 = R.drawable.sdk_chat_input_share;
-            String string17 = context.getString(R.string.chat_share_disk);
-            Intrinsics.checkExpressionValueIsNotNull(string17, "context.getString(R.string.chat_share_disk)");
-            defaultMenuItemAdder.addItem(list, type16, i17, string17);
+            String shareDiskLabel = context.getString(R.string.chat_share_disk);
+            Intrinsics.checkExpressionValueIsNotNull(shareDiskLabel, "context.getString(R.string.chat_share_disk)");
+            defaultMenuItemAdder.addItem(list, FuncType.SHARE_DISK, R.drawable.sdk_chat_input_share, shareDiskLabel);
         }
         ServiceFactory instance16 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance16, "ServiceFactory.getInstance()");
         if (instance16.getOptions().appConfig.roomMenu.businessCard) {
-            FuncType type17 = FuncType.BUSINESS_CARD;
-            int i18 = R.drawable.input_add_contactcard;
-            String string18 = context.getString(R.string.business_card);
-            Intrinsics.checkExpressionValueIsNotNull(string18, "context.getString(R.string.business_card)");
-            defaultMenuItemAdder.addItem(list, type17, i18, string18);
+            String businessCardLabel = context.getString(R.string.business_card);
+            Intrinsics.checkExpressionValueIsNotNull(businessCardLabel, "context.getString(R.string.business_card)");
+            defaultMenuItemAdder.addItem(list, FuncType.BUSINESS_CARD, R.drawable.input_add_contactcard, businessCardLabel);
         }
         // Location needs the license feature and the roomMenu flag.
         if (feature.isLocationMessage()) {
             ServiceFactory instance17 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance17, "ServiceFactory.getInstance()");
             if (instance17.getOptions().appConfig.roomMenu.location) {
-                FuncType type18 = FuncType.LOCATION;
-                int i19 = R.drawable.input_add_position;
-                String string19 = context.getString(R.string.finosdkcommon_location);
-                Intrinsics.checkExpressionValueIsNotNull(string19, "context.getString(R.string.finosdkcommon_location)");
-                defaultMenuItemAdder.addItem(list, type18, i19, string19);
+                String locationLabel = context.getString(R.string.finosdkcommon_location);
+                Intrinsics.checkExpressionValueIsNotNull(locationLabel, "context.getString(R.string.finosdkcommon_location)");
+                defaultMenuItemAdder.addItem(list, FuncType.LOCATION, R.drawable.input_add_position, locationLabel);
             }
         }
         IFinoLicenseService finoLicenseService2 = FinoChatSDKCoreClient.getInstance().finoLicenseService();
@@ -398,58 +360,46 @@ public final class RoomFuncMenu {
             ServiceFactory instance18 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance18, "ServiceFactory.getInstance()");
             if (instance18.getOptions().appConfig.roomMenu.applet) {
-                FuncType type19 = FuncType.APPLET;
-                int i20 = R.drawable.input_add_applet;
-                String string20 = context.getString(R.string.applet);
-                Intrinsics.checkExpressionValueIsNotNull(string20, "context.getString(R.string.applet)");
-                defaultMenuItemAdder.addItem(list, type19, i20, string20);
+                String appletLabel = context.getString(R.string.applet);
+                Intrinsics.checkExpressionValueIsNotNull(appletLabel, "context.getString(R.string.applet)");
+                defaultMenuItemAdder.addItem(list, FuncType.APPLET, R.drawable.input_add_applet, appletLabel);
             }
         }
         ServiceFactory instance19 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance19, "ServiceFactory.getInstance()");
         // The task item reads appConfig.work, not roomMenu.
         if (instance19.getOptions().appConfig.work.task) {
-            FuncType type20 = FuncType.TASK;
-            int i21 = R.drawable.input_add_task;
-            String string21 = context.getString(R.string.fc_create_task);
-            Intrinsics.checkExpressionValueIsNotNull(string21, "context.getString(R.string.fc_create_task)");
-            defaultMenuItemAdder.addItem(list, type20, i21, string21);
+            String taskLabel = context.getString(R.string.fc_create_task);
+            Intrinsics.checkExpressionValueIsNotNull(taskLabel, "context.getString(R.string.fc_create_task)");
+            defaultMenuItemAdder.addItem(list, FuncType.TASK, R.drawable.input_add_task, taskLabel);
         }
         ServiceFactory instance21 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance21, "ServiceFactory.getInstance()");
         // videoConference enables calls in every room, while videoChat alone enables them only in
         // direct rooms. Voice and video are always added as a pair.
         if (instance21.getOptions().appConfig.chat.videoConference || (ServiceFactory.getInstance().getOptions().appConfig.chat.videoChat && room.getState().is_direct)) {
-            FuncType type22 = FuncType.VOICE_CALL;
-            int i23 = R.drawable.input_add_voicecalls;
-            String string23 = context.getString(R.string.voice_call);
-            Intrinsics.checkExpressionValueIsNotNull(string23, "getString(resId)");
-            defaultMenuItemAdder.addItem(list, type22, i23, string23);
-            FuncType type23 = FuncType.VIDEO_CALL;
-            int i24 = R.drawable.input_add_videocalls;
-            String string24 = context.getString(R.string.video_call);
-            Intrinsics.checkExpressionValueIsNotNull(string24, "getString(resId)");
-            defaultMenuItemAdder.addItem(list, type23, i24, string24);
+            String voiceCallLabel = context.getString(R.string.voice_call);
+            Intrinsics.checkExpressionValueIsNotNull(voiceCallLabel, "getString(resId)");
+            defaultMenuItemAdder.addItem(list, FuncType.VOICE_CALL, R.drawable.input_add_voicecalls, voiceCallLabel);
+            String videoCallLabel = context.getString(R.string.video_call);
+            Intrinsics.checkExpressionValueIsNotNull(videoCallLabel, "getString(resId)");
+            defaultMenuItemAdder.addItem(list, FuncType.VIDEO_CALL, R.drawable.input_add_videocalls, videoCallLabel);
         }
         ServiceFactory instance22 = ServiceFactory.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance22, "ServiceFactory.getInstance()");
         if (instance22.getOptions().appConfig.roomMenu.file) {
-            FuncType type24 = FuncType.FILE;
-            int i25 = R.drawable.input_add_files;
-            String string25 = context.getString(R.string.file);
-            Intrinsics.checkExpressionValueIsNotNull(string25, "context.getString(R.string.file)");
-            defaultMenuItemAdder.addItem(list, type24, i25, string25);
+            String fileLabel = context.getString(R.string.file);
+            Intrinsics.checkExpressionValueIsNotNull(fileLabel, "context.getString(R.string.file)");
+            defaultMenuItemAdder.addItem(list, FuncType.FILE, R.drawable.input_add_files, fileLabel);
         }
         // The stock item needs the license feature and the roomMenu flag.
         if (feature.isKeyboardStockPlugin()) {
             ServiceFactory instance23 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance23, "ServiceFactory.getInstance()");
             if (instance23.getOptions().appConfig.roomMenu.stock) {
-                FuncType type25 = FuncType.STOCK;
-                int i26 = R.drawable.sdk_chat_input_market;
-                String string26 = context.getString(R.string.stock);
-                Intrinsics.checkExpressionValueIsNotNull(string26, "context.getString(R.string.stock)");
-                defaultMenuItemAdder.addItem(list, type25, i26, string26);
+                String stockLabel = context.getString(R.string.stock);
+                Intrinsics.checkExpressionValueIsNotNull(stockLabel, "context.getString(R.string.stock)");
+                defaultMenuItemAdder.addItem(list, FuncType.STOCK, R.drawable.sdk_chat_input_market, stockLabel);
             }
         }
         // Plugin items come after every built-in item, in the order the plugin manager returns
@@ -503,78 +453,60 @@ public final class RoomFuncMenu {
                     // Each item below checks its own roomMenu flag, and the checks run in display
                     // order.
                     if (instance2.getOptions().appConfig.roomMenu.fund) {
-                        FuncType type = FuncType.FUND;
-                        int i = R.drawable.sdk_chat_input_fund;
-                        String string = context.getString(R.string.fund);
-                        Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.fund)");
-                        tampMenuItemAdder.addItem(list, type, i, string);
+                        String fundLabel = context.getString(R.string.fund);
+                        Intrinsics.checkExpressionValueIsNotNull(fundLabel, "context.getString(R.string.fund)");
+                        tampMenuItemAdder.addItem(list, FuncType.FUND, R.drawable.sdk_chat_input_fund, fundLabel);
                     }
                     ServiceFactory instance3 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance3, "ServiceFactory.getInstance()");
                     if (instance3.getOptions().appConfig.roomMenu.accountInvitation) {
-                        FuncType type2 = FuncType.ACCOUNT_INVITATION;
-                        int i2 = R.drawable.sdk_chat_input_account;
-                        String string2 = context.getString(R.string.account_invitation);
-                        Intrinsics.checkExpressionValueIsNotNull(string2, "context.getString(R.string.account_invitation)");
-                        tampMenuItemAdder.addItem(list, type2, i2, string2);
+                        String accountInvitationLabel = context.getString(R.string.account_invitation);
+                        Intrinsics.checkExpressionValueIsNotNull(accountInvitationLabel, "context.getString(R.string.account_invitation)");
+                        tampMenuItemAdder.addItem(list, FuncType.ACCOUNT_INVITATION, R.drawable.sdk_chat_input_account, accountInvitationLabel);
                     }
                     ServiceFactory instance4 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance4, "ServiceFactory.getInstance()");
                     if (instance4.getOptions().appConfig.roomMenu.reviewInvitation) {
-                        FuncType type3 = FuncType.REVIEW_INVITATION;
-                        int i3 = R.drawable.sdk_chat_input_appraisal;
-                        String string3 = context.getString(R.string.review_invitation);
-                        Intrinsics.checkExpressionValueIsNotNull(string3, "context.getString(R.string.review_invitation)");
-                        tampMenuItemAdder.addItem(list, type3, i3, string3);
+                        String reviewInvitationLabel = context.getString(R.string.review_invitation);
+                        Intrinsics.checkExpressionValueIsNotNull(reviewInvitationLabel, "context.getString(R.string.review_invitation)");
+                        tampMenuItemAdder.addItem(list, FuncType.REVIEW_INVITATION, R.drawable.sdk_chat_input_appraisal, reviewInvitationLabel);
                     }
                     ServiceFactory instance5 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance5, "ServiceFactory.getInstance()");
                     if (instance5.getOptions().appConfig.roomMenu.onlineStaff) {
-                        FuncType type4 = FuncType.ONLINE_ADD_STAFF;
-                        int i4 = R.drawable.sdk_chat_input_addstaff;
-                        String string4 = context.getString(R.string.online_add_staff);
-                        Intrinsics.checkExpressionValueIsNotNull(string4, "context.getString(R.string.online_add_staff)");
-                        tampMenuItemAdder.addItem(list, type4, i4, string4);
+                        String onlineAddStaffLabel = context.getString(R.string.online_add_staff);
+                        Intrinsics.checkExpressionValueIsNotNull(onlineAddStaffLabel, "context.getString(R.string.online_add_staff)");
+                        tampMenuItemAdder.addItem(list, FuncType.ONLINE_ADD_STAFF, R.drawable.sdk_chat_input_addstaff, onlineAddStaffLabel);
                     }
                     ServiceFactory instance6 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance6, "ServiceFactory.getInstance()");
                     if (instance6.getOptions().appConfig.roomMenu.quickReply) {
-                        FuncType type5 = FuncType.QUICK_REPLY;
-                        int i5 = R.drawable.sdk_chat_input_reply;
-                        String string5 = context.getString(R.string.quick_reply);
-                        Intrinsics.checkExpressionValueIsNotNull(string5, "context.getString(R.string.quick_reply)");
-                        tampMenuItemAdder.addItem(list, type5, i5, string5);
+                        String quickReplyLabel = context.getString(R.string.quick_reply);
+                        Intrinsics.checkExpressionValueIsNotNull(quickReplyLabel, "context.getString(R.string.quick_reply)");
+                        tampMenuItemAdder.addItem(list, FuncType.QUICK_REPLY, R.drawable.sdk_chat_input_reply, quickReplyLabel);
                     }
                     ServiceFactory instance7 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance7, "ServiceFactory.getInstance()");
                     if (instance7.getOptions().appConfig.roomMenu.recommendArticle) {
-                        FuncType type6 = FuncType.FEED_RECOMMEND;
-                        int i6 = R.drawable.sdk_chat_input_tweet;
-                        String string6 = context.getString(R.string.feed_recommend);
-                        Intrinsics.checkExpressionValueIsNotNull(string6, "context.getString(R.string.feed_recommend)");
-                        tampMenuItemAdder.addItem(list, type6, i6, string6);
+                        String feedRecommendLabel = context.getString(R.string.feed_recommend);
+                        Intrinsics.checkExpressionValueIsNotNull(feedRecommendLabel, "context.getString(R.string.feed_recommend)");
+                        tampMenuItemAdder.addItem(list, FuncType.FEED_RECOMMEND, R.drawable.sdk_chat_input_tweet, feedRecommendLabel);
                     }
                     // Album and camera are unconditional here too, so the dispatch list is never
                     // empty.
-                    FuncType type7 = FuncType.ALBUM;
-                    int i7 = R.drawable.input_add_photo;
-                    String string7 = context.getString(R.string.album);
-                    Intrinsics.checkExpressionValueIsNotNull(string7, "context.getString(R.string.album)");
-                    tampMenuItemAdder.addItem(list, type7, i7, string7);
-                    FuncType type8 = FuncType.CAMERA;
-                    int i8 = R.drawable.input_add_camera;
-                    String string8 = context.getString(R.string.take_picture);
-                    Intrinsics.checkExpressionValueIsNotNull(string8, "context.getString(R.string.take_picture)");
-                    tampMenuItemAdder.addItem(list, type8, i8, string8);
+                    String albumLabel = context.getString(R.string.album);
+                    Intrinsics.checkExpressionValueIsNotNull(albumLabel, "context.getString(R.string.album)");
+                    tampMenuItemAdder.addItem(list, FuncType.ALBUM, R.drawable.input_add_photo, albumLabel);
+                    String cameraLabel = context.getString(R.string.take_picture);
+                    Intrinsics.checkExpressionValueIsNotNull(cameraLabel, "context.getString(R.string.take_picture)");
+                    tampMenuItemAdder.addItem(list, FuncType.CAMERA, R.drawable.input_add_camera, cameraLabel);
                     if (feature.isVideoMessage()) {
                         ServiceFactory instance8 = ServiceFactory.getInstance();
                         Intrinsics.checkExpressionValueIsNotNull(instance8, "ServiceFactory.getInstance()");
                         if (instance8.getOptions().appConfig.roomMenu.cameraVideo) {
-                            FuncType type9 = FuncType.CAMERA_VIDEO;
-                            int i9 = R.drawable.sdk_expand_ic_video;
-                            String string9 = context.getString(R.string.take_video);
-                            Intrinsics.checkExpressionValueIsNotNull(string9, "context.getString(R.string.take_video)");
-                            tampMenuItemAdder.addItem(list, type9, i9, string9);
+                            String cameraVideoLabel = context.getString(R.string.take_video);
+                            Intrinsics.checkExpressionValueIsNotNull(cameraVideoLabel, "context.getString(R.string.take_video)");
+                            tampMenuItemAdder.addItem(list, FuncType.CAMERA_VIDEO, R.drawable.sdk_expand_ic_video, cameraVideoLabel);
                         }
                     }
                     CustRoomProperty custService2 = RoomTopicKt.getRoomTopicProperty(room).getCustService();
@@ -582,47 +514,37 @@ public final class RoomFuncMenu {
                         CharSequence orderId = custService2.getOrderId();
                         // A null or empty orderId skips the item.
                         if (!(orderId == null || orderId.length() <= 0)) {
-                            FuncType type10 = FuncType.TRANS_ORDER;
-                            int i10 = R.drawable.sdk_chat_input_delivery;
-                            String string10 = context.getString(R.string.trans_order);
-                            Intrinsics.checkExpressionValueIsNotNull(string10, "context.getString(R.string.trans_order)");
-                            tampMenuItemAdder.addItem(list, type10, i10, string10);
+                            String transOrderLabel = context.getString(R.string.trans_order);
+                            Intrinsics.checkExpressionValueIsNotNull(transOrderLabel, "context.getString(R.string.trans_order)");
+                            tampMenuItemAdder.addItem(list, FuncType.TRANS_ORDER, R.drawable.sdk_chat_input_delivery, transOrderLabel);
                         }
                     }
                     ServiceFactory instance9 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance9, "ServiceFactory.getInstance()");
                     if (instance9.getOptions().appConfig.roomMenu.file) {
-                        FuncType type12 = FuncType.FILE;
-                        int i12 = R.drawable.input_add_files;
-                        String string12 = context.getString(R.string.file);
-                        Intrinsics.checkExpressionValueIsNotNull(string12, "context.getString(R.string.file)");
-                        tampMenuItemAdder.addItem(list, type12, i12, string12);
+                        String fileLabel = context.getString(R.string.file);
+                        Intrinsics.checkExpressionValueIsNotNull(fileLabel, "context.getString(R.string.file)");
+                        tampMenuItemAdder.addItem(list, FuncType.FILE, R.drawable.input_add_files, fileLabel);
                     }
                     ServiceFactory instance10 = ServiceFactory.getInstance();
                     Intrinsics.checkExpressionValueIsNotNull(instance10, "ServiceFactory.getInstance()");
                     if (instance10.getOptions().appConfig.roomMenu.shareNetdisk) {
-                        FuncType type13 = FuncType.SHARE_DISK;
-                        int i13 = R.drawable.sdk_chat_input_share;
-                        String string13 = context.getString(R.string.chat_share_disk);
-                        Intrinsics.checkExpressionValueIsNotNull(string13, "context.getString(R.string.chat_share_disk)");
-                        tampMenuItemAdder.addItem(list, type13, i13, string13);
+                        String shareDiskLabel = context.getString(R.string.chat_share_disk);
+                        Intrinsics.checkExpressionValueIsNotNull(shareDiskLabel, "context.getString(R.string.chat_share_disk)");
+                        tampMenuItemAdder.addItem(list, FuncType.SHARE_DISK, R.drawable.sdk_chat_input_share, shareDiskLabel);
                     }
                     // Unconditional. In this set it follows file and share disk, while in the
                     // standard menu it follows the invitation items.
-                    FuncType type11 = FuncType.REQUEST_EVALUATE;
-                    int i11 = R.drawable.sdk_chat_input_evaluate;
-                    String string11 = context.getString(R.string.reques_evaluate);
-                    Intrinsics.checkExpressionValueIsNotNull(string11, "context.getString(R.string.reques_evaluate)");
-                    tampMenuItemAdder.addItem(list, type11, i11, string11);
+                    String requestEvaluateLabel = context.getString(R.string.reques_evaluate);
+                    Intrinsics.checkExpressionValueIsNotNull(requestEvaluateLabel, "context.getString(R.string.reques_evaluate)");
+                    tampMenuItemAdder.addItem(list, FuncType.REQUEST_EVALUATE, R.drawable.sdk_chat_input_evaluate, requestEvaluateLabel);
                     if (feature.isNetDisk()) {
                         ServiceFactory instance11 = ServiceFactory.getInstance();
                         Intrinsics.checkExpressionValueIsNotNull(instance11, "ServiceFactory.getInstance()");
                         if (instance11.getOptions().appConfig.roomMenu.netdisk) {
-                            FuncType type14 = FuncType.NET_DISK;
-                            int i14 = R.drawable.input_add_netdisc;
-                            String string14 = context.getString(R.string.security_disk);
-                            Intrinsics.checkExpressionValueIsNotNull(string14, "context.getString(R.string.security_disk)");
-                            tampMenuItemAdder.addItem(list, type14, i14, string14);
+                            String netDiskLabel = context.getString(R.string.security_disk);
+                            Intrinsics.checkExpressionValueIsNotNull(netDiskLabel, "context.getString(R.string.security_disk)");
+                            tampMenuItemAdder.addItem(list, FuncType.NET_DISK, R.drawable.input_add_netdisc, netDiskLabel);
                         }
                     }
                     // Skips the generic block. Without this, album, camera, video, net disk, share
@@ -631,55 +553,43 @@ public final class RoomFuncMenu {
                 }
             }
             // Reached by non-staff apps and by staff rooms that are not dispatch rooms.
-            FuncType type15 = FuncType.ALBUM;
-            int i15 = R.drawable.input_add_photo;
-            String string15 = context.getString(R.string.album);
-            Intrinsics.checkExpressionValueIsNotNull(string15, "context.getString(R.string.album)");
-            tampMenuItemAdder.addItem(list, type15, i15, string15);
-            FuncType type16 = FuncType.CAMERA;
-            int i16 = R.drawable.input_add_camera;
-            String string16 = context.getString(R.string.take_picture);
-            Intrinsics.checkExpressionValueIsNotNull(string16, "context.getString(R.string.take_picture)");
-            tampMenuItemAdder.addItem(list, type16, i16, string16);
+            String albumLabel = context.getString(R.string.album);
+            Intrinsics.checkExpressionValueIsNotNull(albumLabel, "context.getString(R.string.album)");
+            tampMenuItemAdder.addItem(list, FuncType.ALBUM, R.drawable.input_add_photo, albumLabel);
+            String cameraLabel = context.getString(R.string.take_picture);
+            Intrinsics.checkExpressionValueIsNotNull(cameraLabel, "context.getString(R.string.take_picture)");
+            tampMenuItemAdder.addItem(list, FuncType.CAMERA, R.drawable.input_add_camera, cameraLabel);
             if (feature.isVideoMessage()) {
                 ServiceFactory instance12 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance12, "ServiceFactory.getInstance()");
                 if (instance12.getOptions().appConfig.roomMenu.cameraVideo) {
-                    FuncType type17 = FuncType.CAMERA_VIDEO;
-                    int i17 = R.drawable.sdk_expand_ic_video;
-                    String string17 = context.getString(R.string.take_video);
-                    Intrinsics.checkExpressionValueIsNotNull(string17, "context.getString(R.string.take_video)");
-                    tampMenuItemAdder.addItem(list, type17, i17, string17);
+                    String cameraVideoLabel = context.getString(R.string.take_video);
+                    Intrinsics.checkExpressionValueIsNotNull(cameraVideoLabel, "context.getString(R.string.take_video)");
+                    tampMenuItemAdder.addItem(list, FuncType.CAMERA_VIDEO, R.drawable.sdk_expand_ic_video, cameraVideoLabel);
                 }
             }
             if (feature.isNetDisk()) {
                 ServiceFactory instance13 = ServiceFactory.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance13, "ServiceFactory.getInstance()");
                 if (instance13.getOptions().appConfig.roomMenu.netdisk) {
-                    FuncType type18 = FuncType.NET_DISK;
-                    int i18 = R.drawable.input_add_netdisc;
-                    String string18 = context.getString(R.string.security_disk);
-                    Intrinsics.checkExpressionValueIsNotNull(string18, "context.getString(R.string.security_disk)");
-                    tampMenuItemAdder.addItem(list, type18, i18, string18);
+                    String netDiskLabel = context.getString(R.string.security_disk);
+                    Intrinsics.checkExpressionValueIsNotNull(netDiskLabel, "context.getString(R.string.security_disk)");
+                    tampMenuItemAdder.addItem(list, FuncType.NET_DISK, R.drawable.input_add_netdisc, netDiskLabel);
                 }
             }
             ServiceFactory instance14 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance14, "ServiceFactory.getInstance()");
             if (instance14.getOptions().appConfig.roomMenu.shareNetdisk) {
-                FuncType type19 = FuncType.SHARE_DISK;
-                int i19 = R.drawable.sdk_chat_input_share;
-                String string19 = context.getString(R.string.chat_share_disk);
-                Intrinsics.checkExpressionValueIsNotNull(string19, "context.getString(R.string.chat_share_disk)");
-                tampMenuItemAdder.addItem(list, type19, i19, string19);
+                String shareDiskLabel = context.getString(R.string.chat_share_disk);
+                Intrinsics.checkExpressionValueIsNotNull(shareDiskLabel, "context.getString(R.string.chat_share_disk)");
+                tampMenuItemAdder.addItem(list, FuncType.SHARE_DISK, R.drawable.sdk_chat_input_share, shareDiskLabel);
             }
             ServiceFactory instance15 = ServiceFactory.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance15, "ServiceFactory.getInstance()");
             if (instance15.getOptions().appConfig.roomMenu.file) {
-                FuncType type20 = FuncType.FILE;
-                int i20 = R.drawable.input_add_files;
-                String string20 = context.getString(R.string.file);
-                Intrinsics.checkExpressionValueIsNotNull(string20, "context.getString(R.string.file)");
-                tampMenuItemAdder.addItem(list, type20, i20, string20);
+                String fileLabel = context.getString(R.string.file);
+                Intrinsics.checkExpressionValueIsNotNull(fileLabel, "context.getString(R.string.file)");
+                tampMenuItemAdder.addItem(list, FuncType.FILE, R.drawable.input_add_files, fileLabel);
             }
         }
         // Same plugin rule as the standard menu: type 1 items appear only in direct rooms, and a
