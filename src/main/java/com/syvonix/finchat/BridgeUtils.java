@@ -20,11 +20,11 @@ public final class BridgeUtils {
     /**
      * 解析 JSON 字符串为字符串键值对
      *
-     * @param str JSON 字符串
+     * @param json JSON 字符串
      * @return 解析得到的键值对
      */
-    public final static Map parseParams(String str) {
-        return parseStringMap(str);
+    public final static Map parseParams(String json) {
+        return parseStringMap(json);
     }
     /**
      * 返回错误信息

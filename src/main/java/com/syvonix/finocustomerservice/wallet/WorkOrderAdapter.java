@@ -120,20 +120,20 @@ public final class WorkOrderAdapter extends PagedListAdapter<WorkOrder, WorkOrde
                 TextView textView4 = (TextView) this.itemView.findViewById(R.id.tv_integral);
                 textView4.setTextColor(Color.parseColor("#000000"));
             } else {
-                String str;
+                String pointText;
                 // Zero is shown as "0" instead of "0.0". Other values use Double's text form, so
                 // 5.0 becomes "+5.0" and -3.5 stays "-3.5".
                 if (Intrinsics.areEqual(point, 0.0)) {
-                    str = "0";
+                    pointText = "0";
                 } else {
-                    str = String.valueOf(point.doubleValue());
+                    pointText = String.valueOf(point.doubleValue());
                 }
                 if (point.doubleValue() > 0.0) {
-                    str = "+" + str;
+                    pointText = "+" + pointText;
                 }
                 TextView textView4 = (TextView) this.itemView.findViewById(R.id.tv_integral);
                 Intrinsics.checkExpressionValueIsNotNull(textView4, "itemView.tv_integral");
-                textView4.setText(str);
+                textView4.setText(pointText);
                 TextView textView5 = (TextView) this.itemView.findViewById(R.id.tv_integral);
                 // Zero and positive values take the theme colour. Only negatives are black.
                 textView5.setTextColor(point.doubleValue() >= 0.0 ? ResourceKt.attrColor(this.itemView.getContext(), R.attr.TP_color_normal) : Color.parseColor("#000000"));

@@ -173,7 +173,7 @@ public final class AppletServiceImpl implements AppletService {
     public List<Applet> getUsedApplets() {
         Iterable usedApplets = getAppletApiManager().getUsedApplets();
         // The list is presized to the source size, or to 10 when the source is not a Collection.
-        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(usedApplets, 10));
+        Collection applets = new ArrayList(CollectionsKt.collectionSizeOrDefault(usedApplets, 10));
         Iterator it = usedApplets.iterator();
         while (it.hasNext()) {
             FinApplet finApplet = (FinApplet) it.next();
@@ -187,11 +187,10 @@ public final class AppletServiceImpl implements AppletService {
             if (description == null) {
                 description = "";
             }
-            String str = description;
             String version = finApplet.getVersion();
-            arrayList.add(new Applet(id, name, icon, type, str, version, finApplet.getSequence(), finApplet.getTimeLastUsed()));
+            applets.add(new Applet(id, name, icon, type, description, version, finApplet.getSequence(), finApplet.getTimeLastUsed()));
         }
-        return (List) arrayList;
+        return (List) applets;
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class ConvoFooterView extends RelativeLayout {
     }
 
     @NotNull
-    public final ConvoFooterView setFooterText(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "str");
-        this.footerText.setText(str);
+    public final ConvoFooterView setFooterText(@NotNull String text) {
+        Intrinsics.checkParameterIsNotNull(text, "str");
+        this.footerText.setText(text);
         return this;
     }
 

@@ -71,7 +71,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * Shows a search result on the controller. Any list it already holds is cleared first, so
      * results from an earlier search never linger. Throws if init has not set the controller.
      */
-    private final void applyResults(String type, String keyword2, List<? extends Event> results, String nextBatch) {
+    private final void applyResults(String type, String keyword, List<? extends Event> results, String nextBatch) {
         SearchPageUIController searchPageUIController = this.controller;
         if (searchPageUIController != null) {
             searchPageUIController.isLoading().setValue(false);
@@ -89,7 +89,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                 if (results == null || results.isEmpty()) {
                     // With no keyword, the hint names the searched category rather than echoing a
                     // keyword.
-                    if (keyword2 == null || keyword2.length() <= 0) {
+                    if (keyword == null || keyword.length() <= 0) {
                         SearchPageUIController searchPageUIController3 = this.controller;
                         if (searchPageUIController3 != null) {
                             searchPageUIController3.getEmptyHint().setValue("\u6ca1\u6709\u627e\u5230\u76f8\u5173" + getFilterLabel(type));
@@ -107,16 +107,16 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                     } else {
                         // Keywords longer than 10 characters are cut to 10 and the ellipsis string
                         // is appended. A 15-character keyword keeps only its first 10 characters.
-                        if (keyword2.length() > 10) {
-                            keyword2 = keyword2.substring(0, 10);
-                            Intrinsics.checkExpressionValueIsNotNull(keyword2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                        if (keyword.length() > 10) {
+                            keyword = keyword.substring(0, 10);
+                            Intrinsics.checkExpressionValueIsNotNull(keyword, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             StringBuilder sb = new StringBuilder();
-                            sb.append(keyword2);
+                            sb.append(keyword);
                             String string = this.appContext.getString(R.string.ellipses);
                             sb.append(string);
-                            keyword2 = sb.toString();
+                            keyword = sb.toString();
                         }
-                        String hint = this.appContext.getString(R.string.find_no_relative_results_type, new Object[]{keyword2});
+                        String hint = this.appContext.getString(R.string.find_no_relative_results_type, new Object[]{keyword});
                         Intrinsics.checkExpressionValueIsNotNull(hint, "context.getString(R.stri\u2026results_type, displayKey)");
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(hint);
                         ForegroundColorSpan foregroundColorSpan = this.colorSpan;
@@ -124,7 +124,7 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                             // The highlight assumes the formatted hint has five characters before
                             // the keyword and two extra characters around it. For keyword "abc"
                             // the span runs from 5 to 10. Throws if init has not set colorSpan.
-                            spannableStringBuilder.setSpan(foregroundColorSpan, 5, keyword2.length() + 5 + 2, 33);
+                            spannableStringBuilder.setSpan(foregroundColorSpan, 5, keyword.length() + 5 + 2, 33);
                             SearchPageUIController searchPageUIController5 = this.controller;
                             if (searchPageUIController5 != null) {
                                 searchPageUIController5.getEmptyHint().setValue(spannableStringBuilder);
@@ -152,16 +152,15 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
                         searchPageUIController7.getResultList().setValue(new ArrayList<>(results));
                         SearchPageUIController searchPageUIController8 = this.controller;
                         if (searchPageUIController8 != null) {
-                            String str = "";
                             // A null nextBatch becomes "", so load-more observers never receive
                             // null.
                             if (nextBatch == null) {
-                                nextBatch = str;
+                                nextBatch = "";
                             }
                             searchPageUIController8.getOnLoadMore().setValue(nextBatch);
                             SearchPageUIController searchPageUIController9 = this.controller;
                             if (searchPageUIController9 != null) {
-                                searchPageUIController9.getKeyword().setValue(keyword2);
+                                searchPageUIController9.getKeyword().setValue(keyword);
                                 SearchPageUIController searchPageUIController10 = this.controller;
                                 if (searchPageUIController10 != null) {
                                     searchPageUIController10.isEmpty().setValue(false);
@@ -226,42 +225,42 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * falls through. Null, "date" and any unknown type get the generic content label.
      */
     private final String getFilterLabel(String type) {
-        String str = "when (filterType) {\n    \u2026age_search_content)\n    }";
+        String checkMessage = "when (filterType) {\n    \u2026age_search_content)\n    }";
         if (type != null) {
             switch (type.hashCode()) {
                 case 116079:
                     if (type.equals("url")) {
-                        String string = this.appContext.getString(R.string.fino_message_search_link);
-                        Intrinsics.checkExpressionValueIsNotNull(string, str);
-                        return string;
+                        String label = this.appContext.getString(R.string.fino_message_search_link);
+                        Intrinsics.checkExpressionValueIsNotNull(label, checkMessage);
+                        return label;
                     }
                     break;
                 case 3143036:
                     if (type.equals("file")) {
-                        String string2 = this.appContext.getString(R.string.fino_message_search_file);
-                        Intrinsics.checkExpressionValueIsNotNull(string2, str);
-                        return string2;
+                        String label = this.appContext.getString(R.string.fino_message_search_file);
+                        Intrinsics.checkExpressionValueIsNotNull(label, checkMessage);
+                        return label;
                     }
                     break;
                 case 103772132:
                     if (type.equals("media")) {
-                        String string3 = this.appContext.getString(R.string.fino_message_search_video_and_picture);
-                        Intrinsics.checkExpressionValueIsNotNull(string3, str);
-                        return string3;
+                        String label = this.appContext.getString(R.string.fino_message_search_video_and_picture);
+                        Intrinsics.checkExpressionValueIsNotNull(label, checkMessage);
+                        return label;
                     }
                     break;
                 case 948881689:
                     if (type.equals("members")) {
-                        String string4 = this.appContext.getString(R.string.fino_message_search_group_member);
-                        Intrinsics.checkExpressionValueIsNotNull(string4, str);
-                        return string4;
+                        String label = this.appContext.getString(R.string.fino_message_search_group_member);
+                        Intrinsics.checkExpressionValueIsNotNull(label, checkMessage);
+                        return label;
                     }
                     break;
             }
         }
-        String string5 = this.appContext.getString(R.string.fino_message_search_content);
-        Intrinsics.checkExpressionValueIsNotNull(string5, str);
-        return string5;
+        String label = this.appContext.getString(R.string.fino_message_search_content);
+        Intrinsics.checkExpressionValueIsNotNull(label, checkMessage);
+        return label;
     }
 
     /**
@@ -314,31 +313,30 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * becomes "", which shows the no-keyword hint.
      */
     public final void refreshResults() {
-        String str = "none";
-        String str2 = this.keyword;
-        if (str2 == null) {
-            str2 = "";
+        String keyword = this.keyword;
+        if (keyword == null) {
+            keyword = "";
         }
-        applyResults(str, str2, this.events, null);
+        applyResults("none", keyword, this.events, null);
     }
 
     /**
      * The keyword is stored before dispatch so the response handler can read it. Only "file" and
      * "url" start a request. The default type "none" and every other type send nothing.
      */
-    public final void search(@Nullable String keyword2) {
-        this.keyword = keyword2;
+    public final void search(@Nullable String keyword) {
+        this.keyword = keyword;
         SearchPageUIController searchPageUIController = this.controller;
         if (searchPageUIController != null) {
             searchPageUIController.isLoading().setValue(true);
-            String str = this.searchType;
-            int hashCode = str.hashCode();
+            String type = this.searchType;
+            int hashCode = type.hashCode();
             if (hashCode != 116079) {
-                if (hashCode == 3143036 && str.equals("file")) {
-                    searchMedia(keyword2);
+                if (hashCode == 3143036 && type.equals("file")) {
+                    searchMedia(keyword);
                 }
-            } else if (str.equals("url")) {
-                searchMedia(keyword2);
+            } else if (type.equals("url")) {
+                searchMedia(keyword);
             }
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("controller");
@@ -357,9 +355,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
         Intrinsics.checkExpressionValueIsNotNull(sessionManager, "ServiceFactory.getInstance().sessionManager");
         MXSession currentSession = sessionManager.getCurrentSession();
         if (currentSession != null) {
-            String str = this.roomId;
-            if (str != null) {
-                currentSession.advanceSearchMedias(key, str, this.searchType, null, new ApiCallback<AdvanceSearchResponse>() {
+            String roomId = this.roomId;
+            if (roomId != null) {
+                currentSession.advanceSearchMedias(key, roomId, this.searchType, null, new ApiCallback<AdvanceSearchResponse>() {
                     @Override
                     public void onSuccess(@NotNull AdvanceSearchResponse info) {
                         Intrinsics.checkParameterIsNotNull(info, "info");
@@ -414,16 +412,16 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
      * The extras are only checked for presence and are not read. Otherwise the call order matters:
      * the controller and provider must exist before the filters load.
      */
-    public final boolean init(@Nullable Intent intent, @NotNull ForegroundColorSpan colorSpan2, @NotNull String roomID, boolean excludeMembers2) {
-        Intrinsics.checkParameterIsNotNull(colorSpan2, "colorSpan");
+    public final boolean init(@Nullable Intent intent, @NotNull ForegroundColorSpan colorSpan, @NotNull String roomID, boolean excludeMembers) {
+        Intrinsics.checkParameterIsNotNull(colorSpan, "colorSpan");
         Intrinsics.checkParameterIsNotNull(roomID, "roomID");
         Bundle bundle = intent != null ? intent.getExtras() : null;
         if (bundle == null) {
             return false;
         }
-        this.colorSpan = colorSpan2;
+        this.colorSpan = colorSpan;
         this.roomId = roomID;
-        this.excludeMembers = excludeMembers2;
+        this.excludeMembers = excludeMembers;
         createController();
         initProvider();
         loadFilters();
@@ -442,9 +440,9 @@ public final class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
 
     @NotNull
     public final String getRoomId() {
-        String str = this.roomId;
-        if (str != null) {
-            return str;
+        String roomId = this.roomId;
+        if (roomId != null) {
+            return roomId;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mRoomId");
         throw null;

@@ -244,10 +244,10 @@ public class FinAppConfig {
 
         /**
          * This replaces only the plain space character, so tabs and line breaks are kept. A null
-         * str throws NullPointerException, so every setter that calls this rejects null.
+         * value throws NullPointerException, so every setter that calls this rejects null.
          */
-        private String removeAllWhiteSpaces(String str) {
-            return str.replaceAll(" ", "");
+        private String removeAllWhiteSpaces(String value) {
+            return value.replaceAll(" ", "");
         }
 
         public Builder() {

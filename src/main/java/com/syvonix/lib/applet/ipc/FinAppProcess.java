@@ -86,10 +86,10 @@ public final class FinAppProcess implements Parcelable {
     }
 
     public final boolean isSplashActivity() {
-        String str = this.activityName;
+        String activityName = this.activityName;
         // Uses the simple class name of FinAppSplashActivity, not its fully qualified name.
         String simpleName = FinAppSplashActivity.class.getSimpleName();
-        return StringsKt.contains((CharSequence) str, (CharSequence) simpleName, false);
+        return StringsKt.contains((CharSequence) activityName, (CharSequence) simpleName, false);
     }
 
     public boolean equals(@Nullable Object obj) {
@@ -109,12 +109,12 @@ public final class FinAppProcess implements Parcelable {
         // Standard 31-multiplier combination over all four fields. For example, processId 1 and
         // taskId 2 give (1*31+2)*31 = 1023 before the string hashes are added.
         int hashCode = ((Integer.hashCode(this.processId) * 31) + Integer.hashCode(this.taskId)) * 31;
-        String str = this.activityName;
+        String activityName = this.activityName;
         int i = 0;
-        int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.appId;
-        if (str2 != null) {
-            i = str2.hashCode();
+        int hashCode2 = (hashCode + (activityName != null ? activityName.hashCode() : 0)) * 31;
+        String appId = this.appId;
+        if (appId != null) {
+            i = appId.hashCode();
         }
         return hashCode2 + i;
     }

@@ -17,8 +17,8 @@ final class LogErrorConsumer<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable th) {
-        String str = this.name;
+        String name = this.name;
         Intrinsics.checkExpressionValueIsNotNull(th, "it");
-        Log.e("FinAppAIDLRouter", str + " : " + th.getLocalizedMessage());
+        Log.e("FinAppAIDLRouter", name + " : " + th.getLocalizedMessage());
     }
 }

@@ -84,7 +84,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
       if (list.size() > 0) {
         Address address = list.get(0);
         StringBuilder sb = new StringBuilder();
-        ArrayList arrayList = new ArrayList();
+        ArrayList addressLines = new ArrayList();
         Intrinsics.checkExpressionValueIsNotNull(address, "result");
         int maxAddressLineIndex = address.getMaxAddressLineIndex();
         // getMaxAddressLineIndex is -1 when there are no lines. That passes an empty string, not
@@ -93,14 +93,14 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
           int i = 0;
           while (true) {
             // Indexes are inclusive. A max of 1 joins lines 0 and 1, so "A" and "B" give "A, B".
-            arrayList.add(address.getAddressLine(i));
+            addressLines.add(address.getAddressLine(i));
             if (i == maxAddressLineIndex) {
               break;
             }
             i++;
           }
         }
-        sb.append(TextUtils.join(", ", arrayList));
+        sb.append(TextUtils.join(", ", addressLines));
         this.reversedLocation.invoke(sb.toString());
       } else {
         this.reversedLocation.invoke(null);

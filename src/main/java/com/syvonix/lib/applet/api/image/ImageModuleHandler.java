@@ -317,15 +317,15 @@ public final class ImageModuleHandler {
             FileUtil.compressBySampleSize(path, compressedFile.getAbsolutePath(), 2);
         }
 
-        JSONObject obj = new JSONObject();
+        JSONObject result = new JSONObject();
         String tempFilePath = "finfile://" + compressedFileName;
         try {
-            obj.put("tempFilePath", tempFilePath);
+            result.put("tempFilePath", tempFilePath);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
 
-        callback.onSuccess(obj);
+        callback.onSuccess(result);
     }
 
     private static boolean isInsideDir(String baseDir, String path) {

@@ -130,7 +130,7 @@ public final class WebViewActivity extends AppCompatActivity {
          * Mask bits 4, 8 and 16 mark title, type and screenOrientation as omitted; e.g. mask 12
          * sets title to null and type to "default" but keeps the given orientation.
          */
-        public static void start$default(Companion companion, Context context, String url, String title, String type, int screenOrientation, int mask, Object obj) {
+        public static void start$default(Companion companion, Context context, String url, String title, String type, int screenOrientation, int mask, Object marker) {
             if ((mask & 4) != 0) {
                 title = null;
             }
