@@ -103,7 +103,7 @@ public final class FeedsViewModel extends ViewModel {
      * Mask bit 1 defaults page to 0 and bit 2 defaults size to 10. For example, mask 3 calls
      * loadFeeds(0, 10).
      */
-    public static /* synthetic */ void loadFeeds$default(FeedsViewModel feedsViewModel, int page, int size, int mask, Object marker) {
+    public static void loadFeeds$default(FeedsViewModel feedsViewModel, int page, int size, int mask, Object marker) {
         if ((mask & 1) != 0) {
             page = 0;
         }

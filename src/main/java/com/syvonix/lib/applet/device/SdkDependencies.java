@@ -26,7 +26,7 @@ public final class SdkDependencies {
      * Property descriptors for the three lazy getters, in the order gSon, androidSystemVersion,
      * eventRecorder.
      */
-    static final /* synthetic */ KProperty[] delegates = {
+    static final KProperty[] delegates = {
             Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "gSon", "getGSon()Lcom/google/gson/Gson;")),
             Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "androidSystemVersion", "getAndroidSystemVersion()Ljava/lang/String;")),
             Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(SdkDependencies.class, "finapplet_release"), "eventRecorder", "getEventRecorder()Lcom/syvonix/lib/applet/modules/report/EventRecorder;")),

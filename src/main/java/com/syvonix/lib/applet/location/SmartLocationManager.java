@@ -112,7 +112,7 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     private Companion() {
     }
 
-    public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

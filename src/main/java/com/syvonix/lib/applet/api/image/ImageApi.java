@@ -26,7 +26,7 @@ import kotlin.reflect.KProperty;
  * rather than when this API is created.
  */
 public final class ImageApi extends BaseApi {
-    static final /* synthetic */ KProperty[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
     private final Activity activity;
     private final ApiListener apiListener;
     private final Lazy imageModuleHandler$delegate;

@@ -30,7 +30,7 @@ import kotlin.reflect.KProperty;
  * converted from WGS-84 to GCJ-02.
  */
 public final class LocationApi extends BaseApi {
-    static final /* synthetic */ KProperty[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
     /**
      * The converter is built once, on first use, through CoordinateConverterFactory. All later
      * location results share it.

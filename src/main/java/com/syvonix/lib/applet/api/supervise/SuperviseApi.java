@@ -75,7 +75,6 @@ public final class SuperviseApi extends BaseApi {
         private Companion() {
         }
 
-        // $FF: synthetic method
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }

@@ -49,7 +49,6 @@ public final class HideKeyboardApi extends BaseApi {
         private Companion() {
         }
 
-        // $FF: synthetic method
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }

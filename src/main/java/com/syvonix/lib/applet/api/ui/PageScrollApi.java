@@ -55,7 +55,6 @@ public final class PageScrollApi extends BaseApi {
         private Companion() {
         }
 
-        // $FF: synthetic method
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }

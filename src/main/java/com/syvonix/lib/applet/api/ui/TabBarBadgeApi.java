@@ -76,7 +76,6 @@ public final class TabBarBadgeApi extends BaseApi {
         private Companion() {
         }
 
-        // $FF: synthetic method
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
