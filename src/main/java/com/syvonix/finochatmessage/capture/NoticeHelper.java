@@ -133,10 +133,10 @@ public final class NoticeHelper {
         int start = StringsKt.indexOf((CharSequence)text, keyword, 0, false);
         int end = keyword.length() + start;
         RedPacketSpan span = new RedPacketSpan(closure, context);
-        SpannableString span2 = new SpannableString(text);
+        SpannableString spannable = new SpannableString(text);
         // 0x11 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-        span2.setSpan(span, start, end, 0x11);
-        return span2;
+        spannable.setSpan(span, start, end, 0x11);
+        return spannable;
     }
 
     @Nullable
@@ -155,9 +155,9 @@ public final class NoticeHelper {
             end = start != null ? start + linkText.length() : null;
             if (start != null && end != null) {
                 LinkSpan span = new LinkSpan(closure);
-                SpannableString span2 = new SpannableString(text);
-                span2.setSpan(span, start, end, 0x11);
-                return span2;
+                SpannableString spannable = new SpannableString(text);
+                spannable.setSpan(span, start, end, 0x11);
+                return spannable;
             }
         }
         return null;

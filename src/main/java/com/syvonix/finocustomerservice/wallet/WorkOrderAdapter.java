@@ -88,8 +88,8 @@ public final class WorkOrderAdapter extends PagedListAdapter<WorkOrder, WorkOrde
             String hm = simpleDateFormat.format(timeStamp);
 
             // The leading space in this pattern is part of the displayed text.
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat(" MM/dd HH:mm", Locale.SIMPLIFIED_CHINESE);
-            String format = dateFormat2.format(timeStamp);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(" MM/dd HH:mm", Locale.SIMPLIFIED_CHINESE);
+            String format = dateFormat.format(timeStamp);
             String returnTime = hm;
             if (intDay == intToday) {
                 Intrinsics.checkExpressionValueIsNotNull(hm, "hm");

@@ -31,9 +31,9 @@ public final class ImageAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     private final ImageAndVideoViewHolderFactory holderFactory;
     private List<? extends BaseImageAndVideoModel> models = CollectionsKt.emptyList();
 
-    public ImageAdapter(@NotNull Context context, @Nullable Function2<? super View, ? super BaseImageAndVideoModel, Unit> function2) {
+    public ImageAdapter(@NotNull Context context, @Nullable Function2<? super View, ? super BaseImageAndVideoModel, Unit> clickHandler) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        this.clickHandler = (Function2) function2;
+        this.clickHandler = (Function2) clickHandler;
         this.holderFactory = new ImageAndVideoViewHolderFactory(context);
     }
 

@@ -188,16 +188,14 @@ public final class SmartLocationManager implements LocationListener2, GeofenceLi
     LocationCallback current = this.callback;
     this.callback = null;
     if (location == null) {
-      LocationCallback locationCallback = current;
-      if (locationCallback != null) {
-        locationCallback.onFailure();
+      if (current != null) {
+        current.onFailure();
         return;
       }
       return;
     }
-    LocationCallback locationCallback2 = current;
-    if (locationCallback2 != null) {
-      locationCallback2.onLocationResult(location);
+    if (current != null) {
+      current.onLocationResult(location);
     }
   }
 

@@ -116,13 +116,13 @@ public final class GrayVersionManager {
         }
         List<GrayAppletVersionConfig> list = CollectionsKt.toMutableList(grayAppletVersionConfigs);
 
-        List<GrayAppletVersionConfig> grayAppletVersionConfigs2 =
+        List<GrayAppletVersionConfig> handlerConfigs =
                 FinAppClient.INSTANCE.getAppletHandler$finapplet_release().getGrayAppletVersionConfigs(appId);
         // A null from the handler counts as no extra configs.
-        if (grayAppletVersionConfigs2 == null) {
-            grayAppletVersionConfigs2 = CollectionsKt.emptyList();
+        if (handlerConfigs == null) {
+            handlerConfigs = CollectionsKt.emptyList();
         }
-        list.addAll(grayAppletVersionConfigs2);
+        list.addAll(handlerConfigs);
 
         FinAppTrace.d("GrayVersionManager", "grayAppletVersionConfigs : " + list);
         return list;

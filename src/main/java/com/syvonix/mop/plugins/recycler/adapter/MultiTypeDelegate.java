@@ -146,9 +146,9 @@ public final class MultiTypeDelegate<D> implements ItemTypeRegistry<D>
 		}
 	}
 
-    public final void setItemProvider(@NotNull Function1<? super Integer, ? extends D> function1) {
-        Intrinsics.checkParameterIsNotNull(function1, "<set-?>");
-        this.itemProvider = function1;
+    public final void setItemProvider(@NotNull Function1<? super Integer, ? extends D> itemProvider) {
+        Intrinsics.checkParameterIsNotNull(itemProvider, "<set-?>");
+        this.itemProvider = itemProvider;
     }
 
 	public <VH extends RecyclerView.ViewHolder> void registerItemType(@NotNull Function1<? super ViewGroup, ? extends View> itemView,@NotNull Function1<? super View, ? extends VH> holder,@NotNull Function3<? super VH, ? super D, ? super Integer, Unit> onBind,@Nullable Function4<? super VH, Object, ? super D, ? super Integer, Unit> payloadBind,@Nullable Function3<? super VH, ? super D, ? super Integer, Unit> onClick,@NotNull Function1<? super D, Boolean> type) {
