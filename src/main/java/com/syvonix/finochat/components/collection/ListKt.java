@@ -10,10 +10,10 @@ public final class ListKt {
     /**
      * Linear scan using equals. Null is also added at most once.
      */
-    public static final <T> void addUnique(@NotNull ArrayList<T> arrayList, T t) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "$this$addUnique");
-        if (!arrayList.contains(t)) {
-            arrayList.add(t);
+    public static final <T> void addUnique(@NotNull ArrayList<T> list, T t) {
+        Intrinsics.checkParameterIsNotNull(list, "$this$addUnique");
+        if (!list.contains(t)) {
+            list.add(t);
         }
     }
 }

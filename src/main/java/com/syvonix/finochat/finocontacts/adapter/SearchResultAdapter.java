@@ -128,22 +128,22 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      * including 2 for chat and 0 for an unknown type, gets ConversationResultHolder.
      */
     private final SearchResultViewHolder createViewHolder(ViewGroup viewGroup, int viewType, OnItemActionListener onItemActionListener, SelectionListener selectionListener, ArrayList<RoomSummary> roomList) {
-        String str = "v";
+        String viewName = "v";
         if (viewType == 1) {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_catalog, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, viewName);
             return new CatalogViewHolder(view);
         } else if (viewType == 3) {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, viewName);
             return new ContactViewHolder(view, onItemActionListener, selectionListener, roomList);
         } else if (viewType != 4) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.finocontacts_item_forward_search_group, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, viewName);
             return new ConversationResultHolder(view, onItemActionListener, selectionListener, roomList);
         } else {
             View view = getInflater().inflate(R.layout.finocontacts_item_forward_search_result_more, viewGroup, false);
-            Intrinsics.checkExpressionValueIsNotNull(view, str);
+            Intrinsics.checkExpressionValueIsNotNull(view, viewName);
             ClickableViewHolder clickableViewHolder = new ClickableViewHolder(view);
             // A "more" holder takes filterListener when it is created, so calling
             // setFilterListener later does not reach holders that already exist.

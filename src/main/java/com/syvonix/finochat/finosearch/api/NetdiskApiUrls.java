@@ -55,8 +55,7 @@ public interface NetdiskApiUrls {
             Intrinsics.checkParameterIsNotNull(netdiskID, "netdiskID");
             Map<String, String> params = new LinkedHashMap<>();
             boolean isBlank = true;
-            String str = password;
-            if (!(str == null || StringsKt.isBlank(str))) {
+            if (!(password == null || StringsKt.isBlank(password))) {
                 isBlank = false;
             }
             if (!isBlank) {

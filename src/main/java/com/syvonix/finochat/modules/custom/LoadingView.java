@@ -37,13 +37,13 @@ public final class LoadingView extends RelativeLayout {
         View.inflate(getContext(), R.layout.view_loading, this);
         Context context = getContext();
         TypedArray res = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoadingView, defStyleAttr, 0);
-        String str = res.getString(R.styleable.LoadingView_loadingMessage);
+        String message = res.getString(R.styleable.LoadingView_loadingMessage);
         // Without a loadingMessage attribute the message is empty rather than null.
-        if (str == null) {
-            str = "";
+        if (message == null) {
+            message = "";
         }
 
-        this.setMessage(str);
+        this.setMessage(message);
         // The attribute array is recycled only after its value has been read.
         res.recycle();
     }

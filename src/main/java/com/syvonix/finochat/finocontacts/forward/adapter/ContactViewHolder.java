@@ -137,10 +137,10 @@ public final class ContactViewHolder extends SearchResultViewHolder {
                 }
                 CheckBox checkBox5 = this.checkBox;
                 if (checkBox5 != null) {
-                    ArrayList<RoomSummary> arrayList = this.selectedRooms;
+                    ArrayList<RoomSummary> rooms = this.selectedRooms;
                     // The checked state mirrors whether selectedRooms contains the room; a null
                     // list means unchecked.
-                    checkBox5.setChecked(arrayList != null && arrayList.contains(room));
+                    checkBox5.setChecked(rooms != null && rooms.contains(room));
                 }
                 // Each tap decides by membership in selectedRooms, not by the checkbox. The holder
                 // never changes that list, so the selection listener's owner must add or remove

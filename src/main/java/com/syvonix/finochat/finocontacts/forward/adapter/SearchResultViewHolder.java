@@ -41,28 +41,28 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
         }
 
         /**
-         * Applies the span to each found occurrence of keyText in str and shows the result. When
+         * Applies the span to each found occurrence of keyText in text and shows the result. When
          * nothing matches, the plain string is shown without spans.
          */
-        public final void highlightKeyword(@NotNull String str, @NotNull String keyText, @NotNull TextView textView, @NotNull ForegroundColorSpan span) {
-            Intrinsics.checkParameterIsNotNull(str, "str");
+        public final void highlightKeyword(@NotNull String text, @NotNull String keyText, @NotNull TextView textView, @NotNull ForegroundColorSpan span) {
+            Intrinsics.checkParameterIsNotNull(text, "str");
             Intrinsics.checkParameterIsNotNull(keyText, "keyText");
             Intrinsics.checkParameterIsNotNull(textView, "textView");
             Intrinsics.checkParameterIsNotNull(span, "span");
 
-            int start = StringsKt.indexOf((CharSequence) str, keyText, 0, true);
+            int start = StringsKt.indexOf((CharSequence) text, keyText, 0, true);
             if (start > -1) {
-                SpannableStringBuilder sb = new SpannableStringBuilder(str);
+                SpannableStringBuilder sb = new SpannableStringBuilder(text);
                 while (start > -1) {
                     sb.setSpan(new ForegroundColorSpan(span.getForegroundColor()), start, keyText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The search restarts one character after the last match start, not after its
                     // end, so overlapping occurrences are visited too.
-                    start = StringsKt.indexOf((CharSequence) str, keyText, start + 1, true);
+                    start = StringsKt.indexOf((CharSequence) text, keyText, start + 1, true);
                 }
 
                 textView.setText(sb);
             } else {
-                textView.setText(str);
+                textView.setText(text);
             }
         }
     }

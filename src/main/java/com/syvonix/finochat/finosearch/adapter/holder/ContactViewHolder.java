@@ -116,17 +116,17 @@ public final class ContactViewHolder extends SearchResultViewHolder {
         }
 
         @NotNull
-        public final CharSequence highlight(@NotNull Context context, @NotNull String str, @NotNull String keyText, @NotNull String prefix) {
+        public final CharSequence highlight(@NotNull Context context, @NotNull String text, @NotNull String keyText, @NotNull String prefix) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            Intrinsics.checkParameterIsNotNull(str, "str");
+            Intrinsics.checkParameterIsNotNull(text, "str");
             Intrinsics.checkParameterIsNotNull(keyText, "keyText");
             Intrinsics.checkParameterIsNotNull(prefix, "prefix");
             int color = ResourceKt.attrColor(context, R.attr.TP_color_normal);
-            // When no match is found, str is returned without the prefix.
-            CharSequence highlightText = str;
-            // Span offsets are positions in prefix + str, so a 3-char prefix moves a match at 0 of
-            // str to 3.
-            String fullText = prefix + str;
+            // When no match is found, text is returned without the prefix.
+            CharSequence highlightText = text;
+            // Span offsets are positions in prefix + text, so a 3-char prefix moves a match at 0 of
+            // text to 3.
+            String fullText = prefix + text;
             int index = StringsKt.indexOf(fullText, keyText, prefix.length() - 1, true);
             if (index > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(fullText);

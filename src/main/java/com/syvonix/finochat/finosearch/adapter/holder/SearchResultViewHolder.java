@@ -30,13 +30,13 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bind(@NotNull BaseSearchResult searchResult, int position);
 
-    // Colors every case-insensitive occurrence of key in str.
-    protected final void highlight(@NotNull String str, @NotNull String key, @NotNull TextView textView) {
+    // Colors every case-insensitive occurrence of key in text.
+    protected final void highlight(@NotNull String text, @NotNull String key, @NotNull TextView textView) {
         int color = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
 
-        int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true) ;
+        int startIndex = StringsKt.indexOf((CharSequence) text, key, 0, true) ;
         // Spans go on a copy; the passed string is left unchanged.
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         if (startIndex > -1 && !key.isEmpty()) {
             while (startIndex > -1) {
                 int endIndex = startIndex + key.length();
@@ -45,7 +45,7 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
                 spannableString.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Searching resumes at endIndex, so matches never overlap: in "aaa" with key "aa"
                 // only 0 to 2 is colored.
-                startIndex = StringsKt.indexOf((CharSequence) str, key, endIndex, true);
+                startIndex = StringsKt.indexOf((CharSequence) text, key, endIndex, true);
             }
         }
 
@@ -56,16 +56,16 @@ public abstract class SearchResultViewHolder extends RecyclerView.ViewHolder {
      * Each key is scanned over the whole string on its own; ranges from different keys may
      * overlap, all share one color, and the text is set once at the end.
      */
-    protected final void highlightAll(@NotNull String str, @NotNull ArrayList<String> keys, @NotNull TextView textView) {
-        SpannableString spannableString = new SpannableString(str);
+    protected final void highlightAll(@NotNull String text, @NotNull ArrayList<String> keys, @NotNull TextView textView) {
+        SpannableString spannableString = new SpannableString(text);
         int color = ResourceKt.attrColor(itemView.getContext(), R.attr.TP_color_normal);
         for (String key: keys) {
-            int startIndex = StringsKt.indexOf((CharSequence) str, key, 0, true);
+            int startIndex = StringsKt.indexOf((CharSequence) text, key, 0, true);
             if (startIndex > -1 && !key.isEmpty()) {
                 while (startIndex > -1) {
                     int endIndex = startIndex + key.length();
                     spannableString.setSpan(new ForegroundColorSpan(color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    startIndex = StringsKt.indexOf((CharSequence) str, key, endIndex, true);
+                    startIndex = StringsKt.indexOf((CharSequence) text, key, endIndex, true);
                 }
             }
         }

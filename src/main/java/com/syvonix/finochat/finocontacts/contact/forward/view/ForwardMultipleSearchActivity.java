@@ -305,16 +305,16 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
      * A blank or null query clears the list and hides any no-result tip. Any other query shows the
      * loader and runs both searches.
      */
-    private final void loadSearchResults(final String str, boolean dismissQrCounter) {
+    private final void loadSearchResults(final String query, boolean dismissQrCounter) {
         if (this.searchDisposable != null) {
             this.searchDisposable.dispose();
         }
-        if (!(str == null || StringsKt.isBlank(str))) {
+        if (!(query == null || StringsKt.isBlank(query))) {
             LoadingView loadingView = (LoadingView) this._$_findCachedViewById(com.syvonix.finochat.finocontacts.R.id.loadingView);
             // 0 is View.VISIBLE.
             loadingView.setVisibility(View.VISIBLE);
-            Observable contactObservable = ContactSearch.Searcher.searchContacts(str, dismissQrCounter, true);
-            Observable chatObservable = ContactSearch.Searcher.searchConversations(str, true);
+            Observable contactObservable = ContactSearch.Searcher.searchContacts(query, dismissQrCounter, true);
+            Observable chatObservable = ContactSearch.Searcher.searchConversations(query, true);
             final ArrayList results = new ArrayList();
             // concat runs the contact search first, then the chat search, so contact results
             // always come before chat results.
@@ -332,7 +332,7 @@ public final class ForwardMultipleSearchActivity extends BaseActivity
                                     // 8 is View.GONE.
                                     loadingView.setVisibility(View.GONE);
                                     if (results.isEmpty()) {
-                                        ForwardMultipleSearchActivity.this.showNoResultTips(str);
+                                        ForwardMultipleSearchActivity.this.showNoResultTips(query);
                                     } else {
                                         ForwardMultipleSearchActivity.this.getStatusManager().showSuccessLayout();
                                         ForwardMultipleSearchActivity.this.getRoomsListAdapter().updateResults(results);

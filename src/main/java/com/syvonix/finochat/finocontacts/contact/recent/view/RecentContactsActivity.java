@@ -141,8 +141,8 @@ public final class RecentContactsActivity extends BaseActivity {
     static final class FriendCollector<T> implements Consumer<RoomSummary> {
         final ArrayList summaries;
 
-        FriendCollector(ArrayList arrayList) {
-            this.summaries = arrayList;
+        FriendCollector(ArrayList summaries) {
+            this.summaries = summaries;
         }
 
         @Override

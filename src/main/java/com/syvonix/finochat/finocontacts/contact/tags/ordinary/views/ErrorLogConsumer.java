@@ -15,13 +15,13 @@ final class ErrorLogConsumer<T> implements Consumer<Throwable> {
      */
     public final void accept(Throwable it) {
         Log.Companion companion = Log.Companion;
-        java.lang.String str = "TagsTypesFragment";
+        java.lang.String tag = "TagsTypesFragment";
         String localizedMessage = it.getLocalizedMessage();
         if (localizedMessage == null) {
             localizedMessage = it.toString();
         }
         Intrinsics.checkExpressionValueIsNotNull(localizedMessage, "it.localizedMessage");
-        companion.e(str, localizedMessage);
+        companion.e(tag, localizedMessage);
     }
 
     ErrorLogConsumer() {

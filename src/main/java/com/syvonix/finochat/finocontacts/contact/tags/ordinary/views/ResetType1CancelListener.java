@@ -30,8 +30,8 @@ final class ResetType1CancelListener extends Lambda<Unit> implements Function1<D
     }
 
     @Override
-    public Unit invoke(DialogInterface obj) {
-        this.ignoreCancel(obj);
+    public Unit invoke(DialogInterface dialog) {
+        this.ignoreCancel(dialog);
         return Unit.INSTANCE;
     }
 }

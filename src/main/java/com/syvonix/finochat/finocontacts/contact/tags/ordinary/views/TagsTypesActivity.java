@@ -158,25 +158,25 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
      * toFcid, then removes duplicates. Example: tag A has fcids x and y, tag B has y and z, giving
      * {x, y, z} of size 3.
      */
-    private final HashSet<String> collectFcids(HashSet<TagResult> hashSet) {
-        ArrayList<ArrayList<TagUser>> arrayList = new ArrayList<>();
-        Iterator<TagResult> iterator = hashSet.iterator();
+    private final HashSet<String> collectFcids(HashSet<TagResult> tags) {
+        ArrayList<ArrayList<TagUser>> userLists = new ArrayList<>();
+        Iterator<TagResult> iterator = tags.iterator();
         while (iterator.hasNext()) {
             ArrayList<TagUser> result = iterator.next().getResult();
             if (result != null) {
-                arrayList.add(result);
+                userLists.add(result);
             }
         }
-        ArrayList<TagUser> arrayList2 = new ArrayList<>();
-        Iterator<ArrayList<TagUser>> iterator1 = arrayList.iterator();
-        while (iterator1.hasNext()) {
-            ArrayList<TagUser> next2 = iterator1.next();
-            CollectionsKt.addAll(arrayList2, next2);
+        ArrayList<TagUser> users = new ArrayList<>();
+        Iterator<ArrayList<TagUser>> listIterator = userLists.iterator();
+        while (listIterator.hasNext()) {
+            ArrayList<TagUser> userList = listIterator.next();
+            CollectionsKt.addAll(users, userList);
         }
         ArrayList<String> fcids = new ArrayList<>();
-        Iterator<TagUser> iterator2 = arrayList2.iterator();
-        while (iterator2.hasNext()) {
-            String toFcid = iterator2.next().getToFcid();
+        Iterator<TagUser> userIterator = users.iterator();
+        while (userIterator.hasNext()) {
+            String toFcid = userIterator.next().getToFcid();
             if (toFcid != null) {
                 fcids.add(toFcid);
             }
@@ -266,23 +266,23 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         // removing duplicates, so a user in two tags appears twice. This differs
                         // from the deduplicated count shown on the button. Tags with a null result
                         // add nothing.
-                        ArrayList<TagUser> arrayList = new ArrayList<>();
+                        ArrayList<TagUser> users = new ArrayList<>();
                         Iterable<TagResult> tags = TagsTypesActivity.this.selectedTags;
-                        ArrayList<ArrayList<TagUser>> arrayList2 = new ArrayList<>();
+                        ArrayList<ArrayList<TagUser>> userLists = new ArrayList<>();
                         Iterator<TagResult> iterator = tags.iterator();
                         while (iterator.hasNext()) {
                             ArrayList<TagUser> result = iterator.next().getResult();
                             if (result != null) {
-                                arrayList2.add(result);
+                                userLists.add(result);
                             }
                         }
-                        Iterator<ArrayList<TagUser>> iterator1 = arrayList2.iterator();
-                        while (iterator1.hasNext()) {
-                            ArrayList<TagUser> next2 = iterator1.next();
-                            arrayList.addAll(next2);
+                        Iterator<ArrayList<TagUser>> listIterator = userLists.iterator();
+                        while (listIterator.hasNext()) {
+                            ArrayList<TagUser> userList = listIterator.next();
+                            users.addAll(userList);
                         }
                         // Both the flat user list and the raw selected tag set are returned.
-                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", arrayList).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.this.selectedTags);
+                        Intent extra = new Intent().putParcelableArrayListExtra("EXTRA_TAGS_FOR_RESULT", users).putExtra("EXTRA_TAGS_FOR_RESULT_TAG_RESULTS_RAW", TagsTypesActivity.this.selectedTags);
                         TagsTypesActivity.this.setResult(Activity.RESULT_OK, extra);
                         TagsTypesActivity.this.finish();
                     }
@@ -453,10 +453,10 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
-        String string;
-        ArrayList<TagResult> arrayList;
+        String oldTagName;
+        ArrayList<TagResult> searchResults;
         TagResult tagResult;
-        String str;
+        String oldTagNameKey;
         super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK is handled; cancelled or failed results leave the selection as it
         // is.
@@ -470,9 +470,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                         // A tag is renamed elsewhere. Only a tag that is already selected is
                         // replaced, by one with the new name and user list. Renames of unselected
                         // tags are ignored, and a null intent is ignored.
-                        str = "OLD_TAG_NAME";
-                        string = intent.getStringExtra(str);
-                        tagResult = new TagResult(string, null, 1);
+                        oldTagNameKey = "OLD_TAG_NAME";
+                        oldTagName = intent.getStringExtra(oldTagNameKey);
+                        tagResult = new TagResult(oldTagName, null, 1);
                         if (this.selectedTags.contains(tagResult)) {
                             this.selectedTags.remove(tagResult);
                             this.selectedTags.add(new TagResult(intent.getStringExtra("NEW_TAG_NAME"), intent.getParcelableArrayListExtra("NEW_USER_LIST"), 1));
@@ -492,9 +492,9 @@ public final class TagsTypesActivity extends BaseActivity implements TagsCallbac
                     if (intent != null) {
                         // The tag search result replaces the selection wholesale instead of
                         // merging with it.
-                        arrayList = intent.getParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA");
+                        searchResults = intent.getParcelableArrayListExtra("EXTRA_TAGS_RESULT_DATA");
                         this.selectedTags.clear();
-                        this.selectedTags.addAll(arrayList);
+                        this.selectedTags.addAll(searchResults);
                         this.refreshSelection();
                     }
                     return;
