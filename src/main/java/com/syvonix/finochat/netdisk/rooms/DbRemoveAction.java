@@ -24,14 +24,14 @@ final class DbRemoveAction extends Lambda implements Function2 {
         // Nothing stored for the type means nothing to compare; an empty remote list with stored
         // rows removes or unpublishes all of them.
         if (queryFilesFor != null && !queryFilesFor.isEmpty()) {
-            ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) spaceFiles, 10));
+            ArrayList<String> remoteIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) spaceFiles, 10));
             for (SpaceFile spaceFile : spaceFiles) {
-                arrayList.add(spaceFile.getNetdiskID());
+                remoteIds.add(spaceFile.getNetdiskID());
             }
-            ArrayList<com.syvonix.finochat.model.db.SpaceFile> arrayList2 = new ArrayList<>();
+            ArrayList<com.syvonix.finochat.model.db.SpaceFile> toDelete = new ArrayList<>();
             for (com.syvonix.finochat.model.db.SpaceFile spaceFile : queryFilesFor) {
                 // Matching is by exact resource ID against the netdisk IDs in the remote list.
-                if (!arrayList.contains(spaceFile.getResourceID())) {
+                if (!remoteIds.contains(spaceFile.getResourceID())) {
                     // Public files that vanished remotely are only unpublished locally
                     if (spaceType.equals("public")) {
                         com.syvonix.finochat.model.db.SpaceFile unique = FileViewModel.daoFor(this.viewModel).queryBuilder().where(SpaceFileDao.Properties.ResourceID.eq(spaceFile.getResourceID())).unique();
@@ -43,11 +43,11 @@ final class DbRemoveAction extends Lambda implements Function2 {
                             continue;
                         }
                     }
-                    arrayList2.add(spaceFile);
+                    toDelete.add(spaceFile);
                 }
             }
             // All deletions happen in one transaction after the scan.
-            FileViewModel.daoFor(this.viewModel).deleteInTx(arrayList2);
+            FileViewModel.daoFor(this.viewModel).deleteInTx(toDelete);
         }
     }
 

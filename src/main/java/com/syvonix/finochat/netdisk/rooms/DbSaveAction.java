@@ -24,7 +24,7 @@ final class DbSaveAction extends Lambda implements Function2 {
     public void invoke(@Nullable List<SpaceFile> list, @NotNull String spaceType) {
         // A null or empty list writes nothing.
         if (list != null && true != list.isEmpty()) {
-            ArrayList<com.syvonix.finochat.model.db.SpaceFile> arrayList = new ArrayList<>();
+            ArrayList<com.syvonix.finochat.model.db.SpaceFile> rows = new ArrayList<>();
             for (SpaceFile spaceFile : list) {
                 // Once DbService reports stopped, remaining files are skipped but the rows already
                 // collected are still written.
@@ -32,12 +32,12 @@ final class DbSaveAction extends Lambda implements Function2 {
                     if (spaceFile.getType().length() != 0) {
                         CharSequence content = spaceFile.getContent();
                         if (!(content == null || content.length() == 0)) {
-                            arrayList.add(this.$converter.invoke(spaceFile, spaceType));
+                            rows.add(this.$converter.invoke(spaceFile, spaceType));
                         }
                     }
                 }
             }
-            FileViewModel.daoFor(this.viewModel).insertOrReplaceInTx(arrayList);
+            FileViewModel.daoFor(this.viewModel).insertOrReplaceInTx(rows);
         }
     }
 

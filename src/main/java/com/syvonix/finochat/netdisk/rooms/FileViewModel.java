@@ -89,9 +89,9 @@ public final class FileViewModel extends ViewModel {
             return FileViewModel.daoFor(FileViewModel.this).queryBuilder().where(SpaceFileDao.Properties.SpaceType.eq(this.$spaceType), SpaceFileDao.Properties.RoomId.eq(FileViewModel.this.getRoomId())).orderDesc(SpaceFileDao.Properties.Timestamp).list();
         }
 
-        RoomFilesQuery(String str) {
+        RoomFilesQuery(String spaceType) {
             super(0);
-            this.$spaceType = str;
+            this.$spaceType = spaceType;
         }
     }
 
@@ -106,9 +106,9 @@ public final class FileViewModel extends ViewModel {
             return FileViewModel.daoFor(FileViewModel.this).queryBuilder().where(SpaceFileDao.Properties.SpaceType.eq(this.$spaceType)).orderDesc(SpaceFileDao.Properties.Timestamp).list();
         }
 
-        SpaceTypeQuery(String str) {
+        SpaceTypeQuery(String spaceType) {
             super(0);
-            this.$spaceType = str;
+            this.$spaceType = spaceType;
         }
     }
 
@@ -136,8 +136,8 @@ public final class FileViewModel extends ViewModel {
         return fileViewModel.getDao();
     }
 
-    public static final List<com.syvonix.finochat.model.db.SpaceFile> queryFilesFor(FileViewModel fileViewModel, String str) {
-        return fileViewModel.queryDbFiles(str);
+    public static final List<com.syvonix.finochat.model.db.SpaceFile> queryFilesFor(FileViewModel fileViewModel, String spaceType) {
+        return fileViewModel.queryDbFiles(spaceType);
     }
 
     public static final Single fileLoaderOf(FileViewModel fileViewModel) {
@@ -184,7 +184,7 @@ public final class FileViewModel extends ViewModel {
         return actions;
     }
 
-    public static void refresh$default(FileViewModel fileViewModel, boolean silent, int mask, Object obj) {
+    public static void refresh$default(FileViewModel fileViewModel, boolean silent, int mask, Object marker) {
         // Bit 0 of mask marks silent as omitted, so the default is a visible refresh.
         if ((mask & 1) != 0) {
             silent = false;
@@ -197,8 +197,8 @@ public final class FileViewModel extends ViewModel {
         return (SpaceFileDao) lazy.getValue();
     }
 
-    public static final List<SpaceFile> loadFilesFor(FileViewModel fileViewModel, String str) {
-        return fileViewModel.loadFiles(str);
+    public static final List<SpaceFile> loadFilesFor(FileViewModel fileViewModel, String spaceType) {
+        return fileViewModel.loadFiles(spaceType);
     }
 
     /**
@@ -210,11 +210,11 @@ public final class FileViewModel extends ViewModel {
         if (queryDbFiles == null || queryDbFiles.isEmpty()) {
             return CollectionsKt.emptyList();
         }
-        List<SpaceFile> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) queryDbFiles, 10));
+        List<SpaceFile> viewFiles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) queryDbFiles, 10));
         for (com.syvonix.finochat.model.db.SpaceFile spaceFile : queryDbFiles) {
-            arrayList.add(toViewFile(spaceFile));
+            viewFiles.add(toViewFile(spaceFile));
         }
-        return arrayList;
+        return viewFiles;
     }
 
     private final Single<List<SpaceFile>> createFileLoader() {
@@ -268,8 +268,8 @@ public final class FileViewModel extends ViewModel {
         this.type = spaceType;
     }
 
-    public final void setRoomId(@NotNull String str) {
-        this.roomId = str;
+    public final void setRoomId(@NotNull String roomId) {
+        this.roomId = roomId;
     }
 
     @SuppressLint({"CheckResult"})
@@ -315,8 +315,8 @@ public final class FileViewModel extends ViewModel {
         return this.error;
     }
 
-    public final void setOwner(@NotNull String str) {
-        this.owner = str;
+    public final void setOwner(@NotNull String owner) {
+        this.owner = owner;
     }
 
     @NotNull

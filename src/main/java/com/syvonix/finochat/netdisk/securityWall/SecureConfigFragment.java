@@ -577,12 +577,12 @@ public final class SecureConfigFragment extends BaseFragment {
                         // which is 4660.
                         Intent intent = new Intent(SecureConfigFragment.this.getActivity(), ReadRangeActivity.class);
                         ReadRangeSync sync = SecureConfigFragment.this.readRangeSync;
-                        ArrayList<String> arrayList = sync != null ? sync.getUserList() : null;
+                        ArrayList<String> selectedUsers = sync != null ? sync.getUserList() : null;
 
-                        if (arrayList == null) {
-                            arrayList = new ArrayList<>();
+                        if (selectedUsers == null) {
+                            selectedUsers = new ArrayList<>();
                         }
-                        intent.putStringArrayListExtra("ARG_SELECTED_LIST", arrayList);
+                        intent.putStringArrayListExtra("ARG_SELECTED_LIST", selectedUsers);
                         ReadRangeSync readRangeSync = SecureConfigFragment.this.readRangeSync;
                         if (readRangeSync != null) {
                             intent.putExtra("ARG_SYNC", readRangeSync);

@@ -72,9 +72,9 @@ public final class FileSearchActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         }
         FileSearchState controller = fileSearchViewModel.getController();
-        ArrayList<SpaceFile> arrayList = (ArrayList) controller.getSpaceFiles().getValue();
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList<SpaceFile> files = (ArrayList) controller.getSpaceFiles().getValue();
+        if (files != null) {
+            files.clear();
         }
         // The list was cleared in place, so the same list is handed back through getSpaceFiles();
         // the in-place clear alone does not go through that setter.
@@ -104,13 +104,13 @@ public final class FileSearchActivity extends BaseActivity {
                 super(1);
             }
 
-            public final void render(ArrayList<SearchContentItem> arrayList) {
+            public final void render(ArrayList<SearchContentItem> items) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                Intrinsics.checkExpressionValueIsNotNull(arrayList, "it");
-                Iterator<SearchContentItem> it2 = arrayList.iterator();
+                Intrinsics.checkExpressionValueIsNotNull(items, "it");
+                Iterator<SearchContentItem> iterator = items.iterator();
                 int i = 0;
-                while (it2.hasNext()) {
-                    SearchContentItem next = it2.next();
+                while (iterator.hasNext()) {
+                    SearchContentItem next = iterator.next();
                     spannableStringBuilder.append(next.getContent());
                     if (!next.isInput()) {
                         i += next.getContent().length();

@@ -52,7 +52,7 @@ public final class ShareFileUploadService extends Service implements FileUploadL
             // An intent with no action or an unknown action goes straight to the base class and
             // leaves the uploader alone.
             if (!TextUtils.isEmpty(action) && action != null) {
-                String str = "";
+                String emptyId = "";
                 // The switch only narrows by hashCode. Each case confirms the match with equals,
                 // so a different string with the same hash reaches break and is ignored.
                 switch (action.hashCode()) {
@@ -80,16 +80,16 @@ public final class ShareFileUploadService extends Service implements FileUploadL
                         if (action.equals("action.cancel")) {
                             Bundle extras = intent.getExtras();
                             if (extras != null) {
-                                String string = extras.getString("EXTRA_DATA");
+                                String uploadId = extras.getString("EXTRA_DATA");
                                 // A missing id becomes the empty string, which the isEmpty check
                                 // skips, so a cancel without an id does nothing.
-                                if (string == null) {
-                                    string = str;
+                                if (uploadId == null) {
+                                    uploadId = emptyId;
                                 }
-                                if (!TextUtils.isEmpty(string)) {
+                                if (!TextUtils.isEmpty(uploadId)) {
                                     FileUploader2 fileUploader2 = uploadManager;
                                     if (fileUploader2 != null) {
-                                        fileUploader2.cancelUpload(string);
+                                        fileUploader2.cancelUpload(uploadId);
                                     }
                                 }
                             }
@@ -97,17 +97,17 @@ public final class ShareFileUploadService extends Service implements FileUploadL
                         break;
                     case 558589027:
                         if (action.equals("action.delete")) {
-                            Bundle extras2 = intent.getExtras();
-                            if (extras2 != null) {
-                                String string2 = extras2.getString("EXTRA_DATA");
+                            Bundle extras = intent.getExtras();
+                            if (extras != null) {
+                                String uploadId = extras.getString("EXTRA_DATA");
                                 // As with cancel, a missing id turns into a no-op.
-                                if (string2 == null) {
-                                    string2 = str;
+                                if (uploadId == null) {
+                                    uploadId = emptyId;
                                 }
-                                if (!TextUtils.isEmpty(string2)) {
+                                if (!TextUtils.isEmpty(uploadId)) {
                                     FileUploader2 fileUploader2 = uploadManager;
                                     if (fileUploader2 != null) {
-                                        fileUploader2.removeUpload(string2);
+                                        fileUploader2.removeUpload(uploadId);
                                     }
                                 }
                             }
@@ -160,16 +160,16 @@ public final class ShareFileUploadService extends Service implements FileUploadL
      * A null list sends nothing. Exceptions from startService are logged and swallowed, so callers
      * never see them.
      */
-    public final void startUpload(@NotNull Context context, @Nullable ArrayList<ExtSharedDataItem> arrayList) {
+    public final void startUpload(@NotNull Context context, @Nullable ArrayList<ExtSharedDataItem> items) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        if (arrayList != null) {
+        if (items != null) {
             try {
                 Intent intent = new Intent(context, ShareFileUploadService.class);
                 intent.setAction("action.start.by.shared.data");
-                intent.putExtra("EXTRA_DATA", arrayList);
+                intent.putExtra("EXTRA_DATA", items);
                 context.startService(intent);
-            } catch (Exception e2) {
-                Log.Companion.e("FileUploadService", "startUpload", e2);
+            } catch (Exception e) {
+                Log.Companion.e("FileUploadService", "startUpload", e);
             }
         }
     }
@@ -184,10 +184,10 @@ public final class ShareFileUploadService extends Service implements FileUploadL
      * Only the file id goes into the intent, so the uploader must already know the file by that
      * id.
      */
-    private final void sendFileAction(Context context, UploadFile uploadFile, String str) {
+    private final void sendFileAction(Context context, UploadFile uploadFile, String action) {
         if (uploadFile != null) {
             Intent intent = new Intent(context, ShareFileUploadService.class);
-            intent.setAction(str);
+            intent.setAction(action);
             intent.putExtra("EXTRA_DATA", uploadFile.getId());
             context.startService(intent);
         }
@@ -211,11 +211,11 @@ public final class ShareFileUploadService extends Service implements FileUploadL
     private final void handleUploadFileStart(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            String string = extras.getString("EXTRA_DATA");
-            if (!TextUtils.isEmpty(string)) {
+            String uploadId = extras.getString("EXTRA_DATA");
+            if (!TextUtils.isEmpty(uploadId)) {
                 FileUploader2 fileUploader2 = uploadManager;
                 if (fileUploader2 != null) {
-                    fileUploader2.retryUpload(string);
+                    fileUploader2.retryUpload(uploadId);
                 }
             }
         }
@@ -232,14 +232,14 @@ public final class ShareFileUploadService extends Service implements FileUploadL
     }
 
     @Override
-    public void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> arrayList) {
+    public void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        Intrinsics.checkParameterIsNotNull(arrayList, "roomIds");
-        org.gallarel.androidsdk.util.Log.i("FileUploadService", "onEventAvailable(" + event + ", " + arrayList + ")");
+        Intrinsics.checkParameterIsNotNull(roomIds, "roomIds");
+        org.gallarel.androidsdk.util.Log.i("FileUploadService", "onEventAvailable(" + event + ", " + roomIds + ")");
         // Callbacks that arrive while no listener is set are only logged, then dropped.
         FileUploadListener fileUploadListener = this.listener;
         if (fileUploadListener != null) {
-            fileUploadListener.onEventAvailable(event, arrayList);
+            fileUploadListener.onEventAvailable(event, roomIds);
         }
     }
 

@@ -76,9 +76,9 @@ public final class UploadTaskCounter {
     private final void notifyListeners(int count) {
         // Listeners run on the setter's thread. A listener that registers another listener during
         // this loop makes the iterator throw.
-        Iterator<TaskCountListener> it2 = listeners.iterator();
-        while (it2.hasNext()) {
-            it2.next().onCountChanged(count);
+        Iterator<TaskCountListener> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onCountChanged(count);
         }
     }
 

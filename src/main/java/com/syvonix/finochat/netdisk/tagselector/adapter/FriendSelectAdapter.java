@@ -54,16 +54,16 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
      */
     @Nullable
     public final List<Friend> getFriends() {
-        ArrayList<Friend> arrayList = null;
+        ArrayList<Friend> friends = null;
         if (!items.isEmpty()) {
             List<SelectableFriend> source = items;
-            ArrayList<Friend> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
+            ArrayList<Friend> mapped = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
             for (SelectableFriend item : source) {
-                arrayList2.add(item.getFriend());
+                mapped.add(item.getFriend());
             }
-            arrayList = arrayList2;
+            friends = mapped;
         }
-        return arrayList;
+        return friends;
     }
 
     public final void setListener(@Nullable SelectionListener selectionListener) {
@@ -71,21 +71,21 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
     }
 
     @Override
-    public void onBindViewHolder(@NotNull ContactViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NotNull ContactViewHolder viewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
-        viewHolder.bind(items.get(i));
+        viewHolder.bind(items.get(position));
     }
 
     /**
      * Items are appended without clearing first, so repeated calls add to the list. The selected
      * IDs are copied into a HashSet for lookup by the mapper.
      */
-    public final void loadFriends(@NotNull ArrayList<Friend> arrayList, @NotNull ArrayList<String> arrayList2) {
-        Intrinsics.checkParameterIsNotNull(arrayList, "list");
-        Intrinsics.checkParameterIsNotNull(arrayList2, "selected");
-        HashSet hashSet = new HashSet(arrayList2);
-        Observable fromIterable = Observable.fromIterable(arrayList);
-        Function friendSelectMapper = new FriendSelectMapper<Object, Object>(hashSet);
+    public final void loadFriends(@NotNull ArrayList<Friend> list, @NotNull ArrayList<String> selected) {
+        Intrinsics.checkParameterIsNotNull(list, "list");
+        Intrinsics.checkParameterIsNotNull(selected, "selected");
+        HashSet selectedIds = new HashSet(selected);
+        Observable fromIterable = Observable.fromIterable(list);
+        Function friendSelectMapper = new FriendSelectMapper<Object, Object>(selectedIds);
         fromIterable.map(friendSelectMapper)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,18 +103,18 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
                             public final void run() {
                                 // The range starts at 0 and spans the whole input, which matches
                                 // items only if the list began empty.
-                                notifyItemRangeInserted(0, arrayList.size());
+                                notifyItemRangeInserted(0, list.size());
                             }
                         }
                 );
     }
 
     @Override
-    public boolean isSelected(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "userId");
+    public boolean isSelected(@NotNull String userId) {
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         SelectionListener selectionListener = listener;
         // With no listener, nobody counts as selected.
-        return selectionListener != null ? selectionListener.isSelected(str) : false;
+        return selectionListener != null ? selectionListener.isSelected(userId) : false;
     }
 
     /**
@@ -130,12 +130,12 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
     }
 
     @Override
-    public void removeUser(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "userId");
+    public void removeUser(@NotNull String userId) {
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         SelectionListener selectionListener = listener;
         if (selectionListener != null) {
             // Without a listener the request is dropped.
-            selectionListener.removeUser(str);
+            selectionListener.removeUser(userId);
         }
     }
 
@@ -158,7 +158,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
 
     @Override
     @NotNull
-    public ContactViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+    public ContactViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = inflater.inflate(R.layout.item_contacts, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
@@ -169,8 +169,8 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
     }
 
     public interface SelectionListener {
-        boolean isSelected(@NotNull String str);
+        boolean isSelected(@NotNull String userId);
 
-        void removeUser(@NotNull String str);
+        void removeUser(@NotNull String userId);
     }
 }

@@ -41,31 +41,29 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
     }
 
     @Override
-    public void onBindViewHolder(@NotNull MemberAvatarHolder viewHolder, int i) {
+    public void onBindViewHolder(@NotNull MemberAvatarHolder viewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
-        ArrayList<String> it = selectedUsers;
-        ArrayList<String> arrayList = it;
-        Object userId = arrayList.get(i);
+        Object userId = selectedUsers.get(position);
         Intrinsics.checkExpressionValueIsNotNull(userId, "mSelectedUsers[position]");
         viewHolder.loadAvatar((String) userId);
     }
 
-    public final void addUser(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "userId");
-        if (!selectedUsers.contains(str)) {
-            selectedUsers.add(str);
+    public final void addUser(@NotNull String userId) {
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        if (!selectedUsers.contains(userId)) {
+            selectedUsers.add(userId);
             // The appended user sits at the last index, size - 1.
             notifyItemChanged(selectedUsers.size() - 1);
         }
     }
 
     /**
-     * If z is true the list is replaced, otherwise the new IDs are appended. Every row is then
-     * redrawn.
+     * If replace is true the list is replaced, otherwise the new IDs are appended. Every row is
+     * then redrawn.
      */
-    public final void replaceUsers(@NotNull List<String> list, boolean z) {
+    public final void replaceUsers(@NotNull List<String> list, boolean replace) {
         Intrinsics.checkParameterIsNotNull(list, "list");
-        if (z) {
+        if (replace) {
             selectedUsers.clear();
         }
         selectedUsers.addAll(list);
@@ -80,11 +78,11 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
         return selectedUsers;
     }
 
-    public final void removeUser(@NotNull String str) {
-        Intrinsics.checkParameterIsNotNull(str, "userId");
+    public final void removeUser(@NotNull String userId) {
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
         // The index is found before removal so the notification names the removed row. Unknown IDs
         // are ignored.
-        int indexOf = selectedUsers.indexOf(str);
+        int indexOf = selectedUsers.indexOf(userId);
         if (indexOf != -1) {
             selectedUsers.remove(indexOf);
             notifyItemRemoved(indexOf);
@@ -98,7 +96,7 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
 
     @Override
     @NotNull
-    public MemberAvatarHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+    public MemberAvatarHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         View inflate = inflater.inflate(R.layout.fc_item_room_detail_avatar, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "view");

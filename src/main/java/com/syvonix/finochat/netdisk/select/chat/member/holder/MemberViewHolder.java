@@ -103,6 +103,6 @@ public final class MemberViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnItemCheckListener {
-        void onSelectionChanged(@NotNull String str, boolean z);
+        void onSelectionChanged(@NotNull String userId, boolean selected);
     }
 }
