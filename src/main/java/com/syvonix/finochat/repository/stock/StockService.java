@@ -69,32 +69,32 @@ public final class StockService {
                     // on it.
                     stock.setPinyinPrefix(CharacterParser.getInstance().getSpellingPrefix(stock.getName()));
                 }
-                ArrayList arrayList = new ArrayList(list.size());
+                ArrayList remoteCodes = new ArrayList(list.size());
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(((Stock) it.next()).getCode());
+                    remoteCodes.add(((Stock) it.next()).getCode());
                 }
                 // Local stocks that are no longer returned by the server
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList staleStocks = new ArrayList();
                 // Stored stocks whose code the server no longer returns are deleted by code, then
                 // the server list is inserted or replaced. These run as two separate transactions.
-                Iterator it2 = StockService.this.getStockDao().loadAll().iterator();
+                Iterator storedIterator = StockService.this.getStockDao().loadAll().iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!storedIterator.hasNext()) {
                         break;
                     }
-                    Stock stock = (Stock) it2.next();
-                    if (!arrayList.contains(stock.getCode())) {
-                        arrayList2.add(stock);
+                    Stock stock = (Stock) storedIterator.next();
+                    if (!remoteCodes.contains(stock.getCode())) {
+                        staleStocks.add(stock);
                     }
                 }
-                ArrayList arrayList3 = new ArrayList(arrayList2.size());
-                Iterator it3 = arrayList2.iterator();
-                while (it3.hasNext()) {
-                    Stock stock2 = (Stock) it3.next();
-                    arrayList3.add(stock2.getCode());
+                ArrayList staleCodes = new ArrayList(staleStocks.size());
+                Iterator staleIterator = staleStocks.iterator();
+                while (staleIterator.hasNext()) {
+                    Stock stock = (Stock) staleIterator.next();
+                    staleCodes.add(stock.getCode());
                 }
-                StockService.this.getStockDao().deleteByKeyInTx(arrayList3);
+                StockService.this.getStockDao().deleteByKeyInTx(staleCodes);
                 StockService.this.getStockDao().insertOrReplaceInTx((Iterable<Stock>) list);
             }
         })).filter(new Predicate<List<Stock>>() {
@@ -138,12 +138,12 @@ public final class StockService {
      * name or pinyin.
      */
     @NotNull
-    public final List<Stock> searchStocks(@NotNull String str) {
-        if (str.length() == 0) {
+    public final List<Stock> searchStocks(@NotNull String input) {
+        if (input.length() == 0) {
             return Collections.emptyList();
         }
         QueryBuilder queryBuilder = this.stockDao.queryBuilder();
-        String substring = str.substring(1);
+        String substring = input.substring(1);
         // A numeric term matches anywhere in the code; any other term matches the pinyin prefix or
         // the name.
         if (StringExtKt.isNumeric(substring)) {

@@ -9,7 +9,7 @@ import org.gallarel.androidsdk.rest.model.Event;
  * Upload callbacks; FileUploadService relays each one to its own listener.
  */
 public interface FileUploadListener {
-    void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> arrayList);
+    void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> roomIds);
 
     void onProgressChanged(@NotNull String fileId, int progress);
 

@@ -64,10 +64,10 @@ public final class FileUploadService extends Service implements FileUploadListen
     /**
      * Only the upload file id travels in the intent. A null file sends nothing.
      */
-    private final void doAction(Context context, UploadFile uploadFile, String str) {
+    private final void doAction(Context context, UploadFile uploadFile, String action) {
         if (uploadFile != null) {
             Intent intent = new Intent(context, FileUploadService.class);
-            intent.setAction(str);
+            intent.setAction(action);
             intent.putExtra(EXTRA_DATA, uploadFile.getId());
             context.startService(intent);
         }
@@ -143,12 +143,12 @@ public final class FileUploadService extends Service implements FileUploadListen
     }
 
     @Override
-    public void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> arrayList) {
-        Log.i(TAG, "onEventAvailable(" + event + ", " + arrayList + ")");
+    public void onEventAvailable(@NotNull Event event, @NotNull ArrayList<String> roomIds) {
+        Log.i(TAG, "onEventAvailable(" + event + ", " + roomIds + ")");
         // Callbacks are dropped while no listener is set.
         FileUploadListener listener = this.fileUploadListener;
         if (listener != null) {
-            listener.onEventAvailable(event, arrayList);
+            listener.onEventAvailable(event, roomIds);
         }
     }
 
@@ -236,12 +236,12 @@ public final class FileUploadService extends Service implements FileUploadListen
         doAction(context, uploadFile, ACTION_START_BY_UPLOAD_FILE);
     }
 
-    public final void startUpload(@NotNull Context context, @Nullable ArrayList<SharedDataItem> arrayList) {
+    public final void startUpload(@NotNull Context context, @Nullable ArrayList<SharedDataItem> items) {
         // A null list starts nothing; the items travel as a parcelable list extra.
-        if (arrayList != null) {
+        if (items != null) {
             Intent intent = new Intent(context, FileUploadService.class);
             intent.setAction(ACTION_START_BY_SHARED_DATA);
-            intent.putParcelableArrayListExtra(EXTRA_DATA, arrayList);
+            intent.putParcelableArrayListExtra(EXTRA_DATA, items);
             context.startService(intent);
         }
     }

@@ -20,30 +20,28 @@ public final class ImageSize {
     }
 
     /**
-     * Scales down so that neither side exceeds f, keeping the aspect ratio. An image that already
-     * fits comes back as an unchanged copy. For example, 3000x2000 fitted to 1024 gives a factor
-     * of 0.3413, so the result is 1024x682. An f of 0 gives 0x0.
+     * Scales down so that neither side exceeds maxSide, keeping the aspect ratio. An image that
+     * already fits comes back as an unchanged copy. For example, 3000x2000 fitted to 1024 gives
+     * a factor of 0.3413, so the result is 1024x682. A maxSide of 0 gives 0x0.
      */
     @NotNull
-    public final ImageSize computeSizeToFit(float f) {
-        float f2 = (float) 0;
-        if (f2 == f) {
+    public final ImageSize computeSizeToFit(float maxSide) {
+        if ((float) 0 == maxSide) {
             return new ImageSize(0, 0);
         }
         // Works on a copy so the receiver keeps its original size.
         ImageSize imageSize = new ImageSize(this);
-        int i = this.mWidth;
-        float f3 = (float) i;
-        int i2 = this.mHeight;
-        if (f3 > f || ((float) i2) > f) {
-            double min = Math.min((double) (f / ((float) i)), (double) (f / ((float) i2)));
-            double d = (double) imageSize.mWidth;
-            double d2 = d * min;
-            double d3 = (double) 2;
+        int width = this.mWidth;
+        int height = this.mHeight;
+        if ((float) width > maxSide || ((float) height) > maxSide) {
+            double min = Math.min((double) (maxSide / ((float) width)), (double) (maxSide / ((float) height)));
+            double oldWidth = (double) imageSize.mWidth;
+            double newWidth = oldWidth * min;
+            double evenStep = (double) 2;
             // round both sides down to an even number of pixels
-            imageSize.mWidth = (int) (Math.floor(d2 / d3) * d3);
-            double d4 = (double) imageSize.mHeight;
-            imageSize.mHeight = (int) (Math.floor((d4 * min) / d3) * d3);
+            imageSize.mWidth = (int) (Math.floor(newWidth / evenStep) * evenStep);
+            double oldHeight = (double) imageSize.mHeight;
+            imageSize.mHeight = (int) (Math.floor((oldHeight * min) / evenStep) * evenStep);
         }
         return imageSize;
     }
@@ -56,11 +54,11 @@ public final class ImageSize {
         return this.mWidth;
     }
 
-    public final void setMHeight(int i) {
-        this.mHeight = i;
+    public final void setMHeight(int height) {
+        this.mHeight = height;
     }
 
-    public final void setMWidth(int i) {
-        this.mWidth = i;
+    public final void setMWidth(int width) {
+        this.mWidth = width;
     }
 }

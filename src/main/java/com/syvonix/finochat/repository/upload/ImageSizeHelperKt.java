@@ -42,9 +42,9 @@ public final class ImageSizeHelperKt {
                 }
             }
             if (maxSide > 1024) {
-                ImageSize fullSize2 = imageCompressionSizes.getFullSize();
-                if (fullSize2 != null) {
-                    imageCompressionSizes.setMediumSize(fullSize2.computeSizeToFit(1024.0f));
+                ImageSize fullSize = imageCompressionSizes.getFullSize();
+                if (fullSize != null) {
+                    imageCompressionSizes.setMediumSize(fullSize.computeSizeToFit(1024.0f));
                 }
                 ImageSize mediumSize = imageCompressionSizes.getMediumSize();
                 if (mediumSize != null && mediumSize.getMWidth() == width && mediumSize.getMHeight() == height) {
@@ -52,9 +52,9 @@ public final class ImageSizeHelperKt {
                 }
             }
             if (maxSide > 512) {
-                ImageSize fullSize3 = imageCompressionSizes.getFullSize();
-                if (fullSize3 != null) {
-                    imageCompressionSizes.setSmallSize(fullSize3.computeSizeToFit(512.0f));
+                ImageSize fullSize = imageCompressionSizes.getFullSize();
+                if (fullSize != null) {
+                    imageCompressionSizes.setSmallSize(fullSize.computeSizeToFit(512.0f));
                 }
                 ImageSize smallSize = imageCompressionSizes.getSmallSize();
                 if (smallSize != null && smallSize.getMWidth() == width && smallSize.getMHeight() == height) {
@@ -66,35 +66,35 @@ public final class ImageSizeHelperKt {
     }
 
     @Nullable
-    public static final String resizeImage(@NotNull Context context, @Nullable MXMediasCache mXMediasCache, @NotNull String str, @NotNull String str2, @Nullable ImageSize imageSize, @Nullable ImageSize imageSize2, int i) {
+    public static final String resizeImage(@NotNull Context context, @Nullable MXMediasCache mediasCache, @NotNull String imageUrl, @NotNull String filename, @Nullable ImageSize fullSize, @Nullable ImageSize expectedSize, int rotationAngle) {
         try {
-            if (!(imageSize == null || imageSize2 == null)) {
+            if (!(fullSize == null || expectedSize == null)) {
                 InputStream inputStream = null;
-                FileInputStream fileInputStream = new FileInputStream(new File(str2));
+                FileInputStream fileInputStream = new FileInputStream(new File(filename));
                 try {
                     // sample size is the width ratio rounded up
-                    inputStream = ImageUtils.resizeImage(fileInputStream, -1, ((imageSize.getMWidth() + imageSize2.getMWidth()) - 1) / imageSize2.getMWidth(), 100);
+                    inputStream = ImageUtils.resizeImage(fileInputStream, -1, ((fullSize.getMWidth() + expectedSize.getMWidth()) - 1) / expectedSize.getMWidth(), 100);
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "resizeImage out of memory : " + e.getMessage());
-                } catch (Exception e2) {
-                    Log.e(TAG, "resizeImage failed : " + e2.getMessage());
+                } catch (Exception e) {
+                    Log.e(TAG, "resizeImage failed : " + e.getMessage());
                 }
                 if (inputStream != null) {
-                    // The resized stream is saved as JPEG. Without a cache, str is kept.
-                    String saveMedia = mXMediasCache != null ? mXMediasCache.saveMedia(inputStream, null, "image/jpeg") : null;
+                    // The resized stream is saved as JPEG. Without a cache, imageUrl is kept.
+                    String saveMedia = mediasCache != null ? mediasCache.saveMedia(inputStream, null, "image/jpeg") : null;
                     if (saveMedia != null) {
-                        str = saveMedia;
+                        imageUrl = saveMedia;
                     }
                     inputStream.close();
                 }
             }
             // Rotation is applied after resizing, to whichever path will be returned.
-            if (i != 0) {
-                ImageUtils.rotateImage(context, str, i, mXMediasCache);
+            if (rotationAngle != 0) {
+                ImageUtils.rotateImage(context, imageUrl, rotationAngle, mediasCache);
             }
-        } catch (Exception e3) {
-            Log.e(TAG, "resizeImage " + e3.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, "resizeImage " + e.getMessage());
         }
-        return str;
+        return imageUrl;
     }
 }
