@@ -110,6 +110,23 @@ public class ConvoCardsJobsTest extends AppStart {
         }
     }
 
+    /** An item that links to another site opens that site's page as given, without the session's token. */
+    @Test
+    public void aCardsLinkToAnotherSiteOpensWithoutTheSessionToken() throws Exception {
+        String roomId = groupRoom("bob");
+        JsonObject card = JsonParser.parseString("{\"msgtype\":\"fc.convo.ui\",\"body\":\"card\",\"msgid\":\"m4\",\"version\":\"1\","
+                + "\"receivers\":[],\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Read\","
+                + "\"widgets\":[[{\"type\":\"item\",\"title\":\"Guide\",\"params\":{\"action\":\"href\",\"href\":\"https://example.org/guide?id=7\"}}]]}}}")
+                .getAsJsonObject();
+        RoomActivity room = roomWithCard(roomId, card);
+        View[] row = new View[1];
+        await("the card's row", () -> (row[0] = cardRow(room.messageListFragment())) != null);
+        click(find(row[0], "Guide"));
+        android.content.Intent web = shadowOf(app).getNextStartedActivity();
+        assertNotNull(web);
+        assertEquals("https://example.org/guide?id=7", web.getStringExtra("EXTRA_URL"));
+    }
+
     /** An item and a footer that have a title and no params show their titles. */
     @Test
     public void aCardsItemAndFooterWithOnlyATitleShow() throws Exception {

@@ -129,8 +129,13 @@ object ConvActionHandler {
             }
             "href" -> {
                 if (widget.params?.href?.isNotEmpty() == true) {
-                    val url = widget.params.href + "&jwt=" + ServiceFactory.getInstance()
-                            .sessionManager.currentSession?.credentials?.authorization
+                    // The session's token goes only to the app's own server.
+                    val url = if (widget.params.href.startsWith("${ServiceFactory.getInstance().options.apiURLTrimmed}/")) {
+                        widget.params.href + "&jwt=" + ServiceFactory.getInstance()
+                                .sessionManager.currentSession?.credentials?.authorization
+                    } else {
+                        widget.params.href
+                    }
                     WebViewActivity.start(context, url)
                 }
             }
