@@ -217,6 +217,16 @@ public class MarketJobsTest extends AppStart {
         await("WeChat's absence told", () -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The code's link that my QR code hands on with its share events carries no session token. */
+    @Test
+    public void myQrCodesShareLinkCarriesNoSessionToken() throws Exception {
+        loggedInWithImShareApplet();
+        MyQrCodeActivity qr = myQrCode();
+        await("the code's link", () -> !((String) org.robolectric.util.ReflectionHelpers.getField(qr, "qrUrl")).isEmpty());
+        String link = org.robolectric.util.ReflectionHelpers.getField(qr, "qrUrl");
+        assertFalse(link, link.contains("jwt"));
+    }
+
     /** My QR code, opened from the me tab's row. */
     private MyQrCodeActivity myQrCode() {
         Fragment me = (Fragment) ARouter.getInstance().build("/finocustomerservice/employeeFragment").navigation();

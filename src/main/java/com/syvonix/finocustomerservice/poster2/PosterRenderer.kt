@@ -237,12 +237,11 @@ object PosterRenderer {
                     // A leading slash is dropped before encoding. For example, "/pages/index"
                     // becomes "pages%2Findex".
                     val encodedPath = URLEncoder.encode(path.removePrefix("/"), "utf-8")
-                    // The QR image URL needs a current session. The `!!` throws here if there is
-                    // none. The token is sent as a query parameter, so this URL is also what
-                    // reaches the callback as the share link.
+                    // This URL also reaches the callback as the share link, so it carries no
+                    // token: Glide's client adds the session's jwt to requests for the API server.
                     val qrLink =
                         ServiceFactory.getInstance().options.apiURLTrimmed + "/api/v1/wechat-service/wxa/qrcode/share?" + "type=" +
-                                (applet.shareType as String) + "&senseId=" + it.senseId + "&path=" + encodedPath + "&jwt=" + (ServiceFactory.getInstance().sessionManager.currentSession!!.credentials.authorization)
+                                (applet.shareType as String) + "&senseId=" + it.senseId + "&path=" + encodedPath
 
                     val target = object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
