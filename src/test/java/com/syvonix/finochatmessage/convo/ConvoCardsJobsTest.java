@@ -110,6 +110,33 @@ public class ConvoCardsJobsTest extends AppStart {
         }
     }
 
+    /** A "request" button that calls another server sends it none of the session's tokens. */
+    @Test
+    public void aCardsRequestToAnotherServerCarriesNoSessionToken() throws Exception {
+        com.sun.net.httpserver.HttpServer hook = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.BlockingQueue<String> calls = new java.util.concurrent.LinkedBlockingQueue<>();
+        hook.createContext("/hook", x -> {
+            calls.add(String.valueOf(x.getRequestURI().getRawQuery()));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        hook.start();
+        try {
+            String roomId = groupRoom("bob");
+            JsonObject card = JsonParser.parseString("{\"msgtype\":\"fc.convo.ui\",\"body\":\"card\",\"msgid\":\"m5\",\"version\":\"1\","
+                    + "\"receivers\":[],\"layout\":{\"type\":\"table\",\"display\":{\"type\":\"inplace\"},\"params\":{\"text\":\"Vote\","
+                    + "\"widgets\":[[{\"type\":\"button\",\"title\":\"Up\",\"params\":{\"action\":\"request\",\"method\":\"GET\","
+                    + "\"url\":\"http://127.0.0.1:" + hook.getAddress().getPort() + "/hook?vote=up\"}}]]}}}").getAsJsonObject();
+            RoomActivity room = roomWithCard(roomId, card);
+            View[] row = new View[1];
+            await("the card's row", () -> (row[0] = cardRow(room.messageListFragment())) != null);
+            click(button(row[0], "Up"));
+            assertEquals("vote=up", calls.poll(30, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            hook.stop(0);
+        }
+    }
+
     /** An item that links to another site opens that site's page as given, without the session's token. */
     @Test
     public void aCardsLinkToAnotherSiteOpensWithoutTheSessionToken() throws Exception {

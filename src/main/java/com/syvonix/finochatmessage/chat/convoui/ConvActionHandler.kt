@@ -9,6 +9,7 @@ import com.syvonix.finochat.modules.common.WebViewActivity
 import com.syvonix.finochat.repository.matrix.RoomTopic
 import com.syvonix.finochat.repository.matrix.getRoomTopicProperty
 import com.syvonix.finochat.repository.message.MessageSendService
+import com.syvonix.finochat.rest.RetrofitGlideUtil
 import com.syvonix.finochat.rest.RetrofitUtil
 import com.syvonix.finochat.services.ServiceFactory
 import com.syvonix.finochat.utils.Log
@@ -223,7 +224,14 @@ object ConvActionHandler {
                             ?.toRequestBody("application/json".toMediaTypeOrNull())
                     builder.method(method, body)
                     val request = builder.build()
-                    RetrofitUtil.client().newCall(request).enqueue(ButtonRequestCallback())
+                    // RetrofitUtil's client adds the session's tokens to every request, so it serves
+                    // only the app's own server; RetrofitGlideUtil's adds none for other hosts.
+                    val client = if (params.url?.startsWith("${ServiceFactory.getInstance().options.apiURLTrimmed}/") == true) {
+                        RetrofitUtil.client()
+                    } else {
+                        RetrofitGlideUtil.client()
+                    }
+                    client.newCall(request).enqueue(ButtonRequestCallback())
                 } catch (e: IllegalArgumentException) {
                     Log.e("ConvActionHandler", "handleButtonAction,invalid request", e)
                 }
