@@ -61,8 +61,9 @@ fun Activity.checkPermissions(
                 when {
                     //全部同意后，调用
                     it.all { it.granted } -> granted?.invoke()
-                    //只要有一个被拒绝，调用refuseAny
-                    it.any { !it.granted } -> refuseAny?.invoke()
+                    // A refusal the system may still ask again calls refuseAny; one ticked never
+                    // to be asked again falls through to denied below.
+                    it.any { !it.granted && it.shouldShowRequestPermissionRationale } -> refuseAny?.invoke()
                     //没有需要说明理由的权限时，调用denied
                     it.none { it.shouldShowRequestPermissionRationale } -> {
                         denied.invoke(this@checkPermissions)

@@ -47,9 +47,30 @@ public class PermissionTest {
             calls.add("refused");
             return Unit.INSTANCE;
         });
-        // The system answers "denied" for the missing permission.
+        // The system answers "denied" for the missing permission, which it may still ask again.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         Fragment requester = activity.getFragmentManager().findFragmentByTag("RxPermissions");
         requester.onRequestPermissionsResult(42, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList("granted", "refused"), calls);
+    }
+
+    /** A refusal the user ticked never to be asked again reaches denied, which leads to the settings. */
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aRefusalNeverToBeAskedAgainReachesDenied() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+
+        PermissionKt.checkPermissions(activity, new String[]{Manifest.permission.CAMERA}, null, null, a -> {
+            calls.add("denied");
+            return Unit.INSTANCE;
+        }, () -> {
+            calls.add("refused");
+            return Unit.INSTANCE;
+        });
+        // Denied with no rationale left to show: the system will not ask again.
+        Fragment requester = activity.getFragmentManager().findFragmentByTag("RxPermissions");
+        requester.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("denied"), calls);
     }
 }
