@@ -38,7 +38,12 @@ class SpannableContext {
     }
 
 
-    fun span(span: Any, text: CharSequence, vararg ranges: IntRange = arrayOf(IntRange(0, text.length))): SpannableStringBuilder {
+    fun span(span: Any, text: CharSequence, vararg ranges: IntRange = arrayOf(IntRange(0, text.length))): SpannableStringBuilder =
+        span(text, *ranges) { span }
+
+    // A span object marks one range only, as a second setSpan moves it, so newSpan makes a new
+    // one for each range.
+    private fun span(text: CharSequence, vararg ranges: IntRange, newSpan: () -> Any): SpannableStringBuilder {
         // If text is already a SpannableStringBuilder, valueOf returns that same instance and the
         // spans are added to the caller's object.
         return SpannableStringBuilder.valueOf(text).apply {
@@ -46,13 +51,13 @@ class SpannableContext {
             // default, so an empty set of ranges falls back to the whole text.
             val ranges = if (ranges.isEmpty()) arrayOf(IntRange(0, text.length)) else ranges
             ranges.forEach {
-                setSpan(span, it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(newSpan(), it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
 
     fun url(url: String, vararg ranges: IntRange, text: () -> CharSequence) =
-        span(URLSpan(url), text(), *ranges)
+        span(text(), *ranges) { URLSpan(url) }
 
     fun click(
         click: (View) -> Unit,
@@ -60,39 +65,41 @@ class SpannableContext {
         vararg ranges: IntRange,
         text: () -> CharSequence
     ): SpannableStringBuilder {
-        return span(object : ClickableSpan() {
-            override fun onClick(widget: View) {
-                click.invoke(widget)
-            }
+        return span(text(), *ranges) {
+            object : ClickableSpan() {
+                override fun onClick(widget: View) {
+                    click.invoke(widget)
+                }
 
-            override fun updateDrawState(ds: TextPaint) {
-                // The base call applies the link colour and underline first; the flag below then
-                // overrides only the underline.
-                super.updateDrawState(ds)
-                ds.isUnderlineText = underline
+                override fun updateDrawState(ds: TextPaint) {
+                    // The base call applies the link colour and underline first; the flag below then
+                    // overrides only the underline.
+                    super.updateDrawState(ds)
+                    ds.isUnderlineText = underline
+                }
             }
-        }, text(), *ranges)
+        }
     }
 
     fun bold(vararg ranges: IntRange, text: () -> CharSequence) =
-        span(StyleSpan(Typeface.BOLD), text(), *ranges)
+        span(text(), *ranges) { StyleSpan(Typeface.BOLD) }
 
     fun italic(vararg ranges: IntRange, text: () -> CharSequence) =
-        span(StyleSpan(Typeface.ITALIC), text(), *ranges)
+        span(text(), *ranges) { StyleSpan(Typeface.ITALIC) }
 
     fun background(
         color: Int,
         vararg ranges: IntRange,
         text: () -> CharSequence
-    ): SpannableStringBuilder = span(BackgroundColorSpan(color), text(), *ranges)
+    ): SpannableStringBuilder = span(text(), *ranges) { BackgroundColorSpan(color) }
 
     fun color(color: Int, regex: String, text: () -> CharSequence): SpannableStringBuilder {
         val str = text()
-        return span(ForegroundColorSpan(color), str, *str.rangeOf(regex))
+        return span(str, *str.rangeOf(regex)) { ForegroundColorSpan(color) }
     }
 
     fun color(color: Int, vararg ranges: IntRange, text: () -> CharSequence) =
-        span(ForegroundColorSpan(color), text(), *ranges)
+        span(text(), *ranges) { ForegroundColorSpan(color) }
 
     fun drawableMargin(
         drawable: Drawable,
@@ -100,7 +107,7 @@ class SpannableContext {
         vararg ranges: IntRange,
         text: () -> CharSequence
     ): SpannableStringBuilder {
-        return span(DrawableMarginSpan(drawable, padding), text(), *ranges)
+        return span(text(), *ranges) { DrawableMarginSpan(drawable, padding) }
     }
 
 }

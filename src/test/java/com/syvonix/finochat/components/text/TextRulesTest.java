@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import com.syvonix.finochat.components.utils.HanZiComparator;
@@ -59,6 +62,14 @@ public class TextRulesTest {
         assertFalse(StringExtKt.isMobileNum("1381234567"));
         assertFalse(StringExtKt.isMobileNum("138123456789"));
         assertFalse(StringExtKt.isMobileNum(""));
+    }
+
+    /** A colour pattern that matches twice colours both matches. */
+    @Test
+    public void everyMatchOfAColourPatternIsColoured() {
+        SpannableStringBuilder text = new SpannableContext().color(Color.RED, "ab", () -> "ab-ab");
+        assertEquals(1, text.getSpans(0, 2, ForegroundColorSpan.class).length);
+        assertEquals(1, text.getSpans(3, 5, ForegroundColorSpan.class).length);
     }
 
     @Test
