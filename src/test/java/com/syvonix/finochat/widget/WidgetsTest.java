@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvonix.finochat.modules.custom.BubbleLinearLayout;
 import com.syvonix.finochat.sdkcommon.R;
 
 import java.util.ArrayList;
@@ -143,6 +147,25 @@ public class WidgetsTest {
         assertEquals("f16", name.getText().toString());
         lastPage.getChildAt(0).performClick();
         assertEquals(Arrays.asList("f16"), tapped);
+    }
+
+    /** A bubble layout with no background of its own is still drawn clipped to its outline. */
+    @Test
+    public void aBubbleLayoutWithoutABackgroundIsClippedToItsOutline() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        parent.addView(new BubbleLinearLayout(RuntimeEnvironment.getApplication()), 100, 60);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 60);
+        List<Path> clips = new ArrayList<>();
+        parent.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public boolean clipPath(Path path) {
+                clips.add(path);
+                return super.clipPath(path);
+            }
+        });
+        assertEquals(1, clips.size());
     }
 
     /** Scrolling near the end asks for pages 1, 2, ... once each; no more data stops it; a reset starts over. */

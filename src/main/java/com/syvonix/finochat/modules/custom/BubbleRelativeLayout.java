@@ -27,6 +27,9 @@ public final class BubbleRelativeLayout extends RelativeLayout implements IBubbl
         @NotNull Bubble bubble
     ) {
         super(context, attrs, defStyleAttr);
+        // A view group without a background skips draw, where the outline clips and the stroke is
+        // drawn, so drawing is switched on.
+        setWillNotDraw(false);
         this.bubble = bubble;
         // Each invalidation request rebuilds the outline from the current width and height before
         // redrawing, so a style change shows without waiting for a size change.
