@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -301,6 +302,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // The flag is set before the text changes, so the layout pass this triggers runs the full
         // measurement. contentTextView must already be bound, or this throws.
         needsMeasure = true;
+        // An expand or collapse leaves its end height fixed in the layout params; new text is
+        // measured to its own height again.
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         contentTextView.setText(text);
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.finochat.modules.custom.BubbleLinearLayout;
 import com.syvonix.finochat.sdkcommon.R;
+import com.syvonix.finocustomerservice.widget.ExpandableTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +167,41 @@ public class WidgetsTest {
             }
         });
         assertEquals(1, clips.size());
+    }
+
+    /** New text set after an expand takes its own height, not the one the expand left. */
+    @Test
+    public void newTextAfterAnExpandTakesItsOwnHeight() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        TextView text = new TextView(context);
+        text.setId(com.syvonix.finocustomerservice.R.id.expandable_text);
+        TextView toggle = new TextView(context);
+        toggle.setId(com.syvonix.finocustomerservice.R.id.expand_collapse);
+        ExpandableTextView view = new ExpandableTextView(context) {
+            {
+                addView(text);
+                addView(toggle);
+                onFinishInflate();
+            }
+        };
+        FrameLayout parent = new FrameLayout(context);
+        parent.addView(view);
+        Runnable layout = () -> {
+            parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            parent.layout(0, 0, 480, parent.getMeasuredHeight());
+        };
+        view.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12");
+        layout.run();
+        view.onClick(toggle);
+        android.view.animation.Animation expand = view.getAnimation();
+        expand.setStartTime(0);
+        expand.getTransformation(expand.getDuration(), new android.view.animation.Transformation());
+        layout.run();
+
+        view.setText("one line");
+        layout.run();
+        assertEquals(text.getHeight(), view.getHeight());
     }
 
     /** Scrolling near the end asks for pages 1, 2, ... once each; no more data stops it; a reset starts over. */
