@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
+import com.syvonix.finochat.finocontacts.contacts.adapter.OrganizationAdapter;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
 import com.syvonix.finochat.model.db.Friend;
+import com.syvonix.finochat.model.db.Organization;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.sdk.FinoChatClient;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -136,6 +138,26 @@ public class SelectorJobsTest extends ContactsJobs {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(picker.isFinishing());
         assertEquals(Collections.singletonList("Bob"), shadowOf(picker).getResultIntent().getStringArrayListExtra("EXTRA_RESULT_LIST_NAME"));
+    }
+
+    /** A branch list loaded again into the same list (a bot list reloads on each resume) shows each branch once. */
+    @Test
+    public void aReloadedBranchListShowsEachBranchOnce() throws Exception {
+        OrganizationAdapter adapter = new OrganizationAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+        int[] loads = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        Organization sales = new Organization();
+        sales.setName("Sales");
+        adapter.loadData(Collections.singletonList(sales), Collections.emptyList(), null);
+        await("the first load", () -> loads[0] == 1);
+        adapter.loadData(Collections.singletonList(sales), Collections.emptyList(), null);
+        await("the second load", () -> loads[0] == 2);
+        assertEquals(1, adapter.getItemCount());
     }
 
     private static List<Fragment> organisations(SelectorActivity picker) {

@@ -138,6 +138,7 @@ class OrganizationAdapter(
             }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(io.reactivex.functions.Consumer<List<Organization>> { branches ->
+                this.branches.clear()
                 this.branches.addAll(branches)
                 headers.clear()
                 if (!this.branches.isEmpty()) {
