@@ -504,4 +504,16 @@ public class MineJobsTest extends AppStart {
         assertEquals("sso-7", ServiceFactory.getInstance().getSessionManager().getCurrentSession()
                 .getHomeServerConfig().getCredentials().payload.get("keycloakId"));
     }
+
+    /** Both accounts of a bind conflict have a phone: each is shown with its own account. */
+    @Test
+    public void aBindConflictShowsBothAccountsPhones() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String conflict = "{\"old\":{\"fcid\":\"@alice:localhost\",\"name\":\"Alice\",\"phone\":\"13800000001\"},"
+                + "\"new\":{\"fcid\":\"@bob:localhost\",\"name\":\"Bob\",\"phone\":\"13800000002\"}}";
+        BindConflictActivity screen = Robolectric.buildActivity(BindConflictActivity.class,
+                new Intent(app, BindConflictActivity.class).putExtra("ERR", conflict).putExtra("KEY_CLOAK_TOKEN", "sso-7")).setup().get();
+        assertEquals("手机号：13800000001", ((TextView) screen.findViewById(R.id.description)).getText().toString());
+        assertEquals("手机号：13800000002", ((TextView) screen.findViewById(R.id.tvPhone)).getText().toString());
+    }
 }

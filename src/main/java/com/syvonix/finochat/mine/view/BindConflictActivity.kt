@@ -75,7 +75,7 @@ class BindConflictActivity : BaseActivity() {
             .loadByUserId(this, errObj.new.fcid, findViewById<RoundedImageView>(R.id.avatarConflict))
         findViewById<TextView>(R.id.nameConflict).text = errObj.new.name
         if (errObj.new.phone.isNotBlank()) {
-            findViewById<TextView>(R.id.description).text = "手机号：${errObj.new.phone}"
+            findViewById<TextView>(R.id.tvPhone).text = "手机号：${errObj.new.phone}"
         }
 
         findViewById<Button>(R.id.button).setOnClickListener {
