@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import com.syvonix.finochat.repository.account.RetailAccountHelper;
+import com.syvonix.finochat.services.ServiceFactory;
 import com.syvonix.finochat.widget.LoginItemView;
 import com.syvonix.finochat.widget.RadioTab;
 import com.syvonix.finochatapp.modules.login.ui.LoginActivity;
@@ -108,5 +110,19 @@ public class LoginJobsTest extends AppStart {
         // The refused trade login falls back to the device login, refused as well: the screen stays.
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    /** A trade login after a trade account's logout (the same level): its order is not moved to the new account. */
+    @Test
+    public void anOrderIsNotTransposedToAnAccountOfTheSameLevel() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ServiceFactory.getInstance().getSessionManager().getCurrentSession().getCredentials().payload.put("level", 3.0);
+        RetailAccountHelper.Companion.saveCache(null);
+        try {
+            assertFalse(RetailAccountHelper.Companion.isTranspose());
+        } finally {
+            RetailAccountHelper.Companion.setHomeServerConnectionConfigLogoutLast(null);
+            RetailAccountHelper.Companion.setMxFileStoreLogoutLast(null);
+        }
     }
 }

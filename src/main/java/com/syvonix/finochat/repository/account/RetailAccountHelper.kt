@@ -70,16 +70,17 @@ class RetailAccountHelper {
             return payload?.get("account_type") as String?
         }
 
-        // True whenever the session of the last logout was saved
+        // True when the session of the last logout was saved and the current account's level is higher
         fun isTranspose(): Boolean {
             homeServerConnectionConfigLogoutLast?.let { config ->
                 val level = getAccountLevel()
                 // Both levels must be present. The !! assertions below throw NullPointerException
                 // if either is missing.
                 val levelLast = config.credentials?.payload?.get("level") as Double?
-                if (level!! > levelLast!!)
+                if (level!! > levelLast!!) {
                     Log.v(TAG,"账号体系 - 工单转换 - 是否可以转换：可以转换，当前账号等级 $level, 退出账号等级 $levelLast")
-                return true
+                    return true
+                }
             }
 
             Log.v(TAG,"账号体系 - 工单转换 - 是否可以转换：可以转换")
