@@ -98,6 +98,28 @@ public class SelectorJobsTest extends ContactsJobs {
         assertTrue(carol, carol.contains("\"invite\""));
     }
 
+    /** A contact picked for a room joins the picked strip as a new avatar. */
+    @Test
+    public void aContactPickedForARoomJoinsThePickedStrip() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String team = groupRoom("bob");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        await("the group chat", () -> session.getDataHandler().getStore().getSummary(team) != null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FinoChatClient.getInstance().getSelectorService().addMembers(caller, team);
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, started(SelectorActivity.class)).setup().get();
+        RecyclerView.Adapter<?> strip = find(picker.findViewById(R.id.contracts_candidate_container), RecyclerView.class).getAdapter();
+        int[] inserted = {0};
+        strip.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        picker.onClicked(CAROL, "Carol");
+        assertEquals(1, inserted[0]);
+    }
+
     /** The room's "business card": a friend picked in the picker, once confirmed, goes back to the room. */
     @Test
     public void aFriendsBusinessCardIsPickedForTheRoom() throws Exception {

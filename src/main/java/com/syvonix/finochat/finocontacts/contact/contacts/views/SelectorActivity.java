@@ -316,7 +316,7 @@ public class SelectorActivity extends BaseActivity implements ContactsCallback {
                 return;
             } else {
                 //一次只能添加一个FCID
-                avatarsAdapter.clearAll();
+                avatarsAdapter.clearAllNotify();
             }
         }
         avatarsAdapter.addMembersWithName(fcId, name);

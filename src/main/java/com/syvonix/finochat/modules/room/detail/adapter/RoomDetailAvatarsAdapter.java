@@ -120,7 +120,7 @@ public class RoomDetailAvatarsAdapter extends RecyclerView.Adapter<RoomDetailVie
         int position = members.indexOf(userId);
         if (position == -1) {
             members.add(userId);
-            notifyItemChanged(members.size() - 1);
+            notifyItemInserted(members.size() - 1);
         }
     }
 
