@@ -203,6 +203,35 @@ public class ForwardJobsTest extends AppStart {
         await("the forwarded text in the group chat", () -> messages(session, team).contains("agenda"));
     }
 
+    /** A group chat picked in the chat selector joins the picked strip as a new avatar. */
+    @Test
+    public void aGroupChatPickedInTheChatSelectorJoinsThePickedStrip() throws Exception {
+        loggedIn("alice", "alice-pass");
+        String team = groupRoom("bob");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        await("the group chat", () -> session.getDataHandler().getStore().getSummary(team) != null);
+        Intent intent = new Intent(app, ForwardActivity.class).putExtra("FORWARD_KEY_BASE_MODEL", new ForwardText("agenda", null));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        click(forward.findViewById(R.id.sendToGroup));
+        ChatSelectorForwardActivity selector = Robolectric.buildActivity(ChatSelectorForwardActivity.class,
+                shadowOf(forward).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rooms = selector.findViewById(com.syvonix.finochatmessage.R.id.rvRoomSelect);
+        await("the group chats", () -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() > 0);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 2000);
+        RecyclerView.Adapter<?> strip = ((RecyclerView) selector.findViewById(com.syvonix.finochatmessage.R.id.rvSelectedChats)).getAdapter();
+        int[] inserted = {0};
+        strip.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        click(rooms.getChildAt(0));
+        assertEquals(1, strip.getItemCount());
+        assertEquals(1, inserted[0]);
+    }
+
     /** The room's latest messages as the stand-in homeserver holds them. */
     private String messages(MXSession session, String roomId) {
         return get(session, "/_matrix/client/r0/rooms/" + roomId + "/messages?dir=b&limit=20");

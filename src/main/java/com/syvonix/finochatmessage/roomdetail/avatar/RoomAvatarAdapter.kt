@@ -51,7 +51,7 @@ class RoomAvatarAdapter(private val activity: Activity, private val session: MXS
     fun addRoom(roomId: String) {
         if (!roomIds.contains(roomId)) {
             roomIds.add(roomId)
-            notifyItemChanged(roomIds.size - 1)
+            notifyItemInserted(roomIds.size - 1)
         }
     }
 
