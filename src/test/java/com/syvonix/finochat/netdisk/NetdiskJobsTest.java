@@ -103,6 +103,21 @@ public class NetdiskJobsTest extends AppStart {
                 capacity.getText().toString());
     }
 
+    /** A file whose name has no extension shows only its size under its title. */
+    @Test
+    public void aFileWithoutAnExtensionShowsOnlyItsSize() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("README", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        TextView desc = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesc);
+        assertEquals(FileFormatKt.formatFileSize(2048), desc.getText().toString());
+    }
+
     @Test
     public void deletingAFileFromTheMenuRemovesItAtTheServerAndFromTheList() throws Exception {
         loggedIn("alice", "alice-pass");

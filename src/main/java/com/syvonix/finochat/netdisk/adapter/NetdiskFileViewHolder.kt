@@ -168,7 +168,7 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
         // The play overlay depends on data.type, not on the message class.
         loadThumbnail(icon, thumbnailUrl, data.type == "m.video")
         // Suffix and size are joined with two spaces, for example "PDF" and the formatted size.
-        descView.text = listOf(suffix, size).joinToString("  ")
+        descView.text = listOfNotNull(suffix, size).joinToString("  ")
         // The security wall badge takes precedence over the traceable badge. A null traceable
         // counts as not traceable.
         if (data.securityWall != null) {
