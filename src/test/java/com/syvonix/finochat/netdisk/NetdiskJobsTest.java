@@ -270,6 +270,57 @@ public class NetdiskJobsTest extends AppStart {
         assertEquals(Collections.singletonList("@bob:localhost"), picked.getTags().get("fino@Clients"));
     }
 
+    /** A friend picked in a tag's list joins the avatar strip as a new avatar. */
+    @Test
+    public void aFriendPickedInATagJoinsTheAvatarStrip() throws Exception {
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = tagSelector();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        RecyclerView strip = selector.findViewById(R.id.rvSelectedChats);
+        int[] shown = notifiedCount(strip.getAdapter());
+        click(friends.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        assertEquals(1, shown[0]);
+    }
+
+    /** The friend picker of a tag holding bob, opened as the tag list opens it. */
+    private com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity tagSelector() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.util.ArrayList<com.syvonix.finochat.model.db.Friend> members = new java.util.ArrayList<>(Collections.singletonList(
+                new com.syvonix.finochat.model.db.Friend("@bob:localhost", "!bob:localhost", "Bob", false)));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class)
+                .putExtra("EXTRA_DATA", new com.syvonix.finochat.model.contact.Tag("fino@Clients", members))
+                .putExtra("EXTRA_DATA_SELECTED", new java.util.ArrayList<String>());
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class, intent).setup().get();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        await("bob's row", () -> friends.getAdapter().getItemCount() == 1);
+        friends.measure(1080, 1920);
+        friends.layout(0, 0, 1080, 1920);
+        return selector;
+    }
+
+    /** The row count a list learns from the adapter's notifications, from now on. */
+    private static int[] notifiedCount(RecyclerView.Adapter<?> adapter) {
+        int[] shown = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                shown[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                shown[0] -= count;
+            }
+        });
+        return shown;
+    }
+
     @Test
     public void forwardingAFileToAGroupChatCopiesItThereAndSendsIt() throws Exception {
         loggedIn("alice", "alice-pass");

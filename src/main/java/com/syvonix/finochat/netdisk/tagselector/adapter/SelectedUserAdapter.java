@@ -53,7 +53,7 @@ public final class SelectedUserAdapter extends RecyclerView.Adapter<MemberAvatar
         if (!selectedUsers.contains(userId)) {
             selectedUsers.add(userId);
             // The appended user sits at the last index, size - 1.
-            notifyItemChanged(selectedUsers.size() - 1);
+            notifyItemInserted(selectedUsers.size() - 1);
         }
     }
 
