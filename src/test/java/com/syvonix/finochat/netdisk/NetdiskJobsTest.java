@@ -282,6 +282,18 @@ public class NetdiskJobsTest extends AppStart {
         assertEquals(1, shown[0]);
     }
 
+    /** Select-all tapped twice clears the picks and keeps every friend's row in the list. */
+    @Test
+    public void clearingAllPicksInATagKeepsTheFriendsRows() throws Exception {
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = tagSelector();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        click(selector.findViewById(R.id.rlSelectAll));
+        int[] shown = notifiedCount(friends.getAdapter());
+        click(selector.findViewById(R.id.rlSelectAll));
+        assertEquals(0, ((RecyclerView) selector.findViewById(R.id.rvSelectedChats)).getAdapter().getItemCount());
+        assertEquals(1, shown[0]);
+    }
+
     /** The friend picker of a tag holding bob, opened as the tag list opens it. */
     private com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity tagSelector() throws Exception {
         loggedIn("alice", "alice-pass");

@@ -147,7 +147,7 @@ public final class FriendSelectAdapter extends RecyclerView.Adapter<ContactViewH
             for (SelectableFriend selectableUser : items) {
                 selectableUser.setSelected(false);
             }
-            notifyItemRangeRemoved(0, items.size());
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
