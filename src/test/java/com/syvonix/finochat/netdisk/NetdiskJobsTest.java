@@ -103,6 +103,21 @@ public class NetdiskJobsTest extends AppStart {
                 capacity.getText().toString());
     }
 
+    /** A file whose name has no extension shows only its size under its title. */
+    @Test
+    public void aFileWithoutAnExtensionShowsOnlyItsSize() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("README", 2048);
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("my file", () -> files.getSpaceFiles().size() == 1);
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        TextView desc = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesc);
+        assertEquals(FileFormatKt.formatFileSize(2048), desc.getText().toString());
+    }
+
     @Test
     public void deletingAFileFromTheMenuRemovesItAtTheServerAndFromTheList() throws Exception {
         loggedIn("alice", "alice-pass");
@@ -253,6 +268,69 @@ public class NetdiskJobsTest extends AppStart {
         tags.onBackPressed();
         com.syvonix.finochat.netdisk.tagselector.SelectedTags picked = shadowOf(tags).getResultIntent().getParcelableExtra("EXTRA_RESULT_LIST_MODEL");
         assertEquals(Collections.singletonList("@bob:localhost"), picked.getTags().get("fino@Clients"));
+    }
+
+    /** A friend picked in a tag's list joins the avatar strip as a new avatar. */
+    @Test
+    public void aFriendPickedInATagJoinsTheAvatarStrip() throws Exception {
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = tagSelector();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        RecyclerView strip = selector.findViewById(R.id.rvSelectedChats);
+        int[] shown = notifiedCount(strip.getAdapter());
+        click(friends.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        assertEquals(1, shown[0]);
+    }
+
+    /** Select-all tapped twice clears the picks and keeps every friend's row in the list. */
+    @Test
+    public void clearingAllPicksInATagKeepsTheFriendsRows() throws Exception {
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = tagSelector();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        click(selector.findViewById(R.id.rlSelectAll));
+        int[] shown = notifiedCount(friends.getAdapter());
+        click(selector.findViewById(R.id.rlSelectAll));
+        assertEquals(0, ((RecyclerView) selector.findViewById(R.id.rvSelectedChats)).getAdapter().getItemCount());
+        assertEquals(1, shown[0]);
+    }
+
+    /** The friend picker of a tag holding bob, opened as the tag list opens it. */
+    private com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity tagSelector() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.util.ArrayList<com.syvonix.finochat.model.db.Friend> members = new java.util.ArrayList<>(Collections.singletonList(
+                new com.syvonix.finochat.model.db.Friend("@bob:localhost", "!bob:localhost", "Bob", false)));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class)
+                .putExtra("EXTRA_DATA", new com.syvonix.finochat.model.contact.Tag("fino@Clients", members))
+                .putExtra("EXTRA_DATA_SELECTED", new java.util.ArrayList<String>());
+        com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity selector = Robolectric.buildActivity(
+                com.syvonix.finochat.netdisk.tagselector.TagsSelectorActivity.class, intent).setup().get();
+        RecyclerView friends = selector.findViewById(R.id.rvSelect);
+        await("bob's row", () -> friends.getAdapter().getItemCount() == 1);
+        friends.measure(1080, 1920);
+        friends.layout(0, 0, 1080, 1920);
+        return selector;
+    }
+
+    /** The row count a list learns from the adapter's notifications, from now on. */
+    private static int[] notifiedCount(RecyclerView.Adapter<?> adapter) {
+        int[] shown = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                shown[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                shown[0] -= count;
+            }
+        });
+        return shown;
     }
 
     @Test
