@@ -112,6 +112,17 @@ public class RoomMembersJobsTest extends AppStart {
         assertEquals(Collections.singletonList("@bob:localhost"), shadowOf(members).getResultIntent().getStringArrayListExtra("RESULT_ID_LIST"));
     }
 
+    /** Opened for a room while no one is signed in (as after signing out), the member list just closes. */
+    @Test
+    public void theMemberListClosesWithoutASession() throws Exception {
+        start("appType", "STAFF", "isFirstUse", false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomMembersActivity.start(caller, "!gone:localhost", 1);
+        RoomMembersActivity members = Robolectric.buildActivity(RoomMembersActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(members.isFinishing());
+    }
+
     private String aliceAndBob() throws Exception {
         loggedIn("alice", "alice-pass");
         String roomId = groupRoom("bob");

@@ -138,6 +138,9 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
         // initData must run first: initViews and loadMembers read the room, session, pageType and
         // visibleMembers it sets.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         loadMembers();
 
