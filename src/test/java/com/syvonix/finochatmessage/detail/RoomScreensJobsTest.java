@@ -130,6 +130,17 @@ public class RoomScreensJobsTest extends AppStart {
         });
     }
 
+    /** Opened for a room while no one is signed in (as after signing out), the rename screen just closes. */
+    @Test
+    public void theRenameScreenClosesWithoutASession() throws Exception {
+        start("appType", "STAFF", "isFirstUse", false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomNameModifyActivity.start(caller, "!gone:localhost", "@alice:localhost");
+        Activity rename = Robolectric.buildActivity(RoomNameModifyActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(rename.isFinishing());
+    }
+
     /** From the details, the room search finds a message by its text; the hit opens the room at that message. */
     @Test
     public void searchingTheRoomByTextOpensTheRoomAtTheHit() throws Exception {

@@ -183,6 +183,9 @@ public class RoomNameModifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_name_modify);
         loadRoomFromIntent();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
     }
 
