@@ -90,6 +90,16 @@ public class MarketJobsTest extends AppStart {
         assertEquals("--", rank.getText().toString());
     }
 
+    /** A tap on the rank while the points could not be loaded (the server is out of reach) leaves the wallet as it is. */
+    @Test
+    public void aTapOnTheRankBeforeThePointsLoadedIsIgnored() throws Exception {
+        loggedIn("alice", "alice-pass");
+        server.stop();
+        WalletActivity wallet = launch(WalletActivity.class);
+        click(wallet.findViewById(R.id.fl_rank));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
     /** A morning poster of the word made from the first type's top template (it needs no product); answers the share screen's start. */
     private Intent morningPoster(String word) {
         ARouter.getInstance().build("/finocustomerservice/posterActivity").navigation(app);

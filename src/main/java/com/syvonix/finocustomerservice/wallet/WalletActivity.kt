@@ -83,8 +83,9 @@ class WalletActivity : BaseActivity() {
         })
 
         fl_rank.setOnClickListener {
-            // integral is lateinit and is assigned only in the staffIntegral observer, so this
-            // click relies on that data having arrived.
+            // integral is lateinit and is assigned only in the staffIntegral observer, so a tap
+            // before that data has arrived is ignored.
+            if (!::integral.isInitialized) return@setOnClickListener
             startActivity<RankActivity>("EXTRA_SELF" to integral)
         }
 
