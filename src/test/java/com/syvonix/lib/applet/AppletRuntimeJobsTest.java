@@ -241,6 +241,43 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
         assertTrue(noApplet.get() instanceof Throwable);
     }
 
+    /** After its splash has gone, the host still hears the applet go to the background and come back. */
+    @Test
+    public void theHostHearsTheAppletGoToTheBackgroundAndComeBack() throws Exception {
+        IAppletApiManager manager = licensedRuntime();
+        List<String> lifecycle = new ArrayList<>();
+        manager.setAppletLifecycleCallback(new IAppletLifecycleCallback() {
+            @Override
+            public void onStart(String appId) {
+                lifecycle.add("start " + appId);
+            }
+
+            @Override
+            public void onResume(String appId) {
+                lifecycle.add("resume " + appId);
+            }
+
+            @Override
+            public void onPause(String appId) {
+                lifecycle.add("pause " + appId);
+            }
+
+            @Override
+            public void onStop(String appId) {
+                lifecycle.add("stop " + appId);
+            }
+        });
+        openApplet(manager, "app-notes");
+        await("the applet's lifecycle", () -> lifecycle.contains("start app-notes"));
+        lifecycle.clear();
+        home.pause().stop();
+        idle(600);
+        await("the applet in the background", () -> lifecycle.size() >= 2);
+        home.restart().resume();
+        await("the applet back in the foreground", () -> lifecycle.size() >= 4);
+        assertEquals(List.of("pause app-notes", "stop app-notes", "resume app-notes", "start app-notes"), lifecycle);
+    }
+
     @Test
     public void aCachedAppletOpensAtOnceAndItsNewVersionIsDownloaded() throws Exception {
         IAppletApiManager manager = licensedRuntime();

@@ -50,6 +50,7 @@ public final class FinAppDataSource {
     private static long launchStartTime;
     @Nullable
     private static DomainChecker pageListener;
+    private static LifecycleListener lifecycleListener;
     @Nullable
     private static FinAppInfo.StartParams startParams;
     private static boolean suffixSet;
@@ -100,7 +101,7 @@ public final class FinAppDataSource {
     }
 
     public static final class LifecycleListener implements ActivityTracker.ForegroundListener {
-        final BaseAppletActivity activity;
+        BaseAppletActivity activity;
 
         public static final class PauseDispatcher extends Lambda implements Function1 {
             final String appId;
@@ -351,9 +352,11 @@ public final class FinAppDataSource {
 
     public final void initOnce(@NotNull BaseAppletActivity baseAppletActivity) {
         Intrinsics.checkParameterIsNotNull(baseAppletActivity, "activity");
-        // Only the first activity passed here registers the tracker and listener. That listener
-        // keeps this activity for all later AIDL pause and resume calls.
+        // Only the first activity passed here registers the tracker and listener. Each later one
+        // (the home screen after the splash that finishes) takes over the listener's AIDL pause
+        // and resume calls.
         if (suffixSet) {
+            lifecycleListener.activity = baseAppletActivity;
             return;
         }
         suffixSet = true;
@@ -361,6 +364,7 @@ public final class FinAppDataSource {
         Application application = baseAppletActivity.getApplication();
         Intrinsics.checkExpressionValueIsNotNull(application, "activity.application");
         activityTracker.register(application);
-        ActivityTracker.INSTANCE.addListener(new LifecycleListener(baseAppletActivity));
+        lifecycleListener = new LifecycleListener(baseAppletActivity);
+        ActivityTracker.INSTANCE.addListener(lifecycleListener);
     }
 }
