@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationActivity;
+import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationSearchActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.profile.views.FriendInfoActivityNew;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.FriendAddingActivity;
 import com.syvonix.finochat.finocontacts.contact.relationship.adding.views.OrganizationSelectActivity;
@@ -29,6 +31,7 @@ import android.view.inputmethod.EditorInfo;
 import com.syvonix.finochat.repository.contacts.RemarkManager;
 import com.syvonix.finochat.rest.RemarkApiKt;
 import com.syvonix.finochat.model.contact.ContactGroupWrapper;
+import com.syvonix.finochat.model.db.ExternalUser;
 import com.syvonix.finochat.model.db.Friend;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.services.ServiceFactory;
@@ -143,6 +146,27 @@ public class ContactsJobsTest extends AppStart {
         });
         click(results.getChildAt(0));
         return shadowOf(adding).getNextStartedActivity().getStringExtra("userId");
+    }
+
+    /** The search inside the external contacts lists only the stored ones whose name holds the key. */
+    @Test
+    public void theExternalContactsSearchFindsByTheKey() throws Exception {
+        loggedIn("alice", "alice-pass");
+        DbService.getDaoSession().getExternalUserDao().insertOrReplaceInTx(
+                new ExternalUser("@dave:partner.org", "Dave"), new ExternalUser("@erin:partner.org", "Erin"));
+        android.app.Activity contacts = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        OrganizationActivity.LAUNCHER.start(contacts, "com.syvonix.ExternalContacts.REQ");
+        OrganizationActivity window = Robolectric.buildActivity(OrganizationActivity.class,
+                shadowOf(contacts).getNextStartedActivity()).setup().get();
+        click(window.getSupportFragmentManager().findFragmentById(R.id.container).requireView().findViewById(R.id.searcher));
+        OrganizationSearchActivity search = Robolectric.buildActivity(OrganizationSearchActivity.class,
+                shadowOf(window).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("dav");
+        // the search waits for a pause in the typing
+        idle(500);
+        RecyclerView found = search.findViewById(R.id.list);
+        await("the contacts found", () -> found.getAdapter().getItemCount() > 0);
+        assertEquals(1, found.getAdapter().getItemCount());
     }
 
     @Test

@@ -134,10 +134,10 @@ public final class OrganizationSearchActivity extends BaseActivity {
             final String contactsType = getIntent().getStringExtra("EXTRA_CONTACT_TYPE");
             String contactId = getIntent().getStringExtra("EXTRA_CONTACT_ID");
             // This contact id selects the local database instead of the server search. In that
-            // case the typed key is not sent anywhere.
+            // case the typed key filters the local query and is not sent anywhere.
             if ("com.syvonix.ExternalContacts.REQ".equals(contactId)) {
                 // External contacts come from the local database
-                Observable source1 = Observable.fromCallable(ExternalUsersQuery.instance);
+                Observable source1 = Observable.fromCallable(new ExternalUsersQuery(key.toString()));
                 source = ReactiveXKt.asyncIO(com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindToLifecycle(source1, this).map(ExternalUserToFriendMapper.instance)).doFinally(new Action() {
                     @Override
                     public final void run() {
