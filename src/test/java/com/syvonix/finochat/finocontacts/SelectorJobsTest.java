@@ -182,6 +182,24 @@ public class SelectorJobsTest extends ContactsJobs {
         assertEquals(1, adapter.getItemCount());
     }
 
+    /** A branch list that comes without a user list shows its branches. */
+    @Test
+    public void aBranchListWithoutUsersShowsItsBranches() throws Exception {
+        OrganizationAdapter adapter = new OrganizationAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null, null);
+        int[] loads = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        Organization sales = new Organization();
+        sales.setName("Sales");
+        adapter.loadData(Collections.singletonList(sales), null, null);
+        await("the load", () -> loads[0] == 1);
+        assertEquals(1, adapter.getItemCount());
+    }
+
     private static List<Fragment> organisations(SelectorActivity picker) {
         List<Fragment> out = new java.util.ArrayList<>();
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {

@@ -150,7 +150,7 @@ class OrganizationAdapter(
 
                 membersDisposable = if (key == "rank") {
                     Observable
-                        .fromIterable(list)
+                        .fromIterable(list.orEmpty())
                         .observeOn(io.reactivex.schedulers.Schedulers.computation())
                         .map { OrganizationUserWrapper(it, true) }
                         .toSortedList(RankComparator())
@@ -185,7 +185,7 @@ class OrganizationAdapter(
                         })
                 } else {
                     Observable
-                        .fromIterable(list)
+                        .fromIterable(list.orEmpty())
                         .observeOn(io.reactivex.schedulers.Schedulers.computation())
                         .map { OrganizationUserWrapper(it) }
                         .toSortedList(TopTimePinyinComparator())
