@@ -18,7 +18,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardActivity;
+import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardConfirmFragment;
 import com.syvonix.finochat.finocontacts.contact.forward.view.ForwardCreatingActivity;
+import com.syvonix.finochat.finocontactsapi.ForwardCallback;
 import com.syvonix.finochat.model.forward.ForwardText;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.services.IForwardManager;
@@ -87,6 +89,37 @@ public class ForwardJobsTest extends AppStart {
         assertTrue(forward.isFinishing());
         String roomId = direct.getRoomId();
         await("the forwarded text at the server", () -> messages(session, roomId).contains("lunch at noon"));
+    }
+
+    /** A caller that shows the confirmation with a forward callback hears of the forward once it is confirmed. */
+    @Test
+    public void aConfirmedForwardTellsTheCallbackGivenToTheDialog() throws Exception {
+        loggedIn("alice", "alice-pass");
+        MXSession session = ServiceFactory.getInstance().getSessionManager().getCurrentSession();
+        String[] roomId = new String[1];
+        for (Room room : session.getDataHandler().getStore().getRooms()) {
+            if (room.getState().getMember(BOB) != null && room.getState().getMember(BOB).membership.equals("join")) roomId[0] = room.getRoomId();
+        }
+        ForwardText text = new ForwardText("call me", null);
+        text.setRoom(roomId[0]);
+        ForwardActivity.Companion.start(app, text, null);
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, started(ForwardActivity.class)).setup().get();
+        boolean[] told = {false};
+        ForwardConfirmFragment.Launcher.show(0, forward.getSupportFragmentManager(), text, new ForwardCallback() {
+            @Override
+            public void onSuccess() {
+                told[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String reason) {
+            }
+        });
+        idle(100);
+        DialogFragment confirm = (DialogFragment) forward.getSupportFragmentManager().findFragmentByTag("ForwardConfirmFragment");
+        click(confirm.requireView().findViewById(R.id.btnConfirm));
+        assertTrue(told[0]);
+        await("the forwarded text at the server", () -> messages(session, roomId[0]).contains("call me"));
     }
 
     @Test

@@ -181,9 +181,10 @@ class ForwardConfirmFragment : BaseDialogFragment() {
                         // The leave-a-message text is read when confirm is tapped, so edits made
                         // up to that moment are sent along.
                         ForwardService(requireActivity(), payload, mSummariesList, requireView().findViewById<EditText>(R.id.leavedMessage).text.toString()).forward()
+                        forwardCallback?.onSuccess()
                         hideSoftInput(requireView().findViewById<EditText>(R.id.leavedMessage), activity)
-                        // Finishing the host activity also removes this dialog; RESULT_OK tells
-                        // the caller the forward was started.
+                        // Finishing the host activity also removes this dialog; RESULT_OK and the
+                        // callback given to show tell the caller the forward was started.
                         activity?.setResult(Activity.RESULT_OK)
                         activity?.finish()
                     }
