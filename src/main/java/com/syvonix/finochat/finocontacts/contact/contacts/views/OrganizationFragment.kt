@@ -122,15 +122,15 @@ class OrganizationFragment : BaseFragment(), SelectionCallback, FragmentCallback
         if (branchesList.count == 0) {
             v.findViewById<View>(R.id.contacts_no_member).visibility = View.VISIBLE
         } else {
-            users.addAll(branchesList.users)
+            users.addAll(branchesList.users.orEmpty())
             selectAllView?.run {
                 // Select-all is usable only in selection mode 2 and when this level holds users;
                 // branches alone leave it disabled.
-                isEnabled = selectStatus == 2 && branchesList.users.isNotEmpty()
+                isEnabled = selectStatus == 2 && !branchesList.users.isNullOrEmpty()
             }
             updateSelectAllState()
             // An empty user list disables the button instead of installing a click listener.
-            bindSelectAll(branchesList.users.isEmpty())
+            bindSelectAll(branchesList.users.isNullOrEmpty())
             mAdapter.loadData(branchesList.branches, branchesList.users, branchesList.sortBy)
         }
     }
