@@ -36,6 +36,7 @@ import com.syvonix.finowork.notice.NoticeDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -269,6 +270,21 @@ public class NoticeJobsTest extends AppStart {
         await("ignored", () -> "已忽略".equals(ShadowToast.getTextOfLatestToast()) && banner(home, "NoticeDialogFragment") == null);
         // Ignoring sends nothing: the two notices not confirmed stay unread.
         assertEquals(2, api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread());
+    }
+
+    /** A receipt still on its way when the home is recreated (the device turned) calls nothing back into the banner that went. */
+    @Test
+    public void aReceiptInFlightWhenTheHomeIsRecreatedCallsNothingBack() throws Exception {
+        StaffHomeActivity home = home();
+        NoticeApi api = NoticeApiKt.createNoticeApi();
+        publish("the canteen closes early");
+        await("the banner", () -> banner(home, "NoticeDialogFragment") != null && banner(home, "NoticeDialogFragment").getView() != null);
+        banner(home, "NoticeDialogFragment").getView().findViewById(R.id.bt_send_receipt).performClick();
+        home.recreate();
+        await("read at the server", () -> api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread() == 0);
+        Thread.sleep(500);
+        idle(10);
+        assertTrue(ShadowLog.getLogsForTag("FinoChatClient").stream().noneMatch(log -> log.msg.contains("NoticeDialogFragment")));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.syvonix.finowork.model.NoticeStatus;
 import com.syvonix.finowork.model.NoticeUser;
 import com.syvonix.finowork.model.UpdateStatusReq;
 import com.syvonix.finowork.service.FanPushManager;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import java.util.HashMap;
 
@@ -307,8 +308,9 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                     // On success only a toast is shown and the dialog closed.
                                     // Unlike the receipt path, the push is not removed from
                                     // FanPushManager. Throwables reach DelayErrorConsumer, which
-                                    // only logs, so the dialog stays open.
-                                    Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delayNotice(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).subscribe(new io.reactivex.functions.Action() {
+                                    // only logs, so the dialog stays open. Like the receipt, the request ends
+                                    // with the view, so it never calls back into a destroyed dialog.
+                                    Intrinsics.checkExpressionValueIsNotNull(ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.delayNotice(new DelayReq(id, content, noticeFile, creator, myUserId, currentTimeMillis))), new DelayResultHandler()).compose(NoticeDialogFragment.this.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new io.reactivex.functions.Action() {
                                         @Override
                                         public final void run() {
                                             FragmentActivity requireActivity = NoticeDialogFragment.this.requireActivity();
@@ -383,7 +385,7 @@ public final class NoticeDialogFragment extends BaseDialogFragment {
                                 }
                             }
 
-                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null))), new UpdateStatusResultHandler()).subscribe(new io.reactivex.functions.Action() {
+                            ReactiveXKt.onError(ReactiveXKt.asyncIO(noticeApi.updateNoticeStatus(id, new UpdateStatusReq(myUserId, status, null))), new UpdateStatusResultHandler()).compose(NoticeDialogFragment.this.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new io.reactivex.functions.Action() {
                                 @Override
                                 public final void run() {
                                     // After a successful receipt the dialog closes and this push
