@@ -361,6 +361,26 @@ public class NoticeJobsTest extends AppStart {
         ((androidx.appcompat.widget.Toolbar) selector.findViewById(R.id.tb_notice_selector)).getMenu().performIdentifierAction(R.id.confirm, 0);
         assertEquals(Collections.singletonList(BOB), shadowOf(selector).getResultIntent().getParcelableArrayListExtra("EXTRA_RECEIVERS"));
     }
+    /** An upload still running from another screen (the net disk's) when a notice is written does not become its attachment. */
+    @Test
+    public void anUploadFromElsewhereDoesNotBecomeTheNoticesAttachment() throws Exception {
+        aliceLoggedIn();
+        com.syvonix.finochat.repository.upload.FileUploadService uploads = uploadService();
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        java.io.File file = new java.io.File(app.getCacheDir(), "minutes.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF minutes".getBytes());
+        uploads.startUpload(app, new java.util.ArrayList<>(Collections.singletonList(
+                new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(file)))));
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
+
+        ARouter.getInstance().build("/finowork/noticeCreateActivity").navigation(app);
+        com.syvonix.finowork.notice.NoticeCreateActivity create = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeCreateActivity.class, started(com.syvonix.finowork.notice.NoticeCreateActivity.class)).setup().get();
+        await("the other upload done", () -> uploads.getUploadFiles().isEmpty());
+        idle(10);
+        assertEquals(null, androidx.lifecycle.ViewModelProviders.of(create).get(com.syvonix.finowork.notice.NoticeCreateViewModel.class)
+                .getSelectedFile().getValue());
+    }
     /** A notice's attachment goes up through the upload service the screen binds, and is sent with the notice. */
     @Test
     public void aNoticesAttachmentIsUploadedThroughTheServiceAndSent() throws Exception {

@@ -82,7 +82,11 @@ class NoticeCreateViewModel(application: Application) : AndroidViewModel(applica
             // selectedFile.
             val uploadFile = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }
             Log.e("NoticeCreateActivity", uploadFile?.mimeType)
-            selectedFile.postValue(uploadFile)
+            // A file's start (status 1) makes it the selection; its later statuses touch the
+            // selection only while it is still that file, so another upload cannot replace it.
+            if (status == 1 || selectedFile.value?.id == fileId) {
+                selectedFile.postValue(uploadFile)
+            }
             // Status 4 with response code 406 shows the storage-full tip.
             if (status == 4) {
                 val uploadFile = uploadService?.uploadFiles?.firstOrNull { it.id == fileId }
