@@ -8,7 +8,8 @@
 // - swan/workorder/orders/{id}/note: the staff member's note on an order of theirs;
 // - swan/bot/dispatch/*: a customer's questions on an order, the order's dispatch room and state
 //   (read, and set back by the client's compensation), closing it, the staff member's request for
-//   an evaluation and the customer's evaluation (the score goes to the staff member as "m.score");
+//   an evaluation and the customer's evaluation (the score goes to the staff member as "m.score",
+//   the score and its note stay on the order);
 //   a new order goes to its staff member as "m.swan.push_staff.rush", with the customer's service
 //   content ("m.swan.content" account data) set to dispatchState ACCEPTED in the order's room;
 // - swan/gearing/config/questiontypes and replies/{staffId}: the question categories and each
@@ -218,6 +219,7 @@ final class ApiCsBaseHandler {
         if (!r.user().id.equals(str(o, "retailId"))) throw forbidden("Only the customer evaluates");
         int score = StubServer.intOf(b, "score", 0);
         o.addProperty("score", score);
+        o.addProperty("evaluationNote", str(b, "note"));
         o.addProperty("orderStatus", 4);
         o.addProperty("orderStatusName", STATUS[4]);
         push(st.find(str(o, "staffId")), "m.score", obj("content", r.user().displayname + "给了您" + score + "分", "createTime", System.currentTimeMillis()), r.user().id);

@@ -197,6 +197,21 @@ public class ConsultJobsTest extends AppStart {
         assertEquals(4, state(consult, orderId).getOrderStatus());
     }
 
+    /** bob's evaluation with a written note: the note reaches the server with the score. */
+    @Test
+    public void theCustomersNoteGoesWithTheEvaluation() throws Exception {
+        String room = groupRoom("bob");
+        String orderId = JsonParser.parseString(send("POST", "/api/v1/swan/bot/dispatch/queue", login("bob"),
+                "{\"staffId\":\"@alice:localhost\",\"roomId\":\"" + room + "\",\"question\":\"my fund\"}"))
+                .getAsJsonObject().get("orderId").getAsString();
+        retail();
+        AtomicReference<Boolean> scored = new AtomicReference<>();
+        ARouter.getInstance().navigation(ConsultService.class)
+                .evaluateOrder(app, orderId, "@bob:localhost", room, "@alice:localhost", 4, "quick and kind", set(scored));
+        await("the answer", () -> scored.get() != null);
+        assertTrue(get("/api/v1/swan/workorder/orders?staffId=@alice:localhost&access_token=" + login("alice")).contains("\"evaluationNote\":\"quick and kind\""));
+    }
+
     /** bob's RETAIL app with his session restored. */
     private void retail() throws Exception {
         storeSession("bob", "bob-pass");

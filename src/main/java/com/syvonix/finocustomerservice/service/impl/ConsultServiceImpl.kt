@@ -401,7 +401,7 @@ class ConsultServiceImpl: ConsultService {
     ) {
         orderApi.evaluateOrder(
             EvaluateReq(
-                orderId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, roomId, staffId, choice1
+                orderId, ServiceFactory.getInstance().sessionManager.currentSession!!.myUserId, roomId, staffId, choice1, note
             )
         ).asyncIO()
             .subscribe({
