@@ -198,16 +198,16 @@ class WalletActivity : BaseActivity() {
             val workOrder = integrals[position]
             val itemView = holder.itemView
             itemView.tv_date.text = formatRelativeDate(workOrder.createTime)
-            // Counts every loaded order whose " MM/dd" string matches this item's, not just
+            // Counts every loaded order whose whole date (yyyyMMdd) matches this item's, not just
             // adjacent rows.
             val orderSum = integrals.filter {
-                SimpleDateFormat(" MM/dd", Locale.SIMPLIFIED_CHINESE).format(it.createTime) ==
-                        SimpleDateFormat(" MM/dd", Locale.SIMPLIFIED_CHINESE).format(workOrder.createTime)
+                SimpleDateFormat("yyyyMMdd").format(it.createTime) ==
+                        SimpleDateFormat("yyyyMMdd").format(workOrder.createTime)
             }.size
             val sumPoint = integrals.asSequence()
                 .filter {
-                    SimpleDateFormat(" MM/dd", Locale.SIMPLIFIED_CHINESE).format(it.createTime) ==
-                            SimpleDateFormat(" MM/dd", Locale.SIMPLIFIED_CHINESE).format(workOrder.createTime)
+                    SimpleDateFormat("yyyyMMdd").format(it.createTime) ==
+                            SimpleDateFormat("yyyyMMdd").format(workOrder.createTime)
                 }
                 .filter { it.point != null }
                 .sumByDouble { it.point!! }
@@ -221,11 +221,11 @@ class WalletActivity : BaseActivity() {
         }
 
         /**
-         * Rows with the same relative label hash to the same id, so they share one header.
+         * Rows of the same date (yyyyMMdd) get the same id, so they share one header.
          */
         override fun getHeaderId(position: Int): Long {
             val workOrder = integrals[position]
-            return formatRelativeDate(workOrder.createTime).hashCode().toLong()
+            return SimpleDateFormat("yyyyMMdd").format(workOrder.createTime).toLong()
         }
 
     }
