@@ -36,6 +36,7 @@ import com.syvonix.finowork.notice.NoticeDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -271,6 +272,21 @@ public class NoticeJobsTest extends AppStart {
         assertEquals(2, api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread());
     }
 
+    /** A receipt still on its way when the home is recreated (the device turned) calls nothing back into the banner that went. */
+    @Test
+    public void aReceiptInFlightWhenTheHomeIsRecreatedCallsNothingBack() throws Exception {
+        StaffHomeActivity home = home();
+        NoticeApi api = NoticeApiKt.createNoticeApi();
+        publish("the canteen closes early");
+        await("the banner", () -> banner(home, "NoticeDialogFragment") != null && banner(home, "NoticeDialogFragment").getView() != null);
+        banner(home, "NoticeDialogFragment").getView().findViewById(R.id.bt_send_receipt).performClick();
+        home.recreate();
+        await("read at the server", () -> api.getUnreadNoticeCount("@alice:localhost").blockingGet().getUnread() == 0);
+        Thread.sleep(500);
+        idle(10);
+        assertTrue(ShadowLog.getLogsForTag("FinoChatClient").stream().noneMatch(log -> log.msg.contains("NoticeDialogFragment")));
+    }
+
     @Test
     public void aNudgedTaskShowsItsReminderWhichOpensTheTask() throws Exception {
         StaffHomeActivity home = home();
@@ -344,6 +360,26 @@ public class NoticeJobsTest extends AppStart {
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
         ((androidx.appcompat.widget.Toolbar) selector.findViewById(R.id.tb_notice_selector)).getMenu().performIdentifierAction(R.id.confirm, 0);
         assertEquals(Collections.singletonList(BOB), shadowOf(selector).getResultIntent().getParcelableArrayListExtra("EXTRA_RECEIVERS"));
+    }
+    /** An upload still running from another screen (the net disk's) when a notice is written does not become its attachment. */
+    @Test
+    public void anUploadFromElsewhereDoesNotBecomeTheNoticesAttachment() throws Exception {
+        aliceLoggedIn();
+        com.syvonix.finochat.repository.upload.FileUploadService uploads = uploadService();
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        java.io.File file = new java.io.File(app.getCacheDir(), "minutes.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF minutes".getBytes());
+        uploads.startUpload(app, new java.util.ArrayList<>(Collections.singletonList(
+                new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(file)))));
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
+
+        ARouter.getInstance().build("/finowork/noticeCreateActivity").navigation(app);
+        com.syvonix.finowork.notice.NoticeCreateActivity create = Robolectric.buildActivity(
+                com.syvonix.finowork.notice.NoticeCreateActivity.class, started(com.syvonix.finowork.notice.NoticeCreateActivity.class)).setup().get();
+        await("the other upload done", () -> uploads.getUploadFiles().isEmpty());
+        idle(10);
+        assertEquals(null, androidx.lifecycle.ViewModelProviders.of(create).get(com.syvonix.finowork.notice.NoticeCreateViewModel.class)
+                .getSelectedFile().getValue());
     }
     /** A notice's attachment goes up through the upload service the screen binds, and is sent with the notice. */
     @Test
