@@ -190,6 +190,18 @@ public class SharedDiskJobsTest extends AppStart {
     }
 
     @Test
+    public void leavingTheSharedDiskDropsItsUploadCountListener() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.lang.reflect.Field field = com.syvonix.finochat.netdisk.shareddisk.upload.UploadTaskCounter.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        java.util.List<?> listeners = (java.util.List<?>) field.get(null);
+        int before = listeners.size();
+        ARouter.getInstance().build("/finonetdisk/sharedDisk").withBoolean("sharedDiskPermission", true).navigation(app);
+        Robolectric.buildActivity(SharedDiskActivity.class, started(SharedDiskActivity.class)).setup().pause().stop().destroy();
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
     public void filesChosenForAGroupAndTypeUploadThroughTheUploaderIntoThatGroup() throws Exception {
         loggedIn("alice", "alice-pass");
         java.io.File chosen = new java.io.File(app.getCacheDir(), "offer.pdf");

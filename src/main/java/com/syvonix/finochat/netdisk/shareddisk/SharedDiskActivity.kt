@@ -32,6 +32,7 @@ class SharedDiskActivity : BaseActivity() {
     private var uploadTaskItem:MenuItem? =null
     private var uploadItem:MenuItem? =null
     private var badgeProvider:BadgeActionProvider? =null
+    private lateinit var taskCountListener: TaskCountListener
     /**
      * Missing extras default to false, and roomId may be null; the same values are passed on to
      * every page and to the search fragment.
@@ -103,7 +104,7 @@ class SharedDiskActivity : BaseActivity() {
             }
         }
         // The counter may report from another thread, so menu changes are posted to the UI thread.
-        UploadTaskCounter.instance.setListener(object : TaskCountListener {
+        taskCountListener = object : TaskCountListener {
             override fun onCountChanged(countTask: Int) {
                 Log.e("SharedDiskActivity", "onUploadChangeListener $countTask")
                 runOnUiThread {
@@ -115,7 +116,13 @@ class SharedDiskActivity : BaseActivity() {
                 }
 
             }
-        })
+        }
+        UploadTaskCounter.instance.setListener(taskCountListener)
+    }
+
+    override fun onDestroy() {
+        UploadTaskCounter.instance.removeListener(taskCountListener)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

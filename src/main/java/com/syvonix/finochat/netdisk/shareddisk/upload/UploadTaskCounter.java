@@ -88,10 +88,15 @@ public final class UploadTaskCounter {
     }
 
     /**
-     * Listeners are never removed, and a listener added twice is notified twice.
+     * A listener stays until removeListener is called, and a listener added twice is notified
+     * twice.
      */
     public final void setListener(@NotNull TaskCountListener taskCountListener) {
         Intrinsics.checkParameterIsNotNull(taskCountListener, "listener");
         listeners.add(taskCountListener);
+    }
+
+    public final void removeListener(@NotNull TaskCountListener taskCountListener) {
+        listeners.remove(taskCountListener);
     }
 }
