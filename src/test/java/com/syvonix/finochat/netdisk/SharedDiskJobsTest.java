@@ -235,6 +235,18 @@ public class SharedDiskJobsTest extends AppStart {
         });
     }
 
+    @Test
+    public void leavingTheUploadListUnbindsTheUploadService() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class).onBind(bind));
+        org.robolectric.Shadows.shadowOf(openSharedDisk("")).clickMenuItem(R.id.menu_upload_task);
+        Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class,
+                started(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)).setup().pause().stop().destroy();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(app).getUnboundServiceConnections().size());
+    }
+
     /** The detail of the only shared file, opened by a tap as the disk opens it. */
     private SharedDetailActivity openDetail() {
         SharedDiskActivity screen = openSharedDisk("");

@@ -56,7 +56,7 @@ class UploadListActivity : BaseActivity() {
 
     /**
      * This object is both the connection and the upload listener. It is registered on connect and
-     * cleared on disconnect, so no callbacks arrive while unbound.
+     * cleared on disconnect or destroy, so no callbacks arrive while unbound.
      */
     private val serviceConnection = object : ServiceConnection, FileUploadListener {
         override fun onEventAvailable(event: Event, roomIds: ArrayList<String>) {
@@ -178,6 +178,12 @@ class UploadListActivity : BaseActivity() {
 
         val intent = Intent(this, ShareFileUploadService::class.java)
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onDestroy() {
+        uploadService?.setListener(null)
+        unbindService(serviceConnection)
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
