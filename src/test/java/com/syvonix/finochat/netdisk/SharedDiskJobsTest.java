@@ -236,6 +236,27 @@ public class SharedDiskJobsTest extends AppStart {
     }
 
     @Test
+    public void aRecreatedUploadListDoesNotQueueItsFilesAgain() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class).onBind(bind));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)
+                .putExtra("EXTRA_FILE_TYPE", new com.syvonix.finochat.model.space.NetDiskType(0, app.getString(R.string.net_inner), "1"))
+                .putExtra("EXTRA_FILE_GROUP", new com.syvonix.finochat.model.space.SharedDiskGroup("g1", "Products"))
+                .putExtra("EXTRA_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(
+                        new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "offer.pdf"))))));
+        org.robolectric.android.controller.ActivityController<?> list =
+                Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class, intent).setup();
+        awaitUploadStart();
+        list.recreate();
+        idle(100);
+        // the first hand-over was taken above; the rotated screen hands the files over no more
+        assertEquals(0, org.robolectric.Shadows.shadowOf(app).getAllStartedServices().stream()
+                .filter(started -> "action.start.by.shared.data".equals(started.getAction())).count());
+    }
+
+    @Test
     public void leavingTheUploadListUnbindsTheUploadService() throws Exception {
         loggedIn("alice", "alice-pass");
         Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);

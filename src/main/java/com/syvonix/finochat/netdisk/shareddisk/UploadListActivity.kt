@@ -114,7 +114,8 @@ class UploadListActivity : BaseActivity() {
             uploadService = binder.getService()
             uploadService?.setListener(this)
             // Files passed in by the launching intent start uploading only when the files, type
-            // and group extras are all present. Otherwise the screen just lists existing tasks.
+            // and group extras are all present, and only on the first creation of the screen.
+            // Otherwise the screen just lists existing tasks.
             if (sharedDateItems != null && type != null && group != null) {
                 val items = ArrayList(this@UploadListActivity.sharedDateItems.map { file -> ExtSharedDataItem(file, type, group) })
                 uploadService?.startUpload(this@UploadListActivity, items)
@@ -176,6 +177,8 @@ class UploadListActivity : BaseActivity() {
             }
         }
 
+        // A recreated screen finds its files queued already, so it drops them before binding.
+        if (savedInstanceState != null) intent.removeExtra("EXTRA_FILES")
         val intent = Intent(this, ShareFileUploadService::class.java)
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
