@@ -57,6 +57,24 @@ public class ShareIntentJobsTest extends AppStart {
         await("the upload done", () -> app.getString(R.string.has_sent).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A shared picture goes up resized, so its upload is not kept as the original picture. */
+    @Test
+    public void aPictureSharedToTheDiskIsNotKeptAsTheOriginal() throws Exception {
+        loggedIn("alice", "alice-pass");
+        org.robolectric.Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        File file = new File(app.getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3000, 2000, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        Intent share = new Intent(app, ShareToSecretDiskActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Robolectric.buildActivity(ShareToSecretDiskActivity.class, share).setup();
+        await("the upload done", () -> app.getString(R.string.has_sent).equals(ShadowToast.getTextOfLatestToast()));
+        String url = com.google.gson.JsonParser.parseString(com.google.gson.JsonParser.parseString(myFiles()).getAsJsonArray()
+                .get(0).getAsJsonObject().get("content").getAsString()).getAsJsonObject().get("url").getAsString();
+        org.gallarel.androidsdk.db.MXMediasCache cache = ServiceFactory.getInstance().getSessionManager().getCurrentSession().getMediasCache();
+        assertEquals(null, cache.mediaCacheFileByCompressionType(url, "origin", "image/png"));
+        assertTrue(cache.mediaCacheFile(url, "image/png") != null);
+    }
+
     /** A text with a link shared to a friend goes to the forward screen as the link's preview. */
     @Test
     public void aLinkSharedToAFriendIsForwardedWithItsPreview() throws Exception {

@@ -144,9 +144,9 @@ class FileUploader(private val context: Context, private val room: Room? = null)
 
     /**
      * When resize is true, the saved copy is uploaded unchanged. Otherwise only image MIME types
-     * are measured. If computeImageSizes asks for a smaller size, a resized copy is uploaded from
-     * a low-priority background thread. In every other case, including any exception, the original
-     * is uploaded.
+     * are measured. If computeImageSizes asks for a smaller size, a resized copy, not flagged as
+     * original, is uploaded from a low-priority background thread. In every other case, including
+     * any exception, the original is uploaded.
      */
     @SuppressLint("CheckResult")
     private fun resizeImageBeforeUpload(imageFilename: String?, anImageUrl: String?, mimeType: String?, namespace: String?, resize: Boolean = true) {
@@ -186,7 +186,7 @@ class FileUploader(private val context: Context, private val room: Room? = null)
                                 ?: "", imageSizes.fullSize!!, expectedSize, rotationAngle)
                         Observable.just(context).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
-                                    uploadImage(newFileUrl, imageFilename, mimeType, namespace ?: "", true)
+                                    uploadImage(newFileUrl, imageFilename, mimeType, namespace ?: "", false)
                                 }, {
                                     Log.e(TAG, it.localizedMessage)
                                 })
@@ -531,7 +531,9 @@ class FileUploader(private val context: Context, private val room: Room? = null)
         if (fileInfo != null) {
             when {
                 fileInfo.mimeType.startsWith("image/") -> {
-                    resizeImageBeforeUpload(fileInfo.name, fileInfo.id, fileInfo.mimeType, "", fileInfo.isOriginalEnable)
+                    // The entry already holds the copy to send, resized when it had to be, so it
+                    // goes up unchanged and keeps its original flag.
+                    uploadImage(fileInfo.id, fileInfo.name, fileInfo.mimeType, "", fileInfo.isOriginalEnable)
                 }
                 fileInfo.mimeType.startsWith("video/") -> {
                     uploadVideo(fileInfo.name, fileInfo.id, fileInfo.url, fileInfo.mimeType, "")
