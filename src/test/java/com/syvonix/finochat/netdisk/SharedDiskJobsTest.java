@@ -190,6 +190,18 @@ public class SharedDiskJobsTest extends AppStart {
     }
 
     @Test
+    public void leavingTheSharedDiskDropsItsUploadCountListener() throws Exception {
+        loggedIn("alice", "alice-pass");
+        java.lang.reflect.Field field = com.syvonix.finochat.netdisk.shareddisk.upload.UploadTaskCounter.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        java.util.List<?> listeners = (java.util.List<?>) field.get(null);
+        int before = listeners.size();
+        ARouter.getInstance().build("/finonetdisk/sharedDisk").withBoolean("sharedDiskPermission", true).navigation(app);
+        Robolectric.buildActivity(SharedDiskActivity.class, started(SharedDiskActivity.class)).setup().pause().stop().destroy();
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
     public void filesChosenForAGroupAndTypeUploadThroughTheUploaderIntoThatGroup() throws Exception {
         loggedIn("alice", "alice-pass");
         java.io.File chosen = new java.io.File(app.getCacheDir(), "offer.pdf");
@@ -221,6 +233,39 @@ public class SharedDiskJobsTest extends AppStart {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aRecreatedUploadListDoesNotQueueItsFilesAgain() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class).onBind(bind));
+        Intent intent = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)
+                .putExtra("EXTRA_FILE_TYPE", new com.syvonix.finochat.model.space.NetDiskType(0, app.getString(R.string.net_inner), "1"))
+                .putExtra("EXTRA_FILE_GROUP", new com.syvonix.finochat.model.space.SharedDiskGroup("g1", "Products"))
+                .putExtra("EXTRA_FILES", new java.util.ArrayList<>(java.util.Collections.singletonList(
+                        new com.syvonix.finochat.repository.upload.SharedDataItem(android.net.Uri.fromFile(new java.io.File(app.getCacheDir(), "offer.pdf"))))));
+        org.robolectric.android.controller.ActivityController<?> list =
+                Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class, intent).setup();
+        awaitUploadStart();
+        list.recreate();
+        idle(100);
+        // the first hand-over was taken above; the rotated screen hands the files over no more
+        assertEquals(0, org.robolectric.Shadows.shadowOf(app).getAllStartedServices().stream()
+                .filter(started -> "action.start.by.shared.data".equals(started.getAction())).count());
+    }
+
+    @Test
+    public void leavingTheUploadListUnbindsTheUploadService() throws Exception {
+        loggedIn("alice", "alice-pass");
+        Intent bind = new Intent(app, com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(com.syvonix.finochat.netdisk.shareddisk.upload.ShareFileUploadService.class).onBind(bind));
+        org.robolectric.Shadows.shadowOf(openSharedDisk("")).clickMenuItem(R.id.menu_upload_task);
+        Robolectric.buildActivity(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class,
+                started(com.syvonix.finochat.netdisk.shareddisk.UploadListActivity.class)).setup().pause().stop().destroy();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(app).getUnboundServiceConnections().size());
     }
 
     /** The detail of the only shared file, opened by a tap as the disk opens it. */
