@@ -288,6 +288,31 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         assertTrue(answer, answer.contains("request:fail"));
     }
 
+    /** The connection drops while the answer's body comes in: the request fails, as one that never connects does. */
+    @Test
+    public void aRequestWhoseAnswerBreaksOffFails() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        String url = serverUrl() + "/notes";
+        int port = server.port();
+        server.stop();
+        try (java.net.ServerSocket cut = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (java.net.Socket s = cut.accept()) {
+                            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                            while (!in.readLine().isEmpty()) ;
+                            s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"notes\":".getBytes());
+                        }
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            String answer = callApi(home, "request", "{\"url\":\"" + url + "\"}");
+            assertTrue(answer, answer.contains("request:fail"));
+        }
+    }
+
     /** The page shows an input aligned right, then updates it to "left": its text starts at the left again. */
     @Test
     public void anInputRealignedToTheLeftShowsItsTextFromTheStart() throws Exception {

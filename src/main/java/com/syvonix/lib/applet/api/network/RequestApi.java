@@ -134,6 +134,13 @@ public class RequestApi extends BaseApi {
                             notifyParseError(e, callback);
                         }
                     });
+                } catch (final IOException e) {
+                    HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyFailure(callback, e);
+                        }
+                    });
                 }
             }
         };
