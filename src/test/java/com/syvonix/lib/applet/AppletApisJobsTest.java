@@ -288,6 +288,14 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         assertTrue(answer, answer.contains("request:fail"));
     }
 
+    /** A HEAD request asks whether a name is taken: its answer comes back with the status. */
+    @Test
+    public void aHeadRequestAnswersWithTheStatus() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        String answer = callApi(home, "request", "{\"url\":\"" + serverUrl() + "/api/v1/fdc/register/user_id/alice\",\"method\":\"HEAD\"}");
+        assertTrue(answer, answer.contains("request:ok") && answer.contains("\"statusCode\":200"));
+    }
+
     /** The connection drops while the answer's body comes in: the request fails, as one that never connects does. */
     @Test
     public void aRequestWhoseAnswerBreaksOffFails() throws Exception {

@@ -76,7 +76,8 @@ public class RequestApi extends BaseApi {
             RequestBody requestBody = RequestBody.create(mediaType, data);
             builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36");
             builder.url(url);
-            builder.method(method, requestBody);
+            // A HEAD request may carry no body.
+            builder.method(method, "HEAD".equals(method) ? null : requestBody);
             okRequest = builder.build();
         }
 
