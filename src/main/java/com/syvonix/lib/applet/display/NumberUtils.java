@@ -12,6 +12,22 @@ public final class NumberUtils {
     return orDefault(value, (T) Integer.valueOf(0));
   }
 
+  // A null Long, Float or Double gets a zero of its own type, which the Integer above is not.
+  @NotNull
+  public static final Long orZero(@Nullable Long value) {
+    return orDefault(value, 0L);
+  }
+
+  @NotNull
+  public static final Float orZero(@Nullable Float value) {
+    return orDefault(value, 0f);
+  }
+
+  @NotNull
+  public static final Double orZero(@Nullable Double value) {
+    return orDefault(value, 0d);
+  }
+
   @NotNull
   public static final <T extends Number> T orDefault(@Nullable T value, @NotNull T number) {
     Intrinsics.checkParameterIsNotNull(number, "number");
