@@ -66,6 +66,18 @@ public class RoomMembersJobsTest extends AppStart {
         assertEquals("@bob:localhost", started(FriendInfoActivityNew.class).getStringExtra("userId"));
     }
 
+    /** A search for a name no member has empties the list and says that no member matches. */
+    @Test
+    public void aSearchMatchingNoMemberEmptiesTheList() throws Exception {
+        String roomId = aliceAndBob();
+        click(details(roomId).findViewById(R.id.llMembers));
+        RoomMembersActivity members = Robolectric.buildActivity(RoomMembersActivity.class, started(RoomMembersActivity.class)).setup().get();
+        row(members, "Bob");
+        ((TextView) members.findViewById(R.id.edt_search)).setText("zzz");
+        await("the no-match note", () -> members.findViewById(R.id.tv_no_matched_contacts).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) members.findViewById(R.id.rv_room_members)).getAdapter().getItemCount());
+    }
+
     /** The room search's member filter lists the members; a tap lists that member's messages. */
     @Test
     public void aMembersMessagesAreListedFromTheSearch() throws Exception {

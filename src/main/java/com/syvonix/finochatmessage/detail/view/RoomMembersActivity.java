@@ -262,6 +262,8 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
 
     private void refreshList() {
         if (visibleMembers == null || visibleMembers.isEmpty()) {
+            // A search that matches no one empties the list.
+            memberAdapter.setMembers(Collections.emptyList());
             return;
         }
 
@@ -332,6 +334,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
                     list.add(member);
                 }
             }
+            noMatchView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }
         visibleMembers = list;
         refreshList();
