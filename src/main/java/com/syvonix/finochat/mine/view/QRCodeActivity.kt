@@ -67,6 +67,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Calendar
 import java.util.EnumMap
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 import org.gallarel.androidsdk.util.Log
@@ -247,8 +248,8 @@ class QRCodeActivity : BaseActivity() {
 
     private fun requestStoragePermission() {
         checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), {
-            // Compressing and writing happen off the main thread, and toasts are posted back with
-            // runOnUiThread.
+            // Compressing and writing happen off the main thread; the drawing cache work and the
+            // toasts are posted back with runOnUiThread.
             Thread {
                 // On Android 10 and above, the image goes through a MediaStore uri. Below that, it
                 // is written directly to the public Downloads directory.
@@ -269,10 +270,9 @@ class QRCodeActivity : BaseActivity() {
         val uri = FileUtils.getUriImageQ(this@QRCodeActivity,
             "${System.currentTimeMillis()}.jpg", "image/jpeg")
         val view = findViewById<RelativeLayout>(R.id.ll_qrcode)
-        // The drawing cache provides a bitmap of the card layout. It is turned off again in
-        // finally.
-        view.isDrawingCacheEnabled = true
-        val bitmap = view.drawingCache
+        // The drawing cache provides a bitmap of the card layout, built on the UI thread that
+        // draws the view. It is turned off again there in finally.
+        val bitmap = FutureTask { view.isDrawingCacheEnabled = true; view.drawingCache }.also { runOnUiThread(it) }.get()
         try {
             // 跟进uri 获取输出流，参数 w 写入
             val outputStream = contentResolver.openOutputStream(uri, "w")
@@ -297,8 +297,10 @@ class QRCodeActivity : BaseActivity() {
             }
         } finally {
             // bitmap 回收
-            bitmap?.recycle()
-            view.isDrawingCacheEnabled = false
+            runOnUiThread {
+                bitmap?.recycle()
+                view.isDrawingCacheEnabled = false
+            }
         }
     }
 
@@ -307,8 +309,7 @@ class QRCodeActivity : BaseActivity() {
 
         try {
             val view = findViewById<RelativeLayout>(R.id.ll_qrcode)
-            view.isDrawingCacheEnabled = true
-            val saveBitmap = findViewById<RelativeLayout>(R.id.ll_qrcode).drawingCache
+            val saveBitmap = FutureTask { view.isDrawingCacheEnabled = true; view.drawingCache }.also { runOnUiThread(it) }.get()
             val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             if (!downloadDir.exists()) {
                 downloadDir.mkdir()
@@ -339,7 +340,7 @@ class QRCodeActivity : BaseActivity() {
             try {
                 out.flush()
                 out.close()
-                saveBitmap.recycle()
+                runOnUiThread { saveBitmap.recycle() }
                 runOnUiThread {
                     val toast =
                         Toast.makeText(
@@ -356,7 +357,7 @@ class QRCodeActivity : BaseActivity() {
             val uri = Uri.fromFile(file)
             // The media scanner broadcast lets the gallery list the new file.
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
-            view.isDrawingCacheEnabled = false
+            runOnUiThread { view.isDrawingCacheEnabled = false }
         } catch (e: Exception) {
             Log.e("QRCodeActivity", "saveQrCode() -> failed : $e")
             runOnUiThread { Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show() }
