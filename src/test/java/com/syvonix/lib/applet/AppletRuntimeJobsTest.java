@@ -87,6 +87,33 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
         return splash.get();
     }
 
+    /** The applet lifecycle calls that the host hears, as "resume app-id" and so on. */
+    private static List<String> lifecycleOf(IAppletApiManager manager) {
+        List<String> lifecycle = new ArrayList<>();
+        manager.setAppletLifecycleCallback(new IAppletLifecycleCallback() {
+            @Override
+            public void onStart(String appId) {
+                lifecycle.add("start " + appId);
+            }
+
+            @Override
+            public void onResume(String appId) {
+                lifecycle.add("resume " + appId);
+            }
+
+            @Override
+            public void onPause(String appId) {
+                lifecycle.add("pause " + appId);
+            }
+
+            @Override
+            public void onStop(String appId) {
+                lifecycle.add("stop " + appId);
+            }
+        });
+        return lifecycle;
+    }
+
     /** Starts the applet and follows it from the splash (which the system then destroys) to its home screen. */
     private FinAppHomeActivity openApplet(IAppletApiManager manager, String appId, String... pathAndQuery) {
         startApplet(manager, appId, pathAndQuery);
@@ -201,28 +228,7 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
     @Test
     public void theHostCallsIntoTheRunningApplet() throws Exception {
         IAppletApiManager manager = licensedRuntime();
-        List<String> lifecycle = new ArrayList<>();
-        manager.setAppletLifecycleCallback(new IAppletLifecycleCallback() {
-            @Override
-            public void onStart(String appId) {
-                lifecycle.add("start " + appId);
-            }
-
-            @Override
-            public void onResume(String appId) {
-                lifecycle.add("resume " + appId);
-            }
-
-            @Override
-            public void onPause(String appId) {
-                lifecycle.add("pause " + appId);
-            }
-
-            @Override
-            public void onStop(String appId) {
-                lifecycle.add("stop " + appId);
-            }
-        });
+        List<String> lifecycle = lifecycleOf(manager);
         FinAppHomeActivity home = openApplet(manager, "app-notes");
         assertEquals("app-notes", manager.getCurrentAppletId());
         await("the applet's lifecycle", () -> lifecycle.contains("resume app-notes"));
@@ -245,28 +251,7 @@ public class AppletRuntimeJobsTest extends AppletRuntimeStart {
     @Test
     public void theHostHearsTheAppletGoToTheBackgroundAndComeBack() throws Exception {
         IAppletApiManager manager = licensedRuntime();
-        List<String> lifecycle = new ArrayList<>();
-        manager.setAppletLifecycleCallback(new IAppletLifecycleCallback() {
-            @Override
-            public void onStart(String appId) {
-                lifecycle.add("start " + appId);
-            }
-
-            @Override
-            public void onResume(String appId) {
-                lifecycle.add("resume " + appId);
-            }
-
-            @Override
-            public void onPause(String appId) {
-                lifecycle.add("pause " + appId);
-            }
-
-            @Override
-            public void onStop(String appId) {
-                lifecycle.add("stop " + appId);
-            }
-        });
+        List<String> lifecycle = lifecycleOf(manager);
         openApplet(manager, "app-notes");
         await("the applet's lifecycle", () -> lifecycle.contains("start app-notes"));
         lifecycle.clear();
