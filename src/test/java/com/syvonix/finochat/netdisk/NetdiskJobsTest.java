@@ -1,6 +1,7 @@
 package com.syvonix.finochat.netdisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.syvonix.finochat.netdisk.detail.FileTagsActivity;
 import com.syvonix.finochat.netdisk.search.ui.FileSearchActivity;
 import com.syvonix.finochat.netdisk.detail.SpaceDetailOperationMonitorViewActivity;
 import com.syvonix.finochat.repository.netdisk.NetdiskService;
+import com.syvonix.finochat.netdisk.adapter.BaseViewHolder;
 import com.syvonix.finochat.netdisk.adapter.SpaceFileAdapter;
 import com.syvonix.finochat.repository.DbService;
 import com.syvonix.finochat.repository.upload.FileUploadService;
@@ -116,6 +119,28 @@ public class NetdiskJobsTest extends AppStart {
         list.layout(0, 0, 1080, 1920);
         TextView desc = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesc);
         assertEquals(FileFormatKt.formatFileSize(2048), desc.getText().toString());
+    }
+
+    /** A row with neither icon nor picture, bound into the holder of a file's row, shows no picture. */
+    @Test
+    public void aRowWithoutAPictureDropsTheIconItsRecycledHolderShowed() throws Exception {
+        loggedIn("alice", "alice-pass");
+        saveToDisk("report.pdf", 2048);
+        send("POST", "/api/v1/netdisk/favorite", token(),
+                "{\"msgtype\":\"m.businesscard\",\"content\":\"{\\\"msgtype\\\":\\\"m.businesscard\\\",\\\"body\\\":\\\"Bob\\\"}\",\"userId\":\"" + ALICE + "\"}");
+        FileSpaceActivity screen = openMyFiles();
+        SpaceFileAdapter files = files(screen);
+        await("both rows", () -> files.getSpaceFiles().size() == 2);
+        int file = "m.file".equals(files.getSpaceFiles().get(0).getType()) ? 0 : 1;
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        BaseViewHolder<?> holder = (BaseViewHolder<?>) list.findViewHolderForAdapterPosition(file);
+        ImageView image = holder.itemView.findViewById(R.id.ivImage);
+        await("the file's icon", () -> image.getDrawable() != null);
+        // The list scrolls and hands the file row's holder to the card row.
+        files.bindViewHolder(holder, 1 - file);
+        assertNull(image.getDrawable());
     }
 
     @Test

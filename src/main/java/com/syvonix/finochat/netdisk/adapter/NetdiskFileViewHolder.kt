@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.syvonix.finochat.components.text.formatFileSize
 import com.syvonix.finochat.components.text.getFileExt
 import com.syvonix.finochat.components.text.removeSuffix
@@ -186,12 +187,15 @@ class NetdiskFileViewHolder(adapter: SpaceFileAdapter, itemView: View) :
     private fun loadThumbnail(icon: Int?, url: String?, isVideo: Boolean) {
         val context = imageView.context
         playIcon.visibility = if (isVideo) View.VISIBLE else View.GONE
-        // An icon wins over a URL. When both are null, the image view is left as it was.
+        // An icon wins over a URL. When both are null, the image view is cleared.
         if (icon != null) {
             Glide.with(imageView).load(icon).into(imageView)
         } else if (url != null) {
             val loader = ImageLoaders.chatMsgLoader()
             loader.loadChatMsgImage(context, url, imageView, thumbnailSize, thumbnailSize)
+        } else {
+            // A view target reads the request under the tag id FinoChatClient sets; clear(imageView) would not.
+            Glide.with(imageView).clear(DrawableImageViewTarget(imageView))
         }
     }
 
