@@ -166,9 +166,9 @@ class WebViewFragment : BaseFragment() {
                 if (realTitle.isNotEmpty() && !realTitle.startsWith("http://") && !realTitle.startsWith("https://")) {
                     this@WebViewFragment.onReceivedTitle?.invoke(realTitle)
                 }
-                // This is a plain substring test on the title. A page titled "Order 5004" or
-                // "Error codes" also swaps in the error view.
-                if (realTitle.contains("404") || realTitle.contains("500") || realTitle.contains("error", true)
+                // Server error pages lead their title with the code ("404 Not Found") or are titled
+                // just "Error". A page titled "Order 5004" or "Error codes" stays shown.
+                if (realTitle.startsWith("404") || realTitle.startsWith("500") || realTitle.equals("error", true)
                         || realTitle.contains("页面不存在") || realTitle.contains("Webpage not available", true)) {
                     if (!realTitle.startsWith("http://") && !realTitle.startsWith("https://")) {
                         Log.e(TAG, "onReceivedTitle $realTitle")

@@ -68,6 +68,18 @@ public class WebPageTest extends AppStart {
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** A page titled with an order number stays shown; a page titled as a server's 404 gives way to the error view. */
+    @Test
+    public void onlyAnErrorPagesTitleShowsTheErrorView() throws Exception {
+        loggedIn("alice", "alice-pass");
+        WebViewActivity activity = openPage(serverUrl() + "/page.html");
+        BridgeWebView web = find(activity.getWindow().getDecorView(), BridgeWebView.class);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Order 5004");
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "404 Not Found");
+        assertEquals(android.view.View.GONE, web.getVisibility());
+    }
+
     /** The page's prompt answers with the button the user taps, or with CANCEL when it is dismissed, not at once. */
     @Test
     public void thePromptAnswersWithTheUsersChoice() throws Exception {
