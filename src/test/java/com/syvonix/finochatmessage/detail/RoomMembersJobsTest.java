@@ -124,6 +124,22 @@ public class RoomMembersJobsTest extends AppStart {
         assertEquals(Collections.singletonList("@bob:localhost"), shadowOf(members).getResultIntent().getStringArrayListExtra("RESULT_ID_LIST"));
     }
 
+    /** A member ticked before a search that hides them still comes back on confirm. */
+    @Test
+    public void aTickedMemberHiddenBySearchStillComesBack() throws Exception {
+        String roomId = aliceAndBob();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomMembersActivity.startForResult(caller, "选择参与通话的人", roomId, 5, new ArrayList<>(Collections.singletonList("join")), 8);
+        RoomMembersActivity members = Robolectric.buildActivity(RoomMembersActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        ((CompoundButton) row(members, "Bob").findViewById(R.id.cb_select)).setChecked(true);
+        ((TextView) members.findViewById(R.id.edt_search)).setText("zzz");
+        await("the no-match note", () -> members.findViewById(R.id.tv_no_matched_contacts).getVisibility() == View.VISIBLE);
+        click(members.findViewById(R.id.btn_confirm));
+        await("the pick", members::isFinishing);
+        assertEquals(Collections.singletonList("@bob:localhost"), shadowOf(members).getResultIntent().getStringArrayListExtra("RESULT_ID_LIST"));
+    }
+
     /** Opened for a room while no one is signed in (as after signing out), the member list just closes. */
     @Test
     public void theMemberListClosesWithoutASession() throws Exception {

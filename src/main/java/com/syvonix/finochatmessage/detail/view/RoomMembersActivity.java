@@ -502,10 +502,10 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
     private void selectMembers(List<String> userIds) {
         ArrayList<String> userIdList = new ArrayList<>();
         ArrayList<String> displayNameList = new ArrayList<>();
-        // The result follows the order of visibleMembers, not of userIds. Ids absent from
-        // visibleMembers add nothing, apart from "@all", which finishWithResult appends. No
-        // scheduler is set, so this finishes before the method returns.
-        Observable.fromIterable(visibleMembers).filter((RoomMemberWrapper roomMemberWrapper) -> containsMember(userIds, roomMemberWrapper))
+        // The result follows the order of allMembers, so members a search hides still count. Ids
+        // absent from allMembers add nothing, apart from "@all", which finishWithResult appends.
+        // No scheduler is set, so this finishes before the method returns.
+        Observable.fromIterable(allMembers).filter((RoomMemberWrapper roomMemberWrapper) -> containsMember(userIds, roomMemberWrapper))
                 .subscribe((RoomMemberWrapper wrapper) -> collectMember(userIdList, displayNameList, wrapper),
                         e -> ignoreError(e),
                         () -> finishWithResult(userIds, userIdList, displayNameList));
@@ -615,7 +615,7 @@ public class RoomMembersActivity extends BaseActivity implements RoomMemberAdapt
     private void removeSelectedMember(String userId, int position) {
         avatarsAdapter.itemRemove(userId);
         // Stops at the first match, which assumes each user id appears once in the list.
-        for (RoomMemberWrapper wrapper : memberAdapter.members) {
+        for (RoomMemberWrapper wrapper : allMembers) {
             if (wrapper.isSelected() && wrapper.getRoomMember().getUserId().equals(userId)) {
                 wrapper.setSelected(false);
                 memberAdapter.notifyDataSetChanged();
