@@ -363,6 +363,45 @@ public class StaffOrderJobsTest extends AppStart {
         assertEquals(dayLater.getTimeInMillis(), expire.get(1).getAsLong());
     }
 
+    /** alice picks a group for her answer, opens the groups again and goes back: the answer is filed under the picked group. */
+    @Test
+    public void goingBackFromTheGroupsKeepsThePickedGroup() throws Exception {
+        loggedIn("alice", "alice-pass");
+        ARouter.getInstance().build("/finocustomerservice/editorSelectActivity").withString("roomId", "!none:localhost")
+                .withString("retailId", "@bob:localhost").withString("orderId", "").withString("question", "What is a fund?")
+                .navigation(app);
+        EditorSelectActivity select = Robolectric.buildActivity(EditorSelectActivity.class, started(EditorSelectActivity.class)).setup().get();
+        click(select.findViewById(R.id.ll_self_edit));
+        await("the answer screen", () -> shadowOf(select).peekNextStartedActivity() != null);
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        click(answer.findViewById(R.id.rl_answer));
+        Intent editIntent = shadowOf(answer).getNextStartedActivity();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_edit_answer)).setText("A fund pools the money of many investors.");
+        Toolbar editBar = edit.findViewById(R.id.tb_edit_answer);
+        await("the save action", () -> editBar.getMenu().findItem(R.id.save) != null && editBar.getMenu().findItem(R.id.save).isEnabled());
+        editBar.getMenu().performIdentifierAction(R.id.save, 0);
+        shadowOf(answer).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        click(answer.findViewById(R.id.ci_group));
+        Intent groupIntent = shadowOf(answer).getNextStartedActivity();
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, groupIntent).setup().get();
+        RecyclerView groupList = groups.findViewById(R.id.rv_grouping);
+        await("the groups", () -> groupList.getChildCount() == 2);
+        click(groupList.getChildAt(0));
+        shadowOf(answer).receiveResult(groupIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        String picked = ((TextView) groupList.getChildAt(0).findViewById(R.id.tv_title)).getText().toString();
+
+        click(answer.findViewById(R.id.ci_group));
+        Intent again = shadowOf(answer).getNextStartedActivity();
+        GroupActivity back = Robolectric.buildActivity(GroupActivity.class, again).setup().get();
+        back.onBackPressed();
+        shadowOf(answer).receiveResult(again, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        click(answer.findViewById(R.id.bt_submit_review));
+        await("the confirmation", () -> shadowOf(answer).peekNextStartedActivity() != null);
+        assertEquals(picked, JsonParser.parseString(get("/api/v1/swan/knowledge/search/%E5%85%A8%E9%83%A8/fund", token("carol")))
+                .getAsJsonObject().getAsJsonObject("result").getAsJsonArray("source").get(0).getAsJsonObject().get("group").getAsString());
+    }
+
     /** A GET at the stand-in server as the token's user; answers the body. */
     private String get(String path, String token) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl() + path).openConnection();

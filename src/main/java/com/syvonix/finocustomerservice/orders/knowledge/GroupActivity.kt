@@ -92,14 +92,13 @@ class GroupActivity : BaseActivity() {
     }
 
     /**
-     * Back also returns RESULT_OK, carrying the original group so the caller keeps its previous
-     * selection.
+     * Back returns RESULT_CANCELED, so the caller keeps its previous selection.
      */
     override fun onBackPressed() {
         val intent = Intent().apply {
             putExtra("EXTRA_GROUP", group)
         }
-        setResult(Activity.RESULT_OK, intent)
+        setResult(Activity.RESULT_CANCELED, intent)
         finish()
     }
 
