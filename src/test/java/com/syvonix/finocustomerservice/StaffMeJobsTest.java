@@ -274,6 +274,31 @@ public class StaffMeJobsTest extends AppStart {
         assertFalse(saved.get("resourceId").getAsString().isEmpty());
     }
 
+    /** The card's saved voice plays on its screen; leaving the screen stops it. */
+    @Test
+    public void leavingTheVoiceScreenStopsItsPlayback() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        String token = JsonParser.parseString(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"alice\",\"password\":\"alice-pass\"}")).getAsJsonObject().get("access_token").getAsString();
+        String voice = JsonParser.parseString(send("POST", "/_matrix/media/r0/upload", token, "#!AMR\n")).getAsJsonObject().get("content_uri").getAsString();
+        send("PUT", "/api/v1/swan/manager/staff/@alice:localhost/vc", token,
+                "{\"voiceIntroduction\":{\"duration\":2000,\"resourceId\":\"" + voice + "\"}}");
+        AppCompatActivity host = meTab();
+        uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView shown = card.findViewById(R.id.tv_audio);
+        await("the voice on the card", () -> !card.getString(R.string.unset).contentEquals(shown.getText()));
+        click(card.findViewById(R.id.rl_audio));
+        org.robolectric.android.controller.ActivityController<com.syvonix.finocustomerservice.mine.AudioIntroActivity> screen =
+                Robolectric.buildActivity(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        click(screen.get().findViewById(R.id.iv_play));
+        com.syvonix.finochat.utils.AudioPlayService player = field(screen.get(), "audioPlayService");
+        await("the voice playing", player::isPlaying);
+        screen.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);

@@ -396,6 +396,7 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
         super.onDestroy()
         // Detaches the listener so upload status changes no longer reach this destroyed activity.
         uploadService?.setFileUploadListener(null)
+        audioPlayService.onDestroy()
     }
 
     /**
