@@ -274,6 +274,36 @@ public class StaffMeJobsTest extends AppStart {
         assertFalse(saved.get("resourceId").getAsString().isEmpty());
     }
 
+    /** The network drops once the recording is uploaded, before the card takes it: the screen says the upload failed. */
+    @Test
+    public void aVoiceTheCardDidNotTakeIsShownAsFailed() throws Exception {
+        AppCompatActivity host = meTab();
+        FileUploadService uploads = uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        click(card.findViewById(R.id.rl_audio));
+        com.syvonix.finocustomerservice.mine.AudioIntroActivity voice =
+                Robolectric.buildActivity(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.view.View record = voice.findViewById(R.id.iv_record);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        android.media.MediaRecorder recorder = field(field(voice, "audioRecordService"), "mediaRecorder");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            out.write(new byte[640]);
+        }
+        TextView time = voice.findViewById(R.id.tv_recording_duration);
+        await("a second recorded", () -> time.getText().toString().compareTo("00:01") >= 0);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
+        // The network drops once the upload is answered; the screen hears of it (on the main thread) after that.
+        String upload = uploads.getUploadFiles().get(0).getId();
+        while (com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager().getMediaCache().isUploading(upload)) Thread.sleep(10);
+        server.stop();
+        await("the failure", () -> voice.findViewById(R.id.ll_audio_empty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("上传失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The card's saved voice plays on its screen; leaving the screen stops it. */
     @Test
     public void leavingTheVoiceScreenStopsItsPlayback() throws Exception {

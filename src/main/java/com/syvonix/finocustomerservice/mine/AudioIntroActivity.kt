@@ -279,9 +279,10 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
                                 StatisticsManager.onEvent("field", "me_studio_vc_voice",
                                         "voiceIntroduction" to (uploadFile?.netdiskID ?: ""),
                                         "status" to if (uploadFile?.netdiskID.isNullOrEmpty()) "N" else "Y")
-                            }, UpdateErrorConsumer)
+                            }, UpdateErrorConsumer())
                 }
-                // The upload-failed state, set by a network loss during upload or by status 4.
+                // The upload-failed state, set by a network loss during upload, by status 4 or by
+                // a failed smart-card update after the upload.
                 // After the toast, the screen falls back to the empty view.
                 STATE_UPLOADED + 1 -> {
                     toast("上传失败，请稍候重试")
@@ -443,9 +444,11 @@ class AudioIntroActivity : BaseActivity(), INetworkManager.NetworkEventListener 
         }
     }
 
-    private object UpdateErrorConsumer : Consumer<Throwable> {
+    private inner class UpdateErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             Log.e("AudioIntroActivity", t?.localizedMessage)
+            state = STATE_UPLOADED + 1
+            refreshView()
         }
     }
 
