@@ -274,6 +274,61 @@ public class StaffMeJobsTest extends AppStart {
         assertFalse(saved.get("resourceId").getAsString().isEmpty());
     }
 
+    /** The network drops once the recording is uploaded, before the card takes it: the screen says the upload failed. */
+    @Test
+    public void aVoiceTheCardDidNotTakeIsShownAsFailed() throws Exception {
+        AppCompatActivity host = meTab();
+        FileUploadService uploads = uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        click(card.findViewById(R.id.rl_audio));
+        com.syvonix.finocustomerservice.mine.AudioIntroActivity voice =
+                Robolectric.buildActivity(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.view.View record = voice.findViewById(R.id.iv_record);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        android.media.MediaRecorder recorder = field(field(voice, "audioRecordService"), "mediaRecorder");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            out.write(new byte[640]);
+        }
+        TextView time = voice.findViewById(R.id.tv_recording_duration);
+        await("a second recorded", () -> time.getText().toString().compareTo("00:01") >= 0);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        uploads.onStartCommand(awaitUploadStart(), 0, 1);
+        // The network drops once the upload is answered; the screen hears of it (on the main thread) after that.
+        String upload = uploads.getUploadFiles().get(0).getId();
+        while (com.syvonix.finochat.services.ServiceFactory.getInstance().getSessionManager().getMediaCache().isUploading(upload)) Thread.sleep(10);
+        server.stop();
+        await("the failure", () -> voice.findViewById(R.id.ll_audio_empty).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("上传失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The card's saved voice plays on its screen; leaving the screen stops it. */
+    @Test
+    public void leavingTheVoiceScreenStopsItsPlayback() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        String token = JsonParser.parseString(send("POST", "/_matrix/client/r0/login", null,
+                "{\"type\":\"m.login.password\",\"user\":\"alice\",\"password\":\"alice-pass\"}")).getAsJsonObject().get("access_token").getAsString();
+        String voice = JsonParser.parseString(send("POST", "/_matrix/media/r0/upload", token, "#!AMR\n")).getAsJsonObject().get("content_uri").getAsString();
+        send("PUT", "/api/v1/swan/manager/staff/@alice:localhost/vc", token,
+                "{\"voiceIntroduction\":{\"duration\":2000,\"resourceId\":\"" + voice + "\"}}");
+        AppCompatActivity host = meTab();
+        uploads();
+        click(host.findViewById(R.id.tv_edit_card));
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView shown = card.findViewById(R.id.tv_audio);
+        await("the voice on the card", () -> !card.getString(R.string.unset).contentEquals(shown.getText()));
+        click(card.findViewById(R.id.rl_audio));
+        org.robolectric.android.controller.ActivityController<com.syvonix.finocustomerservice.mine.AudioIntroActivity> screen =
+                Robolectric.buildActivity(com.syvonix.finocustomerservice.mine.AudioIntroActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+        click(screen.get().findViewById(R.id.iv_play));
+        com.syvonix.finochat.utils.AudioPlayService player = field(screen.get(), "audioPlayService");
+        await("the voice playing", player::isPlaying);
+        screen.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
