@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -175,6 +176,27 @@ public class AppletApisJobsTest extends AppletRuntimeStart {
         assertTrue(callApi(home, "saveImageToPhotosAlbum", "{\"filePath\":\"finfile://tmp_none.png\"}").contains(":fail"));
 
         assertTrue(callApi(home, "onUserCaptureScreen", "{}").contains("onUserCaptureScreen:ok"));
+    }
+
+    @Test
+    public void compressImageWithoutQualityDoesNotGiveTheLowestQuality() throws Exception {
+        FinAppHomeActivity home = openApplet("app-notes");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                picture.setPixel(x, y, Color.rgb(x * 4, y * 4, x * y % 256));
+            }
+        }
+        File photo = new File(StorageUtil.getMiniAppTempDir(app, "app-notes"), "photo.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+
+        long lowest = tempFile(callApi(home, "compressImage", "{\"src\":\"finfile://photo.jpg\",\"quality\":0}"), "tempFilePath").length();
+        long plain = tempFile(callApi(home, "compressImage", "{\"src\":\"finfile://photo.jpg\"}"), "tempFilePath").length();
+        assertTrue(plain + " bytes against " + lowest, plain > lowest);
     }
 
     @Test

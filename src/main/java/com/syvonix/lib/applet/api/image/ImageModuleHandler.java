@@ -311,7 +311,7 @@ public final class ImageModuleHandler {
         String compressedFileName = "tmp_" + Md5Utils.md5("compressImage_" + path) + "." + ext;
         File compressedFile = new File(apiListener.getAppConfig().getMiniAppTempPath(activity), compressedFileName);
         if (FileUtil.isJpegFile(path)) {
-            int quality = param.optInt("quality");
+            int quality = param.optInt("quality", 80);
             FileUtil.compressByQuality(path, compressedFile.getAbsolutePath(), quality);
         } else {
             FileUtil.compressBySampleSize(path, compressedFile.getAbsolutePath(), 2);
