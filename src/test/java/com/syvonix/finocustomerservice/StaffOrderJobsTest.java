@@ -197,6 +197,22 @@ public class StaffOrderJobsTest extends AppStart {
         assertEquals("@bob:localhost", order.get("staffId").getAsString());
     }
 
+    /** With the server out of reach the transfer screens' online lists can't load: neither screen stays loading. */
+    @Test
+    public void theTransferScreensStopLoadingWhenTheServerIsOutOfReach() throws Exception {
+        TurnOrderActivity turn = turnOrder(aliceOrder());
+        click(turn.findViewById(R.id.ll_turn_group));
+        Intent groupsIntent = shadowOf(turn).getNextStartedActivity();
+        click(turn.findViewById(R.id.ll_turn_staff));
+        Intent staffIntent = shadowOf(turn).getNextStartedActivity();
+        server.stop();
+        Robolectric.buildActivity(TurnToGroupActivity.class, groupsIntent).setup();
+        android.app.Dialog groupsLoading = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(TurnToStaffActivity.class, staffIntent).setup();
+        android.app.Dialog staffLoading = ShadowDialog.getLatestDialog();
+        await("the loading ended", () -> !groupsLoading.isShowing() && !staffLoading.isShowing());
+    }
+
     /** An order of alice's waits in her backlog (the work bench's backlog item). */
     @Test
     public void anOrderOfHersWaitsInTheBacklog() throws Exception {

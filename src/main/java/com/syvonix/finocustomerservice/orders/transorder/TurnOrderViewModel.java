@@ -111,10 +111,15 @@ public final class TurnOrderViewModel extends ViewModel {
 
     @SuppressLint({"CheckResult"})
     public final void refreshOnlineStatus() {
-        // Groups come only from this request. On failure the error is only logged and
-        // groupsSubject gets no new value. The staff list from the response is written to the
-        // cache for a later refresh.
-        ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().listOnlineStaff()).subscribe(new Consumer<GroupsOnlineInfo>() {
+        // Groups come only from this request. On failure groupsSubject gets an empty list, so the
+        // screen stops loading, and the error is logged. The staff list from the response is
+        // written to the cache for a later refresh.
+        ReactiveXKt.asyncIO(PosterApiKt.providePosterApi().listOnlineStaff()).doOnError(new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable it) {
+                TurnOrderViewModel.this.getGroupsSubject().onNext(CollectionsKt.<GroupOnline>emptyList());
+            }
+        }).subscribe(new Consumer<GroupsOnlineInfo>() {
             @Override
             public final void accept(GroupsOnlineInfo info) {
                 TurnOrderViewModel.this.getGroupsSubject().onNext(info.getGroups());
@@ -122,8 +127,9 @@ public final class TurnOrderViewModel extends ViewModel {
                 TurnOrderViewModel.this.saveStaffs(staffs);
             }
         }, GroupOnlineErrorLogger.INSTANCE);
-        // Cached staffs first, then the server's list (an empty list if the request fails)
-        Observable<List<StaffOnline>> staffs = cacheStaffs().concatWith(PosterApiKt.providePosterApi().listOnlineStaff().map(StaffsExtractor.INSTANCE).onErrorReturn(EmptyStaffsFallback.INSTANCE)).filter(NonEmptyStaffsFilter.INSTANCE).firstElement().toObservable();
+        // Cached staffs first, then the server's list (an empty list if the request fails); an
+        // empty list if neither has staff
+        Observable<List<StaffOnline>> staffs = cacheStaffs().concatWith(PosterApiKt.providePosterApi().listOnlineStaff().map(StaffsExtractor.INSTANCE).onErrorReturn(EmptyStaffsFallback.INSTANCE)).filter(NonEmptyStaffsFilter.INSTANCE).first(CollectionsKt.<StaffOnline>emptyList()).toObservable();
         // The staff list shown comes from this chain. The first request's callback only caches
         // staff.
         ReactiveXKt.asyncIO(staffs).subscribe(new Consumer<List<StaffOnline>>() {
