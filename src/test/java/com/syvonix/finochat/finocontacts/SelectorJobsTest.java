@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvonix.finochat.finocontacts.contact.contacts.views.ContactsSearcherActivity;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.OrganizationFragment;
 import com.syvonix.finochat.finocontacts.contact.contacts.views.SelectorActivity;
 import com.syvonix.finochat.finocontacts.contact.customed.SelectorContainerView;
@@ -79,6 +81,37 @@ public class SelectorJobsTest extends ContactsJobs {
         Intent creation = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(RoomCreateSettingActivity.class.getName(), creation.getComponent().getClassName());
         assertEquals(Collections.singletonList(BOB), creation.getStringArrayListExtra("members"));
+    }
+
+    /** A staff search in the picker that fails (the server is out of reach) leaves the search working: the next text finds bob. */
+    @Test
+    public void theSearchFindsStaffAgainAfterAFailedSearch() throws Exception {
+        loggedIn("alice", "alice-pass");
+        FinoChatClient.getInstance().chatUIManager().createGroupChat(Robolectric.buildActivity(Activity.class).setup().get());
+        SelectorActivity picker = Robolectric.buildActivity(SelectorActivity.class, started(SelectorActivity.class)).setup().get();
+        click(picker.findViewById(R.id.searcher));
+        ContactsSearcherActivity search = Robolectric.buildActivity(ContactsSearcherActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        int port = server.port();
+        server.stop();
+        EditText text = search.findViewById(R.id.et_search);
+        text.setText("bo");
+        // the debounce and the refused connection
+        Thread.sleep(2000);
+        try (java.net.ServerSocket back = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (java.net.Socket s = back.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    String body = "[{\"fcid\":\"" + BOB + "\",\"name\":\"Bob\"}]";
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+                } catch (Exception closed) {
+                }
+            }).start();
+            text.setText("bob");
+            RecyclerView found = search.findViewById(R.id.list);
+            await("bob found", () -> found.getAdapter().getItemCount() == 1);
+        }
     }
 
     /** The picker opened for a room invites the picked contact; the members already in it are not invited again. */

@@ -17,6 +17,7 @@ import com.syvonix.finochat.finocontacts.contact.contacts.model.ContactsCallback
 import com.syvonix.finochat.finocontacts.friendadding.adapter.FriendSearchAdapter
 import com.syvonix.finochat.modules.base.BaseActivity
 import com.syvonix.finochat.utils.Log
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,7 +62,11 @@ class ContactsSearcherActivity : BaseActivity(), ContactsCallback {
             .debounce(500, TimeUnit.MILLISECONDS)
             .map { it.toString().trim() }
             .filter { it.isNotEmpty() }
-            .switchMap { ContactsApiProvider.getApi().searchStaff(it) }
+            .switchMap { key ->
+                ContactsApiProvider.getApi().searchStaff(key)
+                    .doOnError { Log.e("ContactsSearcherActivity", "search", it) }
+                    .onErrorResumeNext(Observable.empty())
+            }
             .compose(bindToLifecycle())
             .asyncIO()
             .subscribe({ adapter.setFriends(it) }, { Log.e("ContactsSearcherActivity", "search", it) })
