@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +245,37 @@ public class SearchJobsTest extends AppStart {
         com.syvonix.finochat.model.space.SpaceFile file = started(Probe.class).getParcelableExtra("EXTRA_DATA_OBJ");
         assertEquals("nd1", file.getNetdiskID());
 
+    }
+
+    /** A net disk result showing a picture, its holder then bound to an entry with none, shows none. */
+    @Test
+    public void aNetdiskRowWithoutAPictureDropsThePictureItsRecycledHolderShowed() throws Exception {
+        loggedIn("alice", "alice-pass");
+        openSearch();
+        DbService.getDaoSession().getSpaceFileDao().insert(new SpaceFile("nd1", 1, "@alice:localhost", "m.file",
+                "{\"msgtype\":\"m.file\",\"body\":\"budget.pdf\",\"info\":{\"size\":2048}}", "@alice:localhost",
+                "@alice:localhost", false, true, 1000L, "private", "@alice:localhost", null, "budget.pdf", "budget.pdf", "b",
+                new ArrayList<>(), null));
+        DbService.getDaoSession().getSpaceFileDao().insert(new SpaceFile("nd2", 2, "@alice:localhost", "m.businesscard",
+                "{\"msgtype\":\"m.businesscard\",\"body\":\"Bob\"}", "@alice:localhost",
+                "@alice:localhost", false, true, 2000L, "private", "@alice:localhost", null, "budget card", "budget card", "bc",
+                new ArrayList<>(), null));
+        type("budget");
+        search.onSearchSpecificMultiTypes("netdisk");
+        List<BaseSearchResult> all = results();
+        List<NetdiskSearchResult> files = of(all, NetdiskSearchResult.class);
+        int first = "m.file".equals(files.get(0).getSpaceFile().getType()) ? 0 : 1;
+        int file = all.indexOf(files.get(first));
+        int card = all.indexOf(files.get(1 - first));
+        RecyclerView list = search.findViewById(R.id.rv_search_result);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(file);
+        ImageView image = holder.itemView.findViewById(R.id.ivImage);
+        await("the file's icon", () -> image.getDrawable() != null);
+        // The list scrolls and hands the file row's holder to the card row.
+        list.getAdapter().bindViewHolder(holder, card);
+        assertNull(image.getDrawable());
     }
 
     /** An applet of the store found by name opens in the applet runtime (behind its licence: the test holds it). */

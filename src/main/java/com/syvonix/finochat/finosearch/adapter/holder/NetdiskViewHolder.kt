@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.syvonix.finochat.components.text.formatFileSize
 import com.syvonix.finochat.components.text.getFileExt
 import com.syvonix.finochat.components.text.removeSuffix
@@ -111,7 +112,8 @@ class NetdiskViewHolder(
                 .transition(crossFadeOptions)
                 .into(imageView)
         } else {
-            Glide.with(imageView).clear(imageView)
+            // A view target reads the request under the tag id FinoChatClient sets; clear(imageView) would not.
+            Glide.with(imageView).clear(DrawableImageViewTarget(imageView))
         }
     }
 
